@@ -1,0 +1,72 @@
+package core.otFoundation.device;
+
+import core.otFoundation.application.android.IoC;
+
+import unnamed.ComparableObject;
+
+public abstract class otDevice extends ComparableObject {
+
+	private static final String LOG_TAG = "otDevice";
+
+	static otDevice sInstance;
+
+	/**
+	 * Resolved from the IoC graph on the first call and cached. There is no locking, so concurrent
+	 * first calls may each resolve it.
+	 */
+	public static otDevice getInstance() {
+		if (sInstance == null) {
+			sInstance = IoC.Graph().Device();
+		}
+		return sInstance;
+	}
+	
+	protected int mCachedIndex = -1;
+
+	public String getDisplayName() {
+		return getModel();
+	}
+
+	public abstract String getModel();
+
+	public abstract String getManufacturer();
+
+	public abstract String getSerialNumber();
+
+	public abstract String getOsVersion();
+
+	public abstract String getAppVersion();
+
+	public abstract String getLocale();
+
+	public abstract String getUserAgent();
+
+	public abstract boolean isTablet();
+
+	public boolean isEmulator() {
+		return false;
+	}
+
+	public int getScreenDensity() {
+		// Subclasses that do not override this report a density of 2.
+		return 2;
+	}
+
+	public abstract long getFreeMemory();
+
+	public abstract long getTotalMemory();
+
+	public int getOffsetHours() {
+		return 0;
+	}
+
+	public int getOffsetSeconds() {
+		// Derived from whole hours, e.g. 5 hours gives 18000 seconds, so half-hour offsets cannot
+		// be expressed.
+		return getOffsetHours() * 60 * 60;
+	}
+
+	public long getUptimeMillis() {
+		return 0L;
+	}
+}

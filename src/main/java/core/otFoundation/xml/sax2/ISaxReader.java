@@ -1,0 +1,14 @@
+package core.otFoundation.xml.sax2;
+
+import unnamed.Persistable;
+import unnamed.RandomAccessStream;
+
+public interface ISaxReader extends Persistable{
+
+/**
+ * Implementations report what they read as events on the given otCoreSaxReader.
+ */
+abstract public void Parse(RandomAccessStream inStream, otCoreSaxReader inReader, int inFlags);
+
+abstract public void CancelParsing();
+}

@@ -1,0 +1,524 @@
+package quabevio.melvovio.activities;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import quabevio.melvovio.R;
+import quabevio.melvovio.UXControl.ToolBarContainer;
+import quabevio.melvovio.bridge.SyncEventNotifier;
+import quabevio.melvovio.fragments.OTFragmentContainerInterface;
+import quabevio.melvovio.fragments.OTFragmentInterface;
+import quabevio.melvovio.fragments.containers.FragmentContainerTracker;
+import quabevio.melvovio.fragments.containers.IContainerConfig;
+import quabevio.melvovio.fragments.search.SearchFragment;
+import quabevio.melvovio.fragments.util.FragmentTargetContainers;
+import quabevio.melvovio.fragments.util.FragmentTracker;
+import quabevio.melvovio.fragments.vvotd.VerseOfTheDayFragment;
+import quabevio.melvovio.interfaces.VolumeHandler;
+import quabevio.melvovio.util.DisplayMapping;
+import quabevio.melvovio.util.FragmentData;
+import quabevio.melvovio.util.ReadingModeUtils;
+import quabevio.melvovio.util.Stack;
+
+import com.melvovio.bible.BaseActivity;
+
+import java.util.List;
+
+import unnamed.TemplateDownloadNotifier;
+
+/**
+ * This activity hosts melvovio Fragments.
+ *
+ */
+
+public class OTFragmentActivity extends BaseActivity implements OTFragmentContainerInterface, IContainerConfig {
+
+	private static final String TAG = "OTFragmentActivity";
+	/**
+	 * Shared by every instance. Each successful onCreate pushes one entry and pop() removes the
+	 * top one, so the top usually belongs to the newest instance.
+	 */
+	protected static Stack<FragmentData> stack = new Stack<>("stack");
+	/**
+	 * Only _popToRoot fills this, with the activities whose entries it removed, and popToRoot
+	 * drains it.
+	 */
+	protected static Stack<OTFragmentActivity> back_stack = new Stack<>("back_stack");
+	protected Fragment mFragment = null;
+	protected OTFragmentInterface mOTFragment = null;
+	protected boolean isRelatedContent = false;
+	protected String mTitle = null;
+	private ImageView mShadow;
+
+	private VolumeHandler mVolumeHandler;
+
+	@Override
+	public void onNewIntent(Intent intent) {
+		Uri data = intent.getData();
+
+		if (data != null && data.getScheme().equals("ot")) {
+			List<String> segments = data.getPathSegments();
+			String downloadPlanTemplateId;
+
+			if (segments != null && segments.size() > 0) {
+				if (data.getHost().equals("download-plan-template") || data.getHost().equals("login-download-plan-template")) {
+					downloadPlanTemplateId = segments.get(0);
+					long lPlanId = Long.valueOf(downloadPlanTemplateId).longValue();
+					TemplateDownloadNotifier platDownloader = TemplateDownloadNotifier.advanceQueue();
+					platDownloader.requestDownload(lPlanId);
+				}
+			}
+		}
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+
+		// This is registered before the try, so the unregister in onDestroy has a matching call
+		// even when setup fails.
+		FragmentContainerTracker.INSTANCE.register(this);
+
+		try {
+			// The theme has to be set before super.onCreate and setContentView to affect the
+			// window and the inflated views.
+			setTheme(ReadingModeUtils.getInstance().getThemeResId(this));
+			super.onCreate(savedInstanceState);
+			Bundle extras = getIntent().getExtras();
+
+			String fragmentClassname = extras.getString("fragmentClassName");
+			Class theClass = null;
+			try {
+				// If the lookup fails, theClass stays null and is stored in the stack entry as
+				// null.
+				theClass = Class.forName(fragmentClassname);
+			} catch (ClassNotFoundException e) {
+				e.printStackTrace();
+			}
+
+			if (extras != null) {
+				isRelatedContent = extras.getBoolean("rc");
+				mTitle = extras.getString("Title");
+			}
+
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
+				getWindow().setStatusBarColor(Color.BLACK);
+
+			if (mTitle != null) {
+				setTitle(mTitle);
+			}
+
+			if (!fragmentClassname.startsWith("quabevio.melvovio") && !fragmentClassname.startsWith("com.melvovio.bible")) {
+				this.finish();
+
+			}
+
+			try {
+				// This needs a public no-argument constructor. Any failure leaves mFragment null,
+				// and the activity finishes.
+				mFragment = (Fragment) Class.forName(fragmentClassname).newInstance();
+			} catch (Throwable t) {
+				this.finish();
+			}
+
+			if (mFragment instanceof VerseOfTheDayFragment) {
+				this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+			}
+
+			if (mFragment != null) {
+				// The whole extras bundle becomes the fragment's arguments, including
+				// fragmentClassName and the keys added by launch.
+				mFragment.setArguments(extras);
+
+				if (mFragment instanceof OTFragmentInterface) {
+					mOTFragment = (OTFragmentInterface) mFragment;
+					mOTFragment.setContainer(this);
+				}
+
+				setTheme(ReadingModeUtils.getInstance().getThemeResId(this));
+
+				setContentView(R.layout.activity_fragment_layout);
+
+				FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+
+				fragmentTransaction.add(R.id.activity_fragment_container, mFragment);
+
+				fragmentTransaction.commit();
+
+				// The entry links the fragment to this activity, so clearBackStack and popToRoot
+				// can finish it later.
+				FragmentData data = new FragmentData(theClass, extras, mFragment, this);
+				stack.push(data);
+
+				mShadow = (ImageView) findViewById(R.id.toolbar_shadow);
+				// mToolbarContainer is inherited. Both views are null-checked by the toolbar
+				// methods.
+				mToolbarContainer = (ToolBarContainer) findViewById(R.id.toolbar_container);
+			} else {
+				this.finish();
+			}
+		} catch (Throwable e)
+		{
+			this.finish();
+		}
+
+		getWindow().getDecorView().setBackgroundColor(getResources().getColor(R.color.lighttan));
+
+	}
+
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
+
+		if (mOTFragment != null) {
+			mOTFragment.configurationChanged(newConfig);
+		}
+	}
+
+	public static FragmentData getTopStack() {
+		if (stack == null) {
+			return null;
+		}
+		FragmentData data = stack.peekTop();
+		return data;
+	}
+
+	/**
+	 * Starts a new instance showing the given fragment class. The caller's bundle is changed in
+	 * place, and a null bundle sends only the class name. With SINGLE_TOP, an instance already on
+	 * top gets onNewIntent instead.
+	 */
+	public static void launch(Activity activity, Class fragment, Bundle bundle) {
+		Intent intent = new Intent(activity, OTFragmentActivity.class);
+
+		if (bundle != null) {
+			bundle.putInt(FragmentTargetContainers.TargetKey, R.id.activity_fragment_container);
+			bundle.putBoolean("popup", false);
+			intent.putExtras(bundle);
+		}
+		intent.putExtra("fragmentClassName", fragment.getName());
+		if (fragment == SearchFragment.class) {
+			intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		}
+
+		activity.startActivity(intent);
+	}
+
+	/**
+	 * Finishes every activity on the stack, top first, and leaves the stack empty.
+	 */
+	public static void clearBackStack() {
+		while (!stack.isEmpty()) {
+			FragmentData data = stack.pop();
+			data.getFragmentActivity().finish();
+		}
+	}
+
+	/**
+	 * Pops entries until the given fragment is on top, where it stays, or the stack is empty.
+	 * Popped activities are not finished.
+	 */
+	public static void clearStacks(Fragment fragment) {
+		boolean keepPopping = true;
+		while (keepPopping) {
+			FragmentData data = stack.peekTop();
+			if (stack.peekTop() == null || data.getfragment() == fragment) {
+				keepPopping = false;
+			} else {
+				stack.pop();
+			}
+		}
+
+		back_stack.purge();
+	}
+
+	public void hideToolbarShadow() {
+		if (mShadow != null) {
+			mShadow.setVisibility(View.GONE);
+		}
+	}
+
+	public void hideToolbar() {
+		if (mToolbarContainer != null) {
+			mToolbarContainer.setVisibility(View.GONE);
+		}
+	}
+
+	public void showToolbarShadow() {
+		if (mShadow != null) {
+			mShadow.setVisibility(View.VISIBLE);
+		}
+	}
+
+	public ToolBarContainer getToolbarContainer() {
+		return mToolbarContainer;
+	}
+
+	@Override
+	public void pop(Fragment fragment) {
+		// The argument is ignored. The top entry is removed whether or not it belongs to this
+		// activity.
+		stack.pop();
+		this.finish();
+	}
+
+	@Override
+	public void pop() {
+		FragmentData data = stack.peekTop();
+		if (data != null) {
+			Fragment fragment = data.getfragment();
+			if (fragment != null) {
+				this.pop(fragment);
+			}
+		}
+	}
+
+	@Override
+	public void popToRoot(Fragment fragment) {
+		// _popToRoot removes the run of top entries whose arguments set popTree. With none, this
+		// acts like pop(fragment). Otherwise each collected activity runs pop(null), which
+		// finishes it and removes one more entry.
+		int nodes = _popToRoot(stack);
+		if (nodes == 0) {
+			pop(fragment);
+		} else {
+			while (!back_stack.isEmpty()) {
+				OTFragmentActivity activity = back_stack.peekTop();
+				activity.pop(null);
+				back_stack.pop();
+			}
+		}
+	}
+
+	private int _popToRoot(Stack<FragmentData> target) {
+		FragmentData data = target.peekTop();
+		if (data == null) {
+			return 0;
+		}
+
+		int num_pops = 0;
+		back_stack.purge();
+		while (data != null && data.getbundle().getBoolean("popTree")) {
+			back_stack.push((OTFragmentActivity) data.getFragmentActivity());
+			target.pop();
+			data = target.peekTop();
+			num_pops++;
+		}
+
+		return num_pops;
+	}
+
+	@Override
+	public void push(Class fragment, Bundle bundle, Fragment targetFragment) {
+		launch(this, fragment, bundle);
+	}
+
+	@Override
+	public void replace(Fragment target, Class fragment, Bundle bundle) {
+		// getParent is non-null only for an embedded activity. The launch goes through the parent,
+		// then this activity finishes so the new one takes its place.
+		Activity parentActivity = this.getParent();
+		if (parentActivity == null) {
+			parentActivity = this;
+		}
+
+		launch(parentActivity, fragment, bundle);
+		this.finish();
+	}
+
+	@Override
+	public void onBackPressed() {
+		// A fragment implementing OTFragmentInterface handles back entirely, and the default back
+		// behaviour does not run.
+		if (mOTFragment != null) {
+			mOTFragment.onBackPressed();
+		} else {
+			super.onBackPressed();
+		}
+	}
+
+	@Override
+	public  boolean onPrepareOptionsMenu(Menu menu){
+		// The menu is cleared each time so the fragment rebuilds its items. Returning false hides
+		// the menu when the fragment adds none.
+		menu.clear();
+		mFragment.onPrepareOptionsMenu(menu);
+		return menu.size() > 0;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		return mFragment.onOptionsItemSelected(item);
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		mFragment.onCreateOptionsMenu(menu, null);
+		return true;
+	}
+
+	@Override
+	public void onPause() {
+		SyncEventNotifier.activityPaused();
+		super.onPause();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+
+		SyncEventNotifier.activityResumed();
+		DisplayMapping.Instance().handleFullscreenSetting(this);
+	}
+
+	@Override
+	public void onDestroy() {
+		FragmentContainerTracker.INSTANCE.unregister(this);
+		try {
+			mFragment = null;
+			mOTFragment = null;
+			mTitle = null;
+
+			super.onDestroy();
+
+		} catch (Throwable e) {
+		}
+	}
+
+	@Override
+	public void setFocused(Fragment fragment) {
+		FragmentTracker.getInstance().postCurrent(fragment);
+	}
+
+	@Override
+	public void popAllInWin1() {
+		// Entries are dropped without finishing their activities. CLEAR_TOP brings an existing
+		// main activity forward and finishes the activities above it in the task.
+		stack.purge();
+		Intent intent = new Intent(this, QuabeVioMainActivity.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		startActivity(intent);
+	}
+
+	@Override
+	public void popAllInWin2() {
+		stack.purge();
+		Intent intent = new Intent(this, QuabeVioMainActivity.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		startActivity(intent);
+	}
+
+	@Override
+	public void popAll() {
+		stack.purge();
+		Intent intent = new Intent(this, QuabeVioMainActivity.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		startActivity(intent);
+	}
+
+	@Override
+	public Fragment peek(int win) {
+		return null;
+	}
+
+	@Override
+	public int numberElements() {
+		// Counts entries from all instances, because stack is static.
+		return this.stack.size();
+	}
+
+	@Override
+	public ToolBarContainer getToolBarContainter() {
+		return mToolbarContainer;
+	}
+
+	@Override
+	public void setVolumeHandler(VolumeHandler handler) {
+		mVolumeHandler = handler;
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if(mVolumeHandler != null){
+			if(keyCode == KeyEvent.KEYCODE_VOLUME_UP){
+				return mVolumeHandler.handleVolumeUp();
+			} else if(keyCode == KeyEvent.KEYCODE_VOLUME_DOWN){
+				return mVolumeHandler.handleVolumeDown();
+			}
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+	public void handleIntent(Intent intent) {
+		this.onNewIntent(intent);
+	}
+
+	public int getTargetContainer() {
+		return mOTFragment != null ? mOTFragment.getTargetContainer() : R.id.activity_fragment_container;
+	}
+
+	@Override
+	public View getAnchor() {
+		return null;
+	}
+
+	@Override
+	public Fragment getFocused() {
+		return null;
+	}
+
+	@Override
+	public int getBackgroundAttribute() {
+		return R.attr.otPopupContentBackground;
+	}
+
+	@Override
+	public void setBackgroundAttribute(int backgroundAttrRId) {
+
+	}
+
+	@Override
+	public int getToolbarHeightDp() {
+		// These are fixed values, and the matching setters ignore their argument.
+		return 56;
+	}
+
+	@Override
+	public void setToolbarHeightDp(int height) {
+
+	}
+
+	@Override
+	public boolean getShouldBoldTitle() {
+		return false;
+	}
+
+	@Override
+	public void setShouldBoldTitle(boolean shouldBoldTitle) {
+
+	}
+
+	@Override
+	public int getTitleFontSizeSp() {
+		return 16;
+	}
+
+	@Override
+	public void setTitleFontSizeSp(int size) {
+
+	}
+
+}

@@ -1,0 +1,19 @@
+package quabevio.melvovio.audio.readingplans.events;
+
+import unnamed.ReadingPlan;
+import unnamed.TemplateAssignment;
+
+/**
+ * Carries the plan and assignment; both fields are final, but neither is checked for null.
+ */
+public class FinishedAudioReadingPlanAssignmentEvent {
+
+    public final ReadingPlan plan;
+    public final TemplateAssignment assignment;
+
+    public FinishedAudioReadingPlanAssignmentEvent(ReadingPlan plan, TemplateAssignment assignment) {
+        this.plan = plan;
+        this.assignment = assignment;
+
+    }
+}

@@ -1,0 +1,8 @@
+package quabevio.melvovio.fragments.audio
+
+/**
+ * Notification names for file download progress and finished product downloads.
+ */
+val NOTIFICATIONS = arrayOf(
+        "FileDownloadProgress",
+        "ProductDownloadFinished")

@@ -1,0 +1,8 @@
+package quabevio.melvovio.fragments.nrp
+
+/**
+ * This only clears the status adapter's current selection.
+ */
+fun ReadingPlanStatusFragment.clearStatusSelection()  {
+    mStatusAdapter.clearSelected()
+}

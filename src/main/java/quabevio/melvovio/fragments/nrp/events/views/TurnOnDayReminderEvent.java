@@ -1,0 +1,24 @@
+package quabevio.melvovio.fragments.nrp.events.views;
+
+import quabevio.melvovio.fragments.nrp.views.ReadingPlanDaySelector;
+
+/**
+ * Asks for the reminder on the given day to be turned on, and names the day selector it came from.
+ */
+public class TurnOnDayReminderEvent {
+    private int mDay;
+    private ReadingPlanDaySelector mSelector;
+
+    public TurnOnDayReminderEvent(ReadingPlanDaySelector selector, int day){
+        mSelector = selector;
+        mDay = day;
+    }
+
+    public ReadingPlanDaySelector getSelector(){
+        return mSelector;
+    }
+
+    public int getDay(){
+        return mDay;
+    }
+}

@@ -1,0 +1,3 @@
+package quabevio.melvovio.fragments.search
+
+class SearchCommandEvent(val query: String)

@@ -1,0 +1,9 @@
+package quabevio.melvovio.fragments.search.data
+
+/**
+ * Value of ICommand.type; only APPEND and INSERT exist.
+ */
+enum class CommandType {
+    APPEND,
+    INSERT
+}

@@ -1,0 +1,17 @@
+package quabevio.melvovio.fragments.search.data
+
+import quabevio.melvovio.R
+import quabevio.melvovio.fragments.search.viewHolders.ExampleViewHolder
+
+class ThenExample2 : Example() {
+    override fun populateExample(holder:ExampleViewHolder){
+        // The query comes from a search_then resource, but the matches come from
+        // shared_search_match resources.
+        holder.searchText.text = holder.itemView.context.getString(R.string.search_then_example_01)
+        // Matches 07 and 08 print in argument order, separated by one blank line.
+        holder.match.text = String.format("%s\n\n%s",
+            holder.itemView.context.getString(R.string.shared_search_match_example_07),
+            holder.itemView.context.getString(R.string.shared_search_match_example_08),
+        )
+    }
+}

@@ -1,0 +1,6 @@
+package quabevio.melvovio.fragments.split.events
+
+/**
+ * Carries only the annotation id of the note to open.
+ */
+class OpenNoteInSplitEvent(val annotationId: Long)

@@ -1,0 +1,8 @@
+package quabevio.melvovio.fragments.urltest
+
+/**
+ * Carries the value OTURLTestSetting.toggle just stored.
+ */
+class OTURLTestToggleEvent(
+	val show: Boolean,
+)

@@ -1,0 +1,5 @@
+package quabevio.melvovio.messaging;
+
+public interface Dismissable {
+    void dismissFragment();
+}

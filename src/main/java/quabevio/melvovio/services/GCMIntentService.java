@@ -1,0 +1,21 @@
+package quabevio.melvovio.services;
+
+import android.app.IntentService;
+import android.content.Intent;
+
+/**
+ * Declares an IntentService whose onHandleIntent does nothing with the intent.
+ */
+public class GCMIntentService extends IntentService {
+
+	/**
+	 * The name is passed to IntentService, which uses it to label its worker thread.
+	 */
+	public GCMIntentService(String name) {
+		super(name);
+	}
+
+	@Override
+	protected void onHandleIntent(Intent intent) {
+	}
+}

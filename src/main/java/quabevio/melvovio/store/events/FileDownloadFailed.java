@@ -1,0 +1,17 @@
+package quabevio.melvovio.store.events;
+
+/**
+ * Event payload: the id is set only in the constructor, and there is no setter.
+ */
+public class FileDownloadFailed {
+
+    private long productId;
+
+    public FileDownloadFailed(long productId) {
+        this.productId = productId;
+    }
+
+    public long getProductId() {
+        return productId;
+    }
+}

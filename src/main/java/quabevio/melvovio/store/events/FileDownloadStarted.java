@@ -1,0 +1,16 @@
+package quabevio.melvovio.store.events;
+
+/**
+ * Event payload: the id is set only in the constructor, and there is no setter.
+ */
+public class FileDownloadStarted {
+    private long productId;
+
+    public FileDownloadStarted(long productId) {
+        this.productId = productId;
+    }
+
+    public long getProductId() {
+        return productId;
+    }
+}

@@ -1,0 +1,6 @@
+package quabevio.melvovio.util;
+
+/**
+ * Declares no members, so instances hold no state at all.
+ */
+public class LocalizedString {}

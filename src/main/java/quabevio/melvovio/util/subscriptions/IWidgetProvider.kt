@@ -1,0 +1,8 @@
+package quabevio.melvovio.util.subscriptions
+
+interface IWidgetProvider<T> {
+    /**
+     * @return The desired widget object
+     */
+    fun createWidget(): T
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+/**
+ * Device and build details. DeviceAppInfo supplies them from the device and application
+ * singletons.
+ */
+public interface AppInfoProvider extends Listener
+{
+	int getOsVersion();
+
+	String getBuildIdentifier();
+
+	String getAppName();
+
+	String getDeviceName();
+
+	String getLocale();
+
+	String getDeviceModel();
+}

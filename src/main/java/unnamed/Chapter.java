@@ -1,0 +1,103 @@
+package unnamed;
+
+import core.otBook.location.otVerseLocation;
+
+public class Chapter extends DataObject implements Locatable {
+    public static Lazy2<TableDefinition> tableDefinition = new Lazy2<>(() -> createTableDefinition());
+
+    private static TableDefinition createTableDefinition() {
+        TableDefinition t = new TableDefinition("Chapters");
+        t.createColumn("Number", 2/*integer*/, 0);
+        t.createColumn("SortIndex", 2/*integer*/, 0);
+        return t;
+    }
+
+    public static TableDefinition getTableDefinition() { return tableDefinition.get(); }
+
+    // Creates a new object with the given id using the given DataContext
+    public Chapter(long id, DataContext context) {
+        super(id, context);
+    }
+
+    //========= Public Properties
+    private Book getBook() {
+        // The owning book comes through the Books association. The result is null when there is
+        // none.
+        LongBlockData rows = mContext.Query(this, Book.tableName());
+        if (rows.size() == 0) {
+            return null;
+        }
+        return new Book(rows.getLong(0), mContext);
+    }
+
+    @Override
+    public final boolean isSelectable() {
+        // The same rule as Book: selectable only when the number counts as a special section.
+        return BookNames.isSpecialSection((int)GetInt64("Number"));
+    }
+
+    @Override
+    public final ItemArray<Item> getChildren() {
+        // Verses are listed in Verses.SortIndex order.
+        String orderBy = ManagedString.joinStrings(".", new String[]{Verse.tableName(), "SortIndex"});
+        LongBlockData rows = mContext.Query(this, Verse.tableName(), orderBy);
+        return mContext.GetEntities(Item.class, rows, (c, i) -> newVerse(c, i));
+    }
+
+    private static Item newVerse(DataContext context, Long id) {
+        return new Verse(id, context);
+    }
+
+    @Override
+    public final long getChildCount() { return mContext.CountAssociated(this, Verse.tableName()); }
+
+    @Override
+    public String GetTitle() {
+        int chapterNumber = (int) GetInt64("Number");
+        String title;
+        // Special sections get their own name instead of a book name and number.
+        if (BookNames.isSpecialSection(chapterNumber)) {
+            // this is a special section such as the introduction
+            title = BookNames.getSpecialSectionName(chapterNumber);
+        } else {
+            // get the parent book
+            Book bookParent = getBook();
+            String name;
+            if (bookParent != null) {
+                int bookNumber = (int) bookParent.GetInt64("Number");
+                name = BookNames.getBookName(bookNumber, false);
+                // The book name, a space, then the chapter number. With no parent book, only the
+                // number is used, e.g. "3".
+                title = String.format("%1$s %2$d", name, chapterNumber);
+            } else {
+                title = String.format("%1$d", chapterNumber);
+            }
+        }
+        return title;
+    }
+
+    @Override
+    public IdentifiedLocation GetLocation() {
+        Book book = getBook();
+        int chapterNumber = (int) GetInt64("Number");
+        // Assumes the chapter is associated with a book. The location is at chapter level, with
+        // verse 0.
+        return new otVerseLocation((int) book.GetInt64("Number"), chapterNumber, 0);
+    }
+
+    @Override
+    public boolean Equals(Object rhs) {
+        // When rhs does not resolve to a Chapter, the result is false.
+        Chapter t1 = (Chapter)Entity.asType((Item)rhs, Chapter.class);
+        if (t1 != null)
+            return t1.Equals(this);
+        return false;
+    }
+
+    // Protected Properties
+    public static String tableName() { return "Chapters"; }
+    @Override
+    public String GetTableName() {
+        return tableName();
+    }
+}

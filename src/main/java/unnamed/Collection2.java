@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * A named, described collection of indexed segment groups.
+ */
+public interface Collection2 extends Persistable {
+    String getName();
+    IndexedIterable<SegmentGroup> getGroups();
+    String getDescription();
+}

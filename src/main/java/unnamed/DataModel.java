@@ -1,0 +1,388 @@
+package unnamed;
+
+import core.otData.managedData.otBadDataModelException;
+
+/**
+ * Contains table definitions and their associations.
+ * 
+ * @class DataModel
+ */
+public final class DataModel extends Entity {
+	// ------------------------------------------ members
+
+	/**
+	 * mutex
+	 * 
+	 * @property lock
+	 * @type Object
+	 */
+	protected Object lock;
+
+	/**
+	 * 
+	 * @property associations
+	 * @type DefaultValueMap
+	 */
+	protected DefaultValueMap<String, TableNames> associations;
+
+	/**
+	 * 
+	 * by name.
+	 * 
+	 * @property tablesByName
+	 * @type DefaultValueMap
+	 */
+	protected DefaultValueMap<String, TableDefinition> tablesByName;
+
+	/**
+	 * 
+	 * For convenience.
+	 * 
+	 * @property tables
+	 * @type ObjectList
+	 */
+	protected ObjectList<TableDefinition> tables;
+
+	/**
+	 * cache of the syncFilter.
+	 * 
+	 * @property syncFilter
+	 * @type SyncTreeNode
+	 */
+	protected SyncTreeNode syncFilter;
+
+	// ------------------------------------------ construction
+
+	/**
+	 * Creates and initializes
+	 * 
+	 * @constructor DataModel
+	 */
+	public DataModel() {
+		super();
+
+		lock = new Object();
+		associations = new DefaultValueMap<String, TableNames>(TableNames.class);
+		tablesByName = new DefaultValueMap<String, TableDefinition>(
+				TableDefinition.class);
+		tables = new ObjectList<TableDefinition>();
+
+		syncFilter = null;
+	}
+
+	/**
+	 * Registers a table by its full name.
+	 * 
+	 * @method addTable
+	 * @param aDefinition
+	 *            TableDefinition
+	 */
+	public final void addTable(TableDefinition aDefinition) {
+		synchronized (lock) {
+			// Keyed by full name. Adding a second table with the same name replaces the map entry
+			// but leaves both in the list.
+			tablesByName.put2(aDefinition.getFullName().value, aDefinition);
+			tables.add(aDefinition);
+		}
+	}
+
+	/**
+	 * 
+	 * Get a table by name. May return null.
+	 * 
+	 * @method getTable
+	 * @param aName
+	 *            ManagedString
+	 * @return TableDefinition
+	 */
+	public final TableDefinition getTable(final ManagedString aName) {
+		return findTable(aName.value);
+	}
+
+	private TableDefinition findTable(final String aName) {
+		synchronized (lock) {
+			return tablesByName.get(aName);
+		}
+	}
+
+	/**
+	 * 
+	 * Gets the list of tables.
+	 * 
+	 * @method getTables
+	 * @return ManagedObjectList
+	 */
+	public final ManagedObjectList<TableDefinition> getTables() {
+		synchronized (lock) {
+			// Returns the live list itself, not a copy, so tables added later show up during an
+			// iteration outside the lock.
+			return tables;
+		}
+	}
+
+	/**
+	 * Builds and caches the tree of visible tables and their relationships.
+	 * 
+	 * @method buildSyncFilter
+	 * @return SyncTreeNode
+	 */
+	public final SyncTreeNode buildSyncFilter() {
+		synchronized (lock) {
+			// Built only on the first call. Nothing in this class clears it, so tables added
+			// afterwards are never part of the filter.
+			if (syncFilter == null) {
+
+				final ManagedObjectList<TableDefinition> atables = getTables();
+				TableDefinition table;
+				TableDefinition otable;
+				RelationshipEnd rr2e;
+				RelationshipEnd rr1;
+
+				syncFilter = new SyncTreeNode();
+				syncFilter.attachable = true;
+				// The key is the four-letter text "null", not a null reference.
+				final ManagedString unsorted = new ManagedString("null");
+				int asz = atables.size();
+
+				for (int i = 0; i < asz; i++) {
+					table = asType(atables.getAt(i),
+							TableDefinition.class);
+
+					// Hidden tables are skipped here. Below, table is therefore always visible,
+					// and the check reduces to throwing when the other table is hidden.
+					if (!table.isVisible())
+						continue;
+
+					final SyncTreeNode rr1s = table.getProcessOrdering();
+					syncFilter.addChild(rr1s, unsorted);
+
+					// insert the relationships into the groups.
+					final ManagedObjectList<RelationshipEnd> relationships = table
+							.getAllRelationships();
+					if (relationships.size() > 0) {
+						int rsz = relationships.size();
+
+						for (int j = 0; j < rsz; j++) {
+							rr1 = asType(relationships.getAt(j),
+									RelationshipEnd.class);
+							if (rr1 == null)
+								continue;
+
+							otable = rr1.table;
+
+							if (rr1.isReciprocal()) {
+								if ((!otable.isVisible() || !table.isVisible())
+										&& (otable.isVisible() || table
+												.isVisible()))
+									throw new otBadDataModelException(
+											"This Data Model has a bad association between syncable and non-syncable tables.");
+
+							}
+
+							rr2e = rr1.opposite;
+
+							// Only the parent end of a relationship that has both ends adds a
+							// node, so each pair is added once.
+							if (rr1.isParent && (otable != null)
+									&& (rr2e != null)) {
+								if (rr1.isReciprocal()) {
+									final SyncTreeNode pair = new SyncTreeNode();
+									pair.matchKey = rr1.computeNames();
+									pair.addChild(otable.getProcessOrdering(),
+											rr2e.getOrderColumn());
+									pair.addChild(
+											table.getProcessOrdering(),
+											rr1.getOrderColumn());
+									syncFilter.addChild(pair, unsorted);
+								} else if (rr1.isOwningSide()) {
+									// add to the correct parent type.
+									SyncTreeNode pair = otable
+											.getProcessOrdering();
+									ManagedString rrcol_id = rr1
+											.getOrderColumn();
+									pair.addChild(table.getProcessOrdering(),
+											rrcol_id);
+								}
+							} else if (rr1.isUnpaired() && (otable != null)) {
+								// append to an existing group, with a
+								// relationship between them.
+								final SyncTreeNode owner = table
+										.getProcessOrdering();
+
+								// The column is named from the singular form of the other table's
+								// full name plus "_id".
+								ColumnExpression buff = ManagedString
+										.singularize(otable.getFullName())
+										.getEncoding();
+								buff.appendString("_id");
+
+								ManagedString rrcol_id = buff.ToOTString();
+								owner.addChild(otable.getProcessOrdering(),
+										rrcol_id);
+							}
+						}
+					}
+				}
+			}
+
+			return syncFilter;
+		}
+	}
+
+	/**
+	 * 
+	 * Gets the association between two tables, creating and caching it on
+	 * first use.
+	 * 
+	 * @method getAssociation
+	 * @param aLeft
+	 *            ManagedString
+	 * @param aRight
+	 *            ManagedString
+	 * @return TableNames
+	 */
+	public final TableNames getAssociation(final ManagedString aLeft,
+			final ManagedString aRight) {
+		if ((aLeft != null) && (aRight != null))
+			return getAssociation(aLeft.value, aRight.value);
+
+		return null;
+	}
+
+	/**
+	 * 
+	 * Gets the association between two tables, creating and caching it on
+	 * first use.
+	 * 
+	 * @method getAssociation
+	 * @param aLeft
+	 *            String
+	 * @param aRight
+	 *            String
+	 * @return TableNames
+	 */
+	public final TableNames getAssociation(final String aLeft,
+			final String aRight) {
+		// A null name returns null, and nothing is cached.
+		if ((aLeft != null) && (aRight != null)) {
+			synchronized (lock) {
+				// cached under the left::right key.
+				String key = String.format("%1$s::%2$s", aLeft, aRight);
+				TableNames names = associations.get(key);
+				if (names != null)
+					return names;
+
+				final TableNames result = new TableNames();
+				// The entry is cached before it is filled in. Other callers cannot see it
+				// half-built because they wait on the same lock.
+				associations.put2(key, result);
+				result.setLeftName(aLeft);
+				result.setRightName(aRight);
+
+				// aLeft must name a registered table. findTable re-enters the same lock, which
+				// Java monitors allow.
+				TableDefinition ltable = findTable(aLeft);
+
+				RelationshipEnd rr1;
+
+				final ManagedObjectList<RelationshipEnd> rels = ltable
+						.getAllRelationships();
+				int rsz = rels.size();
+				boolean isMatched = false;
+
+				for (int i = 0; i < rsz; i++) {
+					rr1 = rels.getAt(i);
+					if ((rr1 == null) || (rr1.table == null))
+						continue;
+
+					// The first relationship whose target matches aRight decides the result. If
+					// none matches, the result carries only the two names.
+					isMatched = rr1.table.getFullName().containsOption(aRight,
+							true);
+					if (!isMatched)
+						continue;
+
+					if (rr1.isReciprocal()) {
+						RelationshipEnd rr2 = rr1.opposite;
+
+						// When aRight sorts first, the names are swapped. Otherwise the two
+						// relationship ends are swapped instead.
+						if (Base64Codec.compare(aRight, aLeft) < 0) {
+							result.setLeftName(aRight);
+							result.setRightName(aLeft);
+						} else {
+							RelationshipEnd rrtmp = rr1;
+							rr1 = rr2;
+							rr2 = rrtmp;
+						}
+
+						final ManagedString rraname = rr1.computeNames();
+
+						result.setName(rraname != null ? rraname.value : null);
+						result.setLeftTable(rr2.getOrderColumn());
+						result.setRightTable(rr1.getOrderColumn());
+
+						result.setRightSorted(rr2.cascade);
+						result.setLeftSorted(rr1.cascade);
+
+						result.setLeftOwned(true);
+						result.setRightOwned(false);
+						result.setCascading(false);
+					} else if (rr1.isOwningSide() || rr1.isReferencedSide()) {
+						result.setName(aRight);
+
+						// From the referenced side, switch to the opposite end and swap the names,
+						// so the left side is always the owning table.
+						if (rr1.isReferencedSide()) {
+							rr1 = rr1.opposite;
+
+							result.setLeftName(aRight);
+							result.setRightName(aLeft);
+
+							result.setName(aLeft);
+						}
+
+						final ManagedString lname = rr1.getOrderColumn();
+
+						result.setLeftTable(lname);
+						result.setRightTable(rr1.opposite.getOrderColumn());
+
+						result.setRightSorted(rr1.cascade);
+						result.setLeftSorted(false);
+
+						result.setLeftOwned(false);
+
+						if (rr1.isReferencedSide()) {
+							result.setRightOwned(true);
+							result.setCascading(false);
+						} else {
+							result.setCascading(true);
+							result.setRightOwned(false);
+						}
+
+					} else if (rr1.isUnpaired()) {
+						RelationshipEnd rr2 = rr1.opposite;
+
+						result.setName(null);
+						result.setLeftTable(rr1.getOrderColumn());
+						result.setRightTable(rr2.getOrderColumn());
+
+						result.setRightSorted(false);
+						result.setLeftSorted(false);
+						result.setLeftOwned(false);
+						result.setRightOwned(false);
+						result.setCascading(false);
+
+					}
+
+					break;
+				}
+
+				return result;
+			}
+		}
+
+		return null;
+	}
+
+}

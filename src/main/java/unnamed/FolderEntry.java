@@ -1,0 +1,41 @@
+package unnamed;
+
+import java.io.File;
+
+/**
+ * A folder in the storage abstraction. Lookups by name return entries for children of this folder.
+ */
+public interface FolderEntry extends StorageItem2
+{
+	public File getFile();
+
+	/// Gets a FileEntry for the given name.
+	public FileEntry getFileEntry(String named);
+	
+	/// Gets a StorageItem (FileEntry or FolderEntry) for the given name.
+	public StorageItem2 getItem(String named);
+	
+	/// Gets a FolderEntry for the given name.
+	public FolderEntry getFolder(String named);
+	
+	/// Returns a listing of the files in the folder
+	public TypedArray2<FileEntry> listFiles();
+
+	/// Creates a new file in the folder with the given name and returns it.
+	public FileEntry createFile(String named);
+
+	/// Creates a new folder in the folder with the given name and returns it
+	public FolderEntry createFolder(String named);
+	
+	/// Returns a listing of the folders in the folder
+	public TypedArray2<FolderEntry> listFolders();
+	
+	/// Returns a listing of the items in the folder
+	public TypedArray2<StorageItem2> listItems();
+
+	/**
+	 * Overloads taking an options value, whose meaning the implementation defines.
+	 */
+	public FileEntry getFileEntry(String named, int options);
+	public FolderEntry getFolder(String named, int options);
+}

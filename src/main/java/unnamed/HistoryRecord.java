@@ -1,0 +1,21 @@
+package unnamed;
+
+import core.otRelatedContent.items.IRCItem;
+
+/**
+ * Only getters: a history entry that can also serve as an IRCItem.
+ */
+public interface HistoryRecord extends IRCItem
+{
+  String getTitle();
+  
+  String getText();
+  
+  long getId();
+  
+  LocationInfo getLocationInfo();
+  
+  boolean isValid();
+  
+  boolean hasParent();
+}

@@ -1,0 +1,49 @@
+package unnamed;
+
+import org.apache.commons.lang3.StringUtils;
+
+public class HttpMethod
+        extends ComparableObject
+{
+    
+    public static HttpMethod DELETE = new HttpMethod("DELETE");
+    
+    public static HttpMethod GET = new HttpMethod("GET");
+    
+    public static HttpMethod HEAD = new HttpMethod("HEAD");
+    
+    public static HttpMethod OPTIONS = new HttpMethod("OPTIONS");
+    
+    public static HttpMethod POST = new HttpMethod("POST");
+    
+    public static HttpMethod PUT = new HttpMethod("PUT");
+    
+    public static HttpMethod TRACE = new HttpMethod("TRACE");
+    
+    public String value;
+    
+    /**
+     * The constructor is private, so the seven constants are the only instances.
+     */
+    private HttpMethod(String value)
+    {
+        this.value = value;
+    }
+    
+    @Override
+    public boolean IsEqual(ComparableObject obj)
+    {
+        String str;
+        if (this == obj)
+            return true;
+        HttpMethod method2;
+        method2 = asType(obj, HttpMethod.class);
+        if (null == method2)
+            return false;
+        str = this.value;
+        String str2;
+        str2 = method2.value;
+        // Equality compares the method names, so distinct objects with the same name are equal.
+        return str == str2 || StringUtils.equals(str, str2);
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/**
+ * Marker type that adds nothing beyond Listener; it exists only to tag bindable listeners.
+ */
+public interface IBindable extends Listener {}

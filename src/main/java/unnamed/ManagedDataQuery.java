@@ -1,0 +1,543 @@
+package unnamed;
+
+import core.otFoundation.application.otNotificationCenter;
+
+import org.apache.commons.lang3.StringUtils;
+
+/**
+ * Rowids of one table's query, grouped into sections. They are cached and reloaded lazily after
+ * the query or the table changes.
+ */
+public class ManagedDataQuery extends Entity implements IKeyedLongSetter {
+	private Object lock = new Object();
+	protected ObjectList<Entity> cachedRows;
+	protected boolean dirty;
+	private ObjectList<ObjectList<ObjectReference>> resultSets;
+	private boolean needsReload;
+	protected Query query;
+
+	/**
+	 * 
+	 * data context of the data source
+	 * 
+	 * @property managedDataContext
+	 * @type DataContext2
+	 */
+	protected DataContext2 managedDataContext;
+	/**
+	 * supplies the data context.
+	 * 
+	 * @property dataSource
+	 * @type ManagedDataSet
+	 */
+	protected ManagedDataSet dataSource;
+
+	/**
+	 * column whose values group the rows into sections. null for a single
+	 * section.
+	 * 
+	 * @property filterValue
+	 * @type ManagedString
+	 */
+	protected ManagedString filterValue;
+
+	/**
+	 * The section labels.
+	 */
+	private ObjectList<Entity> rowIdCache;
+	private boolean needsRefresh;
+
+	/**
+	 * A list of rowid ranges that are queried when there is no filter value.
+	 * 
+	 * @property rowIdRanges
+	 * @type ManagedObjectList
+	 */
+	protected ManagedObjectList<RowIdRange> rowIdRanges;
+
+	// ------------------------------------------ construction
+
+	public ManagedDataQuery(ManagedDataSet aManagedStringManagedData,
+			ManagedString aTableName) {
+		super();
+
+
+		if (aTableName != null) {
+			query = new Query();
+			query.setTableName(aTableName);
+		} else {
+			query = null;
+		}
+
+		dataSource = aManagedStringManagedData;
+
+		// dataSource must not be null.
+		DataContext2 rr1 = dataSource.GetManagedDataContext();
+		managedDataContext = rr1;
+
+		if ((rr1 != null) && (rr1.database != null)
+				&& (rr1.database.getChangeNotifier() != null)) {
+			// Change notifications arrive through putLongByKey, which marks this dirty when the
+			// key mentions our table.
+			rr1.database.getChangeNotifier().addListener(this);
+		}
+
+		filterValue = null;
+
+		rowIdCache = null;
+		needsRefresh = false;
+		rowIdRanges = null;
+
+		// HandleNotification checks the table name of each notification.
+		otNotificationCenter.Instance().Register(this,
+				"CreateNewManagedDataObjectInTable",
+				"RemovedManagedDataObjectFromTable");
+	}
+
+	public ManagedDataQuery(ManagedDataSet aManagedStringManagedData,
+			String aTableName) {
+		this(aManagedStringManagedData, ManagedString.fromString(aTableName));
+	}
+
+	/**
+	 * 
+	 * 
+	 * @method setFilterValue
+	 * @param aName
+	 *            String
+	 */
+	public final void setFilterValue(String aName) {
+		ManagedString aname = new ManagedString(aName);
+
+		// markDirty takes the same lock. Java monitors are reentrant, so calling it inside or
+		// outside the lock both work.
+		markDirty();
+		synchronized (lock) {
+			filterValue = null;
+
+			filterValue = new ManagedString(aname);
+		}
+	}
+
+	/**
+	 * Number of sections.
+	 * 
+	 * @method getCount
+	 * @return int
+	 */
+	public int getCount() {
+		refresh();
+
+		int sz = 0;
+
+		if (resultSets != null) {
+			sz = resultSets.size();
+		}
+
+		return sz;
+	}
+
+	/**
+	 * Number of rows in the given section.
+	 */
+	public int getCountAt(long sectionId) {
+		refresh();
+
+		ManagedObjectList<ObjectReference> row = getRows(sectionId);
+
+		int sz = 0;
+
+		if (row != null) {
+			sz = row.size();
+		}
+
+		return sz;
+	}
+
+	/**
+	 * 
+	 * 
+	 * @method addWhereClause
+	 * @param aWhereClause
+	 *            FetchPredicate
+	 */
+	public final void addWhereClause(FetchPredicate aWhereClause) {
+		synchronized (lock) {
+			if (query != null) {
+				query.setWhereClause(aWhereClause);
+			}
+
+			markDirty();
+		}
+	}
+
+	/**
+	 * 
+	 * 
+	 * @method setQuery
+	 * @param aQuery
+	 *            Query
+	 */
+	public final void setQuery(Query aQuery) {
+		synchronized (lock) {
+			query = aQuery;
+			markDirty();
+		}
+	}
+
+	/**
+	 * 
+	 * 
+	 * @method getWhereClause
+	 * @return FetchPredicate
+	 */
+	public final FetchPredicate getWhereClause() {
+		FetchPredicate result = null;
+		synchronized (lock) {
+			result = query.getWhereClause();
+		}
+
+		return result;
+	}
+
+	/**
+	 * 
+	 * 
+	 * @method addFilterColumns
+	 * @param aTextColumn
+	 *            String...
+	 */
+	public final void addFilterColumns(String... aTextColumn) {
+		synchronized (lock) {
+			if (query != null) {
+				query.setOrderColumns(aTextColumn);
+
+			}
+
+			markDirty();
+		}
+	}
+
+	/**
+	 * 
+	 * @method onQueryChanged
+	 */
+	public void onQueryChanged() {
+		markDirty();
+	}
+
+	/**
+	 * marks this array dirty and in need of reload
+	 * 
+	 * @method markDirty
+	 */
+	private void markDirty() {
+		synchronized (lock) {
+			dirty = true;
+			needsReload = true;
+			needsRefresh = true;
+		}
+	}
+
+	/**
+	 * 
+	 * @method getQueryTableName
+	 * @return String
+	 */
+	private String getQueryTableName() {
+		String rr1 = null;
+
+		synchronized (lock) {
+			rr1 = query.getTableName();
+		}
+		;
+
+		return rr1;
+	}
+
+	/**
+	 * 
+	 * @method putLongByKey
+	 * @param aKey
+	 *            ManagedString
+	 */
+	@Override
+	public void putLongByKey(ManagedString aKey, long aValue) {
+		// marks this as dirty if aKey references our table.
+		if ((aKey != null) && aKey.containsOption(getQueryTableName(), true)) {
+			markDirty();
+		}
+	}
+
+	/**
+	 * 
+	 * @method getRow
+	 * @param nsect
+	 *            long
+	 * @param nrow
+	 *            long
+	 * @return ObjectReference
+	 */
+	public ObjectReference getRow(long nsect, long nrow) {
+		ManagedObjectList<ObjectReference> row = getRows(nsect);
+
+		ObjectReference ref = null;
+		// A row index past the end returns null.
+		if ((row != null) && (nrow < row.size()))
+			ref = row.getAt(nrow);
+
+		return ref;
+	}
+
+	/**
+	 * Reloads the sections and their rowids from the data context when they
+	 * are missing or stale.
+	 * 
+	 * @method refresh
+	 */
+	public void refresh() {
+		// State is copied under the lock, the queries run outside it, and results are published
+		// only if no other refresh already set them.
+		boolean doRefresh = false;
+		ManagedObjectList<RowIdRange> querySet = null;
+		ManagedString filter = null;
+		Query aquery = null;
+
+		synchronized (lock) {
+			if ((managedDataContext != null)
+					&& ((resultSets == null) || needsReload)) {
+				doRefresh = true;
+
+				// The flag is cleared before querying, so a markDirty during the query forces
+				// another reload on the next call.
+				needsReload = false;
+				needsRefresh = false;
+				cachedRows = null;
+
+				if (filterValue != null) {
+					filter = new ManagedString(filterValue);
+				}
+
+				if (rowIdRanges != null)
+					querySet = rowIdRanges.copy();
+
+				// Works on a copy, so query changes made meanwhile do not affect this pass.
+				aquery = new Query(query);
+			}
+		}
+
+		if (doRefresh) {
+			if (filter != null) {
+				synchronized (lock) {
+					rowIdCache = null;
+					resultSets = null;
+				}
+
+				ObjectList<ObjectList<ObjectReference>> aresults = new ObjectList<ObjectList<ObjectReference>>();
+				ObjectList<Entity> alabels = new ObjectList<Entity>();
+
+				// The rowid is column 0 and the filter value is column 1, which matches
+				// getLongAt(0) and getStringAt(1) below.
+				final String fullNameFormat = "SELECT rowid, %1$s FROM %2$s";
+
+				ManagedString boofy = ManagedString.format(fullNameFormat,
+						filter.value, aquery.getTableName());
+
+				aquery.setSourceAndDefault(boofy, null);
+				ManagedObjectList<ResultRow> oresults2 = managedDataContext
+						.queryManagedData(aquery, false);
+				aquery.setSourceAndDefault((ManagedString) null, (QueryArguments) null);
+
+				if (oresults2 != null) {
+					int rsz = oresults2.size();
+					String rowid = null;
+					ManagedString tagString = null;
+					for (int i = 0; i < rsz; i++) {
+						// this segment groups them into resultsets, based on
+						// the filter value string.
+						ResultRow rowobj = oresults2.getAt(i);
+						if (rowobj == null)
+							continue;
+
+						rowid = rowobj.getStringAt(1);
+						int lsz = alabels.size();
+						int j;
+						for (j = 0; j < lsz; j++) {
+							tagString = asType(
+									alabels.getAt(j),
+									ManagedString.class);
+
+							// A null label never matches, so every row with a null filter value
+							// starts its own section.
+							if ((tagString != null)
+									&& tagString.containsOption(rowid, true)) {
+								break;
+							}
+						}
+
+						// a new value starts a new section.
+						if (j == alabels.size()) {
+							tagString = rowid == null ? null
+									: ManagedString.fromString(rowid);
+							alabels.add(tagString);
+
+							ObjectList<ObjectReference> nilset = new ObjectList<ObjectReference>();
+							aresults.add(nilset);
+						}
+
+						ObjectList<ObjectReference> currentset = aresults
+								.getAt(j);
+						if (currentset != null) {
+
+							long row_id = rowobj.getLongAt(0);
+
+							// Rowids of 0 or less are dropped, but their section and label remain.
+							if (row_id > 0) {
+								currentset
+										.add(new ObjectReference(row_id));
+							}
+						}
+					}
+				}
+
+				synchronized (lock) {
+					// only set if nothing else set them in the meantime.
+					if ((rowIdCache == null) && (resultSets == null)) {
+						rowIdCache = alabels;
+						resultSets = aresults;
+					}
+				}
+			} else if (querySet == null) {
+				// use the default table resultset.
+				synchronized (lock) {
+					rowIdCache = null;
+					resultSets = null;
+				}
+
+				ObjectList<ObjectList<ObjectReference>> aresults = new ObjectList<ObjectList<ObjectReference>>();
+				ObjectList<Entity> alabels = new ObjectList<Entity>();
+
+				// With no filter there is one section, labelled with an empty string.
+				alabels.add(new ManagedString(""));
+
+				ManagedObjectList<ResultRow> oresults2 = managedDataContext
+						.queryManagedData(aquery, false);
+
+				if (oresults2 != null) {
+					int rsz = oresults2.size();
+					// If the query returns null, aresults stays empty and getCount is 0.
+					ObjectList<ObjectReference> rowIds = new ObjectList<ObjectReference>(
+							rsz, 10);
+
+					for (int i = 0; i < rsz; i++) {
+						ResultRow row = oresults2.getAt(i);
+						ObjectReference ref = new ObjectReference(
+								row.getLongAt(aquery.getPageIndex()));
+						rowIds.add(ref);
+					}
+
+					aresults.add(rowIds);
+				}
+
+				synchronized (lock) {
+					if ((resultSets == null) && (rowIdCache == null)) {
+						resultSets = aresults;
+						rowIdCache = alabels;
+					}
+				}
+			} else {
+				// one query per rowid range.
+
+				// flush the current cache
+				synchronized (lock) {
+					rowIdCache = null;
+					// Range queries produce no labels, so the label list is left empty.
+					rowIdCache = new ObjectList<Entity>();
+					resultSets = null;
+				}
+
+				ObjectList<ObjectList<ObjectReference>> aresults = new ObjectList<ObjectList<ObjectReference>>();
+				RowIdRange rr1;
+				ManagedObjectList<ObjectReference> lines = null;
+				FetchPredicate apredicate = null;
+
+				for (int i = 0; i < querySet.size(); i++) {
+					rr1 = (RowIdRange) querySet.getAt(i);
+
+					FetchPredicate rr3 = aquery.getWhereClause();
+					if (rr3 == null) {
+						apredicate = new FetchPredicate();
+					} else {
+						apredicate = rr3.copy();
+					}
+
+					// A bound of 0 or less is left open. For example, min 100 and max 0 gives only
+					// rowid >= 100.
+					if (rr1.getMin() > 0)
+						apredicate.addCondition("rowid", rr1.getMin(), " >= ");
+
+					if (rr1.getMax() > 0)
+						apredicate.addCondition("rowid", rr1.getMax(), " <= ");
+
+					aquery.setWhereClause(apredicate);
+
+					lines = managedDataContext.queryRows(aquery, false);
+					// Empty ranges add no section, so section indices need not match range
+					// indices.
+					if ((lines != null) && (lines.size() > 0)) {
+						aresults.add(lines.toObjectList());
+					}
+
+					// The original clause is restored so that range conditions do not pile up
+					// across iterations.
+					aquery.setWhereClause(rr3);
+				}
+
+				synchronized (lock) {
+					if (resultSets == null)
+						resultSets = aresults;
+				}
+			}
+		}
+	}
+
+	/**
+	 * 
+	 * @method getRows
+	 * @return ManagedObjectList
+	 */
+	public final ManagedObjectList<ObjectReference> getRows(long sectionId) {
+		refresh();
+
+		ManagedObjectList<ObjectReference> rr1 = null;
+
+		// Read outside the lock, so a concurrent refresh may replace the list between the size
+		// check and getAt.
+		if ((resultSets != null) && (sectionId < resultSets.size())) {
+			rr1 = resultSets.getAt(sectionId);
+		}
+
+		return rr1;
+	}
+
+	@Override
+	public void HandleNotification(Entity sender, String name, Entity userInfo) {
+		// Identity is checked first, and equals covers names built at runtime.
+		if (name == "CreateNewManagedDataObjectInTable"
+				|| StringUtils.equals(name,
+						"CreateNewManagedDataObjectInTable")
+				|| name == "RemovedManagedDataObjectFromTable"
+				|| StringUtils.equals(name,
+						"RemovedManagedDataObjectFromTable")) {
+
+			// See if the table_name of the new queryable object matches ours.
+			// If it does, then mark this resultset as dirty.
+			ManagedString ownTableName = asType(userInfo, ManagedString.class);
+			if (ownTableName != null) {
+				if (ownTableName.containsOption(getQueryTableName(), true)) {
+					markDirty();
+				}
+			}
+		}
+	}
+}

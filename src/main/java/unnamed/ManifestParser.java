@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface ManifestParser extends BaseObject
+{
+   public LicenseManifest parse(RandomAccessStream stream);
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+public interface ManifestSource extends BaseObject
+{
+    public LicenseManifest load(long customerId);
+
+    public void clear(long customerId);
+
+    public void export(FileEntry source, long customerId);
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * A file on a track, with a file name, an offset and a MIME type.
+ */
+public interface MediaFile extends Persistable, Equatable<MediaFile> {
+    long getId();
+    String getFileName();
+    long getOffset();
+    String getMimeType();
+    long getTrackId();
+}

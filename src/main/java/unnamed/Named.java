@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * A persistable object that exposes only a name.
+ */
+public interface Named extends Persistable {
+    String getName();
+}

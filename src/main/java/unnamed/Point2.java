@@ -1,0 +1,24 @@
+package unnamed;
+
+/**
+ * Integer point; the no-argument form is (0, 0).
+ */
+public final class Point2
+  extends ComparableObject
+{
+  
+  public Point2()
+  {
+    this.x = 0;
+    this.y = 0;
+  }
+  
+  public Point2(int paramInt1, int paramInt2)
+  {
+    this.x = paramInt1;
+    this.y = paramInt2;
+  }
+  
+  public int x;
+  public int y;
+}

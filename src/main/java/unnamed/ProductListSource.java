@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * A named source that supplies a list of library documents.
+ */
+public interface ProductListSource extends Listener
+{
+  OTString getName();
+  
+  PcList<LibraryDocument> getDocuments();
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+/**
+ * Shared base for related-content rows; adds nothing beyond DataObject.
+ */
+public abstract class RelatedContentBase extends DataObject
+{
+
+public RelatedContentBase(long objectId, DataContext mContext)
+{
+	        super(objectId, mContext);
+        
+}
+
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * A named, indexed group of verse segments that can be reset.
+ */
+public interface SegmentGroup extends Persistable {
+    String getName();
+    IndexedIterable<VerseSegment> getSegments();
+    void reset();
+}

@@ -1,0 +1,46 @@
+package unnamed;
+
+/**
+ * Spine item held in memory. getId is its index, getPath its href and getName6 its media type.
+ */
+public final class SpinePage extends ComparableObject implements NodeRef
+{
+	private long index;
+	NodeRef previous;
+	NodeRef next;
+	private String href;
+	private String mediaType;
+
+	public SpinePage(long index, String href, String mediaType)
+	{
+		this.index = index;
+		this.previous = null;
+		this.next = null;
+		this.href = href;
+		this.mediaType = mediaType;
+	}
+
+	@Override
+	public final long getId()
+	{
+		return this.index;
+	}
+
+	@Override
+	public final String getPath()
+	{
+		return this.href;
+	}
+
+	@Override
+	public final String getName6()
+	{
+		return this.mediaType;
+	}
+
+	@Override
+	public final NodeRef getParent()
+	{
+		return this.next;
+	}
+}

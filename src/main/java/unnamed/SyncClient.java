@@ -1,0 +1,1580 @@
+package unnamed;
+
+import core.otFoundation.application.otNotificationCenter;
+import core.otFoundation.exception.otArgumentNullException;
+import core.otFoundation.logging.IStatusLogger;
+import core.otFoundation.logging.otLogger;
+
+import org.apache.commons.lang3.StringUtils;
+
+public class SyncClient extends Entity implements IStatusLogger {
+    public static int instanceCount;
+    Object syncLock;
+    private DataSetList pendingItems;
+    SyncConflictDelegate throttle;
+    int lastErrorCode;
+    private ObjectList<SyncTicket> pendingLogEvents;
+    private boolean isFlushingLog;
+    private long initialUpdateCount;
+    long remainingUpdates;
+    private boolean pushLoopActive;
+    private long pushTotal;
+    private DefaultValueMap<String, ItemList<SyncTaskDescriptor>> pendingNotifications;
+    ManagedString managedDataSetName;
+    private int instanceId;
+    private long lastSyncableItemId;
+    boolean isStopRequested;
+    private boolean cancelledFlag;
+    // share of the overall progress taken by pulling and by pushing, in percent
+    private double pullPercentBase;
+    private double pushPercentBase;
+    private long syncLogId;
+    public long lastSequenceNumber;
+    public StatusCallback itemListener;
+    private Placeholder syncState;
+    public SyncTableStore databaseHolder;
+    private ManagedString dataSetIdentifier;
+    WeakList<SyncFilter> observers;
+    private Cursor2 pendingOrderingQuery;
+    private Cursor2 dependencyQuery;
+    private Cursor2 syncableItemQuery;
+
+    public SyncClient() {
+        this.syncLock = new Object();
+        this.pendingItems = null;
+        this.throttle = null;
+        this.lastErrorCode = 0;
+        this.pendingLogEvents = null;
+        this.isFlushingLog = false;
+        this.initialUpdateCount = 0L;
+        this.remainingUpdates = 0L;
+        this.pushLoopActive = false;
+        this.pushTotal = 0L;
+        this.pendingNotifications = null;
+        this.managedDataSetName = null;
+        this.instanceId = ++SyncClient.instanceCount;
+        this.lastSyncableItemId = 0L;
+        this.isStopRequested = false;
+        this.cancelledFlag = false;
+        this.pullPercentBase = 0.0;
+        this.pushPercentBase = 0.0;
+        this.syncLogId = -1L;
+        this.lastSequenceNumber = -1L;
+        this.itemListener = null;
+        this.syncState = new Placeholder();
+        this.databaseHolder = new SyncTableStore();
+        this.dataSetIdentifier = null;
+        this.observers = new WeakList<SyncFilter>(SyncFilter.class);
+    }
+
+    @Override
+    protected void finalize() {
+        final DatabaseQueryRunner database = this.databaseHolder.getDatabase();
+        if (database != null) {
+            database.removeStatusLogger(this);
+        }
+    }
+
+    public final boolean attachDatabase(final StoreCallback databaseFile, final int databaseVersion) {
+        if (databaseFile == null) {
+            return false;
+        }
+        boolean initializeSchema = false;
+        final DatabaseQueryRunner database = this.databaseHolder.getDatabase();
+        if (database != null) {
+            database.removeStatusLogger(this);
+        }
+        this.dataSetIdentifier = null;
+        this.managedDataSetName = ManagedString.format("managed_%1$s", new Object[] { (this.dataSetIdentifier = getDatabaseName(databaseFile)).value });
+        initializeSchema = this.databaseHolder.initializeSchema(databaseFile, 2);
+        if (initializeSchema) {
+            this.loadSequenceNumber();
+        }
+        final DatabaseQueryRunner database2 = this.databaseHolder.getDatabase();
+        if (initializeSchema && database2 != null) {
+            database2.addStatusLogger(this);
+        }
+        return initializeSchema;
+    }
+
+    public final DatabaseQueryRunner getDatabaseHandle() {
+        if (this.databaseHolder != null) {
+            return this.databaseHolder.getDatabase();
+        }
+        return null;
+    }
+
+    public final boolean isTableManaged(final String s) {
+        return this.databaseHolder != null && this.databaseHolder.hasProcessOrdering(s);
+    }
+
+    public final boolean performSync(final DatabaseConnection databaseConnection, final RequestOptions requestOptions) {
+        this.cancelledFlag = false;
+        final otLogger logger = otLogger.Instance();
+        boolean success = true;
+        logger.LogInfo(ManagedString.format("Entering sync for managed data set %1$s", new Object[] { this.managedDataSetName.value }));
+        boolean isNewSync;
+        if (this.remainingUpdates == 0L) {
+            otNotificationCenter.Instance().PostNotification(this, "ManagedDataSyncClientStartedNewSync");
+            final DatabaseQueryRunner database = this.databaseHolder.getDatabase();
+            if (database.isOpen()) {
+                this.syncLogId = database.insertRowFromMap("__3a_sync_log__", (DefaultValueMap) null);
+            }
+            else {
+                this.syncLogId = 0L;
+            }
+            database.checkpointWal();
+            isNewSync = true;
+        }
+        else {
+            isNewSync = false;
+        }
+        if (this.syncLogId > 0L) {
+            this.lastErrorCode = 0;
+            databaseConnection.flush();
+            databaseConnection.close();
+        }
+        syncDone: {
+            syncFailed: {
+                if (this.syncLogId > 0L && !databaseConnection.hasHandle(this.lastSequenceNumber, false)) {
+                    if (databaseConnection.getState() == 22) {
+                        this.LogSyncEvent(22L, true, "No Internet Connection.");
+                    }
+                    else if (databaseConnection.getState() == 10) {
+                        this.LogSyncEvent(10L, true, "Cannot Access Sync Server.");
+                    }
+                    else if (databaseConnection.getState() == 27) {
+                        this.LogSyncEvent(27L, true, "Invalid user login credentials.");
+                    }
+                    else {
+                        this.LogSyncEvent(databaseConnection.getState(), true, "Unknown error querying server for status");
+                    }
+                    this.markSyncLogResult("failed");
+                    this.remainingUpdates = 0L;
+                    this.initialUpdateCount = 0L;
+                }
+                else {
+                    if (this.syncLogId > 0L && databaseConnection.getMode() <= 4) {
+                        if (StoreValidator.getInstance().isAccessAllowed(databaseConnection)) {
+                            final long serverSequenceNumber = databaseConnection.getTimestamp();
+                            if (isNewSync) {
+                                this.remainingUpdates = this.initialUpdateCount = databaseConnection.getHandle();
+                                final int dirtyCount = (int) this.countDirtyItems();
+                                final long updateCount = this.initialUpdateCount;
+                                final double total = dirtyCount + updateCount;
+                                this.pullPercentBase = 0.0;
+                                this.pushPercentBase = 0.0;
+                                if (total > 0.0) {
+                                    this.pullPercentBase = updateCount / total * 100.0;
+                                    this.pushPercentBase = dirtyCount / total * 100.0;
+                                }
+                            }
+                            boolean locked;
+                            if (databaseConnection.getFlags() == 12303) {
+                                this.LogSyncEvent(12303L, true, "Unknown Sync Server Status");
+                                locked = false;
+                            }
+                            else if (databaseConnection.getFlags() == 12298) {
+                                this.LogSyncEvent(12298L, true, "Sync Server Down for Maintenance");
+                                locked = false;
+                            }
+                            else if (databaseConnection.getFlags() == 12299) {
+                                this.LogSyncEvent(12299L, true, "Sync In Progress On Another Device");
+                                locked = true;
+                            }
+                            else {
+                                locked = false;
+                            }
+                            String result;
+                            if (!requestOptions.cancelled.get() && databaseConnection.getFlags() == 12289 && serverSequenceNumber != -1L) {
+                                if (this.pullFromServer(databaseConnection, requestOptions)) {
+                                    if (serverSequenceNumber <= this.lastSequenceNumber) {
+                                        this.pushLoopActive = (this.pushTotal = this.countDirtyItems()) > 0L;
+                                        boolean pushFailed = false;
+                                        int pushedCount = 0;
+                                        boolean sessionClosed = false;
+                                        while (this.pushLoopActive) {
+                                            if (!pushFailed && !requestOptions.cancelled.get() && this.pushLocalChanges(requestOptions)) {
+                                                final int batchSize = this.pendingItems.getCount();
+                                                final IntValue batchProgress = new IntValue((int) (this.pullPercentBase + (double) pushedCount / this.pushTotal * this.pushPercentBase));
+                                                SyncScheduler.getInstance().updateProgress(batchProgress, this);
+                                                for (int i = 0; !pushFailed && !requestOptions.cancelled.get() && i < batchSize; i++) {
+                                                    final DataSetDescriptor localItem = this.pendingItems.getItem(i);
+                                                    final boolean isLast = pushedCount == this.pushTotal - 1L;
+                                                    if (localItem.getServerTime() == 1L && !this.hasNoDependents(localItem)) {
+                                                        localItem.setServerTime(0L);
+                                                    }
+                                                    final Entity response = databaseConnection.findRecord(localItem, isLast);
+                                                    final DataSetDescriptor serverItem = Entity.asType(response, DataSetDescriptor.class);
+                                                    if (serverItem != null) {
+                                                        if (this.validateTableVersion(databaseConnection, serverItem)) {
+                                                            if (databaseConnection.getState() == 0 && serverItem.getLastModified() != -1L) {
+                                                                if (serverItem.getRevision() > localItem.getRevision()) {
+                                                                    pushedCount++;
+                                                                    final DatabaseQueryRunner database = this.databaseHolder.getDatabase();
+                                                                    final boolean open = database.isOpen();
+                                                                    if (open && this.processItemConflict(serverItem)) {
+                                                                        if (serverItem.getServerTime() == 1L) {
+                                                                            this.deleteSyncableItem(serverItem.getLastModified());
+                                                                        }
+                                                                        else {
+                                                                            this.databaseHolder.decrementReference(serverItem.getId(), serverItem.getKey());
+                                                                            this.databaseHolder.updateDeleted(serverItem.getLastModified(), (int) serverItem.getServerTime(), false);
+                                                                        }
+                                                                        this.updateSequenceNumber(serverItem.getRevision(), false);
+                                                                    }
+                                                                    else {
+                                                                        if (!open) {
+                                                                            this.LogSyncEvent(4111L, true, "Failed to begin transaction");
+                                                                        }
+                                                                        else {
+                                                                            this.LogSyncEvent(4111L, true, "Failed to set item syncId and sequence number");
+                                                                        }
+                                                                        pushFailed = true;
+                                                                    }
+                                                                    database.checkpointWal();
+                                                                }
+                                                                else {
+                                                                    this.LogSyncEvent(4101L, true, "Invalid Syncable Encountered");
+                                                                    this.pushLoopActive = false;
+                                                                    pushFailed = true;
+                                                                }
+                                                            }
+                                                            else if (databaseConnection.getState() != 0) {
+                                                                this.reportServerError(databaseConnection.getState());
+                                                                this.pushLoopActive = false;
+                                                                pushFailed = true;
+                                                            }
+                                                        }
+                                                        else {
+                                                            this.LogSyncEvent(4107L, true, "Invalid Sync Table Version. Upgrade Failed.");
+                                                            pushFailed = true;
+                                                        }
+                                                        if (!pushFailed) {
+                                                            final IntValue itemProgress = new IntValue((int) (this.pullPercentBase + (double) pushedCount / this.pushTotal * this.pushPercentBase));
+                                                            SyncScheduler.getInstance().updateProgress(itemProgress, this);
+                                                        }
+                                                        if (serverItem.hasException("SequenceNumberMismatchException")) {
+                                                            this.LogSyncEvent(4110L, false, String.format("Invalid Sequence Number encountered. Fixed in place for item %1$s::%2$d::%3$d.", new Object[] { serverItem.getKey(), serverItem.getLastModified(), serverItem.getId() }));
+                                                        }
+                                                        sessionClosed = isLast;
+                                                    }
+                                                    else {
+                                                        if (response instanceof MappingPair) {
+                                                            this.recordSyncEvent(4103L, true, ((MappingPair) response).toDisplayString());
+                                                            this.pushLoopActive = false;
+                                                        }
+                                                        else {
+                                                            this.LogSyncEvent(4102L, true, "Invalid Server Response");
+                                                            this.pushLoopActive = false;
+                                                        }
+                                                        pushFailed = true;
+                                                    }
+                                                    if (pushFailed) {
+                                                        otLogger.Instance().LogWarning(String.format("Sync breaking out of push loop on error - %1$d of %2$d pushed", new Object[] { i, batchSize }));
+                                                    }
+                                                    else if (requestOptions.cancelled.get()) {
+                                                        otLogger.Instance().LogInfo(String.format("Sync breaking out of push loop on cancel - %1$d of %2$d pushed", new Object[] { i, batchSize }));
+                                                    }
+                                                }
+                                                if (this.isStopRequested) {
+                                                    this.pushLoopActive = false;
+                                                }
+                                                continue;
+                                            }
+                                            this.pushLoopActive = false;
+                                            sessionClosed = databaseConnection.endPush();
+                                        }
+                                        if (!pushFailed) {
+                                            if (pushedCount > 0) {
+                                                final ColumnExpression columnExpression = new ColumnExpression("Successfully pushed ");
+                                                columnExpression.appendInt(pushedCount);
+                                                if (pushedCount == 1) {
+                                                    columnExpression.appendString(" item ");
+                                                }
+                                                else {
+                                                    columnExpression.appendString(" items ");
+                                                }
+                                                columnExpression.appendString("to the server");
+                                                this.recordSyncEvent(45059L, false, columnExpression.ToOTString());
+                                            }
+                                            else {
+                                                this.recordSyncEvent(45059L, false, new ManagedString("Nothing new to push to the server"));
+                                            }
+                                            final long pushed = pushedCount;
+                                            if (pushed == this.pushTotal) {
+                                                final IntValue doneProgress = new IntValue(100);
+                                                SyncScheduler.getInstance().updateProgress(doneProgress, this);
+                                            }
+                                            else if (!this.pushLoopActive) {
+                                                final ColumnExpression columnExpression2 = new ColumnExpression();
+                                                final long remainingCount = this.pushTotal - pushed;
+                                                columnExpression2.appendLong(remainingCount);
+                                                if (remainingCount == 1L) {
+                                                    columnExpression2.appendString(" item remains ");
+                                                }
+                                                else {
+                                                    columnExpression2.appendString(" items remain ");
+                                                }
+                                                columnExpression2.appendString("to be pushed. Something went wrong.");
+                                                this.recordSyncEvent(4109L, true, columnExpression2.ToOTString());
+                                                pushFailed = true;
+                                            }
+                                        }
+                                        if (pushFailed) {
+                                            this.pushLoopActive = false;
+                                        }
+                                        if (!this.pushLoopActive && !sessionClosed) {
+                                            databaseConnection.endPush();
+                                        }
+                                        this.pushTotal = 0L;
+                                        success = !pushFailed;
+                                    }
+                                }
+                                else {
+                                    success = false;
+                                }
+                                if (requestOptions.cancelled.get()) {
+                                    this.LogSyncEvent(1036L, true, "Sync Safely Interrupted.");
+                                    this.markSyncLogResult("cancelled");
+                                    this.lastErrorCode = 1036;
+                                    break syncFailed;
+                                }
+                                if (success) {
+                                    final long remaining = this.remainingUpdates;
+                                    if (remaining == 0L) {
+                                        this.markSyncLogResult("success");
+                                        this.databaseHolder.refreshOrderingDirty();
+                                    }
+                                    else if (remaining < 0L) {
+                                        otLogger.Instance().LogWarning(String.format("Unexpected number of updates remaining for sync: %d", new Object[] { this.remainingUpdates }));
+                                    }
+                                    break syncDone;
+                                }
+                                result = "failed";
+                                this.markSyncLogResult(result);
+                            }
+                            else if (requestOptions.cancelled.get()) {
+                                this.LogSyncEvent(1036L, false, "Sync Safely Interrupted.");
+                                this.markSyncLogResult("cancelled");
+                                this.lastErrorCode = 1036;
+                                success = false;
+                            }
+                            else {
+                                if (locked) {
+                                    result = "locked";
+                                    success = false;
+                                }
+                                else {
+                                    success = false;
+                                    result = "failed";
+                                }
+                                this.markSyncLogResult(result);
+                            }
+                            this.remainingUpdates = 0L;
+                            this.initialUpdateCount = 0L;
+                            break syncDone;
+                        }
+                        this.LogSyncEvent(2063L, true, "Invalid Customer Store.");
+                    }
+                    else if (this.syncLogId <= 0L) {
+                        this.LogSyncEvent(4111L, true, "Unable to begin database transaction");
+                    }
+                    else {
+                        this.LogSyncEvent(12304L, true, "App Update Available. Sync Disabled");
+                    }
+                    this.markSyncLogResult("failed");
+                    this.remainingUpdates = 0L;
+                    this.initialUpdateCount = 0L;
+                }
+            }
+            success = false;
+        }
+        this.isFlushingLog = true;
+        final DatabaseQueryRunner logDatabase = this.databaseHolder.getDatabase();
+        if (logDatabase != null && this.pendingLogEvents != null) {
+            boolean logFailed;
+            if (logDatabase.isOpen()) {
+                logFailed = false;
+                while (!logFailed && this.pendingLogEvents.size() > 0) {
+                    final SyncTicket ticket = this.pendingLogEvents.get(0L);
+                    if (ticket != null) {
+                        final ColumnValues columnValues = new ColumnValues();
+                        columnValues.putLong("sync_log_id", this.syncLogId);
+                        columnValues.putLong("event_is_error", ticket.isFlagged() ? 1L : 0L);
+                        columnValues.putLong("event_code", ticket.getTimestamp());
+                        columnValues.putOTString("event_message", ticket.getPayload());
+                        columnValues.putLong("event_timestamp", ticket.getUniqueId());
+                        if (logDatabase.insertRow("__3b_sync_log_info__", columnValues) != -1L) {
+                            this.pendingLogEvents.removeAt(0L);
+                            continue;
+                        }
+                    }
+                    logFailed = true;
+                }
+            }
+            else if (this.pendingLogEvents.size() > 0) {
+                logFailed = true;
+            }
+            else {
+                logFailed = false;
+            }
+            logDatabase.checkpointWal();
+            if (logFailed) {
+                otLogger.Instance().LogWarning(String.format("Failed to log queued sync log messages"));
+            }
+        }
+        this.pendingLogEvents = null;
+        this.isFlushingLog = false;
+        if (requestOptions.cancelled.get()) {
+            this.cancelledFlag = true;
+            final DataSetList items = this.pendingItems;
+            if (items != null) {
+                items.clear();
+            }
+        }
+        otLogger.Instance().LogInfo("Safely leaving Sync");
+        synchronized (this.syncLock) {
+            for (final SyncFilter syncFilter : this.observers.toStrongList()) {
+                syncFilter.setResults(this.pendingNotifications);
+            }
+        }
+        final ManagedString managedString = new ManagedString(this.dataSetIdentifier);
+        otNotificationCenter.Instance().PostNotification(null, "ManagedDataUpdatedOnOtherThread", managedString);
+        otNotificationCenter.Instance().PostNotification(null, "SyncDidFinishOnOtherThread", this.pendingNotifications);
+        this.pendingNotifications = null;
+        if (this.remainingUpdates == 0L || requestOptions.cancelled.get() || this.isStopRequested) {
+            otNotificationCenter.Instance().PostNotification(this, "ManagedDataSyncClientFinishedSync", managedString);
+            this.syncLogId = -1L;
+        }
+        return success;
+    }
+
+    @Override
+    public boolean LogSyncEvent(final long n, final boolean b, final String s) {
+        this.recordSyncEvent(n, b, new ManagedString(s));
+        return true;
+    }
+
+    private boolean recordSyncEvent(final long n, final boolean b, final ManagedString s) {
+        if (b) {
+            otLogger.Instance().LogError(String.format("Sync error: %d (%s)", new Object[] { n, s.value }));
+        }
+        else {
+            otLogger.Instance().LogInfo(String.format("Sync event: %d (%s)", new Object[] { n, s.value }));
+        }
+        if (!this.isFlushingLog && s != null) {
+            if (this.pendingLogEvents == null) {
+                this.pendingLogEvents = new ObjectList<SyncTicket>();
+            }
+            this.pendingLogEvents.add(new SyncTicket(n, b, s));
+        }
+        return true;
+    }
+
+    public final boolean isLastSyncSuccessful() {
+        boolean b = false;
+        final ManagedString format = ManagedString.format("SELECT %1$s FROM %2$s ORDER BY id DESC LIMIT 1", new Object[] { "sync_state", "__3a_sync_log__" });
+        final DatabaseQueryRunner database = this.databaseHolder.getDatabase();
+        final Cursor2 queryByRef = database != null ? database.queryByRef(format) : null;
+        if (queryByRef != null) {
+            try {
+                if (queryByRef.canStep()) {
+                    final ManagedString ot = queryByRef.getOTString(0);
+                    if (ot != null && ot.containsOption("success", true)) {
+                        b = true;
+                    }
+                }
+            } finally {
+                queryByRef.Dispose();
+            }
+        }
+        return b;
+    }
+
+    public final int getLastSyncStatus() {
+        int n = 2;
+        final ManagedString format = ManagedString.format("SELECT %1$s FROM %2$s ORDER BY id DESC LIMIT 1", new Object[] { "sync_state", "__3a_sync_log__" });
+        final Cursor2 queryByRef = this.databaseHolder.getDatabase().queryByRef(format);
+        if (queryByRef != null) {
+            try {
+                if (queryByRef.canStep()) {
+                    final ManagedString ot = queryByRef.getOTString(0);
+                    if (ot == null || ot.containsOption("unknown", true)) {
+                        n = 0;
+                    }
+                    else if (ot.containsOption("success", true)) {
+                        n = 5;
+                    }
+                    else if (!ot.containsOption("locked", true)) {
+                        if (ot.containsOption("cancelled", true)) {
+                            n = 3;
+                        }
+                        else if (ot.containsOption("failed", true)) {
+                            n = 1;
+                        }
+                        else {
+                            n = 4;
+                        }
+                    }
+                }
+                else {
+                    n = 4;
+                }
+            } finally {
+                queryByRef.Dispose();
+            }
+        }
+        else {
+            n = 0;
+        }
+        return n;
+    }
+
+    public final long getLastSyncTimestamp() {
+        long long1 = 0L;
+        final ManagedString format = ManagedString.format("        SELECT MAX(%1$s)         FROM %2$s     ", new Object[] { "timestamp", "__3a_sync_log__" });
+        final DatabaseQueryRunner database = this.databaseHolder.getDatabase();
+        final Cursor2 queryByRef = database != null ? database.queryByRef(format) : null;
+        if (queryByRef != null) {
+            try {
+                if (queryByRef.canStep()) {
+                    long1 = queryByRef.getLong(0);
+                }
+            } finally {
+                queryByRef.Dispose();
+            }
+        }
+        return long1;
+    }
+
+    public final boolean isInSync() {
+        final boolean loaded = this.loadSequenceNumber();
+        boolean b = false;
+        if (loaded && this.lastSequenceNumber != -1L) {
+            final SyncServerStatus serverStatus = new SyncServerStatus(this.dataSetIdentifier);
+            if (serverStatus.fetch(-1L, true) && serverStatus.sequenceNumber == this.lastSequenceNumber) {
+                b = true;
+            }
+        }
+        return b;
+    }
+
+    public final void addObserver(final SyncFilter syncFilter) {
+        if (syncFilter == null) {
+            return;
+        }
+        synchronized (this.syncLock) {
+            this.observers.add(syncFilter);
+        }
+    }
+
+    public final long countDirtyItems() {
+        final ManagedString format = ManagedString.format("        SELECT COUNT(id)         FROM %1$s         WHERE %2$s > 0     ", new Object[] { "__1_dirty_items__", "dirty" });
+        final DatabaseQueryRunner database = this.databaseHolder.getDatabase();
+        database.isOpen();
+        final Cursor2 queryByRef = database.queryByRef(format.ToOTString());
+        long count;
+        if (queryByRef != null) {
+            try {
+                if (queryByRef.canStep()) {
+                    count = queryByRef.getLong(0);
+                }
+                else {
+                    count = -1L;
+                }
+            } finally {
+                queryByRef.Dispose();
+            }
+        }
+        else {
+            count = -1L;
+        }
+        database.checkpointWal();
+        return count;
+    }
+
+    @Override
+    public long GetHash() {
+        long hash;
+        if (this.dataSetIdentifier != null) {
+            hash = this.dataSetIdentifier.GetHash(this.instanceId);
+        }
+        else {
+            final ColumnExpression columnExpression = new ColumnExpression();
+            columnExpression.appendLong((long) this.instanceId);
+            hash = columnExpression.GetHash();
+        }
+        return hash;
+    }
+
+    private void notifyItemChange(final DataSetDescriptor dataSetDescriptor, final int n) {
+        if (dataSetDescriptor == null) {
+            throw new otArgumentNullException("item");
+        }
+        final long id = dataSetDescriptor.getId();
+        final String key = dataSetDescriptor.getKey();
+        if (id >= 0L && key != null) {
+            if (this.pendingNotifications == null) {
+                this.pendingNotifications = new DefaultValueMap<String, ItemList<SyncTaskDescriptor>>(ItemList.class);
+            }
+            ItemList<SyncTaskDescriptor> sublist = this.pendingNotifications.get(this.managedDataSetName.value);
+            if (sublist == null) {
+                sublist = new ItemList<SyncTaskDescriptor>(SyncTaskDescriptor.class);
+                this.pendingNotifications.put(this.managedDataSetName.value, sublist);
+            }
+            final DataSetDescriptor loadItem = this.loadItem(id, key);
+            if (loadItem != null) {
+                sublist.Append(new SyncTaskDescriptor(n, loadItem));
+            }
+        }
+    }
+
+    private boolean pullFromServer(final DatabaseConnection databaseConnection, final RequestOptions requestOptions) {
+        int pulledCount;
+        boolean failed;
+        if (databaseConnection.startPull(this.lastSequenceNumber)) {
+            final DatabaseQueryRunner database = this.databaseHolder.getDatabase();
+            final boolean open = database.isOpen();
+            if (!open) {
+                this.LogSyncEvent(4111L, true, "Unable to begin database transaction");
+                failed = true;
+            }
+            else {
+                failed = false;
+            }
+            pulledCount = 0;
+            boolean linked = false;
+            while (!requestOptions.cancelled.get() && !failed) {
+                final Entity record = databaseConnection.findRecordNext();
+                if (record == null) {
+                    break;
+                }
+                final DataSetDescriptor serverItem = Entity.asType(record, DataSetDescriptor.class);
+                if (serverItem == null) {
+                    final MappingPair mappingPair = Entity.asType(record, MappingPair.class);
+                    if (mappingPair != null) {
+                        this.recordSyncEvent(4103L, true, mappingPair.toDisplayString());
+                    }
+                    else {
+                        this.LogSyncEvent(4102L, true, "Invalid Server Item Encountered");
+                    }
+                    failed = true;
+                    continue;
+                }
+                final Cursor2 orderingQuery = database.rawQuery(String.format("SELECT rowid FROM %1$s WHERE %2$s = ?", new Object[] { "__4_process_orderings__", "table_name" }), null);
+                this.pendingOrderingQuery = orderingQuery;
+                try {
+                    final Cursor2 dependencies = database.queryByRef(ManagedString.format("        SELECT %1$s, %2$s         FROM %3$s         WHERE %4$s = ?     ", new Object[] { "child_table_name", "parent_referring_column_name", "__5_table_to_table_dependencies__", "process_ordering_id" }));
+                    this.dependencyQuery = dependencies;
+                    try {
+                        final Cursor2 deletedQuery = database.rawQuery(String.format("SELECT %1$s FROM %2$s WHERE rowid = ?", new Object[] { "deleted", "__0_syncable_items__" }), null);
+                        this.syncableItemQuery = deletedQuery;
+                        try {
+                            if (!open || !this.validateTableVersion(databaseConnection, serverItem)) {
+                                this.LogSyncEvent(4107L, true, "Invalid Sync Table Version. Upgrade Failed.");
+                                failed = true;
+                            }
+                            else {
+                                if (this.itemListener != null) {
+                                    this.itemListener.prepareIncoming(serverItem);
+                                }
+                                if (serverItem.getLastModified() == -1L || serverItem.getRevision() == -1L) {
+                                    this.LogSyncEvent(4101L, true, "Invalid sync unique ID or sequence number encountered");
+                                    continue;
+                                }
+                                boolean counted;
+                                if (serverItem.getServerTime() == 1L) {
+                                    // deleted on the server
+                                    counted = this.lastSyncableItemId != serverItem.getLastModified();
+                                    this.lastSyncableItemId = serverItem.getLastModified();
+                                    final DataSetDescriptor existingItem = this.loadItemBySyncableId(serverItem.getLastModified(), serverItem.getKey());
+                                    if (existingItem != null) {
+                                        if (this.hasNoDependents(existingItem)) {
+                                            this.notifyItemChange(existingItem, 102);
+                                            if (!this.deleteSyncableItem(existingItem.getLastModified())) {
+                                                failed = true;
+                                            }
+                                        }
+                                        else {
+                                            this.databaseHolder.updateDeletedValue(serverItem.getLastModified(), -1L, true);
+                                            this.processItemConflict(serverItem);
+                                        }
+                                    }
+                                }
+                                else if (this.databaseHolder.rowExists(serverItem.getId(), serverItem.getKey())) {
+                                    if (!this.databaseHolder.isLinked(serverItem.getLastModified(), serverItem.getId(), serverItem.getKey())) {
+                                        if (this.insertSyncableItem(serverItem)) {
+                                            linked = true;
+                                        }
+                                        else {
+                                            failed = true;
+                                        }
+                                    }
+                                    boolean releaseReference = false;
+                                    if (this.databaseHolder.hasReference(serverItem.getId(), serverItem.getKey())) {
+                                        final DataSetDescriptor localItem = this.loadItem(serverItem.getId(), serverItem.getKey());
+                                        if (localItem != null && localItem.isEquivalentTo(serverItem)) {
+                                            releaseReference = true;
+                                        }
+                                        else if (this.hasLocalOverride(serverItem.getId(), serverItem.getKey())
+                                                || (this.throttle != null && !this.throttle.isThrottled())) {
+                                            // the local content wins, only the server's ids are kept
+                                            final long revision = serverItem.getRevision();
+                                            final long lastModified = serverItem.getLastModified();
+                                            serverItem.copyFrom(localItem);
+                                            serverItem.setRevision(revision);
+                                            serverItem.setLastModified(lastModified);
+                                        }
+                                        else {
+                                            releaseReference = true;
+                                        }
+                                        if (this.databaseHolder.getRowHash(serverItem.getId(), serverItem.getKey()) != 0L) {
+                                            this.databaseHolder.updateDeletedValue(serverItem.getLastModified(), 0L, false);
+                                        }
+                                    }
+                                    if (!failed) {
+                                        boolean updated;
+                                        if (this.databaseHolder.tableExists(serverItem.getKey())) {
+                                            this.notifyItemChange(serverItem, 100);
+                                            final ColumnValues columnValues = new ColumnValues();
+                                            this.fillContentValues(columnValues, serverItem, linked);
+                                            final QueryArguments bindArgs = new QueryArguments();
+                                            bindArgs.appendLong(serverItem.getId());
+                                            final ColumnExpression columnExpression = new ColumnExpression(" WHERE ");
+                                            columnExpression.appendString("id");
+                                            columnExpression.appendString("=? ");
+                                            if (this.databaseHolder.getDatabase().update(serverItem.getKey(), columnValues, columnExpression.ToOTString(), bindArgs) == 1L) {
+                                                updated = this.updateItemRecord(serverItem);
+                                                this.notifyItemChange(serverItem, 101);
+                                            }
+                                            else {
+                                                updated = false;
+                                            }
+                                        }
+                                        else {
+                                            updated = false;
+                                        }
+                                        if (releaseReference) {
+                                            this.databaseHolder.decrementReference(serverItem.getId(), serverItem.getKey());
+                                        }
+                                        if (!updated) {
+                                            failed = true;
+                                        }
+                                    }
+                                    counted = true;
+                                }
+                                else {
+                                    final long rowIdForItem = this.databaseHolder.getRowIdForItem(serverItem.getLastModified(), serverItem.getKey());
+                                    if (rowIdForItem != -1L) {
+                                        this.deleteSyncableItem(serverItem.getLastModified());
+                                        final ColumnExpression columnExpression = new ColumnExpression(256);
+                                        columnExpression.appendString("Removed Item with IUID ");
+                                        columnExpression.appendLong(rowIdForItem);
+                                        columnExpression.appendString(" to make room for item with SUID ");
+                                        columnExpression.appendLong(serverItem.getLastModified());
+                                        columnExpression.appendString(" and new IUID ");
+                                        columnExpression.appendLong(serverItem.getId());
+                                        this.recordSyncEvent(40976L, true, columnExpression.ToOTString());
+                                    }
+                                    final boolean parentsRestored = this.restoreParentItems(serverItem);
+                                    boolean inserted;
+                                    if (parentsRestored && (this.removeDuplicateMapping(serverItem) && this.databaseHolder.tableExists(serverItem.getKey()))) {
+                                        final ColumnValues columnValues = new ColumnValues();
+                                        columnValues.putLong("id", serverItem.getId());
+                                        this.fillContentValues(columnValues, serverItem, true);
+                                        if (this.databaseHolder.getDatabase().insertRow(serverItem.getKey(), columnValues) != -1L) {
+                                            this.notifyItemChange(serverItem, 103);
+                                            inserted = true;
+                                        }
+                                        else {
+                                            inserted = false;
+                                        }
+                                    }
+                                    else {
+                                        inserted = false;
+                                    }
+                                    if (!inserted || !this.insertSyncableItem(serverItem)) {
+                                        failed = true;
+                                    }
+                                    counted = true;
+                                }
+                                if (!failed && !this.updateSequenceNumber(serverItem.getRevision(), true)) {
+                                    failed = true;
+                                }
+                                serverItem.clear();
+                                if (counted) {
+                                    pulledCount++;
+                                    this.remainingUpdates -= 1L;
+                                }
+                            }
+                            if (!failed) {
+                                final long remaining = this.remainingUpdates;
+                                double fraction = 1.0;
+                                if (remaining != 0L) {
+                                    fraction = 1.0 - (double) remaining / this.initialUpdateCount;
+                                }
+                                final IntValue progress = new IntValue((int) (fraction * this.pullPercentBase));
+                                SyncScheduler.getInstance().updateProgress(progress, this);
+                            }
+                            this.syncableItemQuery = null;
+                            this.dependencyQuery = null;
+                            this.pendingOrderingQuery = null;
+                        } finally {
+                            if (deletedQuery != null) {
+                                deletedQuery.Dispose();
+                            }
+                        }
+                    } finally {
+                        if (dependencies != null) {
+                            dependencies.Dispose();
+                        }
+                    }
+                } finally {
+                    if (orderingQuery != null) {
+                        orderingQuery.Dispose();
+                    }
+                }
+            }
+            database.checkpointWal();
+            databaseConnection.endPull();
+        }
+        else {
+            if (databaseConnection.getState() == 0) {
+                final long timestamp = databaseConnection.getTimestamp();
+                if (timestamp != -1L) {
+                    this.updateSequenceNumber(timestamp, true);
+                }
+            }
+            failed = false;
+            pulledCount = 0;
+        }
+        if (pulledCount > 0) {
+            final ColumnExpression columnExpression = new ColumnExpression("Successfully pulled ");
+            columnExpression.appendInt(pulledCount);
+            if (pulledCount == 1) {
+                columnExpression.appendString(" item ");
+            }
+            else {
+                columnExpression.appendString(" items ");
+            }
+            columnExpression.appendString("from the server");
+            this.recordSyncEvent(45058L, false, columnExpression.ToOTString());
+        }
+        else if (!failed) {
+            this.recordSyncEvent(45058L, false, new ManagedString("Nothing new to pull from the server"));
+        }
+        if (databaseConnection.getState() != 0) {
+            this.reportServerError(databaseConnection.getState());
+            this.lastErrorCode = databaseConnection.getState();
+            failed = true;
+        }
+        return !failed;
+    }
+
+    private boolean hasLocalOverride(final long n, final String s) {
+        final DatabaseQueryRunner database = this.databaseHolder.getDatabase();
+        boolean b = false;
+        if (database != null) {
+            database.isOpen();
+            final QueryArguments bindArgs = new QueryArguments();
+            bindArgs.appendLong(n);
+            bindArgs.appendString(s);
+            final Cursor2 queryStatement = database.queryStatement(ManagedString.format("                                      SELECT %1$s                                      FROM %2$s                                       WHERE %3$s = ? AND                                       %4$s = ?                                       ", new Object[] { "action", "__8_overrides__", "iuid_pk", "referring_table" }), bindArgs);
+            if (queryStatement != null) {
+                try {
+                    if (queryStatement.canStep() && queryStatement.isValidColumn(0)) {
+                        final ManagedString ot = queryStatement.getOTString(0);
+                        if (ot != null && ot.containsOption("LOCAL_WINS", true)) {
+                            final ManagedString format = ManagedString.format("Local Item Overrides Sync Item for item in table %1$s with ID: %2$d", new Object[] { s, n });
+                            otLogger.Instance().LogInfo(format);
+                            b = true;
+                        }
+                    }
+                } finally {
+                    queryStatement.Dispose();
+                }
+            }
+            database.checkpointWal();
+        }
+        return b;
+    }
+
+    public final boolean markLocalOverride(final long lng, final String s, final String s2) {
+        final DatabaseQueryRunner database = this.databaseHolder.getDatabase();
+        boolean b2 = false;
+        if (database != null) {
+            final long hash = Hash64.hashString(s, Hash64.hashLong(lng, 0L));
+            if (database.isOpen()) {
+                final QueryArguments bindArgs = new QueryArguments();
+                bindArgs.appendLong(hash);
+                final Cursor2 queryStatement = database.queryStatement(ManagedString.format("                                      SELECT *                                      FROM %1$s                                       WHERE %2$s = ?                                       ", new Object[] { "__8_overrides__", "id" }), bindArgs);
+                try {
+                    if (queryStatement != null && queryStatement.canStep()) {
+                        final ColumnValues columnValues = new ColumnValues();
+                        columnValues.putLong("iuid_pk", lng);
+                        columnValues.putText("referring_table", s);
+                        columnValues.putText("action", s2);
+                        final ColumnExpression columnExpression = new ColumnExpression(" WHERE ");
+                        columnExpression.appendString("id");
+                        columnExpression.appendString(" = ? ");
+                        b2 = database.update("__8_overrides__", columnValues, columnExpression.ToOTString(), bindArgs) == 1L;
+                    }
+                    else {
+                        final ColumnValues columnValues2 = new ColumnValues();
+                        columnValues2.putLong("id", hash);
+                        columnValues2.putLong("iuid_pk", lng);
+                        columnValues2.putText("referring_table", s);
+                        columnValues2.putText("action", s2);
+                        b2 = database.insertRow("__8_overrides__", columnValues2) != -1L;
+                    }
+                }
+                finally {
+                    if (queryStatement != null) {
+                        queryStatement.Dispose();
+                    }
+                }
+            }
+            else {
+                b2 = false;
+            }
+            database.checkpointWal();
+            if (!b2) {
+                otLogger.Instance().LogWarning(String.format("Failed to mark item %d in table '%s' as local override action '%s'", new Object[] { lng, s, s2 }));
+            }
+        }
+        return b2;
+    }
+
+    public final boolean hasOverrides(final String s) {
+        final DatabaseQueryRunner database = this.databaseHolder.getDatabase();
+        boolean b = false;
+        if (database != null) {
+            database.isOpen();
+            final QueryArguments bindArgs = new QueryArguments();
+            bindArgs.appendString(s);
+            final Cursor2 queryStatement = database.queryStatement(ManagedString.format("                                      SELECT *                                      FROM %1$s                                       WHERE %2$s = ?                                       ", new Object[] { "__8_overrides__", "referring_table" }), bindArgs);
+            if (queryStatement != null) {
+                try {
+                    if (queryStatement.canStep()) {
+                        b = true;
+                    }
+                } finally {
+                    queryStatement.Dispose();
+                }
+            }
+            database.checkpointWal();
+        }
+        return b;
+    }
+
+    private boolean pushLocalChanges(final RequestOptions requestOptions) {
+        final DataSetList items = this.pendingItems;
+        if (items == null) {
+            this.pendingItems = new DataSetList();
+        }
+        else {
+            items.clear();
+        }
+        final DatabaseQueryRunner database = this.databaseHolder.getDatabase();
+        final boolean open = database.isOpen();
+        boolean found = false;
+        if (!open) {
+            database.checkpointWal();
+            return false;
+        }
+        final Cursor2 queryByRef = database.queryByRef(ManagedString.format("        SELECT %1$s         FROM %2$s         ORDER BY rowid     ", new Object[] { "table_name", "__4_process_orderings__" }));
+        if (queryByRef != null) {
+            boolean batchFull = false;
+            boolean moreDirtyRows = false;
+            try {
+                while (!batchFull && !requestOptions.cancelled.get() && queryByRef.canStep()) {
+                    final ManagedString tableName = queryByRef.getOTString(0);
+                    if (tableName != null) {
+                        final QueryArguments bindArgs = new QueryArguments();
+                        bindArgs.fromOTString(tableName);
+                        final Cursor2 queryStatement = database.queryStatement(ManagedString.format("        SELECT *         FROM %1$s         WHERE %2$s > 0 AND %3$s = ?    ", new Object[] { "__1_dirty_items__", "dirty", "referring_table" }), bindArgs);
+                        if (queryStatement != null) {
+                            try {
+                                if (queryStatement.isValidColumn(1) && queryStatement.isValidColumn(3)) {
+                                    while (!batchFull && queryStatement.canStep()) {
+                                        final long itemId = queryStatement.getLong(1);
+                                        final ManagedString referringTable = queryStatement.getOTString(3);
+                                        final DataSetDescriptor loadItem = this.loadItem(itemId, referringTable.value);
+                                        if (loadItem != null) {
+                                            loadItem.setServerTime(this.databaseHolder.getRowHash(itemId, referringTable.value));
+                                            if (this.itemListener != null) {
+                                                this.itemListener.prepareOutgoing(loadItem);
+                                            }
+                                            this.pendingItems.add(loadItem);
+                                            found = true;
+                                        }
+                                        else {
+                                            // the item no longer exists, drop its dirty entry
+                                            final ColumnExpression columnExpression = new ColumnExpression(1024);
+                                            columnExpression.appendString("DELETE FROM ");
+                                            columnExpression.appendString("__1_dirty_items__");
+                                            columnExpression.appendString(" WHERE ");
+                                            columnExpression.appendString("id");
+                                            columnExpression.appendString(" == ?");
+                                            final QueryArguments bindArgs2 = new QueryArguments();
+                                            bindArgs2.appendLong(queryStatement.getLong(0));
+                                            if (database.executeStatement(columnExpression.ToOTString(), bindArgs2)) {
+                                                this.pushTotal -= 1L;
+                                            }
+                                        }
+                                        if (this.pendingItems.getCount() >= 5) {
+                                            batchFull = true;
+                                        }
+                                    }
+                                    if (batchFull) {
+                                        moreDirtyRows = queryStatement.canStep();
+                                    }
+                                }
+                            }
+                            finally {
+                                queryStatement.Dispose();
+                            }
+                        }
+                    }
+                }
+                if (!queryByRef.canStep() && (!batchFull || !moreDirtyRows)) {
+                    this.pushLoopActive = false;
+                }
+            } finally {
+                queryByRef.Dispose();
+            }
+        }
+        database.checkpointWal();
+        return found;
+    }
+
+    private void reportServerError(final int n) {
+        if (n == 27) {
+            this.LogSyncEvent(n, true, "Invalid Authentication");
+        }
+        else if (n == 4099) {
+            this.LogSyncEvent(n, true, "Server response appears invalid.");
+        }
+        else if (n == 22) {
+            this.LogSyncEvent(n, true, "No Network connection.");
+        }
+        else if (n == 23) {
+            this.LogSyncEvent(n, true, "Sync Server Down.");
+        }
+        else if (n == 28) {
+            this.LogSyncEvent(n, true, "Internal Error With Sync Server: 500.");
+        }
+        else {
+            this.LogSyncEvent(n, true, "Sync Update failed.");
+        }
+    }
+
+    private void markSyncLogResult(final String s) {
+        final ColumnValues columnValues = new ColumnValues();
+        columnValues.putText("sync_state", s);
+        final ColumnExpression columnExpression = new ColumnExpression(" WHERE ");
+        columnExpression.appendString("id");
+        columnExpression.appendString(" == ?");
+        final QueryArguments bindArgs = new QueryArguments();
+        bindArgs.appendLong(this.syncLogId);
+        final DatabaseQueryRunner database = this.databaseHolder.getDatabase();
+        if (!database.isOpen() || database.update("__3a_sync_log__", columnValues, columnExpression.ToOTString(), bindArgs) <= 0L) {
+            otLogger.Instance().LogError(String.format("Unable to mark sync log with result: '%1$s'", s));
+        }
+        database.checkpointWal();
+    }
+
+    private boolean updateSequenceNumber(final long n, boolean b) {
+        boolean b2 = false;
+        if (b || n == this.lastSequenceNumber + 1L) {
+            final ColumnValues columnValues = new ColumnValues();
+            columnValues.putLong("sequence_number", n);
+            final QueryArguments bindArgs = new QueryArguments();
+            bindArgs.appendLong(1L);
+            final ColumnExpression columnExpression = new ColumnExpression(" WHERE ");
+            columnExpression.appendString("id");
+            columnExpression.appendString("=? ");
+            long n2 = -1L;
+            final DatabaseQueryRunner database = this.databaseHolder.getDatabase();
+            if (database.isOpen()) {
+                n2 = database.update("__0_syncable_items__", columnValues, columnExpression.ToOTString(), bindArgs);
+            }
+            database.checkpointWal();
+            if (n2 != 1L) {
+                if (n2 < 0L) {
+                    otLogger.Instance().LogError(String.format("Failed to update cached sequence number to %d", new Object[] { n }));
+                }
+                return b2;
+            }
+            this.lastSequenceNumber = n;
+        }
+        return true;
+    }
+
+    private boolean loadSequenceNumber() {
+        final DatabaseQueryRunner database = this.databaseHolder.getDatabase();
+        final boolean open = database.isOpen();
+        boolean b = false;
+        if (open) {
+            final Cursor2 queryByRef = database.queryByRef(SyncSqlQueries.syncableItemsQuery());
+            if (queryByRef != null) {
+                try {
+                    if (queryByRef.canStep() && queryByRef.isValidColumn(1)) {
+                        this.lastSequenceNumber = queryByRef.getLong(1);
+                        b = true;
+                    }
+                } finally {
+                    queryByRef.Dispose();
+                }
+            }
+        }
+        database.checkpointWal();
+        return b;
+    }
+
+    private boolean updateItemRecord(final DataSetDescriptor dataSetDescriptor) {
+        final ColumnValues columnValues = new ColumnValues();
+        columnValues.putLong("sequence_number", dataSetDescriptor.getRevision());
+        final QueryArguments bindArgs = new QueryArguments();
+        bindArgs.appendLong(dataSetDescriptor.getLastModified());
+        return this.databaseHolder.getDatabase().updateWhere("__0_syncable_items__", columnValues, " WHERE rowid = ?", bindArgs) == 1L;
+    }
+
+    private void fillContentValues(final ColumnValues columnValues, final DataSetDescriptor dataSetDescriptor, final boolean b) {
+        final DatabaseQueryRunner database = this.databaseHolder.getDatabase();
+        ValueList<ManagedString> tableColumns;
+        if (database != null) {
+            tableColumns = database.getTableColumns(dataSetDescriptor.getKey());
+        }
+        else {
+            tableColumns = null;
+        }
+        if (tableColumns != null) {
+            final int fieldCount = dataSetDescriptor.getFieldCount();
+            for (int i = 0; i < fieldCount; ++i) {
+                final CopyableSyncRecord field = dataSetDescriptor.getField(i);
+                if (field != null && !field.isNullValue()) {
+                    final ManagedString fromString = ManagedString.fromString(field.getKey());
+                    if (!fromString.containsOption("id", true) && tableColumns.containsEqual(fromString)) {
+                        columnValues.putTextByOTKey(fromString, field.getValue());
+                    }
+                }
+            }
+            if (b) {
+                columnValues.putLong("syncable_item_id", dataSetDescriptor.getLastModified());
+            }
+        }
+    }
+
+    private boolean resolveItemIds(final DataSetDescriptor dataSetDescriptor) {
+        boolean b = false;
+        final Cursor2 rawQuery = this.databaseHolder.getDatabase().rawQuery(String.format("        SELECT %1$s.%2$s, %1$s.%3$s         FROM %1$s, %4$s ON %1$s.%2$s = %4$s.%5$s         WHERE %4$s.%6$s = ?     ", new Object[] { "__0_syncable_items__", "id", "sequence_number", dataSetDescriptor.getKey(), "syncable_item_id", "id" }), null);
+        if (rawQuery != null) {
+            try {
+                if (rawQuery.getBindContext().bindLong(1, dataSetDescriptor.getId()) && rawQuery.canStep() && rawQuery.getColumnCount() == 2) {
+                    final long long1 = rawQuery.getLong(0);
+                    final long long2 = rawQuery.getLong(1);
+                    dataSetDescriptor.setLastModified(long1);
+                    dataSetDescriptor.setRevision(long2);
+                    b = true;
+                }
+            } finally {
+                rawQuery.Dispose();
+            }
+        }
+        if (!b) {
+            dataSetDescriptor.setLastModified(-1L);
+            dataSetDescriptor.setRevision(-1L);
+        }
+        return b;
+    }
+
+    private boolean processItemConflict(final DataSetDescriptor dataSetDescriptor) {
+        boolean b = true;
+        if (dataSetDescriptor.getLastModified() == -1L || dataSetDescriptor.getRevision() == -1L) {
+            b = false;
+            otLogger.Instance().LogWarning(String.format("Sync encountered invalid item IDs - unique ID %1$d, sequence number %2$d", new Object[] { dataSetDescriptor.getLastModified(), dataSetDescriptor.getRevision() }));
+        }
+        else if (this.databaseHolder.isLinked(dataSetDescriptor.getLastModified(), dataSetDescriptor.getId(), dataSetDescriptor.getKey())) {
+            b = this.updateItemRecord(dataSetDescriptor);
+        }
+        else if (!this.insertSyncableItem(dataSetDescriptor)) {
+            b = false;
+        }
+        return b;
+    }
+
+    private boolean insertSyncableItem(final DataSetDescriptor dataSetDescriptor) {
+        boolean b = false;
+        if (dataSetDescriptor != null && dataSetDescriptor.getKey() != null && dataSetDescriptor.getId() != -1L && dataSetDescriptor.getLastModified() != -1L) {
+            final ColumnValues columnValues = new ColumnValues();
+            columnValues.putLong("id", dataSetDescriptor.getLastModified());
+            columnValues.putLong("sequence_number", dataSetDescriptor.getRevision());
+            columnValues.putText("referring_table", dataSetDescriptor.getKey());
+            columnValues.putLong("deleted", dataSetDescriptor.getServerTime());
+            final DatabaseQueryRunner database = this.databaseHolder.getDatabase();
+            if (database.insertRow("__0_syncable_items__", columnValues) != -1L) {
+                final ColumnValues columnValues2 = new ColumnValues();
+                columnValues2.putLong("syncable_item_id", dataSetDescriptor.getLastModified());
+                final ManagedString managedString = new ManagedString(" WHERE id = ? ");
+                final QueryArguments bindArgs = new QueryArguments();
+                bindArgs.appendLong(dataSetDescriptor.getId());
+                if (database.update(dataSetDescriptor.getKey(), columnValues2, managedString, bindArgs) == 1L) {
+                    b = true;
+                }
+            }
+        }
+        return b;
+    }
+
+    private DataSetDescriptor loadItem(final long n, final String s) {
+        if (s == null) {
+            return null;
+        }
+        final Cursor2 rawQuery = this.databaseHolder.getDatabase().rawQuery(String.format("SELECT * FROM %1$s WHERE rowid = ?", new Object[] { s }), null);
+        if (rawQuery != null) {
+            try {
+                if (rawQuery.getBindContext().bindLong(1, n) && rawQuery.canStep()) {
+                    final DataSetDescriptor dataSetDescriptor = new DataSetDescriptor();
+                    dataSetDescriptor.setName(s);
+                    dataSetDescriptor.putLong("id", n);
+                    final long columnCount = rawQuery.getColumnCount();
+                    if (columnCount > 1L) {
+                        for (int i = 0; i < columnCount; ++i) {
+                            final String string = rawQuery.getString(i);
+                            if (string != null && string != "id" && !StringUtils.equals(string, "id") && string != "syncable_item_id" && !StringUtils.equals(string, "syncable_item_id")) {
+                                copyColumn(i, string, dataSetDescriptor, rawQuery);
+                            }
+                        }
+                        this.resolveItemIds(dataSetDescriptor);
+                    }
+                    return dataSetDescriptor;
+                }
+            } finally {
+                rawQuery.Dispose();
+            }
+        }
+        return null;
+    }
+
+    private DataSetDescriptor loadItemBySyncableId(final long n, final String s) {
+        if (s == null) {
+            return null;
+        }
+        final Cursor2 rawQuery = this.databaseHolder.getDatabase().rawQuery(String.format("SELECT * FROM %1$s WHERE %2$s = ?", new Object[] { s, "syncable_item_id" }), null);
+        if (rawQuery != null) {
+            try {
+                if (rawQuery.getBindContext().bindLong(1, n) && rawQuery.canStep()) {
+                    final DataSetDescriptor dataSetDescriptor = new DataSetDescriptor();
+                    dataSetDescriptor.setName(s);
+                    final long columnCount = rawQuery.getColumnCount();
+                    if (columnCount > 1L) {
+                        for (int i = 0; i < columnCount; ++i) {
+                            final String string = rawQuery.getString(i);
+                            if (string != null && string != "syncable_item_id" && !StringUtils.equals(string, "syncable_item_id")) {
+                                copyColumn(i, string, dataSetDescriptor, rawQuery);
+                            }
+                        }
+                        this.resolveItemIds(dataSetDescriptor);
+                    }
+                    return dataSetDescriptor;
+                }
+            } finally {
+                rawQuery.Dispose();
+            }
+        }
+        return null;
+    }
+
+    private static void copyColumn(final int n, final String s, final IParameterSetter parameterSetter, final Cursor2 cursor2) {
+        switch (cursor2.getInt(n)) {
+            case 1: {
+                parameterSetter.putLong(s, cursor2.getLong(n));
+                break;
+            }
+            case 2: {
+                parameterSetter.putDouble(s, cursor2.getDouble(n));
+                break;
+            }
+            case 3: {
+                parameterSetter.putString(s, cursor2.getOTString(n).value);
+                break;
+            }
+            case 5: {
+                parameterSetter.putNull(s);
+                break;
+            }
+        }
+    }
+
+    private boolean hasNoDependents(final DataSetDescriptor dataSetDescriptor) {
+        final QueryArguments bindArgs = new QueryArguments();
+        bindArgs.appendString(dataSetDescriptor.getKey());
+        final DatabaseQueryRunner database = this.databaseHolder.getDatabase();
+        boolean noReferences = false;
+        boolean b = true;
+        final Cursor2 queryStatement = database.queryStatement(ManagedString.format("        SELECT %1$s, %2$s         FROM %3$s         WHERE rowid = (SELECT %4$s                        FROM %5$s                        WHERE %6$s = ?                         )     ", new Object[] { "id", "table_name", "__4_process_orderings__", "process_ordering_id", "__5_table_to_table_dependencies__", "child_table_name" }), bindArgs);
+        if (queryStatement != null) {
+            try {
+                if (queryStatement.canStep()) {
+                    final long long1 = queryStatement.getLong(0);
+                    final ManagedString ot = queryStatement.getOTString(1);
+                    final QueryArguments bindArgs2 = new QueryArguments();
+                    bindArgs2.appendLong(long1);
+                    bindArgs2.appendString(dataSetDescriptor.getKey());
+                    final Cursor2 queryStatement2 = database.queryStatement(ManagedString.format("        SELECT %1$s         FROM %2$s         WHERE %3$s = ? AND %4$s = ?     ", new Object[] { "parent_referring_column_name", "__5_table_to_table_dependencies__", "process_ordering_id", "child_table_name" }), bindArgs2);
+                    if (queryStatement2 != null) {
+                        try {
+                            if (queryStatement2.canStep()) {
+                                final ManagedString ot2 = queryStatement2.getOTString(0);
+                                final ColumnExpression columnExpression = new ColumnExpression();
+                                columnExpression.appendString("SELECT COUNT(*) FROM ");
+                                columnExpression.appendOtString(ot);
+                                columnExpression.appendString(" WHERE ");
+                                columnExpression.appendOtString(ot2);
+                                columnExpression.appendString(" = ? ");
+                                final QueryArguments bindArgs3 = new QueryArguments();
+                                bindArgs3.appendLong(this.databaseHolder.getRowIdForItem(dataSetDescriptor.getLastModified(), dataSetDescriptor.getKey()));
+                                final Cursor2 queryStatement3 = database.queryStatement(columnExpression.ToOTString(), bindArgs3);
+                                if (queryStatement3 != null) {
+                                    try {
+                                        if (!queryStatement3.canStep() || queryStatement3.getLong(0) <= 0L) {
+                                            noReferences = true;
+                                        }
+                                    } finally {
+                                        queryStatement3.Dispose();
+                                    }
+                                }
+                                else {
+                                    noReferences = true;
+                                }
+                                b = noReferences;
+                            }
+                        } finally {
+                            queryStatement2.Dispose();
+                        }
+                    }
+                }
+            } finally {
+                queryStatement.Dispose();
+            }
+        }
+        return b;
+    }
+
+    private boolean restoreParentItems(final DataSetDescriptor dataSetDescriptor) {
+        final Cursor2 orderingQuery = this.pendingOrderingQuery;
+        if (orderingQuery == null || !orderingQuery.isValid()) {
+            return true;
+        }
+        this.pendingOrderingQuery.getBindContext().bindString(1, dataSetDescriptor.getKey());
+        if (!this.pendingOrderingQuery.canStep()) {
+            return true;
+        }
+        final long orderingId = this.pendingOrderingQuery.getLong(0);
+        final Cursor2 dependencies = this.dependencyQuery;
+        if (dependencies == null || !dependencies.isValid()) {
+            return true;
+        }
+        this.dependencyQuery.getBindContext().bindLong(1, orderingId);
+        boolean b = true;
+        while (this.dependencyQuery.canStep()) {
+            final ManagedString ot = this.dependencyQuery.getOTString(0);
+            final ManagedString ot2 = this.dependencyQuery.getOTString(1);
+            if (ot == null || ot2 == null) {
+                continue;
+            }
+            final CopyableSyncRecord field = dataSetDescriptor.getField(ot2.value);
+            if (field == null) {
+                continue;
+            }
+            final long parentId = field.getLong();
+            final String s = String.format("SELECT %1$s FROM %2$s WHERE rowid = ?", new Object[] { "syncable_item_id", ot.value });
+            final DatabaseQueryRunner database = this.databaseHolder.getDatabase();
+            final Cursor2 rawQuery = database.rawQuery(s, null);
+            if (rawQuery == null) {
+                continue;
+            }
+            try {
+                if (rawQuery.getBindContext().bindLong(1, parentId) && rawQuery.canStep()) {
+                    final Cursor2 deletedQuery = this.syncableItemQuery;
+                    if (deletedQuery != null && deletedQuery.isValid()) {
+                        final long syncableId = rawQuery.getLong(0);
+                        this.syncableItemQuery.getBindContext().bindLong(1, syncableId);
+                        // a parent marked as deleted is brought back
+                        if (this.syncableItemQuery.canStep() && this.syncableItemQuery.getLong(0) == 1L
+                                && (database.updateWhere("__0_syncable_items__", ColumnValues.ofLong("deleted", 0L), " WHERE rowid = ? ", QueryArguments.fromLong(syncableId)) != 1L
+                                || !this.databaseHolder.decrementReference(parentId, ot.value))) {
+                            b = false;
+                        }
+                    }
+                }
+            }
+            finally {
+                rawQuery.Dispose();
+            }
+        }
+        return b;
+    }
+
+    private boolean removeDuplicateMapping(final DataSetDescriptor dataSetDescriptor) {
+        final QueryArguments bindArgs = new QueryArguments();
+        bindArgs.appendString(dataSetDescriptor.getKey());
+        final DatabaseQueryRunner database = this.databaseHolder.getDatabase();
+        final Cursor2 queryStatement = database.queryStatement(ManagedString.format("        SELECT *         FROM %1$s         WHERE %2$s = ?     ", new Object[] { "__2_mapping_tables__", "table_name" }), bindArgs);
+        boolean b;
+        if (queryStatement != null) {
+            try {
+                if (queryStatement.canStep()) {
+                    final ColumnExpression columnExpression = new ColumnExpression("SELECT rowid FROM ");
+                    columnExpression.appendString(dataSetDescriptor.getKey());
+                    columnExpression.appendString(" WHERE ");
+                    final ValueList<ManagedString> tableColumns = database.getTableColumns(dataSetDescriptor.getKey());
+                    final QueryArguments selectArgs = new QueryArguments();
+                    boolean unknownColumn = false;
+                    final int fieldCount = dataSetDescriptor.getFieldCount();
+                    int n = 0;
+                    for (int i = 0; i < fieldCount; i++) {
+                        final CopyableSyncRecord field = dataSetDescriptor.getField(i);
+                        if (field != null && field.getKey() != null && field.getValue() != null && field.getKey() != "id"
+                                && !StringUtils.equals(field.getKey(), "id")) {
+                            if (tableColumns == null || !tableColumns.containsEqual(ManagedString.fromString(field.getKey()))) {
+                                unknownColumn = true;
+                            }
+                            if (n > 0) {
+                                columnExpression.appendString(" AND ");
+                            }
+                            columnExpression.appendString(field.getKey());
+                            columnExpression.appendString(" = ?");
+                            selectArgs.appendString(field.getValue());
+                            n++;
+                        }
+                    }
+                    if (n == 2 && !unknownColumn) {
+                        final Cursor2 queryByRef = database.queryStatement(columnExpression.ToOTString(), selectArgs);
+                        if (queryByRef != null) {
+                            try {
+                                if (queryByRef.canStep() && queryByRef.isValidColumn(0)) {
+                                    final long long1 = queryByRef.getLong(0);
+                                    final ColumnExpression columnExpression2 = new ColumnExpression("DELETE FROM ");
+                                    columnExpression2.appendString(dataSetDescriptor.getKey());
+                                    columnExpression2.appendString(" WHERE rowid = ?");
+                                    final QueryArguments bindArgs2 = new QueryArguments();
+                                    bindArgs2.appendLong(long1);
+                                    b = !database.executeStatement(columnExpression2.ToOTString(), bindArgs2);
+                                    if (!b) {
+                                        final ColumnExpression columnExpression3 = new ColumnExpression("DELETE FROM ");
+                                        columnExpression3.appendString("__1_dirty_items__");
+                                        columnExpression3.appendString(" WHERE ");
+                                        columnExpression3.appendString("iuid_fk");
+                                        columnExpression3.appendString(" == ? AND ");
+                                        columnExpression3.appendString("referring_table");
+                                        columnExpression3.appendString(" == ? ");
+                                        final QueryArguments bindArgs3 = new QueryArguments();
+                                        bindArgs3.appendLong(long1);
+                                        bindArgs3.appendString(dataSetDescriptor.getKey());
+                                        database.executeStatement(columnExpression3.ToOTString(), bindArgs3);
+                                    }
+                                }
+                                else {
+                                    b = false;
+                                }
+                            } finally {
+                                queryByRef.Dispose();
+                            }
+                        }
+                        else {
+                            b = false;
+                        }
+                    }
+                    else {
+                        b = false;
+                    }
+                }
+                else {
+                    b = false;
+                }
+            } finally {
+                queryStatement.Dispose();
+            }
+        }
+        else {
+            b = false;
+        }
+        return !b;
+    }
+
+    private boolean validateTableVersion(final DatabaseConnection databaseConnection, final DataSetDescriptor dataSetDescriptor) {
+        boolean b = false;
+        if (dataSetDescriptor != null && dataSetDescriptor.getKey() != null) {
+            final int tableVersion = this.databaseHolder.getTableVersion(dataSetDescriptor.getKey());
+            if (tableVersion == dataSetDescriptor.getStatus() && this.databaseHolder.tableExists(dataSetDescriptor.getKey())) {
+                b = true;
+            }
+            else if (tableVersion < dataSetDescriptor.getStatus() || !this.databaseHolder.tableExists(dataSetDescriptor.getKey())) {
+                // apply the upgrade scripts the server offers for this table
+                final QueryArray<TableEntry> query = databaseConnection.query(dataSetDescriptor.getKey(), tableVersion);
+                if (query.Length() > 0) {
+                    final int length = query.Length();
+                    b = false;
+                    for (int k = 0; k < length; k++) {
+                        final TableEntry entry = query.GetAt(k);
+                        if (entry != null) {
+                            final ManagedString text = entry.getText();
+                            if (text != null) {
+                                final ValueList<ManagedString> statements = text.getEncoding().splitByChar(';');
+                                final int statementCount = statements.size();
+                                boolean statementFailed = false;
+                                for (int l = 0; l < statementCount; l++) {
+                                    final ManagedString statement = statements.getAt(l);
+                                    final DatabaseQueryRunner database = this.databaseHolder.getDatabase();
+                                    if (statement == null || !database.tableExistsFor(statement)) {
+                                        statementFailed = true;
+                                    }
+                                }
+                                if (!statementFailed) {
+                                    this.databaseHolder.setTableVersion(dataSetDescriptor.getKey(), entry.getRank());
+                                    if (this.databaseHolder.tableExists(dataSetDescriptor.getKey()) && dataSetDescriptor.getStatus() == this.databaseHolder.getTableVersion(dataSetDescriptor.getKey())) {
+                                        b = true;
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        if (!b) {
+            final ColumnExpression columnExpression = new ColumnExpression("Invalid Sync Table Encountered: ");
+            columnExpression.appendString(dataSetDescriptor.getKey());
+            columnExpression.appendString(" ");
+            columnExpression.appendLong((long) dataSetDescriptor.getStatus());
+            this.recordSyncEvent(4104L, true, columnExpression.ToOTString());
+        }
+        return b;
+    }
+
+    private boolean purgeItem(final long lng) {
+        final QueryArguments bindArgs = new QueryArguments();
+        bindArgs.appendLong(lng);
+        return this.databaseHolder.getDatabase().executeStatement(ManagedString.format("        DELETE FROM %1$s         WHERE %2$s = ?     ", new Object[] { "__0_syncable_items__", "id" }), bindArgs);
+    }
+
+    private boolean deleteSyncableItem(final long n) {
+        final ColumnExpression columnExpression = new ColumnExpression();
+        final ObjectReference objectReference = new ObjectReference();
+        return this.databaseHolder.getReferringTable(n, columnExpression, objectReference) && this.purgeItem(n) && this.databaseHolder.deleteRow(objectReference.getValue(), columnExpression.buffer.toString());
+    }
+
+    private static ManagedString getDatabaseName(final StoreCallback storeCallback) {
+        if (storeCallback == null) {
+            throw new otArgumentNullException("databaseFile");
+        }
+        ManagedString managedString;
+        if ((managedString = ManagedString.fromString(storeCallback.getFileName())).endsWith(".sqlite")) {
+            managedString = managedString.substring(0, managedString.value.length() - 7);
+        }
+        return new ManagedString(managedString);
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface TabContent
+{
+    public abstract OTString getInstanceName();
+    public abstract OTString getInstanceData();
+}

@@ -1,0 +1,189 @@
+package unnamed;
+
+import core.otBook.location.otEPubWordLocation;
+
+/**
+ * Root of the table of contents: its children are the top-level entries of the given spine,
+ * preceded by the browse dictionary entry when one was requested.
+ */
+public class TableOfContents extends Entity implements Item
+{
+
+@Override
+public boolean Equals(Object obj)
+{
+	TableOfContents otherToc = Entity.asType((Item) obj, TableOfContents.class);
+	// Two tables of contents are equal when they share a database; the spine and the dictionary
+	// option are not compared.
+	return otherToc != null && database.Equals(otherToc.database);
+}
+
+public DataContext database;
+
+public Spine spine;
+
+private DictionaryBase browseDictionary;
+
+public TableOfContents(WritableDatabase database, boolean includeDictionary)
+{
+    this(database, Spine.findMainSpine(database), includeDictionary);
+}
+
+private TableOfContents(WritableDatabase database, Spine spine, boolean includeDictionary)
+{
+    this.database = database;
+    this.spine = spine;
+    database.ensureFlags(32);
+    // Created once here and reused, so the same dictionary instance is child 0 on every call to
+    // getChildren.
+    browseDictionary = includeDictionary ? new BrowseDictionaryItem(database, spine) : null;
+}
+
+@Override
+public final boolean isLeaf()
+{
+    return false;
+}
+
+@Override
+public String GetTitle()
+{
+    return Localizer.localize("toc_table_of_contents");
+}
+
+@Override
+public final long getChildCount()
+{
+    // Uses the same join and filter as getChildren, so the count matches the rows that getChildren
+    // returns.
+    String query = buildQuery(String.format("count(%1$s.rowid)", ContentEntry.tableName()));
+    long result = database.Query(query, ResultKind.ScalarInt64).longValue();
+    // The browse dictionary entry counts as one more child
+    return browseDictionary != null ? result + 1L : result;
+}
+
+@Override
+public final ItemArray<Item> getChildren()
+{
+    String query = buildQuery(String.format("%1$s.rowid", ContentEntry.tableName()));
+    return database.Query(query, (context, reader) ->
+    {
+        return readItems(context, reader);
+    });
+}
+
+private ItemArray readItems(DataContext context, Cursor3 reader)
+{
+    ItemList items = new ItemList<>(Item.class);
+    // Appended before any rows so the dictionary is always first, matching the extra one added in
+    // getChildCount.
+    if (browseDictionary != null)
+        items.Append(browseDictionary);
+    // A null reader yields just the dictionary entry, or an empty array without one.
+    while (reader != null && reader.step())
+    {
+        long rowId = reader.getInt64(0);
+        items.Append(new ContentEntry(rowId, context));
+    }
+    return items.ToArray();
+}
+
+public final String buildQuery(String columnList)
+{
+    // Keeps entries whose parent_id is NULL or below 1 and whose spine item belongs to this spine;
+    // columnList goes in as given, e.g. "count(x.rowid)".
+    return String.format("        SELECT %1$s         FROM %2$s             JOIN %4$s ON %5$s=%4$s.rowid AND %7$s=%6$d         WHERE %3$s IS NULL OR %3$s < 1",
+    columnList,
+    ContentEntry.tableName(),
+    "parent_id",
+    SpineItem.tableName(),
+    "spine_item_id",
+    Long.valueOf(spine.GetObjectId()), SpineItem.getSpineTableName());
+}
+
+private static Item readItem(DataContext context, Cursor3 reader)
+{
+    // Only the first row is read; with no row the result is null.
+    if (reader != null && reader.step())
+    {
+        return new ContentEntry(reader.getInt64(0), context);
+    }
+    return null;
+}
+
+@Override
+public IdentifiedLocation GetLocation()
+{
+    return null;
+}
+
+public final String getPageNumber(otEPubWordLocation location)
+{
+    String pageNumber = null;
+    if (location != null){
+        EpubDatabase epubDB = Entity.asType(this.database, EpubDatabase.class);
+        // Matches anchors at or before the location: e.g. block 5, word 12 keeps (5, 10) and (4,
+        // 300) but not (5, 13) or (6, 0).
+        String filter = String.format("(%1$s = %2$d AND %3$s <= %4$d) OR %1$s < %2$d",
+            "block_id",
+            Long.valueOf(location.getBook()),
+            "word_id",
+            Long.valueOf(location.wordIndex));
+        // Descending order puts the nearest preceding anchor in the first row, which is the only
+        // one read.
+        String order = String.format("%1$s DESC, %2$s DESC", "block_id", "word_id");
+        Cursor3 reader = epubDB.QueryRelationship(PageRow.tableName(), AnchorsTable.getTableNameStatic(),
+            "page_number", filter, null, order);
+        try
+        {
+            if (reader != null && reader.step())
+                pageNumber = reader.getColumnName(0);
+        }
+        finally
+        {
+            // Disposed in finally so the cursor is released even if step throws.
+            if (reader != null)
+                reader.Dispose();
+        }
+    }
+    return pageNumber;
+}
+
+public final Item findLastItemBefore(otEPubWordLocation location)
+{
+    // location must not be null. The largest matching rowid is taken as the last entry; unlike
+    // buildQuery, there is no parent_id filter here.
+    ColumnExpression sql = ColumnExpression.format("        SELECT max(%1$s.%2$s)         FROM %1$s             JOIN %3$s ON %4$s=%3$s.%2$s AND %6$s=%5$d         WHERE ((%7$s=%8$d AND %9$s<=%10$d) OR (%7$s<%8$d))",
+    ContentEntry.tableName(),
+    "rowid",
+    SpineItem.tableName(),
+    "spine_item_id",
+    spine.GetObjectId(),
+    SpineItem.getSpineTableName(),
+    "block_id",
+    location.getBook(),
+    "word_id",
+    location.wordIndex);
+    return database.Query(sql.builder.toString(), (context, reader) ->
+    {
+        return readItem(context, reader);
+    });
+}
+
+static final class BrowseDictionaryItem extends DictionaryBase
+{
+
+    public BrowseDictionaryItem(WritableDatabase database, Spine spine)
+    {
+        super(database, spine);
+    }
+
+    @Override
+    public final String GetTitle()
+    {
+        return Localizer.localize("browse_dictionary");
+    }
+
+}
+
+}
