@@ -127,8 +127,8 @@ public final class AccountSynchronizer extends ComparableObject
 					ObjectSet<Long> allProductIds = state.allProductIds;
 					ObjectSet<Long> productIds = state.productIds;
 						
-					PcList<ObjectReference> objectIds = dataContext.queryRows(new RowIdQuery(LibraryDocument.getSchemaName()), false);
-					for (ObjectReference objectId : objectIds)
+					PcList<LongValue> objectIds = dataContext.queryRows(new RowIdQuery(LibraryDocument.getSchemaName()), false);
+					for (LongValue objectId : objectIds)
 					{
 						LibraryDocument document = LibraryDocument.findExisting(library, objectId.getValue());
 						if (document == null)
@@ -172,7 +172,7 @@ public final class AccountSynchronizer extends ComparableObject
 					IndexedIterable<Subscription> subscriptions = state.subscriptions;
 
 					ObjectSet<Long> seenSubscriptionIds = new ObjectSet<Long>(new Long[0]);
-					PcList<ObjectReference> objectIds = dataContext.queryRows(new RowIdQuery(Subscription2.getTableKey()), false);
+					PcList<LongValue> objectIds = dataContext.queryRows(new RowIdQuery(Subscription2.getTableKey()), false);
 					
 					for (Subscription subscription : subscriptions)
 					{
@@ -205,11 +205,11 @@ public final class AccountSynchronizer extends ComparableObject
 						{
 							// Products dropped from the subscription are unlinked here; the
 							// current ones are linked again just below.
-							PcList<ObjectReference> linkedProducts = library.GetAssociatedObjectIds(dobj, LibraryDocument.getSchemaName(), 0);
+							PcList<LongValue> linkedProducts = library.GetAssociatedObjectIds(dobj, LibraryDocument.getSchemaName(), 0);
 							
 							for (int i = 0; linkedProducts != null && i < linkedProducts.size(); i++)
 							{
-								ObjectReference linkedProduct = linkedProducts.getAt(i);
+								LongValue linkedProduct = linkedProducts.getAt(i);
 								long productId = linkedProduct.getValue();
 								
 								if (!subscription.productIds.contains(productId))
@@ -234,7 +234,7 @@ public final class AccountSynchronizer extends ComparableObject
 					
 					// objectIds was queried before the inserts above, so rows created in this pass
 					// are never candidates for deletion.
-					for (ObjectReference localId : objectIds)
+					for (LongValue localId : objectIds)
 					{
 						if (!seenSubscriptionIds.contains(localId.getValue()))
 							dataContext.handleDelete(new Subscription2(localId.getValue(), library));

@@ -31,7 +31,7 @@ public class Annotation extends ManagedDataObject2 implements JsonConvertible, T
 	static OTString placeholderText;
 	static Object lock = new Object();
 
-	private AnnotationContextManager manager;
+	private AppData manager;
 	private VerseLocation cachedObject;
 	private VerseLocation cachedLinkedObject;
 	private SyncDatabase dbContext;
@@ -39,7 +39,7 @@ public class Annotation extends ManagedDataObject2 implements JsonConvertible, T
 
 	public Highlight2 highlighter;
 
-	public Annotation(long objectId, AnnotationContextManager context)
+	public Annotation(long objectId, AppData context)
 	{
 		// A null context gives a row with no data context and a null dbContext, so
 		// setLocationFields writes nothing for it.
@@ -98,11 +98,11 @@ public class Annotation extends ManagedDataObject2 implements JsonConvertible, T
 			if (associationTableName != null)
 				return;
 
-			DataModel model = AnnotationContextManager.createDataModel();
+			DataModel model = AppData.createDataModel();
 			if (model == null)
 				return;
 
-			Table annotationTable = model.getTable(Annotation.getAnnotationTableName());
+			TableDefinition annotationTable = model.getTable(Annotation.getAnnotationTableName());
 			PcList<RelationshipEnd> relations = annotationTable.getAllRelationships();
 
 			for (int i = 0, length = relations.size(); i < length; i++)
@@ -196,11 +196,11 @@ public class Annotation extends ManagedDataObject2 implements JsonConvertible, T
 		// and the next call scans again.
 		if (documentLinkColumn == null)
 		{
-			DataModel model = AnnotationContextManager.createDataModel();
+			DataModel model = AppData.createDataModel();
 
 			if (model != null)
 			{
-				Table table = model.getTable(Annotation.getAnnotationTableName());
+				TableDefinition table = model.getTable(Annotation.getAnnotationTableName());
 				PcList<RelationshipEnd> relations = table.getAllRelationships();
 
 				for (int i = 0, length = relations.size(); i < length; i++)
@@ -229,11 +229,11 @@ public class Annotation extends ManagedDataObject2 implements JsonConvertible, T
 		// Same lazy lookup as getDocumentLinkColumn, for the highlighter relationship.
 		if (highlighterColumn == null)
 		{
-			DataModel model = AnnotationContextManager.createDataModel();
+			DataModel model = AppData.createDataModel();
 
 			if (model != null)
 			{
-				Table table = model.getTable(Annotation.getAnnotationTableName());
+				TableDefinition table = model.getTable(Annotation.getAnnotationTableName());
 				PcList<RelationshipEnd> relations = table.getAllRelationships();
 
 				for (int i = 0, length = relations.size(); i < length; i++)
@@ -263,7 +263,7 @@ public class Annotation extends ManagedDataObject2 implements JsonConvertible, T
 		// Only a positive folder id with a manager set resolves to a category.
 		if (folderId > 0L && manager != null)
 		{
-			return ComparableObject.asType(manager, AnnotationContextManager.class).getCategory(folderId);
+			return ComparableObject.asType(manager, AppData.class).getCategory(folderId);
 		}
 		else
 		{
@@ -383,7 +383,7 @@ public class Annotation extends ManagedDataObject2 implements JsonConvertible, T
 		// A non-positive id means no highlighter.
 		if (highlighterId > 0 && manager!=null)
 		{
-			return ComparableObject.asType(manager, AnnotationContextManager.class).getColorStyle(highlighterId);
+			return ComparableObject.asType(manager, AppData.class).getColorStyle(highlighterId);
 		}
 		else
 		{
@@ -934,7 +934,7 @@ public class Annotation extends ManagedDataObject2 implements JsonConvertible, T
 	{
 		SortableList<AnnotationLocation> items = null;
 
-		Names names = manager.GetMappingTableStringsForTables(getAnnotationTableName(), AnnotationLocation.getDefaultKey());
+		TableNames names = manager.GetMappingTableStringsForTables(getAnnotationTableName(), AnnotationLocation.getDefaultKey());
 		// Selects the location ids mapped to this annotation whose syncable item is not flagged
 		// deleted. A location with no syncable row counts as not deleted because of IFNULL(...,
 		// 0).
@@ -1132,7 +1132,7 @@ public class Annotation extends ManagedDataObject2 implements JsonConvertible, T
 		boolean result = false;
 		if (value != null)
 		{
-			Names names = manager.GetMappingTableStringsForTables(getAnnotationTableName(), UserTag.getTableName());
+			TableNames names = manager.GetMappingTableStringsForTables(getAnnotationTableName(), UserTag.getTableName());
 			String tableName = names.getMappingTableName();
 			RowIdQuery cursorView = new RowIdQuery(tableName);
 			String bookmarkIdColumn = names.getRightTable();
@@ -1170,7 +1170,7 @@ public class Annotation extends ManagedDataObject2 implements JsonConvertible, T
 
 		OTString predicate = OTString.format("%1$s = ?", Annotation.annotationIdColumn.value);
 
-		WhereClause where = new WhereClause(predicate, ValueList.fromLong(this.mObjectId));
+		FetchPredicate where = new FetchPredicate(predicate, ValueList.fromLong(this.mObjectId));
 
 		query.setSourceAndDefault(filter, arguments);
 		query.setWhereClause(where);
@@ -1179,7 +1179,7 @@ public class Annotation extends ManagedDataObject2 implements JsonConvertible, T
 
 		// execute query against context database
 		DataContext context = manager.GetManagedDataContext();
-		AnnotationContextManager managerInstance = ComparableObject.asType(manager, AnnotationContextManager.class);
+		AppData managerInstance = ComparableObject.asType(manager, AppData.class);
 		if ((context != null) && (managerInstance != null))
 		{
 			PcList<LongValue> objectIds = context.queryRows(query, false);
@@ -1232,7 +1232,7 @@ public class Annotation extends ManagedDataObject2 implements JsonConvertible, T
 			args.appendLong(this.GetObjectId());
 			args.appendLong(tag.GetObjectId());
 
-			query.setWhereClause(new WhereClause(sql, args));
+			query.setWhereClause(new FetchPredicate(sql, args));
 
 			// execute query against context database
 			DataContext context = manager.GetManagedDataContext();
@@ -1287,7 +1287,7 @@ public class Annotation extends ManagedDataObject2 implements JsonConvertible, T
 				arguments.appendLong(value.GetObjectId());
 				arguments.appendLong(GetObjectId());
 
-				WhereClause clause = new WhereClause(builder, arguments);
+				FetchPredicate clause = new FetchPredicate(builder, arguments);
 
 				rowIdQuery.setTableName(associationTableName);
 				rowIdQuery.setWhereClause(clause);

@@ -54,7 +54,7 @@ package unnamed;
         return AnnotationCategory.categoryTable;
       }
 
-    public AnnotationCategory(long objectId, AnnotationContextManager owner)
+    public AnnotationCategory(long objectId, AppData owner)
       {
         super(objectId, AnnotationCategory.getTableDefinition().getFullName(), owner.GetManagedDataContext());
 
@@ -100,7 +100,7 @@ package unnamed;
         if (this.owner != null)
           {
             long parentCategoryId = this.getInt64AtColumnNamed("parent_category_id");
-            parentCat = ComparableObject.asType(this.owner, AnnotationContextManager.class).getCategory(parentCategoryId);
+            parentCat = ComparableObject.asType(this.owner, AppData.class).getCategory(parentCategoryId);
           }
 
         return parentCat;
@@ -125,11 +125,11 @@ package unnamed;
             constraintText.append(" = ?");
             ValueList constraintArgs = new ValueList();
             constraintArgs.appendLong(this.GetObjectId());
-            WhereClause constraint = new WhereClause(constraintText, constraintArgs);
+            FetchPredicate constraint = new FetchPredicate(constraintText, constraintArgs);
             query.setOrderColumns(String.format("%1$s ASC", "name"));
             query.setWhereClause(constraint);
 
-            AnnotationContextManager ctxMan = ComparableObject.asType(this.owner, AnnotationContextManager.class);
+            AppData ctxMan = ComparableObject.asType(this.owner, AppData.class);
 
             DataContext _database = this.owner.GetManagedDataContext();
 
@@ -161,6 +161,6 @@ package unnamed;
         return categories;
       }
 
-    private AnnotationContextManager owner;
+    private AppData owner;
 
   }

@@ -9,11 +9,11 @@ import core.otFoundation.logging.otLogger;
  */
 public final class AnnotationFixupThread extends ServiceTask {
 
-    public AnnotationFixupThread(AnnotationContextManager manager) {
-        this.dataManagerRef = new WeakHolder<AnnotationContextManager>(manager);
+    public AnnotationFixupThread(AppData manager) {
+        this.dataManagerRef = new WeakHolder<AppData>(manager);
         this.setServiceSyncronizerPriority(2);
     }
-    private WeakHolder<AnnotationContextManager> dataManagerRef;
+    private WeakHolder<AppData> dataManagerRef;
 
     @Override
     public final boolean canContinue() {
@@ -43,7 +43,7 @@ public final class AnnotationFixupThread extends ServiceTask {
                 break;
             }
             
-            AnnotationContextManager manager = this.dataManagerRef.ref.get();
+            AppData manager = this.dataManagerRef.ref.get();
             // Once the manager is no longer available, the pass does nothing.
             if (manager == null) {
                 break;
@@ -58,9 +58,9 @@ public final class AnnotationFixupThread extends ServiceTask {
             otLogger.Instance().LogInfo(String.format("Checking for invalid server-side annotation data"));
             
             // Compose URL 
-            ManagedString urlString = ManagedString.fromString(ServiceUrls.badAnnotationDataUrl());
+            OTString urlString = OTString.fromString(ServiceUrls.badAnnotationDataUrl());
             
-            JsonObjectValue jsonRequest = Entity.asType(AnnotationContextManager.createAccountOperation(urlString), JsonObjectValue.class);
+            JsonObjectValue jsonRequest = ComparableObject.asType(AppData.createAccountOperation(urlString), JsonObjectValue.class);
             if (jsonRequest == null) {
                 break;
             }

@@ -13,11 +13,11 @@ public final class AnnotationLocation extends ManagedDataObject2 {
 	 * Built once by getTable and shared by every instance.
 	 */
 	static TableDefinition annotationLocations;
-	private AnnotationContextManager context;
+	private AppData context;
 	// This is a verse or word-index location...
 	private Location location;
 
-	public AnnotationLocation(long objectId, AnnotationContextManager context) {
+	public AnnotationLocation(long objectId, AppData context) {
 		// A null context passes a null data context to the superclass. The location itself is read
 		// lazily by getLocation.
 		super(objectId, AnnotationLocation.getTable().getFullName(), context != null ? context.GetManagedDataContext() : null);
@@ -26,23 +26,23 @@ public final class AnnotationLocation extends ManagedDataObject2 {
 	}
 
 	/** Shortens a phrase longer than 127 characters, keeping whole words. */
-	public static OtString truncatePhrase(OtString phrase) {
+	public static OTString truncatePhrase(OTString phrase) {
 		if (phrase != null && phrase.value.length() > 127) {
-			otLogger.Instance().LogInfo(OtString.format("Phrase too long: %s", phrase.value));
+			otLogger.Instance().LogInfo(OTString.format("Phrase too long: %s", phrase.value));
 			int lastLen = phrase.value.length();
-			PcList<OtString> strings;
+			PcList<OTString> strings;
 			{
 				final MutableString builder = new MutableString();
 				strings = phrase.splitChar(' ');
 				for (int i = 0; i < strings.size(); i++) {
-					final OtString s = strings.getAt(i);
+					final OTString s = strings.getAt(i);
 					if (i == 0) builder.appendOtString(s);
 					else if (builder.buffer.length() + s.value.length() + 1 < 127)
 						builder.appendFormat(" %s", new Object[]{s.value});
 				}
-				otLogger.Instance().LogInfo(OtString
+				otLogger.Instance().LogInfo(OTString
 						.format("Truncated phrase from length: %d to length: %d", lastLen, builder.buffer.length()));
-				otLogger.Instance().LogInfo(OtString.format("Phrase is now: %s", builder.buffer.toString()));
+				otLogger.Instance().LogInfo(OTString.format("Phrase is now: %s", builder.buffer.toString()));
 				phrase = builder.ToOTString();
 			}
 		}
@@ -80,7 +80,7 @@ public final class AnnotationLocation extends ManagedDataObject2 {
 			int book = (int)this.getInt64AtColumnNamed("book_begin");
 			int chapter = (int)this.getInt64AtColumnNamed("chapter_begin");
 			int verse = (int)this.getInt64AtColumnNamed("verse_begin");
-			OtString hash = this.getStringAtColumnNamed("block_hash");
+			OTString hash = this.getStringAtColumnNamed("block_hash");
 			long wordIndex = this.getInt64AtColumnNamed("word_index_begin");
 			if (hash != null)
 				this.location = otEPubWordLocation.createWithHash(this.getInt64AtColumnNamed("product_id"), hash, wordIndex);
@@ -100,7 +100,7 @@ public final class AnnotationLocation extends ManagedDataObject2 {
 	 * Read fresh on every call, with the same precedence as getLocation but from the end columns.
 	 */
 	public final Location getEndLocation() {
-		OtString hash = getStringAtColumnNamed("block_hash");
+		OTString hash = getStringAtColumnNamed("block_hash");
 		long wordIndexEnd = this.getInt64AtColumnNamed("word_index_end");
 		Location result = hash != null
 				? otEPubWordLocation.createWithHash(getInt64AtColumnNamed("product_id"), hash, wordIndexEnd)
@@ -123,7 +123,7 @@ public final class AnnotationLocation extends ManagedDataObject2 {
 		// A null first gives an empty array.
 		if (first == null)
 			return TypedArray2.newArray(Location.class, 0);
-		OtString hash = getStringAtColumnNamed("block_hash");
+		OTString hash = getStringAtColumnNamed("block_hash");
 		otEPubWordLocation baseWordLocation = first.findWordLocation();
 		if ((hash != null && hash.value.length() != 0) && baseWordLocation != null) {
 			long productId = getInt64AtColumnNamed("product_id");
@@ -159,7 +159,7 @@ public final class AnnotationLocation extends ManagedDataObject2 {
 				Hash64.hash(book_begin, 0L)))))));
 		return hash;
 	}
-	public static long combineHash(long productId, OtString blockHash, long wordStartOffset, long wordEndOffset, long lastWorkLocation ) {
+	public static long combineHash(long productId, OTString blockHash, long wordStartOffset, long wordEndOffset, long lastWorkLocation ) {
 		// Folds wordStartOffset, then wordEndOffset, then lastWorkLocation, then the block hash,
 		// and finally productId on the outside.
 		return Hash64.hash(
@@ -171,7 +171,7 @@ public final class AnnotationLocation extends ManagedDataObject2 {
 
 
 	}
-	public static OtString getDefaultKey() {
+	public static OTString getDefaultKey() {
 		return getTable().getFullName();
 	}
 
@@ -335,15 +335,15 @@ public final class AnnotationLocation extends ManagedDataObject2 {
 	 */
 	public static boolean updatePhrases(long objectId, boolean hackUpdate2) {
 		AnnotationLocation location;
-		OtString startPhrase = null;
-		OtString endPhrase = null;
+		OTString startPhrase = null;
+		OTString endPhrase = null;
 		long productId = -1;
 		{
 			// Fetch phrase information for subsequent alignment...
-			DataContext dataContext = AnnotationContextManager.getInstance().GetManagedDataContext();
+			DataContext dataContext = AppData.getInstance().GetManagedDataContext();
 			if (dataContext.hasObject(objectId, AnnotationLocation.getTable().getFullName(), false))
 			{
-				location = new AnnotationLocation(objectId, AnnotationContextManager.getInstance());
+				location = new AnnotationLocation(objectId, AppData.getInstance());
 				productId = location.getInt64AtColumnNamed("product_id");
 				Book book = otLibrary.getInstance().getEpubByProductId(productId);
 				BlockRepository side = book == null ? null : book.getSidePart();
@@ -360,11 +360,11 @@ public final class AnnotationLocation extends ManagedDataObject2 {
 				}
 			}
 		}
-		AnnotationContextManager.getInstance().GetManagedDataContext().jdbcInterface.beginTransaction();
+		AppData.getInstance().GetManagedDataContext().jdbcInterface.beginTransaction();
 		boolean result = false;
 		{
-			if (AnnotationContextManager.getInstance().GetManagedDataContext().hasObject(objectId, AnnotationLocation.getTable().getFullName(), false)) {
-				location = new AnnotationLocation(objectId, AnnotationContextManager.getInstance());
+			if (AppData.getInstance().GetManagedDataContext().hasObject(objectId, AnnotationLocation.getTable().getFullName(), false)) {
+				location = new AnnotationLocation(objectId, AppData.getInstance());
 				if (startPhrase != null && endPhrase != null) {
 					location.putStringAtColumnNamed("start_phrase", truncatePhrase(startPhrase));
 					location.putStringAtColumnNamed("end_phrase", truncatePhrase(endPhrase));
@@ -396,7 +396,7 @@ public final class AnnotationLocation extends ManagedDataObject2 {
 						next.refreshLocation();
 				}
 			}
-			AnnotationContextManager.getInstance().GetManagedDataContext().jdbcInterface.endTransaction();
+			AppData.getInstance().GetManagedDataContext().jdbcInterface.endTransaction();
 		}
 		return result;
 	}

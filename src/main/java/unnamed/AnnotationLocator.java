@@ -11,7 +11,7 @@ import core.otFoundation.math.otMath;
 
 // Re-locates an annotation using phrase-based searches in the document index.
 // Candidate locations are applied back to the annotation through the provided callback.
-public final class AnnotationLocator extends Entity
+public final class AnnotationLocator extends ComparableObject
 {
     /**
      * Receives every annotation's final range, or the empty location.
@@ -321,7 +321,7 @@ public final class AnnotationLocator extends Entity
         // annotations are still processed.
         if (libDoc.isBookInfoReady())
         {
-            BookSearchIndex book = libDoc.getBookInfo();
+            Book book = libDoc.getBookInfo();
             if (book == null)
             {
                 isBadVerseIndex = true;
@@ -881,7 +881,7 @@ public final class AnnotationLocator extends Entity
     private static ResultSummary runSearch(MutableString phrase, LibraryDocument document, IntBlockData scopeBooks, CancelToken cancelToken)
     {
         ResultSummary results = null;
-        BookSearchIndex bookInfo = document.getBookInfo();
+        Book bookInfo = document.getBookInfo();
         if (bookInfo != null)
         {
             BookSearch bookSearch = bookInfo.openSearchIndex(OTString.fromString("main"));
@@ -910,7 +910,7 @@ public final class AnnotationLocator extends Entity
     private static int countSearchHits(OTString phrase, LibraryDocument libDoc)
     {
         int totalMatches = 0;
-        BookSearchIndex bookInfo = libDoc.getBookInfo();
+        Book bookInfo = libDoc.getBookInfo();
         // Missing book info returns 0, not -1.
         if (bookInfo != null)
         {

@@ -15,7 +15,7 @@ public final class AnnotationMetaData
   /**
    * Without a manager the row gets a null data context.
    */
-  private AnnotationMetaData(long paramLong, AnnotationContextManager paramAnnotationContextManager)
+  private AnnotationMetaData(long paramLong, AppData paramAnnotationContextManager)
   {
     super(paramLong,getTableDescriptor().getFullName(),paramAnnotationContextManager != null ? paramAnnotationContextManager.GetManagedDataContext() : null);
   }
@@ -26,7 +26,7 @@ public final class AnnotationMetaData
    */
   public static AnnotationMetaData fetchCurrent()
   {
-    AnnotationContextManager localAnnotationContextManager = AnnotationContextManager.getInstance();
+    AppData localAnnotationContextManager = AppData.getInstance();
     AnnotationMetaData localAnnotationMetaData = null;
     if (localAnnotationContextManager != null)
     {
@@ -48,9 +48,9 @@ public final class AnnotationMetaData
    */
   public static AnnotationMetaData findByTitle(String paramString)
   {
-    AnnotationContextManager localAnnotationContextManager = AnnotationContextManager.getInstance();
+    AppData localAnnotationContextManager = AppData.getInstance();
     RowIdQuery localRowIdQuery = new RowIdQuery(getTableDescriptor().getFullName());
-    WhereClause localWhereClause = new WhereClause();
+    FetchPredicate localWhereClause = new FetchPredicate();
     localWhereClause.whereEquals("meta_data_title",paramString);
     localRowIdQuery.setWhereClause(localWhereClause);
     PcList<LongValue> localRows = localAnnotationContextManager.PerformFetchRequest(localRowIdQuery);

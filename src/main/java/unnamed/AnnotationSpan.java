@@ -123,7 +123,7 @@ public final class AnnotationSpan extends ComparableObject {
         if (this.startVerse != null) {
             this.startWordLocation = this.startVerse.findWordLocation();
         } else if (this.locationRange != null) {
-            BookLocation startLocation = this.locationRange.getStart();
+            Location startLocation = this.locationRange.getStart();
             startLocation.setId(productId);
 
             this.startWordLocation = startLocation.findWordLocation();

@@ -13,7 +13,7 @@ import core.otFoundation.logging.otLogger;
  */
 public final class AnnotationUpdaterTask extends ServiceTask
 {
-    protected AnnotationContextManager  storage;
+    protected AppData  storage;
     protected boolean                   enabled;
     protected boolean                   isProcessing;
     protected AnnotationLocator         annotationWriter;
@@ -35,7 +35,7 @@ public final class AnnotationUpdaterTask extends ServiceTask
     protected Object                    cancelLock = new Object();
     protected Object                    queueLock = new Object();
 
-    public AnnotationUpdaterTask(AnnotationContextManager storage)
+    public AnnotationUpdaterTask(AppData storage)
     {
         this.storage = storage;
         this.isProcessing = false;
@@ -185,11 +185,11 @@ public final class AnnotationUpdaterTask extends ServiceTask
                     // result is not used, and the loop stops early on cancel.
                     if (!this.storage.isSequenceNumberCurrent())
                     {
-                        AnnotationContextManager manager = this.storage;
+                        AppData manager = this.storage;
                         DataContext context = manager.GetManagedDataContext();
                         OTString managedTable = AnnotationLocation.getDefaultKey();
                         OTString trackingTable = ProductTimestampRecord.getTableName();
-                        String locationTrackingColumn = AnnotationContextManager.createDataModel()
+                        String locationTrackingColumn = AppData.createDataModel()
                                 .joinTables(managedTable, trackingTable)
                                 .columnFor(managedTable);
                         OTString sql = OTString.format("SELECT id FROM %1$s WHERE %2$s > 0 AND %3$s > 0 AND id NOT IN                                                                  (SELECT %4$s FROM %5$s)",
@@ -215,10 +215,10 @@ public final class AnnotationUpdaterTask extends ServiceTask
                     }
                     // Runs once. The flag is set only after fillMissingLocations returns, so an
                     // exception inside it leaves the fixup for a later pass.
-                    if (!AnnotationContextManager.isBcvFixupDone())
+                    if (!AppData.isBcvFixupDone())
                     {
                         fillMissingLocations();
-                        AnnotationContextManager.markBcvFixupDone();
+                        AppData.markBcvFixupDone();
                     }
 
                     DataContext context = this.storage.GetManagedDataContext();
@@ -290,7 +290,7 @@ public final class AnnotationUpdaterTask extends ServiceTask
                         //
                         DataContext context = this.storage.GetManagedDataContext();
                         OTString annoTable = Annotation.getAnnotationTableName();
-                        long lastSequence = AnnotationContextManager.getSequenceNumber();
+                        long lastSequence = AppData.getSequenceNumber();
                         // Selects the distinct docids of annotations whose syncable item has a
                         // sequence_number above lastSequence, which is bound to the ? parameter.
                         // Only syncable rows referring to the annotation table count, and only
@@ -545,7 +545,7 @@ public final class AnnotationUpdaterTask extends ServiceTask
      */
     private void fillMissingLocations()
     {
-        AnnotationContextManager manager = this.storage;
+        AppData manager = this.storage;
         DataContext context = manager.GetManagedDataContext();
         // The column linking a location to its annotation comes from the data model rather than
         // being named directly.
@@ -599,7 +599,7 @@ public final class AnnotationUpdaterTask extends ServiceTask
     private boolean updateBcvAnnotations()
     {
         boolean hadError = false;
-        AnnotationContextManager context = this.storage;
+        AppData context = this.storage;
         PcList<LongValue> needUpdate = AnnotationLocator.findUnlocatedAnnotations();
         if ((needUpdate != null) && (!this.cancelSignal.cancelled.get()))
         {
@@ -738,7 +738,7 @@ public final class AnnotationUpdaterTask extends ServiceTask
         boolean hadError = true;
         if ((positions != null) && (!cancelSignal.cancelled.get()))
         {
-            AnnotationContextManager context = this.storage;
+            AppData context = this.storage;
             int count = positions.size();
             int relocated = 0;
             int errored = 0;

@@ -17,10 +17,10 @@ public final class AnnotationsTable extends ManagedDataQuery {
 	 */
 	private int annotationType = 273;
 
-	private AnnotationContextManager dataStore;
+	private AppData dataStore;
 
 	// Constructors
-	public AnnotationsTable(AnnotationContextManager manager) {
+	public AnnotationsTable(AppData manager) {
 		super(manager, "annotations");
 		filterLock = new Object();
 
@@ -56,12 +56,12 @@ public final class AnnotationsTable extends ManagedDataQuery {
 			if (filtersChanged) {
 				TypedArray2<String> order = query.getOrderColumns();
 				int limit = query.getLimit();
-				WhereClause where = new WhereClause();
+				FetchPredicate where = new FetchPredicate();
 				RowIdQuery newQuery = new RowIdQuery();
 				// A positive joinTableId switches to the mapping table, joined to annotations and
 				// filtered on its right column.
 				if (joinTableId > 0) {
-					MappingTableInfo mti = dataStore.GetMappingTableStringsForTables(Annotation.getAnnotationTableName(), UserTag.getTableName());
+					TableNames mti = dataStore.GetMappingTableStringsForTables(Annotation.getAnnotationTableName(), UserTag.getTableName());
 					newQuery.setTableName(mti.getMappingTableName());
 
 					newQuery.setSourceAndDefault(OTString.formatString("SELECT %1$s.rowid, %1$s.%2$s FROM %1$s LEFT JOIN %3$s ON %1$s.%2$s = %3$s.rowid",

@@ -24,10 +24,10 @@ public class AppData extends ManagedDataSet
     StatusCallback 
 {        
     static DataModel dataModel;
-    static ManagedString dataModelFactory;
+    static OTString dataModelFactory;
     static AppData instance;
     
-    static ManagedString dataModelTag;
+    static OTString dataModelTag;
     
     static Object instanceLock = new Object();
     static Object dataModelLock = new Object();
@@ -80,7 +80,7 @@ public class AppData extends ManagedDataSet
                 TableDefinition tableDefinition = AnnotationCategory.getTableDefinition();
                 TableDefinition userTagTableDefinition = UserTag.getTableDefinition();
                 TableDefinition userDeviceDefinition = UserDevice.getTableDefinition();
-                TableDefinition penDefinition = Pen.getSchema();
+                TableDefinition penDefinition = Highlight2.getSchema();
                 TableDefinition gpsLocationDefinition = GpsLocationTable.getTable();
                 TableDefinition rawGpsPointDefinition = RawGpsPointTable.createTableDefinition();
                 TableDefinition tableDefinitionAnnotation = Annotation.getTableDefinition();
@@ -106,7 +106,7 @@ public class AppData extends ManagedDataSet
                 dudRel2.table = tableDefinitionAnnotation;
                 dudRel1.position = 0;
                 dudRel2.position = 3;
-                dudRel2.setExplicitName(new ManagedString("created_user_device_id"));
+                dudRel2.setExplicitName(new OTString("created_user_device_id"));
                 tableDefinitionAnnotation.addRelationship(dudRel1);
                 userDeviceDefinition.addRelationship(dudRel2);
 
@@ -120,7 +120,7 @@ public class AppData extends ManagedDataSet
                 dudRel4.table = tableDefinitionAnnotation;
                 dudRel3.position = 0;
                 dudRel4.position = 3;
-                dudRel4.setExplicitName(new ManagedString("modified_user_device_id"));
+                dudRel4.setExplicitName(new OTString("modified_user_device_id"));
                 tableDefinitionAnnotation.addRelationship(dudRel3);
                 userDeviceDefinition.addRelationship(dudRel4);
 
@@ -227,7 +227,7 @@ public class AppData extends ManagedDataSet
         // The extra table is created with raw SQL, and only if it does not already exist.
         if(database != null && 
                 !database.hasTableNamed("__a_annotations_for_productId_invalid__")){
-            ColumnExpression expr = new ColumnExpression(256);
+            MutableString expr = new MutableString(256);
             expr.appendString("CREATE TABLE ");
             expr.appendString("__a_annotations_for_productId_invalid__");
             expr.appendString(" (");
@@ -243,14 +243,14 @@ public class AppData extends ManagedDataSet
         int status = 0;
             
         if(!this.mManagedDataContext.hasObject(1L,AnnotationCategory.getTableNameValue(), false) ){
-            ColumnValues values = new ColumnValues();
+            ValueDictionary values = new ValueDictionary();
             values.putText("name", "Annotations");
             
             if(this.mManagedDataContext.insertObject(
-                    1L /* Root Category ID */, 
+                    1L /* Root AnnotationCategory ID */, 
                     AnnotationCategory.getTableNameValue(), values) )
             {
-                AnnotationCategory annCat = new AnnotationCategory(1L /* Root Category ID */,this);
+                AnnotationCategory annCat = new AnnotationCategory(1L /* Root AnnotationCategory ID */,this);
                 // The root category has id 1, and -1 marks it as having no parent. getCategory
                 // likewise returns null for -1.
                 annCat.putInt64AtColumnNamed("parent_category_id", -1L);
@@ -263,16 +263,16 @@ public class AppData extends ManagedDataSet
         }
         
         // Verify that color styles exists, if not create them
-        ManagedObjectList<Pen> colorStyles = this.getColorStyles();
+        PcList<Highlight2> colorStyles = this.getColorStyles();
         
         // Default pens are seeded only when no pen exists at all. This method runs again on every
         // database handle change, so deleting all pens brings the five defaults back.
         if( colorStyles == null || colorStyles.size() == 0 ){
-            ColumnValues colorValues = new ColumnValues();
+            ValueDictionary colorValues = new ValueDictionary();
             colorValues.putText("name", Annotation.highlighterColorYellow);
 
-            if(this.mManagedDataContext.insertObject(1L, Pen.tableName(), colorValues)){
-                Pen penObject = new Pen(1L, this); // yellow
+            if(this.mManagedDataContext.insertObject(1L, Highlight2.tableName(), colorValues)){
+                Highlight2 penObject = new Highlight2(1L, this); // yellow
                 
                 penObject.putInt64AtColumnNamed("red", (long)255);
                 penObject.putInt64AtColumnNamed("green", (long)255);
@@ -285,10 +285,10 @@ public class AppData extends ManagedDataSet
                 status = 1;
             }
             
-            ColumnValues colorValues2 = new ColumnValues();
+            ValueDictionary colorValues2 = new ValueDictionary();
             colorValues2.putText("name", Annotation.highlighterColorPink);
-            if(this.mManagedDataContext.insertObject(2L, Pen.tableName(), colorValues2)){
-                Pen penObject = new Pen(2L, this); // pink
+            if(this.mManagedDataContext.insertObject(2L, Highlight2.tableName(), colorValues2)){
+                Highlight2 penObject = new Highlight2(2L, this); // pink
                 
                 penObject.putInt64AtColumnNamed("red", (long)255);
                 penObject.putInt64AtColumnNamed("green", (long)0);
@@ -301,10 +301,10 @@ public class AppData extends ManagedDataSet
                 status = 1;
             }
             
-            ColumnValues colorValues3 = new ColumnValues();
+            ValueDictionary colorValues3 = new ValueDictionary();
             colorValues3.putText("name", Annotation.highlighterColorPurple);
-            if(this.mManagedDataContext.insertObject(3L, Pen.tableName(), colorValues3)){
-                Pen penObject = new Pen(3L, this); // purple
+            if(this.mManagedDataContext.insertObject(3L, Highlight2.tableName(), colorValues3)){
+                Highlight2 penObject = new Highlight2(3L, this); // purple
 
                 penObject.putInt64AtColumnNamed("red", (long)200);
                 penObject.putInt64AtColumnNamed("green", (long)0);
@@ -317,10 +317,10 @@ public class AppData extends ManagedDataSet
                 status = 1;
             }
             
-            ColumnValues colorValues4 = new ColumnValues();
+            ValueDictionary colorValues4 = new ValueDictionary();
             colorValues4.putText("name", Annotation.highlighterColorGreen);
-            if(this.mManagedDataContext.insertObject(4L, Pen.tableName(), colorValues4)){
-                Pen penObject = new Pen(4L, this); // green
+            if(this.mManagedDataContext.insertObject(4L, Highlight2.tableName(), colorValues4)){
+                Highlight2 penObject = new Highlight2(4L, this); // green
 
                 penObject.putInt64AtColumnNamed("red", (long)0);
                 penObject.putInt64AtColumnNamed("green", (long)255);
@@ -333,10 +333,10 @@ public class AppData extends ManagedDataSet
                 status = 1;
             }
             
-            ColumnValues colorValues5 = new ColumnValues();
+            ValueDictionary colorValues5 = new ValueDictionary();
             colorValues5.putText("name", Annotation.highlighterColorBlue);
-            if(this.mManagedDataContext.insertObject(5L, Pen.tableName(), colorValues5)){
-                Pen penObject = new Pen(5L, this); // blue
+            if(this.mManagedDataContext.insertObject(5L, Highlight2.tableName(), colorValues5)){
+                Highlight2 penObject = new Highlight2(5L, this); // blue
 
                 // These are the values 2, 68 and 255.
                 penObject.putInt64AtColumnNamed("red", (long)0x02);
@@ -373,7 +373,7 @@ public class AppData extends ManagedDataSet
         }
         
         otNotificationCenter.Instance().PostNotification( annotation, 
-            "DeletedAnnotationData", ObjectReference.create(annotationTypeId) );
+            "DeletedAnnotationData", LongValue.create(annotationTypeId) );
         
         return success;
     }
@@ -392,11 +392,11 @@ public class AppData extends ManagedDataSet
      * -1 is treated as no id and returns null without a lookup. The same rule applies to
      * findAnnotationLocation and getCategory.
      */
-    public final Pen getColorStyle(long objectId) {
+    public final Highlight2 getColorStyle(long objectId) {
         if( objectId != -1 && this.mManagedDataContext != null && 
             this.mManagedDataContext.hasObject( objectId, 
-                    Pen.tableName(), false) ){
-            return new Pen(objectId, this);
+                    Highlight2.tableName(), false) ){
+            return new Highlight2(objectId, this);
         }
         
         return null;
@@ -423,9 +423,9 @@ public class AppData extends ManagedDataSet
     }
     
     public final AnnotationCategory findCategoryInParent(
-            ManagedString name, long parentid){ 
+            OTString name, long parentid){ 
         if( this.mManagedDataContext != null ){
-            ColumnValues nameSearch = new ColumnValues();
+            ValueDictionary nameSearch = new ValueDictionary();
             nameSearch.putManagedString("name", name);
             nameSearch.putLong("parent_category_id", parentid);
 
@@ -439,9 +439,9 @@ public class AppData extends ManagedDataSet
         return null;
     }
 
-    public final AnnotationCategory findCategory(ManagedString name) {
+    public final AnnotationCategory findCategory(OTString name) {
         if( this.mManagedDataContext != null ){
-            ColumnValues nameSearch = new ColumnValues();
+            ValueDictionary nameSearch = new ValueDictionary();
             nameSearch.putManagedString("name", name);
 
             long objid = this.mManagedDataContext.createManagedData(
@@ -465,7 +465,7 @@ public class AppData extends ManagedDataSet
             long kind,
             String initialsubject) {
         return this.createAnnotation(1L,
-                ManagedString.fromString(initialsubject));
+                OTString.fromString(initialsubject));
     }
 
     /**
@@ -475,16 +475,16 @@ public class AppData extends ManagedDataSet
      */
     public final Annotation createAnnotation(
             long kind,
-            ManagedString initialSubject) {
+            OTString initialSubject) {
         Annotation annotation = null;
 
         if( this.mManagedDataContext != null ){
             AnnotationCategory rootCategory = AppData.getInstance().getRootCategory();
 
-            ColumnValues initialValues = new ColumnValues();
+            ValueDictionary initialValues = new ValueDictionary();
 
             if( initialSubject == null ){
-                initialSubject = new ManagedString("Untitled Note");
+                initialSubject = new OTString("Untitled Note");
             }
 
             double currentTime = otDevice.getInstance().getCurrentTime();
@@ -495,7 +495,7 @@ public class AppData extends ManagedDataSet
             
             initialValues.putLong("annotation_type_id", kind);
 
-            initialValues.putManagedString("icon", ManagedString.fromLong(113L));
+            initialValues.putManagedString("icon", OTString.fromLong(113L));
             
             this.mManagedDataContext.database.beginTransaction();
             long objectId = this.mManagedDataContext.createManagedData(
@@ -516,16 +516,16 @@ public class AppData extends ManagedDataSet
     }
 
     public final Annotation createLocatedAnnotation(
-            DocumentLocation firstWord,
-            DocumentLocation lastWord,
-            ManagedString initialtitle) {
+            Location firstWord,
+            Location lastWord,
+            OTString initialtitle) {
         Annotation annotation = null;
 
         if( this.mManagedDataContext != null ){
             AnnotationCategory rootCategory = AppData.getInstance().getRootCategory();
             
             double currentTime = otDevice.getInstance().getCurrentTime();
-            ColumnValues initialValues = new ColumnValues();
+            ValueDictionary initialValues = new ValueDictionary();
             
             initialValues.putLong("created_date", (long)currentTime);
             initialValues.putLong("modified_date", (long)currentTime);
@@ -550,20 +550,20 @@ public class AppData extends ManagedDataSet
         return annotation;
     }
     
-    public final UserTag getNamedItem(ManagedString name) {
-       DataContext2 dataContext = this.mManagedDataContext;
+    public final UserTag getNamedItem(OTString name) {
+       DataContext dataContext = this.mManagedDataContext;
         
        if( dataContext == null ){
            return null;
        }
        
-       ManagedString processedName = name;
+       OTString processedName = name;
        // Names longer than 255 characters are cut to their first 255 before the lookup.
        if( processedName != null && processedName.value.length() > 255){
            processedName = name.substring(0, 255);
        }
        
-       ColumnValues query = ColumnValues.ofText("name", 
+       ValueDictionary query = ValueDictionary.ofText("name", 
                processedName == null ? null : processedName.value);
        
        // An id of 0 or below means no row was produced.
@@ -578,14 +578,14 @@ public class AppData extends ManagedDataSet
     }
 
     public final AnnotationLocation getAnnotationLocation(long objectid) {
-        DataContext2 dataContext = this.mManagedDataContext;
+        DataContext dataContext = this.mManagedDataContext;
         AnnotationLocation annotationLocation = null;
         
         if( dataContext != null ){
             // An unknown id is not treated as a miss. A location row with that id and no values is
             // inserted and returned.
             if(dataContext.hasObject(objectid, AnnotationLocation.getDefaultKey(), true) ){
-                ManagedDataObject managedData = new ManagedDataObject(
+                ManagedDataObject2 managedData = new ManagedDataObject2(
                         objectid, AnnotationLocation.getDefaultKey(), 
                         dataContext );
                 
@@ -593,7 +593,7 @@ public class AppData extends ManagedDataSet
                     annotationLocation = new AnnotationLocation(objectid,this);
                 }
             }else if( dataContext.insertObject(objectid, 
-                    AnnotationLocation.getDefaultKey(), (ColumnValues)null) ){
+                    AnnotationLocation.getDefaultKey(), (ValueDictionary)null) ){
                 annotationLocation = new AnnotationLocation(objectid, this);
             }
         }
@@ -611,24 +611,24 @@ public class AppData extends ManagedDataSet
         return null;
     }
     
-    public final boolean deleteColorStyle(Pen pen) {
+    public final boolean deleteColorStyle(Highlight2 pen) {
         
         // This returns false for a null pen or when there is no data context.
         return this.mManagedDataContext != null && 
                 pen != null && this.mManagedDataContext.handleDelete(pen);
     }
 
-    public final Pen createColorStyle(ManagedString name) {
-        ColumnValues colorStyleData = new ColumnValues();
+    public final Highlight2 createColorStyle(OTString name) {
+        ValueDictionary colorStyleData = new ValueDictionary();
         colorStyleData.putText("name",name.value);
         
         long obj_id = this.mManagedDataContext.createManagedData(
-                Pen.tableName(), colorStyleData);
+                Highlight2.tableName(), colorStyleData);
         
-        Pen pen = null;
+        Highlight2 pen = null;
         
         if(obj_id > 0){
-            pen = new Pen(obj_id,this);
+            pen = new Highlight2(obj_id,this);
             pen.putInt64AtColumnNamed("blue", (long)0);
             pen.Save();
         }
@@ -692,36 +692,36 @@ public class AppData extends ManagedDataSet
     /**
      * This returns null, not an empty list, when no annotation is linked to the tag.
      */
-    public final ManagedObjectList<Annotation> getAnnotationsForUserTag( UserTag userTag ){
-        ObjectList<Annotation> annotations = null;
+    public final PcList<Annotation> getAnnotationsForUserTag( UserTag userTag ){
+        SortableList<Annotation> annotations = null;
         
-        Query query = new Query();
+        RowIdQuery query = new RowIdQuery();
         Annotation.loadTypeColumns();
         
         query.setTableName(Annotation.associationTableName);
         
-        ColumnExpression e1 = new ColumnExpression(Annotation.targetIdColumn);
+        MutableString e1 = new MutableString(Annotation.targetIdColumn);
         e1.appendString(" = ? ");
         
-        QueryArguments q1 = new QueryArguments();
+        ValueList q1 = new ValueList();
         q1.appendLong(userTag.GetObjectId());
         
         FetchPredicate whereClause = new FetchPredicate(e1,q1);
         query.setWhereClause(whereClause);
         
-        DataContext2 dataContext = this.GetManagedDataContext();
+        DataContext dataContext = this.GetManagedDataContext();
         
         if( dataContext != null ){
-            ManagedObjectList<ObjectReference> objects =
+            PcList<LongValue> objects =
                     dataContext.queryRows(query, false);
             
             if( objects != null ){
                 int len = objects.size();
                 for (int i = 0; i < len; i++) {
-                    ObjectReference id = Entity.asType(objects.getAt(i),ObjectReference.class);
+                    LongValue id = ComparableObject.asType(objects.getAt(i),LongValue.class);
                     
                     if( id != null ){
-                        ManagedDataObject data = dataContext.getManagedData(id.getValue(), 
+                        ManagedDataObject2 data = dataContext.getManagedData(id.getValue(), 
                             Annotation.associationTableName, this); 
                         
                         if( data != null ){
@@ -731,7 +731,7 @@ public class AppData extends ManagedDataSet
                             
                             if( annotation != null ){
                                 if( annotations == null ){
-                                    annotations = new ObjectList<Annotation>();
+                                    annotations = new SortableList<Annotation>();
                                 }
                                 
                                 annotations.add(annotation);
@@ -745,8 +745,8 @@ public class AppData extends ManagedDataSet
         return annotations;
     }
     
-    private String buildLocationFilter(ItemArray<otLocationRange> ranges){
-        ColumnExpression expr = ColumnExpression.of("");
+    private String buildLocationFilter(TypedArray2<otLocationRange> ranges){
+        MutableString expr = MutableString.of("");
         
         for( otLocationRange range : ranges ){
             if( expr.buffer.length() > 0 ){
@@ -794,7 +794,7 @@ public class AppData extends ManagedDataSet
                     rangeLastVerse = 199;
                 }
                 
-                MappingTableInfo locationTableInfo = this.GetMappingTableStringsForTables( Annotation.getAnnotationTableName(), AnnotationLocation.getDefaultKey() );
+                TableNames locationTableInfo = this.GetMappingTableStringsForTables( Annotation.getAnnotationTableName(), AnnotationLocation.getDefaultKey() );
                 
                 // Each range adds one SELECT, and the SELECTs are joined with UNION. A location
                 // row is kept when it starts at or before the range's last verse and ends at or
@@ -840,8 +840,8 @@ public class AppData extends ManagedDataSet
     }
     
     @Override
-    public final ItemArray<Annotation> queryAnnotations(
-            long annotationTypeId, ItemArray<otLocationRange> ranges) 
+    public final TypedArray2<Annotation> queryAnnotations(
+            long annotationTypeId, TypedArray2<otLocationRange> ranges) 
     {
         if( ranges == null ){
             throw new otArgumentNullException("ranges");
@@ -867,19 +867,19 @@ public class AppData extends ManagedDataSet
     }
     
     @Override
-    public final ItemArray<UserTag> getUserTagsForRanges(
-            ItemArray<otLocationRange> ranges) 
+    public final TypedArray2<UserTag> getUserTagsForRanges(
+            TypedArray2<otLocationRange> ranges) 
     {
         if( ranges == null ){
             throw new otArgumentNullException("ranges");
         }
         
-        ItemList<UserTag> userTags = new ItemList<UserTag>(UserTag.class);
+        TypedList<UserTag> userTags = new TypedList<UserTag>(UserTag.class);
         
         String unique_entries = String.format("DISTINCT %1$s.rowid", 
                 UserTag.getTableName().value);
         
-        MappingTableInfo m2tm = GetMappingTableStringsForTables( 
+        TableNames m2tm = GetMappingTableStringsForTables( 
                 Annotation.getAnnotationTableName(), UserTag.getTableName() );
         
         // This returns distinct tags linked to annotations whose locations overlap the ranges,
@@ -895,7 +895,7 @@ public class AppData extends ManagedDataSet
                         unique_entries 
                         );
         
-        Cursor2 cursor = null;
+        SqliteQueryResult cursor = null;
         
         DatabaseConnection db = this.mManagedDataContext.database;
         if( db != null ){
@@ -917,13 +917,13 @@ public class AppData extends ManagedDataSet
     }
     
     @Override
-    public final ItemArray<Annotation> getAnnotationsForEntity(RCEntity entity) {
-        ItemList<Annotation> annotations = new ItemList<Annotation>(Annotation.class);
+    public final TypedArray2<Annotation> getAnnotationsForEntity(RCEntity entity) {
+        TypedList<Annotation> annotations = new TypedList<Annotation>(Annotation.class);
         if( entity == null ){
             return annotations.ToArray();
         }
         
-        MappingTableInfo m2tm = AppData.createDataModel().getAssociation(
+        TableNames m2tm = AppData.createDataModel().getAssociation(
                 Annotation.getAnnotationTableName(), UserTag.getTableName()
         );
         
@@ -945,14 +945,14 @@ public class AppData extends ManagedDataSet
                         "name" );
         
         String pattern = String.format("%%%1$s%%", entity.GetTitle());
-        QueryArguments args = QueryArguments.fromString(pattern);
+        ValueList args = ValueList.fromString(pattern);
         args.appendString(pattern);
         args.appendString( entity.GetIdentifier() );
         // The tag name is compared with LIKE without added wildcards. It matches the whole name,
         // but any % or _ inside the title still acts as a wildcard.
         args.appendString( entity.GetTitle() );
         
-        Cursor2 cursor = null;
+        SqliteQueryResult cursor = null;
         
         DatabaseConnection db = this.mManagedDataContext.database;
         if( db != null ){
@@ -974,8 +974,8 @@ public class AppData extends ManagedDataSet
         return annotations.ToArray();
     }
 
-    public final ItemArray<UserTag> getUserTagsForEntity(RCEntity entity){
-        ItemList<UserTag> items = new ItemList<UserTag>(UserTag.class);
+    public final TypedArray2<UserTag> getUserTagsForEntity(RCEntity entity){
+        TypedList<UserTag> items = new TypedList<UserTag>(UserTag.class);
         
         if( entity == null ){
             return items.ToArray();
@@ -987,10 +987,10 @@ public class AppData extends ManagedDataSet
                         "        SELECT rowid         FROM %1$s         WHERE %2$s=? OR (%2$s IS NULL AND %3$s LIKE ?)     ",
                         UserTag.getTableName().value, "entity_identifier", "name");
         
-        QueryArguments args = QueryArguments.fromString( entity.GetIdentifier());
+        ValueList args = ValueList.fromString( entity.GetIdentifier());
         args.appendString(entity.GetTitle());
         
-        Cursor2 cursor = null;
+        SqliteQueryResult cursor = null;
         
         DatabaseConnection db = this.mManagedDataContext.database;
         if( db != null ){
@@ -1013,14 +1013,14 @@ public class AppData extends ManagedDataSet
     }
     
     @Override
-    public final ItemArray<Annotation> getAnnotationsForTerms(StringList<String> terms) {
-        ItemList<Annotation> annotations = new ItemList<Annotation>(Annotation.class);
+    public final TypedArray2<Annotation> getAnnotationsForTerms(StringList<String> terms) {
+        TypedList<Annotation> annotations = new TypedList<Annotation>(Annotation.class);
         
         if( terms == null || terms.items.size() == 0 ){
             return annotations.ToArray();
         }
         
-        MappingTableInfo m2tm = AppData.createDataModel().getAssociation(
+        TableNames m2tm = AppData.createDataModel().getAssociation(
                 Annotation.getAnnotationTableName(), UserTag.getTableName()
         );
         
@@ -1030,11 +1030,11 @@ public class AppData extends ManagedDataSet
         
         // The outer joins let annotations without tags match as well. Each term adds one OR'd
         // group with three placeholders. Two terms, for example, give six arguments.
-        ColumnExpression qExpr = ColumnExpression.format(
+        MutableString qExpr = MutableString.format(
                         "        SELECT DISTINCT %1$s.rowid         FROM %1$s           LEFT OUTER JOIN %2$s ON %1$s.rowid=%3$s           LEFT OUTER JOIN %5$s ON %5$s.rowid=%4$s         WHERE ",
                         Annotation.getAnnotationTableName().value, m2tm.getMappingTableName(), m2tm.getLeftTable(), m2tm.getRightTable(), UserTag.getTableName().value );
         
-        QueryArguments args = new QueryArguments();
+        ValueList args = new ValueList();
         
         int termIndex = 0;
         
@@ -1055,7 +1055,7 @@ public class AppData extends ManagedDataSet
             termIndex++;
         }
         
-        Cursor2 cursor = null;
+        SqliteQueryResult cursor = null;
         
         DatabaseConnection db = this.mManagedDataContext.database;
         if( db != null ){
@@ -1077,10 +1077,10 @@ public class AppData extends ManagedDataSet
         return annotations.ToArray();
     }
     
-    private ManagedObjectList<Annotation> getAnnotationsForWordRange(long annotationTypes,
+    private PcList<Annotation> getAnnotationsForWordRange(long annotationTypes,
             otEPubWordLocation first, otEPubWordLocation last) 
     {
-        ObjectList<Annotation> annotations = new ObjectList<Annotation>();
+        SortableList<Annotation> annotations = new SortableList<Annotation>();
         
         // A null last word means the range is the single first word.
         if( first == null ){
@@ -1098,11 +1098,11 @@ public class AppData extends ManagedDataSet
         long lastId = lastWord.getBlockId();
         
         String annotationAssociationId = 
-                ManagedString.singularize( Annotation.getAnnotationTableName() ).value;
+                OTString.singularize( Annotation.getAnnotationTableName() ).value;
         
         long productid = first.getProductId();
         
-        ColumnExpression queryString = ColumnExpression.format(
+        MutableString queryString = MutableString.format(
                         "SELECT annots.id, locs.id                                                                                      FROM %1$s AS locs JOIN %2$s AS annots ON locs.%3$s_id == annots.id                                                                                      WHERE (annots.%4$s & %5$d) != 0                                                                                          AND +locs.%6$s == %7$d                                                                                          AND locs.%8$s", 
                         AnnotationLocation.getDefaultKey().value, 
                         Annotation.getAnnotationTableName().value, 
@@ -1118,7 +1118,7 @@ public class AppData extends ManagedDataSet
         // the two ids, inclusive. If the last block id is lower than the first, or the single
         // block cannot be found, the query is cleared and no rows are read.
         if( firstId == lastId ){
-            ItemEntry blockEntry = ItemEntry.findBlock(productid, firstId);
+            Block blockEntry = Block.findBlock(productid, firstId);
 
             if( blockEntry != null ){
                 queryString.appendFormat(" == '%1$s'", blockEntry.GetString("hash"));
@@ -1136,7 +1136,7 @@ public class AppData extends ManagedDataSet
             queryString.appendString(" IN (");
             for( long blockIndex = firstId; blockIndex <= lastId; blockIndex++)
             {
-                ItemEntry blockEntry = ItemEntry.findBlock(productid, blockIndex);
+                Block blockEntry = Block.findBlock(productid, blockIndex);
                 
                 if( blockEntry != null ){
                     if( hasPrevious ){
@@ -1154,7 +1154,7 @@ public class AppData extends ManagedDataSet
             queryString.clear();
         }
         
-        Cursor2 cursor = null;
+        SqliteQueryResult cursor = null;
         
         if( queryString.buffer.length() > 0 ){
             cursor = this.mManagedDataContext.database.getQueryRunner().queryStatement(queryString.ToOTString(),null);
@@ -1185,15 +1185,15 @@ public class AppData extends ManagedDataSet
         return annotations;
     }
     
-    public final ManagedObjectList<Annotation> getAnnotationsInBlock( 
+    public final PcList<Annotation> getAnnotationsInBlock( 
             long annotationMask, 
             long productId, 
             long documentId, 
             long blockId ) 
     {
-        ObjectList<Annotation> annotations = new ObjectList<Annotation>();
+        SortableList<Annotation> annotations = new SortableList<Annotation>();
         
-        LibraryItem book = otLibrary.getInstance().getEpubByProductId(productId);
+        Book book = otLibrary.getInstance().getEpubByProductId(productId);
         
         if( book == null ){
             return annotations;
@@ -1202,7 +1202,7 @@ public class AppData extends ManagedDataSet
         otEPubWordLocation firstWord = 
                 otEPubWordLocation.create(productId,documentId, 0L);
         
-        ItemEntry bookEntry = book.getSidePart().getById(blockId);
+        Block bookEntry = book.getSidePart().getById(blockId);
         
         long word_count = 0;
         
@@ -1218,7 +1218,7 @@ public class AppData extends ManagedDataSet
         otVerseLocation firstVerse = firstWord.findVerseLocation();
         otVerseLocation lastVerse = lastWord.findVerseLocation();
         
-        ManagedObjectList<Annotation> newAnnotations = 
+        PcList<Annotation> newAnnotations = 
                 this.getAnnotationsForWordRange(annotationMask, firstWord, lastWord);
         
         annotations.addAll(newAnnotations);
@@ -1229,28 +1229,28 @@ public class AppData extends ManagedDataSet
             return annotations;
         }
         
-        ManagedObjectList<Annotation> verses = null;
+        PcList<Annotation> verses = null;
         
         if( lastVerse != null ){
             long verseProductId = firstVerse.getProductId();
             
             BookNames bible = null;
             
-            LibraryItem item = otLibrary.getInstance().getEpubByProductId(verseProductId);
+            Book item = otLibrary.getInstance().getEpubByProductId(verseProductId);
             
             if( item != null ){
                 bible = item.getHeaderPart();
             }
             
-            ManagedObjectList<otLocationRange> verseRanges = 
+            PcList<otLocationRange> verseRanges = 
                 (bible == null ? VerseResolver.getDefault() : bible).getRanges(firstVerse,lastVerse);
             
-            ItemArray<Annotation> annotationArray = null;
+            TypedArray2<Annotation> annotationArray = null;
            
             // An empty list of verse ranges still runs the query, with an empty filter.
             if( verseRanges.size() > 0 ){
-                ItemArray<otLocationRange> rr_vrangeArray = 
-                    new ItemArray<otLocationRange>(otLocationRange.class,
+                TypedArray2<otLocationRange> rr_vrangeArray = 
+                    new TypedArray2<otLocationRange>(otLocationRange.class,
                             verseRanges.toArray(),verseRanges.size(),true);
                 
                 annotationArray = this.queryAnnotations(
@@ -1258,22 +1258,22 @@ public class AppData extends ManagedDataSet
                 );
             }else{
                 annotationArray = this.queryAnnotations( 
-                        annotationMask, new ItemArray<otLocationRange>(otLocationRange.class,0) 
+                        annotationMask, new TypedArray2<otLocationRange>(otLocationRange.class,0) 
                 );
             }
             
-            verses = new ManagedObjectList<Annotation>(annotationArray);
+            verses = new PcList<Annotation>(annotationArray);
         } else {
             otLocationRange range = new otLocationRange(firstVerse,lastVerse);
             
-            ItemArray<otLocationRange> rangeArray = 
-                    new ItemArray<otLocationRange>(otLocationRange.class,1);
+            TypedArray2<otLocationRange> rangeArray = 
+                    new TypedArray2<otLocationRange>(otLocationRange.class,1);
             
             rangeArray.setAt(0L,range);
-            ItemArray<Annotation> array = 
+            TypedArray2<Annotation> array = 
                     this.queryAnnotations(annotationMask, rangeArray);
             
-            verses = new ManagedObjectList<Annotation>(
+            verses = new PcList<Annotation>(
                     array);
         }
         
@@ -1292,8 +1292,8 @@ public class AppData extends ManagedDataSet
      * 
      * @return the matching highlight or null
      */
-    public final Annotation findMatchingAnnotation(DocumentLocation firstWord,
-            DocumentLocation lastWord, Product baseProduct, boolean byVerse) 
+    public final Annotation findMatchingAnnotation(Location firstWord,
+            Location lastWord, LibraryDocument baseProduct, boolean byVerse) 
     {
         String tableName = Annotation.getAnnotationTableName().value;
         String bcTable = AnnotationLocation.getDefaultKey().value;
@@ -1305,7 +1305,7 @@ public class AppData extends ManagedDataSet
         
         Long mask = 16L;
         
-        ManagedString query = null;
+        OTString query = null;
         
         if( byVerse ){
             if( lastWord == null ){
@@ -1327,7 +1327,7 @@ public class AppData extends ManagedDataSet
             // verses. It requires a location that begins at the first verse and a location that
             // ends at the last verse. The two NOT EXISTS clauses below exclude any highlight that
             // has a location beginning after the last verse or ending before the first verse.
-            ColumnExpression queryString = ColumnExpression.format(
+            MutableString queryString = MutableString.format(
                  "SELECT id FROM %1$s WHERE %2$s & %3$d != 0 AND EXISTS (SELECT * FROM %4$s WHERE %5$s = %6$s.id",
                  tableName, "annotation_type_id", mask, bcTable, lhsTable, tableName
             );
@@ -1383,7 +1383,7 @@ public class AppData extends ManagedDataSet
             String firstHash = firstWordDocument.getHashValue().value;
 
             if(firstId2 == lastId2){
-                query = ManagedString.format(
+                query = OTString.format(
                     "SELECT id FROM %1$s WHERE %2$s & %3$d != 0 AND EXISTS (SELECT * FROM %4$s WHERE %5$s = %6$s.id AND %7$s = '%8$s' AND %9$s = %10$d AND %11$s = %12$d)",
                     tableName, "annotation_type_id", 
                     mask, bcTable, lhsTable, tableName, 
@@ -1394,14 +1394,14 @@ public class AppData extends ManagedDataSet
             }else{
                 ItemSection section = baseProduct.getPrimaryFile().getSidePart();
                 
-                ItemEntry firstNode = section.getByHash(firstWordDocument.getHashValue().value);
-                ItemEntry lastNode = section.getByHash(lastWordDocument.getHashValue().value).findNext();
-                ItemEntry previousNode = firstNode.findPrevious();
+                Block firstNode = section.getByHash(firstWordDocument.getHashValue().value);
+                Block lastNode = section.getByHash(lastWordDocument.getHashValue().value).findNext();
+                Block previousNode = firstNode.findPrevious();
                 
                 String secondHash = lastWordDocument.getHashValue().value;
                 
-                ColumnExpression queryString =
-                        ColumnExpression.format("SELECT id FROM %1$s WHERE %2$s & %3$d != 0",
+                MutableString queryString =
+                        MutableString.format("SELECT id FROM %1$s WHERE %2$s & %3$d != 0",
                     tableName, "annotation_type_id", mask
                 );
                 
@@ -1435,7 +1435,7 @@ public class AppData extends ManagedDataSet
             }
         }
         
-        Cursor2 cursor = this.GetManagedDataContext().database.queryCursor(query);
+        SqliteQueryResult cursor = this.GetManagedDataContext().database.queryCursor(query);
         Annotation annotation = null;
         
         try{
@@ -1458,10 +1458,10 @@ public class AppData extends ManagedDataSet
         return annotation;
     }
 
-    public final Annotation addHighlight(DocumentLocation firstWord, DocumentLocation lastWord, 
-            ManagedString title, 
-            Pen colorStyle, 
-            Product baseProduct) 
+    public final Annotation addHighlight(Location firstWord, Location lastWord, 
+            OTString title, 
+            Highlight2 colorStyle, 
+            LibraryDocument baseProduct) 
     {
         Annotation highlight = null;
         
@@ -1495,7 +1495,7 @@ public class AppData extends ManagedDataSet
             }
             
             if( title == null ){
-                title = ManagedString.fromString(
+                title = OTString.fromString(
                     baseProduct != null ? baseProduct.GetTitle() : "Highlight");
             }
         }
@@ -1521,9 +1521,9 @@ public class AppData extends ManagedDataSet
     public final Annotation addHighlight(
             otVerseLocation startLocation,
             otVerseLocation endLocation,
-            ManagedString title,
-            Pen overlayStyle,
-            Product baseProduct) 
+            OTString title,
+            Highlight2 overlayStyle,
+            LibraryDocument baseProduct) 
     {
         Annotation highlight = null;
         
@@ -1543,7 +1543,7 @@ public class AppData extends ManagedDataSet
                     title = startLocation.toDisplayString().ToOTString();
                     
                     if( title == null ){
-                        title = ManagedString.fromString(
+                        title = OTString.fromString(
                             baseProduct != null ? baseProduct.GetTitle() : "Highlight");
                     }
                 }
@@ -1575,10 +1575,10 @@ public class AppData extends ManagedDataSet
      * @return the new bookmark or null in case of an error
      */
     public final Annotation addBookmark(
-        DocumentLocation firstWord, DocumentLocation lastWord, 
-        ManagedString title, 
+        Location firstWord, Location lastWord, 
+        OTString title, 
         AnnotationCategory category, 
-        Product baseDocument) 
+        LibraryDocument baseDocument) 
     {
         Annotation bookmark = null;
         
@@ -1604,7 +1604,7 @@ public class AppData extends ManagedDataSet
                 }
                 
                 if( title == null ){
-                    title = ManagedString.fromString(
+                    title = OTString.fromString(
                         baseDocument != null ? baseDocument.GetTitle() : "Bookmark");
                 }
             }
@@ -1629,8 +1629,8 @@ public class AppData extends ManagedDataSet
     }
 
     public final Annotation addNote(
-        DocumentLocation currentVerse, DocumentLocation NoteVerse, 
-            ManagedString title, Product baseProduct)
+        Location currentVerse, Location NoteVerse, 
+            OTString title, LibraryDocument baseProduct)
     {
         Annotation annotation = null;
         
@@ -1658,7 +1658,7 @@ public class AppData extends ManagedDataSet
             }
             
             if( title == null ){
-                title = ManagedString.fromString(
+                title = OTString.fromString(
                     baseProduct != null ? baseProduct.GetTitle() : "Note");
             }
         }
@@ -1697,10 +1697,10 @@ public class AppData extends ManagedDataSet
         this.mManagedDataContext.database.beginTransaction();
         
         // If the location has no display string, a localized default title is used.
-        ManagedString title = startLocation.toDisplayString().ToOTString();
+        OTString title = startLocation.toDisplayString().ToOTString();
         
         if( title == null ){
-            title = new ManagedString(Localizer.localize("annotations_new_note"));
+            title = new OTString(Localizer.localize("annotations_new_note"));
         }
         
         annotation = this.createAnnotation(1L,title);
@@ -1719,7 +1719,7 @@ public class AppData extends ManagedDataSet
     public final AnnotationCategory getRootCategory() {
         AnnotationCategory rootCategory = null;
         
-        DataContext2 dataContext = null;
+        DataContext dataContext = null;
         
         synchronized( this.mLock ){
             rootCategory = this.cachedCategory;
@@ -1751,32 +1751,32 @@ public class AppData extends ManagedDataSet
      * This returns null, not an empty list, when no pen exists. The rows are sorted by
      * user_sort_index, which the default pens set from 0 to 4.
      */
-    public final ManagedObjectList<Pen> getColorStyles() {
-        Query query = new Query( Pen.tableName() );
+    public final PcList<Highlight2> getColorStyles() {
+        RowIdQuery query = new RowIdQuery( Highlight2.tableName() );
         String[] sort_columns = { "user_sort_index" };
         query.setOrderColumns( sort_columns );
         
         this.mManagedDataContext.database.beginTransaction();
         
-        ManagedObjectList<ObjectReference> rows = 
+        PcList<LongValue> rows = 
                 this.mManagedDataContext.queryRows( query, false );
         
-        ObjectList<Pen> colorStyles = null;
+        SortableList<Highlight2> colorStyles = null;
         
         if( rows != null )
         for( int i = 0 ; i < rows.size() ; ++i ){
-            ObjectReference objRef = 
-                    Entity.asType(rows.getAt(i),ObjectReference.class );
+            LongValue objRef = 
+                    ComparableObject.asType(rows.getAt(i),LongValue.class );
             
             if( objRef != null ){
                 boolean hasObject = this.mManagedDataContext.hasObject( 
-                        objRef.getValue(), Pen.tableName(),false);
+                        objRef.getValue(), Highlight2.tableName(),false);
                 
                 if( hasObject ){
-                    Pen style = new Pen(objRef.getValue(),this);
+                    Highlight2 style = new Highlight2(objRef.getValue(),this);
                     
                     if( colorStyles == null ){
-                        colorStyles = new ObjectList<Pen>();
+                        colorStyles = new SortableList<Highlight2>();
                     }
                     
                     colorStyles.add(style);
@@ -1789,8 +1789,8 @@ public class AppData extends ManagedDataSet
         return colorStyles;
     }
     
-    public final ManagedObjectList<UserTag> getAllUserTags() {
-        ObjectList<UserTag> result = new ObjectList<UserTag>();
+    public final PcList<UserTag> getAllUserTags() {
+        SortableList<UserTag> result = new SortableList<UserTag>();
         
         RowIdQuery query = new RowIdQuery(
             this, 
@@ -1810,7 +1810,7 @@ public class AppData extends ManagedDataSet
 
             int subCount = query.getCountAt(actual_i);
             for (int j = 0; j < subCount; j++) {
-                ObjectReference ref = query.getRow(actual_i, j);
+                LongValue ref = query.getRow(actual_i, j);
                 if( ref != null ){
                     result.add(new UserTag(ref.getValue(), this));
                 }
@@ -1824,29 +1824,29 @@ public class AppData extends ManagedDataSet
         boolean ok = true;
         
         if( category != null ){
-            Query query = new Query();
+            RowIdQuery query = new RowIdQuery();
             query.setTableName(AnnotationCategory.getTableNameValue());
 
-            ColumnExpression categoryColumnExpression = 
-                    new ColumnExpression("parent_category_id");
+            MutableString categoryColumnExpression = 
+                    new MutableString("parent_category_id");
             categoryColumnExpression.appendString(" = ?");
 
-            QueryArguments queryArguments = new QueryArguments();
+            ValueList queryArguments = new ValueList();
             queryArguments.appendLong(category.GetObjectId());
 
             FetchPredicate whereClause = new FetchPredicate(categoryColumnExpression, queryArguments);
 
             query.setWhereClause(whereClause);
 
-            ManagedObjectList<ObjectReference> rows = 
+            PcList<LongValue> rows = 
                     this.mManagedDataContext.queryRows(query,false);
             
             if (rows != null) {
                 int rowCount = rows.size();
                 
                 for( int i = 0 ; i < rowCount ; i++ ){
-                    ObjectReference objectIdRef =
-                            Entity.asType(rows.getAt(i),ObjectReference.class);
+                    LongValue objectIdRef =
+                            ComparableObject.asType(rows.getAt(i),LongValue.class);
                     
                     if( objectIdRef != null ){
                         AnnotationCategory rowCategory = 
@@ -1862,14 +1862,14 @@ public class AppData extends ManagedDataSet
                 }
             }
 
-            query = new Query();
+            query = new RowIdQuery();
             query.setTableName(Annotation.getAnnotationTableName());
 
-            ColumnExpression annotationColumnExpression =
-                    new ColumnExpression(Annotation.getDocumentLinkColumn());
+            MutableString annotationColumnExpression =
+                    new MutableString(Annotation.getDocumentLinkColumn());
             annotationColumnExpression.appendString(" = ?");
 
-            queryArguments = new QueryArguments();
+            queryArguments = new ValueList();
             queryArguments.appendLong(category.GetObjectId());
 
             whereClause = new FetchPredicate(annotationColumnExpression, queryArguments);
@@ -1885,8 +1885,8 @@ public class AppData extends ManagedDataSet
                 // where a child category failed above. The result of deleteAnnotation is not
                 // checked.
                 for( int i = 0 ; ok && i < rowCount ; i++ ){
-                    ObjectReference objectIdRef = 
-                            Entity.asType(rows.getAt(i),ObjectReference.class);
+                    LongValue objectIdRef = 
+                            ComparableObject.asType(rows.getAt(i),LongValue.class);
                     
                     if( objectIdRef != null ){
                         Annotation annotationRow = 
@@ -1949,7 +1949,7 @@ public class AppData extends ManagedDataSet
     }
     
     @Override
-    public final void apply(Annotation item, DocumentLocation firstWord, DocumentLocation lastWord) {
+    public final void apply(Annotation item, Location firstWord, Location lastWord) {
         if( item != null ){
             item.appendLocationRange(firstWord, lastWord, false);
         }
@@ -1972,10 +1972,10 @@ public class AppData extends ManagedDataSet
     private Annotation findAnnotationForView(ReaderWindow view) {
         Annotation annotationRoot = null;
         
-        DocumentLocation firstWord = 
+        Location firstWord = 
                 view == null ? null : view.GetCurrentStartLocation();
         
-        DocumentLocation lastWord = 
+        Location lastWord = 
                 view == null ? null : view.GetCurrentEndLocation();
         
         otEPubWordLocation firstWordDocument = 
@@ -1995,18 +1995,18 @@ public class AppData extends ManagedDataSet
             end = lastWordDocument.getBlockId();
         }
         
-        ItemEntry block = 
+        Block block = 
                 firstWordDocument == null ? null : firstWordDocument.getNode();
         
         if( block != null ){
             long productid = block.getLocation().getProductId();
             
-            ColumnExpression range_hashes = new ColumnExpression();
+            MutableString range_hashes = new MutableString();
             
             // Every block between the first and last block ids is included, but a block id that
             // has no entry adds no hash.
             for( long blockIndex = start ; blockIndex <= end ; blockIndex++ ){
-                ItemEntry block_entry = ItemEntry.findBlock(productid,blockIndex);
+                Block block_entry = Block.findBlock(productid,blockIndex);
                 
                 if( block_entry != null ){
                     range_hashes.appendFormat("'%1$s'",block_entry.GetString("hash"));
@@ -2022,14 +2022,14 @@ public class AppData extends ManagedDataSet
             // This matches type 4096 by equality rather than as a mask, which is the same type id
             // that createLocatedAnnotation writes. The first annotation that hasObject confirms is
             // returned.
-            ManagedString join_query = ManagedString.format(
+            OTString join_query = OTString.format(
             "SELECT %1$s.id FROM %2$s                                                                     JOIN %3$s ON %4$s.id == %5$s.%6$s                                                                     WHERE %7$s.%8$s == %9$d AND                                                                     %10$s.%11$s == %12$d AND                                                                     %13$s.%14$s IN (%15$s)", 
                 annotationTable, 
                 annotationTable, 
                 bcTable, 
                 annotationTable, 
                 bcTable, 
-                String.format("%1$s_id",ManagedString.singularize(Annotation.getAnnotationTableName()).value), 
+                String.format("%1$s_id",OTString.singularize(Annotation.getAnnotationTableName()).value), 
                 bcTable, "product_id", 
                 productid, 
                 annotationTable, 
@@ -2039,19 +2039,19 @@ public class AppData extends ManagedDataSet
                 "block_hash", 
                 range_hashes.buffer.toString() );
             
-            Query query = new Query(Annotation.getAnnotationTableName());
+            RowIdQuery query = new RowIdQuery(Annotation.getAnnotationTableName());
             query.setSourceAndDefault(join_query, null);
 
             this.mManagedDataContext.database.beginTransaction();
 
-            ManagedObjectList<ObjectReference> references =
+            PcList<LongValue> references =
                     this.mManagedDataContext.queryRows(query, false);
 
             if (references != null) {
                 int id_count = references.size();
                 
                 for (int i = 0; annotationRoot == null && i < id_count; i++) {
-                    ObjectReference ref = Entity.asType(references.getAt(i),ObjectReference.class);
+                    LongValue ref = ComparableObject.asType(references.getAt(i),LongValue.class);
                     if (ref != null && this.mManagedDataContext.hasObject(
                             ref.getValue(), Annotation.getAnnotationTableName(),
                             false)) 
@@ -2087,24 +2087,24 @@ public class AppData extends ManagedDataSet
     
     @Override
     public void HandleNotification(
-            Entity sender, 
+            ComparableObject sender, 
             String name, 
-            Entity data) 
+            ComparableObject data) 
     {
         if(name == "SyncDidFinishOnOtherThread" ||
                 StringUtils.equals(name, "SyncDidFinishOnOtherThread")){
         	DefaultValueMap info = 
-        	        Entity.asType(data,DefaultValueMap.class);
+        	        ComparableObject.asType(data,DefaultValueMap.class);
         	
             if( info != null && info.map.size() != 0){
-                ItemList syncDescriptors = 
-                        (ItemList) info.get(GetManagedDataSetName().value);
+                TypedList syncDescriptors = 
+                        (TypedList) info.get(GetManagedDataSetName().value);
                 
                 if( syncDescriptors != null ){
                 	SyncClient syncClient = this.GetSyncClient();
                 	boolean usesLocalOverrides = syncClient != null 
                 	?  syncClient.hasOverrides(Annotation.getAnnotationTableName().value) : false;
-                    for (SyncTaskDescriptor one : (ItemList<SyncTaskDescriptor>) syncDescriptors)
+                    for (SyncTaskDescriptor one : (TypedList<SyncTaskDescriptor>) syncDescriptors)
                     {
                     	DataSetDescriptor target = one.getTarget();
                     	
@@ -2143,11 +2143,11 @@ public class AppData extends ManagedDataSet
                             	String targetTable = target.getTableName();
                             	boolean clearedFlag = false;
                             	
-                            	DatabaseQueryRunner queryRunner = 
+                            	SqliteDatabase queryRunner = 
                             		syncClient.databaseHolder.getValue();
                             	
                             	if( queryRunner != null ){
-                            		ManagedString sql_clear_flag = ManagedString.format(
+                            		OTString sql_clear_flag = OTString.format(
                                             "DELETE FROM %1$s WHERE %2$s == %3$d AND %4$s == '%5$s'", 
                                             "__8_overrides__", 
                                             "iuid_pk", 
@@ -2196,7 +2196,7 @@ public class AppData extends ManagedDataSet
     }
 
     public final void clearProduct(long productId) {
-        Query invalidProductRecordsQuery = new Query(AnnotationLocation.getDefaultKey());
+        RowIdQuery invalidProductRecordsQuery = new RowIdQuery(AnnotationLocation.getDefaultKey());
 
         FetchPredicate productRecordQueryClause = new FetchPredicate();
 
@@ -2220,14 +2220,14 @@ public class AppData extends ManagedDataSet
 
         this.mManagedDataContext.database.beginTransaction();
         
-        ManagedObjectList<ObjectReference> references = 
+        PcList<LongValue> references = 
                 this.mManagedDataContext.queryRows(invalidProductRecordsQuery,false);
         
         if( references != null )
         for( int i = 0 ; i < references.size() ; ++i ){
-            ObjectReference objectIdRef = references.getAt(i);
+            LongValue objectIdRef = references.getAt(i);
             if( objectIdRef != null ){
-                ManagedDataObject locationData = new ManagedDataObject(
+                ManagedDataObject2 locationData = new ManagedDataObject2(
                         objectIdRef.getValue(), 
                         AnnotationLocation.getDefaultKey(),this.mManagedDataContext);
                 this.mManagedDataContext.handleDelete(locationData);
@@ -2244,15 +2244,15 @@ public class AppData extends ManagedDataSet
     public final void rebuildBookmarks(){
         this.serviceLoop.requestStop(true);
         
-        ManagedString single_query =
-        ManagedString.fromString(
+        OTString single_query =
+        OTString.fromString(
             "SELECT annotation_id,COUNT(annotation_id) as annotation_count "+
             "FROM annotation_locations GROUP BY annotation_id ORDER BY annotation_count DESC"
         );
         
         this.mManagedDataContext.database.beginTransaction();
         
-        Cursor2 cursor = this.mManagedDataContext.database.queryCursor(single_query);
+        SqliteQueryResult cursor = this.mManagedDataContext.database.queryCursor(single_query);
         
         try{
             while( cursor != null && cursor.canStep() ){
@@ -2264,7 +2264,7 @@ public class AppData extends ManagedDataSet
 
                 long annotationId = cursor.getLong(0);
                 
-                Query query = new Query(AnnotationLocation.getDefaultKey());
+                RowIdQuery query = new RowIdQuery(AnnotationLocation.getDefaultKey());
 
                 FetchPredicate whereClause = new FetchPredicate();
 
@@ -2272,10 +2272,10 @@ public class AppData extends ManagedDataSet
 
                 query.setWhereClause(whereClause);
 
-                ManagedObjectList<ObjectReference> annotationLocations = this.mManagedDataContext.queryRows(query,false);
+                PcList<LongValue> annotationLocations = this.mManagedDataContext.queryRows(query,false);
                 
                 for( int i = 0 ; annotationLocations != null && i < annotationLocations.size() ; ++i ){
-                    ObjectReference objectIdRef = annotationLocations.getAt(i);
+                    LongValue objectIdRef = annotationLocations.getAt(i);
                     
                     if( objectIdRef != null ){
                         // Only locations for which hasRecord reports false are deleted.
@@ -2302,7 +2302,7 @@ public class AppData extends ManagedDataSet
         
         FetchPredicate filter = new FetchPredicate();
         
-        ColumnExpression column_expression = new ColumnExpression();
+        MutableString column_expression = new MutableString();
         // This selects highlights (type 16) whose record_end exceeds record_begin by more than
         // minimumLength. With minimumLength 100, a record from 10 to 111 matches and one from 10
         // to 110 does not. A dry run counts the matches without deleting them.
@@ -2313,14 +2313,14 @@ public class AppData extends ManagedDataSet
         column_expression.appendString("annotation_type_id");
         column_expression.appendString(" == ?");
         
-        QueryArguments query_args = new QueryArguments();
+        ValueList query_args = new ValueList();
         query_args.appendLong(minimumLength);
         query_args.appendLong(16L);
         
         filter.setSqlAndArgs(column_expression, query_args);
         table_schema.setFilter(filter);
         
-        ManagedObjectList<Annotation> overlapping_records = table_schema.loadObjects(0L);
+        PcList<Annotation> overlapping_records = table_schema.loadObjects(0L);
         
         if( overlapping_records != null ){
             for( int i = 0 ; i < overlapping_records.size() ; ++i ){
@@ -2442,10 +2442,10 @@ public class AppData extends ManagedDataSet
     {
         String remoteValue = jobject.getString(field);
         
-        DataContext2 dataContext = this.GetManagedDataContext();
+        DataContext dataContext = this.GetManagedDataContext();
         
         if( dataContext != null ){
-            ManagedString localValue = dataContext.getColumnNameByString(localObject, field);
+            OTString localValue = dataContext.getColumnNameByString(localObject, field);
             if( remoteValue != null && localValue != null && !localValue.containsOption(remoteValue,true) ){
                 float localScore = AppData.scoreValue(localValue);
                 float serverScore = this.scoreString(remoteValue);
@@ -2487,11 +2487,11 @@ public class AppData extends ManagedDataSet
         return true;
     }
 
-    public static JsonValue createAccountOperation(ManagedString postBody) {
+    public static JsonValue createAccountOperation(OTString postBody) {
         JsonValue json = null;
         
-        ManagedString username = MelvoVioAccountManager.getInstance().getEmail();
-        ManagedString password = MelvoVioAccountManager.getInstance().getPassword();
+        OTString username = MelvoVioAccountManager.getInstance().getEmail();
+        OTString password = MelvoVioAccountManager.getInstance().getPassword();
         
         HttpSession http_lib = new HttpSession();
 
@@ -2499,7 +2499,7 @@ public class AppData extends ManagedDataSet
         // Basic authentication uses the account's stored email and password.
         request.setBasicAuth(username.value,password.value);
         
-        Response response = http_lib.request(request);
+        HttpResponse response = http_lib.request(request);
         
         if( response != null ){
             // The response is disposed even if parsing throws. A null response yields null.
@@ -2514,11 +2514,11 @@ public class AppData extends ManagedDataSet
     }
 
     private float scoreString(String a) {
-        return scoreValue(new ManagedString(a));
+        return scoreValue(new OTString(a));
     }
     
     // Scores runs of two or more '?' characters, relative to the value's length.
-    private static float scoreValue(ManagedString prefs) {
+    private static float scoreValue(OTString prefs) {
         int q_count = 0;
         
         float q_score = 0.0f;
@@ -2571,7 +2571,7 @@ public class AppData extends ManagedDataSet
                 {
                     annotation_id_column.setNull();
                     
-                    long id_value = ObjectReference.toObjectId(0xBAD0000 | (tempIdCounter++));
+                    long id_value = LongValue.toObjectId(0xBAD0000 | (tempIdCounter++));
                     
                     tag_id_column.setLong(id_value);
                     
@@ -2586,8 +2586,8 @@ public class AppData extends ManagedDataSet
     private static void fixPhraseField(DataSetDescriptor target, String fieldName) {
         CopyableSyncRecord tableRecord = target.findField(fieldName);
         if( tableRecord != null ){
-            ManagedString tableName = ManagedString.fromString(tableRecord.getValue());
-            ManagedString correctedName = AnnotationLocation.findDocumentByPath(tableName);
+            OTString tableName = OTString.fromString(tableRecord.getValue());
+            OTString correctedName = AnnotationLocation.findDocumentByPath(tableName);
             
             // The phrase value is rewritten only when the corrected value differs from the stored
             // one.
@@ -2629,7 +2629,7 @@ public class AppData extends ManagedDataSet
         
         this.mManagedDataContext.database.beginTransaction();
         
-        ColumnValues initialValues = new ColumnValues();
+        ValueDictionary initialValues = new ValueDictionary();
         initialValues.putLong("product_id", productId);
         initialValues.putText("title", namePrefix);
         
@@ -2659,7 +2659,7 @@ public class AppData extends ManagedDataSet
         return audio;
     }
 
-    public final ItemArray<AudioAnnotation> getAudioAnnotations(long productId,
+    public final TypedArray2<AudioAnnotation> getAudioAnnotations(long productId,
         int sort) 
     {
         String orderClause = null;
@@ -2696,7 +2696,7 @@ public class AppData extends ManagedDataSet
         // value leaves queryString null and returns null rather than an empty array.
         case 5: 
         case 6: {
-            MappingTableInfo mappingTable = 
+            TableNames mappingTable = 
                 AppData.createDataModel().getAssociation(AudioAnnotation.tableName(), AudioClip.tableName());
 
             String dir = sort == 5 ? "ASC" : "DESC";
@@ -2722,18 +2722,18 @@ public class AppData extends ManagedDataSet
                     AudioAnnotation.tableName().value, orderClause, "product_id");
         }
 
-        ItemArray<AudioAnnotation> items = null;
+        TypedArray2<AudioAnnotation> items = null;
 
         if (queryString != null) {
-            QueryArguments productIdArg = QueryArguments.fromLong(productId);
+            ValueList productIdArg = ValueList.fromLong(productId);
 
             AppData that = this;
             
-            ItemArray<Long> audioIdArray = this.mManagedDataContext.database
+            TypedArray2<Long> audioIdArray = this.mManagedDataContext.database
                     .queryList(Long.class, queryString, productIdArg,
-                            (Cursor2 c) -> that.mapAudioRow(c));
+                            (SqliteQueryResult c) -> that.mapAudioRow(c));
             
-            ItemList<AudioAnnotation> tmpList = new ItemList<AudioAnnotation>(AudioAnnotation.class);
+            TypedList<AudioAnnotation> tmpList = new TypedList<AudioAnnotation>(AudioAnnotation.class);
 
             // mapAudioRow maps rows for which hasRecord reports true to 0, and values of 0 or
             // below are dropped here.
@@ -2751,7 +2751,7 @@ public class AppData extends ManagedDataSet
         return items;
     }
     
-    private Long mapAudioRow(Cursor2 cursor){
+    private Long mapAudioRow(SqliteQueryResult cursor){
         long audio_id = cursor.getLong(0);
 
         return this.mManagedDataContext.hasRecord(audio_id,

@@ -7,7 +7,7 @@ import core.otBook.location.otVerseLocation;
 /**
  * Adapts values stored in the database for assignment locations into actual Location objects (verse and/or text).
  */
-public final class AssignmentLocation extends Entity implements LocationSpan {
+public final class AssignmentLocation extends ComparableObject implements LocationSpan {
 
 	public static OTString tableName() {
 		return new OTString("assignment_locations");

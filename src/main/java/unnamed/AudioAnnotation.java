@@ -24,7 +24,7 @@ public class AudioAnnotation extends ManagedDataObject {
         return schema;
     }
 
-    public static ManagedString tableName() {
+    public static OTString tableName() {
         return getSchema().getFullName();
     }
 
@@ -51,7 +51,7 @@ public class AudioAnnotation extends ManagedDataObject {
             end = start;
         }
         AudioClip ref = null;
-        ColumnValues values = new ColumnValues();
+        ValueDictionary values = new ValueDictionary();
         values.putLong("start_time", start.getHash());
         values.putLong("end_time", end.getHash());
         // Only a positive id counts as a stored row: the clip is then built and associated with
@@ -64,12 +64,12 @@ public class AudioAnnotation extends ManagedDataObject {
         return ref;
     }
 
-    public final ItemArray<AudioClip> getClips() {
-        ManagedObjectList<ObjectReference> ids = AppData.getInstance().GetAssociatedObjectIds(this, AudioClip.tableName(), 0);
-        ItemList<AudioClip> clips = new ItemList<>(AudioClip.class);
+    public final TypedArray2<AudioClip> getClips() {
+        PcList<LongValue> ids = AppData.getInstance().GetAssociatedObjectIds(this, AudioClip.tableName(), 0);
+        TypedList<AudioClip> clips = new TypedList<>(AudioClip.class);
         // A null id list from the lookup yields an empty array.
         if (ids != null) {
-            for (ObjectReference ref : ids) {
+            for (LongValue ref : ids) {
                 clips.Append(new AudioClip(ref.getValue(), AppData.getInstance()));
             }
         }
@@ -77,17 +77,17 @@ public class AudioAnnotation extends ManagedDataObject {
     }
 
     @Override
-    public ManagedString GetTableName() {
+    public OTString GetTableName() {
         return getSchema().getFullName();
     }
 
     public final String getTitle() {
-        ManagedString title = getStringAtColumnNamed("title");
+        OTString title = getStringAtColumnNamed("title");
         return title == null ? null : title.value;
     }
 
     public final String getContent() {
-        ManagedString content = getStringAtColumnNamed("content");
+        OTString content = getStringAtColumnNamed("content");
         return content == null ? null : content.value;
     }
 }

@@ -21,9 +21,9 @@ public class AudioClip extends ManagedDataObject {
     }
 
     private AudioAnnotation getAnnotation() {
-        ManagedObjectList<ObjectReference> ids = context.GetAssociatedObjectIds(this, AudioAnnotation.tableName(), 0);
+        PcList<LongValue> ids = context.GetAssociatedObjectIds(this, AudioAnnotation.tableName(), 0);
         // Only the first associated annotation is used; a null or empty list gives null.
-        ObjectReference ref = ids != null && ids.size() > 0 ? ids.getAt(0L) : null;
+        LongValue ref = ids != null && ids.size() > 0 ? ids.getAt(0L) : null;
         return ref != null ? new AudioAnnotation(ref.getValue(), context) : null;
     }
 
@@ -44,7 +44,7 @@ public class AudioClip extends ManagedDataObject {
         return getProductAtTime(getInt64AtColumnNamed("start_time"));
     }
 
-    public static ManagedString tableName() {
+    public static OTString tableName() {
         return getSchema().getFullName();
     }
 
@@ -53,7 +53,7 @@ public class AudioClip extends ManagedDataObject {
     }
 
     @Override
-    public ManagedString GetTableName() {
+    public OTString GetTableName() {
         return getSchema().getFullName();
     }
 }

@@ -9,12 +9,12 @@ public interface AudioResource extends Persistable, Equatable<AudioResource>, Di
     MediaFile getMediaFile(long trackId);
     CoverImage getCoverImage(boolean isPortrait);
 
-    Item getItem();
+    ContentsEntry getItem();
     String getName();
-    ItemArray<MediaFile> getMediaFiles();
+    TypedArray2<MediaFile> getMediaFiles();
 
     public boolean isValid();
 
-    public ItemArray<Named> getAuthors();
-    public ItemArray<Named> getTags();
+    public TypedArray2<Named> getAuthors();
+    public TypedArray2<Named> getTags();
 }

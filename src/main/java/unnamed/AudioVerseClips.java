@@ -17,7 +17,7 @@ public final class AudioVerseClips extends ManagedDataObject {
     public static TableDefinition getTableDefinition() { return tableDefinition.get(); }
 
     @Override
-    public final ManagedString GetTableName() {
+    public final OTString GetTableName() {
         return getTableDefinition().getFullName();
     }
 

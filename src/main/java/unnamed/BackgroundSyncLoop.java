@@ -5,7 +5,7 @@ package unnamed;
  * is set, or the task is cancelled.
  */
 public final class BackgroundSyncLoop extends ServiceTask {
-   private ManagedDataSyncClient syncClient;
+   private SyncClient syncClient;
    private ManagedDataSyncClient2 cacheLoader;
    private OTString databaseInfo;
    private boolean paused;
@@ -47,7 +47,7 @@ public final class BackgroundSyncLoop extends ServiceTask {
 
       synchronized(this.mLock) {
          if (this.databaseInfo != null && setting != null && !setting.containsOption("0", true)) {
-            this.syncClient = new ManagedDataSyncClient();
+            this.syncClient = new SyncClient();
             String databaseIdentifier = this.databaseInfo.value;
             // For identifier "abc" this gives the path "abc/abc.sqlite" inside the customer
             // folder.
@@ -98,7 +98,7 @@ public final class BackgroundSyncLoop extends ServiceTask {
             // The throttle, filter and status callback are read once here, so setter changes apply
             // from the next pass.
             this.syncClient.throttle = this.syncListener;
-            ManagedDataSyncClient client = this.syncClient;
+            SyncClient client = this.syncClient;
             StatementResultListener filter = this.syncFilter;
             if (filter != null) {
                // Observers are changed under the client's own syncLock. addUnique keeps repeated
@@ -228,7 +228,7 @@ public final class BackgroundSyncLoop extends ServiceTask {
    /**
     * Lazily builds the client. This can still return null when setting 1232 disables syncing.
     */
-   public final ManagedDataSyncClient getSyncClient() {
+   public final SyncClient getSyncClient() {
       if (this.syncClient == null) {
          this.initializeSyncClient();
       }

@@ -8,7 +8,7 @@ import core.otFoundation.image.otImage;
  * built only from DrawImage, DrawLine and FillRect, so a subclass that implements those three gets
  * the composite shapes as well.
  */
-public class BaseRenderer extends Entity {
+public class BaseRenderer extends ComparableObject {
    protected RgbColor mForeColor = new RgbColor();
    protected RgbColor mBackColor = new RgbColor();
    protected int mRenderingStringWidth;

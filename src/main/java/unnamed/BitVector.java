@@ -6,7 +6,7 @@ import core.otFoundation.math.otMath;
  * Positions are absolute bit indices into the byte block, and valid ones lie in [byteOffset*8,
  * byteOffset*8 + bitLength). Within each byte, bit 0 is the most significant.
  */
-public class BitVector extends Entity
+public class BitVector extends ComparableObject
 {
 	protected int bitLength;
 	protected int byteOffset;

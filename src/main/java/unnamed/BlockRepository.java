@@ -15,11 +15,11 @@ public final class BlockRepository extends ComparableObject
 {
     // properties
     /** Data source. */
-    public WritableDatabase manager;
+    public EpubDatabase manager;
 
 
     // construction
-    public BlockRepository(WritableDatabase manager)
+    public BlockRepository(EpubDatabase manager)
     {
         // A repository cannot work without its data source, so a null manager is rejected before
         // anything is stored or initialized.

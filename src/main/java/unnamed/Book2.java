@@ -14,12 +14,12 @@ public class Book2 extends ComparableObject
 
 	protected BookSettings metadata;
 	protected DefaultValueMap<String, TextSource> entries;
-	protected ItemArray<NodeRef> pages;
+	protected TypedArray2<NodeRef> pages;
 	protected DefaultValueMap<String, ItemInfo> images;
 	protected DefaultValueMap<String, NodeRef> pageCache;
 
 	public Book2(BookSettings metadata, DefaultValueMap<String, TextSource> entries,
-		ItemArray<NodeRef> pages, DefaultValueMap<String, ItemInfo> images)
+		TypedArray2<NodeRef> pages, DefaultValueMap<String, ItemInfo> images)
 	{
 		this.metadata = metadata;
 		this.entries = entries;
@@ -50,7 +50,7 @@ public class Book2 extends ComparableObject
 		return this.entries;
 	}
 
-	public ItemArray<NodeRef> getPages()
+	public TypedArray2<NodeRef> getPages()
 	{
 		return this.pages;
 	}
@@ -81,7 +81,7 @@ public class Book2 extends ComparableObject
 
 	public NodeRef getPage(long index)
 	{
-		ItemArray<NodeRef> pageList = this.pages;
+		TypedArray2<NodeRef> pageList = this.pages;
 		// A negative or out-of-range index gives null rather than throwing.
 		if (pageList != null && index >= 0 && index < pageList.Length())
 		{
@@ -92,7 +92,7 @@ public class Book2 extends ComparableObject
 
 	public int getPageCount()
 	{
-		ItemArray<NodeRef> pageList = this.pages;
+		TypedArray2<NodeRef> pageList = this.pages;
 		return pageList == null ? 0 : pageList.Length();
 	}
 
@@ -106,7 +106,7 @@ public class Book2 extends ComparableObject
 		if (href.charAt(0) == '/') return href;
 		// Relative hrefs are resolved against the directory part of the book path
 		MutableString builder = new MutableString("/");
-		ManagedString base = ManagedString.fromString(this.path);
+		OTString base = OTString.fromString(this.path);
 		builder.appendOtString(base.substring2(0, base.indexOf2('/') + 1));
 		builder.appendString(href);
 		return builder.buffer.toString();
@@ -114,7 +114,7 @@ public class Book2 extends ComparableObject
 
 	public final String resolveHref(String href)
 	{
-		ManagedString target = ManagedString.fromString(href);
+		OTString target = OTString.fromString(href);
 		// The fragment is dropped before matching, so "ch1.html#p3" is matched as "ch1.html".
 		if (target.indexOfFrom(0, '#') >= 0)
 		{
@@ -126,7 +126,7 @@ public class Book2 extends ComparableObject
 		for (String key : entryMap)
 		{
 			TextSource entry = entryMap.get(key);
-			if (target.containsOption(Base64Codec.normalizeHref(ManagedString.fromString(entry.getLabel())).value.toString(), false))
+			if (target.containsOption(Base64Codec.normalizeHref(OTString.fromString(entry.getLabel())).value.toString(), false))
 			{
 				return getEntryPath(entry);
 			}
@@ -150,7 +150,7 @@ public class Book2 extends ComparableObject
 			{
 				return page;
 			}
-			ItemArray<NodeRef> pageList = getPages();
+			TypedArray2<NodeRef> pageList = getPages();
 			for (NodeRef p : pageList)
 			{
 				if (text == p.getPath() || StringUtils.equals(text, p.getPath()))
@@ -173,7 +173,7 @@ public class Book2 extends ComparableObject
 		{
 			TextSource entry = entryMap.get(key);
 			String entryPath = getEntryPath(entry);
-			if (Base64Codec.normalizeHref(ManagedString.fromString(entryPath)).containsOption(href, false))
+			if (Base64Codec.normalizeHref(OTString.fromString(entryPath)).containsOption(href, false))
 			{
 				return entry;
 			}
@@ -182,12 +182,12 @@ public class Book2 extends ComparableObject
 		return null;
 	}
 
-	public final ItemArray<TextSource> findEntries(String pattern)
+	public final TypedArray2<TextSource> findEntries(String pattern)
 	{
 		DefaultValueMap<String, TextSource> entryMap = getEntries();
 		if (entryMap == null) return null;
 
-		ItemList<TextSource> resultList = new ItemList<TextSource>(TextSource.class);
+		TypedList<TextSource> resultList = new TypedList<TextSource>(TextSource.class);
 		// Uses find, so a label matches when the pattern occurs anywhere in it. Returns null only
 		// when there is no entry map at all.
 		RegexMatcher re = new RegexMatcher(pattern);

@@ -296,7 +296,7 @@ public final class BookContentSource extends ComparableObject implements IRCCont
     public static String buildSelect(String selectClause, TypedArray2<otLocationRange> ranges, TypedArray2<Integer> contentClasses) {
         // The ContentItem-to-VerseRangeRef association, linked in EpubDatabase.createDataModel,
         // supplies the table and column names for the range subqueries.
-        ForeignKeyField fk = EpubDatabase.getSharedDataModel().getAssociation(ContentItem.tableName(), VerseRangeRef.tableName());
+        TableNames fk = EpubDatabase.getSharedDataModel().getAssociation(ContentItem.tableName(), VerseRangeRef.tableName());
         // Empty when no filter applies, so the query gets no WHERE clause.
         String where = "";
         String where1 = null;

@@ -7,7 +7,7 @@ import core.otBook.util.otLocationRange;
  * utility class for managing central bible text name data
  */
 public abstract class BookNames
-    extends Entity
+    extends ComparableObject
 {
     public abstract int toBookNumber(int book);
 

@@ -6,23 +6,23 @@ package unnamed;
  */
 public final class CategoryTree extends TableObserver
 {
-	private CategoryStore store;
-	private Category excluded;
+	private AppData store;
+	private AnnotationCategory excluded;
 	public SortableList<LongValue> depths;
-	public SortableList<Category> categories;
+	public SortableList<AnnotationCategory> categories;
 
-	public static CategoryTree create(Category excluded)
+	public static CategoryTree create(AnnotationCategory excluded)
 	{
-		return new CategoryTree(excluded, CategoryStore.getInstance(), Category.getTableName());
+		return new CategoryTree(excluded, AppData.getInstance(), AnnotationCategory.getTableName());
 	}
 
-	private CategoryTree(Category excluded, CategoryStore store, OTString tableName)
+	private CategoryTree(AnnotationCategory excluded, AppData store, OTString tableName)
 	{
 		super(store, tableName);
 		this.store = store;
 		this.excluded = excluded;
 		this.depths = new SortableList<LongValue>();
-		this.categories = new SortableList<Category>();
+		this.categories = new SortableList<AnnotationCategory>();
 	}
 
 	// Adds the children of a category depth first, skipping the excluded category
@@ -31,23 +31,23 @@ public final class CategoryTree extends TableObserver
 		// All children of one parent share this LongValue instance.
 		LongValue childDepth = new LongValue(depth + 1);
 		SelectQuery query = new SelectQuery();
-		query.setTable(Category.getTableName());
+		query.setTable(AnnotationCategory.getTableName());
 		// Rows that are their own parent are left out so they do not recurse forever.
 		MutableString where = new MutableString();
 		where.append("parent_category_id");
 		where.append(" = ? AND ");
 		where.append("parent_category_id");
 		where.append(" <> rowid");
-		QueryArguments args = new QueryArguments();
+		ValueList args = new ValueList();
 		args.addLong(parentId);
-		query.setWhere(new WhereClause(where, args));
+		query.setWhere(new FetchPredicate(where, args));
 		query.setColumns(new String[] { "name" });
 
 		if (this.database != null)
 		{
 			Database db = this.database;
 			int i = 0;
-			ObjectList<LongValue> rows = db.query(query, false);
+			SortableList<LongValue> rows = db.query(query, false);
 			if (rows != null)
 			{
 				int count = rows.size();
@@ -56,7 +56,7 @@ public final class CategoryTree extends TableObserver
 					LongValue row = rows.getAt(i);
 					if (row != null)
 					{
-						Category category = this.store.getCategory(row.getValue());
+						AnnotationCategory category = this.store.getCategory(row.getValue());
 						// Skipping the excluded category also skips its whole subtree, since
 						// recursion only follows listed categories.
 						if (category != null && (this.excluded == null || category.GetObjectId() != this.excluded.GetObjectId()))
@@ -77,7 +77,7 @@ public final class CategoryTree extends TableObserver
 		this.depths.clear();
 		this.categories.clear();
 		// Category 1 is the root at depth 0; without it the lists stay empty.
-		Category root = this.store.getCategory(1L);
+		AnnotationCategory root = this.store.getCategory(1L);
 		if (root != null)
 		{
 			LongValue rootDepth = new LongValue(0L);

@@ -15,19 +15,19 @@ public class Chapter extends DataObject implements Locatable {
     public static TableDefinition getTableDefinition() { return tableDefinition.get(); }
 
     // Creates a new object with the given id using the given DataContext
-    public Chapter(long id, DataContext context) {
+    public Chapter(long id, EntityDatabase context) {
         super(id, context);
     }
 
     //========= Public Properties
-    private Book getBook() {
+    private BookRow getBook() {
         // The owning book comes through the Books association. The result is null when there is
         // none.
-        LongBlockData rows = mContext.Query(this, Book.tableName());
+        LongBlockData rows = mContext.Query(this, BookRow.tableName());
         if (rows.size() == 0) {
             return null;
         }
-        return new Book(rows.getLong(0), mContext);
+        return new BookRow(rows.getLong(0), mContext);
     }
 
     @Override
@@ -37,14 +37,14 @@ public class Chapter extends DataObject implements Locatable {
     }
 
     @Override
-    public final ItemArray<Item> getChildren() {
+    public final TypedArray2<ContentsEntry> getChildren() {
         // Verses are listed in Verses.SortIndex order.
-        String orderBy = ManagedString.joinStrings(".", new String[]{Verse.tableName(), "SortIndex"});
+        String orderBy = OTString.joinStrings(".", new String[]{Verse.tableName(), "SortIndex"});
         LongBlockData rows = mContext.Query(this, Verse.tableName(), orderBy);
-        return mContext.GetEntities(Item.class, rows, (c, i) -> newVerse(c, i));
+        return mContext.GetEntities(ContentsEntry.class, rows, (c, i) -> newVerse(c, i));
     }
 
-    private static Item newVerse(DataContext context, Long id) {
+    private static ContentsEntry newVerse(EntityDatabase context, Long id) {
         return new Verse(id, context);
     }
 
@@ -61,7 +61,7 @@ public class Chapter extends DataObject implements Locatable {
             title = BookNames.getSpecialSectionName(chapterNumber);
         } else {
             // get the parent book
-            Book bookParent = getBook();
+            BookRow bookParent = getBook();
             String name;
             if (bookParent != null) {
                 int bookNumber = (int) bookParent.GetInt64("Number");
@@ -78,7 +78,7 @@ public class Chapter extends DataObject implements Locatable {
 
     @Override
     public IdentifiedLocation GetLocation() {
-        Book book = getBook();
+        BookRow book = getBook();
         int chapterNumber = (int) GetInt64("Number");
         // Assumes the chapter is associated with a book. The location is at chapter level, with
         // verse 0.
@@ -88,7 +88,7 @@ public class Chapter extends DataObject implements Locatable {
     @Override
     public boolean Equals(Object rhs) {
         // When rhs does not resolve to a Chapter, the result is false.
-        Chapter t1 = (Chapter)Entity.asType((Item)rhs, Chapter.class);
+        Chapter t1 = (Chapter)ComparableObject.asType((ContentsEntry)rhs, Chapter.class);
         if (t1 != null)
             return t1.Equals(this);
         return false;

@@ -9,7 +9,7 @@ public final class ContentPane extends ManagedDataObject2 implements IBindable
     {
         
         WorkspaceManager manager = WorkspaceManager.getInstance();
-        DataContext2 context = manager.GetManagedDataContext();
+        DataContext context = manager.GetManagedDataContext();
         return ((context != null && context.objectExists(paneId, getTableDefinition().getFullName(), false))) ? new ContentPane(paneId, manager) : null;
     }
 

@@ -16,7 +16,7 @@ public final class ContentTab extends ManagedDataObject2
      */
     @SuppressWarnings("null")
     @Override
-    public final void HandleNotification(Entity sender, String name, Entity notification)
+    public final void HandleNotification(ComparableObject sender, String name, ComparableObject notification)
 
     {
         if (this.contentSource == null)
@@ -27,7 +27,7 @@ public final class ContentTab extends ManagedDataObject2
         boolean handled = false;
         if (!handled)
         {
-            Entity valueNotification = asType(this.contentSource, Entity.class);
+            ComparableObject valueNotification = asType(this.contentSource, ComparableObject.class);
             {
                 if (valueNotification == sender)
                 {

@@ -41,9 +41,9 @@ public String GetSubtitle() {
     return null;
 }
 
-private Lazy2<ItemArray<ICrossReference>> references;
+private Lazy2<TypedArray2<ICrossReference>> references;
 
-public CrossReferenceGroup(long objectId, DataContext mContext)
+public CrossReferenceGroup(long objectId, EntityDatabase mContext)
 {
     super(objectId, mContext);
     // Set up in the constructor because both lambdas call instance methods.
@@ -62,12 +62,12 @@ public final long CountReferences()
 }
 
 @Override
-public final ItemArray<ICrossReference> GetReferences()
+public final TypedArray2<ICrossReference> GetReferences()
 {
     return references.get();
 }
 
-private ItemArray findReferences()
+private TypedArray2 findReferences()
 {
     String referenceFields = OTString.joinStrings(",", new String[]
     {
@@ -79,7 +79,7 @@ private ItemArray findReferences()
     	readReference(context, id));
 }
 
-private static ICrossReference readReference(DataContext context, Long id)
+private static ICrossReference readReference(EntityDatabase context, Long id)
 {
     return new VerseRangeRef(id, context);
 }
@@ -89,7 +89,7 @@ public final otVerseLocation GetSourceLocation()
 {
     otLocationRange range = (otLocationRange)sourceRange.get();
     // Null when there is no source range, or when its start is not an otVerseLocation.
-    return range == null ? null : Entity.asType(range.getStart(), otVerseLocation.class);
+    return range == null ? null : ComparableObject.asType(range.getStart(), otVerseLocation.class);
 }
 
 private Lazy2<otLocationRange> sourceRange;

@@ -7,7 +7,7 @@ import core.otFoundation.application.otNotificationCenter;
  * Tracks the license state of a document and posts a notification
  * when that state is refreshed.
  */
-public final class DRMInteraction extends Entity {
+public final class DRMInteraction extends ComparableObject {
 
     /**
      * The license state of the document.
@@ -21,7 +21,7 @@ public final class DRMInteraction extends Entity {
 
     protected boolean dirty;
     protected String notificationName;
-    protected Entity source;
+    protected ComparableObject source;
 
     public DRMInteraction(long documentId, int licenseState) {
         super();
@@ -32,7 +32,7 @@ public final class DRMInteraction extends Entity {
     /**
      * Only stores the name and source; nothing is posted until postNotification runs.
      */
-    private void setNotification(String notificationName, Entity source) {
+    private void setNotification(String notificationName, ComparableObject source) {
         this.notificationName = notificationName;
         this.source = source;
     }

@@ -10,7 +10,7 @@ import org.apache.commons.lang3.StringUtils;
 /**
  * Builds the daily reading control for one assignment of a day and reports presses to a listener.
  */
-public final class DailyReadingButton extends Entity {
+public final class DailyReadingButton extends ComparableObject {
 
 	public DailyReadingButton(TemplateDay readingPlan, int finalIndex, int dayIndex) {
 		TemplateAssignment currentReading = readingPlan.getAssignmentAt(dayIndex);
@@ -129,7 +129,7 @@ public final class DailyReadingButton extends Entity {
 	public final boolean isNextRequested() { return this.nextRequested; }
 
 	@Override
-	public final void HandleNotification(Entity sender, String message, Entity args) {
+	public final void HandleNotification(ComparableObject sender, String message, ComparableObject args) {
 		// Checks identity first, then falls back to comparing the text.
 		if (message == "DAILY_READING_BUTTON_PRESSED" || StringUtils.equals(message, "DAILY_READING_BUTTON_PRESSED")) {
 			ObjectValueMapper valueMap = asType(args, ObjectValueMapper.class);

@@ -14,7 +14,7 @@ import java.util.Iterator;
 
 import org.apache.commons.lang3.StringUtils;
 
-public final class DailyReadingManager extends SyncableManagedData implements ItemCallback, otIDataSourceIteratorListener {
+public final class DailyReadingManager extends ManagedDataSet implements ItemCallback, otIDataSourceIteratorListener {
     static String DAILY_READING_TABLE = Localizer.localize("daily_reading");
     static DataModel sharedInstance = null;
 
@@ -283,7 +283,7 @@ public final class DailyReadingManager extends SyncableManagedData implements It
 
     public final int countIncompletePlans(long templateId) {
         RowIdQuery query = new RowIdQuery(ReadingPlan.getStaticTableName());
-        WhereClause clause = new WhereClause();
+        FetchPredicate clause = new FetchPredicate();
 
         clause.addCondition("date_completed", 0L, " > ");
         clause.whereEquals("reading_template_id", templateId);
@@ -604,7 +604,7 @@ public final class DailyReadingManager extends SyncableManagedData implements It
 
                         // Next delete duplicate assignment records of this plan.
                         if (rtnValue2 == 0) {
-                            WhereClause whereClause = new WhereClause();
+                            FetchPredicate whereClause = new FetchPredicate();
                             whereClause.whereEquals(
                                 tables.resolveName(ReadingPlan.getStaticTableName()),
                                 plan.GetObjectId());

@@ -14,7 +14,7 @@ public final class DataContext extends ComparableObject implements Evaluable, St
 	DataModel schema = null;
 	public SyncDatabase database = null;
 	OTString storeName = null;
-	ManagedDataSyncClient syncSession = null;
+	SyncClient syncSession = null;
 	private ObjectCache objectCache = new ObjectCache(512);
 	private boolean excludeFromBackup;
 
@@ -33,7 +33,7 @@ public final class DataContext extends ComparableObject implements Evaluable, St
 	 */
 	@Override
 	protected final void finalize() {
-		ManagedDataSyncClient syncSession = this.syncSession;
+		SyncClient syncSession = this.syncSession;
 		if (syncSession != null && syncSession.databaseHolder != null) {
 			syncSession.databaseHolder.reset();
 		}
@@ -52,7 +52,7 @@ public final class DataContext extends ComparableObject implements Evaluable, St
 		this.syncSession = null;
 		this.database = null;
 
-		this.syncSession = new ManagedDataSyncClient();
+		this.syncSession = new SyncClient();
 
 		this.storeName = new OTString(name);
 		if (storeFile == null) {
@@ -875,7 +875,7 @@ public final class DataContext extends ComparableObject implements Evaluable, St
 	}
 
 	public final ManagedDataObject2 getManagedData(long id, OTString tableName,
-			SyncableManagedData managedDataSet) {
+			ManagedDataSet managedDataSet) {
 		return getManagedDataWithOptions(id,tableName, false, managedDataSet);
 	}
 
@@ -885,7 +885,7 @@ public final class DataContext extends ComparableObject implements Evaluable, St
 	 * be non-null when a row matches.
 	 */
 	public final ManagedDataObject2 getManagedDataWithOptions(long id, OTString tableName,
-			boolean allowDeleted, SyncableManagedData managedDataSet) {
+			boolean allowDeleted, ManagedDataSet managedDataSet) {
 		ManagedDataObject2 data = null;
 		if (this.schema != null && this.database != null) {
 
@@ -1259,7 +1259,7 @@ public final class DataContext extends ComparableObject implements Evaluable, St
 					ValueList params = new ValueList();
 					params.appendLong(iuid);
 
-					fkQuery.setWhereClause(new WhereClause(sql, params));
+					fkQuery.setWhereClause(new FetchPredicate(sql, params));
 
 					PcList<LongValue> pks = queryRows(fkQuery, false);
 					if (pks != null && pks.size() > 0) {
@@ -1331,7 +1331,7 @@ public final class DataContext extends ComparableObject implements Evaluable, St
 				ValueList params = new ValueList();
 				params.appendLong(iuid);
 
-				query.setWhereClause(new WhereClause(sql, params));
+				query.setWhereClause(new FetchPredicate(sql, params));
 
 				PcList<LongValue> data = queryRows(query, false);
 				if (data != null && data.size() > 0) {
@@ -1455,7 +1455,7 @@ public final class DataContext extends ComparableObject implements Evaluable, St
 			ValueList params = new ValueList();
 			params.appendLong(iuid);
 
-			query.setWhereClause(new WhereClause(sql, params));
+			query.setWhereClause(new FetchPredicate(sql, params));
 			data = queryRows(query, false);
 
 		}
@@ -1648,7 +1648,7 @@ public final class DataContext extends ComparableObject implements Evaluable, St
 		// The expected id is hashed from the refs as passed, before the swap below.
 		long iuid = computeSyncId(leftRef, rightRef);
 
-		Association relationship = this.schema.getAssociation(table,
+		RelationshipEnd relationship = this.schema.getAssociation(table,
 				otherTable);
 		String mappingName = relationship.getMappingTableName();
 		String leftRefName = relationship.getLeftName();
@@ -1666,7 +1666,7 @@ public final class DataContext extends ComparableObject implements Evaluable, St
 
 		RowIdQuery query = new RowIdQuery(mappingName);
 
-		WhereClause whereClause = new WhereClause();
+		FetchPredicate whereClause = new FetchPredicate();
 		whereClause.whereEquals(relationship.getLeftName(), leftRef);
 		whereClause.whereEquals(relationship.getRightName(), rightRef);
 		query.setWhereClause(whereClause);
@@ -1788,8 +1788,8 @@ public final class DataContext extends ComparableObject implements Evaluable, St
 	 * order is part of the id.
 	 */
 	private static long computeSyncId(long low, long high) {
-		long hash = HashSupport.hash(low, 0);
-		hash = HashSupport.hash(high, hash);
+		long hash = Hash64.hash(low, 0);
+		hash = Hash64.hash(high, hash);
 		return hash;
 	}
 
@@ -2017,7 +2017,7 @@ public final class DataContext extends ComparableObject implements Evaluable, St
 								ValueList params = new ValueList();
 								params.appendLong(mdo1.GetObjectId());
 								params.appendLong(mdo2.GetObjectId());
-								query.setWhereClause(new WhereClause(sql, params));
+								query.setWhereClause(new FetchPredicate(sql, params));
 
 								PcList<LongValue> values = queryRows(query, false);
 								if (values != null) {

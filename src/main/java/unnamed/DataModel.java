@@ -7,7 +7,7 @@ import core.otData.managedData.otBadDataModelException;
  * 
  * @class DataModel
  */
-public final class DataModel extends Entity {
+public final class DataModel extends ComparableObject {
 	// ------------------------------------------ members
 
 	/**
@@ -41,7 +41,7 @@ public final class DataModel extends Entity {
 	 * @property tables
 	 * @type ObjectList
 	 */
-	protected ObjectList<TableDefinition> tables;
+	protected SortableList<TableDefinition> tables;
 
 	/**
 	 * cache of the syncFilter.
@@ -65,7 +65,7 @@ public final class DataModel extends Entity {
 		associations = new DefaultValueMap<String, TableNames>(TableNames.class);
 		tablesByName = new DefaultValueMap<String, TableDefinition>(
 				TableDefinition.class);
-		tables = new ObjectList<TableDefinition>();
+		tables = new SortableList<TableDefinition>();
 
 		syncFilter = null;
 	}
@@ -95,7 +95,7 @@ public final class DataModel extends Entity {
 	 *            ManagedString
 	 * @return TableDefinition
 	 */
-	public final TableDefinition getTable(final ManagedString aName) {
+	public final TableDefinition getTable(final OTString aName) {
 		return findTable(aName.value);
 	}
 
@@ -112,7 +112,7 @@ public final class DataModel extends Entity {
 	 * @method getTables
 	 * @return ManagedObjectList
 	 */
-	public final ManagedObjectList<TableDefinition> getTables() {
+	public final PcList<TableDefinition> getTables() {
 		synchronized (lock) {
 			// Returns the live list itself, not a copy, so tables added later show up during an
 			// iteration outside the lock.
@@ -132,7 +132,7 @@ public final class DataModel extends Entity {
 			// afterwards are never part of the filter.
 			if (syncFilter == null) {
 
-				final ManagedObjectList<TableDefinition> atables = getTables();
+				final PcList<TableDefinition> atables = getTables();
 				TableDefinition table;
 				TableDefinition otable;
 				RelationshipEnd rr2e;
@@ -141,7 +141,7 @@ public final class DataModel extends Entity {
 				syncFilter = new SyncTreeNode();
 				syncFilter.attachable = true;
 				// The key is the four-letter text "null", not a null reference.
-				final ManagedString unsorted = new ManagedString("null");
+				final OTString unsorted = new OTString("null");
 				int asz = atables.size();
 
 				for (int i = 0; i < asz; i++) {
@@ -157,7 +157,7 @@ public final class DataModel extends Entity {
 					syncFilter.addChild(rr1s, unsorted);
 
 					// insert the relationships into the groups.
-					final ManagedObjectList<RelationshipEnd> relationships = table
+					final PcList<RelationshipEnd> relationships = table
 							.getAllRelationships();
 					if (relationships.size() > 0) {
 						int rsz = relationships.size();
@@ -198,7 +198,7 @@ public final class DataModel extends Entity {
 									// add to the correct parent type.
 									SyncTreeNode pair = otable
 											.getProcessOrdering();
-									ManagedString rrcol_id = rr1
+									OTString rrcol_id = rr1
 											.getOrderColumn();
 									pair.addChild(table.getProcessOrdering(),
 											rrcol_id);
@@ -211,12 +211,12 @@ public final class DataModel extends Entity {
 
 								// The column is named from the singular form of the other table's
 								// full name plus "_id".
-								ColumnExpression buff = ManagedString
+								MutableString buff = OTString
 										.singularize(otable.getFullName())
 										.getEncoding();
 								buff.appendString("_id");
 
-								ManagedString rrcol_id = buff.ToOTString();
+								OTString rrcol_id = buff.ToOTString();
 								owner.addChild(otable.getProcessOrdering(),
 										rrcol_id);
 							}
@@ -241,8 +241,8 @@ public final class DataModel extends Entity {
 	 *            ManagedString
 	 * @return TableNames
 	 */
-	public final TableNames getAssociation(final ManagedString aLeft,
-			final ManagedString aRight) {
+	public final TableNames getAssociation(final OTString aLeft,
+			final OTString aRight) {
 		if ((aLeft != null) && (aRight != null))
 			return getAssociation(aLeft.value, aRight.value);
 
@@ -285,7 +285,7 @@ public final class DataModel extends Entity {
 
 				RelationshipEnd rr1;
 
-				final ManagedObjectList<RelationshipEnd> rels = ltable
+				final PcList<RelationshipEnd> rels = ltable
 						.getAllRelationships();
 				int rsz = rels.size();
 				boolean isMatched = false;
@@ -316,7 +316,7 @@ public final class DataModel extends Entity {
 							rr2 = rrtmp;
 						}
 
-						final ManagedString rraname = rr1.computeNames();
+						final OTString rraname = rr1.computeNames();
 
 						result.setName(rraname != null ? rraname.value : null);
 						result.setLeftTable(rr2.getOrderColumn());
@@ -342,7 +342,7 @@ public final class DataModel extends Entity {
 							result.setName(aLeft);
 						}
 
-						final ManagedString lname = rr1.getOrderColumn();
+						final OTString lname = rr1.getOrderColumn();
 
 						result.setLeftTable(lname);
 						result.setRightTable(rr1.opposite.getOrderColumn());

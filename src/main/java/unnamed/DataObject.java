@@ -9,17 +9,17 @@ import org.apache.commons.lang3.StringUtils;
  * A table row whose column writes stay pending in memory until Save. Each getter returns a pending
  * value first, and otherwise reads the stored value through the context.
  */
-public abstract class DataObject extends Entity implements TableEntity {
-	protected DataContext mContext;
+public abstract class DataObject extends ComparableObject implements TableEntity {
+	protected EntityDatabase mContext;
 	protected long mObjectId;
-	private DefaultValueMap<String, Entity> mModifiedProperties;
+	private DefaultValueMap<String, ComparableObject> mModifiedProperties;
 
-	public DataObject(DataContext context) {
+	public DataObject(EntityDatabase context) {
 		// An id of -1 marks an object that has not been stored yet, so the first Save inserts it.
 		this(-1, context);
 	}
 
-	public DataObject(long inintialObjectId, DataContext context) {
+	public DataObject(long inintialObjectId, EntityDatabase context) {
 		super();
 
 		if (context == null)
@@ -27,8 +27,8 @@ public abstract class DataObject extends Entity implements TableEntity {
 
 		mContext = context;
 		mObjectId = inintialObjectId;
-		mModifiedProperties = new DefaultValueMap<String, Entity>(
-				Entity.class);
+		mModifiedProperties = new DefaultValueMap<String, ComparableObject>(
+				ComparableObject.class);
 	}
 
 	/**
@@ -40,7 +40,7 @@ public abstract class DataObject extends Entity implements TableEntity {
 			// Entries whose pending value is null (set by PutNull) are left out of the logged
 			// list.
 			if (mModifiedProperties.map.size() > 0) {
-				ColumnExpression message = ColumnExpression.format(
+				MutableString message = MutableString.format(
 						"%1$s was dealloc'd with pending changes: ", getClass()
 								.getName());
 				IndexedIterable<String> akeys = mModifiedProperties
@@ -48,7 +48,7 @@ public abstract class DataObject extends Entity implements TableEntity {
 				int length = akeys.Length();
 				for (int i = 0; i < length; i++) {
 					String key = (String) akeys.GetAt(i);
-					Entity avalue = mModifiedProperties.get(key);
+					ComparableObject avalue = mModifiedProperties.get(key);
 					if (avalue != null)
 						message.appendFormat("\n    %1$s :: %2$s", new Object[] { key, avalue
 								.ToOTString().value });
@@ -79,7 +79,7 @@ public abstract class DataObject extends Entity implements TableEntity {
 	public boolean Save() {
 		// The pending map is emptied before the write, whatever its outcome. The context only ever
 		// sees the copy.
-		DefaultValueMap<String, Entity> map = mModifiedProperties.copy();
+		DefaultValueMap<String, ComparableObject> map = mModifiedProperties.copy();
 		mModifiedProperties.map.clear();
 
 		boolean result = false;
@@ -104,7 +104,7 @@ public abstract class DataObject extends Entity implements TableEntity {
 	public String GetString(String amoncol) {
 		// A column set by PutNull has a pending null. That reads the same as no pending value, so
 		// the stored value is returned.
-		ManagedString stringValue = asType(getModifiedValue(amoncol), ManagedString.class);
+		OTString stringValue = asType(getModifiedValue(amoncol), OTString.class);
 
 		if (stringValue != null)
 			return stringValue.value;
@@ -122,7 +122,7 @@ public abstract class DataObject extends Entity implements TableEntity {
 			PutNull(amoncol);
 			return;
 		}
-		ManagedString stringValue = new ManagedString(avalue);
+		OTString stringValue = new OTString(avalue);
 		mModifiedProperties.put2(amoncol, stringValue);
 	}
 
@@ -132,7 +132,7 @@ public abstract class DataObject extends Entity implements TableEntity {
      * @return long
      */
 	public long GetInt64(String amoncol) {
-		ObjectReference longValue = asType(getModifiedValue(amoncol), ObjectReference.class);
+		LongValue longValue = asType(getModifiedValue(amoncol), LongValue.class);
 
 		if (longValue != null)
 			return longValue.getValue();
@@ -156,7 +156,7 @@ public abstract class DataObject extends Entity implements TableEntity {
      * @param avalue
      */
 	public void PutInt64(String amoncol, long avalue) {
-		ObjectReference longValue = new ObjectReference(avalue);
+		LongValue longValue = new LongValue(avalue);
 		mModifiedProperties.put2(amoncol, longValue);
 	}
 
@@ -255,7 +255,7 @@ public abstract class DataObject extends Entity implements TableEntity {
 	 * @param key
 	 * @return Entity
 	 */
-	public Entity getModifiedValue(String key) {
+	public ComparableObject getModifiedValue(String key) {
 		if (mModifiedProperties.containsKey(key)) {
 			return mModifiedProperties.get(key);
 		}

@@ -5,7 +5,7 @@ import org.apache.commons.lang3.StringUtils;
 /**
  * @category Entity
  */
-public class DataSetDescriptor extends Entity implements IParameterSetter {
+public class DataSetDescriptor extends ComparableObject implements IParameterSetter {
     public DataSetDescriptor() {}
     
     /** Name of the data set */
@@ -14,7 +14,7 @@ public class DataSetDescriptor extends Entity implements IParameterSetter {
     protected int status = 0;
     
     // A list of CopyableSyncRecords
-    protected ItemList<CopyableSyncRecord> fields = new ItemList<CopyableSyncRecord>(CopyableSyncRecord.class);
+    protected TypedList<CopyableSyncRecord> fields = new TypedList<CopyableSyncRecord>(CopyableSyncRecord.class);
     
     protected DefaultValueMap<String,Boolean> booleanFlags = new DefaultValueMap<String,Boolean>(Boolean.class);
     /**

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * @category Entity
  */
-public final class DataSetList extends Entity {
+public final class DataSetList extends ComparableObject {
     public DataSetList() {}
     protected int capacity = 10;
     protected DataSetDescriptor[] items = new DataSetDescriptor[10];

@@ -10,11 +10,11 @@ import core.otFoundation.exception.otException;
 public final class DatabaseBook extends Book2
 {
 	private Object lock2 = new Object();
-	private WritableDatabase database;
+	private EpubDatabase database;
 	private SettingsSource bookSource;
 	private Lazy2<Book2> lazyBook;
 
-	public DatabaseBook(WritableDatabase ctx, SettingsSource bookSource)
+	public DatabaseBook(EpubDatabase ctx, SettingsSource bookSource)
 	{
 		// The base collections stay null, because the accessors below are overridden to query the
 		// database instead.
@@ -66,7 +66,7 @@ public final class DatabaseBook extends Book2
 		return book == null ? null : book.getEntries();
 	}
 
-	private static DefaultValueMap<String, TextSource> readEntries(DataContext ctx, Cursor3 cursor)
+	private static DefaultValueMap<String, TextSource> readEntries(EntityDatabase ctx, SqliteStatement cursor)
 	{
 		DefaultValueMap<String, TextSource> entries = new DefaultValueMap<String, TextSource>(TextSource.class);
 		if (cursor == null) return entries;
@@ -83,9 +83,9 @@ public final class DatabaseBook extends Book2
 	}
 
 	@Override
-	public final ItemArray<NodeRef> getPages()
+	public final TypedArray2<NodeRef> getPages()
 	{
-		ItemArray<NodeRef> pages = this.database.Query("rowid", SpineItem.tableName(),
+		TypedArray2<NodeRef> pages = this.database.Query("rowid", SpineItem.tableName(),
 				(c, r) -> { return DatabaseBook.readPages(c, r); });
 		// An empty spine table falls back to the parsed package's pages.
 		if (pages.Length() > 0) return pages;
@@ -94,9 +94,9 @@ public final class DatabaseBook extends Book2
 		return book == null ? null : book.getPages();
 	}
 
-	private static ItemArray<NodeRef> readPages(DataContext ctx, Cursor3 cursor)
+	private static TypedArray2<NodeRef> readPages(EntityDatabase ctx, SqliteStatement cursor)
 	{
-		ItemList<NodeRef> pages = new ItemList<NodeRef>(NodeRef.class);
+		TypedList<NodeRef> pages = new TypedList<NodeRef>(NodeRef.class);
 		// A null cursor gives an empty array, which makes getPages fall back.
 		if (cursor == null) return pages.ToArray();
 		while (cursor.step())
@@ -122,7 +122,7 @@ public final class DatabaseBook extends Book2
 		String clause = String.format("%1$s = ?", "identifier");
 		// The identifier is passed as a bound argument. When no row matches, the parsed package is
 		// searched.
-		TextSource entry = this.database.GetEntity(ManifestItem.tableName(), clause, QueryArgs.of(id),
+		TextSource entry = this.database.GetEntity(ManifestItem.tableName(), clause, TypedArray2.of(id),
 				(r, c) -> { return DatabaseBook.createEntry(r, c); });
 		if (entry != null) return entry;
 
@@ -130,7 +130,7 @@ public final class DatabaseBook extends Book2
 		return book == null ? null : book.getEntryById(id);
 	}
 
-	private static TextSource createEntry(Long rowid, DataContext ctx)
+	private static TextSource createEntry(Long rowid, EntityDatabase ctx)
 	{
 		return new ManifestItem(rowid, ctx);
 	}
@@ -148,7 +148,7 @@ public final class DatabaseBook extends Book2
 		return book == null ? null : book.getPage(index);
 	}
 
-	private static NodeRef createPage(Long rowid, DataContext ctx)
+	private static NodeRef createPage(Long rowid, EntityDatabase ctx)
 	{
 		return new SpineItem(rowid, ctx);
 	}
@@ -161,7 +161,7 @@ public final class DatabaseBook extends Book2
 				(c, r) -> { return DatabaseBook.readPageCount(c, r); });
 	}
 
-	private static Integer readPageCount(DataContext ctx, Cursor3 cursor)
+	private static Integer readPageCount(EntityDatabase ctx, SqliteStatement cursor)
 	{
 		// No row gives 0. The 64-bit count is narrowed to int.
 		return cursor == null || !cursor.step() ? 0 : (int)cursor.getInt64(0);
@@ -174,12 +174,12 @@ public final class DatabaseBook extends Book2
 	static final class DatabaseMetadata extends ComparableObject implements BookSettings
 	{
 		private Object lock = new Object();
-		private WritableDatabase database;
+		private EpubDatabase database;
 		private Lazy2<Book2> lazyBook;
 		private DefaultValueMap<String, Persistable> cache;
 		private String keyClause;
 
-		public DatabaseMetadata(WritableDatabase database, Lazy2<Book2> lazyBook)
+		public DatabaseMetadata(EpubDatabase database, Lazy2<Book2> lazyBook)
 		{
 			this.database = database;
 			this.lazyBook = lazyBook;
@@ -196,10 +196,10 @@ public final class DatabaseBook extends Book2
 		{
 			String columnList = String.format("rowid, %1$s", "value");
 			DefaultValueMap<Long, String> creatorMetadata = this.database.Query(columnList, Metadata2.tableName(), this.keyClause,
-					QueryArgs.of("creator"), (c, r) -> { return DatabaseMetadata.readProperties(c, r); });
+					TypedArray2.of("creator"), (c, r) -> { return DatabaseMetadata.readProperties(c, r); });
 
 			IndexedIterable<Long> creatorIds = creatorMetadata.snapshotKeys();
-			ItemList<ResourceMap> authors = new ItemList<ResourceMap>(ResourceMap.class);
+			TypedList<ResourceMap> authors = new TypedList<ResourceMap>(ResourceMap.class);
 			for (int i = 0; i < creatorIds.Length(); i++)
 			{
 				long rowid = creatorIds.GetAt(i);
@@ -208,13 +208,13 @@ public final class DatabaseBook extends Book2
 				// Properties are found by the creator's rowid in the creator table.
 				ResourceMap info = this.database.Query(columnList, CreatorData.tableName(),
 						String.format("%1$s = ?", "creator_metadata_id"),
-						QueryArgs.of(rowid), (c, r) -> { return DatabaseMetadata.readCreator(creator, c, r); });
+						TypedArray2.of(rowid), (c, r) -> { return DatabaseMetadata.readCreator(creator, c, r); });
 				authors.Append(info);
 			}
 			return authors;
 		}
 
-		private static DefaultValueMap<Long, String> readProperties(DataContext context, Cursor3 cursor)
+		private static DefaultValueMap<Long, String> readProperties(EntityDatabase context, SqliteStatement cursor)
 		{
 			DefaultValueMap<Long, String> creatorProperties = new DefaultValueMap<Long, String>(String.class);
 			while (cursor != null && cursor.step())
@@ -228,14 +228,14 @@ public final class DatabaseBook extends Book2
 			return creatorProperties;
 		}
 
-		private static ResourceMap readCreator(String creator, DataContext context, Cursor3 cursor)
+		private static ResourceMap readCreator(String creator, EntityDatabase context, SqliteStatement cursor)
 		{
 			// Keyed by the creator text; each row adds one property and its value.
 			ResourceMap info = new ResourceMap(creator);
 			while (cursor != null && cursor.step())
 			{
-				ManagedString key = ManagedString.fromString(cursor.getColumnName(0));
-				ManagedString value = ManagedString.fromString(cursor.getColumnName(1));
+				OTString key = OTString.fromString(cursor.getColumnName(0));
+				OTString value = OTString.fromString(cursor.getColumnName(1));
 				info.put(key, value);
 			}
 			return info;
@@ -534,7 +534,7 @@ public final class DatabaseBook extends Book2
 			}
 
 			DatabaseMetadata self = this;
-			list = (IndexedIterable<String>)this.database.Query("value", Metadata2.tableName(), this.keyClause, QueryArgs.of(key),
+			list = (IndexedIterable<String>)this.database.Query("value", Metadata2.tableName(), this.keyClause, TypedArray2.of(key),
 					(c, r) -> { return self.readListValue(convert, c, r); });
 			synchronized(this.lock)
 			{
@@ -543,7 +543,7 @@ public final class DatabaseBook extends Book2
 			}
 		}
 
-		private IndexedIterable readListValue(RowMapper1<BookSettings, ? extends IndexedIterable> convert, DataContext context, Cursor3 cursor)
+		private IndexedIterable readListValue(RowMapper1<BookSettings, ? extends IndexedIterable> convert, EntityDatabase context, SqliteStatement cursor)
 		{
 			// With no rows, the value comes from the parsed metadata through the given getter.
 			// Otherwise every row's value is collected in cursor order.
@@ -553,7 +553,7 @@ public final class DatabaseBook extends Book2
 				return metadata == null ? null : convert.invoke(metadata);
 			}
 
-			ItemList<String> resultList = new ItemList<String>(String.class);
+			TypedList<String> resultList = new TypedList<String>(String.class);
 			do
 			{
 				resultList.Append(cursor.getColumnName(0));
@@ -569,23 +569,23 @@ public final class DatabaseBook extends Book2
 				{
 					Persistable boxValue = this.cache.get(key);
 					if (boxValue == null) return null;
-					ManagedString value = ComparableObject.asType(boxValue, ManagedString.class);
+					OTString value = ComparableObject.asType(boxValue, OTString.class);
 					if (value != null) return value.value;
 				}
 			}
 
 			DatabaseMetadata self = this;
-			String value = this.database.Query("value", Metadata2.tableName(), this.keyClause, QueryArgs.of(key),
+			String value = this.database.Query("value", Metadata2.tableName(), this.keyClause, TypedArray2.of(key),
 					(c, r) -> { return self.readStringValue(convert, c, r); });
 			synchronized (this.lock)
 			{
 				// Whatever was read, including a fallback result, is cached for this key.
-				this.cache.put2(key, ManagedString.fromString(value));
+				this.cache.put2(key, OTString.fromString(value));
 				return value;
 			}
 		}
 
-		private String readStringValue(RowMapper1<BookSettings, String> convert, DataContext context, Cursor3 cursor)
+		private String readStringValue(RowMapper1<BookSettings, String> convert, EntityDatabase context, SqliteStatement cursor)
 		{
 			if (cursor == null || !cursor.step())
 			{
@@ -634,7 +634,7 @@ public final class DatabaseBook extends Book2
 			}
 
 			DatabaseMetadata self = this;
-			long value = (Long)this.database.Query("value", Metadata2.tableName(), this.keyClause, QueryArgs.of(key),
+			long value = (Long)this.database.Query("value", Metadata2.tableName(), this.keyClause, TypedArray2.of(key),
 					(c, r) -> { return self.readLongValue(convert, c, r); });
 			synchronized (this.lock)
 			{
@@ -643,7 +643,7 @@ public final class DatabaseBook extends Book2
 			}
 		}
 
-		private Long readLongValue(RowMapper1<BookSettings, Long> convert, DataContext context, Cursor3 cursor)
+		private Long readLongValue(RowMapper1<BookSettings, Long> convert, EntityDatabase context, SqliteStatement cursor)
 		{
 			if (cursor == null || !cursor.step())
 			{

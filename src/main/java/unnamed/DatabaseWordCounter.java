@@ -5,7 +5,7 @@ import core.otFoundation.exception.otArgumentNullException;
 /**
  * Counts words through the block repository of the part that holds the verse.
  */
-public final class DatabaseWordCounter extends Entity implements WordCounter {
+public final class DatabaseWordCounter extends ComparableObject implements WordCounter {
     /**
      * The provider is required; null throws.
      */

@@ -12,7 +12,7 @@ import java.util.TreeMap;
  Simple wrapper class around Map that returns default values when queried if the requested value doesn't exist.
  */
 @SuppressWarnings ("serial")
-public class DefaultValueMap<TKey, TValue> extends Entity implements Iterable<TKey>
+public class DefaultValueMap<TKey, TValue> extends ComparableObject implements Iterable<TKey>
 {
     /**
      Set of default properties for each possible type value to return should a key be queried that has no value.

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Holds one text value; the constructor replaces the empty default, even with null.
  */
-public class DeviceKey extends Entity {
+public class DeviceKey extends ComparableObject {
 
 	private String text = "";
 

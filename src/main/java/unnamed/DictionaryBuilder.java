@@ -7,7 +7,7 @@ import core.otFoundation.exception.otException;
  * A dictionary builder creates a "loadable" dictionary format based on a series of words being added one at a time.
  * Once more than 58990 words have been added, the following indices are rebased.
  */
-public final class DictionaryBuilder extends Entity {
+public final class DictionaryBuilder extends ComparableObject {
 
     /**
      * Each dictionary's text stays under 30000 16-bit units; indices jump to 0x70000001 after

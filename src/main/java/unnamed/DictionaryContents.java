@@ -7,7 +7,7 @@ public class DictionaryContents	extends ComparableObject implements ContentsSour
 {
 	//region Ctor
 	
-	public DictionaryContents(WritableDatabase database, Spine scope)
+	public DictionaryContents(EpubDatabase database, Spine scope)
 	{
 		this.dictionary = new WordLookup(database);
 		this.scope = scope;

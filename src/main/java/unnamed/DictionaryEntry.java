@@ -3,7 +3,7 @@ package unnamed;
 /**
  * This represents a word in a Dictionary together with its index.
  */
-public final class DictionaryEntry extends Entity {
+public final class DictionaryEntry extends ComparableObject {
 
     /**
      * The word's index handed out by DictionaryBuilder.

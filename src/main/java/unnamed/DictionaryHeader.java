@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Header of the dictionary structure
  */
-public final class DictionaryHeader extends Entity {
+public final class DictionaryHeader extends ComparableObject {
 
     //
     // 200 * 2 + 4 = 404

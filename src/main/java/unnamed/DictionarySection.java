@@ -4,7 +4,7 @@ package unnamed;
  * Each of these accumulates entries into a section and knows it's standalone size.
  * These sections will be added to the record sequentially in each data resource.
  */
-public final class DictionarySection extends Entity {
+public final class DictionarySection extends ComparableObject {
 
     protected SortableList<DictionaryEntry> entries;
 

@@ -14,7 +14,7 @@ import org.apache.commons.lang3.StringUtils;
  * Listens for account changes, asks the store for details of documents whose store info is not yet
  * set, and writes the results back into the library.
  */
-public final class DocumentStore extends Entity implements AccountStateListener {
+public final class DocumentStore extends ComparableObject implements AccountStateListener {
 
     /**
      * At most this many product ids go into one details request.
@@ -99,7 +99,7 @@ public final class DocumentStore extends Entity implements AccountStateListener 
      */
     private static void applyProductResults(otLibrary library, HttpResponse response) {
         JsonObjectValue json = response == null
-            ? null : Entity.asType(response.parseBody(), JsonObjectValue.class);
+            ? null : ComparableObject.asType(response.parseBody(), JsonObjectValue.class);
 
         JsonArrayValue results = json == null
             ? null : json.getArray("product_results");

@@ -4,7 +4,7 @@ package unnamed;
  A wrapper type around doubles to allow them to be objects.
  */
 @SuppressWarnings ("serial")
-public class DoubleValue extends Entity implements JsonConvertible
+public class DoubleValue extends ComparableObject implements JsonConvertible
 {
     /**
      The value of this DoubleValue.

@@ -9,7 +9,7 @@ import core.otFoundation.xml.sax2.nodes.otXmlNode;
  * object.
  */
 public class DownloadableFile
-extends Entity
+extends ComparableObject
 {
     // fields
 

@@ -24,16 +24,16 @@ public class EPubVerseIndex extends BookNames
 	 * Built on first use only; the single bind parameter is the spine id.
 	 */
 	static Lazy2<String> __spineItemsQuery = new Lazy2<>(() -> buildVerseSelect());
-	private WritableDatabase _db;
+	private EpubDatabase _db;
 	private Spine _spine;
-	public EPubVerseIndex(WritableDatabase db, String spineHref)
+	public EPubVerseIndex(EpubDatabase db, String spineHref)
 	{
 		this(db, Spine.findSpine(db, spineHref));
 	}
 	/**
 	 * The db must not be null; a null spine is allowed and is resolved later by getSpine.
 	 */
-	private EPubVerseIndex(WritableDatabase db, Spine spine)
+	private EPubVerseIndex(EpubDatabase db, Spine spine)
 	{
 		if (db == null)
 		{

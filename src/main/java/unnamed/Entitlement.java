@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Entitlement records describe the restrictions for a user's right to use a given book.
  */
-public final class Entitlement extends Entity {
+public final class Entitlement extends ComparableObject {
 
     /** The expiry date, or null if no restrictions on date apply. */
     private DateValue expiry;

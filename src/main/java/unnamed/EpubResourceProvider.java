@@ -80,7 +80,7 @@ public final class EpubResourceProvider extends BookSource implements LibraryCha
 		}
 
 		// Drop the opened archives when this book's file is among the changed ones
-		long fileId = StringUtil.parseLeadingLong(ManagedString.fromString(this.source.getName()).value);
+		long fileId = StringUtil.parseLeadingLong(OTString.fromString(this.source.getName()).value);
 		for (Long changedId : changeEvent.getChangedIds())
 		{
 			if (changedId.longValue() == fileId)

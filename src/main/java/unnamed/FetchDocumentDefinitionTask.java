@@ -15,7 +15,7 @@ public class FetchDocumentDefinitionTask extends ComparableObject implements Tas
      * task but never compared.
      */
     boolean isPrimary;
-    private ManagedString identifier;
+    private OTString identifier;
     public long productId;
     boolean includeAll;
 
@@ -35,7 +35,7 @@ public class FetchDocumentDefinitionTask extends ComparableObject implements Tas
     public FetchDocumentDefinitionTask(long productId, boolean isPrimary, String identifier, boolean includeAll)
     {
         this.isPrimary = isPrimary;
-        this.identifier = new ManagedString(identifier);
+        this.identifier = new OTString(identifier);
         this.productId = productId;
         this.includeAll = includeAll;
 

@@ -6,9 +6,9 @@ import org.apache.commons.lang3.StringUtils;
  * SQL condition text with positional arguments. Each " ? " is bound in order from args, so the
  * values must be appended in the same order as the conditions.
  */
-public final class FetchPredicate extends Entity {
-	protected ColumnExpression sql;
-	protected QueryArguments args;
+public final class FetchPredicate extends ComparableObject {
+	protected MutableString sql;
+	protected ValueList args;
 
 	/**
 	 * 
@@ -22,15 +22,15 @@ public final class FetchPredicate extends Entity {
 	// ---------------------------------------------------- construction
 
 	public FetchPredicate() {
-		this((String) null, (QueryArguments) null);
+		this((String) null, (ValueList) null);
 	}
 
-	public FetchPredicate(ManagedString aSql, QueryArguments aArgs) {
+	public FetchPredicate(OTString aSql, ValueList aArgs) {
 		this(aSql == null ? null : aSql.value, aArgs);
 	}
 
-	public FetchPredicate(final ColumnExpression aSql,
-			final QueryArguments aArgs) {
+	public FetchPredicate(final MutableString aSql,
+			final ValueList aArgs) {
 		this(aSql == null ? null : aSql.buffer.toString(), aArgs);
 	}
 
@@ -41,17 +41,17 @@ public final class FetchPredicate extends Entity {
 	 * @param aArgs
 	 *            QueryArguments
 	 */
-	public FetchPredicate(final String aSql, final QueryArguments aArgs) {
+	public FetchPredicate(final String aSql, final ValueList aArgs) {
 		super();
 
-		sql = new ColumnExpression(aSql);
+		sql = new MutableString(aSql);
 		if (aArgs != null) {
 			args = aArgs;
 			// Starts counting from the supplied arguments, so the first added condition is joined
 			// with a connector when args were given.
 			conditionCount = args.size();
 		} else {
-			args = new QueryArguments();
+			args = new ValueList();
 			conditionCount = 0;
 		}
 	}
@@ -65,19 +65,19 @@ public final class FetchPredicate extends Entity {
 	public final FetchPredicate copy() {
 		FetchPredicate result = new FetchPredicate();
 
-		final ColumnExpression rr1 = sql;
+		final MutableString rr1 = sql;
 
-		result.sql = new ColumnExpression(rr1);
+		result.sql = new MutableString(rr1);
 		result.args = args.copy();
 		result.conditionCount = conditionCount;
 
 		return (result);
 	}
 
-	public final void setSqlAndArgs(final ColumnExpression aSql,
-			final QueryArguments aArgs) {
+	public final void setSqlAndArgs(final MutableString aSql,
+			final ValueList aArgs) {
 		sql = null;
-		sql = new ColumnExpression(aSql);
+		sql = new MutableString(aSql);
 
 		args = null;
 		// conditionCount is left unchanged, so later conditions still join based on the previous
@@ -89,7 +89,7 @@ public final class FetchPredicate extends Entity {
 	 * @method getArgs
 	 * @return QueryArguments
 	 */
-	public final QueryArguments getArgs() {
+	public final ValueList getArgs() {
 		return (args);
 	}
 
@@ -97,7 +97,7 @@ public final class FetchPredicate extends Entity {
 	 * @method getSql
 	 * @return ManagedString
 	 */
-	public final ManagedString getSql() {
+	public final OTString getSql() {
 		return sql.ToOTString();
 	}
 
@@ -113,7 +113,7 @@ public final class FetchPredicate extends Entity {
 	 */
 	public final void addCondition(final String aColumnName,
 			final String aRelation, boolean isAnd) {
-		ManagedString colnm = new ManagedString(aColumnName);
+		OTString colnm = new OTString(aColumnName);
 
 		appendCondition(colnm, aRelation, isAnd);
 	}
@@ -128,7 +128,7 @@ public final class FetchPredicate extends Entity {
 	 * @param isAnd
 	 *            boolean
 	 */
-	private void appendCondition(final ManagedString aColumnName,
+	private void appendCondition(final OTString aColumnName,
 			final String aRelation, boolean isAnd) {
 		if (conditionCount > 0) {
 			if (isAnd)
@@ -196,7 +196,7 @@ public final class FetchPredicate extends Entity {
 	 *            String
 	 */
 	public final void addCondition(final String aColumnName,
-			ManagedString aValue, final String aRelation) {
+			OTString aValue, final String aRelation) {
 		addCondition(aColumnName, aRelation, true);
 		args.appendOTString(aValue);
 	}

@@ -3,7 +3,7 @@ package unnamed;
 import core.otFoundation.logging.otLogger;
 
 // fixes annotations and categories whose parent category no longer exists
-public final class FixOrphanedAnnotationsTask extends Entity implements Task {
+public final class FixOrphanedAnnotationsTask extends ComparableObject implements Task {
 
     /**
      * Moves orphans under the root category. It returns silently when app data, the context, the
@@ -19,7 +19,7 @@ public final class FixOrphanedAnnotationsTask extends Entity implements Task {
             return;
 
         // get the data context
-        ManagedDataContext ctx = appData.GetManagedDataContext();
+        DataContext ctx = appData.GetManagedDataContext();
         if (ctx == null)
             return;
         SyncClient syncClient = appData.GetSyncClient();
@@ -29,29 +29,29 @@ public final class FixOrphanedAnnotationsTask extends Entity implements Task {
 
         int i, count;
 
-        ManagedObjectList<ObjectReference> annotationRefs;
-        ManagedObjectList<ObjectReference> categoryRefs;
+        PcList<LongValue> annotationRefs;
+        PcList<LongValue> categoryRefs;
 
         AnnotationCategory rootCategory = appData.getRootCategory();
         if (rootCategory == null)
             return;
 
         // find the annotations whose category no longer exists
-        ColumnExpression crit1 = new ColumnExpression(Annotation.getDocumentLinkColumn());
+        MutableString crit1 = new MutableString(Annotation.getDocumentLinkColumn());
         // Matches annotations whose document link holds no existing category rowid.
         crit1.appendString(" NOT IN (SELECT rowid FROM ");
         crit1.appendOtString(AnnotationCategory.getTableNameValue());
         crit1.appendString(")");
         FetchPredicate pred1 = new FetchPredicate(crit1, null);
 
-        Query q = new Query();
+        RowIdQuery q = new RowIdQuery();
         q.setTableName(Annotation.getAnnotationTableName());
         q.setWhereClause(pred1);
         annotationRefs = ctx.queryRows(q, false);
         // A null result counts as zero rows.
         count = (annotationRefs == null) ? 0 : annotationRefs.size();
         for (i = 0; i < count; i++) {
-            ObjectReference docRef = annotationRefs.getAt(i);
+            LongValue docRef = annotationRefs.getAt(i);
             Annotation annotation = (docRef != null) ? appData.getAnnotation(docRef.getValue()) : null;
             if (annotation != null) {
                 // Every orphaned annotation is attached to the root category rather than deleted.
@@ -60,20 +60,20 @@ public final class FixOrphanedAnnotationsTask extends Entity implements Task {
         }
 
         // find the categories whose parent category no longer exists
-        ColumnExpression crit2 = new ColumnExpression("parent_category_id");
+        MutableString crit2 = new MutableString("parent_category_id");
         // The same NOT IN test, applied to each category's own parent column.
         crit2.appendString(" NOT IN (SELECT rowid FROM ");
         crit2.appendOtString(AnnotationCategory.getTableNameValue());
         crit2.appendString(")");
         FetchPredicate pred2 = new FetchPredicate(crit2, null);
 
-        Query q2 = new Query();
+        RowIdQuery q2 = new RowIdQuery();
         q2.setTableName(AnnotationCategory.getTableNameValue());
         q2.setWhereClause(pred2);
         categoryRefs = ctx.queryRows(q2, false);
         count = (categoryRefs == null) ? 0 : categoryRefs.size();
         for (i = 0; i < count; i++) {
-            ObjectReference catRef = categoryRefs.getAt(i);
+            LongValue catRef = categoryRefs.getAt(i);
             AnnotationCategory category = (catRef != null) ? appData.getCategory(catRef.getValue()) : null;
             if (category != null) {
                 // don't set the category to itself as a parent

@@ -13,7 +13,7 @@ import org.apache.commons.lang3.StringUtils;
  */
 public final class FormUrlEncodedBody
         extends ComparableObject
-        implements Named
+        implements BodyDescriptor
 {
     
     protected AttributeMap params;
@@ -33,10 +33,10 @@ public final class FormUrlEncodedBody
             this.defaultsApplied = true;
             addDefaultParams();
 
-            ManagedString email;
+            OTString email;
             email = MelvoVioAccountManager.getInstance().getEmail();
 
-            ManagedString pword;
+            OTString pword;
             pword = MelvoVioAccountManager.getInstance().getPassword();
             // Credentials are sent only when both email and password are non-null and non-empty;
             // otherwise neither is added.
@@ -66,8 +66,8 @@ public final class FormUrlEncodedBody
                     || ("=" != "=" && !StringUtils.equals("=", "=")));
             String separator;
             separator = MutableString.buildCharClass("&");
-            SortableList<ManagedString> sepList;
-            sepList = new SortableList<ManagedString>();
+            SortableList<OTString> sepList;
+            sepList = new SortableList<OTString>();
             String[] array;
             array = s.getCachedString().split(separator); // split into the name=value parts
             int ix;
@@ -77,7 +77,7 @@ public final class FormUrlEncodedBody
                 // Empty parts, from "&&" or a leading or trailing '&', are dropped.
                 if (!array[ix].isEmpty())
                 {
-                    sepList.add(new ManagedString(array[ix]));
+                    sepList.add(new OTString(array[ix]));
                 }
                 ix++;
             }
@@ -86,21 +86,21 @@ public final class FormUrlEncodedBody
             iter1 = sepList.size();
             while (ix < iter1)
             {
-                ManagedString current;
+                OTString current;
                 current = sepList.getAt(ix);
                 // Parts of two characters or fewer, or starting with '=', are skipped: "a=" and
                 // "=b" are ignored, "a=b" is kept.
                 if ((current.value.length() > 2) && (current.indexOfAny(0, "=") > 0))
                 {
-                    PcList<ManagedString> pairList;
+                    PcList<OTString> pairList;
                     pairList = current.splitChars("=");
                     // Only parts that split into exactly two pieces are stored; a part that splits
                     // into more is dropped whole.
                     if (pairList.size() == 2)
                     {
-                        ManagedString key;
+                        OTString key;
                         key = pairList.getAt((long)(0));
-                        ManagedString value;
+                        OTString value;
                         value = pairList.getAt((long)(1));
 						ComparableObject val;
                         val = value;
@@ -195,7 +195,7 @@ public final class FormUrlEncodedBody
         }
 
         // Find all param names, whose values should be used for hashing...
-        PcList<ManagedString> tokenParts = token.splitByChar(':');
+        PcList<OTString> tokenParts = token.splitByChar(':');
         if (tokenParts.size() == 0)
         {
             this.params.remove("validationToken");
@@ -212,13 +212,13 @@ public final class FormUrlEncodedBody
             if (eVal.buffer.length() > 0)
                 eVal.appendChar(':');
 
-            ManagedString part = tokenParts.getAt(ix);
+            OTString part = tokenParts.getAt(ix);
             // A part naming customerId takes the account's customer id instead of a form
             // parameter.
             if (part.containsOption("customerId", true))
             {
                 // Special Case: include the customer ID...
-                ManagedString ts = MelvoVioAccountManager.getInstance().getCustomerId(false);
+                OTString ts = MelvoVioAccountManager.getInstance().getCustomerId(false);
                 eVal.appendOtString(ts);
             }
             else
@@ -239,7 +239,7 @@ public final class FormUrlEncodedBody
     /// Builds the form string name=value&name=value; list values repeat their name with a "[]" suffix.
     /// </summary>
     @Override
-    public final ManagedString ToOTString()
+    public final OTString ToOTString()
     {
         MutableString s;
         s = new MutableString();
@@ -310,7 +310,7 @@ public final class FormUrlEncodedBody
     @Override
     public final ByteBlockData getDescriptor()
     {
-        ManagedString str;
+        OTString str;
         str = this.ToOTString();
         ByteBlockData octets;
         String tempVar;
@@ -330,7 +330,7 @@ public final class FormUrlEncodedBody
         this.putParam(otDevice.getInstance().getOsVersion(), "OS");
         this.putParam(otDevice.getInstance().getLocale(), "language");
         this.putParam(new BuildInfo().version.value, "ReaderVersion");
-        ManagedString sOEMName;
+        OTString sOEMName;
         sOEMName = otApplication.Instance().GetBuildIdentifier();
 
         if (null != sOEMName)
@@ -342,16 +342,16 @@ public final class FormUrlEncodedBody
         // These two parameters are only sent when the setting exists.
         if (SettingsManager.getInstance().hasSetting(125))
         {
-            ManagedString s,tHolder;
-            tHolder = SettingsManager.getInstance().getStringOrDefault(125, (ManagedString) null);
+            OTString s,tHolder;
+            tHolder = SettingsManager.getInstance().getStringOrDefault(125, (OTString) null);
             s = tHolder;
             this.putParam(s.value, "debug");
         }
         
         if (SettingsManager.getInstance().hasSetting(133))
         {
-            ManagedString tHolder;
-            tHolder = SettingsManager.getInstance().getStringOrDefault(133, (ManagedString) null);
+            OTString tHolder;
+            tHolder = SettingsManager.getInstance().getStringOrDefault(133, (OTString) null);
             this.putParam(tHolder.value, "demo");
         }
 

@@ -17,7 +17,7 @@ public class Highlight2 extends ManagedDataObject2 implements JsonConvertible
 		this.migrateLegacyBrush();
 	}
 	
-	public Highlight2(long objectId, AnnotationContextManager dataContext)
+	public Highlight2(long objectId, AppData dataContext)
 	{
 		super(objectId, getSchema().getFullName(), dataContext.GetManagedDataContext());
 		this.dataContext = dataContext;
@@ -190,11 +190,11 @@ public class Highlight2 extends ManagedDataObject2 implements JsonConvertible
 		mutableWhereClause.appendString(" = ?");
 		ValueList whereValues = new ValueList();
 		whereValues.appendLong(this.GetObjectId());
-		WhereClause whereClause = new WhereClause(mutableWhereClause, whereValues);
+		FetchPredicate whereClause = new FetchPredicate(mutableWhereClause, whereValues);
 		rowIdQuery.setWhereClause(whereClause);
 		
 		DataContext dataContext = this.dataContext.GetManagedDataContext();
-		AnnotationContextManager annotationDataCtx = this.dataContext;
+		AppData annotationDataCtx = this.dataContext;
 		if (dataContext == null || annotationDataCtx == null)
 			return null;
 		PcList<LongValue> annotationIds = dataContext.queryRows(rowIdQuery, false);
@@ -294,5 +294,5 @@ public class Highlight2 extends ManagedDataObject2 implements JsonConvertible
 	public long cachedPenThickness;
 	public boolean colorCached;
 	private RgbColor colorCache;
-	private AnnotationContextManager dataContext;
+	private AppData dataContext;
 }

@@ -16,7 +16,7 @@ import core.otFoundation.tasks.otTask;
  * target_event names its current event. Going back and forward moves only the pointer. Adding an
  * event after going back cuts off the events that followed.
  */
-public final class HistoryManager extends SyncableManagedData implements HistoryEventStore, LibraryChangeListener
+public final class HistoryManager extends ManagedDataSet implements HistoryEventStore, LibraryChangeListener
 {
   /**
    * Created lazily by getInstance while holding instanceLock.
@@ -815,7 +815,7 @@ public final class HistoryManager extends SyncableManagedData implements History
       ValueList args = new ValueList();
       args.appendLong(windowId);
       
-      WhereClause whereClause = new WhereClause(whereStr, args);
+      FetchPredicate whereClause = new FetchPredicate(whereStr, args);
       
       query.setWhereClause(whereClause);
     }

@@ -142,7 +142,7 @@ public final class HistoryProductList extends ManagedDataQuery {
                 // timestamp, which is used for the title.
                 whereClause.appendString(" GROUP BY timeGroup ORDER BY timegroup DESC");
                 this.managedDataContext.connection.beginTransaction();
-                Cursor2 cursor = this.managedDataContext.connection.rawQuery(whereClause.ToOTString());
+                SqliteQueryResult cursor = this.managedDataContext.connection.rawQuery(whereClause.ToOTString());
                 if (cursor != null) {
                     try {
                         while (cursor.canStep()) {

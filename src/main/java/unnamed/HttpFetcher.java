@@ -57,7 +57,7 @@ public final class HttpFetcher extends HttpClientFactory {
       conn.setAllowUserInteraction(true);
       conn.setInstanceFollowRedirects(true);
 
-      Named body = httpRequest.body;
+      BodyDescriptor body = httpRequest.body;
       if (body != null) {
         conn.setDoOutput(body != null);
         conn.setRequestProperty("Content-Type", body.getContentType());

@@ -2,7 +2,7 @@ package unnamed;
 
 public final class HttpRequest extends ComparableObject {
 
-    public Named body;
+    public BodyDescriptor body;
 
     public HttpMethod method;
 
@@ -38,7 +38,7 @@ public final class HttpRequest extends ComparableObject {
      *
      * @param body Body
      */
-    public final void setBody(Named body) {
+    public final void setBody(BodyDescriptor body) {
         // Passing null clears both the body and the Content-Type header.
         this.body = body;
         String contentType = body != null ? body.getContentType() : null;
@@ -50,11 +50,11 @@ public final class HttpRequest extends ComparableObject {
      * and "p" give "Basic dTpw".
      */
     public final void setBasicAuth(String username, String password) {
-        ManagedString tHolder;
-        tHolder = ManagedString.format("%1$s:%2$s",
+        OTString tHolder;
+        tHolder = OTString.format("%1$s:%2$s",
                     username, password);
-        ManagedString tHolder2;
-        tHolder2 = ManagedString.format("Basic %1$s",
+        OTString tHolder2;
+        tHolder2 = OTString.format("Basic %1$s",
                 tHolder.toBase64().value.toString());
                 this.setHeader("Authorization", tHolder2.value);
                 }

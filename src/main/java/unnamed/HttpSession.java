@@ -102,12 +102,12 @@ public final class HttpSession
     /// <param name="requestUrl">Web address where to post to</param>
     /// <param name="form">Body posted to the web address</param>
     /// <param name="callback">Receives the response</param>
-    public final void sendAsync(String requestUrl, Named form, Action1<HttpResponse> callback)
+    public final void sendAsync(String requestUrl, BodyDescriptor form, Action1<HttpResponse> callback)
     {
         this.sendAsyncInternal(requestUrl, form, CancelToken.instance, callback);
     }
     
-    private void sendAsyncInternal(String requestUrl, Named form, CancelToken ct, Action1<HttpResponse> callback)
+    private void sendAsyncInternal(String requestUrl, BodyDescriptor form, CancelToken ct, Action1<HttpResponse> callback)
     {
         HttpRequest tempVar;
         // Always a POST. setBody sets Content-Type from the form's content type.

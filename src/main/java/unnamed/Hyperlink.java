@@ -5,7 +5,7 @@ import core.otBook.location.otEPubLocation;
 import core.otBook.location.otEPubWordLocation;
 import core.otBook.location.otVerseLocation;
 
-public final class Hyperlink extends Entity
+public final class Hyperlink extends ComparableObject
 {
     protected OTString url = null;
     protected Location location = null;
@@ -222,7 +222,7 @@ public final class Hyperlink extends Entity
             OTString idTerm = urlComponents.getAt(1);
             if (idTerm.value.length() > 0 || documentTerm.value.length() > 0)
             {
-                LibraryItem lib = otLibrary.getInstance().getEpubByProductId(productId);
+                Book lib = otLibrary.getInstance().getEpubByProductId(productId);
                 if (lib != null) {
                     Book2 pkg = lib.getPackage();
                     AnchorRepository lexiconReader = lib.getLexiconReader();
@@ -244,7 +244,7 @@ public final class Hyperlink extends Entity
         else if (urlComponents.size() == 1)
         {
             OTString documentTerm = urlComponents.getAt(0);
-            LibraryItem lib = otLibrary.getInstance().getEpubByProductId(productId);
+            Book lib = otLibrary.getInstance().getEpubByProductId(productId);
             if (lib == null) return null;
             Book2 pkg = lib.getPackage();
             if (pkg == null) return null;
@@ -253,7 +253,7 @@ public final class Hyperlink extends Entity
             ItemSection pkgInfo = lib.getSidePart();
             long pageItemId = page.getId();
             if (pageItemId < 0) return null;
-            ItemEntry pageItem = pkgInfo.findEntry(page);
+            Block pageItem = pkgInfo.findEntry(page);
             if (pageItem == null) return null;
             otEPubLocation epubLocation = otEPubLocation.create(productId, pageItemId, 0);
             epubLocation.setWordLocation(otEPubWordLocation.create(productId, pageItem.GetObjectId(), 0));

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Compares IntBlockData items by their data arrays, up to each block's stated length.
  */
-public class IntArrayComparator extends Entity implements TypedComparator
+public class IntArrayComparator extends ComparableObject implements TypedComparator
 {
 	@Override
 	public final int compare(Object left, Object right)

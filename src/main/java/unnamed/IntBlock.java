@@ -29,7 +29,7 @@ public final class IntBlock extends ComparableObject implements IntBlockData {
      * Constructor
      * @param data                  The list of values to copy into the block
      */
-    public IntBlock(ItemList<Integer> data) {
+    public IntBlock(TypedList<Integer> data) {
         this(data.Length());
         for (int i = 0, len = data.Length(); i < len; ++i) {
             // Values are copied into the block's own array, so later changes to the list do not

@@ -1,7 +1,7 @@
 package unnamed;
 
 @SuppressWarnings ("serial")
-public class IntValue extends Entity implements JsonConvertible
+public class IntValue extends ComparableObject implements JsonConvertible
 {
     public int value;
 
@@ -39,7 +39,7 @@ public class IntValue extends Entity implements JsonConvertible
     {
         long diff = 0;
         // When asType gives null, the result stays 0, the same as for equal values.
-        IntValue intval = Entity.asType(other, IntValue.class);
+        IntValue intval = ComparableObject.asType(other, IntValue.class);
         if (intval != null)
         {
             diff = this.value - intval.value;

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 /**
  * This wraps the JSONArray by reference, so changes made through either side are visible in both.
  */
-public final class JsonArrayValue extends Entity implements JsonValue {
+public final class JsonArrayValue extends ComparableObject implements JsonValue {
    public JSONArray array;
    public final void add(JsonValue value) {
       if (value == null) {
@@ -69,12 +69,12 @@ public final class JsonArrayValue extends Entity implements JsonValue {
    }
 
    @Override
-   public final Entity toValue() {
+   public final ComparableObject toValue() {
       int len;
       int i;
       try {
          len = this.array.length();
-         Entity[] result = new Entity[len];
+         ComparableObject[] result = new ComparableObject[len];
 
          for(i = 0; i < len; ++i) {
             // Elements are converted recursively. A failure anywhere gives null for the whole

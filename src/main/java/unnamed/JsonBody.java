@@ -6,7 +6,7 @@ import core.otFoundation.text.otEncoding;
  * Body holding JSON text that is already serialised. getDescriptor encodes it as UTF-8 on every
  * call.
  */
-public final class JsonBody extends ComparableObject implements Named
+public final class JsonBody extends ComparableObject implements BodyDescriptor
 {
 	public static JsonBody fromJson(JsonValue value)
 	{

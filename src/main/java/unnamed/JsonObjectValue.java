@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * This wraps the JSONObject by reference. All put methods swallow JSONException, so a rejected
  * value leaves the field unchanged without notice.
  */
-public final class JsonObjectValue extends Entity implements JsonValue {
+public final class JsonObjectValue extends ComparableObject implements JsonValue {
    public JSONObject json;
    public final void putValue(String field, JsonValue value) {
       try {
@@ -190,7 +190,7 @@ public final class JsonObjectValue extends Entity implements JsonValue {
    }
 
    @Override
-   public final Entity toValue() {
+   public final ComparableObject toValue() {
       return AttributeMap.fromJsonObject(this);
    }
 

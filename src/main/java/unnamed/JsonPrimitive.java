@@ -2,7 +2,7 @@ package unnamed;
 
 import org.json.JSONObject;
 
-public final class JsonPrimitive extends Entity implements JsonValue {
+public final class JsonPrimitive extends ComparableObject implements JsonValue {
    /**
     * This is one shared instance for JSON null, returned for missing dates.
     */
@@ -32,7 +32,7 @@ public final class JsonPrimitive extends Entity implements JsonValue {
    }
 
    @Override
-   public final Entity toValue() {
+   public final ComparableObject toValue() {
       if (this.value instanceof Number || this.value instanceof Boolean) {
          // Booleans become DoubleValue 1.0 or 0.0. JSON null and other types give null.
          return new DoubleValue(JsonConverter.asDouble(this.value));

@@ -5,7 +5,7 @@ public interface JsonValue extends Listener {
 
    Object getValue();
 
-   Entity toValue();
+   ComparableObject toValue();
 
    /**
     * The kind is 0 for an object, 1 for an array, 2 for a string, 3 for a number or boolean, and 4

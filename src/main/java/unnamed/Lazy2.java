@@ -3,7 +3,7 @@ package unnamed;
 /**
  Lazily initializes a reference using the logic supplied to the constructor.
  */
-public final class Lazy2<T> extends Entity
+public final class Lazy2<T> extends ComparableObject
 {
     /**
      Lock guarding the one-time initialization.

@@ -426,7 +426,7 @@ public class LibraryCategory2 extends ManagedDataObject2 implements LibraryChang
                 String rightTable = names.getRightTable();
 
                 RowIdQuery select = new RowIdQuery(mappingTable);
-                WhereClause clause = new WhereClause();
+                FetchPredicate clause = new FetchPredicate();
                 clause.whereEquals(leftTable, GetObjectId());
                 select.setWhereClause(clause);
 

@@ -842,7 +842,7 @@ public class LibraryDocument extends ManagedDataObject2 implements HistoryRecord
             query.setTableName(ProductFile.tableName());
             String sql = String.format("%1$s = ?",
                     "product_id");
-            query.setWhereClause(new WhereClause(sql, ValueList.fromLong(GetObjectId())));
+            query.setWhereClause(new FetchPredicate(sql, ValueList.fromLong(GetObjectId())));
             mManagedDataContext.database.beginTransaction();
             for (LongValue id : mManagedDataContext.queryRows(query, false)) {
                 ProductFile file = library.getFileRecord(id.getValue());

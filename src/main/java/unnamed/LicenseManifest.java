@@ -5,7 +5,7 @@ import core.otBook.library.drm.DRMManager;
 /**
  * A LicenseManifest describes the user ownership of titles.
  */
-public class LicenseManifest extends Entity {
+public class LicenseManifest extends ComparableObject {
 
     /** The content id. */
     public long contentId;

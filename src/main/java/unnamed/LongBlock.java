@@ -32,7 +32,7 @@ public final class LongBlock extends ComparableObject implements LongBlockData {
      * Constructor
      * @param data                  The list of data to copy as iterable memory
      */
-    public LongBlock(ItemList<Long> data) {
+    public LongBlock(TypedList<Long> data) {
         this(data.Length());
         for (int i = 0, len = data.Length(); i < len; ++i) {
             // Values are copied, so later changes to the list do not reach the block.

@@ -9,7 +9,7 @@ import java.util.Random;
  A wrapper type around longs to allow them to be objects.
  */
 @SuppressWarnings ("serial")
-public class LongValue extends Entity implements JsonConvertible
+public class LongValue extends ComparableObject implements JsonConvertible
 {
     // A single static lock, so calls that take it run one at a time across all instances.
     static Object LOCK = new Object();
@@ -117,13 +117,13 @@ public class LongValue extends Entity implements JsonConvertible
     }
 
     @Override
-    public boolean IsEqual(Entity other)
+    public boolean IsEqual(ComparableObject other)
     {
         boolean isSame = false;
 
         // Only another LongValue can be equal. When asType gives null, the result is false, even
         // for an IntValue holding the same number.
-        LongValue intval = Entity.asType(other, LongValue.class);
+        LongValue intval = ComparableObject.asType(other, LongValue.class);
         if (intval != null)
         {
             isSame = intval.value == this.value ? true : false;
@@ -209,11 +209,11 @@ public class LongValue extends Entity implements JsonConvertible
         // Both sides must accept the comparison, so the other object can also refuse.
         if (!this.CanCompare(other, memberName) || !other.CanCompare(this, memberName))
         {
-            Entity otherCentity = Entity.asType(other, Entity.class);
+            ComparableObject otherCentity = ComparableObject.asType(other, ComparableObject.class);
             throw new otIncomparableException(this.getClass().getName(), otherCentity.getClass().getName(), null, memberName);
         }
 
-        LongValue otherLong = Entity.asType(other, LongValue.class);
+        LongValue otherLong = ComparableObject.asType(other, LongValue.class);
         return this.value - otherLong.value;
     }
 

@@ -8,13 +8,13 @@ import org.apache.commons.lang3.StringUtils;
  * Rowids of one table's query, grouped into sections. They are cached and reloaded lazily after
  * the query or the table changes.
  */
-public class ManagedDataQuery extends Entity implements IKeyedLongSetter {
+public class ManagedDataQuery extends ComparableObject implements IKeyedLongSetter {
 	private Object lock = new Object();
-	protected ObjectList<Entity> cachedRows;
+	protected SortableList<ComparableObject> cachedRows;
 	protected boolean dirty;
-	private ObjectList<ObjectList<ObjectReference>> resultSets;
+	private SortableList<SortableList<LongValue>> resultSets;
 	private boolean needsReload;
-	protected Query query;
+	protected RowIdQuery query;
 
 	/**
 	 * 
@@ -23,7 +23,7 @@ public class ManagedDataQuery extends Entity implements IKeyedLongSetter {
 	 * @property managedDataContext
 	 * @type DataContext2
 	 */
-	protected DataContext2 managedDataContext;
+	protected DataContext managedDataContext;
 	/**
 	 * supplies the data context.
 	 * 
@@ -39,12 +39,12 @@ public class ManagedDataQuery extends Entity implements IKeyedLongSetter {
 	 * @property filterValue
 	 * @type ManagedString
 	 */
-	protected ManagedString filterValue;
+	protected OTString filterValue;
 
 	/**
 	 * The section labels.
 	 */
-	private ObjectList<Entity> rowIdCache;
+	private SortableList<ComparableObject> rowIdCache;
 	private boolean needsRefresh;
 
 	/**
@@ -53,17 +53,17 @@ public class ManagedDataQuery extends Entity implements IKeyedLongSetter {
 	 * @property rowIdRanges
 	 * @type ManagedObjectList
 	 */
-	protected ManagedObjectList<RowIdRange> rowIdRanges;
+	protected PcList<RowIdRange> rowIdRanges;
 
 	// ------------------------------------------ construction
 
 	public ManagedDataQuery(ManagedDataSet aManagedStringManagedData,
-			ManagedString aTableName) {
+			OTString aTableName) {
 		super();
 
 
 		if (aTableName != null) {
-			query = new Query();
+			query = new RowIdQuery();
 			query.setTableName(aTableName);
 		} else {
 			query = null;
@@ -72,7 +72,7 @@ public class ManagedDataQuery extends Entity implements IKeyedLongSetter {
 		dataSource = aManagedStringManagedData;
 
 		// dataSource must not be null.
-		DataContext2 rr1 = dataSource.GetManagedDataContext();
+		DataContext rr1 = dataSource.GetManagedDataContext();
 		managedDataContext = rr1;
 
 		if ((rr1 != null) && (rr1.database != null)
@@ -96,7 +96,7 @@ public class ManagedDataQuery extends Entity implements IKeyedLongSetter {
 
 	public ManagedDataQuery(ManagedDataSet aManagedStringManagedData,
 			String aTableName) {
-		this(aManagedStringManagedData, ManagedString.fromString(aTableName));
+		this(aManagedStringManagedData, OTString.fromString(aTableName));
 	}
 
 	/**
@@ -107,7 +107,7 @@ public class ManagedDataQuery extends Entity implements IKeyedLongSetter {
 	 *            String
 	 */
 	public final void setFilterValue(String aName) {
-		ManagedString aname = new ManagedString(aName);
+		OTString aname = new OTString(aName);
 
 		// markDirty takes the same lock. Java monitors are reentrant, so calling it inside or
 		// outside the lock both work.
@@ -115,7 +115,7 @@ public class ManagedDataQuery extends Entity implements IKeyedLongSetter {
 		synchronized (lock) {
 			filterValue = null;
 
-			filterValue = new ManagedString(aname);
+			filterValue = new OTString(aname);
 		}
 	}
 
@@ -143,7 +143,7 @@ public class ManagedDataQuery extends Entity implements IKeyedLongSetter {
 	public int getCountAt(long sectionId) {
 		refresh();
 
-		ManagedObjectList<ObjectReference> row = getRows(sectionId);
+		PcList<LongValue> row = getRows(sectionId);
 
 		int sz = 0;
 
@@ -178,7 +178,7 @@ public class ManagedDataQuery extends Entity implements IKeyedLongSetter {
 	 * @param aQuery
 	 *            Query
 	 */
-	public final void setQuery(Query aQuery) {
+	public final void setQuery(RowIdQuery aQuery) {
 		synchronized (lock) {
 			query = aQuery;
 			markDirty();
@@ -262,7 +262,7 @@ public class ManagedDataQuery extends Entity implements IKeyedLongSetter {
 	 *            ManagedString
 	 */
 	@Override
-	public void putLongByKey(ManagedString aKey, long aValue) {
+	public void putLongByKey(OTString aKey, long aValue) {
 		// marks this as dirty if aKey references our table.
 		if ((aKey != null) && aKey.containsOption(getQueryTableName(), true)) {
 			markDirty();
@@ -278,10 +278,10 @@ public class ManagedDataQuery extends Entity implements IKeyedLongSetter {
 	 *            long
 	 * @return ObjectReference
 	 */
-	public ObjectReference getRow(long nsect, long nrow) {
-		ManagedObjectList<ObjectReference> row = getRows(nsect);
+	public LongValue getRow(long nsect, long nrow) {
+		PcList<LongValue> row = getRows(nsect);
 
-		ObjectReference ref = null;
+		LongValue ref = null;
 		// A row index past the end returns null.
 		if ((row != null) && (nrow < row.size()))
 			ref = row.getAt(nrow);
@@ -299,9 +299,9 @@ public class ManagedDataQuery extends Entity implements IKeyedLongSetter {
 		// State is copied under the lock, the queries run outside it, and results are published
 		// only if no other refresh already set them.
 		boolean doRefresh = false;
-		ManagedObjectList<RowIdRange> querySet = null;
-		ManagedString filter = null;
-		Query aquery = null;
+		PcList<RowIdRange> querySet = null;
+		OTString filter = null;
+		RowIdQuery aquery = null;
 
 		synchronized (lock) {
 			if ((managedDataContext != null)
@@ -315,14 +315,14 @@ public class ManagedDataQuery extends Entity implements IKeyedLongSetter {
 				cachedRows = null;
 
 				if (filterValue != null) {
-					filter = new ManagedString(filterValue);
+					filter = new OTString(filterValue);
 				}
 
 				if (rowIdRanges != null)
 					querySet = rowIdRanges.copy();
 
 				// Works on a copy, so query changes made meanwhile do not affect this pass.
-				aquery = new Query(query);
+				aquery = new RowIdQuery(query);
 			}
 		}
 
@@ -333,25 +333,25 @@ public class ManagedDataQuery extends Entity implements IKeyedLongSetter {
 					resultSets = null;
 				}
 
-				ObjectList<ObjectList<ObjectReference>> aresults = new ObjectList<ObjectList<ObjectReference>>();
-				ObjectList<Entity> alabels = new ObjectList<Entity>();
+				SortableList<SortableList<LongValue>> aresults = new SortableList<SortableList<LongValue>>();
+				SortableList<ComparableObject> alabels = new SortableList<ComparableObject>();
 
 				// The rowid is column 0 and the filter value is column 1, which matches
 				// getLongAt(0) and getStringAt(1) below.
 				final String fullNameFormat = "SELECT rowid, %1$s FROM %2$s";
 
-				ManagedString boofy = ManagedString.format(fullNameFormat,
+				OTString boofy = OTString.format(fullNameFormat,
 						filter.value, aquery.getTableName());
 
 				aquery.setSourceAndDefault(boofy, null);
-				ManagedObjectList<ResultRow> oresults2 = managedDataContext
+				PcList<ResultRow> oresults2 = managedDataContext
 						.queryManagedData(aquery, false);
-				aquery.setSourceAndDefault((ManagedString) null, (QueryArguments) null);
+				aquery.setSourceAndDefault((OTString) null, (ValueList) null);
 
 				if (oresults2 != null) {
 					int rsz = oresults2.size();
 					String rowid = null;
-					ManagedString tagString = null;
+					OTString tagString = null;
 					for (int i = 0; i < rsz; i++) {
 						// this segment groups them into resultsets, based on
 						// the filter value string.
@@ -365,7 +365,7 @@ public class ManagedDataQuery extends Entity implements IKeyedLongSetter {
 						for (j = 0; j < lsz; j++) {
 							tagString = asType(
 									alabels.getAt(j),
-									ManagedString.class);
+									OTString.class);
 
 							// A null label never matches, so every row with a null filter value
 							// starts its own section.
@@ -378,14 +378,14 @@ public class ManagedDataQuery extends Entity implements IKeyedLongSetter {
 						// a new value starts a new section.
 						if (j == alabels.size()) {
 							tagString = rowid == null ? null
-									: ManagedString.fromString(rowid);
+									: OTString.fromString(rowid);
 							alabels.add(tagString);
 
-							ObjectList<ObjectReference> nilset = new ObjectList<ObjectReference>();
+							SortableList<LongValue> nilset = new SortableList<LongValue>();
 							aresults.add(nilset);
 						}
 
-						ObjectList<ObjectReference> currentset = aresults
+						SortableList<LongValue> currentset = aresults
 								.getAt(j);
 						if (currentset != null) {
 
@@ -394,7 +394,7 @@ public class ManagedDataQuery extends Entity implements IKeyedLongSetter {
 							// Rowids of 0 or less are dropped, but their section and label remain.
 							if (row_id > 0) {
 								currentset
-										.add(new ObjectReference(row_id));
+										.add(new LongValue(row_id));
 							}
 						}
 					}
@@ -414,24 +414,24 @@ public class ManagedDataQuery extends Entity implements IKeyedLongSetter {
 					resultSets = null;
 				}
 
-				ObjectList<ObjectList<ObjectReference>> aresults = new ObjectList<ObjectList<ObjectReference>>();
-				ObjectList<Entity> alabels = new ObjectList<Entity>();
+				SortableList<SortableList<LongValue>> aresults = new SortableList<SortableList<LongValue>>();
+				SortableList<ComparableObject> alabels = new SortableList<ComparableObject>();
 
 				// With no filter there is one section, labelled with an empty string.
-				alabels.add(new ManagedString(""));
+				alabels.add(new OTString(""));
 
-				ManagedObjectList<ResultRow> oresults2 = managedDataContext
+				PcList<ResultRow> oresults2 = managedDataContext
 						.queryManagedData(aquery, false);
 
 				if (oresults2 != null) {
 					int rsz = oresults2.size();
 					// If the query returns null, aresults stays empty and getCount is 0.
-					ObjectList<ObjectReference> rowIds = new ObjectList<ObjectReference>(
+					SortableList<LongValue> rowIds = new SortableList<LongValue>(
 							rsz, 10);
 
 					for (int i = 0; i < rsz; i++) {
 						ResultRow row = oresults2.getAt(i);
-						ObjectReference ref = new ObjectReference(
+						LongValue ref = new LongValue(
 								row.getLongAt(aquery.getPageIndex()));
 						rowIds.add(ref);
 					}
@@ -452,13 +452,13 @@ public class ManagedDataQuery extends Entity implements IKeyedLongSetter {
 				synchronized (lock) {
 					rowIdCache = null;
 					// Range queries produce no labels, so the label list is left empty.
-					rowIdCache = new ObjectList<Entity>();
+					rowIdCache = new SortableList<ComparableObject>();
 					resultSets = null;
 				}
 
-				ObjectList<ObjectList<ObjectReference>> aresults = new ObjectList<ObjectList<ObjectReference>>();
+				SortableList<SortableList<LongValue>> aresults = new SortableList<SortableList<LongValue>>();
 				RowIdRange rr1;
-				ManagedObjectList<ObjectReference> lines = null;
+				PcList<LongValue> lines = null;
 				FetchPredicate apredicate = null;
 
 				for (int i = 0; i < querySet.size(); i++) {
@@ -506,10 +506,10 @@ public class ManagedDataQuery extends Entity implements IKeyedLongSetter {
 	 * @method getRows
 	 * @return ManagedObjectList
 	 */
-	public final ManagedObjectList<ObjectReference> getRows(long sectionId) {
+	public final PcList<LongValue> getRows(long sectionId) {
 		refresh();
 
-		ManagedObjectList<ObjectReference> rr1 = null;
+		PcList<LongValue> rr1 = null;
 
 		// Read outside the lock, so a concurrent refresh may replace the list between the size
 		// check and getAt.
@@ -521,7 +521,7 @@ public class ManagedDataQuery extends Entity implements IKeyedLongSetter {
 	}
 
 	@Override
-	public void HandleNotification(Entity sender, String name, Entity userInfo) {
+	public void HandleNotification(ComparableObject sender, String name, ComparableObject userInfo) {
 		// Identity is checked first, and equals covers names built at runtime.
 		if (name == "CreateNewManagedDataObjectInTable"
 				|| StringUtils.equals(name,
@@ -532,7 +532,7 @@ public class ManagedDataQuery extends Entity implements IKeyedLongSetter {
 
 			// See if the table_name of the new queryable object matches ours.
 			// If it does, then mark this resultset as dirty.
-			ManagedString ownTableName = asType(userInfo, ManagedString.class);
+			OTString ownTableName = asType(userInfo, OTString.class);
 			if (ownTableName != null) {
 				if (ownTableName.containsOption(getQueryTableName(), true)) {
 					markDirty();

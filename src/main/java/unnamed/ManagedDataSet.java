@@ -499,9 +499,9 @@ public abstract class ManagedDataSet extends ComparableObject implements Managed
         return statusCode;
     }
 
-    public ManagedDataSyncClient GetSyncClient() {
+    public SyncClient GetSyncClient() {
         synchronized (mLock) {
-            ManagedDataSyncClient clientPtr = null;
+            SyncClient clientPtr = null;
             if (mBackgroundSyncThread != null) {
                 clientPtr = mBackgroundSyncThread.getSyncClient();
             }
@@ -511,7 +511,7 @@ public abstract class ManagedDataSet extends ComparableObject implements Managed
     }
 
     public long GetCachedSequenceNumber() {
-        ManagedDataSyncClient clientPtr;
+        SyncClient clientPtr;
         synchronized (mLock) {
             // Read from the context's sync session, not from the loop. mManagedDataContext must
             // already be set. Returns -1 when there is no session.
@@ -628,7 +628,7 @@ public abstract class ManagedDataSet extends ComparableObject implements Managed
                         new ValueList();
                 params.appendLong(first.GetObjectId());
                 params.appendLong(secondObjectId);
-                query.setWhereClause(new WhereClause(where, params));
+                query.setWhereClause(new FetchPredicate(where, params));
 
                 if (mManagedDataContext != null) {
                     PcList<LongValue> results;
@@ -662,7 +662,7 @@ public abstract class ManagedDataSet extends ComparableObject implements Managed
                 ValueList params = new ValueList();
                 params.appendLong(mappedSecondId);
                 params.appendLong(mappedFirstId);
-                query.setWhereClause(new WhereClause(where, params));
+                query.setWhereClause(new FetchPredicate(where, params));
 
                 if (mManagedDataContext != null) {
                     PcList<LongValue> results;
@@ -756,12 +756,12 @@ public abstract class ManagedDataSet extends ComparableObject implements Managed
             where.appendString(" = ? ");
             ValueList params = new ValueList();
             params.appendLong(object.GetObjectId());
-            query.setWhereClause(new WhereClause(where, params));
+            query.setWhereClause(new FetchPredicate(where, params));
         } else {
             OTString where = new OTString("id = ? ");
             ValueList params = new ValueList();
             params.appendLong(object.GetObjectId());
-            query.setWhereClause(new WhereClause(where, params));
+            query.setWhereClause(new FetchPredicate(where, params));
         }
 
         return query;
@@ -847,7 +847,7 @@ public abstract class ManagedDataSet extends ComparableObject implements Managed
                 }
 
                 RowIdQuery query = new RowIdQuery(tableNames.getMappingTableName());
-                WhereClause clause = new WhereClause();
+                FetchPredicate clause = new FetchPredicate();
                 clause.whereEquals(whereColumn1, whereColumnId1);
                 clause.whereEquals(whereColumn2, whereColumnId2);
                 query.setWhereClause(clause);
@@ -912,7 +912,7 @@ public abstract class ManagedDataSet extends ComparableObject implements Managed
     }
 
     public void QueueForSyncIfNeeded() {
-        ManagedDataSyncClient clientPtr = GetSyncClient();
+        SyncClient clientPtr = GetSyncClient();
         // Forces queueing only when the client reports unsynced items.
         if (clientPtr != null && clientPtr.countDirtyItems() > 0) {
             ManagedDataNeedsSync(true);

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A license manifest entry describes the user's title ownership.
  */
-public class ManifestEntry extends Entity {
+public class ManifestEntry extends ComparableObject {
 
     /** The book id. */
     long contentId;

@@ -4,13 +4,13 @@ package unnamed;
  * @category String Utility
  * @category Entity
  */
-public class MappingPair extends Entity {
+public class MappingPair extends ComparableObject {
     public MappingPair() {}
     
-    protected ManagedString key = new ManagedString("");
-    protected ManagedString value = new ManagedString("");
+    protected OTString key = new OTString("");
+    protected OTString value = new OTString("");
     
-    public final void setKey(ManagedString key) {
+    public final void setKey(OTString key) {
         // Reference comparison: assigning the same object again changes nothing.
         if (this.key != key) {
             this.key = null;
@@ -18,14 +18,14 @@ public class MappingPair extends Entity {
         }
     }
     
-    public final void setValue(ManagedString value) {
+    public final void setValue(OTString value) {
         if (this.value != value) {
             this.value = null;
             this.value = value;
         }
     }
         
-    public final ManagedString toDisplayString(){
+    public final OTString toDisplayString(){
         // Renders as key => "value", so key a with value b gives a => "b".
         MutableString result = new MutableString(this.key);
         result.appendString(" => \"");

@@ -52,7 +52,7 @@ public final class MessageService extends ComparableObject implements MessageRea
      * The callback is required. The path is appended to the messages base URL with "/". Bodies are
      * signed so the server can check them.
      */
-    private void sendRequest(HttpMethod method, String url, Named body, Action1<HttpResponse> callback)
+    private void sendRequest(HttpMethod method, String url, BodyDescriptor body, Action1<HttpResponse> callback)
     {
         if (callback == null) throw new otArgumentNullException("callback");
 
@@ -98,7 +98,7 @@ public final class MessageService extends ComparableObject implements MessageRea
                 || StringUtils.equals(device.getInstallId(), useDevice.getInstallId()))) {
             String jsonString = device.ToJsonValue().toJsonString();
 
-            Named body = new JsonBody(jsonString, "application/json");
+            BodyDescriptor body = new JsonBody(jsonString, "application/json");
             // Runs off the caller's thread, because sendDeviceData may block on the gate.
             otTask.Run(() -> {
                 sendDeviceData(body, callback);
@@ -110,7 +110,7 @@ public final class MessageService extends ComparableObject implements MessageRea
     /**
      * @param callback Invoked with true if successful or false otherwise.
      */
-    private void sendDeviceData(Named data, Action1<Boolean> callback)
+    private void sendDeviceData(BodyDescriptor data, Action1<Boolean> callback)
     {
         // Wait until no other device update is in progress, then close the gate.
         Signal gate = this.requestGate;
@@ -189,7 +189,7 @@ public final class MessageService extends ComparableObject implements MessageRea
         request.putString("install_id", getCurrentDevice().getInstallId());
 
         String requestData = request.object.toString();
-        Named body = new JsonBody(requestData, "application/json");
+        BodyDescriptor body = new JsonBody(requestData, "application/json");
         sendRequest(HttpMethod.POST, "messages.php", body,
                 (HttpResponse response) -> parseSignedResponse(process, response)
         );
@@ -257,7 +257,7 @@ public final class MessageService extends ComparableObject implements MessageRea
         request.putObject("metrics", metrics);
 
         String requestData = request.object.toString();
-        Named body = new JsonBody(requestData, "application/json");
+        BodyDescriptor body = new JsonBody(requestData, "application/json");
         sendRequest(HttpMethod.POST, "metrics.php", body,
                 (HttpResponse response) -> invokeVoidCallback(null, response)
         );

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Provides a managed data context for messages.
  */
-public final class MessagesManager extends SyncableManagedData {
+public final class MessagesManager extends ManagedDataSet {
     /**
      * Built once on the first GetDataModel call and then shared by every instance.
      */

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Singly linked node; pOtherReference is the next node and is null at the end of the chain.
  */
-public final class Node2<T> extends Entity {
+public final class Node2<T> extends ComparableObject {
 	public Node2<T> pOtherReference;
 	public T field;
 

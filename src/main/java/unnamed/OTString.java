@@ -18,7 +18,7 @@ import org.apache.commons.lang3.ArrayUtils;
  * Wraps a String in value; every constructor here turns null input into an empty string, so value
  * starts out non-null.
  */
-public final class OTString extends Entity implements TextSequence {
+public final class OTString extends ComparableObject implements TextSequence {
 	private final static String logTag = "ru";
 
 	public String value;
@@ -100,7 +100,7 @@ public final class OTString extends Entity implements TextSequence {
 	}
 
 	@Override
-	public final boolean IsEqual(Entity entity) {
+	public final boolean IsEqual(ComparableObject entity) {
 		// Any TextSequence is accepted and its text is compared case-sensitively; other entities
 		// are never equal.
 		TextSequence textSequence = asType(entity, TextSequence.class);
@@ -222,7 +222,7 @@ public final class OTString extends Entity implements TextSequence {
 		if (rhs == null)
 			throw new otIncomparableException(getClass().getName(), null, null, requestedToken);
 		if (!CanCompare(rhs, requestedToken) || !rhs.CanCompare(this, requestedToken)) {
-				Entity o = asType(rhs, Entity.class);
+				ComparableObject o = asType(rhs, ComparableObject.class);
 			throw new otIncomparableException(getClass().getName(), o.getClass().getName(), null, requestedToken);
 		}
 		return Base64Codec.compare(this, asType(rhs, OTString.class));
@@ -379,7 +379,7 @@ public final class OTString extends Entity implements TextSequence {
 	 */
 	public final PcList<OTString> splitChars(String chars) {
 		String parm1 = escapeRegexClass(chars);
-		ObjectList<OTString> extractedItems = new ObjectList<OTString>();
+		SortableList<OTString> extractedItems = new SortableList<OTString>();
 		String[] splittedItems = value.split(parm1);
 		for (int i = 0; i < splittedItems.length; i++) {
 			if (splittedItems[i].isEmpty()) continue;
@@ -390,7 +390,7 @@ public final class OTString extends Entity implements TextSequence {
 
 	public final PcList<OTString> splitChar(char splitChar) {
 		String parm1 = "["+splitChar+"]";
-		ObjectList<OTString> extractedItems = new ObjectList<OTString>();
+		SortableList<OTString> extractedItems = new SortableList<OTString>();
 		// An empty value gives an empty list; empty pieces are dropped.
 		if (!value.isEmpty()) {
 			String[] splittedItems = value.split(parm1);
@@ -406,7 +406,7 @@ public final class OTString extends Entity implements TextSequence {
 	public final PcList<LongValue> explodeToLongs(char key) // unused; the separator is always ','
 	{
 		String parm1 = ","; // separator
-		ObjectList<LongValue> extractedLongs = new ObjectList<LongValue>();
+		SortableList<LongValue> extractedLongs = new SortableList<LongValue>();
 		if (!value.isEmpty()) {
 			String[] splittedItems = value.split(parm1);
 			for (int i = 0; i < splittedItems.length; i++) {
@@ -424,7 +424,7 @@ public final class OTString extends Entity implements TextSequence {
 	public final PcList<OTString> splitLiteral(String literal) {
 		String parm1 = Pattern.quote(literal); // Quotes a String so that it can be used literally in the pattern of a regular expression.
 		String[] splittedItems = value.split(parm1);
-		ObjectList<OTString> extractedItems = new ObjectList<OTString>();
+		SortableList<OTString> extractedItems = new SortableList<OTString>();
 		for (int i = 0; i < splittedItems.length; i++) {
 			if (splittedItems[i].isEmpty()) continue;
 			extractedItems.add(new OTString(splittedItems[i])); // OTString is used
@@ -514,7 +514,7 @@ public final class OTString extends Entity implements TextSequence {
 	 * Single quotes protect delimiters; encloseBegin and encloseEnd are not read.
 	 */
 	public final PcList<OTString> splitQuoted(char delim_, char encloseBegin, char encloseEnd) {
-		ObjectList<OTString> r1 = new ObjectList<OTString>();
+		SortableList<OTString> r1 = new SortableList<OTString>();
 
 		final char quote = '\'';
 

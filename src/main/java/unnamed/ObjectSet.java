@@ -7,7 +7,7 @@ import java.util.Iterator;
  A set of unique objects.
  */
 @SuppressWarnings ("serial")
-public final class ObjectSet<T> extends Entity implements Iterable<T>
+public final class ObjectSet<T> extends ComparableObject implements Iterable<T>
 {
     /**
      The items that belong to this set.

@@ -25,10 +25,10 @@ public final class PcComparator<T> implements Comparator
 		@Override
 		public final int compare(Object objectA, Object objectB)
 			{
-				Entity entityA = (Entity) objectA;
-				Entity entityB = (Entity) objectB;
+				ComparableObject entityA = (ComparableObject) objectA;
+				ComparableObject entityB = (ComparableObject) objectB;
 				if (impl != null)
-					return ((TypedComparator<Entity>)impl).compareItems(entityA, entityB);
+					return ((TypedComparator<ComparableObject>)impl).compareItems(entityA, entityB);
 				return (int)entityA.CompareToObject(entityB);
 			}
 	}

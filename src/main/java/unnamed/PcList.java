@@ -8,7 +8,7 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
-public class PcList<T extends Entity> extends Entity implements Iterable<T>, JsonConvertible
+public class PcList<T extends ComparableObject> extends ComparableObject implements Iterable<T>, JsonConvertible
 	{
 		public List<T> items = new ArrayList<T>();
 
@@ -49,7 +49,7 @@ public class PcList<T extends Entity> extends Entity implements Iterable<T>, Jso
 				return getAt(size() - 1);
 			}
 
-		public static <U extends Entity> PcList<U> single(U obj)
+		public static <U extends ComparableObject> PcList<U> single(U obj)
 			{
 				PcList<U> pcList = new PcList<U>();
 				// Null gives an empty list rather than a list holding null.
@@ -93,15 +93,15 @@ public class PcList<T extends Entity> extends Entity implements Iterable<T>, Jso
 		@Override
 		public OTString ToOTString() { return join(", "); }
 
-		public final <U extends Entity> ObjectList<U> toObjectList()
+		public final <U extends ComparableObject> SortableList<U> toObjectList()
 			{
-				ObjectList<U> result = new ObjectList<U>();
+				SortableList<U> result = new SortableList<U>();
 				for (int i = 0; i < size(); ++i)
 					result.add((U)getAt(i));
 				return result;
 			}
 
-		public final <U extends Entity> PcList<U> copy()
+		public final <U extends ComparableObject> PcList<U> copy()
 			{
 				if (items == null)
 					return null;
@@ -151,7 +151,7 @@ public class PcList<T extends Entity> extends Entity implements Iterable<T>, Jso
 
 		// factory methods
 
-		public static <U extends Entity> PcList<U> of(Collection<U> items)
+		public static <U extends ComparableObject> PcList<U> of(Collection<U> items)
 			{
 				PcList<U> r = new PcList<U>();
 				// The source items are copied into a new list, so later additions to the source

@@ -122,7 +122,7 @@ public class ProductFile extends ManagedDataObject2
 
     public final void deleteFile()
     {
-        StorageItem item = this.openFile();
+        StorageItem2 item = this.openFile();
         if (item != null)
         {
             FolderEntry parent = item.getParentFolder();
@@ -142,7 +142,7 @@ public class ProductFile extends ManagedDataObject2
         }
     }
 
-    public final StorageItem openFile()
+    public final StorageItem2 openFile()
     {
         OTString urlString = getStringAtColumnNamed("url");
         String relPath = urlString == null ? null : urlString.value;

@@ -11,7 +11,7 @@ import org.apache.commons.lang3.StringUtils;
  * first entry is added, so callers must handle null as well as empty.
  */
 public class ProductRecord
-extends Entity
+extends ComparableObject
 {
     // fields
     public CoverImage meta;
@@ -22,8 +22,8 @@ extends Entity
     public int documentType;
     public OTString name;
     private OTString description;
-    public SortableList<Entity> authors;
-    public SortableList<Entity> publishers;
+    public SortableList<ComparableObject> authors;
+    public SortableList<ComparableObject> publishers;
     public long primaryProductId;
     public long containingProductId;
     public long templateId;
@@ -33,7 +33,7 @@ extends Entity
     public int trialPeriod;
     public int maxDevices;
     public SortableList<DownloadableFile> files;
-    public SortableList<Entity> categories;
+    public SortableList<ComparableObject> categories;
 
     // constructors
 
@@ -356,9 +356,9 @@ extends Entity
                                             author.putStringAtColumnNamed("first_name", x_str_firstname2);
                                         }
                                         if (this.authors == null) {
-                                            this.authors = new SortableList<Entity>();
+                                            this.authors = new SortableList<ComparableObject>();
                                         }
-                                        this.authors.add((Entity)author);
+                                        this.authors.add((ComparableObject)author);
                                     }
                                 }
                             }
@@ -407,9 +407,9 @@ extends Entity
                                             libraryCategory.SetObjectIdForUnmanagedObject(storeId);
                                             libraryCategory.setTitle(catName);
                                             if (this.categories == null) {
-                                                this.categories = new SortableList<Entity>();
+                                                this.categories = new SortableList<ComparableObject>();
                                             }
-                                            this.categories.add((Entity)libraryCategory);
+                                            this.categories.add((ComparableObject)libraryCategory);
                                         }
                                     }
                                 }
@@ -449,9 +449,9 @@ extends Entity
                                     final OTString x_str_pubname2 = pubName;
                                     publisher.putStringAtColumnNamed("name", x_str_pubname2);
                                     if (this.publishers == null) {
-                                        this.publishers = new SortableList<Entity>();
+                                        this.publishers = new SortableList<ComparableObject>();
                                     }
-                                    this.publishers.add((Entity)publisher);
+                                    this.publishers.add((ComparableObject)publisher);
                                 }
                             }
                         }

@@ -13,7 +13,7 @@ public final class ProductTimestampRecord extends ManagedDataObject2 {
     /**
      * Constructor
      */
-    public ProductTimestampRecord(long objectId, AnnotationContextManager contextManager) {
+    public ProductTimestampRecord(long objectId, AppData contextManager) {
         // A null context manager hands a null data context to the base class.
         super(
             objectId,
@@ -31,7 +31,7 @@ public final class ProductTimestampRecord extends ManagedDataObject2 {
      * @return                          True on success, false if there is no context manager or data context
                                         or the insert or delete failed
      */
-    public static boolean isValidAt(AnnotationContextManager contextManager, long objectId, long timestamp) {
+    public static boolean isValidAt(AppData contextManager, long objectId, long timestamp) {
         boolean isValid = true;
 
         if (contextManager != null) {
@@ -76,7 +76,7 @@ public final class ProductTimestampRecord extends ManagedDataObject2 {
      * @return                          The result of isValidAt
      */
     public static boolean isValid(long objectId, long timestamp) {
-        return isValidAt(AnnotationContextManager.getInstance(), objectId, timestamp);
+        return isValidAt(AppData.getInstance(), objectId, timestamp);
     }
 
     @Override

@@ -8,7 +8,7 @@ import core.otReader.webTextView.otWebTextViewManager;
 /**
  * Holds a reading position as start and end fractions of a larger span of text.
  */
-public final class ProgressRange extends Entity {
+public final class ProgressRange extends ComparableObject {
     /**
      * Gives progress through the current daily-reading day. Returns null if either location is
      * null, the book has no side part, or setting 1351 is 0. Also null if there is no current
@@ -40,7 +40,7 @@ public final class ProgressRange extends Entity {
         Location startAssignmentLocation = DailyReadingManager.getInstance().buildLocationForAssignment(webTextViewSupplier, assignment);
         otEPubWordLocation startWord = startAssignmentLocation == null ? null : startAssignmentLocation.findWordLocation();
         Location endAssignmentLocation = assignment.getEndVerse();
-        otVerseLocation endVerseLocation = Entity.asType(endAssignmentLocation, otVerseLocation.class);
+        otVerseLocation endVerseLocation = ComparableObject.asType(endAssignmentLocation, otVerseLocation.class);
         if (endVerseLocation != null) {
             endVerseLocation.isAccessible();
         }
@@ -61,7 +61,7 @@ public final class ProgressRange extends Entity {
             Location startLoc = DailyReadingManager.getInstance().buildLocationForAssignment(webTextViewSupplier, currentAssignment);
             otEPubWordLocation startLocWord = startLoc == null ? null : startLoc.findWordLocation();
             Location endLoc = currentAssignment.getEndVerse();
-            otVerseLocation currentEndVerse = Entity.asType(endLoc, otVerseLocation.class);
+            otVerseLocation currentEndVerse = ComparableObject.asType(endLoc, otVerseLocation.class);
             if (currentEndVerse != null) {
                 currentEndVerse.isAccessible();
             }
@@ -129,10 +129,10 @@ public final class ProgressRange extends Entity {
         {
             if (tableOfContents != null) {
                 if (scope == 1L) {
-                    TocEntry2 lastToc = Entity.asType(tableOfContents.findLastItemBefore(startLocation), TocEntry2.class);
+                    TocEntry2 lastToc = ComparableObject.asType(tableOfContents.findLastItemBefore(startLocation), TocEntry2.class);
                     // Climb to the first enclosing entry holding enough words
                     while (lastToc != null && lastToc.GetInt64("word_count") < adjustment) {
-                        TocEntry2 parentVariable = Entity.asType(lastToc.getParent(), TocEntry2.class);
+                        TocEntry2 parentVariable = ComparableObject.asType(lastToc.getParent(), TocEntry2.class);
                         if (parentVariable == null) {
                             break;
                         }
@@ -143,7 +143,7 @@ public final class ProgressRange extends Entity {
                     if (lastToc == null || lastToc.GetInt64("word_count") <= 0) {
                         return null;
                     }
-                    Location startLocation2 = Entity.asType(lastToc == null ? null : lastToc.GetLocation(), Location.class);
+                    Location startLocation2 = ComparableObject.asType(lastToc == null ? null : lastToc.GetLocation(), Location.class);
                     baseLocation = startLocation2 == null ? null : startLocation2.findWordLocation();
                     totalWordCount = lastToc.GetInt64("word_count");
                 } else if (scope == 2L) {

@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class QueryParser
-	extends Entity
+	extends ComparableObject
 {
 	private String query;
 

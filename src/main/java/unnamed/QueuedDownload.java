@@ -82,7 +82,7 @@ public final class QueuedDownload extends ManagedDataObject2
 	 * @param editionId The row id for the product in the queue.
 	 * @return A queued download entry; {@code null} if not found.
 	 */
-	public static QueuedDownload find(final SyncableManagedData library, final long editionId)
+	public static QueuedDownload find(final ManagedDataSet library, final long editionId)
 	{
 		final DataContext dataContext = library.GetManagedDataContext();
 		// A missing data context counts as not found; library itself must not be null.
@@ -90,7 +90,7 @@ public final class QueuedDownload extends ManagedDataObject2
 		return doesObjectExist ? new QueuedDownload(editionId, library) : null;
 	}
 	
-	private QueuedDownload(final long entityId, final SyncableManagedData library)
+	private QueuedDownload(final long entityId, final ManagedDataSet library)
 	{
 		super(entityId, getSchema().getFullName(), library != null ? library.GetManagedDataContext() : null);
 	}

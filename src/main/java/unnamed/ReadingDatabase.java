@@ -52,7 +52,7 @@ public final class ReadingDatabase extends SqliteDataContext {
         return 3;
     }
 
-    static final class AddProductBuildColumnMigration extends Entity implements ConnectionFilter {
+    static final class AddProductBuildColumnMigration extends ComparableObject implements ConnectionFilter {
         @Override
         public final boolean accepts(EntityDatabase db) {
             // Three ALTER statements run in one call. SQLite rejects ADD COLUMN when the column
@@ -67,7 +67,7 @@ public final class ReadingDatabase extends SqliteDataContext {
         }
     }
 
-    static final class AddIdrefColumnMigration extends Entity implements ConnectionFilter {
+    static final class AddIdrefColumnMigration extends ComparableObject implements ConnectionFilter {
         @Override
         public final boolean accepts(EntityDatabase db) {
             // Only image_usage gets idref in this step.

@@ -504,7 +504,7 @@ public class ReadingPlan extends ManagedDataObject2 {
 	 */
 	public final ReadingPlanDay2 findLastReadDay() {
 		RowIdQuery fetch = new RowIdQuery(ReadingPlanDay2.getStaticTableName());
-		WhereClause clause = new WhereClause();
+		FetchPredicate clause = new FetchPredicate();
 		clause.whereEquals("reading_plan_id", GetObjectId());
 
 		fetch.setWhereClause(clause);
@@ -613,7 +613,7 @@ public class ReadingPlan extends ManagedDataObject2 {
 			clauseText.appendString(" > 0 ");
 			ValueList clauseValues = new ValueList();
 			clauseValues.appendLong(this.GetObjectId());
-			WhereClause clause = new WhereClause(clauseText, clauseValues);
+			FetchPredicate clause = new FetchPredicate(clauseText, clauseValues);
 
 			RowIdQuery description = new RowIdQuery(ReadingPlanDay2.getStaticTableName());
 			description.setWhereClause(clause);
@@ -646,7 +646,7 @@ public class ReadingPlan extends ManagedDataObject2 {
 					DailyReadingManager.getInstance().GetMappingTableStringsForTables(GetTableName(), ReadingPlanAssignment.getTableNameValue()).getLeftTable(), "date_completed");
 			ValueList clauseValues = new ValueList();
 			clauseValues.appendLong(this.GetObjectId());
-			WhereClause clause = new WhereClause(clauseText, clauseValues);
+			FetchPredicate clause = new FetchPredicate(clauseText, clauseValues);
 
 			RowIdQuery query = new RowIdQuery(ReadingPlanDay2.getStaticTableName());
 			query.setWhereClause(clause);
@@ -760,7 +760,7 @@ public class ReadingPlan extends ManagedDataObject2 {
 
 	// region Private Methods
 
-	private ReadingPlan(long objectId, SyncableManagedData manager) {
+	private ReadingPlan(long objectId, ManagedDataSet manager) {
 		super(objectId, getSchema().getFullName(), manager != null ? manager.GetManagedDataContext() : null);
 	}
 

@@ -88,7 +88,7 @@ public final class ReadingPlanAssignment extends ManagedDataObject2 {
 		return results != null && results.size() > 0;
 	}
 
-	private ReadingPlanAssignment(long objectId, SyncableManagedData dataSet) {
+	private ReadingPlanAssignment(long objectId, ManagedDataSet dataSet) {
 		super(
 			objectId,
 			getTableDefinition().getFullName(),

@@ -195,7 +195,7 @@ public final class ReadingPlanDay2 extends ManagedDataObject2 {
 
 	// region Private Methods
 
-	private ReadingPlanDay2(long objectId, SyncableManagedData manager, TemplateDay templateDay) {
+	private ReadingPlanDay2(long objectId, ManagedDataSet manager, TemplateDay templateDay) {
 		super(objectId, getSchema().getFullName(), manager != null ? manager.GetManagedDataContext() : null);
 		this.templateDay = templateDay;
 	}
@@ -210,7 +210,7 @@ public final class ReadingPlanDay2 extends ManagedDataObject2 {
 	private PcList<LongValue> fetchCompletedRecords() {
 		TableNames joinDescription = DailyReadingManager.getInstance().GetMappingTableStringsForTables(getSchema().getFullName(), ReadingPlanAssignment.getTableNameValue());
 
-		WhereClause clause = new WhereClause();
+		FetchPredicate clause = new FetchPredicate();
 		clause.whereEquals(joinDescription.getLeftTable(), GetObjectId());
 		clause.addCondition("date_completed", 0L, " > ");
 

@@ -8,7 +8,7 @@ public final class ReadingPlanReminder extends ManagedDataObject2
 {
 	public static TableDefinition schema = null;
 
-	public ReadingPlanReminder(long itemId, SyncableManagedData dataSet)
+	public ReadingPlanReminder(long itemId, ManagedDataSet dataSet)
 	{
 		super(itemId, getSchema().getFullName(), dataSet == null ? null : dataSet.GetManagedDataContext());
 	}

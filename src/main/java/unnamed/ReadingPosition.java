@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ReadingPosition extends Entity {
+public final class ReadingPosition extends ComparableObject {
 
 	public final int getIndex() { return this.index; }
 

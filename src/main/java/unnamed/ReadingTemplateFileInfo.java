@@ -45,7 +45,7 @@ public final class ReadingTemplateFileInfo extends ManagedDataObject2
 		return infoRecord;
 	}
 
-	private ReadingTemplateFileInfo(long itemId, SyncableManagedData dataSet)
+	private ReadingTemplateFileInfo(long itemId, ManagedDataSet dataSet)
 	{
 		super(itemId, getSchema().getFullName(), dataSet != null ? dataSet.GetManagedDataContext() : null);
 	}

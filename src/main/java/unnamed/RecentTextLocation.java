@@ -85,7 +85,7 @@ public final class RecentTextLocation extends ManagedDataObject2
         if(ctx == null)
             return null;
         
-        WhereClause where = new WhereClause();
+        FetchPredicate where = new FetchPredicate();
         
         where.whereEquals("product_id", document.GetObjectId());
         

@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class RotatedStringComparator
-	extends Entity
+	extends ComparableObject
 	implements TypedComparator, IntComparator
 {
 	private SuffixArrayIndex index;

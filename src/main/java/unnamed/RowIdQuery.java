@@ -8,7 +8,7 @@ public final class RowIdQuery extends ComparableObject {
      */
     private Object lock = new Object();/**< Lock for updating the order columns.*/
     protected String tableName;
-    protected WhereClause whereClause;
+    protected FetchPredicate whereClause;
     protected TypedList<String> orderColumns;
     protected int limit;    
     protected OTString customSql;
@@ -44,7 +44,7 @@ public final class RowIdQuery extends ComparableObject {
         this.tableName = rhs.tableName;
         this.customSql = rhs.customSql;
         
-        WhereClause whereClause = rhs.whereClause;
+        FetchPredicate whereClause = rhs.whereClause;
         if(whereClause != null){
             this.whereClause = whereClause.copy();
         }
@@ -82,7 +82,7 @@ public final class RowIdQuery extends ComparableObject {
         return tableName;
     }
     
-    public final void setWhereClause(WhereClause whereClause){
+    public final void setWhereClause(FetchPredicate whereClause){
         this.whereClause = null;
         this.whereClause = whereClause;
     }
@@ -92,7 +92,7 @@ public final class RowIdQuery extends ComparableObject {
     }
     
     public final void setWhereClauseForColumn(OTString col, ValueList args){
-        this.whereClause = new WhereClause(col, args);
+        this.whereClause = new FetchPredicate(col, args);
     }
     
     public final void setSourceAndDefault(String defaultSql, ValueList defaultCondition){
@@ -116,7 +116,7 @@ public final class RowIdQuery extends ComparableObject {
      * 
      * @return the current {@link WhereClause}
      */
-    public final WhereClause getWhereClause(){
+    public final FetchPredicate getWhereClause(){
         return whereClause;
     }
     

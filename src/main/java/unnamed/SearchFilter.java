@@ -95,7 +95,7 @@ public final class SearchFilter extends ManagedDataObject2 {
       where.appendString(" = ?");
       ValueList values = new ValueList();
       values.appendLong(this.GetObjectId());
-      query.setWhereClause(new WhereClause(where, values));
+      query.setWhereClause(new FetchPredicate(where, values));
       // Null when the object has no data context.
       return this.mManagedDataContext != null ? this.mManagedDataContext.executeQuery(query, false) : null;
    }

@@ -26,7 +26,7 @@ public class SearchOptions extends ManagedDataSet {
 	}
 
 	
-	protected ItemArray<ResultRow> pendingRows;
+	protected TypedArray2<ResultRow> pendingRows;
 
 	
 	final public SearchEvent getSearchRecord(long inID)
@@ -37,7 +37,7 @@ public class SearchOptions extends ManagedDataSet {
 	}
 
 	
-	final public void saveSearch(ManagedString inSearchString, ManagedString inDisplayString, double inTimestamp, long inProductID)
+	final public void saveSearch(OTString inSearchString, OTString inDisplayString, double inTimestamp, long inProductID)
 	{
 		if (this.mManagedDataContext != null) {
 			SearchOptionsSet defaults = this.loadDefaults(0L);
@@ -69,7 +69,7 @@ public class SearchOptions extends ManagedDataSet {
 					return;
 				}
 			}
-			ColumnValues search = new ColumnValues();
+			ValueDictionary search = new ValueDictionary();
 			search.putManagedString("search_string", inSearchString);
 			search.putManagedString("display_string", inDisplayString);
 			search.putNumber("timestamp", new NumberValue(inTimestamp));
@@ -116,18 +116,18 @@ public class SearchOptions extends ManagedDataSet {
 	 */
 	final public SearchEvent findRecentSearch(long inProductID) {
 		if (this.mManagedDataContext != null) {
-			Query recentQuery = new Query();
+			RowIdQuery recentQuery = new RowIdQuery();
 			recentQuery.setTableName(SearchEvent.tableName());
-			ColumnExpression ce = new ColumnExpression();
+			MutableString ce = new MutableString();
 			ce.appendString("product_id");
 			ce.appendString(" = ?");
-			QueryArguments productArg = new QueryArguments();
+			ValueList productArg = new ValueList();
 			productArg.appendLong(inProductID);
-			recentQuery.setWhereClause(new WhereClause(ce, productArg));
+			recentQuery.setWhereClause(new FetchPredicate(ce, productArg));
 			recentQuery.setOrderColumns(new String[] {String.format("%1$s DESC", "timestamp")});
-			ManagedObjectList<ObjectReference> results = this.mManagedDataContext.runQuery(recentQuery, false);
+			PcList<LongValue> results = this.mManagedDataContext.runQuery(recentQuery, false);
 			if (results != null && results.size() > 0) {
-				long objId = Entity.asType(results.getAt(0), ObjectReference.class).getValue();
+				long objId = ComparableObject.asType(results.getAt(0), LongValue.class).getValue();
 				return this.getSearchRecord(objId);
 			}
 			
@@ -149,13 +149,13 @@ public class SearchOptions extends ManagedDataSet {
 	}
 
 	
-	final public SearchFilter createFilter(ColumnExpression inTitle, ManagedObjectList<IntValue> inVerseRanges)
+	final public SearchFilter createFilter(MutableString inTitle, PcList<IntValue> inVerseRanges)
 	{
 		// Needs a non-empty title or at least one range; otherwise returns null and posts nothing.
 		if ((inTitle != null && inTitle.buffer.length() != 0) || (inVerseRanges != null && inVerseRanges.size() != 0)) {
 			SearchFilter filter = null;
 			if (this.mManagedDataContext != null) {
-				ColumnValues fields = new ColumnValues();
+				ValueDictionary fields = new ValueDictionary();
 				if (inTitle != null) {
 					fields.putText("filter_title", inTitle.buffer.toString());
 				}
@@ -204,12 +204,12 @@ public class SearchOptions extends ManagedDataSet {
 		// Moving the filter to 1000000 first closes its gap: filters ranked after it each move up
 		// one before it is hidden or deleted.
 		this.moveFilterPriority(inFilter.<Long>getInt64AtColumnNamed("user_priority"), 1000000);
-		Query filterFetch = new Query();
+		RowIdQuery filterFetch = new RowIdQuery();
 		filterFetch.setTableName(SearchEvent.tableName());
-		WhereClause where = new WhereClause();
+		FetchPredicate where = new FetchPredicate();
 		where.whereEquals("filter_id", inFilter.GetObjectId());
 		filterFetch.setWhereClause(where);
-		ManagedObjectList<ObjectReference> searchesWithFilter = mManagedDataContext.runQuery(filterFetch, false);
+		PcList<LongValue> searchesWithFilter = mManagedDataContext.runQuery(filterFetch, false);
 		// a filter still used by saved searches is hidden instead of deleted
 		if (searchesWithFilter != null && searchesWithFilter.size() > 0) {
 			// This is the same priority saveSearch gives a per-search filter copy. The row is
@@ -230,36 +230,36 @@ public class SearchOptions extends ManagedDataSet {
 	 * being unique.
 	 */
 	final private SearchFilter findFilterByPriority(long inPriority) {
-		Query filterFindQ = new Query();
+		RowIdQuery filterFindQ = new RowIdQuery();
 		filterFindQ.setTableName(SearchFilter.tableName());
-		ColumnExpression ce = new ColumnExpression();
+		MutableString ce = new MutableString();
 		ce.appendString("user_priority");
 		ce.appendString(" = ?");
-		QueryArguments pArg = new QueryArguments();
+		ValueList pArg = new ValueList();
 		pArg.appendLong(inPriority);
-		filterFindQ.setWhereClause(new WhereClause(ce, pArg));
-		ManagedObjectList<ObjectReference> filters = mManagedDataContext.runQuery(filterFindQ, false);
+		filterFindQ.setWhereClause(new FetchPredicate(ce, pArg));
+		PcList<LongValue> filters = mManagedDataContext.runQuery(filterFindQ, false);
 
-		return (filters != null && filters.size() > 0) ? (getFilter(Entity.asType(filters.getAt(0), ObjectReference.class).getValue())) : (null);
+		return (filters != null && filters.size() > 0) ? (getFilter(ComparableObject.asType(filters.getAt(0), LongValue.class).getValue())) : (null);
 	}
 
 	
 	/**
 	 * Exact title match; when titles repeat, the first row wins.
 	 */
-	final public SearchFilter findFilterByTitle(ColumnExpression inTitle)
+	final public SearchFilter findFilterByTitle(MutableString inTitle)
 	{
-		Query q = new Query();
+		RowIdQuery q = new RowIdQuery();
 		q.setTableName(SearchFilter.tableName());
-		ColumnExpression ce = new ColumnExpression();
+		MutableString ce = new MutableString();
 		ce.appendString("filter_title");
 		ce.appendString(" = ?");
-		QueryArguments qarg = new QueryArguments();
+		ValueList qarg = new ValueList();
 		qarg.appendOTString(inTitle.ToOTString());
-		WhereClause whereEqualsName = new WhereClause(ce, qarg);
+		FetchPredicate whereEqualsName = new FetchPredicate(ce, qarg);
 		q.setWhereClause(whereEqualsName);
-		ManagedObjectList<ObjectReference> results = mManagedDataContext.runQuery(q, false);
-		return (results != null && results.size() > 0) ? (getFilter(Entity.asType(results.getAt(0), ObjectReference.class).getValue())) : (null);
+		PcList<LongValue> results = mManagedDataContext.runQuery(q, false);
+		return (results != null && results.size() > 0) ? (getFilter(ComparableObject.asType(results.getAt(0), LongValue.class).getValue())) : (null);
 	}
 
 	/**
@@ -281,17 +281,17 @@ public class SearchOptions extends ManagedDataSet {
 		// The bounds leave out the mover's old slot and include its new one.
 		long minRange = increasing ? (fromPriority + 1) : (toPriority);
 		long maxRange = increasing ? (toPriority) : (fromPriority - 1);
-		Query rangeQuery = new Query();
+		RowIdQuery rangeQuery = new RowIdQuery();
 		rangeQuery.setTableName(SearchFilter.tableName());
-		WhereClause range = new WhereClause();
+		FetchPredicate range = new FetchPredicate();
 		range.addCondition("user_priority", minRange, " >= ");
 		range.addCondition("user_priority", maxRange, " <= ");
 		rangeQuery.setWhereClause(range);
 		rangeQuery.setOrderColumns(new String[] {"user_priority"});
-		ManagedObjectList<ObjectReference> sequentialFilters = mManagedDataContext.runQuery(rangeQuery, false);
+		PcList<LongValue> sequentialFilters = mManagedDataContext.runQuery(rangeQuery, false);
 		// shift every filter between the old and the new position by one
 		for (int i = 0; i < sequentialFilters.size(); i++) {
-			long followerId = Entity.asType(sequentialFilters.getAt(i), ObjectReference.class).getValue();
+			long followerId = ComparableObject.asType(sequentialFilters.getAt(i), LongValue.class).getValue();
 			SearchFilter follower = this.getFilter(followerId);
 			if (follower != null) {
 				if (increasing) {
@@ -397,19 +397,19 @@ public class SearchOptions extends ManagedDataSet {
 		// Below version 2 the search table is dropped here so the data manager can rebuild it. Its
 		// rows are held in pendingRows for performUpgradePostDataManager.
 		if(this.GetCurrentDatabaseVersion() < 2) {
-			ManagedString sqlLoadRows = ManagedString.format("SELECT * FROM %1$s", SearchEvent.tableName().value);
-			ManagedString sqlRemoveTracking = ManagedString.format("DELETE FROM %1$s WHERE %2$s = '%3$s'", __legacyFTS3_DIRTY_TABLENAME, "referring_table", SearchEvent.tableName().value);
-			ManagedString sqlDropTable = ManagedString.format("DROP TABLE IF EXISTS %1$s", SearchEvent.tableName().value);
+			OTString sqlLoadRows = OTString.format("SELECT * FROM %1$s", SearchEvent.tableName().value);
+			OTString sqlRemoveTracking = OTString.format("DELETE FROM %1$s WHERE %2$s = '%3$s'", __legacyFTS3_DIRTY_TABLENAME, "referring_table", SearchEvent.tableName().value);
+			OTString sqlDropTable = OTString.format("DROP TABLE IF EXISTS %1$s", SearchEvent.tableName().value);
 			this.mManagedDataContext.database.beginTransaction();
 
 			// keep the old rows so they can be re-inserted after the table is rebuilt
-			Cursor2 result = this.mManagedDataContext.database.queryCursor(ManagedString.format("SELECT * FROM sqlite_master WHERE name = '%1$s'", SearchEvent.tableName().value));
+			SqliteQueryResult result = this.mManagedDataContext.database.queryCursor(OTString.format("SELECT * FROM sqlite_master WHERE name = '%1$s'", SearchEvent.tableName().value));
 			// sqlite_master is checked first, so a database without the table skips the row copy
 			// and pendingRows stays as it was.
 			if (result != null) {
 				try {
 					if (result.hasRow()) {
-						Cursor2 rowData = this.mManagedDataContext.database.queryCursor(sqlLoadRows);
+						SqliteQueryResult rowData = this.mManagedDataContext.database.queryCursor(sqlLoadRows);
 						try {
 							pendingRows = null;
 							pendingRows = rowData.readAllRows();
@@ -452,17 +452,17 @@ public class SearchOptions extends ManagedDataSet {
 					// Column 0 is taken as the record id and passed to insertWithId. The remaining
 					// columns are copied as text under their own names.
 					long recordId = row.getLongAt(0);
-					ColumnValues updates = new ColumnValues();
+					ValueDictionary updates = new ValueDictionary();
 					int numColumns = row.size();
 					for (int q = 1; q < numColumns; q++) {
 						DynamicValue currentValue = row.getEntry(q);
 						String colName = (currentValue != null) ? (currentValue.getColumnName()) : (null);
-						ManagedString fieldName = (colName != null) ? (ManagedString.fromString(colName)) : (null);
+						OTString fieldName = (colName != null) ? (OTString.fromString(colName)) : (null);
 						String newValue = row.getStringAt(q);
 						// old document ids are replaced by product ids
 						if (fieldName != null && fieldName.containsOption("doc_id", true)) {
 							long oldId = row.getLongAt(q);
-							fieldName = ManagedString.fromString("product_id");
+							fieldName = OTString.fromString("product_id");
 							long productId = BundleProductResolver.resolveProductId(oldId);
 							newValue = String.format("%1$d", productId);
 						}
@@ -509,13 +509,13 @@ public class SearchOptions extends ManagedDataSet {
 			// created only when its row is missing, so an existing row keeps its current priority
 			// and ranges. Each range runs from start_book to end_book inclusive.
 			if (!mManagedDataContext.recordExists(1L, SearchFilter.tableName(), false)) {
-				ColumnValues oldTestamentRange = new ColumnValues();
+				ValueDictionary oldTestamentRange = new ValueDictionary();
 				oldTestamentRange.putText("filter_title", SearchFilter.oldTestamentRangeName);
 				oldTestamentRange.putLong("user_priority", 1);
 				boolean result2 = mManagedDataContext.insertWithId(1L, SearchFilter.tableName(), oldTestamentRange);
 				if (result2) {
 					SearchFilter filter = new SearchFilter(1L, this);
-					ColumnValues rangeValues = new ColumnValues();
+					ValueDictionary rangeValues = new ValueDictionary();
 					long rangeID = 0;
 					rangeValues.putLong("start_book", 1);
 					rangeValues.putLong("end_book", 39);
@@ -529,7 +529,7 @@ public class SearchOptions extends ManagedDataSet {
 						// true.
 						MISSING_RANGE = MISSING_RANGE || !this.mManagedDataContext.linkFilterToRange(filter, newRange);
 					}
-					rangeValues = new ColumnValues();
+					rangeValues = new ValueDictionary();
 					rangeValues.putLong("start_book", 67);
 					rangeValues.putLong("end_book", 93);
 					rangeID = this.mManagedDataContext.insertRecord(SearchRangeFilter.tableName(), rangeValues);
@@ -548,13 +548,13 @@ public class SearchOptions extends ManagedDataSet {
 			}
 			
 			if (!mManagedDataContext.recordExists(2L, SearchFilter.tableName(), false)) {
-				ColumnValues newTestamentRange = new ColumnValues();
+				ValueDictionary newTestamentRange = new ValueDictionary();
 				newTestamentRange.putText("filter_title", SearchFilter.newTestamentRangeName);
 				newTestamentRange.putLong("user_priority", 2);
 				boolean result2 = mManagedDataContext.insertWithId(2L, SearchFilter.tableName(), newTestamentRange);
 				if (result2) {
 					SearchFilter filter = new SearchFilter(2L, this);
-					ColumnValues rangeValues = new ColumnValues();
+					ValueDictionary rangeValues = new ValueDictionary();
 					long rangeID = 0;
 					rangeValues.putLong("start_book", 40);
 					rangeValues.putLong("end_book", 66);
@@ -574,13 +574,13 @@ public class SearchOptions extends ManagedDataSet {
 			}
 			
 			if (!mManagedDataContext.recordExists(3L, SearchFilter.tableName(), false)) {
-				ColumnValues lawRange = new ColumnValues();
+				ValueDictionary lawRange = new ValueDictionary();
 				lawRange.putText("filter_title", SearchFilter.lawRangeName);
 				lawRange.putLong("user_priority", 3);
 				boolean result2 = mManagedDataContext.insertWithId(3L, SearchFilter.tableName(), lawRange);
 				if (result2) {
 					SearchFilter filter = new SearchFilter(3L, this);
-					ColumnValues rangeValues = new ColumnValues();
+					ValueDictionary rangeValues = new ValueDictionary();
 					long rangeID = 0;
 					rangeValues.putLong("start_book", 1);
 					rangeValues.putLong("end_book", 5);
@@ -600,13 +600,13 @@ public class SearchOptions extends ManagedDataSet {
 			}
 			
 			if (!mManagedDataContext.recordExists(4L, SearchFilter.tableName(), false)) {
-				ColumnValues historyRange = new ColumnValues();
+				ValueDictionary historyRange = new ValueDictionary();
 				historyRange.putText("filter_title", SearchFilter.historyRangeName);
 				historyRange.putLong("user_priority", 4);
 				boolean result2 = mManagedDataContext.insertWithId(4L, SearchFilter.tableName(), historyRange);
 				if (result2) {
 					SearchFilter filter = new SearchFilter(4L, this);
-					ColumnValues rangeValues = new ColumnValues();
+					ValueDictionary rangeValues = new ValueDictionary();
 					long rangeID = 0;
 					rangeValues.putLong("start_book", 6);
 					rangeValues.putLong("end_book", 17);
@@ -617,7 +617,7 @@ public class SearchOptions extends ManagedDataSet {
 						MISSING_RANGE = MISSING_RANGE || !this.mManagedDataContext.linkFilterToRange(filter, newRange);
 					}
 					
-					rangeValues = new ColumnValues();
+					rangeValues = new ValueDictionary();
 					rangeValues.putLong("start_book", 67);
 					rangeValues.putLong("end_book", 68);
 					rangeID = this.mManagedDataContext.insertRecord(SearchRangeFilter.tableName(), rangeValues);
@@ -627,7 +627,7 @@ public class SearchOptions extends ManagedDataSet {
 						MISSING_RANGE = MISSING_RANGE || !this.mManagedDataContext.linkFilterToRange(filter, newRange);
 					}
 					
-					rangeValues = new ColumnValues();
+					rangeValues = new ValueDictionary();
 					rangeValues.putLong("start_book", 77);
 					rangeValues.putLong("end_book", 79);
 					rangeID = this.mManagedDataContext.insertRecord(SearchRangeFilter.tableName(), rangeValues);
@@ -637,7 +637,7 @@ public class SearchOptions extends ManagedDataSet {
 						MISSING_RANGE = MISSING_RANGE || !this.mManagedDataContext.linkFilterToRange(filter, newRange);
 					}
 					
-					rangeValues = new ColumnValues();
+					rangeValues = new ValueDictionary();
 					rangeValues.putLong("start_book", 82);
 					rangeValues.putLong("end_book", 84);
 					rangeID = this.mManagedDataContext.insertRecord(SearchRangeFilter.tableName(), rangeValues);
@@ -647,7 +647,7 @@ public class SearchOptions extends ManagedDataSet {
 						MISSING_RANGE = MISSING_RANGE || !this.mManagedDataContext.linkFilterToRange(filter, newRange);
 					}
 					
-					rangeValues = new ColumnValues();
+					rangeValues = new ValueDictionary();
 					rangeValues.putLong("start_book", 88);
 					rangeValues.putLong("end_book", 89);
 					rangeID = this.mManagedDataContext.insertRecord(SearchRangeFilter.tableName(), rangeValues);
@@ -657,7 +657,7 @@ public class SearchOptions extends ManagedDataSet {
 						MISSING_RANGE = MISSING_RANGE || !this.mManagedDataContext.linkFilterToRange(filter, newRange);
 					}
 					
-					rangeValues = new ColumnValues();
+					rangeValues = new ValueDictionary();
 					rangeValues.putLong("start_book", 91);
 					rangeValues.putLong("end_book", 91);
 					rangeID = this.mManagedDataContext.insertRecord(SearchRangeFilter.tableName(), rangeValues);
@@ -676,13 +676,13 @@ public class SearchOptions extends ManagedDataSet {
 			}
 			
 			if (!mManagedDataContext.recordExists(5L, SearchFilter.tableName(), false)) {
-				ColumnValues psalmsRange = new ColumnValues();
+				ValueDictionary psalmsRange = new ValueDictionary();
 				psalmsRange.putText("filter_title", SearchFilter.psalmsRangeName);
 				psalmsRange.putLong("user_priority", 5);
 				boolean result2 = mManagedDataContext.insertWithId(5L, SearchFilter.tableName(), psalmsRange);
 				if (result2) {
 					SearchFilter filter = new SearchFilter(5L, this);
-					ColumnValues rangeValues = new ColumnValues();
+					ValueDictionary rangeValues = new ValueDictionary();
 					long rangeID = 0;
 					rangeValues.putLong("start_book", 19);
 					rangeValues.putLong("end_book", 19);
@@ -702,13 +702,13 @@ public class SearchOptions extends ManagedDataSet {
 			}
 			
 			if (!mManagedDataContext.recordExists(6L, SearchFilter.tableName(), false)) {
-				ColumnValues wisdomRange = new ColumnValues();
+				ValueDictionary wisdomRange = new ValueDictionary();
 				wisdomRange.putText("filter_title", SearchFilter.wisdomRangeName);
 				wisdomRange.putLong("user_priority", 6);
 				boolean result2 = mManagedDataContext.insertWithId(6L, SearchFilter.tableName(), wisdomRange);
 				if (result2) {
 					SearchFilter filter = new SearchFilter(6L, this);
-					ColumnValues rangeValues = new ColumnValues();
+					ValueDictionary rangeValues = new ValueDictionary();
 					long rangeID = 0;
 					rangeValues.putLong("start_book", 18);
 					rangeValues.putLong("end_book", 22);
@@ -719,7 +719,7 @@ public class SearchOptions extends ManagedDataSet {
 						MISSING_RANGE = MISSING_RANGE || !this.mManagedDataContext.linkFilterToRange(filter, newRange);
 					}
 					
-					rangeValues = new ColumnValues();
+					rangeValues = new ValueDictionary();
 					rangeValues.putLong("start_book", 70);
 					rangeValues.putLong("end_book", 71);
 					rangeID = this.mManagedDataContext.insertRecord(SearchRangeFilter.tableName(), rangeValues);
@@ -729,7 +729,7 @@ public class SearchOptions extends ManagedDataSet {
 						MISSING_RANGE = MISSING_RANGE || !this.mManagedDataContext.linkFilterToRange(filter, newRange);
 					}
 					
-					rangeValues = new ColumnValues();
+					rangeValues = new ValueDictionary();
 					rangeValues.putLong("start_book", 86);
 					rangeValues.putLong("end_book", 87);
 					rangeID = this.mManagedDataContext.insertRecord(SearchRangeFilter.tableName(), rangeValues);
@@ -748,13 +748,13 @@ public class SearchOptions extends ManagedDataSet {
 			}
 			
 			if (!mManagedDataContext.recordExists(7L, SearchFilter.tableName(), false)) {
-				ColumnValues prophetRange = new ColumnValues();
+				ValueDictionary prophetRange = new ValueDictionary();
 				prophetRange.putText("filter_title", SearchFilter.prophetsRangeName);
 				prophetRange.putLong("user_priority", 7);
 				boolean result2 = mManagedDataContext.insertWithId(7L, SearchFilter.tableName(), prophetRange);
 				if (result2) {
 					SearchFilter filter = new SearchFilter(7L, this);
-					ColumnValues rangeValues = new ColumnValues();
+					ValueDictionary rangeValues = new ValueDictionary();
 					long rangeID = 0;
 					rangeValues.putLong("start_book", 23);
 					rangeValues.putLong("end_book", 39);
@@ -765,7 +765,7 @@ public class SearchOptions extends ManagedDataSet {
 						MISSING_RANGE = MISSING_RANGE || !this.mManagedDataContext.linkFilterToRange(filter, newRange);
 					}
 					
-					rangeValues = new ColumnValues();
+					rangeValues = new ValueDictionary();
 					rangeValues.putLong("start_book", 72);
 					rangeValues.putLong("end_book", 73);
 					rangeID = this.mManagedDataContext.insertRecord(SearchRangeFilter.tableName(), rangeValues);
@@ -775,7 +775,7 @@ public class SearchOptions extends ManagedDataSet {
 						MISSING_RANGE = MISSING_RANGE || !this.mManagedDataContext.linkFilterToRange(filter, newRange);
 					}
 					
-					rangeValues = new ColumnValues();
+					rangeValues = new ValueDictionary();
 					rangeValues.putLong("start_book", 75);
 					rangeValues.putLong("end_book", 76);
 					rangeID = this.mManagedDataContext.insertRecord(SearchRangeFilter.tableName(), rangeValues);
@@ -785,7 +785,7 @@ public class SearchOptions extends ManagedDataSet {
 						MISSING_RANGE = MISSING_RANGE || !this.mManagedDataContext.linkFilterToRange(filter, newRange);
 					}
 					
-					rangeValues = new ColumnValues();
+					rangeValues = new ValueDictionary();
 					rangeValues.putLong("start_book", 90);
 					rangeValues.putLong("end_book", 90);
 					rangeID = this.mManagedDataContext.insertRecord(SearchRangeFilter.tableName(), rangeValues);
@@ -795,7 +795,7 @@ public class SearchOptions extends ManagedDataSet {
 						MISSING_RANGE = MISSING_RANGE || !this.mManagedDataContext.linkFilterToRange(filter, newRange);
 					}
 					
-					rangeValues = new ColumnValues();
+					rangeValues = new ValueDictionary();
 					rangeValues.putLong("start_book", 92);
 					rangeValues.putLong("end_book", 93);
 					rangeID = this.mManagedDataContext.insertRecord(SearchRangeFilter.tableName(), rangeValues);
@@ -814,13 +814,13 @@ public class SearchOptions extends ManagedDataSet {
 			}
 			
 			if (!mManagedDataContext.recordExists(8L, SearchFilter.tableName(), false)) {
-				ColumnValues gospelRange = new ColumnValues();
+				ValueDictionary gospelRange = new ValueDictionary();
 				gospelRange.putText("filter_title", SearchFilter.gospelsRangeName);
 				gospelRange.putLong("user_priority", 8);
 				boolean result2 = mManagedDataContext.insertWithId(8L, SearchFilter.tableName(), gospelRange);
 				if (result2) {
 					SearchFilter filter = new SearchFilter(8L, this);
-					ColumnValues rangeValues = new ColumnValues();
+					ValueDictionary rangeValues = new ValueDictionary();
 					long rangeID = 0;
 					rangeValues.putLong("start_book", 40);
 					rangeValues.putLong("end_book", 43);
@@ -840,13 +840,13 @@ public class SearchOptions extends ManagedDataSet {
 			}
 			
 			if (!mManagedDataContext.recordExists(9L, SearchFilter.tableName(), false)) {
-				ColumnValues actRange = new ColumnValues();
+				ValueDictionary actRange = new ValueDictionary();
 				actRange.putText("filter_title", SearchFilter.actsRangeName);
 				actRange.putLong("user_priority", 9);
 				boolean result2 = mManagedDataContext.insertWithId(9L, SearchFilter.tableName(), actRange);
 				if (result2) {
 					SearchFilter filter = new SearchFilter(9L, this);
-					ColumnValues rangeValues = new ColumnValues();
+					ValueDictionary rangeValues = new ValueDictionary();
 					long rangeID = 0;
 					rangeValues.putLong("start_book", 44);
 					rangeValues.putLong("end_book", 44);
@@ -866,13 +866,13 @@ public class SearchOptions extends ManagedDataSet {
 			}
 			
 			if (!mManagedDataContext.recordExists(10L, SearchFilter.tableName(), false)) {
-				ColumnValues allEpistlesRange = new ColumnValues();
+				ValueDictionary allEpistlesRange = new ValueDictionary();
 				allEpistlesRange.putText("filter_title", SearchFilter.allEpistlesRangeName);
 				allEpistlesRange.putLong("user_priority", 10);
 				boolean result2 = mManagedDataContext.insertWithId(10L, SearchFilter.tableName(), allEpistlesRange);
 				if (result2) {
 					SearchFilter filter = new SearchFilter(10L, this);
-					ColumnValues rangeValues = new ColumnValues();
+					ValueDictionary rangeValues = new ValueDictionary();
 					long rangeID = 0;
 					rangeValues.putLong("start_book", 45);
 					rangeValues.putLong("end_book", 65);
@@ -892,13 +892,13 @@ public class SearchOptions extends ManagedDataSet {
 			}
 			
 			if (!mManagedDataContext.recordExists(11L, SearchFilter.tableName(), false)) {
-				ColumnValues paulineRange = new ColumnValues();
+				ValueDictionary paulineRange = new ValueDictionary();
 				paulineRange.putText("filter_title", SearchFilter.paulineEpistlesRangeName);
 				paulineRange.putLong("user_priority", 11);
 				boolean result2 = mManagedDataContext.insertWithId(11L, SearchFilter.tableName(), paulineRange);
 				if (result2) {
 					SearchFilter filter = new SearchFilter(11L, this);
-					ColumnValues rangeValues = new ColumnValues();
+					ValueDictionary rangeValues = new ValueDictionary();
 					long rangeID = 0;
 					rangeValues.putLong("start_book", 45);
 					rangeValues.putLong("end_book", 57);
@@ -918,13 +918,13 @@ public class SearchOptions extends ManagedDataSet {
 			}
 			
 			if (!mManagedDataContext.recordExists(12L, SearchFilter.tableName(), false)) {
-				ColumnValues revelationRange = new ColumnValues();
+				ValueDictionary revelationRange = new ValueDictionary();
 				revelationRange.putText("filter_title", SearchFilter.revelationRangeName);
 				revelationRange.putLong("user_priority", 12);
 				boolean result2 = mManagedDataContext.insertWithId(12L, SearchFilter.tableName(), revelationRange);
 				if (result2) {
 					SearchFilter filter = new SearchFilter(12L, this);
-					ColumnValues rangeValues = new ColumnValues();
+					ValueDictionary rangeValues = new ValueDictionary();
 					long rangeID = 0;
 					rangeValues.putLong("start_book", 66);
 					rangeValues.putLong("end_book", 66);
@@ -951,7 +951,7 @@ public class SearchOptions extends ManagedDataSet {
 			
 			// This record uses its id as its priority, the same value that hidden filters receive.
 			if (!mManagedDataContext.recordExists(-1879048192L, SearchFilter.tableName(), false)) {
-				ColumnValues allEpistlesRange = new ColumnValues();
+				ValueDictionary allEpistlesRange = new ValueDictionary();
 				allEpistlesRange.putText("filter_title", SearchFilter.bookFilterName);
 				allEpistlesRange.putLong("user_priority", -1879048192);
 				if (!mManagedDataContext.insertWithId(-1879048192L, SearchFilter.tableName(), allEpistlesRange)) {
@@ -962,7 +962,7 @@ public class SearchOptions extends ManagedDataSet {
 			// Defaults always live in record 0 of the options table, and loadDefaults reads only
 			// that id.
 			if (!mManagedDataContext.recordExists(0, SearchOptionsSet.tableName(), false)) {
-				ColumnValues allEpistlesRange = new ColumnValues();
+				ValueDictionary allEpistlesRange = new ValueDictionary();
 				allEpistlesRange.putText("title", Localizer.localize("search_my_default_options"));
 				if (!mManagedDataContext.insertWithId(0, SearchOptionsSet.tableName(), allEpistlesRange)) {
 					MISSING_RANGE = true;
@@ -988,7 +988,7 @@ public class SearchOptions extends ManagedDataSet {
 	 */
 	final public void linkBookToFilter(int inBookNumber, SearchFilter inFilter) {
 		if (this.mManagedDataContext != null) {
-			ColumnValues rangeValues = new ColumnValues();
+			ValueDictionary rangeValues = new ValueDictionary();
 			rangeValues.putLong("start_book", inBookNumber);
 			rangeValues.putLong("end_book", inBookNumber);
 			long rangeID = 0;

@@ -44,7 +44,7 @@ public final class SearchOptionsSet extends ManagedDataObject2 {
       MutableString where = new MutableString("rowid = ?");
       ValueList values = new ValueList();
       values.appendLong(this.GetObjectId());
-      query.setWhereClause(new WhereClause(where, values));
+      query.setWhereClause(new FetchPredicate(where, values));
       PcList<LongValue> rows = this.mManagedDataContext.executeQuery(query, false);
       SearchOptions options = ComparableObject.asType(this.database, SearchOptions.class);
       // Exactly one row is required. A stored id of 0 means no filter and gives null.

@@ -4,7 +4,7 @@ package unnamed;
  * Search query state. When this instance is the settings override store, sort mode, database type
  * and filter are read from and written to the shared search defaults instead of only the fields.
  */
-public final class SearchQuery3 extends Entity {
+public final class SearchQuery3 extends ComparableObject {
     protected boolean textSet;
     protected boolean descriptionSet;
     protected String text = "";
@@ -69,7 +69,7 @@ public final class SearchQuery3 extends Entity {
      * The word scan reads the databaseType field directly, so it does not refresh from the
      * defaults.
      */
-    public final OTString formatQuery(LibraryItem libraryItem) {
+    public final OTString formatQuery(Book libraryItem) {
         boolean hasBook = libraryItem != null && libraryItem.getLibraryBookId() > 0L;
         String source = text;
         int dbType = databaseType;

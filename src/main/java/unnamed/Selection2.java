@@ -2,7 +2,7 @@ package unnamed;
 
 import core.otBook.util.otLocationRange;
 
-public class Selection2 extends Entity
+public class Selection2 extends ComparableObject
 {
     private JsonArrayValue _parsings;
 

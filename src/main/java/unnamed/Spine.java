@@ -27,30 +27,30 @@ public String GetTableName()
     return Spine.tableName();
 }
 
-public Spine(long objectId, DataContext mContext){
+public Spine(long objectId, EntityDatabase mContext){
     super(objectId, mContext);
 }
 
-public static Spine findMainSpine(DataContext database)
+public static Spine findMainSpine(EntityDatabase database)
 {
     // The main spine is the row named "main".
     return findSpine(database, "main");
 }
 
-public static Spine findSpine(DataContext database, String name)
+public static Spine findSpine(EntityDatabase database, String name)
 {
-	WritableDatabase wdbase = Entity.asType(database, WritableDatabase.class);
+	EpubDatabase wdbase = ComparableObject.asType(database, EpubDatabase.class);
 	// Flags are set only on writable databases; other contexts are queried as they are.
 	if (wdbase != null)
 		wdbase.ensureFlags(1);
     // The name is bound as a parameter, never formatted into the SQL.
     return database.GetEntity("spines",
                                           String.format("%1$s = ?", "name"),
-    							QueryArgs.of(new Object[]{name}),
+    							TypedArray2.of(new Object[]{name}),
     							(id, context)->readSpine(id, context));
 }
 
-private static Spine readSpine(Long id, DataContext context)
+private static Spine readSpine(Long id, EntityDatabase context)
 {
     return new Spine(id, context);
 }

@@ -54,10 +54,10 @@ public static String getIdentifierTableName()
     return identifierTableName.get();
 }
 
-public SpineItem(long objectId, DataContext mContext)
+public SpineItem(long objectId, EntityDatabase mContext)
 {
     super(objectId, mContext);
-    WritableDatabase wdb = Entity.asType(mContext, WritableDatabase.class);
+    EpubDatabase wdb = ComparableObject.asType(mContext, EpubDatabase.class);
     // Runs on every construction, and only for writable contexts.
     if (wdb != null)
         wdb.ensureFlags(7);
@@ -131,7 +131,7 @@ public final NodeRef getParent()
     });
 }
 
-private static NodeRef readItem(Long id, DataContext context)
+private static NodeRef readItem(Long id, EntityDatabase context)
 {
     return new SpineItem(id, context);
 }

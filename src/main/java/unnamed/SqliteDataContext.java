@@ -16,12 +16,12 @@ import org.apache.commons.lang3.StringUtils;
  * the defaults here, no tables are created, relationship queries yield null, and only the version
  * is stamped.
  */
-public class SqliteDataContext extends DisposableBase implements DataContext
+public class SqliteDataContext extends DisposableBase implements EntityDatabase
 {
     /**
      * First column of the first row as a long; 0 when the cursor is null or has no row.
      */
-    public static Func2<DataContext,Cursor3,Long> ScalarInt64 =
+    public static Func2<EntityDatabase,SqliteStatement,Long> ScalarInt64 =
             (x, c) ->
             {
                 if (c != null && c.step())
@@ -35,7 +35,7 @@ public class SqliteDataContext extends DisposableBase implements DataContext
     /**
      * The long is narrowed by a cast. Example: 4294967297 becomes 1.
      */
-    public static Func2<DataContext,Cursor3,Integer> ScalarInt32 =
+    public static Func2<EntityDatabase,SqliteStatement,Integer> ScalarInt32 =
             (x, c) ->
             {
                 if (c != null && c.step())
@@ -49,7 +49,7 @@ public class SqliteDataContext extends DisposableBase implements DataContext
     /**
      * Null when the cursor is null or has no row.
      */
-    public static Func2<DataContext,Cursor3,String> ScalarText =
+    public static Func2<EntityDatabase,SqliteStatement,String> ScalarText =
             (x, c) ->
             {
                 if (c != null && c.step())
@@ -63,7 +63,7 @@ public class SqliteDataContext extends DisposableBase implements DataContext
     /**
      * Steps once: true only when at least one row exists.
      */
-    public static Func2<DataContext,Cursor3,Boolean> Any =
+    public static Func2<EntityDatabase,SqliteStatement,Boolean> Any =
             (x, c) -> c != null && c.step();
 
     private SqliteConnection database;
@@ -108,7 +108,7 @@ public class SqliteDataContext extends DisposableBase implements DataContext
     }
 
     @Override
-    public void HandleNotification(Entity sender, String notification, Entity info)
+    public void HandleNotification(ComparableObject sender, String notification, ComparableObject info)
     {
         super.HandleNotification(sender, notification, info);
 
@@ -144,7 +144,7 @@ public class SqliteDataContext extends DisposableBase implements DataContext
      */
     public unnamed.IndexedIterable<unnamed.ConnectionFilter> GetMigrations()
     {
-        return new unnamed.ItemArray<unnamed.ConnectionFilter>(unnamed.ConnectionFilter.class, 0);
+        return new unnamed.TypedArray2<unnamed.ConnectionFilter>(unnamed.ConnectionFilter.class, 0);
     }
 
     public boolean Open(int mode)
@@ -280,7 +280,7 @@ public class SqliteDataContext extends DisposableBase implements DataContext
                 // Tables without a full name are skipped.
                 if (table != null && (table.getFullName() != null))
                 {
-                    Labelled lt = Entity.asType(table, Labelled.class);
+                    Labelled lt = ComparableObject.asType(table, Labelled.class);
 
                     // A table that carries its own text runs it verbatim instead of generated DDL.
                     if (lt != null)
@@ -320,10 +320,10 @@ public class SqliteDataContext extends DisposableBase implements DataContext
         // orders_on_a_b_index ON orders (a,b)". A non-null filterSql is appended as a WHERE
         // clause.
         final Action3<String, unnamed.IndexedIterable<String>, String> AddIndex = (label, columns, filterSql) -> {
-            ColumnExpression sql = ColumnExpression.format("CREATE INDEX IF NOT EXISTS %1$s_on_%2$s_index ON %1$s (%3$s)",
+            MutableString sql = MutableString.format("CREATE INDEX IF NOT EXISTS %1$s_on_%2$s_index ON %1$s (%3$s)",
                     label,
-                    ManagedString.joinCharSequences("_", columns),
-                    ManagedString.joinCharSequences(",", columns));
+                    OTString.joinCharSequences("_", columns),
+                    OTString.joinCharSequences(",", columns));
 
             if (filterSql != null)
             {
@@ -337,7 +337,7 @@ public class SqliteDataContext extends DisposableBase implements DataContext
 
         // Single-column index with no filter. Example: ("orders", "customer_id") gives
         // orders_on_customer_id_index.
-        final Action2<String, String> AddSingle = (label, column) -> AddIndex.invoke(label, unnamed.ItemArray.of(String.class, new String[]{column}), null);
+        final Action2<String, String> AddSingle = (label, column) -> AddIndex.invoke(label, unnamed.TypedArray2.of(String.class, new String[]{column}), null);
 
         // explicit indexes declared on the table; they are created after the tables
         for (unnamed.NamedColumnSet index : table.getIndexes())
@@ -347,8 +347,8 @@ public class SqliteDataContext extends DisposableBase implements DataContext
 
         // The id column always comes first, so every later column is appended with a leading
         // comma.
-        ColumnExpression sql = ColumnExpression.format("CREATE TABLE IF NOT EXISTS %1$s (id INTEGER PRIMARY KEY ", fullTableName);
-        ManagedObjectList<ColumnDefinition> columns = table.getColumns();
+        MutableString sql = MutableString.format("CREATE TABLE IF NOT EXISTS %1$s (id INTEGER PRIMARY KEY ", fullTableName);
+        PcList<ColumnDefinition> columns = table.getColumns();
 		
         if (columns != null)
         {
@@ -383,7 +383,7 @@ public class SqliteDataContext extends DisposableBase implements DataContext
             }
         }
 
-        ManagedObjectList<RelationshipEnd> relationships = table.getRelationships();
+        PcList<RelationshipEnd> relationships = table.getRelationships();
 
         if (relationships != null)
         {
@@ -391,7 +391,7 @@ public class SqliteDataContext extends DisposableBase implements DataContext
             {
                 if (relationship.isUnpaired())
                 {
-                    String columnName = String.format("%1$s_id", ManagedString.singularize(relationship.table.getFullName()).value);
+                    String columnName = String.format("%1$s_id", OTString.singularize(relationship.table.getFullName()).value);
                     sql.appendFormat(", %1$s INTEGER ", new Object[]{columnName});
                     AddSingle.invoke(fullTableName, columnName);
                 }
@@ -432,7 +432,7 @@ public class SqliteDataContext extends DisposableBase implements DataContext
 
                     if (otherRelationship.cascade && otherRelationship.opposite != null)
                     {
-                        ManagedString column = otherRelationship.opposite.getOrderColumn();
+                        OTString column = otherRelationship.opposite.getOrderColumn();
                         // Sort-index columns default to 99999.
                         sql.appendFormat(", %1$s_sort_index INTEGER DEFAULT 99999 ", new Object[]{column.value});
                     }
@@ -462,7 +462,7 @@ public class SqliteDataContext extends DisposableBase implements DataContext
             // Both tables of a reciprocal pair can reach this point for the same join table. IF
             // NOT EXISTS lets the second one pass.
             String join = relationship.computeNames().value;
-            sql = ColumnExpression.format("CREATE TABLE IF NOT EXISTS %1$s (id INTEGER PRIMARY KEY, %2$s INTEGER, ",
+            sql = MutableString.format("CREATE TABLE IF NOT EXISTS %1$s (id INTEGER PRIMARY KEY, %2$s INTEGER, ",
                     join,
                     relationship.getLeftIdColumn().value);
 
@@ -499,7 +499,7 @@ public class SqliteDataContext extends DisposableBase implements DataContext
         return flag;
     }
 
-    public static boolean TableExists(DataContext self, String tableName)
+    public static boolean TableExists(EntityDatabase self, String tableName)
     {
         return TableExists(self, tableName, null);
     }
@@ -508,19 +508,19 @@ public class SqliteDataContext extends DisposableBase implements DataContext
      * The schema name defaults to "main" and is spliced into the SQL; the table name is bound as a
      * parameter.
      */
-    public static boolean TableExists(DataContext self, String tableName, String database)
+    public static boolean TableExists(EntityDatabase self, String tableName, String database)
     {
         return self.Query(String.format("SELECT * FROM %1$s.sqlite_master WHERE type='table' AND name = ?",
                 (database == null ? "main" : database)),
-                QueryArgs.of(new Object[]{tableName}), (x, c) -> c != null && c.isEmpty());
+                TypedArray2.of(new Object[]{tableName}), (x, c) -> c != null && c.isEmpty());
     }
 
-    public static boolean ColumnExists(DataContext self, String tableName, String columnName)
+    public static boolean ColumnExists(EntityDatabase self, String tableName, String columnName)
     {
         return ColumnExists(self, tableName, columnName, null);
     }
 
-    public static boolean ColumnExists(DataContext self, String tableName, String columnName, String database)
+    public static boolean ColumnExists(EntityDatabase self, String tableName, String columnName, String database)
     {
         return self.Query(String.format("PRAGMA %1$s.table_info(%2$s)",
                 database == null ? "main" : database,
@@ -584,7 +584,7 @@ public class SqliteDataContext extends DisposableBase implements DataContext
     }
 
     @Override
-    public long Insert(TableEntity dto, unnamed.DefaultValueMap<String, Entity> changes)
+    public long Insert(TableEntity dto, unnamed.DefaultValueMap<String, ComparableObject> changes)
     {
         if (dto == null)
         {
@@ -600,7 +600,7 @@ public class SqliteDataContext extends DisposableBase implements DataContext
         // Names and values are filled in the same pass over changes, so each column lines up with
         // its value.
         int parameterCount = changes.map.size();
-        ItemArray<Object> parameterValues = new ItemArray<Object>(Object.class, parameterCount);
+        TypedArray2<Object> parameterValues = new TypedArray2<Object>(Object.class, parameterCount);
 
         // An empty change set inserts a row of column defaults. Example: changes {name, age} give
         // "INSERT INTO t(name,age) VALUES(?,?)".
@@ -610,8 +610,8 @@ public class SqliteDataContext extends DisposableBase implements DataContext
         }
         else
         {
-            ItemArray<String> parameterNames = new ItemArray<String>(String.class, parameterCount);
-            ItemArray<String> parameterTokens = new ItemArray<String>(String.class, parameterCount);
+            TypedArray2<String> parameterNames = new TypedArray2<String>(String.class, parameterCount);
+            TypedArray2<String> parameterTokens = new TypedArray2<String>(String.class, parameterCount);
             int num = 0;
 
             for (String key : changes)
@@ -625,8 +625,8 @@ public class SqliteDataContext extends DisposableBase implements DataContext
 
             sql = String.format("INSERT INTO %1$s(%2$s) VALUES(%3$s)",
                     dto.GetTableName(),
-                    ManagedString.joinCharSequences(",", parameterNames),
-                    ManagedString.joinCharSequences(",", parameterTokens));
+                    OTString.joinCharSequences(",", parameterNames),
+                    OTString.joinCharSequences(",", parameterTokens));
         }
 
         // Returns the new rowid, or -1 when the statement fails.
@@ -639,7 +639,7 @@ public class SqliteDataContext extends DisposableBase implements DataContext
     }
 
     @Override
-    public boolean Update(TableEntity dto, unnamed.DefaultValueMap<String, Entity> changes)
+    public boolean Update(TableEntity dto, unnamed.DefaultValueMap<String, ComparableObject> changes)
     {
         if (dto == null)
         {
@@ -650,10 +650,10 @@ public class SqliteDataContext extends DisposableBase implements DataContext
         // Cached values are dropped only here, in ClearRow and in HandleNotification.
         ClearRow(dto.GetTableName(), dto.GetObjectId());
 		
-        return Update(dto.GetTableName(), changes, "rowid = ?", QueryArgs.of(new Object[]{dto.GetObjectId()}));
+        return Update(dto.GetTableName(), changes, "rowid = ?", TypedArray2.of(new Object[]{dto.GetObjectId()}));
     }
 
-    public boolean Update(String table, unnamed.DefaultValueMap<String, Entity> changes, String where, QueryArgs args)
+    public boolean Update(String table, unnamed.DefaultValueMap<String, ComparableObject> changes, String where, TypedArray2 args)
     {
         if (table == null)
         {
@@ -673,8 +673,8 @@ public class SqliteDataContext extends DisposableBase implements DataContext
             // the placeholders in SET and WHERE. Example: changes {a, b}, where "rowid = ?", args
             // [7] give "UPDATE t SET a = ?, b = ? WHERE rowid = ?" with values [a, b, 7].
             int parameterCount = changes.map.size() + (args == null ? 0 : args.Length());
-            ItemArray<Object> parameterValues = new ItemArray<Object>(Object.class, parameterCount);
-            ColumnExpression sql = ColumnExpression.format("UPDATE %1$s SET ", table);
+            TypedArray2<Object> parameterValues = new TypedArray2<Object>(Object.class, parameterCount);
+            MutableString sql = MutableString.format("UPDATE %1$s SET ", table);
             int num = 0;
 
             for (String k : changes)
@@ -725,15 +725,15 @@ public class SqliteDataContext extends DisposableBase implements DataContext
     @Override
     public boolean Execute(String sql)
     {
-        return Execute(sql, QueryArgs.EMPTY);
+        return Execute(sql, TypedArray2.EMPTY);
     }
 
     public boolean Execute(String sql, Object... args)
     {
-        return this.Execute(sql, QueryArgs.of(args));
+        return this.Execute(sql, TypedArray2.of(args));
     }
 
-    public boolean Execute(String sql, QueryArgs args)
+    public boolean Execute(String sql, TypedArray2 args)
     {
         return this.database.executeWithBindArgs(sql, args);
     }
@@ -753,10 +753,10 @@ public class SqliteDataContext extends DisposableBase implements DataContext
             return false;
         }
 
-        ManagedString leftName = ManagedString.fromString(left.GetTableName());
+        OTString leftName = OTString.fromString(left.GetTableName());
         final TableDefinition leftModel = model.getTable(leftName);
 
-        ManagedString rightName = ManagedString.fromString(right.GetTableName());
+        OTString rightName = OTString.fromString(right.GetTableName());
         final TableDefinition rightModel = model.getTable(rightName);
 
         if (leftModel == null || rightModel == null)
@@ -766,7 +766,7 @@ public class SqliteDataContext extends DisposableBase implements DataContext
 
         boolean isSuccess = false;
 
-        ManagedObjectList<RelationshipEnd> models = leftModel.getAllRelationships();
+        PcList<RelationshipEnd> models = leftModel.getAllRelationships();
 
         int modelCount = models.size();
         for (int i = 0; i < modelCount; i++)
@@ -789,11 +789,11 @@ public class SqliteDataContext extends DisposableBase implements DataContext
             // loop goes on, and isSuccess reflects the last column write.
             if (e2.isReciprocal())
             {
-                ManagedString joinTable = e.computeNames();
+                OTString joinTable = e.computeNames();
                 long leftId = left.GetObjectId();
                 long rightId = right.GetObjectId();
-                ManagedString leftColumn = e.getOrderColumn();
-                ManagedString rightColumn = e2.getOrderColumn();
+                OTString leftColumn = e.getOrderColumn();
+                OTString rightColumn = e2.getOrderColumn();
 
                 // The pair is written with the sides ordered by comparing the table names, so the
                 // join row has the same layout whichever entity is passed as left.
@@ -973,7 +973,7 @@ public class SqliteDataContext extends DisposableBase implements DataContext
             row = Query("*",
                     table,
                     "rowid = ?",
-                    QueryArgs.of(new Object[]{rowId}),
+                    TypedArray2.of(new Object[]{rowId}),
                     (x, c) -> {
                         if (c != null && c.step())
                         {
@@ -1025,14 +1025,14 @@ public class SqliteDataContext extends DisposableBase implements DataContext
     {
         String sql = String.format("        UPDATE %1$s SET %2$s = ?         WHERE rowid = ?", dto.GetTableName(), field);
 
-        return database.executeWithBindArgs(sql, QueryArgs.of(new Object[]{value, dto.GetObjectId()}));
+        return database.executeWithBindArgs(sql, TypedArray2.of(new Object[]{value, dto.GetObjectId()}));
     }
 
     /**
      * The callback runs only when the row exists, and the statement is disposed after it returns.
      * Otherwise the result is null.
      */
-    public <T> T GetValue(TableEntity dto, String field, unnamed.RowMapper<Cursor3, T> callback)
+    public <T> T GetValue(TableEntity dto, String field, unnamed.RowMapper<SqliteStatement, T> callback)
     {
         String sql = String.format("SELECT %1$s FROM %2$s WHERE rowid = ?", field, dto.GetTableName());
 
@@ -1065,10 +1065,10 @@ public class SqliteDataContext extends DisposableBase implements DataContext
      * The count is 0 when no relationship select exists, there is no connection, or no row comes
      * back.
      */
-    public long CountRelationship(TableEntity dto, String name, String where, unnamed.ItemArray<Object> args)
+    public long CountRelationship(TableEntity dto, String name, String where, unnamed.TypedArray2<Object> args)
     {
         long count = 0;
-        Cursor3 c = QueryRelationship(dto, name, String.format("COUNT(%1$s.rowid)", name), where, args, null);
+        SqliteStatement c = QueryRelationship(dto, name, String.format("COUNT(%1$s.rowid)", name), where, args, null);
 
         try
         {
@@ -1092,12 +1092,12 @@ public class SqliteDataContext extends DisposableBase implements DataContext
     }
 
     @Override
-    public <T> T GetEntity(String table, long objectId, unnamed.Func2<Long, DataContext, T> callback)
+    public <T> T GetEntity(String table, long objectId, unnamed.Func2<Long, EntityDatabase, T> callback)
     {
-        return this.GetEntity(table, "rowid = ?", QueryArgs.of(new Object[]{objectId}), callback);
+        return this.GetEntity(table, "rowid = ?", TypedArray2.of(new Object[]{objectId}), callback);
     }
 
-    public <T> T GetEntity(String table, String where, unnamed.Func2<Long, DataContext, T> callback)
+    public <T> T GetEntity(String table, String where, unnamed.Func2<Long, EntityDatabase, T> callback)
     {
         return GetEntity(table, where, null, callback);
     }
@@ -1107,7 +1107,7 @@ public class SqliteDataContext extends DisposableBase implements DataContext
      * nothing matches. The where text is spliced in, and only args are bound.
      */
     @Override
-    public <T> T GetEntity(String table, String where, unnamed.ItemArray<Object> args, unnamed.Func2<Long, DataContext, T> callback)
+    public <T> T GetEntity(String table, String where, unnamed.TypedArray2<Object> args, unnamed.Func2<Long, EntityDatabase, T> callback)
     {
         T result = null;
         SqliteStatement statement = null;
@@ -1131,26 +1131,26 @@ public class SqliteDataContext extends DisposableBase implements DataContext
     }
 
     @Override
-    public <T> T Query(String query, String table, unnamed.Func2<DataContext, Cursor3, T> callback)
+    public <T> T Query(String query, String table, unnamed.Func2<EntityDatabase, SqliteStatement, T> callback)
     {
         return this.Query(query, table, null, null, null, callback);
     }
 
     @Override
-    public <T> T Query(String query, String table, String where, unnamed.ItemArray<Object> args, unnamed.Func2<DataContext, Cursor3, T> callback)
+    public <T> T Query(String query, String table, String where, unnamed.TypedArray2<Object> args, unnamed.Func2<EntityDatabase, SqliteStatement, T> callback)
     {
         return this.Query(query, table, where, args, null, callback);
     }
 
-    public <T> T Query(String query, String table, String order, unnamed.Func2<DataContext, Cursor3, T> callback)
+    public <T> T Query(String query, String table, String order, unnamed.Func2<EntityDatabase, SqliteStatement, T> callback)
     {
         return this.Query(query, table, null, null, order, callback);
     }
 
     @Override
-    public <T> T Query(String query, String table, String where, unnamed.ItemArray<Object> args, String order, unnamed.Func2<DataContext, Cursor3, T> callback)
+    public <T> T Query(String query, String table, String where, unnamed.TypedArray2<Object> args, String order, unnamed.Func2<EntityDatabase, SqliteStatement, T> callback)
     {
-        ColumnExpression sql = ColumnExpression.format("SELECT %1$s FROM %2$s", query, table);
+        MutableString sql = MutableString.format("SELECT %1$s FROM %2$s", query, table);
 
         if (where != null)
         {
@@ -1166,9 +1166,9 @@ public class SqliteDataContext extends DisposableBase implements DataContext
     }
 
     @Override
-    public <T> T Query(String query, unnamed.Func2<DataContext, Cursor3, T> callback)
+    public <T> T Query(String query, unnamed.Func2<EntityDatabase, SqliteStatement, T> callback)
     {
-        return Query(query, (unnamed.ItemArray<Object>) null, callback);
+        return Query(query, (unnamed.TypedArray2<Object>) null, callback);
     }
 
     /**
@@ -1176,7 +1176,7 @@ public class SqliteDataContext extends DisposableBase implements DataContext
      * inside the callback. With no connection, the callback is not invoked and the result is null.
      */
     @Override
-    public <T> T Query(String query, unnamed.ItemArray<Object> args, Func2<DataContext, Cursor3, T> callback)
+    public <T> T Query(String query, unnamed.TypedArray2<Object> args, Func2<EntityDatabase, SqliteStatement, T> callback)
     {
         SqliteConnection db = GetDatabase();
         if (db == null)
@@ -1196,26 +1196,26 @@ public class SqliteDataContext extends DisposableBase implements DataContext
         }
     }
 
-    public void Query(String fields, String table, unnamed.Action2<DataContext, Cursor3> callback)
+    public void Query(String fields, String table, unnamed.Action2<EntityDatabase, SqliteStatement> callback)
     {
         Query(fields, table, null, null, null, callback);
     }
 
     @Override
-    public void Query(String fields, String table, String where, unnamed.ItemArray<Object> args, unnamed.Action2<DataContext, Cursor3> callback)
+    public void Query(String fields, String table, String where, unnamed.TypedArray2<Object> args, unnamed.Action2<EntityDatabase, SqliteStatement> callback)
     {
         Query(fields, table, where, args, null, callback);
     }
 
     @Override
-    public void Query(String fields, String table, String order, unnamed.Action2<DataContext, Cursor3> callback)
+    public void Query(String fields, String table, String order, unnamed.Action2<EntityDatabase, SqliteStatement> callback)
     {
         Query(fields, table, null, null, order, callback);
     }
 
-    public void Query(String fields, String table, String where, unnamed.ItemArray<Object> args, String order, unnamed.Action2<DataContext, Cursor3> callback)
+    public void Query(String fields, String table, String where, unnamed.TypedArray2<Object> args, String order, unnamed.Action2<EntityDatabase, SqliteStatement> callback)
     {
-        ColumnExpression sql = ColumnExpression.format("SELECT %1$s FROM %2$s", fields, table);
+        MutableString sql = MutableString.format("SELECT %1$s FROM %2$s", fields, table);
 
         if (where != null)
         {
@@ -1231,9 +1231,9 @@ public class SqliteDataContext extends DisposableBase implements DataContext
     }
 
     @Override
-    public void Query(String query, unnamed.Action2<DataContext, Cursor3> callback)
+    public void Query(String query, unnamed.Action2<EntityDatabase, SqliteStatement> callback)
     {
-        Query(query, (unnamed.ItemArray<Object>) null, callback);
+        Query(query, (unnamed.TypedArray2<Object>) null, callback);
     }
 
     /**
@@ -1241,7 +1241,7 @@ public class SqliteDataContext extends DisposableBase implements DataContext
      * and nothing runs without a connection.
      */
     @Override
-    public void Query(String query, unnamed.ItemArray<Object> args, unnamed.Action2<DataContext, Cursor3> callback)
+    public void Query(String query, unnamed.TypedArray2<Object> args, unnamed.Action2<EntityDatabase, SqliteStatement> callback)
     {
         SqliteConnection db = GetDatabase();
 
@@ -1267,10 +1267,10 @@ public class SqliteDataContext extends DisposableBase implements DataContext
      * included.
      */
     @Override
-    public <T> unnamed.ItemArray<T> GetEntities(Class tClass, LongBlockData rowIds, unnamed.Func2<DataContext, Long, T> callback)
+    public <T> unnamed.TypedArray2<T> GetEntities(Class tClass, LongBlockData rowIds, unnamed.Func2<EntityDatabase, Long, T> callback)
     {
         int length = rowIds.size();
-        unnamed.ItemArray<T> array = new unnamed.ItemArray<T>(tClass, length);
+        unnamed.TypedArray2<T> array = new unnamed.TypedArray2<T>(tClass, length);
 
         for (int i = 0; i < length; i++)
         {
@@ -1282,11 +1282,11 @@ public class SqliteDataContext extends DisposableBase implements DataContext
 
     public LongBlockData Query(String table)
     {
-        return Query(table, (String) null, (ItemArray) null, (String) null);
+        return Query(table, (String) null, (TypedArray2) null, (String) null);
     }
 
     @Override
-    public LongBlockData Query(String table, String where, unnamed.ItemArray<Object> args)
+    public LongBlockData Query(String table, String where, unnamed.TypedArray2<Object> args)
     {
         return this.Query(table, where, args, null);
     }
@@ -1301,9 +1301,9 @@ public class SqliteDataContext extends DisposableBase implements DataContext
      * Returns an empty block, not null, when there is no connection or no row matches.
      */
     @Override
-    public LongBlockData Query(String table, String where, unnamed.ItemArray<Object> args, String order)
+    public LongBlockData Query(String table, String where, unnamed.TypedArray2<Object> args, String order)
     {
-        ColumnExpression sql = ColumnExpression.format("SELECT rowid FROM %1$s", table);
+        MutableString sql = MutableString.format("SELECT rowid FROM %1$s", table);
 
         if (where != null)
         {
@@ -1349,10 +1349,10 @@ public class SqliteDataContext extends DisposableBase implements DataContext
         return CountAssociated(dto, name, null, null);
     }
 
-    public long CountAssociated(TableEntity dto, String name, String where, unnamed.ItemArray<Object> args)
+    public long CountAssociated(TableEntity dto, String name, String where, unnamed.TypedArray2<Object> args)
     {
         long count = 0;
-        Cursor3 c = QueryRelationship(dto, name, String.format("count(%1$s.rowid)", name), where, args, null);
+        SqliteStatement c = QueryRelationship(dto, name, String.format("count(%1$s.rowid)", name), where, args, null);
 
         try
         {
@@ -1381,7 +1381,7 @@ public class SqliteDataContext extends DisposableBase implements DataContext
         return this.Query(dto, name, null, null, null);
     }
 
-    public LongBlockData Query(TableEntity dto, String name, String where, ItemArray<Object> args)
+    public LongBlockData Query(TableEntity dto, String name, String where, TypedArray2<Object> args)
     {
         return this.Query(dto, name, where, args, null);
     }
@@ -1395,10 +1395,10 @@ public class SqliteDataContext extends DisposableBase implements DataContext
     /**
      * Rowids of the related rows; empty when no relationship select exists.
      */
-    public LongBlockData Query(TableEntity dto, String name, String where, ItemArray<Object> args, String order)
+    public LongBlockData Query(TableEntity dto, String name, String where, TypedArray2<Object> args, String order)
     {
         TypedList<Long> list = new TypedList<Long>(java.lang.Long.class);
-        Cursor3 c = QueryRelationship(dto, name, String.format("%1$s.rowid", name), where, args, order);
+        SqliteStatement c = QueryRelationship(dto, name, String.format("%1$s.rowid", name), where, args, order);
 
         try
         {
@@ -1418,12 +1418,12 @@ public class SqliteDataContext extends DisposableBase implements DataContext
         return new unnamed.LongBlock(list);
     }
 
-    public Cursor3 QueryRelationship(TableEntity dto, String name, String fields, String where, unnamed.ItemArray<Object> args, String order)
+    public SqliteStatement QueryRelationship(TableEntity dto, String name, String fields, String where, unnamed.TypedArray2<Object> args, String order)
     {
         // The caller's where clause is wrapped in parentheses so an OR inside it cannot widen the
         // match beyond this row. Example: orders, id 5, "a OR b" give "orders.rowid = 5 AND (a OR
         // b)".
-        ColumnExpression sql = ColumnExpression.format("%1$s.rowid = %2$d", dto.GetTableName(), dto.GetObjectId());
+        MutableString sql = MutableString.format("%1$s.rowid = %2$d", dto.GetTableName(), dto.GetObjectId());
 
         if (where != null)
         {
@@ -1437,7 +1437,7 @@ public class SqliteDataContext extends DisposableBase implements DataContext
      * The caller owns the returned cursor and must dispose it. The result is null when no select
      * can be generated or there is no connection.
      */
-    public Cursor3 QueryRelationship(String primary, String secondary, String fields, String where, unnamed.ItemArray<Object> args, String order)
+    public SqliteStatement QueryRelationship(String primary, String secondary, String fields, String where, unnamed.TypedArray2<Object> args, String order)
     {
         DataModel model = GetDataModel();
         String sql = SqliteDataContext.GenerateSelect(fields, primary, secondary, model);
@@ -1449,7 +1449,7 @@ public class SqliteDataContext extends DisposableBase implements DataContext
             return null;
         }
 
-        ColumnExpression builder = new ColumnExpression(sql);
+        MutableString builder = new MutableString(sql);
 
         if (where != null)
         {
@@ -1480,9 +1480,9 @@ public class SqliteDataContext extends DisposableBase implements DataContext
             return null;
         }
 
-        ManagedString left = ManagedString.fromString(primary);
-        ManagedString right = ManagedString.fromString(secondary);
-        ManagedObjectList<RelationshipEnd> models = model.getTable(left).getAllRelationships();
+        OTString left = OTString.fromString(primary);
+        OTString right = OTString.fromString(secondary);
+        PcList<RelationshipEnd> models = model.getTable(left).getAllRelationships();
 
         int modelCount = models.size();
         for (int i = 0; i < modelCount; i++)
@@ -1544,7 +1544,7 @@ public class SqliteDataContext extends DisposableBase implements DataContext
     }
 
     @Override
-    public boolean Equals(DataContext other)
+    public boolean Equals(EntityDatabase other)
     {
         if (other == this)
         {
@@ -1553,7 +1553,7 @@ public class SqliteDataContext extends DisposableBase implements DataContext
 
         // Two SqliteDataContext instances are equal when their file paths are equal, both null
         // included. Any other DataContext type is never equal.
-        final SqliteDataContext otherSelf = Entity.asType(other, SqliteDataContext.class);
+        final SqliteDataContext otherSelf = ComparableObject.asType(other, SqliteDataContext.class);
 
         if (otherSelf != null)
         {

@@ -14,7 +14,7 @@ import org.apache.commons.lang3.StringUtils;
  * Singleton managed store backed by a products table and a files table. It also registers products
  * with the store service.
  */
-public final class StoreManager extends SyncableManagedData
+public final class StoreManager extends ManagedDataSet
 {
 	static Lazy2<StoreManager> lazyInstance = new Lazy2<>(
 			() -> createInstance());

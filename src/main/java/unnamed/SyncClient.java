@@ -7,20 +7,20 @@ import core.otFoundation.logging.otLogger;
 
 import org.apache.commons.lang3.StringUtils;
 
-public class SyncClient extends Entity implements IStatusLogger {
+public class SyncClient extends ComparableObject implements IStatusLogger {
     public static int instanceCount;
     Object syncLock;
     private DataSetList pendingItems;
     SyncConflictDelegate throttle;
     int lastErrorCode;
-    private ObjectList<SyncTicket> pendingLogEvents;
+    private SortableList<SyncTicket> pendingLogEvents;
     private boolean isFlushingLog;
     private long initialUpdateCount;
     long remainingUpdates;
     private boolean pushLoopActive;
     private long pushTotal;
-    private DefaultValueMap<String, ItemList<SyncTaskDescriptor>> pendingNotifications;
-    ManagedString managedDataSetName;
+    private DefaultValueMap<String, TypedList<SyncTaskDescriptor>> pendingNotifications;
+    OTString managedDataSetName;
     private int instanceId;
     private long lastSyncableItemId;
     boolean isStopRequested;
@@ -33,11 +33,11 @@ public class SyncClient extends Entity implements IStatusLogger {
     public StatusCallback itemListener;
     private Placeholder syncState;
     public SyncTableStore databaseHolder;
-    private ManagedString dataSetIdentifier;
+    private OTString dataSetIdentifier;
     WeakList<SyncFilter> observers;
-    private Cursor2 pendingOrderingQuery;
-    private Cursor2 dependencyQuery;
-    private Cursor2 syncableItemQuery;
+    private SqliteQueryResult pendingOrderingQuery;
+    private SqliteQueryResult dependencyQuery;
+    private SqliteQueryResult syncableItemQuery;
 
     public SyncClient() {
         this.syncLock = new Object();
@@ -69,7 +69,7 @@ public class SyncClient extends Entity implements IStatusLogger {
 
     @Override
     protected void finalize() {
-        final DatabaseQueryRunner database = this.databaseHolder.getDatabase();
+        final SqliteDatabase database = this.databaseHolder.getDatabase();
         if (database != null) {
             database.removeStatusLogger(this);
         }
@@ -80,24 +80,24 @@ public class SyncClient extends Entity implements IStatusLogger {
             return false;
         }
         boolean initializeSchema = false;
-        final DatabaseQueryRunner database = this.databaseHolder.getDatabase();
+        final SqliteDatabase database = this.databaseHolder.getDatabase();
         if (database != null) {
             database.removeStatusLogger(this);
         }
         this.dataSetIdentifier = null;
-        this.managedDataSetName = ManagedString.format("managed_%1$s", new Object[] { (this.dataSetIdentifier = getDatabaseName(databaseFile)).value });
+        this.managedDataSetName = OTString.format("managed_%1$s", new Object[] { (this.dataSetIdentifier = getDatabaseName(databaseFile)).value });
         initializeSchema = this.databaseHolder.initializeSchema(databaseFile, 2);
         if (initializeSchema) {
             this.loadSequenceNumber();
         }
-        final DatabaseQueryRunner database2 = this.databaseHolder.getDatabase();
+        final SqliteDatabase database2 = this.databaseHolder.getDatabase();
         if (initializeSchema && database2 != null) {
             database2.addStatusLogger(this);
         }
         return initializeSchema;
     }
 
-    public final DatabaseQueryRunner getDatabaseHandle() {
+    public final SqliteDatabase getDatabaseHandle() {
         if (this.databaseHolder != null) {
             return this.databaseHolder.getDatabase();
         }
@@ -112,11 +112,11 @@ public class SyncClient extends Entity implements IStatusLogger {
         this.cancelledFlag = false;
         final otLogger logger = otLogger.Instance();
         boolean success = true;
-        logger.LogInfo(ManagedString.format("Entering sync for managed data set %1$s", new Object[] { this.managedDataSetName.value }));
+        logger.LogInfo(OTString.format("Entering sync for managed data set %1$s", new Object[] { this.managedDataSetName.value }));
         boolean isNewSync;
         if (this.remainingUpdates == 0L) {
             otNotificationCenter.Instance().PostNotification(this, "ManagedDataSyncClientStartedNewSync");
-            final DatabaseQueryRunner database = this.databaseHolder.getDatabase();
+            final SqliteDatabase database = this.databaseHolder.getDatabase();
             if (database.isOpen()) {
                 this.syncLogId = database.insertRowFromMap("__3a_sync_log__", (DefaultValueMap) null);
             }
@@ -204,14 +204,14 @@ public class SyncClient extends Entity implements IStatusLogger {
                                                     if (localItem.getServerTime() == 1L && !this.hasNoDependents(localItem)) {
                                                         localItem.setServerTime(0L);
                                                     }
-                                                    final Entity response = databaseConnection.findRecord(localItem, isLast);
-                                                    final DataSetDescriptor serverItem = Entity.asType(response, DataSetDescriptor.class);
+                                                    final ComparableObject response = databaseConnection.findRecord(localItem, isLast);
+                                                    final DataSetDescriptor serverItem = ComparableObject.asType(response, DataSetDescriptor.class);
                                                     if (serverItem != null) {
                                                         if (this.validateTableVersion(databaseConnection, serverItem)) {
                                                             if (databaseConnection.getState() == 0 && serverItem.getLastModified() != -1L) {
                                                                 if (serverItem.getRevision() > localItem.getRevision()) {
                                                                     pushedCount++;
-                                                                    final DatabaseQueryRunner database = this.databaseHolder.getDatabase();
+                                                                    final SqliteDatabase database = this.databaseHolder.getDatabase();
                                                                     final boolean open = database.isOpen();
                                                                     if (open && this.processItemConflict(serverItem)) {
                                                                         if (serverItem.getServerTime() == 1L) {
@@ -287,7 +287,7 @@ public class SyncClient extends Entity implements IStatusLogger {
                                         }
                                         if (!pushFailed) {
                                             if (pushedCount > 0) {
-                                                final ColumnExpression columnExpression = new ColumnExpression("Successfully pushed ");
+                                                final MutableString columnExpression = new MutableString("Successfully pushed ");
                                                 columnExpression.appendInt(pushedCount);
                                                 if (pushedCount == 1) {
                                                     columnExpression.appendString(" item ");
@@ -299,7 +299,7 @@ public class SyncClient extends Entity implements IStatusLogger {
                                                 this.recordSyncEvent(45059L, false, columnExpression.ToOTString());
                                             }
                                             else {
-                                                this.recordSyncEvent(45059L, false, new ManagedString("Nothing new to push to the server"));
+                                                this.recordSyncEvent(45059L, false, new OTString("Nothing new to push to the server"));
                                             }
                                             final long pushed = pushedCount;
                                             if (pushed == this.pushTotal) {
@@ -307,7 +307,7 @@ public class SyncClient extends Entity implements IStatusLogger {
                                                 SyncScheduler.getInstance().updateProgress(doneProgress, this);
                                             }
                                             else if (!this.pushLoopActive) {
-                                                final ColumnExpression columnExpression2 = new ColumnExpression();
+                                                final MutableString columnExpression2 = new MutableString();
                                                 final long remainingCount = this.pushTotal - pushed;
                                                 columnExpression2.appendLong(remainingCount);
                                                 if (remainingCount == 1L) {
@@ -391,7 +391,7 @@ public class SyncClient extends Entity implements IStatusLogger {
             success = false;
         }
         this.isFlushingLog = true;
-        final DatabaseQueryRunner logDatabase = this.databaseHolder.getDatabase();
+        final SqliteDatabase logDatabase = this.databaseHolder.getDatabase();
         if (logDatabase != null && this.pendingLogEvents != null) {
             boolean logFailed;
             if (logDatabase.isOpen()) {
@@ -399,7 +399,7 @@ public class SyncClient extends Entity implements IStatusLogger {
                 while (!logFailed && this.pendingLogEvents.size() > 0) {
                     final SyncTicket ticket = this.pendingLogEvents.get(0L);
                     if (ticket != null) {
-                        final ColumnValues columnValues = new ColumnValues();
+                        final ValueDictionary columnValues = new ValueDictionary();
                         columnValues.putLong("sync_log_id", this.syncLogId);
                         columnValues.putLong("event_is_error", ticket.isFlagged() ? 1L : 0L);
                         columnValues.putLong("event_code", ticket.getTimestamp());
@@ -439,7 +439,7 @@ public class SyncClient extends Entity implements IStatusLogger {
                 syncFilter.setResults(this.pendingNotifications);
             }
         }
-        final ManagedString managedString = new ManagedString(this.dataSetIdentifier);
+        final OTString managedString = new OTString(this.dataSetIdentifier);
         otNotificationCenter.Instance().PostNotification(null, "ManagedDataUpdatedOnOtherThread", managedString);
         otNotificationCenter.Instance().PostNotification(null, "SyncDidFinishOnOtherThread", this.pendingNotifications);
         this.pendingNotifications = null;
@@ -452,11 +452,11 @@ public class SyncClient extends Entity implements IStatusLogger {
 
     @Override
     public boolean LogSyncEvent(final long n, final boolean b, final String s) {
-        this.recordSyncEvent(n, b, new ManagedString(s));
+        this.recordSyncEvent(n, b, new OTString(s));
         return true;
     }
 
-    private boolean recordSyncEvent(final long n, final boolean b, final ManagedString s) {
+    private boolean recordSyncEvent(final long n, final boolean b, final OTString s) {
         if (b) {
             otLogger.Instance().LogError(String.format("Sync error: %d (%s)", new Object[] { n, s.value }));
         }
@@ -465,7 +465,7 @@ public class SyncClient extends Entity implements IStatusLogger {
         }
         if (!this.isFlushingLog && s != null) {
             if (this.pendingLogEvents == null) {
-                this.pendingLogEvents = new ObjectList<SyncTicket>();
+                this.pendingLogEvents = new SortableList<SyncTicket>();
             }
             this.pendingLogEvents.add(new SyncTicket(n, b, s));
         }
@@ -474,13 +474,13 @@ public class SyncClient extends Entity implements IStatusLogger {
 
     public final boolean isLastSyncSuccessful() {
         boolean b = false;
-        final ManagedString format = ManagedString.format("SELECT %1$s FROM %2$s ORDER BY id DESC LIMIT 1", new Object[] { "sync_state", "__3a_sync_log__" });
-        final DatabaseQueryRunner database = this.databaseHolder.getDatabase();
-        final Cursor2 queryByRef = database != null ? database.queryByRef(format) : null;
+        final OTString format = OTString.format("SELECT %1$s FROM %2$s ORDER BY id DESC LIMIT 1", new Object[] { "sync_state", "__3a_sync_log__" });
+        final SqliteDatabase database = this.databaseHolder.getDatabase();
+        final SqliteQueryResult queryByRef = database != null ? database.queryByRef(format) : null;
         if (queryByRef != null) {
             try {
                 if (queryByRef.canStep()) {
-                    final ManagedString ot = queryByRef.getOTString(0);
+                    final OTString ot = queryByRef.getOTString(0);
                     if (ot != null && ot.containsOption("success", true)) {
                         b = true;
                     }
@@ -494,12 +494,12 @@ public class SyncClient extends Entity implements IStatusLogger {
 
     public final int getLastSyncStatus() {
         int n = 2;
-        final ManagedString format = ManagedString.format("SELECT %1$s FROM %2$s ORDER BY id DESC LIMIT 1", new Object[] { "sync_state", "__3a_sync_log__" });
-        final Cursor2 queryByRef = this.databaseHolder.getDatabase().queryByRef(format);
+        final OTString format = OTString.format("SELECT %1$s FROM %2$s ORDER BY id DESC LIMIT 1", new Object[] { "sync_state", "__3a_sync_log__" });
+        final SqliteQueryResult queryByRef = this.databaseHolder.getDatabase().queryByRef(format);
         if (queryByRef != null) {
             try {
                 if (queryByRef.canStep()) {
-                    final ManagedString ot = queryByRef.getOTString(0);
+                    final OTString ot = queryByRef.getOTString(0);
                     if (ot == null || ot.containsOption("unknown", true)) {
                         n = 0;
                     }
@@ -533,9 +533,9 @@ public class SyncClient extends Entity implements IStatusLogger {
 
     public final long getLastSyncTimestamp() {
         long long1 = 0L;
-        final ManagedString format = ManagedString.format("        SELECT MAX(%1$s)         FROM %2$s     ", new Object[] { "timestamp", "__3a_sync_log__" });
-        final DatabaseQueryRunner database = this.databaseHolder.getDatabase();
-        final Cursor2 queryByRef = database != null ? database.queryByRef(format) : null;
+        final OTString format = OTString.format("        SELECT MAX(%1$s)         FROM %2$s     ", new Object[] { "timestamp", "__3a_sync_log__" });
+        final SqliteDatabase database = this.databaseHolder.getDatabase();
+        final SqliteQueryResult queryByRef = database != null ? database.queryByRef(format) : null;
         if (queryByRef != null) {
             try {
                 if (queryByRef.canStep()) {
@@ -570,10 +570,10 @@ public class SyncClient extends Entity implements IStatusLogger {
     }
 
     public final long countDirtyItems() {
-        final ManagedString format = ManagedString.format("        SELECT COUNT(id)         FROM %1$s         WHERE %2$s > 0     ", new Object[] { "__1_dirty_items__", "dirty" });
-        final DatabaseQueryRunner database = this.databaseHolder.getDatabase();
+        final OTString format = OTString.format("        SELECT COUNT(id)         FROM %1$s         WHERE %2$s > 0     ", new Object[] { "__1_dirty_items__", "dirty" });
+        final SqliteDatabase database = this.databaseHolder.getDatabase();
         database.isOpen();
-        final Cursor2 queryByRef = database.queryByRef(format.ToOTString());
+        final SqliteQueryResult queryByRef = database.queryByRef(format.ToOTString());
         long count;
         if (queryByRef != null) {
             try {
@@ -601,7 +601,7 @@ public class SyncClient extends Entity implements IStatusLogger {
             hash = this.dataSetIdentifier.GetHash(this.instanceId);
         }
         else {
-            final ColumnExpression columnExpression = new ColumnExpression();
+            final MutableString columnExpression = new MutableString();
             columnExpression.appendLong((long) this.instanceId);
             hash = columnExpression.GetHash();
         }
@@ -616,11 +616,11 @@ public class SyncClient extends Entity implements IStatusLogger {
         final String key = dataSetDescriptor.getKey();
         if (id >= 0L && key != null) {
             if (this.pendingNotifications == null) {
-                this.pendingNotifications = new DefaultValueMap<String, ItemList<SyncTaskDescriptor>>(ItemList.class);
+                this.pendingNotifications = new DefaultValueMap<String, TypedList<SyncTaskDescriptor>>(TypedList.class);
             }
-            ItemList<SyncTaskDescriptor> sublist = this.pendingNotifications.get(this.managedDataSetName.value);
+            TypedList<SyncTaskDescriptor> sublist = this.pendingNotifications.get(this.managedDataSetName.value);
             if (sublist == null) {
-                sublist = new ItemList<SyncTaskDescriptor>(SyncTaskDescriptor.class);
+                sublist = new TypedList<SyncTaskDescriptor>(SyncTaskDescriptor.class);
                 this.pendingNotifications.put(this.managedDataSetName.value, sublist);
             }
             final DataSetDescriptor loadItem = this.loadItem(id, key);
@@ -634,7 +634,7 @@ public class SyncClient extends Entity implements IStatusLogger {
         int pulledCount;
         boolean failed;
         if (databaseConnection.startPull(this.lastSequenceNumber)) {
-            final DatabaseQueryRunner database = this.databaseHolder.getDatabase();
+            final SqliteDatabase database = this.databaseHolder.getDatabase();
             final boolean open = database.isOpen();
             if (!open) {
                 this.LogSyncEvent(4111L, true, "Unable to begin database transaction");
@@ -646,13 +646,13 @@ public class SyncClient extends Entity implements IStatusLogger {
             pulledCount = 0;
             boolean linked = false;
             while (!requestOptions.cancelled.get() && !failed) {
-                final Entity record = databaseConnection.findRecordNext();
+                final ComparableObject record = databaseConnection.findRecordNext();
                 if (record == null) {
                     break;
                 }
-                final DataSetDescriptor serverItem = Entity.asType(record, DataSetDescriptor.class);
+                final DataSetDescriptor serverItem = ComparableObject.asType(record, DataSetDescriptor.class);
                 if (serverItem == null) {
-                    final MappingPair mappingPair = Entity.asType(record, MappingPair.class);
+                    final MappingPair mappingPair = ComparableObject.asType(record, MappingPair.class);
                     if (mappingPair != null) {
                         this.recordSyncEvent(4103L, true, mappingPair.toDisplayString());
                     }
@@ -662,13 +662,13 @@ public class SyncClient extends Entity implements IStatusLogger {
                     failed = true;
                     continue;
                 }
-                final Cursor2 orderingQuery = database.rawQuery(String.format("SELECT rowid FROM %1$s WHERE %2$s = ?", new Object[] { "__4_process_orderings__", "table_name" }), null);
+                final SqliteQueryResult orderingQuery = database.rawQuery(String.format("SELECT rowid FROM %1$s WHERE %2$s = ?", new Object[] { "__4_process_orderings__", "table_name" }), null);
                 this.pendingOrderingQuery = orderingQuery;
                 try {
-                    final Cursor2 dependencies = database.queryByRef(ManagedString.format("        SELECT %1$s, %2$s         FROM %3$s         WHERE %4$s = ?     ", new Object[] { "child_table_name", "parent_referring_column_name", "__5_table_to_table_dependencies__", "process_ordering_id" }));
+                    final SqliteQueryResult dependencies = database.queryByRef(OTString.format("        SELECT %1$s, %2$s         FROM %3$s         WHERE %4$s = ?     ", new Object[] { "child_table_name", "parent_referring_column_name", "__5_table_to_table_dependencies__", "process_ordering_id" }));
                     this.dependencyQuery = dependencies;
                     try {
-                        final Cursor2 deletedQuery = database.rawQuery(String.format("SELECT %1$s FROM %2$s WHERE rowid = ?", new Object[] { "deleted", "__0_syncable_items__" }), null);
+                        final SqliteQueryResult deletedQuery = database.rawQuery(String.format("SELECT %1$s FROM %2$s WHERE rowid = ?", new Object[] { "deleted", "__0_syncable_items__" }), null);
                         this.syncableItemQuery = deletedQuery;
                         try {
                             if (!open || !this.validateTableVersion(databaseConnection, serverItem)) {
@@ -737,11 +737,11 @@ public class SyncClient extends Entity implements IStatusLogger {
                                         boolean updated;
                                         if (this.databaseHolder.tableExists(serverItem.getKey())) {
                                             this.notifyItemChange(serverItem, 100);
-                                            final ColumnValues columnValues = new ColumnValues();
+                                            final ValueDictionary columnValues = new ValueDictionary();
                                             this.fillContentValues(columnValues, serverItem, linked);
-                                            final QueryArguments bindArgs = new QueryArguments();
+                                            final ValueList bindArgs = new ValueList();
                                             bindArgs.appendLong(serverItem.getId());
-                                            final ColumnExpression columnExpression = new ColumnExpression(" WHERE ");
+                                            final MutableString columnExpression = new MutableString(" WHERE ");
                                             columnExpression.appendString("id");
                                             columnExpression.appendString("=? ");
                                             if (this.databaseHolder.getDatabase().update(serverItem.getKey(), columnValues, columnExpression.ToOTString(), bindArgs) == 1L) {
@@ -768,7 +768,7 @@ public class SyncClient extends Entity implements IStatusLogger {
                                     final long rowIdForItem = this.databaseHolder.getRowIdForItem(serverItem.getLastModified(), serverItem.getKey());
                                     if (rowIdForItem != -1L) {
                                         this.deleteSyncableItem(serverItem.getLastModified());
-                                        final ColumnExpression columnExpression = new ColumnExpression(256);
+                                        final MutableString columnExpression = new MutableString(256);
                                         columnExpression.appendString("Removed Item with IUID ");
                                         columnExpression.appendLong(rowIdForItem);
                                         columnExpression.appendString(" to make room for item with SUID ");
@@ -780,7 +780,7 @@ public class SyncClient extends Entity implements IStatusLogger {
                                     final boolean parentsRestored = this.restoreParentItems(serverItem);
                                     boolean inserted;
                                     if (parentsRestored && (this.removeDuplicateMapping(serverItem) && this.databaseHolder.tableExists(serverItem.getKey()))) {
-                                        final ColumnValues columnValues = new ColumnValues();
+                                        final ValueDictionary columnValues = new ValueDictionary();
                                         columnValues.putLong("id", serverItem.getId());
                                         this.fillContentValues(columnValues, serverItem, true);
                                         if (this.databaseHolder.getDatabase().insertRow(serverItem.getKey(), columnValues) != -1L) {
@@ -850,7 +850,7 @@ public class SyncClient extends Entity implements IStatusLogger {
             pulledCount = 0;
         }
         if (pulledCount > 0) {
-            final ColumnExpression columnExpression = new ColumnExpression("Successfully pulled ");
+            final MutableString columnExpression = new MutableString("Successfully pulled ");
             columnExpression.appendInt(pulledCount);
             if (pulledCount == 1) {
                 columnExpression.appendString(" item ");
@@ -862,7 +862,7 @@ public class SyncClient extends Entity implements IStatusLogger {
             this.recordSyncEvent(45058L, false, columnExpression.ToOTString());
         }
         else if (!failed) {
-            this.recordSyncEvent(45058L, false, new ManagedString("Nothing new to pull from the server"));
+            this.recordSyncEvent(45058L, false, new OTString("Nothing new to pull from the server"));
         }
         if (databaseConnection.getState() != 0) {
             this.reportServerError(databaseConnection.getState());
@@ -873,20 +873,20 @@ public class SyncClient extends Entity implements IStatusLogger {
     }
 
     private boolean hasLocalOverride(final long n, final String s) {
-        final DatabaseQueryRunner database = this.databaseHolder.getDatabase();
+        final SqliteDatabase database = this.databaseHolder.getDatabase();
         boolean b = false;
         if (database != null) {
             database.isOpen();
-            final QueryArguments bindArgs = new QueryArguments();
+            final ValueList bindArgs = new ValueList();
             bindArgs.appendLong(n);
             bindArgs.appendString(s);
-            final Cursor2 queryStatement = database.queryStatement(ManagedString.format("                                      SELECT %1$s                                      FROM %2$s                                       WHERE %3$s = ? AND                                       %4$s = ?                                       ", new Object[] { "action", "__8_overrides__", "iuid_pk", "referring_table" }), bindArgs);
+            final SqliteQueryResult queryStatement = database.queryStatement(OTString.format("                                      SELECT %1$s                                      FROM %2$s                                       WHERE %3$s = ? AND                                       %4$s = ?                                       ", new Object[] { "action", "__8_overrides__", "iuid_pk", "referring_table" }), bindArgs);
             if (queryStatement != null) {
                 try {
                     if (queryStatement.canStep() && queryStatement.isValidColumn(0)) {
-                        final ManagedString ot = queryStatement.getOTString(0);
+                        final OTString ot = queryStatement.getOTString(0);
                         if (ot != null && ot.containsOption("LOCAL_WINS", true)) {
-                            final ManagedString format = ManagedString.format("Local Item Overrides Sync Item for item in table %1$s with ID: %2$d", new Object[] { s, n });
+                            final OTString format = OTString.format("Local Item Overrides Sync Item for item in table %1$s with ID: %2$d", new Object[] { s, n });
                             otLogger.Instance().LogInfo(format);
                             b = true;
                         }
@@ -901,27 +901,27 @@ public class SyncClient extends Entity implements IStatusLogger {
     }
 
     public final boolean markLocalOverride(final long lng, final String s, final String s2) {
-        final DatabaseQueryRunner database = this.databaseHolder.getDatabase();
+        final SqliteDatabase database = this.databaseHolder.getDatabase();
         boolean b2 = false;
         if (database != null) {
             final long hash = Hash64.hashString(s, Hash64.hashLong(lng, 0L));
             if (database.isOpen()) {
-                final QueryArguments bindArgs = new QueryArguments();
+                final ValueList bindArgs = new ValueList();
                 bindArgs.appendLong(hash);
-                final Cursor2 queryStatement = database.queryStatement(ManagedString.format("                                      SELECT *                                      FROM %1$s                                       WHERE %2$s = ?                                       ", new Object[] { "__8_overrides__", "id" }), bindArgs);
+                final SqliteQueryResult queryStatement = database.queryStatement(OTString.format("                                      SELECT *                                      FROM %1$s                                       WHERE %2$s = ?                                       ", new Object[] { "__8_overrides__", "id" }), bindArgs);
                 try {
                     if (queryStatement != null && queryStatement.canStep()) {
-                        final ColumnValues columnValues = new ColumnValues();
+                        final ValueDictionary columnValues = new ValueDictionary();
                         columnValues.putLong("iuid_pk", lng);
                         columnValues.putText("referring_table", s);
                         columnValues.putText("action", s2);
-                        final ColumnExpression columnExpression = new ColumnExpression(" WHERE ");
+                        final MutableString columnExpression = new MutableString(" WHERE ");
                         columnExpression.appendString("id");
                         columnExpression.appendString(" = ? ");
                         b2 = database.update("__8_overrides__", columnValues, columnExpression.ToOTString(), bindArgs) == 1L;
                     }
                     else {
-                        final ColumnValues columnValues2 = new ColumnValues();
+                        final ValueDictionary columnValues2 = new ValueDictionary();
                         columnValues2.putLong("id", hash);
                         columnValues2.putLong("iuid_pk", lng);
                         columnValues2.putText("referring_table", s);
@@ -947,13 +947,13 @@ public class SyncClient extends Entity implements IStatusLogger {
     }
 
     public final boolean hasOverrides(final String s) {
-        final DatabaseQueryRunner database = this.databaseHolder.getDatabase();
+        final SqliteDatabase database = this.databaseHolder.getDatabase();
         boolean b = false;
         if (database != null) {
             database.isOpen();
-            final QueryArguments bindArgs = new QueryArguments();
+            final ValueList bindArgs = new ValueList();
             bindArgs.appendString(s);
-            final Cursor2 queryStatement = database.queryStatement(ManagedString.format("                                      SELECT *                                      FROM %1$s                                       WHERE %2$s = ?                                       ", new Object[] { "__8_overrides__", "referring_table" }), bindArgs);
+            final SqliteQueryResult queryStatement = database.queryStatement(OTString.format("                                      SELECT *                                      FROM %1$s                                       WHERE %2$s = ?                                       ", new Object[] { "__8_overrides__", "referring_table" }), bindArgs);
             if (queryStatement != null) {
                 try {
                     if (queryStatement.canStep()) {
@@ -976,30 +976,30 @@ public class SyncClient extends Entity implements IStatusLogger {
         else {
             items.clear();
         }
-        final DatabaseQueryRunner database = this.databaseHolder.getDatabase();
+        final SqliteDatabase database = this.databaseHolder.getDatabase();
         final boolean open = database.isOpen();
         boolean found = false;
         if (!open) {
             database.checkpointWal();
             return false;
         }
-        final Cursor2 queryByRef = database.queryByRef(ManagedString.format("        SELECT %1$s         FROM %2$s         ORDER BY rowid     ", new Object[] { "table_name", "__4_process_orderings__" }));
+        final SqliteQueryResult queryByRef = database.queryByRef(OTString.format("        SELECT %1$s         FROM %2$s         ORDER BY rowid     ", new Object[] { "table_name", "__4_process_orderings__" }));
         if (queryByRef != null) {
             boolean batchFull = false;
             boolean moreDirtyRows = false;
             try {
                 while (!batchFull && !requestOptions.cancelled.get() && queryByRef.canStep()) {
-                    final ManagedString tableName = queryByRef.getOTString(0);
+                    final OTString tableName = queryByRef.getOTString(0);
                     if (tableName != null) {
-                        final QueryArguments bindArgs = new QueryArguments();
+                        final ValueList bindArgs = new ValueList();
                         bindArgs.fromOTString(tableName);
-                        final Cursor2 queryStatement = database.queryStatement(ManagedString.format("        SELECT *         FROM %1$s         WHERE %2$s > 0 AND %3$s = ?    ", new Object[] { "__1_dirty_items__", "dirty", "referring_table" }), bindArgs);
+                        final SqliteQueryResult queryStatement = database.queryStatement(OTString.format("        SELECT *         FROM %1$s         WHERE %2$s > 0 AND %3$s = ?    ", new Object[] { "__1_dirty_items__", "dirty", "referring_table" }), bindArgs);
                         if (queryStatement != null) {
                             try {
                                 if (queryStatement.isValidColumn(1) && queryStatement.isValidColumn(3)) {
                                     while (!batchFull && queryStatement.canStep()) {
                                         final long itemId = queryStatement.getLong(1);
-                                        final ManagedString referringTable = queryStatement.getOTString(3);
+                                        final OTString referringTable = queryStatement.getOTString(3);
                                         final DataSetDescriptor loadItem = this.loadItem(itemId, referringTable.value);
                                         if (loadItem != null) {
                                             loadItem.setServerTime(this.databaseHolder.getRowHash(itemId, referringTable.value));
@@ -1011,13 +1011,13 @@ public class SyncClient extends Entity implements IStatusLogger {
                                         }
                                         else {
                                             // the item no longer exists, drop its dirty entry
-                                            final ColumnExpression columnExpression = new ColumnExpression(1024);
+                                            final MutableString columnExpression = new MutableString(1024);
                                             columnExpression.appendString("DELETE FROM ");
                                             columnExpression.appendString("__1_dirty_items__");
                                             columnExpression.appendString(" WHERE ");
                                             columnExpression.appendString("id");
                                             columnExpression.appendString(" == ?");
-                                            final QueryArguments bindArgs2 = new QueryArguments();
+                                            final ValueList bindArgs2 = new ValueList();
                                             bindArgs2.appendLong(queryStatement.getLong(0));
                                             if (database.executeStatement(columnExpression.ToOTString(), bindArgs2)) {
                                                 this.pushTotal -= 1L;
@@ -1071,14 +1071,14 @@ public class SyncClient extends Entity implements IStatusLogger {
     }
 
     private void markSyncLogResult(final String s) {
-        final ColumnValues columnValues = new ColumnValues();
+        final ValueDictionary columnValues = new ValueDictionary();
         columnValues.putText("sync_state", s);
-        final ColumnExpression columnExpression = new ColumnExpression(" WHERE ");
+        final MutableString columnExpression = new MutableString(" WHERE ");
         columnExpression.appendString("id");
         columnExpression.appendString(" == ?");
-        final QueryArguments bindArgs = new QueryArguments();
+        final ValueList bindArgs = new ValueList();
         bindArgs.appendLong(this.syncLogId);
-        final DatabaseQueryRunner database = this.databaseHolder.getDatabase();
+        final SqliteDatabase database = this.databaseHolder.getDatabase();
         if (!database.isOpen() || database.update("__3a_sync_log__", columnValues, columnExpression.ToOTString(), bindArgs) <= 0L) {
             otLogger.Instance().LogError(String.format("Unable to mark sync log with result: '%1$s'", s));
         }
@@ -1088,15 +1088,15 @@ public class SyncClient extends Entity implements IStatusLogger {
     private boolean updateSequenceNumber(final long n, boolean b) {
         boolean b2 = false;
         if (b || n == this.lastSequenceNumber + 1L) {
-            final ColumnValues columnValues = new ColumnValues();
+            final ValueDictionary columnValues = new ValueDictionary();
             columnValues.putLong("sequence_number", n);
-            final QueryArguments bindArgs = new QueryArguments();
+            final ValueList bindArgs = new ValueList();
             bindArgs.appendLong(1L);
-            final ColumnExpression columnExpression = new ColumnExpression(" WHERE ");
+            final MutableString columnExpression = new MutableString(" WHERE ");
             columnExpression.appendString("id");
             columnExpression.appendString("=? ");
             long n2 = -1L;
-            final DatabaseQueryRunner database = this.databaseHolder.getDatabase();
+            final SqliteDatabase database = this.databaseHolder.getDatabase();
             if (database.isOpen()) {
                 n2 = database.update("__0_syncable_items__", columnValues, columnExpression.ToOTString(), bindArgs);
             }
@@ -1113,11 +1113,11 @@ public class SyncClient extends Entity implements IStatusLogger {
     }
 
     private boolean loadSequenceNumber() {
-        final DatabaseQueryRunner database = this.databaseHolder.getDatabase();
+        final SqliteDatabase database = this.databaseHolder.getDatabase();
         final boolean open = database.isOpen();
         boolean b = false;
         if (open) {
-            final Cursor2 queryByRef = database.queryByRef(SyncSqlQueries.syncableItemsQuery());
+            final SqliteQueryResult queryByRef = database.queryByRef(SyncSqlQueries.syncableItemsQuery());
             if (queryByRef != null) {
                 try {
                     if (queryByRef.canStep() && queryByRef.isValidColumn(1)) {
@@ -1134,16 +1134,16 @@ public class SyncClient extends Entity implements IStatusLogger {
     }
 
     private boolean updateItemRecord(final DataSetDescriptor dataSetDescriptor) {
-        final ColumnValues columnValues = new ColumnValues();
+        final ValueDictionary columnValues = new ValueDictionary();
         columnValues.putLong("sequence_number", dataSetDescriptor.getRevision());
-        final QueryArguments bindArgs = new QueryArguments();
+        final ValueList bindArgs = new ValueList();
         bindArgs.appendLong(dataSetDescriptor.getLastModified());
         return this.databaseHolder.getDatabase().updateWhere("__0_syncable_items__", columnValues, " WHERE rowid = ?", bindArgs) == 1L;
     }
 
-    private void fillContentValues(final ColumnValues columnValues, final DataSetDescriptor dataSetDescriptor, final boolean b) {
-        final DatabaseQueryRunner database = this.databaseHolder.getDatabase();
-        ValueList<ManagedString> tableColumns;
+    private void fillContentValues(final ValueDictionary columnValues, final DataSetDescriptor dataSetDescriptor, final boolean b) {
+        final SqliteDatabase database = this.databaseHolder.getDatabase();
+        ValueList<OTString> tableColumns;
         if (database != null) {
             tableColumns = database.getTableColumns(dataSetDescriptor.getKey());
         }
@@ -1155,7 +1155,7 @@ public class SyncClient extends Entity implements IStatusLogger {
             for (int i = 0; i < fieldCount; ++i) {
                 final CopyableSyncRecord field = dataSetDescriptor.getField(i);
                 if (field != null && !field.isNullValue()) {
-                    final ManagedString fromString = ManagedString.fromString(field.getKey());
+                    final OTString fromString = OTString.fromString(field.getKey());
                     if (!fromString.containsOption("id", true) && tableColumns.containsEqual(fromString)) {
                         columnValues.putTextByOTKey(fromString, field.getValue());
                     }
@@ -1169,7 +1169,7 @@ public class SyncClient extends Entity implements IStatusLogger {
 
     private boolean resolveItemIds(final DataSetDescriptor dataSetDescriptor) {
         boolean b = false;
-        final Cursor2 rawQuery = this.databaseHolder.getDatabase().rawQuery(String.format("        SELECT %1$s.%2$s, %1$s.%3$s         FROM %1$s, %4$s ON %1$s.%2$s = %4$s.%5$s         WHERE %4$s.%6$s = ?     ", new Object[] { "__0_syncable_items__", "id", "sequence_number", dataSetDescriptor.getKey(), "syncable_item_id", "id" }), null);
+        final SqliteQueryResult rawQuery = this.databaseHolder.getDatabase().rawQuery(String.format("        SELECT %1$s.%2$s, %1$s.%3$s         FROM %1$s, %4$s ON %1$s.%2$s = %4$s.%5$s         WHERE %4$s.%6$s = ?     ", new Object[] { "__0_syncable_items__", "id", "sequence_number", dataSetDescriptor.getKey(), "syncable_item_id", "id" }), null);
         if (rawQuery != null) {
             try {
                 if (rawQuery.getBindContext().bindLong(1, dataSetDescriptor.getId()) && rawQuery.canStep() && rawQuery.getColumnCount() == 2) {
@@ -1208,17 +1208,17 @@ public class SyncClient extends Entity implements IStatusLogger {
     private boolean insertSyncableItem(final DataSetDescriptor dataSetDescriptor) {
         boolean b = false;
         if (dataSetDescriptor != null && dataSetDescriptor.getKey() != null && dataSetDescriptor.getId() != -1L && dataSetDescriptor.getLastModified() != -1L) {
-            final ColumnValues columnValues = new ColumnValues();
+            final ValueDictionary columnValues = new ValueDictionary();
             columnValues.putLong("id", dataSetDescriptor.getLastModified());
             columnValues.putLong("sequence_number", dataSetDescriptor.getRevision());
             columnValues.putText("referring_table", dataSetDescriptor.getKey());
             columnValues.putLong("deleted", dataSetDescriptor.getServerTime());
-            final DatabaseQueryRunner database = this.databaseHolder.getDatabase();
+            final SqliteDatabase database = this.databaseHolder.getDatabase();
             if (database.insertRow("__0_syncable_items__", columnValues) != -1L) {
-                final ColumnValues columnValues2 = new ColumnValues();
+                final ValueDictionary columnValues2 = new ValueDictionary();
                 columnValues2.putLong("syncable_item_id", dataSetDescriptor.getLastModified());
-                final ManagedString managedString = new ManagedString(" WHERE id = ? ");
-                final QueryArguments bindArgs = new QueryArguments();
+                final OTString managedString = new OTString(" WHERE id = ? ");
+                final ValueList bindArgs = new ValueList();
                 bindArgs.appendLong(dataSetDescriptor.getId());
                 if (database.update(dataSetDescriptor.getKey(), columnValues2, managedString, bindArgs) == 1L) {
                     b = true;
@@ -1232,7 +1232,7 @@ public class SyncClient extends Entity implements IStatusLogger {
         if (s == null) {
             return null;
         }
-        final Cursor2 rawQuery = this.databaseHolder.getDatabase().rawQuery(String.format("SELECT * FROM %1$s WHERE rowid = ?", new Object[] { s }), null);
+        final SqliteQueryResult rawQuery = this.databaseHolder.getDatabase().rawQuery(String.format("SELECT * FROM %1$s WHERE rowid = ?", new Object[] { s }), null);
         if (rawQuery != null) {
             try {
                 if (rawQuery.getBindContext().bindLong(1, n) && rawQuery.canStep()) {
@@ -1262,7 +1262,7 @@ public class SyncClient extends Entity implements IStatusLogger {
         if (s == null) {
             return null;
         }
-        final Cursor2 rawQuery = this.databaseHolder.getDatabase().rawQuery(String.format("SELECT * FROM %1$s WHERE %2$s = ?", new Object[] { s, "syncable_item_id" }), null);
+        final SqliteQueryResult rawQuery = this.databaseHolder.getDatabase().rawQuery(String.format("SELECT * FROM %1$s WHERE %2$s = ?", new Object[] { s, "syncable_item_id" }), null);
         if (rawQuery != null) {
             try {
                 if (rawQuery.getBindContext().bindLong(1, n) && rawQuery.canStep()) {
@@ -1287,7 +1287,7 @@ public class SyncClient extends Entity implements IStatusLogger {
         return null;
     }
 
-    private static void copyColumn(final int n, final String s, final IParameterSetter parameterSetter, final Cursor2 cursor2) {
+    private static void copyColumn(final int n, final String s, final IParameterSetter parameterSetter, final SqliteQueryResult cursor2) {
         switch (cursor2.getInt(n)) {
             case 1: {
                 parameterSetter.putLong(s, cursor2.getLong(n));
@@ -1309,34 +1309,34 @@ public class SyncClient extends Entity implements IStatusLogger {
     }
 
     private boolean hasNoDependents(final DataSetDescriptor dataSetDescriptor) {
-        final QueryArguments bindArgs = new QueryArguments();
+        final ValueList bindArgs = new ValueList();
         bindArgs.appendString(dataSetDescriptor.getKey());
-        final DatabaseQueryRunner database = this.databaseHolder.getDatabase();
+        final SqliteDatabase database = this.databaseHolder.getDatabase();
         boolean noReferences = false;
         boolean b = true;
-        final Cursor2 queryStatement = database.queryStatement(ManagedString.format("        SELECT %1$s, %2$s         FROM %3$s         WHERE rowid = (SELECT %4$s                        FROM %5$s                        WHERE %6$s = ?                         )     ", new Object[] { "id", "table_name", "__4_process_orderings__", "process_ordering_id", "__5_table_to_table_dependencies__", "child_table_name" }), bindArgs);
+        final SqliteQueryResult queryStatement = database.queryStatement(OTString.format("        SELECT %1$s, %2$s         FROM %3$s         WHERE rowid = (SELECT %4$s                        FROM %5$s                        WHERE %6$s = ?                         )     ", new Object[] { "id", "table_name", "__4_process_orderings__", "process_ordering_id", "__5_table_to_table_dependencies__", "child_table_name" }), bindArgs);
         if (queryStatement != null) {
             try {
                 if (queryStatement.canStep()) {
                     final long long1 = queryStatement.getLong(0);
-                    final ManagedString ot = queryStatement.getOTString(1);
-                    final QueryArguments bindArgs2 = new QueryArguments();
+                    final OTString ot = queryStatement.getOTString(1);
+                    final ValueList bindArgs2 = new ValueList();
                     bindArgs2.appendLong(long1);
                     bindArgs2.appendString(dataSetDescriptor.getKey());
-                    final Cursor2 queryStatement2 = database.queryStatement(ManagedString.format("        SELECT %1$s         FROM %2$s         WHERE %3$s = ? AND %4$s = ?     ", new Object[] { "parent_referring_column_name", "__5_table_to_table_dependencies__", "process_ordering_id", "child_table_name" }), bindArgs2);
+                    final SqliteQueryResult queryStatement2 = database.queryStatement(OTString.format("        SELECT %1$s         FROM %2$s         WHERE %3$s = ? AND %4$s = ?     ", new Object[] { "parent_referring_column_name", "__5_table_to_table_dependencies__", "process_ordering_id", "child_table_name" }), bindArgs2);
                     if (queryStatement2 != null) {
                         try {
                             if (queryStatement2.canStep()) {
-                                final ManagedString ot2 = queryStatement2.getOTString(0);
-                                final ColumnExpression columnExpression = new ColumnExpression();
+                                final OTString ot2 = queryStatement2.getOTString(0);
+                                final MutableString columnExpression = new MutableString();
                                 columnExpression.appendString("SELECT COUNT(*) FROM ");
                                 columnExpression.appendOtString(ot);
                                 columnExpression.appendString(" WHERE ");
                                 columnExpression.appendOtString(ot2);
                                 columnExpression.appendString(" = ? ");
-                                final QueryArguments bindArgs3 = new QueryArguments();
+                                final ValueList bindArgs3 = new ValueList();
                                 bindArgs3.appendLong(this.databaseHolder.getRowIdForItem(dataSetDescriptor.getLastModified(), dataSetDescriptor.getKey()));
-                                final Cursor2 queryStatement3 = database.queryStatement(columnExpression.ToOTString(), bindArgs3);
+                                final SqliteQueryResult queryStatement3 = database.queryStatement(columnExpression.ToOTString(), bindArgs3);
                                 if (queryStatement3 != null) {
                                     try {
                                         if (!queryStatement3.canStep() || queryStatement3.getLong(0) <= 0L) {
@@ -1364,7 +1364,7 @@ public class SyncClient extends Entity implements IStatusLogger {
     }
 
     private boolean restoreParentItems(final DataSetDescriptor dataSetDescriptor) {
-        final Cursor2 orderingQuery = this.pendingOrderingQuery;
+        final SqliteQueryResult orderingQuery = this.pendingOrderingQuery;
         if (orderingQuery == null || !orderingQuery.isValid()) {
             return true;
         }
@@ -1373,15 +1373,15 @@ public class SyncClient extends Entity implements IStatusLogger {
             return true;
         }
         final long orderingId = this.pendingOrderingQuery.getLong(0);
-        final Cursor2 dependencies = this.dependencyQuery;
+        final SqliteQueryResult dependencies = this.dependencyQuery;
         if (dependencies == null || !dependencies.isValid()) {
             return true;
         }
         this.dependencyQuery.getBindContext().bindLong(1, orderingId);
         boolean b = true;
         while (this.dependencyQuery.canStep()) {
-            final ManagedString ot = this.dependencyQuery.getOTString(0);
-            final ManagedString ot2 = this.dependencyQuery.getOTString(1);
+            final OTString ot = this.dependencyQuery.getOTString(0);
+            final OTString ot2 = this.dependencyQuery.getOTString(1);
             if (ot == null || ot2 == null) {
                 continue;
             }
@@ -1391,20 +1391,20 @@ public class SyncClient extends Entity implements IStatusLogger {
             }
             final long parentId = field.getLong();
             final String s = String.format("SELECT %1$s FROM %2$s WHERE rowid = ?", new Object[] { "syncable_item_id", ot.value });
-            final DatabaseQueryRunner database = this.databaseHolder.getDatabase();
-            final Cursor2 rawQuery = database.rawQuery(s, null);
+            final SqliteDatabase database = this.databaseHolder.getDatabase();
+            final SqliteQueryResult rawQuery = database.rawQuery(s, null);
             if (rawQuery == null) {
                 continue;
             }
             try {
                 if (rawQuery.getBindContext().bindLong(1, parentId) && rawQuery.canStep()) {
-                    final Cursor2 deletedQuery = this.syncableItemQuery;
+                    final SqliteQueryResult deletedQuery = this.syncableItemQuery;
                     if (deletedQuery != null && deletedQuery.isValid()) {
                         final long syncableId = rawQuery.getLong(0);
                         this.syncableItemQuery.getBindContext().bindLong(1, syncableId);
                         // a parent marked as deleted is brought back
                         if (this.syncableItemQuery.canStep() && this.syncableItemQuery.getLong(0) == 1L
-                                && (database.updateWhere("__0_syncable_items__", ColumnValues.ofLong("deleted", 0L), " WHERE rowid = ? ", QueryArguments.fromLong(syncableId)) != 1L
+                                && (database.updateWhere("__0_syncable_items__", ValueDictionary.ofLong("deleted", 0L), " WHERE rowid = ? ", ValueList.fromLong(syncableId)) != 1L
                                 || !this.databaseHolder.decrementReference(parentId, ot.value))) {
                             b = false;
                         }
@@ -1419,19 +1419,19 @@ public class SyncClient extends Entity implements IStatusLogger {
     }
 
     private boolean removeDuplicateMapping(final DataSetDescriptor dataSetDescriptor) {
-        final QueryArguments bindArgs = new QueryArguments();
+        final ValueList bindArgs = new ValueList();
         bindArgs.appendString(dataSetDescriptor.getKey());
-        final DatabaseQueryRunner database = this.databaseHolder.getDatabase();
-        final Cursor2 queryStatement = database.queryStatement(ManagedString.format("        SELECT *         FROM %1$s         WHERE %2$s = ?     ", new Object[] { "__2_mapping_tables__", "table_name" }), bindArgs);
+        final SqliteDatabase database = this.databaseHolder.getDatabase();
+        final SqliteQueryResult queryStatement = database.queryStatement(OTString.format("        SELECT *         FROM %1$s         WHERE %2$s = ?     ", new Object[] { "__2_mapping_tables__", "table_name" }), bindArgs);
         boolean b;
         if (queryStatement != null) {
             try {
                 if (queryStatement.canStep()) {
-                    final ColumnExpression columnExpression = new ColumnExpression("SELECT rowid FROM ");
+                    final MutableString columnExpression = new MutableString("SELECT rowid FROM ");
                     columnExpression.appendString(dataSetDescriptor.getKey());
                     columnExpression.appendString(" WHERE ");
-                    final ValueList<ManagedString> tableColumns = database.getTableColumns(dataSetDescriptor.getKey());
-                    final QueryArguments selectArgs = new QueryArguments();
+                    final ValueList<OTString> tableColumns = database.getTableColumns(dataSetDescriptor.getKey());
+                    final ValueList selectArgs = new ValueList();
                     boolean unknownColumn = false;
                     final int fieldCount = dataSetDescriptor.getFieldCount();
                     int n = 0;
@@ -1439,7 +1439,7 @@ public class SyncClient extends Entity implements IStatusLogger {
                         final CopyableSyncRecord field = dataSetDescriptor.getField(i);
                         if (field != null && field.getKey() != null && field.getValue() != null && field.getKey() != "id"
                                 && !StringUtils.equals(field.getKey(), "id")) {
-                            if (tableColumns == null || !tableColumns.containsEqual(ManagedString.fromString(field.getKey()))) {
+                            if (tableColumns == null || !tableColumns.containsEqual(OTString.fromString(field.getKey()))) {
                                 unknownColumn = true;
                             }
                             if (n > 0) {
@@ -1452,26 +1452,26 @@ public class SyncClient extends Entity implements IStatusLogger {
                         }
                     }
                     if (n == 2 && !unknownColumn) {
-                        final Cursor2 queryByRef = database.queryStatement(columnExpression.ToOTString(), selectArgs);
+                        final SqliteQueryResult queryByRef = database.queryStatement(columnExpression.ToOTString(), selectArgs);
                         if (queryByRef != null) {
                             try {
                                 if (queryByRef.canStep() && queryByRef.isValidColumn(0)) {
                                     final long long1 = queryByRef.getLong(0);
-                                    final ColumnExpression columnExpression2 = new ColumnExpression("DELETE FROM ");
+                                    final MutableString columnExpression2 = new MutableString("DELETE FROM ");
                                     columnExpression2.appendString(dataSetDescriptor.getKey());
                                     columnExpression2.appendString(" WHERE rowid = ?");
-                                    final QueryArguments bindArgs2 = new QueryArguments();
+                                    final ValueList bindArgs2 = new ValueList();
                                     bindArgs2.appendLong(long1);
                                     b = !database.executeStatement(columnExpression2.ToOTString(), bindArgs2);
                                     if (!b) {
-                                        final ColumnExpression columnExpression3 = new ColumnExpression("DELETE FROM ");
+                                        final MutableString columnExpression3 = new MutableString("DELETE FROM ");
                                         columnExpression3.appendString("__1_dirty_items__");
                                         columnExpression3.appendString(" WHERE ");
                                         columnExpression3.appendString("iuid_fk");
                                         columnExpression3.appendString(" == ? AND ");
                                         columnExpression3.appendString("referring_table");
                                         columnExpression3.appendString(" == ? ");
-                                        final QueryArguments bindArgs3 = new QueryArguments();
+                                        final ValueList bindArgs3 = new ValueList();
                                         bindArgs3.appendLong(long1);
                                         bindArgs3.appendString(dataSetDescriptor.getKey());
                                         database.executeStatement(columnExpression3.ToOTString(), bindArgs3);
@@ -1521,14 +1521,14 @@ public class SyncClient extends Entity implements IStatusLogger {
                     for (int k = 0; k < length; k++) {
                         final TableEntry entry = query.GetAt(k);
                         if (entry != null) {
-                            final ManagedString text = entry.getText();
+                            final OTString text = entry.getText();
                             if (text != null) {
-                                final ValueList<ManagedString> statements = text.getEncoding().splitByChar(';');
+                                final ValueList<OTString> statements = text.getEncoding().splitByChar(';');
                                 final int statementCount = statements.size();
                                 boolean statementFailed = false;
                                 for (int l = 0; l < statementCount; l++) {
-                                    final ManagedString statement = statements.getAt(l);
-                                    final DatabaseQueryRunner database = this.databaseHolder.getDatabase();
+                                    final OTString statement = statements.getAt(l);
+                                    final SqliteDatabase database = this.databaseHolder.getDatabase();
                                     if (statement == null || !database.tableExistsFor(statement)) {
                                         statementFailed = true;
                                     }
@@ -1546,7 +1546,7 @@ public class SyncClient extends Entity implements IStatusLogger {
             }
         }
         if (!b) {
-            final ColumnExpression columnExpression = new ColumnExpression("Invalid Sync Table Encountered: ");
+            final MutableString columnExpression = new MutableString("Invalid Sync Table Encountered: ");
             columnExpression.appendString(dataSetDescriptor.getKey());
             columnExpression.appendString(" ");
             columnExpression.appendLong((long) dataSetDescriptor.getStatus());
@@ -1556,25 +1556,25 @@ public class SyncClient extends Entity implements IStatusLogger {
     }
 
     private boolean purgeItem(final long lng) {
-        final QueryArguments bindArgs = new QueryArguments();
+        final ValueList bindArgs = new ValueList();
         bindArgs.appendLong(lng);
-        return this.databaseHolder.getDatabase().executeStatement(ManagedString.format("        DELETE FROM %1$s         WHERE %2$s = ?     ", new Object[] { "__0_syncable_items__", "id" }), bindArgs);
+        return this.databaseHolder.getDatabase().executeStatement(OTString.format("        DELETE FROM %1$s         WHERE %2$s = ?     ", new Object[] { "__0_syncable_items__", "id" }), bindArgs);
     }
 
     private boolean deleteSyncableItem(final long n) {
-        final ColumnExpression columnExpression = new ColumnExpression();
-        final ObjectReference objectReference = new ObjectReference();
+        final MutableString columnExpression = new MutableString();
+        final LongValue objectReference = new LongValue();
         return this.databaseHolder.getReferringTable(n, columnExpression, objectReference) && this.purgeItem(n) && this.databaseHolder.deleteRow(objectReference.getValue(), columnExpression.buffer.toString());
     }
 
-    private static ManagedString getDatabaseName(final StoreCallback storeCallback) {
+    private static OTString getDatabaseName(final StoreCallback storeCallback) {
         if (storeCallback == null) {
             throw new otArgumentNullException("databaseFile");
         }
-        ManagedString managedString;
-        if ((managedString = ManagedString.fromString(storeCallback.getFileName())).endsWith(".sqlite")) {
+        OTString managedString;
+        if ((managedString = OTString.fromString(storeCallback.getFileName())).endsWith(".sqlite")) {
             managedString = managedString.substring(0, managedString.value.length() - 7);
         }
-        return new ManagedString(managedString);
+        return new OTString(managedString);
     }
 }

@@ -67,7 +67,7 @@ public final class SyncManager extends ComparableObject {
       int length = iterableOfListenerSnapshot.Length();
 
       for(int k = 0; k < length; ++k) {
-         SyncableManagedData dataSet = ComparableObject.asType(iterableOfListenerSnapshot.GetAt(k), SyncableManagedData.class);
+         ManagedDataSet dataSet = ComparableObject.asType(iterableOfListenerSnapshot.GetAt(k), ManagedDataSet.class);
          if (dataSet != null) {
             dataSet.ForceNextSync();
             synchronized(this.stateLock) {
@@ -86,7 +86,7 @@ public final class SyncManager extends ComparableObject {
       int length = iterableOfListenerSnapshot.Length();
 
       for(int k = 0; k < length; ++k) {
-         SyncableManagedData dataSet = ComparableObject.asType(iterableOfListenerSnapshot.GetAt(k), SyncableManagedData.class);
+         ManagedDataSet dataSet = ComparableObject.asType(iterableOfListenerSnapshot.GetAt(k), ManagedDataSet.class);
          if (dataSet != null && dataSet.SyncInProgress()) {
             return true;
          }
@@ -129,8 +129,8 @@ public final class SyncManager extends ComparableObject {
          int lowestStatus = 5;
 
          for(final Listener someClient : iterableOfListenerSnapshot) {
-            SyncableManagedData dataSet = ComparableObject.asType(someClient, SyncableManagedData.class);
-            ManagedDataSyncClient syncClient = dataSet == null ? null : dataSet.GetSyncClient();
+            ManagedDataSet dataSet = ComparableObject.asType(someClient, ManagedDataSet.class);
+            SyncClient syncClient = dataSet == null ? null : dataSet.GetSyncClient();
             int clientStatus = syncClient == null ? 0 : syncClient.getLastSyncStatus();
             if (clientStatus < lowestStatus) {
                lowestStatus = clientStatus;
@@ -155,7 +155,7 @@ public final class SyncManager extends ComparableObject {
       int length = iterableOfListenerSnapshot != null ? iterableOfListenerSnapshot.Length() : 0;
 
       for(int i = 0; i < length; ++i) {
-         SyncableManagedData dataSet = ComparableObject.asType(iterableOfListenerSnapshot.GetAt(i), SyncableManagedData.class);
+         ManagedDataSet dataSet = ComparableObject.asType(iterableOfListenerSnapshot.GetAt(i), ManagedDataSet.class);
          if (dataSet != null) {
             if (dataSet.GetLastSyncStatusCode(true) != 0) {
                DataContext managedContext = dataSet.GetManagedDataContext();
@@ -235,8 +235,8 @@ public final class SyncManager extends ComparableObject {
       otNotificationCenter.Instance().PostNotification(this, "SyncManagerPercentDone", percentValue);
    }
 
-   public final PcList<SyncableManagedData> getManagedDataSets() {
-      SortableList<SyncableManagedData> dataSets = new SortableList<>();
+   public final PcList<ManagedDataSet> getManagedDataSets() {
+      SortableList<ManagedDataSet> dataSets = new SortableList<>();
       IndexedIterable<Listener> iterableOfListenerSnapshot;
       synchronized(this.stateLock) {
          iterableOfListenerSnapshot = this.syncClients.toStrongList();
@@ -245,7 +245,7 @@ public final class SyncManager extends ComparableObject {
       int length = iterableOfListenerSnapshot.Length();
 
       for(int i = 0; i < length; ++i) {
-         SyncableManagedData currentDataSet = ComparableObject.asType(iterableOfListenerSnapshot.GetAt(i), SyncableManagedData.class);
+         ManagedDataSet currentDataSet = ComparableObject.asType(iterableOfListenerSnapshot.GetAt(i), ManagedDataSet.class);
          if (currentDataSet != null) {
             dataSets.add(currentDataSet);
          }
@@ -261,7 +261,7 @@ public final class SyncManager extends ComparableObject {
       if (sender == this || messageName != "SyncQueueFinishedSyncForManagedDataSet" && !StringUtils.equals(messageName, "SyncQueueFinishedSyncForManagedDataSet")) {
          // Message names are compared by identity first, then by content.
          if (sender != null && sender != this && (messageName == "ManagedDataSyncClientStartedNewSync" || StringUtils.equals(messageName, "ManagedDataSyncClientStartedNewSync"))) {
-            ManagedDataSyncClient syncClient = ComparableObject.asType(sender, ManagedDataSyncClient.class);
+            SyncClient syncClient = ComparableObject.asType(sender, SyncClient.class);
             if (syncClient != null) {
                boolean hadToPostStart = false;
                synchronized(this.stateLock) {
@@ -300,7 +300,7 @@ public final class SyncManager extends ComparableObject {
                         IndexedIterable<Listener> iterableOfListenerSnapshot = tempManager.syncClients.toStrongList();
 
                         for(int i = 0; i < iterableOfListenerSnapshot.Length(); ++i) {
-                           SyncableManagedData dataSet = ComparableObject.asType(iterableOfListenerSnapshot.GetAt(i), SyncableManagedData.class);
+                           ManagedDataSet dataSet = ComparableObject.asType(iterableOfListenerSnapshot.GetAt(i), ManagedDataSet.class);
                            if (dataSet != null) {
                               dataSet.QueueForSyncIfNeeded();
                            }
@@ -325,11 +325,11 @@ public final class SyncManager extends ComparableObject {
                int length = iterableOfListenerSnapshot.Length();
 
                for(int i = 0; i < length; ++i) {
-                  SyncableManagedData dataSet = ComparableObject.asType(iterableOfListenerSnapshot.GetAt(i), SyncableManagedData.class);
+                  ManagedDataSet dataSet = ComparableObject.asType(iterableOfListenerSnapshot.GetAt(i), ManagedDataSet.class);
                   if (dataSet != null) {
                      dataSet.OverrideDefaultBackgroundSyncPriority(whatStatus.getClientVersion());
                      if (whatStatus.hasUpdate(dataSet.GetManagedDataSetName()) && !dataSet.SyncInProgress()) {
-                        ManagedDataSyncClient syncClient = dataSet.GetSyncClient();
+                        SyncClient syncClient = dataSet.GetSyncClient();
                         // Sync now unless the last sync succeeded within the last 300 units.
                         if (syncClient == null || syncClient.isLastSyncSuccessful() || !(syncClient.getLastSyncTimestamp() > otDevice.getInstance().getFreeMemory() - 300L)) {
                            dataSet.ForceNextSync();
@@ -356,9 +356,9 @@ public final class SyncManager extends ComparableObject {
 
          }
       } else {
-         SyncableManagedData finishedDataSet = ComparableObject.asType(notificationData, SyncableManagedData.class);
+         ManagedDataSet finishedDataSet = ComparableObject.asType(notificationData, ManagedDataSet.class);
          if (finishedDataSet != null) {
-            ManagedDataSyncClient syncClient = finishedDataSet.GetSyncClient();
+            SyncClient syncClient = finishedDataSet.GetSyncClient();
             if (syncClient != null) {
                boolean needFinishSync = false;
                synchronized(this.stateLock) {
@@ -366,7 +366,7 @@ public final class SyncManager extends ComparableObject {
                   int length = iterableOfListenerSnapshot.Length();
 
                   for(int i = 0; i < length; ++i) {
-                     SyncableManagedData dataSet = ComparableObject.asType(iterableOfListenerSnapshot.GetAt(i), SyncableManagedData.class);
+                     ManagedDataSet dataSet = ComparableObject.asType(iterableOfListenerSnapshot.GetAt(i), ManagedDataSet.class);
                      if (dataSet != null && dataSet.GetManagedDataSetName().equalsOther(syncClient.managedDataSetName)) {
                         this.dataSetUpdater.recordUpdateCount(syncClient.managedDataSetName, syncClient.lastSequenceNumber);
                      }

@@ -14,12 +14,12 @@ public final class SyncQueueThread extends ServiceTask {
 	 * Sets that have work to be done. A set is only added when it is not
 	 * already pending or active.
 	 */
-	protected ObjectList<ManagedDataSet> pendingSets = new ObjectList<ManagedDataSet>();
+	protected SortableList<ManagedDataSet> pendingSets = new SortableList<ManagedDataSet>();
 	
 	/**
 	 * A list of sets that are currently syncing.
 	 */
-	protected ObjectList<ManagedDataSet> activeSets = new ObjectList<ManagedDataSet>();
+	protected SortableList<ManagedDataSet> activeSets = new SortableList<ManagedDataSet>();
 	
 	/**
 	 * Whether the flush operation (start all pending sync
@@ -31,7 +31,7 @@ public final class SyncQueueThread extends ServiceTask {
 	/**
 	 * Sets held back while syncs are deferred; null when not deferring.
 	 */
-	protected ObjectList<ManagedDataSet> deferredSets = null;
+	protected SortableList<ManagedDataSet> deferredSets = null;
 	
 	public SyncQueueThread() {
 		this.setServiceSyncronizerPriority(0);
@@ -329,7 +329,7 @@ public final class SyncQueueThread extends ServiceTask {
 
         	// A second call while already deferring does nothing, whatever withForce is.
         	if (this.deferredSets == null) {
-        		this.deferredSets = new ObjectList<ManagedDataSet>();
+        		this.deferredSets = new SortableList<ManagedDataSet>();
         		
 	        	// During a flush the pending list is left to the flush and active syncs are not
 	        	// stopped.

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * @category Entity
  */
-public class SyncServerStatus extends Entity {
+public class SyncServerStatus extends ComparableObject {
     public SyncServerStatus() {}
     
     protected int status = 12303;
@@ -31,15 +31,15 @@ public class SyncServerStatus extends Entity {
      * keys, values and timestamps are parallel lists: index i of each belongs to the same key, so
      * every insertion adds to all three.
      */
-    protected ObjectList<Entity> keys = new ObjectList<Entity>();
-    protected ObjectList<Entity> values = new ObjectList<Entity>();
-    protected ObjectList<Entity> timestamps = new ObjectList<Entity>();
+    protected SortableList<ComparableObject> keys = new SortableList<ComparableObject>();
+    protected SortableList<ComparableObject> values = new SortableList<ComparableObject>();
+    protected SortableList<ComparableObject> timestamps = new SortableList<ComparableObject>();
     
-    public final boolean hasUpdate(ManagedString keyObj) {
+    public final boolean hasUpdate(OTString keyObj) {
         int length = this.keys.size();
         boolean result = false;
         for (int i = 0; i < length; i++) {
-            ManagedString currentKey = asType(this.keys.getAt(i), ManagedString.class);
+            OTString currentKey = asType(this.keys.getAt(i), OTString.class);
             // Keeps scanning past a matching key whose counter is not positive; true only for a
             // counter above 0.
             if (currentKey != null && currentKey.equalsOther((BaseString) keyObj)) {
@@ -52,7 +52,7 @@ public class SyncServerStatus extends Entity {
         return result;
     }
     
-    public final void setTimestamp(ManagedString keyObj, long timestamp) {
+    public final void setTimestamp(OTString keyObj, long timestamp) {
         if (keyObj != null) {
             // Matched by equality; a new key is stored as a new ManagedString instance.
             int index = this.keys.indexOfEqual(keyObj);
@@ -63,7 +63,7 @@ public class SyncServerStatus extends Entity {
                 // A key first seen through a timestamp gets a default-constructed counter.
                 LongValue longNumberForSetNew = new LongValue();
                 LongValue longNumberTime = new LongValue(timestamp);
-                ManagedString keyObjSet = new ManagedString(keyObj);
+                OTString keyObjSet = new OTString(keyObj);
                 this.keys.add(keyObjSet);
                 this.values.add(longNumberForSetNew);
                 this.timestamps.add(longNumberTime);
@@ -71,7 +71,7 @@ public class SyncServerStatus extends Entity {
         }
     }
     
-    public final void setCounter(ManagedString keyObj, long value) {
+    public final void setCounter(OTString keyObj, long value) {
         if (keyObj != null) {
             int index = this.keys.indexOfEqual(keyObj);
             if (index != -1) {
@@ -82,7 +82,7 @@ public class SyncServerStatus extends Entity {
                 LongValue longNumberForSetNew = new LongValue(value);
                 // A key first seen through a counter gets -1 as its timestamp.
                 LongValue longNumberTime = new LongValue(-1L);
-                ManagedString keyObjSet = new ManagedString(keyObj);
+                OTString keyObjSet = new OTString(keyObj);
                 this.keys.add(keyObjSet);
                 this.values.add(longNumberForSetNew);
                 this.timestamps.add(longNumberTime);

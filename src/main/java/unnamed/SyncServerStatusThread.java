@@ -28,7 +28,7 @@ public final class SyncServerStatusThread extends ServiceTask {
 	}
 	
 	protected DefaultValueMap<String,Long> updateCounts;
-	public final void recordUpdateCount(ManagedString collectionName, long updateCount){
+	public final void recordUpdateCount(OTString collectionName, long updateCount){
 		
 		synchronized(this.lock){
 			// Replaces any earlier count for the same collection; collectionName must not be null.
@@ -40,7 +40,7 @@ public final class SyncServerStatusThread extends ServiceTask {
 			this.mServiceLoopBeginCondition.notifyAll();
 		}
 	}
-	public final void clearUpdateCount(ManagedString collectionName){
+	public final void clearUpdateCount(OTString collectionName){
 		synchronized(this.lock){
 			// The collection is left out of later status queries.
 			this.updateCounts.remove(collectionName.value);
@@ -146,8 +146,8 @@ public final class SyncServerStatusThread extends ServiceTask {
 		        
 				HttpRequest localRequest = new HttpRequest(givenStatus.buffer.toString());
 		        
-		        ManagedString e = MelvoVioAccountManager.getInstance().getEmail();
-		        ManagedString p = MelvoVioAccountManager.getInstance().getPassword();
+		        OTString e = MelvoVioAccountManager.getInstance().getEmail();
+		        OTString p = MelvoVioAccountManager.getInstance().getPassword();
 		        // The account email and password must be non-null, since their value fields are
 		        // read directly.
 		        localRequest.setBasicAuth(e.value, p.value);
@@ -171,9 +171,9 @@ public final class SyncServerStatusThread extends ServiceTask {
 								if(root.IsTagNamed("customer")){
 									IndexedIterable<otXmlNode> children = root.GetChildren();
 									for(int i = 0, childrenLen = children.Length(); i < childrenLen; ++i){
-										otXmlElement nextElement = Entity.asType(children.GetAt(i), otXmlElement.class);
+										otXmlElement nextElement = ComparableObject.asType(children.GetAt(i), otXmlElement.class);
 										if(nextElement != null){
-						                    ManagedString nextKey = ManagedString.fromString(nextElement.GetName());
+						                    OTString nextKey = OTString.fromString(nextElement.GetName());
 											
 											// if it ends with a "sequence" modifier, it is a timestamp value. Everything
 											// before the sequence number indicates a dataset name.
@@ -185,14 +185,14 @@ public final class SyncServerStatusThread extends ServiceTask {
 												MutableString thisDescriptor = nextKey.substring2(0, nextKey.indexOfFrom(0, "-sequence-number")).getEncoding();
 												thisDescriptor.replaceChar('-', '_');
 												
-												ManagedString seqStr = ManagedString.fromString(nextElement.GetText());
+												OTString seqStr = OTString.fromString(nextElement.GetText());
 							                    long seqNum = StringUtil.parseLeadingLong(seqStr.value);
 												
 												resultObj.setTimestamp(thisDescriptor.ToOTString(), seqNum);
 												
 											}else if(nextKey.containsOption("system-status", true)){
 												
-												ManagedString statusStr = ManagedString.fromString(nextElement.GetText());
+												OTString statusStr = OTString.fromString(nextElement.GetText());
 												if(statusStr.containsOption("online", true)){
 													resultObj.setStatus(12289);
 												}else if(statusStr.containsOption("offline", true)){
@@ -200,15 +200,15 @@ public final class SyncServerStatusThread extends ServiceTask {
 												}
 												
 											}else if(nextKey.containsOption("min-sync-version", true)){
-												ManagedString clientVersion = ManagedString.fromString(nextElement.GetText());
+												OTString clientVersion = OTString.fromString(nextElement.GetText());
 												resultObj.setMinVersion(clientVersion.toInt());
 												
 											}else if(nextKey.containsOption("sync-client-push-update-wait", true)){
-												ManagedString millisecondTextureStr = ManagedString.fromString(nextElement.GetText());
+												OTString millisecondTextureStr = OTString.fromString(nextElement.GetText());
 												resultObj.setClientVersion(millisecondTextureStr.toInt() * 1000);
 												
 											}else if(nextKey.containsOption("sync-client-query-timeout", true)){
-												ManagedString millisecondTextureStr = ManagedString.fromString(nextElement.GetText());
+												OTString millisecondTextureStr = OTString.fromString(nextElement.GetText());
 												// The server sends seconds: 30 becomes 30000 ms.
 												int l = millisecondTextureStr.toInt() * 1000;
 												
@@ -226,7 +226,7 @@ public final class SyncServerStatusThread extends ServiceTask {
 												MutableString thisCollectionName = nextKey.substring2(0, nextKey.indexOfFrom(0, "-update-count")).getEncoding();
 												thisCollectionName.replaceChar('-', '_');
 												
-												ManagedString seqStr = ManagedString.fromString(nextElement.GetText());
+												OTString seqStr = OTString.fromString(nextElement.GetText());
 							                    long seqNum = StringUtil.parseLeadingLong(seqStr.value);
 												
 												resultObj.setCounter(thisCollectionName.ToOTString(), seqNum);

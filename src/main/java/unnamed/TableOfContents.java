@@ -6,13 +6,13 @@ import core.otBook.location.otEPubWordLocation;
  * Root of the table of contents: its children are the top-level entries of the given spine,
  * preceded by the browse dictionary entry when one was requested.
  */
-public class TableOfContents extends Entity implements Item
+public class TableOfContents extends ComparableObject implements ContentsEntry
 {
 
 @Override
 public boolean Equals(Object obj)
 {
-	TableOfContents otherToc = Entity.asType((Item) obj, TableOfContents.class);
+	TableOfContents otherToc = ComparableObject.asType((ContentsEntry) obj, TableOfContents.class);
 	// Two tables of contents are equal when they share a database; the spine and the dictionary
 	// option are not compared.
 	return otherToc != null && database.Equals(otherToc.database);
@@ -22,14 +22,14 @@ public DataContext database;
 
 public Spine spine;
 
-private DictionaryBase browseDictionary;
+private DictionaryContents browseDictionary;
 
-public TableOfContents(WritableDatabase database, boolean includeDictionary)
+public TableOfContents(EpubDatabase database, boolean includeDictionary)
 {
     this(database, Spine.findMainSpine(database), includeDictionary);
 }
 
-private TableOfContents(WritableDatabase database, Spine spine, boolean includeDictionary)
+private TableOfContents(EpubDatabase database, Spine spine, boolean includeDictionary)
 {
     this.database = database;
     this.spine = spine;
@@ -63,7 +63,7 @@ public final long getChildCount()
 }
 
 @Override
-public final ItemArray<Item> getChildren()
+public final TypedArray2<ContentsEntry> getChildren()
 {
     String query = buildQuery(String.format("%1$s.rowid", ContentEntry.tableName()));
     return database.Query(query, (context, reader) ->
@@ -72,9 +72,9 @@ public final ItemArray<Item> getChildren()
     });
 }
 
-private ItemArray readItems(DataContext context, Cursor3 reader)
+private TypedArray2 readItems(DataContext context, SqliteStatement reader)
 {
-    ItemList items = new ItemList<>(Item.class);
+    TypedList items = new TypedList<>(ContentsEntry.class);
     // Appended before any rows so the dictionary is always first, matching the extra one added in
     // getChildCount.
     if (browseDictionary != null)
@@ -101,7 +101,7 @@ public final String buildQuery(String columnList)
     Long.valueOf(spine.GetObjectId()), SpineItem.getSpineTableName());
 }
 
-private static Item readItem(DataContext context, Cursor3 reader)
+private static ContentsEntry readItem(DataContext context, SqliteStatement reader)
 {
     // Only the first row is read; with no row the result is null.
     if (reader != null && reader.step())
@@ -121,7 +121,7 @@ public final String getPageNumber(otEPubWordLocation location)
 {
     String pageNumber = null;
     if (location != null){
-        EpubDatabase epubDB = Entity.asType(this.database, EpubDatabase.class);
+        EpubDatabase epubDB = ComparableObject.asType(this.database, EpubDatabase.class);
         // Matches anchors at or before the location: e.g. block 5, word 12 keeps (5, 10) and (4,
         // 300) but not (5, 13) or (6, 0).
         String filter = String.format("(%1$s = %2$d AND %3$s <= %4$d) OR %1$s < %2$d",
@@ -132,7 +132,7 @@ public final String getPageNumber(otEPubWordLocation location)
         // Descending order puts the nearest preceding anchor in the first row, which is the only
         // one read.
         String order = String.format("%1$s DESC, %2$s DESC", "block_id", "word_id");
-        Cursor3 reader = epubDB.QueryRelationship(PageRow.tableName(), AnchorsTable.getTableNameStatic(),
+        SqliteStatement reader = epubDB.QueryRelationship(PageRow.tableName(), AnchorsTable.getTableNameStatic(),
             "page_number", filter, null, order);
         try
         {
@@ -149,11 +149,11 @@ public final String getPageNumber(otEPubWordLocation location)
     return pageNumber;
 }
 
-public final Item findLastItemBefore(otEPubWordLocation location)
+public final ContentsEntry findLastItemBefore(otEPubWordLocation location)
 {
     // location must not be null. The largest matching rowid is taken as the last entry; unlike
     // buildQuery, there is no parent_id filter here.
-    ColumnExpression sql = ColumnExpression.format("        SELECT max(%1$s.%2$s)         FROM %1$s             JOIN %3$s ON %4$s=%3$s.%2$s AND %6$s=%5$d         WHERE ((%7$s=%8$d AND %9$s<=%10$d) OR (%7$s<%8$d))",
+    MutableString sql = MutableString.format("        SELECT max(%1$s.%2$s)         FROM %1$s             JOIN %3$s ON %4$s=%3$s.%2$s AND %6$s=%5$d         WHERE ((%7$s=%8$d AND %9$s<=%10$d) OR (%7$s<%8$d))",
     ContentEntry.tableName(),
     "rowid",
     SpineItem.tableName(),
@@ -170,10 +170,10 @@ public final Item findLastItemBefore(otEPubWordLocation location)
     });
 }
 
-static final class BrowseDictionaryItem extends DictionaryBase
+static final class BrowseDictionaryItem extends DictionaryContents
 {
 
-    public BrowseDictionaryItem(WritableDatabase database, Spine spine)
+    public BrowseDictionaryItem(EpubDatabase database, Spine spine)
     {
         super(database, spine);
     }

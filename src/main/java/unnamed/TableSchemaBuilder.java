@@ -21,7 +21,7 @@ public final class TableSchemaBuilder extends TableDefinition implements
 	public final String getText() {
 		// Builds, for example, "CREATE VIRTUAL TABLE IF NOT EXISTS boxes USING
 		// rtree(rowid,minX,maxX)", with the columns in the order they were added.
-		ColumnExpression sql = ColumnExpression.format(
+		MutableString sql = MutableString.format(
 				"CREATE VIRTUAL TABLE IF NOT EXISTS %1$s USING rtree(rowid",
 				tableName);
 		for (int i = 0; i < columns.size(); i++) {

@@ -43,7 +43,7 @@ public final class TaskSynchronizer extends ComparableObject {
             // One list is created for each of the levels 0, 1 and 2. tryAcquire walks these
             // levels, so it finds no list for any level outside that range.
             SortableList coll = new SortableList<ServiceTask>();
-            queues.put(new ObjectReference(ndx, (byte) 0), coll);
+            queues.put(new LongValue(ndx, (byte) 0), coll);
         }
     }
 

@@ -146,7 +146,7 @@ public final class TemplateAssignmentRecord extends ComparableObject implements 
 	@Override
 	public final TemplateDay getDay()
 	{
-		WhereClause where = new WhereClause();
+		FetchPredicate where = new FetchPredicate();
 		where.whereEquals("id", loadDayId());
 
 		RowIdQuery query = new RowIdQuery(TemplateDayRecord.table());

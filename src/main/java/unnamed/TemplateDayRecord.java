@@ -91,7 +91,7 @@ public final class TemplateDayRecord extends ComparableObject implements Templat
 		// Results are ordered by assignment_order.
 		if(assignments == null && store != null)
 		{
-			WhereClause where = new WhereClause();
+			FetchPredicate where = new FetchPredicate();
 			where.whereEquals("template_day_id", dayId);
 
 			RowIdQuery query = new RowIdQuery(TemplateAssignmentRecord.table());

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class TermCount extends Entity
+public class TermCount extends ComparableObject
 {
 	protected OTString term = null;
 	protected int count;

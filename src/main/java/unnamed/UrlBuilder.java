@@ -44,7 +44,7 @@ public class UrlBuilder
         this(true);
     }
     
-    public UrlBuilder(ManagedString str)
+    public UrlBuilder(OTString str)
     {
         this(false);
         parse(str);
@@ -52,7 +52,7 @@ public class UrlBuilder
     
     public UrlBuilder(String str)
     {
-        this(str == null ? null : ManagedString.fromString(str));
+        this(str == null ? null : OTString.fromString(str));
     }
     
     private void clear()
@@ -72,7 +72,7 @@ public class UrlBuilder
     /**
      * Returns null when the key is absent or its value is neither a LongValue nor a TextSequence.
      */
-    public final ManagedString getParam(String key)
+    public final OTString getParam(String key)
     {
         if (this.queryParams.containsKey(key))
         {
@@ -102,7 +102,7 @@ public class UrlBuilder
         return this.ToOTString().equalsOther(str2.ToOTString());
     }
     
-    public final void parse(ManagedString value)
+    public final void parse(OTString value)
     {
         // Parsing replaces every part; nothing from an earlier parse is kept.
         this.clear();
@@ -153,7 +153,7 @@ public class UrlBuilder
                 MutableString decoded;
                 // The query string is decoded before it is split on '&' and '='.
                 decoded = Base64Codec.parseQueryString(s);
-                PcList<ManagedString> nameValues;
+                PcList<OTString> nameValues;
                 nameValues = decoded.splitByChar('&');
                 if (nameValues.size() > 0)
                 {
@@ -163,17 +163,17 @@ public class UrlBuilder
                     iter1 = nameValues.size();
                     while (ixx < iter1)
                     {
-                        ManagedString param;
+                        OTString param;
                         param = nameValues.getAt((long)(ixx));
                         if (param.indexOfFrom(0, '=') >= 0)
                         {
-                            PcList<ManagedString> pair;
+                            PcList<OTString> pair;
                             pair = param.splitChar('=');
                             if (pair.size() == 2)
                             {
-                                ManagedString name;
+                                OTString name;
                                 name = pair.getAt((long)(0));
-                                ManagedString value;
+                                OTString value;
                                 value = pair.getAt((long)(1));
                                 // Pairs with an empty name or value are dropped: "a=&b=2" keeps
                                 // only b.
@@ -196,7 +196,7 @@ public class UrlBuilder
     }
     
     @Override
-    public ManagedString ToOTString()
+    public OTString ToOTString()
     {
         MutableString str;
         str = new MutableString(512);

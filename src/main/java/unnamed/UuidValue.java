@@ -3,7 +3,7 @@ package unnamed;
 import java.util.UUID;
 
 @SuppressWarnings ("serial")
-public final class UuidValue extends Entity
+public final class UuidValue extends ComparableObject
 {
     /**
      The value of the type

@@ -17,7 +17,7 @@ public class Verse extends DataObject implements Locatable {
     public static TableDefinition getTableDefinition() { return tableDefinition.get(); }
 
     // Creates a new object with the given id using the given DataContext
-    public Verse(long id, DataContext context) {
+    public Verse(long id, EntityDatabase context) {
         super(id, context);
     }
 
@@ -48,9 +48,9 @@ public class Verse extends DataObject implements Locatable {
     }
 
     @Override
-    public final ItemArray<Item> getChildren() {
+    public final TypedArray2<ContentsEntry> getChildren() {
         // Verses are leaves: they have no children and are always selectable.
-        return ItemArray.newArray(Item.class, 0);
+        return TypedArray2.newArray(ContentsEntry.class, 0);
     }
 
     @Override
@@ -77,7 +77,7 @@ public class Verse extends DataObject implements Locatable {
 
     @Override
     public boolean Equals(Object rhs) {
-        Verse t1 = (Verse)Entity.asType((Item)rhs, Verse.class);
+        Verse t1 = (Verse)ComparableObject.asType((ContentsEntry)rhs, Verse.class);
         if (t1 != null)
             return t1.Equals(this);
         return false;

@@ -7,12 +7,12 @@ import core.otFoundation.exception.otArgumentNullException;
  * Navigates the Books, Chapters and Verses tables of one data context.
  */
 public class VerseChooser extends BookNames implements Locatable {
-    private DataContext context;
+    private EntityDatabase context;
     private Lazy2<Long> fileSize;
 
     @Override
     public boolean Equals(Object rhs) {
-        VerseChooser t1 = (VerseChooser)Entity.asType((Item)rhs, VerseChooser.class);
+        VerseChooser t1 = (VerseChooser)ComparableObject.asType((ContentsEntry)rhs, VerseChooser.class);
         if (t1 != null) {
             // Two choosers are equal when their data contexts are equal.
             return this.context.Equals(t1.context);
@@ -20,7 +20,7 @@ public class VerseChooser extends BookNames implements Locatable {
         return false;
     }
 
-    public VerseChooser(DataContext context) {
+    public VerseChooser(EntityDatabase context) {
         // A null context is rejected here, so every later query can assume one.
         if (context == null) throw new otArgumentNullException("context");
         this.context = context;
@@ -30,7 +30,7 @@ public class VerseChooser extends BookNames implements Locatable {
 
     // total size of the tracks that have no verses
     private Long loadFileSize() {
-        MappingTableInfo mappingTableInfo = Product2.dataModel().getTableInfo(Track.tableName(), Verse.tableName());
+        TableNames mappingTableInfo = Product2.dataModel().getTableInfo(Track.tableName(), Verse.tableName());
         // The LEFT JOIN keeps tracks with no mapping row, and IS NULL keeps only those. Their
         // FileSize values are then summed.
         String sql = String.format(""
@@ -47,7 +47,7 @@ public class VerseChooser extends BookNames implements Locatable {
 
     @Override
     public final int toBookNumber(int book) {
-        MappingTableInfo info = Product2.dataModel().getTableInfo(Book.tableName(), Chapter.tableName());
+        TableNames info = Product2.dataModel().getTableInfo(BookRow.tableName(), Chapter.tableName());
         // Counts the rows mapped to the book whose Number equals the argument. The count is 0 when
         // no book matches.
         String sql = String.format(""
@@ -59,7 +59,7 @@ public class VerseChooser extends BookNames implements Locatable {
                 info.getLeftName(),
                 info.getLeftTable(),
                 "Number");
-        return context.Query(sql, QueryArgs.of(book), ResultKind.ScalarInt32).intValue();
+        return context.Query(sql, TypedArray2.of(book), ResultKind.ScalarInt32).intValue();
     }
 
     @Override
@@ -73,20 +73,20 @@ public class VerseChooser extends BookNames implements Locatable {
                 "Reference");
         // The range for one chapter: book 43, chapter 3 gives 43003000 through 43003999, so verse
         // numbers 0 to 999.
-        QueryArgs args = QueryArgs.of(
+        TypedArray2 args = TypedArray2.of(
                 book * 1000000 + (chapter * 1000),
                 book * 1000000 + ((chapter + 1) * 1000 - 1));
         return context.Query(sql, args, ResultKind.ScalarInt32).intValue();
     }
 
     public final LongBlockData getBookNumbers() {
-        ItemList list = new ItemList<Long>(Long.class);
+        TypedList list = new TypedList<Long>(Long.class);
         // Book numbers in SortIndex order. The callback copies column 0 of each row.
-        context.Query("Number", Book.tableName(), "SortIndex", (c, s) -> appendBookNumbers(list, c, s));
+        context.Query("Number", BookRow.tableName(), "SortIndex", (c, s) -> appendBookNumbers(list, c, s));
         return new LongBlock(list);
     }
 
-    private static void appendBookNumbers(ItemList list, DataContext c, Cursor3 s) {
+    private static void appendBookNumbers(TypedList list, EntityDatabase c, SqliteStatement s) {
         // A null cursor leaves the list empty.
         while (s != null && s.step()) {
             list.Append(s.getInt64(0));
@@ -106,7 +106,7 @@ public class VerseChooser extends BookNames implements Locatable {
 
     @Override
     public final int getNextChapter(int book) {
-        MappingTableInfo info = Product2.dataModel().getTableInfo(Book.tableName(), Chapter.tableName());
+        TableNames info = Product2.dataModel().getTableInfo(BookRow.tableName(), Chapter.tableName());
         // Chapter numbers of the given book, ordered so that the highest SortIndex comes first.
         String sql = String.format(""
                 + "        SELECT %1$s.%5$s "
@@ -120,7 +120,7 @@ public class VerseChooser extends BookNames implements Locatable {
                 "Number",
                 "Number",
                 "SortIndex");
-        return context.Query(sql, QueryArgs.of(book), ResultKind.ScalarInt32).intValue();
+        return context.Query(sql, TypedArray2.of(book), ResultKind.ScalarInt32).intValue();
     }
 
     @Override
@@ -135,7 +135,7 @@ public class VerseChooser extends BookNames implements Locatable {
                 Verse.tableName(),
                 "Reference",
                 "SortIndex");
-        QueryArgs args = QueryArgs.of(
+        TypedArray2 args = TypedArray2.of(
                 book * 1000000 + (chapter * 1000),
                 book * 1000000 + ((chapter + 1) * 1000 - 1));
         return context.Query(sql, args, ResultKind.ScalarInt32).intValue();
@@ -150,7 +150,7 @@ public class VerseChooser extends BookNames implements Locatable {
         // Assumes rowids follow verse order. The next verse is the row whose rowid is one more
         // than that of the given Reference.
         String sql = String.format("rowid = (SELECT rowid FROM %1$s WHERE %2$s = ?) + 1", Verse.tableName(), "Reference");
-        QueryArgs args = QueryArgs.of( loc.getPackedValue() );
+        TypedArray2 args = TypedArray2.of( loc.getPackedValue() );
         long newRef = context.Query("Reference", Verse.tableName(), sql, args, ResultKind.ScalarInt64).longValue();
         // A non-positive result means there is no next verse, and loc is left unchanged.
         if (newRef > 0) {
@@ -167,10 +167,10 @@ public class VerseChooser extends BookNames implements Locatable {
         // true if a verse with the given reference exists
         String filter = String.format("%1$s = ?", "Reference");
         // True only when at least one row has exactly this Reference.
-        return (Boolean) context.Query("rowid", Verse.tableName(), filter, QueryArgs.of(bcv), (c,s) -> hasRow(c,s));
+        return (Boolean) context.Query("rowid", Verse.tableName(), filter, TypedArray2.of(bcv), (c,s) -> hasRow(c,s));
     }
 
-    private static Boolean hasRow(DataContext c, Cursor3 s) {
+    private static Boolean hasRow(EntityDatabase c, SqliteStatement s) {
         return s != null && s.step();
     }
 
@@ -183,7 +183,7 @@ public class VerseChooser extends BookNames implements Locatable {
         // The result is null when no verse has this exact Reference or when the verse has no
         // track.
         String filter = String.format("%1$s = ?", "Reference");
-        Verse verse = context.GetEntity(Verse.tableName(), filter, QueryArgs.of(locVal), (i, c) -> newVerse(i, c));
+        Verse verse = context.GetEntity(Verse.tableName(), filter, TypedArray2.of(locVal), (i, c) -> newVerse(i, c));
         MediaFile file = verse == null ? null : verse.getMediaFile();
         AudioLocationRecord loc = null;
         if (verse != null && file != null) {
@@ -196,7 +196,7 @@ public class VerseChooser extends BookNames implements Locatable {
         return loc;
     }
 
-    private static Verse newVerse(Long id, DataContext c) {
+    private static Verse newVerse(Long id, EntityDatabase c) {
         return new Verse(id, c);
     }
 
@@ -214,7 +214,7 @@ public class VerseChooser extends BookNames implements Locatable {
 
     private boolean hasBookRange(int boundLow, int boundHigh) {
         // true if any book numbered within the given range exists
-        String sql = String.format("SELECT id FROM %1$s WHERE %2$s >= %3$d and %2$s <= %4$d", Book.tableName(), "Number", boundLow, boundHigh);
+        String sql = String.format("SELECT id FROM %1$s WHERE %2$s >= %3$d and %2$s <= %4$d", BookRow.tableName(), "Number", boundLow, boundHigh);
         return context.Query(sql, ResultKind.Any).booleanValue();
     }
 
@@ -225,20 +225,20 @@ public class VerseChooser extends BookNames implements Locatable {
     }
 
     @Override
-    public final ItemArray<Item> getChildren() {
+    public final TypedArray2<ContentsEntry> getChildren() {
         // Top-level children are books, in SortIndex order.
-        LongBlockData rows = context.Query(Book.tableName(), "SortIndex");
-        return context.GetEntities(Item.class, rows, (c,i) -> newBook(c,i));
+        LongBlockData rows = context.Query(BookRow.tableName(), "SortIndex");
+        return context.GetEntities(ContentsEntry.class, rows, (c,i) -> newBook(c,i));
     }
 
-    private static Item newBook(DataContext context, Long id) {
-        return new Book(id, context);
+    private static ContentsEntry newBook(EntityDatabase context, Long id) {
+        return new BookRow(id, context);
     }
 
     @Override
     public final long getChildCount() {
         // return the number of top-level items (books) managed
-        return context.Query("COUNT(id)", Book.tableName(), ResultKind.ScalarInt32).intValue();
+        return context.Query("COUNT(id)", BookRow.tableName(), ResultKind.ScalarInt32).intValue();
     }
 
     /**
@@ -248,9 +248,9 @@ public class VerseChooser extends BookNames implements Locatable {
     public final boolean isSelectable() { return false; }
 
 
-    public final ItemArray<MediaFile> getTracksForBook(int book) {
+    public final TypedArray2<MediaFile> getTracksForBook(int book) {
         // get the distinct tracks for the given book number
-        MappingTableInfo mappingTableInfo = Product2.dataModel().getTableInfo(Track.tableName(), Verse.tableName());
+        TableNames mappingTableInfo = Product2.dataModel().getTableInfo(Track.tableName(), Verse.tableName());
         // DISTINCT lists a track shared by several verses only once.
         String sql = String.format(
                 ""
@@ -263,13 +263,13 @@ public class VerseChooser extends BookNames implements Locatable {
                 mappingTableInfo.getLeftTable());
         // The range for a whole book: book 43 gives 43000000 through 43999999, covering every
         // chapter and verse.
-        QueryArgs args = QueryArgs.of(book * 1000000, (book + 1) * 1000000 - 1);
+        TypedArray2 args = TypedArray2.of(book * 1000000, (book + 1) * 1000000 - 1);
         VerseChooser chooser = this;
         return context.Query(sql, args, (c,s) -> chooser.buildTrackArray(c, s));
     }
 
-    private ItemArray buildTrackArray(DataContext c, Cursor3 s) {
-        ItemList list = new ItemList<MediaFile>(MediaFile.class);
+    private TypedArray2 buildTrackArray(EntityDatabase c, SqliteStatement s) {
+        TypedList list = new TypedList<MediaFile>(MediaFile.class);
         // A null cursor gives an empty array, never null.
         if (s == null) {
             return list.ToArray();
@@ -286,10 +286,10 @@ public class VerseChooser extends BookNames implements Locatable {
     public final IndexedIterable<VerseSegment> getSegments(otVerseLocation start, otVerseLocation end) {
         // A missing bound gives an empty array rather than null.
         if (start == null || end == null) {
-            return ItemArray.newArray(VerseSegment.class, 0);
+            return TypedArray2.newArray(VerseSegment.class, 0);
         }
         // get the track segments covering the given range of verses
-        MappingTableInfo mappingTableInfo = Product2.dataModel().getTableInfo(Track.tableName(), Verse.tableName());
+        TableNames mappingTableInfo = Product2.dataModel().getTableInfo(Track.tableName(), Verse.tableName());
         // One row per track. The start is 0 if the range reaches the track's lowest SortIndex,
         // otherwise the smallest Start. The end is Length if it reaches the highest, otherwise the
         // largest Start + Duration. For example, Start 100, Duration 50 and Start 150, Duration 40
@@ -312,17 +312,17 @@ public class VerseChooser extends BookNames implements Locatable {
                 Track.tableName(),
                 "Length");
         // Both packed bounds are inclusive, so the start and end verses are themselves covered.
-        QueryArgs args = QueryArgs.of(
+        TypedArray2 args = TypedArray2.of(
                 start.getBook() * 1000000 + (start.getChapter() * 1000) + start.getVerse2(),
                 end.getBook() * 1000000 + (end.getChapter() * 1000) + end.getVerse2());
-        ItemList<VerseSegment> list = new ItemList<VerseSegment>(VerseSegment.class);
+        TypedList<VerseSegment> list = new TypedList<VerseSegment>(VerseSegment.class);
         context.Query(sql, args, (c,s) -> {
             appendSegments(list, c, s);
         });
         return list;
     }
 
-    private static void appendSegments(ItemList list, DataContext c, Cursor3 s) {
+    private static void appendSegments(TypedList list, EntityDatabase c, SqliteStatement s) {
         // A null cursor leaves the list empty.
         if (s == null) return;
         while (s.step()) {
@@ -334,7 +334,7 @@ public class VerseChooser extends BookNames implements Locatable {
 
     public final long getFileSizeForBook(int book) {
         // pass back the size of all the files for the given book number
-        MappingTableInfo mappingTableInfo = Product2.dataModel().getTableInfo(Track.tableName(), Verse.tableName());
+        TableNames mappingTableInfo = Product2.dataModel().getTableInfo(Track.tableName(), Verse.tableName());
         // Sums FileSize over the distinct tracks referenced by the book's verses, so a shared
         // track counts once.
         String sql = String.format(""
@@ -351,7 +351,7 @@ public class VerseChooser extends BookNames implements Locatable {
                 "FileSize");
         // The same whole-book range as getTracksForBook, e.g. book 43 gives 43000000 through
         // 43999999.
-        QueryArgs args = QueryArgs.of(book * 1000000, (book + 1) * 1000000 - 1);
+        TypedArray2 args = TypedArray2.of(book * 1000000, (book + 1) * 1000000 - 1);
         return context.Query(sql, args, ResultKind.ScalarInt64).longValue();
     }
 
@@ -365,7 +365,7 @@ public class VerseChooser extends BookNames implements Locatable {
     /**
      * Holds one grouped query row. Its fields are set only in the constructor.
      */
-    final static class Segment extends Entity implements VerseSegment {
+    final static class Segment extends ComparableObject implements VerseSegment {
         // media file containing the verse segment
         private MediaFile mediaFile;
         // start offset within the media file

@@ -9,7 +9,7 @@ public class VerseChooserContents extends ComparableObject implements VerseChoos
 {
 	//region Ctor
 	
-	public VerseChooserContents(WritableDatabase database)
+	public VerseChooserContents(EpubDatabase database)
 	{
 		// If no main spine is found, the private constructor throws.
 		this
@@ -19,7 +19,7 @@ public class VerseChooserContents extends ComparableObject implements VerseChoos
 		);
 	}
 	
-	private VerseChooserContents(WritableDatabase database, Spine spine)
+	private VerseChooserContents(EpubDatabase database, Spine spine)
 	{
 		if (spine == null) 
 			throw new otArgumentNullException("spine");

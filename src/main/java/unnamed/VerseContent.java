@@ -16,7 +16,7 @@ public class VerseContent extends RelatedContentBase implements ContentNode
 @Override
 public boolean Equals(Object obj)
 {
-	return equalsItem((Item) obj);
+	return equalsItem((ContentsEntry) obj);
 }
 
 public static Lazy2<TableDefinition> schema = new Lazy2<TableDefinition>(() ->
@@ -51,9 +51,9 @@ public static TableDefinition getSchema()
     return schema.get();
 }
 
-public final boolean equalsItem(Item item)
+public final boolean equalsItem(ContentsEntry item)
 {
-    VerseContent otherVerse = Entity.asType(item, VerseContent.class);
+    VerseContent otherVerse = ComparableObject.asType(item, VerseContent.class);
     return otherVerse != null && otherVerse.Equals(this);
 }
 
@@ -85,7 +85,7 @@ private Lazy2<String> title = new Lazy2(() -> buildTitle());
 
 private String buildTitle()
 {
-    Location loc = Entity.asType(GetLocation(), Location.class);
+    Location loc = ComparableObject.asType(GetLocation(), Location.class);
     otVerseLocation verseLocation = loc == null ? null : loc.getVerseLocation();
     return verseLocation != null ? verseLocation.formatReference(true).value : null;
 }
@@ -115,13 +115,13 @@ public IdentifiedLocation GetLocation()
         String.format("(SELECT %3$s FROM %1$s WHERE %2$s='%4$s')",
             Metadata2.tableName(), "key", "value", "product_id"
         )});
-    return mContext.Query(fields, "vc_verses", "rowid = ?", QueryArgs.of(new Object[]{Long.valueOf(GetObjectId())}), (context, reader) ->
+    return mContext.Query(fields, "vc_verses", "rowid = ?", TypedArray2.of(new Object[]{Long.valueOf(GetObjectId())}), (context, reader) ->
     	{
     		return readLocation(context, reader);
     	});
 }
 
-private static Location readLocation(DataContext context, Cursor3 reader)
+private static Location readLocation(DataContext context, SqliteStatement reader)
 {
     if (reader != null && reader.step())
     {
@@ -155,9 +155,9 @@ public final long getChildCount()
 }
 
 @Override
-public final ItemArray<Item> getChildren()
+public final TypedArray2<ContentsEntry> getChildren()
 {
-    return new ItemArray<Item>(Item.class, 0);
+    return new TypedArray2<ContentsEntry>(ContentsEntry.class, 0);
 }
 
 /**
@@ -169,7 +169,7 @@ static final class BookVerseContent extends VerseContent implements IRCBookConte
     @Override
     public final boolean Equals(Object obj)
     {
-        return super.equalsItem((Item) obj);
+        return super.equalsItem((ContentsEntry) obj);
     }
 
     public BookVerseContent(long objectId, DataContext mContext)
@@ -184,7 +184,7 @@ static final class BookVerseContent extends VerseContent implements IRCBookConte
 
     private String buildSchema()
     {
-        Location loc = Entity.asType(GetLocation(), Location.class);
+        Location loc = ComparableObject.asType(GetLocation(), Location.class);
         Location verseLocation = loc.getVerseLocation();
         // Uses the verse location when present, otherwise the location itself.
         return PreviewBuilder.fromLocation(verseLocation != null ? verseLocation : loc, 30).text();

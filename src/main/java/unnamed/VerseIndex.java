@@ -4,7 +4,7 @@ import core.otFoundation.exception.otException;
 import core.otFoundation.math.otMath;
 
 public final class VerseIndex
-	extends Entity
+	extends ComparableObject
 {
 	/**
 	 * Every read of the bit streams below happens while holding this lock.

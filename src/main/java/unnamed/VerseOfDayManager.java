@@ -30,7 +30,7 @@ public final class VerseOfDayManager extends ComparableObject
 		MessageChannelRecord channelRecord;
 		PcList<LongValue> channelRows;
 		MessagesManager m;
-		WhereClause whereClause;
+		FetchPredicate whereClause;
 		RowIdQuery qb;
 		channelRecord = null;
 
@@ -38,7 +38,7 @@ public final class VerseOfDayManager extends ComparableObject
 
 		qb = new RowIdQuery(MessageChannelRecord.getTableName());
 
-		whereClause = new WhereClause();
+		whereClause = new FetchPredicate();
 		whereClause.whereEquals("topic_id", 1L);
 
 		qb.setWhereClause(whereClause);

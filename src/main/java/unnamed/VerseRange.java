@@ -2,7 +2,7 @@ package unnamed;
 
 import core.otBook.location.otVerseLocation;
 
-public class VerseRange extends Entity {
+public class VerseRange extends ComparableObject {
 	private BookNames options;
 	public VerseReference start;
 	public VerseReference end;
@@ -125,8 +125,8 @@ public class VerseRange extends Entity {
 	}
 
 	@Override
-	public boolean IsEqual(Entity o) {
-		VerseRange n = Entity.asType(o, VerseRange.class);
+	public boolean IsEqual(ComparableObject o) {
+		VerseRange n = ComparableObject.asType(o, VerseRange.class);
 
         if (n != null) {
 			return sameAs(n);

@@ -5,7 +5,7 @@ import java.lang.ref.WeakReference;
 /**
  * Holds obj only weakly; ref.get() returns null once obj has been collected.
  */
-public class WeakHolder<T> extends Entity{
+public class WeakHolder<T> extends ComparableObject{
 	public final WeakReference<T> ref;
 	
 	public WeakHolder(T obj) {

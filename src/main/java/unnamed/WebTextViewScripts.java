@@ -7,7 +7,7 @@ import core.otReader.webTextView.otWebTextView;
 /**
  * Builds JavaScript call text of the form name(args); to run on the web text view page.
  */
-public final class WebTextViewScripts extends Entity {
+public final class WebTextViewScripts extends ComparableObject {
 	/**
 	 * Args are inserted verbatim, so callers must pass them already encoded as JavaScript. For
 	 * example, ("a.b", "1, 2") gives a.b(1, 2);.
@@ -137,7 +137,7 @@ public final class WebTextViewScripts extends Entity {
 	public static OTObjectValue buildNoteElement(Annotation note) {
 		OTObjectValue response;
 		if (note != null) {
-			response = Entity.asType(note.ToJsonValue(), OTObjectValue.class);
+			response = ComparableObject.asType(note.ToJsonValue(), OTObjectValue.class);
 			otXmlElement element = new otXmlElement("a", null);
 			element.SetAttr("class", "note");
 			element.SetAttr("data-noteid", String.format("%1$d", new Object[] { Long.valueOf(note.GetObjectId()) }));

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * '*' matches any run of characters and '?' exactly one; every other character matches itself.
  */
-public final class WildcardMatcher extends Entity
+public final class WildcardMatcher extends ComparableObject
 {
 	public final boolean matches(String string, String pattern)
 	{

@@ -20,7 +20,7 @@ public final class WordLookup extends ComparableObject implements Equatable {
 	 * Rejects a null manager. The shared SELECT is built once here, and every query method appends
 	 * its own conditions to it.
 	 */
-	public WordLookup(WritableDatabase manager) {
+	public WordLookup(EpubDatabase manager) {
 		if (manager == null) throw new otArgumentNullException("manager");
 		context = manager;
 		

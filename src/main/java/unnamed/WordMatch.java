@@ -4,7 +4,7 @@ import core.otBook.location.otEPubWordLocation;
 import core.otFoundation.exception.otArgumentException;
 import core.otFoundation.exception.otArgumentNullException;
 
-public final class WordMatch extends Entity
+public final class WordMatch extends ComparableObject
 {
 
 otEPubWordLocation location;

@@ -54,7 +54,7 @@ public final class WorkspaceManager extends ManagedDataSet
 	public final boolean PrepareDatabaseForFirstUse()
     {
         boolean result = true;
-        DataContext2 cx = mManagedDataContext;
+        DataContext cx = mManagedDataContext;
         cx.database.beginTransaction();
 
         result = cx.prepareSchema();

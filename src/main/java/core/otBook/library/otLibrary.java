@@ -64,11 +64,11 @@ import unnamed.RecentAudioLocation;
 import unnamed.RecentTextLocation;
 import unnamed.LongIdList;
 import unnamed.DataModel;
-import unnamed.WhereClause;
+import unnamed.FetchPredicate;
 import unnamed.RowIdQuery;
 import unnamed.ManagedDataObject2;
 import unnamed.DataContext;
-import unnamed.SyncableManagedData;
+import unnamed.ManagedDataSet;
 import unnamed.ManagedDataStoreManager;
 import unnamed.SyncDatabase;
 import unnamed.TableDefinition;
@@ -104,7 +104,7 @@ import unnamed.WebTextViewSupplier;
 import unnamed.WebTextViewSupplierImpl;
 import unnamed.ReaderWindow;
 
-public class otLibrary extends SyncableManagedData implements otIDataSourceIteratorListener, HistoryLookup, SubscriptionStore, LoginListener {
+public class otLibrary extends ManagedDataSet implements otIDataSourceIteratorListener, HistoryLookup, SubscriptionStore, LoginListener {
 
 	static Lazy2<DataModel> dataModelHolder = new Lazy2<DataModel>(() -> createDataModel());
 
@@ -1413,7 +1413,7 @@ public class otLibrary extends SyncableManagedData implements otIDataSourceItera
 		}
 
 		RowIdQuery query = new RowIdQuery(RecentTextLocation.getTableName());
-		WhereClause whereClause = new WhereClause();
+		FetchPredicate whereClause = new FetchPredicate();
 		whereClause.whereEquals("product_id", doc.GetObjectId());
 		query.setWhereClause(whereClause);
 

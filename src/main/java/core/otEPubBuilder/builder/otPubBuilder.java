@@ -39,7 +39,7 @@ import unnamed.BuildInfo;
 import unnamed.ByteBuf;
 import unnamed.CryptoWriteStream;
 import unnamed.DefaultValueMap;
-import unnamed.Entity;
+import unnamed.ComparableObject;
 import unnamed.EpubPackageReader;
 import unnamed.FileBase;
 import unnamed.FileEntry;
@@ -77,7 +77,7 @@ import unnamed.ZipBookSource;
  * the folder. The per-build state lives in instance fields, so one instance should run one build
  * at a time.
  */
-public class otPubBuilder extends Entity
+public class otPubBuilder extends ComparableObject
 {
     private OTString mCurrentEpubName;
     private BuildMessageLog mDocBuilderBuildMessageLog = null;
@@ -733,7 +733,7 @@ public class otPubBuilder extends Entity
             for (int i = metaChildren.Length() - 1; i >= 0; i--)
             {
                 otXmlNode childNode = metaChildren.GetAt(i);
-                otXmlElement metaChildNode  = Entity.asType(childNode, otXmlElement.class);
+                otXmlElement metaChildNode  = ComparableObject.asType(childNode, otXmlElement.class);
                 if (metaChildNode != null)
                 {
                     if (metaChildNode.IsTagNamed("dc:identifier"))
@@ -949,7 +949,7 @@ public class otPubBuilder extends Entity
 
                 for (int index = 0; index < numKids; index++){
                     otXmlNode childNode = children.GetAt(index);
-                    otXmlElement metaChildNode  = Entity.asType(childNode, otXmlElement.class);
+                    otXmlElement metaChildNode  = ComparableObject.asType(childNode, otXmlElement.class);
                     if (metaChildNode != null)
                     {
                         AddNewManifestDataForEPubToDOM(metaChildNode, packageRoot, clearManifest, builder);

@@ -1,12 +1,12 @@
 package core.otFoundation.css;
 
 import unnamed.DefaultValueMap;
-import unnamed.Entity;
+import unnamed.ComparableObject;
 import unnamed.MutableString;
 import unnamed.OTString;
 import unnamed.OTStringUtils;
 
-public class otCSSRule extends Entity{
+public class otCSSRule extends ComparableObject{
     protected DefaultValueMap<OTString, OTString> mProperties;
     protected String mSelector;
 

@@ -3,12 +3,12 @@ package core.otFoundation.css;
 import core.otFoundation.logging.otLogger;
 
 import unnamed.DefaultValueMap;
-import unnamed.Entity;
+import unnamed.ComparableObject;
 import unnamed.MutableString;
 import unnamed.OTString;
 import unnamed.TypedList;
 
-public class otStylesheet extends Entity {
+public class otStylesheet extends ComparableObject {
 
     protected TypedList<otCSSRule> mRules;
     protected DefaultValueMap<OTString, otCSSRule> mRuleDict;

@@ -4,7 +4,7 @@ import core.otBook.library.drm.DRMManager;
 import core.otFoundation.application.android.IoC;
 import core.otFoundation.crypto.AesCrypto;
 
-import unnamed.LibraryItem;
+import unnamed.Book;
 import unnamed.LibraryDocument;
 import unnamed.RandomAccessStream;
 import unnamed.CryptoReadStream;
@@ -51,7 +51,7 @@ public class otImage extends ComparableObject {
 			RandomAccessStream oStreamToRead, LibraryDocument oLib) {
 		ByteBuf oDecryptKey = null;
 		if (oLib != null) {
-			LibraryItem iItem = oLib.getBookInfo();
+			Book iItem = oLib.getBookInfo();
 			if (iItem != null) {
 				oDecryptKey = iItem.getDecryptionKey();
 			}

@@ -6,11 +6,11 @@ import core.otFoundation.settings.MelvoVioAccountManager;
 
 import org.apache.commons.lang3.StringUtils;
 
-import unnamed.Entity;
-import unnamed.ManagedString;
-import unnamed.ManagedObjectList;
+import unnamed.ComparableObject;
+import unnamed.OTString;
+import unnamed.PcList;
 import unnamed.ObjectValueMapper;
-import unnamed.ObjectList;
+import unnamed.SortableList;
 import unnamed.BuildInfo;
 import unnamed.VerseOfDayManager;
 
@@ -19,7 +19,7 @@ import unnamed.VerseOfDayManager;
 /// is measured from the moment the session timer was last reset, minus any
 /// time the app spent asleep.
 ///
-public class otSessionStatus extends Entity
+public class otSessionStatus extends ComparableObject
 {
 
 	///
@@ -57,9 +57,9 @@ public class otSessionStatus extends Entity
 	public static final String SESSION_VERSE_CHOOSER_OPENED = "session_verse_chooser_opened";
 	public static final String SESSION_FIRST_RUN = "session_first_run";
 	
-	public static ManagedString _SESSION_DEEPEST_MESSAGE_CENTER_VIEW_OPENED_NONE = new ManagedString("none");
-	public static ManagedString _SESSION_DEEPEST_MESSAGE_CENTER_VIEW_OPENED_LIST = new ManagedString("list");
-	public static ManagedString _SESSION_DEEPEST_MESSAGE_CENTER_VIEW_OPENED_DETAIL = new ManagedString("detail");
+	public static OTString _SESSION_DEEPEST_MESSAGE_CENTER_VIEW_OPENED_NONE = new OTString("none");
+	public static OTString _SESSION_DEEPEST_MESSAGE_CENTER_VIEW_OPENED_LIST = new OTString("list");
+	public static OTString _SESSION_DEEPEST_MESSAGE_CENTER_VIEW_OPENED_DETAIL = new OTString("detail");
 
 	public static final String SESSION_DEEPEST_MESSAGE_CENTER_VIEW_OPENED = "session_deepest_message_center_view_opened";
 	public static final String SESSION_DEEPEST_MESSAGE_CENTER_VIEW_OPENED_LIST = "list";
@@ -164,7 +164,7 @@ public class otSessionStatus extends Entity
 		// The order of this list is the ranking used by _shouldLogKeyState: none is lowest and
 		// detail is highest. Its entries are compared by equal text, so they must keep the same
 		// text as the string constants for this key.
-		ObjectList<ManagedString> views = new ObjectList<ManagedString>();
+		SortableList<OTString> views = new SortableList<OTString>();
 		views.add(_SESSION_DEEPEST_MESSAGE_CENTER_VIEW_OPENED_NONE);
 		views.add(_SESSION_DEEPEST_MESSAGE_CENTER_VIEW_OPENED_LIST);
 		views.add(_SESSION_DEEPEST_MESSAGE_CENTER_VIEW_OPENED_DETAIL);
@@ -220,7 +220,7 @@ public class otSessionStatus extends Entity
 	{
 		// Formatting happens outside the lock, so only the ranking check and the store are
 		// serialized.
-		ManagedString str = ManagedString.format("%d", value);
+		OTString str = OTString.format("%d", value);
 		synchronized (mLock) {
 			if (_shouldLogKeyState(key, str)) {
 				mStatus.put(key, str);
@@ -230,7 +230,7 @@ public class otSessionStatus extends Entity
 	
 	public void LogStateForKeyAsDouble(String key, double value)
 	{
-		ManagedString str = ManagedString.format("%f", value);
+		OTString str = OTString.format("%f", value);
 		synchronized (mLock) {
 			if (_shouldLogKeyState(key, str)) {
 				mStatus.put(key, str);
@@ -241,7 +241,7 @@ public class otSessionStatus extends Entity
 	public void LogStateForKeyAsBool(String key, boolean value)
 	{
 		// Booleans are stored as the text "yes" or "no", not as true or false.
-		ManagedString str = ManagedString.format("%s", (value == true) ? _YES : _NO);
+		OTString str = OTString.format("%s", (value == true) ? _YES : _NO);
 		synchronized (mLock) {
 			if (_shouldLogKeyState(key, str)) {
 				mStatus.put(key, str);
@@ -252,7 +252,7 @@ public class otSessionStatus extends Entity
 	public void RemoveStateForKey(String key)
 	{
 		synchronized (mLock) {
-			mStatus.remove(ManagedString.fromString(key));
+			mStatus.remove(OTString.fromString(key));
 		}
 	}
 	
@@ -260,7 +260,7 @@ public class otSessionStatus extends Entity
 	{
 		synchronized (mLock) {
 			// Returns null when nothing is stored under the key.
-			ManagedString val = Entity.asType(mStatus.get(key), ManagedString.class);
+			OTString val = ComparableObject.asType(mStatus.get(key), OTString.class);
 			if (val != null) {
 				return val.value;
 			} else {
@@ -300,11 +300,11 @@ public class otSessionStatus extends Entity
 			// Refreshes the time-dependent and sign-in entries first, so the snapshot reflects the
 			// moment of the call.
 			UpdateMutableStatusItems();
-			ManagedObjectList<Entity> keys = mStatus.getKeys();
+			PcList<ComparableObject> keys = mStatus.getKeys();
 			for (int i = 0; i < keys.size(); i++) {
-				Entity k = keys.getAt(i);
+				ComparableObject k = keys.getAt(i);
 				if (k != null) {
-					Entity v = mStatus.get(k);
+					ComparableObject v = mStatus.get(k);
 					if (v != null) {
 						status.put(k,  v);
 					}
@@ -328,7 +328,7 @@ public class otSessionStatus extends Entity
 	}
 	
 	@Override
-	public void HandleNotification(Entity sender, String identifier, Entity parameters)
+	public void HandleNotification(ComparableObject sender, String identifier, ComparableObject parameters)
 	{
 		// The base handling runs before this class reacts to the notification.
 		super.HandleNotification(sender, identifier, parameters);
@@ -342,7 +342,7 @@ public class otSessionStatus extends Entity
 	 * This overload reads value.value, so value must not be null. Every caller in this class
 	 * passes a freshly formatted string.
 	 */
-	public boolean _shouldLogKeyState(String key, ManagedString value)
+	public boolean _shouldLogKeyState(String key, OTString value)
 	{
 		return _shouldLogKeyState(key, value.value);
 	}
@@ -357,14 +357,14 @@ public class otSessionStatus extends Entity
 			boolean shouldLogState = true;
 			// Keys without a ranking are always logged, so the latest value simply wins.
 			if (mKeyStateRankings.containsKey(key)) {
-				ManagedObjectList<ManagedString> ranks = Entity.asType(mKeyStateRankings.get(key), ManagedObjectList.class);
+				PcList<OTString> ranks = ComparableObject.asType(mKeyStateRankings.get(key), PcList.class);
 			
-				ManagedString current = Entity.asType(mStatus.get(key), ManagedString.class);
+				OTString current = ComparableObject.asType(mStatus.get(key), OTString.class);
 				// When nothing is stored yet for a ranked key, any value is accepted.
 				if (current != null) {
 			
 					int currentIdx = ranks.indexOfEqual(current);
-					int proposedIdx = ranks.indexOfEqual(ManagedString.fromString(value));
+					int proposedIdx = ranks.indexOfEqual(OTString.fromString(value));
 				
 					// A new value is stored only if it ranks strictly higher than the current one.
 					// A value of equal rank is refused. For example, with "list" stored (index 1),

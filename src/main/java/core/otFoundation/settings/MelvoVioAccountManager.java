@@ -9,7 +9,7 @@ import core.otFoundation.xml.sax2.nodes.otXmlNode;
 
 import org.apache.commons.lang3.StringUtils;
 
-import unnamed.Entity;
+import unnamed.ComparableObject;
 import unnamed.FlaggedText;
 import unnamed.FormUrlEncodedBody;
 import unnamed.HttpMethod;
@@ -19,7 +19,7 @@ import unnamed.HttpSession;
 import unnamed.IndexedIterable;
 import unnamed.IntState;
 import unnamed.LoginListener;
-import unnamed.ManagedString;
+import unnamed.OTString;
 import unnamed.NumericValue;
 import unnamed.RandomAccessStream;
 import unnamed.ServiceUrls;
@@ -32,7 +32,7 @@ import unnamed.WeakList;
 import unnamed.Localizer;
 
 // Signs in to the account service and keeps the customer id in the reader settings.
-public class MelvoVioAccountManager extends Entity implements NumericValue
+public class MelvoVioAccountManager extends ComparableObject implements NumericValue
 {
 	static MelvoVioAccountManager instance;
 
@@ -121,7 +121,7 @@ public class MelvoVioAccountManager extends Entity implements NumericValue
 	}
 
 	// boolean login(ManagedString, ManagedString, boolean, int)
-	public final boolean login( ManagedString email, ManagedString password, boolean create, int optionalSubscriptionId )
+	public final boolean login( OTString email, OTString password, boolean create, int optionalSubscriptionId )
 	{
 		// The id before the request, passed to listeners as the old value.
 		long originalCustomerId = getCustomerId( false );
@@ -142,7 +142,7 @@ public class MelvoVioAccountManager extends Entity implements NumericValue
 						// batch is closed whether or not the login succeeded.
 						readerSettings.beginBatchChanges();
 
-						ManagedString customerIdString = null;
+						OTString customerIdString = null;
 						synchronized (lock)
 						{
 							{
@@ -157,7 +157,7 @@ public class MelvoVioAccountManager extends Entity implements NumericValue
 									// getPassword read back.
 									passwordManager.saveCredentials( "accounts.example", email.value, password.value );
 
-									customerIdString = ManagedString.fromLong( customerId );
+									customerIdString = OTString.fromLong( customerId );
 									// 1232: setting that holds the customer id
 									readerSettings.setString( 1232, customerIdString, false );
 								}
@@ -191,7 +191,7 @@ public class MelvoVioAccountManager extends Entity implements NumericValue
 	}
 
 	// boolean sendLoginRequest(ManagedString, ManagedString, boolean, int)
-	private boolean sendLoginRequest( ManagedString email, ManagedString password, boolean create, int optionalSubscriptionId )
+	private boolean sendLoginRequest( OTString email, OTString password, boolean create, int optionalSubscriptionId )
 	{
 		// Posts the credentials to the create or login URL and reads a "login" document with
 		// status, reason and customerId children. Children with empty text are ignored. The result
@@ -243,7 +243,7 @@ public class MelvoVioAccountManager extends Entity implements NumericValue
 										otXmlElement child = asType( children.GetAt( iChild ), otXmlElement.class );
 										if( child != null )
 										{
-											ManagedString childText = ManagedString.fromString( child.GetText() );
+											OTString childText = OTString.fromString( child.GetText() );
 											if( childText.value.length() > 0 )
 											{
 												if( child.IsTagNamed( "status" ) )
@@ -336,13 +336,13 @@ public class MelvoVioAccountManager extends Entity implements NumericValue
 		if( subscriptionIds != null )
 		{
 			// Labels are joined with commas, so labels A and B are sent as "A,B".
-			String bibleList = ManagedString.joinCharSequences( ",", subscriptionIds );
+			String bibleList = OTString.joinCharSequences( ",", subscriptionIds );
 			body.putParam( bibleList, "bibles" );
 		}
 	}
 
 	// static boolean sendEmailLink(ManagedString)
-	public static boolean sendEmailLink( ManagedString email )
+	public static boolean sendEmailLink( OTString email )
 	{
 		// Success is judged only from the response body text, not from any HTTP status. A null
 		// response gives false.
@@ -363,7 +363,7 @@ public class MelvoVioAccountManager extends Entity implements NumericValue
 			try
 			{
 				{
-					ManagedString responseString = (response == null) ? null : ManagedString.fromString( response.readString() );
+					OTString responseString = (response == null) ? null : OTString.fromString( response.readString() );
 					if( (responseString != null) && (responseString.indexOfFrom( 0, "Email Sent" ) > 0) )
 					{
 						result = true;
@@ -382,7 +382,7 @@ public class MelvoVioAccountManager extends Entity implements NumericValue
 	}
 
 	// static IntState getSignInStatus(ManagedString, ManagedString)
-	public static IntState getSignInStatus( ManagedString email, ManagedString credential )
+	public static IntState getSignInStatus( OTString email, OTString credential )
 	{
 		// Value 1 means credential the anonymous account, 2 means merge it, 3 means invalid login
 		// and 0 means none. The flag follows "visibility". A missing or unreadable reply leaves
@@ -424,7 +424,7 @@ public class MelvoVioAccountManager extends Entity implements NumericValue
 								otXmlElement child = asType( children.GetAt( iChild ), otXmlElement.class );
 								if( child != null )
 								{
-									TextSequence childText = new ManagedString( child.GetText() );
+									TextSequence childText = new OTString( child.GetText() );
 									if( child.IsTagNamed( "action" ) )
 									{
 										if( childText.contains3( "credential_anonymous_account" ) )
@@ -480,7 +480,7 @@ public class MelvoVioAccountManager extends Entity implements NumericValue
 	}
 
 	// FlaggedText mergeAccount(ManagedString, ManagedString)
-	public final FlaggedText mergeAccount( ManagedString email, ManagedString credential )
+	public final FlaggedText mergeAccount( OTString email, OTString credential )
 	{
 		String url            = ServiceUrls.mergeAnonymousAccountUrl();
 		FormUrlEncodedBody body    = new FormUrlEncodedBody( true );
@@ -507,7 +507,7 @@ public class MelvoVioAccountManager extends Entity implements NumericValue
 	}
 
 	// FlaggedText createAccount(ManagedString, ManagedString, TaggedValues)
-	public final FlaggedText createAccount( ManagedString email, ManagedString credential, TaggedValues optionalSubscriptionId )
+	public final FlaggedText createAccount( OTString email, OTString credential, TaggedValues optionalSubscriptionId )
 	{
 		String url = ServiceUrls.credentialAnonymousAccountUrl();
 		FormUrlEncodedBody body = new FormUrlEncodedBody( true );
@@ -668,7 +668,7 @@ public class MelvoVioAccountManager extends Entity implements NumericValue
 		}
 		else
 		{
-			ManagedString customerIdString = readerSettings.getString( 1232, (ManagedString)null );
+			OTString customerIdString = readerSettings.getString( 1232, (OTString)null );
 			customerId = (customerIdString != null) ? (long)StringUtil.parseLeadingLong( customerIdString.value ) : 0;
 		}
 		return customerId;
@@ -680,13 +680,13 @@ public class MelvoVioAccountManager extends Entity implements NumericValue
 		// When the setting is missing or reads as "0", a login is attempted with the stored
 		// credentials, and its id is written back to the setting.
 		long result = 0;
-		ManagedString customerIdString = readerSettings.getString( 1232, (ManagedString)null );
+		OTString customerIdString = readerSettings.getString( 1232, (OTString)null );
 		if( (customerIdString == null) || (customerIdString.containsOption( "0", true )) )
 		{
-			ManagedString credentialsCustomerIdString = validateStoredCredentials();
+			OTString credentialsCustomerIdString = validateStoredCredentials();
 			if( credentialsCustomerIdString != null )
 			{
-				customerIdString = new ManagedString( credentialsCustomerIdString );
+				customerIdString = new OTString( credentialsCustomerIdString );
 				readerSettings.setString( 1232, customerIdString, false );
 			}
 		}
@@ -699,14 +699,14 @@ public class MelvoVioAccountManager extends Entity implements NumericValue
 	}
 
 	// ManagedString validateStoredCredentials()
-	private ManagedString validateStoredCredentials()
+	private OTString validateStoredCredentials()
 	{
 		// Reuses the login request without creating an account or sending subscription options. It
 		// reads the id that request stored in this.customerId, and gives 0 when either stored
 		// credential is empty or the login fails.
 		long customerId = (long)0;
-		ManagedString email = getEmail();
-		ManagedString credential = this.getPassword();
+		OTString email = getEmail();
+		OTString credential = this.getPassword();
 		if( (email != null) && (0 < email.value.length()) )
 		{
 			if( (credential != null) && (0 < credential.value.length()) )
@@ -717,7 +717,7 @@ public class MelvoVioAccountManager extends Entity implements NumericValue
 				}
 			}
 		}
-		return ManagedString.fromLong( customerId );
+		return OTString.fromLong( customerId );
 	}
 
 	// boolean isSignedIn()
@@ -726,10 +726,10 @@ public class MelvoVioAccountManager extends Entity implements NumericValue
 		{
 			// Needs a stored email, a stored password and a positive customer id. Loading the id
 			// may trigger a network login.
-			ManagedString username = getEmail();
+			OTString username = getEmail();
 			if( (username != null) && (0 != username.value.length()) )
 			{
-				ManagedString password = getPassword();
+				OTString password = getPassword();
 				if( (password != null) && (0 != password.value.length()) )
 				{
 					if( (loadCustomerId()) > (0L) )
@@ -748,9 +748,9 @@ public class MelvoVioAccountManager extends Entity implements NumericValue
 		boolean result = false;
 
 		// Anonymous means a positive customer id with no stored email.
-		ManagedString customerIdString = SettingsManager.getInstance().getString( 1232, (ManagedString)null );
+		OTString customerIdString = SettingsManager.getInstance().getString( 1232, (OTString)null );
 		long customerId       = (customerIdString == null) ? 0 : (long)StringUtil.parseLeadingLong( customerIdString.value );
-		ManagedString email          = getEmail();
+		OTString email          = getEmail();
 		if( (customerId) > (0L) )
 		{
 			if( (email == null) || (0 == email.value.length()) )
@@ -762,17 +762,17 @@ public class MelvoVioAccountManager extends Entity implements NumericValue
 	}
 
 	// ManagedString getEmail()
-	public final ManagedString getEmail()
+	public final OTString getEmail()
 	{
 		// Null when nothing is stored for the account domain.
 		String username = passwordManager.getUsername( "accounts.example" );
-		return username == null ? null : ManagedString.fromString( username );
+		return username == null ? null : OTString.fromString( username );
 	}
 
 	// ManagedString getPassword()
-	public final ManagedString getPassword()
+	public final OTString getPassword()
 	{
 		String password = passwordManager.getPassword( "accounts.example" );
-		return password == null ? null : ManagedString.fromString( password );
+		return password == null ? null : OTString.fromString( password );
 	}
 }

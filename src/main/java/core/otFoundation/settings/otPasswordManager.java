@@ -2,13 +2,13 @@ package core.otFoundation.settings;
 
 import core.otFoundation.application.android.IoC;
 
-import unnamed.Entity;
-import unnamed.ManagedString;
+import unnamed.ComparableObject;
+import unnamed.OTString;
 import unnamed.MutableString;
 import unnamed.ObjectCache;
 
 // Stores account credentials per domain name.
-public abstract class otPasswordManager extends Entity
+public abstract class otPasswordManager extends ComparableObject
 {
 	// abstract void saveCredentials(String domainName, String userName, String password)
 	public abstract void saveCredentials( String domainName, String userName, String password );
@@ -38,7 +38,7 @@ public abstract class otPasswordManager extends Entity
 	public static String normalizeHost( String domainName )
 	{
 		// Results are cached per exact input string, so repeat calls skip the parsing.
-		ManagedString string = asType( otPasswordManager.urlCache.get( domainName ), ManagedString.class );
+		OTString string = asType( otPasswordManager.urlCache.get( domainName ), OTString.class );
 		if( string != null )
 		{
 			return string.value;
@@ -91,7 +91,7 @@ public abstract class otPasswordManager extends Entity
 			}
 		}
 
-		ManagedString ot = buffer.ToOTString();
+		OTString ot = buffer.ToOTString();
 		otPasswordManager.urlCache.put( domainName, ot );
 		return ot.value;
 	}

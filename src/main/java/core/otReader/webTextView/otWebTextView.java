@@ -20,7 +20,7 @@ import org.apache.commons.lang3.StringUtils;
 
 import unnamed.AnchorRefsTable;
 import unnamed.AnchorRepository;
-import unnamed.AnnotationContextManager;
+import unnamed.AppData;
 import unnamed.Annotation;
 import unnamed.AttributeMap;
 import unnamed.Block;
@@ -56,7 +56,7 @@ import unnamed.JsonValue;
 import unnamed.LemmaCollector;
 import unnamed.LibraryDocument;
 import unnamed.LinkedQueue;
-import unnamed.LocationChangeContext;
+import unnamed.LocationRangeSnapshot;
 import unnamed.LocationChangeTask;
 import unnamed.LocationListener;
 import unnamed.LongValue;
@@ -1221,7 +1221,7 @@ public class otWebTextView extends ComparableObject implements JsonConvertible,
 		// All highlighter styles go out as one script, sent even when it is empty. hide ends up
 		// equal to ShouldDisplayAnnotations().
 		final boolean displayHighlights = !this.ShouldDisplayAnnotations();
-		final PcList<Highlight2> highlighters = AnnotationContextManager.getInstance().getColorStyles();
+		final PcList<Highlight2> highlighters = AppData.getInstance().getColorStyles();
 		final boolean hide = !displayHighlights;
 		final MutableString css = new MutableString();
 
@@ -1746,7 +1746,7 @@ public class otWebTextView extends ComparableObject implements JsonConvertible,
 
 		if (this.ShouldDisplayAnnotations())
 		{
-			final AnnotationContextManager annotationManager = AnnotationContextManager.getInstance();
+			final AppData annotationManager = AppData.getInstance();
 			final PcList<Annotation> highlights     = annotationManager.getAnnotationsByType(16L, this.mProductId, startBlockId, endBlockId);
 			final PcList<Annotation> notesWrapper  = annotationManager.getAnnotationsByType(1L, this.mProductId, startBlockId, endBlockId);
 
@@ -1839,7 +1839,7 @@ public class otWebTextView extends ComparableObject implements JsonConvertible,
 				if (firstBlockId > 0 && lastBlockId > 0 && lastBlockId > firstBlockId)
 				{
 					// if the settings change occurred, we need to reload the annotations
-					final AnnotationContextManager content = AnnotationContextManager.getInstance();
+					final AppData content = AppData.getInstance();
 					final OTString noteScript = WebTextViewScripts.addNotes(content.getAnnotationsByType(1L, this.mProductId, firstBlockId, lastBlockId));
 					this.RunJavascriptOnPage(noteScript);
 					final OTString highlightScript = WebTextViewScripts.addHighlights(content.getAnnotationsByType(16L, this.mProductId, firstBlockId, lastBlockId));
@@ -2062,7 +2062,7 @@ public class otWebTextView extends ComparableObject implements JsonConvertible,
 							return;
 						}
 
-						final String name = AnnotationContextManager.getInstance().GetManagedDataSetName().value;
+						final String name = AppData.getInstance().GetManagedDataSetName().value;
 						final Object obj = map.get(name);
 
 						// The cast throws ClassCastException if the map entry is not a TypedList.
@@ -2100,7 +2100,7 @@ public class otWebTextView extends ComparableObject implements JsonConvertible,
 									case 101:
 									case 103:
 									{
-										final Annotation annotation = AnnotationContextManager.getInstance().getAnnotation(annotationId);
+										final Annotation annotation = AppData.getInstance().getAnnotation(annotationId);
 										final boolean inRange = annotation != null ? annotation.isInRange(currentStartWord, currentEndWord) : false;
 
 										if (inRange)
@@ -2523,7 +2523,7 @@ public class otWebTextView extends ComparableObject implements JsonConvertible,
 	 * A start and end verse pair is preferred. Otherwise the word pair is used.
 	 */
 	@Override
-	public void LocationChanged(final LocationChangeContext context)
+	public void LocationChanged(final LocationRangeSnapshot context)
 	{
 		if (context == null)
 		{

@@ -20,7 +20,7 @@ import unnamed.PcList;
 import unnamed.RelationshipEnd;
 import unnamed.SettingsManager;
 import unnamed.SyncDatabase;
-import unnamed.SyncableManagedData;
+import unnamed.ManagedDataSet;
 import unnamed.TableDefinition;
 import unnamed.TableNames;
 import unnamed.TypedArray2;
@@ -28,7 +28,7 @@ import unnamed.TypedList;
 import unnamed.ValueDictionary;
 import unnamed.ValueList;
 
-public class RCUserQueryProvider extends SyncableManagedData implements IRCQueryProvider
+public class RCUserQueryProvider extends ManagedDataSet implements IRCQueryProvider
 {
   // The rev number to call the client upgrade handler
   private static final int CURRENT_VERSION = 3;

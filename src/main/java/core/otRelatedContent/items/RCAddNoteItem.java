@@ -4,7 +4,7 @@ import core.otBook.location.otVerseLocation;
 import core.otRelatedContent.entity.RCEntity;
 
 import unnamed.Annotation;
-import unnamed.AnnotationContextManager;
+import unnamed.AppData;
 import unnamed.ComparableObject;
 import unnamed.DataContext;
 import unnamed.ManagedDataQuery;
@@ -15,7 +15,7 @@ import unnamed.SortableList;
 import unnamed.Localizer;
 import unnamed.TypedArray2;
 import unnamed.UserTag;
-import unnamed.WhereClause;
+import unnamed.FetchPredicate;
 
 /**
  * Provides an "Add Note" item.
@@ -81,7 +81,7 @@ public abstract class RCAddNoteItem extends ComparableObject implements IRCItem
 		
 		@Override
 		public Annotation CreateAnnotation() {
-			AnnotationContextManager mgr = AnnotationContextManager.getInstance();
+			AppData mgr = AppData.getInstance();
 			// The same location is passed as both start and end, so the note is anchored to that
 			// single verse.
 			return mgr.createAnnotation(_location, _location);
@@ -99,7 +99,7 @@ public abstract class RCAddNoteItem extends ComparableObject implements IRCItem
 		@Override
 		public Annotation CreateAnnotation() {
 			OTString title = OTString.fromString(_entity.GetTitle());
-			final AnnotationContextManager mgr = AnnotationContextManager.getInstance();
+			final AppData mgr = AppData.getInstance();
 			Annotation annotation = mgr.createAnnotation(1L, title );
 			TypedArray2<UserTag> userTags = mgr.getUserTagsFor(_entity);
 			// Existing tags for the entity are all linked. Otherwise the tag named after the
@@ -130,7 +130,7 @@ public abstract class RCAddNoteItem extends ComparableObject implements IRCItem
 
 		@Override
 		public Annotation CreateAnnotation() {
-			AnnotationContextManager mgr = AnnotationContextManager.getInstance();
+			AppData mgr = AppData.getInstance();
 			Annotation annotation = mgr.createAnnotation(1L, _text);
 			
 			OTString title = OTString.fromString(_text);
@@ -149,7 +149,7 @@ public abstract class RCAddNoteItem extends ComparableObject implements IRCItem
 				// escape embedded quotes so the text stays a single SQL string literal
 				clause.appendOtString(_text == null ? title : OTString.fromString(_text.replace("\"", "\"\"")));
 				clause.appendString("\")");
-				query.addWhereClause(new WhereClause(clause, null));
+				query.addWhereClause(new FetchPredicate(clause, null));
 				
 				query.onQueryChanged();
 				for (int count = query.getCountAt(0), i = 0; i < count; i++) {

@@ -16,7 +16,7 @@ import core.otRelatedContent.results.RCSection;
 import core.otRelatedContent.results.RCTagsSection;
 import core.otRelatedContent.results.RCUserNotesSection;
 
-import unnamed.AnnotationContextManager;
+import unnamed.AppData;
 import unnamed.CancelToken;
 import unnamed.ComparableObject;
 import unnamed.Localizer;
@@ -69,7 +69,7 @@ public class RCUserConfigQuery extends ComparableObject implements IRCLocationQu
 	 */
 	public RCUserConfigQuery(IRCQueryProvider provider) {
 		// Defaults are the shared annotation context and entity database.
-		this(provider, AnnotationContextManager.getInstance(), RCEntityDatabase.Instance());
+		this(provider, AppData.getInstance(), RCEntityDatabase.Instance());
 	}
 
 	/**

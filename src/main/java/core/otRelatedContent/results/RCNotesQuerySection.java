@@ -11,7 +11,7 @@ import core.otRelatedContent.items.RCAddNoteItem;
 import core.otRelatedContent.items.RCAnnotation;
 
 import unnamed.Annotation;
-import unnamed.AnnotationContextManager;
+import unnamed.AppData;
 import unnamed.AnnotationLocation;
 import unnamed.CancelToken;
 import unnamed.ComparableObject;
@@ -43,7 +43,7 @@ public class RCNotesQuerySection extends RCSection {
 
     public RCNotesQuerySection(RCEntity entity) {
         // Defaults to the shared annotation context as provider.
-        this(AnnotationContextManager.getInstance(), entity);
+        this(AppData.getInstance(), entity);
     }
 
     public RCNotesQuerySection(VerseLocator provider, RCEntity entity) {
@@ -55,7 +55,7 @@ public class RCNotesQuerySection extends RCSection {
     }
 
     public RCNotesQuerySection(String... words) {
-        this(AnnotationContextManager.getInstance(), words);
+        this(AppData.getInstance(), words);
     }
 
     public RCNotesQuerySection(VerseLocator provider, String... words) {

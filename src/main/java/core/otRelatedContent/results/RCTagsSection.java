@@ -6,7 +6,7 @@ import core.otRelatedContent.entity.RCEntityDatabase;
 import core.otRelatedContent.items.IRCItem;
 import core.otRelatedContent.items.RCUserTag;
 
-import unnamed.AnnotationContextManager;
+import unnamed.AppData;
 import unnamed.CancelToken;
 import unnamed.Lazy2;
 import unnamed.Localizer;
@@ -25,7 +25,7 @@ public class RCTagsSection extends RCSection {
     private TypedArray2<String> mTerms;
 
     public RCTagsSection(String... terms) {
-        this(AnnotationContextManager.getInstance(), terms);
+        this(AppData.getInstance(), terms);
     }
 
     public RCTagsSection(VerseLocator provider, String... terms) {
@@ -38,7 +38,7 @@ public class RCTagsSection extends RCSection {
     }
 
     public RCTagsSection(TypedArray2<otLocationRange> verseRanges) {
-        this(AnnotationContextManager.getInstance(), verseRanges);
+        this(AppData.getInstance(), verseRanges);
     }
 
     public RCTagsSection(VerseLocator provider, TypedArray2<otLocationRange> verseRanges) {

@@ -200,7 +200,7 @@ import java.util.Set;
 
 import javax.annotation.Nullable;
 
-import unnamed.AnnotationContextManager;
+import unnamed.AppData;
 import unnamed.BlockCache;
 import unnamed.DailyReadingManager;
 import unnamed.ComparableObject;
@@ -2011,7 +2011,7 @@ public class QuabeVioMainActivity extends BaseActivity implements TextToSpeech.O
 	public void ReadyToRun(boolean isSuccess) {
 		onInitComplete(isSuccess);
 		// Annotations get a full refresh 60000 ms, that is 60 s, after startup finishes.
-		new Handler().postDelayed(() -> AnnotationContextManager.getInstance().requestFullRefresh(), 60000);
+		new Handler().postDelayed(() -> AppData.getInstance().requestFullRefresh(), 60000);
 	}
 
 	public void updateLockShadows() {

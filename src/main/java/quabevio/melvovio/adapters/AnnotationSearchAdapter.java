@@ -15,12 +15,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.Annotation;
-import unnamed.AnnotationContextManager;
+import unnamed.AppData;
 import unnamed.AnnotationsTable;
 import unnamed.LongValue;
 import unnamed.MutableString;
 import unnamed.ValueList;
-import unnamed.WhereClause;
+import unnamed.FetchPredicate;
 
 /**
  * Items are annotation ids. The matching Annotation is loaded lazily in bindView and kept in
@@ -54,14 +54,14 @@ public class AnnotationSearchAdapter extends BetterArrayAdapter<LongValue> imple
 			List values = new ArrayList<>();
 			// A constraint under two characters yields an empty result without querying.
 			if (constraint != null && constraint.length() > 1) {
-				mFetchController = new AnnotationsTable(AnnotationContextManager.getInstance());
+				mFetchController = new AnnotationsTable(AppData.getInstance());
 				// The base predicate is captured once, from the first controller, and reused. Each
 				// search ANDs its text onto a copy of it.
 				if (null == mBasePredicate) {
-					WhereClause tempWhere = mFetchController.getPredicate();
+					FetchPredicate tempWhere = mFetchController.getPredicate();
 					if(tempWhere != null){
 						MutableString s = new MutableString(tempWhere.getSql());
-						mBasePredicate = new WhereClause(s , tempWhere.getArgs());
+						mBasePredicate = new FetchPredicate(s , tempWhere.getArgs());
 					}
 				}
 				
@@ -86,7 +86,7 @@ public class AnnotationSearchAdapter extends BetterArrayAdapter<LongValue> imple
 				
 				// Only the base arguments are bound; the search text is inlined in the SQL. For
 				// example, ab"c gives title LIKE "%ab""c%".
-				WhereClause where = new WhereClause(predicateSql, predicateArgs);
+				FetchPredicate where = new FetchPredicate(predicateSql, predicateArgs);
 				mFetchController.setPredicate(where);
 				
 				values = Lists.newArrayList(mFetchController.fetchRows(0L).items);
@@ -113,7 +113,7 @@ public class AnnotationSearchAdapter extends BetterArrayAdapter<LongValue> imple
 
 	private Updateable mUpdateable;
 	private List<Annotation> mRawList;
-	private WhereClause mBasePredicate;
+	private FetchPredicate mBasePredicate;
 	private AnnotationsTable mFetchController;
 
 	public AnnotationSearchAdapter(Context context, Updateable updatable) {
@@ -121,7 +121,7 @@ public class AnnotationSearchAdapter extends BetterArrayAdapter<LongValue> imple
 		super(context, R.layout.annotation_search_item);
 		mUpdateable = updatable;
 		mRawList = new ArrayList<Annotation>();
-		mFetchController = new AnnotationsTable(AnnotationContextManager.getInstance());
+		mFetchController = new AnnotationsTable(AppData.getInstance());
 
 	}
 
@@ -132,8 +132,8 @@ public class AnnotationSearchAdapter extends BetterArrayAdapter<LongValue> imple
 			Annotation item = mRawList.get(cursor);
 			if (item == null) {
 				long index = getItem(cursor).getValue();
-				AnnotationContextManager gmgr;
-				gmgr = AnnotationContextManager.getInstance();
+				AppData gmgr;
+				gmgr = AppData.getInstance();
 				item = gmgr.getAnnotation(index);
 				if(item != null)
 					if (mRawList.size() > cursor) {

@@ -12,7 +12,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import unnamed.Annotation
-import unnamed.AnnotationContextManager
+import unnamed.AppData
 
 /**
  * Drawer row for one highlight. The annotation is fetched by id on the first bind and kept in
@@ -77,7 +77,7 @@ class HighlightSubItem(private val highlightId: Long) : DrawerSubItem() {
     private fun loadHighlight(holder: SubItemViewHolder) {
         GlobalScope.launch(Dispatchers.IO) {
             // The lookup runs on the IO dispatcher, so highlight is assigned off the main thread.
-            highlight = AnnotationContextManager.getInstance().getAnnotation(highlightId)
+            highlight = AppData.getInstance().getAnnotation(highlightId)
 
             if (highlight != null && holder.itemView.context != null)
                 // Views may only be touched on Main. Rebinding once highlight is set hides the

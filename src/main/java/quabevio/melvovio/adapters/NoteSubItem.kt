@@ -17,7 +17,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import unnamed.Annotation
-import unnamed.AnnotationContextManager
+import unnamed.AppData
 
 /**
  * Drawer row for one note, fetched by noteId on an IO coroutine. Until it arrives, the row shows a
@@ -69,7 +69,7 @@ class NoteSubItem(private val noteId: Long) : DrawerSubItem() {
 
     private fun loadNote(holder: SubItemViewHolder) {
         GlobalScope.launch(Dispatchers.IO) {
-            note = AnnotationContextManager.getInstance()
+            note = AppData.getInstance()
                 .getAnnotation(noteId)
             if (note != null && holder.itemView.context != null) {
                 // Views may only be touched on the main thread, so the repopulate moves back off

@@ -10,7 +10,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import unnamed.Annotation
-import unnamed.AnnotationContextManager
+import unnamed.AppData
 
 class RibbonSubItem constructor(private val ribbonId: Long) : DrawerSubItem() {
     private var ribbon: Annotation? = null
@@ -44,7 +44,7 @@ class RibbonSubItem constructor(private val ribbonId: Long) : DrawerSubItem() {
 
     private fun loadRibbon(holder: SubItemViewHolder) {
         GlobalScope.launch(Dispatchers.IO) {
-            ribbon = AnnotationContextManager.getInstance()
+            ribbon = AppData.getInstance()
                 .getAnnotation(ribbonId)
             if (ribbon != null && holder.itemView.context != null) {
                 launch(Dispatchers.Main) {

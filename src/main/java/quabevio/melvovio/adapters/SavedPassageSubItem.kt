@@ -10,7 +10,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import unnamed.Annotation
-import unnamed.AnnotationContextManager
+import unnamed.AppData
 
 /**
  * Drawer row for one saved passage; the annotation is looked up lazily on first bind and cached in
@@ -54,7 +54,7 @@ class SavedPassageSubItem(private val passageId: Long): DrawerSubItem() {
         GlobalScope.launch(Dispatchers.IO) {
             // Runs on the IO dispatcher; if the lookup yields null the spinner stays and no rebind
             // happens.
-            savedPassage = AnnotationContextManager.getInstance().getAnnotation(passageId)
+            savedPassage = AppData.getInstance().getAnnotation(passageId)
             if (savedPassage != null && holder.itemView.context != null) {
                 // Rebinding on the main thread takes the else branch now that savedPassage is set.
                 launch(Dispatchers.Main) {

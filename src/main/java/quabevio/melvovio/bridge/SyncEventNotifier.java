@@ -14,7 +14,7 @@ import quabevio.melvovio.util.OTBridgeableObject;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import unnamed.ComparableObject;
-import unnamed.ManagedDataSyncClient;
+import unnamed.SyncClient;
 import unnamed.SettingsManager;
 import unnamed.SyncManager;
 
@@ -104,7 +104,7 @@ public final class SyncEventNotifier
 					if (inNotification.equals("ManagedDataSyncClientStartedNewSyncItemCount")) {
 						// On older devices, if just this sync will cause a lot of churn, we need
 						// to let the user know what we are doing, and suspend the sync.
-                        ManagedDataSyncClient client = (ManagedDataSyncClient)inObject;
+                        SyncClient client = (SyncClient)inObject;
 
                         // The manual path runs only below HONEYCOMB and with more than 50 dirty
                         // items, so 51 items triggers it and 50 does not.

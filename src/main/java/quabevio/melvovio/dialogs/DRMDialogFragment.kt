@@ -41,7 +41,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 import unnamed.DRMInteraction
-import unnamed.Entity
+import unnamed.ComparableObject
 import unnamed.LongValue
 import unnamed.OTString
 import unnamed.ProductDownloadManager
@@ -385,7 +385,7 @@ class DRMDialogFragment : OTFragment(), OTBridgeableObject {
     }
 
     override
-    fun HandleNotification(sender: Entity?, notificationName: String?, value: Entity?) {
+    fun HandleNotification(sender: ComparableObject?, notificationName: String?, value: ComparableObject?) {
         // Only download-finished notifications that carry a LongValue document id matter here.
         if ("DocumentDownloadFinished" == notificationName) {
             if (status == Status.PendingRegisterInAppPurchases && value is LongValue) {

@@ -59,7 +59,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.AnnotationContextManager;
+import unnamed.AppData;
 import unnamed.Annotation;
 import unnamed.Highlight2;
 import unnamed.LibraryDocument;
@@ -75,7 +75,7 @@ public class AnnotationEditFragment extends OTFragment {
     public static final int MENU_MOVE = 291;
     public static final int MENU_GO_TO = 292;
 
-    private final AnnotationContextManager contextManager;
+    private final AppData contextManager;
 
     private TextView mVerseLabel;
     private TextView mCategoryLabel;
@@ -111,7 +111,7 @@ public class AnnotationEditFragment extends OTFragment {
 
 
     public AnnotationEditFragment() {
-        contextManager = AnnotationContextManager.getInstance();
+        contextManager = AppData.getInstance();
         // The scroll position is read once, when the fragment is constructed.
         cached_scroll_position = DisplayMapping.Instance().getScrollPosition();
 
@@ -753,7 +753,7 @@ public class AnnotationEditFragment extends OTFragment {
 
         if (event.annotationId == mAnnotationId) {
             mAppliedTagIds = event.tagIds;
-            PcList<UserTag> tags = AnnotationContextManager.getInstance().getAllTags();
+            PcList<UserTag> tags = AppData.getInstance().getAllTags();
             // Every known tag is unlinked and then only the ids in the event are linked again, so
             // the event's list fully replaces the old set.
             for (int i = 0; i < tags.size(); i++) {
@@ -767,7 +767,7 @@ public class AnnotationEditFragment extends OTFragment {
 
             for (int i = 0; i < mAppliedTagIds.size(); i++) {
                 long tagId = mAppliedTagIds.get(i);
-                UserTag tagObject = new UserTag(tagId, AnnotationContextManager.getInstance());
+                UserTag tagObject = new UserTag(tagId, AppData.getInstance());
 
                 // Unlinking before linking keeps a repeated id in the list from being linked
                 // twice; the tag ends up linked once.

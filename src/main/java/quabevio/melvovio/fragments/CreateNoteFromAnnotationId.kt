@@ -6,7 +6,7 @@ import quabevio.melvovio.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import unnamed.AnnotationContextManager
+import unnamed.AppData
 
 /**
  * Resolves the annotation on the caller's context, then switches to Main for every view update.
@@ -22,7 +22,7 @@ internal fun CoroutineScope.createNoteFromAnnotationId(fragment: NoteEditFragmen
                 fragment.createNoteFromSelection()
             }
             else -> {
-                AnnotationContextManager.getInstance().getAnnotation(annotationId)
+                AppData.getInstance().getAnnotation(annotationId)
             }
         }
 

@@ -81,7 +81,7 @@ import kotlinx.coroutines.withContext
 
 import unnamed.Annotation
 import unnamed.AnnotationCategory
-import unnamed.AnnotationContextManager
+import unnamed.AppData
 import unnamed.LibraryDocument
 import unnamed.Location
 import unnamed.OTString
@@ -462,7 +462,7 @@ class NoteEditFragment : OTFragment() {
         // there is one, otherwise from the current location.
         GlobalScope.launch(Dispatchers.IO) {
             val annotation: Annotation? = if (annotationId != -1L) {
-                Annotation(annotationId, AnnotationContextManager.getInstance())
+                Annotation(annotationId, AppData.getInstance())
             } else if (EPubWindowManager.Instance().getView(mwindowID)?.GetSelectedStartPosition() != null) {
                 createNoteFromSelection()
             } else {
@@ -502,11 +502,11 @@ class NoteEditFragment : OTFragment() {
             val verseStart = startLoc.findVerseLocation()
             val verseEnd = endLoc.findVerseLocation()
             mTitle = AnnotationUtils.getAnnotationTitle(mwindowID, verseStart!!, verseEnd!!, false)
-            myAnnotation = AnnotationContextManager.getInstance().createVerseAnnotation(verseStart, verseEnd)
+            myAnnotation = AppData.getInstance().createVerseAnnotation(verseStart, verseEnd)
             val title = AnnotationUtils.getAnnotationTitle(mwindowID, verseStart, verseEnd, false)
             myAnnotation!!.setTitle(OTString(title))
         } else {
-            myAnnotation = AnnotationContextManager.getInstance().createAnnotation(startLoc, endLoc,
+            myAnnotation = AppData.getInstance().createAnnotation(startLoc, endLoc,
                     OTString(AnnotationUtils.getAnnotationTitle(mwindowID, true)), document)
 
             val verseStart = startLoc?.findVerseLocation()
@@ -806,7 +806,7 @@ class NoteEditFragment : OTFragment() {
 
     private fun delete() {
         mAnnotation?.let { annotation ->
-            AnnotationContextManager.getInstance().deleteAnnotation(annotation)
+            AppData.getInstance().deleteAnnotation(annotation)
             // Clearing the annotation makes the later save() calls in onPause and onDestroy do
             // nothing.
             mAnnotation = null
@@ -968,7 +968,7 @@ class NoteEditFragment : OTFragment() {
         if (mAnnotation != null && annotationId == mAnnotation!!.GetObjectId()) {
             // The tag ids from the event replace the list built in getAppliedTagIds.
             mAppliedTagIds = e.tagIds
-            val allTags = AnnotationContextManager.getInstance().getAllTags()
+            val allTags = AppData.getInstance().getAllTags()
             val numOfTags = allTags.size()
             for (i in 0 until numOfTags) {
                 val userTag = allTags[i]
@@ -981,7 +981,7 @@ class NoteEditFragment : OTFragment() {
             val numOfLinkedTags = mAppliedTagIds!!.size
             for (i in 0 until numOfLinkedTags) {
                 val tagId = mAppliedTagIds!![i]
-                val tag = UserTag(tagId, AnnotationContextManager.getInstance())
+                val tag = UserTag(tagId, AppData.getInstance())
                 if (mAnnotation!!.isLinkedTo(tag)) {
                     mAnnotation!!.hasLink(tag)
                 }

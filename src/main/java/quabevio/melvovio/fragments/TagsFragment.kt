@@ -50,7 +50,7 @@ import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
-import unnamed.AnnotationContextManager
+import unnamed.AppData
 import unnamed.OTString
 import unnamed.UserTag
 
@@ -76,7 +76,7 @@ class TagsFragment : OTFragment(), AdapterView.OnItemClickListener, AdapterView.
         isFromDrawer = arguments!!.getBoolean("is_from_drawer", false)
         mAppliedTags = Lists.newArrayList()
         if (mTargetAnnotationId != 0L) {
-            val ann = AnnotationContextManager.getInstance().getAnnotation(mTargetAnnotationId)
+            val ann = AppData.getInstance().getAnnotation(mTargetAnnotationId)
             // Any failure while reading the linked items is swallowed, so the applied set can stay
             // empty or hold only the ids read before the error.
             try {
@@ -278,7 +278,7 @@ class TagsFragment : OTFragment(), AdapterView.OnItemClickListener, AdapterView.
     }
 
     private fun deleteTag(tag: UserTag?) {
-        AnnotationContextManager.getInstance().deleteTag(tag)
+        AppData.getInstance().deleteTag(tag)
         reloadList()
     }
 
@@ -295,7 +295,7 @@ class TagsFragment : OTFragment(), AdapterView.OnItemClickListener, AdapterView.
         // Loading and sorting run off the main thread; the adapter and mTags are only replaced on
         // Main, so filter() sees a complete, sorted list.
         GlobalScope.launch(Dispatchers.IO) {
-            val allTags = AnnotationContextManager.getInstance().allTags
+            val allTags = AppData.getInstance().allTags
             val arrayTags = Lists.newArrayList(allTags)
             Collections.sort(arrayTags, AnnotationUserTagComparator())
             launch(Dispatchers.Main) {

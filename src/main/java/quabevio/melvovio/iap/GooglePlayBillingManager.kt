@@ -51,7 +51,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 import unnamed.Action1
-import unnamed.DebugLog
+import unnamed.Log2
 import unnamed.FormUrlEncodedBody
 import unnamed.HttpMethod
 import unnamed.HttpRequest
@@ -232,11 +232,11 @@ object GooglePlayBillingManager : BillingClientStateListener, PurchaseHistoryRes
     fun dumpSubscriptions() {
         val subscriptions = otLibrary.getInstance().getSubscriptions()
 
-        DebugLog.getInstance().printMessage(" ---------------------------------------------------------------------------------- ")
+        Log2.getInstance().printMessage(" ---------------------------------------------------------------------------------- ")
         for (subscription in subscriptions) {
-            DebugLog.getInstance().printMessage(subscription.GetName() + " " + subscription.IsValid() + " " + subscription.IsWillRenew() + " " + subscription.GetStatus())
+            Log2.getInstance().printMessage(subscription.GetName() + " " + subscription.IsValid() + " " + subscription.IsWillRenew() + " " + subscription.GetStatus())
         }
-        DebugLog.getInstance().printMessage(" ---------------------------------------------------------------------------------- ")
+        Log2.getInstance().printMessage(" ---------------------------------------------------------------------------------- ")
     }
 
     fun shouldAllowPurchaseGooglePlay(sku: String): Boolean {
@@ -431,9 +431,9 @@ object GooglePlayBillingManager : BillingClientStateListener, PurchaseHistoryRes
             BillingClient.SkuType.SUBS -> {
                 val error = verifySubscriptionWithOtServers(purchase)
 
-                DebugLog.getInstance().printMessage(" ------------------------------------------------------------------- ")
-                DebugLog.getInstance().printMessage("error = " + error)
-                DebugLog.getInstance().printMessage(" ------------------------------------------------------------------- ")
+                Log2.getInstance().printMessage(" ------------------------------------------------------------------- ")
+                Log2.getInstance().printMessage("error = " + error)
+                Log2.getInstance().printMessage(" ------------------------------------------------------------------- ")
 
                 if (error == null) {
                     otLibrary.getInstance().syncAccount(true, null, LibraryUpdateHandler(purchase, upgradeDowngrade))
@@ -537,17 +537,17 @@ object GooglePlayBillingManager : BillingClientStateListener, PurchaseHistoryRes
         body.putParam(purchase.orderId, subscriptionId)
 
 
-        DebugLog.getInstance().printMessage(" ----------------------------------------------------------- ")
-        DebugLog.getInstance().printMessage(" Post Params")
-        DebugLog.getInstance().printMessage(" ----------------------------------------------------------- ")
+        Log2.getInstance().printMessage(" ----------------------------------------------------------- ")
+        Log2.getInstance().printMessage(" Post Params")
+        Log2.getInstance().printMessage(" ----------------------------------------------------------- ")
 
         val params = body.getParams()
         for (key in params.keys()) {
             // values carry purchase tokens and receipts, so only the keys are logged
-            DebugLog.getInstance().printMessage(key.toString())
+            Log2.getInstance().printMessage(key.toString())
         }
 
-        DebugLog.getInstance().printMessage(" ----------------------------------------------------------- ")
+        Log2.getInstance().printMessage(" ----------------------------------------------------------- ")
 
 
         val session = HttpSession()

@@ -34,7 +34,7 @@ import unnamed.Subscription3;
 import unnamed.AndroidDevice;
 import unnamed.AppFolders;
 import unnamed.IndexedIterable;
-import unnamed.AnnotationContextManager;
+import unnamed.AppData;
 import unnamed.Log2;
 import unnamed.VerseOfDayManager;
 import unnamed.SettingsManager;
@@ -120,13 +120,13 @@ public class OTCommandUtils {
                 // A non-numeric id throws NumberFormatException out of this method.
                 int productid = Integer.parseInt(productstring);
 
-                AnnotationContextManager.getInstance().clearProduct(productid);
+                AppData.getInstance().clearProduct(productid);
 
                 Crouton.makeText(activity, activity.getString(R.string.support_command_clear_locations), Style.CONFIRM).show();
             }
         } else if (theCommand.equals("LL1434")) // Clear long locations
         {
-            AnnotationContextManager.getInstance().rebuildBookmarks();
+            AppData.getInstance().rebuildBookmarks();
             Crouton.makeText(activity, activity.getString(R.string.support_command_clear_long_locations), Style.CONFIRM).show();
         } else if (theCommand.equals("DS0852")) {
             DailyReadingManager.getInstance().updateScannedVersion(0);
@@ -148,7 +148,7 @@ public class OTCommandUtils {
 
                     // False here and true under NH6289; the returned number is shown to the user
                     // either way.
-                    int templatescleared = AnnotationContextManager.getInstance().clearBadLongHighlights(productid, false);
+                    int templatescleared = AppData.getInstance().clearBadLongHighlights(productid, false);
 
                     Crouton.makeText(activity, activity.getString(R.string.support_command_template_builder_removed) + " " + templatescleared + activity.getString(R.string.support_command_count_bad_long_highlights_bad_highlights), Style.CONFIRM).show();
 
@@ -166,7 +166,7 @@ public class OTCommandUtils {
 
                     int productid = Integer.parseInt(productstring);
 
-                    int templatescleared = AnnotationContextManager.getInstance().clearBadLongHighlights(productid, true);
+                    int templatescleared = AppData.getInstance().clearBadLongHighlights(productid, true);
 
                     Crouton.makeText(activity, activity.getString(R.string.support_command_count_bad_long_hightlights_counted) + " " + templatescleared + " " + activity.getString(R.string.support_command_count_bad_long_highlights_bad_highlights), Style.CONFIRM).show();
 

@@ -3,7 +3,7 @@ package quabevio.melvovio.util;
 import java.util.ArrayList;
 
 import unnamed.Listener;
-import unnamed.ObjectList;
+import unnamed.SortableList;
 
 public class Utility {
 
@@ -61,7 +61,7 @@ public class Utility {
 		return singletonObject;
 	}
 	
-	public static<T> ArrayList<T> getRealArrayList(ObjectList<? extends Listener> source)
+	public static<T> ArrayList<T> getRealArrayList(SortableList<? extends Listener> source)
 	{
 		ArrayList<T> ret = new ArrayList<>(source.size());
 		for(int x = 0; x < source.size(); x++)

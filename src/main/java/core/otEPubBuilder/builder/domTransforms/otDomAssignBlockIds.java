@@ -11,7 +11,7 @@ import core.otFoundation.xml.sax2.nodes.otXmlTextNode;
 
 import org.apache.commons.lang3.StringUtils;
 
-import unnamed.Entity;
+import unnamed.ComparableObject;
 import unnamed.IQueryResult;
 import unnamed.IndexedIterable;
 import unnamed.Base64Codec;
@@ -31,7 +31,7 @@ import unnamed.ValueList;
  * Marks block elements in a spine document with data-block_id and keeps one block_index row per
  * block. Word counts come from QueryParser2 through the WordBreakListener callbacks.
  */
-public class otDomAssignBlockIds extends Entity
+public class otDomAssignBlockIds extends ComparableObject
 		implements
 			WordBreakListener
 {

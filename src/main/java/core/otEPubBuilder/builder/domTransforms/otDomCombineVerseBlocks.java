@@ -8,7 +8,7 @@ import core.otFoundation.xml.sax2.nodes.otXmlTextNode;
 
 import org.apache.commons.lang3.StringUtils;
 
-import unnamed.Entity;
+import unnamed.ComparableObject;
 import unnamed.IndexedIterable;
 import unnamed.OTString;
 import unnamed.Base64Codec;
@@ -17,7 +17,7 @@ import unnamed.Base64Codec;
  * Moves data-verse from a verse marker onto the block element beside it, so the verse is carried
  * by a block with a data-block_id. Blocks must already be numbered.
  */
-public class otDomCombineVerseBlocks extends Entity
+public class otDomCombineVerseBlocks extends ComparableObject
 {
 	// DOM transform
 	//

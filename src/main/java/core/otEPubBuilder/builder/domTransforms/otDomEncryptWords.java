@@ -10,7 +10,7 @@ import core.otFoundation.xml.sax2.nodes.otXmlTextNode;
 
 import unnamed.AttributeMap;
 import unnamed.Base64Codec;
-import unnamed.Entity;
+import unnamed.ComparableObject;
 import unnamed.FileBase;
 import unnamed.FileEntry;
 import unnamed.FolderEntry;
@@ -26,7 +26,7 @@ import unnamed.TextSource;
 import unnamed.ByteBuf;
 import unnamed.CryptoWriteStream;
 import unnamed.WritableStream;
-import unnamed.WordDictionaryBuilder;
+import unnamed.DictionaryBuilder;
 
 /**
  * Replaces each word in the body text with a handle from a WordDictionaryBuilder, keeping
@@ -34,13 +34,13 @@ import unnamed.WordDictionaryBuilder;
  */
 public class otDomEncryptWords
 		extends
-			Entity
+			ComparableObject
 		implements
 			WordBreakListener
 {
 	public otDomEncryptWords(BuildMessageLog log)
 	{
-		this.mDictionaryBuilder = new WordDictionaryBuilder(log);
+		this.mDictionaryBuilder = new DictionaryBuilder(log);
 
 		this.mWordTagger = new QueryParser2();
 		this.mWordTagger.setListener(this);
@@ -362,7 +362,7 @@ public class otDomEncryptWords
 		return this.mDictionaryBuilder.getWord(id);
 	}
 
-	private WordDictionaryBuilder	mDictionaryBuilder;
+	private DictionaryBuilder	mDictionaryBuilder;
 	private QueryParser2			mWordTagger;
 	private MutableString			mDRMCurrentText;
 	private boolean					mDRMStartedWord;

@@ -10,7 +10,7 @@ import core.otFoundation.xml.sax2.nodes.otXmlTextNode;
 import core.otFoundation.xml.sax2.otCoreSaxReader;
 
 import unnamed.ByteArrayReadStream;
-import unnamed.Entity;
+import unnamed.ComparableObject;
 import unnamed.LinkedStack;
 import unnamed.RandomAccessStream;
 
@@ -18,7 +18,7 @@ import unnamed.RandomAccessStream;
  * Builds an otDomTree from SAX events by keeping the currently open elements on a stack; the first
  * started tag becomes the root.
  */
-public class otDomParser extends Entity implements ISaxReaderDelegate {
+public class otDomParser extends ComparableObject implements ISaxReaderDelegate {
 
 // -------------------------------------------------------------------------
 // Construction

@@ -3,9 +3,9 @@ package core.otFoundation.xml.dom2;
 import core.otFoundation.exception.otArgumentNullException;
 import core.otFoundation.xml.sax2.nodes.otXmlElement;
 
-import unnamed.Entity;
+import unnamed.ComparableObject;
 
-public class otDomTree extends Entity {
+public class otDomTree extends ComparableObject {
 
 // -------------------------------------------------------------------------
 // Construction

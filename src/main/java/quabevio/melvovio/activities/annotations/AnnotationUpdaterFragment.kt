@@ -14,7 +14,7 @@ import quabevio.melvovio.UXControl.BaseTextView
 import core.otBook.library.otLibrary
 import java.util.Timer
 import java.util.TimerTask
-import unnamed.AnnotationContextManager
+import unnamed.AppData
 import unnamed.AnnotationLocator
 
 class AnnotationUpdaterFragment : Fragment(), View.OnClickListener {
@@ -109,7 +109,7 @@ class AnnotationUpdaterFragment : Fragment(), View.OnClickListener {
             }
             // The spinner shows only when work remains and the service is running.
             if (updateCount > 0) {
-                if (AnnotationContextManager.getInstance().isServicing) {
+                if (AppData.getInstance().isServicing) {
                     annotationUpdaterSpinner.visibility = View.VISIBLE
                     annotationWork.text = getText(R.string.annotations_are_being_updated_in_the_background)
                     annotationWork.visibility = View.VISIBLE

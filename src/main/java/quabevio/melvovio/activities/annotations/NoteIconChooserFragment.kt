@@ -17,7 +17,7 @@ import quabevio.melvovio.views.util.otFragmentViewWrapper
 import de.greenrobot.event.EventBus
 import java.util.HashMap
 import java.util.Locale
-import unnamed.AnnotationContextManager
+import unnamed.AppData
 import unnamed.OTString
 
 /**
@@ -100,7 +100,7 @@ class NoteIconChooserFragment : OTFragment(), NoteIconAdapter.Callback {
 	 */
 	private fun createList(): List<NoteIconAdapter.Icon> {
 		// No annotation or icon leaves this empty, so no cell is marked selected.
-		val currentIcon = AnnotationContextManager.getInstance().getAnnotation(mNoteId)
+		val currentIcon = AppData.getInstance().getAnnotation(mNoteId)
 				?.getDisplayIcon()?.getValue() ?: ""
 		// Icons are the outer loop, colours the inner one
 		return List(colors.size * icons.size) { index ->
@@ -117,7 +117,7 @@ class NoteIconChooserFragment : OTFragment(), NoteIconAdapter.Callback {
 	}
 
 	private fun save(iconString: String) {
-		AnnotationContextManager.getInstance().getAnnotation(mNoteId)?.run {
+		AppData.getInstance().getAnnotation(mNoteId)?.run {
 			// Keeps the stored name matching the lowercase "_pushpin" entry so createList can mark
 			// it selected later.
 			val formattedIconString = if (iconString.contains("Pushpin")) {

@@ -28,7 +28,7 @@ import java.util.Locale;
 
 import unnamed.AudioLocationRecord;
 import unnamed.TypedArray2;
-import unnamed.AnnotationContextManager;
+import unnamed.AppData;
 import unnamed.AudioAnnotation;
 import unnamed.AudioClip;
 
@@ -170,7 +170,7 @@ public class BookmarksAndClipsAdapter extends RecyclerView.Adapter<BookmarksAndC
         notifyItemRemoved(position);
         notifyItemRangeChanged(position, mDataset.size());
 
-        AnnotationContextManager.getInstance().GetManagedDataContext().delete(annotation);
+        AppData.getInstance().GetManagedDataContext().delete(annotation);
     }
 
     private void showDeletionMenu(View v, final int position) {

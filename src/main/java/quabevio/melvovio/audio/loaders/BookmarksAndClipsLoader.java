@@ -11,8 +11,8 @@ import quabevio.melvovio.audio.data.AudioBookmarkData;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ItemArray;
-import unnamed.AnnotationContextManager;
+import unnamed.TypedArray2;
+import unnamed.AppData;
 import unnamed.AudioAnnotation;
 
 /**
@@ -40,8 +40,8 @@ public class BookmarksAndClipsLoader extends AsyncTaskLoader<List<AudioBookmarkD
     @Nullable
     @Override
     public List<AudioBookmarkData> loadInBackground() {
-        ItemArray<AudioAnnotation> annotations =
-                AnnotationContextManager.getInstance().getAnnotations(mProductId, mSort);
+        TypedArray2<AudioAnnotation> annotations =
+                AppData.getInstance().getAnnotations(mProductId, mSort);
 
         // A null or empty annotation array yields an empty list, so the receiver always gets a
         // list and never null.

@@ -20,7 +20,7 @@ import java.util.List;
 
 import unnamed.Product2;
 import unnamed.DocumentAccess;
-import unnamed.ItemArray;
+import unnamed.TypedArray2;
 
 /**
  * Walks every library document, producing one StorageItem per cached document, plus the summed
@@ -34,7 +34,7 @@ public class StorageListLoader extends AsyncTaskLoader<StorageListResult> {
 
     @Override
     public StorageListResult loadInBackground() {
-        ItemArray<Long> productIds = otLibrary.getInstance().getDocumentIds();
+        TypedArray2<Long> productIds = otLibrary.getInstance().getDocumentIds();
         List<StorageItem> storageItems = new ArrayList<>();
         boolean downloads = false;
         long totalSize = 0;

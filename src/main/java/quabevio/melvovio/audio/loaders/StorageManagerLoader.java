@@ -20,7 +20,7 @@ import java.util.Collections;
 import java.util.List;
 
 import unnamed.Product2;
-import unnamed.ItemArray;
+import unnamed.TypedArray2;
 import unnamed.OTString;
 
 /**
@@ -118,7 +118,7 @@ public class StorageManagerLoader extends AsyncTaskLoader<StorageManagerData> {
 
 
     private Pair<List<StorageViewItem>, Long> createLibraryItems() {
-        ItemArray<Long> productIds = otLibrary.getInstance().getDocumentIds();
+        TypedArray2<Long> productIds = otLibrary.getInstance().getDocumentIds();
         if (null == productIds) return null;
 
         List<Tuple> sortedTuples = new ArrayList<>(productIds.Length());

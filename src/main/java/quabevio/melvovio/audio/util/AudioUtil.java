@@ -31,7 +31,7 @@ import unnamed.AudioClip;
 import unnamed.AudioLocation;
 import unnamed.AudioLocationRecord;
 import unnamed.AudioTrack;
-import unnamed.AnnotationContextManager;
+import unnamed.AppData;
 import unnamed.RecentAudioLocation;
 import unnamed.TypedArray2;
 
@@ -126,7 +126,7 @@ public class AudioUtil {
         if (rec == null) return null;
         long track_id = rec.getInt64AtColumnNamed("track");
         AudioLocationRecord audioLocation = new AudioLocationRecord(product_id, track_id, ms_time);
-        AudioAnnotation audioAnnotation = AnnotationContextManager
+        AudioAnnotation audioAnnotation = AppData
                 .getInstance()
                 .createAnnotation(256, audioLocation, audioLocation);
         long now = System.currentTimeMillis();

@@ -35,7 +35,7 @@ import java.util.List;
 
 import unnamed.Annotation;
 import unnamed.AnnotationCategory;
-import unnamed.AnnotationContextManager;
+import unnamed.AppData;
 import unnamed.CategoryTree;
 import unnamed.OTString;
 
@@ -63,8 +63,8 @@ public class AnnotationMoveFragment extends OTFragment implements AdapterView.On
 		if (categoryID == 0 && annotateID == 0) {
 			throw new RuntimeException("Need valid annotation or category id (have neither)");
 		}
-		mCategoryInTransit = AnnotationContextManager.getInstance().getCategory(categoryID);
-		mAnnotationInTransit = AnnotationContextManager.getInstance().getAnnotation(annotateID);
+		mCategoryInTransit = AppData.getInstance().getCategory(categoryID);
+		mAnnotationInTransit = AppData.getInstance().getAnnotation(annotateID);
 		mFetchController = CategoryTree.forCategory(mCategoryInTransit);
 
 		// Registered here and unregistered in onDestroy, so events still arrive while the view is
@@ -171,7 +171,7 @@ public class AnnotationMoveFragment extends OTFragment implements AdapterView.On
     private void createCategory()
     {
         OTString name = new OTString(getString(R.string.new_category));
-        AnnotationCategory new_folder = AnnotationContextManager.getInstance().findCategoryInParent(name, 1L);
+        AnnotationCategory new_folder = AppData.getInstance().findCategoryInParent(name, 1L);
         Bundle bundle = new Bundle();
         bundle.putInt(FragmentTargetContainers.TargetKey, getTargetContainer());
         bundle.putLong("CategoryId", new_folder.GetObjectId());

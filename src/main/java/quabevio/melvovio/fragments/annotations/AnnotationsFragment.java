@@ -74,7 +74,7 @@ import java.util.List;
 
 import unnamed.Annotation;
 import unnamed.AnnotationCategory;
-import unnamed.AnnotationContextManager;
+import unnamed.AppData;
 import unnamed.AnnotationsTable;
 import unnamed.LibraryDocument;
 import unnamed.Location;
@@ -85,7 +85,7 @@ import unnamed.ProductDownloadManager;
 import unnamed.TypedArray2;
 import unnamed.UserTag;
 import unnamed.ValueList;
-import unnamed.WhereClause;
+import unnamed.FetchPredicate;
 
 public class AnnotationsFragment extends OTFragment implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener,
 		PopupMenu.OnMenuItemClickListener, CategoryEditFragment.Listener, Toolbar.OnMenuItemClickListener {
@@ -118,7 +118,7 @@ public class AnnotationsFragment extends OTFragment implements AdapterView.OnIte
 	private int mSort;
 	private boolean mSortAscending;
 	private Toolbar mToolbar;
-	private AnnotationContextManager mContextManager;
+	private AppData mContextManager;
 
 	public static AnnotationsFragment newInstance(Bundle args) {
 		AnnotationsFragment fragment = new AnnotationsFragment();
@@ -144,7 +144,7 @@ public class AnnotationsFragment extends OTFragment implements AdapterView.OnIte
 		mwindowID = args.getInt("WindowID", 2);
 		mTags = args.getBoolean("Tags", false);
 
-		mContextManager = AnnotationContextManager.getInstance();
+		mContextManager = AppData.getInstance();
 
 		reloadList();
 	}
@@ -763,7 +763,7 @@ public class AnnotationsFragment extends OTFragment implements AdapterView.OnIte
 					// string inside the current parent. The editor is opened on its id in the
 					// result callback.
 					GenericAsyncTask.Companion.runAsync(
-							() -> AnnotationContextManager.getInstance().findCategoryInParent(new OTString(newText), mCategoryId).GetObjectId(),
+							() -> AppData.getInstance().findCategoryInParent(new OTString(newText), mCategoryId).GetObjectId(),
 							categoryToEdit -> {
 								Bundle newArgs = new Bundle();
 								newArgs.putInt(FragmentTargetContainers.TargetKey, getTargetContainer());
@@ -995,7 +995,7 @@ public class AnnotationsFragment extends OTFragment implements AdapterView.OnIte
 			String originalThreadName = Thread.currentThread().getName();
 			Thread.currentThread().setName(this.getClass().getName() + " id=" + Thread.currentThread().getId());
 
-			AnnotationCategory parentCategory = AnnotationContextManager.getInstance().getCategory(mCategoryId);
+			AnnotationCategory parentCategory = AppData.getInstance().getCategory(mCategoryId);
 			long tagID = 0;
 			long highlighter = -1;
 			if (mFilterByTag != null) {
@@ -1048,7 +1048,7 @@ public class AnnotationsFragment extends OTFragment implements AdapterView.OnIte
 
 	// region Static helper methods for AnnotationsFragment
 	private static PcList<Annotation> getAllAnnotations(long filterByHighlighterId, long typeId, long categoryId, int order, boolean sortAscending) {
-		AnnotationsTable table = new AnnotationsTable(AnnotationContextManager.getInstance());
+		AnnotationsTable table = new AnnotationsTable(AppData.getInstance());
 
 		MutableString whereString = new MutableString();
 		ValueList whereValues = new ValueList();
@@ -1070,7 +1070,7 @@ public class AnnotationsFragment extends OTFragment implements AdapterView.OnIte
 		whereValues.appendLong(typeId);
 		whereValues.appendLong(categoryId);
 
-		WhereClause wc = new WhereClause(whereString, whereValues);
+		FetchPredicate wc = new FetchPredicate(whereString, whereValues);
 		table.addWhereClause(wc);
 
 		String sortString = getSortString(order, sortAscending);
@@ -1080,11 +1080,11 @@ public class AnnotationsFragment extends OTFragment implements AdapterView.OnIte
 	}
 
 	private static PcList<Annotation> getAllAnnotationsForTag(long tagID, long typeId, int order, boolean sortAscending) {
-		UserTag tag = AnnotationContextManager.getInstance().getItemById(tagID);
+		UserTag tag = AppData.getInstance().getItemById(tagID);
 		// An unknown tag gives an empty list, not null.
 		if (tag == null) return new PcList<Annotation>();
 
-		PcList<Annotation> annotations = AnnotationContextManager.getInstance().getAnnotationsForTag(tag);
+		PcList<Annotation> annotations = AppData.getInstance().getAnnotationsForTag(tag);
 
 		if (annotations != null && annotations.size() > 0) {
 			List<Annotation> filtered = new ArrayList<Annotation>();

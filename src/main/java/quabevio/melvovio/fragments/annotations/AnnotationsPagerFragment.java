@@ -37,7 +37,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import unnamed.Annotation;
 import unnamed.OTString;
-import unnamed.AnnotationContextManager;
+import unnamed.AppData;
 import unnamed.SettingsManager;
 
 public class AnnotationsPagerFragment extends OTFragment implements CategoryEditFragment.Listener {
@@ -344,15 +344,15 @@ public class AnnotationsPagerFragment extends OTFragment implements CategoryEdit
                 () -> {
                     // This runs off the main thread. The new annotation has type 1, a note, and
                     // the second lambda receives it afterwards.
-                    Annotation a = AnnotationContextManager.getInstance().createAnnotation(1L, new OTString(getString(R.string.annotations_new_note)));
+                    Annotation a = AppData.getInstance().createAnnotation(1L, new OTString(getString(R.string.annotations_new_note)));
                     String tag = mFilterByTag;
                     //linking it to the tag, if we have one
                     if (tag != null && tag.length() > 0) {
                         long tagId = Long.valueOf(mFilterByTag);
-                        a.linkTo(AnnotationContextManager.getInstance().getItemById(tagId));
+                        a.linkTo(AppData.getInstance().getItemById(tagId));
                     }
                     //adding it to the category
-                    AnnotationContextManager.getInstance().getCategory(mCategoryId).addAnnotation(a);
+                    AppData.getInstance().getCategory(mCategoryId).addAnnotation(a);
                     return a;
                 },
                 (Annotation annotation) -> {

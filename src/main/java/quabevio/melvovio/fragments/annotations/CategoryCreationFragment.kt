@@ -18,7 +18,7 @@ import quabevio.melvovio.views.util.otFragmentViewWrapper
 
 import de.greenrobot.event.EventBus
 
-import unnamed.AnnotationContextManager
+import unnamed.AppData
 import unnamed.OTString
 
 class CategoryCreationFragment : OTFragment() {
@@ -119,7 +119,7 @@ class CategoryCreationFragment : OTFragment() {
         val name = OTString(mNameTextBox.text.toString())
         // The typed name is looked up, moved under mParentCategoryId and saved; subscribers then
         // receive the category's object id.
-        val newCategory = AnnotationContextManager.getInstance().findCategory(name)!!
+        val newCategory = AppData.getInstance().findCategory(name)!!
         newCategory.setParentCategoryId(mParentCategoryId)
         newCategory.Save()
         EventBus.getDefault().post(CategoryModifiedEvent(newCategory.GetObjectId()))

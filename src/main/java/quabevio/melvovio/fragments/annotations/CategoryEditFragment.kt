@@ -26,12 +26,12 @@ import de.greenrobot.event.EventBus
 
 import unnamed.AnnotationCategory
 import unnamed.AnnotationColumns
-import unnamed.AnnotationContextManager
+import unnamed.AppData
 import unnamed.AnnotationsTable
 import unnamed.ManagedDataQuery
-import unnamed.SyncableManagedData
+import unnamed.ManagedDataSet
 import unnamed.ValueList
-import unnamed.WhereClause
+import unnamed.FetchPredicate
 
 class CategoryEditFragment : OTFragment() {
     private lateinit var mNameTextBox: EditText
@@ -75,7 +75,7 @@ class CategoryEditFragment : OTFragment() {
         // is hidden, and save() writes nothing.
         mCategoryId = arguments!!.getLong("CategoryId")
         if (mCategoryId != 0L) {
-            val category = AnnotationContextManager.getInstance().getCategory(mCategoryId)
+            val category = AppData.getInstance().getCategory(mCategoryId)
             mNameTextBox.setText(category!!.name)
         } else {
             mParentCategory.visibility = View.GONE
@@ -87,7 +87,7 @@ class CategoryEditFragment : OTFragment() {
             }
         }
 
-        val rootCategoryName = AnnotationContextManager
+        val rootCategoryName = AppData
             .getInstance()
             .getCategory(mParentCategoryId)
         // The label falls back to the "none" string when the parent lookup gives null or an empty
@@ -197,7 +197,7 @@ class CategoryEditFragment : OTFragment() {
         // Events for other categories are ignored; after a move, the label is refreshed from the
         // stored parent's name.
         if (event.id == mCategoryId) {
-            val name = AnnotationContextManager.getInstance()
+            val name = AppData.getInstance()
                 .getCategory(mCategoryId)!!
                 .parent!!
                 .name
@@ -223,16 +223,16 @@ class CategoryEditFragment : OTFragment() {
         if (mCategoryId == 0L) {
             return
         }
-        val category = AnnotationContextManager.getInstance().getCategory(mCategoryId)
+        val category = AppData.getInstance().getCategory(mCategoryId)
         category.setName(mNameTextBox.text.toString())
         category.Save()
         EventBus.getDefault().post(CategoryModifiedEvent(mCategoryId))
     }
 
     private fun delete() {
-        val category = AnnotationContextManager.getInstance().getCategory(mCategoryId)
+        val category = AppData.getInstance().getCategory(mCategoryId)
         if (category != null) {
-            AnnotationContextManager.getInstance().deleteCategory(category)
+            AppData.getInstance().deleteCategory(category)
         }
         // The deletion event is posted even when no category was found for mCategoryId.
         UXEventBus.getDefault().post(CategoryDeletedEvent())
@@ -240,7 +240,7 @@ class CategoryEditFragment : OTFragment() {
 
     private fun createFetchControllerForCategory(): ManagedDataQuery {
         mCategoryFetch = ManagedDataQuery(
-            AnnotationContextManager.getInstance() as SyncableManagedData,
+            AppData.getInstance() as ManagedDataSet,
             AnnotationCategory.getTableName()
         )
         val values = ValueList()
@@ -255,7 +255,7 @@ class CategoryEditFragment : OTFragment() {
     }
 
     private fun createAnnotationFetchController(): AnnotationsTable {
-        mAnnoFetch = AnnotationsTable(AnnotationContextManager.getInstance())
+        mAnnoFetch = AnnotationsTable(AppData.getInstance())
         // The link id column holds the category an annotation belongs to, compared here against
         // mCategoryId.
         val linkColName = AnnotationColumns.getLinkIdColumn().toString()

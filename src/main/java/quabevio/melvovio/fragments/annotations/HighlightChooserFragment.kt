@@ -21,7 +21,7 @@ import quabevio.melvovio.fragments.OTFragment
 
 import de.greenrobot.event.EventBus
 
-import unnamed.AnnotationContextManager
+import unnamed.AppData
 
 /**
  * Lists the highlight annotations whose ids arrive in the "HighlightIds" argument. Tapping one
@@ -68,7 +68,7 @@ class HighlightChooserFragment : OTFragment(), HighlightChooserAdapter.Callback 
         val list = ArrayList<Highlight>(0)
         for (id in ids) {
             // Ids with no annotation left are skipped, so the list can be shorter than the ids.
-            val annotation = AnnotationContextManager.getInstance().getAnnotation(id) ?: continue
+            val annotation = AppData.getInstance().getAnnotation(id) ?: continue
             val color = annotation.highlighter.color.value
             val title = annotation.title.toPlatformString()
             list.add(Highlight(id, color, title))

@@ -42,7 +42,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executor;
 
-import unnamed.AnnotationContextManager;
+import unnamed.AppData;
 import unnamed.Annotation;
 import unnamed.AnnotationLocation;
 import unnamed.Highlight2;
@@ -190,7 +190,7 @@ public class HighlightPopupFragment extends OTFragment implements View.OnClickLi
         // Deletes the provisional annotation from createHighlight when the popup is left without
         // picking a colour.
         if (!mShouldPersistHighlight && mAnnotation != null) {
-            AnnotationContextManager.getInstance().deleteAnnotation(mAnnotation);
+            AppData.getInstance().deleteAnnotation(mAnnotation);
         }
     }
 
@@ -206,7 +206,7 @@ public class HighlightPopupFragment extends OTFragment implements View.OnClickLi
         // Only tag changes for this popup's annotation are applied.
         if (annId == mAnnotation.GetObjectId()) {
             List<Long> changedTagIds = event.tagIds;
-            PcList<UserTag> tags = AnnotationContextManager.getInstance().getUserTags();
+            PcList<UserTag> tags = AppData.getInstance().getUserTags();
             for (int i = 0; i < tags.getCount(); i++) {
                 mAnnotation.hasLink(tags.getAt(i));
             }
@@ -217,7 +217,7 @@ public class HighlightPopupFragment extends OTFragment implements View.OnClickLi
 
             for (int i = 0; i < changedTagIds.size(); i++) {
                 long tagId = changedTagIds.get(i);
-                UserTag tag = new UserTag(tagId, AnnotationContextManager.getInstance());
+                UserTag tag = new UserTag(tagId, AppData.getInstance());
                 if (mAnnotation.isLinkedTo(tag))
                     mAnnotation.hasLink(tag);
 
@@ -292,7 +292,7 @@ public class HighlightPopupFragment extends OTFragment implements View.OnClickLi
 
     private void createHighlight() {
         OTString name = new OTString(mEdit.getText().toString());
-        AnnotationContextManager acm = AnnotationContextManager.getInstance();
+        AppData acm = AppData.getInstance();
         if (mIsRecordOffset) {
             // Offset mode anchors the annotation to the raw selection positions. Otherwise it uses
             // the verse range.
@@ -348,7 +348,7 @@ public class HighlightPopupFragment extends OTFragment implements View.OnClickLi
      * overlap give 7 cells: index 5 is Delete and 6 is New.
      */
     private ListAdapter getAdapter() {
-        AnnotationContextManager acm = AnnotationContextManager.getInstance();
+        AppData acm = AppData.getInstance();
         if (acm == null) {
             return null;
         }
@@ -435,13 +435,13 @@ public class HighlightPopupFragment extends OTFragment implements View.OnClickLi
         // Offset mode searches by raw positions. Otherwise it searches by verse range, but only
         // when a selection start exists.
         if (mIsRecordOffset && mStartLocation != null) {
-            overlappingAnnotation = AnnotationContextManager.getInstance().findAnnotation(
+            overlappingAnnotation = AppData.getInstance().findAnnotation(
                     mStartLocation
                     , mEndLocation
                     , mDocument
                     , false);
         } else if (mStartLocation != null) {
-            overlappingAnnotation = AnnotationContextManager.getInstance().findAnnotation(mStartVerseLocation, mEndVerseLocation, mDocument, true);
+            overlappingAnnotation = AppData.getInstance().findAnnotation(mStartVerseLocation, mEndVerseLocation, mDocument, true);
         }
         if (mAnnotation == null) {
             mIsLocationHighlighted = overlappingAnnotation != null;
@@ -571,16 +571,16 @@ public class HighlightPopupFragment extends OTFragment implements View.OnClickLi
                 // The overlapping annotation is looked up again with the current range and mode,
                 // then deleted.
                 if (mIsRecordOffset) {
-                    highlightAnnotation = AnnotationContextManager.getInstance().findAnnotation(
+                    highlightAnnotation = AppData.getInstance().findAnnotation(
                             mStartLocation
                             , mEndLocation
                             , mDocument
                             , false);
                 } else {
-                    highlightAnnotation = AnnotationContextManager.getInstance().findAnnotation(mStartVerseLocation, mEndVerseLocation, mDocument, true);
+                    highlightAnnotation = AppData.getInstance().findAnnotation(mStartVerseLocation, mEndVerseLocation, mDocument, true);
                 }
 
-                AnnotationContextManager.getInstance().deleteAnnotation(highlightAnnotation);
+                AppData.getInstance().deleteAnnotation(highlightAnnotation);
                 close();
             } else {
                 Bundle bundle = new Bundle();

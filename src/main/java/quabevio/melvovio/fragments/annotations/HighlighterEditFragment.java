@@ -30,7 +30,7 @@ import de.greenrobot.event.EventBus;
 import unnamed.RgbColor;
 import unnamed.Highlight2;
 import unnamed.OTString;
-import unnamed.AnnotationContextManager;
+import unnamed.AppData;
 
 public class HighlighterEditFragment extends OTFragment {
 
@@ -79,9 +79,9 @@ public class HighlighterEditFragment extends OTFragment {
 
         if (mHighlighterId == -1) {
             mShouldDelete = true;
-            highlighter = AnnotationContextManager.getInstance().createColorStyle(new OTString(getResources().getString(R.string.name)));
+            highlighter = AppData.getInstance().createColorStyle(new OTString(getResources().getString(R.string.name)));
         } else {
-            highlighter = AnnotationContextManager.getInstance().getColorStyle(mHighlighterId);
+            highlighter = AppData.getInstance().getColorStyle(mHighlighterId);
         }
 
         mRootView = inflater.inflate(R.layout.highlighter_color_menu, container, false);
@@ -352,7 +352,7 @@ public class HighlighterEditFragment extends OTFragment {
 
     private void delete(final Highlight2 highlightStyle) {
         if (highlightStyle != null) {
-            AnnotationContextManager.getInstance().deleteColorStyle(highlightStyle);
+            AppData.getInstance().deleteColorStyle(highlightStyle);
         }
     }
 

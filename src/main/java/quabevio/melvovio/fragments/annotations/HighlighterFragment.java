@@ -38,7 +38,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import unnamed.Annotation;
-import unnamed.AnnotationContextManager;
+import unnamed.AppData;
 import unnamed.Highlight2;
 
 /**
@@ -177,7 +177,7 @@ public class HighlighterFragment extends OTFragment implements AdapterView.OnIte
 	}
 
 	private ListAdapter getAdapter(){
-        AnnotationContextManager manager = AnnotationContextManager.getInstance();
+        AppData manager = AppData.getInstance();
         // With no manager there is no adapter, and the list stays empty.
         if(manager == null) return null;
 
@@ -289,7 +289,7 @@ public class HighlighterFragment extends OTFragment implements AdapterView.OnIte
             // either way.
             if (mTargetHighlightId != 0 && h != null) {
 				Highlight2 hs = h;
-				Annotation targetAnno = AnnotationContextManager.getInstance().getAnnotation(mTargetHighlightId);
+				Annotation targetAnno = AppData.getInstance().getAnnotation(mTargetHighlightId);
                 targetAnno.setHighlighter(hs);
                 targetAnno.Save();
 
@@ -392,8 +392,8 @@ public class HighlighterFragment extends OTFragment implements AdapterView.OnIte
 
     private void deleteHighLighter(Highlight2 h){
         // At least one highlighter must always remain, so the last one is never deleted.
-        if(AnnotationContextManager.getInstance().getColorStyles().size() > 1){
-            AnnotationContextManager.getInstance().deleteColorStyle(h);
+        if(AppData.getInstance().getColorStyles().size() > 1){
+            AppData.getInstance().deleteColorStyle(h);
             reloadList();
         } else {
 			new AlertDialog.Builder(getActivity())

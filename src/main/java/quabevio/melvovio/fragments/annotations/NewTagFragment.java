@@ -17,7 +17,7 @@ import quabevio.melvovio.views.util.otFragmentViewWrapper;
 
 import de.greenrobot.event.EventBus;
 
-import unnamed.AnnotationContextManager;
+import unnamed.AppData;
 import unnamed.OTString;
 import unnamed.UserTag;
 
@@ -39,7 +39,7 @@ public class NewTagFragment extends OTFragment {
 
             if(tagName.value.length() > 0){
                 // When no tag with this name is found, the event is built without an object id.
-                UserTag tag = AnnotationContextManager.getInstance().getNamedItem(tagName);
+                UserTag tag = AppData.getInstance().getNamedItem(tagName);
                 TagCreationEvent tagCreationEvent = tag == null ? new TagCreationEvent() :
                             new TagCreationEvent(tag.GetObjectId());
 

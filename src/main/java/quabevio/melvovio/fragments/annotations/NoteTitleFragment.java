@@ -21,7 +21,7 @@ import quabevio.melvovio.util.UIUtils;
 import de.greenrobot.event.EventBus;
 
 import unnamed.Annotation;
-import unnamed.AnnotationContextManager;
+import unnamed.AppData;
 import unnamed.OTString;
 
 public class NoteTitleFragment extends OTFragment {
@@ -47,7 +47,7 @@ public class NoteTitleFragment extends OTFragment {
         // A missing "AnnotationID" reads as 0. The lookup may then give null, and OK will only
         // finish the activity.
         long annoId = getArguments().getLong("AnnotationID");
-        mAnnotation = AnnotationContextManager.getInstance().getAnnotation(annoId);
+        mAnnotation = AppData.getInstance().getAnnotation(annoId);
     }
 
     @Override

@@ -58,7 +58,7 @@ import unnamed.TrackLocation;
 import unnamed.AudioResourceLocation;
 import unnamed.ResourceLocation;
 import unnamed.VerseResourceLocation;
-import unnamed.TocNode;
+import unnamed.ContentsEntry;
 import unnamed.AudioDatabase;
 
 public class AudioChooserFragment extends AbstractChooserFragment {
@@ -209,7 +209,7 @@ public class AudioChooserFragment extends AbstractChooserFragment {
         }
     }
 
-    private void startPlaying(TocNode node) {
+    private void startPlaying(ContentsEntry node) {
         ResourceLocation location = node.GetLocation();
 
         // Only the first product is recorded. A product already set is never replaced here.
@@ -345,7 +345,7 @@ public class AudioChooserFragment extends AbstractChooserFragment {
     }
 
     @Override
-    public void openResource(TocNode node) {
+    public void openResource(ContentsEntry node) {
         startPlaying(node);
     }
 

@@ -41,7 +41,7 @@ import com.google.android.exoplayer2.ui.DefaultTimeBar;
 import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.common.eventbus.Subscribe;
 
-import unnamed.AnnotationContextManager;
+import unnamed.AppData;
 import unnamed.AudioBook;
 import unnamed.AudioClip;
 import unnamed.AudioAnnotation;
@@ -146,7 +146,7 @@ public class AudioClipFragment extends OTFragment {
     mProductId = getArguments().getLong("ProductID", -1);
     long annotationId = getArguments().getLong("AnnotationID", -1);
 
-    mAnnotation = AnnotationContextManager.getInstance().getYearItem(annotationId);
+    mAnnotation = AppData.getInstance().getYearItem(annotationId);
     mTrackNumber = AudioUtil.getTrackNumber(mAnnotation);
     EventBusAudio.getDefault().register(this);
   }

@@ -47,7 +47,7 @@ import com.google.common.eventbus.Subscribe
 
 import unnamed.AudioBook
 import unnamed.DownloadableFile
-import unnamed.Entity
+import unnamed.ComparableObject
 import unnamed.ReadingPlan
 import unnamed.TemplateDay
 import unnamed.ThemeRegistry
@@ -316,7 +316,7 @@ class VersifiedPlaybackInfoFragment : Fragment(), IAudioDailyReadingFragment {
 
     private fun setupDownloadListener() {
         mBridgableObject = object : OTBridgeableObject {
-            override fun HandleNotification(sender: Entity, notification: String, data: Entity) {
+            override fun HandleNotification(sender: ComparableObject, notification: String, data: ComparableObject) {
                 // Core notifications can arrive after the fragment is detached. They are dropped
                 // then, and otherwise handled on the UI thread.
                 if (activity == null) {

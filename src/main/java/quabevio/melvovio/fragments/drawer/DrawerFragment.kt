@@ -59,7 +59,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 import unnamed.ComparableObject
-import unnamed.ManagedString
+import unnamed.OTString
 import unnamed.SyncManager
 
 /**
@@ -259,7 +259,7 @@ class DrawerFragment : Fragment(), IDrawerAdapterCallback, IDrawerWidthUpdatable
     private fun initSyncError() {
         val template = getString(R.string.sync_error_with_details)
         val details = getString(R.string.sync_error_details)
-        val displayString = ManagedString.formatted(template, details).toString2()
+        val displayString = OTString.formatted(template, details).toString2()
         val spanableText = SpannableString(displayString)
         // The clickable span covers the first occurrence of the details text inside the formatted
         // message.

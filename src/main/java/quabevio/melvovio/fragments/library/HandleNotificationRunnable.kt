@@ -5,10 +5,10 @@ import quabevio.melvovio.fragments.library.events.EventBusLibrary
 import quabevio.melvovio.fragments.library.events.LibraryReloadEvent
 import quabevio.melvovio.fragments.library.snackbar.RecommendedUtil
 import quabevio.melvovio.fragments.library.snackbar.SnackbarChoreographer
-import unnamed.Entity
+import unnamed.ComparableObject
 import unnamed.LongIdList
 import unnamed.LongValue
-import unnamed.ObjectList
+import unnamed.SortableList
 
 /**
  * Handles one library or settings notification, then always hands it back to the listener via
@@ -17,8 +17,8 @@ import unnamed.ObjectList
 internal class HandleNotificationRunnable(
     private val listener: LibraryFragment.LibraryUpdateListener,
     private val notificationName: String,
-    private val notificationData: Entity,
-    private val sender: Entity
+    private val notificationData: ComparableObject,
+    private val sender: ComparableObject
 ) : Runnable {
     override fun run() {
         if (notificationName.compareTo("LibraryChangedEvent") == 0) {
@@ -48,7 +48,7 @@ internal class HandleNotificationRunnable(
             }
         } else if (notificationName.compareTo(
                 "SettingsChangeEvent"
-            ) == 0 && notificationData is ObjectList
+            ) == 0 && notificationData is SortableList
         ) {
             val iterator = notificationData.iterator()
 

@@ -42,7 +42,7 @@ import java.util.List;
 import unnamed.Author2;
 import unnamed.AuthorBooks;
 import unnamed.IndexedIterable;
-import unnamed.ManagedObjectList;
+import unnamed.PcList;
 import unnamed.ProductListSource;
 import unnamed.Publisher;
 import unnamed.PublisherSource;
@@ -313,10 +313,10 @@ public class LibraryCategoriesFragment extends OTFragment
             // 2 publishers and 5 authors give 4 + 3 + 2 + 5 = 14.
             int nSize = Annotations.Length() + 3;
 
-            ManagedObjectList<Publisher> publishers = otLibrary.getInstance().getCollections();
+            PcList<Publisher> publishers = otLibrary.getInstance().getCollections();
             nSize += publishers.size();
 
-            ManagedObjectList<Author2> authors = otLibrary.getInstance().getStoreProducts();
+            PcList<Author2> authors = otLibrary.getInstance().getStoreProducts();
             nSize += authors.size();
 
             List<ICategoryItem> categories = new ArrayList<>(nSize);

@@ -20,7 +20,7 @@ import quabevio.melvovio.store.web.nxtNoSwipePager
 import quabevio.melvovio.views.util.otFragmentViewWrapper
 import com.google.android.material.tabs.TabLayout
 import core.otFoundation.application.otNotificationCenter
-import unnamed.Entity
+import unnamed.ComparableObject
 import unnamed.LibraryCategory2
 import unnamed.LongIdList
 import unnamed.SettingsManager
@@ -216,7 +216,7 @@ class LibrarySplitFragment : OTFragment() {
             otNotificationCenter.Instance().UnregisterObjectForNotification(this, "LowMemory")
         }
 
-        override fun HandleNotification(sender: Entity?, notificationName: String, notificationData: Entity?) {
+        override fun HandleNotification(sender: ComparableObject?, notificationName: String, notificationData: ComparableObject?) {
             // Notifications can arrive after the fragment has left its activity; they are dropped
             // then.
             if (activity == null) return

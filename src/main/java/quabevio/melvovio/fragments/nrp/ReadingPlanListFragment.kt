@@ -27,7 +27,7 @@ import core.otBook.library.otLibrary
 import unnamed.ReadingPlan
 import unnamed.ReadingTemplateInfo
 import unnamed.ReadingTemplateRecord
-import unnamed.otGenericDocument
+import unnamed.LibraryDocument
 import java.util.Observable
 import java.util.Observer
 
@@ -136,7 +136,7 @@ class ReadingPlanListFragment : Fragment(), MyPlansAdapter.Callback, MyTemplates
                 if (plan != null) {
                     val docId = plan.preferredProductId
                     val ourLibrary: otLibrary = otLibrary.getInstance()
-                    val doc: otGenericDocument? = ourLibrary.getDocumentCached(docId)
+                    val doc: LibraryDocument? = ourLibrary.getDocumentCached(docId)
                     // False when the document is not in the cache, so an uncached plan is never
                     // marked as an evaluation.
                     val isEvaluation = (doc != null

@@ -34,7 +34,7 @@ import unnamed.TemplateDownloadNotifier
 import unnamed.TypedArray2
 import unnamed.TypedList
 import unnamed.UserReadingPlan
-import unnamed.otString
+import unnamed.OTString
 
 class ReadingPlanStatusViewModel : ViewModel() {
 
@@ -256,11 +256,11 @@ class ReadingPlanStatusViewModel : ViewModel() {
                 // and any other status reads as on track.
                 3 -> {
                     if (difference == 1) context.getString(R.string.dr_reading_ahead)
-                    else otString.printF(context.getString(R.string.dr_readings_ahead), difference).ToPlatformString()
+                    else OTString.printF(context.getString(R.string.dr_readings_ahead), difference).ToPlatformString()
                 }
                 0 -> {
                     if (difference == 1) context.getString(R.string.dr_reading_behind)
-                    else otString.printF(context.getString(R.string.dr_readings_behind), difference).ToPlatformString()
+                    else OTString.printF(context.getString(R.string.dr_readings_behind), difference).ToPlatformString()
                 }
                 else -> context.getString(R.string.dr_on_track)
             }

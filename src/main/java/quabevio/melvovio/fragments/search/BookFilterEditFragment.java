@@ -40,10 +40,10 @@ import unnamed.SearchRangeFilter;
 import unnamed.SearchOptions;
 import unnamed.IntBlockData;
 import unnamed.StringUtil;
-import unnamed.ObjectReference;
+import unnamed.LongValue;
 import unnamed.MutableString;
 import unnamed.Base64Codec;
-import unnamed.ManagedObjectList;
+import unnamed.PcList;
 import unnamed.SortableList;
 import unnamed.OTString;
 import unnamed.SettingsManager;
@@ -129,9 +129,9 @@ public class BookFilterEditFragment extends SectionedListFragment implements Sec
 			public void onClick(View v) {
 				try {
 					SearchFilter filter = mSearchFilter;
-					ManagedObjectList<ObjectReference> rranges = filter.queryRangeRows();
+					PcList<LongValue> rranges = filter.queryRangeRows();
 					for (int i=0; i<rranges.size(); i++) {
-						ObjectReference ref = rranges.getAt(i);
+						LongValue ref = rranges.getAt(i);
 						SearchRangeFilter range = filter.database.getBookRange(ref.getId());
 						if (range != null) {
 							filter.database.removeBookRange(range);
@@ -467,12 +467,12 @@ public class BookFilterEditFragment extends SectionedListFragment implements Sec
 		cti.setText(bookName);
 		if (mSearchFilter != null) {
 			try {
-				ManagedObjectList<ObjectReference> rranges = mSearchFilter.queryRangeRows();
+				PcList<LongValue> rranges = mSearchFilter.queryRangeRows();
 				boolean bookFound = false;
 				// A book counts as checked if any range row of the filter contains it; the scan
 				// stops at the first match.
 				for (int i=0; i<rranges.size() && !bookFound; i++) {
-					ObjectReference ref = rranges.getAt(i);
+					LongValue ref = rranges.getAt(i);
 					SearchRangeFilter range = mSearchFilter.database.getBookRange(ref.getId());
 					if (range != null && range.containsBook(bookId)) {
 						bookFound = true;

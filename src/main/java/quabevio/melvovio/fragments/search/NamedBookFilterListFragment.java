@@ -59,7 +59,7 @@ import unnamed.SettingsManager;
 import unnamed.SortableList;
 import unnamed.StringUtil;
 import unnamed.ValueList;
-import unnamed.WhereClause;
+import unnamed.FetchPredicate;
 
 /**
  * Lists the named book search filters and lets the user pick, edit, delete or add one.
@@ -514,7 +514,7 @@ public class NamedBookFilterListFragment extends OTFragment implements AdapterVi
                 mutableString.appendString(" > ?");
                 final ValueList parameters = new ValueList();
                 parameters.appendLong(-1L);
-                final WhereClause clause = new WhereClause(mutableString, parameters);
+                final FetchPredicate clause = new FetchPredicate(mutableString, parameters);
 
                 fetcher.addWhereClause(clause);
 

@@ -30,10 +30,10 @@ import unnamed.FetchDataSource
 import unnamed.FetchedObject
 import unnamed.FetchedRow
 import unnamed.ManagedObject
-import unnamed.ObjectList
+import unnamed.SortableList
 import unnamed.OverrideStore
 import unnamed.SearchOptions
-import unnamed.SearchRecord
+import unnamed.SearchEvent
 import unnamed.StoreManager
 
 /**
@@ -45,7 +45,7 @@ class SearchHistoryFragment : SectionedListFragment(), SectionedListAdapter {
     private var mFetchController: FetchController
 
     init {
-        mFetchController = FetchController(SearchOptions.getInstance() as FetchDataSource, SearchRecord.tableName())
+        mFetchController = FetchController(SearchOptions.getInstance() as FetchDataSource, SearchEvent.tableName())
     }
 
 
@@ -91,7 +91,7 @@ class SearchHistoryFragment : SectionedListFragment(), SectionedListAdapter {
                 val builder : AlertDialog.Builder = AlertDialog.Builder(activity).setTitle(R.string.search_clear_search_history)
                 builder.setMessage(R.string.search_clear_search_question).setPositiveButton("Ok", object : DialogInterface.OnClickListener {
                     override fun onClick(dialog: DialogInterface, which: Int) {
-                        val searchRows : ObjectList<FetchedObject> = ObjectList<FetchedObject>()
+                        val searchRows : SortableList<FetchedObject> = SortableList<FetchedObject>()
 
                         // collect all rows first, then delete their search records
                         val count = mFetchController.getCountAt(0)
@@ -102,7 +102,7 @@ class SearchHistoryFragment : SectionedListFragment(), SectionedListAdapter {
                         }
 
                         for ( i in 0 until searchRows.size()) {
-                            val search : SearchRecord? = SearchOptions.getInstance().getSearchRecord((searchRows.get(i) as FetchedRow).value)
+                            val search : SearchEvent? = SearchOptions.getInstance().getSearchRecord((searchRows.get(i) as FetchedRow).value)
                             SearchOptions.getInstance().GetManagedDataContext().remove(search as ManagedObject?)
                         }
 
@@ -135,7 +135,7 @@ class SearchHistoryFragment : SectionedListFragment(), SectionedListAdapter {
         // List position 0 is the single section's header, so list position 1 maps to fetched row
         // 0.
         val row = mFetchController.getRow(0, (position - 1).toLong()) as FetchedRow
-        val search : SearchRecord = SearchOptions.getInstance().getSearchRecord(row.value) as SearchRecord
+        val search : SearchEvent = SearchOptions.getInstance().getSearchRecord(row.value) as SearchEvent
         search.setTimestamp(otDevice.getInstance().freeMemory)
 
         // The selected search's text, label and filter are copied into the shared override store.
@@ -209,7 +209,7 @@ class SearchHistoryFragment : SectionedListFragment(), SectionedListAdapter {
 
 
         var row = mFetchController.getRow(section.toLong(), row.toLong()) as FetchedRow
-        val search : SearchRecord = SearchOptions.getInstance().getSearchRecord(row.value) as SearchRecord
+        val search : SearchEvent = SearchOptions.getInstance().getSearchRecord(row.value) as SearchEvent
 
         l1.setText(search.getDisplayString().toString())
 

@@ -31,7 +31,7 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 
 import unnamed.ProductRecord;
-import unnamed.Entity;
+import unnamed.ComparableObject;
 
 /**
  * Shows RelatedContentFragment only once the entity database is downloaded. Until then the stack
@@ -213,7 +213,7 @@ public class ResourceGuideHolder extends Fragment implements HolderInterface, OT
     }
 
     @Override
-    public void HandleNotification(Entity sender, String notification, Entity dataSent) {
+    public void HandleNotification(ComparableObject sender, String notification, ComparableObject dataSent) {
         // Notifications can arrive after the fragment is detached, so there is no activity to post
         // to.
         if (!isAdded() || isDetached() || getActivity() == null) {

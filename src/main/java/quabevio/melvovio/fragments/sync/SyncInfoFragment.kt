@@ -25,7 +25,7 @@ import core.otFoundation.settings.MelvoVioAccountManager
 import unnamed.ComparableObject
 import unnamed.IntValue
 import unnamed.SyncManager
-import unnamed.SyncableManagedData
+import unnamed.ManagedDataSet
 
 import java.text.SimpleDateFormat
 import java.util.ArrayList
@@ -154,7 +154,7 @@ class SyncInfoFragment : Fragment(), AdapterView.OnItemClickListener {
     }
 
     private fun getProperListFromCore(context: Context?): List<Map<String, String>> {
-        val setTemp: ArrayList<SyncableManagedData> = Utility.getRealArrayList(
+        val setTemp: ArrayList<ManagedDataSet> = Utility.getRealArrayList(
             SyncManager.getInstance().managedDataSets
         )
         val setReturn: MutableList<Map<String, String>> = ArrayList(setTemp.size)

@@ -28,7 +28,7 @@ import kotlinx.coroutines.launch
 
 import unnamed.ManagedDataQuery
 import unnamed.SyncManager
-import unnamed.SyncableManagedData
+import unnamed.ManagedDataSet
 
 class SyncItemFragment : Fragment(), AdapterView.OnItemClickListener {
     private var myId = 0
@@ -111,7 +111,7 @@ class SyncItemFragment : Fragment(), AdapterView.OnItemClickListener {
         val list: MutableList<ListItem> = Lists.newArrayList<ListItem>()
         val collection = list
         val mgr = SyncManager.getInstance()
-        val ds = mgr.managedDataSets[managerIndex] as SyncableManagedData
+        val ds = mgr.managedDataSets[managerIndex] as ManagedDataSet
 
         // query the sync log info table
         val mdq = ManagedDataQuery(ds, "__3b_sync_log_info__")

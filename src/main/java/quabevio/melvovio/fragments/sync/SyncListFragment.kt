@@ -23,9 +23,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import unnamed.ManagedDataQuery
-import unnamed.OTRowCursor
+import unnamed.SqliteQueryResult
 import unnamed.SyncManager
-import unnamed.SyncableManagedData
+import unnamed.ManagedDataSet
 
 class SyncListFragment : Fragment(), AdapterView.OnItemClickListener {
     private lateinit var mListView: ListView
@@ -184,7 +184,7 @@ class SyncListFragment : Fragment(), AdapterView.OnItemClickListener {
         val mdmSets = SyncManager.getInstance().managedDataSets
         // The index must be within managedDataSets, and that entry must be a SyncableManagedData,
         // or this throws.
-        val mds = mdmSets[managedDataManagerIndex] as SyncableManagedData
+        val mds = mdmSets[managedDataManagerIndex] as ManagedDataSet
 
         val mdq = ManagedDataQuery(mds, "__3a_sync_log__")
         mdq.addFilterColumns("days_since_epoch")
@@ -197,7 +197,7 @@ class SyncListFragment : Fragment(), AdapterView.OnItemClickListener {
             val rowCount = mdq.getCountAt(section)
 
             for (j in 0 until rowCount) {
-                var cursor: OTRowCursor? = null
+                var cursor: SqliteQueryResult? = null
 
                 try {
                     cursor = mds.GetManagedDataContext().getRowCursor(section, j)

@@ -10,7 +10,7 @@ import quabevio.melvovio.adapters.RibbonSubItem
 import quabevio.melvovio.adapters.SavedPassageSubItem
 import core.otBook.location.otVerseLocation
 import unnamed.Annotation
-import unnamed.AnnotationContextManager
+import unnamed.AppData
 import unnamed.AnnotationsTable
 import unnamed.HistoryManager
 import unnamed.HistoryProductList
@@ -59,9 +59,9 @@ class DrawerDataLoader {
             if (sort == 0) {
                 ascending = !ascending
             }
-            val tag = AnnotationContextManager.getInstance().getItemById(tagId)
+            val tag = AppData.getInstance().getItemById(tagId)
             if (tag != null) {
-                val list = AnnotationContextManager.getInstance().getAnnotationsByTag(tag)
+                val list = AppData.getInstance().getAnnotationsByTag(tag)
                 if (list != null) {
                     val actual: MutableList<Annotation> = ArrayList()
                     if (list.size() > 0) {
@@ -102,7 +102,7 @@ class DrawerDataLoader {
         }
 
         fun loadSubCategoriesFromCategory(categoryId: Long): List<CategorySubItem> {
-            val category = AnnotationContextManager.getInstance().getCategory(categoryId)
+            val category = AppData.getInstance().getCategory(categoryId)
             if (category == null) {
                 return ArrayList()
             } else {
@@ -121,8 +121,8 @@ class DrawerDataLoader {
          * A typeId or highlighterId of -1 applies no filter on that field.
          */
         fun loadAnnotationIdsFromCategory(categoryId: Long, typeId: Long, highlighterId: Long, sort: Int, sortAscending: Boolean): List<Long> {
-            AnnotationContextManager.getInstance().getCategory(categoryId)
-            val builder = AnnotationsTable(AnnotationContextManager.getInstance())
+            AppData.getInstance().getCategory(categoryId)
+            val builder = AnnotationsTable(AppData.getInstance())
             builder.setMaxValue(categoryId)
             if (typeId != -1L) {
                 builder.setAnnotationType(typeId.toInt())
@@ -147,7 +147,7 @@ class DrawerDataLoader {
         }
 
         fun loadRibbons(sort: Int, sortAsc: Boolean): List<Long> {
-            val builder = AnnotationsTable(AnnotationContextManager.getInstance())
+            val builder = AnnotationsTable(AppData.getInstance())
             // 256 shl 4 is 4096, the same type id that loadAnnotationsFromTag turns into a
             // RibbonSubItem.
             builder.setAnnotationType(256 shl 4)

@@ -86,7 +86,7 @@ import org.apache.commons.lang3.NotImplementedException;
 import unnamed.CancelToken;
 import unnamed.DictLocation;
 import unnamed.DocumentAccess;
-import unnamed.IDocument;
+import unnamed.LibraryDocument;
 import unnamed.IndexedIterable;
 import unnamed.LibraryDocument;
 import unnamed.LocatedRelatedItem;
@@ -491,7 +491,7 @@ public class RCQueryAdapter extends RecyclerLoaderAdapter<IRCItem, View> impleme
             }
             return;
         } else if (item instanceof  RCExpiredBook) {
-            IDocument doc = ((RCExpiredBook) item).GetDocument();
+            LibraryDocument doc = ((RCExpiredBook) item).GetDocument();
             if (doc instanceof LibraryDocument) {
                 LibraryDocument libDoc = (LibraryDocument) doc;
                 DocumentAccess access = new DocumentAccess(libDoc);
@@ -1407,7 +1407,7 @@ public class RCQueryAdapter extends RecyclerLoaderAdapter<IRCItem, View> impleme
             if (!(item instanceof RCBookResult)) { return false; }
 
             //Return false if the document is not a library document
-            IDocument doc = (((RCBookResult)item).GetDocument());
+            LibraryDocument doc = (((RCBookResult)item).GetDocument());
             if (!(doc instanceof LibraryDocument)) { return false; }
 
             LibraryDocument libDoc = (LibraryDocument) doc;

@@ -54,7 +54,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.lang3.ArrayUtils;
 
-import unnamed.ItemArray;
+import unnamed.TypedArray2;
 import unnamed.OTString;
 import unnamed.RecommendedItem;
 import unnamed.RecommendedItemsManager;
@@ -463,7 +463,7 @@ public class StoreFragment extends OTFragment {
 			}
 			case R.id.tab_recommended: {
 				RecommendedItemsManager manager = RecommendedItemsManager.getInstance();
-				ItemArray<RecommendedItem> items = manager.getItems();
+				TypedArray2<RecommendedItem> items = manager.getItems();
 
 				// Product IDs of the items shown are stored comma-joined, e.g. "a" and "b" become
 				// "a,b"; the new count and badge then go to zero.

@@ -13,7 +13,7 @@ import core.otBook.library.otLibrary;
 import java.util.HashSet;
 import java.util.List;
 
-import unnamed.Entity;
+import unnamed.ComparableObject;
 import unnamed.LibraryDocument;
 import unnamed.PcList;
 import unnamed.ProductDownloadManager;
@@ -195,6 +195,6 @@ public class LibraryHelper implements OTBridgeableObject {
      * Notifications are ignored.
      */
     @Override
-    public void HandleNotification(Entity sender, String notification, Entity data) {
+    public void HandleNotification(ComparableObject sender, String notification, ComparableObject data) {
     }
 }

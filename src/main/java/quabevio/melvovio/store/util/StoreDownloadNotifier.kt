@@ -14,7 +14,7 @@ import quabevio.melvovio.util.OTBridgeObject
 import quabevio.melvovio.util.OTBridgeableObject
 import java.lang.ref.WeakReference
 import unnamed.DownloadableFile
-import unnamed.Entity
+import unnamed.ComparableObject
 import unnamed.LongValue
 import unnamed.ProductRecord
 
@@ -43,7 +43,7 @@ class StoreDownloadNotifier(act: Activity) : LifecycleObserver, OTBridgeableObje
         unregisterForCoreNotifications()
     }
 
-    override fun HandleNotification(sender: Entity, notificationName: String, notificationData: Entity) {
+    override fun HandleNotification(sender: ComparableObject, notificationName: String, notificationData: ComparableObject) {
         // Notifications that arrive after the activity has been collected are dropped, not queued.
         if (mActivityRef.get() == null) {
             return

@@ -33,9 +33,9 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 import unnamed.ComparableObject
-import unnamed.Document
+import unnamed.LibraryDocument
 import unnamed.LongValue
-import unnamed.ManagedObjectList
+import unnamed.PcList
 import unnamed.ProductRecord
 
 /**
@@ -161,7 +161,7 @@ class FeaturedProductsView : ConstraintLayout, LifecycleObserver, OTBridgeableOb
             }
         }
         // documents that are in the library, owned by the user.
-        val library: ManagedObjectList<Document> = try {
+        val library: PcList<LibraryDocument> = try {
             // If the library throws, the error is logged and the library is treated as empty, so
             // ownership then comes only from purchase receipts.
             otLibrary.getInstance().filterDocuments { it.isListable }

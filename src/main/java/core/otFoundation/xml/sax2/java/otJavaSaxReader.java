@@ -8,7 +8,7 @@ import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
 import unnamed.DefaultValueMap;
-import unnamed.Entity;
+import unnamed.ComparableObject;
 import unnamed.RandomAccessInputStream;
 import unnamed.RandomAccessStream;
 
@@ -16,7 +16,7 @@ import unnamed.RandomAccessStream;
  * Adapts an XmlPullParser to otCoreSaxReader events, merging adjacent text runs into a single text
  * event.
  */
-public class otJavaSaxReader extends Entity implements ISaxReader {
+public class otJavaSaxReader extends ComparableObject implements ISaxReader {
 
 // -------------------------------------------------------------------------
 // Static

@@ -2,7 +2,7 @@ package core.otFoundation.xml.sax2.nodes;
 
 import org.apache.commons.lang3.StringUtils;
 
-import unnamed.Entity;
+import unnamed.ComparableObject;
 
 /**
  * A CDATA node with an empty node name; its content lives in mText.
@@ -48,9 +48,9 @@ public void SetText(String inText) {
 // Equality
 // -------------------------------------------------------------------------
 
-@Override public boolean IsEqual(Entity inObject) {
+@Override public boolean IsEqual(ComparableObject inObject) {
 
-    otXmlCDataNode node = Entity.asType(inObject, otXmlCDataNode.class);
+    otXmlCDataNode node = ComparableObject.asType(inObject, otXmlCDataNode.class);
     // Only another otXmlCDataNode can be equal. The texts match when both are null or have equal
     // content.
     if (inObject == null || node == null)

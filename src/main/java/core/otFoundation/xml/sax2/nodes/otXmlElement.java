@@ -6,7 +6,7 @@ import org.apache.commons.lang3.StringUtils;
 
 import unnamed.Base64Codec;
 import unnamed.DefaultValueMap;
-import unnamed.Entity;
+import unnamed.ComparableObject;
 import unnamed.EntityUnescaper;
 import unnamed.FileBase;
 import unnamed.IndexedIterable;
@@ -147,7 +147,7 @@ public class otXmlElement extends otXmlNode {
      */
     public static void _appendChildrenWithName(otXmlElement parent, String name, boolean recursive, TypedList<otXmlElement> list) {
         for(otXmlNode baseChild : parent.GetChildren()){
-            otXmlElement child = Entity.asType(baseChild, otXmlElement.class);
+            otXmlElement child = ComparableObject.asType(baseChild, otXmlElement.class);
             if ((child != null)) {
                 if (child.IsTagNamed(name)) {
                     list.Append(child);
@@ -171,7 +171,7 @@ public class otXmlElement extends otXmlNode {
         // child that comes later.
         IndexedIterable<otXmlNode> children = parent.GetChildren();
         for (int i = 0; i < children.Length(); i++) {
-            otXmlElement child = Entity.asType(children.GetAt(i), otXmlElement.class);
+            otXmlElement child = ComparableObject.asType(children.GetAt(i), otXmlElement.class);
             if (child != null) {
                 if ((child.GetName() == name) || StringUtils.equalsIgnoreCase(child.GetName(), name))
                     return child;
@@ -441,11 +441,11 @@ public class otXmlElement extends otXmlNode {
      * type yields an empty string.
      */
     public static String OuterXml(otXmlNode node){
-        otXmlTextNode textNode = Entity.asType(node, otXmlTextNode.class);
+        otXmlTextNode textNode = ComparableObject.asType(node, otXmlTextNode.class);
         if (textNode != null)
             return Base64Codec.escapeXml(textNode.GetText());
 
-        otXmlElement element = Entity.asType(node, otXmlElement.class);
+        otXmlElement element = ComparableObject.asType(node, otXmlElement.class);
         if (element != null)
         {
             MutableString outerXml = new MutableString();
@@ -461,7 +461,7 @@ public class otXmlElement extends otXmlNode {
             return outerXml.buffer.toString();
         }
 
-        otXmlCDataNode cDataNode = Entity.asType(node, otXmlCDataNode.class);
+        otXmlCDataNode cDataNode = ComparableObject.asType(node, otXmlCDataNode.class);
         if (cDataNode != null)
             return String.format("<![CDATA[%1$s]]>", cDataNode.GetText());
 
@@ -474,13 +474,13 @@ public class otXmlElement extends otXmlNode {
      * in step; unknown node types write nothing.
      */
     public static void WriteToFile(otXmlNode node, FileBase file){
-        otXmlTextNode textNode = Entity.asType(node, otXmlTextNode.class);
+        otXmlTextNode textNode = ComparableObject.asType(node, otXmlTextNode.class);
         if (textNode != null) {
             file.otWriteStringAsUTF8(Base64Codec.escapeXml(textNode.GetText()));
             return;
         }
 
-        otXmlElement element = Entity.asType(node, otXmlElement.class);
+        otXmlElement element = ComparableObject.asType(node, otXmlElement.class);
         if (element != null)
         {
             String startTag = element.GetStartTagString();
@@ -496,7 +496,7 @@ public class otXmlElement extends otXmlNode {
             return;
         }
 
-        otXmlCDataNode cDataNode = Entity.asType(node, otXmlCDataNode.class);
+        otXmlCDataNode cDataNode = ComparableObject.asType(node, otXmlCDataNode.class);
         if (cDataNode != null)
         {
             String cdataXml = String.format("<![CDATA[%1$s]]>", cDataNode.GetText());
@@ -505,8 +505,8 @@ public class otXmlElement extends otXmlNode {
     }
 
     @Override
-    public boolean IsEqual(Entity additionalData) {
-        otXmlElement other = Entity.asType(additionalData, otXmlElement.class);
+    public boolean IsEqual(ComparableObject additionalData) {
+        otXmlElement other = ComparableObject.asType(additionalData, otXmlElement.class);
         if (additionalData == null || other == null) {
             return false;
         }
@@ -614,8 +614,8 @@ public class otXmlElement extends otXmlNode {
         boolean checkFurther;
         boolean equalEntities;
 
-        JsonObjectValue objectCast1 = Entity.asType(first, JsonObjectValue.class);
-        JsonObjectValue objectCast2 = Entity.asType(second, JsonObjectValue.class);
+        JsonObjectValue objectCast1 = ComparableObject.asType(first, JsonObjectValue.class);
+        JsonObjectValue objectCast2 = ComparableObject.asType(second, JsonObjectValue.class);
         if (objectCast1 != null && objectCast2 != null) {
             //checking object subfields
             PcList<OTString> keys1 = objectCast1.keys();
@@ -651,8 +651,8 @@ public class otXmlElement extends otXmlNode {
         }
 
         if (equalEntities && checkFurther) {
-            JsonArrayValue arrayCast1 = Entity.asType(first, JsonArrayValue.class);
-            JsonArrayValue arrayCast2 = Entity.asType(second, JsonArrayValue.class);
+            JsonArrayValue arrayCast1 = ComparableObject.asType(first, JsonArrayValue.class);
+            JsonArrayValue arrayCast2 = ComparableObject.asType(second, JsonArrayValue.class);
             if (arrayCast1 != null && arrayCast2 != null) {
                 //checking array elements
                 if (arrayCast1.array.length() == arrayCast2.array.length()) {

@@ -1,9 +1,9 @@
 package core.otFoundation.xml.sax2.nodes;
 
-import unnamed.Entity;
+import unnamed.ComparableObject;
 
 // functional ElementNode in XML may also be TextNode
-public class otXmlNode extends Entity {
+public class otXmlNode extends ComparableObject {
     protected String mName;
     protected otXmlElement mParent;
 

@@ -2,7 +2,7 @@ package core.otFoundation.xml.sax2.nodes;
 
 import org.apache.commons.lang3.StringUtils;
 
-import unnamed.Entity;
+import unnamed.ComparableObject;
 
 /**
  * Leaf node with an empty name; OuterXml and WriteToFile write its text XML-escaped.
@@ -26,8 +26,8 @@ public class otXmlTextNode extends otXmlNode {
     }
 
     @Override
-    public boolean IsEqual(Entity additionalData) {
-        otXmlTextNode other = Entity.asType(additionalData, otXmlTextNode.class);
+    public boolean IsEqual(ComparableObject additionalData) {
+        otXmlTextNode other = ComparableObject.asType(additionalData, otXmlTextNode.class);
         if(additionalData == null || other == null){
             return false;
         }

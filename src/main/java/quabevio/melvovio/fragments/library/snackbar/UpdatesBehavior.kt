@@ -22,7 +22,7 @@ import quabevio.melvovio.util.OTBridgeableObject
 
 import com.google.common.eventbus.Subscribe
 
-import unnamed.Entity
+import unnamed.ComparableObject
 import unnamed.LibraryUpdates
 
 class UpdatesBehavior : Fragment(), SnackbarBehavior, OTBridgeableObject {
@@ -34,7 +34,7 @@ class UpdatesBehavior : Fragment(), SnackbarBehavior, OTBridgeableObject {
      * The work is posted to the main looper because it changes views. The name must match exactly;
      * only a positive product count updates the text and notifies the choreographer.
      */
-    override fun HandleNotification(sender: Entity, notificationName: String, payload: Entity?) {
+    override fun HandleNotification(sender: ComparableObject, notificationName: String, payload: ComparableObject?) {
         val mainHandler = Handler(Looper.getMainLooper())
 
         val myRunnable = Runnable {

@@ -35,7 +35,7 @@ import nl.dionsegijn.konfetti.models.Size
 import org.joda.time.DateTime
 import org.joda.time.Days
 
-import unnamed.otString
+import unnamed.OTString
 import unnamed.ReadingPlan
 
 import kotlin.math.max
@@ -198,7 +198,7 @@ class ReadingPlanCompleteDialog : OTFragment() {
             true -> context?.getString(R.string.rp_completed_in_days_formatted)
             false -> context?.getString(R.string.rp_completed_in_day_formatted)
         }
-        return otString.printF(targetString, totalDays).ToPlatformString()
+        return OTString.printF(targetString, totalDays).ToPlatformString()
     }
 
     internal fun loadImage(portraitView: ImageView) {

@@ -32,7 +32,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 import unnamed.SettingsManager;
-import unnamed.VerseOfTheDayManager;
+import unnamed.VerseOfDayManager;
 
 public class VerseOfTheDayAlarmReceiver  extends BroadcastReceiver
 {
@@ -119,7 +119,7 @@ public class VerseOfTheDayAlarmReceiver  extends BroadcastReceiver
         GenericAsyncTask.Companion.runAsync(
         () -> {
             try {
-                String  votd_image_url = VerseOfTheDayManager.getInstance().getImageUrl(MONTH, DAY, (int)translation);
+                String  votd_image_url = VerseOfDayManager.getInstance().getImageUrl(MONTH, DAY, (int)translation);
                 URL url = new URL(votd_image_url);
                 Bitmap bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
                 return bitmap;

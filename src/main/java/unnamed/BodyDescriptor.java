@@ -3,7 +3,7 @@ package unnamed;
 /**
  * This pairs a name with its descriptor bytes.
  */
-public interface Named extends Listener {
+public interface BodyDescriptor extends Listener {
    ByteBlockData getDescriptor();
    String getName();
 }
