@@ -644,14 +644,14 @@ public class AppData extends ManagedDataSet
             if( AppData.instance == null ){
                 AppData.instance = new AppData();
                 
-                if( ThemeRegistry.getInstance().isFeatureEnabled(1294, true) ){
+                if( SettingsManager.getInstance().getBoolOrDefault(1294, true) ){
                     AppData.instance.RegisterAsSyncable(10000);
                 }
                 AppData.instance.serviceLoop.StartServiceLoop();
                 
                 AppData appData = AppData.instance;
-                if( !ThemeRegistry.getInstance().isFeatureEnabled(1344, false) &&
-                    ThemeRegistry.getInstance().isFeatureEnabled(1345, false) && 
+                if( !SettingsManager.getInstance().getBoolOrDefault(1344, false) &&
+                    SettingsManager.getInstance().getBoolOrDefault(1345, false) && 
                         MelvoVioAccountManager.getInstance().isSignedIn() && 
                         appData.updateService==null) 
                 {
@@ -2620,7 +2620,7 @@ public class AppData extends ManagedDataSet
     }
     
     private AudioAnnotation createAudioAnnotation(long productId, String namePrefix, int annotationType,
-        ResponseCallback<AudioAnnotation> onCreated) {
+        Action1<AudioAnnotation> onCreated) {
         AudioAnnotation audio = null;
        
         if( this.mManagedDataContext == null ){
@@ -2832,7 +2832,7 @@ public class AppData extends ManagedDataSet
     }
 
     private static void runFixupTask(FixOrphanedAnnotationsTask task) {
-        task.doTask(RequestOptions.instance);
+        task.doTask(CancelToken.instance);
     }
     
     @Override

@@ -163,6 +163,13 @@ public class ByteBuf extends ComparableObject implements ByteBlockData {
     }
 
     /**
+     * A copy of the content (the bytes before the position).
+     */
+    public final byte[] toBytes() {
+        return java.util.Arrays.copyOf(this.buffer, this.position);
+    }
+
+    /**
      * Indices at or past limit read as 0. A negative index throws.
      */
     public final byte byteAt(int ix) {

@@ -125,8 +125,8 @@ public final class CryptoReadStream extends DisposableBase implements unnamed.Ra
 	}
 
 	private void readHeader(){
-		unnamed.MutableObject fileFormatVersion;
-		unnamed.MutableObject headerSize;
+		unnamed.IntValue fileFormatVersion;
+		unnamed.IntValue headerSize;
 		if(this.initialized){
 			return;
 		}
@@ -139,8 +139,8 @@ public final class CryptoReadStream extends DisposableBase implements unnamed.Ra
 		this.trailerSize=(int)0;
 		this.plainPos=(int)0;
 		this.plainBuffer=(new unnamed.ByteBuf((int)18));
-		fileFormatVersion=new unnamed.MutableObject();
-		headerSize=new unnamed.MutableObject();
+		fileFormatVersion=new unnamed.IntValue();
+		headerSize=new unnamed.IntValue();
 		this.headerValid=CryptoReadStream.checkMagic(this.source,this.plainBuffer)&&CryptoReadStream.readHeaderFields(this.source,this.plainBuffer,fileFormatVersion,headerSize);
 		if(this.headerValid){
 			this.formatVersion=fileFormatVersion.value;
@@ -188,7 +188,7 @@ public final class CryptoReadStream extends DisposableBase implements unnamed.Ra
 		return magicMatch;
 	}
 
-	public static boolean readHeaderFields(unnamed.RandomAccessStream source, unnamed.ByteBuf appendTo, unnamed.MutableObject outFileFormatVersion, unnamed.MutableObject outHeaderSize){
+	public static boolean readHeaderFields(unnamed.RandomAccessStream source, unnamed.ByteBuf appendTo, unnamed.IntValue outFileFormatVersion, unnamed.IntValue outHeaderSize){
 		byte[] headerBytes;
 		int bytesRead;
 		unnamed.ByteReader reader;

@@ -132,7 +132,7 @@ public final class DailyReadingButton extends ComparableObject {
 	public final void HandleNotification(ComparableObject sender, String message, ComparableObject args) {
 		// Checks identity first, then falls back to comparing the text.
 		if (message == "DAILY_READING_BUTTON_PRESSED" || StringUtils.equals(message, "DAILY_READING_BUTTON_PRESSED")) {
-			ObjectValueMapper valueMap = asType(args, ObjectValueMapper.class);
+			AttributeMap valueMap = asType(args, AttributeMap.class);
 			OTString action = (valueMap == null) ? null : asType(valueMap.getValue("action"), OTString.class);
 			// Only a next-reading action sets the flag, and nothing here clears it.
 			if (action != null && action.containsOption("next-reading", true)) {

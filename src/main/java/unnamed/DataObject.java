@@ -175,7 +175,7 @@ public abstract class DataObject extends ComparableObject implements TableEntity
      * @return double
      */
 	public double GetDouble(String amoncol) {
-		NumberValue nval = asType(getModifiedValue(amoncol), NumberValue.class);
+		DoubleValue nval = asType(getModifiedValue(amoncol), DoubleValue.class);
 
 		if (nval != null)
 			return nval.getValue();
@@ -189,7 +189,7 @@ public abstract class DataObject extends ComparableObject implements TableEntity
      * @param avalue
      */
 	public void PutDouble(String amoncol, double avalue) {
-		NumberValue nval = new NumberValue(avalue);
+		DoubleValue nval = new DoubleValue(avalue);
 		mModifiedProperties.put2(amoncol, nval);
 	}
 
@@ -222,10 +222,10 @@ public abstract class DataObject extends ComparableObject implements TableEntity
 	/**
 	 *
 	 * @param key
-	 * @return DateProvider
+	 * @return DateValue
 	 */
-	public DateProvider GetDate(String key) {
-		DateProvider date = asType(getModifiedValue(key), DateProvider.class);
+	public DateValue GetDate(String key) {
+		DateValue date = asType(getModifiedValue(key), DateValue.class);
 		if (date != null)
 			return date;
 		else
@@ -237,7 +237,7 @@ public abstract class DataObject extends ComparableObject implements TableEntity
 	 * @param key
 	 * @param value
 	 */
-	public void PutDate(String key, DateProvider value) {
+	public void PutDate(String key, DateValue value) {
 		mModifiedProperties.put2(key, value);
 	}
 

@@ -265,7 +265,7 @@ public final class DeepLink
         }
         else
         {
-          ConfigSource localConfigSource = paramHistoryLookup.findByName(Base64Codec.decode(localProduct).buffer.toString());
+          ConfigSource localConfigSource = paramHistoryLookup.findByName(Base64Codec.decode(localProduct).ToOTString().value);
           BookSettings localBookSettings;
           if (localConfigSource == null) {
             localBookSettings = null;

@@ -31,10 +31,10 @@ public final class DictionaryBuilder extends ComparableObject {
     protected int maxEntriesPerSection;
 
     /** Maps the word to its index */
-    protected RangeMap<String, Integer> wordToIndex;
+    protected DefaultValueMap<String, Integer> wordToIndex;
 
     /** Maps the index to its word */
-    protected RangeMap<Integer, String> indexToWord;
+    protected DefaultValueMap<Integer, String> indexToWord;
 
     /** The dictionaries, indexed by word's section */
     protected SortableList<DictionarySection> dictionaries;
@@ -67,8 +67,8 @@ public final class DictionaryBuilder extends ComparableObject {
         this.sectionBytes = this.maxDictionaries * 16;
         this.maxEntriesPerSection = (30000 - (404 + 16 + (this.sectionBytes)) / 2);
 
-        this.wordToIndex = new RangeMap<String, Integer>(Integer.class);
-        this.indexToWord = new RangeMap<Integer, String>(String.class);
+        this.wordToIndex = new DefaultValueMap<String, Integer>(Integer.class);
+        this.indexToWord = new DefaultValueMap<Integer, String>(String.class);
         this.dictionaries = new SortableList<DictionarySection>();
         // One dictionary and one section group exist from the start, so getAt(size - 1) in addWord
         // and getAt(0) in headerSize always find an element.

@@ -30,7 +30,7 @@ public final class Epub3Toc extends NcxToc
 			if (mediaType == null) 
 				continue;
 
-			IoStream file = book.openItem(href);
+			RandomAccessStream file = book.openItem(href);
 			// A nav item that cannot be opened ends the whole search with null; later entries are
 			// not tried.
 			if (file == null)

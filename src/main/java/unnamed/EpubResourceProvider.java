@@ -35,7 +35,7 @@ public final class EpubResourceProvider extends BookSource implements LibraryCha
 
 	private static FolderEntry createCacheFolder()
 	{
-		return Platform.getInstance().GetTemporaryFolder().getFolder("epubCache", 3);
+		return AppFolders.getAppData().GetTemporaryFolder().getFolder("epubCache", 3);
 	}
 
 	private otZipArchive getCacheArchive()

@@ -10,7 +10,7 @@ public final class FixOrphanedAnnotationsTask extends ComparableObject implement
      * root category or sync is unavailable.
      */
     @Override
-    public void doTask(RequestOptions options) {
+    public void doTask(CancelToken options) {
         otLogger logger = otLogger.Instance();
         logger.LogDebug(String.format("Fixing orphaned data for annotations"));
 

@@ -23,7 +23,7 @@ public final class HttpFetcher extends HttpClientFactory {
   private boolean started = false;
 
   @Override
-  public final void requestWithCallback(HttpRequest httpRequest, CancelToken cancelToken, ResponseCallback<HttpResponse> callback) {
+  public final void requestWithCallback(HttpRequest httpRequest, CancelToken cancelToken, Action1<HttpResponse> callback) {
     // The callback runs on a pool thread, never on the calling thread. The cancel token is passed
     // along but is not checked in fetchAndNotify.
     executor.execute(() -> fetchAndNotify(httpRequest, cancelToken, callback));
@@ -33,7 +33,7 @@ public final class HttpFetcher extends HttpClientFactory {
    * The response is disposed as soon as the callback returns, so the callback must not keep its
    * body. Throwables, including those thrown by the callback, are printed and not passed on.
    */
-  private void fetchAndNotify(HttpRequest httpRequest, CancelToken cancelToken, ResponseCallback callback) {
+  private void fetchAndNotify(HttpRequest httpRequest, CancelToken cancelToken, Action1 callback) {
     HttpResponse response = null;
     try {
       response = request(httpRequest);

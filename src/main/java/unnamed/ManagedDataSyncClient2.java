@@ -313,7 +313,7 @@ public final class ManagedDataSyncClient2 extends ComparableObject implements Da
                             if (item == null) continue;
                             if (item.IsTagNamed(tagString1)) {
                                 OTString val = new OTString(item.GetText());
-                                this.sequenceNumber = NumberParser.parseLong(val.value);
+                                this.sequenceNumber = LongValue.parse(val.value);
                                 continue;
                             }
                             if (item.IsTagNamed("system-status")) {
@@ -340,7 +340,7 @@ public final class ManagedDataSyncClient2 extends ComparableObject implements Da
                             }
                             if (!item.IsTagNamed(tagString2)) continue;
                             OTString val = new OTString(item.GetText());
-                            this.updateCount = NumberParser.parseLong(val.value);
+                            this.updateCount = LongValue.parse(val.value);
                         }
                     }
                 } else {
@@ -493,14 +493,14 @@ public final class ManagedDataSyncClient2 extends ComparableObject implements Da
             if (pairElement == null) continue;
             if (pairElement.IsTagNamed("deleted")) {
                 OTString l = new OTString(pairElement.GetText());
-                item.setServerTime(NumberParser.parseLong(l.value));
+                item.setServerTime(LongValue.parse(l.value));
                 continue;
             }
             // A top-level id always overwrites the value. A syncable-item-id inside datum is used
             // only if no id has been seen before it.
             if (pairElement.IsTagNamed("id")) {
                 OTString l = new OTString(pairElement.GetText());
-                item.setLastModified(NumberParser.parseLong(l.value));
+                item.setLastModified(LongValue.parse(l.value));
                 hasId = true;
                 continue;
             }
@@ -517,7 +517,7 @@ public final class ManagedDataSyncClient2 extends ComparableObject implements Da
             }
             if (pairElement.IsTagNamed("sequence-number")) {
                 OTString sn = new OTString(pairElement.GetText());
-                item.setRevision(NumberParser.parseLong(sn.value));
+                item.setRevision(LongValue.parse(sn.value));
                 hasSequence = true;
                 continue;
             }
@@ -535,7 +535,7 @@ public final class ManagedDataSyncClient2 extends ComparableObject implements Da
                 }
                 if (!hasId && child.IsTagNamed("syncable-item-id")) {
                     OTString l = new OTString(child.GetText());
-                    item.setLastModified(NumberParser.parseLong(l.value));
+                    item.setLastModified(LongValue.parse(l.value));
                     hasId = true;
                     continue;
                 }

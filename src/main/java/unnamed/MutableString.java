@@ -122,7 +122,7 @@ public final class MutableString extends ComparableObject implements TextSequenc
 			throw new otIncomparableException(this.getClass().getName(), o.getClass().getName(), null, options);
 		}
 		MutableString o = asType(other, MutableString.class);
-		return StringFunctions.compare(this, o);
+		return Base64Codec.compare(this, o);
 	}
 
 	/** Returns the internal string representation */
@@ -797,7 +797,7 @@ public final class MutableString extends ComparableObject implements TextSequenc
 	/** Replaces the contents with the case transform of the buffer */
 	public final void applyCharTransform(boolean toUppercase)
 	{
-		this.setCachedString(StringFunctions.applyCase(this.buffer.toString(), toUppercase));
+		this.setCachedString(Base64Codec.applyCase(this.buffer.toString(), toUppercase));
 	}
 
 	/** Rewrites the buffer from its current string value */
@@ -813,7 +813,7 @@ public final class MutableString extends ComparableObject implements TextSequenc
 	/** Reverse the string */
 	public final void reverse()
 	{
-		this.setOtString(StringFunctions.reverse(this));
+		this.setOtString(Base64Codec.reverse(this));
 	}
 
 	/** Converts to String */

@@ -26,7 +26,7 @@ public class NcxToc extends ContentsNode
 		TextSource file = bookPackage.getEntryById(href);
 		if (file == null) return null;
 
-		IoStream stream = book.openItem(file);
+		RandomAccessStream stream = book.openItem(file);
 		if (stream == null) return null;
 
 		otDomTree document;

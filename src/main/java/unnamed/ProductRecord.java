@@ -164,7 +164,7 @@ extends ComparableObject
                 else if (child.IsTagNamed("timeLimited")) {
                     // expires stays null when the text is "never" or when there is no expires
                     // child. isTrial is true only for the exact text "trial".
-                    DateProvider expires = null;
+                    DateValue expires = null;
                     boolean isTrial = false;
                     for (final otXmlNode timeNode : child.GetChildren()) {
                         final otXmlElement timeElement = asType(timeNode, otXmlElement.class);
@@ -177,7 +177,7 @@ extends ComparableObject
                                     isNever = StringUtils.equals(expiresText, never);
                                 }
                                 if (!isNever) {
-                                    expires = new DateProvider(expiresText);
+                                    expires = new DateValue(expiresText);
                                 }
                             }
                             else if (timeElement.IsTagNamed("type")) {

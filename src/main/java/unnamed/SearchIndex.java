@@ -43,11 +43,11 @@ public final class SearchIndex extends ComparableObject {
          // Both layouts take ten ints before the index data. Version 2 and up stores the version,
          // the count, one id per index and 8 - count padding ints; with count 3 that is 1 + 1 + 3
          // + 5 = 10. Older files store the version plus 9 padding ints.
-         int formatVersion = StreamIntReader.readInt(stream, buffer, 0);
+         int formatVersion = ByteReader.readIntFrom(stream, buffer, 0);
          int paddingCount;
          int i;
          if (formatVersion >= 2) {
-            this.indexCount = StreamIntReader.readInt(stream, buffer, 0);
+            this.indexCount = ByteReader.readIntFrom(stream, buffer, 0);
             // A negative count falls back to one index. A count above 8 makes paddingCount
             // negative, so no padding is skipped.
             if (this.indexCount < 0) {
@@ -57,7 +57,7 @@ public final class SearchIndex extends ComparableObject {
             this.indexIds = new int[this.indexCount];
 
             for(i = 0; i < this.indexCount; ++i) {
-               this.indexIds[i] = StreamIntReader.readInt(stream, buffer, 0);
+               this.indexIds[i] = ByteReader.readIntFrom(stream, buffer, 0);
             }
 
             paddingCount = 8 - this.indexCount;
@@ -80,7 +80,7 @@ public final class SearchIndex extends ComparableObject {
          this.selectIndex(0);
 
          for(i = 0; i < paddingCount; ++i) {
-            StreamIntReader.readInt(stream, buffer, 0);
+            ByteReader.readIntFrom(stream, buffer, 0);
          }
 
          this.indexes = new WildcardSearcher[this.indexCount];

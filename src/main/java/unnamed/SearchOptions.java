@@ -72,7 +72,7 @@ public class SearchOptions extends ManagedDataSet {
 			ValueDictionary search = new ValueDictionary();
 			search.putManagedString("search_string", inSearchString);
 			search.putManagedString("display_string", inDisplayString);
-			search.putNumber("timestamp", new NumberValue(inTimestamp));
+			search.putNumber("timestamp", new DoubleValue(inTimestamp));
 			search.putLong("product_id", inProductID);
 			if (defaults != null) {
 				search.putLong("sort", defaults.<Long>getInt64AtColumnNamed("sort"));

@@ -920,7 +920,7 @@ public class SqliteDataContext extends DisposableBase implements EntityDatabase
     }
 
     @Override
-    public unnamed.DateProvider GetDateForColumn(TableEntity dto, String field)
+    public unnamed.DateValue GetDateForColumn(TableEntity dto, String field)
     {
         SqliteValue value = GetValue(dto.GetTableName(), dto.GetObjectId(), field);
 
@@ -932,7 +932,7 @@ public class SqliteDataContext extends DisposableBase implements EntityDatabase
         return value.getValue();
     }
 
-    public boolean PutDateInColumn(TableEntity dto, java.lang.String field, DateProvider value)
+    public boolean PutDateInColumn(TableEntity dto, java.lang.String field, DateValue value)
     {
         return this.PutValue(dto, field, value);
     }

@@ -108,7 +108,7 @@ public class SyncClient extends ComparableObject implements IStatusLogger {
         return this.databaseHolder != null && this.databaseHolder.hasProcessOrdering(s);
     }
 
-    public final boolean performSync(final DatabaseConnection databaseConnection, final RequestOptions requestOptions) {
+    public final boolean performSync(final DatabaseConnection databaseConnection, final CancelToken requestOptions) {
         this.cancelledFlag = false;
         final otLogger logger = otLogger.Instance();
         boolean success = true;
@@ -630,7 +630,7 @@ public class SyncClient extends ComparableObject implements IStatusLogger {
         }
     }
 
-    private boolean pullFromServer(final DatabaseConnection databaseConnection, final RequestOptions requestOptions) {
+    private boolean pullFromServer(final DatabaseConnection databaseConnection, final CancelToken requestOptions) {
         int pulledCount;
         boolean failed;
         if (databaseConnection.startPull(this.lastSequenceNumber)) {
@@ -968,7 +968,7 @@ public class SyncClient extends ComparableObject implements IStatusLogger {
         return b;
     }
 
-    private boolean pushLocalChanges(final RequestOptions requestOptions) {
+    private boolean pushLocalChanges(final CancelToken requestOptions) {
         final DataSetList items = this.pendingItems;
         if (items == null) {
             this.pendingItems = new DataSetList();

@@ -18,7 +18,7 @@ public class TemplateSummary extends JsonModel implements Equatable {
 	 * response gives an empty array, and null entries are skipped.
 	 */
 	public static TypedArray2<TemplateSummary> fetchTemplates(String encodedQuery) {
-		JsonObjectValue root = ComparableObject.asType(requestJson(OTString.fromString(ServiceUrls.searchPlansUrl(Base64Codec.decode(OTString.fromString(encodedQuery)).buffer.toString()))), JsonObjectValue.class);
+		JsonObjectValue root = ComparableObject.asType(requestJson(OTString.fromString(ServiceUrls.searchPlansUrl(Base64Codec.decode(OTString.fromString(encodedQuery)).ToOTString().value))), JsonObjectValue.class);
 		JsonArrayValue templates = root == null ? null : root.getArray("templates");
 		TypedList<TemplateSummary> tempResult = new TypedList<TemplateSummary>(TemplateSummary.class);
 		if (templates == null || templates.array.length() == 0) {

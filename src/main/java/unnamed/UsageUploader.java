@@ -19,7 +19,7 @@ public final class UsageUploader extends ComparableObject implements NoteStore {
   /** Provides app and device info. */
   private AppInfoProvider sessionFactory;
   /** Passed along to each task. */
-  private EmptyPc sender;
+  private EmptyObject sender;
   /** The background task runner used to handle new tasks */
   private ThrottledTaskRunner deviceInfo;
 
@@ -41,7 +41,7 @@ public final class UsageUploader extends ComparableObject implements NoteStore {
     /** Provides app and device info. */
     private AppInfoProvider sessionFactory;
     /** Passed along from the uploader. */
-    private EmptyPc sender;
+    private EmptyObject sender;
 
     /*********************************************************************************\
    Constructors
@@ -51,7 +51,7 @@ public final class UsageUploader extends ComparableObject implements NoteStore {
      * Creates an instance that posts the record to the server.
      */
 
-    public UsageLogTask(long recordId, Func2<EntityDatabase, Long, TimestampedRecord> builder, ConnectionProvider contextFactory, Requester httpHandler, AppInfoProvider sessionFactory, EmptyPc sender) {
+    public UsageLogTask(long recordId, Func2<EntityDatabase, Long, TimestampedRecord> builder, ConnectionProvider contextFactory, Requester httpHandler, AppInfoProvider sessionFactory, EmptyObject sender) {
       // Record everything
       this.recordId = recordId;
       this.builder = builder;
@@ -307,7 +307,7 @@ public final class UsageUploader extends ComparableObject implements NoteStore {
     this.contextFactory = contextFactory;
     this.httpHandler = new HttpSession(httpHandler);
     this.sessionFactory = new DeviceAppInfo();
-    this.sender = new EmptyPc();
+    this.sender = new EmptyObject();
     this.deviceInfo = new ThrottledTaskRunner(1);
   }
 

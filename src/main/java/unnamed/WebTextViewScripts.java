@@ -134,17 +134,17 @@ public final class WebTextViewScripts extends ComparableObject {
 	/**
 	 * A null note yields an empty object, so list positions still line up with the input.
 	 */
-	public static OTObjectValue buildNoteElement(Annotation note) {
-		OTObjectValue response;
+	public static JsonObjectValue buildNoteElement(Annotation note) {
+		JsonObjectValue response;
 		if (note != null) {
-			response = ComparableObject.asType(note.ToJsonValue(), OTObjectValue.class);
+			response = ComparableObject.asType(note.ToJsonValue(), JsonObjectValue.class);
 			otXmlElement element = new otXmlElement("a", null);
 			element.SetAttr("class", "note");
 			element.SetAttr("data-noteid", String.format("%1$d", new Object[] { Long.valueOf(note.GetObjectId()) }));
 			element.SetAttr("data-icon", note.getIcon().value);
 			response.putString("html", otXmlElement.OuterXml(element));
 		} else {
-			response = new OTObjectValue();
+			response = new JsonObjectValue();
 		}
 		return response;
 	}
@@ -188,7 +188,7 @@ public final class WebTextViewScripts extends ComparableObject {
 		return buildCall(callName, "");
 	}
 
-	public static OTString addContent(String html, long pageOffsetY, long featureFlags, OTObjectValue userData) {
+	public static OTString addContent(String html, long pageOffsetY, long featureFlags, JsonObjectValue userData) {
 		String callName = OTString.joinStrings(".", new String[] { "webTextView", "addContent" });
 		MutableString code = new MutableString(html);
 		// Backslashes must be escaped before quotes; in the other order the backslashes added for

@@ -4,7 +4,7 @@ import unnamed.DefaultValueMap;
 import unnamed.ComparableObject;
 import unnamed.MutableString;
 import unnamed.OTString;
-import unnamed.OTStringUtils;
+import unnamed.Base64Codec;
 
 public class otCSSRule extends ComparableObject{
     protected DefaultValueMap<OTString, OTString> mProperties;
@@ -41,7 +41,7 @@ public class otCSSRule extends ComparableObject{
     {
         // Null, empty or blank values remove the key instead of being stored, so ToOTString never
         // writes an empty declaration.
-        if (value == null || value.value.length() == 0 || OTStringUtils.isBlank(value))
+        if (value == null || value.value.length() == 0 || Base64Codec.isBlank(value))
         {
             mProperties.remove(key);
         } else

@@ -9,7 +9,7 @@ import org.apache.commons.lang3.StringUtils;
 import unnamed.ComparableObject;
 import unnamed.OTString;
 import unnamed.PcList;
-import unnamed.ObjectValueMapper;
+import unnamed.AttributeMap;
 import unnamed.SortableList;
 import unnamed.BuildInfo;
 import unnamed.VerseOfDayManager;
@@ -28,10 +28,10 @@ public class otSessionStatus extends ComparableObject
 	public static final long SESSION_SLEEP_TIME_TOLERANCE_SECONDS = 600;
 
 	private Object mLock = new Object();
-	private ObjectValueMapper mStatus;
+	private AttributeMap mStatus;
 	private long mSessionBegan;
 	private long mSessionSleepTime;
-	private ObjectValueMapper mKeyStateRankings;
+	private AttributeMap mKeyStateRankings;
 
   	private static final String _YES = "yes";
   	private static final String _NO = "no";
@@ -158,8 +158,8 @@ public class otSessionStatus extends ComparableObject
 	
 	public otSessionStatus()
 	{
-		mStatus = new ObjectValueMapper();
-		mKeyStateRankings = new ObjectValueMapper();
+		mStatus = new AttributeMap();
+		mKeyStateRankings = new AttributeMap();
 		
 		// The order of this list is the ranking used by _shouldLogKeyState: none is lowest and
 		// detail is highest. Its entries are compared by equal text, so they must keep the same
@@ -290,12 +290,12 @@ public class otSessionStatus extends ComparableObject
 		}
 	}
 	
-	public ObjectValueMapper GetStatusDictionary()
+	public AttributeMap GetStatusDictionary()
 	{
 		synchronized (mLock) {
 			// Returns a new mapper, so callers can add or remove entries without changing the
 			// stored status. Entries with a null key or value are left out.
-			ObjectValueMapper status = new ObjectValueMapper();
+			AttributeMap status = new AttributeMap();
 			
 			// Refreshes the time-dependent and sign-in entries first, so the snapshot reflects the
 			// moment of the call.

@@ -33,8 +33,8 @@ public class AndroidTelemetry extends otTelemetry {
             if (comparableObject != null) {
                 ComparableObject value = attributeMap.get(comparableObject);
                 if (value != null) {
-                    String val = value instanceof BooleanValue ? String.valueOf(((BooleanValue) value).getValue()) : value.ToOTString().innerValue;
-                    map.put(comparableObject.ToOTString().innerValue, val);
+                    String val = value instanceof BooleanValue ? String.valueOf(((BooleanValue) value).getValue()) : value.ToOTString().value;
+                    map.put(comparableObject.ToOTString().value, val);
                 }
             }
         }

@@ -1,0 +1,9 @@
+package core.otFoundation.thread;
+
+/**
+ * Posts work to the application's main thread.
+ */
+public interface ThreadDelegate {
+
+	void runInMainThread(Runnable runnable);
+}
