@@ -23,6 +23,10 @@ public final class MutableString extends ComparableObject implements TextSequenc
 	 */
 	public StringBuilder buffer = null;
 
+	/** The same buffer, under the names some callers read it by; set with buffer. */
+	public StringBuilder builder = null;
+	public StringBuilder value = null;
+
 	/** Cached string of the buffer; cleared or replaced whenever the buffer is modified. */
 	public String cachedString = null;
 
@@ -36,6 +40,8 @@ public final class MutableString extends ComparableObject implements TextSequenc
 	}
 
 	public static MutableString of(String def) { return new MutableString(def); }
+
+	public static MutableString assign2(String def) { return new MutableString(def); }
 
 	@Override
 	public final boolean CanCompare(Matchable other, String options) {
@@ -64,19 +70,19 @@ public final class MutableString extends ComparableObject implements TextSequenc
 	}
 
 	/** Creates a new empty mutable string */
-	public MutableString() { this.buffer = new StringBuilder(); }
+	public MutableString() { this.buffer = new StringBuilder(); this.builder = this.value = this.buffer; }
 
 	/** Creates a new empty mutable string with the given initial capacity */
-	public MutableString(int capacity) { this.buffer = new StringBuilder(capacity); }
+	public MutableString(int capacity) { this.buffer = new StringBuilder(capacity); this.builder = this.value = this.buffer; }
 
 	/** Creates a new mutable string from a string */
-	public MutableString(String def) { if (def != null) { this.buffer = new StringBuilder(def); } else { this.buffer = new StringBuilder(); } }
+	public MutableString(String def) { if (def != null) { this.buffer = new StringBuilder(def); } else { this.buffer = new StringBuilder(); } this.builder = this.value = this.buffer; }
 
 	/** Copy constructor from MutableString */
-	public MutableString(MutableString def) { if (def != null) { this.buffer = new StringBuilder(def.toString()); } else { this.buffer = new StringBuilder(); } }
+	public MutableString(MutableString def) { if (def != null) { this.buffer = new StringBuilder(def.toString()); } else { this.buffer = new StringBuilder(); } this.builder = this.value = this.buffer; }
 
 	/** Copy constructor from OTString */
-	public MutableString(OTString def) { if (def != null) { this.buffer = new StringBuilder(def.toString()); } else { this.buffer = new StringBuilder(); } }
+	public MutableString(OTString def) { if (def != null) { this.buffer = new StringBuilder(def.toString()); } else { this.buffer = new StringBuilder(); } this.builder = this.value = this.buffer; }
 
 	/** Create from array of chars, going until the null character is reached */
 	public MutableString(char[] def) {
@@ -86,6 +92,7 @@ public final class MutableString extends ComparableObject implements TextSequenc
 			s = s.substring(0, currentNullPos);
 		}
 		this.buffer = new StringBuilder(s);
+		this.builder = this.value = this.buffer;
 		// The buffer and s hold the same text here, so the cache can be filled at once, e.g.
 		// {'a','b','\0','c'} gives "ab".
 		this.cachedString = s;
@@ -129,6 +136,12 @@ public final class MutableString extends ComparableObject implements TextSequenc
 	@Override
 	public final String toString2() { return this.buffer.toString(); }
 
+	@Override
+	public final String getText() { return this.buffer.toString(); }
+
+	@Override
+	public final OTString substring(int start, int end) { return substring2(start, end); }
+
 	/** Return length of the string buffer */
 	@Override
 	public final int length2() { return this.buffer.length(); }
@@ -166,6 +179,21 @@ public final class MutableString extends ComparableObject implements TextSequenc
 		return false;
 	}
 
+	/** Checks if this string equals the given one, case-sensitively (as contains3) */
+	@Override
+	public final boolean containsText(String otherString) { return contains3(otherString); }
+
+	@Override
+	public final boolean isEqualTo(String other_, boolean caseSensitive) { return containsOption(other_, caseSensitive); }
+
+	/** True when the text equals the given string exactly */
+	public final boolean contentEquals(String other_) { return containsOption(other_, true); }
+
+	/** True when the given string occurs anywhere in the text */
+	public final boolean contains(String other_) {
+		return other_ != null && this.getCachedString().contains(other_);
+	}
+
 	/** Checks if this string equals the given one, with option for case sensitive checking */
 	@Override
 	public final boolean containsOption(String other_, boolean caseSensitive)
@@ -197,6 +225,10 @@ public final class MutableString extends ComparableObject implements TextSequenc
 			return this.containsOption(otherText.toString2(), caseSensitive);
 		}
 		return false;
+	}
+
+	public final boolean equalsMutableWithCase(MutableString other, boolean caseSensitive) {
+		return equalsTextWithCase(other, caseSensitive);
 	}
 
 	/** Returns number of occurrences of the character */
@@ -249,6 +281,11 @@ public final class MutableString extends ComparableObject implements TextSequenc
 		String thisString = this.getCachedString();
 		return thisString.indexOf(c, offset);
 	}
+
+	public final int indexOfCharFrom(int offset, char c) { return indexOfFrom(offset, c); }
+
+	/** Return last index of a character */
+	public final int lastIndexOfChar(char c) { return this.buffer.lastIndexOf(String.valueOf(c)); }
 	/** Return last index of a character */
 	@Override
 	public final int indexOf2(char c) {
@@ -467,6 +504,8 @@ public final class MutableString extends ComparableObject implements TextSequenc
 			this.cachedString = null;
 		}
 	}
+
+	public final void append(String s_) { appendString(s_); }
 
 	/** Append a substring onto the buffer */
 	public final void appendString(String s_)
@@ -804,8 +843,8 @@ public final class MutableString extends ComparableObject implements TextSequenc
 	public final void normalize()
 	{
 		String thisString = this.getCachedString();
-		thisString.replace('\uFB2A', '\uFB2A');
-		thisString.replace('\uFB2B', '\u05E9');
+		thisString = thisString.replace('\uFB2A', '\uFB2A');
+		thisString = thisString.replace('\uFB2B', '\u05E9');
 
 		this.setCachedString(thisString);
 	}

@@ -37,6 +37,14 @@ public final class OTString extends ComparableObject implements TextSequence {
 		return result.buffer.toString();
 	}
 
+	public static String join(String separator, String[] strings) {
+		return joinStrings(separator, strings);
+	}
+
+	public static OTString copy(OTString other) {
+		return new OTString(other);
+	}
+
 	public static String joinCharSequences(CharSequence separator, Iterable<? extends CharSequence> items) {
 		StringBuilder sb = new StringBuilder();
 		int i = 0;
@@ -200,6 +208,9 @@ public final class OTString extends ComparableObject implements TextSequence {
 	public final String toString2() { return value; }
 
 	@Override
+	public final String getText() { return value; }
+
+	@Override
 	public final int length2() {
 		return value.length();
 	}
@@ -297,6 +308,10 @@ public final class OTString extends ComparableObject implements TextSequence {
 		return (int) StringUtil.parseLeadingLong(value);
 	}
 
+	public final int toInt() {
+		return (int) StringUtil.parseLeadingLong(value);
+	}
+
 	public final LongValue toNumber() {
 		if (value.length() == 0) return null;
 		long n = StringUtil.parseLeadingLong(value);
@@ -321,8 +336,20 @@ public final class OTString extends ComparableObject implements TextSequence {
 		return new OTString(value.substring(start, end));
 	}
 
+	public final OTString substring(int start, int end) { return substring2(start, end); }
+
+	public final OTString indexFrom(int start, int end) { return substring2(start, end); }
+
 	@Override
 	public final boolean contains3(String string) { return containsOption(string, true); }
+
+	@Override
+	public final boolean containsText(String string) { return containsOption(string, true); }
+
+	@Override
+	public final boolean isEqualTo(String string, boolean caseSensitive) { return containsOption(string, caseSensitive); }
+
+	public final boolean isEqual(String string, boolean caseSensitive) { return containsOption(string, caseSensitive); }
 
 	@Override
 	public final boolean containsOption(String string, boolean caseSensitive) {
@@ -346,6 +373,10 @@ public final class OTString extends ComparableObject implements TextSequence {
 
 	public final boolean endsWith2(String text) {
 		return endsWithWithCase(text, false);
+	}
+
+	public final boolean endsWith(String text) {
+		return endsWithWithCase(text, true);
 	}
 
 	public final boolean endsWithWithCase(String text, boolean caseSensitive) {
@@ -431,6 +462,10 @@ public final class OTString extends ComparableObject implements TextSequence {
 		}
 		return extractedItems;
 	}
+
+	public final PcList<OTString> split(String literal) { return splitLiteral(literal); }
+
+	public final PcList<OTString> tokenize(String delimiters) { return splitChars(delimiters); }
 
 
 	//========================================================================

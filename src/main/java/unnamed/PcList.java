@@ -28,6 +28,20 @@ public class PcList<T extends ComparableObject> extends ComparableObject impleme
 				return items.size();
 			}
 
+		public final int getCount()
+			{
+				return items.size();
+			}
+
+		/**
+		 * Appends the item; null is ignored, as in SortableList.
+		 */
+		public void add(T item)
+			{
+				if (item != null)
+					items.add(item);
+			}
+
 		public final T get(long index)
 			{
 				return getAt(index);
@@ -101,6 +115,21 @@ public class PcList<T extends ComparableObject> extends ComparableObject impleme
 				return result;
 			}
 
+		public final SortableList<T> toSqList()
+			{
+				return toObjectList();
+			}
+
+		public final PcList<T> toManagedList()
+			{
+				return copy();
+			}
+
+		public final PcList<T> getAll()
+			{
+				return copy();
+			}
+
 		public final <U extends ComparableObject> PcList<U> copy()
 			{
 				if (items == null)
@@ -136,6 +165,11 @@ public class PcList<T extends ComparableObject> extends ComparableObject impleme
 					}
 
 				return false;
+			}
+
+		public final boolean contains(T item)
+			{
+				return containsEqual(item);
 			}
 
 		public final boolean containsEqual(T item)

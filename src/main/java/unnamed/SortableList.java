@@ -101,6 +101,24 @@ public class SortableList<T extends ComparableObject>
     insertAll(paramPcList,getCount());
   }
   
+  public final void addAll(PcList<T> paramPcList)
+  {
+    addAll2(paramPcList);
+  }
+  
+  /**
+   * Adds the item unless an equal one (IsEqual) is already in the list.
+   * @return true when the item was added
+   */
+  public final boolean tryAdd(T paramT)
+  {
+    if (paramT == null || containsEqual(paramT)) {
+      return false;
+    }
+    add(paramT);
+    return true;
+  }
+  
   /**
    * The long is cast to int. An out-of-range index throws from ArrayList, unlike setAt and
    * removeAt, which ignore it.
@@ -148,6 +166,19 @@ public class SortableList<T extends ComparableObject>
   public final void sortNatural()
   {
     Collections.sort(this.items,PcComparator.DEFAULT);
+  }
+  
+  /**
+   * Sorts the list in natural order and drops the items equal (IsEqual) to the one before them.
+   */
+  public final void normalize()
+  {
+    sortNatural();
+    for (int i = this.items.size() - 1; i > 0; i--) {
+      if (this.items.get(i).IsEqual(this.items.get(i - 1))) {
+        this.items.remove(i);
+      }
+    }
   }
   
   public final void sort(TypedComparator<T> paramTypedComparator)

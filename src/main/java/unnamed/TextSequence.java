@@ -83,4 +83,24 @@ public interface TextSequence extends java.lang.CharSequence, JsonConvertible, L
      * @return                      The substring in the range
      */
     OTString slice(int from, int length);
+
+    /**
+     * The text as a String (the same as toString2)
+     */
+    String getText();
+
+    /**
+     * The text from start to end (exclusive), as substring2
+     */
+    OTString substring(int start, int end);
+
+    /**
+     * True when the text equals the given string, case-sensitively (as contains3)
+     */
+    boolean containsText(String str);
+
+    /**
+     * True when the text equals the given string, case-sensitively or not
+     */
+    boolean isEqualTo(String str, boolean caseSensitive);
 }
