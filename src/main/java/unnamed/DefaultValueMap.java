@@ -106,6 +106,15 @@ public class DefaultValueMap<TKey, TValue> extends ComparableObject implements I
         }
         return null;
     }
+    /**
+     Gets the value of a map keyed by Long.
+     */
+    @SuppressWarnings ("unchecked")
+    public final TValue getByLong(long key)
+    {
+        return get((TKey) Long.valueOf(key));
+    }
+
 
     /**
      Puts a value in this map.  Null keys are ignored.
@@ -119,6 +128,16 @@ public class DefaultValueMap<TKey, TValue> extends ComparableObject implements I
             this.map.put(key, value);
         }
     }
+    public final void put(TKey key, TValue value)
+    {
+        put2(key, value);
+    }
+
+    public final void putValue(TKey key, TValue value)
+    {
+        put2(key, value);
+    }
+
 
     /**
      Removes a value.

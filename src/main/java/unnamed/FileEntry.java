@@ -27,4 +27,10 @@ public interface FileEntry extends StorageItem2
 	///	replacing an existing file only if overwrite is set.
 	///RETURNS: true if successful
 	public boolean moveTo(FolderEntry toFolder, String newName, boolean overwrite);
+
+	/// The folder that holds the file (as getParentFolder).
+	public default FolderEntry getFolder() { return getParentFolder(); }
+
+	/// The bytes of the given range of the file (as openStream).
+	public default ByteBlockData readBlock(int offset, int length) { return openStream(offset, length); }
 }

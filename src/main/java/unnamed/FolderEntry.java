@@ -38,4 +38,18 @@ public interface FolderEntry extends StorageItem2
 	 */
 	public FileEntry getFileEntry(String named, int options);
 	public FolderEntry getFolder(String named, int options);
+
+	/// The existing file of the given name, or null (the same lookup as createFile).
+	public default FileEntry findFile(String named) { return createFile(named); }
+	public default FileEntry getChild(String named) { return createFile(named); }
+
+	/// A file entry opened with the given options (as getFileEntry).
+	public default FileEntry openFile(String named, int options) { return getFileEntry(named, options); }
+	public default FileEntry createFile(String named, int options) { return getFileEntry(named, options); }
+	public default FileEntry createFileEntry(String named, int options) { return getFileEntry(named, options); }
+
+	public default boolean rename(String toName, boolean overwrite) { return renameTo(toName, overwrite); }
+
+	/// Done with a temporary folder: deletes it with its contents.
+	public default void close() { delete(); }
 }

@@ -15,5 +15,7 @@ public interface StorageItem2 extends Listener
 	public boolean renameTo(String toName, boolean overwrite);
 
 	public String getName();
+	///	The name, under the other name callers use.
+	public default String getName8() { return getName(); }
 	public String getPath();
 }

@@ -210,7 +210,7 @@ public final class SystemFolder extends ComparableObject implements FolderEntry 
    }
 
    @Override
-   public final String getName8() {
+   public final String getName() {
       return this.directory.getName();
    }
 

@@ -1610,7 +1610,7 @@ public final LibraryDocument getFirstDocument() {
 
 			// The per-id document cache is emptied too, so every document is read again from the
 			// database.
-			documentCache.entries.clear();
+			documentCache.map.clear();
 			cachedCollections = null;
 			downloadableDocuments = null;
 			titleSortedDocuments = null;

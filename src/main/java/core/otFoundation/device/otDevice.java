@@ -69,4 +69,24 @@ public abstract class otDevice extends ComparableObject {
 	public long getUptimeMillis() {
 		return 0L;
 	}
+
+	// The platform devices report the identifiers, the clock and the country under the names
+	// above: the device id is getModel(), the install id getDisplayName(), the current time in
+	// seconds getFreeMemory() and the country code getUserAgent() (see AndroidDevice).
+
+	public String getDeviceId() {
+		return getModel();
+	}
+
+	public String getInstallId() {
+		return getDisplayName();
+	}
+
+	public long getCurrentTime() {
+		return getFreeMemory();
+	}
+
+	public String getCountryCode() {
+		return getUserAgent();
+	}
 }
