@@ -5,5 +5,5 @@ package unnamed;
  */
 public interface BodyDescriptor extends Listener {
    ByteBlockData getDescriptor();
-   String getName();
+   String getContentType();
 }

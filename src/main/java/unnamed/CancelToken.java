@@ -13,4 +13,8 @@ public final class CancelToken extends ComparableObject {
     public final void cancel() {
         cancelled.set(true);
     }
+
+    public final void requestCancel() {
+        cancel();
+    }
 }

@@ -87,6 +87,25 @@ public final class EntityUnescaper {
     }
 
     /**
+     * The reverse of unescapeToTextNode for text content: &, < and > become entities. With a
+     * referent only its range, from start to end, is taken.
+     */
+    public static OTString escapeText(TextSequence segment,
+            TextRange referent) {
+
+        if (segment == null) {
+            return null;
+        }
+
+        String text = segment.getText();
+        if (referent != null) {
+            text = text.substring(referent.getStart(), referent.getEnd());
+        }
+        return new OTString(Base64Codec.escapeText(text));
+
+    }
+
+    /**
      * Replaces character references and named entities. States: 0 plain
      * text, 1 entity name, 2 decimal reference, 3 hexadecimal reference,
      * 4 emit the decoded code, 6 copy the unrecognised reference verbatim.

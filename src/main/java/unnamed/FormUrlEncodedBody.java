@@ -218,7 +218,7 @@ public final class FormUrlEncodedBody
             if (part.containsOption("customerId", true))
             {
                 // Special Case: include the customer ID...
-                OTString ts = MelvoVioAccountManager.getInstance().getCustomerId(false);
+                OTString ts = OTString.fromLong(MelvoVioAccountManager.getInstance().getCustomerId(false));
                 eVal.appendOtString(ts);
             }
             else
@@ -343,7 +343,7 @@ public final class FormUrlEncodedBody
         if (SettingsManager.getInstance().hasSetting(125))
         {
             OTString s,tHolder;
-            tHolder = SettingsManager.getInstance().getStringOrDefault(125, (OTString) null);
+            tHolder = SettingsManager.getInstance().getString(125, (OTString) null);
             s = tHolder;
             this.putParam(s.value, "debug");
         }
@@ -351,7 +351,7 @@ public final class FormUrlEncodedBody
         if (SettingsManager.getInstance().hasSetting(133))
         {
             OTString tHolder;
-            tHolder = SettingsManager.getInstance().getStringOrDefault(133, (OTString) null);
+            tHolder = SettingsManager.getInstance().getString(133, (OTString) null);
             this.putParam(tHolder.value, "demo");
         }
 

@@ -6,7 +6,7 @@ package unnamed;
 public class IntArrayComparator extends ComparableObject implements TypedComparator
 {
 	@Override
-	public final int compare(Object left, Object right)
+	public final int compareItems(Object left, Object right)
 	{
 		IntBlockData leftBlock = (IntBlockData)left;
 		IntBlockData rightBlock = (IntBlockData)right;

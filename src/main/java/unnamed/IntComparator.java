@@ -12,5 +12,5 @@ public interface IntComparator extends Listener {
      * @return                        The difference in value between the two operand integers as a primitive
                                       that represents sort order
      */
-    int compareInts(int left, int right);
+    int compare(int left, int right);
 }

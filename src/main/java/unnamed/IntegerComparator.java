@@ -13,8 +13,8 @@ public final class IntegerComparator extends ComparableObject implements IntComp
                                       that represents sort order
      */
     @Override
-    public final int compareInts(int left, int right) {
-        // For example, compareInts(7, 3) returns 4 and compareInts(3, 7) returns -4. The sign
+    public final int compare(int left, int right) {
+        // For example, compare(7, 3) returns 4 and compare(3, 7) returns -4. The sign
         // gives the order.
         return left - right;
     }
@@ -32,6 +32,6 @@ public final class IntegerComparator extends ComparableObject implements IntComp
         Integer b = (Integer)right;
         // Both items are cast to Integer and unboxed. A non-Integer throws ClassCastException, and
         // a null throws NullPointerException.
-        return compareInts(a.intValue(), b.intValue());
+        return compare(a.intValue(), b.intValue());
     }
 }

@@ -166,6 +166,10 @@ public final class JsonObjectValue extends ComparableObject implements JsonValue
       // This follows asBoolean, so the string "false" reads as true.
       return value != null && JsonConverter.asBoolean(value);
    }
+   public final boolean getBool(String field) {
+      return getBoolean(field);
+   }
+
 
    public final PcList<OTString> keys() {
       SortableList output = new SortableList<>();

@@ -188,7 +188,7 @@ public final class MessageService extends ComparableObject implements MessageRea
         JsonObjectValue request = new JsonObjectValue();
         request.putString("install_id", getCurrentDevice().getInstallId());
 
-        String requestData = request.object.toString();
+        String requestData = request.json.toString();
         BodyDescriptor body = new JsonBody(requestData, "application/json");
         sendRequest(HttpMethod.POST, "messages.php", body,
                 (HttpResponse response) -> parseSignedResponse(process, response)
@@ -256,7 +256,7 @@ public final class MessageService extends ComparableObject implements MessageRea
         metrics.putLong("read_level", level);
         request.putObject("metrics", metrics);
 
-        String requestData = request.object.toString();
+        String requestData = request.json.toString();
         BodyDescriptor body = new JsonBody(requestData, "application/json");
         sendRequest(HttpMethod.POST, "metrics.php", body,
                 (HttpResponse response) -> invokeVoidCallback(null, response)

@@ -508,12 +508,13 @@ public final class MutableString extends ComparableObject implements TextSequenc
 	public final void append(String s_) { appendString(s_); }
 
 	/** Append a substring onto the buffer */
-	public final void appendString(String s_)
+	public final MutableString appendString(String s_)
 	{
 		if (s_ != null) {
 			this.buffer.append(s_);
 			this.cachedString = null;
 		}
+		return this;
 	}
 
 	/** Append an uppercase hex value, padded to at least two digits */

@@ -146,7 +146,7 @@ public final class RgbColor extends ComparableObject {
 			jClr.putString("user_name", userName.buffer.toString());
 		}
 
-		return OTString.fromString(jClr.builder.toString());
+		return OTString.fromString(jClr.json.toString());
 	}
 	public final boolean fromJson(OTString json) {
 		// Returns false and changes nothing on null input or JSON that is not an object.

@@ -8,7 +8,7 @@ public final class RotatedStringComparator
 	private String alphabet;
 
 	@Override
-	public final int compare(Object left, Object right)
+	public final int compareItems(Object left, Object right)
 	{
 		int leftVal = ((Integer)left).intValue();
 		int rightVal = ((Integer)right).intValue();

@@ -102,12 +102,12 @@ public class UrlBuilder
         return this.ToOTString().equalsOther(str2.ToOTString());
     }
     
-    public final void parse(OTString value)
+    public final void parse(OTString text)
     {
         // Parsing replaces every part; nothing from an earlier parse is kept.
         this.clear();
         MutableString s;
-        s = new MutableString(value);
+        s = new MutableString(text);
         int ix;
         ix = s.indexOfFrom(0, "://");
         if (ix >= 0)

@@ -41,7 +41,7 @@ public final class WebTextViewScripts extends ComparableObject {
 
 	public static OTString addDailyReadingButton(DailyReadingButton button) {
 		String callName = OTString.joinStrings(".", new String[] { "BiblePlus", "DailyReading", "addDailyReadingButton" });
-		OTString args = OTString.format("document, %1$s", new Object[] { button.toMap().array.toString() });
+		OTString args = OTString.format("document, %1$s", new Object[] { button.toMap().json.toString() });
 		return buildCall(callName, args.value);
 	}
 

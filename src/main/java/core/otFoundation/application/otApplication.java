@@ -92,12 +92,12 @@ public abstract class otApplication extends ComparableObject {
         SettingsManager mgr = unnamed.SettingsManager.getInstance();
         // Key 1295 is shared with GetAppUseCount. A missing value reads as 0, so the first call
         // stores 1.
-        long useCount = mgr.getLong(
+        long useCount = mgr.getInt(
             1295,
             0);
 
         useCount++;
-        mgr.setLong(1295, useCount, /*forceFlush:*/ false);
+        mgr.setInt(1295, useCount, /* notify: */ false);
         otLogger.Instance().LogInfo(String.format("otApplication: Updated app use count to %d", useCount));
     }
 
@@ -106,7 +106,7 @@ public abstract class otApplication extends ComparableObject {
      * Method that returns the app use count.
      */
     public long GetAppUseCount() {
-        return unnamed.SettingsManager.getInstance().getLong(1295, 0);
+        return unnamed.SettingsManager.getInstance().getInt(1295, 0);
     }
 
     /**
@@ -117,8 +117,8 @@ public abstract class otApplication extends ComparableObject {
         otLogger.Instance().LogInfo(String.format("Adding %d seconds to total app time", secondsInApp));
         // Key 1315 is shared with GetTotalTimeInApp, and a missing total reads as 0. The stored
         // value is the old total plus secondsInApp, e.g. 600 + 45 = 645.
-        long totalSeconds = unnamed.SettingsManager.getInstance().getLong(1315, 0) + secondsInApp;
-        unnamed.SettingsManager.getInstance().setLong(1315, totalSeconds, /* forceFlush: */ false);
+        long totalSeconds = unnamed.SettingsManager.getInstance().getInt(1315, 0) + secondsInApp;
+        unnamed.SettingsManager.getInstance().setInt(1315, totalSeconds, /* notify: */ false);
     }
 
     /**
@@ -126,7 +126,7 @@ public abstract class otApplication extends ComparableObject {
      * @return long
      */
     public long GetTotalTimeInApp() {
-        return unnamed.SettingsManager.getInstance().getLong(1315, 0);
+        return unnamed.SettingsManager.getInstance().getInt(1315, 0);
     }
 
     /**

@@ -55,10 +55,10 @@ public class otIDataSourceIterator extends ComparableObject {
 	public void FindFilesInKnownPaths() {
 		FolderEntry commonFolder = AppFolders.getCommonFolder();
 		for (StorageItem2 sItem : commonFolder.listItems()) {
-			OTString filename = OTString.valueOf(sItem.getName8());
+			OTString filename = OTString.fromString(sItem.getName8());
 
 			if (filename.endsWithWithCase("_otpub", false)) {
-				MutableString cleanName = MutableString.valueOf(sItem.getName8());
+				MutableString cleanName = MutableString.of(sItem.getName8());
 				cleanName.replaceRegex("_otpub", ".otpub", false);
 
 				// The original is deleted only when createFile returns non-null, so a failed

@@ -12,4 +12,12 @@ public class otArgumentException extends otException {
 	public otArgumentException(String errorMessage) {
 		super(errorMessage);
 	}
+
+	/**
+	 * @param argumentName the argument that was rejected
+	 * @param errorMessage what is wrong with it, e.g. "was greater than the length of the array"
+	 */
+	public otArgumentException(String argumentName, String errorMessage) {
+		super(argumentName + " " + errorMessage);
+	}
 }

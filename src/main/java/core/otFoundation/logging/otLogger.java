@@ -276,7 +276,7 @@ public class otLogger extends ServiceTask {
 
     @Override
     public void _doServiceLoop() {
-        while (!mCancelationToken.canceledFlag.get()) {
+        while (!mCancelationToken.cancelled.get()) {
             try {
                 synchronized (mServiceLoopBeginCondition) {
                     // Re-checks after every wake, so a spurious or early wakeup goes back to
@@ -289,7 +289,7 @@ public class otLogger extends ServiceTask {
             }
             beginServicing();
             // Messages still queued at cancellation are not delivered.
-            if (!mCancelationToken.canceledFlag.get()) {
+            if (!mCancelationToken.cancelled.get()) {
                 FlushLog();
             }
             endServicing();

@@ -255,7 +255,7 @@ public class otWebTextView extends ComparableObject implements JsonConvertible,
 					StringBuilder messageBuilder = new StringBuilder();
 					messageBuilder.append("Got DID_READ_TEXT with null range: ");
 					messageBuilder.append(String.format("window type %1$d, window ID %2$d, json %3$s", webTextView.mWindowType,
-										  webTextView.mWindowId, (readInfo == null) ? "<null>" : readInfo.values.toString()));
+										  webTextView.mWindowId, (readInfo == null) ? "<null>" : readInfo.json.toString()));
 					otLogger.Instance().LogWarning(messageBuilder.toString());
 				} else {
 					this.webTextView.LogReading(range);
@@ -295,7 +295,7 @@ public class otWebTextView extends ComparableObject implements JsonConvertible,
 
 				// In the off chance that the object is invalid, do an early return
 				if (idref == null || threshold == null || threshold.getKind() != 3){
-					otLogger.Instance().LogError(String.format("Invalid image usage data: %1$s", imageDict.values.toString()));
+					otLogger.Instance().LogError(String.format("Invalid image usage data: %1$s", imageDict.json.toString()));
 					return;
 				}
 
