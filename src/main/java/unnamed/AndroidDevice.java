@@ -121,7 +121,7 @@ public final class AndroidDevice extends otDevice
 
         try
         {
-            StatFs stat = new StatFs ( AppStorage.getAppData ().GetLocalFolder ().getPath () );
+            StatFs stat = new StatFs ( AppFolders.getAppData ().GetLocalFolder ().getPath () );
             // One operand is cast to long so the block count times block size is computed in 64
             // bits and cannot overflow int on large volumes.
             freeDiskSpace = stat.getAvailableBlocks () * (long) stat.getBlockSize ();

@@ -60,6 +60,21 @@ public class BitVector extends ComparableObject
 		this.wrap(bytes, 0, byteLen);
 	}
 
+	public final void load(ByteBlockData bytes, int byteLen)
+	{
+		this.wrap(bytes, byteLen);
+	}
+
+	public final boolean load(FileBase file, int byteLen)
+	{
+		return this.readFrom(file, byteLen);
+	}
+
+	public final void setBuffer(ByteBlockData bytes, int offset, int byteLen)
+	{
+		this.wrap(bytes, offset, byteLen);
+	}
+
 	public final void wrap(ByteBlockData bytes, int offset, int byteLen)
 	{
 		this.bytes = null;
@@ -100,6 +115,14 @@ public class BitVector extends ComparableObject
 	public final int getPosition()
 	{
 		return this.bitPosition;
+	}
+
+	/**
+	 * The number of bits written (or read) so far: the position counted from the first bit.
+	 */
+	public final int getBitLength()
+	{
+		return this.bitPosition - (this.byteOffset * 8);
 	}
 
 	public final void setPosition(int val)
@@ -234,6 +257,11 @@ public class BitVector extends ComparableObject
 		}
 
 		return val;
+	}
+
+	public final void encodeAll(int[] values, int length, boolean zeroFlush)
+	{
+		this.writeBits(values, length, zeroFlush);
 	}
 
 	public final void writeBits(int[] values, int length, boolean zeroFlush)

@@ -270,7 +270,7 @@ public final class DeepLink
           if (localConfigSource == null) {
             localBookSettings = null;
           } else {
-            localBookSettings = localConfigSource.getSettings();
+            localBookSettings = localConfigSource.getStyle();
           }
           if (localBookSettings != null) {
             localParams.put("PRODUCT_ID",LongValue.asLongValue(localBookSettings.getCreatedAt()));

@@ -31,7 +31,7 @@ public class FileSystemIterator extends otIDataSourceIterator {
 		super.FindFilesInKnownPaths ();
 		
 		/* do additional finds... */
-		this.scanDirectory ( AppStorage.getCommonFolder ().getPath () );
+		this.scanDirectory ( AppFolders.getCommonFolder ().getPath () );
 		
 	}
 	

@@ -33,6 +33,14 @@ public final class GolombCoder extends BitVector
 		this.threshold = (1 << this.ceilBits) - this.modulus;
 	}
 
+	/**
+	 * Moves to the given bit offset from the start of the data, where a run of values begins.
+	 */
+	public final void setBase(int bitOffset)
+	{
+		this.bitPosition = (this.byteOffset * 8) + bitOffset;
+	}
+
 	@Override
 	public final boolean encode(int value, boolean omitZeros)
 	{

@@ -53,7 +53,7 @@ public final class HttpFetcher extends HttpClientFactory {
     try {
       URL url = new URL(httpRequest.url);
       conn = (HttpURLConnection) url.openConnection();
-      conn.setRequestMethod(httpRequest.method.name);
+      conn.setRequestMethod(httpRequest.method.value);
       conn.setAllowUserInteraction(true);
       conn.setInstanceFollowRedirects(true);
 
@@ -65,7 +65,7 @@ public final class HttpFetcher extends HttpClientFactory {
 
       // Caller headers are applied after Content-Type, so a caller Content-Type header replaces
       // the body's type.
-      DefaultValueMap<String, String> headers = httpRequest.headers.headerMap;
+      DefaultValueMap<String, String> headers = httpRequest.headers.headers;
       for (String key : headers) {
         conn.setRequestProperty(key, headers.get(key));
       }
@@ -111,7 +111,7 @@ public final class HttpFetcher extends HttpClientFactory {
           // Only the first value of each header is kept. HttpURLConnection also lists the status
           // line under a null key.
           String headerValue = headerList.get(s).get(0);
-          httpResponse.headers.put(s, headerValue);
+          httpResponse.headers.setHeader(s, headerValue);
         }
 
         return httpResponse;

@@ -59,6 +59,11 @@ public class LongValue extends ComparableObject implements JsonConvertible
         return StringUtil.parseLeadingLong(new OTString(value).value);
     }
 
+    public static LongValue asLongValue(long val)
+    {
+        return new LongValue(val);
+    }
+
     /**
      Creates a LongValue wrapping the given long.
 
