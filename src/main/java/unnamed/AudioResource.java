@@ -3,7 +3,7 @@ package unnamed;
 /**
  * An audio resource with media files per track, cover images, authors and tags.
  */
-public interface AudioResource extends Persistable, Equatable<AudioResource>, Disposable {
+public interface AudioResource extends Listener, Equatable<AudioResource>, Disposable {
     long getId();
     AnnotationRecord getRecord();
     MediaFile getMediaFile(long trackId);

@@ -176,14 +176,14 @@ public final class DatabaseBook extends Book2
 		private Object lock = new Object();
 		private EpubDatabase database;
 		private Lazy2<Book2> lazyBook;
-		private DefaultValueMap<String, Persistable> cache;
+		private DefaultValueMap<String, Listener> cache;
 		private String keyClause;
 
 		public DatabaseMetadata(EpubDatabase database, Lazy2<Book2> lazyBook)
 		{
 			this.database = database;
 			this.lazyBook = lazyBook;
-			this.cache = new DefaultValueMap<String, Persistable>(Persistable.class);
+			this.cache = new DefaultValueMap<String, Listener>(Listener.class);
 			this.keyClause = String.format("%1$s = ?", "key");
 		}
 
@@ -521,7 +521,7 @@ public final class DatabaseBook extends Book2
 		private IndexedIterable<String> getListValue(String key, RowMapper1<BookSettings, IndexedIterable<String>> convert)
 		{
 			IndexedIterable<String> list;
-			Persistable listBox;
+			Listener listBox;
 			synchronized (this.lock)
 			{
 				if (this.cache.containsKey(key))
@@ -567,7 +567,7 @@ public final class DatabaseBook extends Book2
 			{
 				if (this.cache.containsKey(key))
 				{
-					Persistable boxValue = this.cache.get(key);
+					Listener boxValue = this.cache.get(key);
 					if (boxValue == null) return null;
 					OTString value = ComparableObject.asType(boxValue, OTString.class);
 					if (value != null) return value.value;

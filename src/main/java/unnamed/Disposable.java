@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * A Persistable type that also exposes an explicit Dispose call.
+ * A Listener type that also exposes an explicit Dispose call.
  */
-public interface Disposable extends Persistable
+public interface Disposable extends Listener
 	{
 		void Dispose();
 	}

@@ -1,13 +1,14 @@
 package unnamed;
 
 /**
- * @class Evaluable
+ * A store that follows the customer's data folder: ManagedDataStoreManager closes it before the
+ * folder changes and opens it again for the new folder.
  */
-public interface Evaluable extends Persistable {
-	boolean evaluate();
+public interface Evaluable extends Listener {
+	boolean close();
 
 	/**
-	 * Overload that tests the given entry.
+	 * Opens the store in the given customer folder.
 	 */
-	boolean evaluate(final FolderEntry anObject);
+	boolean openForCustomer(final FolderEntry customerFolder);
 }

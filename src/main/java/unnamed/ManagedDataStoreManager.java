@@ -174,7 +174,7 @@ public final class ManagedDataStoreManager extends ComparableObject implements L
         {
             Evaluable listener
                 = ComparableObject.asType(listenersArray.GetAt(ii), Evaluable.class);
-            listener.prepareChange();
+            listener.close();
         }
         this.notifySyncHandlersWillChange();
         return true;
@@ -212,7 +212,7 @@ public final class ManagedDataStoreManager extends ComparableObject implements L
             Evaluable listener = ComparableObject.asType(listenersArray.GetAt(ii), Evaluable.class);
             if(listener != null)
             {
-                if (listener.applyFolder(newFolder) == false)
+                if (listener.openForCustomer(newFolder) == false)
                 {
                     failed = true;
                 }

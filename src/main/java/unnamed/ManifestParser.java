@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface ManifestParser extends BaseObject
+public interface ManifestParser extends Listener
 {
    public LicenseManifest parse(RandomAccessStream stream);
 }

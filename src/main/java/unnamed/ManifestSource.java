@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface ManifestSource extends BaseObject
+public interface ManifestSource extends Listener
 {
     public LicenseManifest load(long customerId);
 

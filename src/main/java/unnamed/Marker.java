@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Declares no members beyond those of Persistable.
+ * Declares no members beyond those of Listener.
  */
-public interface Marker extends Persistable {
+public interface Marker extends Listener {
 
 }

@@ -3,6 +3,6 @@ package unnamed;
 /**
  * A persistable object that exposes only a name.
  */
-public interface Named extends Persistable {
+public interface Named extends Listener {
     String getName();
 }

@@ -7,7 +7,7 @@ import core.otRelatedContent.entity.RCEntity;
  * Looks up annotations by object id, by book and location ranges, by related content or by tag
  * names, and looks up user tags by location ranges.
  */
-public interface VerseLocator extends Persistable {
+public interface VerseLocator extends Listener {
     Annotation getAnnotation(long objectId);
     TypedArray2<Annotation> getAnnotations(long bookNumber, TypedArray2<otLocationRange> locationRange);
     TypedArray2<Annotation> getAnnotations(RCEntity content);

@@ -1,9 +1,9 @@
 package core.otFoundation.xml.sax2;
 
-import unnamed.Persistable;
+import unnamed.Listener;
 import unnamed.RandomAccessStream;
 
-public interface ISaxReader extends Persistable{
+public interface ISaxReader extends Listener{
 
 /**
  * Implementations report what they read as events on the given otCoreSaxReader.

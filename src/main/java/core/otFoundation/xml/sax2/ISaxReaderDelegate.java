@@ -2,13 +2,13 @@ package core.otFoundation.xml.sax2;
 
 import core.otFoundation.xml.sax2.nodes.otXmlElement;
 
-import unnamed.Persistable;
+import unnamed.Listener;
 
 /**
  * Receives parse events in document order. Start and end tag calls are expected to nest, so a
  * delegate can track open elements on a stack.
  */
-public interface ISaxReaderDelegate extends Persistable{
+public interface ISaxReaderDelegate extends Listener{
 
 // -------------------------------------------------------------------------
 // Events
