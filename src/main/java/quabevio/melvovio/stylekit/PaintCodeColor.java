@@ -3,7 +3,7 @@ package quabevio.melvovio.stylekit;
 import android.graphics.Color;
 
 //Android Color class extended with helpers for PaintCode styling
-class PaintCodeColor extends Color {
+public class PaintCodeColor extends Color {
 
     /**
      * Alpha is dropped here. Hue is 0 to 360, and saturation and value are 0 to 1.

@@ -4,7 +4,7 @@ import android.graphics.LinearGradient;
 import android.graphics.RadialGradient;
 import android.graphics.Shader;
 
-class PaintCodeGradient {
+public class PaintCodeGradient {
 
     public int[] colors;
     public float[] positions;
