@@ -596,7 +596,7 @@ public final class AnnotationLocator extends ComparableObject
             MutableString SC_RECORD_BEGIN_RECORD = new MutableString();
             RowIdQuery qrc1 = new RowIdQuery();
             // Same joining as above, for deleted record rows.
-            qrc1.setSourceAndDefault(OTString.format("SELECT id FROM __0_syncable_items__ WHERE deleted = 1 and referring_table = '%s'", RecordTable.getTableName().value), null);
+            qrc1.setSourceAndDefault(OTString.format("SELECT id FROM __0_syncable_items__ WHERE deleted = 1 and referring_table = '%s'", ProductTimestampRecord.getTableName().value), null);
             PcList<LongValue> orphanedRecords = dc.queryRows(qrc1, false);
             for(int i = 0; i < orphanedRecords.size(); i++)
             {
@@ -607,7 +607,7 @@ public final class AnnotationLocator extends ComparableObject
 
             OTString annotationTable = Annotation.getAnnotationTableName();
             OTString docIdKey = AnnotationLocation.getDefaultKey();
-            OTString recordIdKey = RecordTable.getTableName();
+            OTString recordIdKey = ProductTimestampRecord.getTableName();
 
             String mapColumn1 = AppData.getSchemaMapper().getReference(annotationTable, docIdKey).getColumnName(annotationTable);
             String mapColumn2 = AppData.getSchemaMapper().getReference(docIdKey, recordIdKey).getColumnName(docIdKey);

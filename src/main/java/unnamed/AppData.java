@@ -40,7 +40,7 @@ public class AppData extends ManagedDataSet
 
     protected AnnotationUpdaterTask serviceLoop;
     
-    private AppData(StoreCallback callback) {
+    private AppData(FileEntry callback) {
         super("managed_annotations", "Annotations");
        
         this.mManagedDataContext = null;

@@ -922,6 +922,10 @@ public final class DataContext extends ComparableObject implements Evaluable, St
 		return exists;
 	}
 
+	public final boolean recordExists(long id, OTString tableName, boolean allowDeleted) {
+		return hasObject(id, tableName, allowDeleted);
+	}
+
 	public final boolean exists(ManagedDataObject2 managedData) {
 		boolean ok = false;
 
@@ -1018,6 +1022,22 @@ public final class DataContext extends ComparableObject implements Evaluable, St
 		return iuid;
 	}
 
+	public final long insertRecord(OTString tableName, ValueDictionary fields) {
+		return createManagedData(tableName, fields);
+	}
+
+	public final long insert(OTString tableName, ValueDictionary fields) {
+		return createManagedData(tableName, fields);
+	}
+
+	public final long allocateRow(OTString tableName, ValueDictionary fields) {
+		return createManagedData(tableName, fields);
+	}
+
+	public final long createObject(OTString tableName, ValueDictionary fields) {
+		return createManagedData(tableName, fields);
+	}
+
 	public final boolean insertObject(long iuid, OTString tableName,
 			ValueDictionary fields) {
 
@@ -1045,6 +1065,14 @@ public final class DataContext extends ComparableObject implements Evaluable, St
 		}
 
 		return ok;
+	}
+
+	public final boolean insertWithId(long iuid, OTString tableName, ValueDictionary fields) {
+		return insertObject(iuid, tableName, fields);
+	}
+
+	public final boolean insertRow(long iuid, OTString tableName, ValueDictionary fields) {
+		return insertObject(iuid, tableName, fields);
 	}
 
 	public final boolean removeObject(long id, OTString tableName) {
@@ -1508,6 +1536,14 @@ public final class DataContext extends ComparableObject implements Evaluable, St
 		return pks;
 	}
 
+	public final PcList<LongValue> runQuery(RowIdQuery request, boolean allowDeleted) {
+		return queryRows(request, allowDeleted);
+	}
+
+	public final PcList<LongValue> executeQuery(RowIdQuery request, boolean allowDeleted) {
+		return queryRows(request, allowDeleted);
+	}
+
 	/**
 	 * Returns null when no schema or database is open, otherwise the rows hasRowByName does not
 	 * report. The connection is acquired before the query and the WAL is checkpointed afterwards.
@@ -1966,6 +2002,26 @@ public final class DataContext extends ComparableObject implements Evaluable, St
 		return ok;
 	}
 
+	public final boolean link(ManagedDataObject2 mdo1, ManagedDataObject2 mdo2) {
+		return linkObjects(mdo1, mdo2);
+	}
+
+	public final boolean addLink(ManagedDataObject2 mdo1, ManagedDataObject2 mdo2) {
+		return linkObjects(mdo1, mdo2);
+	}
+
+	public final boolean associate(ManagedDataObject2 mdo1, ManagedDataObject2 mdo2) {
+		return linkObjects(mdo1, mdo2);
+	}
+
+	public final boolean attachObject(ManagedDataObject2 mdo1, ManagedDataObject2 mdo2) {
+		return linkObjects(mdo1, mdo2);
+	}
+
+	public final boolean linkFilterToRange(ManagedDataObject2 filter, ManagedDataObject2 range) {
+		return linkObjects(filter, range);
+	}
+
 	/**
 	 * For reciprocal links, deletes every mapping row holding mdo1's id under relationship's
 	 * column and mdo2's under the opposite's. Each delete runs in its own transaction, and the
@@ -2067,6 +2123,10 @@ public final class DataContext extends ComparableObject implements Evaluable, St
 		return false;
 	}
 
+	public final boolean removeLink(ManagedDataObject2 mdo1, ManagedDataObject2 mdo2) {
+		return unlinkObjects(mdo1, mdo2);
+	}
+
 	private boolean hasRowByName(long iuid, String tableName) {
 		return hasRowInTable(iuid, OTString.fromString(tableName));
 	}
@@ -2135,11 +2195,11 @@ public final class DataContext extends ComparableObject implements Evaluable, St
 		return timestamp;
 	}
 
-	public static void addListener(SyncClientDatabaseListener listener) {
+	public static void addListener(ManagedDataSyncListener listener) {
 		ManagedDataStoreManager.getInstance().addSyncHandler(listener);
 	}
 
-	public static void removeListener(SyncClientDatabaseListener listener) {
+	public static void removeListener(ManagedDataSyncListener listener) {
 		ManagedDataStoreManager.getInstance().removeSyncHandler(listener);
 	}
 
@@ -2150,7 +2210,7 @@ public final class DataContext extends ComparableObject implements Evaluable, St
 	@Override
 	public final boolean openForCustomer(FolderEntry customerFolder) {
 		OTString name = new OTString(this.storeName);
-		ManagedDataListener listener = this.database != null ? this.database
+		DatabaseChangeListener listener = this.database != null ? this.database
 				.getListener() : null;
 
 		boolean opened = openStore(name, customerFolder, null);

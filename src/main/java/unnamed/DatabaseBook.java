@@ -518,7 +518,7 @@ public final class DatabaseBook extends Book2
 		 * A key cached with a null value returns null without querying again. The lock covers only
 		 * the cache reads and writes, not the query.
 		 */
-		private IndexedIterable<String> getListValue(String key, RowMapper1<BookSettings, IndexedIterable<String>> convert)
+		private IndexedIterable<String> getListValue(String key, Func1<BookSettings, IndexedIterable<String>> convert)
 		{
 			IndexedIterable<String> list;
 			Persistable listBox;
@@ -543,7 +543,7 @@ public final class DatabaseBook extends Book2
 			}
 		}
 
-		private IndexedIterable readListValue(RowMapper1<BookSettings, ? extends IndexedIterable> convert, EntityDatabase context, SqliteStatement cursor)
+		private IndexedIterable readListValue(Func1<BookSettings, ? extends IndexedIterable> convert, EntityDatabase context, SqliteStatement cursor)
 		{
 			// With no rows, the value comes from the parsed metadata through the given getter.
 			// Otherwise every row's value is collected in cursor order.
@@ -561,7 +561,7 @@ public final class DatabaseBook extends Book2
 			return ComparableObject.asType(resultList, IndexedIterable.class);
 		}
 
-		private String getStringValue(String key, RowMapper1<BookSettings, String> convert)
+		private String getStringValue(String key, Func1<BookSettings, String> convert)
 		{
 			synchronized(this.lock)
 			{
@@ -585,7 +585,7 @@ public final class DatabaseBook extends Book2
 			}
 		}
 
-		private String readStringValue(RowMapper1<BookSettings, String> convert, EntityDatabase context, SqliteStatement cursor)
+		private String readStringValue(Func1<BookSettings, String> convert, EntityDatabase context, SqliteStatement cursor)
 		{
 			if (cursor == null || !cursor.step())
 			{
@@ -600,30 +600,30 @@ public final class DatabaseBook extends Book2
 			return metadata == null ? null : convert.invoke(metadata);
 		}
 
-		private boolean getBooleanValue(String key, RowMapper1<BookSettings, Boolean> convert)
+		private boolean getBooleanValue(String key, Func1<BookSettings, Boolean> convert)
 		{
 			// Booleans travel the long path: any non-zero stored value is true, and a fallback
 			// true or false becomes 1 or 0.
 			return 0 != getLongValue(key, (s) -> { return booleanAsLong(convert, s); });
 		}
 
-		private static Long booleanAsLong(RowMapper1<BookSettings, Boolean> convert, BookSettings s)
+		private static Long booleanAsLong(Func1<BookSettings, Boolean> convert, BookSettings s)
 		{
 			return convert.invoke(s) ? 1L : 0L;
 		}
 
-		private int getIntValue(String key, RowMapper1<BookSettings, Integer> convert)
+		private int getIntValue(String key, Func1<BookSettings, Integer> convert)
 		{
 			// The long is narrowed to int, so values outside int range are truncated.
 			return (int)getLongValue(key, (s) -> { return intAsLong(convert, s); });
 		}
 
-		private static Long intAsLong(RowMapper1<BookSettings, Integer> convert, BookSettings s)
+		private static Long intAsLong(Func1<BookSettings, Integer> convert, BookSettings s)
 		{
 			return convert.invoke(s).longValue();
 		}
 
-		private long getLongValue(String key, RowMapper1<BookSettings, Long> convert)
+		private long getLongValue(String key, Func1<BookSettings, Long> convert)
 		{
 			synchronized (this.lock)
 			{
@@ -643,7 +643,7 @@ public final class DatabaseBook extends Book2
 			}
 		}
 
-		private Long readLongValue(RowMapper1<BookSettings, Long> convert, EntityDatabase context, SqliteStatement cursor)
+		private Long readLongValue(Func1<BookSettings, Long> convert, EntityDatabase context, SqliteStatement cursor)
 		{
 			if (cursor == null || !cursor.step())
 			{

@@ -119,21 +119,21 @@ public class EPubVerseIndex extends BookNames
 	{
 		// In SQLite, a bare column next to min() takes its value from the row with the minimum.
 		// This returns the verse number of the chapter's lowest-rowid row.
-		return this.countVersesWhere(String.format("%1$s,min(%2$s.rowid)", "verse", VerseContent.tableName()), String.format("=%1$d", bookNum), String.format("=%1$d", chapterNum), "IS NOT NULL", ResultKind.ScalarInt32);
+		return this.countVersesWhere(String.format("%1$s,min(%2$s.rowid)", "verse", VerseContent.tableName()), String.format("=%1$d", bookNum), String.format("=%1$d", chapterNum), "IS NOT NULL", SqliteDataContext.ScalarInt32);
 	}
 
 	@Override
 	public final int getChapterSpan(int bookNum, int chapterNum)
 	{
 		// With max(), this returns the verse number of the chapter's highest-rowid row.
-		return this.countVersesWhere(String.format("%1$s,max(%2$s.rowid)", "verse", VerseContent.tableName()), String.format("=%1$d", bookNum), String.format("=%1$d", chapterNum), "IS NOT NULL", ResultKind.ScalarInt32);
+		return this.countVersesWhere(String.format("%1$s,max(%2$s.rowid)", "verse", VerseContent.tableName()), String.format("=%1$d", bookNum), String.format("=%1$d", chapterNum), "IS NOT NULL", SqliteDataContext.ScalarInt32);
 	}
 
 	@Override
 	public final int getNextBook(int bookNum)
 	{
 		// Returns the chapter of the book's lowest-rowid verse row.
-		return this.countVersesWhere(String.format("%1$s,min(%2$s.rowid)", "chapter", VerseContent.tableName()), String.format("=%1$d", bookNum), "IS NOT NULL", "IS NOT NULL", ResultKind.ScalarInt32);
+		return this.countVersesWhere(String.format("%1$s,min(%2$s.rowid)", "chapter", VerseContent.tableName()), String.format("=%1$d", bookNum), "IS NOT NULL", "IS NOT NULL", SqliteDataContext.ScalarInt32);
 	}
 
 	@Override
@@ -144,7 +144,7 @@ public class EPubVerseIndex extends BookNames
 		// Returns the chapter of the book's highest-rowid chapter row. The bind order is spine id,
 		// then book.
 		String sql = String.format("        SELECT %1$s, max(%2$s.rowid)          FROM %2$s, %3$s ON %4$s=%3$s.rowid AND %5$s = ?          WHERE %6$s = ?     ", "chapter", VerseChapter.tableName(), SpineItem.tableName(), "spine_item_id", SpineItem.getSpineTableName(), "book");
-		return this._db.<Integer>Query(sql, BindArguments.of(spineId, bookNum), ResultKind.ScalarInt32);
+		return this._db.<Integer>Query(sql, BindArguments.of(spineId, bookNum), SqliteDataContext.ScalarInt32);
 	}
 
 	@Override
@@ -154,7 +154,7 @@ public class EPubVerseIndex extends BookNames
 		long spineId = spine == null ? 0L : spine.GetObjectId();
 		// Counts the chapter rows stored for this book in the spine.
 		String sql = String.format("        SELECT count(%1$s)         FROM %2$s, %3$s ON %4$s=%3$s.rowid AND %5$s = ?          WHERE %6$s = ?     ", "chapter", VerseChapter.tableName(), SpineItem.tableName(), "spine_item_id", SpineItem.getSpineTableName(), "book");
-		return this._db.<Integer>Query(sql, BindArguments.of(spineId, bookNum), ResultKind.ScalarInt32);
+		return this._db.<Integer>Query(sql, BindArguments.of(spineId, bookNum), SqliteDataContext.ScalarInt32);
 	}
 
 	@Override
@@ -165,7 +165,7 @@ public class EPubVerseIndex extends BookNames
 		// b1 is bound as the book and b2 as the chapter. The result is the number of verse rows in
 		// that chapter.
 		String sql = String.format("        SELECT count(%1$s)         FROM %2$s, %3$s ON %4$s=%3$s.rowid AND %5$s = ?          WHERE %6$s = ? AND %7$s = ?     ", "verse", VerseContent.tableName(), SpineItem.tableName(), "spine_item_id", SpineItem.getSpineTableName(), "book", "chapter");
-		return this._db.<Integer>Query(sql, BindArguments.of(spineId, b1, b2), ResultKind.ScalarInt32);
+		return this._db.<Integer>Query(sql, BindArguments.of(spineId, b1, b2), SqliteDataContext.ScalarInt32);
 	}
 
 	@Override
@@ -437,7 +437,7 @@ public class EPubVerseIndex extends BookNames
 		// A null range checks for any row at all. The base query has no WHERE clause, so appending
 		// one is valid.
 		String sql = bookRange == null ? EPubVerseIndex.__spineItemsQuery.get() : String.format("%1$s WHERE %2$s", EPubVerseIndex.__spineItemsQuery.get(), bookRange);
-		return this._db.<Boolean>Query(sql, BindArguments.of(spineId), ResultKind.Any);
+		return this._db.<Boolean>Query(sql, BindArguments.of(spineId), SqliteDataContext.Any);
 	}
 	private IntBlockData queryVerses(String queryParams)
 	{

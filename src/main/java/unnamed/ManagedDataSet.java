@@ -9,7 +9,7 @@ import core.otFoundation.logging.otLogger;
  * Base for one named data set backed by its own store. mLock guards the fields, and the sync loop
  * exists only after RegisterAsSyncable or SyncClientDatabaseHandleChanged.
  */
-public abstract class ManagedDataSet extends ComparableObject implements ManagedDataListener, SyncClientDatabaseListener {
+public abstract class ManagedDataSet extends ComparableObject implements DatabaseChangeListener, ManagedDataSyncListener {
 
     /**
      * Cancelled (-2) is kept apart from unknown (-1), so callers can tell a stopped sync from a

@@ -84,7 +84,7 @@ public final class ManagedDataStoreManager extends ComparableObject implements L
         }
     }
     
-    public final void addSyncHandler(SyncClientDatabaseListener handler)
+    public final void addSyncHandler(ManagedDataSyncListener handler)
     {
         synchronized(this.lock)
         {
@@ -102,7 +102,7 @@ public final class ManagedDataStoreManager extends ComparableObject implements L
         }
     }
     
-    public final void removeSyncHandler(SyncClientDatabaseListener handler)
+    public final void removeSyncHandler(ManagedDataSyncListener handler)
     {
         synchronized(this.lock)
         {
@@ -241,7 +241,7 @@ public final class ManagedDataStoreManager extends ComparableObject implements L
             for (int ii = 0; ii< syncHandlerCount; ii++)
             {
                 ComparableObject curCO = this.syncHandlers.get(ii);
-                SyncClientDatabaseListener curHandler = ComparableObject.asType(curCO, SyncClientDatabaseListener.class);
+                ManagedDataSyncListener curHandler = ComparableObject.asType(curCO, ManagedDataSyncListener.class);
                 if(curHandler != null)
                 curHandler.SyncClientDatabaseHandleChanged();
             }
@@ -256,7 +256,7 @@ public final class ManagedDataStoreManager extends ComparableObject implements L
             for (int ii = 0; ii< syncHandlerCount; ii++)
             {
                 ComparableObject curCO = this.syncHandlers.get(ii);
-                SyncClientDatabaseListener curHandler = ComparableObject.asType(curCO, SyncClientDatabaseListener.class);
+                ManagedDataSyncListener curHandler = ComparableObject.asType(curCO, ManagedDataSyncListener.class);
                 if(curHandler != null)
                     curHandler.SyncClientDatabaseHandleWillChange();
             }

@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class ReadingDatabase extends SqliteDataContext {
     // factory method
-    public static RowMapper<FileEntry, SqliteDataContext> factory =
+    public static Func1<FileEntry, SqliteDataContext> factory =
             (file) -> {
         return ReadingDatabase.create(file);
     };

@@ -276,7 +276,7 @@ public final class ReadingTemplateDb extends ComparableObject
 	public final ObjectCollection<LongValue> queryIds(RowIdQuery query)
 	{
 		SortableList<LongValue> idList = null;
-		RowMapper<IQueryResult, Long> mapper = (result) -> {
+		Func1<IQueryResult, Long> mapper = (result) -> {
 			return result.getLong(0);
 		};
 		if (this.database != null)

@@ -72,13 +72,13 @@ public class SqliteDataContext extends DisposableBase implements EntityDatabase
      * then field.
      */
     private Object _rowCacheLock = new Object();
-    private unnamed.StoreCallback file;
+    private FileEntry file;
     private DefaultValueMap<String, DefaultValueMap<Long, DefaultValueMap<String, SqliteValue>>> rowCache;
 
     /**
      * The file is required. Registration makes notifications clear the whole row cache.
      */
-    public SqliteDataContext(unnamed.StoreCallback file)
+    public SqliteDataContext(FileEntry file)
     {
         if (file == null)
         {
@@ -214,7 +214,7 @@ public class SqliteDataContext extends DisposableBase implements EntityDatabase
         this.database = null;
     }
 
-    public unnamed.StoreCallback GetFile()
+    public FileEntry GetFile()
     {
         return this.file;
     }
@@ -222,7 +222,7 @@ public class SqliteDataContext extends DisposableBase implements EntityDatabase
     /**
      * The new file takes effect at the next Open; the current connection is left as is.
      */
-    public void SetFile(unnamed.StoreCallback value)
+    public void SetFile(FileEntry value)
     {
         this.file = value;
     }
@@ -1032,7 +1032,7 @@ public class SqliteDataContext extends DisposableBase implements EntityDatabase
      * The callback runs only when the row exists, and the statement is disposed after it returns.
      * Otherwise the result is null.
      */
-    public <T> T GetValue(TableEntity dto, String field, unnamed.RowMapper<SqliteStatement, T> callback)
+    public <T> T GetValue(TableEntity dto, String field, unnamed.Func1<SqliteStatement, T> callback)
     {
         String sql = String.format("SELECT %1$s FROM %2$s WHERE rowid = ?", field, dto.GetTableName());
 

@@ -75,7 +75,7 @@ public class SyncClient extends ComparableObject implements IStatusLogger {
         }
     }
 
-    public final boolean attachDatabase(final StoreCallback databaseFile, final int databaseVersion) {
+    public final boolean attachDatabase(final FileEntry databaseFile, final int databaseVersion) {
         if (databaseFile == null) {
             return false;
         }
@@ -1514,12 +1514,12 @@ public class SyncClient extends ComparableObject implements IStatusLogger {
             }
             else if (tableVersion < dataSetDescriptor.getStatus() || !this.databaseHolder.tableExists(dataSetDescriptor.getKey())) {
                 // apply the upgrade scripts the server offers for this table
-                final QueryArray<TableEntry> query = databaseConnection.query(dataSetDescriptor.getKey(), tableVersion);
+                final IndexedIterable<RankedText> query = databaseConnection.query(dataSetDescriptor.getKey(), tableVersion);
                 if (query.Length() > 0) {
                     final int length = query.Length();
                     b = false;
                     for (int k = 0; k < length; k++) {
-                        final TableEntry entry = query.GetAt(k);
+                        final RankedText entry = query.GetAt(k);
                         if (entry != null) {
                             final OTString text = entry.getText();
                             if (text != null) {
@@ -1567,12 +1567,12 @@ public class SyncClient extends ComparableObject implements IStatusLogger {
         return this.databaseHolder.getReferringTable(n, columnExpression, objectReference) && this.purgeItem(n) && this.databaseHolder.deleteRow(objectReference.getValue(), columnExpression.buffer.toString());
     }
 
-    private static OTString getDatabaseName(final StoreCallback storeCallback) {
+    private static OTString getDatabaseName(final FileEntry storeCallback) {
         if (storeCallback == null) {
             throw new otArgumentNullException("databaseFile");
         }
         OTString managedString;
-        if ((managedString = OTString.fromString(storeCallback.getFileName())).endsWith(".sqlite")) {
+        if ((managedString = OTString.fromString(storeCallback.getName())).endsWith(".sqlite")) {
             managedString = managedString.substring(0, managedString.value.length() - 7);
         }
         return new OTString(managedString);

@@ -32,7 +32,7 @@ public class SyncTableStore extends ComparableObject {
   protected Object versionLock = new Object();
   protected Object tableLock = new Object();
   protected SqliteDatabase database = null;
-  protected ManagedDataListener listener = null;
+  protected DatabaseChangeListener listener = null;
   protected ObjectSet<String> tableNames = new ObjectSet<>(new String[0]);
   protected DefaultValueMap<String, Integer> versionCache =
       new DefaultValueMap<String, Integer>(Integer.class);
@@ -432,11 +432,11 @@ public class SyncTableStore extends ComparableObject {
     return result;
   }
 
-  public final ManagedDataListener getListener() {
+  public final DatabaseChangeListener getListener() {
     return this.listener;
   }
 
-  public final void setListener(ManagedDataListener value) {
+  public final void setListener(DatabaseChangeListener value) {
     this.listener = value;
   }
 

@@ -415,7 +415,7 @@ public class TableDefinition extends ComparableObject {
 	// List of indexes to apply to this table.
 	//
 
-	public final TypedCollection<NamedColumnSet> getIndexes () {
+	public final TypedList<NamedColumnSet> getIndexes () {
 		return this.indexes;
 	}
 

@@ -57,7 +57,7 @@ public final long getChildCount()
     // Uses the same join and filter as getChildren, so the count matches the rows that getChildren
     // returns.
     String query = buildQuery(String.format("count(%1$s.rowid)", ContentEntry.tableName()));
-    long result = database.Query(query, ResultKind.ScalarInt64).longValue();
+    long result = database.Query(query, SqliteDataContext.ScalarInt64).longValue();
     // The browse dictionary entry counts as one more child
     return browseDictionary != null ? result + 1L : result;
 }

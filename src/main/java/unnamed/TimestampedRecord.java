@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Base for records with a "date" column and a generated "uid".
  */
-public abstract class TimestampedRecord extends ManagedDataObject {
+public abstract class TimestampedRecord extends DataObject {
     public TimestampedRecord(EntityDatabase ds) {
         super(ds);
         // Only new rows get a fresh UUID; rows loaded by id keep their stored one.

@@ -42,7 +42,7 @@ public class VerseChooser extends BookNames implements Locatable {
                 mappingTableInfo.getRightName(),
                 mappingTableInfo.getLeftTable(),
                 "FileSize");
-        return context.Query(sql, ResultKind.ScalarInt64).longValue();
+        return context.Query(sql, SqliteDataContext.ScalarInt64).longValue();
     }
 
     @Override
@@ -59,7 +59,7 @@ public class VerseChooser extends BookNames implements Locatable {
                 info.getLeftName(),
                 info.getLeftTable(),
                 "Number");
-        return context.Query(sql, TypedArray2.of(book), ResultKind.ScalarInt32).intValue();
+        return context.Query(sql, TypedArray2.of(book), SqliteDataContext.ScalarInt32).intValue();
     }
 
     @Override
@@ -76,7 +76,7 @@ public class VerseChooser extends BookNames implements Locatable {
         TypedArray2 args = TypedArray2.of(
                 book * 1000000 + (chapter * 1000),
                 book * 1000000 + ((chapter + 1) * 1000 - 1));
-        return context.Query(sql, args, ResultKind.ScalarInt32).intValue();
+        return context.Query(sql, args, SqliteDataContext.ScalarInt32).intValue();
     }
 
     public final LongBlockData getBookNumbers() {
@@ -120,7 +120,7 @@ public class VerseChooser extends BookNames implements Locatable {
                 "Number",
                 "Number",
                 "SortIndex");
-        return context.Query(sql, TypedArray2.of(book), ResultKind.ScalarInt32).intValue();
+        return context.Query(sql, TypedArray2.of(book), SqliteDataContext.ScalarInt32).intValue();
     }
 
     @Override
@@ -138,7 +138,7 @@ public class VerseChooser extends BookNames implements Locatable {
         TypedArray2 args = TypedArray2.of(
                 book * 1000000 + (chapter * 1000),
                 book * 1000000 + ((chapter + 1) * 1000 - 1));
-        return context.Query(sql, args, ResultKind.ScalarInt32).intValue();
+        return context.Query(sql, args, SqliteDataContext.ScalarInt32).intValue();
     }
 
     @Override
@@ -151,7 +151,7 @@ public class VerseChooser extends BookNames implements Locatable {
         // than that of the given Reference.
         String sql = String.format("rowid = (SELECT rowid FROM %1$s WHERE %2$s = ?) + 1", Verse.tableName(), "Reference");
         TypedArray2 args = TypedArray2.of( loc.getPackedValue() );
-        long newRef = context.Query("Reference", Verse.tableName(), sql, args, ResultKind.ScalarInt64).longValue();
+        long newRef = context.Query("Reference", Verse.tableName(), sql, args, SqliteDataContext.ScalarInt64).longValue();
         // A non-positive result means there is no next verse, and loc is left unchanged.
         if (newRef > 0) {
             loc.unpack(newRef);
@@ -215,7 +215,7 @@ public class VerseChooser extends BookNames implements Locatable {
     private boolean hasBookRange(int boundLow, int boundHigh) {
         // true if any book numbered within the given range exists
         String sql = String.format("SELECT id FROM %1$s WHERE %2$s >= %3$d and %2$s <= %4$d", BookRow.tableName(), "Number", boundLow, boundHigh);
-        return context.Query(sql, ResultKind.Any).booleanValue();
+        return context.Query(sql, SqliteDataContext.Any).booleanValue();
     }
 
     //========= Public Properties
@@ -238,7 +238,7 @@ public class VerseChooser extends BookNames implements Locatable {
     @Override
     public final long getChildCount() {
         // return the number of top-level items (books) managed
-        return context.Query("COUNT(id)", BookRow.tableName(), ResultKind.ScalarInt32).intValue();
+        return context.Query("COUNT(id)", BookRow.tableName(), SqliteDataContext.ScalarInt32).intValue();
     }
 
     /**
@@ -352,7 +352,7 @@ public class VerseChooser extends BookNames implements Locatable {
         // The same whole-book range as getTracksForBook, e.g. book 43 gives 43000000 through
         // 43999999.
         TypedArray2 args = TypedArray2.of(book * 1000000, (book + 1) * 1000000 - 1);
-        return context.Query(sql, args, ResultKind.ScalarInt64).longValue();
+        return context.Query(sql, args, SqliteDataContext.ScalarInt64).longValue();
     }
 
     @Override
