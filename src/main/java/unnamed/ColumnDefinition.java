@@ -35,6 +35,11 @@ public final class ColumnDefinition extends ValueHolder {
 	 */
 	public String checkConstraint = null;
 
+	/**
+	 * Determines whether the column gets an index of its own.
+	 */
+	public boolean indexed = false;
+
 	//
 	// SetValue
 	//
@@ -48,6 +53,10 @@ public final class ColumnDefinition extends ValueHolder {
 			this.value = null;
 			this.value = value;
 		}
+	}
+
+	public final OTString getDefaultValue () {
+		return this.getValue ();
 	}
 
 	//

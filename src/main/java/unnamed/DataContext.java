@@ -1684,11 +1684,11 @@ public final class DataContext extends ComparableObject implements Evaluable, St
 		// The expected id is hashed from the refs as passed, before the swap below.
 		long iuid = computeSyncId(leftRef, rightRef);
 
-		RelationshipEnd relationship = this.schema.getAssociation(table,
+		TableNames relationship = this.schema.getAssociation(table,
 				otherTable);
 		String mappingName = relationship.getMappingTableName();
-		String leftRefName = relationship.getLeftName();
-		String rightRefName = relationship.getRightName();
+		String leftRefName = relationship.getLeftIdColumn();
+		String rightRefName = relationship.getRightIdColumn();
 		String leftOrderName = relationship.getLeftSortName();
 		String rightOrderName = relationship.getRightSortName();
 
@@ -1703,8 +1703,8 @@ public final class DataContext extends ComparableObject implements Evaluable, St
 		RowIdQuery query = new RowIdQuery(mappingName);
 
 		FetchPredicate whereClause = new FetchPredicate();
-		whereClause.whereEquals(relationship.getLeftName(), leftRef);
-		whereClause.whereEquals(relationship.getRightName(), rightRef);
+		whereClause.whereEquals(leftRefName, leftRef);
+		whereClause.whereEquals(rightRefName, rightRef);
 		query.setWhereClause(whereClause);
 
 		this.database.beginTransaction();

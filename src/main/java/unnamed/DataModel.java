@@ -385,4 +385,24 @@ public final class DataModel extends ComparableObject {
 		return null;
 	}
 
+	public final TableNames getTableNames(final String aLeft, final String aRight) {
+		return getAssociation(aLeft, aRight);
+	}
+
+	public final TableNames getTableNames(final OTString aLeft, final OTString aRight) {
+		return getAssociation(aLeft, aRight);
+	}
+
+	public final TableNames getTableInfo(final String aLeft, final String aRight) {
+		return getAssociation(aLeft, aRight);
+	}
+
+	public final TableNames getMappingTable(final OTString aLeft, final OTString aRight) {
+		return getAssociation(aLeft, aRight);
+	}
+
+	public final TableNames joinTables(final OTString aLeft, final OTString aRight) {
+		return getAssociation(aLeft, aRight);
+	}
+
 }

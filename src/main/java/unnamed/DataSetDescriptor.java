@@ -102,6 +102,18 @@ public class DataSetDescriptor extends ComparableObject implements IParameterSet
     public final String getName(){
     	return this.name;
     }
+
+    public final String getKey(){
+    	return this.name;
+    }
+
+    public final String getTableName(){
+    	return this.name;
+    }
+
+    public final String getName10(){
+    	return this.name;
+    }
     
     /**
 	 * Clears content and resets attributes to their defaults. 
@@ -212,6 +224,10 @@ public class DataSetDescriptor extends ComparableObject implements IParameterSet
 		return booleanFlags.get(key).booleanValue();
 	}
 
+	public final boolean hasException(String exceptionType) {
+		return getBooleanFlag(exceptionType);
+	}
+
 	@Override
 	public final void putLong(String num, long val) {
 		CopyableSyncRecord mp1 = new CopyableSyncRecord(); 
@@ -238,5 +254,22 @@ public class DataSetDescriptor extends ComparableObject implements IParameterSet
 		
 		// commit changes
 		this.fields.Append(mp1);
+	}
+
+	public final void putField(String key, String value) {
+		putString(key, value);
+	}
+
+	public final void putLongField(String key, long value) {
+		putLong(key, value);
+	}
+
+	/**
+	 * Adds a field that has a name and no value.
+	 */
+	public final void addField(String key) {
+		CopyableSyncRecord field = new CopyableSyncRecord();
+		field.setName(key);
+		this.fields.Append(field);
 	}
 }

@@ -177,6 +177,21 @@ public class RelationshipEnd extends ValueHolder {
 		}
 	}
 
+	/**
+	 * Gets the column holding the owning table's id: the order column, which computeNames sets to
+	 * the owner's id column, or "owner_id" while the names are not computed.
+	 */
+	public final OTString getIdColumn () {
+		OTString column = this.getOrderColumn ();
+		return column != null || this.owner == null
+			? column
+			: OTString.format ("%1$s_id", this.owner.getFullName ().value);
+	}
+
+	public final OTString getDefaultValue () {
+		return this.getValue ();
+	}
+
 	// Indicates whether or not the relationship is reciprocal.
 
 	public final boolean isReciprocal () {

@@ -68,6 +68,39 @@ public class TableNames extends ComparableObject {
 		this.name = value;
 	}
 
+	/**
+	 * Gets the name of the mapping table that holds the link.
+	 */
+	public final String getMappingTableName () {
+		return this.name;
+	}
+
+	public final String getMappingTable () {
+		return this.name;
+	}
+
+	public final String getTableName () {
+		return this.name;
+	}
+
+	public final String getName7 () {
+		return this.name;
+	}
+
+	/**
+	 * Gets the id column bound to the given table name; the same as resolveName.
+	 */
+	public final String columnFor (OTString tableName) {
+		return resolveName (tableName);
+	}
+
+	/**
+	 * Gets the column that holds the left side's id.
+	 */
+	public final String foreignKeyColumn () {
+		return this.leftTable;
+	}
+
 	public final String getLeftName () {
 		return this.leftName;
 	}
@@ -80,6 +113,18 @@ public class TableNames extends ComparableObject {
 
 	public final String getLeftTable () {
 		return this.leftTable;
+	}
+
+	public final String getLeftIdColumn () {
+		return this.leftTable;
+	}
+
+	public final String getLeftColumn () {
+		return this.leftTable;
+	}
+
+	public final String getLeftTableName () {
+		return this.leftName;
 	}
 
 	// LeftSorted
@@ -109,6 +154,10 @@ public class TableNames extends ComparableObject {
 			return null; // If the table left doesn't have a sort index
 	}
 
+	public final String getLeftSortColumn () {
+		return this.getLeftSortName ();
+	}
+
 	// RightName
 
 	/**
@@ -134,6 +183,14 @@ public class TableNames extends ComparableObject {
 		return this.rightTable;
 	}
 
+	public final String getRightIdColumn () {
+		return this.rightTable;
+	}
+
+	public final String getRightTableName () {
+		return this.rightName;
+	}
+
 	public final boolean isRightSorted () {
 		return this.leftSorted;
 	}
@@ -154,6 +211,10 @@ public class TableNames extends ComparableObject {
 			return String.format ("%1$s_sort_index", this.rightTable);
 		else
 			return null; // If the table right doesn't have a sort index
+	}
+
+	public final String getRightSortColumn () {
+		return this.getRightSortName ();
 	}
 
 	// LeftOwned
