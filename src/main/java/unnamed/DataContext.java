@@ -81,7 +81,7 @@ public final class DataContext extends ComparableObject implements Evaluable, St
 
 	/**
 	 * Upgrades existing tables from their recorded version. Column and relationship versions after
-	 * the stored one are applied with ALTER TABLE, and loadRecord is given each version reached.
+	 * the stored one are applied with ALTER TABLE, and setTableVersion is given each version reached.
 	 * The first failure stops all later tables. A schema table missing from the database counts as
 	 * a failure, so createMissingTables calls this only after creating tables.
 	 */
@@ -183,7 +183,7 @@ public final class DataContext extends ComparableObject implements Evaluable, St
 							}
 
 							PcList<RelationshipEnd> relationships = table
-									.getRelationships(versionIndex);
+									.getRelationshipVersion(versionIndex);
 							// Unpaired and referenced-side ends gain a foreign id column and an
 							// index. A reciprocal end needs nothing here because its links live in
 							// a mapping table. Any other non-owning end leaves ok false and fails
@@ -226,9 +226,9 @@ public final class DataContext extends ComparableObject implements Evaluable, St
 								}
 							}
 
-							// loadRecord is given the version just applied, after its columns and
+							// setTableVersion is given the version just applied, after its columns and
 							// relationships.
-							if (!this.database.loadRecord(table.getFullName().value,
+							if (!this.database.setTableVersion(table.getFullName().value,
 									versionIndex)) {
 
 								failed = true;
@@ -457,7 +457,7 @@ public final class DataContext extends ComparableObject implements Evaluable, St
 						// applying from version 2.
 						if (!this.database.execute(sql.ToOTString())
 								|| !createMappingTables(table)
-								|| !this.database.loadRecord(table.getFullName().value, 1)) {
+								|| !this.database.setTableVersion(table.getFullName().value, 1)) {
 							failed = true;
 						}
 
@@ -504,7 +504,7 @@ public final class DataContext extends ComparableObject implements Evaluable, St
 						// tables get the same treatment below.
 						if (this.database.getTableVersion(table.getFullName().value) == 0) {
 
-							this.database.loadRecord(table.getFullName().value, 1);
+							this.database.setTableVersion(table.getFullName().value, 1);
 						}
 
 						PcList<RelationshipEnd> relationships = table
@@ -522,7 +522,7 @@ public final class DataContext extends ComparableObject implements Evaluable, St
 									int version = this.database
 											.getTableVersion(mappingName.value);
 									if (version == 0) {
-										this.database.loadRecord(
+										this.database.setTableVersion(
 												mappingName.value, 1);
 									}
 								}
@@ -680,7 +680,7 @@ public final class DataContext extends ComparableObject implements Evaluable, St
 						sql.appendString(") )");
 
 						if (!this.database.execute(sql.ToOTString())
-								|| !this.database.loadRecord(mappingName, 1)) {
+								|| !this.database.setTableVersion(mappingName, 1)) {
 
 							failed = true;
 						}
@@ -2152,7 +2152,7 @@ public final class DataContext extends ComparableObject implements Evaluable, St
 			synchronized (lock) {
 				data = ComparableObject.asType(objectCache.get(managedData), ResultRow.class);
 				if (data == null) {
-					data = this.database.loadRow(managedData.GetTableName().value, managedData.GetObjectId());
+					data = this.database.loadRecord(managedData.GetTableName().value, managedData.GetObjectId());
 					if (data != null) {
 						objectCache.put(managedData, data);
 					}

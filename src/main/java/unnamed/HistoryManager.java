@@ -90,7 +90,7 @@ public final class HistoryManager extends ManagedDataSet implements HistoryEvent
     // column.
     if (tableVersion < 2 && containsDiff)
     {
-      mManagedDataContext.database.loadRecord(tableName, 2);
+      mManagedDataContext.database.setTableVersion(tableName, 2);
     }
     
     // The source_engine_type values are filled in later, in performUpgradePostDataManager, once

@@ -76,10 +76,10 @@ public class ManagedDataQuery extends ComparableObject implements IKeyedLongSett
 		managedDataContext = rr1;
 
 		if ((rr1 != null) && (rr1.database != null)
-				&& (rr1.database.getChangeNotifier() != null)) {
+				&& (rr1.database.getDatabase() != null)) {
 			// Change notifications arrive through putLongByKey, which marks this dirty when the
 			// key mentions our table.
-			rr1.database.getChangeNotifier().addListener(this);
+			rr1.database.getDatabase().addDataListener(this);
 		}
 
 		filterValue = null;

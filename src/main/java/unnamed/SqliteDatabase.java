@@ -198,7 +198,7 @@ public class SqliteDatabase extends ComparableObject
 			recycleConnection(connection);
 			// Set after parking, matching what createConnection does for managed connections; this
 			// first connection was created unmanaged.
-			connection.completionListener = this;
+			connection.companionListener = this;
 		}
 		else
 		{
@@ -403,6 +403,16 @@ public class SqliteDatabase extends ComparableObject
 	 * Commits this thread's connection and then releases it. The release returns early while the
 	 * connection is still in a transaction or has attached databases.
 	 */
+	public final boolean beginTransaction()
+	{
+		return isOpen();
+	}
+	
+	public final boolean commitTransaction()
+	{
+		return checkpointWal();
+	}
+	
 	public final boolean checkpointWal()
 	{
 		boolean flag = false;
@@ -485,6 +495,27 @@ public class SqliteDatabase extends ComparableObject
 		return success;
 	}
 	
+	public final boolean execute(String statement, ValueList values)
+	{
+		return executeQuery(statement, values);
+	}
+	
+	/**
+	 * Runs sql as given, schema changes included, through clearStatementByText.
+	 */
+	public final boolean execute(String sql)
+	{
+		return clearStatementByText(sql);
+	}
+	
+	/**
+	 * Runs one statement of a table's schema script through clearStatement.
+	 */
+	public final boolean tableExistsFor(OTString statement)
+	{
+		return clearStatement(statement);
+	}
+	
 	public final boolean clearStatement(OTString sql)
 	{
 		return clearStatementByText(sql.value);
@@ -526,6 +557,11 @@ public class SqliteDatabase extends ComparableObject
 	 * The connection is not released here and stays bound to this thread while the result is open.
 	 * Returns null when no connection could be acquired.
 	 */
+	public final IQueryResult query(String statement, ValueList values)
+	{
+		return rawQuery(statement, values);
+	}
+	
 	public final IQueryResult rawQuery(String statement, ValueList values)
 	{
 		IQueryResult result = null;
@@ -554,6 +590,36 @@ public class SqliteDatabase extends ComparableObject
 		}
 		
 		return flag;
+	}
+	
+	public final long insert(String tableName, DefaultValueMap<String, ComparableObject> map)
+	{
+		return insertRow(tableName, map);
+	}
+	
+	public final long insertRowFromMap(String tableName, DefaultValueMap<String, ComparableObject> map)
+	{
+		return insertRow(tableName, map);
+	}
+	
+	public final long update(String table, DefaultValueMap<String, ComparableObject> values, OTString whereClause, ValueList whereArgs)
+	{
+		return insertRowWithStatement(table, values, whereClause, whereArgs);
+	}
+	
+	public final long insertWithFilter(String table, DefaultValueMap<String, ComparableObject> values, OTString whereClause, ValueList whereArgs)
+	{
+		return insertRowWithStatement(table, values, whereClause, whereArgs);
+	}
+	
+	public final long updateRows(OTString tableName, DefaultValueMap<String, ComparableObject> values, String whereClause, ValueList whereArgs)
+	{
+		return insertRowWithTable(tableName, values, whereClause, whereArgs);
+	}
+	
+	public final long updateWhere(String tableName, DefaultValueMap<String, ComparableObject> values, String whereClause, ValueList whereArgs)
+	{
+		return insertRowWithTableAndClause(tableName, values, whereClause, whereArgs);
 	}
 	
 	public final long insertRowWithStatement(String table, DefaultValueMap<String, ComparableObject> values, OTString whereClause, ValueList whereArgs)
@@ -827,7 +893,7 @@ public class SqliteDatabase extends ComparableObject
 	 * and binds it to the thread until releaseConnection. A new connection is opened while
 	 * connectionLock is held, so other acquires wait meanwhile.
 	 */
-	private SqliteDatabase2 acquireConnection()
+	final SqliteDatabase2 acquireConnection()
 	{
 		SqliteDatabase2 connection = null;
 		long threadId = ThreadUtils.getThreadId();
@@ -977,7 +1043,7 @@ public class SqliteDatabase extends ComparableObject
 	
 	/**
 	 * Returns null when opening or configuring fails. Managed connections report to this database
-	 * through completionListener.
+	 * through companionListener.
 	 */
 	private SqliteDatabase2 createConnection(boolean managed)
 	{
@@ -987,7 +1053,7 @@ public class SqliteDatabase extends ComparableObject
 		
 		// if the connection is managed, it reports back to this database:
 		if (managed)
-			connection.completionListener = this;
+			connection.companionListener = this;
 		
 		// now we try and open the connection...
 		if (connection.open())

@@ -42,6 +42,26 @@ public final class SyncDatabase extends SyncTableStore implements IKeyedLongSett
 		return this.database.executeQuery (statement, parameters);
 	}
 
+	public final boolean execute (OTString statement) {
+		return this.execute (statement.value, (ValueList)null);
+	}
+
+	public final boolean executeStatement (OTString statement) {
+		return this.execute (statement.value, (ValueList)null);
+	}
+
+	public final boolean executeStatement (String statement) {
+		return this.execute (statement, (ValueList)null);
+	}
+
+	/**
+	 * Runs sql as given, schema changes included.
+	 */
+	public final boolean clearStatement (OTString sql) {
+		if (this.database == null) return false;
+		return this.database.clearStatement (sql);
+	}
+
 	public final long insert (String tableName, ValueDictionary fieldValues) {
 		if (this.database == null) return -1;
 		return this.database.insert (tableName, fieldValues);
@@ -100,6 +120,30 @@ public final class SyncDatabase extends SyncTableStore implements IKeyedLongSett
 		return this.database.rawQuery (query, (ValueList)null);
 	}
 
+	public final IQueryResult rawQueryCursor (OTString query) {
+		return this.queryCursor (query);
+	}
+
+	public final IQueryResult executeQuery (OTString query) {
+		return this.queryCursor (query);
+	}
+
+	public final IQueryResult executeRawQuery (OTString query) {
+		return this.queryCursor (query);
+	}
+
+	public final IQueryResult query (OTString query, ValueList parameterValues) {
+		return this.rawQuery (query, parameterValues);
+	}
+
+	public final IQueryResult query (String query, ValueList parameterValues) {
+		return this.rawQueryNamed (query, parameterValues);
+	}
+
+	public final <T> TypedArray2<T> queryArray (Class _class, String query, ValueList parameters, Func1<IQueryResult, T> fieldSelector) {
+		return this.queryList (_class, query, parameters, fieldSelector);
+	}
+
 	public final IQueryResult rawQuery (OTString query, ValueList parameterValues) {
 		if (this.database == null) return null;
 		return this.database.queryStatement (query, parameterValues);
@@ -141,6 +185,10 @@ public final class SyncDatabase extends SyncTableStore implements IKeyedLongSett
 	 * Column names come from the table schema and are set on the cursor before stepping, so getRow
 	 * sees them. Returns null when no row has that rowid.
 	 */
+	public final ResultRow loadRow (String tableName, long rowid) {
+		return this.loadRecord (tableName, rowid);
+	}
+
 	public final ResultRow loadRecord (String tableName, long rowid) {
 		if (tableName == null) throw new otArgumentNullException ("tableName");
 
@@ -241,6 +289,38 @@ public final class SyncDatabase extends SyncTableStore implements IKeyedLongSett
 	public final boolean updateColumnNamed (String table, long rowid
 		, String columnName, long value) {
 		return this.updateColumn (new OTString (table), rowid, new OTString (columnName), value);
+	}
+
+	public final boolean hasRowNamed (long rowid, String tableName) {
+		return this.rowExists (rowid, tableName);
+	}
+
+	public final boolean rowExistsIn (long rowid, OTString tableName) {
+		return this.rowExists (rowid, tableName == null ? null : tableName.value);
+	}
+
+	/**
+	 * Counts the rows of tableName whose id is iuid; 0 when no database is set.
+	 */
+	public final long countRecords (long iuid, OTString tableName) {
+		if (this.database == null) return 0;
+		OTString statement = OTString.format ("SELECT COUNT(*) FROM %1$s WHERE id = ?", tableName.value);
+		IQueryResult cursor = this.database.queryStatement (statement, ValueList.fromLong (iuid));
+		try {
+			return cursor != null && cursor.canStep () ? cursor.getLong (0) : 0;
+		} finally {
+			if (cursor != null) {
+				cursor.Dispose ();
+			}
+		}
+	}
+
+	public final long findRowIdFor (long iuid, OTString tableName) {
+		return this.findSyncableItemId (iuid, tableName);
+	}
+
+	public final boolean setRowState (long syncableItemId, int deleted, boolean cleanly) {
+		return this.updateDeleted (syncableItemId, deleted, cleanly);
 	}
 
 	public final boolean deleteRow (OTString tableName, long rowid) {
@@ -414,6 +494,10 @@ public final class SyncDatabase extends SyncTableStore implements IKeyedLongSett
 	 *
 	 * @return Sequence ID.
 	 */
+	public final long getSequenceNumberFor (OTString table, long rowid) {
+		return this.findSequenceNumber (table, rowid);
+	}
+
 	public final long findSequenceNumber (OTString table, long rowid) {
 		// For table notes this reads SELECT __0_syncable_items__.sequence_number FROM
 		// __0_syncable_items__, notes ON __0_syncable_items__.id = notes.syncable_item_id WHERE
@@ -484,5 +568,68 @@ public final class SyncDatabase extends SyncTableStore implements IKeyedLongSett
 	public final boolean endTransaction () {
 		if (this.database == null) return false;
 		return this.database.checkpointWal ();
+	}
+
+	public final boolean beginOperation () {
+		return this.beginTransaction ();
+	}
+
+	public final boolean endOperation () {
+		return this.endTransaction ();
+	}
+
+	public final SqliteDatabase getQueryRunner () {
+		return this.getDatabase ();
+	}
+
+	/**
+	 * The data set is told when its rows change and need a sync.
+	 */
+	public final void registerDataSet (ManagedDataSet dataSet) {
+		this.setListener (dataSet);
+	}
+
+	public final void close () {
+		this.reset ();
+	}
+
+	public final Attachments getAttachments () {
+		return new Attachments (this.database);
+	}
+
+	/**
+	 * Answers which databases are attached to the connection of the current thread.
+	 */
+	public static final class Attachments {
+		private final SqliteDatabase database;
+
+		Attachments (SqliteDatabase database) {
+			this.database = database;
+		}
+
+		public final boolean isAttached (String alias) {
+			return this.isAttached (null, alias);
+		}
+
+		/**
+		 * True when alias is attached and, if path is given, is attached from that file.
+		 */
+		public final boolean isAttached (String path, String alias) {
+			if (this.database == null || alias == null) return false;
+			IQueryResult cursor = this.database.rawQuery ("PRAGMA database_list", null);
+			try {
+				while (cursor != null && cursor.canStep ()) {
+					// database_list rows hold seq, name and file.
+					if (alias.equals (cursor.getString (1))) {
+						return path == null || path.equals (cursor.getString (2));
+					}
+				}
+				return false;
+			} finally {
+				if (cursor != null) {
+					cursor.Dispose ();
+				}
+			}
+		}
 	}
 };
