@@ -223,7 +223,7 @@ public class AppData extends ManagedDataSet
         // Make sure all tables exist before checking/creating records
         this.mManagedDataContext.createMissingTables();
 
-        DatabaseConnection database = this.mManagedDataContext.database;
+        SyncDatabase database = this.mManagedDataContext.database;
         // The extra table is created with raw SQL, and only if it does not already exist.
         if(database != null && 
                 !database.hasTableNamed("__a_annotations_for_productId_invalid__")){
@@ -897,7 +897,7 @@ public class AppData extends ManagedDataSet
         
         SqliteQueryResult cursor = null;
         
-        DatabaseConnection db = this.mManagedDataContext.database;
+        SyncDatabase db = this.mManagedDataContext.database;
         if( db != null ){
             cursor = db.queryCursorNamed(sql);
         }
@@ -954,7 +954,7 @@ public class AppData extends ManagedDataSet
         
         SqliteQueryResult cursor = null;
         
-        DatabaseConnection db = this.mManagedDataContext.database;
+        SyncDatabase db = this.mManagedDataContext.database;
         if( db != null ){
             cursor = db.rawQueryNamed( q, args );
         }
@@ -992,7 +992,7 @@ public class AppData extends ManagedDataSet
         
         SqliteQueryResult cursor = null;
         
-        DatabaseConnection db = this.mManagedDataContext.database;
+        SyncDatabase db = this.mManagedDataContext.database;
         if( db != null ){
             cursor = db.rawQueryNamed( sql, args );
         }
@@ -1057,7 +1057,7 @@ public class AppData extends ManagedDataSet
         
         SqliteQueryResult cursor = null;
         
-        DatabaseConnection db = this.mManagedDataContext.database;
+        SyncDatabase db = this.mManagedDataContext.database;
         if( db != null ){
             cursor = db.rawQueryNamed( qExpr.buffer.toString(), args );
         }
@@ -2811,7 +2811,7 @@ public class AppData extends ManagedDataSet
             return;
         }
         
-        DatabaseConnection db = this.mManagedDataContext.database;
+        SyncDatabase db = this.mManagedDataContext.database;
         
         if( db != null ){
             db.beginTransaction();

@@ -69,7 +69,7 @@ public final class DataContext extends ComparableObject implements Evaluable, St
 		}
 		if (syncSession.attachDatabase(storeFile, 2)) {
 			this.database = new SyncDatabase();
-			this.database.setDatabase(syncSession.getDatabase());
+			this.database.setDatabase(syncSession.getDatabaseHandle());
 		} else {
 			this.storeName = null;
 			this.syncSession = null;

@@ -14,26 +14,26 @@ public interface EntityDatabase extends Listener, Disposable
 	 * The Action2 overloads return nothing, while the matching Func2 overloads return whatever the
 	 * func produces.
 	 */
-	void Query(String command, Action2<EntityDatabase, RowReader> action);
+	void Query(String command, Action2<EntityDatabase, ? super SqliteStatement> action);
 
-	<T> T Query(String command, Func2<EntityDatabase, RowReader, T> func);
+	<T> T Query(String command, Func2<EntityDatabase, ? super SqliteStatement, T> func);
 
-	void Query(String command, TypedArray2<Object> parameters, Action2<EntityDatabase, RowReader> action);
+	void Query(String command, TypedArray2<Object> parameters, Action2<EntityDatabase, ? super SqliteStatement> action);
 
-	<T> T Query(String command, TypedArray2<Object> parameters, Func2<EntityDatabase, RowReader, T> func);
+	<T> T Query(String command, TypedArray2<Object> parameters, Func2<EntityDatabase, ? super SqliteStatement, T> func);
 
 	/**
 	 * The select, ids and from clauses are passed as separate strings rather than as one command.
 	 */
-	void Query(String select, String ids, String from, Action2<EntityDatabase, RowReader> action);
+	void Query(String select, String ids, String from, Action2<EntityDatabase, ? super SqliteStatement> action);
 
-	<T> T Query(String select, String ids, Func2<EntityDatabase, RowReader, T> func);
+	<T> T Query(String select, String ids, Func2<EntityDatabase, ? super SqliteStatement, T> func);
 
-	void Query(String select, String ids, String from, TypedArray2<Object> parameters, Action2<EntityDatabase, RowReader> action);
+	void Query(String select, String ids, String from, TypedArray2<Object> parameters, Action2<EntityDatabase, ? super SqliteStatement> action);
 
-	<T> T Query(String select, String ids, String from, TypedArray2<Object> parameters, Func2<EntityDatabase, RowReader, T> func);
+	<T> T Query(String select, String ids, String from, TypedArray2<Object> parameters, Func2<EntityDatabase, ? super SqliteStatement, T> func);
 
-	<T> T Query(String select, String ids, String from, TypedArray2<Object> parameters, String other, Func2<EntityDatabase, RowReader, T> func);
+	<T> T Query(String select, String ids, String from, TypedArray2<Object> parameters, String other, Func2<EntityDatabase, ? super SqliteStatement, T> func);
 
 	LongBlockData Query(String select, String ids);
 

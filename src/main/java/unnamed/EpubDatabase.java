@@ -265,11 +265,11 @@ public class EpubDatabase extends SqliteDataContext implements HitListener, Resu
 
     /**
      @memberof EpubDatabase
-     @return ReadOnlyArray<ConnectionFilter>
+     @return IndexedIterable<ConnectionFilter>
      @override
      */
     @Override
-    public ReadOnlyArray<ConnectionFilter> GetMigrations() {
+    public IndexedIterable<ConnectionFilter> GetMigrations() {
         return new TypedArray2<>(ConnectionFilter.class, new ConnectionFilter[]{ServiceListener.create(this.service)});
     }
 

@@ -465,7 +465,7 @@ public abstract class ManagedDataSet extends ComparableObject implements Databas
             return -1;
         }
         long ret = -1;
-        SqliteDatabase database = dataContext.syncSession.getDatabase();
+        SqliteDatabase database = dataContext.syncSession.getDatabaseHandle();
         IQueryResult reader = database.queryByRef(q);
         if (database != null) {
             try {

@@ -21,7 +21,7 @@ public class SqliteDataContext extends DisposableBase implements EntityDatabase
     /**
      * First column of the first row as a long; 0 when the cursor is null or has no row.
      */
-    public static Func2<EntityDatabase,SqliteStatement,Long> ScalarInt64 =
+    public static Func2<EntityDatabase,RowReader,Long> ScalarInt64 =
             (x, c) ->
             {
                 if (c != null && c.step())
@@ -35,7 +35,7 @@ public class SqliteDataContext extends DisposableBase implements EntityDatabase
     /**
      * The long is narrowed by a cast. Example: 4294967297 becomes 1.
      */
-    public static Func2<EntityDatabase,SqliteStatement,Integer> ScalarInt32 =
+    public static Func2<EntityDatabase,RowReader,Integer> ScalarInt32 =
             (x, c) ->
             {
                 if (c != null && c.step())
@@ -49,7 +49,7 @@ public class SqliteDataContext extends DisposableBase implements EntityDatabase
     /**
      * Null when the cursor is null or has no row.
      */
-    public static Func2<EntityDatabase,SqliteStatement,String> ScalarText =
+    public static Func2<EntityDatabase,RowReader,String> ScalarText =
             (x, c) ->
             {
                 if (c != null && c.step())
@@ -63,7 +63,7 @@ public class SqliteDataContext extends DisposableBase implements EntityDatabase
     /**
      * Steps once: true only when at least one row exists.
      */
-    public static Func2<EntityDatabase,SqliteStatement,Boolean> Any =
+    public static Func2<EntityDatabase,RowReader,Boolean> Any =
             (x, c) -> c != null && c.step();
 
     private SqliteConnection database;
@@ -1131,24 +1131,24 @@ public class SqliteDataContext extends DisposableBase implements EntityDatabase
     }
 
     @Override
-    public <T> T Query(String query, String table, unnamed.Func2<EntityDatabase, SqliteStatement, T> callback)
+    public <T> T Query(String query, String table, unnamed.Func2<EntityDatabase, ? super SqliteStatement, T> callback)
     {
         return this.Query(query, table, null, null, null, callback);
     }
 
     @Override
-    public <T> T Query(String query, String table, String where, unnamed.TypedArray2<Object> args, unnamed.Func2<EntityDatabase, SqliteStatement, T> callback)
+    public <T> T Query(String query, String table, String where, unnamed.TypedArray2<Object> args, unnamed.Func2<EntityDatabase, ? super SqliteStatement, T> callback)
     {
         return this.Query(query, table, where, args, null, callback);
     }
 
-    public <T> T Query(String query, String table, String order, unnamed.Func2<EntityDatabase, SqliteStatement, T> callback)
+    public <T> T Query(String query, String table, String order, unnamed.Func2<EntityDatabase, ? super SqliteStatement, T> callback)
     {
         return this.Query(query, table, null, null, order, callback);
     }
 
     @Override
-    public <T> T Query(String query, String table, String where, unnamed.TypedArray2<Object> args, String order, unnamed.Func2<EntityDatabase, SqliteStatement, T> callback)
+    public <T> T Query(String query, String table, String where, unnamed.TypedArray2<Object> args, String order, unnamed.Func2<EntityDatabase, ? super SqliteStatement, T> callback)
     {
         MutableString sql = MutableString.format("SELECT %1$s FROM %2$s", query, table);
 
@@ -1166,7 +1166,7 @@ public class SqliteDataContext extends DisposableBase implements EntityDatabase
     }
 
     @Override
-    public <T> T Query(String query, unnamed.Func2<EntityDatabase, SqliteStatement, T> callback)
+    public <T> T Query(String query, unnamed.Func2<EntityDatabase, ? super SqliteStatement, T> callback)
     {
         return Query(query, (unnamed.TypedArray2<Object>) null, callback);
     }
@@ -1176,7 +1176,7 @@ public class SqliteDataContext extends DisposableBase implements EntityDatabase
      * inside the callback. With no connection, the callback is not invoked and the result is null.
      */
     @Override
-    public <T> T Query(String query, unnamed.TypedArray2<Object> args, Func2<EntityDatabase, SqliteStatement, T> callback)
+    public <T> T Query(String query, unnamed.TypedArray2<Object> args, Func2<EntityDatabase, ? super SqliteStatement, T> callback)
     {
         SqliteConnection db = GetDatabase();
         if (db == null)
@@ -1196,24 +1196,24 @@ public class SqliteDataContext extends DisposableBase implements EntityDatabase
         }
     }
 
-    public void Query(String fields, String table, unnamed.Action2<EntityDatabase, SqliteStatement> callback)
+    public void Query(String fields, String table, unnamed.Action2<EntityDatabase, ? super SqliteStatement> callback)
     {
         Query(fields, table, null, null, null, callback);
     }
 
     @Override
-    public void Query(String fields, String table, String where, unnamed.TypedArray2<Object> args, unnamed.Action2<EntityDatabase, SqliteStatement> callback)
+    public void Query(String fields, String table, String where, unnamed.TypedArray2<Object> args, unnamed.Action2<EntityDatabase, ? super SqliteStatement> callback)
     {
         Query(fields, table, where, args, null, callback);
     }
 
     @Override
-    public void Query(String fields, String table, String order, unnamed.Action2<EntityDatabase, SqliteStatement> callback)
+    public void Query(String fields, String table, String order, unnamed.Action2<EntityDatabase, ? super SqliteStatement> callback)
     {
         Query(fields, table, null, null, order, callback);
     }
 
-    public void Query(String fields, String table, String where, unnamed.TypedArray2<Object> args, String order, unnamed.Action2<EntityDatabase, SqliteStatement> callback)
+    public void Query(String fields, String table, String where, unnamed.TypedArray2<Object> args, String order, unnamed.Action2<EntityDatabase, ? super SqliteStatement> callback)
     {
         MutableString sql = MutableString.format("SELECT %1$s FROM %2$s", fields, table);
 
@@ -1231,7 +1231,7 @@ public class SqliteDataContext extends DisposableBase implements EntityDatabase
     }
 
     @Override
-    public void Query(String query, unnamed.Action2<EntityDatabase, SqliteStatement> callback)
+    public void Query(String query, unnamed.Action2<EntityDatabase, ? super SqliteStatement> callback)
     {
         Query(query, (unnamed.TypedArray2<Object>) null, callback);
     }
@@ -1241,7 +1241,7 @@ public class SqliteDataContext extends DisposableBase implements EntityDatabase
      * and nothing runs without a connection.
      */
     @Override
-    public void Query(String query, unnamed.TypedArray2<Object> args, unnamed.Action2<EntityDatabase, SqliteStatement> callback)
+    public void Query(String query, unnamed.TypedArray2<Object> args, unnamed.Action2<EntityDatabase, ? super SqliteStatement> callback)
     {
         SqliteConnection db = GetDatabase();
 

@@ -632,6 +632,11 @@ public class SqliteDatabase extends ComparableObject
 		return insertRowWithTableAndClause(tableName.value, values, whereClause, whereArgs);
 	}
 	
+	public final long insertRowWithTableAndClause(String tableName, DefaultValueMap<String, ComparableObject> values, OTString whereClause, ValueList whereArgs)
+	{
+		return insertRowWithTableAndClause(tableName, values, whereClause.value, whereArgs);
+	}
+	
 	/**
 	 * Calls updateRows and returns the number of rows changed, or -1 without a connection.
 	 * Listeners are notified, with rowId -1, only when at least one row changed.

@@ -341,7 +341,7 @@ public final class SyncDatabase extends SyncTableStore implements IKeyedLongSett
 				long syncIndex = this.findSyncableItemIdIn (rowid, tableName);
 				result = this.updateDeleted (syncIndex, 1, true);
 			} else {
-				result = this.deleteRecord (rowid, tableName);
+				result = this.deleteRow (rowid, tableName);
 			}
 			if (result) {
 				otNotificationCenter.Instance ().PostNotification (this

@@ -266,7 +266,7 @@ public class SyncTableStore extends ComparableObject {
     context =
         ComparableObject.asType(
             AppFolders.getAppData()
-                .GetItemFromPath(database.getConnectionInfo().databaseFileName),
+                .GetItemFromPath(database.getConnectionInfo().value),
             FileEntry.class);
   }
 
