@@ -2207,7 +2207,6 @@ public final class DataContext extends ComparableObject implements Evaluable, St
 	 * storeName is copied before openStore clears it. The old database's listener is carried over
 	 * to the new one.
 	 */
-	@Override
 	public final boolean openForCustomer(FolderEntry customerFolder) {
 		OTString name = new OTString(this.storeName);
 		DatabaseChangeListener listener = this.database != null ? this.database
@@ -2231,13 +2230,28 @@ public final class DataContext extends ComparableObject implements Evaluable, St
 	 * Only the database is reset, and the fields stay so openForCustomer can reopen the same
 	 * store. Always returns true.
 	 */
-	@Override
 	public final boolean close() {
 		if (this.database != null) {
 			this.database.reset();
 		}
 
 		return true;
+	}
+
+	/**
+	 * The store manager calls this before the customer folder changes: the store is closed.
+	 */
+	@Override
+	public final boolean evaluate() {
+		return close();
+	}
+
+	/**
+	 * The store manager calls this with the new customer folder: the store is reopened there.
+	 */
+	@Override
+	public final boolean evaluate(FolderEntry customerFolder) {
+		return openForCustomer(customerFolder);
 	}
 
 }

@@ -311,7 +311,7 @@ public abstract class ManagedDataSet extends ComparableObject implements Databas
             if (mRegisteredAsSyncable) {
                 mBackgroundSyncThread = null;
                 mBackgroundSyncThread = new BackgroundSyncLoop(mDatabaseName);
-                mBackgroundSyncThread.setDataContext(GetManagedDataContext());
+                mBackgroundSyncThread.setSyncFilter(GetManagedDataContext());
                 mBackgroundSyncThread.StartServiceLoop();
             }
         }
@@ -901,7 +901,7 @@ public abstract class ManagedDataSet extends ComparableObject implements Databas
             SyncManager manager = SyncManager.getInstance();
             if (SyncManager.getInstance().isSyncAllowed()) {
                 synchronized (manager.stateLock) {
-                    manager.syncQueue.enqueue(this);
+                    manager.syncQueue.addPendingSet(this);
                 }
             }
         }
@@ -929,7 +929,7 @@ public abstract class ManagedDataSet extends ComparableObject implements Databas
             if (!mRegisteredAsSyncable) {
                 mBackgroundSyncThread = null;
                 mBackgroundSyncThread = new BackgroundSyncLoop(mDatabaseName);
-                mBackgroundSyncThread.setDataContext(GetManagedDataContext());
+                mBackgroundSyncThread.setSyncFilter(GetManagedDataContext());
 
                 mDefaultBackgroundSyncPriority = priority;
                 mBackgroundSyncPriority = priority;
@@ -939,8 +939,8 @@ public abstract class ManagedDataSet extends ComparableObject implements Databas
                 SyncManager manager = SyncManager.getInstance();
                 // Nested inside mLock, so the lock order is mLock, then stateLock.
                 synchronized (manager.stateLock) {
-                    manager.syncClients.addSyncable(this);
-                    manager.dataSetUpdater.updateSequence(GetManagedDataSetName(), GetCachedSequenceNumber());
+                    manager.syncClients.addUnique(this);
+                    manager.dataSetUpdater.recordUpdateCount(GetManagedDataSetName(), GetCachedSequenceNumber());
                 }
 
                 // Set before the loop starts, so handle-change callbacks from this point on

@@ -19,7 +19,7 @@ public final class ManagedDataStoreManager extends ComparableObject implements L
     /**
      * Listeners are held weakly and turned into a strong list before each notification pass.
      */
-    protected WeakList<Listener> listeners = new WeakList<Listener>(Listener.class);                
+    protected WeakList<Evaluable> listeners = new WeakList<Evaluable>(Evaluable.class);                
     /**
      * 0 means no customer yet. switchCustomer then renames the current folder instead of
      * requesting a restart.
@@ -168,13 +168,13 @@ public final class ManagedDataStoreManager extends ComparableObject implements L
     {
         // This runs with the lock held. Listeners prepare first, then the sync handlers are told
         // the folder will change.
-        IndexedIterable<Listener> listenersArray = this.listeners.toStrongList();
+        IndexedIterable<Evaluable> listenersArray = this.listeners.toStrongList();
         int listenerCount = listenersArray.Length();
         for (int ii = 0; ii< listenerCount; ii++)
         {
             Evaluable listener
                 = ComparableObject.asType(listenersArray.GetAt(ii), Evaluable.class);
-            listener.prepareChange();
+            listener.evaluate();
         }
         this.notifySyncHandlersWillChange();
         return true;
@@ -188,7 +188,7 @@ public final class ManagedDataStoreManager extends ComparableObject implements L
         if (this.customerId == 0)
         {// no customer before: the current folder is renamed for the new customer
             // The folder is fetched before customerId is updated, so the previous folder is
-            // renamed. applyFolder then receives null, because newFolder stays unset in this
+            // renamed. evaluate then receives null, because newFolder stays unset in this
             // branch.
             FolderEntry oldFolder = this.getCustomerFolder();
             this.customerId = newCustomerId;
@@ -203,7 +203,7 @@ public final class ManagedDataStoreManager extends ComparableObject implements L
         }
         
         boolean failed = false;
-        IndexedIterable<Listener> listenersArray = this.listeners.toStrongList();
+        IndexedIterable<Evaluable> listenersArray = this.listeners.toStrongList();
         int listenerCount
             = listenersArray.Length();
         // The loop stops at the first listener that fails. customerId stays changed, success
@@ -212,7 +212,7 @@ public final class ManagedDataStoreManager extends ComparableObject implements L
             Evaluable listener = ComparableObject.asType(listenersArray.GetAt(ii), Evaluable.class);
             if(listener != null)
             {
-                if (listener.applyFolder(newFolder) == false)
+                if (listener.evaluate(newFolder) == false)
                 {
                     failed = true;
                 }

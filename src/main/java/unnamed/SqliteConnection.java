@@ -83,6 +83,11 @@ import org.apache.commons.lang3.StringUtils;
           }
       }
 
+    public final boolean openFile(FileEntry databaseFile, int openFlags)
+      {
+        return this.open(databaseFile, openFlags);
+      }
+
     public final boolean close()
       {
         synchronized (this.lock)
@@ -222,6 +227,19 @@ import org.apache.commons.lang3.StringUtils;
         return result;
       }
 
+    public final boolean executeWithBindArgs(String sqlText, TypedArray2<Object> placeholderValues)
+      {
+        return this.executeWithArgs(sqlText, placeholderValues);
+      }
+
+    /**
+     * Runs every statement of sqlText inside one savepoint, like executeWithArgs without values.
+     */
+    public final boolean execute(String sqlText)
+      {
+        return this.executeWithArgs(sqlText, null);
+      }
+
     /**
      * Substitutions bind from position 1 in order; bind failures are only logged, not reported to
      * the caller.
@@ -269,7 +287,7 @@ import org.apache.commons.lang3.StringUtils;
 
         String finalDatabaseName = String.format("%1$d.sqlite", LongValue.newId());
 
-        FileEntry tempFile = AppFolders.getAppData().GetTemporaryFolder().getChild(finalDatabaseName);
+        FileEntry tempFile = AppFolders.getAppData().GetTemporaryFolder().getFileEntry(finalDatabaseName);
 
         SqliteConnection tempConnection = new SqliteConnection();
         try
@@ -301,7 +319,7 @@ import org.apache.commons.lang3.StringUtils;
 
         if (result)
           {
-            result = tempFile.moveTo(outputFile.getFolder(), outputFile.getName(), true);
+            result = tempFile.moveTo(outputFile.getParentFolder(), outputFile.getName(), true);
           }
 
         if (!result)

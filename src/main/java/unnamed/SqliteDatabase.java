@@ -399,10 +399,6 @@ public class SqliteDatabase extends ComparableObject
 		return flag;
 	}
 	
-	/**
-	 * Commits this thread's connection and then releases it. The release returns early while the
-	 * connection is still in a transaction or has attached databases.
-	 */
 	public final boolean beginTransaction()
 	{
 		return isOpen();
@@ -413,6 +409,10 @@ public class SqliteDatabase extends ComparableObject
 		return checkpointWal();
 	}
 	
+	/**
+	 * Commits this thread's connection and then releases it. The release returns early while the
+	 * connection is still in a transaction or has attached databases.
+	 */
 	public final boolean checkpointWal()
 	{
 		boolean flag = false;
@@ -553,15 +553,15 @@ public class SqliteDatabase extends ComparableObject
 		return rawQuery(statement.value, values);
 	}
 	
-	/**
-	 * The connection is not released here and stays bound to this thread while the result is open.
-	 * Returns null when no connection could be acquired.
-	 */
 	public final IQueryResult query(String statement, ValueList values)
 	{
 		return rawQuery(statement, values);
 	}
 	
+	/**
+	 * The connection is not released here and stays bound to this thread while the result is open.
+	 * Returns null when no connection could be acquired.
+	 */
 	public final IQueryResult rawQuery(String statement, ValueList values)
 	{
 		IQueryResult result = null;

@@ -305,7 +305,7 @@ import core.otFoundation.logging.otLogger;
      * prepare, bind or step failure. withConstraint follows SET verbatim, so it must carry its own
      * WHERE.
      */
-    public final long updateRows(String tableName, DefaultValueMap values, String withConstraint, ValueList constraintArgs)
+    public final long updateRows(String tableName, DefaultValueMap<String, ComparableObject> values, String withConstraint, ValueList constraintArgs)
       {
         if (tableName == null) throw new otArgumentNullException("tableName");
         if (values == null) throw new otArgumentNullException("values");
@@ -397,7 +397,7 @@ import core.otFoundation.logging.otLogger;
      * Returns the new row's rowid, not a count, or -1 on failure. Null or empty values insert
      * DEFAULT VALUES, and a null key anywhere cancels the insert.
      */
-    public final long insertRow(String tableName, DefaultValueMap values)
+    public final long insertRow(String tableName, DefaultValueMap<String, ComparableObject> values)
       {
         if (tableName == null) throw new otArgumentNullException("tableName");
 

@@ -37,7 +37,7 @@ public final class SqliteQueryResult extends DisposableBase
         // A null parameter list leaves the statement unbound. Binding stops at the first parameter
         // that fails.
         if (parameters != null) {
-            if (this.statement.resultCode == Sqlite3.SQLITE_OK) {
+            if (this.statement.resultCode == 0 /* SQLITE_OK */) {
                 BindingStatement columns;
                 columns = this.statement.columns;
                 int index;
@@ -47,7 +47,7 @@ public final class SqliteQueryResult extends DisposableBase
                             columns,
                             index + 1,
                             parameters.getItem(index));
-                    if (this.statement.resultCode != Sqlite3.SQLITE_OK) {
+                    if (this.statement.resultCode != 0 /* SQLITE_OK */) {
                         break;
                     }
                 }
@@ -55,7 +55,7 @@ public final class SqliteQueryResult extends DisposableBase
         }
         // A failed prepare or bind drops the statement here, so later calls never touch a
         // half-bound statement.
-        if (this.statement.resultCode != Sqlite3.SQLITE_OK) {
+        if (this.statement.resultCode != 0 /* SQLITE_OK */) {
             this.statement.Dispose();
             this.statement = null;
         }

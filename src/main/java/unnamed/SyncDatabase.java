@@ -22,6 +22,10 @@ public final class SyncDatabase extends SyncTableStore implements IKeyedLongSett
 		return this.database.clearStatement (tableName);
 	}
 
+	public final boolean hasTableNamed (OTString tableName) {
+		return this.hasTableNamed (tableName.value);
+	}
+
 	public final boolean hasTableNamed (String tableName) {
 		if (this.database == null) return false;
 		return this.database.clearStatementByText (tableName);
@@ -65,6 +69,10 @@ public final class SyncDatabase extends SyncTableStore implements IKeyedLongSett
 	public final long insert (String tableName, ValueDictionary fieldValues) {
 		if (this.database == null) return -1;
 		return this.database.insert (tableName, fieldValues);
+	}
+
+	public final long insert (OTString tableName, ValueDictionary fieldValues) {
+		return this.insert (tableName.value, fieldValues);
 	}
 
 	public final long insertWithFilter (String tableName, ValueDictionary fieldValues, OTString filter, ValueList parameterValues) {
@@ -181,14 +189,14 @@ public final class SyncDatabase extends SyncTableStore implements IKeyedLongSett
 		super.setDatabase (value);
 	}
 
-	/**
-	 * Column names come from the table schema and are set on the cursor before stepping, so getRow
-	 * sees them. Returns null when no row has that rowid.
-	 */
 	public final ResultRow loadRow (String tableName, long rowid) {
 		return this.loadRecord (tableName, rowid);
 	}
 
+	/**
+	 * Column names come from the table schema and are set on the cursor before stepping, so getRow
+	 * sees them. Returns null when no row has that rowid.
+	 */
 	public final ResultRow loadRecord (String tableName, long rowid) {
 		if (tableName == null) throw new otArgumentNullException ("tableName");
 
@@ -486,6 +494,10 @@ public final class SyncDatabase extends SyncTableStore implements IKeyedLongSett
 		return true;
 	}
 
+	public final long getSequenceNumberFor (OTString table, long rowid) {
+		return this.findSequenceNumber (table, rowid);
+	}
+
 	/**
 	 * Gets the sequence ID of a row.
 	 *
@@ -494,10 +506,6 @@ public final class SyncDatabase extends SyncTableStore implements IKeyedLongSett
 	 *
 	 * @return Sequence ID.
 	 */
-	public final long getSequenceNumberFor (OTString table, long rowid) {
-		return this.findSequenceNumber (table, rowid);
-	}
-
 	public final long findSequenceNumber (OTString table, long rowid) {
 		// For table notes this reads SELECT __0_syncable_items__.sequence_number FROM
 		// __0_syncable_items__, notes ON __0_syncable_items__.id = notes.syncable_item_id WHERE

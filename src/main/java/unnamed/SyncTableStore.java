@@ -549,10 +549,6 @@ public class SyncTableStore extends ComparableObject {
    * referring row resolves, cleanly is true, and the dirty increment is stored. The in-memory map
    * is updated even when the update failed, but only if this path's map is already loaded.
    */
-  public final boolean updateDeletedValue(long id, long deleted, boolean cleanly) {
-    return updateDeleted(id, deleted, cleanly);
-  }
-
   public final boolean updateDeleted(long id, long deleted, boolean cleanly) {
     boolean result = false;
     ValueDictionary values = new ValueDictionary();
@@ -590,6 +586,10 @@ public class SyncTableStore extends ComparableObject {
       }
     }
     return result;
+  }
+
+  public final boolean updateDeletedValue(long id, long deleted, boolean cleanly) {
+    return updateDeleted(id, deleted, cleanly);
   }
 
   /**
