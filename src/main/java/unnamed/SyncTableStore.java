@@ -32,7 +32,7 @@ public class SyncTableStore extends ComparableObject {
   protected Object versionLock = new Object();
   protected Object tableLock = new Object();
   protected SqliteDatabase database = null;
-  protected ManagedDataListener listener = null;
+  protected DatabaseChangeListener listener = null;
   protected ObjectSet<String> tableNames = new ObjectSet<>(new String[0]);
   protected DefaultValueMap<String, Integer> versionCache =
       new DefaultValueMap<String, Integer>(Integer.class);
@@ -242,6 +242,10 @@ public class SyncTableStore extends ComparableObject {
     database = null;
   }
 
+  public final SqliteDatabase getValue() {
+    return getDatabase();
+  }
+
   public final SqliteDatabase getDatabase() {
     return this.database;
   }
@@ -262,7 +266,7 @@ public class SyncTableStore extends ComparableObject {
     context =
         ComparableObject.asType(
             AppFolders.getAppData()
-                .GetItemFromPath(database.getConnectionInfo().databaseFileName),
+                .GetItemFromPath(database.getConnectionInfo().value),
             FileEntry.class);
   }
 
@@ -432,11 +436,11 @@ public class SyncTableStore extends ComparableObject {
     return result;
   }
 
-  public final ManagedDataListener getListener() {
+  public final DatabaseChangeListener getListener() {
     return this.listener;
   }
 
-  public final void setListener(ManagedDataListener value) {
+  public final void setListener(DatabaseChangeListener value) {
     this.listener = value;
   }
 
@@ -582,6 +586,10 @@ public class SyncTableStore extends ComparableObject {
       }
     }
     return result;
+  }
+
+  public final boolean updateDeletedValue(long id, long deleted, boolean cleanly) {
+    return updateDeleted(id, deleted, cleanly);
   }
 
   /**
