@@ -1,6 +1,6 @@
 package unnamed;
 
-public class AudioClip extends ManagedDataObject {
+public class AudioClip extends ManagedDataObject2 {
     public static Lazy2<TableDefinition> clipSchema = new Lazy2<>(() -> buildSchema());
 
     private static TableDefinition buildSchema() {

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class AudioVerseClips extends ManagedDataObject {
+public final class AudioVerseClips extends ManagedDataObject2 {
     /**
      * The definition holds the integer columns start_verse and end_verse. It is built once, on
      * first access.

@@ -12,10 +12,10 @@ public final class Author extends DataObject implements Named {
         return t;
     }
 
-    public static TableDefinition getTableDefinition() { return tableDefinition.get(); }
+    public static TableDefinition getSchema() { return tableDefinition.get(); }
 
     // Creates a new object with the given id using the given DataContext
-    public Author(long id,  DataContext context) {
+    public Author(long id,  EntityDatabase context) {
         super(id, context);
     }
 

@@ -582,7 +582,7 @@ public class Author2 extends ManagedDataObject2
                             // Only books that are listable and whose handler is valid are kept.
                             if (book.isListable())
                                 if (book.createHandler()
-                                        .isValid())
+                                        .hasAccess())
                                     cachedBooks.add(book);
                         }
                     }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  Direct property values associated with a creator record
  */
-public final class CreatorData extends ManagedDataObject
+public final class CreatorData extends DataObject
 {
     // data
 

@@ -5,7 +5,7 @@ import core.otBook.library.otLibrary;
 /**
  * Book access with regards to documents and products.
  */
-public final class DocumentAccess extends ComparableObject implements LocationInfo
+public final class DocumentAccess extends ComparableObject implements AccessHandler
 {
 	public final int kind;
 	
@@ -62,7 +62,7 @@ public final class DocumentAccess extends ComparableObject implements LocationIn
 			return 1;
 		}
 		
-		IEnumerable<Subscription2> subscriptions = getSubscriptions();
+		IndexedIterable<Subscription2> subscriptions = getSubscriptions();
 		if (subscriptions.Length() > 0)
 		{
 			return 2;
@@ -133,7 +133,7 @@ public final class DocumentAccess extends ComparableObject implements LocationIn
 	 * Gets the subscriptions associated with the document.
 	 * @return The subscriptions. Never {@code null}.
 	 */
-    public final IEnumerable<Subscription2> getSubscriptions()
+    public final IndexedIterable<Subscription2> getSubscriptions()
 	{
         TypedList<Subscription2> result = new TypedList<Subscription2>(Subscription2.class);
         // Each associated id is wrapped as a subscription without checking that its row exists.
@@ -163,7 +163,7 @@ public final class DocumentAccess extends ComparableObject implements LocationIn
 		// This keeps the highest subscription under SubscriptionOrder; on a tie, the one found
 		// first stays.
 		TypedComparator<Subscription2> order = new SubscriptionOrder();
-    	IEnumerable<Subscription2> iitr = getSubscriptions();
+    	IndexedIterable<Subscription2> iitr = getSubscriptions();
     	java.util.Iterator<Subscription2> itr = iitr.iterator();
     	Subscription2 subscr = null;
     	while (itr.hasNext())
@@ -281,5 +281,29 @@ public final class DocumentAccess extends ComparableObject implements LocationIn
     	// inside the 28-day window.
     	final boolean result = hasAccess || (showWarning && shouldShowWarning); 
 		return result;
+	}
+
+	@Override
+	public final int getType()
+	{
+		return getAccessType();
+	}
+
+	@Override
+	public final Subscription2 getSubscription()
+	{
+		return getBestSubscription();
+	}
+
+	@Override
+	public final boolean isActive()
+	{
+		return hasAccess();
+	}
+
+	@Override
+	public final int getCount()
+	{
+		return getSubscriptionStatus();
 	}
 }

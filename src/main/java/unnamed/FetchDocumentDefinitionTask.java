@@ -95,7 +95,7 @@ public class FetchDocumentDefinitionTask extends ComparableObject implements Tas
                     // check below.
                     if (root.IsTagNamed("documents"))
                     {
-                        IndexedList<otXmlNode> children = root.GetChildren();
+                        IndexedIterable<otXmlNode> children = root.GetChildren();
                         int childCount = children.Length();
                         for (int i = 0; i < childCount; i++)
                         {

@@ -18,4 +18,16 @@ public interface HistoryRecord extends IRCItem
   boolean isValid();
   
   boolean hasParent();
+
+  long getProductId();
+
+  boolean isBookInfoReady();
+
+  boolean isBookFlagged();
+
+  String getAuthorsLine();
+
+  AccessHandler createHandler();
+
+  String getAbbreviatedTitle();
 }

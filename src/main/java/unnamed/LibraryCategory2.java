@@ -544,7 +544,7 @@ public class LibraryCategory2 extends ManagedDataObject2 implements LibraryChang
                 // whose handler can't handle them.
                 if (rowId > 0) {
                     LibraryDocument document = library.getDocumentCached(rowId);
-                    if (document != null && document.isListable() && document.createHandler().canHandle()) {
+                    if (document != null && document.isListable() && document.createHandler().hasAccess()) {
                         objects.add(document);
                     }
                 }

@@ -25,7 +25,7 @@ public final class LibraryChangeBroadcaster extends ComparableObject {
         listeners.remove(listener);
     }
 
-    public final void notifyChange(LongIdList ids) {
+    public final void notifyChange(LibraryChangeEvent ids) {
         // Dispatch runs over toStrongList() rather than the WeakList itself. Every listener
         // receives the same ids object, in list order.
         for (LibraryChangeListener listener : listeners.toStrongList()) {

@@ -332,7 +332,7 @@ public class LibraryDocument extends ManagedDataObject2 implements HistoryRecord
     @Override
     public final boolean isBookFlagged() {
         Book bookInfo = getBookInfo();
-        return bookInfo != null && bookInfo.isFlagged();
+        return bookInfo != null && bookInfo.isDictionary();
     }
 
     /**
@@ -899,7 +899,7 @@ public class LibraryDocument extends ManagedDataObject2 implements HistoryRecord
      * so both are looked up again. Events 9, 14, 15 and 21 keep the Book but clear its caches.
      */
     @Override
-    public void OnLibraryChange(LongIdList evt) {
+    public void OnLibraryChange(LibraryChangeEvent evt) {
         int id = evt.getId();
         if (id == 1 || id == 3) {
             this.clearCaches();
@@ -948,5 +948,42 @@ public class LibraryDocument extends ManagedDataObject2 implements HistoryRecord
 
     public final void setAbbreviatedTitle(OTString title) {
         putStringAtColumnNamed("abbreviated_title", title);
+    }
+
+    @Override
+    public final String getTitle() {
+        return GetTitle();
+    }
+
+    @Override
+    public final String getText() {
+        return getAuthorsLine();
+    }
+
+    @Override
+    public final long getId() {
+        return getProductId();
+    }
+
+    @Override
+    public final LocationInfo getLocationInfo() {
+        return createHandler();
+    }
+
+    @Override
+    public final boolean isValid() {
+        return isBookInfoReady();
+    }
+
+    @Override
+    public final boolean hasParent() {
+        return isBookFlagged();
+    }
+
+    /**
+     * A document that history can open again: listed in the library and with content.
+     */
+    public final boolean isAvailable() {
+        return isListable() && hasContent();
     }
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /** Manages a record which maps spine entries to content specifications (identifiers, like filenames and anchor labels) and mime-types. */
-public final class ManifestItem extends ManagedDataObject implements TextSource
+public final class ManifestItem extends DataObject implements TextSource
 {
 	/** Returns the identifier column. */
 	@Override

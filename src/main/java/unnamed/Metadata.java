@@ -4,7 +4,7 @@ package unnamed;
  * Key/value rows of a product file. Every lookup finds a row by its key and reads the Value
  * column.
  */
-public final class Metadata extends ManagedDataObject {
+public final class Metadata extends DataObject {
 	public static Lazy2<TableDefinition> schema = new Lazy2<TableDefinition>(Metadata::createSchema);
 	
 	private static TableDefinition createSchema() {

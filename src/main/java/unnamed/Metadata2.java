@@ -2,7 +2,7 @@ package unnamed;
 
 import core.otFoundation.exception.otArgumentNullException;
 
-public final class Metadata2 extends ManagedDataObject {
+public final class Metadata2 extends DataObject {
 	
 	public static Lazy2<TableDefinition> schema;
 	static {

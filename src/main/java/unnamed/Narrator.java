@@ -4,7 +4,7 @@ package unnamed;
  * A row of the Narrators table, holding only a Name. Product2 returns narrators ordered by that
  * name.
  */
-public final class Narrator extends ManagedDataObject implements Person {
+public final class Narrator extends DataObject implements Named {
 	public static Lazy2<TableDefinition> schema = new Lazy2<TableDefinition>(Narrator::createSchema);
 	
 	private static TableDefinition createSchema() {

@@ -131,20 +131,20 @@ public class Product2 extends SqliteDataContext implements Audiobook {
 	}
 
 	@Override
-	public final TypedArray2<Person> getAuthors() {
-		return GetEntities(Person.class, Query(Author.tableName(), "Name"), Product2::newAuthor);
+	public final TypedArray2<Named> getAuthors() {
+		return GetEntities(Named.class, Query(Author.tableName(), "Name"), Product2::newAuthor);
 	}
 	
-	private static Person newAuthor(EntityDatabase context, Long oid) {
+	private static Named newAuthor(EntityDatabase context, Long oid) {
 		return new Author(oid, context);		
 	}
 
 	@Override
-	public final TypedArray2<Person> getNarrators() {
-		return GetEntities(Person.class, Query(Narrator.tableName(), "Name"), Product2::newNarrator);
+	public final TypedArray2<Named> getNarrators() {
+		return GetEntities(Named.class, Query(Narrator.tableName(), "Name"), Product2::newNarrator);
 	}
 	
-	private static Person newNarrator(EntityDatabase context, Long oid) {
+	private static Named newNarrator(EntityDatabase context, Long oid) {
 		return new Narrator(oid, context);
 	}
 
@@ -180,7 +180,7 @@ public class Product2 extends SqliteDataContext implements Audiobook {
 	}
 		
 	@Override
-	public final AudioTimingCalculator getToc() {
+	public final AudioTimingCalculator getCalculator() {
 		return toc.get();
 	}
 	
@@ -220,7 +220,7 @@ public class Product2 extends SqliteDataContext implements Audiobook {
 	}
 
 	@Override
-	public final Audiobook asBibleProduct() {
+	public final Audiobook getAudiobook() {
 		// Returns this same object, not a separate view, when the bible flag is set.
 		if (hasResourceType("bible")) {
 			return this;

@@ -247,7 +247,7 @@ public class Publisher extends ManagedDataObject2 implements LibraryChangeListen
     
     /** {@inheritDoc} */
     @Override
-    public void OnLibraryChange(final LongIdList ids)
+    public void OnLibraryChange(final LibraryChangeEvent ids)
     {
     	final int eventType = ids.getId();
     	// The listed ids always clear the cache; 26 clears it only when its ids include this

@@ -114,11 +114,11 @@ public class Subscription2 extends ManagedDataObject2
      * Scans every library subscription for a matching billing id; the result is empty, never null,
      * when none match.
      */
-    public static IEnumerable<Subscription3> findByBillingId(long l)
+    public static IndexedIterable<Subscription3> findByBillingId(long l)
     {
         otLibrary otlib = otLibrary.getInstance();
         TypedList<Subscription3> res = new TypedList<Subscription3>(Subscription3.class);
-        IEnumerable<Subscription3> ienumer = otlib.getSubscriptions();
+        IndexedIterable<Subscription3> ienumer = otlib.getSubscriptions();
         java.util.Iterator<Subscription3> itr = ienumer.iterator();
         Subscription3 subscr = null;
         while (itr.hasNext())
@@ -224,7 +224,7 @@ public class Subscription2 extends ManagedDataObject2
     }
 
     @Override
-    public IEnumerable<Long> GetDocumentProductIds()
+    public IndexedIterable<Long> GetDocumentProductIds()
     {
         TypedList<Long> tl = new TypedList<Long>(Long.class);
         // Missing associations give an empty list, not null.

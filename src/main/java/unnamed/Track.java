@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A row of the Tracks table. Title, length and file location are read from its columns.
  */
-public class Track extends ManagedDataObject implements AudioTrack {
+public class Track extends DataObject implements AudioTrack {
 	public static Lazy2<TableDefinition> schema = new Lazy2<TableDefinition>(Track::createSchema);
 	
 	private static TableDefinition createSchema() {

@@ -62,7 +62,7 @@ import unnamed.DownloadableFile;
 import unnamed.IgnoredLocation;
 import unnamed.RecentAudioLocation;
 import unnamed.RecentTextLocation;
-import unnamed.LongIdList;
+import unnamed.LibraryChangeEvent;
 import unnamed.DataModel;
 import unnamed.FetchPredicate;
 import unnamed.RowIdQuery;
@@ -354,7 +354,7 @@ public class otLibrary extends ManagedDataSet implements otIDataSourceIteratorLi
 	}
 
 	private static Boolean isEligible(LibraryDocument doc) {
-		return doc.isEligibleDocument();
+		return doc.isBookInfoReady();
 	}
 
 	/**
@@ -364,7 +364,7 @@ public class otLibrary extends ManagedDataSet implements otIDataSourceIteratorLi
 	private static Boolean isDownloadableDocument(LibraryDocument doc) {
 		if(!doc.isListable())
 			return Boolean.FALSE;
-		if(!doc.createHandler().isDownloadable() && !doc.hasContent())
+		if(!doc.createHandler().hasAccess() && !doc.hasContent())
 			return Boolean.FALSE;
 		return Boolean.TRUE;
 	}
@@ -391,7 +391,7 @@ public class otLibrary extends ManagedDataSet implements otIDataSourceIteratorLi
 			for(LongValue id : pSrcResults )
 			{
 			LibraryDocument pProduct = this.getDocumentCached( id.getValue() );
-			if(pProduct != null && pProduct.isListable() && pProduct.createHandler().isDownloadable() && pProduct.hasContent() )
+			if(pProduct != null && pProduct.isListable() && pProduct.createHandler().hasAccess() && pProduct.hasContent() )
 				pResults.add(pProduct);
 			}
 		
@@ -1045,7 +1045,7 @@ public class otLibrary extends ManagedDataSet implements otIDataSourceIteratorLi
 					doc.putInt64AtColumnNamed( "user_categories", documentFlags );
 
 					PcList<LibraryCategory2> bucketsRefs = LibraryCategory2.fromCategoryFlags(documentFlags);
-					PcList<LongValue> intersection = doc.owner.GetAssociatedObjectIds(doc, LibraryCategory2.tableNameStatic(), 1);
+					PcList<LongValue> intersection = doc.library.GetAssociatedObjectIds(doc, LibraryCategory2.tableNameStatic(), 1);
 
 					SortableList<LibraryCategory2> prevBucketRefs = null;
 					if(intersection != null) {
@@ -1054,7 +1054,7 @@ public class otLibrary extends ManagedDataSet implements otIDataSourceIteratorLi
 							for(int i = 0; i < len; i++) {
 							LongValue prev = intersection.getAt(i);
 							if(prev != null)
-								prevBucketRefs.add(new LibraryCategory2(prev.getValue(), doc.owner));
+								prevBucketRefs.add(new LibraryCategory2(prev.getValue(), doc.library));
 						}
 					}
 
@@ -1195,7 +1195,7 @@ public class otLibrary extends ManagedDataSet implements otIDataSourceIteratorLi
 			for( Long objectId : productId )
 				this.onLibraryChanged( status, objectId.longValue( ) );
 
-		LongIdList idsForEvent = new LongIdList(status, productId);
+		LibraryChangeEvent idsForEvent = new LibraryChangeEvent(status, productId, !isServerNotification);
 		LibraryChangeBroadcaster.getInstance().notifyChange(idsForEvent);
 
 		// Status 28 also queues every listed product that may be downloaded automatically.
@@ -1462,7 +1462,7 @@ public final LibraryDocument getFirstDocument() {
 			if(nPinnedProductId <= 0L) {
 				ReaderWindow reader = wv.getReaderWindow();
 				doc = (reader == null) ? null : reader.GetDocument();
-				if((doc == null) || !doc.isEligibleDocument() || !doc.hasContent() || doc.isDrmProtected())
+				if((doc == null) || !doc.isBookInfoReady() || !doc.hasContent() || doc.isDrmProtected())
 					doc = null;
 			}
 
