@@ -57,6 +57,9 @@ public final class ColorPalette extends ComparableObject {
 	public RgbColor oldLace;
 	public RgbColor moss;
 	public RgbColor clear;
+	public RgbColor black;
+	public RgbColor orchid;
+	public RgbColor lightGreen;
 
 	public RgbColor customColor1;
 	public RgbColor customColor2;
@@ -178,6 +181,11 @@ public final class ColorPalette extends ComparableObject {
 		clear.green = 0;
 		clear.blue = 0;
 		clear.alpha = 0;
+
+		// Theme defaults outside the numbered colors, like moss: identifier 0 and colorId -1.
+		black = new RgbColor(0, 0, 0);
+		orchid = new RgbColor(218, 112, 214);
+		lightGreen = new RgbColor(144, 238, 144);
 
 		// Custom colors stay null until assigned, so users must check for null.
 		customColor1 = null;

@@ -100,8 +100,8 @@ public class CoverImage extends ComparableObject
             
             OTString filename = null;
             if(result.categories != null && result.categories.size() != 0){
-                result.categories.normalize();
-                // After normalize, only the first category chooses the generic cover.
+                result.categories.sortNatural();
+                // After sorting, only the first category chooses the generic cover.
                 LibraryCategory2 defaultCategory = ComparableObject.asType(result.categories.getAt(0), LibraryCategory2.class);
                 
                 if( defaultCategory.hasDefaultUniqueId() ){

@@ -82,7 +82,7 @@ public class DocumentDownloadTask extends ComparableObject implements ProgressLi
         return null;
       }
 
-      HttpMethod method = file.getHttpMethod();
+      OTString method = file.getHttpMethod();
       // A missing or empty method becomes POST.
       String methodValue = ((method == null) || (method.value.length() <= 0)) ? "POST" : file.getHttpMethod().value;
 

@@ -32,7 +32,7 @@ public class DownloadQueue extends ComparableObject implements TaskListener {
     this.definitionQueue.setMaxConcurrent(10);
     // Completed definition fetches come back through onTaskFinished, which then queues their
     // documents.
-    this.definitionQueue.Listener = this;
+    this.definitionQueue.listener = this;
   }
 
   public final boolean hasDefinition(long productId) {
@@ -221,9 +221,9 @@ public class DownloadQueue extends ComparableObject implements TaskListener {
 
         if (!valid) {
           // With any other policy, the document still qualifies when status is neither 0 nor -1.
-          // It also qualifies when status is -1 and it has a license that is not valid.
+          // It also qualifies when status is -1 and it has a license that has expired.
           valid = product.status != 0
-              && (product.status != -1 || (product.license != null && !product.license.isValid()));
+              && (product.status != -1 || (product.license != null && product.license.isEmpty()));
         }
 
         if (!valid) {
@@ -357,7 +357,7 @@ public class DownloadQueue extends ComparableObject implements TaskListener {
 
     otNotificationCenter.Instance().PostNotification(this, "DocumentDownloadCancelled", LongValue.create(document.primaryProductId));
     OTString reason = OTString.fromString("document_removal");
-    otNotificationCenter.Instance().PostNotification((Object) null, "DownloadFilesCountChanged", reason);
+    otNotificationCenter.Instance().PostNotification((ComparableObject) null, "DownloadFilesCountChanged", reason);
   }
 
   @Override

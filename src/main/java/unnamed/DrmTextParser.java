@@ -31,13 +31,13 @@ public final class DrmTextParser extends DocumentParserBase
     @Override
     public final void DidStartTag(otCoreSaxReader sender, otXmlElement element)
     {
-        this.handler.onStartTag(this, element);
+        this.handler.onElementStart(this, element);
     }
 
     @Override
     public final void DidEndTag(otCoreSaxReader sender, otXmlElement element)
     {
-        this.handler.onEndTag(this, element);
+        this.handler.onElementEnd(this, element);
     }
 
     /**
@@ -98,13 +98,13 @@ public final class DrmTextParser extends DocumentParserBase
                     {
                         // The space run ends at the bar, so it is flushed before the bar is looked
                         // at.
-                        this.handler.onSpaceText(this, sliceText(text, runStart, pos));
+                        this.handler.onText(this, sliceText(text, runStart, pos));
                         runStart = pos;
                         state = 3;
                     }
                     else if (isDrmPunctuation(ch))
                     {
-                        this.handler.onSpaceText(this, sliceText(text, runStart, pos));
+                        this.handler.onText(this, sliceText(text, runStart, pos));
                         runStart = pos;
                         state = 2;
                     }
@@ -121,13 +121,13 @@ public final class DrmTextParser extends DocumentParserBase
 
                     if (isDrmSpace(ch))
                     {
-                        this.handler.onPunctuationText(this, sliceText(text, runStart, pos));
+                        this.handler.onCdata(this, sliceText(text, runStart, pos));
                         runStart = pos;
                         state = 1;
                     }
                     else if (ch == '|')
                     {
-                        this.handler.onSpaceText(this, sliceText(text, runStart, pos));
+                        this.handler.onText(this, sliceText(text, runStart, pos));
                         runStart = pos;
                         state = 3;
                     }
@@ -147,7 +147,7 @@ public final class DrmTextParser extends DocumentParserBase
                     }
                     else if (isDrmSpace(ch))
                     {
-                        this.handler.onPunctuationText(this, "|");
+                        this.handler.onCdata(this, "|");
                         runStart = pos;
                         state = 1;
                     }
@@ -168,7 +168,7 @@ public final class DrmTextParser extends DocumentParserBase
                     if (isDrmSpace(ch))
                     {
                         // "|#" followed by a space is literal punctuation, not an escape.
-                        this.handler.onPunctuationText(this, "|#");
+                        this.handler.onCdata(this, "|#");
                         runStart = pos;
                         state = 1;
                         productCode = 0;
@@ -273,23 +273,23 @@ public final class DrmTextParser extends DocumentParserBase
                         // A count above 3, such as "|#@@@@A#|", matches no case, so the word
                         // produces no call and parsing goes on.
                         case 0:
-                            this.handler.beforeWord(this);
-                            this.handler.onWord(this, word);
-                            this.handler.afterWord(this);
+                            this.handler.onEnd(this);
+                            this.handler.onComment(this, word);
+                            this.handler.onEndTag(this);
                             break;
 
                         case 1:
-                            this.handler.beforeWord(this);
-                            this.handler.onWord(this, word);
+                            this.handler.onEnd(this);
+                            this.handler.onComment(this, word);
                             break;
 
                         case 2:
-                            this.handler.onWord(this, word);
-                            this.handler.afterWord(this);
+                            this.handler.onComment(this, word);
+                            this.handler.onEndTag(this);
                             break;
 
                         case 3:
-                            this.handler.onWord(this, word);
+                            this.handler.onComment(this, word);
                             break;
                     }
                     // Back to state 0, so a word must be followed by a space, punctuation or
@@ -309,9 +309,9 @@ public final class DrmTextParser extends DocumentParserBase
         {
             // Flush the run that was open when the text ended.
             if (state == 1)
-                this.handler.onSpaceText(this, sliceText(text, runStart, pos));
+                this.handler.onText(this, sliceText(text, runStart, pos));
             else if (state == 2)
-                this.handler.onPunctuationText(this, sliceText(text, runStart, pos));
+                this.handler.onCdata(this, sliceText(text, runStart, pos));
         }
     }
 

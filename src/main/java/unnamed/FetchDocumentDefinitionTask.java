@@ -71,7 +71,7 @@ public class FetchDocumentDefinitionTask extends ComparableObject implements Tas
         formBody.putLongParam(2, "manifestVersion");
         // The parameter name comes from the identifier's id type, so the same product id is sent
         // under a different form key depending on the identifier.
-        formBody.putLongParam(this.productId, ProductRecord.keyForIdType(identifier).meta);
+        formBody.putLongParam(this.productId, ProductRecord.keyForIdType(identifier).value);
 
         HttpSession session = new HttpSession();
         HttpRequest request = new HttpRequest(HttpMethod.POST, getPlatformInfo());

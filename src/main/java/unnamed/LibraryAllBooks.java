@@ -89,7 +89,7 @@ public final class LibraryAllBooks extends ComparableObject implements LibraryCh
 	 * @return A list of books. {@code null} if the source type is not known.
 	 */
 	@Override
-	public final PcList<LibraryDocument> getBooks()
+	public final PcList<LibraryDocument> getDocuments()
 	{
 		// The cache is read without the lock, and the library is queried outside mLock so that
 		// slow load never holds it.
@@ -122,7 +122,7 @@ public final class LibraryAllBooks extends ComparableObject implements LibraryCh
 	 * {@inheritDoc}
 	 */
 	@Override
-	public final OTString getKey()
+	public final OTString getTitle()
 	{
 		return mBookSourceKey;
 	}
@@ -136,9 +136,9 @@ public final class LibraryAllBooks extends ComparableObject implements LibraryCh
 	 * @param ids The library change event.
 	 */
 	@Override
-	public final void OnLibraryChange(final LongIdList ids)
+	public final void OnLibraryChange(final LibraryChangeEvent ids)
 	{
-		// Only the listed event ids drop the cache; getBooks reloads on its next call. Other ids
+		// Only the listed event ids drop the cache; getDocuments reloads on its next call. Other ids
 		// leave it as is.
 		int eventType = ids.getId();
 		switch (eventType)

@@ -396,7 +396,6 @@ public class LibraryCategory2 extends ManagedDataObject2 implements LibraryChang
         }
     }
 
-    @Override
     public final OTString getTitleValue() {
         return getTitle();
     }
@@ -465,6 +464,10 @@ public class LibraryCategory2 extends ManagedDataObject2 implements LibraryChang
     }
 
     @Override
+    public final PcList<LibraryDocument> getDocuments() {
+        return getObjects();
+    }
+
     public final PcList<LibraryDocument> getObjects() {
         SortableList objects = null;
 
@@ -563,7 +566,7 @@ public class LibraryCategory2 extends ManagedDataObject2 implements LibraryChang
      * Library change notification handler.
      */
     @Override
-    public void OnLibraryChange(LongIdList ids) {
+    public void OnLibraryChange(LibraryChangeEvent ids) {
         // Codes in the first group clear the cache on any change. 7 and 8 are the codes addObject
         // and removeObject pass to notifyRelationChanged; they clear it only when this category's
         // id is in the list.

@@ -514,7 +514,7 @@ public class LibraryDocument extends ManagedDataObject2 implements HistoryRecord
         }
         PcList<Author2> current = getAuthors();
         // Iterates a copy, so later changes to the cached list do not affect the loop.
-        for (Author2 item : current.copy()) {
+        for (Author2 item : current.<Author2>copy()) {
             if (item != null && mManagedDataContext != null && library != null) {
                 mManagedDataContext.database.beginTransaction();
                 boolean swork = library.DeassociateManagedDataObjects(this, item);
@@ -807,7 +807,7 @@ public class LibraryDocument extends ManagedDataObject2 implements HistoryRecord
         if (result == null) {
             ProductFileRecord frd = this.getPrimaryFile();
             if (frd != null) {
-                StorageItem2 sid = frd.getStorageItem();
+                StorageItem2 sid = frd.openFile();
                 if (sid != null) {
                     result = Book.open(sid);
                 }

@@ -123,7 +123,7 @@ public final class ManifestLoader extends ComparableObject implements ManifestSo
             }
             else
             {
-                ByteBuf keyBytes = Base64Codec.decode(secretKey.slice(12, 44).buffer);
+                ByteBuf keyBytes = Base64Codec.decode(secretKey.slice(12, 44).value);
                 aes = new AesCrypto(keyBytes, false);
             }
             if (aes == null)
@@ -191,7 +191,7 @@ public final class ManifestLoader extends ComparableObject implements ManifestSo
         ByteBlock bytes = new ByteBlock(length);
         int size = length;
         length = stream.Read(bytes.getData(), 0, size);
-        ByteBuf blobContent = bytes;
+        ByteBlockData blobContent = bytes;
         size = length;
         return Base64Codec.decode(otEncoding.Utf8().GetString(blobContent, 0, size));
     }

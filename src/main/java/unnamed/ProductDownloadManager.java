@@ -24,6 +24,11 @@ public final class ProductDownloadManager extends DownloadQueue
 		return ProductDownloadManager.instance;
 	}
 
+	public static ProductDownloadManager getInstance()
+	{
+		return advanceQueue();
+	}
+
 	protected TaskScheduler taskQueue;
 	protected SortableList<InstallDocumentTask> installQueue;
 	/**

@@ -5,7 +5,7 @@ package unnamed;
  */
 public interface ProductListSource extends Listener
 {
-  OTString getName();
+  OTString getTitle();
   
   PcList<LibraryDocument> getDocuments();
 }

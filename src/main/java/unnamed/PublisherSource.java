@@ -42,7 +42,7 @@ public final class PublisherSource extends ComparableObject implements LibraryCh
 	
 	/** {@inheritDoc} */
 	@Override
-	public final PcList<LibraryDocument> getBooks()
+	public final PcList<LibraryDocument> getDocuments()
 	{
 		// This is null when the publisher has no documents.
 		return publisher.getDocuments();
@@ -50,7 +50,7 @@ public final class PublisherSource extends ComparableObject implements LibraryCh
 	
 	/** {@inheritDoc} */
 	@Override
-	public final OTString getKey()
+	public final OTString getTitle()
 	{
 		synchronized (lock)
 		{
@@ -72,11 +72,11 @@ public final class PublisherSource extends ComparableObject implements LibraryCh
 	
 	/** {@inheritDoc} */
 	@Override
-	public final void OnLibraryChange(LongIdList ids)
+	public final void OnLibraryChange(LibraryChangeEvent ids)
 	{
 		synchronized (lock)
 		{
-			// Any library change drops the cached name, and the next getKey reads it again.
+			// Any library change drops the cached name, and the next getTitle reads it again.
 			name = null;
 		}
 	}

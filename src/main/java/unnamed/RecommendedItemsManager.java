@@ -183,10 +183,10 @@ public final class RecommendedItemsManager extends ComparableObject
 		body.putParam(otDevice.getInstance().getAppVersion(), "platform_id");
 		body.putParam("1", "supportsAudio");
 		body.putParam("personalized_recommended", "get_feed");
-		body.putParam(
+		body.putLongParam(
 				MelvoVioAccountManager.getInstance().getCustomerId(false),
 				"customer_id");
-		body.putParam(
+		body.putLongParam(
 				OTString.fromString(otDevice.getInstance().getModel())
 						.GetHash(),
 				"device_id");

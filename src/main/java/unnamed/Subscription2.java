@@ -197,7 +197,7 @@ public class Subscription2 extends ManagedDataObject2
     }
 
     @Override
-    public final PcList<LibraryDocument> getBooks()
+    public final PcList<LibraryDocument> getDocuments()
     {
         // Rows arrive sorted by title, ignoring case. Documents missing from the cache are
         // skipped, so the list can be shorter than the row count.
@@ -275,7 +275,7 @@ public class Subscription2 extends ManagedDataObject2
     }
 
     @Override
-    public final OTString getKey()
+    public final OTString getTitle()
     {
         String s = GetName();
         return OTString.fromString(s);

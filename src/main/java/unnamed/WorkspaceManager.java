@@ -149,7 +149,7 @@ public final class WorkspaceManager extends ManagedDataSet
     }
 
     // Maps the product's "user_categories" bits to content flags
-    public static int categoriesToFlags(Product2 product)
+    public static int categoriesToFlags(LibraryDocument product)
     {
         int result = 32768;
         if (product == null) return result;
