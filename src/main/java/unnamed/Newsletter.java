@@ -14,7 +14,7 @@ public final class Newsletter extends ComparableObject
 		otLocalizedString legal;
 		legal = (newsletter == null) ? null : otLocalizedString.WithJson(newsletter.getField("legal"));
 
-		boolean defaultExplicit = (newsletter == null) ? false : newsletter.getBool("explicit");
+		boolean defaultExplicit = (newsletter == null) ? false : newsletter.getBoolean("explicit");
 
 		otLocalizedString label = (newsletter == null) ? null : otLocalizedString.WithJson(newsletter.getField("label"));
 
@@ -25,7 +25,7 @@ public final class Newsletter extends ComparableObject
 		{
 			Newsletter result = new Newsletter();
 			result.explicit = defaultExplicit;
-			result.defaultOn = newsletter.getBool("default");
+			result.defaultOn = newsletter.getBoolean("default");
 			result.labelText = legal;
 			result.legalText = label;
 			return result;

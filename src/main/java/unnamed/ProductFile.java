@@ -25,7 +25,7 @@ public class ProductFile extends ManagedDataObject2
         return getInt64AtColumnNamed("build_timestamp");
     }
 
-    public static ProductFile find()
+    public static ProductFile create()
     {
         otLibrary library = otLibrary.getInstance();
         DataContext context = library.GetManagedDataContext();

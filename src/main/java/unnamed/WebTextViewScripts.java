@@ -21,7 +21,7 @@ public final class WebTextViewScripts extends ComparableObject {
 		return buildCall(callee, "");
 	}
 
-	public static OTString setCoreTextView(otWebTextView tv) {
+	public static OTString setTextViewCall(otWebTextView tv) {
 		String data = tv.ToJsonValue().toJsonString();
 		return buildCall(OTString.joinStrings(".", new String[] { "BiblePlus", "TextView", "setCoreTextView" }), data);
 	}
@@ -41,7 +41,7 @@ public final class WebTextViewScripts extends ComparableObject {
 
 	public static OTString addDailyReadingButton(DailyReadingButton button) {
 		String callName = OTString.joinStrings(".", new String[] { "BiblePlus", "DailyReading", "addDailyReadingButton" });
-		OTString args = OTString.format("document, %1$s", new Object[] { button.toMap().array.toString() });
+		OTString args = OTString.format("document, %1$s", new Object[] { button.toMap().toJsonString() });
 		return buildCall(callName, args.value);
 	}
 

@@ -229,7 +229,7 @@ public class otLibrary extends ManagedDataSet implements otIDataSourceIteratorLi
 		// import an existing library database when this one has never been versioned
 		if( GetCurrentDatabaseVersion() == 0 && libraryFile != null ) {
 			new AccountDataMigration();
-			prepared &= AccountDataMigration.migrate(this, libraryFile);
+			prepared &= AccountDataMigration.migrateLegacyData(this, libraryFile);
 		}
 		return prepared;
 	}
@@ -262,8 +262,8 @@ public class otLibrary extends ManagedDataSet implements otIDataSourceIteratorLi
 			}
 
 		RowIdQuery pQuery = new RowIdQuery();
-		pQuery.setTableName(LibraryDocument.schemaName());
-		pQuery.setSourceAndDefault(OTString.format("SELECT rowid FROM %1$s ORDER BY %2$s COLLATE NOCASE", LibraryDocument.schemaName().value, "title" ),null );
+		pQuery.setTableName(LibraryDocument.getSchemaName());
+		pQuery.setSourceAndDefault(OTString.format("SELECT rowid FROM %1$s ORDER BY %2$s COLLATE NOCASE", LibraryDocument.getSchemaName().value, "title" ),null );
 		
 		SortableList<LibraryDocument> pResults = new SortableList<LibraryDocument>();
 		mManagedDataContext.database.beginTransaction();
@@ -376,8 +376,8 @@ public class otLibrary extends ManagedDataSet implements otIDataSourceIteratorLi
 	public final PcList<LibraryDocument> getRecentlyOpenedDocuments()
 	{
 		RowIdQuery pQuery = new RowIdQuery();
-		pQuery.setTableName(LibraryDocument.schemaName());
-		pQuery.setSourceAndDefault(OTString.format("SELECT rowid FROM %1$s WHERE IFNULL(%2$s, 0) > 0", LibraryDocument.schemaName().value, "last_opened"),null );
+		pQuery.setTableName(LibraryDocument.getSchemaName());
+		pQuery.setSourceAndDefault(OTString.format("SELECT rowid FROM %1$s WHERE IFNULL(%2$s, 0) > 0", LibraryDocument.getSchemaName().value, "last_opened"),null );
 		pQuery.setOrderColumns( new String[] { String.format("%1$s DESC", "last_opened") } );
 		pQuery.setLimit(12);
 
@@ -840,7 +840,7 @@ public class otLibrary extends ManagedDataSet implements otIDataSourceIteratorLi
 
 		syncAccount( false, null, null );
 		updateDocumentFlags();
-		CoverImageManager.getInstance().refresh();
+		CoverImageManager.getInstance().queueMissingCovers();
 		notifyChanged( 1, true, -1L );
 		}
 
@@ -948,7 +948,7 @@ public class otLibrary extends ManagedDataSet implements otIDataSourceIteratorLi
 						Book existing = this.getEpubByProductId(settings.getCreatedAt());
 						long lastLocalPubVersion = (existing == null) ? 0L : existing.getLength();
 
-						BookSettings existingSettings = (existing == null) ? null : existing.getSettings();
+						BookSettings existingSettings = (existing == null) ? null : existing.getStyle();
 						boolean sameFileSettings = (existingSettings != null) && existingSettings.isEnabled();
 
 						// an older package does not replace a newer installed one
@@ -1072,8 +1072,8 @@ public class otLibrary extends ManagedDataSet implements otIDataSourceIteratorLi
 						bucket.addObject(doc);
 						}
 
-					BookSettings bookSettings = bookRef.getSettings();
-					IndexedIterable<ResourceMap> resources = (bookSettings != null) ? bookSettings.getResources() : null;
+					BookSettings bookSettings = bookRef.getStyle();
+					IndexedIterable<ResourceMap> resources = (bookSettings != null) ? bookSettings.getChapters() : null;
 
 					doc.setAuthors( resources );
 
@@ -1284,7 +1284,7 @@ public class otLibrary extends ManagedDataSet implements otIDataSourceIteratorLi
 		for(ProductFile pFile : product.getFiles()) {
 
 			if((pFile != null) && ((int)(pFile.getInt64AtColumnNamed("file_type")) == 6)) {
-				FileEntry audioPubFile = ComparableObject.asType(pFile.getFile(), FileEntry.class);
+				FileEntry audioPubFile = ComparableObject.asType(pFile.openFile(), FileEntry.class);
 				if(audioPubFile == null)
 					continue;
 
@@ -1460,7 +1460,7 @@ public final LibraryDocument getFirstDocument() {
 			LibraryDocument doc = null;
 
 			if(nPinnedProductId <= 0L) {
-				ReaderWindow reader = wv.getReaderWindow();
+				ReaderWindow reader = wv.getWebTextView();
 				doc = (reader == null) ? null : reader.GetDocument();
 				if((doc == null) || !doc.isBookInfoReady() || !doc.hasContent() || doc.isDrmProtected())
 					doc = null;
@@ -1540,7 +1540,7 @@ public final LibraryDocument getFirstDocument() {
 	// clear the store-info flag on documents that still carry the placeholder title
 	public final void resetFetchingInfo() {
 
-		RowIdQuery pQuery = new RowIdQuery(LibraryDocument.schemaName());
+		RowIdQuery pQuery = new RowIdQuery(LibraryDocument.getSchemaName());
 
 		mManagedDataContext.database.beginTransaction();
 		for(LongValue docId : mManagedDataContext.queryRows(pQuery, false)) {
@@ -1583,7 +1583,7 @@ public final LibraryDocument getFirstDocument() {
 			SyncDatabase database = mManagedDataContext.database;
 			database.beginTransaction();
 			// The scan flag is cleared only when the delete reports success.
-			if(database.deleteTableNamed(whereClause.ToOTString())) {
+			if(database.deleteTableNamed(whereClause.ToOTString().value)) {
 				setLocalScanComplete(false);
 			}
 			database.endTransaction();
@@ -1610,7 +1610,7 @@ public final LibraryDocument getFirstDocument() {
 
 			// The per-id document cache is emptied too, so every document is read again from the
 			// database.
-			documentCache.entries.clear();
+			documentCache.map.clear();
 			cachedCollections = null;
 			downloadableDocuments = null;
 			titleSortedDocuments = null;

@@ -255,7 +255,7 @@ public class otWebTextView extends ComparableObject implements JsonConvertible,
 					StringBuilder messageBuilder = new StringBuilder();
 					messageBuilder.append("Got DID_READ_TEXT with null range: ");
 					messageBuilder.append(String.format("window type %1$d, window ID %2$d, json %3$s", webTextView.mWindowType,
-										  webTextView.mWindowId, (readInfo == null) ? "<null>" : readInfo.values.toString()));
+										  webTextView.mWindowId, (readInfo == null) ? "<null>" : readInfo.json.toString()));
 					otLogger.Instance().LogWarning(messageBuilder.toString());
 				} else {
 					this.webTextView.LogReading(range);
@@ -295,7 +295,7 @@ public class otWebTextView extends ComparableObject implements JsonConvertible,
 
 				// In the off chance that the object is invalid, do an early return
 				if (idref == null || threshold == null || threshold.getKind() != 3){
-					otLogger.Instance().LogError(String.format("Invalid image usage data: %1$s", imageDict.values.toString()));
+					otLogger.Instance().LogError(String.format("Invalid image usage data: %1$s", imageDict.json.toString()));
 					return;
 				}
 
@@ -303,12 +303,12 @@ public class otWebTextView extends ComparableObject implements JsonConvertible,
 				this.webTextView.MarkImageUsage(idref, JsonConverter.asDouble(threshold.value));
 
 			}
-			else if (eventName == WEB_TEXT_VIEW_MOUSE_OVER || StringUtils.equals(eventName, WEB_TEXT_VIEW_MOUSE_OVER))
+			else if (eventName == MOUSE_OVER_NOTIFICATION || StringUtils.equals(eventName, MOUSE_OVER_NOTIFICATION))
 			{
 				Hyperlink link = Hyperlink.parse(ComparableObject.asType(eventData, JsonObjectValue.class));
 				this.webTextView.HyperlinkMouseOver(link);
 			}
-			else if (eventName == WEB_TEXT_VIEW_MOUSE_OUT || StringUtils.equals(eventName, WEB_TEXT_VIEW_MOUSE_OUT))
+			else if (eventName == MOUSE_OUT_NOTIFICATION || StringUtils.equals(eventName, MOUSE_OUT_NOTIFICATION))
 			{
 				this.webTextView.HyperlinkMouseOut();
 			}
@@ -593,7 +593,7 @@ public class otWebTextView extends ComparableObject implements JsonConvertible,
 			// there are no results.
 			args.appendFormat(", %1$s", currentHit.ToJsonValue().toJsonString());
 		}
-		this.RunJavascriptOnPage(WebTextViewScripts.buildCall(path, args.builder.toString()));
+		this.RunJavascriptOnPage(WebTextViewScripts.buildCall(path, args.buffer.toString()));
 	}
 
 	public void SetSearchHitsToHighlight(final PcList<Bookmark> searchResults)
@@ -644,7 +644,7 @@ public class otWebTextView extends ComparableObject implements JsonConvertible,
 				// Empty the old runner's queue
 				synchronized (taskManager.lock)
 				{
-					final LinkedQueue queue = taskManager.queue;
+					final LinkedQueue queue = taskManager.pendingTasks;
 					// The queue is emptied in place, under the runner's own lock, so that the
 					// runner cannot dequeue while the fields are being reset.
 					queue.head = null;
@@ -1211,7 +1211,7 @@ public class otWebTextView extends ComparableObject implements JsonConvertible,
 		final Book epub = this.GetEPubResource();
 		if (epub != null)
 		{
-			final OTString cssContent = epub.getStylesheet();
+			final OTString cssContent = OTString.fromString(epub.getStylesheet());
 			this.RunJavascriptOnPage(WebTextViewScripts.cssReadyCall(cssContent, new OTString("book_style"), true));
 		}
 	}
