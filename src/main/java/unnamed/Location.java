@@ -60,6 +60,46 @@ public abstract class Location extends ComparableObject implements IdentifiedLoc
         this.id = value;
     }
     
+    public final long getId()
+    {
+        return this.id;
+    }
+    
+    /**
+     * The product id, under the name VerseKey and the callers use for it.
+     */
+    public long getVerse()
+    {
+        return this.id;
+    }
+    
+    /**
+     * Identifies the location: GetHash, with the anchor mixed in when there is one.
+     */
+    public long getHash()
+    {
+        long hash = this.GetHash();
+        return this.anchor == null ? hash : Hash64.hash(this.anchor, hash);
+    }
+    
+    public final otVerseLocation asVerseLocation()
+    {
+        return ComparableObject.asType(this, otVerseLocation.class);
+    }
+    
+    public final otEPubWordLocation asEPubWordLocation()
+    {
+        return ComparableObject.asType(this, otEPubWordLocation.class);
+    }
+    
+    /**
+     * The location a physical reference stands for; null stays null.
+     */
+    public static Location fromReference(ReferenceBase reference)
+    {
+        return reference;
+    }
+    
     /**
      * Attaches the word location to the physical source before returning. The result is null when
      * the source is not an otEPubLocation.

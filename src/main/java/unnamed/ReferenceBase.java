@@ -9,4 +9,12 @@ public abstract class ReferenceBase extends Location
 	{
 		super(verse);
 	}
+
+	/**
+	 * The reference a location handle holds; null stays null.
+	 */
+	public static ReferenceBase unwrap(ReferenceBase handle)
+	{
+		return handle;
+	}
 }

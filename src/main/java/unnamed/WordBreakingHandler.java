@@ -164,7 +164,7 @@ public final class WordBreakingHandler extends DocumentParserBase implements Wor
 
     @Override
     public final void DidStartWordAtOffsetInString(QueryParser2 wordBreaker, int offset, OTString string,
-                                                   ObjectValueMapper opcodeValues) {
+                                                   AttributeMap opcodeValues) {
         if(offset >= 0) { // replay deferred tags before the token
             this.flushPendingElements();
         }
@@ -184,7 +184,7 @@ public final class WordBreakingHandler extends DocumentParserBase implements Wor
 
     @Override
     public final boolean DidFindTextInWordAtOffsetInString(QueryParser2 wordBreaker, OTString string, int offset, OTString outputString,
-                                                           ObjectValueMapper opcodeValues) {
+                                                           AttributeMap opcodeValues) {
         if(offset >= 0) { // replay deferred tags before the token
             this.flushPendingElements();
         }
@@ -201,7 +201,7 @@ public final class WordBreakingHandler extends DocumentParserBase implements Wor
 
     @Override
     public final void DidEndWordAtOffsetInString(QueryParser2 wordBreaker, OTString string, int offset, OTString outputString,
-                                                 SortableList<ObjectValueMapper> wordOffsets) {
+                                                 SortableList<AttributeMap> wordOffsets) {
         if(offset >= 0) { // replay deferred tags before the token
             this.flushPendingElements();
         }
@@ -218,7 +218,7 @@ public final class WordBreakingHandler extends DocumentParserBase implements Wor
 
     @Override
     public final void DidFindWhitespaceAtOffsetInString(QueryParser2 wordBreaker, OTString string, int offset, OTString origString,
-                                                        ObjectValueMapper opcodeValues) {
+                                                        AttributeMap opcodeValues) {
         if(offset >= 0) { // replay deferred tags before the token
             this.flushPendingElements();
         }
@@ -234,7 +234,7 @@ public final class WordBreakingHandler extends DocumentParserBase implements Wor
 
     @Override
     public final void DidFindPunctuationAtOffsetInString(QueryParser2 wordBreaker, OTString string, int offset, OTString origString,
-                                                         ObjectValueMapper opcodeValues) {
+                                                         AttributeMap opcodeValues) {
         if(offset >= 0) { // replay deferred tags before the token
             this.flushPendingElements();
         }
@@ -249,7 +249,7 @@ public final class WordBreakingHandler extends DocumentParserBase implements Wor
 
     @Override
     public final String TextForDecryptWordId(QueryParser2 wordBreaker, int wordId, OTString resourceString,
-                                             ObjectValueMapper opcodeValues) {
+                                             AttributeMap opcodeValues) {
         // no decoding
         return null;
     }

@@ -16,4 +16,13 @@ public interface XmlWalkHandler extends Listener {
     void onCdata(ParserCancellable cancel, String data);
     void onEndTag(ParserCancellable cancel);
     void onComment(ParserCancellable cancel, String data);
+
+    // The same events under the names DrmTextParser calls them by.
+    default void onStartTag(ParserCancellable cancel, otXmlElement element) { onElementStart(cancel, element); }
+    default void onEndTag(ParserCancellable cancel, otXmlElement element) { onElementEnd(cancel, element); }
+    default void onSpaceText(ParserCancellable cancel, String text) { onText(cancel, text); }
+    default void onPunctuationText(ParserCancellable cancel, String text) { onCdata(cancel, text); }
+    default void beforeWord(ParserCancellable cancel) { onEnd(cancel); }
+    default void onWord(ParserCancellable cancel, String word) { onComment(cancel, word); }
+    default void afterWord(ParserCancellable cancel) { onEndTag(cancel); }
 }

@@ -123,7 +123,7 @@ public class otEPubWordLocation extends LocatedItem implements Parcelable, Verse
             if (book != null) {
                 EPubVerseIndex index = book.getHeaderPart();
                 if (index != null)
-                    verse = index.toVerseLocation(this);
+                    verse = index.toVerseLocationFromWord(this);
             }
         }
         return otVerseLocation.copyOf(verse);
@@ -168,6 +168,14 @@ public class otEPubWordLocation extends LocatedItem implements Parcelable, Verse
                 blockId = n.GetObjectId();
         }
         return blockId;
+    }
+
+    public final long getBlockId() {
+        return getBook();
+    }
+
+    public final otVerseLocation toVerseLocation() {
+        return findVerseLocation();
     }
 
     @Override

@@ -171,6 +171,13 @@ public class otVerseLocation extends LocatedItem implements Parcelable, Location
 
    }
 
+   /**
+    * Fills a missing chapter or verse from the given book's verse index.
+    */
+   public final void setVerseIndex(BookNames verseIndex) {
+      this.fillDefaults(verseIndex);
+   }
+
    public final int getBook() {
       return this.book;
    }
@@ -179,7 +186,11 @@ public class otVerseLocation extends LocatedItem implements Parcelable, Location
       return this.chapter;
    }
 
-   public final int getVerse() {
+   public final int getVerse2() {
+      return this.verse;
+   }
+
+   public final int getVerseNumber() {
       return this.verse;
    }
 
