@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Row of anchor_refs, keyed by block id and word id, linking to an anchors row.
  */
-public class AnchorRefsTable extends ManagedDataObject
+public class AnchorRefsTable extends DataObject
 {
     public static Lazy2<TableDefinition> schema;
     

@@ -6,7 +6,7 @@ import core.otBook.location.otEPubWordLocation;
 /**
  * Row of the anchors table. It maps an anchor to a spine position, a block/word position, or both.
  */
-public final class AnchorsTable extends ManagedDataObject
+public final class AnchorsTable extends DataObject
 {
     public static Lazy2<TableDefinition> schema;
     

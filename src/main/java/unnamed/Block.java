@@ -5,7 +5,7 @@ import core.otBook.location.otEPubLocation;
 import core.otBook.location.otEPubWordLocation;
 
 /** Represents a block of words within a spine item of a book. */
-public class Block extends ManagedDataObject
+public class Block extends DataObject
 {
 	// Used by the query functions below
 	static Func2<EntityDatabase, RowReader, Block> reader = (dc, reader) -> { return Block.fromResult(dc, reader); };

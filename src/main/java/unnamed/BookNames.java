@@ -1780,6 +1780,14 @@ public abstract class BookNames
     }
 
     /**
+     * the name of a special section, or an empty string for a plain book or chapter number
+     */
+    public static String getSectionLabel(int section)
+    {
+        return getSpecialSectionName(section);
+    }
+
+    /**
      * return a locale specific special section name (i.e: Introduction, Preface, etc.)
      */
     public static String getSpecialSectionName(int section)

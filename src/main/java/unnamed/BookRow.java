@@ -2,7 +2,7 @@ package unnamed;
 
 import core.otBook.location.otVerseLocation;
 
-public class BookRow extends DataObject implements Locatable {
+public class BookRow extends DataObject implements ContentsEntry {
     public static Lazy2<TableDefinition> tableDefinition = new Lazy2<>(() -> createTableDefinition());
 
     private static TableDefinition createTableDefinition() {

@@ -7,7 +7,7 @@ import core.otRelatedContent.items.IRCBookContent;
 /**
  * Row in dict_locations that points at an offset inside a spine item.
  */
-public class DictLocation extends ManagedDataObject implements IRCBookContent {
+public class DictLocation extends DataObject implements IRCBookContent {
 	
 	public static Lazy2<TableDefinition> schema;
 	static {

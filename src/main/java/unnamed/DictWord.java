@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Dictionary headword. It is always a leaf in the contents tree.
  */
-public class DictWord extends ManagedDataObject implements ContentsEntry {
+public class DictWord extends DataObject implements ContentsEntry {
 	
 	public static Lazy2<TableDefinition> schema;
 	static {

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * One guide entry, stored as a title and a type.
  */
-public final class GuideItem extends ManagedDataObject
+public final class GuideItem extends DataObject
 {
     // data
 

@@ -3,7 +3,7 @@ package unnamed;
 import core.otBook.location.otVerseLocation;
 
 /** Represents an entry in a dictionary or lexicon, linking to a section of text demonstrating an occurrence of a particular Lexeme. */
-public final class Lexeme extends ManagedDataObject
+public final class Lexeme extends DataObject
 {
 	/**
 	 * Built on the first call to getSchema, not when the class loads.

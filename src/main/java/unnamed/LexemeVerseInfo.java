@@ -1,7 +1,7 @@
 package unnamed;
 
 /** Manages per-verse lexeme details. */
-public final class LexemeVerseInfo extends ManagedDataObject
+public final class LexemeVerseInfo extends DataObject
 {
 	public static Lazy2<TableDefinition> schema = new Lazy2<TableDefinition>(() -> {
 		return LexemeVerseInfo.createSchema();

@@ -1,12 +1,15 @@
 package unnamed;
 
 /**
- * A node with an id, a name, a path and a parent NodeRef.
+ * A node with an id, a spine id, a path and a parent NodeRef.
  */
 public interface NodeRef extends Listener
 {
     long getId();
     NodeRef getParent();
     String getPath();
-    String getName();
+    /** The id of the spine the node belongs to. */
+    String getName6();
+
+    default String getSpineName() { return getName6(); }
 }

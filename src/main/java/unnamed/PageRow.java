@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Row in the pages table. tableName and GetTableName must match the schema name.
  */
-public final class PageRow extends ManagedDataObject {
+public final class PageRow extends DataObject {
 	
 	public static Lazy2<TableDefinition> schema;
 	static {

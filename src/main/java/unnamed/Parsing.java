@@ -1,7 +1,7 @@
 package unnamed;
 
 /** Represents a parsing code and its description. */
-public final class Parsing extends ManagedDataObject
+public final class Parsing extends DataObject
 {
 	public static Lazy2<TableDefinition> schema = new Lazy2<TableDefinition>(() -> {
 		return Parsing.createSchema();

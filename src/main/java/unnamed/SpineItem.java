@@ -114,6 +114,12 @@ public final String getPath()
 }
 
 @Override
+public final String getName6()
+{
+    return getSpineName();
+}
+
+@Override
 public final String getSpineName()
 {
     Spine spine = findSpine();

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Spine item held in memory. getId is its index, getPath its href and getName6 its media type.
+ * Spine item held in memory. getId is its index, getPath its href and getName6 the id of its spine.
  */
 public final class SpinePage extends ComparableObject implements NodeRef
 {
@@ -9,15 +9,15 @@ public final class SpinePage extends ComparableObject implements NodeRef
 	NodeRef previous;
 	NodeRef next;
 	private String href;
-	private String mediaType;
+	private String spineId;
 
-	public SpinePage(long index, String href, String mediaType)
+	public SpinePage(long index, String href, String spineId)
 	{
 		this.index = index;
 		this.previous = null;
 		this.next = null;
 		this.href = href;
-		this.mediaType = mediaType;
+		this.spineId = spineId;
 	}
 
 	@Override
@@ -35,7 +35,7 @@ public final class SpinePage extends ComparableObject implements NodeRef
 	@Override
 	public final String getName6()
 	{
-		return this.mediaType;
+		return this.spineId;
 	}
 
 	@Override

@@ -4,7 +4,7 @@ package unnamed;
  * A row of Contents. ParentId points to the parent row, and top-level rows have a null ParentId.
  * Children are ordered by SortIndex.
  */
-public class TocEntry extends ManagedDataObject implements ContentsEntry {
+public class TocEntry extends DataObject implements ContentsEntry {
 	public static Lazy2<TableDefinition> schema = new Lazy2<>(TocEntry::createSchema);
 	
 	private static TableDefinition createSchema() {

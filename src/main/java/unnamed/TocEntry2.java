@@ -6,7 +6,7 @@ import core.otBook.location.otEPubWordLocation;
 /**
  * Contents entry stored in table_of_contents. It is linked to its parent through parent_id.
  */
-public class TocEntry2 extends ManagedDataObject implements ContentsEntry {
+public class TocEntry2 extends DataObject implements ContentsEntry {
 
 	public static Lazy2<TableDefinition> schema;
 	static {

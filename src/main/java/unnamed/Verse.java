@@ -2,7 +2,7 @@ package unnamed;
 
 import core.otBook.location.otVerseLocation;
 
-public class Verse extends DataObject implements Locatable {
+public class Verse extends DataObject implements ContentsEntry {
     public static Lazy2<TableDefinition> tableDefinition = new Lazy2<>(() -> createTableDefinition());
 
     private static TableDefinition createTableDefinition() {

@@ -6,7 +6,7 @@ import core.otFoundation.exception.otArgumentNullException;
 /**
  * Navigates the Books, Chapters and Verses tables of one data context.
  */
-public class VerseChooser extends BookNames implements Locatable {
+public class VerseChooser extends BookNames implements ContentsEntry {
     private EntityDatabase context;
     private Lazy2<Long> fileSize;
 

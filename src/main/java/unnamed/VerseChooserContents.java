@@ -5,7 +5,7 @@ import core.otFoundation.exception.otArgumentNullException;
 /**
  * Lists the verse books of the database's main spine in canonical order.
  */
-public class VerseChooserContents extends ComparableObject implements VerseChooserSource
+public class VerseChooserContents extends ComparableObject implements ContentsEntry
 {
 	//region Ctor
 	
@@ -35,7 +35,7 @@ public class VerseChooserContents extends ComparableObject implements VerseChoos
 	private EntityDatabase database;
 	private Spine spine;
 	
-	//region Implementation of VerseChooserSource
+	//region Implementation of ContentsEntry
 	
 	@Override
 	public String GetTitle() { return Localizer.localize("verse_chooser"); }
