@@ -12,7 +12,7 @@ import java.util.regex.Pattern;
 import org.apache.commons.lang3.StringUtils;
 
 /** A book backed by a settings source; its package, context database and readers are loaded lazily. */
-public class Book extends ComparableObject implements ConfigSource, PartSet
+public class Book extends ComparableObject implements ConfigSource, BookPart
 {
 	/**
 	 * Guards cssCache, searchIndex and dictionaryIndex; the Lazy2 loaders handle their own
@@ -733,6 +733,8 @@ public class Book extends ComparableObject implements ConfigSource, PartSet
 	 */
 	@Override
 	public final BlockRepository getSidePart() { return new BlockRepository(getBookContext()); }
+
+	public final BlockRepository getBlocks() { return getSidePart(); }
 
 	/**
 	 * True when the word lookup has entries.

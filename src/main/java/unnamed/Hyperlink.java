@@ -250,10 +250,10 @@ public final class Hyperlink extends ComparableObject
             if (pkg == null) return null;
             NodeRef page = pkg.findPage(documentTerm.value);
             if (page == null) return null;
-            ItemSection pkgInfo = lib.getSidePart();
+            BlockRepository pkgInfo = lib.getSidePart();
             long pageItemId = page.getId();
             if (pageItemId < 0) return null;
-            Block pageItem = pkgInfo.findEntry(page);
+            Block pageItem = pkgInfo.getByOrdinal(page);
             if (pageItem == null) return null;
             otEPubLocation epubLocation = otEPubLocation.create(productId, pageItemId, 0);
             epubLocation.setWordLocation(otEPubWordLocation.create(productId, pageItem.GetObjectId(), 0));

@@ -125,8 +125,8 @@ public final class SectionRangeHandler extends ComparableObject implements XmlWa
             return;
         }
 
-        SidePart sp = ePub.getSidePart();
-        Block startBlock = sp.getBlock(location.getBlockId());
+        BlockRepository sp = ePub.getSidePart();
+        Block startBlock = sp.getById(location.getBlockId());
         if (startBlock == null) {
             return;
         }
@@ -250,7 +250,7 @@ public final class SectionRangeHandler extends ComparableObject implements XmlWa
             // Find next block to continue stitching
             Book ePub = otLibrary.getInstance().getEpubByProductId(startRange);
             Block nextLocation = null;
-            Block currentBlock = ePub.getSidePart().getBlock(currentBlockId);
+            Block currentBlock = ePub.getSidePart().getById(currentBlockId);
             // No current or next block ends the range quietly, without closing the open elements.
             if (currentBlock != null) {
                 nextLocation = currentBlock.findNext();

@@ -12,7 +12,7 @@ public final class WildcardSearcher extends ComparableObject {
 
     boolean isValid = true;
 
-    private IntOrdering trace = new IntegerComparator();
+    private IntComparator trace = new IntegerComparator();
     private WildcardMatcher matcher = new WildcardMatcher();
 
     private IntBlockData idMap = null;
