@@ -405,7 +405,7 @@ public class BaseRenderer extends ComparableObject {
       this.mBackColor.copyFrom(SettingsManager.getInstance().getColor(402));
       this.mFontSet = false;
       this.mFont = new TextFont();
-      this.mFont.setFont(otFontManager.Instance().GetDefaultFont());
+      this.mFont.copyFrom(otFontManager.Instance().GetDefaultFont());
       this.mGlyphs = null;
       this.mOffsets = null;
       this.mGlyphOffsetArraySize = 0;

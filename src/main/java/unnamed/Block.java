@@ -46,7 +46,7 @@ public class Block extends DataObject
 		// A product not in the library gives null, not an exception.
 		if (epub == null)
 			return null;
-		Block b = epub.getSidePart().findBlock(blockId);
+		Block b = epub.getSidePart().getById(blockId);
 		return b;
 	}
 	
@@ -99,7 +99,7 @@ public class Block extends DataObject
 		
 		// Offsets are counted from word 0 of this block. moveForward adds word_count, so with 20
 		// words moveForward(5) asks for offset 25.
-		final otEPubWordLocation verseLocation = otEPubWordLocation.ofId(BookContext.getProductId(mContext), GetObjectId(), 0);
+		final otEPubWordLocation verseLocation = otEPubWordLocation.create(BookContext.getProductId(mContext), GetObjectId(), 0);
 		Block v0 = Block.fromCursor(BlockRepository.offsetLocation(mContext, verseLocation, indexOffset).getBlockId(), mContext);
 
 		// If the offset is positive, return the next block ...

@@ -288,7 +288,7 @@ public class Book extends ComparableObject implements ConfigSource, BookPart
 	public final int getFeatureFlags()
 	{
 		BookSettings ci = getStyle();
-		TypedArray2<String> languages = null;
+		IndexedIterable<String> languages = null;
 		if(ci != null)
 		{
 			languages = ci.getLanguages();
@@ -314,7 +314,7 @@ public class Book extends ComparableObject implements ConfigSource, BookPart
 	public final boolean hasCategory(String category)
 	{
 		BookSettings ci = getStyle();
-		TypedArray2<String> languages = null;
+		IndexedIterable<String> languages = null;
 		if(ci != null)
 		{
 			languages = ci.getTags();
@@ -658,7 +658,7 @@ public class Book extends ComparableObject implements ConfigSource, BookPart
 			temp.put2(page.getName6(), 0L);
 		}
 
-		TypedArray2<String> keys = temp.snapshotKeys();
+		IndexedIterable<String> keys = temp.snapshotKeys();
 		for(int i = 0; i < keys.Length(); ++i)
 		{
 			names.Append(keys.GetAt(i));
@@ -680,7 +680,7 @@ public class Book extends ComparableObject implements ConfigSource, BookPart
 			DefaultValueMap<String, TextSource> entries = bookPackage == null ? null : bookPackage.getEntries();
 			if(entries != null)
 			{
-				TypedArray2<String> keys = entries.snapshotKeys();
+				IndexedIterable<String> keys = entries.snapshotKeys();
 				for(int i = 0; i < keys.Length(); ++i)
 				{
 					TextSource cssFile = entries.get(keys.GetAt(i));

@@ -53,7 +53,7 @@ public final class ChapterRanges extends ComparableObject {
           // This binary search needs the values in keepRanges sorted in ascending order.
           while (left <= right) {
             midPos = (left + right) >> 1;
-            int compareResult = intComparator.compare(dataArray[offsetBase + midPos], target);
+            int compareResult = intComparator.compareInts(dataArray[offsetBase + midPos], target);
             if (compareResult < 0) {
               left = midPos + 1;
             } else if (compareResult > 0) {

@@ -146,7 +146,7 @@ public final class DictionaryReader extends DisposableBase {
         // Entities are unescaped before caching, so the cache holds final text.
         word = EntityUnescaper.unescapeString(word, null);
         synchronized (this.lock) {
-            this.cache.putValue(loc, word);
+            this.cache.put2(loc, word);
         }
         return word;
     }

@@ -549,7 +549,7 @@ public class EPubVerseIndex extends BookNames
 			// (distance 20).
 			query.appendFormat(" ORDER BY ABS(%1$s - %2$d)", new Object[] { "block_id", word.getBook() });
 		}
-		return query.builder.toString();
+		return query.buffer.toString();
 	}
 	private static void collectVerses(SortableList<otVerseLocation> locations, Func1<RowReader, otVerseLocation> rowFunc, EntityDatabase db, RowReader reader)
 	{

@@ -104,7 +104,7 @@ public final class SearchIndex extends ComparableObject {
             }
 
             this.headers[i] = new VerseIndex(stream);
-            if (!this.headers[i].isValid) {
+            if (!this.headers[i].valid) {
                this.valid = false;
                return;
             }
@@ -183,7 +183,7 @@ public final class SearchIndex extends ComparableObject {
    }
 
    private TypedArray2<IntBlockData> resolveQuery(SearchQueryParser query, boolean nested, boolean caseSensitive, int mode) {
-      QueryParser parser = new QueryParser(query.text.value.toString(), caseSensitive);
+      QueryParser parser = new QueryParser(query.text.buffer.toString(), caseSensitive);
       TypedArray2<IntBlockData> results = nested
          ? this.collectNestedResults(query, parser, caseSensitive, mode)
          : this.collectResults(query, parser, mode);

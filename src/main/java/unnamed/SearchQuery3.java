@@ -176,7 +176,7 @@ public final class SearchQuery3 extends ComparableObject {
                     }
 
                     String rest = mutablestring.substring2(wordStart,
-                        mutablestring.buffer.length() - 1).buffer;
+                        mutablestring.buffer.length() - 1).value;
                     // Words starting with digits then 'v' or 'w', and words starting with '&' or
                     // '|', get no marker.
                     if (!RegexMatcher.matches(rest, "^[0-9]+[vw]") &&

@@ -18,7 +18,7 @@ public boolean Equals(Object obj)
 	return otherToc != null && database.Equals(otherToc.database);
 }
 
-public DataContext database;
+public EntityDatabase database;
 
 public Spine spine;
 
@@ -46,6 +46,12 @@ public final boolean isLeaf()
 }
 
 @Override
+public final boolean isSelectable()
+{
+    return isLeaf();
+}
+
+@Override
 public String GetTitle()
 {
     return Localizer.localize("toc_table_of_contents");
@@ -56,7 +62,7 @@ public final long getChildCount()
 {
     // Uses the same join and filter as getChildren, so the count matches the rows that getChildren
     // returns.
-    String query = buildQuery(String.format("count(%1$s.rowid)", ContentEntry.tableName()));
+    String query = buildQuery(String.format("count(%1$s.rowid)", TocEntry2.tableName()));
     long result = database.Query(query, ResultKind.ScalarInt64).longValue();
     // The browse dictionary entry counts as one more child
     return browseDictionary != null ? result + 1L : result;
@@ -65,14 +71,14 @@ public final long getChildCount()
 @Override
 public final TypedArray2<ContentsEntry> getChildren()
 {
-    String query = buildQuery(String.format("%1$s.rowid", ContentEntry.tableName()));
+    String query = buildQuery(String.format("%1$s.rowid", TocEntry2.tableName()));
     return database.Query(query, (context, reader) ->
     {
         return readItems(context, reader);
     });
 }
 
-private TypedArray2 readItems(DataContext context, SqliteStatement reader)
+private TypedArray2 readItems(EntityDatabase context, SqliteStatement reader)
 {
     TypedList items = new TypedList<>(ContentsEntry.class);
     // Appended before any rows so the dictionary is always first, matching the extra one added in
@@ -83,7 +89,7 @@ private TypedArray2 readItems(DataContext context, SqliteStatement reader)
     while (reader != null && reader.step())
     {
         long rowId = reader.getInt64(0);
-        items.Append(new ContentEntry(rowId, context));
+        items.Append(new TocEntry2(rowId, context));
     }
     return items.ToArray();
 }
@@ -94,19 +100,19 @@ public final String buildQuery(String columnList)
     // columnList goes in as given, e.g. "count(x.rowid)".
     return String.format("        SELECT %1$s         FROM %2$s             JOIN %4$s ON %5$s=%4$s.rowid AND %7$s=%6$d         WHERE %3$s IS NULL OR %3$s < 1",
     columnList,
-    ContentEntry.tableName(),
+    TocEntry2.tableName(),
     "parent_id",
     SpineItem.tableName(),
     "spine_item_id",
     Long.valueOf(spine.GetObjectId()), SpineItem.getSpineTableName());
 }
 
-private static ContentsEntry readItem(DataContext context, SqliteStatement reader)
+private static ContentsEntry readItem(EntityDatabase context, SqliteStatement reader)
 {
     // Only the first row is read; with no row the result is null.
     if (reader != null && reader.step())
     {
-        return new ContentEntry(reader.getInt64(0), context);
+        return new TocEntry2(reader.getInt64(0), context);
     }
     return null;
 }
@@ -154,7 +160,7 @@ public final ContentsEntry findLastItemBefore(otEPubWordLocation location)
     // location must not be null. The largest matching rowid is taken as the last entry; unlike
     // buildQuery, there is no parent_id filter here.
     MutableString sql = MutableString.format("        SELECT max(%1$s.%2$s)         FROM %1$s             JOIN %3$s ON %4$s=%3$s.%2$s AND %6$s=%5$d         WHERE ((%7$s=%8$d AND %9$s<=%10$d) OR (%7$s<%8$d))",
-    ContentEntry.tableName(),
+    TocEntry2.tableName(),
     "rowid",
     SpineItem.tableName(),
     "spine_item_id",
@@ -164,7 +170,7 @@ public final ContentsEntry findLastItemBefore(otEPubWordLocation location)
     location.getBook(),
     "word_id",
     location.wordIndex);
-    return database.Query(sql.builder.toString(), (context, reader) ->
+    return database.Query(sql.buffer.toString(), (context, reader) ->
     {
         return readItem(context, reader);
     });

@@ -155,7 +155,7 @@ public final class TextFont extends ComparableObject {
 			jObj.putString("color", color.toJson().value);
 		}
 
-		return OTString.fromString(jObj.builder.toString());
+		return OTString.fromString(jObj.toJsonString());
 	}
 	public final void fromJson(OTString json) {
 		if (json == null) {

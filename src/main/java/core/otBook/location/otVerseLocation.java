@@ -292,7 +292,7 @@ public class otVerseLocation extends LocatedItem implements Parcelable, Location
          this.chapter = verseLocation.chapter;
          this.verse = verseLocation.verse;
          this.sequence = verseLocation.sequence;
-         this.setLocation(verseLocation.getAnchor());
+         this.setAnchor(verseLocation.getAnchor());
       }
 
    }
