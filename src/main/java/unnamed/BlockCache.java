@@ -302,7 +302,7 @@ public final class BlockCache extends ComparableObject implements LibraryChangeL
 			if (cancelToken.cancelled.get())
 				return null;
 			Block block = blockList.GetAt(i);
-			long partKey = block.getLocation().getPartKey();
+			long partKey = block.getLocation().getSectionIndex();
 			// Opening tags from the block's DOM path are written only when the part changes, so
 			// consecutive blocks in one part share them. The html and body tags are skipped, and
 			// the array is walked from its last element to its first.

@@ -189,14 +189,14 @@ public final class Hyperlink extends ComparableObject
             		OTString partName = hrefText.substring2(5, hrefText.indexOfFrom(5, '/'));
             		if(partName.endsWithWithCase(".otPub", false))
             		{
-            			Product2 other = otLibrary.getInstance().findDocumentByPath(partName);
+            			LibraryDocument other = otLibrary.getInstance().findDocumentByPath(partName);
                 		if(other == null)
                 		{
                 			MutableString encoded = partName.getEncoding();
                 			encoded.replaceRegex(".otpub", "_otPub", false);
                 			other = otLibrary.getInstance().findDocumentByPath(encoded.ToOTString());
                 		}
-                		if(other != null && other.getResource() != null)
+                		if(other != null && other.getBookInfo() != null)
                 		{
                 			long otProductId = other.GetObjectId();
                 			link.location = Hyperlink.resolveLocation(hrefText.substring2(partName.value.length() + 5, hrefText.value.length()), otProductId);

@@ -70,7 +70,7 @@ public final class LocationChangeTask extends ComparableObject implements Task {
     JsonValue ready = targetLocation.ToJsonValue();
     String location = ready.toJsonString();
     String method = OTString.joinStrings(".", "BiblePlus", "TextView", "Location", "beginChangeLocation");
-    String script = WebTextViewScripts.buildCall(method, location);
+    OTString script = WebTextViewScripts.buildCall(method, location);
     // The page answers with one of the two registered notifications, and either one sets the gate.
     view.RunJavascriptOnPage(script);
 

@@ -19,7 +19,7 @@ public final class ProgressRange extends ComparableObject {
         if (startLocation == null || endLocation == null) {
             return null;
         }
-        PartSet productSet = otLibrary.getInstance().getEpubByProductId(bookId);
+        Book productSet = otLibrary.getInstance().getEpubByProductId(bookId);
         BlockRepository blocks = productSet == null ? null : productSet.getSidePart();
         if (blocks == null) {
             return null;
@@ -96,7 +96,7 @@ public final class ProgressRange extends ComparableObject {
      * set.
      */
     public static boolean isAccessible(long bookId) {
-        PartSet productSet = otLibrary.getInstance().getEpubByProductId(bookId);
+        Book productSet = otLibrary.getInstance().getEpubByProductId(bookId);
         boolean b = (productSet == null || productSet.isBible() || productSet.isDictionary() || (productSet.getFeatureFlags() & 512) != 0) ? true : false;
         return !b;
     }
@@ -109,7 +109,7 @@ public final class ProgressRange extends ComparableObject {
         if (startLocation == null || endLocation == null) {
             return null;
         }
-        PartSet productSet = otLibrary.getInstance().getEpubByProductId(bookId);
+        Book productSet = otLibrary.getInstance().getEpubByProductId(bookId);
         if (!isAccessible(bookId)) {
             return null;
         }

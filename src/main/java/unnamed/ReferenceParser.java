@@ -93,7 +93,7 @@ public final class ReferenceParser extends ComparableObject
 						{
 							sci = new SortedCharIndex(c, terminal, true, bookNumber);
 							insertIndex.children.add(sci);
-							insertIndex.children.sort();
+							insertIndex.children.sortNatural();
 						}
 						else
 						{

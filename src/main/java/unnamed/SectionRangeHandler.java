@@ -132,7 +132,7 @@ public final class SectionRangeHandler extends ComparableObject implements XmlWa
         }
 
         ManifestItem path = startBlock.getManifestItem();
-        RandomAccessStream s = ePub.openStream(path);
+        RandomAccessStream s = ePub.openItem(path);
         if (s == null) {
             if (s != null) {
                 s.Dispose();
@@ -143,7 +143,7 @@ public final class SectionRangeHandler extends ComparableObject implements XmlWa
         try {
             int filepos = (int) startBlock.getLocation().getOffset();
             s.Seek(filepos, 0);
-            String baseUrl = ePub.getPackage().getEntryName(path);
+            String baseUrl = ePub.getPackage().getEntryPath(path);
 
             // Reset stitching state for the new parse run
             currentBlockId = -1;

@@ -166,7 +166,7 @@ public final class SuffixArrayIndex extends ComparableObject {
                 endPatBuffer.setCharAt((char) (endPatBuffer.charAt2(i) + 1),i);
 
 
-                endPat = endPatBuffer.builder.toString();
+                endPat = endPatBuffer.buffer.toString();
 
                 endRange = -1;
             }

@@ -149,7 +149,7 @@ public final class WildcardSearcher extends ComparableObject {
             boolean prepend = false;
             boolean append = false;
 
-            if(mString.builder.length()>=2)
+            if(mString.buffer.length()>=2)
             {
                 if(mString.charAt2(0)<=255)
                 {
@@ -161,12 +161,12 @@ public final class WildcardSearcher extends ComparableObject {
                         prepend = true;
                 }
 
-                if(!prepend && mString.charAt2(mString.builder.length()-1)>255)
+                if(!prepend && mString.charAt2(mString.buffer.length()-1)>255)
                     append = true;
-                else if(!prepend && mString.charAt2(mString.builder.length()-1)=='?' && mString.charAt2(mString.builder.length()-2)>255)
+                else if(!prepend && mString.charAt2(mString.buffer.length()-1)=='?' && mString.charAt2(mString.buffer.length()-2)>255)
                     append = true;
             }
-            else if(mString.builder.length()==1)
+            else if(mString.buffer.length()==1)
             {
                 if(mString.charAt2(0)<=255 && mString.charAt2(0)!='*')
                     mString.appendString("*[");
@@ -181,7 +181,7 @@ public final class WildcardSearcher extends ComparableObject {
                 mString.appendString("]*");
         }
 
-        String pattern2 = mString.builder.toString();
+        String pattern2 = mString.buffer.toString();
 
         int sz = pattern2.length();
 
@@ -257,12 +257,12 @@ public final class WildcardSearcher extends ComparableObject {
                 // checks both ends, e.g. "ab?cd" becomes "cd$ab".
                 if(runStart==0)
                 {
-                    runBuffer.setSubstring(numIndices,runBuffer.builder.length()-numIndices);
+                    runBuffer.setSubstring(numIndices,runBuffer.buffer.length()-numIndices);
                     runStartsWithSeparator = true;
                 }
                 else if(runStart==sz3-numIndices)
                 {
-                    runBuffer.setSubstring(0,runBuffer.builder.length()-numIndices);
+                    runBuffer.setSubstring(0,runBuffer.buffer.length()-numIndices);
                     runEndsWithSeparator = true;
                 }
                 else
@@ -274,7 +274,7 @@ public final class WildcardSearcher extends ComparableObject {
                     runEndsWithSeparator = true;
                 }
 
-                return this.index.search(runBuffer.builder.toString(),runStartsWithSeparator,runEndsWithSeparator,true,runMinLen,runMaxLen);
+                return this.index.search(runBuffer.buffer.toString(),runStartsWithSeparator,runEndsWithSeparator,true,runMinLen,runMaxLen);
         }
 
         if(wildcardIndices.Length()==1)
@@ -294,12 +294,12 @@ public final class WildcardSearcher extends ComparableObject {
             // e.g. "ab?cd" matches only 5-char strings.
             if(separator==0)
             {
-                mBuffer.setSubstring(1,mBuffer.builder.length()-1);
+                mBuffer.setSubstring(1,mBuffer.buffer.length()-1);
                 startsWithSeparator = true;
             }
             else if(separator==sz2-1)
             {
-                mBuffer.setSubstring(0,mBuffer.builder.length()-1);
+                mBuffer.setSubstring(0,mBuffer.buffer.length()-1);
                 endsWithSeparator = true;
             }
             else
@@ -312,7 +312,7 @@ public final class WildcardSearcher extends ComparableObject {
                 endsWithSeparator = true;
             }
 
-            String buffer = mBuffer.builder.toString();
+            String buffer = mBuffer.buffer.toString();
 
             int minLen = 0;
             int maxLen = 0;
@@ -341,7 +341,7 @@ public final class WildcardSearcher extends ComparableObject {
 
                 buffer.setSubstring(1,sz2-2);
 
-                return this.index.search(buffer.builder.toString(),true,true,false,0,0);
+                return this.index.search(buffer.buffer.toString(),true,true,false,0,0);
             }
 
             // After normalisation an adjacent pair is "??" or "?*". "??" fixes the length at the
@@ -360,12 +360,12 @@ public final class WildcardSearcher extends ComparableObject {
 
                 if(separator==0)
                 {
-                    mBuffer.setSubstring(2,mBuffer.builder.length()-2);
+                    mBuffer.setSubstring(2,mBuffer.buffer.length()-2);
                     startsWithSeparator = true;
                 }
                 else if(separator==sz2-2)
                 {
-                    mBuffer.setSubstring(0,mBuffer.builder.length()-2);
+                    mBuffer.setSubstring(0,mBuffer.buffer.length()-2);
                     endsWithSeparator = true;
                 }
                 else
@@ -377,7 +377,7 @@ public final class WildcardSearcher extends ComparableObject {
                     endsWithSeparator = true;
                 }
 
-                String buffer = mBuffer.builder.toString();
+                String buffer = mBuffer.buffer.toString();
 
                 int minLen = 0;
                 int maxLen = 0;
@@ -444,7 +444,7 @@ public final class WildcardSearcher extends ComparableObject {
             if(wildcardIndices.GetAt(0)!=0)
                 curBuffer.appendSubstring(pattern2, 0, wildcardIndices.GetAt(0));
 
-            runs.Append(curBuffer.builder.toString());
+            runs.Append(curBuffer.buffer.toString());
         }
 
         // Use the smallest candidate set, then verify each candidate against the full pattern.

@@ -24,7 +24,7 @@ public WordMatch(otEPubWordLocation location, int matchType, int source)
         if (source == 0 && matchType != 1)
             throw new otArgumentException("source", "Source must be specified when the match type is not BCV snap");
         // Stores the result of copy rather than the caller's instance.
-        this.location = otEPubWordLocation.copy(location);
+        this.location = otEPubWordLocation.copyOf(location);
         this.matchType = matchType;
         this.source = source;
         

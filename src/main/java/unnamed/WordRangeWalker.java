@@ -62,7 +62,7 @@ public final class WordRangeWalker extends ComparableObject implements XmlWalkHa
         Block block = book.getSidePart().getById(location.getBook());
         if (block == null) return;
         ManifestItem blockHandle = block.getManifestItem();
-        RandomAccessStream stream = book.openItemStream(blockHandle);
+        RandomAccessStream stream = book.openItem(blockHandle);
         if (stream == null) {
             if(stream != null) stream.Dispose();
             return;
@@ -71,7 +71,7 @@ public final class WordRangeWalker extends ComparableObject implements XmlWalkHa
             // Parsing starts at the block's offset, with the enclosing elements rebuilt from its
             // dom_path.
             stream.Seek((int)block.getLocation().getOffset(), 0);
-            String url = book.getPackage().getItemUrl(blockHandle);
+            String url = book.getPackage().getEntryPath(blockHandle);
             this.currentWord = -1L;
             LinkedStack<otXmlElement> stack = otXmlElement.BuildDOMStackFromString(block.GetString("dom_path"));
             this.renderer.parse(stream, this, stack, url);
