@@ -249,19 +249,19 @@ public final class HistoryManager extends ManagedDataSet implements HistoryEvent
         // identical.
         if (loc2 == null)
         {
-          Book doc = otLibrary.Instance().getBook(location.getVerse());
-          BlockRepository content = doc != null ? doc.getBlocks() : null;
+          Book doc = otLibrary.getInstance().getEpubByProductId(location.getVerse());
+          BlockRepository content = doc != null ? doc.getSidePart() : null;
           
           if (doc != null && content != null)
           {
-            Block block = content.getBlock(location.getPhysicalLocation());
+            Block block = content.getLastBlockAt(location.getPhysicalLocation());
             eventIsIdenticalToLocation = block != null && record == block.GetObjectId();
           }
         }
         else
         {
           // EPub word locations must match both the record and the word offset.
-          eventIsIdenticalToLocation = record == loc2.getRecord() && offset == loc2.offset;
+          eventIsIdenticalToLocation = record == loc2.getBlockId() && offset == loc2.wordIndex;
         }
       }
     }
@@ -337,7 +337,7 @@ public final class HistoryManager extends ManagedDataSet implements HistoryEvent
       if (content != null)
       {
         OTString oldContent = content.getStringAtColumnNamed("data");
-        String newContentLabel = data.getContent().value.toString();
+        String newContentLabel = data.getContent().getValue().toString();
         
         if (oldContent.containsOption(newContentLabel, true))
         {
@@ -369,7 +369,7 @@ public final class HistoryManager extends ManagedDataSet implements HistoryEvent
         }
         else
         {
-          contentEvent.setData(data.getContent().value.toString());
+          contentEvent.setData(data.getContent().getValue().toString());
 
           // Type 1 marks ParsingItem content; everything else is stored as 0.
           if (data instanceof ParsingItem)
@@ -513,7 +513,7 @@ public final class HistoryManager extends ManagedDataSet implements HistoryEvent
         {
           long productId = statement.getLong(0);
           
-          LibraryDocument document = otLibrary.Instance().getDocument(productId);
+          LibraryDocument document = otLibrary.getInstance().getDocumentCached(productId);
           
           if (document != null && document.isAvailable())
           {
@@ -570,7 +570,7 @@ public final class HistoryManager extends ManagedDataSet implements HistoryEvent
       {
         long productId = statement.getLong(0);
         
-        LibraryDocument doc = otLibrary.Instance().getDocument(productId);
+        LibraryDocument doc = otLibrary.getInstance().getDocumentCached(productId);
         
         if (doc != null && doc.isAvailable())
         {

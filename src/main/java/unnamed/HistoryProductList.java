@@ -56,7 +56,7 @@ public final class HistoryProductList extends ManagedDataQuery {
             MutableString dataColumns = new MutableString("SELECT DISTINCT ");
             dataColumns.appendString("productId");
             dataColumns.appendString(" FROM ");
-            dataColumns.contains3(HistoryEvent.getStaticTableName());
+            dataColumns.appendOtString(HistoryEvent.getStaticTableName());
             this.query.setSourceAndDefault(dataColumns.ToOTString(), null);
             if (this.sourceEngineType > 0) {
                 MutableString whereClause = new MutableString();
@@ -70,7 +70,7 @@ public final class HistoryProductList extends ManagedDataQuery {
                 query.setWhereClause((FetchPredicate)null);
             }
             this.query.setOrderColumns(new String[] { "timestamp DESC" });
-            PcList<LongValue> results = this.managedDataContext.executeQuery(query, false);
+            PcList<LongValue> results = this.managedDataContext.queryRows(query, false);
             if (!(results == null || results.size() == 0)) {
                 int cnt = results.size();
                 for (int i = 0; i < cnt; i++) {
@@ -131,7 +131,7 @@ public final class HistoryProductList extends ManagedDataQuery {
                 whereClause.appendString(") / 86400 as timegroup, MAX(");
                 whereClause.appendString("timestamp");
                 whereClause.appendString(") as max_timestamp FROM ");
-                whereClause.contains3(HistoryEvent.getStaticTableName());
+                whereClause.appendOtString(HistoryEvent.getStaticTableName());
                 if (this.sourceEngineType > 0) {
                     whereClause.appendString(" WHERE ");
                     whereClause.appendString("source_engine");
@@ -141,8 +141,8 @@ public final class HistoryProductList extends ManagedDataQuery {
                 // Newest day first. Column 0 is the day number and column 1 is that day's latest
                 // timestamp, which is used for the title.
                 whereClause.appendString(" GROUP BY timeGroup ORDER BY timegroup DESC");
-                this.managedDataContext.connection.beginTransaction();
-                SqliteQueryResult cursor = this.managedDataContext.connection.rawQuery(whereClause.ToOTString());
+                this.managedDataContext.database.beginTransaction();
+                IQueryResult cursor = this.managedDataContext.database.queryCursor(whereClause.ToOTString());
                 if (cursor != null) {
                     try {
                         while (cursor.canStep()) {
@@ -169,7 +169,7 @@ public final class HistoryProductList extends ManagedDataQuery {
                         }
                     }
                 }
-                this.managedDataContext.connection.endTransaction();
+                this.managedDataContext.database.endTransaction();
                 this.cachedResults.clear();
             }
         }
@@ -208,7 +208,7 @@ public final class HistoryProductList extends ManagedDataQuery {
             predicate = new FetchPredicate(whereClause, args);
             this.query.setWhereClause(predicate);
             this.query.setOrderColumns(new String[] { "timestamp DESC" });
-            answer = this.managedDataContext.executeQuery(this.query, false);
+            answer = this.managedDataContext.queryRows(this.query, false);
         } else if (this.mode == 1) {
             MutableString whereClause = new MutableString();
             if (this.sourceEngineType > 0) {
@@ -228,7 +228,7 @@ public final class HistoryProductList extends ManagedDataQuery {
             predicate = new FetchPredicate(whereClause, args);
             this.query.setWhereClause(predicate);
             this.query.setOrderColumns(new String[] { "timestamp DESC" });
-            answer = this.managedDataContext.executeQuery(this.query, false);
+            answer = this.managedDataContext.queryRows(this.query, false);
         }
         if (answer == null) {
             answer = new PcList<LongValue>();
@@ -312,9 +312,8 @@ public final class HistoryProductList extends ManagedDataQuery {
         return null;
     }
 
-    @Override
     public final void setFilterValue(OTString filterValue, long fieldNr) {
-        super.setFilterValue(filterValue, fieldNr);
+        super.setFilterValue(filterValue.value);
         // A filter change goes through onQueryChanged, so the groups reload on next access.
         onQueryChanged();
     }
