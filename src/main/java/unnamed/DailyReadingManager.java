@@ -1059,7 +1059,7 @@ public final class DailyReadingManager extends ManagedDataSet implements ItemCal
         activeBeInstance.setListener(this);
     }
 
-    public final Collection2 buildPlanSelectionMenu(
+    public final DailyBreakdown buildPlanSelectionMenu(
             ReadingPlan plan, IndexedIterable<TemplateAssignment> assignments) {
         String format;
         Section rtnValue;
@@ -1204,7 +1204,7 @@ public final class DailyReadingManager extends ManagedDataSet implements ItemCal
             rAssigns = ReadingPlanAssignment.getTableDefinition();
             meta = DailyReadingMetaData.getMetaTable();
             rads = ReadingTemplateFileInfo.getSchema();
-            reminders = ReminderSchema.getSchema();
+            reminders = ReadingPlanReminder.getSchema();
 
             // Plans to days.
             plans = new RelationshipEnd(rPlans);

@@ -213,7 +213,7 @@ public class ReadingPlan extends ManagedDataObject2 {
 	public final void setGoal(long goal) {
 		putInt64AtColumnNamed("reading_goal_type", 2);
 		putInt64AtColumnNamed("reading_goal", goal);
-		putInt64AtColumnNamed("goal_start_date", (long) SyncableDate.now().getTimeValue());
+		putInt64AtColumnNamed("goal_start_date", (long) DateValue.now().getTimeValue());
 		putDoubleAtColumnNamed("goal_start_progress", this.getProgress());
 	}
 
@@ -348,14 +348,14 @@ public class ReadingPlan extends ManagedDataObject2 {
 
 	// Progress toward this plan's reading goal as of now
 	public final double getGoalProgress() {
-		return getGoalProgress(SyncableDate.now());
+		return getGoalProgress(DateValue.now());
 	}
 
 	/**
 	 * Returns 0 unless the goal type is 2. Returns 1.0 when reading_goal is 0 or less. Otherwise
 	 * grows linearly from the progress stored at goal start and is capped at 1.0.
 	 */
-	private double getGoalProgress(SyncableDate date) {
+	private double getGoalProgress(DateValue date) {
 		if (getGoalType() != 2) {
 			return 0;
 		}
@@ -369,7 +369,7 @@ public class ReadingPlan extends ManagedDataObject2 {
 		}
 
 		// Progress taken over since the goal started
-		int delta = date.daysBetween(new SyncableDate(getGoalStartDate()));
+		int delta = date.daysBetween(new DateValue(getGoalStartDate()));
 		double deltaProgress = delta / (double) dailyGoal;
 
 		// Progress at the beginning of the goal's time period
@@ -390,7 +390,7 @@ public class ReadingPlan extends ManagedDataObject2 {
 	 * tomorrow's; 3 when past it.
 	 */
 	public final ReadingPosition getGoalStatus() {
-		SyncableDate today = SyncableDate.now();
+		DateValue today = DateValue.now();
 
 		if (getGoalType() != 2) {
 			return new ReadingPosition(0, 2);
@@ -415,7 +415,7 @@ public class ReadingPlan extends ManagedDataObject2 {
 		// Goals that divide the remaining days evenly get exact targets
 		long remainingFromGoalStart = totalDays - daysFromGoalStart;
 		long currentGoal = getReadingGoal();
-		int elapsedDays = today.daysBetween(new SyncableDate(getGoalStartDate()));
+		int elapsedDays = today.daysBetween(new DateValue(getGoalStartDate()));
 
 		// When the goal divides the remaining days exactly, targets step by whole days. With 90
 		// remaining and a goal of 30, daysPerGoal is 3, so after 4 elapsed days behind = 25 + 12
@@ -481,7 +481,7 @@ public class ReadingPlan extends ManagedDataObject2 {
 		// When calendar-locked, only days on or after today's month and day are considered, and
 		// only those whose liturgical_year matches today's marker or is null.
 		if (isCalendarLocked()) {
-			SyncableDate today = new SyncableDate();
+			DateValue today = new DateValue();
 			int todayDay = today.getDayOfMonth();
 			int todayMonth = today.getMonth();
 			SectionMarker marker = new SectionMarker(today.getLiturgicalKind());
@@ -556,7 +556,7 @@ public class ReadingPlan extends ManagedDataObject2 {
 	public final int getTotalDays() {
 		ReadingTemplateInfo template = getTemplate();
 		if (template == null) { return 0; }
-		return template.getDayCount();
+		return template.getRevision();
 	}
 
 	/**
@@ -573,7 +573,7 @@ public class ReadingPlan extends ManagedDataObject2 {
 
 			if (database == null) { return 0; }
 
-			SyncableDate today = new SyncableDate();
+			DateValue today = new DateValue();
 			SectionMarker marker = new SectionMarker(today.getLiturgicalKind());
 
 			IQueryResult results = database.selectRowSql(OTString.format("SELECT COUNT(*) FROM (SELECT %1$s.%2$s, %1$s.%4$s, %1$s.%6$s FROM %1$s                                                           WHERE ((IFNULL(%1$s.%6$s, '%7$s') = '%7$s' AND %1$s.%2$s = %3$d AND %1$s.%4$s > %5$d) OR (IFNULL(%1$s.%6$s, '%7$s') = '%7$s' AND %1$s.%2$s > %3$d) OR IFNULL(%1$s.%6$s, '%7$s') > '%7$s')                                                            GROUP BY %1$s.%2$s, %1$s.%4$s, %1$s.%6$s)",

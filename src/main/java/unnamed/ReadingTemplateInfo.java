@@ -10,7 +10,7 @@ public interface ReadingTemplateInfo extends IdentifiedItem
 
 	ReadingTemplateDb getDatabase();
 
-	TemplateEntry getDay(long dayId);
+	TemplateAssignment getDay(long dayId);
 
 	TemplateDay getTemplateSession(long dayId);
 

@@ -124,7 +124,7 @@ public final class ReadingTemplateRecord extends ComparableObject implements Rea
 	}
 
 	@Override
-	public final int countDays() {
+	public final int getRevision() {
 		synchronized(lock)
 		{
 			// Only a positive count is cached. A zero or failed count is queried again on every
@@ -156,7 +156,7 @@ public final class ReadingTemplateRecord extends ComparableObject implements Rea
 	}
 
 	@Override
-	public final IndexedIterable<TemplateDay> getDays() {
+	public final IndexedIterable<TemplateDay> getSessions() {
 		synchronized(lock)
 		{
 			// Cached once built. If queryIds returns null, days stays null, the call returns null
@@ -262,7 +262,7 @@ public final class ReadingTemplateRecord extends ComparableObject implements Rea
 	}
 
 	@Override
-	public final OTString getTitleAbbr() {
+	public final OTString getName5() {
 		synchronized(lock)
 		{
 			if(titleAbbr == null)
@@ -612,8 +612,8 @@ public final class ReadingTemplateRecord extends ComparableObject implements Rea
 		    ReadingTemplateInfo rightPlanInfo = (ReadingTemplateInfo)rhs;
 		
 		    // A null info is treated the same as a null abbreviation.
-		    OTString lhsTitle = (leftPlanInfo == null) ? null : leftPlanInfo.getTitleAbbr();
-		    OTString rhsTitle = (rightPlanInfo == null) ? null : rightPlanInfo.getTitleAbbr();
+		    OTString lhsTitle = (leftPlanInfo == null) ? null : leftPlanInfo.getName5();
+		    OTString rhsTitle = (rightPlanInfo == null) ? null : rightPlanInfo.getName5();
 		
 		    // Null abbreviations sort before all others, and two nulls compare equal.
 		    if(lhsTitle == null && rhsTitle == null)
