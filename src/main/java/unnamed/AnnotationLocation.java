@@ -19,7 +19,7 @@ public final class AnnotationLocation extends ManagedDataObject2 {
 
 	public AnnotationLocation(long objectId, AppData context) {
 		// A null context passes a null data context to the superclass. The location itself is read
-		// lazily by getLocation.
+		// lazily by getSubscriptions.
 		super(objectId, AnnotationLocation.getTable().getFullName(), context != null ? context.GetManagedDataContext() : null);
 		this.context = context;
 		this.location = null;
@@ -60,14 +60,14 @@ public final class AnnotationLocation extends ManagedDataObject2 {
 		if (end == null)
 			end = begin;
 
-		values.setIntegerRow("book_begin", begin.getBook());
-		values.setIntegerRow("chapter_begin", begin.getChapter());
-		values.setIntegerRow("verse_begin", begin.getVerse2());
+		values.putLong("book_begin", begin.getBook());
+		values.putLong("chapter_begin", begin.getChapter());
+		values.putLong("verse_begin", begin.getVerse2());
 
-		values.setIntegerRow("book_end", end.getBook());
-		values.setIntegerRow("chapter_end", end.getChapter());
-		values.setIntegerRow("verse_end", end.getVerse2());
-		return this.context.GetManagedDataContext().jdbcInterface.updateObject(getTable().getFullName(), this.GetObjectId(), values);
+		values.putLong("book_end", end.getBook());
+		values.putLong("chapter_end", end.getChapter());
+		values.putLong("verse_end", end.getVerse2());
+		return this.context.GetManagedDataContext().database.updateRow(getTable().getFullName(), this.GetObjectId(), values);
 	}
 
 	/**
@@ -75,7 +75,7 @@ public final class AnnotationLocation extends ManagedDataObject2 {
 	 * attached when book is positive. Without a hash, a positive book yields a plain verse
 	 * location. With neither, it returns null.
 	 */
-	public final Location getLocation() {
+	public final Location getSubscriptions() {
 		if (this.location == null) {
 			int book = (int)this.getInt64AtColumnNamed("book_begin");
 			int chapter = (int)this.getInt64AtColumnNamed("chapter_begin");
@@ -97,7 +97,8 @@ public final class AnnotationLocation extends ManagedDataObject2 {
 	}
 
 	/**
-	 * Read fresh on every call, with the same precedence as getLocation but from the end columns.
+	 * Read fresh on every call, with the same precedence as getSubscriptions but from the end
+	 * columns.
 	 */
 	public final Location getEndLocation() {
 		OTString hash = getStringAtColumnNamed("block_hash");
@@ -116,6 +117,10 @@ public final class AnnotationLocation extends ManagedDataObject2 {
 				result.setVerseLocation(end);
 		}
 		return result;
+	}
+
+	public final Location getEnd() {
+		return getEndLocation();
 	}
 
 	/* One word location for every block that shares this annotation's block hash. */
@@ -360,7 +365,7 @@ public final class AnnotationLocation extends ManagedDataObject2 {
 				}
 			}
 		}
-		AppData.getInstance().GetManagedDataContext().jdbcInterface.beginTransaction();
+		AppData.getInstance().GetManagedDataContext().database.beginTransaction();
 		boolean result = false;
 		{
 			if (AppData.getInstance().GetManagedDataContext().hasObject(objectId, AnnotationLocation.getTable().getFullName(), false)) {
@@ -396,7 +401,7 @@ public final class AnnotationLocation extends ManagedDataObject2 {
 						next.refreshLocation();
 				}
 			}
-			AppData.getInstance().GetManagedDataContext().jdbcInterface.endTransaction();
+			AppData.getInstance().GetManagedDataContext().database.endTransaction();
 		}
 		return result;
 	}
