@@ -223,7 +223,7 @@ public class AppData extends ManagedDataSet
         // Make sure all tables exist before checking/creating records
         this.mManagedDataContext.createMissingTables();
 
-        DatabaseConnection database = this.mManagedDataContext.database;
+        SyncDatabase database = this.mManagedDataContext.database;
         // The extra table is created with raw SQL, and only if it does not already exist.
         if(database != null && 
                 !database.hasTableNamed("__a_annotations_for_productId_invalid__")){
@@ -834,13 +834,12 @@ public class AppData extends ManagedDataSet
     /**
      * Locates an Annotation by id
      */
-    @Override
     public final Annotation locateAnnotation(long objectId){
         return getAnnotation(objectId);
     }
     
     @Override
-    public final TypedArray2<Annotation> queryAnnotations(
+    public final TypedArray2<Annotation> getAnnotationsInRanges(
             long annotationTypeId, TypedArray2<otLocationRange> ranges) 
     {
         if( ranges == null ){
@@ -867,7 +866,7 @@ public class AppData extends ManagedDataSet
     }
     
     @Override
-    public final TypedArray2<UserTag> getUserTagsForRanges(
+    public final TypedArray2<UserTag> getUserTags(
             TypedArray2<otLocationRange> ranges) 
     {
         if( ranges == null ){
@@ -895,9 +894,9 @@ public class AppData extends ManagedDataSet
                         unique_entries 
                         );
         
-        SqliteQueryResult cursor = null;
+        IQueryResult cursor = null;
         
-        DatabaseConnection db = this.mManagedDataContext.database;
+        SyncDatabase db = this.mManagedDataContext.database;
         if( db != null ){
             cursor = db.queryCursorNamed(sql);
         }
@@ -952,9 +951,9 @@ public class AppData extends ManagedDataSet
         // but any % or _ inside the title still acts as a wildcard.
         args.appendString( entity.GetTitle() );
         
-        SqliteQueryResult cursor = null;
+        IQueryResult cursor = null;
         
-        DatabaseConnection db = this.mManagedDataContext.database;
+        SyncDatabase db = this.mManagedDataContext.database;
         if( db != null ){
             cursor = db.rawQueryNamed( q, args );
         }
@@ -990,9 +989,9 @@ public class AppData extends ManagedDataSet
         ValueList args = ValueList.fromString( entity.GetIdentifier());
         args.appendString(entity.GetTitle());
         
-        SqliteQueryResult cursor = null;
+        IQueryResult cursor = null;
         
-        DatabaseConnection db = this.mManagedDataContext.database;
+        SyncDatabase db = this.mManagedDataContext.database;
         if( db != null ){
             cursor = db.rawQueryNamed( sql, args );
         }
@@ -1013,7 +1012,7 @@ public class AppData extends ManagedDataSet
     }
     
     @Override
-    public final TypedArray2<Annotation> getAnnotationsForTerms(StringList<String> terms) {
+    public final TypedArray2<Annotation> getAnnotationsForWords(StringList<String> terms) {
         TypedList<Annotation> annotations = new TypedList<Annotation>(Annotation.class);
         
         if( terms == null || terms.items.size() == 0 ){
@@ -1055,9 +1054,9 @@ public class AppData extends ManagedDataSet
             termIndex++;
         }
         
-        SqliteQueryResult cursor = null;
+        IQueryResult cursor = null;
         
-        DatabaseConnection db = this.mManagedDataContext.database;
+        SyncDatabase db = this.mManagedDataContext.database;
         if( db != null ){
             cursor = db.rawQueryNamed( qExpr.buffer.toString(), args );
         }
@@ -1154,7 +1153,7 @@ public class AppData extends ManagedDataSet
             queryString.clear();
         }
         
-        SqliteQueryResult cursor = null;
+        IQueryResult cursor = null;
         
         if( queryString.buffer.length() > 0 ){
             cursor = this.mManagedDataContext.database.getQueryRunner().queryStatement(queryString.ToOTString(),null);
@@ -1253,11 +1252,11 @@ public class AppData extends ManagedDataSet
                     new TypedArray2<otLocationRange>(otLocationRange.class,
                             verseRanges.toArray(),verseRanges.size(),true);
                 
-                annotationArray = this.queryAnnotations(
+                annotationArray = this.getAnnotationsInRanges(
                         annotationMask, rr_vrangeArray
                 );
             }else{
-                annotationArray = this.queryAnnotations( 
+                annotationArray = this.getAnnotationsInRanges( 
                         annotationMask, new TypedArray2<otLocationRange>(otLocationRange.class,0) 
                 );
             }
@@ -1271,7 +1270,7 @@ public class AppData extends ManagedDataSet
             
             rangeArray.setAt(0L,range);
             TypedArray2<Annotation> array = 
-                    this.queryAnnotations(annotationMask, rangeArray);
+                    this.getAnnotationsInRanges(annotationMask, rangeArray);
             
             verses = new PcList<Annotation>(
                     array);
@@ -1435,7 +1434,7 @@ public class AppData extends ManagedDataSet
             }
         }
         
-        SqliteQueryResult cursor = this.GetManagedDataContext().database.queryCursor(query);
+        IQueryResult cursor = this.GetManagedDataContext().database.queryCursor(query);
         Annotation annotation = null;
         
         try{
@@ -2252,7 +2251,7 @@ public class AppData extends ManagedDataSet
         
         this.mManagedDataContext.database.beginTransaction();
         
-        SqliteQueryResult cursor = this.mManagedDataContext.database.queryCursor(single_query);
+        IQueryResult cursor = this.mManagedDataContext.database.queryCursor(single_query);
         
         try{
             while( cursor != null && cursor.canStep() ){
@@ -2731,11 +2730,11 @@ public class AppData extends ManagedDataSet
             
             TypedArray2<Long> audioIdArray = this.mManagedDataContext.database
                     .queryList(Long.class, queryString, productIdArg,
-                            (SqliteQueryResult c) -> that.mapAudioRow(c));
+                            (IQueryResult c) -> that.mapAudioRow(c));
             
             TypedList<AudioAnnotation> tmpList = new TypedList<AudioAnnotation>(AudioAnnotation.class);
 
-            // mapAudioRow maps rows for which hasRecord reports true to 0, and values of 0 or
+            // mapAudioRow maps rows for which hasRecord reports false to 0, and values of 0 or
             // below are dropped here.
             for( Long objectId : audioIdArray ){
                 long value = objectId;
@@ -2751,11 +2750,11 @@ public class AppData extends ManagedDataSet
         return items;
     }
     
-    private Long mapAudioRow(SqliteQueryResult cursor){
+    private Long mapAudioRow(IQueryResult cursor){
         long audio_id = cursor.getLong(0);
 
         return this.mManagedDataContext.hasRecord(audio_id,
-                AudioAnnotation.tableName()) ? 0L : audio_id;
+                AudioAnnotation.tableName()) ? audio_id : 0L;
     }
 
     public final AudioAnnotation getAudioAnnotation(long objectId) {
@@ -2811,7 +2810,7 @@ public class AppData extends ManagedDataSet
             return;
         }
         
-        DatabaseConnection db = this.mManagedDataContext.database;
+        SyncDatabase db = this.mManagedDataContext.database;
         
         if( db != null ){
             db.beginTransaction();

@@ -9,8 +9,8 @@ import core.otRelatedContent.entity.RCEntity;
  */
 public interface VerseLocator extends Persistable {
     Annotation getAnnotation(long objectId);
-    TypedArray2<Annotation> getAnnotations(long bookNumber, TypedArray2<otLocationRange> locationRange);
-    TypedArray2<Annotation> getAnnotations(RCEntity content);
+    TypedArray2<Annotation> getAnnotationsInRanges(long bookNumber, TypedArray2<otLocationRange> locationRange);
+    TypedArray2<Annotation> getAnnotationsForEntity(RCEntity content);
     TypedArray2<UserTag> getUserTags( TypedArray2<otLocationRange> value);
-    TypedArray2<Annotation> getAnnotations(StringList<String> tagNames);
+    TypedArray2<Annotation> getAnnotationsForWords(StringList<String> tagNames);
 }
