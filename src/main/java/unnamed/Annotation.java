@@ -661,14 +661,14 @@ public class Annotation extends ManagedDataObject2 implements JsonConvertible, T
 				// An existing record with this id is reused and its word fields are left
 				// untouched. Reuse is only logged, as a warning if invalid_recovery is 0 and as an
 				// error otherwise.
-				annotationLocation = manager.getUserTag(locationId);
+				annotationLocation = manager.findAnnotationLocation(locationId);
 				if (annotationLocation != null) // already exists
 				{
 					liveDocumentLocation = true;
 				}
 				else // doesn't exist and we must create it
 				{
-					annotationLocation = manager.createAnnotationLocation(locationId);
+					annotationLocation = manager.getAnnotationLocation(locationId);
 				}
 			}
 			else
@@ -813,8 +813,8 @@ public class Annotation extends ManagedDataObject2 implements JsonConvertible, T
 	/// <returns></returns>
 	public final boolean hasValidDocReference()
 	{
-		// beginAccess and endAccess bracket the three column reads. manager must be non-null.
-		manager.beginAccess();
+		// beginTransaction and endTransaction bracket the three column reads. manager must be non-null.
+		manager.beginTransaction();
 
 		long docId = getInt64AtColumnNamed("docid");
 		long recordId = getInt64AtColumnNamed("record_begin");
@@ -824,7 +824,7 @@ public class Annotation extends ManagedDataObject2 implements JsonConvertible, T
 		// this is true only after a save that had a document id.
 		boolean validLocation = ((docId > 0L) && (recordId > 0L) && (offsetId > 0L));
 
-		manager.endAccess();
+		manager.endTransaction();
 
 		return validLocation;
 	}

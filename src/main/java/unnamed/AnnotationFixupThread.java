@@ -86,8 +86,8 @@ public final class AnnotationFixupThread extends ServiceTask {
                     }
                     
                     // Check the local title, then the content, against the server data
-                    boolean isDirty = !manager.isFieldValid("title", badAnnotation, annotation)
-                            || !manager.isFieldValid("content", badAnnotation, annotation);
+                    boolean isDirty = !manager.resolveFieldConflict("title", badAnnotation, annotation)
+                            || !manager.resolveFieldConflict("content", badAnnotation, annotation);
                     
                     if (isDirty) {
                         otLogger.Instance().LogInfo(String.format("Discovered invalid server data. Marked local data dirty for syncing on next sync with server. %1$d", Long.valueOf(badAnnotationId)));

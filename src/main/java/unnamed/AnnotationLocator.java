@@ -560,7 +560,7 @@ public final class AnnotationLocator extends ComparableObject
 
         OTString annotationTableName = Annotation.getAnnotationTableName();
         OTString docIdKey = AnnotationLocation.getDefaultKey();
-        String mapColumn = AppData.getSchemaMapper().getReference(annotationTableName, docIdKey).getColumnName(annotationTableName);
+        String mapColumn = AppData.createDataModel().getAssociation(annotationTableName, docIdKey).resolveName(annotationTableName);
         // Selects verse-only annotations (no docid but a book) and annotations with docid and book
         // but no record_begin, excluding any id already present in the location table.
         OTString bodyFormatStr = OTString.format("SELECT id FROM %1$s WHERE                                      (((%2$s == 0 OR %3$s IS NULL) AND %4$s > 0)                                      OR (%5$s > 0 AND %6$s > 0 AND (%7$s <= 0 OR %8$s IS NULL)))                                      AND id NOT IN (SELECT DISTINCT %9$s FROM %10$s WHERE annotation_id IS NOT NULL)",
@@ -609,8 +609,8 @@ public final class AnnotationLocator extends ComparableObject
             OTString docIdKey = AnnotationLocation.getDefaultKey();
             OTString recordIdKey = RecordTable.getTableName();
 
-            String mapColumn1 = AppData.getSchemaMapper().getReference(annotationTable, docIdKey).getColumnName(annotationTable);
-            String mapColumn2 = AppData.getSchemaMapper().getReference(docIdKey, recordIdKey).getColumnName(docIdKey);
+            String mapColumn1 = AppData.createDataModel().getAssociation(annotationTable, docIdKey).resolveName(annotationTable);
+            String mapColumn2 = AppData.createDataModel().getAssociation(docIdKey, recordIdKey).resolveName(docIdKey);
 
             RowIdQuery queryToFindOrphans = new RowIdQuery(annotationTable);
             ValueList findArgs = new ValueList();

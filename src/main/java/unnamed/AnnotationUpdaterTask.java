@@ -622,10 +622,10 @@ public final class AnnotationUpdaterTask extends ServiceTask
                                 annotation.getInt64AtColumnNamed("book_end"),
                                 annotation.getInt64AtColumnNamed("chapter_end"),
                                 annotation.getInt64AtColumnNamed("verse_end"));
-                        AnnotationLocation location = context.getUserTag(locationId);
+                        AnnotationLocation location = context.findAnnotationLocation(locationId);
                         if (location == null)
                         {
-                            location = context.createUserTag(locationId);
+                            location = context.getAnnotationLocation(locationId);
                         }
                         if (location != null)
                         {
@@ -764,7 +764,7 @@ public final class AnnotationUpdaterTask extends ServiceTask
                             else
                             {
                                 otEPubWordLocation location = new otEPubWordLocation(document.GetObjectId());
-                                context.updateLocations(annotation, location, location);
+                                context.apply(annotation, location, location);
                                 errored += 1;
                             }
                         }

@@ -680,7 +680,7 @@ public class AppData extends ManagedDataSet
     public final void requestFullRefresh(){
         // A type-0 task with id -1 requests a full refresh. A sync finish queues type 2, and
         // product changes queue type 1.
-        ServiceTask st = new ServiceTask(0L, -1L);
+        LongPair st = new LongPair(0L, -1L);
         
         this.serviceLoop.enqueue(st);
     }
@@ -1792,7 +1792,6 @@ public class AppData extends ManagedDataSet
         SortableList<UserTag> result = new SortableList<UserTag>();
         
         RowIdQuery query = new RowIdQuery(
-            this, 
             UserTag.getTableName()
         );
         
@@ -2077,7 +2076,7 @@ public class AppData extends ManagedDataSet
             {
                 long objectId = id;
                 
-                ServiceTask st = new ServiceTask(1L, objectId);
+                LongPair st = new LongPair(1L, objectId);
                 
                 this.serviceLoop.enqueue(st);
             }
@@ -2186,7 +2185,7 @@ public class AppData extends ManagedDataSet
             AppData that = this;
             otTask.Run( () -> that.checkSyncForChanges() );
         	
-        	ServiceTask st = new ServiceTask(2L, -1L);
+        	LongPair st = new LongPair(2L, -1L);
         	
             this.serviceLoop.enqueue(st);
         }
@@ -2235,7 +2234,7 @@ public class AppData extends ManagedDataSet
         
         this.mManagedDataContext.database.endTransaction();
         
-        ServiceTask st = new ServiceTask(1L, productId);
+        LongPair st = new LongPair(1L, productId);
 
         this.serviceLoop.enqueue(st);
     }
@@ -2462,7 +2461,7 @@ public class AppData extends ManagedDataSet
                 // Every other path, including no data context, a null value on either side, or a
                 // local value that already contains the remote one, returns true.
                 if( localScore < serverScore ){
-                	localObject.endBatchChanges();
+                	localObject.touchModifiedDate();
                 	localObject.Save();
                 	
                 	SyncClient syncClient = this.GetSyncClient();
@@ -2586,7 +2585,7 @@ public class AppData extends ManagedDataSet
         CopyableSyncRecord tableRecord = target.findField(fieldName);
         if( tableRecord != null ){
             OTString tableName = OTString.fromString(tableRecord.getValue());
-            OTString correctedName = AnnotationLocation.findDocumentByPath(tableName);
+            OTString correctedName = AnnotationLocation.truncatePhrase(tableName);
             
             // The phrase value is rewritten only when the corrected value differs from the stored
             // one.

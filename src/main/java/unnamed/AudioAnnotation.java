@@ -3,7 +3,7 @@ package unnamed;
 import core.otFoundation.device.otDevice;
 import core.otFoundation.exception.otArgumentNullException;
 
-public class AudioAnnotation extends ManagedDataObject {
+public class AudioAnnotation extends ManagedDataObject2 {
     /**
      * Built by buildSchema when first requested through getSchema; tableName, GetTableName and the
      * constructor all read this one definition.
@@ -56,10 +56,10 @@ public class AudioAnnotation extends ManagedDataObject {
         values.putLong("end_time", end.getHash());
         // Only a positive id counts as a stored row: the clip is then built and associated with
         // this annotation, otherwise null is returned.
-        long id = this.mManagedDataContext.insert(AudioClip.tableName(), values);
+        long id = this.mManagedDataContext.createManagedData(AudioClip.tableName(), values);
         if (id > 0) {
             ref = new AudioClip(id, AppData.getInstance());
-            this.mManagedDataContext.associate(this, ref);
+            AppData.getInstance().AssociateManagedDataObjects(this, ref);
         }
         return ref;
     }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Provides access to categories.
  */
-public final class CategoriesTable extends ManagedDataObject {
+public final class CategoriesTable extends DataObject {
     /**
      * The definition is built on first use and then shared.
      */

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Provides access to responses.
  */
-public final class CategoryResponsesTable extends ManagedDataObject implements ConsentAnswer {
+public final class CategoryResponsesTable extends DataObject implements ConsentAnswer {
     public static Lazy2<TableDefinition> tableHolder = new Lazy2<>(CategoryResponsesTable::createTable);
  
     private static TableDefinition createTable() {
