@@ -385,7 +385,7 @@ public final class DailyReadingManager extends ManagedDataSet implements ItemCal
             for (int i = 0; i < days.Length(); i++) {
                 ReadingTemplateInfo day = days.GetAt(i);
 
-                if (day.getTemplateId() == id) return day;
+                if (day.getId() == id) return day;
             }
         }
 
@@ -704,9 +704,9 @@ public final class DailyReadingManager extends ManagedDataSet implements ItemCal
                                                 if (location == null) location2 = null;
                                                 else location2 = location.getDay();
 
-                                                if (location2 != null && location2.getDayId() != number) {
+                                                if (location2 != null && location2.getRowId() != number) {
                                                     otLogger.Instance().LogInfo(String.format(
-                                                            "Moving assignment %d from day %d to day %d", id, number, location2.getDayId()));
+                                                            "Moving assignment %d from day %d to day %d", id, number, location2.getRowId()));
                                                     ReadingPlanDay2 correct = ReadingPlanDay2.findDay(plan.GetObjectId(), location2);
 
                                                     if (correct == null) {
@@ -776,6 +776,10 @@ public final class DailyReadingManager extends ManagedDataSet implements ItemCal
 
     public final boolean hasTemplateDatabase(OTString path) {
         return GetManagedDataContext().database.getAttachments().isAttached(path.value, "templateDB");
+    }
+
+    public final boolean beginTransaction() {
+        return GetManagedDataContext().database.beginTransaction();
     }
 
     public final boolean hasTemplateDatabaseAttached() {

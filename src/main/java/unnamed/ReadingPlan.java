@@ -75,7 +75,7 @@ public class ReadingPlan extends ManagedDataObject2 {
 		// default.
 		initializerValues.put3("name", resolveNameInstance.invoke(desiredName));
 		initializerValues.putLong("template_revision_number", template.getVersion());
-		initializerValues.putLong("reading_template_id", template.getTemplateId());
+		initializerValues.putLong("reading_template_id", template.getId());
 		initializerValues.putLong("preferred_product_id", getLibraryDocument.invoke());
 
 		long planId = context.createManagedData(getSchema().getFullName(), initializerValues);
@@ -326,7 +326,7 @@ public class ReadingPlan extends ManagedDataObject2 {
 	}
 
 	public final ReadingPlanReminder getNextSession() {
-		return ReadingPlanReminder.findForSession(this, 0L);
+		return ReadingPlanReminder.findOrCreate(this, 0L);
 	}
 
 	/**
@@ -476,7 +476,7 @@ public class ReadingPlan extends ManagedDataObject2 {
 		MutableString sql = MutableString.format(
 				"SELECT rowid                                                                             FROM %1$s                                                                             WHERE rowid NOT IN (SELECT %2$s                                                                             FROM %3$s                                                                             WHERE %4$s = %5$d                                                                             AND %6$s > 0)                                                                             AND %7$s = %8$d ",
 				TemplateDayRecord.table().value, "zz_template_day_id", ReadingPlanDay2.getStaticTableName().value, leftTable, GetObjectId(), "date_completed", "reading_template_id",
-				template.getTemplateId());
+				template.getId());
 
 		// When calendar-locked, only days on or after today's month and day are considered, and
 		// only those whose liturgical_year matches today's marker or is null.

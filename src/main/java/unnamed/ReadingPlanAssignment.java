@@ -30,7 +30,7 @@ public final class ReadingPlanAssignment extends ManagedDataObject2 {
 		TableNames mTableNamesDay = manager.GetMappingTableStringsForTables(getTableDefinition().getFullName(), ReadingPlanDay2.getStaticTableName());
 
 		// load the map
-		aMap.putLong("zz_template_assignment_id", assignment.getId());
+		aMap.putLong("zz_template_assignment_id", assignment.getRowId());
 		aMap.putLong(mTableNamesPlan.getLeftTable(), plan.GetObjectId());
 		// The day link is optional and written only when a day is given.
 		if (day != null) aMap.putLong(mTableNamesDay.getLeftTable(), day.GetObjectId());

@@ -20,13 +20,13 @@ public final class ReadingPlanDay2 extends ManagedDataObject2 {
 	public static ReadingPlanDay2 createForPlan(ReadingPlan plan, TemplateDay templateDay) {
 		ReadingPlanDay2 createdInstance;
 		ValueDictionary initializerValues = new ValueDictionary();
-		initializerValues.putLong("zz_template_day_id", templateDay.getDayId());
+		initializerValues.putLong("zz_template_day_id", templateDay.getRowId());
 
 		DailyReadingManager manager = DailyReadingManager.getInstance();
 		DataContext context = manager.GetManagedDataContext();
 
 		long planId = plan.GetObjectId();
-		long dayId = templateDay.getDayId();
+		long dayId = templateDay.getRowId();
 
 		// The argument order (dayId, planId) must match findDay and exists, or those lookups miss
 		// this row.
@@ -63,7 +63,7 @@ public final class ReadingPlanDay2 extends ManagedDataObject2 {
 		DataContext context = manager.GetManagedDataContext();
 		ReadingPlanDay2 instance = null;
 
-		long dayId = day.getDayId();
+		long dayId = day.getRowId();
 		long key = Hash64.hash(dayId, planId);
 
 		if (context.hasObject(key, getSchema().getFullName(), false)) {

@@ -84,7 +84,7 @@ public final class ReadingTemplateDb extends ComparableObject
 			if (dailyReadingTemplateDB.database != null)
 			{
 				MutableString createTableStmt = new MutableString();
-				createTableStmt.appendFormat("CREATE TABLE %1$s (", TemplateAssignment.table().value);
+				createTableStmt.appendFormat("CREATE TABLE %1$s (", TemplateAssignmentRecord.table().value);
 				createTableStmt.appendFormat("%1$s INTEGER PRIMARY KEY NOT NULL UNIQUE, ", "id");
 				createTableStmt.appendFormat("%1$s INTEGER NOT NULL, ", "start_location_id"); // start location id
 				createTableStmt.appendFormat("%1$s INTEGER NOT NULL, ", "end_location_id"); // end location id

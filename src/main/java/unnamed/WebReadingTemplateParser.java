@@ -66,7 +66,7 @@ public final class WebReadingTemplateParser extends ReadingTemplateParserBase {
         }
 
         /* Get the title from web data; the web title is given priority */
-        final String title = webData.getValue("title");
+        final String title = webData.getDecodedString("title");
         if ((title == null) || (0 == title.length())) {
             otLogger.Instance().LogInfo(String.format("No title found in web template data"));
         } else {
@@ -80,7 +80,7 @@ public final class WebReadingTemplateParser extends ReadingTemplateParserBase {
         }
 
         /* Get the description from web data; the web description is given priority */
-        final String description = webData.getValue("description");
+        final String description = webData.getDecodedString("description");
         if ((description == null) || (0 == description.length())) {
             otLogger.Instance().LogInfo(String.format("No description found in web template data"));
         } else {
@@ -92,7 +92,7 @@ public final class WebReadingTemplateParser extends ReadingTemplateParserBase {
         }
 
         /* Get the creator from web data; the web author is given priority */
-        final String creator = webData.getValue("author");
+        final String creator = webData.getDecodedString("author");
         if ((creator == null) || (0 == creator.length())) {
             otLogger.Instance().LogInfo(String.format("No author found in web template data"));
         } else {
@@ -104,7 +104,7 @@ public final class WebReadingTemplateParser extends ReadingTemplateParserBase {
         }
 
         /* Get the publisher from web data; the web publisher is given priority */
-        final String publisher = webData.getValue("publisher");
+        final String publisher = webData.getDecodedString("publisher");
         if ((publisher == null) || (0 == publisher.length())) {
             otLogger.Instance().LogInfo(String.format("No publisher found in web template data"));
         } else {
@@ -116,7 +116,7 @@ public final class WebReadingTemplateParser extends ReadingTemplateParserBase {
         }
 
         /* Get the copyright from web data; the web copyright notice is given priority */
-        final String copyright = webData.getValue("copyright");
+        final String copyright = webData.getDecodedString("copyright");
         if ((copyright == null) || (0 == copyright.length())) {
             otLogger.Instance().LogInfo(String.format("No copyright found in web template data"));
         } else {
@@ -175,7 +175,7 @@ public final class WebReadingTemplateParser extends ReadingTemplateParserBase {
         long dayId = 0;
         int index = 0;
         for (int a = 0; a < assignments.Length(); a++) {
-            dayId = Hash64.hash(assignments.GetAt(a).getTitle(), dayId);
+            dayId = Hash64.hash(assignments.GetAt(a).getRowId(), dayId);
         }
 
         /* Create the record storage */
