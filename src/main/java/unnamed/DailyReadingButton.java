@@ -19,7 +19,7 @@ public final class DailyReadingButton extends ComparableObject {
 		// text is kept, and without a '#' neither is set.
 		if (startLocation.getEnd() > 0) {
 			this.startVerse = startLocation.getBook().getVerseLocation();
-			this.endVerse = currentReading.getEndLocation().getVerseLocation();
+			this.endVerse = currentReading.getEndLocation().getBook().getVerseLocation();
 		} else if (startLocation.getText() != null) {
 			OTString text = startLocation.getText();
 			int hash = text.indexOf2('#');

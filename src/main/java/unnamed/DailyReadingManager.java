@@ -1613,7 +1613,7 @@ public final class DailyReadingManager extends ManagedDataSet implements ItemCal
                     // Ids of 0 or less, including missing entries, are not queued.
                     if (id > 0) {
                         TemplateDownloadRequest request = new TemplateDownloadRequest(id, true, false);
-                        notifier.enqueue(request);
+                        notifier.enqueueDefinition(request);
                     }
                 }
             }

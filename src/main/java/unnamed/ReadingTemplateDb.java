@@ -273,10 +273,10 @@ public final class ReadingTemplateDb extends ComparableObject
 	 * Returns null, not an empty list, when the database is closed or the query yields no rows.
 	 * The query runs between begin and end transaction calls.
 	 */
-	public final ObjectCollection<LongValue> queryIds(RowIdQuery query)
+	public final PcList<LongValue> queryIds(RowIdQuery query)
 	{
 		SortableList<LongValue> idList = null;
-		RowMapper<IQueryResult, Long> mapper = (result) -> {
+		Func1<IQueryResult, Long> mapper = (result) -> {
 			return result.getLong(0);
 		};
 		if (this.database != null)

@@ -58,7 +58,7 @@ public final class TemplateDownloadNotifier extends DownloadQueue
 				// reads it.
 				synchronized(checker.lock)
 				{
-					checker.pendingTemplateIds.remove(templateId);
+					checker.pendingIds.remove(templateId);
 				}
 			}
 			else if(templateDownloadFile == null && document.templateId > 0)
