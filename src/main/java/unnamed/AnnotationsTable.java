@@ -132,7 +132,7 @@ public final class AnnotationsTable extends ManagedDataQuery {
 			OTString s = ComparableObject.asType(data, OTString.class);
 			// Only reloads when data is an OTString naming the association table or document link
 			// column, or containing "annotations".
-			if (s != null && (s.equalsOther((ComparableString) Annotation.associationTableName) || s.equalsOther((ComparableString) Annotation.documentLinkColumn) || s.containsOption("annotations", true))) {
+			if (s != null && (s.equalsOther((TextSequence) Annotation.associationTableName) || s.equalsOther((TextSequence) Annotation.documentLinkColumn) || s.containsOption("annotations", true))) {
 				onQueryChanged();
 			}
 		}

@@ -1172,7 +1172,7 @@ public class AppData extends ManagedDataSet
                     Annotation annotation = new Annotation(annotationId,this);
                     annotations.add(annotation);
                     
-                    annotations_map.put(annotationId,annotation);
+                    annotations_map.put2(annotationId,annotation);
                 }
             }
         }finally{
@@ -1791,7 +1791,8 @@ public class AppData extends ManagedDataSet
     public final PcList<UserTag> getAllUserTags() {
         SortableList<UserTag> result = new SortableList<UserTag>();
         
-        RowIdQuery query = new RowIdQuery(
+        ManagedDataQuery query = new ManagedDataQuery(
+            this, 
             UserTag.getTableName()
         );
         
@@ -2316,7 +2317,7 @@ public class AppData extends ManagedDataSet
         query_args.appendLong(16L);
         
         filter.setSqlAndArgs(column_expression, query_args);
-        table_schema.setFilter(filter);
+        table_schema.addWhereClause(filter);
         
         PcList<Annotation> overlapping_records = table_schema.loadObjects(0L);
         
@@ -2493,7 +2494,7 @@ public class AppData extends ManagedDataSet
         
         HttpSession http_lib = new HttpSession();
 
-        Request2 request = new Request2(postBody.value);
+        HttpRequest request = new HttpRequest(postBody.value);
         // Basic authentication uses the account's stored email and password.
         request.setBasicAuth(username.value,password.value);
         

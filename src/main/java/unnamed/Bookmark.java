@@ -78,7 +78,7 @@ public class Bookmark extends LocatedItem implements Comparable
 			if (resolved)
 				return;
 			
-			BlockRepository repository = otLibrary.getInstance().getEpubByProductId(this.verse).getSidePart();
+			BlockRepository repository = otLibrary.getInstance().getEpubByProductId(this.getVerse()).getSidePart();
 
 			// Carries rawOffset into the lookup and receives the adjusted logical offset back.
 			LongValue rawLong = new LongValue(this.rawOffset);
@@ -255,7 +255,7 @@ public class Bookmark extends LocatedItem implements Comparable
 	{
 		long hash;
 
-		hash = this.verse;
+		hash = this.getVerse();
 		// Each field is mixed in by multiplying by 397 and then XOR-ing.
 		hash = (hash*397) ^ (this.verseLocation != null ? this.verseLocation.GetHash() : 0);
 		hash = (hash*397) ^ this.startOffset;

@@ -13,7 +13,7 @@ public final class CategoryTree extends TableObserver
 
 	public static CategoryTree create(AnnotationCategory excluded)
 	{
-		return new CategoryTree(excluded, AppData.getInstance(), AnnotationCategory.getTableName());
+		return new CategoryTree(excluded, AppData.getInstance(), AnnotationCategory.getTableNameValue());
 	}
 
 	private CategoryTree(AnnotationCategory excluded, AppData store, OTString tableName)
@@ -31,7 +31,7 @@ public final class CategoryTree extends TableObserver
 		// All children of one parent share this LongValue instance.
 		LongValue childDepth = new LongValue(depth + 1);
 		SelectQuery query = new SelectQuery();
-		query.setTable(AnnotationCategory.getTableName());
+		query.setTable(AnnotationCategory.getTableNameValue());
 		// Rows that are their own parent are left out so they do not recurse forever.
 		MutableString where = new MutableString();
 		where.append("parent_category_id");
