@@ -778,7 +778,7 @@ public class Annotation extends ManagedDataObject2 implements JsonConvertible, T
 	private static void setPhraseBounds(long objectId, boolean annotationJustCreated)
 	{
 		// recalculate the phrase data...
-		boolean success = AnnotationLocation.getOrCreateProductLink(objectId, annotationJustCreated);
+		boolean success = AnnotationLocation.updatePhrases(objectId, annotationJustCreated);
 		if (!success)
 		{
 			otLogger.Instance().LogError(OTString.format("Failed to set phrase start/end on annotation location %1$d", Long.valueOf(objectId)));

@@ -82,7 +82,7 @@ public final class AnnotationUpdaterTask extends ServiceTask
         {
             if (this.cancelSignal != null)
             {
-                this.cancelSignal.requestCancel();
+                this.cancelSignal.cancel();
             }
         }
     }
@@ -190,8 +190,8 @@ public final class AnnotationUpdaterTask extends ServiceTask
                         OTString managedTable = AnnotationLocation.getDefaultKey();
                         OTString trackingTable = ProductTimestampRecord.getTableName();
                         String locationTrackingColumn = AppData.createDataModel()
-                                .joinTables(managedTable, trackingTable)
-                                .columnFor(managedTable);
+                                .getAssociation(managedTable, trackingTable)
+                                .resolveName(managedTable);
                         OTString sql = OTString.format("SELECT id FROM %1$s WHERE %2$s > 0 AND %3$s > 0 AND id NOT IN                                                                  (SELECT %4$s FROM %5$s)",
                             managedTable.value, "product_id", "product_timestamp", locationTrackingColumn, trackingTable.value);
                         RowIdQuery query = new RowIdQuery(managedTable);
@@ -265,7 +265,7 @@ public final class AnnotationUpdaterTask extends ServiceTask
                     nullifyQuery.appendString(" = NULL");
                     DataContext dc = this.storage.GetManagedDataContext();
                     dc.database.beginTransaction();
-                    dc.database.clearStatement(nullifyQuery.ToOTString());
+                    dc.database.execute(nullifyQuery.ToOTString().value, null);
                     dc.database.endTransaction();
                 }
                 else if (this.currentRequest.start == 1)
@@ -396,7 +396,7 @@ public final class AnnotationUpdaterTask extends ServiceTask
                 {
                     //
                     // If we have this task in the queue, remove every copy of it
-                    if (this.requestQueue.contains(request))
+                    if (this.requestQueue.containsEqual(request))
                     {
                         // Rescan from the start after each removal, because removing shifts the
                         // indexes, until no equal item is left. The request is then reinserted at
@@ -460,7 +460,7 @@ public final class AnnotationUpdaterTask extends ServiceTask
         {
             if (this.cancelSignal != null)
             {
-                this.cancelSignal.requestCancel();
+                this.cancelSignal.cancel();
             }
         }
 
@@ -492,14 +492,14 @@ public final class AnnotationUpdaterTask extends ServiceTask
         OTString sqlFix = OTString.format("SELECT id FROM %1$s WHERE (%2$s IS NULL OR %3$s IS NULL) AND %4$s IS NOT NULL AND %5$s IS NOT NULL AND %6$s IS NOT NULL AND %7$s IS NOT NULL AND %8$s > 0",
                 AnnotationLocation.getDefaultKey().value, "start_phrase", "end_phrase", "word_index_begin", "word_index_end", "block_hash",
                 "invalid_recovery", "invalid_recovery");
-        IQueryResult cursor = context.database.executeRawQuery(sqlFix);
+        IQueryResult cursor = context.database.queryCursor(sqlFix);
         try
         {
             while ((cursor != null) && cursor.canStep())
             {
                 long locationId = cursor.getLong(0);
                 // A false result is only logged, and the loop continues with the next location.
-                if (AnnotationLocation.getOrCreateProductLink(locationId, false) == false)
+                if (AnnotationLocation.updatePhrases(locationId, false) == false)
                 {
                     otLogger.Instance().LogError(OTString.format("Failed to set phrase start/end on annotation location %1$d", Long.valueOf(locationId)));
                 }
@@ -520,7 +520,7 @@ public final class AnnotationUpdaterTask extends ServiceTask
                 Annotation.getAnnotationTableName().value, "start_phrase", "end_phrase", AnnotationLocation.getDefaultKey().value,
                 "start_phrase", "end_phrase");
         // The first cursor was disposed in its finally block before the variable is reused.
-        cursor = context.database.executeRawQuery(sql);
+        cursor = context.database.queryCursor(sql);
         try
         {
             while ((cursor != null) && cursor.canStep())
@@ -549,15 +549,15 @@ public final class AnnotationUpdaterTask extends ServiceTask
         DataContext context = manager.GetManagedDataContext();
         // The column linking a location to its annotation comes from the data model rather than
         // being named directly.
-        String targetColumn = manager.GetDataModel().joinTables(Annotation.getAnnotationTableName(),
-                AnnotationLocation.getDefaultKey()).foreignKeyColumn();
+        String targetColumn = manager.GetDataModel().getAssociation(Annotation.getAnnotationTableName(),
+                AnnotationLocation.getDefaultKey()).resolveName(Annotation.getAnnotationTableName());
 
         // Annotations with neither docid nor book_begin, while one of their locations has a
         // book_begin.
         OTString sql = OTString.format("SELECT id FROM %1$s WHERE %2$s IS NULL AND %3$s IS NULL AND EXISTS (SELECT id FROM %4$s WHERE %5$s = %6$s.id AND %7$s IS NOT NULL)",
                 Annotation.getAnnotationTableName().value, "docid", "book_begin", AnnotationLocation.getDefaultKey().value,
                 targetColumn, Annotation.getAnnotationTableName().value, "book_begin");
-        IQueryResult cursor = context.database.executeRawQuery(sql);
+        IQueryResult cursor = context.database.queryCursor(sql);
         try
         {
             while ((cursor != null) && cursor.canStep())
@@ -815,7 +815,7 @@ public final class AnnotationUpdaterTask extends ServiceTask
         {
             if (this.cancelSignal != null)
             {
-                this.cancelSignal.requestCancel();
+                this.cancelSignal.cancel();
             }
         }
         super.RequestCancel();
@@ -828,7 +828,7 @@ public final class AnnotationUpdaterTask extends ServiceTask
         {
             if (this.cancelSignal != null)
             {
-                this.cancelSignal.requestCancel();
+                this.cancelSignal.cancel();
             }
         }
         super.RequestCancelAndWait(millis);
