@@ -146,7 +146,7 @@ public final class DailyReadingManager extends ManagedDataSet implements ItemCal
                 dirtyTable.appendString(" == 'reading_templates'");
 
                 db.beginTransaction();
-                db.deleteTableNamed(dirtyTable.ToOTString());
+                db.deleteTable(dirtyTable.ToOTString());
                 db.endTransaction();
             }
         }

@@ -23,7 +23,7 @@ public final class ReadingPlanAssignment extends ManagedDataObject2 {
 		long oPlanId = plan.GetObjectId();
 		// The id is derived from the template assignment id and plan id, so the same pair always
 		// gives the same id.
-		long oId = Hash64.hash(assignment.getId(), oPlanId);
+		long oId = Hash64.hash(assignment.getRowId(), oPlanId);
 
 		// prepare the mapping table names
 		TableNames mTableNamesPlan = manager.GetMappingTableStringsForTables(getTableDefinition().getFullName(), ReadingPlan.getStaticTableName());
