@@ -64,7 +64,7 @@ public final class AnnotationsTable extends ManagedDataQuery {
 					TableNames mti = dataStore.GetMappingTableStringsForTables(Annotation.getAnnotationTableName(), UserTag.getTableName());
 					newQuery.setTableName(mti.getMappingTableName());
 
-					newQuery.setSourceAndDefault(OTString.formatString("SELECT %1$s.rowid, %1$s.%2$s FROM %1$s LEFT JOIN %3$s ON %1$s.%2$s = %3$s.rowid",
+					newQuery.setSourceAndDefault(MutableString.format("SELECT %1$s.rowid, %1$s.%2$s FROM %1$s LEFT JOIN %3$s ON %1$s.%2$s = %3$s.rowid",
 							mti.getMappingTableName(), mti.getLeftTable(), Annotation.getAnnotationTableName().value).ToOTString(), null);
 
 					where.whereEquals(mti.getRightTable(), joinTableId);

@@ -31,11 +31,11 @@ public final class CategoryResponsesTable extends DataObject implements ConsentA
     public final boolean hasResponseContents() {
         // Format the query to find all relevant responses.
         String order = String.format("%1$s.rowid DESC",
-                ReceiptRequest.getTableName());
+                ReceiptRequest.tableName());
 
         // Get the identifiers for all responses that match the context.
         LongBlockData result = this.mContext.Query(this,
-                ReceiptRequest.getTableName(), order);
+                ReceiptRequest.tableName(), order);
 
         // Examine all matching results.
         for (int i = 0; i < result.size(); i++) {

@@ -25,7 +25,7 @@ public final class ReadingPlanReminder extends ManagedDataObject2
 	public static ReadingPlanReminder findOrCreate(ReadingPlan plan, long templateSessionId)
 	{
 		long id = 0;
-		String mappingTables = DailyReadingManager.getInstance().GetMappingTableStringsForTables(ReadingPlan.getStaticTableName(), ReadingPlanReminder.getSchema().getFullName()).getFirstTableColumn();
+		String mappingTables = DailyReadingManager.getInstance().GetMappingTableStringsForTables(ReadingPlan.getStaticTableName(), ReadingPlanReminder.getSchema().getFullName()).getLeftTable();
 		OTString plansTable = mappingTables == null ? null : OTString.fromString(mappingTables);
 		// perform select query
 		OTString sql = OTString.format("SELECT id FROM %1$s WHERE %2$s = %3$d AND %4$s = %5$d", ReadingPlanReminder.getSchema().getFullName().value, plansTable.value, plan.GetObjectId(), "template_session_id", templateSessionId);

@@ -188,12 +188,12 @@ public final class ReadingTemplateDb extends ComparableObject
 
 			// do some quick checks in the schema for columns and tables
 			OTString colId = new OTString("product_id");
-			productIdIndexed = database.getColumnNames(ReadingTemplateRecord.table()).contains(colId);
+			productIdIndexed = database.getColumnNames(ReadingTemplateRecord.table()).containsEqual(colId);
 			sessionsIndexed = this.database.hasTableNamed(ReadingTemplateDb.TEMPLATE_SESSION);
 			biblesIndexed = this.database.hasTableNamed(ReadingTemplateDb.TEMPLATE_BIBLES);
 
 			colId = new OTString("anchor");
-			this.anchorIndexed = this.database.getColumnNames(AssignmentLocation.tableName()).contains(colId);
+			this.anchorIndexed = this.database.getColumnNames(AssignmentLocation.tableName()).containsEqual(colId);
 
 			this.sessionsIndexed = this.database.hasTableNamed(ReadingTemplateDb.TEMPLATE_SESSION);
 			return true;

@@ -61,7 +61,7 @@ public final class TemplateAssignmentRecord extends ComparableObject implements 
 
 					// The relation table names give the column on the completion row that holds
 					// the link to the plan day.
-					TableNames names = DailyReadingManager.buildDataModel().findRelation(ReadingPlanAssignment.getTableNameValue(), ReadingPlanDay2.getStaticTableName());
+					TableNames names = DailyReadingManager.buildDataModel().getAssociation(ReadingPlanAssignment.getTableNameValue(), ReadingPlanDay2.getStaticTableName());
 					if(planDay != null)
 					{
 						long foreignKeyToDay = completion.getInt64AtColumnNamed(names.getLeftTable());
