@@ -672,7 +672,7 @@ public class AppData extends ManagedDataSet
     	// check is made under mLock.
     	synchronized(mLock){
     		if(mBackgroundSyncThread != null){
-    			mBackgroundSyncThread.register(this);
+    			mBackgroundSyncThread.setStatusCallback(this);
     		}
     	}
     }
@@ -2542,8 +2542,10 @@ public class AppData extends ManagedDataSet
         return q_score / prefs.value.length();
     }
     
+    // Outgoing items: phrases are cut to the length the location columns hold before they are
+    // sent.
     @Override
-    public final void onIncomingItem(DataSetDescriptor target) {
+    public final void detach(DataSetDescriptor target) {
         if (target.getTableName() == AnnotationLocation.getDefaultKey().value ||
             StringUtils.equals(target.getTableName(),AnnotationLocation.getDefaultKey().value)) 
         {
@@ -2552,8 +2554,9 @@ public class AppData extends ManagedDataSet
         }
     }
 
+    // Incoming items: mapping rows without both ids are parked under a temporary id.
     @Override
-    public final void onIncomingRecord(DataSetDescriptor target) {
+    public final void attach(DataSetDescriptor target) {
         if (target.getTableName() == "annotation_user_tags" ||
             StringUtils.equals(target.getTableName(),"annotation_user_tags")) 
         {
@@ -2775,10 +2778,10 @@ public class AppData extends ManagedDataSet
         SyncScheduler scheduler = SyncScheduler.getInstance();
         
         synchronized( scheduler.stateLock ){
-            scheduler.syncClients.unregister(this);
+            scheduler.syncClients.remove(this);
             
             if( scheduler.dataSetUpdater != null ){
-                scheduler.dataSetUpdater.unregisterDataSet(this.GetManagedDataSetName());
+                scheduler.dataSetUpdater.clearUpdateCount(this.GetManagedDataSetName());
             }
         }
         
