@@ -661,14 +661,14 @@ public class Annotation extends ManagedDataObject2 implements JsonConvertible, T
 				// An existing record with this id is reused and its word fields are left
 				// untouched. Reuse is only logged, as a warning if invalid_recovery is 0 and as an
 				// error otherwise.
-				annotationLocation = manager.getUserTag(locationId);
+				annotationLocation = manager.findAnnotationLocation(locationId);
 				if (annotationLocation != null) // already exists
 				{
 					liveDocumentLocation = true;
 				}
 				else // doesn't exist and we must create it
 				{
-					annotationLocation = manager.createAnnotationLocation(locationId);
+					annotationLocation = manager.getAnnotationLocation(locationId);
 				}
 			}
 			else
@@ -778,7 +778,7 @@ public class Annotation extends ManagedDataObject2 implements JsonConvertible, T
 	private static void setPhraseBounds(long objectId, boolean annotationJustCreated)
 	{
 		// recalculate the phrase data...
-		boolean success = AnnotationLocation.getOrCreateProductLink(objectId, annotationJustCreated);
+		boolean success = AnnotationLocation.updatePhrases(objectId, annotationJustCreated);
 		if (!success)
 		{
 			otLogger.Instance().LogError(OTString.format("Failed to set phrase start/end on annotation location %1$d", Long.valueOf(objectId)));
@@ -813,8 +813,8 @@ public class Annotation extends ManagedDataObject2 implements JsonConvertible, T
 	/// <returns></returns>
 	public final boolean hasValidDocReference()
 	{
-		// beginAccess and endAccess bracket the three column reads. manager must be non-null.
-		manager.beginAccess();
+		// beginTransaction and endTransaction bracket the three column reads. manager must be non-null.
+		manager.beginTransaction();
 
 		long docId = getInt64AtColumnNamed("docid");
 		long recordId = getInt64AtColumnNamed("record_begin");
@@ -824,7 +824,7 @@ public class Annotation extends ManagedDataObject2 implements JsonConvertible, T
 		// this is true only after a save that had a document id.
 		boolean validLocation = ((docId > 0L) && (recordId > 0L) && (offsetId > 0L));
 
-		manager.endAccess();
+		manager.endTransaction();
 
 		return validLocation;
 	}

@@ -20,13 +20,13 @@ public final class ReadingPlanDay2 extends ManagedDataObject2 {
 	public static ReadingPlanDay2 createForPlan(ReadingPlan plan, TemplateDay templateDay) {
 		ReadingPlanDay2 createdInstance;
 		ValueDictionary initializerValues = new ValueDictionary();
-		initializerValues.putLong("zz_template_day_id", templateDay.getDayId());
+		initializerValues.putLong("zz_template_day_id", templateDay.getRowId());
 
 		DailyReadingManager manager = DailyReadingManager.getInstance();
 		DataContext context = manager.GetManagedDataContext();
 
 		long planId = plan.GetObjectId();
-		long dayId = templateDay.getDayId();
+		long dayId = templateDay.getRowId();
 
 		// The argument order (dayId, planId) must match findDay and exists, or those lookups miss
 		// this row.
@@ -63,7 +63,7 @@ public final class ReadingPlanDay2 extends ManagedDataObject2 {
 		DataContext context = manager.GetManagedDataContext();
 		ReadingPlanDay2 instance = null;
 
-		long dayId = day.getDayId();
+		long dayId = day.getRowId();
 		long key = Hash64.hash(dayId, planId);
 
 		if (context.hasObject(key, getSchema().getFullName(), false)) {
@@ -175,7 +175,7 @@ public final class ReadingPlanDay2 extends ManagedDataObject2 {
 			ColumnDefinition completedColumn = new ColumnDefinition();
 			completedColumn.name = "date_completed";
 			completedColumn.type = 2;
-			completedColumn.notNull = false;
+			completedColumn.nullable = true;
 			completedColumn.setLongValue(0L);
 			completedColumn.unique = false;
 			dayTableSchema.addColumn(completedColumn);
@@ -183,7 +183,7 @@ public final class ReadingPlanDay2 extends ManagedDataObject2 {
 			ColumnDefinition templateIdColumn = new ColumnDefinition();
 			templateIdColumn.name = "zz_template_day_id";
 			templateIdColumn.type = 2;
-			templateIdColumn.notNull = false;
+			templateIdColumn.nullable = true;
 			templateIdColumn.unique = false;
 			dayTableSchema.addColumn(templateIdColumn);
 		}
