@@ -4,7 +4,7 @@ package unnamed;
  * One row per manifest version, written when consents are saved. needsConsentUpdate treats a
  * missing row as needing fresh consent.
  */
-public final class ConsentSet extends ManagedDataObject {
+public final class ConsentSet extends DataObject {
   public static Lazy2<TableDefinition> tableDefinition = new Lazy2(() -> {
     return ConsentSet.createTableDefinition();});
   

@@ -8,7 +8,7 @@ import core.otFoundation.settings.MelvoVioAccountManager;
  * One receipt upload: the JSON sent and, once the server answer verifies, its contents and date. A
  * row without ResponseDate is pending.
  */
-public final class ReceiptRequest extends ManagedDataObject {
+public final class ReceiptRequest extends DataObject {
   public static Lazy2<TableDefinition> tableDefinition = new Lazy2(() -> {return ReceiptRequest.createTableDefinition();});
   
   public static TableDefinition getTableDefinition() {

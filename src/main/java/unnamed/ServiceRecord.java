@@ -3,7 +3,7 @@ package unnamed;
 /**
  * One service at one version. Title holds the manifest key.
  */
-public final class ServiceRecord extends ManagedDataObject {
+public final class ServiceRecord extends DataObject {
   public static Lazy2<TableDefinition> tableDefinition = new Lazy2(() -> {return ServiceRecord.createTableDefinition();});
   
   public static TableDefinition getTableDefinition() {

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * One answer for a service. ConsentCounter orders it against group answers.
  */
-public final class ServiceResponse extends ManagedDataObject implements ConsentAnswer {
+public final class ServiceResponse extends DataObject implements ConsentAnswer {
   public static Lazy2<TableDefinition> tableDefinition = new Lazy2(() -> {return ServiceResponse.createTableDefinition();});
   
   public static TableDefinition getTableDefinition() {
