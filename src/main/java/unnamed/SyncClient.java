@@ -11,7 +11,7 @@ public class SyncClient extends ComparableObject implements IStatusLogger {
     public static int instanceCount;
     Object syncLock;
     private DataSetList pendingItems;
-    SyncConflictDelegate throttle;
+    SyncThrottle throttle;
     int lastErrorCode;
     private SortableList<SyncTicket> pendingLogEvents;
     private boolean isFlushingLog;
@@ -30,14 +30,14 @@ public class SyncClient extends ComparableObject implements IStatusLogger {
     private double pushPercentBase;
     private long syncLogId;
     public long lastSequenceNumber;
-    public StatusCallback itemListener;
+    public RecordObserver itemListener;
     private Placeholder syncState;
     public SyncTableStore databaseHolder;
     private OTString dataSetIdentifier;
-    WeakList<SyncFilter> observers;
-    private SqliteQueryResult pendingOrderingQuery;
-    private SqliteQueryResult dependencyQuery;
-    private SqliteQueryResult syncableItemQuery;
+    WeakList<StatementResultListener> observers;
+    private IQueryResult pendingOrderingQuery;
+    private IQueryResult dependencyQuery;
+    private IQueryResult syncableItemQuery;
 
     public SyncClient() {
         this.syncLock = new Object();
@@ -64,7 +64,7 @@ public class SyncClient extends ComparableObject implements IStatusLogger {
         this.syncState = new Placeholder();
         this.databaseHolder = new SyncTableStore();
         this.dataSetIdentifier = null;
-        this.observers = new WeakList<SyncFilter>(SyncFilter.class);
+        this.observers = new WeakList<StatementResultListener>(StatementResultListener.class);
     }
 
     @Override
@@ -75,7 +75,7 @@ public class SyncClient extends ComparableObject implements IStatusLogger {
         }
     }
 
-    public final boolean attachDatabase(final StoreCallback databaseFile, final int databaseVersion) {
+    public final boolean attachDatabase(final FileEntry databaseFile, final int databaseVersion) {
         if (databaseFile == null) {
             return false;
         }
@@ -108,7 +108,7 @@ public class SyncClient extends ComparableObject implements IStatusLogger {
         return this.databaseHolder != null && this.databaseHolder.hasProcessOrdering(s);
     }
 
-    public final boolean performSync(final DatabaseConnection databaseConnection, final RequestOptions requestOptions) {
+    public final boolean performSync(final DatabaseConnection databaseConnection, final CancelToken requestOptions) {
         this.cancelledFlag = false;
         final otLogger logger = otLogger.Instance();
         boolean success = true;
@@ -118,7 +118,7 @@ public class SyncClient extends ComparableObject implements IStatusLogger {
             otNotificationCenter.Instance().PostNotification(this, "ManagedDataSyncClientStartedNewSync");
             final SqliteDatabase database = this.databaseHolder.getDatabase();
             if (database.isOpen()) {
-                this.syncLogId = database.insertRowFromMap("__3a_sync_log__", (DefaultValueMap) null);
+                this.syncLogId = database.insertRow("__3a_sync_log__", (DefaultValueMap) null);
             }
             else {
                 this.syncLogId = 0L;
@@ -136,7 +136,7 @@ public class SyncClient extends ComparableObject implements IStatusLogger {
         }
         syncDone: {
             syncFailed: {
-                if (this.syncLogId > 0L && !databaseConnection.hasHandle(this.lastSequenceNumber, false)) {
+                if (this.syncLogId > 0L && !databaseConnection.attach(this.lastSequenceNumber, false)) {
                     if (databaseConnection.getState() == 22) {
                         this.LogSyncEvent(22L, true, "No Internet Connection.");
                     }
@@ -197,7 +197,7 @@ public class SyncClient extends ComparableObject implements IStatusLogger {
                                             if (!pushFailed && !requestOptions.cancelled.get() && this.pushLocalChanges(requestOptions)) {
                                                 final int batchSize = this.pendingItems.getCount();
                                                 final IntValue batchProgress = new IntValue((int) (this.pullPercentBase + (double) pushedCount / this.pushTotal * this.pushPercentBase));
-                                                SyncScheduler.getInstance().updateProgress(batchProgress, this);
+                                                SyncManager.getInstance().updateProgress(batchProgress, this);
                                                 for (int i = 0; !pushFailed && !requestOptions.cancelled.get() && i < batchSize; i++) {
                                                     final DataSetDescriptor localItem = this.pendingItems.getItem(i);
                                                     final boolean isLast = pushedCount == this.pushTotal - 1L;
@@ -218,7 +218,7 @@ public class SyncClient extends ComparableObject implements IStatusLogger {
                                                                             this.deleteSyncableItem(serverItem.getLastModified());
                                                                         }
                                                                         else {
-                                                                            this.databaseHolder.decrementReference(serverItem.getId(), serverItem.getKey());
+                                                                            this.databaseHolder.decrementReference(serverItem.getId(), serverItem.getName());
                                                                             this.databaseHolder.updateDeleted(serverItem.getLastModified(), (int) serverItem.getServerTime(), false);
                                                                         }
                                                                         this.updateSequenceNumber(serverItem.getRevision(), false);
@@ -252,10 +252,10 @@ public class SyncClient extends ComparableObject implements IStatusLogger {
                                                         }
                                                         if (!pushFailed) {
                                                             final IntValue itemProgress = new IntValue((int) (this.pullPercentBase + (double) pushedCount / this.pushTotal * this.pushPercentBase));
-                                                            SyncScheduler.getInstance().updateProgress(itemProgress, this);
+                                                            SyncManager.getInstance().updateProgress(itemProgress, this);
                                                         }
-                                                        if (serverItem.hasException("SequenceNumberMismatchException")) {
-                                                            this.LogSyncEvent(4110L, false, String.format("Invalid Sequence Number encountered. Fixed in place for item %1$s::%2$d::%3$d.", new Object[] { serverItem.getKey(), serverItem.getLastModified(), serverItem.getId() }));
+                                                        if (serverItem.getBooleanFlag("SequenceNumberMismatchException")) {
+                                                            this.LogSyncEvent(4110L, false, String.format("Invalid Sequence Number encountered. Fixed in place for item %1$s::%2$d::%3$d.", new Object[] { serverItem.getName(), serverItem.getLastModified(), serverItem.getId() }));
                                                         }
                                                         sessionClosed = isLast;
                                                     }
@@ -283,7 +283,7 @@ public class SyncClient extends ComparableObject implements IStatusLogger {
                                                 continue;
                                             }
                                             this.pushLoopActive = false;
-                                            sessionClosed = databaseConnection.endPush();
+                                            sessionClosed = databaseConnection.isOpen();
                                         }
                                         if (!pushFailed) {
                                             if (pushedCount > 0) {
@@ -304,7 +304,7 @@ public class SyncClient extends ComparableObject implements IStatusLogger {
                                             final long pushed = pushedCount;
                                             if (pushed == this.pushTotal) {
                                                 final IntValue doneProgress = new IntValue(100);
-                                                SyncScheduler.getInstance().updateProgress(doneProgress, this);
+                                                SyncManager.getInstance().updateProgress(doneProgress, this);
                                             }
                                             else if (!this.pushLoopActive) {
                                                 final MutableString columnExpression2 = new MutableString();
@@ -325,7 +325,7 @@ public class SyncClient extends ComparableObject implements IStatusLogger {
                                             this.pushLoopActive = false;
                                         }
                                         if (!this.pushLoopActive && !sessionClosed) {
-                                            databaseConnection.endPush();
+                                            databaseConnection.isOpen();
                                         }
                                         this.pushTotal = 0L;
                                         success = !pushFailed;
@@ -403,7 +403,7 @@ public class SyncClient extends ComparableObject implements IStatusLogger {
                         columnValues.putLong("sync_log_id", this.syncLogId);
                         columnValues.putLong("event_is_error", ticket.isFlagged() ? 1L : 0L);
                         columnValues.putLong("event_code", ticket.getTimestamp());
-                        columnValues.putOTString("event_message", ticket.getPayload());
+                        columnValues.put3("event_message", ticket.getPayload());
                         columnValues.putLong("event_timestamp", ticket.getUniqueId());
                         if (logDatabase.insertRow("__3b_sync_log_info__", columnValues) != -1L) {
                             this.pendingLogEvents.removeAt(0L);
@@ -435,7 +435,7 @@ public class SyncClient extends ComparableObject implements IStatusLogger {
         }
         otLogger.Instance().LogInfo("Safely leaving Sync");
         synchronized (this.syncLock) {
-            for (final SyncFilter syncFilter : this.observers.toStrongList()) {
+            for (final StatementResultListener syncFilter : this.observers.toStrongList()) {
                 syncFilter.setResults(this.pendingNotifications);
             }
         }
@@ -476,7 +476,7 @@ public class SyncClient extends ComparableObject implements IStatusLogger {
         boolean b = false;
         final OTString format = OTString.format("SELECT %1$s FROM %2$s ORDER BY id DESC LIMIT 1", new Object[] { "sync_state", "__3a_sync_log__" });
         final SqliteDatabase database = this.databaseHolder.getDatabase();
-        final SqliteQueryResult queryByRef = database != null ? database.queryByRef(format) : null;
+        final IQueryResult queryByRef = database != null ? database.queryByRef(format) : null;
         if (queryByRef != null) {
             try {
                 if (queryByRef.canStep()) {
@@ -495,7 +495,7 @@ public class SyncClient extends ComparableObject implements IStatusLogger {
     public final int getLastSyncStatus() {
         int n = 2;
         final OTString format = OTString.format("SELECT %1$s FROM %2$s ORDER BY id DESC LIMIT 1", new Object[] { "sync_state", "__3a_sync_log__" });
-        final SqliteQueryResult queryByRef = this.databaseHolder.getDatabase().queryByRef(format);
+        final IQueryResult queryByRef = this.databaseHolder.getDatabase().queryByRef(format);
         if (queryByRef != null) {
             try {
                 if (queryByRef.canStep()) {
@@ -535,7 +535,7 @@ public class SyncClient extends ComparableObject implements IStatusLogger {
         long long1 = 0L;
         final OTString format = OTString.format("        SELECT MAX(%1$s)         FROM %2$s     ", new Object[] { "timestamp", "__3a_sync_log__" });
         final SqliteDatabase database = this.databaseHolder.getDatabase();
-        final SqliteQueryResult queryByRef = database != null ? database.queryByRef(format) : null;
+        final IQueryResult queryByRef = database != null ? database.queryByRef(format) : null;
         if (queryByRef != null) {
             try {
                 if (queryByRef.canStep()) {
@@ -552,15 +552,15 @@ public class SyncClient extends ComparableObject implements IStatusLogger {
         final boolean loaded = this.loadSequenceNumber();
         boolean b = false;
         if (loaded && this.lastSequenceNumber != -1L) {
-            final SyncServerStatus serverStatus = new SyncServerStatus(this.dataSetIdentifier);
-            if (serverStatus.fetch(-1L, true) && serverStatus.sequenceNumber == this.lastSequenceNumber) {
+            final ManagedDataSyncClient2 serverStatus = new ManagedDataSyncClient2(this.dataSetIdentifier);
+            if (serverStatus.attach(-1L, true) && serverStatus.sequenceNumber == this.lastSequenceNumber) {
                 b = true;
             }
         }
         return b;
     }
 
-    public final void addObserver(final SyncFilter syncFilter) {
+    public final void addObserver(final StatementResultListener syncFilter) {
         if (syncFilter == null) {
             return;
         }
@@ -573,7 +573,7 @@ public class SyncClient extends ComparableObject implements IStatusLogger {
         final OTString format = OTString.format("        SELECT COUNT(id)         FROM %1$s         WHERE %2$s > 0     ", new Object[] { "__1_dirty_items__", "dirty" });
         final SqliteDatabase database = this.databaseHolder.getDatabase();
         database.isOpen();
-        final SqliteQueryResult queryByRef = database.queryByRef(format.ToOTString());
+        final IQueryResult queryByRef = database.queryByRef(format.ToOTString());
         long count;
         if (queryByRef != null) {
             try {
@@ -613,7 +613,7 @@ public class SyncClient extends ComparableObject implements IStatusLogger {
             throw new otArgumentNullException("item");
         }
         final long id = dataSetDescriptor.getId();
-        final String key = dataSetDescriptor.getKey();
+        final String key = dataSetDescriptor.getName();
         if (id >= 0L && key != null) {
             if (this.pendingNotifications == null) {
                 this.pendingNotifications = new DefaultValueMap<String, TypedList<SyncTaskDescriptor>>(TypedList.class);
@@ -621,7 +621,7 @@ public class SyncClient extends ComparableObject implements IStatusLogger {
             TypedList<SyncTaskDescriptor> sublist = this.pendingNotifications.get(this.managedDataSetName.value);
             if (sublist == null) {
                 sublist = new TypedList<SyncTaskDescriptor>(SyncTaskDescriptor.class);
-                this.pendingNotifications.put(this.managedDataSetName.value, sublist);
+                this.pendingNotifications.put2(this.managedDataSetName.value, sublist);
             }
             final DataSetDescriptor loadItem = this.loadItem(id, key);
             if (loadItem != null) {
@@ -630,10 +630,10 @@ public class SyncClient extends ComparableObject implements IStatusLogger {
         }
     }
 
-    private boolean pullFromServer(final DatabaseConnection databaseConnection, final RequestOptions requestOptions) {
+    private boolean pullFromServer(final DatabaseConnection databaseConnection, final CancelToken requestOptions) {
         int pulledCount;
         boolean failed;
-        if (databaseConnection.startPull(this.lastSequenceNumber)) {
+        if (databaseConnection.hasHandle(this.lastSequenceNumber)) {
             final SqliteDatabase database = this.databaseHolder.getDatabase();
             final boolean open = database.isOpen();
             if (!open) {
@@ -646,7 +646,7 @@ public class SyncClient extends ComparableObject implements IStatusLogger {
             pulledCount = 0;
             boolean linked = false;
             while (!requestOptions.cancelled.get() && !failed) {
-                final ComparableObject record = databaseConnection.findRecordNext();
+                final ComparableObject record = databaseConnection.getRecord();
                 if (record == null) {
                     break;
                 }
@@ -662,13 +662,13 @@ public class SyncClient extends ComparableObject implements IStatusLogger {
                     failed = true;
                     continue;
                 }
-                final SqliteQueryResult orderingQuery = database.rawQuery(String.format("SELECT rowid FROM %1$s WHERE %2$s = ?", new Object[] { "__4_process_orderings__", "table_name" }), null);
+                final IQueryResult orderingQuery = database.rawQuery(String.format("SELECT rowid FROM %1$s WHERE %2$s = ?", new Object[] { "__4_process_orderings__", "table_name" }), null);
                 this.pendingOrderingQuery = orderingQuery;
                 try {
-                    final SqliteQueryResult dependencies = database.queryByRef(OTString.format("        SELECT %1$s, %2$s         FROM %3$s         WHERE %4$s = ?     ", new Object[] { "child_table_name", "parent_referring_column_name", "__5_table_to_table_dependencies__", "process_ordering_id" }));
+                    final IQueryResult dependencies = database.queryByRef(OTString.format("        SELECT %1$s, %2$s         FROM %3$s         WHERE %4$s = ?     ", new Object[] { "child_table_name", "parent_referring_column_name", "__5_table_to_table_dependencies__", "process_ordering_id" }));
                     this.dependencyQuery = dependencies;
                     try {
-                        final SqliteQueryResult deletedQuery = database.rawQuery(String.format("SELECT %1$s FROM %2$s WHERE rowid = ?", new Object[] { "deleted", "__0_syncable_items__" }), null);
+                        final IQueryResult deletedQuery = database.rawQuery(String.format("SELECT %1$s FROM %2$s WHERE rowid = ?", new Object[] { "deleted", "__0_syncable_items__" }), null);
                         this.syncableItemQuery = deletedQuery;
                         try {
                             if (!open || !this.validateTableVersion(databaseConnection, serverItem)) {
@@ -677,7 +677,7 @@ public class SyncClient extends ComparableObject implements IStatusLogger {
                             }
                             else {
                                 if (this.itemListener != null) {
-                                    this.itemListener.prepareIncoming(serverItem);
+                                    this.itemListener.attach(serverItem);
                                 }
                                 if (serverItem.getLastModified() == -1L || serverItem.getRevision() == -1L) {
                                     this.LogSyncEvent(4101L, true, "Invalid sync unique ID or sequence number encountered");
@@ -688,7 +688,7 @@ public class SyncClient extends ComparableObject implements IStatusLogger {
                                     // deleted on the server
                                     counted = this.lastSyncableItemId != serverItem.getLastModified();
                                     this.lastSyncableItemId = serverItem.getLastModified();
-                                    final DataSetDescriptor existingItem = this.loadItemBySyncableId(serverItem.getLastModified(), serverItem.getKey());
+                                    final DataSetDescriptor existingItem = this.loadItemBySyncableId(serverItem.getLastModified(), serverItem.getName());
                                     if (existingItem != null) {
                                         if (this.hasNoDependents(existingItem)) {
                                             this.notifyItemChange(existingItem, 102);
@@ -697,13 +697,13 @@ public class SyncClient extends ComparableObject implements IStatusLogger {
                                             }
                                         }
                                         else {
-                                            this.databaseHolder.updateDeletedValue(serverItem.getLastModified(), -1L, true);
+                                            this.databaseHolder.updateDeleted(serverItem.getLastModified(), -1L, true);
                                             this.processItemConflict(serverItem);
                                         }
                                     }
                                 }
-                                else if (this.databaseHolder.rowExists(serverItem.getId(), serverItem.getKey())) {
-                                    if (!this.databaseHolder.isLinked(serverItem.getLastModified(), serverItem.getId(), serverItem.getKey())) {
+                                else if (this.databaseHolder.rowExists(serverItem.getId(), serverItem.getName())) {
+                                    if (!this.databaseHolder.isLinked(serverItem.getLastModified(), serverItem.getId(), serverItem.getName())) {
                                         if (this.insertSyncableItem(serverItem)) {
                                             linked = true;
                                         }
@@ -712,12 +712,12 @@ public class SyncClient extends ComparableObject implements IStatusLogger {
                                         }
                                     }
                                     boolean releaseReference = false;
-                                    if (this.databaseHolder.hasReference(serverItem.getId(), serverItem.getKey())) {
-                                        final DataSetDescriptor localItem = this.loadItem(serverItem.getId(), serverItem.getKey());
+                                    if (this.databaseHolder.hasReference(serverItem.getId(), serverItem.getName())) {
+                                        final DataSetDescriptor localItem = this.loadItem(serverItem.getId(), serverItem.getName());
                                         if (localItem != null && localItem.isEquivalentTo(serverItem)) {
                                             releaseReference = true;
                                         }
-                                        else if (this.hasLocalOverride(serverItem.getId(), serverItem.getKey())
+                                        else if (this.hasLocalOverride(serverItem.getId(), serverItem.getName())
                                                 || (this.throttle != null && !this.throttle.isThrottled())) {
                                             // the local content wins, only the server's ids are kept
                                             final long revision = serverItem.getRevision();
@@ -729,13 +729,13 @@ public class SyncClient extends ComparableObject implements IStatusLogger {
                                         else {
                                             releaseReference = true;
                                         }
-                                        if (this.databaseHolder.getRowHash(serverItem.getId(), serverItem.getKey()) != 0L) {
-                                            this.databaseHolder.updateDeletedValue(serverItem.getLastModified(), 0L, false);
+                                        if (this.databaseHolder.getCachedRowHash(serverItem.getId(), serverItem.getName()) != 0L) {
+                                            this.databaseHolder.updateDeleted(serverItem.getLastModified(), 0L, false);
                                         }
                                     }
                                     if (!failed) {
                                         boolean updated;
-                                        if (this.databaseHolder.tableExists(serverItem.getKey())) {
+                                        if (this.databaseHolder.tableExists(serverItem.getName())) {
                                             this.notifyItemChange(serverItem, 100);
                                             final ValueDictionary columnValues = new ValueDictionary();
                                             this.fillContentValues(columnValues, serverItem, linked);
@@ -744,7 +744,7 @@ public class SyncClient extends ComparableObject implements IStatusLogger {
                                             final MutableString columnExpression = new MutableString(" WHERE ");
                                             columnExpression.appendString("id");
                                             columnExpression.appendString("=? ");
-                                            if (this.databaseHolder.getDatabase().update(serverItem.getKey(), columnValues, columnExpression.ToOTString(), bindArgs) == 1L) {
+                                            if (this.databaseHolder.getDatabase().insertRowWithStatement(serverItem.getName(), columnValues, columnExpression.ToOTString(), bindArgs) == 1L) {
                                                 updated = this.updateItemRecord(serverItem);
                                                 this.notifyItemChange(serverItem, 101);
                                             }
@@ -756,7 +756,7 @@ public class SyncClient extends ComparableObject implements IStatusLogger {
                                             updated = false;
                                         }
                                         if (releaseReference) {
-                                            this.databaseHolder.decrementReference(serverItem.getId(), serverItem.getKey());
+                                            this.databaseHolder.decrementReference(serverItem.getId(), serverItem.getName());
                                         }
                                         if (!updated) {
                                             failed = true;
@@ -765,7 +765,7 @@ public class SyncClient extends ComparableObject implements IStatusLogger {
                                     counted = true;
                                 }
                                 else {
-                                    final long rowIdForItem = this.databaseHolder.getRowIdForItem(serverItem.getLastModified(), serverItem.getKey());
+                                    final long rowIdForItem = this.databaseHolder.getRowIdForItem(serverItem.getLastModified(), serverItem.getName());
                                     if (rowIdForItem != -1L) {
                                         this.deleteSyncableItem(serverItem.getLastModified());
                                         final MutableString columnExpression = new MutableString(256);
@@ -779,11 +779,11 @@ public class SyncClient extends ComparableObject implements IStatusLogger {
                                     }
                                     final boolean parentsRestored = this.restoreParentItems(serverItem);
                                     boolean inserted;
-                                    if (parentsRestored && (this.removeDuplicateMapping(serverItem) && this.databaseHolder.tableExists(serverItem.getKey()))) {
+                                    if (parentsRestored && (this.removeDuplicateMapping(serverItem) && this.databaseHolder.tableExists(serverItem.getName()))) {
                                         final ValueDictionary columnValues = new ValueDictionary();
                                         columnValues.putLong("id", serverItem.getId());
                                         this.fillContentValues(columnValues, serverItem, true);
-                                        if (this.databaseHolder.getDatabase().insertRow(serverItem.getKey(), columnValues) != -1L) {
+                                        if (this.databaseHolder.getDatabase().insertRow(serverItem.getName(), columnValues) != -1L) {
                                             this.notifyItemChange(serverItem, 103);
                                             inserted = true;
                                         }
@@ -815,7 +815,7 @@ public class SyncClient extends ComparableObject implements IStatusLogger {
                                     fraction = 1.0 - (double) remaining / this.initialUpdateCount;
                                 }
                                 final IntValue progress = new IntValue((int) (fraction * this.pullPercentBase));
-                                SyncScheduler.getInstance().updateProgress(progress, this);
+                                SyncManager.getInstance().updateProgress(progress, this);
                             }
                             this.syncableItemQuery = null;
                             this.dependencyQuery = null;
@@ -837,7 +837,7 @@ public class SyncClient extends ComparableObject implements IStatusLogger {
                 }
             }
             database.checkpointWal();
-            databaseConnection.endPull();
+            databaseConnection.isDirty();
         }
         else {
             if (databaseConnection.getState() == 0) {
@@ -880,7 +880,7 @@ public class SyncClient extends ComparableObject implements IStatusLogger {
             final ValueList bindArgs = new ValueList();
             bindArgs.appendLong(n);
             bindArgs.appendString(s);
-            final SqliteQueryResult queryStatement = database.queryStatement(OTString.format("                                      SELECT %1$s                                      FROM %2$s                                       WHERE %3$s = ? AND                                       %4$s = ?                                       ", new Object[] { "action", "__8_overrides__", "iuid_pk", "referring_table" }), bindArgs);
+            final IQueryResult queryStatement = database.queryStatement(OTString.format("                                      SELECT %1$s                                      FROM %2$s                                       WHERE %3$s = ? AND                                       %4$s = ?                                       ", new Object[] { "action", "__8_overrides__", "iuid_pk", "referring_table" }), bindArgs);
             if (queryStatement != null) {
                 try {
                     if (queryStatement.canStep() && queryStatement.isValidColumn(0)) {
@@ -904,11 +904,11 @@ public class SyncClient extends ComparableObject implements IStatusLogger {
         final SqliteDatabase database = this.databaseHolder.getDatabase();
         boolean b2 = false;
         if (database != null) {
-            final long hash = Hash64.hashString(s, Hash64.hashLong(lng, 0L));
+            final long hash = Hash64.hash(s, Hash64.hash(lng, 0L));
             if (database.isOpen()) {
                 final ValueList bindArgs = new ValueList();
                 bindArgs.appendLong(hash);
-                final SqliteQueryResult queryStatement = database.queryStatement(OTString.format("                                      SELECT *                                      FROM %1$s                                       WHERE %2$s = ?                                       ", new Object[] { "__8_overrides__", "id" }), bindArgs);
+                final IQueryResult queryStatement = database.queryStatement(OTString.format("                                      SELECT *                                      FROM %1$s                                       WHERE %2$s = ?                                       ", new Object[] { "__8_overrides__", "id" }), bindArgs);
                 try {
                     if (queryStatement != null && queryStatement.canStep()) {
                         final ValueDictionary columnValues = new ValueDictionary();
@@ -918,7 +918,7 @@ public class SyncClient extends ComparableObject implements IStatusLogger {
                         final MutableString columnExpression = new MutableString(" WHERE ");
                         columnExpression.appendString("id");
                         columnExpression.appendString(" = ? ");
-                        b2 = database.update("__8_overrides__", columnValues, columnExpression.ToOTString(), bindArgs) == 1L;
+                        b2 = database.insertRowWithStatement("__8_overrides__", columnValues, columnExpression.ToOTString(), bindArgs) == 1L;
                     }
                     else {
                         final ValueDictionary columnValues2 = new ValueDictionary();
@@ -953,7 +953,7 @@ public class SyncClient extends ComparableObject implements IStatusLogger {
             database.isOpen();
             final ValueList bindArgs = new ValueList();
             bindArgs.appendString(s);
-            final SqliteQueryResult queryStatement = database.queryStatement(OTString.format("                                      SELECT *                                      FROM %1$s                                       WHERE %2$s = ?                                       ", new Object[] { "__8_overrides__", "referring_table" }), bindArgs);
+            final IQueryResult queryStatement = database.queryStatement(OTString.format("                                      SELECT *                                      FROM %1$s                                       WHERE %2$s = ?                                       ", new Object[] { "__8_overrides__", "referring_table" }), bindArgs);
             if (queryStatement != null) {
                 try {
                     if (queryStatement.canStep()) {
@@ -968,7 +968,7 @@ public class SyncClient extends ComparableObject implements IStatusLogger {
         return b;
     }
 
-    private boolean pushLocalChanges(final RequestOptions requestOptions) {
+    private boolean pushLocalChanges(final CancelToken requestOptions) {
         final DataSetList items = this.pendingItems;
         if (items == null) {
             this.pendingItems = new DataSetList();
@@ -983,7 +983,7 @@ public class SyncClient extends ComparableObject implements IStatusLogger {
             database.checkpointWal();
             return false;
         }
-        final SqliteQueryResult queryByRef = database.queryByRef(OTString.format("        SELECT %1$s         FROM %2$s         ORDER BY rowid     ", new Object[] { "table_name", "__4_process_orderings__" }));
+        final IQueryResult queryByRef = database.queryByRef(OTString.format("        SELECT %1$s         FROM %2$s         ORDER BY rowid     ", new Object[] { "table_name", "__4_process_orderings__" }));
         if (queryByRef != null) {
             boolean batchFull = false;
             boolean moreDirtyRows = false;
@@ -992,8 +992,8 @@ public class SyncClient extends ComparableObject implements IStatusLogger {
                     final OTString tableName = queryByRef.getOTString(0);
                     if (tableName != null) {
                         final ValueList bindArgs = new ValueList();
-                        bindArgs.fromOTString(tableName);
-                        final SqliteQueryResult queryStatement = database.queryStatement(OTString.format("        SELECT *         FROM %1$s         WHERE %2$s > 0 AND %3$s = ?    ", new Object[] { "__1_dirty_items__", "dirty", "referring_table" }), bindArgs);
+                        bindArgs.appendOTString(tableName);
+                        final IQueryResult queryStatement = database.queryStatement(OTString.format("        SELECT *         FROM %1$s         WHERE %2$s > 0 AND %3$s = ?    ", new Object[] { "__1_dirty_items__", "dirty", "referring_table" }), bindArgs);
                         if (queryStatement != null) {
                             try {
                                 if (queryStatement.isValidColumn(1) && queryStatement.isValidColumn(3)) {
@@ -1002,9 +1002,9 @@ public class SyncClient extends ComparableObject implements IStatusLogger {
                                         final OTString referringTable = queryStatement.getOTString(3);
                                         final DataSetDescriptor loadItem = this.loadItem(itemId, referringTable.value);
                                         if (loadItem != null) {
-                                            loadItem.setServerTime(this.databaseHolder.getRowHash(itemId, referringTable.value));
+                                            loadItem.setServerTime(this.databaseHolder.getRowHash(itemId, referringTable));
                                             if (this.itemListener != null) {
-                                                this.itemListener.prepareOutgoing(loadItem);
+                                                this.itemListener.detach(loadItem);
                                             }
                                             this.pendingItems.add(loadItem);
                                             found = true;
@@ -1079,7 +1079,7 @@ public class SyncClient extends ComparableObject implements IStatusLogger {
         final ValueList bindArgs = new ValueList();
         bindArgs.appendLong(this.syncLogId);
         final SqliteDatabase database = this.databaseHolder.getDatabase();
-        if (!database.isOpen() || database.update("__3a_sync_log__", columnValues, columnExpression.ToOTString(), bindArgs) <= 0L) {
+        if (!database.isOpen() || database.insertRowWithStatement("__3a_sync_log__", columnValues, columnExpression.ToOTString(), bindArgs) <= 0L) {
             otLogger.Instance().LogError(String.format("Unable to mark sync log with result: '%1$s'", s));
         }
         database.checkpointWal();
@@ -1098,7 +1098,7 @@ public class SyncClient extends ComparableObject implements IStatusLogger {
             long n2 = -1L;
             final SqliteDatabase database = this.databaseHolder.getDatabase();
             if (database.isOpen()) {
-                n2 = database.update("__0_syncable_items__", columnValues, columnExpression.ToOTString(), bindArgs);
+                n2 = database.insertRowWithStatement("__0_syncable_items__", columnValues, columnExpression.ToOTString(), bindArgs);
             }
             database.checkpointWal();
             if (n2 != 1L) {
@@ -1117,7 +1117,7 @@ public class SyncClient extends ComparableObject implements IStatusLogger {
         final boolean open = database.isOpen();
         boolean b = false;
         if (open) {
-            final SqliteQueryResult queryByRef = database.queryByRef(SyncSqlQueries.syncableItemsQuery());
+            final IQueryResult queryByRef = database.queryByRef(SyncSqlQueries.syncableItemsQuery());
             if (queryByRef != null) {
                 try {
                     if (queryByRef.canStep() && queryByRef.isValidColumn(1)) {
@@ -1138,14 +1138,14 @@ public class SyncClient extends ComparableObject implements IStatusLogger {
         columnValues.putLong("sequence_number", dataSetDescriptor.getRevision());
         final ValueList bindArgs = new ValueList();
         bindArgs.appendLong(dataSetDescriptor.getLastModified());
-        return this.databaseHolder.getDatabase().updateWhere("__0_syncable_items__", columnValues, " WHERE rowid = ?", bindArgs) == 1L;
+        return this.databaseHolder.getDatabase().insertRowWithTableAndClause("__0_syncable_items__", columnValues, " WHERE rowid = ?", bindArgs) == 1L;
     }
 
     private void fillContentValues(final ValueDictionary columnValues, final DataSetDescriptor dataSetDescriptor, final boolean b) {
         final SqliteDatabase database = this.databaseHolder.getDatabase();
-        ValueList<OTString> tableColumns;
+        PcList<OTString> tableColumns;
         if (database != null) {
-            tableColumns = database.getTableColumns(dataSetDescriptor.getKey());
+            tableColumns = database.getTableColumns(dataSetDescriptor.getName());
         }
         else {
             tableColumns = null;
@@ -1154,10 +1154,10 @@ public class SyncClient extends ComparableObject implements IStatusLogger {
             final int fieldCount = dataSetDescriptor.getFieldCount();
             for (int i = 0; i < fieldCount; ++i) {
                 final CopyableSyncRecord field = dataSetDescriptor.getField(i);
-                if (field != null && !field.isNullValue()) {
-                    final OTString fromString = OTString.fromString(field.getKey());
+                if (field != null && !field.isNull()) {
+                    final OTString fromString = OTString.fromString(field.getColumnName());
                     if (!fromString.containsOption("id", true) && tableColumns.containsEqual(fromString)) {
-                        columnValues.putTextByOTKey(fromString, field.getValue());
+                        columnValues.putTextByOTKey(fromString, field.getText());
                     }
                 }
             }
@@ -1169,10 +1169,10 @@ public class SyncClient extends ComparableObject implements IStatusLogger {
 
     private boolean resolveItemIds(final DataSetDescriptor dataSetDescriptor) {
         boolean b = false;
-        final SqliteQueryResult rawQuery = this.databaseHolder.getDatabase().rawQuery(String.format("        SELECT %1$s.%2$s, %1$s.%3$s         FROM %1$s, %4$s ON %1$s.%2$s = %4$s.%5$s         WHERE %4$s.%6$s = ?     ", new Object[] { "__0_syncable_items__", "id", "sequence_number", dataSetDescriptor.getKey(), "syncable_item_id", "id" }), null);
+        final IQueryResult rawQuery = this.databaseHolder.getDatabase().rawQuery(String.format("        SELECT %1$s.%2$s, %1$s.%3$s         FROM %1$s, %4$s ON %1$s.%2$s = %4$s.%5$s         WHERE %4$s.%6$s = ?     ", new Object[] { "__0_syncable_items__", "id", "sequence_number", dataSetDescriptor.getName(), "syncable_item_id", "id" }), null);
         if (rawQuery != null) {
             try {
-                if (rawQuery.getBindContext().bindLong(1, dataSetDescriptor.getId()) && rawQuery.canStep() && rawQuery.getColumnCount() == 2) {
+                if (rawQuery.getBindContext().bindInt64(1, dataSetDescriptor.getId()) && rawQuery.canStep() && rawQuery.getColumnCount() == 2) {
                     final long long1 = rawQuery.getLong(0);
                     final long long2 = rawQuery.getLong(1);
                     dataSetDescriptor.setLastModified(long1);
@@ -1196,7 +1196,7 @@ public class SyncClient extends ComparableObject implements IStatusLogger {
             b = false;
             otLogger.Instance().LogWarning(String.format("Sync encountered invalid item IDs - unique ID %1$d, sequence number %2$d", new Object[] { dataSetDescriptor.getLastModified(), dataSetDescriptor.getRevision() }));
         }
-        else if (this.databaseHolder.isLinked(dataSetDescriptor.getLastModified(), dataSetDescriptor.getId(), dataSetDescriptor.getKey())) {
+        else if (this.databaseHolder.isLinked(dataSetDescriptor.getLastModified(), dataSetDescriptor.getId(), dataSetDescriptor.getName())) {
             b = this.updateItemRecord(dataSetDescriptor);
         }
         else if (!this.insertSyncableItem(dataSetDescriptor)) {
@@ -1207,11 +1207,11 @@ public class SyncClient extends ComparableObject implements IStatusLogger {
 
     private boolean insertSyncableItem(final DataSetDescriptor dataSetDescriptor) {
         boolean b = false;
-        if (dataSetDescriptor != null && dataSetDescriptor.getKey() != null && dataSetDescriptor.getId() != -1L && dataSetDescriptor.getLastModified() != -1L) {
+        if (dataSetDescriptor != null && dataSetDescriptor.getName() != null && dataSetDescriptor.getId() != -1L && dataSetDescriptor.getLastModified() != -1L) {
             final ValueDictionary columnValues = new ValueDictionary();
             columnValues.putLong("id", dataSetDescriptor.getLastModified());
             columnValues.putLong("sequence_number", dataSetDescriptor.getRevision());
-            columnValues.putText("referring_table", dataSetDescriptor.getKey());
+            columnValues.putText("referring_table", dataSetDescriptor.getName());
             columnValues.putLong("deleted", dataSetDescriptor.getServerTime());
             final SqliteDatabase database = this.databaseHolder.getDatabase();
             if (database.insertRow("__0_syncable_items__", columnValues) != -1L) {
@@ -1220,7 +1220,7 @@ public class SyncClient extends ComparableObject implements IStatusLogger {
                 final OTString managedString = new OTString(" WHERE id = ? ");
                 final ValueList bindArgs = new ValueList();
                 bindArgs.appendLong(dataSetDescriptor.getId());
-                if (database.update(dataSetDescriptor.getKey(), columnValues2, managedString, bindArgs) == 1L) {
+                if (database.insertRowWithStatement(dataSetDescriptor.getName(), columnValues2, managedString, bindArgs) == 1L) {
                     b = true;
                 }
             }
@@ -1232,10 +1232,10 @@ public class SyncClient extends ComparableObject implements IStatusLogger {
         if (s == null) {
             return null;
         }
-        final SqliteQueryResult rawQuery = this.databaseHolder.getDatabase().rawQuery(String.format("SELECT * FROM %1$s WHERE rowid = ?", new Object[] { s }), null);
+        final IQueryResult rawQuery = this.databaseHolder.getDatabase().rawQuery(String.format("SELECT * FROM %1$s WHERE rowid = ?", new Object[] { s }), null);
         if (rawQuery != null) {
             try {
-                if (rawQuery.getBindContext().bindLong(1, n) && rawQuery.canStep()) {
+                if (rawQuery.getBindContext().bindInt64(1, n) && rawQuery.canStep()) {
                     final DataSetDescriptor dataSetDescriptor = new DataSetDescriptor();
                     dataSetDescriptor.setName(s);
                     dataSetDescriptor.putLong("id", n);
@@ -1262,10 +1262,10 @@ public class SyncClient extends ComparableObject implements IStatusLogger {
         if (s == null) {
             return null;
         }
-        final SqliteQueryResult rawQuery = this.databaseHolder.getDatabase().rawQuery(String.format("SELECT * FROM %1$s WHERE %2$s = ?", new Object[] { s, "syncable_item_id" }), null);
+        final IQueryResult rawQuery = this.databaseHolder.getDatabase().rawQuery(String.format("SELECT * FROM %1$s WHERE %2$s = ?", new Object[] { s, "syncable_item_id" }), null);
         if (rawQuery != null) {
             try {
-                if (rawQuery.getBindContext().bindLong(1, n) && rawQuery.canStep()) {
+                if (rawQuery.getBindContext().bindInt64(1, n) && rawQuery.canStep()) {
                     final DataSetDescriptor dataSetDescriptor = new DataSetDescriptor();
                     dataSetDescriptor.setName(s);
                     final long columnCount = rawQuery.getColumnCount();
@@ -1287,7 +1287,7 @@ public class SyncClient extends ComparableObject implements IStatusLogger {
         return null;
     }
 
-    private static void copyColumn(final int n, final String s, final IParameterSetter parameterSetter, final SqliteQueryResult cursor2) {
+    private static void copyColumn(final int n, final String s, final IParameterSetter parameterSetter, final IQueryResult cursor2) {
         switch (cursor2.getInt(n)) {
             case 1: {
                 parameterSetter.putLong(s, cursor2.getLong(n));
@@ -1310,11 +1310,11 @@ public class SyncClient extends ComparableObject implements IStatusLogger {
 
     private boolean hasNoDependents(final DataSetDescriptor dataSetDescriptor) {
         final ValueList bindArgs = new ValueList();
-        bindArgs.appendString(dataSetDescriptor.getKey());
+        bindArgs.appendString(dataSetDescriptor.getName());
         final SqliteDatabase database = this.databaseHolder.getDatabase();
         boolean noReferences = false;
         boolean b = true;
-        final SqliteQueryResult queryStatement = database.queryStatement(OTString.format("        SELECT %1$s, %2$s         FROM %3$s         WHERE rowid = (SELECT %4$s                        FROM %5$s                        WHERE %6$s = ?                         )     ", new Object[] { "id", "table_name", "__4_process_orderings__", "process_ordering_id", "__5_table_to_table_dependencies__", "child_table_name" }), bindArgs);
+        final IQueryResult queryStatement = database.queryStatement(OTString.format("        SELECT %1$s, %2$s         FROM %3$s         WHERE rowid = (SELECT %4$s                        FROM %5$s                        WHERE %6$s = ?                         )     ", new Object[] { "id", "table_name", "__4_process_orderings__", "process_ordering_id", "__5_table_to_table_dependencies__", "child_table_name" }), bindArgs);
         if (queryStatement != null) {
             try {
                 if (queryStatement.canStep()) {
@@ -1322,8 +1322,8 @@ public class SyncClient extends ComparableObject implements IStatusLogger {
                     final OTString ot = queryStatement.getOTString(1);
                     final ValueList bindArgs2 = new ValueList();
                     bindArgs2.appendLong(long1);
-                    bindArgs2.appendString(dataSetDescriptor.getKey());
-                    final SqliteQueryResult queryStatement2 = database.queryStatement(OTString.format("        SELECT %1$s         FROM %2$s         WHERE %3$s = ? AND %4$s = ?     ", new Object[] { "parent_referring_column_name", "__5_table_to_table_dependencies__", "process_ordering_id", "child_table_name" }), bindArgs2);
+                    bindArgs2.appendString(dataSetDescriptor.getName());
+                    final IQueryResult queryStatement2 = database.queryStatement(OTString.format("        SELECT %1$s         FROM %2$s         WHERE %3$s = ? AND %4$s = ?     ", new Object[] { "parent_referring_column_name", "__5_table_to_table_dependencies__", "process_ordering_id", "child_table_name" }), bindArgs2);
                     if (queryStatement2 != null) {
                         try {
                             if (queryStatement2.canStep()) {
@@ -1335,8 +1335,8 @@ public class SyncClient extends ComparableObject implements IStatusLogger {
                                 columnExpression.appendOtString(ot2);
                                 columnExpression.appendString(" = ? ");
                                 final ValueList bindArgs3 = new ValueList();
-                                bindArgs3.appendLong(this.databaseHolder.getRowIdForItem(dataSetDescriptor.getLastModified(), dataSetDescriptor.getKey()));
-                                final SqliteQueryResult queryStatement3 = database.queryStatement(columnExpression.ToOTString(), bindArgs3);
+                                bindArgs3.appendLong(this.databaseHolder.getRowIdForItem(dataSetDescriptor.getLastModified(), dataSetDescriptor.getName()));
+                                final IQueryResult queryStatement3 = database.queryStatement(columnExpression.ToOTString(), bindArgs3);
                                 if (queryStatement3 != null) {
                                     try {
                                         if (!queryStatement3.canStep() || queryStatement3.getLong(0) <= 0L) {
@@ -1364,20 +1364,20 @@ public class SyncClient extends ComparableObject implements IStatusLogger {
     }
 
     private boolean restoreParentItems(final DataSetDescriptor dataSetDescriptor) {
-        final SqliteQueryResult orderingQuery = this.pendingOrderingQuery;
+        final IQueryResult orderingQuery = this.pendingOrderingQuery;
         if (orderingQuery == null || !orderingQuery.isValid()) {
             return true;
         }
-        this.pendingOrderingQuery.getBindContext().bindString(1, dataSetDescriptor.getKey());
+        this.pendingOrderingQuery.getBindContext().bindText(1, dataSetDescriptor.getName());
         if (!this.pendingOrderingQuery.canStep()) {
             return true;
         }
         final long orderingId = this.pendingOrderingQuery.getLong(0);
-        final SqliteQueryResult dependencies = this.dependencyQuery;
+        final IQueryResult dependencies = this.dependencyQuery;
         if (dependencies == null || !dependencies.isValid()) {
             return true;
         }
-        this.dependencyQuery.getBindContext().bindLong(1, orderingId);
+        this.dependencyQuery.getBindContext().bindInt64(1, orderingId);
         boolean b = true;
         while (this.dependencyQuery.canStep()) {
             final OTString ot = this.dependencyQuery.getOTString(0);
@@ -1385,26 +1385,26 @@ public class SyncClient extends ComparableObject implements IStatusLogger {
             if (ot == null || ot2 == null) {
                 continue;
             }
-            final CopyableSyncRecord field = dataSetDescriptor.getField(ot2.value);
+            final CopyableSyncRecord field = dataSetDescriptor.findField(ot2.value);
             if (field == null) {
                 continue;
             }
             final long parentId = field.getLong();
             final String s = String.format("SELECT %1$s FROM %2$s WHERE rowid = ?", new Object[] { "syncable_item_id", ot.value });
             final SqliteDatabase database = this.databaseHolder.getDatabase();
-            final SqliteQueryResult rawQuery = database.rawQuery(s, null);
+            final IQueryResult rawQuery = database.rawQuery(s, null);
             if (rawQuery == null) {
                 continue;
             }
             try {
-                if (rawQuery.getBindContext().bindLong(1, parentId) && rawQuery.canStep()) {
-                    final SqliteQueryResult deletedQuery = this.syncableItemQuery;
+                if (rawQuery.getBindContext().bindInt64(1, parentId) && rawQuery.canStep()) {
+                    final IQueryResult deletedQuery = this.syncableItemQuery;
                     if (deletedQuery != null && deletedQuery.isValid()) {
                         final long syncableId = rawQuery.getLong(0);
-                        this.syncableItemQuery.getBindContext().bindLong(1, syncableId);
+                        this.syncableItemQuery.getBindContext().bindInt64(1, syncableId);
                         // a parent marked as deleted is brought back
                         if (this.syncableItemQuery.canStep() && this.syncableItemQuery.getLong(0) == 1L
-                                && (database.updateWhere("__0_syncable_items__", ValueDictionary.ofLong("deleted", 0L), " WHERE rowid = ? ", ValueList.fromLong(syncableId)) != 1L
+                                && (database.insertRowWithTableAndClause("__0_syncable_items__", ValueDictionary.ofLong("deleted", 0L), " WHERE rowid = ? ", ValueList.fromLong(syncableId)) != 1L
                                 || !this.databaseHolder.decrementReference(parentId, ot.value))) {
                             b = false;
                         }
@@ -1420,45 +1420,45 @@ public class SyncClient extends ComparableObject implements IStatusLogger {
 
     private boolean removeDuplicateMapping(final DataSetDescriptor dataSetDescriptor) {
         final ValueList bindArgs = new ValueList();
-        bindArgs.appendString(dataSetDescriptor.getKey());
+        bindArgs.appendString(dataSetDescriptor.getName());
         final SqliteDatabase database = this.databaseHolder.getDatabase();
-        final SqliteQueryResult queryStatement = database.queryStatement(OTString.format("        SELECT *         FROM %1$s         WHERE %2$s = ?     ", new Object[] { "__2_mapping_tables__", "table_name" }), bindArgs);
+        final IQueryResult queryStatement = database.queryStatement(OTString.format("        SELECT *         FROM %1$s         WHERE %2$s = ?     ", new Object[] { "__2_mapping_tables__", "table_name" }), bindArgs);
         boolean b;
         if (queryStatement != null) {
             try {
                 if (queryStatement.canStep()) {
                     final MutableString columnExpression = new MutableString("SELECT rowid FROM ");
-                    columnExpression.appendString(dataSetDescriptor.getKey());
+                    columnExpression.appendString(dataSetDescriptor.getName());
                     columnExpression.appendString(" WHERE ");
-                    final ValueList<OTString> tableColumns = database.getTableColumns(dataSetDescriptor.getKey());
+                    final PcList<OTString> tableColumns = database.getTableColumns(dataSetDescriptor.getName());
                     final ValueList selectArgs = new ValueList();
                     boolean unknownColumn = false;
                     final int fieldCount = dataSetDescriptor.getFieldCount();
                     int n = 0;
                     for (int i = 0; i < fieldCount; i++) {
                         final CopyableSyncRecord field = dataSetDescriptor.getField(i);
-                        if (field != null && field.getKey() != null && field.getValue() != null && field.getKey() != "id"
-                                && !StringUtils.equals(field.getKey(), "id")) {
-                            if (tableColumns == null || !tableColumns.containsEqual(OTString.fromString(field.getKey()))) {
+                        if (field != null && field.getColumnName() != null && field.getText() != null && field.getColumnName() != "id"
+                                && !StringUtils.equals(field.getColumnName(), "id")) {
+                            if (tableColumns == null || !tableColumns.containsEqual(OTString.fromString(field.getColumnName()))) {
                                 unknownColumn = true;
                             }
                             if (n > 0) {
                                 columnExpression.appendString(" AND ");
                             }
-                            columnExpression.appendString(field.getKey());
+                            columnExpression.appendString(field.getColumnName());
                             columnExpression.appendString(" = ?");
-                            selectArgs.appendString(field.getValue());
+                            selectArgs.appendString(field.getText());
                             n++;
                         }
                     }
                     if (n == 2 && !unknownColumn) {
-                        final SqliteQueryResult queryByRef = database.queryStatement(columnExpression.ToOTString(), selectArgs);
+                        final IQueryResult queryByRef = database.queryStatement(columnExpression.ToOTString(), selectArgs);
                         if (queryByRef != null) {
                             try {
                                 if (queryByRef.canStep() && queryByRef.isValidColumn(0)) {
                                     final long long1 = queryByRef.getLong(0);
                                     final MutableString columnExpression2 = new MutableString("DELETE FROM ");
-                                    columnExpression2.appendString(dataSetDescriptor.getKey());
+                                    columnExpression2.appendString(dataSetDescriptor.getName());
                                     columnExpression2.appendString(" WHERE rowid = ?");
                                     final ValueList bindArgs2 = new ValueList();
                                     bindArgs2.appendLong(long1);
@@ -1473,7 +1473,7 @@ public class SyncClient extends ComparableObject implements IStatusLogger {
                                         columnExpression3.appendString(" == ? ");
                                         final ValueList bindArgs3 = new ValueList();
                                         bindArgs3.appendLong(long1);
-                                        bindArgs3.appendString(dataSetDescriptor.getKey());
+                                        bindArgs3.appendString(dataSetDescriptor.getName());
                                         database.executeStatement(columnExpression3.ToOTString(), bindArgs3);
                                     }
                                 }
@@ -1507,35 +1507,35 @@ public class SyncClient extends ComparableObject implements IStatusLogger {
 
     private boolean validateTableVersion(final DatabaseConnection databaseConnection, final DataSetDescriptor dataSetDescriptor) {
         boolean b = false;
-        if (dataSetDescriptor != null && dataSetDescriptor.getKey() != null) {
-            final int tableVersion = this.databaseHolder.getTableVersion(dataSetDescriptor.getKey());
-            if (tableVersion == dataSetDescriptor.getStatus() && this.databaseHolder.tableExists(dataSetDescriptor.getKey())) {
+        if (dataSetDescriptor != null && dataSetDescriptor.getName() != null) {
+            final int tableVersion = this.databaseHolder.getTableVersion(dataSetDescriptor.getName());
+            if (tableVersion == dataSetDescriptor.getStatus() && this.databaseHolder.tableExists(dataSetDescriptor.getName())) {
                 b = true;
             }
-            else if (tableVersion < dataSetDescriptor.getStatus() || !this.databaseHolder.tableExists(dataSetDescriptor.getKey())) {
+            else if (tableVersion < dataSetDescriptor.getStatus() || !this.databaseHolder.tableExists(dataSetDescriptor.getName())) {
                 // apply the upgrade scripts the server offers for this table
-                final QueryArray<TableEntry> query = databaseConnection.query(dataSetDescriptor.getKey(), tableVersion);
+                final IndexedIterable<RankedText> query = databaseConnection.query(dataSetDescriptor.getName(), tableVersion);
                 if (query.Length() > 0) {
                     final int length = query.Length();
                     b = false;
                     for (int k = 0; k < length; k++) {
-                        final TableEntry entry = query.GetAt(k);
+                        final RankedText entry = query.GetAt(k);
                         if (entry != null) {
                             final OTString text = entry.getText();
                             if (text != null) {
-                                final ValueList<OTString> statements = text.getEncoding().splitByChar(';');
+                                final PcList<OTString> statements = text.getEncoding().splitByChar(';');
                                 final int statementCount = statements.size();
                                 boolean statementFailed = false;
                                 for (int l = 0; l < statementCount; l++) {
                                     final OTString statement = statements.getAt(l);
                                     final SqliteDatabase database = this.databaseHolder.getDatabase();
-                                    if (statement == null || !database.tableExistsFor(statement)) {
+                                    if (statement == null || !database.clearStatement(statement)) {
                                         statementFailed = true;
                                     }
                                 }
                                 if (!statementFailed) {
-                                    this.databaseHolder.setTableVersion(dataSetDescriptor.getKey(), entry.getRank());
-                                    if (this.databaseHolder.tableExists(dataSetDescriptor.getKey()) && dataSetDescriptor.getStatus() == this.databaseHolder.getTableVersion(dataSetDescriptor.getKey())) {
+                                    this.databaseHolder.setTableVersion(dataSetDescriptor.getName(), entry.getRank());
+                                    if (this.databaseHolder.tableExists(dataSetDescriptor.getName()) && dataSetDescriptor.getStatus() == this.databaseHolder.getTableVersion(dataSetDescriptor.getName())) {
                                         b = true;
                                     }
                                 }
@@ -1547,7 +1547,7 @@ public class SyncClient extends ComparableObject implements IStatusLogger {
         }
         if (!b) {
             final MutableString columnExpression = new MutableString("Invalid Sync Table Encountered: ");
-            columnExpression.appendString(dataSetDescriptor.getKey());
+            columnExpression.appendString(dataSetDescriptor.getName());
             columnExpression.appendString(" ");
             columnExpression.appendLong((long) dataSetDescriptor.getStatus());
             this.recordSyncEvent(4104L, true, columnExpression.ToOTString());
@@ -1567,13 +1567,13 @@ public class SyncClient extends ComparableObject implements IStatusLogger {
         return this.databaseHolder.getReferringTable(n, columnExpression, objectReference) && this.purgeItem(n) && this.databaseHolder.deleteRow(objectReference.getValue(), columnExpression.buffer.toString());
     }
 
-    private static OTString getDatabaseName(final StoreCallback storeCallback) {
+    private static OTString getDatabaseName(final FileEntry storeCallback) {
         if (storeCallback == null) {
             throw new otArgumentNullException("databaseFile");
         }
         OTString managedString;
-        if ((managedString = OTString.fromString(storeCallback.getFileName())).endsWith(".sqlite")) {
-            managedString = managedString.substring(0, managedString.value.length() - 7);
+        if ((managedString = OTString.fromString(storeCallback.getName())).endsWith2(".sqlite")) {
+            managedString = managedString.substring2(0, managedString.value.length() - 7);
         }
         return new OTString(managedString);
     }
