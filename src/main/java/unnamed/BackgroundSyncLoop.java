@@ -9,6 +9,7 @@ public final class BackgroundSyncLoop extends ServiceTask {
    private ManagedDataSyncClient2 cacheLoader;
    private OTString databaseInfo;
    private boolean paused;
+   private boolean deferred;
    private SyncThrottle syncListener;
    private CancelToken loopCancelSignal;
    private StatementResultListener syncFilter;
@@ -52,7 +53,7 @@ public final class BackgroundSyncLoop extends ServiceTask {
             // For identifier "abc" this gives the path "abc/abc.sqlite" inside the customer
             // folder.
             OTString databasePath = OTString.format("%1$s/%2$s.sqlite", databaseIdentifier, databaseIdentifier);
-            FileEntry databaseFile = ManagedDataStoreManager.getInstance().getCustomerFolder().openFile(databasePath.value, 3);
+            FileEntry databaseFile = ManagedDataStoreManager.getInstance().getCustomerFolder().getFileEntry(databasePath.value, 3);
             this.syncClient.attachDatabase(databaseFile, 2);
             this.cacheLoader = new ManagedDataSyncClient2(this.databaseInfo);
          }
@@ -118,7 +119,7 @@ public final class BackgroundSyncLoop extends ServiceTask {
                this.syncClient.lastErrorCode = 0;
                this.setPaused(false);
                doSyncAgain = this.syncClient.performSync(this.cacheLoader, this.loopCancelSignal);
-            } while(doSyncAgain && !this.mCancelationToken.cancelled.get() && this.syncClient.remainingUpdates > 0L && !this.paused);
+            } while(doSyncAgain && !this.mCancelationToken.cancelled.get() && this.syncClient.remainingUpdates > 0L && !this.paused && !this.deferred);
 
             this.syncClient.throttle = null;
             this.syncClient.addObserver(this.syncFilter);
@@ -152,6 +153,16 @@ public final class BackgroundSyncLoop extends ServiceTask {
             this.syncClient.isStopRequested = aMark;
          }
 
+      }
+   }
+
+   /**
+    * While deferred (the sync queue is flushing), a pass runs performSync once instead of repeating
+    * while updates remain, so the flush is not held up; the remaining updates wait for a later pass.
+    */
+   public final void setDeferred(boolean aDeferred) {
+      synchronized(this.mLock) {
+         this.deferred = aDeferred;
       }
    }
 

@@ -25,8 +25,8 @@ public class ConsentDatabase extends SqliteDataContext implements TrustChangeEve
   }
   
   private static ConsentDatabase createInstance() {
-    FileEntry dataFolder = AppFolders.getAppData().GetLocalFolder().createFolder("trust", 3);
-    FileEntry consentFile = dataFolder.createFile("trust.sqlite", 3);
+    FolderEntry dataFolder = AppFolders.getAppData().GetLocalFolder().getFolder("trust", 3);
+    FileEntry consentFile = dataFolder.getFileEntry("trust.sqlite", 3);
     ConsentDatabase consentDb = new ConsentDatabase(consentFile);
     consentDb.Open(2);
     return consentDb;

@@ -147,11 +147,11 @@ public final class LibraryUpdates extends ComparableObject implements StateListe
             switch ((int)document.getInt64AtColumnNamed("document_type")) {
             case 1:
                 final ProductFileRecord rec = document.getPrimaryFile();
-                final StorageItem2 item = (rec == null) ? null : rec.getStorageItem();
+                final StorageItem2 item = (rec == null) ? null : rec.openFile();
                 if (item != null) {
                     // Type 1 reads the file named after the object id beside the primary file,
                     // e.g. id 42 gives "42.otpub.mod".
-                    final FileEntry info = item.getParentFolder().getChild(String.format("%1$d.otpub.mod", document.GetObjectId()));
+                    final FileEntry info = item.getParentFolder().createFile(String.format("%1$d.otpub.mod", document.GetObjectId()));
                     if (info != null) {
                         timestamp = Book.readLongFromFile(info);
                     }

@@ -51,7 +51,7 @@ public class Settings2 extends ComparableObject implements BoolSettingSource
 			{
 				// otherwise we need to create a new list
 				SortableList<LongValue> pending = new SortableList<LongValue>();
-				this.pendingChanges.put(tid, pending);
+				this.pendingChanges.put2(tid, pending);
 			}
 		}
 	}
@@ -89,7 +89,7 @@ public class Settings2 extends ComparableObject implements BoolSettingSource
 	 * Returns defval when the database is not open, the query fails or the id has no row. The
 	 * result is always disposed.
 	 */
-	public final long getInt(int id, int defval)
+	public final long getInt(int id, long defval)
 	{
 		long value = defval;
 		OTString query = OTString.format("SELECT value FROM settings WHERE id = %1$d", id);
@@ -116,6 +116,31 @@ public class Settings2 extends ComparableObject implements BoolSettingSource
 	public final long getInt(int id)
 	{
 		return this.getInt(id, 0);
+	}
+
+	public final long getLong(int id, long defval)
+	{
+		return this.getInt(id, defval);
+	}
+
+	public final long getLong(int id)
+	{
+		return this.getInt(id, 0);
+	}
+
+	public final long getIntSetting(int id, long defval)
+	{
+		return this.getLong(id, defval);
+	}
+
+	public final long getSetting(int id, long defval)
+	{
+		return this.getLong(id, defval);
+	}
+
+	public final boolean getBoolean(int id, boolean defval)
+	{
+		return this.getBoolOrDefault(id, defval);
 	}
 	
 	public final boolean getBoolOrDefault(int id, boolean defval)
@@ -192,12 +217,27 @@ public class Settings2 extends ComparableObject implements BoolSettingSource
 		return value;
 	}
 	
+	public final OTString getStringOrDefault(int id, OTString defval)
+	{
+		return this.getString(id, defval);
+	}
+	
 	public final void setInt(int id, long value) { this.setInt(id, value, true); }
 	
 	public final void setInt(int id, long value, boolean notify)
 	{
 		this.writeRow(id, SQLITE_SETTINGS_VALUE_TYPE_INT, value);
 		this.notifyChange(id, notify);
+	}
+
+	public final void setLong(int id, long value, boolean notify)
+	{
+		this.setInt(id, value, notify);
+	}
+
+	public final void setIntSetting(int id, long value, boolean notify)
+	{
+		this.setInt(id, value, notify);
 	}
 
 	public final void setBool(int id, boolean value) {
@@ -209,6 +249,11 @@ public class Settings2 extends ComparableObject implements BoolSettingSource
 		// Booleans are stored as 1 or 0, so getInt can read them too.
 		this.writeRow(id, SQLITE_SETTINGS_VALUE_TYPE_BOOL, (value ? 1 : 0));
 		this.notifyChange(id, notify);
+	}
+	
+	public final void setBoolean(int id, boolean value, boolean notify)
+	{
+		this.setBool(id, value, notify);
 	}
 	
 	public final void setFont(int id, TextFont value, boolean notify)

@@ -46,15 +46,15 @@ public final class SettingsManager extends Settings2 {
 
                 if (instance.open(file)) {
                     if (shouldInitialize && instance.database != null) {
-                        instance.database.beginTransaction();
+                        instance.database.isOpen();
 
-                        IQueryResult queryResult = instance.database.query(
+                        IQueryResult queryResult = instance.database.rawQuery(
                                 "SELECT * FROM sqlite_master WHERE type='table' AND name='settings'", null);
                         try {
                             // A null result is treated the same as a missing table.
                             if (queryResult == null || !queryResult.hasRow()) {
-                                instance.database.execute(
-                                        "CREATE TABLE IF NOT EXISTS settings (id integer PRIMARY KEY, type varchar, value varchar)");
+                                instance.database.executeQuery(
+                                        "CREATE TABLE IF NOT EXISTS settings (id integer PRIMARY KEY, type varchar, value varchar)", null);
                             }
                         } finally {
                             if (queryResult != null)
@@ -149,14 +149,18 @@ public final class SettingsManager extends Settings2 {
                         }
                         // All defaults go into one statement, so the total value count must stay
                         // within SQLite's limit on host parameters per statement.
-                        instance.database.execute(query.value.toString(), args);
+                        instance.database.executeQuery(query.buffer.toString(), args);
 
-                        instance.database.commitTransaction();
+                        instance.database.checkpointWal();
                     }
                 }
             }
             return instance;
         }
+    }
+
+    public static SettingsManager getSettingsManager() {
+        return getInstance();
     }
 
     private void postChangeEvent(PcList<LongValue> ids) {
@@ -239,7 +243,7 @@ public final class SettingsManager extends Settings2 {
         for (int i = 1; i < argc; i++) {
             query.appendString(", (?, ?, ?)");
         }
-        database.execute(query.value.toString(), args);
+        database.executeQuery(query.buffer.toString(), args);
     }
 
     private static void putIntCollection(ValueList args, int key, PcList<IntValue> value) {
@@ -815,7 +819,7 @@ public final class SettingsManager extends Settings2 {
             RgbColor textColorForHits = getColorOrDefault(colorText, (RgbColor)null);
             if (textColorForHits != null) {
                 searchHitRule.SetProperty(colorProp,
-                        textColorForHits.toRgbString(false).value.toString());
+                        textColorForHits.toRgbString(false).buffer.toString());
             }
         }
         stylesheet.AddRule(searchHitRule);
@@ -903,13 +907,13 @@ public final class SettingsManager extends Settings2 {
         // Daily reading colors (461, 462, 402) come from the themer directly, so stored color
         // settings do not affect them.
         otColorThemer colorThemer = otColorThemer.CreateColorThemer();
-        String dailyColor = colorThemer.GetColorForId(461).toRgbString(false).value.toString();
+        String dailyColor = colorThemer.GetColorForId(461).toRgbString(false).buffer.toString();
         dailyReadingRule.SetProperty("background", dailyColor);
         dailyReadingRule.SetProperty("border", String.format("1px solid %1$s", dailyColor));
         stylesheet.AddRule(dailyReadingRule);
 
         otCSSRule dailyReadingButtonRule = new otCSSRule("button.dailyReadingButton");
-        dailyReadingButtonRule.SetProperty("color", colorThemer.GetColorForId(462).toRgbString(false).value.toString());
+        dailyReadingButtonRule.SetProperty("color", colorThemer.GetColorForId(462).toRgbString(false).buffer.toString());
         stylesheet.AddRule(dailyReadingButtonRule);
 
         otCSSRule dailyReadingActiveButtonRule = new otCSSRule("div.dailyReadingDiv:active button.dailyReadingButton");
@@ -918,7 +922,7 @@ public final class SettingsManager extends Settings2 {
         stylesheet.AddRule(dailyReadingActiveButtonRule);
 
         otCSSRule dailyReadingActiveRule = new otCSSRule("div.dailyReadingDiv:active");
-        dailyReadingActiveRule.SetProperty("background", colorThemer.GetColorForId(402).toRgbString(false).value.toString());
+        dailyReadingActiveRule.SetProperty("background", colorThemer.GetColorForId(402).toRgbString(false).buffer.toString());
         stylesheet.AddRule(dailyReadingActiveRule);
     }
 

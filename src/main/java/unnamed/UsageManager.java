@@ -94,15 +94,15 @@ public final class UsageManager extends DisposableBase implements StateListener,
 
   private static UsageManager createInstance() {
     // Dig out the database connection properties
-    AppFolders folders = AppFolders.getLibrariesFolder();
-    FileEntry file = folders.getOrCreateFile("reporting_v2.sqlite", 3);
+    FolderEntry folders = AppFolders.getLibrariesFolder();
+    FileEntry file = folders.getFileEntry("reporting_v2.sqlite", 3);
     LazyConnectionProvider contextFactory = new LazyConnectionProvider();
     contextFactory.factory = ReadingDatabase.factory;
     // Without a file, creation throws rather than producing a manager with no storage.
     if (file == null) {
       throw new otArgumentNullException("file");
     }
-    contextFactory.file = file;
+    contextFactory.key = file;
 
     // Create members of the usage manager
     otLibrary library = otLibrary.getInstance();
