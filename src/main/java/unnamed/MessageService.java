@@ -115,11 +115,11 @@ public final class MessageService extends ComparableObject implements MessageRea
         // Wait until no other device update is in progress, then close the gate.
         Signal gate = this.requestGate;
         try {
-            synchronized (gate.monitor) {
-                while (!gate.isSet) {
-                    gate.monitor.wait();
+            synchronized (gate.lock) {
+                while (!gate.signaled) {
+                    gate.lock.wait();
                 }
-                gate.isSet = false;
+                gate.signaled = false;
             }
         } catch (InterruptedException e) {
 
@@ -138,11 +138,11 @@ public final class MessageService extends ComparableObject implements MessageRea
 
         // Open the gate for the next device update.
         Signal gate = this.requestGate;
-        synchronized (gate.monitor) {
-            gate.isSet = true;
+        synchronized (gate.lock) {
+            gate.signaled = true;
             // Wakes one waiting update; the others keep waiting until a later response reopens the
             // gate.
-            gate.monitor.notify();
+            gate.lock.notify();
         }
     }
 
@@ -188,7 +188,7 @@ public final class MessageService extends ComparableObject implements MessageRea
         JsonObjectValue request = new JsonObjectValue();
         request.putString("install_id", getCurrentDevice().getInstallId());
 
-        String requestData = request.object.toString();
+        String requestData = request.json.toString();
         BodyDescriptor body = new JsonBody(requestData, "application/json");
         sendRequest(HttpMethod.POST, "messages.php", body,
                 (HttpResponse response) -> parseSignedResponse(process, response)
@@ -256,7 +256,7 @@ public final class MessageService extends ComparableObject implements MessageRea
         metrics.putLong("read_level", level);
         request.putObject("metrics", metrics);
 
-        String requestData = request.object.toString();
+        String requestData = request.json.toString();
         BodyDescriptor body = new JsonBody(requestData, "application/json");
         sendRequest(HttpMethod.POST, "metrics.php", body,
                 (HttpResponse response) -> invokeVoidCallback(null, response)
