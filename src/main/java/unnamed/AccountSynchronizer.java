@@ -70,7 +70,7 @@ public final class AccountSynchronizer extends ComparableObject
 					HeaderCollection headers = request.headers;
 					
 					if (generatedDate == null)
-						headers.entries.remove("If-Modified-Since");
+						headers.headers.remove("If-Modified-Since");
 					else
 						headers.setHeader("If-Modified-Since", generatedDate.format("EEE, dd MMM yyyy HH:mm:ss z"));
 				}

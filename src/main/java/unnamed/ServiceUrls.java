@@ -212,7 +212,7 @@ public final class ServiceUrls extends ComparableObject
 		return buildUrl("www.", "readerapp.example", "/store/br5/app/json/store/", "library");
 	}
 
-	public static String libraryDetailsUrl(Enumerable<Long> docsInLibrary)
+	public static String libraryDetailsUrl(IndexedIterable<Long> docsInLibrary)
 	{
 		// Ids are joined with commas, e.g. 3, 5 and 8 give "library_details/3,5,8".
 		return buildUrl("www.", "readerapp.example", "/store/br5/app/json/store/", "library_details/", OTString.joinLongList(",", docsInLibrary));

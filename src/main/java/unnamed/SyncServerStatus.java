@@ -42,7 +42,7 @@ public class SyncServerStatus extends ComparableObject {
             OTString currentKey = asType(this.keys.getAt(i), OTString.class);
             // Keeps scanning past a matching key whose counter is not positive; true only for a
             // counter above 0.
-            if (currentKey != null && currentKey.equalsOther((BaseString) keyObj)) {
+            if (currentKey != null && currentKey.equalsOther((TextSequence) keyObj)) {
                 LongValue longNumber = asType(this.values.getAt(i), LongValue.class);
                 if (longNumber != null && longNumber.getValue() > 0L) {
                     return true;

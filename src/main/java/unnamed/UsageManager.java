@@ -644,7 +644,7 @@ public final class UsageManager extends DisposableBase implements StateListener,
    */
 
   private DateValue getProductBuild(long productId) {
-    ConfigSource config = this.resourceProvider.getConfigSource(productId);
+    ConfigSource config = this.resourceProvider.getConfig(productId);
     BookSettings settings = config == null ? null : config.getStyle();
     // A missing config or settings gives a build value of 0.
     long productBuild = settings == null ? 0 : settings.getSize();

@@ -19,7 +19,7 @@ public final class UsageUploader extends ComparableObject implements NoteStore {
   /** Provides app and device info. */
   private AppInfoProvider sessionFactory;
   /** Passed along to each task. */
-  private EmptyPc sender;
+  private EmptyObject sender;
   /** The background task runner used to handle new tasks */
   private ThrottledTaskRunner deviceInfo;
 
@@ -41,7 +41,7 @@ public final class UsageUploader extends ComparableObject implements NoteStore {
     /** Provides app and device info. */
     private AppInfoProvider sessionFactory;
     /** Passed along from the uploader. */
-    private EmptyPc sender;
+    private EmptyObject sender;
 
     /*********************************************************************************\
    Constructors
@@ -51,7 +51,7 @@ public final class UsageUploader extends ComparableObject implements NoteStore {
      * Creates an instance that posts the record to the server.
      */
 
-    public UsageLogTask(long recordId, Func2<EntityDatabase, Long, TimestampedRecord> builder, ConnectionProvider contextFactory, Requester httpHandler, AppInfoProvider sessionFactory, EmptyPc sender) {
+    public UsageLogTask(long recordId, Func2<EntityDatabase, Long, TimestampedRecord> builder, ConnectionProvider contextFactory, Requester httpHandler, AppInfoProvider sessionFactory, EmptyObject sender) {
       // Record everything
       this.recordId = recordId;
       this.builder = builder;
@@ -87,7 +87,7 @@ public final class UsageUploader extends ComparableObject implements NoteStore {
       }
 
       // Fetch the record for the usage
-      Disposable shell = this.contextFactory.getConnection();
+      EntityDatabase shell = this.contextFactory.getConnection();
       JsonObjectValue root;
       try {
         // Fetch any newly saved records
@@ -248,7 +248,7 @@ public final class UsageUploader extends ComparableObject implements NoteStore {
         }
 
         // Record the attempt in the DB
-        Disposable reloadShell = this.contextFactory.getConnection();
+        EntityDatabase reloadShell = this.contextFactory.getConnection();
         // The first connection is already released, so a fresh one is opened and the record is
         // reloaded by id before being marked posted.
         try {
@@ -307,7 +307,7 @@ public final class UsageUploader extends ComparableObject implements NoteStore {
     this.contextFactory = contextFactory;
     this.httpHandler = new HttpSession(httpHandler);
     this.sessionFactory = new DeviceAppInfo();
-    this.sender = new EmptyPc();
+    this.sender = new EmptyObject();
     this.deviceInfo = new ThrottledTaskRunner(1);
   }
 
@@ -331,9 +331,9 @@ public final class UsageUploader extends ComparableObject implements NoteStore {
 
       // Generate the node
       JsonObjectValue node = new JsonObjectValue();
-      node.putString("id", subscription.GetUniqueId());
-      node.putString("billing_id", subscription.GetBillingId());
-      node.putString("subscription_product_id", subscription.GetSubscriptionId());
+      node.putLongAsString("id", subscription.GetUniqueId());
+      node.putLongAsString("billing_id", subscription.GetBillingId());
+      node.putLongAsString("subscription_product_id", subscription.GetSubscriptionId());
       node.putValue("purchased", JsonPrimitive.fromDate(subscription.GetPurchased()));
       node.putString("platform", serializePlatform.invoke(subscription.GetPlatform()));
       sub.add(node);

@@ -206,7 +206,7 @@ public class MelvoVioAccountManager extends ComparableObject implements NumericV
 			{
 				addSubscriptionParams( new TaggedValues( optionalSubscriptionId ), body );
 
-				body.putParam( email.getEncoding(), password.getEncoding() );
+				body.setCredentials( email.getEncoding(), password.getEncoding() );
 			}
 			HttpSession session = new HttpSession();
 			{
@@ -391,7 +391,7 @@ public class MelvoVioAccountManager extends ComparableObject implements NumericV
 
 		String url        = ServiceUrls.informAnonymousSignInUrl();
 		FormUrlEncodedBody body = new FormUrlEncodedBody( true );
-		body.putParam( email.getEncoding(), credential.getEncoding() );
+		body.setCredentials( email.getEncoding(), credential.getEncoding() );
 
 		HttpSession session  = new HttpSession();
 		HttpRequest request  = new HttpRequest( HttpMethod.POST, url );
@@ -484,7 +484,7 @@ public class MelvoVioAccountManager extends ComparableObject implements NumericV
 	{
 		String url            = ServiceUrls.mergeAnonymousAccountUrl();
 		FormUrlEncodedBody body    = new FormUrlEncodedBody( true );
-		body.putParam( email.getEncoding(), credential.getEncoding() );
+		body.setCredentials( email.getEncoding(), credential.getEncoding() );
 		HttpSession session = new HttpSession();
 		HttpRequest request = new HttpRequest( HttpMethod.POST, url );
 
@@ -512,7 +512,7 @@ public class MelvoVioAccountManager extends ComparableObject implements NumericV
 		String url = ServiceUrls.credentialAnonymousAccountUrl();
 		FormUrlEncodedBody body = new FormUrlEncodedBody( true );
 		{
-			body.putParam( email.getEncoding(), credential.getEncoding() );
+			body.setCredentials( email.getEncoding(), credential.getEncoding() );
 			addSubscriptionParams( optionalSubscriptionId, body );
 		}
 
