@@ -40,7 +40,7 @@ public final class AccountDataMigration extends ComparableObject
 				
 				// Copies id, title and abbreviated_title from the legacy table of the same name
 				// into the current document table.
-				String sql = String.format(format, LibraryDocument.getSchemaName().tableName, "title", "abbreviated_title", "old");
+				String sql = String.format(format, LibraryDocument.getSchemaName().value, "title", "abbreviated_title", "old");
 
 				success &= database.deleteTableNamed(sql);
 			}
@@ -58,7 +58,7 @@ public final class AccountDataMigration extends ComparableObject
 					
 					// Each column is filled by a correlated subquery on product_id = rowid. A
 					// document with no matching detail row gets NULL in all three columns.
-					String sql = String.format(format, LibraryDocument.getSchemaName().tableName,
+					String sql = String.format(format, LibraryDocument.getSchemaName().value,
 						"user_categories", "user_categories",
 						"user_document_details", "product_id",
 						"document_type", "document_type",
@@ -77,7 +77,7 @@ public final class AccountDataMigration extends ComparableObject
 					// last_opened takes opened_timestamp from this device's row only. Documents
 					// never opened on this device become NULL, and if several rows match, SQLite
 					// uses the first one returned.
-					String sql = String.format(format, LibraryDocument.getSchemaName().tableName, "last_opened",
+					String sql = String.format(format, LibraryDocument.getSchemaName().value, "last_opened",
 						"recently_opened_attributes", "user_document_details", "user_document_detail_id");
 					
 					ValueList args = ValueList.fromString(deviceId);
@@ -94,7 +94,7 @@ public final class AccountDataMigration extends ComparableObject
 					// Sets user_hidden to 1 for documents that have an archive entry for this
 					// device. Other documents keep their current value rather than being reset to
 					// 0.
-					String sql = String.format(format, LibraryDocument.getSchemaName().tableName, "user_hidden", "archived_attributes",
+					String sql = String.format(format, LibraryDocument.getSchemaName().value, "user_hidden", "archived_attributes",
 						"user_document_details", "user_document_detail_id");
 					
 					success &= database.execute(sql, ValueList.fromString(deviceId));

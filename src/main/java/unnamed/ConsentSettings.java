@@ -38,7 +38,7 @@ public final class ConsentSettings extends ComparableObject {
   
     if(download) {
       String basePath = OTString.joinStrings("", new String[]{"https://", "privacy.example", "/api/v1", "/consent", "/location/settings"});
-      String countryCode = otDevice.getInstance().getCountryCode();
+      String countryCode = otDevice.getInstance().getUserAgent();
       if(countryCode != null) {
         // Country is added only when the device reports one.
         basePath = String.format("%1$s?country=%2$s", new Object[]{basePath, countryCode});

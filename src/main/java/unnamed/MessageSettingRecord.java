@@ -38,7 +38,7 @@ public final class MessageSettingRecord extends ManagedDataObject2
 		sql = OTString.format("SELECT rowid FROM %1$s WHERE %2$s = \'%3$s\' AND %4$s = \'%5$s\'", MessageSettingRecord.getTable().getFullName().value,
 			"setting_key", escapeSqlLiteral(key), "device_id", escapeSqlLiteral(deviceId));
 
-		qr = MessagesManager.getInstance().GetManagedDataContext().database.executeQuery(sql);
+		qr = MessagesManager.getInstance().GetManagedDataContext().database.queryCursor(sql);
 
 		if (qr != null)
 		{

@@ -87,8 +87,8 @@ public final class ReceiptRequest extends DataObject {
     JsonObjectValue json = new JsonObjectValue();
     ConsentDatabase context = ComparableObject.asType(this.mContext, ConsentDatabase.class);
     json.putLong("request_id", this.GetObjectId());
-    json.putString("install_id", otDevice.getInstance().getInstallId());
-    json.putString("vendor_bundle_id", otApplication.Instance().GetBuildIdentifier().bundleId);
+    json.putString("install_id", otDevice.getInstance().getDisplayName());
+    json.putString("vendor_bundle_id", otApplication.Instance().GetBuildIdentifier().value);
     json.putString("app_build_hash", context.currentSet.manifestVersion);
     long accountId = MelvoVioAccountManager.getInstance().getCustomerId(false);
     // Customer id is sent only when positive.
@@ -97,7 +97,7 @@ public final class ReceiptRequest extends DataObject {
     }
     
     json.putBoolean("showed_religious_disclaimer", settings.isDisclaimerRequired());
-    json.putString("local_country", otDevice.getInstance().getCountryCode());
+    json.putString("local_country", otDevice.getInstance().getUserAgent());
     json.putString("ip_country", settings.getIpCountry());
     json.putString("display_locale", otDevice.getInstance().getLocale());
     json.putString("consent_timestamp", DateValue.now().format("yyyy-MM-dd HH:mm:ss"));
