@@ -443,7 +443,7 @@ public class Annotation extends ManagedDataObject2 implements JsonConvertible, T
 
 					while (bookIndex <= endWordLocation.getBook())
 					{
-						SideRecord section = bookDetails.getById(bookIndex);
+						Block section = bookDetails.getById(bookIndex);
 						long wordEnd = section.GetInt64("word_count") - 1;
 
 						otVerseLocation scanStart = startVerseLocation;

@@ -21,7 +21,7 @@ public class AppData extends ManagedDataSet
     RangeCallback,
     LibraryChangeListener,
     Evaluable, 
-    StatusCallback 
+    RecordObserver 
 {        
     static DataModel dataModel;
     static OTString dataModelFactory;
@@ -2773,7 +2773,7 @@ public class AppData extends ManagedDataSet
         
         ManagedDataStoreManager.getInstance().removeListener((Evaluable) this);
        
-        SyncScheduler scheduler = SyncScheduler.getInstance();
+        SyncManager scheduler = SyncManager.getInstance();
         
         synchronized( scheduler.stateLock ){
             scheduler.syncClients.unregister(this);
