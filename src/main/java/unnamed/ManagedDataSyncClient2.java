@@ -12,7 +12,7 @@ import org.apache.commons.lang3.StringUtils;
  * replies. It registers itself for login changes so the cached customer id never outlives the
  * account it was fetched for. A sequenceNumber of -1 means no successful attach has happened yet.
  */
-public final class ManagedDataSyncClient2 extends ComparableObject implements DatabaseConnection, LoginListener {
+public final class ManagedDataSyncClient2 extends ComparableObject implements DatabaseConnection, LoginListener, ManagedDataSyncListener {
     private OTString dataSetName;
     long sequenceNumber;
     private OTString customerId;
@@ -45,6 +45,23 @@ public final class ManagedDataSyncClient2 extends ComparableObject implements Da
     public final void MelvoVioLoginHasChanged(long oldHandle, long newHandle) {
         // Dropping the cached id makes the next getFormatter call fetch it again under the new
         // account.
+        customerId = null;
+    }
+
+    /**
+     * The store is about to change: the server sequence of the old store no longer applies, so
+     * hasHandle refuses to run until attach succeeds again.
+     */
+    @Override
+    public final void SyncClientDatabaseHandleWillChange() {
+        this.close();
+    }
+
+    /**
+     * The store has changed, possibly to another customer: the customer id is fetched again.
+     */
+    @Override
+    public final void SyncClientDatabaseHandleChanged() {
         customerId = null;
     }
 
@@ -335,7 +352,7 @@ public final class ManagedDataSyncClient2 extends ComparableObject implements Da
                             }
                             if (item.IsTagNamed("min-sync-version")) {
                                 OTString val = new OTString(item.GetText());
-                                this.minSyncVersion = val.toInt();
+                                this.minSyncVersion = val.toLong();
                                 continue;
                             }
                             if (!item.IsTagNamed(tagString2)) continue;
@@ -511,7 +528,7 @@ public final class ManagedDataSyncClient2 extends ComparableObject implements Da
             }
             if (pairElement.IsTagNamed("table-version")) {
                 OTString v = new OTString(pairElement.GetText());
-                item.setStatus(v.toInt());
+                item.setStatus(v.toLong());
                 hasVersion = true;
                 continue;
             }
@@ -644,7 +661,7 @@ public final class ManagedDataSyncClient2 extends ComparableObject implements Da
                             }
                             // A schema that lacks either its version or its SQL is skipped.
                             if (tableVersion == null || sqlDescription == null) continue;
-                            item.Append(new RankedText(tableVersion.toInt(), sqlDescription));
+                            item.Append(new RankedText(tableVersion.toLong(), sqlDescription));
                         }
                     }
                 }

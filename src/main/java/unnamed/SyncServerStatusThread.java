@@ -201,16 +201,16 @@ public final class SyncServerStatusThread extends ServiceTask {
 												
 											}else if(nextKey.containsOption("min-sync-version", true)){
 												OTString clientVersion = OTString.fromString(nextElement.GetText());
-												resultObj.setMinVersion(clientVersion.toInt());
+												resultObj.setMinVersion(clientVersion.toLong());
 												
 											}else if(nextKey.containsOption("sync-client-push-update-wait", true)){
 												OTString millisecondTextureStr = OTString.fromString(nextElement.GetText());
-												resultObj.setClientVersion(millisecondTextureStr.toInt() * 1000);
+												resultObj.setClientVersion(millisecondTextureStr.toLong() * 1000);
 												
 											}else if(nextKey.containsOption("sync-client-query-timeout", true)){
 												OTString millisecondTextureStr = OTString.fromString(nextElement.GetText());
 												// The server sends seconds: 30 becomes 30000 ms.
-												int l = millisecondTextureStr.toInt() * 1000;
+												int l = millisecondTextureStr.toLong() * 1000;
 												
 												synchronized(this.lock){
 													// 0 falls back to 4800 ms, since wait(0) would block

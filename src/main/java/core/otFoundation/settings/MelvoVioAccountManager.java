@@ -84,6 +84,11 @@ public class MelvoVioAccountManager extends ComparableObject implements NumericV
 		return instance;
 	}
 
+	public static MelvoVioAccountManager Instance()
+	{
+		return getInstance();
+	}
+
 	// MelvoVioAccountManager()
 	public MelvoVioAccountManager()
 	{
@@ -639,6 +644,11 @@ public class MelvoVioAccountManager extends ComparableObject implements NumericV
 		}
 	}
 
+	public final void AddListener( LoginListener listener )
+	{
+		addListener( listener );
+	}
+
 	// void removeListener(LoginListener)
 	public final void removeListener( LoginListener listener )
 	{
@@ -774,5 +784,16 @@ public class MelvoVioAccountManager extends ComparableObject implements NumericV
 	{
 		String password = passwordManager.getPassword( "accounts.example" );
 		return password == null ? null : OTString.fromString( password );
+	}
+
+	// The sync server signs in with the stored account email and password.
+	public final OTString GetCurrentHotSyncUserName()
+	{
+		return getEmail();
+	}
+
+	public final OTString GetCurrentPasswordHash()
+	{
+		return getPassword();
 	}
 }
