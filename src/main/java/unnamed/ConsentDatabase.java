@@ -35,7 +35,7 @@ public class ConsentDatabase extends SqliteDataContext implements TrustChangeEve
   private static DataModel createDataModel() {
     DataModel model = new DataModel();
     TableDefinition consentSets = ConsentSet.getTableDefinition();
-    TableDefinition categories = CategoriesTable.getTableDefinition();
+    TableDefinition categories = CategoriesTable.getTable();
     TableDefinition services = ServiceRecord.getTableDefinition();
     TableDefinition categoryResponses = CategoryResponsesTable.getTable();
     TableDefinition serviceResponses = ServiceResponse.getTableDefinition();
