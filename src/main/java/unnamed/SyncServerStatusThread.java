@@ -48,13 +48,6 @@ public final class SyncServerStatusThread extends ServiceTask {
 	}
 	
 	/**
-	 * A data set that goes away is left out of later status queries.
-	 */
-	public final void unregisterDataSet(OTString collectionName){
-		this.clearUpdateCount(collectionName);
-	}
-	
-	/**
 	 * How long to wait between status queries, in milliseconds.
 	 */
 	protected int queryTimeoutMs;
