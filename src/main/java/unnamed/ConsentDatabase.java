@@ -25,8 +25,8 @@ public class ConsentDatabase extends SqliteDataContext implements TrustChangeEve
   }
   
   private static ConsentDatabase createInstance() {
-    FileEntry dataFolder = AppFolders.getAppData().GetLocalFolder().createFolder("trust", 3);
-    FileEntry consentFile = dataFolder.createFile("trust.sqlite", 3);
+    FolderEntry dataFolder = AppFolders.getAppData().GetLocalFolder().getFolder("trust", 3);
+    FileEntry consentFile = dataFolder.getFileEntry("trust.sqlite", 3);
     ConsentDatabase consentDb = new ConsentDatabase(consentFile);
     consentDb.Open(2);
     return consentDb;
@@ -35,7 +35,7 @@ public class ConsentDatabase extends SqliteDataContext implements TrustChangeEve
   private static DataModel createDataModel() {
     DataModel model = new DataModel();
     TableDefinition consentSets = ConsentSet.getTableDefinition();
-    TableDefinition categories = CategoriesTable.getTableDefinition();
+    TableDefinition categories = CategoriesTable.getTable();
     TableDefinition services = ServiceRecord.getTableDefinition();
     TableDefinition categoryResponses = CategoryResponsesTable.getTable();
     TableDefinition serviceResponses = ServiceResponse.getTableDefinition();
