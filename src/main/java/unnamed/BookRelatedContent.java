@@ -4,6 +4,7 @@ import core.otBook.library.otLibrary;
 import core.otBook.location.otVerseLocation;
 import core.otFoundation.exception.otArgumentNullException;
 import core.otRelatedContent.items.IRCItem;
+import core.otRelatedContent.query.IRCQuery;
 import core.otRelatedContent.results.IRCSection;
 import core.otRelatedContent.results.RCMoreItem;
 import core.otRelatedContent.results.RCSection;
@@ -11,7 +12,7 @@ import core.otRelatedContent.results.RCSection;
 /**
  * Related content of a book for a search query. </summary>
  */
-public final class BookRelatedContent extends ComparableObject implements RelatedContentSource
+public final class BookRelatedContent extends ComparableObject implements IRCQuery
 {
     /**
      * Initializes a new instance of the {@code BookRelatedContent} class. </summary>

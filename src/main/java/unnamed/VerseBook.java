@@ -7,7 +7,7 @@ import core.otBook.location.otVerseLocation;
 /**
  Provides access to a context collection of bible book references
  */
-public class VerseBook extends RelatedContentBase implements VerseCollection
+public class VerseBook extends RelatedContentBase implements ContentsEntry
 {
     // data
 
@@ -114,7 +114,7 @@ public class VerseBook extends RelatedContentBase implements VerseCollection
      @return Nonnegative number
      */
     @Override
-    public final long countChildren()
+    public final long getChildCount()
     {
         return this.mContext.CountAssociated(this, VerseChapter.tableName());
     }
@@ -164,10 +164,10 @@ public class VerseBook extends RelatedContentBase implements VerseCollection
     }
 
     /**
-     Whether this item is canonical
+     Whether this item can be selected: only special sections
      */
     @Override
-    public final boolean isCanonical()
+    public final boolean isSelectable()
     {
         return BookNames.isSpecialSection((int) GetInt64("book"));
     }

@@ -7,7 +7,7 @@ import core.otBook.location.otVerseLocation;
 /**
  Provides access to a single context collection of content verses
  */
-public class VerseChapter extends RelatedContentBase implements VerseCollection
+public class VerseChapter extends RelatedContentBase implements ContentsEntry
 {
     // data
 
@@ -120,7 +120,7 @@ public class VerseChapter extends RelatedContentBase implements VerseCollection
      @return Nonnegative number
      */
     @Override
-    public final long countChildren()
+    public final long getChildCount()
     {
         return this.mContext.CountAssociated(this, VerseContent.tableName());
     }
@@ -164,10 +164,10 @@ public class VerseChapter extends RelatedContentBase implements VerseCollection
     // properties
 
     /**
-     Whether this item is canonical
+     Whether this item can be selected: only special sections
      */
     @Override
-    public final boolean isCanonical()
+    public final boolean isSelectable()
     {
         return BookNames.isSpecialSection((int) GetInt64("chapter"));
     }

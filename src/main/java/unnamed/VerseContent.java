@@ -10,7 +10,7 @@ import core.otRelatedContent.items.IRCContent;
 /**
  * One row of vc_verses, linking a verse reference to a spine position and a block/word position.
  */
-public class VerseContent extends RelatedContentBase implements ContentNode
+public class VerseContent extends RelatedContentBase implements ContentsEntry
 {
 
 @Override
@@ -144,6 +144,12 @@ private static Location readLocation(DataContext context, SqliteStatement reader
 
 @Override
 public final boolean isLeaf()
+{
+    return true;
+}
+
+@Override
+public final boolean isSelectable()
 {
     return true;
 }

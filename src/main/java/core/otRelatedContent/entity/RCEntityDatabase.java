@@ -95,7 +95,7 @@ public class RCEntityDatabase extends SqliteDataContext implements IEntitiesProv
                         {
                             String script = IOUtils.toString(in_s, "UTF8");
 
-                            if(context.GetDatabase().execute(script))
+                            if(context.GetDatabase().executeSql(script))
                             {
                                 // The version is stamped only after the script succeeds. A failed
                                 // or unreadable script leaves version 0, so the migration is tried

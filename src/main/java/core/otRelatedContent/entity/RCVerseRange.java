@@ -9,7 +9,7 @@ import unnamed.Lazy2;
 import unnamed.Location;
 import unnamed.ManagedDataObject;
 import unnamed.OTString;
-import unnamed.RTreeTable;
+import unnamed.TableSchemaBuilder;
 import unnamed.TableDefinition;
 
 /**
@@ -27,7 +27,7 @@ public class RCVerseRange extends ManagedDataObject implements ICrossReference
      */
     public static Lazy2<TableDefinition> sTableModel = new Lazy2<>( () ->
     {
-        RTreeTable rTreeTable = new RTreeTable(TABLE_NAME);
+        TableSchemaBuilder rTreeTable = new TableSchemaBuilder(TABLE_NAME);
 
         rTreeTable.addDimension(START_COLUMN_NAME, END_COLUMN_NAME);
 
