@@ -17,7 +17,7 @@ public final class BookContentRef extends ContentItem implements IRCBookContent
      Table representation
      @return Schema
      */
-    public static TableDefinition buildSchema()
+    public static TableDefinition getSchema()
     {
             return schema2.get();
     }
@@ -152,6 +152,11 @@ public final class BookContentRef extends ContentItem implements IRCBookContent
 
 
     // database properties
+
+    public static String tableName()
+    {
+            return tableName2();
+    }
 
     public static String tableName2()
     {

@@ -195,7 +195,7 @@ public final class BookContentSource extends ComparableObject implements IRCCont
                 continue;
             }
 
-            ManagedDataObject obj = null;
+            DataObject obj = null;
             if (className == "book" || StringUtils.equals(className, "book")) {
                 obj = new BookContentRef(rowId, unnamedEntityDatabase);
             } else if (className == "media" || StringUtils.equals(className, "media")) {
@@ -337,9 +337,9 @@ public final class BookContentSource extends ComparableObject implements IRCCont
                     // keeps stored ranges that start no later than the requested end and end no
                     // earlier than the requested start, i.e. that overlap it.
                     builder.appendFormat("SELECT %1$s FROM %2$s, %3$s ON %2$s.rowid=%4$s WHERE %5$d<=%8$s AND %7$s<=%6$d",
-                            fk.getLeftColumn(),                   // 1
-                            fk.getLeftTable(),
+                            fk.getLeftTable(),                    // 1
                             fk.getRightName(),
+                            fk.getName(),
                             fk.getRightTable(),
                             ((start.getBook() << 16) | (start.getChapter() << 8) | start.getVerse()),    // 5
                             ((end.getBook() << 16) | (end.getChapter() << 8) | end.getVerse()),

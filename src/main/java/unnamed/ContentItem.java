@@ -3,7 +3,7 @@ package unnamed;
 import core.otData.sql.Sqlite3;
 import core.otRelatedContent.items.IRCContent;
 
-public class ContentItem extends ManagedDataObject implements IRCContent {
+public class ContentItem extends DataObject implements IRCContent {
 	
 	public static Lazy2<TableDefinition> schema;
 	static {

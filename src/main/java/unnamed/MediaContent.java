@@ -26,7 +26,7 @@ public class MediaContent extends ContentItem implements IMediaItem {
 		super(mObjectId, db);
 	}
 
-	public static TableDefinition getMediaSchema() {
+	public static TableDefinition getSchema() {
 		return schema3.get();
 	}
 
@@ -171,6 +171,10 @@ public class MediaContent extends ContentItem implements IMediaItem {
 		if (item == null)
 			return null;
 		return item.GetString("identifier");
+	}
+
+	public static String tableName() {
+		return tableName3();
 	}
 
 	public static String tableName3() {

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Row in rc_entity_refs. tableName and GetTableName must return the same name as the schema.
  */
-public final class RcEntityRef extends ManagedDataObject {
+public final class RcEntityRef extends DataObject {
 
 	public static Lazy2<TableDefinition> schema;
 	static {

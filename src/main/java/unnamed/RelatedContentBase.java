@@ -6,7 +6,7 @@ package unnamed;
 public abstract class RelatedContentBase extends DataObject
 {
 
-public RelatedContentBase(long objectId, DataContext mContext)
+public RelatedContentBase(long objectId, EntityDatabase mContext)
 {
 	        super(objectId, mContext);
         

@@ -57,12 +57,12 @@ public final boolean equalsItem(ContentsEntry item)
     return otherVerse != null && otherVerse.Equals(this);
 }
 
-public VerseContent(long objectId, DataContext mContext)
+public VerseContent(long objectId, EntityDatabase mContext)
 {
     super(objectId, mContext);
 }
 
-public static IRCContent create(long objectId, DataContext mContext)
+public static IRCContent create(long objectId, EntityDatabase mContext)
 {
     // Always returns the BookVerseContent subclass, never a plain VerseContent.
     return new BookVerseContent(objectId, mContext);
@@ -121,7 +121,7 @@ public IdentifiedLocation GetLocation()
     	});
 }
 
-private static Location readLocation(DataContext context, SqliteStatement reader)
+private static Location readLocation(EntityDatabase context, SqliteStatement reader)
 {
     if (reader != null && reader.step())
     {
@@ -178,7 +178,7 @@ static final class BookVerseContent extends VerseContent implements IRCBookConte
         return super.equalsItem((ContentsEntry) obj);
     }
 
-    public BookVerseContent(long objectId, DataContext mContext)
+    public BookVerseContent(long objectId, EntityDatabase mContext)
     {
         super(objectId, mContext);
     }

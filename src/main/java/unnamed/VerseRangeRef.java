@@ -15,7 +15,7 @@ public static Lazy2<TableDefinition> schema = new Lazy2<TableDefinition>(() -> b
 private static TableDefinition buildSchema()
 {
     TableSchemaBuilder table = new TableSchemaBuilder("rc_verse_ranges");
-    table.addRange("start", "end");
+    table.addDimension("start", "end");
     return table;
 }
 
@@ -34,7 +34,7 @@ public String GetTableName()
     return VerseRangeRef.tableName();
 }
 
-public VerseRangeRef(long objectId, DataContext mContext)
+public VerseRangeRef(long objectId, EntityDatabase mContext)
 {
     super(objectId, mContext);
 }

@@ -818,7 +818,7 @@ public class otPubBuilder extends ComparableObject
             // append category names into doc
             if (builder != null)
             {
-                PcList<LibraryCategory2> categories = builder.categories;
+                PcList<ComparableObject> categories = builder.categories;
                 if (categories != null)
                 {
                     for (int i = 0; i < categories.size(); i++)
@@ -831,7 +831,7 @@ public class otPubBuilder extends ComparableObject
                     }
                 }
 
-                PcList<Publisher> publishers =  builder.publishers;
+                PcList<ComparableObject> publishers =  builder.publishers;
                 if (publishers != null)
                 {
                     for (int i = 0; i < publishers.size(); i++)
@@ -846,7 +846,7 @@ public class otPubBuilder extends ComparableObject
                     }
                 }
 
-                PcList<Author2> authors = builder.authors;
+                PcList<ComparableObject> authors = builder.authors;
                 if (authors != null)
                 {
                     for (int i = 0; i < authors.size(); i++)
@@ -1276,7 +1276,7 @@ public class otPubBuilder extends ComparableObject
             }
         }
         else {
-            PcList<LibraryCategory2> categories = builder.categories;
+            PcList<ComparableObject> categories = builder.categories;
             if (categories != null) {
                 for (int i = 0; i < categories.size(); i++) {
                     LibraryCategory2 category = (LibraryCategory2) asType(categories.getAt(i), LibraryCategory2.class);

@@ -161,7 +161,7 @@ public class RCSectionConfig extends ManagedDataObject2 implements IRCQuerySecti
 
         // The left-table name from the data model is used as the column on the book rows that
         // holds the owning section's id.
-        TableNames tableNames = RCUserQueryProvider.DataModel().getTableNames(TableName(), RCBookConfig.TableName());
+        TableNames tableNames = RCUserQueryProvider.DataModel().getAssociation(TableName(), RCBookConfig.TableName());
 
         // The literal "sort_index" must stay equal to RCBookConfig.PRODUCT_SORT_INDEX_WCHAR for
         // the ordering to work.
@@ -197,7 +197,7 @@ public class RCSectionConfig extends ManagedDataObject2 implements IRCQuerySecti
         final String contentSectionClassIDCol 	= RCSectionContentType.CONTENT_SECTION_CLASS_ID_WCHAR;
         final String contentSectionClassTable 	= RCSectionContentType.CONTENT_SECTION_CLASS_TABLE_NAME_WCHAR;
 
-        TableNames tableNames = RCUserQueryProvider.DataModel().getTableNames(TableName(), RCSectionContentType.TableName());
+        TableNames tableNames = RCUserQueryProvider.DataModel().getAssociation(TableName(), RCSectionContentType.TableName());
 
         String queryCommand = String.format(contentSectionClassFormatWChar,
                 contentSectionClassIDCol, // 1
@@ -205,7 +205,7 @@ public class RCSectionConfig extends ManagedDataObject2 implements IRCQuerySecti
                 tableNames.getLeftTable()); // 3
 
         // Each class id is narrowed from long to int.
-        return mManagedDataContext.database.queryArray(Integer.class, queryCommand, ValueList.fromLong(GetObjectId()), row -> (int)row.getLong(0));
+        return mManagedDataContext.database.queryList(Integer.class, queryCommand, ValueList.fromLong(GetObjectId()), row -> (int)row.getLong(0));
     }
 
     public boolean Contains(LibraryDocument document) {
@@ -221,7 +221,7 @@ public class RCSectionConfig extends ManagedDataObject2 implements IRCQuerySecti
         // Does nothing when this section holds no config for the product.
         if(bookConfigId > 0){
             RCBookConfig bookConfig = new RCBookConfig(bookConfigId, mManager);
-            mManagedDataContext.deleteObject(bookConfig);
+            mManagedDataContext.deleteObject(bookConfig.GetObjectId(), bookConfig.GetTableName());
         }
     }
 
@@ -233,7 +233,7 @@ public class RCSectionConfig extends ManagedDataObject2 implements IRCQuerySecti
 
         final long lNoMatch = -1;
 
-        TableNames tableNames = RCUserQueryProvider.DataModel().getTableNames(TableName(), RCBookConfig.TableName());
+        TableNames tableNames = RCUserQueryProvider.DataModel().getAssociation(TableName(), RCBookConfig.TableName());
         String existingContentDocQuery = String.format("SELECT rowid FROM %1$s WHERE %2$s = ? AND %3$s = ?",
                 tableNames.getRightName(), // 1
                 RCBookConfig.PRODUCT_ID_WCHAR, // 2
@@ -242,7 +242,7 @@ public class RCSectionConfig extends ManagedDataObject2 implements IRCQuerySecti
         ValueList args = ValueList.fromLong(productId);
         args.appendLong(this.GetObjectId());
 
-        IQueryResult query = mManagedDataContext.database.query(existingContentDocQuery, args);
+        IQueryResult query = mManagedDataContext.database.rawQueryNamed(existingContentDocQuery, args);
 
         long lMatch = lNoMatch;
 
@@ -344,13 +344,13 @@ public class RCSectionConfig extends ManagedDataObject2 implements IRCQuerySecti
             RemoveDocument(document.GetObjectId());
         }
         else if (!bookInStudyGuide && shouldInclude) {
-            TableNames bookTableCreateInfo = RCUserQueryProvider.DataModel().getTableNames(TableName(), RCBookConfig.TableName());
+            TableNames bookTableCreateInfo = RCUserQueryProvider.DataModel().getAssociation(TableName(), RCBookConfig.TableName());
             // A non-positive id means creation failed, and no config is added.
-            long objectId = mManagedDataContext.createObject(RCBookConfig.TableName(), null);
+            long objectId = mManagedDataContext.createManagedData(RCBookConfig.TableName(), null);
             if(objectId > 0){
                 RCBookConfig bookConfig = new RCBookConfig(objectId, mManager);
                 // Links the new row to this section before its fields are set and saved.
-                mManagedDataContext.attachObject(this, bookConfig);
+                mManagedDataContext.linkObjects(this, bookConfig);
                 bookConfig.SetProductId(document.GetObjectId());
                 bookConfig.SetEnabled(true);
 
@@ -362,7 +362,7 @@ public class RCSectionConfig extends ManagedDataObject2 implements IRCQuerySecti
                         bookTableCreateInfo.getRightName(), // 2
                         bookTableCreateInfo.getLeftTable() // 3
                 );
-                IQueryResult cursor = mManagedDataContext.database.query(command, ValueList.fromLong(GetObjectId()) );
+                IQueryResult cursor = mManagedDataContext.database.rawQueryNamed(command, ValueList.fromLong(GetObjectId()) );
 
                 try {
                     if (null != cursor && cursor.canStep())

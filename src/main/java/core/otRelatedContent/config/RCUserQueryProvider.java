@@ -320,7 +320,7 @@ public class RCUserQueryProvider extends ManagedDataSet implements IRCQueryProvi
         ValueDictionary values = new ValueDictionary();
         values.putText(RCSetting.RC_SETTINGS_ID_TYPE_COL_WCHAR, inKey);
         values.putText(RCSetting.RC_SETTINGS_VALUE_TYPE_COL_WCHAR, inValue);
-        if (mManagedDataContext.insertRow(newRowId, RCSetting.TableName(), values))
+        if (mManagedDataContext.insertObject(newRowId, RCSetting.TableName(), values))
         {
           setting = new RCSetting(newRowId, this);
         }
@@ -481,7 +481,7 @@ public class RCUserQueryProvider extends ManagedDataSet implements IRCQueryProvi
       return null;
     }
 
-    long newRowId = mManagedDataContext.allocateRow(RCSectionConfig.TableName(), null);
+    long newRowId = mManagedDataContext.createManagedData(RCSectionConfig.TableName(), null);
     if (newRowId <= 0)
     {
       return null;
@@ -524,13 +524,13 @@ public class RCUserQueryProvider extends ManagedDataSet implements IRCQueryProvi
     // and the section is still saved.
     for (int classID : inBuilder)
     {
-      long contentTypeFieldRowId = mManagedDataContext.allocateRow(RCSectionContentType.TableName(), null);
+      long contentTypeFieldRowId = mManagedDataContext.createManagedData(RCSectionContentType.TableName(), null);
       if (contentTypeFieldRowId > 0)
       {
         RCSectionContentType contentTypeField = new RCSectionContentType(contentTypeFieldRowId, this);
         contentTypeField.SetClassId(classID);
         contentTypeField.Save();
-        mManagedDataContext.link(sectionConfig, contentTypeField);
+        mManagedDataContext.linkObjects(sectionConfig, contentTypeField);
       }
     }
 

@@ -5,11 +5,11 @@ import core.otBook.location.otVerseLocation;
 import unnamed.EntityDatabase;
 import unnamed.Lazy2;
 import unnamed.LongBlockData;
-import unnamed.ManagedDataObject;
+import unnamed.DataObject;
 import unnamed.TableDefinition;
 import unnamed.TypedArray2;
 
-public class RCCrossReferencesGroup extends ManagedDataObject implements ICrossReferencesGroup {
+public class RCCrossReferencesGroup extends DataObject implements ICrossReferencesGroup {
   public static final String SORT_INDEX_COLUMN_NAME = "sort_index";
   public static final String SUBTITLE_COLUMN_NAME = "subtitle";
   private static final String TABLE_NAME = "cross_reference_groups";

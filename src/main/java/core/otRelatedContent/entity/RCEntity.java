@@ -29,7 +29,7 @@ import unnamed.IndexedIterable;
 import unnamed.Lazy2;
 import unnamed.LemmaMapper;
 import unnamed.LongBlockData;
-import unnamed.ManagedDataObject;
+import unnamed.DataObject;
 import unnamed.ObjectSet;
 import unnamed.OTString;
 import unnamed.PartSet;
@@ -44,7 +44,7 @@ import unnamed.WordLookup;
 /**
  A biblical entity.
  */
-public class RCEntity extends ManagedDataObject implements IRCEntity {
+public class RCEntity extends DataObject implements IRCEntity {
   public static final String CAPTION_COLUMN_NAME = "caption";
   public static final String ENTITY_TYPE_COLUMN_NAME = "entity_type_id";
   public static final String IDENTIFIER_COLUMN_NAME = "identifier";

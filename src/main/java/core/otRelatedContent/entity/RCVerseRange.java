@@ -7,7 +7,7 @@ import unnamed.BindArguments;
 import unnamed.EntityDatabase;
 import unnamed.Lazy2;
 import unnamed.Location;
-import unnamed.ManagedDataObject;
+import unnamed.DataObject;
 import unnamed.OTString;
 import unnamed.TableSchemaBuilder;
 import unnamed.TableDefinition;
@@ -16,7 +16,7 @@ import unnamed.TableDefinition;
  * One row of the verse_ranges R-tree. Start and end are stored as packed book, chapter and verse
  * integers.
  */
-public class RCVerseRange extends ManagedDataObject implements ICrossReference
+public class RCVerseRange extends DataObject implements ICrossReference
 {
     private static final String TABLE_NAME = "verse_ranges";
     public static final String START_COLUMN_NAME = "start";

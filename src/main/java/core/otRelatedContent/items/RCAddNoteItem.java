@@ -84,7 +84,7 @@ public abstract class RCAddNoteItem extends ComparableObject implements IRCItem
 			AppData mgr = AppData.getInstance();
 			// The same location is passed as both start and end, so the note is anchored to that
 			// single verse.
-			return mgr.createAnnotation(_location, _location);
+			return mgr.createLocatedAnnotation(_location, _location, null);
 		}
 
 	}
@@ -101,7 +101,7 @@ public abstract class RCAddNoteItem extends ComparableObject implements IRCItem
 			OTString title = OTString.fromString(_entity.GetTitle());
 			final AppData mgr = AppData.getInstance();
 			Annotation annotation = mgr.createAnnotation(1L, title );
-			TypedArray2<UserTag> userTags = mgr.getUserTagsFor(_entity);
+			TypedArray2<UserTag> userTags = mgr.getUserTagsForEntity(_entity);
 			// Existing tags for the entity are all linked. Otherwise the tag named after the
 			// entity title is used, the entity identifier is written to it, and it is saved before
 			// linking.

@@ -28,7 +28,7 @@ public class RCBibleInfoQueryLocation extends ComparableObject implements IRCQue
 
 		// Ranges are built on the first GetRanges call, not here, from the fields as set above.
 		this.mRanges = new Lazy2<TypedArray2<otLocationRange>>(() -> {
-			PcList ranges = this.mBibleInfo.getRanges(this.mStart, this.mEnd);
+			PcList<otLocationRange> ranges = this.mBibleInfo.getRanges(this.mStart, this.mEnd);
 			// A null or empty list from getRanges yields an empty array, so GetRanges never
 			// returns null.
 			if (ranges != null && ranges.size() > 0) {

@@ -63,7 +63,7 @@ public class RCBookListSection extends RCSection {
                 if (cancelToken.cancelled.get()) {
                     break;
                 }
-                ComparableObject item = null;
+                IRCItem item = null;
                 if (accessLevel == 1) {
                     item = new RCExpiredBook(queryBook.GetDocument(), contentCount);
                 } else if (accessLevel == 2) {

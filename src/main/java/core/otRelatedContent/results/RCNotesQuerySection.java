@@ -191,13 +191,13 @@ public class RCNotesQuerySection extends RCSection {
         @Override
         public Location GetStart() {
             AnnotationLocation location = _location.get();
-            return location == null ? null : location.getSubscriptions();
+            return location == null ? null : location.getLocation();
         }
 
         @Override
         public Location GetEnd() {
             AnnotationLocation location = _location.get();
-            return location == null ? null : location.getEnd();
+            return location == null ? null : location.getEndLocation();
         }
 
         @Override

@@ -302,7 +302,7 @@ public void _setBlockData(otXmlElement tag, String spineId)
 	this.mCurrentBlockTag.SetAttr("data-block_id", "1");
 	// The hash covers the collected text content, while the word count is the number of words the
 	// tagger reported.
-	OTString tmpSha256 = this.mTextContentInBlockCollector.sha256();
+	OTString tmpSha256 = this.mTextContentInBlockCollector.sha256().ToOTString();
 	this.mCurrentBlockTag.SetAttr("data-ot-wordhash",
 			tmpSha256.value.toString());
 	this.mCurrentBlockTag.SetAttr("data-ot-wordcount",

@@ -190,13 +190,13 @@ public class otDomOTPubForm extends ComparableObject
         parseItems.add(parseItem);
       } // end for
 
-      curNode.SetAttr("data-parse", parseItems.ToJsonValue().toText());
+      curNode.SetAttr("data-parse", parseItems.ToJsonValue().toJsonString());
     } // end if
 
     // load data-parse attribute if we have one.
     if (curNode.GetAttr("data-parse") != null)
     {
-      PcList<AttributeMap> parseItems = ParsingItem.fromJson(JsonFactory.parse(curNode.GetAttr("data-parse")).getValue());
+      PcList<AttributeMap> parseItems = ParsingItem.toParsingList(JsonFactory.parse(curNode.GetAttr("data-parse")).toValue());
 
       for (AttributeMap parseItem : parseItems)
       {
@@ -225,15 +225,15 @@ public class otDomOTPubForm extends ComparableObject
           } // end if
 
           // Any key other than lemma, gk, lemma-id, parse or strongs stops the whole build.
-          if ((key.containsText("lemma") || key.containsText("gk") || key.containsText("lemma-id") || key.containsText("parse") || key.containsText("strongs")) == false)
+          if ((key.contains3("lemma") || key.contains3("gk") || key.contains3("lemma-id") || key.contains3("parse") || key.contains3("strongs")) == false)
           {
-            throw new otEPubBuilderException(String.format("data-parse contains a unknown key \"%1$s\" in %2$s", key.getText(), curNode.GetAttr("data-parse")));
+            throw new otEPubBuilderException(String.format("data-parse contains a unknown key \"%1$s\" in %2$s", key.toString2(), curNode.GetAttr("data-parse")));
           } // end if
         } // end for
       } // end for
 
       // encode everything back into the data-parse attribute
-      curNode.SetAttr("data-parse", parseItems.ToJsonValue().toText());
+      curNode.SetAttr("data-parse", parseItems.ToJsonValue().toJsonString());
     } // end if
 
     // images that are not wrapped by anchor tags need to have one around

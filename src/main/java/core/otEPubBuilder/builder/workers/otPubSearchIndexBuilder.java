@@ -145,7 +145,7 @@ public class otPubSearchIndexBuilder extends ComparableObject implements WordBre
             if (dataParsedStr != null) {
                 // Each parsed entry queues its strongs, lemma and parse encodings in order. They
                 // attach to the next word added and are then cleared.
-                PcList<AttributeMap> parsedInfo = ParsingItem.fromJson(JsonFactory.parse(e.GetAttr("data-parse")).getRoot());
+                PcList<AttributeMap> parsedInfo = ParsingItem.toParsingList(JsonFactory.parse(e.GetAttr("data-parse")).toValue());
                 for (int i = 0; i < parsedInfo.size(); i += 1) {
                     AttributeMap parsed = parsedInfo.getAt(i);
 
@@ -154,22 +154,22 @@ public class otPubSearchIndexBuilder extends ComparableObject implements WordBre
                       Parsed.lemma() can return either a TextSequence or an SortableList.  Handle both
                     */
                     ComparableObject lemmaObj = parsed.getAttribute("lemma");
-                    SortableList<TextSequence> lemmaList =
+                    SortableList<ComparableObject> lemmaList =
                             asType(lemmaObj, SortableList.class);
                     if ((lemmaList == null) && (lemmaObj instanceof TextSequence)) {
-                        lemmaList = new SortableList<TextSequence>();
-                        lemmaList.add((TextSequence) lemmaObj);
+                        lemmaList = new SortableList<ComparableObject>();
+                        lemmaList.add(lemmaObj);
                     }
 
                     /*
                       Similar to the above, parsed.parse() can return either a TextSequence or an SortableList.
                     */
                     ComparableObject parsedObj = parsed.getAttribute("parse");
-                    SortableList<TextSequence> parsedList =
+                    SortableList<ComparableObject> parsedList =
                             asType(parsedObj, SortableList.class);
                     if ((parsedList == null) && (parsedObj instanceof TextSequence)) {
-                        parsedList = new SortableList<TextSequence>();
-                        parsedList.add((TextSequence) parsedObj);
+                        parsedList = new SortableList<ComparableObject>();
+                        parsedList.add(parsedObj);
                     }
 
                     if (mCurrentExtraInfoForSearchIndex == null) {
