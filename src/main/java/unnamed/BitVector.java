@@ -107,6 +107,14 @@ public class BitVector extends ComparableObject
 		this.bitPosition = val;
 	}
 
+	/**
+	 * Number of bits written so far: the current position past the start of the data.
+	 */
+	public final int getBitLength()
+	{
+		return this.bitPosition - (this.byteOffset * 8);
+	}
+
 	private void resetPosition()
 	{
 		this.bitPosition = (this.byteOffset * 8);

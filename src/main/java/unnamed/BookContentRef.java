@@ -57,7 +57,7 @@ public final class BookContentRef extends ContentItem implements IRCBookContent
     private String computeHtmlFragment()
     {
         Location loc = ComparableObject.asType(GetLocation(), Location.class);
-        String content = PreviewBuilder.fromLocation(loc, 30).build();
+        String content = PreviewBuilder.fromLocation(loc, 30).text();
         return content;
     }
 

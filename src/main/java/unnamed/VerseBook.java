@@ -74,7 +74,7 @@ public class VerseBook extends RelatedContentBase implements ContentsEntry
         long id = GetObjectId();
         // The column order must match readLocation. The spine id and offset come at 0 and 1, book
         // at 2, block and word at 3 and 4, and the product id last at 5.
-        String fieldScope = OTString.join(", ", new String[]{
+        String fieldScope = OTString.joinStrings(", ", new String[]{
             "spine_item_id",
             "spine_item_offset",
             "book",

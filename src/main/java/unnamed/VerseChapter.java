@@ -78,7 +78,7 @@ public class VerseChapter extends RelatedContentBase implements ContentsEntry
         long id = GetObjectId();
         // The column order must match readLocation. The spine id and offset come at 0 and 1, book
         // and chapter at 2 and 3, block and word at 4 and 5, and the product id at 6.
-        String fieldScope = OTString.join(", ", new String[]{
+        String fieldScope = OTString.joinStrings(", ", new String[]{
             "spine_item_id",
             "spine_item_offset",
             "book",

@@ -284,7 +284,7 @@ public class LexiconAndInvertedIndexBuilder extends ComparableObject
         // length.
         int numBits = otMath.logBase2Ceiling(maxMatchedLength);
         FixedWidthBitStream lexiconInfoMatchedLengthBits = new FixedWidthBitStream(wordAndOccurrencesCollection.size() * numBits, numBits);
-        lexiconInfoMatchedLengthBits.encodeAll(lexiconWriteInfoMatchedLength, wordAndOccurrencesCollection.size(), false);
+        lexiconInfoMatchedLengthBits.writeBits(lexiconWriteInfoMatchedLength, wordAndOccurrencesCollection.size(), false);
         numberCountBytes = otMath.ceiling((double) ((double) (lexiconInfoMatchedLengthBits.getBitLength()) / (double) (8)));
         // Each fixed-width block is preceded by its bit width. Its byte count, ceil(words × width
         // / 8), is not written.
@@ -296,7 +296,7 @@ public class LexiconAndInvertedIndexBuilder extends ComparableObject
         maxLettersToWrite++;
         numBits = otMath.logBase2Ceiling(maxLettersToWrite);
         FixedWidthBitStream lexiconInfoLettersToWriteBits = new FixedWidthBitStream(wordAndOccurrencesCollection.size() * numBits, numBits);
-        lexiconInfoLettersToWriteBits.encodeAll(lexiconWriteInfoLettersToWrite, wordAndOccurrencesCollection.size(), false);
+        lexiconInfoLettersToWriteBits.writeBits(lexiconWriteInfoLettersToWrite, wordAndOccurrencesCollection.size(), false);
         numberCountBytes = otMath.ceiling((double) ((double) (lexiconInfoLettersToWriteBits.getBitLength()) / (double) (8)));
         ByteWriter.writeIntAt(bytes4, 0, numBits);
         fs.Write(bytes4, 4);
@@ -451,7 +451,7 @@ public class LexiconAndInvertedIndexBuilder extends ComparableObject
                 }
             } //if need a normal determinant
             
-            wordOccurrences.encodeAll(currWordOccurrences, 
+            wordOccurrences.writeBits(currWordOccurrences, 
                 currWord.getNumOccurrences(), false);
         } //for each lexicon word
         

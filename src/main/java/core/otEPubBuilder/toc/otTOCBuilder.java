@@ -131,7 +131,7 @@ public class otTOCBuilder {
                             long next_word_id = nextQueryResult.getLong(1);
 
                             otEPubWordLocation wordNextLocation = otEPubWordLocation.create(epubBook.getBookId(), next_block_id, next_word_id);
-                            wordCount = document.countWordsBetween(wordStartLocation, wordNextLocation);
+                            wordCount = document.getWordCountBetween(wordStartLocation, wordNextLocation);
                             wordCount--; // dont count the end word
                         } else {
                             wordCount = document.countWordsFrom(wordStartLocation);

@@ -155,7 +155,7 @@ public class RCLookupItem extends ComparableObject implements IRCQuery
                     keywords.add(text.replaceAll("_[0-9]+?$", ""));
                 }
 
-                TypedArray2<DictLocation> locations = index.FindLocations(keywords);
+                TypedArray2<DictLocation> locations = index.findLocations(keywords);
 
                 // Level 2 lists every found location. Level 1 shows only an expired-book item
                 // carrying the match count. Other levels add nothing.

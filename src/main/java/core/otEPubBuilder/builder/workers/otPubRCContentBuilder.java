@@ -77,7 +77,7 @@ public class otPubRCContentBuilder extends unnamed.ComparableObject {
         timeStamp = (int) otDevice.getInstance().getFreeMemory();
         vd.putLong("time_stamp", timeStamp);
         vd.putLong("document_version", 0L);
-        vd.putOTString("title", title);
+        vd.put3("title", title);
         vd.putText("copywrite", "The QuabeVio Content Database\n Copyright \u00a9 2010 by Example Publishing, Inc.\n" +
                 " All rights reserved.\n Adapted from #title.\n Example Publishing Inc. reserves " +
                 "all rights for all the derivative content of the QuabeVio \u00ae Content Database \u00a9, including but not limited to all print, electronic, and" +
@@ -244,7 +244,7 @@ public class otPubRCContentBuilder extends unnamed.ComparableObject {
                         ValueDictionary vd = new ValueDictionary();
                         otXmlElement pElement = pXmlElement;
                         unnamed.SqliteDatabase db = this.mDb;
-                        vd.putLong("document_ident", pElementLoc.getDocumentIdent());
+                        vd.putLong("document_ident", pElementLoc.getProductId());
                         vd.putLong("start_index", pElementLoc.getSectionIndex());
                         vd.putLong("start_offset", pElementLoc.getOffset());
                         vd.putLong("end_index", -1L);
@@ -275,7 +275,7 @@ public class otPubRCContentBuilder extends unnamed.ComparableObject {
                         } else {
                             vd.putText("caption", sUTF8CaptionString);
                         }
-                        vd.putLong("document_ident", pElementLoc.getDocumentIdent());
+                        vd.putLong("document_ident", pElementLoc.getProductId());
                         vd.putLong("book_index", pElementLoc.getSectionIndex());
                         vd.putLong("book_offset", pElementLoc.getOffset());
                         // Media rows take the id returned by the insert, unlike book_locations,
