@@ -155,7 +155,7 @@ public final class SearchQuery2 extends ComparableObject implements IRCQuery
 
             for (TermCount hit : hits2)
             {
-                result.Append(new SearchTextItem(hit.getTerm().text, (int) hit.getCount()));
+                result.Append(new SearchTextItem(hit.getTerm().value, (int) hit.getCount()));
                 // The check comes after the append, so at least one hit is kept even when limit is
                 // zero or less.
                 if (result.Length() >= limit)
@@ -243,7 +243,7 @@ public final class SearchQuery2 extends ComparableObject implements IRCQuery
         @Override
         public final String GetTitle()
         {
-            return location.formatReference(true).text;
+            return location.formatReference(true).value;
         }
 
         /**
