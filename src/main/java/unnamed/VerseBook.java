@@ -7,7 +7,7 @@ import core.otBook.location.otVerseLocation;
 /**
  Provides access to a context collection of bible book references
  */
-public class VerseBook extends RelatedContentBase implements ContentsEntry
+public class VerseBook extends RelatedContentBase implements VerseCollection
 {
     // data
 
@@ -114,7 +114,7 @@ public class VerseBook extends RelatedContentBase implements ContentsEntry
      @return Nonnegative number
      */
     @Override
-    public final long getChildCount()
+    public final long countChildren()
     {
         return this.mContext.CountAssociated(this, VerseChapter.tableName());
     }
@@ -164,10 +164,10 @@ public class VerseBook extends RelatedContentBase implements ContentsEntry
     }
 
     /**
-     Whether this item can be selected: only special sections
+     Whether this item is canonical
      */
     @Override
-    public final boolean isSelectable()
+    public final boolean isCanonical()
     {
         return BookNames.isSpecialSection((int) GetInt64("book"));
     }

@@ -7,7 +7,7 @@ import core.otBook.location.otVerseLocation;
 /**
  Provides access to a single context collection of content verses
  */
-public class VerseChapter extends RelatedContentBase implements ContentsEntry
+public class VerseChapter extends RelatedContentBase implements VerseCollection
 {
     // data
 
@@ -120,7 +120,7 @@ public class VerseChapter extends RelatedContentBase implements ContentsEntry
      @return Nonnegative number
      */
     @Override
-    public final long getChildCount()
+    public final long countChildren()
     {
         return this.mContext.CountAssociated(this, VerseContent.tableName());
     }
@@ -164,10 +164,10 @@ public class VerseChapter extends RelatedContentBase implements ContentsEntry
     // properties
 
     /**
-     Whether this item can be selected: only special sections
+     Whether this item is canonical
      */
     @Override
-    public final boolean isSelectable()
+    public final boolean isCanonical()
     {
         return BookNames.isSpecialSection((int) GetInt64("chapter"));
     }

@@ -191,13 +191,13 @@ public class RCNotesQuerySection extends RCSection {
         @Override
         public Location GetStart() {
             AnnotationLocation location = _location.get();
-            return location == null ? null : location.getLocation();
+            return location == null ? null : location.getSubscriptions();
         }
 
         @Override
         public Location GetEnd() {
             AnnotationLocation location = _location.get();
-            return location == null ? null : location.getEndLocation();
+            return location == null ? null : location.getEnd();
         }
 
         @Override
