@@ -87,7 +87,7 @@ public final class BookContentRef extends ContentItem implements IRCBookContent
             tableName2(),
             "rowid = ?",
             BindArguments.of(new Object[]{id}),
-            (context, reader) -> readLocation(id, context, reader));
+            (context, reader) -> { return readLocation(id, context, reader); });
     }
 
     private static Location readLocation(long id, EntityDatabase context, RowReader reader)

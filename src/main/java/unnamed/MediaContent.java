@@ -41,7 +41,7 @@ public class MediaContent extends ContentItem implements IMediaItem {
 		// Returns 0 when the type is unknown. Otherwise the result is 1 for image/, 2 for video/
 		// and 3 for audio/ prefixes.
 		return (Integer) mContext.Query(sql, BindArguments.of(GetObjectId()),
-				(db, reader) -> readMediaType(db, reader));
+				(db, reader) -> { return readMediaType(db, reader); });
 	}
 	
 	private static Integer readMediaType(EntityDatabase db, RowReader reader) {
@@ -89,7 +89,7 @@ public class MediaContent extends ContentItem implements IMediaItem {
 				);
 		BindArguments args = BindArguments.of("product_id", GetObjectId());
 
-		return mContext.Query(sql, args, (db, reader) -> readMedia(db, reader));
+		return mContext.Query(sql, args, (db, reader) -> { return readMedia(db, reader); });
 	}
 	
 	/**
@@ -116,7 +116,7 @@ public class MediaContent extends ContentItem implements IMediaItem {
 				, ManifestItem.tableName()
 				, fieldName
 				);
-		return mContext.Query(sql, BindArguments.of(GetObjectId()), (db, reader) -> readMediaItem(db, reader));
+		return mContext.Query(sql, BindArguments.of(GetObjectId()), (db, reader) -> { return readMediaItem(db, reader); });
 	}
 	
 	private static ManifestItem readMediaItem(EntityDatabase db, RowReader reader) {
@@ -142,7 +142,7 @@ public class MediaContent extends ContentItem implements IMediaItem {
 		return mContext.Query(blockIdPath, MediaContent.tableName3()
 			, "rowid = ?"
 			, BindArguments.of(self.GetObjectId())
-			, (db, reader) -> self.readLocation(db, reader));
+			, (db, reader) -> { return self.readLocation(db, reader); });
 	}
 	
 	/**

@@ -87,7 +87,7 @@ public class VerseBook extends RelatedContentBase implements VerseCollection
             VerseBook.tableName(),
             "rowid = ?",
             BindArguments.of(new Object[]{id}),
-            (context, reader) -> readLocation(context, reader));
+            (context, reader) -> { return readLocation(context, reader); });
     }
 
     private static Location readLocation(EntityDatabase context, RowReader reader)

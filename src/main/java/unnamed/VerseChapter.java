@@ -92,7 +92,7 @@ public class VerseChapter extends RelatedContentBase implements VerseCollection
             tableName(),
             "rowid = ?",
             BindArguments.of(new Object[]{id}),
-            (context, reader) -> readLocation(context, reader));
+            (context, reader) -> { return readLocation(context, reader); });
     }
 
     private static Location readLocation(EntityDatabase context, RowReader reader)

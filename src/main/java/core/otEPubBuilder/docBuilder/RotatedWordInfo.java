@@ -90,8 +90,8 @@ public class RotatedWordInfo extends ComparableObject
         that = (RotatedWordInfo) asType(obj, RotatedWordInfo.class);
         if (that != null)
         {
-            return (this.rotatedWord.value.toString()).compareTo(
-                that.getRotatedWord().value.toString());
+            return (this.rotatedWord.buffer.toString()).compareTo(
+                that.getRotatedWord().buffer.toString());
         } //if
         
         // When obj cannot be viewed as a RotatedWordInfo, the result is -1.

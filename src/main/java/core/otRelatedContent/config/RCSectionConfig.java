@@ -145,7 +145,7 @@ public class RCSectionConfig extends ManagedDataObject2 implements IRCQuerySecti
         // Each single space becomes one underscore, so two spaces give two underscores.
         sectionResourceName.replaceRegex(" ", "_", false);
 
-        return Localizer.localize(sectionResourceName.builder.toString());
+        return Localizer.localize(sectionResourceName.buffer.toString());
     }
 
     @Override

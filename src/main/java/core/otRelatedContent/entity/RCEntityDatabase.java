@@ -155,7 +155,7 @@ public class RCEntityDatabase extends SqliteDataContext implements IEntitiesProv
 
     public static FileEntry GetInstalledFile()
     {
-        return(AppFolders.getCommonFolder().getChild("otEntityDatabase.sqlite"));
+        return(AppFolders.getCommonFolder().getFileEntry("otEntityDatabase.sqlite"));
     }
 
     @Override
@@ -296,10 +296,10 @@ public class RCEntityDatabase extends SqliteDataContext implements IEntitiesProv
                 otVerseLocation rangeEnd = range.getEnd().getVerseLocation();
 
                 // locations are stored packed as book << 16 | chapter << 8 | verse
-                int start = ((rangeStart.getBook() << 16) | (rangeStart.getChapter() << 8)) | rangeStart.getVerse();
+                int start = ((rangeStart.getBook() << 16) | (rangeStart.getChapter() << 8)) | rangeStart.getVerse2();
                 // Book 1, chapter 2, verse 3 packs to 65536 + 512 + 3 = 66051. Chapter and verse
                 // must stay below 256 or they spill into the next field.
-                int end = ((rangeEnd.getBook() << 16) | (rangeEnd.getChapter() << 8)) | rangeEnd.getVerse();
+                int end = ((rangeEnd.getBook() << 16) | (rangeEnd.getChapter() << 8)) | rangeEnd.getVerse2();
 
                 predicate.appendFormat("%1$d<=%4$s AND %3$s<=%2$d", new Object[]{start, end, RCVerseRange.START_COLUMN_NAME, RCVerseRange.END_COLUMN_NAME});
             }

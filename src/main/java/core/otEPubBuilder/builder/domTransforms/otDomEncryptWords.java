@@ -256,14 +256,14 @@ public class otDomEncryptWords
 		// Each new piece of a word writes out the piece before it into the node that piece came
 		// from. The first piece written gets "|#@" and later ones get "|#@@@", each closed by
 		// "#|".
-		if (this.mDRMCurrentText.value.length() > 0 &&
+		if (this.mDRMCurrentText.buffer.length() > 0 &&
 									this.mDRMCurrentNodeForCurrentText != null) {
 
 			MutableString translatedText = new MutableString(
 					this.mDRMCurrentNodeForCurrentText.GetText());
 			OTString availableHandle = Base64Codec.encodeWord(
 					this.mDictionaryBuilder.addWord(
-							this.mDRMCurrentText.value.toString()));
+							this.mDRMCurrentText.buffer.toString()));
 			if (this.mDRMStartedWord)
 				translatedText.appendString("|#@@@");
 			else {
@@ -274,7 +274,7 @@ public class otDomEncryptWords
 			translatedText.appendString("#|");
 
 			this.mDRMCurrentNodeForCurrentText.SetText(
-					translatedText.value.toString());
+					translatedText.buffer.toString());
 		}
 
 		this.mDRMCurrentText.setOtString(partialWord);
@@ -293,14 +293,14 @@ public class otDomEncryptWords
 	{
 		// Write out the accumulated word since we have one
 		//
-		if (this.mDRMCurrentText.value.length() > 0 &&
+		if (this.mDRMCurrentText.buffer.length() > 0 &&
 									this.mDRMCurrentNodeForCurrentText != null) {
 
 			MutableString translatedText = new MutableString(
 					this.mDRMCurrentNodeForCurrentText.GetText());
 			OTString availableHandle = Base64Codec.encodeWord(
 					this.mDictionaryBuilder.addWord(
-							this.mDRMCurrentText.value.toString()));
+							this.mDRMCurrentText.buffer.toString()));
 			// A word in one piece becomes "|#" + handle + "#|". A word split over text nodes ends
 			// with "|#@@". For example, "wo" and "rd" in two nodes give "|#@h1#|" in the first and
 			// "|#@@h2#|" in the second.
@@ -314,7 +314,7 @@ public class otDomEncryptWords
 			translatedText.appendString("#|");
 
 			this.mDRMCurrentNodeForCurrentText.SetText(
-					translatedText.value.toString());
+					translatedText.buffer.toString());
 		}
 
 		// Clear the current text state
@@ -336,7 +336,7 @@ public class otDomEncryptWords
 		MutableString translatedText = new MutableString(
 				tmpWordNode.GetText());
 		translatedText.appendOtString(partialWord);
-		tmpWordNode.SetText(translatedText.value.toString());
+		tmpWordNode.SetText(translatedText.buffer.toString());
 	}
 
 	@Override
@@ -350,7 +350,7 @@ public class otDomEncryptWords
 		MutableString translatedText = new MutableString(
 				tmpWordNode.GetText());
 		translatedText.appendOtString(partialWord);
-		tmpWordNode.SetText(translatedText.value.toString());
+		tmpWordNode.SetText(translatedText.buffer.toString());
 	}
 
 	@Override

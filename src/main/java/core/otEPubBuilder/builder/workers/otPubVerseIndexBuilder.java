@@ -217,7 +217,7 @@ public class otPubVerseIndexBuilder extends ComparableObject implements WordBrea
                 entry2.putLong("file_io_location", location.getPacked());
                 entry2.putLong("book", verseRef.getBook());
                 entry2.putLong("chapter", verseRef.getChapter());
-                entry2.putLong("verse", verseRef.getVerse());
+                entry2.putLong("verse", verseRef.getVerse2());
                 entry2.putLong("block_id", mCurrentBlockId);
                 entry2.putLong("word_in_block", mCurrentWordCount);
                 entry2.putText("spine_id", currentSpineId);
