@@ -155,7 +155,7 @@ public class RCEntityDatabase extends SqliteDataContext implements IEntitiesProv
 
     public static FileEntry GetInstalledFile()
     {
-        return(AppFolders.getCommonFolder().getFileEntry("otEntityDatabase.sqlite"));
+        return(AppFolders.getCommonFolder().getFileEntry("otEntityDatabase.sqlite", 3));
     }
 
     @Override

@@ -41,7 +41,7 @@ public class otDomOTPubForm extends ComparableObject
     // "g26" find the same lemma.
     DefaultValueMap<String, String> dict = new DefaultValueMap<>(String.class);
 
-    FileEntry dbFile = AppFolders.getAppData().GetInstallFolder().getFolder("assets").getFileEntry("strongs_to_lemma.sqlite");
+    FileEntry dbFile = AppFolders.getAppData().GetInstallFolder().getFolder("assets").createFile("strongs_to_lemma.sqlite");
     SqliteDatabase db = new SqliteDatabase(1);
     // A non-zero open result is treated as failure and stops the build rather than continuing with
     // an empty table.
