@@ -117,17 +117,17 @@ public class BitVector extends ComparableObject
 		return this.bitPosition;
 	}
 
+	public final void setPosition(int val)
+	{
+		this.bitPosition = val;
+	}
+
 	/**
-	 * The number of bits written (or read) so far: the position counted from the first bit.
+	 * Number of bits written so far: the current position past the start of the data.
 	 */
 	public final int getBitLength()
 	{
 		return this.bitPosition - (this.byteOffset * 8);
-	}
-
-	public final void setPosition(int val)
-	{
-		this.bitPosition = val;
 	}
 
 	private void resetPosition()

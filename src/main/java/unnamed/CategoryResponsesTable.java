@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Provides access to responses.
  */
-public final class CategoryResponsesTable extends ManagedDataObject implements ConsentAnswer {
+public final class CategoryResponsesTable extends DataObject implements ConsentAnswer {
     public static Lazy2<TableDefinition> tableHolder = new Lazy2<>(CategoryResponsesTable::createTable);
  
     private static TableDefinition createTable() {
@@ -31,11 +31,11 @@ public final class CategoryResponsesTable extends ManagedDataObject implements C
     public final boolean hasResponseContents() {
         // Format the query to find all relevant responses.
         String order = String.format("%1$s.rowid DESC",
-                ReceiptRequest.getTableName());
+                ReceiptRequest.tableName());
 
         // Get the identifiers for all responses that match the context.
         LongBlockData result = this.mContext.Query(this,
-                ReceiptRequest.getTableName(), order);
+                ReceiptRequest.tableName(), order);
 
         // Examine all matching results.
         for (int i = 0; i < result.size(); i++) {

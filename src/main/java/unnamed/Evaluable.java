@@ -1,14 +1,13 @@
 package unnamed;
 
 /**
- * A store that follows the customer's data folder: ManagedDataStoreManager closes it before the
- * folder changes and opens it again for the new folder.
+ * @class Evaluable
  */
 public interface Evaluable extends Listener {
-	boolean close();
+	boolean evaluate();
 
 	/**
-	 * Opens the store in the given customer folder.
+	 * Overload that tests the given entry.
 	 */
-	boolean openForCustomer(final FolderEntry customerFolder);
+	boolean evaluate(final FolderEntry anObject);
 }

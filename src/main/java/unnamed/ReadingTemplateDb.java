@@ -84,7 +84,7 @@ public final class ReadingTemplateDb extends ComparableObject
 			if (dailyReadingTemplateDB.database != null)
 			{
 				MutableString createTableStmt = new MutableString();
-				createTableStmt.appendFormat("CREATE TABLE %1$s (", TemplateAssignment.table().value);
+				createTableStmt.appendFormat("CREATE TABLE %1$s (", TemplateAssignmentRecord.table().value);
 				createTableStmt.appendFormat("%1$s INTEGER PRIMARY KEY NOT NULL UNIQUE, ", "id");
 				createTableStmt.appendFormat("%1$s INTEGER NOT NULL, ", "start_location_id"); // start location id
 				createTableStmt.appendFormat("%1$s INTEGER NOT NULL, ", "end_location_id"); // end location id
@@ -188,12 +188,12 @@ public final class ReadingTemplateDb extends ComparableObject
 
 			// do some quick checks in the schema for columns and tables
 			OTString colId = new OTString("product_id");
-			productIdIndexed = database.getColumnNames(ReadingTemplateRecord.table()).contains(colId);
+			productIdIndexed = database.getColumnNames(ReadingTemplateRecord.table()).containsEqual(colId);
 			sessionsIndexed = this.database.hasTableNamed(ReadingTemplateDb.TEMPLATE_SESSION);
 			biblesIndexed = this.database.hasTableNamed(ReadingTemplateDb.TEMPLATE_BIBLES);
 
 			colId = new OTString("anchor");
-			this.anchorIndexed = this.database.getColumnNames(AssignmentLocation.tableName()).contains(colId);
+			this.anchorIndexed = this.database.getColumnNames(AssignmentLocation.tableName()).containsEqual(colId);
 
 			this.sessionsIndexed = this.database.hasTableNamed(ReadingTemplateDb.TEMPLATE_SESSION);
 			return true;
@@ -273,10 +273,10 @@ public final class ReadingTemplateDb extends ComparableObject
 	 * Returns null, not an empty list, when the database is closed or the query yields no rows.
 	 * The query runs between begin and end transaction calls.
 	 */
-	public final ObjectCollection<LongValue> queryIds(RowIdQuery query)
+	public final PcList<LongValue> queryIds(RowIdQuery query)
 	{
 		SortableList<LongValue> idList = null;
-		RowMapper<IQueryResult, Long> mapper = (result) -> {
+		Func1<IQueryResult, Long> mapper = (result) -> {
 			return result.getLong(0);
 		};
 		if (this.database != null)
