@@ -1012,7 +1012,7 @@ public class AppData extends ManagedDataSet
     }
     
     @Override
-    public final TypedArray2<Annotation> getAnnotationsForWords(StringList<String> terms) {
+    public final TypedArray2<Annotation> getAnnotationsForWords(ObjectSet<String> terms) {
         TypedList<Annotation> annotations = new TypedList<Annotation>(Annotation.class);
         
         if( terms == null || terms.items.size() == 0 ){

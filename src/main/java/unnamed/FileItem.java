@@ -198,7 +198,7 @@ public final class FileItem extends ComparableObject implements FileEntry
 	}
 
 	@Override
-	public final String getName() { return file.getName(); }
+	public final String getName8() { return file.getName(); }
 
 	@Override
 	public final String getPath() {

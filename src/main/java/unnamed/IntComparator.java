@@ -13,4 +13,8 @@ public interface IntComparator extends Listener {
                                       that represents sort order
      */
     int compare(int left, int right);
+
+    default int compareInts(int left, int right) {
+        return compare(left, right);
+    }
 }

@@ -19,6 +19,14 @@ public class LongValue extends ComparableObject implements JsonConvertible
      */
     protected long value;
 
+    /**
+     The value itself; callers test it for a set (positive) id.
+     */
+    public final long hasValue()
+    {
+        return this.value;
+    }
+
     public final long getValue()
     {
         return this.value;
@@ -135,6 +143,14 @@ public class LongValue extends ComparableObject implements JsonConvertible
         }
 
         return isSame;
+    }
+
+    /**
+     The object id of a local int id, widened to a long.
+     */
+    public static long toObjectId(int localId)
+    {
+        return localId;
     }
 
     public static long nextDeviceId(int deviceId)

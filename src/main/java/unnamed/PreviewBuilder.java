@@ -64,6 +64,19 @@ public final class PreviewBuilder extends HtmlRewriter
         return null;
     }
     
+    /**
+     * The preview HTML built so far (as text()).
+     */
+    public final String getText()
+    {
+        return text();
+    }
+
+    public final String getPreview()
+    {
+        return text();
+    }
+
     public final boolean isTruncated()
     {
         return truncated;

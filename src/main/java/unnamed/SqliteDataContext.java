@@ -314,7 +314,7 @@ public class SqliteDataContext extends DisposableBase implements EntityDatabase
 
         // Index statements are collected here and run only after every CREATE TABLE, including the
         // join tables, so each index has its table.
-        final StringList<String> statements = new StringList<String>(new String[0]);
+        final ObjectSet<String> statements = new ObjectSet<String>(new String[0]);
 
         // Example: label "orders", columns [a, b] give "CREATE INDEX IF NOT EXISTS
         // orders_on_a_b_index ON orders (a,b)". A non-null filterSql is appended as a WHERE

@@ -14,8 +14,8 @@ public interface StorageItem2 extends Listener
 	///	Renames the item within its parent folder.
 	public boolean renameTo(String toName, boolean overwrite);
 
-	public String getName();
+	public String getName8();
 	///	The name, under the other name callers use.
-	public default String getName8() { return getName(); }
+	public default String getName() { return getName8(); }
 	public String getPath();
 }

@@ -210,7 +210,7 @@ public final class SystemFolder extends ComparableObject implements FolderEntry 
    }
 
    @Override
-   public final String getName() {
+   public final String getName8() {
       return this.directory.getName();
    }
 

@@ -13,6 +13,10 @@ public abstract class ThreadUtils extends ComparableObject {
         return Thread.currentThread().getId();
     }
 
+    public static void Sleep(int milliseconds) {
+        sleep(milliseconds);
+    }
+
     /**
      * Sleeps the current thread for the given milliseconds
      * @param milliseconds              The time to sleep in milliseconds

@@ -25,6 +25,15 @@ public class TypedArray2<T> extends ComparableObject implements IndexedIterable<
         return new TypedArray2<>(class_, items);
     }
 
+    /**
+     * An array of values of any kind, such as the bind arguments of a query: of(bookId, "title").
+     */
+    public static TypedArray2<Object> of(Object... items) {
+        return new TypedArray2<Object>(Object.class, items);
+    }
+
+    public static final TypedArray2<Object> EMPTY = new TypedArray2<Object>(Object.class, 0);
+
     public static <T> TypedArray2<T> copyOf(Class class_, IndexedIterable<T> iterable) {
         return new TypedArray2<>(class_, iterable);
     }
