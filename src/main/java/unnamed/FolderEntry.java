@@ -42,6 +42,7 @@ public interface FolderEntry extends StorageItem2
 	/// The existing file of the given name, or null (the same lookup as createFile).
 	public default FileEntry findFile(String named) { return createFile(named); }
 	public default FileEntry getChild(String named) { return createFile(named); }
+	public default FileEntry getFile(String named) { return createFile(named); }
 
 	/// A file entry opened with the given options (as getFileEntry).
 	public default FileEntry openFile(String named, int options) { return getFileEntry(named, options); }

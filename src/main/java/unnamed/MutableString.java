@@ -496,6 +496,8 @@ public final class MutableString extends ComparableObject implements TextSequenc
 		}
 	}
 
+	public final void appendMutable(OTString s_) { appendOtString(s_); }
+
 	/** Append a MutableString to the buffer */
 	public final void appendMutable(MutableString s_)
 	{
