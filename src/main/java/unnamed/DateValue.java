@@ -16,7 +16,8 @@ public class DateValue extends ComparableObject {
 	private static final long SECONDS_PER_DAY = 86400L;
 
 	/**
-	 * Text forms read by parse and the String constructor, tried in this order.
+	 * Text forms read by parse and the String constructor, tried in this order. Forms without a
+	 * zone are read in UTC, except the date-only forms, which name a day of the device's calendar.
 	 */
 	private static final String[] PARSE_PATTERNS = {
 		"yyyy-MM-dd'T'HH:mm:ss.SSSXXX",
@@ -61,7 +62,8 @@ public class DateValue extends ComparableObject {
 
 	/**
 	 * Reads an ISO 8601 date ("2024-03-07T10:00:00Z", "2024-03-07"), "yyyy-MM-dd HH:mm:ss" (UTC),
-	 * an HTTP date or "MM/dd/yyyy". Text in none of these forms gives the time 0.
+	 * an HTTP date or "MM/dd/yyyy" (a date alone is the start of that day on the device's
+	 * calendar). Text in none of these forms gives the time 0.
 	 */
 	public DateValue(String text) {
 		this(secondsOf(text));
@@ -78,7 +80,8 @@ public class DateValue extends ComparableObject {
 		// "Z" as zone is read as an offset of +00:00 by the XXX patterns.
 		for (String pattern : PARSE_PATTERNS) {
 			SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
-			format.setTimeZone(TimeZone.getTimeZone("UTC"));
+			boolean dateOnly = pattern.indexOf('H') < 0;
+			format.setTimeZone(dateOnly ? TimeZone.getDefault() : TimeZone.getTimeZone("UTC"));
 			format.setLenient(false);
 			ParsePosition position = new ParsePosition(0);
 			Date date = format.parse(trimmed, position);
