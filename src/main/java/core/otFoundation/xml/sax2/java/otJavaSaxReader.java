@@ -84,9 +84,10 @@ private boolean dumpText(otCoreSaxReader saxReader) {
     RandomAccessInputStream ras = new RandomAccessInputStream(inStream);
     try {
         // The encoding is passed explicitly as UTF-8 rather than detected. A setup failure returns
-        // before StartDocumentEvent, so no events are sent at all.
+        // before StartDocumentEvent, so no events are sent at all. The document type declaration
+        // is processed so that the entities it declares (otCoreSaxReader.XHtmlEntityDTD) resolve.
         reader.setInput(ras, "UTF-8");
-        reader.setFeature(XmlPullParser.FEATURE_PROCESS_DOCDECL, false);
+        reader.setFeature(XmlPullParser.FEATURE_PROCESS_DOCDECL, true);
 
     } catch (Throwable th) {
         th.printStackTrace();
