@@ -14,7 +14,10 @@ public class AndroidTelemetry extends otTelemetry {
 
     @Override
     public void LogEvent(String name) {
-        LogEvent(name, null);
+        // An event without attributes goes out as a terse event.
+        if (name != null) {
+            EventLogger.logEvent(name);
+        }
     }
 
     @Override
