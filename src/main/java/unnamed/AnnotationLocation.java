@@ -67,7 +67,7 @@ public final class AnnotationLocation extends ManagedDataObject2 {
 		values.setIntegerRow("book_end", end.getBook());
 		values.setIntegerRow("chapter_end", end.getChapter());
 		values.setIntegerRow("verse_end", end.getVerse2());
-		return this.context.GetManagedDataContext().jdbcInterface.updateObject(getTable().getFullName(), this.GetObjectId(), values);
+		return this.context.GetManagedDataContext().database.updateRow(getTable().getFullName(), this.GetObjectId(), values);
 	}
 
 	/**
@@ -360,7 +360,7 @@ public final class AnnotationLocation extends ManagedDataObject2 {
 				}
 			}
 		}
-		AppData.getInstance().GetManagedDataContext().jdbcInterface.beginTransaction();
+		AppData.getInstance().GetManagedDataContext().database.beginTransaction();
 		boolean result = false;
 		{
 			if (AppData.getInstance().GetManagedDataContext().hasObject(objectId, AnnotationLocation.getTable().getFullName(), false)) {
@@ -396,7 +396,7 @@ public final class AnnotationLocation extends ManagedDataObject2 {
 						next.refreshLocation();
 				}
 			}
-			AppData.getInstance().GetManagedDataContext().jdbcInterface.endTransaction();
+			AppData.getInstance().GetManagedDataContext().database.endTransaction();
 		}
 		return result;
 	}

@@ -286,6 +286,10 @@ public final class DataContext extends ComparableObject implements Evaluable, St
 		return false;
 	}
 
+	public final boolean prepareSchema() {
+		return createMissingTables();
+	}
+
 	/**
 	 * Creates every missing schema table with its mapping tables and indexes, and brings existing
 	 * tables' indexes and recorded versions up to date. It then runs verifyColumns and, only if
@@ -922,6 +926,10 @@ public final class DataContext extends ComparableObject implements Evaluable, St
 		return exists;
 	}
 
+	public final boolean objectExists(long id, OTString tableName, boolean allowDeleted) {
+		return hasObject(id, tableName, allowDeleted);
+	}
+
 	public final boolean recordExists(long id, OTString tableName, boolean allowDeleted) {
 		return hasObject(id, tableName, allowDeleted);
 	}
@@ -1101,6 +1109,10 @@ public final class DataContext extends ComparableObject implements Evaluable, St
 			this.putInCache(tableName, iuid);
 		}
 		return ok;
+	}
+
+	public final boolean deleteObject(ManagedDataObject2 managedData) {
+		return handleDelete(managedData);
 	}
 
 	/**

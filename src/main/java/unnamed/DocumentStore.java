@@ -39,7 +39,7 @@ public final class DocumentStore extends ComparableObject implements AccountStat
             return;
 
         TypedList bundleQueue = new TypedList(Long.class);
-        if (!library.GetManagedDataContext().dataModelHolder.isReady())
+        if (!library.GetManagedDataContext().database.beginTransaction())
             return;
 
         for (Object obj : productIds) {
@@ -56,7 +56,7 @@ public final class DocumentStore extends ComparableObject implements AccountStat
         }
 
         // Flushed once, before any cover download or details request is started.
-        library.GetManagedDataContext().dataModelHolder.flush();
+        library.GetManagedDataContext().database.endTransaction();
         // Cover downloads are queued for the whole list at once; only the details requests are
         // batched.
         CoverImageManager.getInstance().queueDownloads(bundleQueue.ToArray());
@@ -105,7 +105,7 @@ public final class DocumentStore extends ComparableObject implements AccountStat
             ? null : json.getArray("product_results");
 
         // When the data model is not ready, returns before posting any notification.
-        if (!library.GetManagedDataContext().dataModelHolder.isReady())
+        if (!library.GetManagedDataContext().database.beginTransaction())
             return;
 
         // Collects ids of documents that appear in the library because of this response.
@@ -245,7 +245,7 @@ public final class DocumentStore extends ComparableObject implements AccountStat
         }
 
         // Flushed once for the whole response, not once per document.
-        library.GetManagedDataContext().dataModelHolder.flush();
+        library.GetManagedDataContext().database.endTransaction();
 
         // Send notification of changes
         if (updated.items.size() > 0) {

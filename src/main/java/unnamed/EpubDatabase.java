@@ -338,6 +338,22 @@ public class EpubDatabase extends SqliteDataContext implements HitListener, Resu
         }
     }
 
+    public final void ensureFlags(int $hit) {
+        this.onHitCount($hit);
+    }
+
+    public final void setMode(int $hit) {
+        this.onHitCount($hit);
+    }
+
+    public final void prepare(int $hit) {
+        this.onHitCount($hit);
+    }
+
+    public final void initialize(int $hit) {
+        this.onHitCount($hit);
+    }
+
     // SECTION: MGMT
 
     /**

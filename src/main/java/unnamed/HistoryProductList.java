@@ -141,8 +141,8 @@ public final class HistoryProductList extends ManagedDataQuery {
                 // Newest day first. Column 0 is the day number and column 1 is that day's latest
                 // timestamp, which is used for the title.
                 whereClause.appendString(" GROUP BY timeGroup ORDER BY timegroup DESC");
-                this.managedDataContext.connection.beginTransaction();
-                SqliteQueryResult cursor = this.managedDataContext.connection.rawQuery(whereClause.ToOTString());
+                this.managedDataContext.database.beginTransaction();
+                SqliteQueryResult cursor = this.managedDataContext.database.queryCursor(whereClause.ToOTString());
                 if (cursor != null) {
                     try {
                         while (cursor.canStep()) {
@@ -169,7 +169,7 @@ public final class HistoryProductList extends ManagedDataQuery {
                         }
                     }
                 }
-                this.managedDataContext.connection.endTransaction();
+                this.managedDataContext.database.endTransaction();
                 this.cachedResults.clear();
             }
         }

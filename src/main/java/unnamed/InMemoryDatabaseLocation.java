@@ -6,7 +6,7 @@ import java.io.File;
 
 /**
  * FileEntry for a uniquely named, shared "in-memory" database;
- * only getName8() and getPath() are implemented.
+ * only getName(), getName8() and getPath() are implemented.
  */
 public final class InMemoryDatabaseLocation extends ComparableObject implements FileEntry {
 
@@ -20,6 +20,10 @@ public final class InMemoryDatabaseLocation extends ComparableObject implements 
 	}
 	
 	@Override
+	public final String getName() {
+		return this.url;
+	}
+
 	public final String getName8() {
 		return this.url;
 	}

@@ -9,11 +9,11 @@ public final class LazyConnectionProvider extends ComparableObject implements Co
 	public EntityDatabase getConnection()
 	{
 		// Every call builds and opens a new context through factory; nothing is cached.
-		SqliteDataContext db = factory.invoke(key);
+		SqliteDataContext db = factory.invoke(file);
 		db.Open(2);
 		return db;
 	}
 
-	public FileEntry key;
+	public FileEntry file;
 	public Func1<FileEntry, SqliteDataContext> factory;
 }

@@ -37,7 +37,7 @@ public final class ManagedDataSyncClient2 extends ComparableObject implements Da
         this.minSyncVersion = 0;
         this.readerVersion = null;
 
-        MelvoVioAccountManager.Instance().AddListener(this);
+        MelvoVioAccountManager.getInstance().addListener(this);
         this.httpClient = new HttpSession();
     }
 
@@ -54,8 +54,8 @@ public final class ManagedDataSyncClient2 extends ComparableObject implements Da
      */
     private static HttpRequest createRequest(String urlText, HttpMethod method) {
         HttpRequest httpRequest = new HttpRequest(method, urlText);
-        OTString email = MelvoVioAccountManager.Instance().GetCurrentHotSyncUserName();
-        OTString passwordHash = MelvoVioAccountManager.Instance().GetCurrentPasswordHash();
+        OTString email = MelvoVioAccountManager.getInstance().getEmail();
+        OTString passwordHash = MelvoVioAccountManager.getInstance().getPassword();
         httpRequest.setBasicAuth(email.value, passwordHash.value);
         return httpRequest;
     }

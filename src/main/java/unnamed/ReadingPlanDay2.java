@@ -175,7 +175,7 @@ public final class ReadingPlanDay2 extends ManagedDataObject2 {
 			ColumnDefinition completedColumn = new ColumnDefinition();
 			completedColumn.name = "date_completed";
 			completedColumn.type = 2;
-			completedColumn.notNull = false;
+			completedColumn.nullable = true;
 			completedColumn.setLongValue(0L);
 			completedColumn.unique = false;
 			dayTableSchema.addColumn(completedColumn);
@@ -183,7 +183,7 @@ public final class ReadingPlanDay2 extends ManagedDataObject2 {
 			ColumnDefinition templateIdColumn = new ColumnDefinition();
 			templateIdColumn.name = "zz_template_day_id";
 			templateIdColumn.type = 2;
-			templateIdColumn.notNull = false;
+			templateIdColumn.nullable = true;
 			templateIdColumn.unique = false;
 			dayTableSchema.addColumn(templateIdColumn);
 		}

@@ -548,12 +548,12 @@ public class SqliteDatabase extends ComparableObject
 	
 	////////  Querying the database:  ////////
 	
-	public final IQueryResult queryStatement(OTString statement, ValueList values)
+	public final SqliteQueryResult queryStatement(OTString statement, ValueList values)
 	{
 		return rawQuery(statement.value, values);
 	}
 	
-	public final IQueryResult query(String statement, ValueList values)
+	public final SqliteQueryResult query(String statement, ValueList values)
 	{
 		return rawQuery(statement, values);
 	}
@@ -562,9 +562,9 @@ public class SqliteDatabase extends ComparableObject
 	 * The connection is not released here and stays bound to this thread while the result is open.
 	 * Returns null when no connection could be acquired.
 	 */
-	public final IQueryResult rawQuery(String statement, ValueList values)
+	public final SqliteQueryResult rawQuery(String statement, ValueList values)
 	{
-		IQueryResult result = null;
+		SqliteQueryResult result = null;
 		
 		SqliteDatabase2 connection = acquireConnection();
 		if (connection != null)
@@ -1130,7 +1130,7 @@ public class SqliteDatabase extends ComparableObject
 		return executeQuery(statement.value, (ValueList) null);
 	}
 	
-	public final IQueryResult queryByRef(OTString statement)
+	public final SqliteQueryResult queryByRef(OTString statement)
 	{
 		return rawQuery(statement.value, null);
 	}

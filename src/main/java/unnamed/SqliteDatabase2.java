@@ -533,7 +533,7 @@ import core.otFoundation.logging.otLogger;
      * Each open query counts as one transaction level until its close callback runs, so an
      * unclosed result keeps inTransaction true.
      */
-    public final IQueryResult query(String sql, ValueList args)
+    public final SqliteQueryResult query(String sql, ValueList args)
       {
         this.transactionDepth++;
         return new SqliteQueryResult(this.connection, sql, args, () -> onQueryClosed());

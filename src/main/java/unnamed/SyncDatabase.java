@@ -111,7 +111,7 @@ public final class SyncDatabase extends SyncTableStore implements IKeyedLongSett
 	 *
 	 * @return Database cursor to traverse the query results.
 	 */
-	public final IQueryResult queryCursor (OTString query) {
+	public final SqliteQueryResult queryCursor (OTString query) {
 		if (this.database == null) return null;
 		return this.database.queryByRef (query);
 	}
@@ -123,28 +123,28 @@ public final class SyncDatabase extends SyncTableStore implements IKeyedLongSett
 	 *
 	 * @return Database cursor to traverse the query results.
 	 */
-	public final IQueryResult queryCursorNamed (String query) {
+	public final SqliteQueryResult queryCursorNamed (String query) {
 		if (this.database == null) return null;
 		return this.database.rawQuery (query, (ValueList)null);
 	}
 
-	public final IQueryResult rawQueryCursor (OTString query) {
+	public final SqliteQueryResult rawQueryCursor (OTString query) {
 		return this.queryCursor (query);
 	}
 
-	public final IQueryResult executeQuery (OTString query) {
+	public final SqliteQueryResult executeQuery (OTString query) {
 		return this.queryCursor (query);
 	}
 
-	public final IQueryResult executeRawQuery (OTString query) {
+	public final SqliteQueryResult executeRawQuery (OTString query) {
 		return this.queryCursor (query);
 	}
 
-	public final IQueryResult query (OTString query, ValueList parameterValues) {
+	public final SqliteQueryResult query (OTString query, ValueList parameterValues) {
 		return this.rawQuery (query, parameterValues);
 	}
 
-	public final IQueryResult query (String query, ValueList parameterValues) {
+	public final SqliteQueryResult query (String query, ValueList parameterValues) {
 		return this.rawQueryNamed (query, parameterValues);
 	}
 
@@ -152,12 +152,12 @@ public final class SyncDatabase extends SyncTableStore implements IKeyedLongSett
 		return this.queryList (_class, query, parameters, fieldSelector);
 	}
 
-	public final IQueryResult rawQuery (OTString query, ValueList parameterValues) {
+	public final SqliteQueryResult rawQuery (OTString query, ValueList parameterValues) {
 		if (this.database == null) return null;
 		return this.database.queryStatement (query, parameterValues);
 	}
 
-	public final IQueryResult rawQueryNamed (String query, ValueList parameterValues) {
+	public final SqliteQueryResult rawQueryNamed (String query, ValueList parameterValues) {
 		if (this.database == null) return null;
 		return this.database.rawQuery (query, parameterValues);
 	}

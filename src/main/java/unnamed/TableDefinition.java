@@ -132,6 +132,14 @@ public class TableDefinition extends ComparableObject {
 		return this.createColumn (name, type, 0);
 	}
 
+	public final ColumnDefinition column (String name, int type, int flags) {
+		return this.createColumn (name, type, flags);
+	}
+
+	public final ColumnDefinition addColumn (String name, int type, int flags) {
+		return this.createColumn (name, type, flags);
+	}
+
 	/**
 	 * Creates a column definition and adds it to the current list.
 	 *
@@ -391,6 +399,28 @@ public class TableDefinition extends ComparableObject {
 		relationshipChild.position = childDelete;
 		this.addRelationship (relationshipParent);
 		table.addRelationship (relationshipChild);
+	}
+
+	/**
+	 * Gives this table a foreign key to another one: an unpaired end, so this table alone gets an
+	 * id column for the other table.
+	 *
+	 * @param table        Table the key points to.
+	 * @param myDelete     Delete action stored on this table's end.
+	 * @param otherDelete  Delete action stored on the other table's end.
+	 */
+	public final void addForeignKey (TableDefinition table, int myDelete, int otherDelete) {
+		RelationshipEnd relationshipMine = new RelationshipEnd (this);
+		RelationshipEnd relationshipHis = new RelationshipEnd (table);
+		relationshipMine.isParent = false;
+		relationshipHis.isParent = false;
+		relationshipMine.table = table;
+		relationshipHis.table = this;
+		relationshipMine.position = myDelete;
+		relationshipHis.position = otherDelete;
+		relationshipMine.opposite = relationshipHis;
+		relationshipHis.opposite = relationshipMine;
+		this.addRelationship (relationshipMine);
 	}
 
 	//

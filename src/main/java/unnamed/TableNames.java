@@ -94,6 +94,14 @@ public class TableNames extends ComparableObject {
 		return resolveName (tableName);
 	}
 
+	public final String getColumnName (OTString tableName) {
+		return resolveName (tableName);
+	}
+
+	public final String getFirstTableColumn () {
+		return this.leftTable;
+	}
+
 	/**
 	 * Gets the column that holds the left side's id.
 	 */

@@ -25,7 +25,7 @@ public final class TableSchemaBuilder extends TableDefinition implements
 				"CREATE VIRTUAL TABLE IF NOT EXISTS %1$s USING rtree(rowid",
 				tableName);
 		for (int i = 0; i < columns.size(); i++) {
-			TableColumn tcol = columns.getAt(i);
+			ColumnDefinition tcol = columns.getAt(i);
 			sql.appendFormat(",%1$s", new Object[] { tcol.name });
 		}
 		sql.appendString(")");
@@ -45,5 +45,9 @@ public final class TableSchemaBuilder extends TableDefinition implements
 		// created first.
 		createColumn(amindim, 4, 0);
 		createColumn(amaxdim, 4, 0);
+	}
+
+	public final void addRange(String amindim, String amaxdim) {
+		addDimension(amindim, amaxdim);
 	}
 }

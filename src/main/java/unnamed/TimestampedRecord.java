@@ -7,7 +7,7 @@ public abstract class TimestampedRecord extends DataObject {
     public TimestampedRecord(EntityDatabase ds) {
         super(ds);
         // Only new rows get a fresh UUID; rows loaded by id keep their stored one.
-        PutString("uid", new UuidValue().value.toString());
+        PutString("uid", new UuidValue().uuid.toString());
     }
 
     public TimestampedRecord(long rowId, EntityDatabase db) {

@@ -83,6 +83,10 @@ public final class ValueList extends ComparableObject{
         return;
     }
 
+    public final void addLong(long value){
+        appendLong(value);
+    }
+
     /**
      * Wraps the text in a new OTString. appendOTString stores the object it is given.
      */

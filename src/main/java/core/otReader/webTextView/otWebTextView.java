@@ -1557,7 +1557,7 @@ public class otWebTextView extends ComparableObject implements JsonConvertible,
 								// device-wide location.
 								if(!vLoc.isUnset() && bibleBook > 0 &&  bibleBook < 200)
 								{
-									otLibrary.getInstance().GetManagedDataContext().managedDataObject.beginChanges();
+									otLibrary.getInstance().GetManagedDataContext().database.beginTransaction();
 									final RecentTextLocation contentLocation = RecentTextLocation.getCurrentLocation();
 									if (contentLocation != null)
 									{						
@@ -1576,7 +1576,7 @@ public class otWebTextView extends ComparableObject implements JsonConvertible,
 										contentLocation.Save();
 									}
 
-									otLibrary.getInstance().GetManagedDataContext().managedDataObject.endChanges();
+									otLibrary.getInstance().GetManagedDataContext().database.endTransaction();
 									if (contentLocation != null)
 									{
 										// secondaryListener and libraryListener are assigned only
@@ -1623,7 +1623,7 @@ public class otWebTextView extends ComparableObject implements JsonConvertible,
 							recentTextLocation = doc.libraryListener;
 							if (recentTextLocation != null)
 							{
-								otLibrary.getInstance().GetManagedDataContext().managedDataObject.beginChanges();
+								otLibrary.getInstance().GetManagedDataContext().database.beginTransaction();
 								{
 									if (recentTextLocation.getInt64AtColumnNamed("book") != bibleBook)
 									{
@@ -1648,7 +1648,7 @@ public class otWebTextView extends ComparableObject implements JsonConvertible,
 
 									recentTextLocation.Save();
 								}
-								otLibrary.getInstance().GetManagedDataContext().managedDataObject.endChanges();
+								otLibrary.getInstance().GetManagedDataContext().database.endTransaction();
 							}
 						}
 					}

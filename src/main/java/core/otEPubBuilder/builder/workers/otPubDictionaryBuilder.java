@@ -301,7 +301,7 @@ public class otPubDictionaryBuilder extends ComparableObject
                     long wordId = result.getLong(0);
 
                     // One dictionary is reused for every insert, so it is cleared before each row.
-                    entryValues.entries.clear();
+                    entryValues.map.clear();
                     entryValues.putLong("locId", locId);
                     entryValues.putLong("wordId", wordId);
                     entryValues.putText("spineId", spineId);
@@ -345,7 +345,7 @@ public class otPubDictionaryBuilder extends ComparableObject
                     // only the first result is used.
                     long wordId = result.getLong(0);
 
-                    entryValues.entries.clear();
+                    entryValues.map.clear();
                     entryValues.putLong("locId", locId);
                     entryValues.putLong("wordId", wordId);
                     entryValues.putText("spineId", spineId);
