@@ -1792,7 +1792,7 @@ public class AppData extends ManagedDataSet
     public final PcList<UserTag> getAllUserTags() {
         SortableList<UserTag> result = new SortableList<UserTag>();
         
-        RowIdQuery query = new RowIdQuery(
+        ManagedDataQuery query = new ManagedDataQuery(
             this, 
             UserTag.getTableName()
         );

@@ -155,7 +155,7 @@ public class SyncClient extends ComparableObject implements IStatusLogger {
                 }
                 else {
                     if (this.syncLogId > 0L && databaseConnection.getMode() <= 4) {
-                        if (StoreValidator.getInstance().isAccessAllowed(databaseConnection)) {
+                        if (ManagedDataStoreManager.getInstance().isAccessAllowed(databaseConnection)) {
                             final long serverSequenceNumber = databaseConnection.getTimestamp();
                             if (isNewSync) {
                                 this.remainingUpdates = this.initialUpdateCount = databaseConnection.getHandle();
