@@ -192,7 +192,7 @@ public final class ManagedDataStoreManager extends ComparableObject implements L
             // branch.
             FolderEntry oldFolder = this.getCustomerFolder();
             this.customerId = newCustomerId;
-            oldFolder.rename(String.format("customer_%1$d", newCustomerId), false);
+            oldFolder.renameTo(String.format("customer_%1$d", newCustomerId), false);
         }
         else
         {// switching from another customer requires a restart

@@ -512,7 +512,7 @@ public class SqliteDataContext extends DisposableBase implements EntityDatabase
     {
         return self.Query(String.format("SELECT * FROM %1$s.sqlite_master WHERE type='table' AND name = ?",
                 (database == null ? "main" : database)),
-                TypedArray2.of(new Object[]{tableName}), (x, c) -> c != null && c.isEmpty());
+                BindArguments.of(new Object[]{tableName}), (x, c) -> c != null && c.isEmpty());
     }
 
     public static boolean ColumnExists(EntityDatabase self, String tableName, String columnName)
@@ -650,7 +650,7 @@ public class SqliteDataContext extends DisposableBase implements EntityDatabase
         // Cached values are dropped only here, in ClearRow and in HandleNotification.
         ClearRow(dto.GetTableName(), dto.GetObjectId());
 		
-        return Update(dto.GetTableName(), changes, "rowid = ?", TypedArray2.of(new Object[]{dto.GetObjectId()}));
+        return Update(dto.GetTableName(), changes, "rowid = ?", BindArguments.of(new Object[]{dto.GetObjectId()}));
     }
 
     public boolean Update(String table, unnamed.DefaultValueMap<String, ComparableObject> changes, String where, TypedArray2 args)
@@ -725,12 +725,12 @@ public class SqliteDataContext extends DisposableBase implements EntityDatabase
     @Override
     public boolean Execute(String sql)
     {
-        return Execute(sql, TypedArray2.EMPTY);
+        return Execute(sql, BindArguments.EMPTY);
     }
 
     public boolean Execute(String sql, Object... args)
     {
-        return this.Execute(sql, TypedArray2.of(args));
+        return this.Execute(sql, BindArguments.of(args));
     }
 
     public boolean Execute(String sql, TypedArray2 args)
@@ -973,7 +973,7 @@ public class SqliteDataContext extends DisposableBase implements EntityDatabase
             row = Query("*",
                     table,
                     "rowid = ?",
-                    TypedArray2.of(new Object[]{rowId}),
+                    BindArguments.of(new Object[]{rowId}),
                     (x, c) -> {
                         if (c != null && c.step())
                         {
@@ -1025,7 +1025,7 @@ public class SqliteDataContext extends DisposableBase implements EntityDatabase
     {
         String sql = String.format("        UPDATE %1$s SET %2$s = ?         WHERE rowid = ?", dto.GetTableName(), field);
 
-        return database.executeWithBindArgs(sql, TypedArray2.of(new Object[]{value, dto.GetObjectId()}));
+        return database.executeWithBindArgs(sql, BindArguments.of(new Object[]{value, dto.GetObjectId()}));
     }
 
     /**
@@ -1094,7 +1094,7 @@ public class SqliteDataContext extends DisposableBase implements EntityDatabase
     @Override
     public <T> T GetEntity(String table, long objectId, unnamed.Func2<Long, EntityDatabase, T> callback)
     {
-        return this.GetEntity(table, "rowid = ?", TypedArray2.of(new Object[]{objectId}), callback);
+        return this.GetEntity(table, "rowid = ?", BindArguments.of(new Object[]{objectId}), callback);
     }
 
     public <T> T GetEntity(String table, String where, unnamed.Func2<Long, EntityDatabase, T> callback)
