@@ -104,7 +104,7 @@ public final class DocumentStore extends ComparableObject implements AccountStat
         JsonArrayValue results = json == null
             ? null : json.getArray("product_results");
 
-        // When the data model is not ready, returns before posting any notification.
+        // When no transaction can be begun, returns before posting any notification.
         if (!library.GetManagedDataContext().database.beginTransaction())
             return;
 
@@ -183,7 +183,7 @@ public final class DocumentStore extends ComparableObject implements AccountStat
                     // Change 26 is posted only for documents that already had store info; on the
                     // first fill the flag is still false here.
                     if (document.isStoreInfoSet())
-                        document.library.notifyChange(26, true, document.GetObjectId(), publisher.GetObjectId());
+                        document.library.notifyChanged(26, true, document.GetObjectId(), publisher.GetObjectId());
                 }
             }
 

@@ -12,7 +12,7 @@ import org.apache.commons.lang3.StringUtils;
  * replies. It registers itself for login changes so the cached customer id never outlives the
  * account it was fetched for. A sequenceNumber of -1 means no successful attach has happened yet.
  */
-public final class ManagedDataSyncClient2 extends ComparableObject implements DatabaseConnection, LoginListener {
+public final class ManagedDataSyncClient2 extends ComparableObject implements DatabaseConnection, LoginListener, ManagedDataSyncListener {
     private OTString dataSetName;
     long sequenceNumber;
     private OTString customerId;
@@ -45,6 +45,23 @@ public final class ManagedDataSyncClient2 extends ComparableObject implements Da
     public final void MelvoVioLoginHasChanged(long oldHandle, long newHandle) {
         // Dropping the cached id makes the next getFormatter call fetch it again under the new
         // account.
+        customerId = null;
+    }
+
+    /**
+     * The store is about to change: the server sequence of the old store no longer applies, so
+     * hasHandle refuses to run until attach succeeds again.
+     */
+    @Override
+    public final void SyncClientDatabaseHandleWillChange() {
+        this.close();
+    }
+
+    /**
+     * The store has changed, possibly to another customer: the customer id is fetched again.
+     */
+    @Override
+    public final void SyncClientDatabaseHandleChanged() {
         customerId = null;
     }
 
@@ -313,7 +330,7 @@ public final class ManagedDataSyncClient2 extends ComparableObject implements Da
                             if (item == null) continue;
                             if (item.IsTagNamed(tagString1)) {
                                 OTString val = new OTString(item.GetText());
-                                this.sequenceNumber = NumberParser.parseLong(val.value);
+                                this.sequenceNumber = LongValue.parse(val.value);
                                 continue;
                             }
                             if (item.IsTagNamed("system-status")) {
@@ -335,12 +352,12 @@ public final class ManagedDataSyncClient2 extends ComparableObject implements Da
                             }
                             if (item.IsTagNamed("min-sync-version")) {
                                 OTString val = new OTString(item.GetText());
-                                this.minSyncVersion = val.toInt();
+                                this.minSyncVersion = val.toLong();
                                 continue;
                             }
                             if (!item.IsTagNamed(tagString2)) continue;
                             OTString val = new OTString(item.GetText());
-                            this.updateCount = NumberParser.parseLong(val.value);
+                            this.updateCount = LongValue.parse(val.value);
                         }
                     }
                 } else {
@@ -493,14 +510,14 @@ public final class ManagedDataSyncClient2 extends ComparableObject implements Da
             if (pairElement == null) continue;
             if (pairElement.IsTagNamed("deleted")) {
                 OTString l = new OTString(pairElement.GetText());
-                item.setServerTime(NumberParser.parseLong(l.value));
+                item.setServerTime(LongValue.parse(l.value));
                 continue;
             }
             // A top-level id always overwrites the value. A syncable-item-id inside datum is used
             // only if no id has been seen before it.
             if (pairElement.IsTagNamed("id")) {
                 OTString l = new OTString(pairElement.GetText());
-                item.setLastModified(NumberParser.parseLong(l.value));
+                item.setLastModified(LongValue.parse(l.value));
                 hasId = true;
                 continue;
             }
@@ -511,13 +528,13 @@ public final class ManagedDataSyncClient2 extends ComparableObject implements Da
             }
             if (pairElement.IsTagNamed("table-version")) {
                 OTString v = new OTString(pairElement.GetText());
-                item.setStatus(v.toInt());
+                item.setStatus(v.toLong());
                 hasVersion = true;
                 continue;
             }
             if (pairElement.IsTagNamed("sequence-number")) {
                 OTString sn = new OTString(pairElement.GetText());
-                item.setRevision(NumberParser.parseLong(sn.value));
+                item.setRevision(LongValue.parse(sn.value));
                 hasSequence = true;
                 continue;
             }
@@ -535,7 +552,7 @@ public final class ManagedDataSyncClient2 extends ComparableObject implements Da
                 }
                 if (!hasId && child.IsTagNamed("syncable-item-id")) {
                     OTString l = new OTString(child.GetText());
-                    item.setLastModified(NumberParser.parseLong(l.value));
+                    item.setLastModified(LongValue.parse(l.value));
                     hasId = true;
                     continue;
                 }
@@ -644,7 +661,7 @@ public final class ManagedDataSyncClient2 extends ComparableObject implements Da
                             }
                             // A schema that lacks either its version or its SQL is skipped.
                             if (tableVersion == null || sqlDescription == null) continue;
-                            item.Append(new RankedText(tableVersion.toInt(), sqlDescription));
+                            item.Append(new RankedText(tableVersion.toLong(), sqlDescription));
                         }
                     }
                 }

@@ -23,14 +23,14 @@ public final class ReadingPlanAssignment extends ManagedDataObject2 {
 		long oPlanId = plan.GetObjectId();
 		// The id is derived from the template assignment id and plan id, so the same pair always
 		// gives the same id.
-		long oId = Hash64.hash(assignment.getId(), oPlanId);
+		long oId = Hash64.hash(assignment.getRowId(), oPlanId);
 
 		// prepare the mapping table names
 		TableNames mTableNamesPlan = manager.GetMappingTableStringsForTables(getTableDefinition().getFullName(), ReadingPlan.getStaticTableName());
 		TableNames mTableNamesDay = manager.GetMappingTableStringsForTables(getTableDefinition().getFullName(), ReadingPlanDay2.getStaticTableName());
 
 		// load the map
-		aMap.putLong("zz_template_assignment_id", assignment.getId());
+		aMap.putLong("zz_template_assignment_id", assignment.getRowId());
 		aMap.putLong(mTableNamesPlan.getLeftTable(), plan.GetObjectId());
 		// The day link is optional and written only when a day is given.
 		if (day != null) aMap.putLong(mTableNamesDay.getLeftTable(), day.GetObjectId());

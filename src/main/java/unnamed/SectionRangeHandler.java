@@ -125,14 +125,14 @@ public final class SectionRangeHandler extends ComparableObject implements XmlWa
             return;
         }
 
-        SidePart sp = ePub.getSidePart();
-        Block startBlock = sp.getBlock(location.getBlockId());
+        BlockRepository sp = ePub.getSidePart();
+        Block startBlock = sp.getById(location.getBlockId());
         if (startBlock == null) {
             return;
         }
 
         ManifestItem path = startBlock.getManifestItem();
-        RandomAccessStream s = ePub.openStream(path);
+        RandomAccessStream s = ePub.openItem(path);
         if (s == null) {
             if (s != null) {
                 s.Dispose();
@@ -143,7 +143,7 @@ public final class SectionRangeHandler extends ComparableObject implements XmlWa
         try {
             int filepos = (int) startBlock.getLocation().getOffset();
             s.Seek(filepos, 0);
-            String baseUrl = ePub.getPackage().getEntryName(path);
+            String baseUrl = ePub.getPackage().getEntryPath(path);
 
             // Reset stitching state for the new parse run
             currentBlockId = -1;
@@ -250,7 +250,7 @@ public final class SectionRangeHandler extends ComparableObject implements XmlWa
             // Find next block to continue stitching
             Book ePub = otLibrary.getInstance().getEpubByProductId(startRange);
             Block nextLocation = null;
-            Block currentBlock = ePub.getSidePart().getBlock(currentBlockId);
+            Block currentBlock = ePub.getSidePart().getById(currentBlockId);
             // No current or next block ends the range quietly, without closing the open elements.
             if (currentBlock != null) {
                 nextLocation = currentBlock.findNext();

@@ -224,7 +224,7 @@ public class otPubDictionaryBuilder extends ComparableObject
               } // end if
 
               // store a differing encoding as an alternate word.
-              if (altWord.equalsMutableWithCase(normalWord, true) == false)
+              if (altWord.equalsTextWithCase(normalWord, true) == false)
               {
                 sqlParams.clear();
                 sqlParams.appendString(altWord.buffer.toString());
