@@ -26,7 +26,7 @@ public class ResultRow extends ComparableObject implements IParameterSetter {
 		this.columnNames.Append(name);
 		
 		// map the entry to the column-name:
-		this.columnValues.put(name, entry);
+		this.columnValues.put2(name, entry);
 	}
 	
 	@Override

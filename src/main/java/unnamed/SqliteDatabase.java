@@ -49,7 +49,7 @@ public class SqliteDatabase extends ComparableObject
 			synchronized (registryLock)
 			{
 				SortableList<SqliteDatabase> list = registry.get(databaseLocation.getPath());
-				if (list == null) registry.put(databaseLocation.getPath(), (list = new SortableList<SqliteDatabase>()));
+				if (list == null) registry.put2(databaseLocation.getPath(), (list = new SortableList<SqliteDatabase>()));
 				list.addUnique(this);
 			}
 		}
@@ -288,7 +288,7 @@ public class SqliteDatabase extends ComparableObject
 									// reset the field-dictionary refilling it with new values, then adding it:
 									fields.map.clear();
 									for (int i = 0; i < len; i++)
-										fields.put(reader.getString(i), reader.getOTString(i));
+										fields.put2(reader.getString(i), reader.getOTString(i));
 																	
 									db.insertRow(tableName, fields);
 									
@@ -315,7 +315,7 @@ public class SqliteDatabase extends ComparableObject
 		connection.close();
 		
 		//	--  5th, simply move the tempFile over the original database:
-		location.moveTo(database.getParentFolder(), database.getName8(), true);
+		location.moveTo(database.getParentFolder(), database.getName(), true);
 		
 		//	--  6th, re-open the original connection and chk if the conversion succeeded:
 		return connection.open() && hasEncoding(connection, textEncoding);
@@ -673,7 +673,7 @@ public class SqliteDatabase extends ComparableObject
 			String index = this.databaseLocation.getPath();
 			DefaultValueMap<String, PcList<OTString>> innerMap = sharedStatements.get(index);
 			if (innerMap == null)
-				sharedStatements.put(index, (innerMap = new DefaultValueMap<String, PcList<OTString>>(PcList.class)));
+				sharedStatements.put2(index, (innerMap = new DefaultValueMap<String, PcList<OTString>>(PcList.class)));
 			
 			columnList = innerMap.get(tableName);
 			if (columnList == null)
@@ -696,7 +696,7 @@ public class SqliteDatabase extends ComparableObject
 					if (query != null) query.Dispose();
 				}
 				
-				innerMap.put(tableName, columnList);
+				innerMap.put2(tableName, columnList);
 			}
 		}
 		
@@ -831,7 +831,7 @@ public class SqliteDatabase extends ComparableObject
 			{
 				// Reported as a database-wide change, which inside an open transaction also
 				// suppresses pending per-row changes.
-				if (str.containsOption(path.getName8(), true))
+				if (str.containsOption(path.getName(), true))
 				{
 					// Notify listeners waiting w/r/t changes that occurred anywhere in the database:
 					notifyUpdate(null, -1L);
@@ -916,7 +916,7 @@ public class SqliteDatabase extends ComparableObject
 					connection = createConnection(true);
 				
 				// add the connection to the map of open connections managed by this application-process:
-				activeConnections.put(threadId, connection);
+				activeConnections.put2(threadId, connection);
 			}
 		}
 		
@@ -1028,7 +1028,7 @@ public class SqliteDatabase extends ComparableObject
 			// some connections are still inside a transaction:
 			if (active)
 			{
-				ThreadUtils.Sleep(100); // give them time to complete...
+				ThreadUtils.sleep(100); // give them time to complete...
 			}
 		}
 		
