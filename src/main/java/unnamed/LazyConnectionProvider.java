@@ -9,11 +9,11 @@ public final class LazyConnectionProvider extends ComparableObject implements Co
 	public EntityDatabase getConnection()
 	{
 		// Every call builds and opens a new context through factory; nothing is cached.
-		SqliteDataContext db = factory.invoke(file);
+		SqliteDataContext db = factory.invoke(key);
 		db.Open(2);
 		return db;
 	}
 
-	public FileEntry file;
+	public FileEntry key;
 	public Func1<FileEntry, SqliteDataContext> factory;
 }

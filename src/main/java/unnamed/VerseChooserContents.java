@@ -67,7 +67,7 @@ public class VerseChooserContents extends ComparableObject implements ContentsEn
 		return database.Query
 		(
 			sql, 
-			(database1, reader) -> readRows(database1, reader)
+			(EntityDatabase database1, SqliteStatement reader) -> readRows(database1, reader)
 		);
 	}
 
