@@ -30,8 +30,8 @@ public final class CategoryTree extends TableObserver
 	{
 		// All children of one parent share this LongValue instance.
 		LongValue childDepth = new LongValue(depth + 1);
-		SelectQuery query = new SelectQuery();
-		query.setTable(AnnotationCategory.getTableNameValue());
+		RowIdQuery query = new RowIdQuery();
+		query.setTableName(AnnotationCategory.getTableNameValue());
 		// Rows that are their own parent are left out so they do not recurse forever.
 		MutableString where = new MutableString();
 		where.append("parent_category_id");
@@ -40,14 +40,14 @@ public final class CategoryTree extends TableObserver
 		where.append(" <> rowid");
 		ValueList args = new ValueList();
 		args.addLong(parentId);
-		query.setWhere(new FetchPredicate(where, args));
-		query.setColumns(new String[] { "name" });
+		query.setWhereClause(new FetchPredicate(where, args));
+		query.setOrderColumns(new String[] { "name" });
 
 		if (this.database != null)
 		{
-			Database db = this.database;
+			DataContext db = this.database;
 			int i = 0;
-			SortableList<LongValue> rows = db.query(query, false);
+			PcList<LongValue> rows = db.queryRows(query, false);
 			if (rows != null)
 			{
 				int count = rows.size();
