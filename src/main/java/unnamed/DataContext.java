@@ -2144,12 +2144,13 @@ public final class DataContext extends ComparableObject implements Evaluable, St
 	}
 
 	/**
-	 * False when the table is missing or the count is not exactly 1.
+	 * True when the row's syncable item is marked deleted (its deleted value is 1). False when the
+	 * table is missing.
 	 */
 	private boolean hasRowInTable(long iuid, OTString tableName) {
 		return this.database != null
 				&& this.database.hasTableNamed(tableName)
-				&& this.database.countRecords(iuid, tableName) == 1;
+				&& this.database.getRowHash(iuid, tableName) == 1;
 	}
 
 	/**

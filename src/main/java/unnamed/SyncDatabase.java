@@ -28,7 +28,7 @@ public final class SyncDatabase extends SyncTableStore implements IKeyedLongSett
 
 	public final boolean hasTableNamed (String tableName) {
 		if (this.database == null) return false;
-		return this.database.clearStatementByText (tableName);
+		return this.tableExists (tableName);
 	}
 
 	public final boolean deleteTable (OTString tableName) {
