@@ -1558,7 +1558,7 @@ public final class DataContext extends ComparableObject implements Evaluable, St
 
 	/**
 	 * Returns null when no schema or database is open, otherwise the rows hasRowByName does not
-	 * report. The connection is acquired before the query and the WAL is checkpointed afterwards.
+	 * report. A transaction is begun before the query and committed afterwards.
 	 */
 	public final PcList<ResultRow> queryManagedData(RowIdQuery request,
 			boolean allowDeleted) {
@@ -1575,7 +1575,7 @@ public final class DataContext extends ComparableObject implements Evaluable, St
 				OTString sqlStatement = request.buildSql();
 				ValueList parameters = request.getEffectiveCondition();
 				if (sqlStatement != null) {
-					database.acquireConnection();
+					database.beginTransaction();
 
 					SortableList entries = new SortableList();
 					IQueryResult results = database.queryStatement(sqlStatement, parameters);
@@ -2189,7 +2189,7 @@ public final class DataContext extends ComparableObject implements Evaluable, St
 		SqliteDatabase database = this.database.getDatabase();
 		if (database != null && sql != null) {
 
-			database.acquireConnection();
+			database.beginTransaction();
 
 			IQueryResult result = database.queryByRef(sql);
 			if (result != null) {

@@ -898,7 +898,7 @@ public class SqliteDatabase extends ComparableObject
 	 * and binds it to the thread until releaseConnection. A new connection is opened while
 	 * connectionLock is held, so other acquires wait meanwhile.
 	 */
-	final SqliteDatabase2 acquireConnection()
+	private SqliteDatabase2 acquireConnection()
 	{
 		SqliteDatabase2 connection = null;
 		long threadId = ThreadUtils.getThreadId();
