@@ -46,16 +46,28 @@ public final class SyncDatabase extends SyncTableStore implements IKeyedLongSett
 		return this.database.executeQuery (statement, parameters);
 	}
 
+	/**
+	 * Runs the statement as given; schema changes (CREATE, ALTER) are allowed here.
+	 */
 	public final boolean execute (OTString statement) {
-		return this.execute (statement.value, (ValueList)null);
+		if (this.database == null) return false;
+		return this.database.clearStatement (statement);
 	}
 
+	/**
+	 * Runs the statement as given; schema changes (CREATE, ALTER) are allowed here.
+	 */
 	public final boolean executeStatement (OTString statement) {
-		return this.execute (statement.value, (ValueList)null);
+		if (this.database == null) return false;
+		return this.database.clearStatement (statement);
 	}
 
+	/**
+	 * Runs the statement as given; schema changes (CREATE, ALTER) are allowed here.
+	 */
 	public final boolean executeStatement (String statement) {
-		return this.execute (statement, (ValueList)null);
+		if (this.database == null) return false;
+		return this.database.clearStatementByText (statement);
 	}
 
 	/**
