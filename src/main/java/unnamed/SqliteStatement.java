@@ -45,9 +45,12 @@ public final class SqliteStatement extends DisposableBase implements RowReader {
         return Sqlite3.sqlite3_column_double(stmtHandle, i);
     }
 
+    /**
+     * Text of column i in the current row; callers read values through this.
+     */
     @Override
     public final String getColumnName(int i) {
-        return Sqlite3.sqlite3_column_name16(stmtHandle, i);
+        return Sqlite3.sqlite3_column_text16(stmtHandle, i);
     }
 
     @Override
@@ -128,9 +131,12 @@ public final class SqliteStatement extends DisposableBase implements RowReader {
         return reset() && step();
     }
 
+    /**
+     * Name of column col, as the result rows and column lists key their values.
+     */
     @Override
     public final String getString(int col) {
-        return Sqlite3.sqlite3_column_text16(this.stmtHandle, col);
+        return Sqlite3.sqlite3_column_name16(this.stmtHandle, col);
     }
 
 }

@@ -640,8 +640,10 @@ public final class SyncDatabase extends SyncTableStore implements IKeyedLongSett
 			try {
 				while (cursor != null && cursor.canStep ()) {
 					// database_list rows hold seq, name and file.
-					if (alias.equals (cursor.getString (1))) {
-						return path == null || path.equals (cursor.getString (2));
+					OTString name = cursor.getOTString (1);
+					if (name != null && alias.equals (name.value)) {
+						OTString file = cursor.getOTString (2);
+						return path == null || (file != null && path.equals (file.value));
 					}
 				}
 				return false;
