@@ -67,7 +67,7 @@ public class VerseChooserContents extends ComparableObject implements ContentsEn
 		return database.Query
 		(
 			sql, 
-			(EntityDatabase database1, SqliteStatement reader) -> readRows(database1, reader)
+			(database1, reader) -> readRows(database1, reader)
 		);
 	}
 

@@ -61,7 +61,7 @@ public final class WordLookup extends ComparableObject implements Equatable {
 		return context.Query(
 		      sql,
 		      BindArguments.of(spine.GetObjectId(), java.lang.String.format("%1$s%%", str.buffer.toString())),
-		      (EntityDatabase db, SqliteStatement reader) -> readWordList(db, reader));
+		      (db, reader) -> readWordList(db, reader));
 	}
 	
 	/**
@@ -87,7 +87,7 @@ public final class WordLookup extends ComparableObject implements Equatable {
 		String sql = java.lang.String.format("%1$s AND %2$s LIKE ?", baseSelect, "word");
 		return context.Query(sql, 
 				BindArguments.of(spine.GetObjectId(), word),
-				(EntityDatabase db, SqliteStatement reader) -> readWord(db, reader));
+				(db, reader) -> readWord(db, reader));
 	}
 	
 	private static DictWord readWord(EntityDatabase db, RowReader reader) {
@@ -143,7 +143,7 @@ public final class WordLookup extends ComparableObject implements Equatable {
 			values.Append(word);
 		}
 		sql.appendString(")");
-		return context.Query(sql.buffer.toString(), values.ToArray(), (EntityDatabase db, SqliteStatement reader) -> readLocations(db, reader));
+		return context.Query(sql.buffer.toString(), values.ToArray(), (db, reader) -> readLocations(db, reader));
 	}
 	
 	private static TypedArray2 readLocations(EntityDatabase db, RowReader reader) {
