@@ -286,6 +286,10 @@ public final class DataContext extends ComparableObject implements Evaluable, St
 		return false;
 	}
 
+	public final boolean prepareSchema() {
+		return createMissingTables();
+	}
+
 	/**
 	 * Creates every missing schema table with its mapping tables and indexes, and brings existing
 	 * tables' indexes and recorded versions up to date. It then runs verifyColumns and, only if
@@ -922,6 +926,10 @@ public final class DataContext extends ComparableObject implements Evaluable, St
 		return exists;
 	}
 
+	public final boolean objectExists(long id, OTString tableName, boolean allowDeleted) {
+		return hasObject(id, tableName, allowDeleted);
+	}
+
 	public final boolean recordExists(long id, OTString tableName, boolean allowDeleted) {
 		return hasObject(id, tableName, allowDeleted);
 	}
@@ -1101,6 +1109,10 @@ public final class DataContext extends ComparableObject implements Evaluable, St
 			this.putInCache(tableName, iuid);
 		}
 		return ok;
+	}
+
+	public final boolean deleteObject(ManagedDataObject2 managedData) {
+		return handleDelete(managedData);
 	}
 
 	/**
@@ -1546,7 +1558,7 @@ public final class DataContext extends ComparableObject implements Evaluable, St
 
 	/**
 	 * Returns null when no schema or database is open, otherwise the rows hasRowByName does not
-	 * report. The connection is acquired before the query and the WAL is checkpointed afterwards.
+	 * report. A transaction is begun before the query and committed afterwards.
 	 */
 	public final PcList<ResultRow> queryManagedData(RowIdQuery request,
 			boolean allowDeleted) {
@@ -1563,7 +1575,7 @@ public final class DataContext extends ComparableObject implements Evaluable, St
 				OTString sqlStatement = request.buildSql();
 				ValueList parameters = request.getEffectiveCondition();
 				if (sqlStatement != null) {
-					database.acquireConnection();
+					database.beginTransaction();
 
 					SortableList entries = new SortableList();
 					IQueryResult results = database.queryStatement(sqlStatement, parameters);
@@ -2132,12 +2144,13 @@ public final class DataContext extends ComparableObject implements Evaluable, St
 	}
 
 	/**
-	 * False when the table is missing or the count is not exactly 1.
+	 * True when the row's syncable item is marked deleted (its deleted value is 1). False when the
+	 * table is missing.
 	 */
 	private boolean hasRowInTable(long iuid, OTString tableName) {
 		return this.database != null
 				&& this.database.hasTableNamed(tableName)
-				&& this.database.countRecords(iuid, tableName) == 1;
+				&& this.database.getRowHash(iuid, tableName) == 1;
 	}
 
 	/**
@@ -2176,7 +2189,7 @@ public final class DataContext extends ComparableObject implements Evaluable, St
 		SqliteDatabase database = this.database.getDatabase();
 		if (database != null && sql != null) {
 
-			database.acquireConnection();
+			database.beginTransaction();
 
 			IQueryResult result = database.queryByRef(sql);
 			if (result != null) {
