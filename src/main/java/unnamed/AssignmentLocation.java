@@ -93,7 +93,7 @@ public final class AssignmentLocation extends ComparableObject implements Locati
 			if (anchorIndex > 0) {
 				Book2 epubBook = libraryBook.getPackage();
 				String href = ((epubBook == null) ? null : epubBook.resolveHref(anchor.value));
-				ManifestItemRef pageItem = ((epubBook == null) ? null : epubBook.findPage(href));
+				NodeRef pageItem = ((epubBook == null) ? null : epubBook.findPage(href));
 				if (pageItem != null) {
 					pageRef = pageItem.getId() + 1;
 				}

@@ -27,7 +27,7 @@ public final class DictionaryReader extends DisposableBase {
      @param off The offset to where the dictionary starts.
      @param pass The password protecting the dictionary data.
      */
-    public DictionaryReader(FileEntry file, long off, CipherKey pass) {
+    public DictionaryReader(FileEntry file, long off, ByteBuf pass) {
         this.lock = new Object();
         this.offset = off;
         this.cache = new DefaultValueMap<>(String.class);

@@ -125,7 +125,7 @@ extends ComparableObject
                     boolean numeric = Base64Codec.isNumeric(x_str_userid_text);
                     if (numeric) {
                         long x_long_userid = StringUtil.parseLeadingLong(x_str_userid_text.value);
-                        final FolderEntry x_io_libraries_folder = Platform.getLibrariesFolder();
+                        final FolderEntry x_io_libraries_folder = AppFolders.getLibrariesFolder();
                         final FolderEntry x_io_libraries_base = x_io_libraries_folder;
                         // For example, userId 42 names the folder "customer_42" under the
                         // libraries folder.
@@ -150,7 +150,7 @@ extends ComparableObject
             boolean hasReadingPlanTemplateOption = type.containsOption(option, true);
             if (hasReadingPlanTemplateOption) {
                 this.customerStore = null;
-                this.customerStore = Platform.getReadingPlansFolder();
+                this.customerStore = AppFolders.getReadingPlansFolder();
             }
         }
     }
@@ -213,7 +213,7 @@ extends ComparableObject
         synchronized (this.lock) {
             FolderEntry store = this.customerStore;
             if (store == null) {
-                store = Platform.getCommonFolder();
+                store = AppFolders.getCommonFolder();
             }
             return store;
         }

@@ -357,7 +357,7 @@ public class LibraryCategory2 extends ManagedDataObject2 implements LibraryChang
                 // No relation notification for id Integer.MAX_VALUE (2147483647), the id
                 // fromCategoryFlags uses for bit 0x1000000.
                 if (myUID != 2147483647L) {
-                    library.notifyRelationChanged(8, myUID, doc.GetObjectId());
+                    library.notifyChangedIds(8, myUID, doc.GetObjectId());
                 }
 
                 // Only removal clears the cache here; addObject does not.
@@ -379,7 +379,7 @@ public class LibraryCategory2 extends ManagedDataObject2 implements LibraryChang
                 // Same id exclusion as removal, and only documents with store info set trigger a
                 // notification.
                 if (myUID != 2147483647L && doc.isStoreInfoSet()) {
-                    library.notifyRelationChanged(7, myUID, doc.GetObjectId());
+                    library.notifyChangedIds(7, myUID, doc.GetObjectId());
                 }
             }
         }
@@ -568,8 +568,8 @@ public class LibraryCategory2 extends ManagedDataObject2 implements LibraryChang
     @Override
     public void OnLibraryChange(LibraryChangeEvent ids) {
         // Codes in the first group clear the cache on any change. 7 and 8 are the codes addObject
-        // and removeObject pass to notifyRelationChanged; they clear it only when this category's
-        // id is in the list.
+        // and removeObject pass to notifyChangedIds, with the category id first; they clear it
+        // only when this category's id is in the list.
         int type = ids.getId();
         switch (type) {
             case 1:

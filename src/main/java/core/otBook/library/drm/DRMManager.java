@@ -97,7 +97,7 @@ public class DRMManager extends ComparableObject implements LoginListener {
         FormUrlEncodedBody requestContent=new FormUrlEncodedBody(true);
         // A null or empty list sends no registerProductIds field.
         if (productIds!=null && productIds.Length()>0) {
-            requestContent.putParam(OTString.joinCharSequences(",", productIds), "registerProductIds");
+            requestContent.putParam(OTString.joinLongList(",", productIds), "registerProductIds");
         }
         // Folder name is customer_<id>, e.g. customer_42; onCustomerDownloaded parses the id back
         // from this name.
