@@ -158,7 +158,7 @@ public final class LibraryUpdates extends ComparableObject implements StateListe
                 }
                 break;
             case 2:
-                final ProductStore product = ComparableObject.asType(document.library.openDocumentReader(document.GetObjectId()), ProductStore.class);
+                final Product2 product = ComparableObject.asType(document.library.openDocumentReader(document.GetObjectId()), Product2.class);
                 if (product != null) {
                     timestamp = Metadata.getInt64(product, "BuildDate");
                 }

@@ -459,6 +459,7 @@ extends ComparableObject
                 }
             }
         }
+        BundleProductResolver.register(this.primaryProductId, this.containingProductId);
     }
 
     // methods
