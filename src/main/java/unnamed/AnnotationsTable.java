@@ -64,7 +64,7 @@ public final class AnnotationsTable extends ManagedDataQuery {
 					TableNames mti = dataStore.GetMappingTableStringsForTables(Annotation.getAnnotationTableName(), UserTag.getTableName());
 					newQuery.setTableName(mti.getMappingTableName());
 
-					newQuery.setSourceAndDefault(OTString.formatString("SELECT %1$s.rowid, %1$s.%2$s FROM %1$s LEFT JOIN %3$s ON %1$s.%2$s = %3$s.rowid",
+					newQuery.setSourceAndDefault(MutableString.format("SELECT %1$s.rowid, %1$s.%2$s FROM %1$s LEFT JOIN %3$s ON %1$s.%2$s = %3$s.rowid",
 							mti.getMappingTableName(), mti.getLeftTable(), Annotation.getAnnotationTableName().value).ToOTString(), null);
 
 					where.whereEquals(mti.getRightTable(), joinTableId);
@@ -132,7 +132,7 @@ public final class AnnotationsTable extends ManagedDataQuery {
 			OTString s = ComparableObject.asType(data, OTString.class);
 			// Only reloads when data is an OTString naming the association table or document link
 			// column, or containing "annotations".
-			if (s != null && (s.equalsOther((ComparableString) Annotation.associationTableName) || s.equalsOther((ComparableString) Annotation.documentLinkColumn) || s.containsOption("annotations", true))) {
+			if (s != null && (s.equalsOther((TextSequence) Annotation.associationTableName) || s.equalsOther((TextSequence) Annotation.documentLinkColumn) || s.containsOption("annotations", true))) {
 				onQueryChanged();
 			}
 		}

@@ -21,7 +21,7 @@ public class AppData extends ManagedDataSet
     RangeCallback,
     LibraryChangeListener,
     Evaluable, 
-    StatusCallback 
+    RecordObserver 
 {        
     static DataModel dataModel;
     static OTString dataModelFactory;
@@ -40,7 +40,7 @@ public class AppData extends ManagedDataSet
 
     protected AnnotationUpdaterTask serviceLoop;
     
-    private AppData(StoreCallback callback) {
+    private AppData(FileEntry callback) {
         super("managed_annotations", "Annotations");
        
         this.mManagedDataContext = null;
@@ -223,7 +223,7 @@ public class AppData extends ManagedDataSet
         // Make sure all tables exist before checking/creating records
         this.mManagedDataContext.createMissingTables();
 
-        DatabaseConnection database = this.mManagedDataContext.database;
+        SyncDatabase database = this.mManagedDataContext.database;
         // The extra table is created with raw SQL, and only if it does not already exist.
         if(database != null && 
                 !database.hasTableNamed("__a_annotations_for_productId_invalid__")){
@@ -644,14 +644,14 @@ public class AppData extends ManagedDataSet
             if( AppData.instance == null ){
                 AppData.instance = new AppData();
                 
-                if( ThemeRegistry.getInstance().isFeatureEnabled(1294, true) ){
+                if( SettingsManager.getInstance().getBoolOrDefault(1294, true) ){
                     AppData.instance.RegisterAsSyncable(10000);
                 }
                 AppData.instance.serviceLoop.StartServiceLoop();
                 
                 AppData appData = AppData.instance;
-                if( !ThemeRegistry.getInstance().isFeatureEnabled(1344, false) &&
-                    ThemeRegistry.getInstance().isFeatureEnabled(1345, false) && 
+                if( !SettingsManager.getInstance().getBoolOrDefault(1344, false) &&
+                    SettingsManager.getInstance().getBoolOrDefault(1345, false) && 
                         MelvoVioAccountManager.getInstance().isSignedIn() && 
                         appData.updateService==null) 
                 {
@@ -672,7 +672,7 @@ public class AppData extends ManagedDataSet
     	// check is made under mLock.
     	synchronized(mLock){
     		if(mBackgroundSyncThread != null){
-    			mBackgroundSyncThread.register(this);
+    			mBackgroundSyncThread.setStatusCallback(this);
     		}
     	}
     }
@@ -680,7 +680,7 @@ public class AppData extends ManagedDataSet
     public final void requestFullRefresh(){
         // A type-0 task with id -1 requests a full refresh. A sync finish queues type 2, and
         // product changes queue type 1.
-        ServiceTask st = new ServiceTask(0L, -1L);
+        LongPair st = new LongPair(0L, -1L);
         
         this.serviceLoop.enqueue(st);
     }
@@ -834,13 +834,12 @@ public class AppData extends ManagedDataSet
     /**
      * Locates an Annotation by id
      */
-    @Override
     public final Annotation locateAnnotation(long objectId){
         return getAnnotation(objectId);
     }
     
     @Override
-    public final TypedArray2<Annotation> queryAnnotations(
+    public final TypedArray2<Annotation> getAnnotationsInRanges(
             long annotationTypeId, TypedArray2<otLocationRange> ranges) 
     {
         if( ranges == null ){
@@ -867,7 +866,7 @@ public class AppData extends ManagedDataSet
     }
     
     @Override
-    public final TypedArray2<UserTag> getUserTagsForRanges(
+    public final TypedArray2<UserTag> getUserTags(
             TypedArray2<otLocationRange> ranges) 
     {
         if( ranges == null ){
@@ -895,9 +894,9 @@ public class AppData extends ManagedDataSet
                         unique_entries 
                         );
         
-        SqliteQueryResult cursor = null;
+        IQueryResult cursor = null;
         
-        DatabaseConnection db = this.mManagedDataContext.database;
+        SyncDatabase db = this.mManagedDataContext.database;
         if( db != null ){
             cursor = db.queryCursorNamed(sql);
         }
@@ -952,9 +951,9 @@ public class AppData extends ManagedDataSet
         // but any % or _ inside the title still acts as a wildcard.
         args.appendString( entity.GetTitle() );
         
-        SqliteQueryResult cursor = null;
+        IQueryResult cursor = null;
         
-        DatabaseConnection db = this.mManagedDataContext.database;
+        SyncDatabase db = this.mManagedDataContext.database;
         if( db != null ){
             cursor = db.rawQueryNamed( q, args );
         }
@@ -990,9 +989,9 @@ public class AppData extends ManagedDataSet
         ValueList args = ValueList.fromString( entity.GetIdentifier());
         args.appendString(entity.GetTitle());
         
-        SqliteQueryResult cursor = null;
+        IQueryResult cursor = null;
         
-        DatabaseConnection db = this.mManagedDataContext.database;
+        SyncDatabase db = this.mManagedDataContext.database;
         if( db != null ){
             cursor = db.rawQueryNamed( sql, args );
         }
@@ -1013,7 +1012,7 @@ public class AppData extends ManagedDataSet
     }
     
     @Override
-    public final TypedArray2<Annotation> getAnnotationsForTerms(StringList<String> terms) {
+    public final TypedArray2<Annotation> getAnnotationsForWords(StringList<String> terms) {
         TypedList<Annotation> annotations = new TypedList<Annotation>(Annotation.class);
         
         if( terms == null || terms.items.size() == 0 ){
@@ -1055,9 +1054,9 @@ public class AppData extends ManagedDataSet
             termIndex++;
         }
         
-        SqliteQueryResult cursor = null;
+        IQueryResult cursor = null;
         
-        DatabaseConnection db = this.mManagedDataContext.database;
+        SyncDatabase db = this.mManagedDataContext.database;
         if( db != null ){
             cursor = db.rawQueryNamed( qExpr.buffer.toString(), args );
         }
@@ -1154,7 +1153,7 @@ public class AppData extends ManagedDataSet
             queryString.clear();
         }
         
-        SqliteQueryResult cursor = null;
+        IQueryResult cursor = null;
         
         if( queryString.buffer.length() > 0 ){
             cursor = this.mManagedDataContext.database.getQueryRunner().queryStatement(queryString.ToOTString(),null);
@@ -1173,7 +1172,7 @@ public class AppData extends ManagedDataSet
                     Annotation annotation = new Annotation(annotationId,this);
                     annotations.add(annotation);
                     
-                    annotations_map.put(annotationId,annotation);
+                    annotations_map.put2(annotationId,annotation);
                 }
             }
         }finally{
@@ -1253,11 +1252,11 @@ public class AppData extends ManagedDataSet
                     new TypedArray2<otLocationRange>(otLocationRange.class,
                             verseRanges.toArray(),verseRanges.size(),true);
                 
-                annotationArray = this.queryAnnotations(
+                annotationArray = this.getAnnotationsInRanges(
                         annotationMask, rr_vrangeArray
                 );
             }else{
-                annotationArray = this.queryAnnotations( 
+                annotationArray = this.getAnnotationsInRanges( 
                         annotationMask, new TypedArray2<otLocationRange>(otLocationRange.class,0) 
                 );
             }
@@ -1271,7 +1270,7 @@ public class AppData extends ManagedDataSet
             
             rangeArray.setAt(0L,range);
             TypedArray2<Annotation> array = 
-                    this.queryAnnotations(annotationMask, rangeArray);
+                    this.getAnnotationsInRanges(annotationMask, rangeArray);
             
             verses = new PcList<Annotation>(
                     array);
@@ -1435,7 +1434,7 @@ public class AppData extends ManagedDataSet
             }
         }
         
-        SqliteQueryResult cursor = this.GetManagedDataContext().database.queryCursor(query);
+        IQueryResult cursor = this.GetManagedDataContext().database.queryCursor(query);
         Annotation annotation = null;
         
         try{
@@ -1792,7 +1791,7 @@ public class AppData extends ManagedDataSet
     public final PcList<UserTag> getAllUserTags() {
         SortableList<UserTag> result = new SortableList<UserTag>();
         
-        RowIdQuery query = new RowIdQuery(
+        ManagedDataQuery query = new ManagedDataQuery(
             this, 
             UserTag.getTableName()
         );
@@ -2078,7 +2077,7 @@ public class AppData extends ManagedDataSet
             {
                 long objectId = id;
                 
-                ServiceTask st = new ServiceTask(1L, objectId);
+                LongPair st = new LongPair(1L, objectId);
                 
                 this.serviceLoop.enqueue(st);
             }
@@ -2187,7 +2186,7 @@ public class AppData extends ManagedDataSet
             AppData that = this;
             otTask.Run( () -> that.checkSyncForChanges() );
         	
-        	ServiceTask st = new ServiceTask(2L, -1L);
+        	LongPair st = new LongPair(2L, -1L);
         	
             this.serviceLoop.enqueue(st);
         }
@@ -2236,7 +2235,7 @@ public class AppData extends ManagedDataSet
         
         this.mManagedDataContext.database.endTransaction();
         
-        ServiceTask st = new ServiceTask(1L, productId);
+        LongPair st = new LongPair(1L, productId);
 
         this.serviceLoop.enqueue(st);
     }
@@ -2252,7 +2251,7 @@ public class AppData extends ManagedDataSet
         
         this.mManagedDataContext.database.beginTransaction();
         
-        SqliteQueryResult cursor = this.mManagedDataContext.database.queryCursor(single_query);
+        IQueryResult cursor = this.mManagedDataContext.database.queryCursor(single_query);
         
         try{
             while( cursor != null && cursor.canStep() ){
@@ -2318,7 +2317,7 @@ public class AppData extends ManagedDataSet
         query_args.appendLong(16L);
         
         filter.setSqlAndArgs(column_expression, query_args);
-        table_schema.setFilter(filter);
+        table_schema.addWhereClause(filter);
         
         PcList<Annotation> overlapping_records = table_schema.loadObjects(0L);
         
@@ -2463,7 +2462,7 @@ public class AppData extends ManagedDataSet
                 // Every other path, including no data context, a null value on either side, or a
                 // local value that already contains the remote one, returns true.
                 if( localScore < serverScore ){
-                	localObject.endBatchChanges();
+                	localObject.touchModifiedDate();
                 	localObject.Save();
                 	
                 	SyncClient syncClient = this.GetSyncClient();
@@ -2495,7 +2494,7 @@ public class AppData extends ManagedDataSet
         
         HttpSession http_lib = new HttpSession();
 
-        Request2 request = new Request2(postBody.value);
+        HttpRequest request = new HttpRequest(postBody.value);
         // Basic authentication uses the account's stored email and password.
         request.setBasicAuth(username.value,password.value);
         
@@ -2543,8 +2542,10 @@ public class AppData extends ManagedDataSet
         return q_score / prefs.value.length();
     }
     
+    // Outgoing items: phrases are cut to the length the location columns hold before they are
+    // sent.
     @Override
-    public final void onIncomingItem(DataSetDescriptor target) {
+    public final void detach(DataSetDescriptor target) {
         if (target.getTableName() == AnnotationLocation.getDefaultKey().value ||
             StringUtils.equals(target.getTableName(),AnnotationLocation.getDefaultKey().value)) 
         {
@@ -2553,8 +2554,9 @@ public class AppData extends ManagedDataSet
         }
     }
 
+    // Incoming items: mapping rows without both ids are parked under a temporary id.
     @Override
-    public final void onIncomingRecord(DataSetDescriptor target) {
+    public final void attach(DataSetDescriptor target) {
         if (target.getTableName() == "annotation_user_tags" ||
             StringUtils.equals(target.getTableName(),"annotation_user_tags")) 
         {
@@ -2587,7 +2589,7 @@ public class AppData extends ManagedDataSet
         CopyableSyncRecord tableRecord = target.findField(fieldName);
         if( tableRecord != null ){
             OTString tableName = OTString.fromString(tableRecord.getValue());
-            OTString correctedName = AnnotationLocation.findDocumentByPath(tableName);
+            OTString correctedName = AnnotationLocation.truncatePhrase(tableName);
             
             // The phrase value is rewritten only when the corrected value differs from the stored
             // one.
@@ -2620,7 +2622,7 @@ public class AppData extends ManagedDataSet
     }
     
     private AudioAnnotation createAudioAnnotation(long productId, String namePrefix, int annotationType,
-        ResponseCallback<AudioAnnotation> onCreated) {
+        Action1<AudioAnnotation> onCreated) {
         AudioAnnotation audio = null;
        
         if( this.mManagedDataContext == null ){
@@ -2731,11 +2733,11 @@ public class AppData extends ManagedDataSet
             
             TypedArray2<Long> audioIdArray = this.mManagedDataContext.database
                     .queryList(Long.class, queryString, productIdArg,
-                            (SqliteQueryResult c) -> that.mapAudioRow(c));
+                            (IQueryResult c) -> that.mapAudioRow(c));
             
             TypedList<AudioAnnotation> tmpList = new TypedList<AudioAnnotation>(AudioAnnotation.class);
 
-            // mapAudioRow maps rows for which hasRecord reports true to 0, and values of 0 or
+            // mapAudioRow maps rows for which hasRecord reports false to 0, and values of 0 or
             // below are dropped here.
             for( Long objectId : audioIdArray ){
                 long value = objectId;
@@ -2751,11 +2753,11 @@ public class AppData extends ManagedDataSet
         return items;
     }
     
-    private Long mapAudioRow(SqliteQueryResult cursor){
+    private Long mapAudioRow(IQueryResult cursor){
         long audio_id = cursor.getLong(0);
 
         return this.mManagedDataContext.hasRecord(audio_id,
-                AudioAnnotation.tableName()) ? 0L : audio_id;
+                AudioAnnotation.tableName()) ? audio_id : 0L;
     }
 
     public final AudioAnnotation getAudioAnnotation(long objectId) {
@@ -2773,13 +2775,13 @@ public class AppData extends ManagedDataSet
         
         ManagedDataStoreManager.getInstance().removeListener((Evaluable) this);
        
-        SyncScheduler scheduler = SyncScheduler.getInstance();
+        SyncManager scheduler = SyncManager.getInstance();
         
         synchronized( scheduler.stateLock ){
-            scheduler.syncClients.unregister(this);
+            scheduler.syncClients.remove(this);
             
             if( scheduler.dataSetUpdater != null ){
-                scheduler.dataSetUpdater.unregisterDataSet(this.GetManagedDataSetName());
+                scheduler.dataSetUpdater.clearUpdateCount(this.GetManagedDataSetName());
             }
         }
         
@@ -2811,7 +2813,7 @@ public class AppData extends ManagedDataSet
             return;
         }
         
-        DatabaseConnection db = this.mManagedDataContext.database;
+        SyncDatabase db = this.mManagedDataContext.database;
         
         if( db != null ){
             db.beginTransaction();
@@ -2832,7 +2834,7 @@ public class AppData extends ManagedDataSet
     }
 
     private static void runFixupTask(FixOrphanedAnnotationsTask task) {
-        task.doTask(RequestOptions.instance);
+        task.doTask(CancelToken.instance);
     }
     
     @Override

@@ -5,7 +5,7 @@ import core.otBook.location.otEPubLocation;
 import core.otBook.location.otEPubWordLocation;
 
 /** Represents a block of words within a spine item of a book. */
-public class Block extends ManagedDataObject
+public class Block extends DataObject
 {
 	// Used by the query functions below
 	static Func2<EntityDatabase, RowReader, Block> reader = (dc, reader) -> { return Block.fromResult(dc, reader); };
@@ -46,7 +46,7 @@ public class Block extends ManagedDataObject
 		// A product not in the library gives null, not an exception.
 		if (epub == null)
 			return null;
-		Block b = epub.getSidePart().findBlock(blockId);
+		Block b = epub.getSidePart().getById(blockId);
 		return b;
 	}
 	
@@ -99,7 +99,7 @@ public class Block extends ManagedDataObject
 		
 		// Offsets are counted from word 0 of this block. moveForward adds word_count, so with 20
 		// words moveForward(5) asks for offset 25.
-		final otEPubWordLocation verseLocation = otEPubWordLocation.ofId(BookContext.getProductId(mContext), GetObjectId(), 0);
+		final otEPubWordLocation verseLocation = otEPubWordLocation.create(BookContext.getProductId(mContext), GetObjectId(), 0);
 		Block v0 = Block.fromCursor(BlockRepository.offsetLocation(mContext, verseLocation, indexOffset).getBlockId(), mContext);
 
 		// If the offset is positive, return the next block ...

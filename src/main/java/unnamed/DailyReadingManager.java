@@ -146,7 +146,7 @@ public final class DailyReadingManager extends ManagedDataSet implements ItemCal
                 dirtyTable.appendString(" == 'reading_templates'");
 
                 db.beginTransaction();
-                db.deleteTableNamed(dirtyTable.ToOTString());
+                db.deleteTable(dirtyTable.ToOTString());
                 db.endTransaction();
             }
         }
@@ -385,7 +385,7 @@ public final class DailyReadingManager extends ManagedDataSet implements ItemCal
             for (int i = 0; i < days.Length(); i++) {
                 ReadingTemplateInfo day = days.GetAt(i);
 
-                if (day.getTemplateId() == id) return day;
+                if (day.getId() == id) return day;
             }
         }
 
@@ -704,9 +704,9 @@ public final class DailyReadingManager extends ManagedDataSet implements ItemCal
                                                 if (location == null) location2 = null;
                                                 else location2 = location.getDay();
 
-                                                if (location2 != null && location2.getDayId() != number) {
+                                                if (location2 != null && location2.getRowId() != number) {
                                                     otLogger.Instance().LogInfo(String.format(
-                                                            "Moving assignment %d from day %d to day %d", id, number, location2.getDayId()));
+                                                            "Moving assignment %d from day %d to day %d", id, number, location2.getRowId()));
                                                     ReadingPlanDay2 correct = ReadingPlanDay2.findDay(plan.GetObjectId(), location2);
 
                                                     if (correct == null) {
@@ -776,6 +776,10 @@ public final class DailyReadingManager extends ManagedDataSet implements ItemCal
 
     public final boolean hasTemplateDatabase(OTString path) {
         return GetManagedDataContext().database.getAttachments().isAttached(path.value, "templateDB");
+    }
+
+    public final boolean beginTransaction() {
+        return GetManagedDataContext().database.beginTransaction();
     }
 
     public final boolean hasTemplateDatabaseAttached() {
@@ -1059,7 +1063,7 @@ public final class DailyReadingManager extends ManagedDataSet implements ItemCal
         activeBeInstance.setListener(this);
     }
 
-    public final Collection2 buildPlanSelectionMenu(
+    public final DailyBreakdown buildPlanSelectionMenu(
             ReadingPlan plan, IndexedIterable<TemplateAssignment> assignments) {
         String format;
         Section rtnValue;
@@ -1204,7 +1208,7 @@ public final class DailyReadingManager extends ManagedDataSet implements ItemCal
             rAssigns = ReadingPlanAssignment.getTableDefinition();
             meta = DailyReadingMetaData.getMetaTable();
             rads = ReadingTemplateFileInfo.getSchema();
-            reminders = ReminderSchema.getSchema();
+            reminders = ReadingPlanReminder.getSchema();
 
             // Plans to days.
             plans = new RelationshipEnd(rPlans);
@@ -1609,7 +1613,7 @@ public final class DailyReadingManager extends ManagedDataSet implements ItemCal
                     // Ids of 0 or less, including missing entries, are not queued.
                     if (id > 0) {
                         TemplateDownloadRequest request = new TemplateDownloadRequest(id, true, false);
-                        notifier.enqueue(request);
+                        notifier.enqueueDefinition(request);
                     }
                 }
             }
