@@ -2,6 +2,8 @@ package unnamed;
 
 import core.otBook.location.otVerseLocation;
 
+import java.util.ArrayList;
+
 /**
  * The verse index of a Bible audio product. Every row of its Verses table (Language) times one
  * verse inside a track; the verse is packed into Reference as book * 1000000 + chapter * 1000 +
@@ -36,6 +38,11 @@ public class AudioTimingCalculator extends BookNames
 		if (row == null || !row.step())
 			return 0L;
 		return row.getInt64(0);
+	}
+
+	private static long packed(otVerseLocation loc)
+	{
+		return loc.getBook() * 1000000L + loc.getChapter() * 1000L + loc.getVerse();
 	}
 
 	private boolean hasVerses(int firstBook, int lastBook)
@@ -104,8 +111,7 @@ public class AudioTimingCalculator extends BookNames
 	@Override
 	public final boolean advance(otVerseLocation loc)
 	{
-		long packed = loc.getBook() * 1000000L + loc.getChapter() * 1000L + loc.getVerse();
-		long next = queryInt(String.format("min(%1$s)", "Reference"), String.format("%1$s > ?", "Reference"), packed);
+		long next = queryInt(String.format("min(%1$s)", "Reference"), String.format("%1$s > ?", "Reference"), packed(loc));
 		if (next <= 0)
 			return false;
 		loc.set(loc.getProductId(), (int) (next / 1000000), (int) (next / 1000 % 1000), (int) (next % 1000), 0L);
@@ -118,8 +124,7 @@ public class AudioTimingCalculator extends BookNames
 	@Override
 	public final boolean hasNext(otVerseLocation loc)
 	{
-		long packed = loc.getBook() * 1000000L + loc.getChapter() * 1000L + loc.getVerse();
-		return queryInt("count(*)", String.format("%1$s = ?", "Reference"), packed) > 0;
+		return queryInt("count(*)", String.format("%1$s = ?", "Reference"), packed(loc)) > 0;
 	}
 
 	/**
@@ -138,5 +143,52 @@ public class AudioTimingCalculator extends BookNames
 	public final boolean isEmpty()
 	{
 		return hasVerses(40, 66);
+	}
+
+	/**
+	 * The track time spans that read the verses from start to end, in verse order. Neighbouring
+	 * verses on one track join into one span, from the first one's start to the last one's end.
+	 * Verses that link to no track are left out.
+	 */
+	public final IndexedIterable<TimeSpan> getSpans(otVerseLocation start, otVerseLocation end)
+	{
+		TypedList<TimeSpan> spans = new TypedList<TimeSpan>(TimeSpan.class);
+		if (start == null || end == null)
+			return spans;
+
+		String sql = String.format("SELECT rowid, %1$s, %2$s FROM %3$s WHERE %4$s BETWEEN ? AND ? ORDER BY %4$s", "Start", "Duration", Language.tableName(), "Reference");
+		ArrayList<long[]> rows = context.Query(sql, BindArguments.of(packed(start), packed(end)), AudioTimingCalculator::readVerseRows);
+
+		AudioTrack track = null;
+		long spanStart = 0;
+		long spanEnd = 0;
+		for (long[] row : rows)
+		{
+			LongBlockData trackIds = context.Query(new Language(row[0], context), Track.tableName());
+			if (trackIds.size() == 0)
+				continue;
+			long trackId = trackIds.getLong(0);
+			if (track != null && track.getId() == trackId)
+			{
+				spanEnd = row[1] + row[2];
+				continue;
+			}
+			if (track != null)
+				spans.Append(new TimeSpan(track, spanStart, spanEnd));
+			track = new Track(trackId, context);
+			spanStart = row[1];
+			spanEnd = row[1] + row[2];
+		}
+		if (track != null)
+			spans.Append(new TimeSpan(track, spanStart, spanEnd));
+		return spans;
+	}
+
+	private static ArrayList<long[]> readVerseRows(EntityDatabase db, RowReader row)
+	{
+		ArrayList<long[]> rows = new ArrayList<long[]>();
+		while (row != null && row.step())
+			rows.add(new long[] { row.getInt64(0), row.getInt64(1), row.getInt64(2) });
+		return rows;
 	}
 }

@@ -28,17 +28,5 @@ public final class Language extends DataObject {
 	@Override
 	public String GetTableName() { return tableName(); }
 
-	public final long getReference() {
-		return GetInt64("Reference");
-	}
-
-	public final long getStart() {
-		return GetInt64("Start");
-	}
-
-	public final long getDuration() {
-		return GetInt64("Duration");
-	}
-
 	public static String tableName() { return "Verses"; }
 }

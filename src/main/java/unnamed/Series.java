@@ -24,9 +24,5 @@ public final class Series extends DataObject {
 	@Override
 	public String GetTableName() { return tableName(); }
 
-	public final int getChapter() {
-		return (int) GetInt64("Chapter");
-	}
-
 	public static String tableName() { return "Chapters"; }
 }

@@ -24,9 +24,5 @@ public final class Subject extends DataObject {
 	@Override
 	public String GetTableName() { return tableName(); }
 
-	public final int getBook() {
-		return (int) GetInt64("Book");
-	}
-
 	public static String tableName() { return "Books"; }
 }
