@@ -124,7 +124,7 @@ public class Author2 extends ManagedDataObject2
             DataContext dataContext = library.GetManagedDataContext();
             if (dataContext != null) {
                 ValueDictionary values = new ValueDictionary();
-                values.put("pdb_value", pdbValue);
+                values.put3("pdb_value", pdbValue);
                 long id = dataContext.createManagedData(getTableDefinition().getFullName(), values);
                 if (id > 0) {
                     final Author2 author = new Author2(id, library);
@@ -398,10 +398,10 @@ public class Author2 extends ManagedDataObject2
                 ValueDictionary itemUpdates = new ValueDictionary();
 
                 if (firstName != null) {
-                    itemUpdates.put("first_name", firstName);
+                    itemUpdates.put3("first_name", firstName);
                 }
                 if (lastName != null) {
-                    itemUpdates.put("last_name", lastName);
+                    itemUpdates.put3("last_name", lastName);
                 }
                 if (context.insertObject(id, getTableDefinition().getFullName(), itemUpdates)) {
                     return new Author2(id, library);

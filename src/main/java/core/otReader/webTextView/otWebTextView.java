@@ -959,7 +959,7 @@ public class otWebTextView extends ComparableObject implements JsonConvertible,
 				{
 					// A bookmark uses its own word offsets only when it has no verse or its verse
 					// location is unset. Bookmarks never take the word-location branch below.
-					if(!bookmark.hasVerse() || (verseLocation != null && verseLocation.isUnset()))
+					if(!bookmark.hasLocation() || (verseLocation != null && verseLocation.isUnset()))
 					{					
 						result = otEPubWordLocation.create(bookmark.getVerse(),bookmark.getStartOffset(),bookmark.getRawOffset());
 					}
@@ -1557,7 +1557,7 @@ public class otWebTextView extends ComparableObject implements JsonConvertible,
 								// device-wide location.
 								if(!vLoc.isUnset() && bibleBook > 0 &&  bibleBook < 200)
 								{
-									otLibrary.getInstance().GetManagedDataContext().managedDataObject.beginChanges();
+									otLibrary.getInstance().GetManagedDataContext().database.beginTransaction();
 									final RecentTextLocation contentLocation = RecentTextLocation.getCurrentLocation();
 									if (contentLocation != null)
 									{						
@@ -1576,7 +1576,7 @@ public class otWebTextView extends ComparableObject implements JsonConvertible,
 										contentLocation.Save();
 									}
 
-									otLibrary.getInstance().GetManagedDataContext().managedDataObject.endChanges();
+									otLibrary.getInstance().GetManagedDataContext().database.endTransaction();
 									if (contentLocation != null)
 									{
 										// secondaryListener and libraryListener are assigned only
@@ -1623,7 +1623,7 @@ public class otWebTextView extends ComparableObject implements JsonConvertible,
 							recentTextLocation = doc.libraryListener;
 							if (recentTextLocation != null)
 							{
-								otLibrary.getInstance().GetManagedDataContext().managedDataObject.beginChanges();
+								otLibrary.getInstance().GetManagedDataContext().database.beginTransaction();
 								{
 									if (recentTextLocation.getInt64AtColumnNamed("book") != bibleBook)
 									{
@@ -1648,7 +1648,7 @@ public class otWebTextView extends ComparableObject implements JsonConvertible,
 
 									recentTextLocation.Save();
 								}
-								otLibrary.getInstance().GetManagedDataContext().managedDataObject.endChanges();
+								otLibrary.getInstance().GetManagedDataContext().database.endTransaction();
 							}
 						}
 					}
@@ -1685,7 +1685,7 @@ public class otWebTextView extends ComparableObject implements JsonConvertible,
 					}
 					if (reader != null)
 					{					
-						long wordCount = reader.countWordsBetween(textStartLocation, textEndLocation);
+						long wordCount = reader.getWordCountBetween(textStartLocation, textEndLocation);
 						otWebTextViewManager.Instance().NotifyApproximateWordsPerScreen(t, wordCount);
 					}
 				});				
@@ -1747,8 +1747,8 @@ public class otWebTextView extends ComparableObject implements JsonConvertible,
 		if (this.ShouldDisplayAnnotations())
 		{
 			final AppData annotationManager = AppData.getInstance();
-			final PcList<Annotation> highlights     = annotationManager.getAnnotationsByType(16L, this.mProductId, startBlockId, endBlockId);
-			final PcList<Annotation> notesWrapper  = annotationManager.getAnnotationsByType(1L, this.mProductId, startBlockId, endBlockId);
+			final PcList<Annotation> highlights     = annotationManager.getAnnotationsInBlock(16L, this.mProductId, startBlockId, endBlockId);
+			final PcList<Annotation> notesWrapper  = annotationManager.getAnnotationsInBlock(1L, this.mProductId, startBlockId, endBlockId);
 
 			final JsonArrayValue highlightWrapper = new JsonArrayValue();
 			for (int c = 0, len = highlights.size(); c < len; c++)
@@ -1840,9 +1840,9 @@ public class otWebTextView extends ComparableObject implements JsonConvertible,
 				{
 					// if the settings change occurred, we need to reload the annotations
 					final AppData content = AppData.getInstance();
-					final OTString noteScript = WebTextViewScripts.addNotes(content.getAnnotationsByType(1L, this.mProductId, firstBlockId, lastBlockId));
+					final OTString noteScript = WebTextViewScripts.addNotes(content.getAnnotationsInBlock(1L, this.mProductId, firstBlockId, lastBlockId));
 					this.RunJavascriptOnPage(noteScript);
-					final OTString highlightScript = WebTextViewScripts.addHighlights(content.getAnnotationsByType(16L, this.mProductId, firstBlockId, lastBlockId));
+					final OTString highlightScript = WebTextViewScripts.addHighlights(content.getAnnotationsInBlock(16L, this.mProductId, firstBlockId, lastBlockId));
 					this.RunJavascriptOnPage(highlightScript);
 				}
 			}
@@ -1906,7 +1906,7 @@ public class otWebTextView extends ComparableObject implements JsonConvertible,
 					}
 
 					// did the annotation change occur in the visible range?
-					if (!annotation.isInRange(currentStartWord, currentEndWord))
+					if (!annotation.overlapsRange(currentStartWord, currentEndWord))
 					{
 						return;
 					}
@@ -1921,8 +1921,8 @@ public class otWebTextView extends ComparableObject implements JsonConvertible,
 						OTString javascript = null;
 						if ((notificationName == "AddedAnnotationData") || StringUtils.equals(notificationName, "AddedAnnotationData"))
 						{
-							final OTString noteElement = WebTextViewScripts.buildNoteElement(annotation);
-							javascript = WebTextViewScripts.buildCall(OTString.joinStrings(".", new String[]{"BiblePlus", "Annotations", "addNotes"}), OTString.format("document, [%1$s]", noteElement.value.toString()).value);
+							final JsonObjectValue noteElement = WebTextViewScripts.buildNoteElement(annotation);
+							javascript = WebTextViewScripts.buildCall(OTString.joinStrings(".", new String[]{"BiblePlus", "Annotations", "addNotes"}), OTString.format("document, [%1$s]", noteElement.toJsonString()).value);
 						}
 						else if ((notificationName == "RefreshRenderedAnnotation") || StringUtils.equals(notificationName, "RefreshRenderedAnnotation"))
 						{
@@ -1983,7 +1983,7 @@ public class otWebTextView extends ComparableObject implements JsonConvertible,
 				if (annotation != null)
 				{
 					// did the annotation change occur in the visible range?
-					if (!annotation.isInRange(currentStartWord, currentEndWord))
+					if (!annotation.overlapsRange(currentStartWord, currentEndWord))
 					{
 						return;
 					}
@@ -2101,7 +2101,7 @@ public class otWebTextView extends ComparableObject implements JsonConvertible,
 									case 103:
 									{
 										final Annotation annotation = AppData.getInstance().getAnnotation(annotationId);
-										final boolean inRange = annotation != null ? annotation.isInRange(currentStartWord, currentEndWord) : false;
+										final boolean inRange = annotation != null ? annotation.overlapsRange(currentStartWord, currentEndWord) : false;
 
 										if (inRange)
 										{
@@ -2573,7 +2573,7 @@ public class otWebTextView extends ComparableObject implements JsonConvertible,
             final AnchorRefsTable indexRef = (indexList != null && indexList.Length() > 0) ? indexList.GetAt(0L) : null;
             Location newLoc = null;
             if (indexRef != null) {
-                newLoc = indexRef.queryAnchor().getLocation();
+                newLoc = indexRef.queryAnchor().queryLocations();
             }
             if (newLoc != null) {
                 this.ChangeLocation(newLoc);
