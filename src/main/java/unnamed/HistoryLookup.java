@@ -13,7 +13,7 @@ public interface HistoryLookup extends Listener
   
   HistoryRecord getHistoryRecord(long objectId);
   
-  PartSet getItemForId(long objectId);
+  BookPart getItemForId(long objectId);
 
   default ConfigSource getConfig(long objectId) { return getItemById(objectId); }
 
@@ -34,4 +34,6 @@ public interface HistoryLookup extends Listener
   default PartSet getParts(long objectId) { return getItemForId(objectId); }
 
   default PartSet findParts(long objectId) { return getItemForId(objectId); }
+
+  default BookPart findPart(long objectId) { return getItemForId(objectId); }
 }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A file on a track, with a file name, an offset and a MIME type.
  */
-public interface MediaFile extends Persistable, Equatable<MediaFile> {
+public interface MediaFile extends Persistable, Equatable<Object> {
     long getId();
     String getFileName();
     long getOffset();

@@ -37,9 +37,9 @@ public class Product2 extends SqliteDataContext implements Audiobook {
 		model.addTable(Narrator.getSchema());
 		model.addTable(TocEntry.getSchema());
 		
-		TableDefinition subject = Subject.getSchema();
-		TableDefinition series = Series.getSchema();
-		TableDefinition language = Language.getSchema();
+		TableDefinition subject = BookRow.getTableDefinition();
+		TableDefinition series = Chapter.getTableDefinition();
+		TableDefinition language = Verse.getTableDefinition();
 		
 		model.addTable(subject);
 		// A table is added to the model before any table that links to it. Here series links to

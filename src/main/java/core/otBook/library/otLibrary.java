@@ -23,6 +23,7 @@ import unnamed.Metadata;
 import unnamed.DailyReadingManager;
 import unnamed.ConfigSource;
 import unnamed.PartSet;
+import unnamed.BookPart;
 import unnamed.BookSettings;
 import unnamed.Book;
 import unnamed.ResourceMap;
@@ -1313,7 +1314,7 @@ public class otLibrary extends ManagedDataSet implements otIDataSourceIteratorLi
 		return filterEpubByName(OTString.fromString(displayName));
 	}
 	@Override
-	public final PartSet getItemForId(long objId) {
+	public final BookPart getItemForId(long objId) {
 		return this.getEpubByProductId(objId);
 	}
 
