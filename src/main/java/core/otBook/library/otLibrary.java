@@ -675,7 +675,7 @@ public class otLibrary extends ManagedDataSet implements otIDataSourceIteratorLi
 		SortableList<Author2> pResults = new SortableList<Author2>();
 		{
 		RowIdQuery pQuery = new RowIdQuery( Author2.getAuthorsTableName() );
-			pQuery.setWhereClauseForColumn( "last_name", "pdb_value" );
+			pQuery.setOrderColumns( "last_name", "pdb_value" );
 
 		mManagedDataContext.database.beginTransaction();
 
