@@ -30,4 +30,16 @@ public interface HistoryRecord extends IRCItem
   AccessHandler createHandler();
 
   String getAbbreviatedTitle();
+
+  // The names related content and search use for the same record.
+
+  default LocationInfo getLocation() { return getLocationInfo(); }
+
+  default boolean hasLocation() { return isValid(); }
+
+  default boolean hasDisplayName() { String name = getAbbreviatedTitle(); return name != null && name.length() > 0; }
+
+  default String getDisplayName() { return getAbbreviatedTitle(); }
+
+  default String getFullTitle() { return GetTitle(); }
 }

@@ -12,4 +12,14 @@ public interface LocationInfo extends Listener
   boolean isActive();
   
   int getCount();
+
+  // The names related content uses for the same answers.
+
+  default boolean isValid() { return isActive(); }
+
+  default int getKind() { return getType(); }
+
+  default Subscription2 getParent() { return getSubscription(); }
+
+  default int getLevel() { return getCount(); }
 }
