@@ -733,8 +733,8 @@ public class LibraryDocument extends ManagedDataObject2 implements HistoryRecord
                 if (result != null && result.value.length() > 0) {
                     // Entities are unescaped before the three break-tag spellings are turned into
                     // newlines.
-                    ParsedNode xml = EntityUnescaper.unescapeToTextNode(result, null);
-                    MutableString str = xml.toMutableString();
+                    OTString xml = EntityUnescaper.unescapeToTextNode(result, null);
+                    MutableString str = new MutableString(xml);
                     str.replaceRegex("<br>", "\n", false);
                     str.replaceRegex("<br/>", "\n", false);
                     str.replaceRegex("<br />", "\n", false);
