@@ -959,7 +959,7 @@ public class otWebTextView extends ComparableObject implements JsonConvertible,
 				{
 					// A bookmark uses its own word offsets only when it has no verse or its verse
 					// location is unset. Bookmarks never take the word-location branch below.
-					if(!bookmark.hasVerse() || (verseLocation != null && verseLocation.isUnset()))
+					if(!bookmark.hasLocation() || (verseLocation != null && verseLocation.isUnset()))
 					{					
 						result = otEPubWordLocation.create(bookmark.getVerse(),bookmark.getStartOffset(),bookmark.getRawOffset());
 					}
@@ -1747,8 +1747,8 @@ public class otWebTextView extends ComparableObject implements JsonConvertible,
 		if (this.ShouldDisplayAnnotations())
 		{
 			final AppData annotationManager = AppData.getInstance();
-			final PcList<Annotation> highlights     = annotationManager.getAnnotationsByType(16L, this.mProductId, startBlockId, endBlockId);
-			final PcList<Annotation> notesWrapper  = annotationManager.getAnnotationsByType(1L, this.mProductId, startBlockId, endBlockId);
+			final PcList<Annotation> highlights     = annotationManager.getAnnotationsInBlock(16L, this.mProductId, startBlockId, endBlockId);
+			final PcList<Annotation> notesWrapper  = annotationManager.getAnnotationsInBlock(1L, this.mProductId, startBlockId, endBlockId);
 
 			final JsonArrayValue highlightWrapper = new JsonArrayValue();
 			for (int c = 0, len = highlights.size(); c < len; c++)
@@ -1840,9 +1840,9 @@ public class otWebTextView extends ComparableObject implements JsonConvertible,
 				{
 					// if the settings change occurred, we need to reload the annotations
 					final AppData content = AppData.getInstance();
-					final OTString noteScript = WebTextViewScripts.addNotes(content.getAnnotationsByType(1L, this.mProductId, firstBlockId, lastBlockId));
+					final OTString noteScript = WebTextViewScripts.addNotes(content.getAnnotationsInBlock(1L, this.mProductId, firstBlockId, lastBlockId));
 					this.RunJavascriptOnPage(noteScript);
-					final OTString highlightScript = WebTextViewScripts.addHighlights(content.getAnnotationsByType(16L, this.mProductId, firstBlockId, lastBlockId));
+					final OTString highlightScript = WebTextViewScripts.addHighlights(content.getAnnotationsInBlock(16L, this.mProductId, firstBlockId, lastBlockId));
 					this.RunJavascriptOnPage(highlightScript);
 				}
 			}
@@ -1906,7 +1906,7 @@ public class otWebTextView extends ComparableObject implements JsonConvertible,
 					}
 
 					// did the annotation change occur in the visible range?
-					if (!annotation.isInRange(currentStartWord, currentEndWord))
+					if (!annotation.overlapsRange(currentStartWord, currentEndWord))
 					{
 						return;
 					}
@@ -1983,7 +1983,7 @@ public class otWebTextView extends ComparableObject implements JsonConvertible,
 				if (annotation != null)
 				{
 					// did the annotation change occur in the visible range?
-					if (!annotation.isInRange(currentStartWord, currentEndWord))
+					if (!annotation.overlapsRange(currentStartWord, currentEndWord))
 					{
 						return;
 					}
@@ -2101,7 +2101,7 @@ public class otWebTextView extends ComparableObject implements JsonConvertible,
 									case 103:
 									{
 										final Annotation annotation = AppData.getInstance().getAnnotation(annotationId);
-										final boolean inRange = annotation != null ? annotation.isInRange(currentStartWord, currentEndWord) : false;
+										final boolean inRange = annotation != null ? annotation.overlapsRange(currentStartWord, currentEndWord) : false;
 
 										if (inRange)
 										{
