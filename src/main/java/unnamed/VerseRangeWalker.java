@@ -58,14 +58,14 @@ public final class VerseRangeWalker extends ComparableObject implements XmlWalkH
         Block block = book.getSidePart().getById(location.getBook());
         if (block == null) return;
         ManifestItem blockHandle = block.getManifestItem();
-        RandomAccessStream stream = book.openItemStream(blockHandle);
+        RandomAccessStream stream = book.openItem(blockHandle);
         if (stream == null) {
             if (stream != null) stream.Dispose();
             return;
         }
         try {
             stream.Seek((int)block.getLocation().getOffset(), 0);
-            String url = book.getPackage().getItemUrl(blockHandle);
+            String url = book.getPackage().getEntryPath(blockHandle);
             // Both stacks are reset for each block parsed.
             this.bufferedElements.clear();
             this.pendingElements.clear();
