@@ -40,7 +40,7 @@ public class AppData extends ManagedDataSet
 
     protected AnnotationUpdaterTask serviceLoop;
     
-    private AppData(StoreCallback callback) {
+    private AppData(FileEntry callback) {
         super("managed_annotations", "Annotations");
        
         this.mManagedDataContext = null;
@@ -223,7 +223,7 @@ public class AppData extends ManagedDataSet
         // Make sure all tables exist before checking/creating records
         this.mManagedDataContext.createMissingTables();
 
-        DatabaseConnection database = this.mManagedDataContext.database;
+        SyncDatabase database = this.mManagedDataContext.database;
         // The extra table is created with raw SQL, and only if it does not already exist.
         if(database != null && 
                 !database.hasTableNamed("__a_annotations_for_productId_invalid__")){
@@ -644,14 +644,14 @@ public class AppData extends ManagedDataSet
             if( AppData.instance == null ){
                 AppData.instance = new AppData();
                 
-                if( ThemeRegistry.getInstance().isFeatureEnabled(1294, true) ){
+                if( SettingsManager.getInstance().getBoolOrDefault(1294, true) ){
                     AppData.instance.RegisterAsSyncable(10000);
                 }
                 AppData.instance.serviceLoop.StartServiceLoop();
                 
                 AppData appData = AppData.instance;
-                if( !ThemeRegistry.getInstance().isFeatureEnabled(1344, false) &&
-                    ThemeRegistry.getInstance().isFeatureEnabled(1345, false) && 
+                if( !SettingsManager.getInstance().getBoolOrDefault(1344, false) &&
+                    SettingsManager.getInstance().getBoolOrDefault(1345, false) && 
                         MelvoVioAccountManager.getInstance().isSignedIn() && 
                         appData.updateService==null) 
                 {
@@ -897,7 +897,7 @@ public class AppData extends ManagedDataSet
         
         SqliteQueryResult cursor = null;
         
-        DatabaseConnection db = this.mManagedDataContext.database;
+        SyncDatabase db = this.mManagedDataContext.database;
         if( db != null ){
             cursor = db.queryCursorNamed(sql);
         }
@@ -954,7 +954,7 @@ public class AppData extends ManagedDataSet
         
         SqliteQueryResult cursor = null;
         
-        DatabaseConnection db = this.mManagedDataContext.database;
+        SyncDatabase db = this.mManagedDataContext.database;
         if( db != null ){
             cursor = db.rawQueryNamed( q, args );
         }
@@ -992,7 +992,7 @@ public class AppData extends ManagedDataSet
         
         SqliteQueryResult cursor = null;
         
-        DatabaseConnection db = this.mManagedDataContext.database;
+        SyncDatabase db = this.mManagedDataContext.database;
         if( db != null ){
             cursor = db.rawQueryNamed( sql, args );
         }
@@ -1057,7 +1057,7 @@ public class AppData extends ManagedDataSet
         
         SqliteQueryResult cursor = null;
         
-        DatabaseConnection db = this.mManagedDataContext.database;
+        SyncDatabase db = this.mManagedDataContext.database;
         if( db != null ){
             cursor = db.rawQueryNamed( qExpr.buffer.toString(), args );
         }
@@ -2620,7 +2620,7 @@ public class AppData extends ManagedDataSet
     }
     
     private AudioAnnotation createAudioAnnotation(long productId, String namePrefix, int annotationType,
-        ResponseCallback<AudioAnnotation> onCreated) {
+        Action1<AudioAnnotation> onCreated) {
         AudioAnnotation audio = null;
        
         if( this.mManagedDataContext == null ){
@@ -2811,7 +2811,7 @@ public class AppData extends ManagedDataSet
             return;
         }
         
-        DatabaseConnection db = this.mManagedDataContext.database;
+        SyncDatabase db = this.mManagedDataContext.database;
         
         if( db != null ){
             db.beginTransaction();
@@ -2832,7 +2832,7 @@ public class AppData extends ManagedDataSet
     }
 
     private static void runFixupTask(FixOrphanedAnnotationsTask task) {
-        task.doTask(RequestOptions.instance);
+        task.doTask(CancelToken.instance);
     }
     
     @Override

@@ -69,7 +69,7 @@ public final class DataContext extends ComparableObject implements Evaluable, St
 		}
 		if (syncSession.attachDatabase(storeFile, 2)) {
 			this.database = new SyncDatabase();
-			this.database.setDatabase(syncSession.getDatabase());
+			this.database.setDatabase(syncSession.getDatabaseHandle());
 		} else {
 			this.storeName = null;
 			this.syncSession = null;
@@ -81,7 +81,7 @@ public final class DataContext extends ComparableObject implements Evaluable, St
 
 	/**
 	 * Upgrades existing tables from their recorded version. Column and relationship versions after
-	 * the stored one are applied with ALTER TABLE, and loadRecord is given each version reached.
+	 * the stored one are applied with ALTER TABLE, and setTableVersion is given each version reached.
 	 * The first failure stops all later tables. A schema table missing from the database counts as
 	 * a failure, so createMissingTables calls this only after creating tables.
 	 */
@@ -183,7 +183,7 @@ public final class DataContext extends ComparableObject implements Evaluable, St
 							}
 
 							PcList<RelationshipEnd> relationships = table
-									.getRelationships(versionIndex);
+									.getRelationshipVersion(versionIndex);
 							// Unpaired and referenced-side ends gain a foreign id column and an
 							// index. A reciprocal end needs nothing here because its links live in
 							// a mapping table. Any other non-owning end leaves ok false and fails
@@ -226,9 +226,9 @@ public final class DataContext extends ComparableObject implements Evaluable, St
 								}
 							}
 
-							// loadRecord is given the version just applied, after its columns and
+							// setTableVersion is given the version just applied, after its columns and
 							// relationships.
-							if (!this.database.loadRecord(table.getFullName().value,
+							if (!this.database.setTableVersion(table.getFullName().value,
 									versionIndex)) {
 
 								failed = true;
@@ -457,7 +457,7 @@ public final class DataContext extends ComparableObject implements Evaluable, St
 						// applying from version 2.
 						if (!this.database.execute(sql.ToOTString())
 								|| !createMappingTables(table)
-								|| !this.database.loadRecord(table.getFullName().value, 1)) {
+								|| !this.database.setTableVersion(table.getFullName().value, 1)) {
 							failed = true;
 						}
 
@@ -504,7 +504,7 @@ public final class DataContext extends ComparableObject implements Evaluable, St
 						// tables get the same treatment below.
 						if (this.database.getTableVersion(table.getFullName().value) == 0) {
 
-							this.database.loadRecord(table.getFullName().value, 1);
+							this.database.setTableVersion(table.getFullName().value, 1);
 						}
 
 						PcList<RelationshipEnd> relationships = table
@@ -522,7 +522,7 @@ public final class DataContext extends ComparableObject implements Evaluable, St
 									int version = this.database
 											.getTableVersion(mappingName.value);
 									if (version == 0) {
-										this.database.loadRecord(
+										this.database.setTableVersion(
 												mappingName.value, 1);
 									}
 								}
@@ -680,7 +680,7 @@ public final class DataContext extends ComparableObject implements Evaluable, St
 						sql.appendString(") )");
 
 						if (!this.database.execute(sql.ToOTString())
-								|| !this.database.loadRecord(mappingName, 1)) {
+								|| !this.database.setTableVersion(mappingName, 1)) {
 
 							failed = true;
 						}
@@ -922,6 +922,10 @@ public final class DataContext extends ComparableObject implements Evaluable, St
 		return exists;
 	}
 
+	public final boolean recordExists(long id, OTString tableName, boolean allowDeleted) {
+		return hasObject(id, tableName, allowDeleted);
+	}
+
 	public final boolean exists(ManagedDataObject2 managedData) {
 		boolean ok = false;
 
@@ -1018,6 +1022,22 @@ public final class DataContext extends ComparableObject implements Evaluable, St
 		return iuid;
 	}
 
+	public final long insertRecord(OTString tableName, ValueDictionary fields) {
+		return createManagedData(tableName, fields);
+	}
+
+	public final long insert(OTString tableName, ValueDictionary fields) {
+		return createManagedData(tableName, fields);
+	}
+
+	public final long allocateRow(OTString tableName, ValueDictionary fields) {
+		return createManagedData(tableName, fields);
+	}
+
+	public final long createObject(OTString tableName, ValueDictionary fields) {
+		return createManagedData(tableName, fields);
+	}
+
 	public final boolean insertObject(long iuid, OTString tableName,
 			ValueDictionary fields) {
 
@@ -1045,6 +1065,14 @@ public final class DataContext extends ComparableObject implements Evaluable, St
 		}
 
 		return ok;
+	}
+
+	public final boolean insertWithId(long iuid, OTString tableName, ValueDictionary fields) {
+		return insertObject(iuid, tableName, fields);
+	}
+
+	public final boolean insertRow(long iuid, OTString tableName, ValueDictionary fields) {
+		return insertObject(iuid, tableName, fields);
 	}
 
 	public final boolean removeObject(long id, OTString tableName) {
@@ -1508,6 +1536,14 @@ public final class DataContext extends ComparableObject implements Evaluable, St
 		return pks;
 	}
 
+	public final PcList<LongValue> runQuery(RowIdQuery request, boolean allowDeleted) {
+		return queryRows(request, allowDeleted);
+	}
+
+	public final PcList<LongValue> executeQuery(RowIdQuery request, boolean allowDeleted) {
+		return queryRows(request, allowDeleted);
+	}
+
 	/**
 	 * Returns null when no schema or database is open, otherwise the rows hasRowByName does not
 	 * report. The connection is acquired before the query and the WAL is checkpointed afterwards.
@@ -1648,11 +1684,11 @@ public final class DataContext extends ComparableObject implements Evaluable, St
 		// The expected id is hashed from the refs as passed, before the swap below.
 		long iuid = computeSyncId(leftRef, rightRef);
 
-		RelationshipEnd relationship = this.schema.getAssociation(table,
+		TableNames relationship = this.schema.getAssociation(table,
 				otherTable);
 		String mappingName = relationship.getMappingTableName();
-		String leftRefName = relationship.getLeftName();
-		String rightRefName = relationship.getRightName();
+		String leftRefName = relationship.getLeftIdColumn();
+		String rightRefName = relationship.getRightIdColumn();
 		String leftOrderName = relationship.getLeftSortName();
 		String rightOrderName = relationship.getRightSortName();
 
@@ -1667,8 +1703,8 @@ public final class DataContext extends ComparableObject implements Evaluable, St
 		RowIdQuery query = new RowIdQuery(mappingName);
 
 		FetchPredicate whereClause = new FetchPredicate();
-		whereClause.whereEquals(relationship.getLeftName(), leftRef);
-		whereClause.whereEquals(relationship.getRightName(), rightRef);
+		whereClause.whereEquals(leftRefName, leftRef);
+		whereClause.whereEquals(rightRefName, rightRef);
 		query.setWhereClause(whereClause);
 
 		this.database.beginTransaction();
@@ -1966,6 +2002,26 @@ public final class DataContext extends ComparableObject implements Evaluable, St
 		return ok;
 	}
 
+	public final boolean link(ManagedDataObject2 mdo1, ManagedDataObject2 mdo2) {
+		return linkObjects(mdo1, mdo2);
+	}
+
+	public final boolean addLink(ManagedDataObject2 mdo1, ManagedDataObject2 mdo2) {
+		return linkObjects(mdo1, mdo2);
+	}
+
+	public final boolean associate(ManagedDataObject2 mdo1, ManagedDataObject2 mdo2) {
+		return linkObjects(mdo1, mdo2);
+	}
+
+	public final boolean attachObject(ManagedDataObject2 mdo1, ManagedDataObject2 mdo2) {
+		return linkObjects(mdo1, mdo2);
+	}
+
+	public final boolean linkFilterToRange(ManagedDataObject2 filter, ManagedDataObject2 range) {
+		return linkObjects(filter, range);
+	}
+
 	/**
 	 * For reciprocal links, deletes every mapping row holding mdo1's id under relationship's
 	 * column and mdo2's under the opposite's. Each delete runs in its own transaction, and the
@@ -2067,6 +2123,10 @@ public final class DataContext extends ComparableObject implements Evaluable, St
 		return false;
 	}
 
+	public final boolean removeLink(ManagedDataObject2 mdo1, ManagedDataObject2 mdo2) {
+		return unlinkObjects(mdo1, mdo2);
+	}
+
 	private boolean hasRowByName(long iuid, String tableName) {
 		return hasRowInTable(iuid, OTString.fromString(tableName));
 	}
@@ -2092,7 +2152,7 @@ public final class DataContext extends ComparableObject implements Evaluable, St
 			synchronized (lock) {
 				data = ComparableObject.asType(objectCache.get(managedData), ResultRow.class);
 				if (data == null) {
-					data = this.database.loadRow(managedData.GetTableName().value, managedData.GetObjectId());
+					data = this.database.loadRecord(managedData.GetTableName().value, managedData.GetObjectId());
 					if (data != null) {
 						objectCache.put(managedData, data);
 					}
@@ -2135,11 +2195,11 @@ public final class DataContext extends ComparableObject implements Evaluable, St
 		return timestamp;
 	}
 
-	public static void addListener(SyncClientDatabaseListener listener) {
+	public static void addListener(ManagedDataSyncListener listener) {
 		ManagedDataStoreManager.getInstance().addSyncHandler(listener);
 	}
 
-	public static void removeListener(SyncClientDatabaseListener listener) {
+	public static void removeListener(ManagedDataSyncListener listener) {
 		ManagedDataStoreManager.getInstance().removeSyncHandler(listener);
 	}
 
@@ -2147,10 +2207,9 @@ public final class DataContext extends ComparableObject implements Evaluable, St
 	 * storeName is copied before openStore clears it. The old database's listener is carried over
 	 * to the new one.
 	 */
-	@Override
 	public final boolean openForCustomer(FolderEntry customerFolder) {
 		OTString name = new OTString(this.storeName);
-		ManagedDataListener listener = this.database != null ? this.database
+		DatabaseChangeListener listener = this.database != null ? this.database
 				.getListener() : null;
 
 		boolean opened = openStore(name, customerFolder, null);
@@ -2171,13 +2230,28 @@ public final class DataContext extends ComparableObject implements Evaluable, St
 	 * Only the database is reset, and the fields stay so openForCustomer can reopen the same
 	 * store. Always returns true.
 	 */
-	@Override
 	public final boolean close() {
 		if (this.database != null) {
 			this.database.reset();
 		}
 
 		return true;
+	}
+
+	/**
+	 * The store manager calls this before the customer folder changes: the store is closed.
+	 */
+	@Override
+	public final boolean evaluate() {
+		return close();
+	}
+
+	/**
+	 * The store manager calls this with the new customer folder: the store is reopened there.
+	 */
+	@Override
+	public final boolean evaluate(FolderEntry customerFolder) {
+		return openForCustomer(customerFolder);
 	}
 
 }

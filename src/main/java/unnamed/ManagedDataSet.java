@@ -9,7 +9,7 @@ import core.otFoundation.logging.otLogger;
  * Base for one named data set backed by its own store. mLock guards the fields, and the sync loop
  * exists only after RegisterAsSyncable or SyncClientDatabaseHandleChanged.
  */
-public abstract class ManagedDataSet extends ComparableObject implements ManagedDataListener, SyncClientDatabaseListener {
+public abstract class ManagedDataSet extends ComparableObject implements DatabaseChangeListener, ManagedDataSyncListener {
 
     /**
      * Cancelled (-2) is kept apart from unknown (-1), so callers can tell a stopped sync from a
@@ -311,7 +311,7 @@ public abstract class ManagedDataSet extends ComparableObject implements Managed
             if (mRegisteredAsSyncable) {
                 mBackgroundSyncThread = null;
                 mBackgroundSyncThread = new BackgroundSyncLoop(mDatabaseName);
-                mBackgroundSyncThread.setDataContext(GetManagedDataContext());
+                mBackgroundSyncThread.setSyncFilter(GetManagedDataContext());
                 mBackgroundSyncThread.StartServiceLoop();
             }
         }
@@ -465,7 +465,7 @@ public abstract class ManagedDataSet extends ComparableObject implements Managed
             return -1;
         }
         long ret = -1;
-        SqliteDatabase database = dataContext.syncSession.getDatabase();
+        SqliteDatabase database = dataContext.syncSession.getDatabaseHandle();
         IQueryResult reader = database.queryByRef(q);
         if (database != null) {
             try {
@@ -901,7 +901,7 @@ public abstract class ManagedDataSet extends ComparableObject implements Managed
             SyncManager manager = SyncManager.getInstance();
             if (SyncManager.getInstance().isSyncAllowed()) {
                 synchronized (manager.stateLock) {
-                    manager.syncQueue.enqueue(this);
+                    manager.syncQueue.addPendingSet(this);
                 }
             }
         }
@@ -929,7 +929,7 @@ public abstract class ManagedDataSet extends ComparableObject implements Managed
             if (!mRegisteredAsSyncable) {
                 mBackgroundSyncThread = null;
                 mBackgroundSyncThread = new BackgroundSyncLoop(mDatabaseName);
-                mBackgroundSyncThread.setDataContext(GetManagedDataContext());
+                mBackgroundSyncThread.setSyncFilter(GetManagedDataContext());
 
                 mDefaultBackgroundSyncPriority = priority;
                 mBackgroundSyncPriority = priority;
@@ -939,8 +939,8 @@ public abstract class ManagedDataSet extends ComparableObject implements Managed
                 SyncManager manager = SyncManager.getInstance();
                 // Nested inside mLock, so the lock order is mLock, then stateLock.
                 synchronized (manager.stateLock) {
-                    manager.syncClients.addSyncable(this);
-                    manager.dataSetUpdater.updateSequence(GetManagedDataSetName(), GetCachedSequenceNumber());
+                    manager.syncClients.addUnique(this);
+                    manager.dataSetUpdater.recordUpdateCount(GetManagedDataSetName(), GetCachedSequenceNumber());
                 }
 
                 // Set before the loop starts, so handle-change callbacks from this point on

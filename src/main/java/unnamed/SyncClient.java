@@ -75,7 +75,7 @@ public class SyncClient extends ComparableObject implements IStatusLogger {
         }
     }
 
-    public final boolean attachDatabase(final StoreCallback databaseFile, final int databaseVersion) {
+    public final boolean attachDatabase(final FileEntry databaseFile, final int databaseVersion) {
         if (databaseFile == null) {
             return false;
         }
@@ -108,7 +108,7 @@ public class SyncClient extends ComparableObject implements IStatusLogger {
         return this.databaseHolder != null && this.databaseHolder.hasProcessOrdering(s);
     }
 
-    public final boolean performSync(final DatabaseConnection databaseConnection, final RequestOptions requestOptions) {
+    public final boolean performSync(final DatabaseConnection databaseConnection, final CancelToken requestOptions) {
         this.cancelledFlag = false;
         final otLogger logger = otLogger.Instance();
         boolean success = true;
@@ -630,7 +630,7 @@ public class SyncClient extends ComparableObject implements IStatusLogger {
         }
     }
 
-    private boolean pullFromServer(final DatabaseConnection databaseConnection, final RequestOptions requestOptions) {
+    private boolean pullFromServer(final DatabaseConnection databaseConnection, final CancelToken requestOptions) {
         int pulledCount;
         boolean failed;
         if (databaseConnection.startPull(this.lastSequenceNumber)) {
@@ -968,7 +968,7 @@ public class SyncClient extends ComparableObject implements IStatusLogger {
         return b;
     }
 
-    private boolean pushLocalChanges(final RequestOptions requestOptions) {
+    private boolean pushLocalChanges(final CancelToken requestOptions) {
         final DataSetList items = this.pendingItems;
         if (items == null) {
             this.pendingItems = new DataSetList();
@@ -1514,12 +1514,12 @@ public class SyncClient extends ComparableObject implements IStatusLogger {
             }
             else if (tableVersion < dataSetDescriptor.getStatus() || !this.databaseHolder.tableExists(dataSetDescriptor.getKey())) {
                 // apply the upgrade scripts the server offers for this table
-                final QueryArray<TableEntry> query = databaseConnection.query(dataSetDescriptor.getKey(), tableVersion);
+                final IndexedIterable<RankedText> query = databaseConnection.query(dataSetDescriptor.getKey(), tableVersion);
                 if (query.Length() > 0) {
                     final int length = query.Length();
                     b = false;
                     for (int k = 0; k < length; k++) {
-                        final TableEntry entry = query.GetAt(k);
+                        final RankedText entry = query.GetAt(k);
                         if (entry != null) {
                             final OTString text = entry.getText();
                             if (text != null) {
@@ -1567,12 +1567,12 @@ public class SyncClient extends ComparableObject implements IStatusLogger {
         return this.databaseHolder.getReferringTable(n, columnExpression, objectReference) && this.purgeItem(n) && this.databaseHolder.deleteRow(objectReference.getValue(), columnExpression.buffer.toString());
     }
 
-    private static OTString getDatabaseName(final StoreCallback storeCallback) {
+    private static OTString getDatabaseName(final FileEntry storeCallback) {
         if (storeCallback == null) {
             throw new otArgumentNullException("databaseFile");
         }
         OTString managedString;
-        if ((managedString = OTString.fromString(storeCallback.getFileName())).endsWith(".sqlite")) {
+        if ((managedString = OTString.fromString(storeCallback.getName())).endsWith(".sqlite")) {
             managedString = managedString.substring(0, managedString.value.length() - 7);
         }
         return new OTString(managedString);
