@@ -27,7 +27,7 @@ public final class BlockRepository extends ComparableObject
             throw new otArgumentNullException("manager");
 
         this.manager = manager;
-        manager.initialize(5);
+        manager.onHitCount(5);
     }
 
 
@@ -266,7 +266,7 @@ public final class BlockRepository extends ComparableObject
                 "spine_item_id",
                 SpineItem.getSpineTableName(),
                 startLocation.getBook());
-            return context.Query(prepared, (c, r) -> nextWordLocation(startLocation, offset, c, r));
+            return context.Query(prepared, (c, r) -> { return nextWordLocation(startLocation, offset, c, r); });
         }
 
         // Backward moves read blocks from the start block downward, so the first row is the start
@@ -285,7 +285,7 @@ public final class BlockRepository extends ComparableObject
             "spine_item_id",
             SpineItem.getSpineTableName(),
             startLocation.getBook());
-        return context.Query(prepared, (c, r) -> previousWordLocation(startLocation, offset, c, r));
+        return context.Query(prepared, (c, r) -> { return previousWordLocation(startLocation, offset, c, r); });
     }
 
     private static otEPubWordLocation nextWordLocation(otEPubWordLocation startLocation, long offset,
@@ -376,7 +376,7 @@ public final class BlockRepository extends ComparableObject
             SpineItem.tableName(),
             "spine_item_id");
 
-        return manager.Query(recursive, (c, r) -> readSearchRow(currentBlockId, expectedOffsetInBlock, c, r));
+        return manager.Query(recursive, (c, r) -> { return readSearchRow(currentBlockId, expectedOffsetInBlock, c, r); });
     }
 
     private static Long readSearchRow(long currentBlockId, LongValue expectedOffsetInBlock, EntityDatabase context, RowReader row)

@@ -41,7 +41,7 @@ public class EPubVerseIndex extends BookNames
 		}
 		this._db = db;
 		this._spine = spine;
-		db.prepare(65);
+		db.onHitCount(65);
 	}
 	/**
 	 * Caches the spine once found. If findMainSpine returns null, it is looked up again on every
@@ -180,7 +180,7 @@ public class EPubVerseIndex extends BookNames
 		// Column 4 is the owning spine id, which readNextVerseRow checks. Only the first returned
 		// row is read.
 		String sql = String.format("        SELECT %5$s.rowid, %1$s,%2$s,%3$s,%4$s         FROM %5$s, %6$s ON %5$s.%7$s = %6$s.rowid        WHERE %8$s     ", "book", "chapter", "verse", SpineItem.getSpineTableName(), VerseContent.tableName(), SpineItem.tableName(), "spine_item_id", filter);
-		return this._db.<Boolean>Query(sql, (db, reader) -> readNextVerseRow(spineId, loc, db, reader));
+		return this._db.<Boolean>Query(sql, (db, reader) -> { return readNextVerseRow(spineId, loc, db, reader); });
 	}
 	/**
 	 * Returns false and leaves loc untouched when there is no row or the row belongs to another
@@ -225,7 +225,7 @@ public class EPubVerseIndex extends BookNames
 		filter = String.format("%1$s AND %2$s IS NOT NULL AND %3$d=(SELECT %4$s FROM %5$s WHERE rowid=%6$s)", filter, "verse", spineId, SpineItem.getSpineTableName(), SpineItem.tableName(), "spine_item_id");
 		// Descending order makes the first row the nearest earlier verse.
 		String sql = String.format("SELECT %1$s FROM %2$s WHERE %3$s ORDER BY %4$s DESC", selection, VerseContent.tableName(), filter, tableName);
-		return this._db.<Boolean>Query(sql, (db, reader) -> readPreviousVerseRow(loc, db, reader));
+		return this._db.<Boolean>Query(sql, (db, reader) -> { return readPreviousVerseRow(loc, db, reader); });
 	}
 	private static Boolean readPreviousVerseRow(otVerseLocation loc, EntityDatabase db, RowReader reader)
 	{
@@ -252,7 +252,7 @@ public class EPubVerseIndex extends BookNames
 	{
 		String s = String.format("count(%1$s.%2$s)", VerseContent.tableName(), "rowid");
 		String sql = this.buildSpineItemQuery(s, verseLocationFilter(loc1));
-		return this._db.<Boolean>Query(sql, (db, reader) -> readVerseExists(db, reader));
+		return this._db.<Boolean>Query(sql, (db, reader) -> { return readVerseExists(db, reader); });
 	}
 	private static Boolean readVerseExists(EntityDatabase db, RowReader reader)
 	{
@@ -340,7 +340,7 @@ public class EPubVerseIndex extends BookNames
 		// last verse row before the first verse row after that position; and the last verse row
 		// overall. For example, section 2 at offset 100 looks up spine_item_id 3 at offset 100.
 		String sql = String.format("      SELECT (SELECT %12$s FROM %10$s WHERE %11$s=?), %7$s, %8$s, %9$s       FROM %2$s       WHERE %1$s = COALESCE(         (SELECT %1$s FROM %2$s WHERE %9$s IS NOT NULL AND %3$s=%5$d AND %4$s=%6$d),         (SELECT max(%1$s) FROM %2$s WHERE %9$s IS NOT NULL                AND %1$s < (SELECT %1$s FROM %2$s WHERE %9$s IS NOT NULL AND (%3$s>%5$d OR %3$s=%5$d AND %4$s>%6$d))),         (SELECT max(%1$s) FROM %2$s WHERE %9$s IS NOT NULL)       )", "rowid", VerseContent.tableName(), "spine_item_id", "spine_item_offset", loc.getSectionIndex() + 1L, loc.getOffset(), "book", "chapter", "verse", Metadata2.tableName(), "key", "value");
-		return this._db.<otVerseLocation>Query(sql, BindArguments.of("product_id"), (db1, reader) -> readVerseLocation(db1, reader));
+		return this._db.<otVerseLocation>Query(sql, BindArguments.of("product_id"), (db1, reader) -> { return readVerseLocation(db1, reader); });
 	}
 	private static otVerseLocation readVerseLocation(EntityDatabase db, RowReader reader)
 	{
@@ -367,7 +367,7 @@ public class EPubVerseIndex extends BookNames
 		// fallback more than toVerseLocation: the first verse row after the position, used when no
 		// earlier row exists.
 		String sql = String.format("      SELECT (SELECT %12$s FROM %10$s WHERE %11$s=?), %7$s, %8$s, %9$s       FROM %2$s       WHERE %1$s = COALESCE(         (SELECT %1$s FROM %2$s WHERE %9$s IS NOT NULL AND %3$s=%5$d AND %4$s=%6$d),         (SELECT max(%1$s) FROM %2$s WHERE %9$s IS NOT NULL                AND %1$s < (SELECT min(%1$s) FROM %2$s WHERE %9$s IS NOT NULL AND (%3$s>%5$d OR %3$s=%5$d AND %4$s>%6$d))),         (SELECT min(%1$s) FROM %2$s WHERE %9$s IS NOT NULL AND (%3$s>%5$d OR %3$s=%5$d AND %4$s>%6$d)),        (SELECT max(%1$s) FROM %2$s WHERE %9$s IS NOT NULL)       )", "rowid", VerseContent.tableName(), "block_id", "word_id", loc.getBook(), loc.wordIndex, "book", "chapter", "verse", Metadata2.tableName(), "key", "value");
-		return this._db.<otVerseLocation>Query(sql, BindArguments.of("product_id"), (db, reader) -> readVerseLocationFromWord(db, reader));
+		return this._db.<otVerseLocation>Query(sql, BindArguments.of("product_id"), (db, reader) -> { return readVerseLocationFromWord(db, reader); });
 	}
 	private static otVerseLocation readVerseLocationFromWord(EntityDatabase db, RowReader reader)
 	{
@@ -387,7 +387,7 @@ public class EPubVerseIndex extends BookNames
 		// Picks the verse row at or after the block/word position, kept only if its spine item
 		// belongs to the same spine as the block's spine item.
 		String sql = String.format("      SELECT (SELECT %16$s FROM %14$s WHERE %15$s=?), %11$s, %12$s, %13$s       FROM %2$s, %9$s ON %9$s.%1$s=%3$s        WHERE %2$s.%1$s = (SELECT %1$s                   FROM %2$s                   WHERE %13$s IS NOT NULL AND (%4$s=%6$d AND %5$s>=%7$d OR %4$s>%6$d))           AND %10$s=(SELECT %10$s FROM %9$s,%8$s ON %9$s.%1$s=%3$s WHERE %8$s.%1$s=%6$d)", "rowid", VerseContent.tableName(), "spine_item_id", "block_id", "word_id", loc.getBook(), loc.wordIndex, Block.tableName(), SpineItem.tableName(), SpineItem.getSpineTableName(), "book", "chapter", "verse", Metadata2.tableName(), "key", "value");
-		return this._db.<otVerseLocation>Query(sql, BindArguments.of("product_id"), (db, reader) -> readNextVerseLocation(db, reader));
+		return this._db.<otVerseLocation>Query(sql, BindArguments.of("product_id"), (db, reader) -> { return readNextVerseLocation(db, reader); });
 	}
 	private static otVerseLocation readNextVerseLocation(EntityDatabase db, RowReader reader)
 	{
@@ -445,7 +445,7 @@ public class EPubVerseIndex extends BookNames
 		long spineId = spine == null ? 0L : spine.GetObjectId();
 		String orderBy = String.format("%1$s.rowid", VerseBook.tableName());
 		String sql = OTString.joinStrings(" ", new String[] { EPubVerseIndex.__spineItemsQuery.get(), "ORDER BY", orderBy });
-		return this._db.<IntBlockData>Query(sql, BindArguments.of(spineId), (db, reader) -> readVerseList(db, reader));
+		return this._db.<IntBlockData>Query(sql, BindArguments.of(spineId), (db, reader) -> { return readVerseList(db, reader); });
 	}
 	private static IntBlockData readVerseList(EntityDatabase db, RowReader reader)
 	{
@@ -491,7 +491,7 @@ public class EPubVerseIndex extends BookNames
 		// If either row id subquery finds nothing, BETWEEN compares with NULL and no rows are
 		// returned.
 		String sql = String.format("        SELECT %1$s         FROM %2$s         WHERE rowid BETWEEN (%3$s) AND (%4$s)     ", selection, fromTable, selectRowIdQuery.invoke(leftLoc), selectRowIdQuery.invoke(rightLoc));
-		this._db.Query(sql, (db, reader) -> collectVerses(locations, rowFunc, db, reader));
+		this._db.Query(sql, (db, reader) -> { collectVerses(locations, rowFunc, db, reader); });
 		return locations;
 	}
 	private static otVerseLocation readVerseRow(long productId, RowReader reader)
@@ -514,7 +514,7 @@ public class EPubVerseIndex extends BookNames
 		// ">" sorts ascending so the first row is the nearest following one; any other op sorts
 		// descending.
 		String sql = String.format("%1$s ORDER BY %2$s.rowid %3$s", this.buildSpineItemQuery(selection, EPubVerseIndex.positionFilter(loc, op)), VerseContent.tableName(), (">" == op || StringUtils.equals(">", op)) ? "ASC" : "DESC");
-		return this._db.<otVerseLocation>Query(sql, (db, reader) -> readNeighbour(rowFunc, db, reader));
+		return this._db.<otVerseLocation>Query(sql, (db, reader) -> { return readNeighbour(rowFunc, db, reader); });
 	}
 	/**
 	 * Returns the first row whose book and chapter are not special sections.

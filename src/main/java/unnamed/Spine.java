@@ -42,7 +42,7 @@ public static Spine findSpine(EntityDatabase database, String name)
 	EpubDatabase wdbase = ComparableObject.asType(database, EpubDatabase.class);
 	// Flags are set only on writable databases; other contexts are queried as they are.
 	if (wdbase != null)
-		wdbase.ensureFlags(1);
+		wdbase.onHitCount(1);
     // The name is bound as a parameter, never formatted into the SQL.
     return database.GetEntity("spines",
                                           String.format("%1$s = ?", "name"),

@@ -60,7 +60,7 @@ public SpineItem(long objectId, EntityDatabase mContext)
     EpubDatabase wdb = ComparableObject.asType(mContext, EpubDatabase.class);
     // Runs on every construction, and only for writable contexts.
     if (wdb != null)
-        wdb.ensureFlags(7);
+        wdb.onHitCount(7);
 }
 
 // Returns the id column of this table's relationship to the given table

@@ -33,7 +33,7 @@ private TableOfContents(EpubDatabase database, Spine spine, boolean includeDicti
 {
     this.database = database;
     this.spine = spine;
-    database.ensureFlags(32);
+    database.onHitCount(32);
     // Created once here and reused, so the same dictionary instance is child 0 on every call to
     // getChildren.
     browseDictionary = includeDictionary ? new BrowseDictionaryItem(database, spine) : null;

@@ -103,7 +103,7 @@ public class TocEntry2 extends DataObject implements ContentsEntry {
 			, "product_id" // 9
 			, Long.valueOf(GetObjectId()) // 10
 		);
-		return mContext.Query(idPath, (db, reader) -> readWordLocation(db, reader));
+		return mContext.Query(idPath, (db, reader) -> { return readWordLocation(db, reader); });
 	}
 
 	/**
@@ -134,7 +134,7 @@ public class TocEntry2 extends DataObject implements ContentsEntry {
 		TocEntry2 self = this;
 		return mContext.Query(blockIdPath, "table_of_contents", "rowid = ?",
 				BindArguments.of(self.GetObjectId()),
-				(db, reader) -> self.readLocation(db, reader));
+				(db, reader) -> { return self.readLocation(db, reader); });
 	}
 	
 	/**

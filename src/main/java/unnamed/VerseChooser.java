@@ -265,7 +265,7 @@ public class VerseChooser extends BookNames implements ContentsEntry {
         // chapter and verse.
         TypedArray2 args = TypedArray2.of(book * 1000000, (book + 1) * 1000000 - 1);
         VerseChooser chooser = this;
-        return context.Query(sql, args, (c,s) -> chooser.buildTrackArray(c, s));
+        return context.Query(sql, args, (c,s) -> { return chooser.buildTrackArray(c, s); });
     }
 
     private TypedArray2 buildTrackArray(EntityDatabase c, SqliteStatement s) {

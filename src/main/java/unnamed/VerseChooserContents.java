@@ -27,7 +27,7 @@ public class VerseChooserContents extends ComparableObject implements ContentsEn
 		this.database = database;
 		this.spine = spine;
 		
-		database.setMode(65);
+		database.onHitCount(65);
 	}
 	
 	//endregion
@@ -67,8 +67,7 @@ public class VerseChooserContents extends ComparableObject implements ContentsEn
 		return database.Query
 		(
 			sql, 
-			(database1, reader) -> readRows(database1, reader)
-		);
+			(database1, reader) -> { return readRows(database1, reader); });
 	}
 
 	/**

@@ -24,7 +24,7 @@ public final class WordLookup extends ComparableObject implements Equatable {
 		if (manager == null) throw new otArgumentNullException("manager");
 		context = manager;
 		
-		manager.setMode(9);
+		manager.onHitCount(9);
 		
 		TableNames tableNames = EpubDatabase.getSharedDataModel().getTableNames(DictLocation.tableName(), DictWord.tableName());
 		// Selects word rowids by joining words through the link table to their locations and then
@@ -39,7 +39,7 @@ public final class WordLookup extends ComparableObject implements Equatable {
 				, tableNames.getLeftTable() // 6
 				, SpineItem.tableName() // 7
 				, "spine_item_id" // 8
-				, SpineItem.getMainColumn() // 9
+				, SpineItem.getSpineTableName() // 9
 		);
 	}
 
@@ -61,7 +61,7 @@ public final class WordLookup extends ComparableObject implements Equatable {
 		return context.Query(
 		      sql,
 		      BindArguments.of(spine.GetObjectId(), java.lang.String.format("%1$s%%", str.buffer.toString())),
-		      (db, reader) -> readWordList(db, reader));
+		      (db, reader) -> { return readWordList(db, reader); });
 	}
 	
 	/**
@@ -87,7 +87,7 @@ public final class WordLookup extends ComparableObject implements Equatable {
 		String sql = java.lang.String.format("%1$s AND %2$s LIKE ?", baseSelect, "word");
 		return context.Query(sql, 
 				BindArguments.of(spine.GetObjectId(), word),
-				(db, reader) -> readWord(db, reader));
+				(db, reader) -> { return readWord(db, reader); });
 	}
 	
 	private static DictWord readWord(EntityDatabase db, RowReader reader) {
@@ -128,7 +128,7 @@ public final class WordLookup extends ComparableObject implements Equatable {
 				, tableNames.getRightTable() // 5
 				, SpineItem.tableName() // 6
 				, "spine_item_id" // 7
-				, SpineItem.getMainColumn() // 8
+				, SpineItem.getSpineTableName() // 8
 				);
 		String like = java.lang.String.format("%1$s LIKE ?", "word");
 		int argIndex = 0;
@@ -143,7 +143,7 @@ public final class WordLookup extends ComparableObject implements Equatable {
 			values.Append(word);
 		}
 		sql.appendString(")");
-		return context.Query(sql.buffer.toString(), values.ToArray(), (db, reader) -> readLocations(db, reader));
+		return context.Query(sql.buffer.toString(), values.ToArray(), (db, reader) -> { return readLocations(db, reader); });
 	}
 	
 	private static TypedArray2 readLocations(EntityDatabase db, RowReader reader) {
