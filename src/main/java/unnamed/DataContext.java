@@ -965,6 +965,13 @@ public final class DataContext extends ComparableObject implements Evaluable, St
 	}
 
 	/**
+	 * Deletes the object's own row, as deleteObject(id, table name).
+	 */
+	public final boolean deleteObject(ManagedDataObject2 object) {
+		return deleteObject(object.GetObjectId(), object.GetTableName());
+	}
+
+	/**
 	 * True only for exactly one matching record, and false while no database is open.
 	 */
 	public final boolean hasRecord(long iuid, OTString tableName) {

@@ -403,13 +403,13 @@ public class SearchOptions extends ManagedDataSet {
 			this.mManagedDataContext.database.beginTransaction();
 
 			// keep the old rows so they can be re-inserted after the table is rebuilt
-			SqliteQueryResult result = this.mManagedDataContext.database.queryCursor(OTString.format("SELECT * FROM sqlite_master WHERE name = '%1$s'", SearchEvent.tableName().value));
+			IQueryResult result = this.mManagedDataContext.database.queryCursor(OTString.format("SELECT * FROM sqlite_master WHERE name = '%1$s'", SearchEvent.tableName().value));
 			// sqlite_master is checked first, so a database without the table skips the row copy
 			// and pendingRows stays as it was.
 			if (result != null) {
 				try {
 					if (result.hasRow()) {
-						SqliteQueryResult rowData = this.mManagedDataContext.database.queryCursor(sqlLoadRows);
+						IQueryResult rowData = this.mManagedDataContext.database.queryCursor(sqlLoadRows);
 						try {
 							pendingRows = null;
 							pendingRows = rowData.readAllRows();

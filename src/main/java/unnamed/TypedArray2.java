@@ -25,6 +25,11 @@ public class TypedArray2<T> extends ComparableObject implements IndexedIterable<
         return new TypedArray2<>(class_, items);
     }
 
+    /** Bind values for a query, as an array of Object. */
+    public static TypedArray2<Object> of(Object... items) {
+        return new TypedArray2<>(Object.class, items);
+    }
+
     public static <T> TypedArray2<T> copyOf(Class class_, IndexedIterable<T> iterable) {
         return new TypedArray2<>(class_, iterable);
     }

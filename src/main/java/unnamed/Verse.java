@@ -44,7 +44,7 @@ public class Verse extends DataObject implements ContentsEntry {
     public String GetTitle() {
         otVerseLocation loc = getVerseLocation();
         // use common formatting to build the location
-        return loc.formatReference(true).text;
+        return loc.formatReference(true).value;
     }
 
     @Override

@@ -86,11 +86,11 @@ public class VerseRange extends ComparableObject {
             // A range matching isSingleVerse prints only the book name, and one matching
             // isSameChapter prints book and chapter.
             if (isSingleVerse()) {
-				sb.appendMutable(start.formatBookName());
+				sb.appendOtString(start.formatBookName());
             } else if (isSameChapter()) {
-				sb.appendMutable(start.formatBookChapter());
+				sb.appendOtString(start.formatBookChapter());
             } else if (start.isSameVerse(end)) {
-				sb.appendMutable(start.format());
+				sb.appendOtString(start.format());
             } else {
 				// Prints the start, then the end in compact form relative to the start.
 				sb.appendMutable(start.formatRange(end, true));
