@@ -283,7 +283,7 @@ public class ParsingItem extends ComparableObject implements HistoryTarget
                                             // "atWordLimit".
                                             PreviewBuilder scriptUrl = PreviewBuilder.fromEPubLocation(l.getPhysicalLocation(), 100);
 
-                                            jsonDef.putString("content", scriptUrl.getText());
+                                            jsonDef.putString("content", scriptUrl.text());
                                             jsonDef.putBoolean("atWordLimit", scriptUrl.isTruncated());
                                             jsonDef.putString("lexiconAnchor", lhs5.value);
                                             jsonDef.putString("lexeme", lemmaBuilder.buffer.toString());
@@ -342,7 +342,7 @@ public class ParsingItem extends ComparableObject implements HistoryTarget
                                     strGloss = le.GetString("gloss");
 
                                 if (strGloss != null && strGloss != "NULL" && !StringUtils.equalsIgnoreCase(strGloss, "NULL"))
-                                    jsonO2.putString("gloss", PreviewBuilder.fromHtml(strGloss).getText());
+                                    jsonO2.putString("gloss", PreviewBuilder.fromHtml(strGloss).text());
                                 //endregion
                             }
                             //endregion
@@ -380,7 +380,7 @@ public class ParsingItem extends ComparableObject implements HistoryTarget
                             JsonObjectValue jsonParse1 = new JsonObjectValue();
 
                             if (description != null)
-                                jsonParse1.putString("description", PreviewBuilder.fromHtml(description).getText());
+                                jsonParse1.putString("description", PreviewBuilder.fromHtml(description).text());
 
                             jsonParse1.putString("code", parse.toString2());
                             jsonParse.addObject(jsonParse1);
@@ -450,7 +450,7 @@ public class ParsingItem extends ComparableObject implements HistoryTarget
                                     jsonDef = new JsonObjectValue();
                                     jsonDef.putString("title", "Dictionary Definition");
                                     PreviewBuilder scriptUrl = PreviewBuilder.fromEPubLocation(l.getPhysicalLocation(), 100);
-                                    String definition = scriptUrl.getText();
+                                    String definition = scriptUrl.text();
 
                                     if (definition != null)
                                         jsonDef.putString("content", definition);
@@ -490,7 +490,7 @@ public class ParsingItem extends ComparableObject implements HistoryTarget
                                             jsonDef = new JsonObjectValue();
                                             jsonDef.putString("title", "Dictionary Definition");
                                             PreviewBuilder scriptUrl = PreviewBuilder.fromEPubLocation(l.getPhysicalLocation(), 100);
-                                            jsonDef.putString("content", scriptUrl.getText());
+                                            jsonDef.putString("content", scriptUrl.text());
                                             jsonDef.putBoolean("atWordLimit", scriptUrl.isTruncated());
                                             jsonDef.putString("lexiconAnchor", lemma.toString2());
                                             jsonDef.putString("lexeme", lemma.toString2());

@@ -167,7 +167,7 @@ public class VerseChooser extends BookNames implements ContentsEntry {
         // true if a verse with the given reference exists
         String filter = String.format("%1$s = ?", "Reference");
         // True only when at least one row has exactly this Reference.
-        return (Boolean) context.Query("rowid", Verse.tableName(), filter, TypedArray2.of(bcv), (c,s) -> hasRow(c,s));
+        return (Boolean) context.Query("rowid", Verse.tableName(), filter, TypedArray2.of(bcv), (c,s) -> { return hasRow(c,s); });
     }
 
     private static Boolean hasRow(EntityDatabase c, SqliteStatement s) {
