@@ -38,6 +38,11 @@ public final class AnchorsTable extends DataObject
         return schema.get();
     }
     
+    public final Location getLocation()
+    {
+        return queryLocations();
+    }
+
     public final Location queryLocations()
     {
         // Selects the four position columns plus the product id from the metadata table as the

@@ -91,6 +91,12 @@ public final class BlockRepository extends ComparableObject
         return null;
     }
 
+    /** The block at a physical location: the last one that starts at or before it. */
+    public final Block getBlock(otEPubLocation location)
+    {
+        return getLastBlockAt(location);
+    }
+
     public final Block getLastBlockAt(otEPubLocation location)
     {
         if (location == null)
@@ -144,6 +150,11 @@ public final class BlockRepository extends ComparableObject
             blocks.Append(new Block(row.getInt64(0), context));
 
         return blocks.ToArray();
+    }
+
+    public final long countWordsBetween(VerseKey lowerKey, VerseKey upperKey)
+    {
+        return getWordCountBetween(lowerKey, upperKey);
     }
 
     public final long getWordCountBetween(VerseKey lowerKey, VerseKey upperKey)

@@ -168,6 +168,12 @@ public class EPubVerseIndex extends BookNames
 		return this._db.<Integer>Query(sql, BindArguments.of(spineId, b1, b2), SqliteDataContext.ScalarInt32);
 	}
 
+	/** Moves loc on to the next verse of the index, as advance does. */
+	public final boolean nextVerse(otVerseLocation loc)
+	{
+		return advance(loc);
+	}
+
 	@Override
 	public final boolean advance(otVerseLocation loc)
 	{

@@ -113,6 +113,10 @@ public final class WordLookup extends ComparableObject implements Equatable {
 	 * Expects at least one word. Each word adds one OR-ed LIKE clause and one argument after the
 	 * spine id, so the placeholders and the values stay in the same order.
 	 */
+	public final TypedArray2<DictLocation> FindLocations(ObjectSet<String> words) {
+		return findLocations(words);
+	}
+
 	public final TypedArray2<DictLocation> findLocations(ObjectSet<String> words) {
 		Spine spine = Spine.findMainSpine(context);
 		TypedList<Object> values = new TypedList(Object.class);

@@ -65,6 +65,11 @@ public class otEPubLocation extends ReferenceBase implements Parcelable {
         this.word = null;
 	}
 
+	/** The id of the document (product) the location lies in. */
+	public final long getDocumentIdent() {
+		return id;
+	}
+
 	public final long getSectionIndex() {
 		return sectionIndex;
 	}
