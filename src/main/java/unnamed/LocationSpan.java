@@ -1,5 +1,7 @@
 package unnamed;
 
+import core.otBook.location.otVerseLocation;
+
 /**
  * Identified item covering a span, with its text and start and end values.
  */
@@ -11,4 +13,11 @@ public interface LocationSpan extends IdentifiedItem
 	long getEnd();
 	long getStartOffset();
 	long getEndOffset();
+
+	/** The verse location of the span's location, or null. */
+	default otVerseLocation getVerseLocation()
+	{
+		Location location = getBook();
+		return location == null ? null : location.getVerseLocation();
+	}
 }
