@@ -87,7 +87,7 @@ public final class UsageUploader extends ComparableObject implements NoteStore {
       }
 
       // Fetch the record for the usage
-      Disposable shell = this.contextFactory.getConnection();
+      EntityDatabase shell = this.contextFactory.getConnection();
       JsonObjectValue root;
       try {
         // Fetch any newly saved records
@@ -248,7 +248,7 @@ public final class UsageUploader extends ComparableObject implements NoteStore {
         }
 
         // Record the attempt in the DB
-        Disposable reloadShell = this.contextFactory.getConnection();
+        EntityDatabase reloadShell = this.contextFactory.getConnection();
         // The first connection is already released, so a fresh one is opened and the record is
         // reloaded by id before being marked posted.
         try {
@@ -331,9 +331,9 @@ public final class UsageUploader extends ComparableObject implements NoteStore {
 
       // Generate the node
       JsonObjectValue node = new JsonObjectValue();
-      node.putString("id", subscription.GetUniqueId());
-      node.putString("billing_id", subscription.GetBillingId());
-      node.putString("subscription_product_id", subscription.GetSubscriptionId());
+      node.putLongAsString("id", subscription.GetUniqueId());
+      node.putLongAsString("billing_id", subscription.GetBillingId());
+      node.putLongAsString("subscription_product_id", subscription.GetSubscriptionId());
       node.putValue("purchased", JsonPrimitive.fromDate(subscription.GetPurchased()));
       node.putString("platform", serializePlatform.invoke(subscription.GetPlatform()));
       sub.add(node);
