@@ -25,12 +25,12 @@ public class Block extends DataObject
 	private static TableDefinition createSchema()
 	{
 		TableDefinition tableDef = new TableDefinition("blocks");
-		tableDef.addColumn("hash", 1, 0);
-		tableDef.addColumn("dom_path", 1, 0);
-		tableDef.addColumn("word_count", 2, 0);
-		tableDef.addColumn("search_word_count", 2, 0);
-		tableDef.addColumn("spine_item_id", 2, 1);
-		tableDef.addColumn("spine_item_offset", 2, 0);
+		tableDef.createColumn("hash", 1, 0);
+		tableDef.createColumn("dom_path", 1, 0);
+		tableDef.createColumn("word_count", 2, 0);
+		tableDef.createColumn("search_word_count", 2, 0);
+		tableDef.createColumn("spine_item_id", 2, 1);
+		tableDef.createColumn("spine_item_offset", 2, 0);
 		return tableDef;
 	}
 	public static String tableName() { return "blocks"; }

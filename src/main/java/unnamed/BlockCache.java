@@ -49,7 +49,7 @@ public final class BlockCache extends ComparableObject implements LibraryChangeL
 			{
 				boolean out = true;
 
-				FileEntry dbFile = AppFolders.getAppData().GetTemporaryFolder().createFileEntry("block_cache/block_cache.sqlite", 3);
+				FileEntry dbFile = AppFolders.getAppData().GetTemporaryFolder().getFileEntry("block_cache/block_cache.sqlite", 3);
 
 				database = new SqliteDatabase(1);
 				// If the open fails, the cache switches itself off. openDatabase then returns
@@ -405,7 +405,7 @@ public final class BlockCache extends ComparableObject implements LibraryChangeL
 		ValueDictionary newRow = new ValueDictionary();
 		newRow.putLong("product_id", productId);
 		newRow.putLong("block_id", blockId);
-		newRow.putBlob("content", bytes);
+		newRow.put2("content", bytes);
 		synchronized(lock)
 		{
 			// Inserts only when the database is open and no row exists for the pair. hasBlock

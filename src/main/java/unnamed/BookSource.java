@@ -19,7 +19,7 @@ public abstract class BookSource extends ComparableObject implements SettingsSou
 	}
 
 	@Override
-	public final String getKey() { return item.getName8(); }
+	public final String getKey() { return item.getName(); }
 	@Override
 	public final String getTag() { return item.getPath(); }
 }

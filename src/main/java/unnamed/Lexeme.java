@@ -14,9 +14,9 @@ public final class Lexeme extends DataObject
 	private static TableDefinition createSchema()
 	{
 		TableDefinition tableDef = new TableDefinition("lexemes");
-		tableDef.addColumn("lemma", 1, 1);
-		tableDef.addColumn("gloss", 1, 0);
-		tableDef.addColumn("location", 1, 0);
+		tableDef.createColumn("lemma", 1, 1);
+		tableDef.createColumn("gloss", 1, 0);
+		tableDef.createColumn("location", 1, 0);
 		return tableDef;
 	}
 	/**

@@ -9,9 +9,9 @@ public final class LexemeVerseInfo extends DataObject
 	private static TableDefinition createSchema()
 	{
 		TableDefinition tableDef = new TableDefinition("lexeme_verse_info");
-		tableDef.addColumn("lexeme", 2, 1);
-		tableDef.addColumn("verse", 1, 1);
-		tableDef.addColumn("subsection", 1, 0);
+		tableDef.createColumn("lexeme", 2, 1);
+		tableDef.createColumn("verse", 1, 1);
+		tableDef.createColumn("subsection", 1, 0);
 		return tableDef;
 	}
 	public static TableDefinition getSchema() { return schema.get(); }

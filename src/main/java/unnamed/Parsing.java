@@ -10,8 +10,8 @@ public final class Parsing extends DataObject
 	{
 		TableDefinition tableDef = new TableDefinition("parsings");
 		// LexiconRepository.findParsing filters on this column.
-		tableDef.addColumn("code", 1, 6);
-		tableDef.addColumn("description", 1, 2);
+		tableDef.createColumn("code", 1, 6);
+		tableDef.createColumn("description", 1, 2);
 		return tableDef;
 	}
 	public static TableDefinition getSchema() { return schema.get(); }

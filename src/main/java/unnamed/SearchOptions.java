@@ -70,9 +70,9 @@ public class SearchOptions extends ManagedDataSet {
 				}
 			}
 			ValueDictionary search = new ValueDictionary();
-			search.putManagedString("search_string", inSearchString);
-			search.putManagedString("display_string", inDisplayString);
-			search.putNumber("timestamp", new DoubleValue(inTimestamp));
+			search.put3("search_string", inSearchString);
+			search.put3("display_string", inDisplayString);
+			search.put2("timestamp", new DoubleValue(inTimestamp));
 			search.putLong("product_id", inProductID);
 			if (defaults != null) {
 				search.putLong("sort", defaults.<Long>getInt64AtColumnNamed("sort"));

@@ -407,7 +407,7 @@ public final class SuffixArrayIndex extends ComparableObject {
 
         stdIn.Read(entireSuffixStream.getData(), maxSize2);
         FixedWidthBitStream suffixStream = new FixedWidthBitStream(lowBits);
-        suffixStream.load(entireSuffixStream,maxSize2);
+        suffixStream.wrap(entireSuffixStream,maxSize2);
 
         int offsetBits = ByteReader.readIntFrom(stdIn, auxIntBuffer, 0);
 
@@ -417,7 +417,7 @@ public final class SuffixArrayIndex extends ComparableObject {
 
         stdIn.Read(entireStartStream.getData(), maxSize3);
         FixedWidthBitStream startStream = new FixedWidthBitStream(offsetBits);
-        startStream.load(entireStartStream,maxSize3);
+        startStream.wrap(entireStartStream,maxSize3);
 
         int rotationBits = ByteReader.readIntFrom(stdIn, auxIntBuffer, 0);
 

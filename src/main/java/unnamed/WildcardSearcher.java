@@ -98,7 +98,7 @@ public final class WildcardSearcher extends ComparableObject {
             synchronized (lock) {
 
                 // Each rank has its own base and modulus, taken from idMap and rankMap.
-                this.occurrenceDecoder.setBase(this.idMap.getInt(curOcc));
+                this.occurrenceDecoder.setPosition(this.idMap.getInt(curOcc));
                 this.occurrenceDecoder.setModulus(this.rankMap.getInt(curOcc));
 
                 // Occurrences are stored as gaps; accumulate them back to absolute positions.
@@ -527,7 +527,7 @@ public final class WildcardSearcher extends ComparableObject {
 
         GolombCoder golomb = new GolombCoder();
 
-        golomb.load(entireText, size1);
+        golomb.wrap(entireText, size1);
 
         golomb.setModulus(b);
 
@@ -593,7 +593,7 @@ public final class WildcardSearcher extends ComparableObject {
 
         int gSize = ByteReader.readIntFrom(stdIn, curInt, 0);
 
-        golomb.load(stdIn,gSize);
+        golomb.readFrom(stdIn,gSize);
 
         this.occurrenceDecoder = golomb;
 

@@ -22,11 +22,10 @@ public final class WordRangeWalker extends ComparableObject implements XmlWalkHa
     protected MarkupHandler handler;
 
     public WordRangeWalker(long bookId, LongValue startWord, LongValue endWord){
-        // hasValue() is read as the start id itself. It must be positive, otherwise
-        // otArgumentNullException is thrown.
-        if (startWord == null || startWord.hasValue() <= 0L) throw new otArgumentNullException("start");
+        // The start id must be positive, otherwise otArgumentNullException is thrown.
+        if (startWord == null || startWord.getValue() <= 0L) throw new otArgumentNullException("start");
         this.bookId = bookId;
-        this.startWord = startWord.hasValue();
+        this.startWord = startWord.getValue();
         // While endWord stays -1, only elements whose block id equals startWord are forwarded, and
         // closeAll never moves on to a next block.
         this.endWord = -1L;

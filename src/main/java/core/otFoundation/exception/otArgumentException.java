@@ -12,4 +12,9 @@ public class otArgumentException extends otException {
 	public otArgumentException(String errorMessage) {
 		super(errorMessage);
 	}
+
+	/** paramName names the argument that was refused. */
+	public otArgumentException(String paramName, String errorMessage) {
+		super(String.format("%1$s (argument '%2$s')", errorMessage, paramName));
+	}
 }
