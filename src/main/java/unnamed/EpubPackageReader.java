@@ -80,7 +80,9 @@ public final class EpubPackageReader
         for (Element spine : children(root, "spine")) {
             String spineId = spine.hasAttribute("id") ? spine.getAttribute("id") : "main";
             for (Element itemref : children(spine, "itemref")) {
-                SpinePage page = new SpinePage(pages.Length(), itemref.getAttribute("idref"), spineId);
+                // An itemref may name its spine itself ("spineid").
+                String pageSpineId = itemref.hasAttribute("spineid") ? itemref.getAttribute("spineid") : spineId;
+                SpinePage page = new SpinePage(pages.Length(), itemref.getAttribute("idref"), pageSpineId);
                 if (previous != null) {
                     previous.next = page;
                     page.previous = previous;
@@ -123,6 +125,8 @@ public final class EpubPackageReader
     {
         for (Element e : children(metadataElement, null)) {
             String tag = e.getTagName();
+            if (tag.indexOf(':') < 0 && !tag.equals("meta"))
+                tag = "dc:" + tag; // Dublin Core elements written with a default namespace
             String text = e.getTextContent() == null ? "" : e.getTextContent().trim();
             if (tag.equals("dc:identifier")) {
                 if ("ot_productid".equalsIgnoreCase(e.getAttribute("opf:scheme"))) {
@@ -162,7 +166,8 @@ public final class EpubPackageReader
             else if (tag.equals("meta")) {
                 String property = e.getAttribute("property");
                 if (property != null && property.startsWith("ot:")) {
-                    String key = property.substring(3);
+                    // "ot:strongsDictionaryId" is stored as "strongs_dictionary_id"
+                    String key = property.substring(3).replaceAll("([a-z0-9])([A-Z])", "$1_$2").toLowerCase();
                     metadata.put(key.equals("abbrtitle") ? "abbr_title" : key, text);
                 }
                 else if (e.hasAttribute("name")) {
