@@ -195,13 +195,13 @@ public class AppData extends ManagedDataSet
                 
                 AudioClip.getSchema().linkTablesOneWay(audioAnnotationTable, 0, 3);
                 
-                AudioVerseClips.getSchema().linkTablesOneWay(audioAnnotationTable, 0, 3);
+                AudioVerseClips.getTableDefinition().linkTablesOneWay(audioAnnotationTable, 0, 3);
                 
                 audioAnnotationTable.linkTablesOneWay(tableDefinition, 3, 0);
                 audioAnnotationTable.linkTable(userTagTableDefinition, 2, 1);
                 
                 dataModel.addTable(AudioClip.getSchema());
-                dataModel.addTable(AudioVerseClips.getSchema());
+                dataModel.addTable(AudioVerseClips.getTableDefinition());
             }
             
             return AppData.dataModel;
@@ -426,7 +426,7 @@ public class AppData extends ManagedDataSet
             OTString name, long parentid){ 
         if( this.mManagedDataContext != null ){
             ValueDictionary nameSearch = new ValueDictionary();
-            nameSearch.putManagedString("name", name);
+            nameSearch.putString("name", name);
             nameSearch.putLong("parent_category_id", parentid);
 
             long objid = this.mManagedDataContext.createManagedData(
@@ -442,7 +442,7 @@ public class AppData extends ManagedDataSet
     public final AnnotationCategory findCategory(OTString name) {
         if( this.mManagedDataContext != null ){
             ValueDictionary nameSearch = new ValueDictionary();
-            nameSearch.putManagedString("name", name);
+            nameSearch.putString("name", name);
 
             long objid = this.mManagedDataContext.createManagedData(
                     AnnotationCategory.getTableNameValue(), nameSearch);
@@ -495,7 +495,7 @@ public class AppData extends ManagedDataSet
             
             initialValues.putLong("annotation_type_id", kind);
 
-            initialValues.putManagedString("icon", OTString.fromLong(113L));
+            initialValues.putString("icon", OTString.fromLong(113L));
             
             this.mManagedDataContext.database.beginTransaction();
             long objectId = this.mManagedDataContext.createManagedData(
