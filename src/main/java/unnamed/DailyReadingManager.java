@@ -449,7 +449,7 @@ public final class DailyReadingManager extends ManagedDataSet implements ItemCal
             // listed under "recommended" does not show up again in the full library list.
             visited.add(Long.valueOf(document.GetObjectId()));
             int documentType = (int) document.getInt64AtColumnNamed("document_type");
-            VerseIndex calculator = null;
+            BookNames calculator = null;
             boolean hasContent;
 
             // Document type 2 takes the audiobook path below. Every other type must have book info
@@ -1694,7 +1694,7 @@ public final class DailyReadingManager extends ManagedDataSet implements ItemCal
             long productId;
             otVerseLocation start;
             otVerseLocation end;
-            VerseIndex verses;
+            BookNames verses;
             Book info;
             if (manager == null) throw new otArgumentNullException("manager");
             if (assignment == null) throw new otArgumentNullException("assignment");
