@@ -2843,12 +2843,12 @@ public class AppData extends ManagedDataSet
     }
 
     @Override
-    public final boolean isAvailable() {
+    public final boolean prepareChange() {
         return true;
     }
 
     @Override
-    public final boolean isAccessible(FolderEntry folder) {
+    public final boolean applyFolder(FolderEntry folder) {
         return true;
     }
 }
