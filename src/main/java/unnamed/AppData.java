@@ -762,11 +762,11 @@ public class AppData extends ManagedDataSet
 
                 int rangeFirstBook = firstVerse.getBook();
                 int rangeFirstChapter = firstVerse.getChapter();
-                int rangeFirstVerse = firstVerse.getVerse();
+                int rangeFirstVerse = firstVerse.getVerse2();
 
                 int rangeLastBook = lastVerse.getBook();
                 int rangeLastChapter = lastVerse.getChapter();
-                int rangeLastVerse = lastVerse.getVerse();
+                int rangeLastVerse = lastVerse.getVerse2();
 
                 // Both ends are normalised before the 230-232 checks below, so those checks see
                 // the normalised book numbers.
@@ -1314,11 +1314,11 @@ public class AppData extends ManagedDataSet
             otVerseLocation firstVerse = firstWord.getVerseLocation();
             otVerseLocation lastVerse = lastWord.getVerseLocation();
             
-            int fvBeginVerse = firstVerse.getVerse();
+            int fvBeginVerse = firstVerse.getVerse2();
             int fvBeginChapter = firstVerse.getChapter();
             int fvBeginBook = firstVerse.getBook();
             
-            int lvEndVerse = lastVerse.getVerse();
+            int lvEndVerse = lastVerse.getVerse2();
             int lvEndChapter = lastVerse.getChapter();
             int lvEndBook = lastVerse.getBook();
             
