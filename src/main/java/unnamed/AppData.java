@@ -21,7 +21,7 @@ public class AppData extends ManagedDataSet
     RangeCallback,
     LibraryChangeListener,
     Evaluable, 
-    StatusCallback 
+    RecordObserver 
 {        
     static DataModel dataModel;
     static OTString dataModelFactory;
@@ -40,7 +40,7 @@ public class AppData extends ManagedDataSet
 
     protected AnnotationUpdaterTask serviceLoop;
     
-    private AppData(StoreCallback callback) {
+    private AppData(FileEntry callback) {
         super("managed_annotations", "Annotations");
        
         this.mManagedDataContext = null;
@@ -644,14 +644,14 @@ public class AppData extends ManagedDataSet
             if( AppData.instance == null ){
                 AppData.instance = new AppData();
                 
-                if( ThemeRegistry.getInstance().isFeatureEnabled(1294, true) ){
+                if( SettingsManager.getInstance().getBoolOrDefault(1294, true) ){
                     AppData.instance.RegisterAsSyncable(10000);
                 }
                 AppData.instance.serviceLoop.StartServiceLoop();
                 
                 AppData appData = AppData.instance;
-                if( !ThemeRegistry.getInstance().isFeatureEnabled(1344, false) &&
-                    ThemeRegistry.getInstance().isFeatureEnabled(1345, false) && 
+                if( !SettingsManager.getInstance().getBoolOrDefault(1344, false) &&
+                    SettingsManager.getInstance().getBoolOrDefault(1345, false) && 
                         MelvoVioAccountManager.getInstance().isSignedIn() && 
                         appData.updateService==null) 
                 {
@@ -2622,7 +2622,7 @@ public class AppData extends ManagedDataSet
     }
     
     private AudioAnnotation createAudioAnnotation(long productId, String namePrefix, int annotationType,
-        ResponseCallback<AudioAnnotation> onCreated) {
+        Action1<AudioAnnotation> onCreated) {
         AudioAnnotation audio = null;
        
         if( this.mManagedDataContext == null ){
@@ -2775,7 +2775,7 @@ public class AppData extends ManagedDataSet
         
         ManagedDataStoreManager.getInstance().removeListener((Evaluable) this);
        
-        SyncScheduler scheduler = SyncScheduler.getInstance();
+        SyncManager scheduler = SyncManager.getInstance();
         
         synchronized( scheduler.stateLock ){
             scheduler.syncClients.remove(this);
@@ -2834,7 +2834,7 @@ public class AppData extends ManagedDataSet
     }
 
     private static void runFixupTask(FixOrphanedAnnotationsTask task) {
-        task.doTask(RequestOptions.instance);
+        task.doTask(CancelToken.instance);
     }
     
     @Override

@@ -17,7 +17,7 @@ public final class BookContentRef extends ContentItem implements IRCBookContent
      Table representation
      @return Schema
      */
-    public static TableDefinition buildSchema()
+    public static TableDefinition getSchema()
     {
             return schema2.get();
     }
@@ -57,7 +57,7 @@ public final class BookContentRef extends ContentItem implements IRCBookContent
     private String computeHtmlFragment()
     {
         Location loc = ComparableObject.asType(GetLocation(), Location.class);
-        String content = PreviewBuilder.fromLocation(loc, 30).build();
+        String content = PreviewBuilder.fromLocation(loc, 30).text();
         return content;
     }
 
@@ -87,7 +87,7 @@ public final class BookContentRef extends ContentItem implements IRCBookContent
             tableName2(),
             "rowid = ?",
             BindArguments.of(new Object[]{id}),
-            (context, reader) -> readLocation(id, context, reader));
+            (context, reader) -> { return readLocation(id, context, reader); });
     }
 
     private static Location readLocation(long id, EntityDatabase context, RowReader reader)
@@ -152,6 +152,11 @@ public final class BookContentRef extends ContentItem implements IRCBookContent
 
 
     // database properties
+
+    public static String tableName()
+    {
+            return tableName2();
+    }
 
     public static String tableName2()
     {

@@ -84,6 +84,11 @@ public class MelvoVioAccountManager extends ComparableObject implements NumericV
 		return instance;
 	}
 
+	public static MelvoVioAccountManager Instance()
+	{
+		return getInstance();
+	}
+
 	// MelvoVioAccountManager()
 	public MelvoVioAccountManager()
 	{
@@ -206,7 +211,7 @@ public class MelvoVioAccountManager extends ComparableObject implements NumericV
 			{
 				addSubscriptionParams( new TaggedValues( optionalSubscriptionId ), body );
 
-				body.putParam( email.getEncoding(), password.getEncoding() );
+				body.setCredentials( email.getEncoding(), password.getEncoding() );
 			}
 			HttpSession session = new HttpSession();
 			{
@@ -391,7 +396,7 @@ public class MelvoVioAccountManager extends ComparableObject implements NumericV
 
 		String url        = ServiceUrls.informAnonymousSignInUrl();
 		FormUrlEncodedBody body = new FormUrlEncodedBody( true );
-		body.putParam( email.getEncoding(), credential.getEncoding() );
+		body.setCredentials( email.getEncoding(), credential.getEncoding() );
 
 		HttpSession session  = new HttpSession();
 		HttpRequest request  = new HttpRequest( HttpMethod.POST, url );
@@ -484,7 +489,7 @@ public class MelvoVioAccountManager extends ComparableObject implements NumericV
 	{
 		String url            = ServiceUrls.mergeAnonymousAccountUrl();
 		FormUrlEncodedBody body    = new FormUrlEncodedBody( true );
-		body.putParam( email.getEncoding(), credential.getEncoding() );
+		body.setCredentials( email.getEncoding(), credential.getEncoding() );
 		HttpSession session = new HttpSession();
 		HttpRequest request = new HttpRequest( HttpMethod.POST, url );
 
@@ -512,7 +517,7 @@ public class MelvoVioAccountManager extends ComparableObject implements NumericV
 		String url = ServiceUrls.credentialAnonymousAccountUrl();
 		FormUrlEncodedBody body = new FormUrlEncodedBody( true );
 		{
-			body.putParam( email.getEncoding(), credential.getEncoding() );
+			body.setCredentials( email.getEncoding(), credential.getEncoding() );
 			addSubscriptionParams( optionalSubscriptionId, body );
 		}
 
@@ -637,6 +642,11 @@ public class MelvoVioAccountManager extends ComparableObject implements NumericV
 		{
 			this.listeners.addUnique( listener );
 		}
+	}
+
+	public final void AddListener( LoginListener listener )
+	{
+		addListener( listener );
 	}
 
 	// void removeListener(LoginListener)
@@ -774,5 +784,16 @@ public class MelvoVioAccountManager extends ComparableObject implements NumericV
 	{
 		String password = passwordManager.getPassword( "accounts.example" );
 		return password == null ? null : OTString.fromString( password );
+	}
+
+	// The sync server signs in with the stored account email and password.
+	public final OTString GetCurrentHotSyncUserName()
+	{
+		return getEmail();
+	}
+
+	public final OTString GetCurrentPasswordHash()
+	{
+		return getPassword();
 	}
 }

@@ -7,16 +7,16 @@ import unnamed.BindArguments;
 import unnamed.EntityDatabase;
 import unnamed.Lazy2;
 import unnamed.Location;
-import unnamed.ManagedDataObject;
+import unnamed.DataObject;
 import unnamed.OTString;
-import unnamed.RTreeTable;
+import unnamed.TableSchemaBuilder;
 import unnamed.TableDefinition;
 
 /**
  * One row of the verse_ranges R-tree. Start and end are stored as packed book, chapter and verse
  * integers.
  */
-public class RCVerseRange extends ManagedDataObject implements ICrossReference
+public class RCVerseRange extends DataObject implements ICrossReference
 {
     private static final String TABLE_NAME = "verse_ranges";
     public static final String START_COLUMN_NAME = "start";
@@ -27,7 +27,7 @@ public class RCVerseRange extends ManagedDataObject implements ICrossReference
      */
     public static Lazy2<TableDefinition> sTableModel = new Lazy2<>( () ->
     {
-        RTreeTable rTreeTable = new RTreeTable(TABLE_NAME);
+        TableSchemaBuilder rTreeTable = new TableSchemaBuilder(TABLE_NAME);
 
         rTreeTable.addDimension(START_COLUMN_NAME, END_COLUMN_NAME);
 
