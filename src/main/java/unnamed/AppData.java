@@ -2843,12 +2843,12 @@ public class AppData extends ManagedDataSet
     }
 
     @Override
-    public final boolean prepareChange() {
+    public final boolean evaluate() {
         return true;
     }
 
     @Override
-    public final boolean applyFolder(FolderEntry folder) {
+    public final boolean evaluate(FolderEntry folder) {
         return true;
     }
 }
