@@ -4,7 +4,7 @@ package unnamed;
  * Flattens the category tree depth first into parallel lists, where categories[i] sits at
  * depths[i].
  */
-public final class CategoryTree extends TableObserver
+public final class CategoryTree extends ManagedDataQuery
 {
 	private AppData store;
 	private AnnotationCategory excluded;
@@ -30,8 +30,8 @@ public final class CategoryTree extends TableObserver
 	{
 		// All children of one parent share this LongValue instance.
 		LongValue childDepth = new LongValue(depth + 1);
-		SelectQuery query = new SelectQuery();
-		query.setTable(AnnotationCategory.getTableNameValue());
+		RowIdQuery query = new RowIdQuery();
+		query.setTableName(AnnotationCategory.getTableNameValue());
 		// Rows that are their own parent are left out so they do not recurse forever.
 		MutableString where = new MutableString();
 		where.append("parent_category_id");
@@ -39,15 +39,15 @@ public final class CategoryTree extends TableObserver
 		where.append("parent_category_id");
 		where.append(" <> rowid");
 		ValueList args = new ValueList();
-		args.addLong(parentId);
-		query.setWhere(new FetchPredicate(where, args));
-		query.setColumns(new String[] { "name" });
+		args.appendLong(parentId);
+		query.setWhereClause(new FetchPredicate(where, args));
+		query.setOrderColumns(new String[] { "name" });
 
-		if (this.database != null)
+		if (this.managedDataContext != null)
 		{
-			Database db = this.database;
+			DataContext db = this.managedDataContext;
 			int i = 0;
-			SortableList<LongValue> rows = db.query(query, false);
+			PcList<LongValue> rows = db.queryRows(query, false);
 			if (rows != null)
 			{
 				int count = rows.size();
@@ -72,7 +72,7 @@ public final class CategoryTree extends TableObserver
 	}
 
 	@Override
-	public final void reload()
+	public final void refresh()
 	{
 		this.depths.clear();
 		this.categories.clear();
@@ -88,13 +88,12 @@ public final class CategoryTree extends TableObserver
 	}
 
 	@Override
-	public final void onTableChanged(OTString table, long rowId)
+	public final void putLongByKey(OTString table, long rowId)
 	{
 		// Any table change rebuilds the whole list.
-		this.reload();
+		this.refresh();
 	}
 
-	@Override
 	public final int getKind()
 	{
 		return 1;
