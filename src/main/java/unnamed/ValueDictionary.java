@@ -78,10 +78,6 @@ public final class ValueDictionary extends DefaultValueMap<String, ComparableObj
         }
     }
 
-    public final void putString(String key, OTString value){
-        this.put3(key,value);
-    }
-
     public final void putTextByOTKey(
             OTString key,
             String value
