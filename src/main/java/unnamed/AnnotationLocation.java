@@ -380,7 +380,7 @@ public final class AnnotationLocation extends ManagedDataObject2 {
 				// invalid_recovery.
 				if (!result)
 				{
-					CollectionFacet epub = otLibrary.getInstance().getDocumentCached(productId);
+					LibraryDocument epub = otLibrary.getInstance().getDocumentCached(productId);
 					if (epub != null) {
 						long libraryBuildTimeStamp = epub.getBuildTimestamp();
 						location.putInt64AtColumnNamed("product_timestamp", libraryBuildTimeStamp);

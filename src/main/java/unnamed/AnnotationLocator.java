@@ -480,10 +480,10 @@ public final class AnnotationLocator extends ComparableObject
                                     }
                                 }
 
-                                // nextVerse advances startLocation in place; running out of verses
+                                // advance moves startLocation on in place; running out of verses
                                 // ends collection early, and fewer than 20 phrases marks the index
                                 // bad.
-                                if (!verseIndex.nextVerse(startLocation))
+                                if (!verseIndex.advance(startLocation))
                                 {
                                     break;
                                 }

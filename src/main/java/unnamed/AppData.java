@@ -1391,7 +1391,7 @@ public class AppData extends ManagedDataSet
                     "word_index_end", lastIndex
                 );
             }else{
-                ItemSection section = baseProduct.getPrimaryFile().getSidePart();
+                BlockRepository section = baseProduct.getBookInfo().getSidePart();
                 
                 Block firstNode = section.getByHash(firstWordDocument.getHashValue().value);
                 Block lastNode = section.getByHash(lastWordDocument.getHashValue().value).findNext();
