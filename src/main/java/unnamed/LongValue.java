@@ -70,6 +70,14 @@ public class LongValue extends ComparableObject implements JsonConvertible
     }
 
     /**
+     Object id for an int id: the int widened (sign-extended) to 64 bits.
+     */
+    public static long toObjectId(int id)
+    {
+        return id;
+    }
+
+    /**
      Combines a long value with a seed into a hash code.
 
      @result The combined hash code.

@@ -145,7 +145,7 @@ public class ReadingPlan extends ManagedDataObject2 {
 	private static Boolean isAvailableItem(LibraryDocument input) {
 		boolean result;
 
-		result = input.isAbbreviatedTitleReady();
+		result = input.isBookInfoReady();
 		result = result && input.hasContent();
 		result = result && ! input.isDrmProtected();
 
