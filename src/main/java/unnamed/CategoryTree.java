@@ -4,7 +4,7 @@ package unnamed;
  * Flattens the category tree depth first into parallel lists, where categories[i] sits at
  * depths[i].
  */
-public final class CategoryTree extends ManagedDataQuery
+public final class CategoryTree extends TableObserver
 {
 	private AppData store;
 	private AnnotationCategory excluded;
@@ -39,13 +39,13 @@ public final class CategoryTree extends ManagedDataQuery
 		where.append("parent_category_id");
 		where.append(" <> rowid");
 		ValueList args = new ValueList();
-		args.appendLong(parentId);
+		args.addLong(parentId);
 		query.setWhereClause(new FetchPredicate(where, args));
 		query.setOrderColumns(new String[] { "name" });
 
-		if (this.managedDataContext != null)
+		if (this.database != null)
 		{
-			DataContext db = this.managedDataContext;
+			DataContext db = this.database;
 			int i = 0;
 			PcList<LongValue> rows = db.queryRows(query, false);
 			if (rows != null)
@@ -72,7 +72,7 @@ public final class CategoryTree extends ManagedDataQuery
 	}
 
 	@Override
-	public final void refresh()
+	public final void reload()
 	{
 		this.depths.clear();
 		this.categories.clear();
@@ -88,12 +88,13 @@ public final class CategoryTree extends ManagedDataQuery
 	}
 
 	@Override
-	public final void putLongByKey(OTString table, long rowId)
+	public final void onTableChanged(OTString table, long rowId)
 	{
 		// Any table change rebuilds the whole list.
-		this.refresh();
+		this.reload();
 	}
 
+	@Override
 	public final int getKind()
 	{
 		return 1;
