@@ -1012,7 +1012,7 @@ public class AppData extends ManagedDataSet
     }
     
     @Override
-    public final TypedArray2<Annotation> getAnnotationsForWords(StringList<String> terms) {
+    public final TypedArray2<Annotation> getAnnotationsForWords(ObjectSet<String> terms) {
         TypedList<Annotation> annotations = new TypedList<Annotation>(Annotation.class);
         
         if( terms == null || terms.items.size() == 0 ){
@@ -1184,7 +1184,7 @@ public class AppData extends ManagedDataSet
         return annotations;
     }
     
-    public final PcList<Annotation> getAnnotationsInBlock( 
+    public final PcList<Annotation> getAnnotationsByType( 
             long annotationMask, 
             long productId, 
             long documentId, 
