@@ -829,7 +829,7 @@ public class Annotation extends ManagedDataObject2 implements JsonConvertible, T
 		return validLocation;
 	}
 
-	public final boolean isInRange(Location location1, Location location2)
+	public final boolean overlapsRange(Location location1, Location location2)
 	{
 		boolean result = false;
 		if (location1!=null && location2!=null)

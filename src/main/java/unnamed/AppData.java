@@ -834,12 +834,13 @@ public class AppData extends ManagedDataSet
     /**
      * Locates an Annotation by id
      */
+    @Override
     public final Annotation locateAnnotation(long objectId){
         return getAnnotation(objectId);
     }
     
     @Override
-    public final TypedArray2<Annotation> getAnnotationsInRanges(
+    public final TypedArray2<Annotation> queryAnnotations(
             long annotationTypeId, TypedArray2<otLocationRange> ranges) 
     {
         if( ranges == null ){
@@ -866,7 +867,7 @@ public class AppData extends ManagedDataSet
     }
     
     @Override
-    public final TypedArray2<UserTag> getUserTags(
+    public final TypedArray2<UserTag> getUserTagsForRanges(
             TypedArray2<otLocationRange> ranges) 
     {
         if( ranges == null ){
@@ -1012,7 +1013,7 @@ public class AppData extends ManagedDataSet
     }
     
     @Override
-    public final TypedArray2<Annotation> getAnnotationsForWords(ObjectSet<String> terms) {
+    public final TypedArray2<Annotation> getAnnotationsForTerms(StringList<String> terms) {
         TypedList<Annotation> annotations = new TypedList<Annotation>(Annotation.class);
         
         if( terms == null || terms.items.size() == 0 ){
@@ -1184,7 +1185,7 @@ public class AppData extends ManagedDataSet
         return annotations;
     }
     
-    public final PcList<Annotation> getAnnotationsByType( 
+    public final PcList<Annotation> getAnnotationsInBlock( 
             long annotationMask, 
             long productId, 
             long documentId, 
@@ -1252,11 +1253,11 @@ public class AppData extends ManagedDataSet
                     new TypedArray2<otLocationRange>(otLocationRange.class,
                             verseRanges.toArray(),verseRanges.size(),true);
                 
-                annotationArray = this.getAnnotationsInRanges(
+                annotationArray = this.queryAnnotations(
                         annotationMask, rr_vrangeArray
                 );
             }else{
-                annotationArray = this.getAnnotationsInRanges( 
+                annotationArray = this.queryAnnotations( 
                         annotationMask, new TypedArray2<otLocationRange>(otLocationRange.class,0) 
                 );
             }
@@ -1270,7 +1271,7 @@ public class AppData extends ManagedDataSet
             
             rangeArray.setAt(0L,range);
             TypedArray2<Annotation> array = 
-                    this.getAnnotationsInRanges(annotationMask, rangeArray);
+                    this.queryAnnotations(annotationMask, rangeArray);
             
             verses = new PcList<Annotation>(
                     array);

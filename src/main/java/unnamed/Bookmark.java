@@ -144,11 +144,6 @@ public class Bookmark extends LocatedItem implements Comparable
 	{
 		return verseLocation != null;
 	}
-
-	public final boolean hasVerse()
-	{
-		return hasLocation();
-	}
 	
 	@Override
 	public final void setVerseLocation(otVerseLocation value)

@@ -12,5 +12,5 @@ public interface VerseLocator extends Persistable {
     TypedArray2<Annotation> getAnnotationsInRanges(long bookNumber, TypedArray2<otLocationRange> locationRange);
     TypedArray2<Annotation> getAnnotationsForEntity(RCEntity content);
     TypedArray2<UserTag> getUserTags( TypedArray2<otLocationRange> value);
-    TypedArray2<Annotation> getAnnotationsForWords(ObjectSet<String> tagNames);
+    TypedArray2<Annotation> getAnnotationsForWords(StringList<String> tagNames);
 }
