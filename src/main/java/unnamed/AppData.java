@@ -426,7 +426,7 @@ public class AppData extends ManagedDataSet
             OTString name, long parentid){ 
         if( this.mManagedDataContext != null ){
             ValueDictionary nameSearch = new ValueDictionary();
-            nameSearch.putString("name", name);
+            nameSearch.putManagedString("name", name);
             nameSearch.putLong("parent_category_id", parentid);
 
             long objid = this.mManagedDataContext.createManagedData(
@@ -442,7 +442,7 @@ public class AppData extends ManagedDataSet
     public final AnnotationCategory findCategory(OTString name) {
         if( this.mManagedDataContext != null ){
             ValueDictionary nameSearch = new ValueDictionary();
-            nameSearch.putString("name", name);
+            nameSearch.putManagedString("name", name);
 
             long objid = this.mManagedDataContext.createManagedData(
                     AnnotationCategory.getTableNameValue(), nameSearch);
@@ -495,7 +495,7 @@ public class AppData extends ManagedDataSet
             
             initialValues.putLong("annotation_type_id", kind);
 
-            initialValues.putString("icon", OTString.fromLong(113L));
+            initialValues.putManagedString("icon", OTString.fromLong(113L));
             
             this.mManagedDataContext.database.beginTransaction();
             long objectId = this.mManagedDataContext.createManagedData(
@@ -834,13 +834,12 @@ public class AppData extends ManagedDataSet
     /**
      * Locates an Annotation by id
      */
-    @Override
     public final Annotation locateAnnotation(long objectId){
         return getAnnotation(objectId);
     }
     
     @Override
-    public final TypedArray2<Annotation> queryAnnotations(
+    public final TypedArray2<Annotation> getAnnotationsInRanges(
             long annotationTypeId, TypedArray2<otLocationRange> ranges) 
     {
         if( ranges == null ){
@@ -867,7 +866,7 @@ public class AppData extends ManagedDataSet
     }
     
     @Override
-    public final TypedArray2<UserTag> getUserTagsForRanges(
+    public final TypedArray2<UserTag> getUserTags(
             TypedArray2<otLocationRange> ranges) 
     {
         if( ranges == null ){
@@ -1013,7 +1012,7 @@ public class AppData extends ManagedDataSet
     }
     
     @Override
-    public final TypedArray2<Annotation> getAnnotationsForTerms(StringList<String> terms) {
+    public final TypedArray2<Annotation> getAnnotationsForWords(StringList<String> terms) {
         TypedList<Annotation> annotations = new TypedList<Annotation>(Annotation.class);
         
         if( terms == null || terms.items.size() == 0 ){
@@ -1253,11 +1252,11 @@ public class AppData extends ManagedDataSet
                     new TypedArray2<otLocationRange>(otLocationRange.class,
                             verseRanges.toArray(),verseRanges.size(),true);
                 
-                annotationArray = this.queryAnnotations(
+                annotationArray = this.getAnnotationsInRanges(
                         annotationMask, rr_vrangeArray
                 );
             }else{
-                annotationArray = this.queryAnnotations( 
+                annotationArray = this.getAnnotationsInRanges( 
                         annotationMask, new TypedArray2<otLocationRange>(otLocationRange.class,0) 
                 );
             }
@@ -1271,7 +1270,7 @@ public class AppData extends ManagedDataSet
             
             rangeArray.setAt(0L,range);
             TypedArray2<Annotation> array = 
-                    this.queryAnnotations(annotationMask, rangeArray);
+                    this.getAnnotationsInRanges(annotationMask, rangeArray);
             
             verses = new PcList<Annotation>(
                     array);
