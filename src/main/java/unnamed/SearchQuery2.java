@@ -61,7 +61,7 @@ public final class SearchQuery2 extends ComparableObject implements IRCQuery
 
         // The go-to-verse entry comes first, and only when the book's history record has a
         // location and the query parses as a reference.
-        if (record != null && record.hasLocation())
+        if (record != null && record.isBookInfoReady())
         {
             otVerseLocation destination;
             destination = new otVerseLocation();

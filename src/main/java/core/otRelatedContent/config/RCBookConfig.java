@@ -149,16 +149,16 @@ public class RCBookConfig extends ManagedDataObject2 implements IRCQueryBook {
 
     @Override
     public int AccessLevel(){
-        // Returns 0 without a valid location. The kind/parent test runs before the level switch,
-        // so a location with kind 1 or a parent gives 2 whatever its level. Otherwise only levels
-        // 2 and 5 give 1.
+        // Returns 0 without access. The type/subscription test runs before the status switch,
+        // so an owned document (type 1) or one with a subscription gives 2 whatever its status.
+        // Otherwise only statuses 2 and 5 give 1.
         HistoryRecord document = GetDocument();
-        LocationInfo location = document == null ? null: document.getLocation();
-        if(location == null || !location.isValid())
+        LocationInfo location = document == null ? null: document.getLocationInfo();
+        if(location == null || !location.isActive())
             return 0;
-        if(location.getKind() == 1 || location.getParent() != null)
+        if(location.getType() == 1 || location.getSubscription() != null)
             return 2;
-        switch (location.getLevel()) {
+        switch (location.getCount()) {
             case 2:
             case 5:
                 return 1;

@@ -58,8 +58,8 @@ public abstract class RCBookResultBase extends ComparableObject implements IRCQu
     public String GetSubtitle()
     {
         HistoryRecord doc = GetDocument();
-        // No document gives null. Otherwise the display name is preferred over the full title.
-        return (doc == null) ? null : doc.hasDisplayName() ? doc.getDisplayName() : doc.getFullTitle();
+        // No document gives null. Otherwise the abbreviated title is preferred over the full title.
+        return (doc == null) ? null : doc.getAbbreviatedTitle() != null ? doc.getAbbreviatedTitle() : doc.GetTitle();
     }
 
     /**

@@ -59,7 +59,7 @@ public class otDomOTPubForm extends ComparableObject
         OTString lemma = result.getOTString(1);
 
         strongs.toLowerCaseInPlace();
-        dict.put(strongs.buffer.toString(), lemma.value);
+        dict.put2(strongs.buffer.toString(), lemma.value);
       } // end while
     } // end try
     finally
