@@ -1,0 +1,170 @@
+package quabevio.melvovio;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import quabevio.melvovio.consent.firebase.CrashlyticsDelegate;
+import quabevio.melvovio.consent.firebase.FirebaseTokenPersister;
+import quabevio.melvovio.consent.firebase.MessagingDelegate;
+import quabevio.melvovio.consent.flurry.FlurryDelegate;
+import quabevio.melvovio.util.DefaultExceptionHandler;
+import quabevio.melvovio.util.DisplayMapping;
+import quabevio.melvovio.util.UIUtils;
+
+import com.melvovio.bible.bridge.BibleAppModule;
+import com.melvovio.bible.debug.ActivityLogger;
+import com.melvovio.bible.util.FileSystemUtil;
+import com.melvovio.bible.util.storageStates;
+
+import core.otFoundation.application.android.IoC;
+import core.otFoundation.application.otApplication;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.util.Locale;
+
+import unnamed.ConsentDatabase;
+
+/**
+ * The application object. It installs the core object graph before anything else runs, so every
+ * core singleton resolves its services through it, and it is the context of the process-wide
+ * helpers (getInstance()).
+ */
+public class QuabeVioApplication extends Application {
+
+    private static QuabeVioApplication sInstance;
+
+    /**
+     * The locale the system gave the process when it started.
+     */
+    public static String sSystemLanguage;
+
+    /**
+     * Whether a file can be opened and written under the current storage root; the launcher shows
+     * the storage error dialog when it cannot.
+     */
+    public static boolean canOpenDbFile = false;
+
+    /**
+     * When the process started, in ms.
+     */
+    private static long sStartTime;
+
+    /**
+     * Start of the time not yet added to the total time in the app, in ms.
+     */
+    private long mTotalTimeBase;
+
+    public static QuabeVioApplication getInstance() {
+        return sInstance;
+    }
+
+    /**
+     * Seconds since the application was created.
+     */
+    public static long getStartupTimeSeconds() {
+        return (System.currentTimeMillis() - sStartTime) / 1000;
+    }
+
+    /**
+     * Screen metrics that the views read statically.
+     */
+    public static void initScreen(QuabeVioApplication app) {
+        UIUtils.initScreenDimensions(app);
+        DisplayMapping.Instance();
+    }
+
+    @Override
+    public void onCreate() {
+        // The core graph first: no core singleton may be touched before it is installed.
+        IoC.Graph(new BibleAppModule(this));
+        sInstance = this;
+        sStartTime = System.currentTimeMillis();
+        mTotalTimeBase = sStartTime;
+        sSystemLanguage = Locale.getDefault().toString();
+        super.onCreate();
+
+        Thread.setDefaultUncaughtExceptionHandler(
+                new DefaultExceptionHandler(Thread.getDefaultUncaughtExceptionHandler()));
+
+        registerActivityLifecycleCallbacks(ActivityLogger.Instance());
+        registerActivityLifecycleCallbacks(TimesRanTracker.getInstance());
+        registerActivityLifecycleCallbacks(ForgroundBackgroundTracker.getInstance());
+
+        FirebaseTokenPersister.Companion.init(this);
+
+        setup();
+
+        // The consent answers decide which services may collect; a later change reaches them
+        // through the consent database's listeners.
+        CrashlyticsDelegate.Companion.update();
+        CrashlyticsDelegate.Companion.init();
+        MessagingDelegate.Companion.update();
+        MessagingDelegate.Companion.init(this);
+        ConsentDatabase consent = ConsentDatabase.getInstance();
+        consent.addListener(CrashlyticsDelegate.Companion);
+        consent.addListener(MessagingDelegate.Companion);
+        consent.addListener(FlurryDelegate.Companion);
+    }
+
+    /**
+     * Works out the storage root (again, after a storage move) and whether a file can be opened
+     * under it.
+     */
+    public void setup() {
+        String root = FileSystemUtil.getInstance().updateCurrent();
+        canOpenDbFile = canOpenFileUnder(root);
+    }
+
+    private static boolean canOpenFileUnder(String root) {
+        if (root == null) {
+            return false;
+        }
+        File folder = new File(root);
+        if (!folder.exists() && !folder.mkdirs()) {
+            return false;
+        }
+        File probe = new File(folder, ".open-check");
+        try {
+            RandomAccessFile file = new RandomAccessFile(probe, "rw");
+            file.close();
+            return probe.delete();
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /**
+     * Adds the time since the last call (or since start) to the total time in the app.
+     */
+    public void handleTotalTime() {
+        long now = System.currentTimeMillis();
+        long seconds = (now - mTotalTimeBase) / 1000;
+        mTotalTimeBase = now;
+        otApplication.Instance().UpdateTotalTime(seconds);
+    }
+
+    /**
+     * True when this run is the first after an update to a newer version.
+     */
+    public boolean isNewVersion() {
+        return storageStates.Instance().isUpdated();
+    }
+
+    public boolean networkConnected() {
+        NetworkInfo info = activeNetwork();
+        return info != null && info.isConnected();
+    }
+
+    public boolean wifiConnected() {
+        NetworkInfo info = activeNetwork();
+        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
+    }
+
+    private NetworkInfo activeNetwork() {
+        ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        return manager == null ? null : manager.getActiveNetworkInfo();
+    }
+}

@@ -1,0 +1,21 @@
+package quabevio.melvovio.iap.events;
+
+import de.greenrobot.event.EventBus;
+
+/**
+ * A separate bus from EventBus's global default, created on first use.
+ */
+public class EventBusIap {
+    private static volatile EventBus defaultInstance;
+
+    public static EventBus getDefault() {
+        if (defaultInstance == null) {
+            synchronized (EventBusIap.class) {
+                if (defaultInstance == null) {
+                    defaultInstance = new EventBus();
+                }
+            }
+        }
+        return defaultInstance;
+    }
+}
