@@ -5,9 +5,8 @@ import android.os.Bundle
 import quabevio.melvovio.R
 import quabevio.melvovio.util.ReadingModeUtils
 
-import com.melvovio.bible.BaseActivity
 
-class DownloadIndicator : BaseActivity() {
+class DownloadIndicator : otBaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

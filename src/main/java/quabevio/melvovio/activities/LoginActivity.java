@@ -9,12 +9,11 @@ import quabevio.melvovio.util.AuthenticationErrorManager;
 import quabevio.melvovio.util.LoginRestartUtil;
 import quabevio.melvovio.util.ReadingModeUtils;
 
-import com.melvovio.bible.BaseActivity;
 
 /**
  * Single-pane host for LoginFragment, reporting cancel and success to LoginRestartUtil.
  */
-public class LoginActivity extends BaseActivity implements LoginFragment.Listener, LoginFragment.SuccessCallback {
+public class LoginActivity extends otBaseActivity implements LoginFragment.Listener, LoginFragment.SuccessCallback {
 
     public static final String RESET_AUTH_SUPPRESS_SETTING = "RESET_AUTH_SUPPRESS_SETTING";
 

@@ -9,9 +9,8 @@ import quabevio.melvovio.fragments.ManualSyncFragment;
 import quabevio.melvovio.util.ActivityManager;
 import quabevio.melvovio.util.NavUtils;
 
-import com.melvovio.bible.BaseActivity;
 
-public class ManualSyncActivity extends BaseActivity implements ManualSyncFragment.Listener {
+public class ManualSyncActivity extends otBaseActivity implements ManualSyncFragment.Listener {
 
     private static final String TAG = ManualSyncActivity.class.getSimpleName();
 

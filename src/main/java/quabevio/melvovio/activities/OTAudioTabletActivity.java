@@ -43,7 +43,6 @@ import quabevio.melvovio.util.ReadingModeUtils;
 import quabevio.melvovio.util.Stack;
 import quabevio.melvovio.util.UIUtils;
 
-import com.melvovio.bible.BaseActivity;
 
 import java.util.List;
 import java.util.Locale;
@@ -56,7 +55,7 @@ import unnamed.CoverImage;
  * Hosts fragments on a static stack that every instance shares. Entries pushed by one instance
  * stay visible to the others and outlive the activity that pushed them.
  */
-public class OTAudioTabletActivity extends BaseActivity implements OTFragmentContainerInterface
+public class OTAudioTabletActivity extends otBaseActivity implements OTFragmentContainerInterface
 {
 	private static final String TAG = OTAudioTabletActivity.class.getSimpleName();
 

@@ -34,7 +34,6 @@ import quabevio.melvovio.util.FragmentData;
 import quabevio.melvovio.util.ReadingModeUtils;
 import quabevio.melvovio.util.Stack;
 
-import com.melvovio.bible.BaseActivity;
 
 import java.util.List;
 
@@ -45,7 +44,7 @@ import unnamed.TemplateDownloadNotifier;
  *
  */
 
-public class OTFragmentActivity extends BaseActivity implements OTFragmentContainerInterface, IContainerConfig {
+public class OTFragmentActivity extends otBaseActivity implements OTFragmentContainerInterface, IContainerConfig {
 
 	private static final String TAG = "OTFragmentActivity";
 	/**

@@ -29,7 +29,6 @@ import quabevio.melvovio.util.FragmentData;
 import quabevio.melvovio.util.ReadingModeUtils;
 import quabevio.melvovio.util.Stack;
 
-import com.melvovio.bible.BaseActivity;
 
 import java.util.List;
 
@@ -40,7 +39,7 @@ import unnamed.TemplateDownloadNotifier;
  *
  */
 
-public class OTFragmentActivityWithOrentationChange extends BaseActivity implements OTFragmentContainerInterface
+public class OTFragmentActivityWithOrentationChange extends otBaseActivity implements OTFragmentContainerInterface
 {
 
     private static final String TAG = "OTFragmentActivityWithOrentationChange";

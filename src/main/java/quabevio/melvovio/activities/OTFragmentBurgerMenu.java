@@ -51,7 +51,6 @@ import quabevio.melvovio.util.Stack;
 import quabevio.melvovio.util.events.EventBus2;
 import quabevio.melvovio.util.events.ReadingModeBus;
 
-import com.melvovio.bible.BaseActivity;
 import com.melvovio.bible.debug.ActivityLogger;
 
 import java.util.List;
@@ -67,7 +66,7 @@ import unnamed.TemplateDownloadNotifier;
  * push - show the popup on the activities stack
  */
 
-public class OTFragmentBurgerMenu extends BaseActivity implements OTFragmentContainerInterface, IContainerConfig {
+public class OTFragmentBurgerMenu extends otBaseActivity implements OTFragmentContainerInterface, IContainerConfig {
 
     private static final String TAG = "OTFragmentBurgerMenu";
 

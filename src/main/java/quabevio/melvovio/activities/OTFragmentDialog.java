@@ -49,14 +49,13 @@ import quabevio.melvovio.util.Stack;
 import quabevio.melvovio.util.events.EventBus2;
 import quabevio.melvovio.util.events.ReadingModeBus;
 
-import com.melvovio.bible.BaseActivity;
 import com.melvovio.bible.debug.ActivityLogger;
 
 import java.util.List;
 
 import unnamed.TemplateDownloadNotifier;
 
-public class OTFragmentDialog extends BaseActivity implements OTFragmentContainerInterface {
+public class OTFragmentDialog extends otBaseActivity implements OTFragmentContainerInterface {
 	private final static String TAG = OTFragmentDialog.class.getSimpleName();
 
     public RelativeLayout getMenu() {

@@ -50,7 +50,6 @@ import quabevio.melvovio.util.Stack;
 import quabevio.melvovio.util.events.EventBus2;
 import quabevio.melvovio.util.events.ReadingModeBus;
 
-import com.melvovio.bible.BaseActivity;
 import com.melvovio.bible.debug.ActivityLogger;
 
 import java.util.List;
@@ -58,7 +57,7 @@ import java.util.List;
 import unnamed.TemplateDownloadNotifier;
 
 // OTFragmentPopup -- activity that shows a single fragment as a popup
-public class OTFragmentPopup extends BaseActivity
+public class OTFragmentPopup extends otBaseActivity
         implements OTFragmentContainerInterface, IContainerConfig
 {
     private static final String TAG = OTFragmentPopup.class.getSimpleName();

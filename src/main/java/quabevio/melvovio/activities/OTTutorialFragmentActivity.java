@@ -31,7 +31,6 @@ import quabevio.melvovio.util.FragmentData;
 import quabevio.melvovio.util.ReadingModeUtils;
 import quabevio.melvovio.util.Stack;
 
-import com.melvovio.bible.BaseActivity;
 
 import java.util.List;
 
@@ -41,7 +40,7 @@ import unnamed.TemplateDownloadNotifier;
  * Hosts one fragment per activity instance. All instances share the static stack, so each screen's
  * FragmentData stays reachable after its activity is covered by the next one.
  */
-public class OTTutorialFragmentActivity extends BaseActivity implements OTFragmentContainerInterface
+public class OTTutorialFragmentActivity extends otBaseActivity implements OTFragmentContainerInterface
 {
 	private static final String TAG = "OTTutorialFragmentActivity";
 	/**

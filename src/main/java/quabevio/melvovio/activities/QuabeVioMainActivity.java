@@ -168,7 +168,6 @@ import quabevio.melvovio.views.windowLinkButton.WindowLinkFragment;
 
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.common.eventbus.Subscribe;
-import com.melvovio.bible.BaseActivity;
 import com.melvovio.bible.services.UnBundleService;
 import com.melvovio.bible.tasks.InitTask;
 import com.melvovio.bible.ui.activities.StorageCopy;
@@ -224,7 +223,7 @@ import unnamed.TrustChangeListener;
 import unnamed.VerseOfDayManager;
 import unnamed.WebTextViewScripts;
 
-public class QuabeVioMainActivity extends BaseActivity implements TextToSpeech.OnInitListener,
+public class QuabeVioMainActivity extends otBaseActivity implements TextToSpeech.OnInitListener,
 		NecessaryDownloadFragment.Callback,
 		TrustChangeListener {
 	public static int orientation;

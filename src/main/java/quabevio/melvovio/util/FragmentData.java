@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
-import com.melvovio.bible.BaseActivity;
+import quabevio.melvovio.activities.otBaseActivity;
 
 /**
  * Carries what is needed to show a fragment: its class, arguments, instance, and either a parent
@@ -19,7 +19,7 @@ public class FragmentData {
   private Bundle _extras = null;
   private Fragment _fragment = null;
   private Fragment _parent = null;
-  private BaseActivity _activity = null;
+  private otBaseActivity _activity = null;
   /**
    * Both animation ids stay 0 until the setters are called.
    */
@@ -40,7 +40,7 @@ public class FragmentData {
   /**
    * Activity-scoped form. The window stays -1 and the parent stays null.
    */
-  public FragmentData(Class cls, Bundle ext, Fragment frg, BaseActivity activity){
+  public FragmentData(Class cls, Bundle ext, Fragment frg, otBaseActivity activity){
     _class = cls;
     _extras = ext;
     _fragment = frg;
@@ -57,7 +57,7 @@ public class FragmentData {
 		return _parent;
 	}
 
-	public BaseActivity getFragmentActivity(){return _activity;}
+	public otBaseActivity getFragmentActivity(){return _activity;}
 
 	public int getEnterAnimResId() {
 		return enterAnimResId;
