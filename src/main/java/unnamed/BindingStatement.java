@@ -41,16 +41,6 @@ import core.otFoundation.logging.otLogger;
         return String.format("%1$.16f", value);
     }
 
-    public final boolean bindLong(int index, long value)
-      {
-        return this.bindInt64(index, value);
-      }
-
-    public final boolean bindString(int index, String value)
-      {
-        return this.bindText(index, value);
-      }
-
     public final boolean bindText(int index, String value)
       {
         // Strings are bound as UTF-16 text.

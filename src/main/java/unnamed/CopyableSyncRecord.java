@@ -62,10 +62,6 @@ public class CopyableSyncRecord extends DynamicValue {
       setNull();
    }
 
-   public final boolean isNullValue() {
-      return isNull();
-   }
-
    /**
     * A null field carries no value to send, so it is left out of outgoing records.
     */

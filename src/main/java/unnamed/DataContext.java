@@ -1038,14 +1038,6 @@ public final class DataContext extends ComparableObject implements Evaluable, St
 		return createManagedData(tableName, fields);
 	}
 
-	public final long allocateRow(OTString tableName, ValueDictionary fields) {
-		return createManagedData(tableName, fields);
-	}
-
-	public final long createObject(OTString tableName, ValueDictionary fields) {
-		return createManagedData(tableName, fields);
-	}
-
 	public final boolean insertObject(long iuid, OTString tableName,
 			ValueDictionary fields) {
 
@@ -2014,19 +2006,7 @@ public final class DataContext extends ComparableObject implements Evaluable, St
 		return ok;
 	}
 
-	public final boolean link(ManagedDataObject2 mdo1, ManagedDataObject2 mdo2) {
-		return linkObjects(mdo1, mdo2);
-	}
-
 	public final boolean addLink(ManagedDataObject2 mdo1, ManagedDataObject2 mdo2) {
-		return linkObjects(mdo1, mdo2);
-	}
-
-	public final boolean associate(ManagedDataObject2 mdo1, ManagedDataObject2 mdo2) {
-		return linkObjects(mdo1, mdo2);
-	}
-
-	public final boolean attachObject(ManagedDataObject2 mdo1, ManagedDataObject2 mdo2) {
 		return linkObjects(mdo1, mdo2);
 	}
 

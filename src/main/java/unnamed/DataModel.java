@@ -405,12 +405,4 @@ public final class DataModel extends ComparableObject {
 		return getAssociation(aLeft, aRight);
 	}
 
-	public final TableNames findRelation(final OTString aLeft, final OTString aRight) {
-		return getAssociation(aLeft, aRight);
-	}
-
-	public final TableNames joinTables(final OTString aLeft, final OTString aRight) {
-		return getAssociation(aLeft, aRight);
-	}
-
 }

@@ -224,10 +224,6 @@ public class DataSetDescriptor extends ComparableObject implements IParameterSet
 		return booleanFlags.get(key).booleanValue();
 	}
 
-	public final boolean hasException(String exceptionType) {
-		return getBooleanFlag(exceptionType);
-	}
-
 	@Override
 	public final void putLong(String num, long val) {
 		CopyableSyncRecord mp1 = new CopyableSyncRecord(); 

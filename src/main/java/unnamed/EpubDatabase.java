@@ -338,10 +338,6 @@ public class EpubDatabase extends SqliteDataContext implements HitListener, Resu
         }
     }
 
-    public final void ensureFlags(int $hit) {
-        this.onHitCount($hit);
-    }
-
     public final void setMode(int $hit) {
         this.onHitCount($hit);
     }

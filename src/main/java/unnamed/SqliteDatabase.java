@@ -508,14 +508,6 @@ public class SqliteDatabase extends ComparableObject
 		return clearStatementByText(sql);
 	}
 	
-	/**
-	 * Runs one statement of a table's schema script through clearStatement.
-	 */
-	public final boolean tableExistsFor(OTString statement)
-	{
-		return clearStatement(statement);
-	}
-	
 	public final boolean clearStatement(OTString sql)
 	{
 		return clearStatementByText(sql.value);
@@ -597,11 +589,6 @@ public class SqliteDatabase extends ComparableObject
 		return insertRow(tableName, map);
 	}
 	
-	public final long insertRowFromMap(String tableName, DefaultValueMap<String, ComparableObject> map)
-	{
-		return insertRow(tableName, map);
-	}
-	
 	public final long update(String table, DefaultValueMap<String, ComparableObject> values, OTString whereClause, ValueList whereArgs)
 	{
 		return insertRowWithStatement(table, values, whereClause, whereArgs);
@@ -615,11 +602,6 @@ public class SqliteDatabase extends ComparableObject
 	public final long updateRows(OTString tableName, DefaultValueMap<String, ComparableObject> values, String whereClause, ValueList whereArgs)
 	{
 		return insertRowWithTable(tableName, values, whereClause, whereArgs);
-	}
-	
-	public final long updateWhere(String tableName, DefaultValueMap<String, ComparableObject> values, String whereClause, ValueList whereArgs)
-	{
-		return insertRowWithTableAndClause(tableName, values, whereClause, whereArgs);
 	}
 	
 	public final long insertRowWithStatement(String table, DefaultValueMap<String, ComparableObject> values, OTString whereClause, ValueList whereArgs)

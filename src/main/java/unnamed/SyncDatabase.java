@@ -148,20 +148,12 @@ public final class SyncDatabase extends SyncTableStore implements IKeyedLongSett
 		return this.queryCursor (query);
 	}
 
-	public final SqliteQueryResult executeRawQuery (OTString query) {
-		return this.queryCursor (query);
-	}
-
 	public final SqliteQueryResult query (OTString query, ValueList parameterValues) {
 		return this.rawQuery (query, parameterValues);
 	}
 
 	public final SqliteQueryResult query (String query, ValueList parameterValues) {
 		return this.rawQueryNamed (query, parameterValues);
-	}
-
-	public final <T> TypedArray2<T> queryArray (Class _class, String query, ValueList parameters, Func1<IQueryResult, T> fieldSelector) {
-		return this.queryList (_class, query, parameters, fieldSelector);
 	}
 
 	public final SqliteQueryResult rawQuery (OTString query, ValueList parameterValues) {
@@ -199,10 +191,6 @@ public final class SyncDatabase extends SyncTableStore implements IKeyedLongSett
 			value.addDataListener (this);
 		}
 		super.setDatabase (value);
-	}
-
-	public final ResultRow loadRow (String tableName, long rowid) {
-		return this.loadRecord (tableName, rowid);
 	}
 
 	/**

@@ -588,10 +588,6 @@ public class SyncTableStore extends ComparableObject {
     return result;
   }
 
-  public final boolean updateDeletedValue(long id, long deleted, boolean cleanly) {
-    return updateDeleted(id, deleted, cleanly);
-  }
-
   /**
    * Drops this path's map and rebuilds the flag from the maps of all other paths. The reload below
    * then sets it again if this database still holds any non-zero deleted rows. Requires context to

@@ -87,26 +87,8 @@ public class TableNames extends ComparableObject {
 		return this.name;
 	}
 
-	/**
-	 * Gets the id column bound to the given table name; the same as resolveName.
-	 */
-	public final String columnFor (OTString tableName) {
-		return resolveName (tableName);
-	}
-
 	public final String getColumnName (OTString tableName) {
 		return resolveName (tableName);
-	}
-
-	public final String getFirstTableColumn () {
-		return this.leftTable;
-	}
-
-	/**
-	 * Gets the column that holds the left side's id.
-	 */
-	public final String foreignKeyColumn () {
-		return this.leftTable;
 	}
 
 	public final String getLeftName () {
@@ -124,10 +106,6 @@ public class TableNames extends ComparableObject {
 	}
 
 	public final String getLeftIdColumn () {
-		return this.leftTable;
-	}
-
-	public final String getLeftColumn () {
 		return this.leftTable;
 	}
 

@@ -47,7 +47,4 @@ public final class TableSchemaBuilder extends TableDefinition implements
 		createColumn(amaxdim, 4, 0);
 	}
 
-	public final void addRange(String amindim, String amaxdim) {
-		addDimension(amindim, amaxdim);
-	}
 }

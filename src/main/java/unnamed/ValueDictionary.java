@@ -86,10 +86,6 @@ public final class ValueDictionary extends DefaultValueMap<String, ComparableObj
         put3(key,value);
     }
 
-    public final void putOTString(String key, OTString value){
-        put3(key,value);
-    }
-
     public final void putTextByOTKey(
             OTString key,
             String value
@@ -116,32 +112,6 @@ public final class ValueDictionary extends DefaultValueMap<String, ComparableObj
             throw new otArgumentException("key","key cannot be NULL");
         }
         put2(key,new LongValue(value));
-    }
-
-    public final void setIntegerRow(String key,long value){
-        putLong(key,value);
-    }
-
-    public final void putNumber(String key,DoubleValue value){
-        if (key == null) {
-            throw new otArgumentException("key","key cannot be NULL");
-        }
-        if (value == null) {
-            putNull(key);
-        } else {
-            put2(key,value);
-        }
-    }
-
-    public final void putBlob(String key,ByteBuf value){
-        if (key == null) {
-            throw new otArgumentException("key","key cannot be NULL");
-        }
-        if (value == null) {
-            putNull(key);
-        } else {
-            put2(key,value);
-        }
     }
 
     public final void putNull(String key){
