@@ -27,7 +27,7 @@ public final class BlockRepository extends ComparableObject
             throw new otArgumentNullException("manager");
 
         this.manager = manager;
-        manager.initialize(5);
+        manager.onHitCount(5);
     }
 
 
@@ -91,6 +91,12 @@ public final class BlockRepository extends ComparableObject
         return null;
     }
 
+    /** The block at a physical location: the last one that starts at or before it. */
+    public final Block getBlock(otEPubLocation location)
+    {
+        return getLastBlockAt(location);
+    }
+
     public final Block getLastBlockAt(otEPubLocation location)
     {
         if (location == null)
@@ -144,6 +150,11 @@ public final class BlockRepository extends ComparableObject
             blocks.Append(new Block(row.getInt64(0), context));
 
         return blocks.ToArray();
+    }
+
+    public final long countWordsBetween(VerseKey lowerKey, VerseKey upperKey)
+    {
+        return getWordCountBetween(lowerKey, upperKey);
     }
 
     public final long getWordCountBetween(VerseKey lowerKey, VerseKey upperKey)
@@ -266,7 +277,7 @@ public final class BlockRepository extends ComparableObject
                 "spine_item_id",
                 SpineItem.getSpineTableName(),
                 startLocation.getBook());
-            return context.Query(prepared, (c, r) -> nextWordLocation(startLocation, offset, c, r));
+            return context.Query(prepared, (c, r) -> { return nextWordLocation(startLocation, offset, c, r); });
         }
 
         // Backward moves read blocks from the start block downward, so the first row is the start
@@ -285,7 +296,7 @@ public final class BlockRepository extends ComparableObject
             "spine_item_id",
             SpineItem.getSpineTableName(),
             startLocation.getBook());
-        return context.Query(prepared, (c, r) -> previousWordLocation(startLocation, offset, c, r));
+        return context.Query(prepared, (c, r) -> { return previousWordLocation(startLocation, offset, c, r); });
     }
 
     private static otEPubWordLocation nextWordLocation(otEPubWordLocation startLocation, long offset,
@@ -376,7 +387,7 @@ public final class BlockRepository extends ComparableObject
             SpineItem.tableName(),
             "spine_item_id");
 
-        return manager.Query(recursive, (c, r) -> readSearchRow(currentBlockId, expectedOffsetInBlock, c, r));
+        return manager.Query(recursive, (c, r) -> { return readSearchRow(currentBlockId, expectedOffsetInBlock, c, r); });
     }
 
     private static Long readSearchRow(long currentBlockId, LongValue expectedOffsetInBlock, EntityDatabase context, RowReader row)

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * @class Evaluable
  */
-public interface Evaluable extends Persistable {
+public interface Evaluable extends Listener {
 	boolean evaluate();
 
 	/**
