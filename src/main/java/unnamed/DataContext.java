@@ -973,13 +973,6 @@ public final class DataContext extends ComparableObject implements Evaluable, St
 	}
 
 	/**
-	 * Deletes the object's own row, as deleteObject(id, table name).
-	 */
-	public final boolean deleteObject(ManagedDataObject2 object) {
-		return deleteObject(object.GetObjectId(), object.GetTableName());
-	}
-
-	/**
 	 * True only for exactly one matching record, and false while no database is open.
 	 */
 	public final boolean hasRecord(long iuid, OTString tableName) {
@@ -1110,6 +1103,10 @@ public final class DataContext extends ComparableObject implements Evaluable, St
 		return ok;
 	}
 
+	/**
+	 * Deletes the object through its table's delete rules, as handleDelete. (deleteObject(id, table
+	 * name) only sets the syncable item's deleted flag back to 0.)
+	 */
 	public final boolean deleteObject(ManagedDataObject2 managedData) {
 		return handleDelete(managedData);
 	}
