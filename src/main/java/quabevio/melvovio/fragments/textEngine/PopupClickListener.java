@@ -62,7 +62,7 @@ class PopupClickListener implements View.OnClickListener {
 
             // The fallback is window 1's default document, matching the window it is opened in.
             if (doc == null)
-                doc = otLibrary.getInstance().getDefaultDocumentById(1);
+                doc = otLibrary.getInstance().findDefaultDocument(1);
 
             // The target is always window 1, whatever window this fragment shows.
             AndroidWebTextView atv = EPubWindowManager.Instance().getView(1);
@@ -93,7 +93,7 @@ class PopupClickListener implements View.OnClickListener {
             // The fallback is window 2's default document, matching the secondary window opened
             // below.
             if (doc == null) {
-                doc = otLibrary.getInstance().getDefaultDocumentById(2);
+                doc = otLibrary.getInstance().findDefaultDocument(2);
             }
 
             OTFragmentPopup.clearContent();
@@ -142,7 +142,7 @@ class PopupClickListener implements View.OnClickListener {
                               LibraryDocument document, Location location) {
 
         if (document == null)
-            document = otLibrary.getInstance().getDefaultDocumentById(windowId);
+            document = otLibrary.getInstance().findDefaultDocument(windowId);
 
         if (tv == null) {
             if (!thiz.isDetached()) {
