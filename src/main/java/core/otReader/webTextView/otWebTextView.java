@@ -1921,8 +1921,8 @@ public class otWebTextView extends ComparableObject implements JsonConvertible,
 						OTString javascript = null;
 						if ((notificationName == "AddedAnnotationData") || StringUtils.equals(notificationName, "AddedAnnotationData"))
 						{
-							final OTString noteElement = WebTextViewScripts.buildNoteElement(annotation);
-							javascript = WebTextViewScripts.buildCall(OTString.joinStrings(".", new String[]{"BiblePlus", "Annotations", "addNotes"}), OTString.format("document, [%1$s]", noteElement.value.toString()).value);
+							final JsonObjectValue noteElement = WebTextViewScripts.buildNoteElement(annotation);
+							javascript = WebTextViewScripts.buildCall(OTString.joinStrings(".", new String[]{"BiblePlus", "Annotations", "addNotes"}), OTString.format("document, [%1$s]", noteElement.toJsonString()).value);
 						}
 						else if ((notificationName == "RefreshRenderedAnnotation") || StringUtils.equals(notificationName, "RefreshRenderedAnnotation"))
 						{
