@@ -16,8 +16,8 @@ import java.util.regex.Pattern;
 import org.apache.commons.codec.binary.Base64;
 
 /**
- * Static text helpers of the engine: Base64 and URL coding, XML escaping, comparisons, tests for
- * blank or numeric text, search-key folding, digests and the word handles of DRM text.
+ * Static text helpers of the engine: Base64, hex and URL coding, XML escaping, comparisons, tests
+ * for blank or numeric text, search-key folding, digests and the word handles of DRM text.
  */
 public final class Base64Codec {
 
@@ -25,27 +25,39 @@ public final class Base64Codec {
 	}
 
 	// -------------------------------------------------------------------------
-	// Base64
+	// Base64 and hex
 	// -------------------------------------------------------------------------
 
 	/**
 	 * The bytes of Base64 text (standard or URL-safe alphabet); null when the text is null or has
 	 * characters outside Base64.
 	 */
-	public static ByteBuf decode(CharSequence text) {
+	public static ByteBuf decode(String text) {
 		if (text == null) return null;
-		String s = text.toString();
-		if (!Base64.isBase64(s)) return null;
-		byte[] bytes = Base64.decodeBase64(s);
+		if (!Base64.isBase64(text)) return null;
+		byte[] bytes = Base64.decodeBase64(text);
 		return new ByteBuf(bytes, bytes.length, true);
 	}
 
 	/**
-	 * The UTF-8 bytes of the text in URL-safe Base64 (no line breaks, no padding), fit for a URL
-	 * path segment.
+	 * The bytes of hex text, two digits a byte ("4a6f" gives 0x4A 0x6F); null when the text is null,
+	 * of odd length or has a character that is not a hex digit.
+	 */
+	public static ByteBuf decode(OTString text) {
+		if (text == null || text.value == null || text.value.length() % 2 != 0) return null;
+		if (!HEX.matcher(text.value).matches()) return null;
+		return ByteBuf.fromHexString(MutableString.of(text.value));
+	}
+
+	private static final Pattern HEX = Pattern.compile("[0-9A-Fa-f]*");
+
+	/**
+	 * The UTF-8 bytes of the text in hex (the reverse of decode(OTString)), fit for a URL path
+	 * segment.
 	 */
 	public static MutableString encode(OTString text) {
-		return new MutableString(Base64.encodeBase64URLSafeString(text.value.getBytes(StandardCharsets.UTF_8)));
+		byte[] bytes = text.value.getBytes(StandardCharsets.UTF_8);
+		return new MutableString(ByteBuf.toHex(bytes, 0, bytes.length));
 	}
 
 	/**

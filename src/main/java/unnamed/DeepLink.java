@@ -138,8 +138,8 @@ public final class DeepLink
     }
     else if (localCommand.containsOption("change_setting",false))
     {
-      // Needs the setting name at index 2 and a Base64 value at index 3. An unknown setting name
-      // leaves kind 0.
+      // Needs the setting name at index 2 and a hex-encoded value at index 3. An unknown setting
+      // name leaves kind 0.
       if (3 < localPathParts.getCount())
       {
         OTString localSetting = localPathParts.getAt(2L);
@@ -232,7 +232,7 @@ public final class DeepLink
         }
         else
         {
-          // Any other item is Base64-decoded and kept whole.
+          // Any other item is hex-decoded and kept whole.
           localParams.put("MYSTUFF_ITEM",Base64Codec.decode(localItem).ToOTString());
           i = 15;
         }
@@ -256,7 +256,7 @@ public final class DeepLink
       if ((putParam(2,"SEARCH_TERM",localPathParts,localParams)) && (localPathParts.getCount() > 3))
       {
         OTString localProduct = localPathParts.getAt(3L);
-        // A numeric product segment is the id. Otherwise it is Base64-decoded, looked up by name,
+        // A numeric product segment is the id. Otherwise it is hex-decoded, looked up by name,
         // and the settings' getCreatedAt value is stored as PRODUCT_ID.
         LongValue localProductId = localProduct.toNumber();
         if (localProductId != null)
@@ -428,7 +428,7 @@ public final class DeepLink
   }
   
   /**
-   * Stores the segment as LongValue if integer, DoubleValue if decimal, else as Base64-decoded
+   * Stores the segment as LongValue if integer, DoubleValue if decimal, else as hex-decoded
    * text. Returns false, storing nothing, only when the index is past the end.
    */
   private static boolean putParam(int paramInt, String paramString, PcList<OTString> paramPcList, AttributeMap paramAttributeMap)

@@ -192,7 +192,7 @@ public final class ServiceUrls extends ComparableObject
 
 	public static String storeSearchUrl(String phrase)
 	{
-		// The phrase is Base64 encoded and sent as a path segment, not as a query parameter.
+		// The phrase is hex-encoded and sent as a path segment, not as a query parameter.
 		phrase = Base64Codec.encode(OTString.fromString(phrase)).buffer.toString();
 		return buildUrl("www.", "readerapp.example", "/store/br5/app/json/store/", "search/", phrase);
 	}

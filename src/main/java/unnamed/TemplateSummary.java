@@ -14,8 +14,8 @@ public class TemplateSummary extends JsonModel implements Equatable {
     }
 
 	/**
-	 * encodedQuery is Base64 text, decoded before the search URL is built. A missing or non-object
-	 * response gives an empty array, and null entries are skipped.
+	 * encodedQuery is hex-encoded text, decoded before the search URL is built. A missing or
+	 * non-object response gives an empty array, and null entries are skipped.
 	 */
 	public static TypedArray2<TemplateSummary> fetchTemplates(String encodedQuery) {
 		JsonObjectValue root = ComparableObject.asType(requestJson(OTString.fromString(ServiceUrls.searchPlansUrl(Base64Codec.decode(OTString.fromString(encodedQuery)).ToOTString().value))), JsonObjectValue.class);
