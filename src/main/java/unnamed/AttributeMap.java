@@ -1,10 +1,8 @@
 package unnamed;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -128,31 +126,32 @@ public class AttributeMap extends ComparableObject implements JsonConvertible
 	}
 
 	/**
-	 * The keys in key order.
+	 * The keys in key order, in a new list.
 	 */
-	public final synchronized PcList<ComparableObject> keys()
+	public final synchronized SortableList<ComparableObject> keys()
 	{
-		List<ComparableObject> keys = new ArrayList<ComparableObject>(this.map.keySet());
-		Collections.sort(keys, KEY_ORDER);
-		return PcList.of(keys);
+		SortableList<ComparableObject> keys = new SortableList<ComparableObject>();
+		keys.items.addAll(this.map.keySet());
+		Collections.sort(keys.items, KEY_ORDER);
+		return keys;
 	}
 
-	public final PcList<ComparableObject> getKeys()
+	public final SortableList<ComparableObject> getKeys()
 	{
 		return keys();
 	}
 
 	/**
-	 * The values in the order of their keys.
+	 * The values in the order of their keys, in a new list.
 	 */
-	public final synchronized PcList<ComparableObject> values()
+	public final synchronized SortableList<ComparableObject> values()
 	{
-		List<ComparableObject> values = new ArrayList<ComparableObject>(this.map.size());
+		SortableList<ComparableObject> values = new SortableList<ComparableObject>();
 		for (ComparableObject key : keys())
 		{
-			values.add(this.map.get(key));
+			values.items.add(this.map.get(key));
 		}
-		return PcList.of(values);
+		return values;
 	}
 
 	private static final Comparator<ComparableObject> KEY_ORDER = new Comparator<ComparableObject>()
