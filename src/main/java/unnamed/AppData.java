@@ -195,13 +195,13 @@ public class AppData extends ManagedDataSet
                 
                 AudioClip.getSchema().linkTablesOneWay(audioAnnotationTable, 0, 3);
                 
-                AudioVerseClips.getSchema().linkTablesOneWay(audioAnnotationTable, 0, 3);
+                AudioVerseClips.getTableDefinition().linkTablesOneWay(audioAnnotationTable, 0, 3);
                 
                 audioAnnotationTable.linkTablesOneWay(tableDefinition, 3, 0);
                 audioAnnotationTable.linkTable(userTagTableDefinition, 2, 1);
                 
                 dataModel.addTable(AudioClip.getSchema());
-                dataModel.addTable(AudioVerseClips.getSchema());
+                dataModel.addTable(AudioVerseClips.getTableDefinition());
             }
             
             return AppData.dataModel;
@@ -762,11 +762,11 @@ public class AppData extends ManagedDataSet
 
                 int rangeFirstBook = firstVerse.getBook();
                 int rangeFirstChapter = firstVerse.getChapter();
-                int rangeFirstVerse = firstVerse.getVerse();
+                int rangeFirstVerse = firstVerse.getVerse2();
 
                 int rangeLastBook = lastVerse.getBook();
                 int rangeLastChapter = lastVerse.getChapter();
-                int rangeLastVerse = lastVerse.getVerse();
+                int rangeLastVerse = lastVerse.getVerse2();
 
                 // Both ends are normalised before the 230-232 checks below, so those checks see
                 // the normalised book numbers.
@@ -1314,11 +1314,11 @@ public class AppData extends ManagedDataSet
             otVerseLocation firstVerse = firstWord.getVerseLocation();
             otVerseLocation lastVerse = lastWord.getVerseLocation();
             
-            int fvBeginVerse = firstVerse.getVerse();
+            int fvBeginVerse = firstVerse.getVerse2();
             int fvBeginChapter = firstVerse.getChapter();
             int fvBeginBook = firstVerse.getBook();
             
-            int lvEndVerse = lastVerse.getVerse();
+            int lvEndVerse = lastVerse.getVerse2();
             int lvEndChapter = lastVerse.getChapter();
             int lvEndBook = lastVerse.getBook();
             
@@ -1391,7 +1391,7 @@ public class AppData extends ManagedDataSet
                     "word_index_end", lastIndex
                 );
             }else{
-                ItemSection section = baseProduct.getPrimaryFile().getSidePart();
+                BlockRepository section = baseProduct.getBookInfo().getSidePart();
                 
                 Block firstNode = section.getByHash(firstWordDocument.getHashValue().value);
                 Block lastNode = section.getByHash(lastWordDocument.getHashValue().value).findNext();
@@ -2843,12 +2843,12 @@ public class AppData extends ManagedDataSet
     }
 
     @Override
-    public final boolean isAvailable() {
+    public final boolean evaluate() {
         return true;
     }
 
     @Override
-    public final boolean isAccessible(FolderEntry folder) {
+    public final boolean evaluate(FolderEntry folder) {
         return true;
     }
 }

@@ -286,6 +286,10 @@ public final class DataContext extends ComparableObject implements Evaluable, St
 		return false;
 	}
 
+	public final boolean prepareSchema() {
+		return createMissingTables();
+	}
+
 	/**
 	 * Creates every missing schema table with its mapping tables and indexes, and brings existing
 	 * tables' indexes and recorded versions up to date. It then runs verifyColumns and, only if
@@ -922,6 +926,10 @@ public final class DataContext extends ComparableObject implements Evaluable, St
 		return exists;
 	}
 
+	public final boolean objectExists(long id, OTString tableName, boolean allowDeleted) {
+		return hasObject(id, tableName, allowDeleted);
+	}
+
 	public final boolean recordExists(long id, OTString tableName, boolean allowDeleted) {
 		return hasObject(id, tableName, allowDeleted);
 	}
@@ -1030,14 +1038,6 @@ public final class DataContext extends ComparableObject implements Evaluable, St
 		return createManagedData(tableName, fields);
 	}
 
-	public final long allocateRow(OTString tableName, ValueDictionary fields) {
-		return createManagedData(tableName, fields);
-	}
-
-	public final long createObject(OTString tableName, ValueDictionary fields) {
-		return createManagedData(tableName, fields);
-	}
-
 	public final boolean insertObject(long iuid, OTString tableName,
 			ValueDictionary fields) {
 
@@ -1101,6 +1101,14 @@ public final class DataContext extends ComparableObject implements Evaluable, St
 			this.putInCache(tableName, iuid);
 		}
 		return ok;
+	}
+
+	/**
+	 * Deletes the object through its table's delete rules, as handleDelete. (deleteObject(id, table
+	 * name) only sets the syncable item's deleted flag back to 0.)
+	 */
+	public final boolean deleteObject(ManagedDataObject2 managedData) {
+		return handleDelete(managedData);
 	}
 
 	/**
@@ -1546,7 +1554,7 @@ public final class DataContext extends ComparableObject implements Evaluable, St
 
 	/**
 	 * Returns null when no schema or database is open, otherwise the rows hasRowByName does not
-	 * report. The connection is acquired before the query and the WAL is checkpointed afterwards.
+	 * report. A transaction is begun before the query and committed afterwards.
 	 */
 	public final PcList<ResultRow> queryManagedData(RowIdQuery request,
 			boolean allowDeleted) {
@@ -1563,7 +1571,7 @@ public final class DataContext extends ComparableObject implements Evaluable, St
 				OTString sqlStatement = request.buildSql();
 				ValueList parameters = request.getEffectiveCondition();
 				if (sqlStatement != null) {
-					database.acquireConnection();
+					database.beginTransaction();
 
 					SortableList entries = new SortableList();
 					IQueryResult results = database.queryStatement(sqlStatement, parameters);
@@ -2002,19 +2010,7 @@ public final class DataContext extends ComparableObject implements Evaluable, St
 		return ok;
 	}
 
-	public final boolean link(ManagedDataObject2 mdo1, ManagedDataObject2 mdo2) {
-		return linkObjects(mdo1, mdo2);
-	}
-
 	public final boolean addLink(ManagedDataObject2 mdo1, ManagedDataObject2 mdo2) {
-		return linkObjects(mdo1, mdo2);
-	}
-
-	public final boolean associate(ManagedDataObject2 mdo1, ManagedDataObject2 mdo2) {
-		return linkObjects(mdo1, mdo2);
-	}
-
-	public final boolean attachObject(ManagedDataObject2 mdo1, ManagedDataObject2 mdo2) {
 		return linkObjects(mdo1, mdo2);
 	}
 
@@ -2132,12 +2128,13 @@ public final class DataContext extends ComparableObject implements Evaluable, St
 	}
 
 	/**
-	 * False when the table is missing or the count is not exactly 1.
+	 * True when the row's syncable item is marked deleted (its deleted value is 1). False when the
+	 * table is missing.
 	 */
 	private boolean hasRowInTable(long iuid, OTString tableName) {
 		return this.database != null
 				&& this.database.hasTableNamed(tableName)
-				&& this.database.countRecords(iuid, tableName) == 1;
+				&& this.database.getRowHash(iuid, tableName) == 1;
 	}
 
 	/**
@@ -2176,7 +2173,7 @@ public final class DataContext extends ComparableObject implements Evaluable, St
 		SqliteDatabase database = this.database.getDatabase();
 		if (database != null && sql != null) {
 
-			database.acquireConnection();
+			database.beginTransaction();
 
 			IQueryResult result = database.queryByRef(sql);
 			if (result != null) {

@@ -401,7 +401,7 @@ public final class DataModel extends ComparableObject {
 		return getAssociation(aLeft, aRight);
 	}
 
-	public final TableNames joinTables(final OTString aLeft, final OTString aRight) {
+	public final TableNames getColumnMapping(final OTString aLeft, final OTString aRight) {
 		return getAssociation(aLeft, aRight);
 	}
 
