@@ -153,14 +153,6 @@ public class LongValue extends ComparableObject implements JsonConvertible
         return isSame;
     }
 
-    /**
-     The object id of a local int id, widened to a long.
-     */
-    public static long toObjectId(int localId)
-    {
-        return localId;
-    }
-
     public static long nextDeviceId(int deviceId)
     {
         synchronized (LOCK)

@@ -21,7 +21,6 @@ import unnamed.Localizer;
 import unnamed.Location;
 import unnamed.ObjectSet;
 import unnamed.OTString;
-import unnamed.StringList;
 import unnamed.TypedArray2;
 import unnamed.TypedList;
 import unnamed.VerseLocator;
@@ -72,7 +71,7 @@ public class RCNotesQuerySection extends RCSection {
         if (label == null) { label = ""; }
         mLabel = label;
         mAddNoteItem = RCAddNoteItem.Make(label);
-        mQuery = () -> mProvider.getAnnotationsForWords(new StringList<>(mWords.items.toArray(new String[0])));
+        mQuery = () -> mProvider.getAnnotationsForWords(mWords);
     }
 
     public void SetIncludeAddNote(boolean value) {
