@@ -192,7 +192,7 @@ public final class DeepLink
           localBookNames = null;
         }
         // Default names apply when there is no book or it is not a Bible.
-        BookNames localNames = localBookNames == null ? BookNamesRegistry.getDefaultBookNames() : localBookNames;
+        BookNames localNames = localBookNames == null ? VerseResolver.getDefault() : localBookNames;
         VerseReference localVerseReference = new VerseReference(localPathParts.getAt(2L),localNames,true);
         if (localVerseReference.isValid())
         {
