@@ -115,7 +115,7 @@ public IdentifiedLocation GetLocation()
         String.format("(SELECT %3$s FROM %1$s WHERE %2$s='%4$s')",
             Metadata2.tableName(), "key", "value", "product_id"
         )});
-    return mContext.Query(fields, "vc_verses", "rowid = ?", TypedArray2.of(new Object[]{Long.valueOf(GetObjectId())}), (context, reader) ->
+    return mContext.Query(fields, "vc_verses", "rowid = ?", BindArguments.of(new Object[]{Long.valueOf(GetObjectId())}), (context, reader) ->
     	{
     		return readLocation(context, reader);
     	});
