@@ -83,10 +83,12 @@ PACKAGES=$(printf '%s\n' "${EXTRA_PACKAGES//:/$'\n'}" "${AAR_PACKAGES[@]}" | gre
 R_DIR=$T/generated-sources/r
 rm -rf "$R_DIR"; mkdir -p "$R_DIR"
 S_ARGS=(-S "$BASE/src/main/res")
+A_ARGS=() # the app's assets go into the resources APK, where Robolectric reads them
+if [ -d "$BASE/src/main/assets" ]; then A_ARGS=(-A "$BASE/src/main/assets"); fi
 for r in "${RES_DIRS[@]}"; do S_ARGS+=(-S "$r"); done
 aapt package -f -m --auto-add-overlay \
   -M "$BASE/src/main/AndroidManifest.xml" \
-  "${S_ARGS[@]}" \
+  "${S_ARGS[@]}" "${A_ARGS[@]}" \
   -I "$FRAMEWORK_RES" -I "$EXTRA_APK" \
   --extra-packages "$PACKAGES" \
   -J "$R_DIR" \
