@@ -1,0 +1,9 @@
+package quabevio.melvovio.UXControl.events;
+
+/**
+ * Bus event with no payload; its type alone is the signal.
+ */
+public class OpenSplitEvent {
+
+    public OpenSplitEvent() {}
+}

@@ -1,0 +1,9 @@
+package quabevio.melvovio.events;
+
+/**
+ * Bus event with no payload; its type alone is the signal.
+ */
+public class DismissSoftKeyboardEvent {
+
+    public DismissSoftKeyboardEvent() {}
+}

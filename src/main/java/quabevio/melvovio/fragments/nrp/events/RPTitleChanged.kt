@@ -1,0 +1,6 @@
+package quabevio.melvovio.fragments.nrp.events
+
+/**
+ * Carries no data; a reading plan's title was saved.
+ */
+class RPTitleChanged

@@ -1,0 +1,6 @@
+package quabevio.melvovio.fragments.nrp.events
+
+/**
+ * Carries no data; the reading plan lists should load again.
+ */
+class ReadingPlansReloadEvent
