@@ -72,7 +72,7 @@ public final class ProgressRange extends ComparableObject {
             long assignmentWordCount = blocks.getWordCountBetween(startLocWord, endLocWord);
             totalWords += assignmentWordCount;
             if (!currentDay) {
-                if (currentAssignment.getId() == assignment.getId()) {
+                if (currentAssignment.getRowId() == assignment.getRowId()) {
                     currentDay = true;
                     // Read words stop at the assignment end even when the screen reaches past it.
                     otEPubWordLocation readWordLocation = endLocation.isAfter(endLocWord) ? endLocWord : endLocation;
