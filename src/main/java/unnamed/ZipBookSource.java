@@ -29,8 +29,15 @@ public final class ZipBookSource extends BookSource
 		return otZipArchive.CreateInstance(textArchive, 0);
 	}
 
+	/** Entry paths are rooted at the book ("/OEBPS/a.xhtml", as Book2.getEntryPath gives them). */
+	private static String bookRelative(String resource)
+	{
+		return (resource != null && resource.startsWith("/")) ? resource.substring(1) : resource;
+	}
+
 	private FileEntry findItem(String resource)
 	{
+		resource = bookRelative(resource);
 		if(!isInsideFolder(resource))
 		{
 			return null;
@@ -82,6 +89,7 @@ public final class ZipBookSource extends BookSource
 	@Override
 	public final FileEntry findValue(String resource)
 	{
+		resource = bookRelative(resource);
 		if(!isInsideFolder(resource))
 		{
 			return null;

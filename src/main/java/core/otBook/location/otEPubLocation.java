@@ -48,7 +48,7 @@ public class otEPubLocation extends ReferenceBase implements Parcelable {
     public static otEPubLocation copyOf(otEPubLocation other){
         otEPubLocation result = new otEPubLocation(other.getId(), other.sectionIndex, other.offset);
         // Shares the verse reference first, then replaces it with a deep copy when one exists.
-        result.setVerseLocation(other.getVerseLocation());
+        result.setVerseLocation(other.verse);
         if(other.word!=null)
             result.setWordLocation(otEPubWordLocation.copyOf(other.word));
         if(other.verse!=null)
