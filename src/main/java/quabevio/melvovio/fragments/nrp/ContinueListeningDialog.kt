@@ -8,7 +8,7 @@ import android.widget.TextView
 
 import quabevio.melvovio.R
 
-import unnamed.IReadingPlan
+import unnamed.ReadingPlan as IReadingPlan
 import unnamed.TemplateDay
 
 class ContinueListeningDialog {

@@ -1,5 +1,6 @@
 package quabevio.melvovio.fragments.nrp
 
+import android.graphics.Bitmap
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -318,7 +319,7 @@ class MyPlansFragment : Fragment(), MyPlansAdapter.Callback, Observer {
         }
         bundle.putLong("PLAN_ID", plan.GetObjectId());
         bundle.putLong("TEMPLATE_ID", plan.readingTemplateId);
-        bundle.putString("Title", plan.name4.title);
+        bundle.putString("Title", plan.name4.text);
         //navigate to the plan's status screen.
         navController?.navigate(R.id.featured_to_status, bundle);
     }
@@ -375,14 +376,14 @@ class MyPlansFragment : Fragment(), MyPlansAdapter.Callback, Observer {
             val progress = NrpUtil.calculatePercentComplete(array.plan)
             // goalProgress is scaled by 100 and truncated, for example 0.456 gives 45.
             val percentForGoal = (array.plan.goalProgress.toFloat() * 100f).toInt()
-            val title = array.plan.name4.title
+            val title = array.plan.name4.text
             val nextAssignmentDescription = getNextAssignmentName(array.plan, array.plan.findNextTemplateDay())
             val behind = NrpUtil.calculateDaysBehind(array.plan)
             val bookId = array.plan.preferredProductId
             val userLibBook = otLibrary.getInstance().getDocumentCached(bookId)
             val isAudio = userLibBook != null && userLibBook.documentType == 2
 
-            val discCover: String? = null // no disc cover art for NRP
+            val discCover: Bitmap? = null // no disc cover art for NRP
             val plan = CurrentPlan(array.plan, coverUrl, discCover, progress, percentForGoal, title, nextAssignmentDescription, behind, isAudio)
             // Completed plans are never added, so the list can end up shorter than its starting
             // capacity.

@@ -4,8 +4,8 @@ import android.graphics.Bitmap
 
 import quabevio.melvovio.fragments.nrp.data.ReadingPlanDay
 
-import unnamed.IReadingPlan
-import unnamed.IReadingPlanDay
+import unnamed.ReadingPlan as IReadingPlan
+import unnamed.ReadingPlanDay2 as IReadingPlanDay
 
 /**
  * Mutable display state for one plan. The index fields start at 0, days starts empty, and the

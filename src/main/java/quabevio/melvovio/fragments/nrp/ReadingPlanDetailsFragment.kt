@@ -72,7 +72,7 @@ class ReadingPlanDetailsFragment : Fragment(), ReadingPlanDetailsViewModel.Callb
         super.onCreate(savedInstanceState)
         viewModel = ViewModelProviders.of(this).get(ReadingPlanDetailsViewModel::class.java)
         // A missing TEMPLATE_ID is passed on as -1.
-        viewModel.setTemplateId(arguments?.getLong("TEMPLATE_ID", -1L) ?: -1L)
+        viewModel.templateId = arguments?.getLong("TEMPLATE_ID", -1L) ?: -1L
 
         // Paired with fragmentOnDestroy in onDestroy.
         viewModel.fragmentOnCreate(this)
@@ -148,7 +148,7 @@ class ReadingPlanDetailsFragment : Fragment(), ReadingPlanDetailsViewModel.Callb
 
     override fun loadFinished(result: TemplateDetails) {
         // Stored so navToNewPlan can pass it on as IMAGE_URL.
-        viewModel.setImageUrl(result.imageUrl)
+        viewModel.imageUrl = result.imageUrl
         mTitleView.text = result.title
         planName.text = result.title
         if (planName.text.isEmpty()) {
@@ -298,15 +298,15 @@ class ReadingPlanDetailsFragment : Fragment(), ReadingPlanDetailsViewModel.Callb
     }
 
     suspend fun navToNewPlan(readingPlan: ReadingPlan) {
-        val imageUrl = viewModel.getImageUrl()
+        val imageUrl = viewModel.imageUrl
         val templateId = readingPlan.readingTemplateId
         val args = Bundle()
         args.putLong("TEMPLATE_ID", templateId)
         args.putLong("PLAN_ID", readingPlan.GetObjectId())
-        args.putString("TITLE_ID", readingPlan.name.toString2())
+        args.putString("TITLE_ID", readingPlan.name4.toString2())
         args.putString("IMAGE_URL", imageUrl)
         args.putBoolean("NEW_PLAN", true)
-        args.putBoolean("IS_CALENDAR_LOCKED", readingPlan.isLockedToCalendar)
+        args.putBoolean("IS_CALENDAR_LOCKED", readingPlan.isCalendarLocked)
         val templateInfo = withContext(Dispatchers.IO) {
             // The template record lookup runs on the IO dispatcher. A missing record counts as not
             // deleted.
@@ -319,7 +319,7 @@ class ReadingPlanDetailsFragment : Fragment(), ReadingPlanDetailsViewModel.Callb
         // reminders, and all others go to goal.
         if (readingPlan.preferredProductId <= 0 && isDeleted) {
             findNavController().navigate(R.id.details_to_preferred_translations, args)
-        } else if (readingPlan.isLockedToCalendar) {
+        } else if (readingPlan.isCalendarLocked) {
             findNavController().navigate(R.id.details_to_reminders, args)
         } else {
             findNavController().navigate(R.id.details_to_goal, args)

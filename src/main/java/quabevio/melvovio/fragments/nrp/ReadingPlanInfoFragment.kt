@@ -112,7 +112,7 @@ class ReadingPlanInfoFragment : Fragment(), DatePickerDialog.OnDateSetListener {
         mTitleView.text = string
 
         GlobalScope.launch(Dispatchers.IO) {
-            mPlan?.name = string
+            mPlan?.setName(string)
             mPlan?.Save()
 
             launch(Dispatchers.Main) {
@@ -368,7 +368,7 @@ class ReadingPlanInfoFragment : Fragment(), DatePickerDialog.OnDateSetListener {
 
     internal fun updateGoalVisibility() {
         // The goal row is hidden for plans locked to the calendar.
-        val vis = (if (mPlan!!.isLockedToCalendar) View.GONE else View.VISIBLE).toLong()
+        val vis = (if (mPlan!!.isCalendarLocked) View.GONE else View.VISIBLE).toLong()
         mSetGoal.visibility = vis.toInt()
     }
 
@@ -520,7 +520,7 @@ class ReadingPlanInfoFragment : Fragment(), DatePickerDialog.OnDateSetListener {
         var isCalendarLocked = false
         var isDeleted = false
         if (mPlan != null) {
-            isCalendarLocked = mPlan!!.isLockedToCalendar
+            isCalendarLocked = mPlan!!.isCalendarLocked
             name = mPlan!!.name4.toString2()
             isDeleted = mPlan!!.template?.isDeleted ?: false
         }
@@ -609,7 +609,7 @@ class ReadingPlanInfoFragment : Fragment(), DatePickerDialog.OnDateSetListener {
         // Whole days between now and the picked date at the current time of day, truncated.
         // Picking tomorrow gives 1, picking today gives 0.
         val days = TimeUnit.MILLISECONDS.toDays(end.timeInMillis - today.timeInMillis).toInt()
-        mPlan!!.setGoal(days)
+        mPlan!!.setGoal(days.toLong())
         updateGoalText()
         mEnd.text = getEndDate(end.timeInMillis)
         mPlan?.Save()

@@ -204,7 +204,7 @@ class ReadingPlanListFragment : Fragment(), MyPlansAdapter.Callback, MyTemplates
     override fun templateClicked(current: ReadingTemplateInfo) {
         val args = Bundle()
         args.putLong("TEMPLATE_ID", current.id)
-        args.putString("Title", current.sqlName.title)
+        args.putString("Title", current.sqlName.text)
         args.putString("source", "featured_template_list")
         val navController = findNavController()
         navController.navigate(R.id.list_to_details, args)

@@ -56,7 +56,7 @@ class ReadingPlanPreferredTranslations : Fragment(), PreferredChildAdapter.Callb
     private var mTemplateID = -1L
     private var mPlan: ReadingPlan? = null
     private var mImageUrl: String? = null
-    private var isLockedToCalendar = false
+    private var isCalendarLocked = false
     private var mPlanName: String? = null
     private var isEditing = false
     private var mPreferredBible: Long = -1L
@@ -93,7 +93,7 @@ class ReadingPlanPreferredTranslations : Fragment(), PreferredChildAdapter.Callb
         mTemplateID = arguments?.getLong("TEMPLATE_ID", -1L) ?: -1L
         mImageUrl = arguments?.getString("IMAGE_URL")
         mPlan = ReadingPlan.getPlanById(arguments?.getLong("PLAN_ID", -1L) ?: -1L)
-        isLockedToCalendar = arguments?.getBoolean("IS_CALENDAR_LOCKED", false) ?: false
+        isCalendarLocked = arguments?.getBoolean("IS_CALENDAR_LOCKED", false) ?: false
         // With no title argument, the template record's title is used, then "Reading Plan".
         mPlanName = arguments?.getString("TITLE_ID") ?: getTemplateTitle()
         isEditing = arguments?.getBoolean("PREFERRED_TRANSLATIONS_IS_EDITING", false) ?: false
@@ -121,7 +121,7 @@ class ReadingPlanPreferredTranslations : Fragment(), PreferredChildAdapter.Callb
                 // The first assignment starts at once only when the saved plan itself is locked to
                 // the calendar. Otherwise creation continues, and the argument flag picks the next
                 // screen.
-                val planLocked = mPlan?.isLockedToCalendar ?: false
+                val planLocked = mPlan?.isCalendarLocked ?: false
                 if (planLocked) {
                     startFirstAssignment()
                 } else {
@@ -193,7 +193,7 @@ class ReadingPlanPreferredTranslations : Fragment(), PreferredChildAdapter.Callb
                 val preferredBibles = ArrayList<PreferredBible>(staticGroup.Length())
 
                 for (innerIndex in 0 until staticGroup.Length()) {
-                    val bible = staticGroup.GetAt(innerIndex)
+                    val bible = staticGroup.GetAt(innerIndex.toLong())
 
                     // An entry whose getCount() is 2 counts as audio for the store-link check
                     // below.
@@ -223,7 +223,7 @@ class ReadingPlanPreferredTranslations : Fragment(), PreferredChildAdapter.Callb
             if (!isSelected && groups.isNotEmpty() && groups[0].products.isNotEmpty()) {
                 // With no entry matching the saved id, the first row of the first group is marked
                 // instead. This only flags the row; mPreferredBible changes only in onItemClicked.
-                groups[0].products[0].selected = true
+                groups[0].products[0].isSelected = true
             }
 
             // --- SWITCH TO MAIN THREAD FOR UI UPDATE ---
@@ -245,7 +245,7 @@ class ReadingPlanPreferredTranslations : Fragment(), PreferredChildAdapter.Callb
             putString("IMAGE_URL", mImageUrl)
             putBoolean("NEW_PLAN", true)
         }
-        val destinationId = if (isLockedToCalendar) R.id.preferred_translations_to_reminders else R.id.preferred_translations_to_set_goal
+        val destinationId = if (isCalendarLocked) R.id.preferred_translations_to_reminders else R.id.preferred_translations_to_set_goal
         findNavController().navigate(destinationId, bundle)
     }
 
@@ -265,7 +265,7 @@ class ReadingPlanPreferredTranslations : Fragment(), PreferredChildAdapter.Callb
         val idealDocument = otLibrary.getInstance().getDocumentCached(preferredProductId)
 
         // Type 2 marks an audio document
-        if (idealDocument.type == 2) {
+        if (idealDocument.documentType == 2) {
             continueListening(planId)
         } else {
             val manager = DailyReadingManager.getInstance()
@@ -277,7 +277,7 @@ class ReadingPlanPreferredTranslations : Fragment(), PreferredChildAdapter.Callb
 
     private fun getTemplateTitle(): String {
         val tempRecord = ReadingTemplateRecord.findById(mTemplateID)
-        return tempRecord!!.getSqlName().title ?: "Reading Plan"
+        return tempRecord!!.getSqlName().text ?: "Reading Plan"
     }
 
     override fun onItemClicked(adapter: PreferredChildAdapter, preferredBible: PreferredBible) {
@@ -288,7 +288,7 @@ class ReadingPlanPreferredTranslations : Fragment(), PreferredChildAdapter.Callb
             continueButton.setTextColor(Color.WHITE)
             // Only a real product enables Continue. The store link opens the store and leaves the
             // choice unchanged.
-            mPreferredBible = preferredBible.getProductId()
+            mPreferredBible = preferredBible.productId
         }
     }
 

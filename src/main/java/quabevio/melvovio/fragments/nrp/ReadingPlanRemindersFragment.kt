@@ -132,7 +132,7 @@ class ReadingPlanRemindersFragment : Fragment(), ReadingPlanDaySelector.Callback
      * non-null.
      */
     private val templateTitle: String
-        get() = mTemplate!!.sqlName.name ?: "Reading Plan"
+        get() = mTemplate!!.sqlName.text ?: "Reading Plan"
 
     private fun loadBackgroundImage() {
         // Held weakly so a pending blur load does not keep the ImageView alive. If the view is
@@ -154,7 +154,7 @@ class ReadingPlanRemindersFragment : Fragment(), ReadingPlanDaySelector.Callback
         eventAttributes["templateId"] = mTemplateID.toString()
         FlurryDelegate.logEvent("Daily Reading - Started A New Reading Plan", eventAttributes)
 
-        val planId = mPlan.planId
+        val planId = mPlan.preferredProductId
         otLibrary.getInstance().openDocumentReader(planId)
 
         // With the template present, the plan opens at once. Otherwise opening waits for
@@ -179,7 +179,7 @@ class ReadingPlanRemindersFragment : Fragment(), ReadingPlanDaySelector.Callback
         // builds the reminder list from the reading plan in the background
         val asyncRunnable = AsyncRunnable<ArrayList<Reminder>> {
             val sessions: PcList<ReadingPlanReminder> = mPlan.sessions
-            val size = sessions.size
+            val size = sessions.size()
             // One extra slot for the trailing add entry. For example, 3 sessions give 4 entries.
             val res: ArrayList<Reminder> = ArrayList(size + 1)
             sessions.forEach{

@@ -52,7 +52,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 import unnamed.DailyReadingManager
-import unnamed.UserReadingPlan
+import unnamed.ReadingPlan as UserReadingPlan
 import unnamed.ReadingPlanDay2
 import unnamed.TemplateAssignment
 import unnamed.TemplateDay
@@ -138,7 +138,7 @@ class ReadingPlanStatusFragment : Fragment(), ReadingPlanStatusViewModel.Fragmen
         mSpinner = view.findViewById(niv.quabevio.melvovio.R.id.progress)
         mContinue = view.findViewById(R.id.continue_reading_button)
 
-        viewModel.getPlanLiveData().observe(
+        viewModel.planLiveData.observe(
             activity,
             Observer { plan ->
                 if (plan != null) {
@@ -146,7 +146,7 @@ class ReadingPlanStatusFragment : Fragment(), ReadingPlanStatusViewModel.Fragmen
                 }
             })
 
-        val data = viewModel.getPlanLiveData().getValue()
+        val data = viewModel.planLiveData.value
         if (data != null) {
             val plan = data.readingPlan
             if (plan != null && plan.isCompleted) {
@@ -205,15 +205,15 @@ class ReadingPlanStatusFragment : Fragment(), ReadingPlanStatusViewModel.Fragmen
         mInfo.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 val params = HashMap<String, String>()
-                params["templateId"] = viewModel.getTemplateId().toString()
+                params["templateId"] = viewModel.templateId.toString()
                 FlurryAgent.logEvent("Daily Reading - Tapped Plan Info", params)
 
-                val viewModelData = viewModel.getPlanLiveData().getValue()
+                val viewModelData = viewModel.planLiveData.value
                 val plan = viewModelData?.readingPlan
 
                 if (plan != null) {
                     val bundle = Bundle()
-                    bundle.putLong("TEMPLATE_ID", viewModel.getTemplateId())
+                    bundle.putLong("TEMPLATE_ID", viewModel.templateId)
                     bundle.putLong("PLAN_ID", plan.GetObjectId())
                     findNavController().navigate(R.id.status_to_info, bundle)
                 }
@@ -238,7 +238,7 @@ class ReadingPlanStatusFragment : Fragment(), ReadingPlanStatusViewModel.Fragmen
         // This covers a plan that was already loaded, for example after the view is recreated. The
         // observer above can also deliver the same value, so populateReadingPlan may run twice and
         // must tolerate repeats.
-        val viewModelData = viewModel.getPlanLiveData().getValue()
+        val viewModelData = viewModel.planLiveData.value
         if (viewModelData != null) {
             populateReadingPlan(viewModelData)
         }
@@ -279,13 +279,13 @@ class ReadingPlanStatusFragment : Fragment(), ReadingPlanStatusViewModel.Fragmen
     private fun showReminders() {
         val context = context ?: return
 
-        val viewModelData = viewModel.getPlanLiveData().getValue()
+        val viewModelData = viewModel.planLiveData.value
         val plan = viewModelData?.readingPlan ?: return
 
         val bundle = Bundle()
-        bundle.putLong("TEMPLATE_ID", viewModel.getTemplateId())
+        bundle.putLong("TEMPLATE_ID", viewModel.templateId)
         bundle.putLong("PLAN_ID", plan.GetObjectId())
-        bundle.putString("IMAGE_URL", viewModel.getHeroUrl())
+        bundle.putString("IMAGE_URL", viewModel.heroUrl)
 
         val notificationManager = NotificationManagerCompat.from(context)
 
@@ -335,7 +335,7 @@ class ReadingPlanStatusFragment : Fragment(), ReadingPlanStatusViewModel.Fragmen
     }
 
     override fun onAssignmentCompleted(assignment: TemplateAssignment) {
-        val plan = viewModel.getPlanLiveData().getValue()?.readingPlan ?: return
+        val plan = viewModel.planLiveData.value?.readingPlan ?: return
         val planId = plan.GetObjectId()
         // Only completing an assignment checks whether the whole plan is now complete.
         // Uncompleting skips that check.
@@ -349,7 +349,7 @@ class ReadingPlanStatusFragment : Fragment(), ReadingPlanStatusViewModel.Fragmen
     }
 
     override fun onAssignmentUncompleted(assignment: TemplateAssignment) {
-        val plan = viewModel.getPlanLiveData().getValue()?.readingPlan ?: return
+        val plan = viewModel.planLiveData.value?.readingPlan ?: return
         updateProgressText(plan)
         setProgressTextColor()
         updateCircularProgress(plan)
@@ -360,7 +360,7 @@ class ReadingPlanStatusFragment : Fragment(), ReadingPlanStatusViewModel.Fragmen
 
     // Starts reading/listening in the bible
     override fun onAssignmentClick(assignment: TemplateAssignment) {
-        val plan = viewModel.getPlanLiveData().getValue()?.readingPlan ?: return
+        val plan = viewModel.planLiveData.value?.readingPlan ?: return
         val productId = plan.preferredProductId
 
         val templateDocument = otLibrary.getInstance().getDocumentCached(productId)
@@ -388,11 +388,11 @@ class ReadingPlanStatusFragment : Fragment(), ReadingPlanStatusViewModel.Fragmen
 
     private fun populateReadingPlan(plan: ReadingPlan) {
         val readingPlan = plan.readingPlan ?: return
-        mAssignmentsAdapter.setPlan(readingPlan)
+        mAssignmentsAdapter.plan = readingPlan
 
         // A day the user picked earlier wins over the plan's next incomplete day. If neither
         // exists, the adapters and progress views below are left untouched.
-        val nextDay: ReadingPlanDay2 = viewModel.getLastSelectedDay() ?: (plan.nextIncompleteDay ?: return)
+        val nextDay: ReadingPlanDay2 = viewModel.lastSelectedDay ?: (plan.nextIncompleteDay ?: return)
 
         mStatusAdapter.swapList(plan.days)
         mStatusAdapter.setPlan(readingPlan)
@@ -402,7 +402,7 @@ class ReadingPlanStatusFragment : Fragment(), ReadingPlanStatusViewModel.Fragmen
         updatePercentText(readingPlan)
         mStatusAdapter.setFeaturedImage(plan.featuredImage)
 
-        updateProgressText(plan.readingPlan)
+        updateProgressText(readingPlan)
         setProgressTextColor()
 
         mToolbarTitle.text = plan.planName
@@ -410,7 +410,7 @@ class ReadingPlanStatusFragment : Fragment(), ReadingPlanStatusViewModel.Fragmen
         // Dispatchers.Main posts this work, so the job runs after this method has returned and the
         // views above are already filled.
         GlobalScope.launch(Dispatchers.Main) {
-            populateReadingPlanJob(this@ReadingPlanStatusFragment, plan, nextDay)
+            populateReadingPlanDay(plan, nextDay)
         }
     }
 
@@ -433,7 +433,7 @@ class ReadingPlanStatusFragment : Fragment(), ReadingPlanStatusViewModel.Fragmen
     }
 
     private fun setProgressTextColor() {
-        val plan = viewModel.getPlanLiveData().getValue()?.readingPlan ?: return
+        val plan = viewModel.planLiveData.value?.readingPlan ?: return
         val readingPosition = plan.goalStatus
         val context = context ?: return
         if (isDetached) {
@@ -475,7 +475,7 @@ class ReadingPlanStatusFragment : Fragment(), ReadingPlanStatusViewModel.Fragmen
 
         // The "behind" bar starts where the actual progress ends
         mProgressCircular.setProgress(actualProgress)
-        mProgressBehind.setStartPercent(actualProgress)
+        mProgressBehind.setStartPercent(actualProgress.toFloat())
         mProgressBehind.setProgress(progress)
     }
 
@@ -483,7 +483,7 @@ class ReadingPlanStatusFragment : Fragment(), ReadingPlanStatusViewModel.Fragmen
     override fun onReadingDaySelected(day: ReadingPlanDay2) {
         // The selection is remembered before the null checks, so it persists even when the day has
         // no template day or assignments.
-        viewModel.setLastSelectedDay(day)
+        viewModel.lastSelectedDay = day
         val templateDay = day.templateDay ?: return
         val assignmentsList = ArrayList<TemplateAssignment>()
         val assignments = templateDay.assignments ?: return
@@ -491,7 +491,7 @@ class ReadingPlanStatusFragment : Fragment(), ReadingPlanStatusViewModel.Fragmen
         // not the plan's own collection.
         val count = assignments.Length()
         for (i in 0 until count) {
-            assignmentsList.add(assignments.GetAt(i))
+            assignmentsList.add(assignments.GetAt(i.toLong()))
         }
         mAssignmentsAdapter.swapList(assignmentsList)
         updateButtonText()
@@ -500,7 +500,7 @@ class ReadingPlanStatusFragment : Fragment(), ReadingPlanStatusViewModel.Fragmen
     override fun onViewRelatedPlans() {
         // Navigate to related plans
         val bundle = Bundle()
-        bundle.putString("TEMPLATE_TITLE", viewModel.getCategoryTitle())
+        bundle.putString("TEMPLATE_TITLE", viewModel.categoryTitle)
         findNavController().navigate(R.id.status_to_list, bundle)
     }
 
@@ -518,8 +518,8 @@ class ReadingPlanStatusFragment : Fragment(), ReadingPlanStatusViewModel.Fragmen
 
         // The button is reset to the plain start text first, so it keeps that text whenever the
         // selected day, plan or template day is missing.
-        val day = mStatusAdapter.getSelectedDay() ?: return
-        val plan = viewModel.getPlanLiveData().getValue()?.readingPlan ?: return
+        val day = mStatusAdapter.selectedDay ?: return
+        val plan = viewModel.planLiveData.value?.readingPlan ?: return
         val tDay = day.day.templateDay ?: return
         val incomplete = tDay.findNextIncomplete(plan.GetObjectId())
 
@@ -544,7 +544,7 @@ class ReadingPlanStatusFragment : Fragment(), ReadingPlanStatusViewModel.Fragmen
     private fun continueReading() {
         val activity = activity ?: return
 
-        val viewModelData = viewModel.getPlanLiveData().getValue()
+        val viewModelData = viewModel.planLiveData.value
         val plan = viewModelData?.readingPlan ?: return
 
         if (plan.isCompleted) {
@@ -567,7 +567,7 @@ class ReadingPlanStatusFragment : Fragment(), ReadingPlanStatusViewModel.Fragmen
                             val template = plan.template
 
                             DailyReadingManager.getInstance().deleteManagedObject(plan)
-                            val newPlan = UserReadingPlan.createPlan(OTString(plan.name), template)
+                            val newPlan = UserReadingPlan.createPlan(plan.name4, template)
 
                             spinnerOn()
                             viewModel.refresh(context, newPlan.GetObjectId())
@@ -580,7 +580,7 @@ class ReadingPlanStatusFragment : Fragment(), ReadingPlanStatusViewModel.Fragmen
 
         FlurryDelegate.logEvent("Daily Reading - Selected Continue Reading")
         val planId = plan.GetObjectId()
-        val status = mStatusAdapter.getSelectedDay() ?: return
+        val status = mStatusAdapter.selectedDay ?: return
         val day = status.day.templateDay ?: return
         val assignment = day.findNextIncomplete(planId)
 
@@ -611,7 +611,7 @@ class ReadingPlanStatusFragment : Fragment(), ReadingPlanStatusViewModel.Fragmen
         if (context != null) {
             ReadingPlanBlurCache.getBlurredImageAsync(
                 context, imageUrl,
-                blurredImageListener(this, imageUrl, context)
+                ReadingPlanStatusFragmentLoadBlurredImageListener(this, imageUrl, context)
             )
         } else {
             // Without a context the blur is skipped, but the delayed background and progress
@@ -652,7 +652,7 @@ class ReadingPlanStatusFragment : Fragment(), ReadingPlanStatusViewModel.Fragmen
         val view = view ?: return
         // The update runs 100 ms later on the Handler of the calling thread's looper, and only if
         // the view still exists.
-        Handler().postDelayed(handleCircularBlurRunnable(this, view), 100)
+        Handler().postDelayed(ReadingPlanStatusFragmentHandleCircularBlurRunnable(this, view), 100)
     }
 
     // Fades in the progress circle
@@ -701,7 +701,7 @@ class ReadingPlanStatusFragment : Fragment(), ReadingPlanStatusViewModel.Fragmen
     private fun checkCompletedState(planId: Long) {
         // The completion check runs on the IO dispatcher, off the main thread.
         GlobalScope.launch(Dispatchers.IO) {
-            checkCompletedStateJob(planId)
+            this.checkCompletedState(planId)
         }
     }
 }

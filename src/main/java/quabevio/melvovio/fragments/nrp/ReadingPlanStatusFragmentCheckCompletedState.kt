@@ -4,7 +4,7 @@ import quabevio.melvovio.fragments.nrp.events.EventBusRP
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import unnamed.ReadingPlanRecord
+import unnamed.ReadingPlan as ReadingPlanRecord
 
 /**
  * Look up the [ReadingPlanRecord] with the given id and, if it is completed,

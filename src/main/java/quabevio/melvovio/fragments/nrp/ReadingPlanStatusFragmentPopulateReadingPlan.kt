@@ -3,7 +3,7 @@ package quabevio.melvovio.fragments.nrp
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-import unnamed.ReadingPlanDay
+import unnamed.ReadingPlanDay2 as ReadingPlanDay
 
 internal suspend fun ReadingPlanStatusFragment.populateReadingPlanDay(
         plan: ReadingPlan,
@@ -20,4 +20,12 @@ internal suspend fun ReadingPlanStatusFragment.populateReadingPlanDay(
 
         viewModel.heroUrl?.let { populateHeroImage(it) }
     }
+}
+
+/**
+ * Resolves the selected day's template day and its assignments (database reads), so the
+ * selection handler that follows on the main thread finds them loaded.
+ */
+private fun loadReadingPlanDay(plan: ReadingPlan, selectedDay: ReadingPlanDay) {
+    selectedDay.templateDay?.assignments
 }

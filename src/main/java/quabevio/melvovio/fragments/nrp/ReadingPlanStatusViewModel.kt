@@ -26,14 +26,14 @@ import unnamed.DailyReadingManager
 import unnamed.FeaturedRow
 import unnamed.IndexedIterable
 import unnamed.ReadingPlanDay2
-import unnamed.ReadingTemplate
+import unnamed.ReadingTemplateInfo as ReadingTemplate
 import unnamed.ServiceUrls
 import unnamed.TemplateDay
 import unnamed.TemplateDetail
 import unnamed.TemplateDownloadNotifier
 import unnamed.TypedArray2
 import unnamed.TypedList
-import unnamed.UserReadingPlan
+import unnamed.ReadingPlan as UserReadingPlan
 import unnamed.OTString
 
 class ReadingPlanStatusViewModel : ViewModel() {
@@ -99,7 +99,7 @@ class ReadingPlanStatusViewModel : ViewModel() {
             val detailsUrl = data.details.getImageURL(4099)
             // The service image URL is used only when the details give no image, including the
             // empty offline details.
-            heroUrl = detailsUrl ?: ServiceUrls.getPlanImageUrl(templateId, 0)        // service fallback
+            heroUrl = detailsUrl ?: ServiceUrls.planImageUrl(templateId, 0)        // service fallback
 
             fragment?.onDataLoaded(TemplateDetailsDataEvent(0, data, templateId, 10))
         }
@@ -125,7 +125,7 @@ class ReadingPlanStatusViewModel : ViewModel() {
 
         // An empty template is only logged; the list then holds just the footer.
         if (days.Length() == 0) {
-            val planName: CharSequence = currentPlan.getName2() ?: "Unknown"
+            val planName: CharSequence = currentPlan.getName4() ?: "Unknown"
             CrashlyticsDelegate.log("Couldn't find any days for plan: $planName")
             CrashlyticsDelegate.logException(Exception())
         }
@@ -135,7 +135,7 @@ class ReadingPlanStatusViewModel : ViewModel() {
         var nextIncompleteDayIndex = -1
 
         for (i in 0 until days.Length()) {
-            val readingDay = days.GetAt(i)
+            val readingDay = days.GetAt(i.toLong())
             val day: ReadingPlanDay2? = readingDay.findDayCompletion(currentPlan.GetObjectId())
             // Only the first incomplete day is marked next; days with no completion record for
             // this plan are never chosen.
@@ -191,10 +191,10 @@ class ReadingPlanStatusViewModel : ViewModel() {
         // blurred image is set.
         if (featured != null && featured.Length() > 0) {
             val fr = featured.GetAt(0L)
-            categoryTitle = fr.GetTitle()
+            categoryTitle = fr.getTitle()
             val frTemplates = fr.getTemplates()
             if (frTemplates != null && frTemplates.Length() > 0) {
-                val blurUrl = ServiceUrls.getPlanImageUrl(frTemplates.GetAt(0L).getTemplateId(), 1)
+                val blurUrl = ServiceUrls.planImageUrl(frTemplates.GetAt(0L).getTemplateId(), 1)
                 blurredBitmap = BlurUtils.requestBitmapFromUrl(blurUrl)
             }
         }
@@ -207,7 +207,7 @@ class ReadingPlanStatusViewModel : ViewModel() {
         result.nextIncompleteDay = nextIncompleteDay
         result.nextIncompleteDayIndex = nextIncompleteDayIndex
         result.isCompleted = currentPlan.isCompleted()
-        result.planName = currentPlan.getName2().toString()
+        result.planName = currentPlan.getName4().toString()
         result.daysCompleted = getDaysCompleteString(context, currentPlan)
         result.dateStarted = formatter.format(center)
         // A last-read time of 0 means the plan has never been read.
@@ -247,20 +247,20 @@ class ReadingPlanStatusViewModel : ViewModel() {
         // Throws if rp is null. Goal type 2 reports ahead or behind from the goal status; every
         // other type uses the plan's own string.
         return if (rp!!.goalType != 2) {
-            rp.GetDaysCompleteString().toString()
+            rp.getStatusText().toString()
         } else {
-            val statusCode = rp.goalStatus.statusCode
-            val difference = rp.goalStatus.difference
+            val statusCode = rp.goalStatus.count
+            val difference = rp.goalStatus.index
             when (statusCode) {
                 // Status 3 is ahead and 0 is behind; a difference of 1 takes the singular string,
                 // and any other status reads as on track.
                 3 -> {
                     if (difference == 1) context.getString(R.string.dr_reading_ahead)
-                    else OTString.printF(context.getString(R.string.dr_readings_ahead), difference).ToPlatformString()
+                    else OTString.formatted(context.getString(R.string.dr_readings_ahead), difference).ToPlatformString()
                 }
                 0 -> {
                     if (difference == 1) context.getString(R.string.dr_reading_behind)
-                    else OTString.printF(context.getString(R.string.dr_readings_behind), difference).ToPlatformString()
+                    else OTString.formatted(context.getString(R.string.dr_readings_behind), difference).ToPlatformString()
                 }
                 else -> context.getString(R.string.dr_on_track)
             }

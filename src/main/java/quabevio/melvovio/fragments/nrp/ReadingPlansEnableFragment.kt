@@ -26,7 +26,7 @@ import quabevio.melvovio.fragments.nrp.util.ImageListener
 import quabevio.melvovio.fragments.nrp.util.ReadingPlanBlurCache
 import quabevio.melvovio.util.ReadingModeUtils
 
-import unnamed.ReadingPlanRecord
+import unnamed.ReadingPlan as ReadingPlanRecord
 
 /**
  * Reminders screen whose open button sends the user to the system notification settings for this

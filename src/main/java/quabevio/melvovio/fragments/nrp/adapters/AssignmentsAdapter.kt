@@ -78,9 +78,9 @@ class AssignmentsAdapter(private val mCallback: Callback) : RecyclerView.Adapter
     }
 
     interface Callback {
-        fun onAssignmentClick(assignment: TemplateAssignment?)
-        fun onAssignmentCompleted(assignment: TemplateAssignment?)
-        fun onAssignmentUncompleted(assignment: TemplateAssignment?)
+        fun onAssignmentClick(assignment: TemplateAssignment)
+        fun onAssignmentCompleted(assignment: TemplateAssignment)
+        fun onAssignmentUncompleted(assignment: TemplateAssignment)
     }
 
     companion object {

@@ -44,9 +44,9 @@ class MyPlansAdapter(private val callback: Callback) : RecyclerView.Adapter<MyPl
     private var listType: Int = 0
 
     interface Callback {
-        fun onViewScheduleClicked(item: CurrentPlan)
-        fun onContinueReadingClicked(item: CurrentPlan)
-        fun onCreateGoal(item: CurrentPlan)
+        fun onViewScheduleClicked(item: CurrentPlan?)
+        fun onContinueReadingClicked(item: CurrentPlan?)
+        fun onCreateGoal(item: CurrentPlan?)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
@@ -131,7 +131,7 @@ class MyPlansAdapter(private val callback: Callback) : RecyclerView.Adapter<MyPl
             0
         } else diff
         holder.progressCircular.progress = actualProgress
-        holder.progressBehind.startPercent = actualProgress
+        holder.progressBehind.setStartPercent(actualProgress.toFloat())
         holder.progressBehind.progress = behind
     }
 
@@ -149,7 +149,7 @@ class MyPlansAdapter(private val callback: Callback) : RecyclerView.Adapter<MyPl
             showSetGoal = View.GONE
         }
         // We don't show goal if the plan is locked for a date
-        if (item.plan.isLockedToCalendar) {
+        if (item.plan.isCalendarLocked) {
             showSetGoal = View.GONE
             showEstimatedCompletion = View.GONE
         }

@@ -72,7 +72,7 @@ class PreferredChildAdapter(val callback: Callback) : RecyclerView.Adapter<Prefe
             if (bible == preferredBible && bible !is AudioStoreLink) {
                 continue
             }
-            bible.setSelected(false)
+            bible.isSelected = false
         }
         notifyDataSetChanged()
     }
@@ -80,7 +80,7 @@ class PreferredChildAdapter(val callback: Callback) : RecyclerView.Adapter<Prefe
     private fun handleTextColor(preferredBible: PreferredBible, holder: ViewHolder) {
         val color: Int
         // Selected rows use the app green; all others use white.
-        if (preferredBible.isSelected()) {
+        if (preferredBible.isSelected) {
             color = holder.itemView.context.resources.getColor(R.color.olive_tree_green)
         } else {
             color = Color.WHITE
@@ -104,7 +104,7 @@ class PreferredChildAdapter(val callback: Callback) : RecyclerView.Adapter<Prefe
 
     private fun handleCheckMark(preferredBible: PreferredBible, holder: ViewHolder) {
         val visibility: Int
-        if (preferredBible.isSelected()) {
+        if (preferredBible.isSelected) {
             visibility = View.VISIBLE
         } else {
             visibility = View.GONE

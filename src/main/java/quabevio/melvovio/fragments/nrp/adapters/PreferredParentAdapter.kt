@@ -98,13 +98,13 @@ class PreferredParentAdapter(private val dataSet: List<NamedGroup>,
      */
     override fun onItemClicked(adapter: PreferredChildAdapter, preferredBible: PreferredBible) {
         if (preferredBible !is AudioStoreLink) {
-            preferredBible.setSelected(true)
+            preferredBible.isSelected = true
         }
         callback.onItemClicked(adapter, preferredBible)
         for (item in dataSet) {
             for (bible in item.products) {
                 if (bible != preferredBible) {
-                    bible.setSelected(false)
+                    bible.isSelected = false
                 }
             }
         }

@@ -95,7 +95,7 @@ class ReadingTemplatesAdapter(private val mCallback: ReadingTemplatesCallback, p
             for (plan in list) {
                 val info = plan.template
                 if (info != null) {
-                    if (info.templateId == templateId && !plan.isCompleted)
+                    if (info.id == templateId && !plan.isCompleted)
                         return plan.GetObjectId()
                 }
             }

@@ -112,8 +112,8 @@ class ReadingPlanDetailsViewModel : ViewModel(), TemplateDownloadListener.Callba
             title = title,
             publisher = publisher,
             description = description,
-            planCount = planCount,
-            revision = revision,
+            completed = planCount,
+            totalDays = htDay?.dayCount ?: 0,
             assignments = assignments)
     }
 
