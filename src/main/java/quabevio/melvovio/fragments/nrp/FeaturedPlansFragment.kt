@@ -206,8 +206,8 @@ class FeaturedPlansFragment : Fragment(), ReadingTemplatesCallback, TemplatesDow
         val rootElements = data.rootElements ?: return
         for (rootElement in rootElements) {
             // Only root elements of these two types get a row; all others are skipped.
-            if (rootElement.iType == 4098 ||
-                rootElement.iType == 4096) {
+            if (rootElement.getiType() == 4098 ||
+                rootElement.getiType() == 4096) {
                 // The toggle flips before use, so accepted roots alternate Hero, Portrait, Hero,
                 // starting with Hero.
                 toggleTemplateType = !toggleTemplateType

@@ -256,11 +256,11 @@ class ReadingPlanStatusViewModel : ViewModel() {
                 // and any other status reads as on track.
                 3 -> {
                     if (difference == 1) context.getString(R.string.dr_reading_ahead)
-                    else OTString.formatted(context.getString(R.string.dr_readings_ahead), difference).ToPlatformString()
+                    else OTString.formatted(context.getString(R.string.dr_readings_ahead), difference).toString2()
                 }
                 0 -> {
                     if (difference == 1) context.getString(R.string.dr_reading_behind)
-                    else OTString.formatted(context.getString(R.string.dr_readings_behind), difference).ToPlatformString()
+                    else OTString.formatted(context.getString(R.string.dr_readings_behind), difference).toString2()
                 }
                 else -> context.getString(R.string.dr_on_track)
             }

@@ -73,7 +73,7 @@ class AssignmentsAdapter(private val mCallback: Callback) : RecyclerView.Adapter
         init {
         // Holders are never reused for other positions, so the listeners bound in onBindViewHolder
         // stay with this row.
-        isRecyclable=false
+        setIsRecyclable(false)
         }
     }
 

@@ -34,7 +34,7 @@ object FeaturedTemplatesData : Observable() {
             }
             if (featuredRows != null) {
                 for (i in 0 until featuredRows.Length()) {
-                    val featuredRow = featuredRows.GetAt(i)
+                    val featuredRow = featuredRows.GetAt(i.toLong())
                     val templates = featuredRow.templates
                     if (featuredRow == null) continue
                     val typeCode = featuredRow.typeCode
@@ -45,14 +45,14 @@ object FeaturedTemplatesData : Observable() {
                             val subArray = ArrayList<Element>()
                             for (j in 0 until templates.Length()) {
                                 // Only type 1 carries tagId, on each element and on the root.
-                                subArray.add(Element(templates.GetAt(j), typeCode, featuredRow.tagId))
+                                subArray.add(Element(templates.GetAt(j.toLong()), typeCode, featuredRow.tagId))
                             }
                             array.add(ElementRoot(typeCode, featuredRow.title, featuredRow.tagId, subArray))
                         }
                         2, 3 -> {
                             val subArray = ArrayList<Element>()
                             for (j in 0 until templates.Length()) {
-                                subArray.add(Element(templates.GetAt(j), typeCode))
+                                subArray.add(Element(templates.GetAt(j.toLong()), typeCode))
                             }
                             // Types 2 and 3 use the ElementRoot constructor without a tagId.
                             array.add(ElementRoot(featuredRow.title, typeCode, subArray))

@@ -127,7 +127,7 @@ object NrpUtil {
         val cancelPendingIntent = PendingIntent.getBroadcast(activity, pendingIntentId, intent, PendingIntent.FLAG_UPDATE_CURRENT)
         am.cancel(cancelPendingIntent)
         // find the existing notification by its pending intent id and cancel it
-        AlarmNotifications.getInstance().removeNotification(pendingIntentId);
+        AlarmNotifications.getInstance().removeNotification(pendingIntentId.toLong());
     }
 
     /**
@@ -152,7 +152,7 @@ object NrpUtil {
             val psize = qplans.size()
             // turn this in to a list of UserReadingPlansData
             for (idx in 0 until psize) {
-                val plan = qplans.getAt(idx)
+                val plan = qplans.getAt(idx.toLong())
                 val myplan = UserReadingPlansData(
                         plan,
                         dayDescriptions)
@@ -166,7 +166,7 @@ object NrpUtil {
     fun persistFeaturedListType(context: Context?, type: Int) {
         // 0 or 1
         if (type == TYPE_PAGING || type == TYPE_LIST) {
-            PreferenceManager.getDefaultSharedPreferences(context)
+            PreferenceManager.getDefaultSharedPreferences(context!!)
                     .edit()
                     .putInt(TYPE_LIST_KEY, type)
                     .apply()
@@ -179,7 +179,7 @@ object NrpUtil {
             // With no context, fall back to the default paging layout.
             return TYPE_PAGING
         }
-        return PreferenceManager.getDefaultSharedPreferences(context)
+        return PreferenceManager.getDefaultSharedPreferences(context!!)
                 .getInt(TYPE_LIST_KEY, TYPE_PAGING)
     }
 
@@ -230,7 +230,7 @@ object NrpUtil {
         var assignments = nextIncompleteDay.assignments ?: return 0;
         val menu = DailyReadingManager.getInstance().buildPlanSelectionMenu(plan, nextIncompleteDay.assignments)
         if (menu != null) {
-            val menuIds = menu.daySegments
+            val menuIds = menu.items
             if (menuIds != null) {
                 var msize = menuIds.Length()
                 for (idx in 0 until msize) {
@@ -242,7 +242,7 @@ object NrpUtil {
                     if (td.isCompletedOn(plan.GetObjectId())) {
                         continue
                     }
-                    for (r in menuDay.timeSpans) {
+                    for (r in menuDay.segments) {
                         // Sums end minus start for each span, in whatever unit the spans use.
                         count += r.end - r.start
                     }
@@ -322,7 +322,7 @@ object NrpUtil {
             ConsoleLogger.loge(NrpUtil::class.java.simpleName, "error while installing reading plan templates", ioe)
         }
         // make sure we dont do this again
-        PreferenceManager.getDefaultSharedPreferences(context)
+        PreferenceManager.getDefaultSharedPreferences(context!!)
                 .edit()
                 .putBoolean("added-default-templates", true)
                 .apply()

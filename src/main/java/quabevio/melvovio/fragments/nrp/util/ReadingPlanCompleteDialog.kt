@@ -153,7 +153,7 @@ class ReadingPlanCompleteDialog : OTFragment() {
         GlobalScope.launch ( Dispatchers.IO ) {
             val plan = ReadingPlan.getPlanById(id)
             plan?.also {
-                val planName = plan.getName()?.ToPlatformString() ?: "Unknown"
+                val planName = plan.getName4()?.toString2() ?: "Unknown"
                 val portraitUrl = NrpUtil.createUrlPortrait(plan.readingTemplateId)
                 val totalDays = plan.totalDays
                 // Stored timestamps are in seconds, so they are multiplied by 1000 for
@@ -198,7 +198,7 @@ class ReadingPlanCompleteDialog : OTFragment() {
             true -> context?.getString(R.string.rp_completed_in_days_formatted)
             false -> context?.getString(R.string.rp_completed_in_day_formatted)
         }
-        return OTString.printF(targetString, totalDays).ToPlatformString()
+        return OTString.formatted(targetString, totalDays).toString2()
     }
 
     internal fun loadImage(portraitView: ImageView) {
