@@ -73,14 +73,14 @@ class AssignmentsAdapter(private val mCallback: Callback) : RecyclerView.Adapter
         init {
         // Holders are never reused for other positions, so the listeners bound in onBindViewHolder
         // stay with this row.
-        isRecyclable=false
+        setIsRecyclable(false)
         }
     }
 
     interface Callback {
-        fun onAssignmentClick(assignment: TemplateAssignment?)
-        fun onAssignmentCompleted(assignment: TemplateAssignment?)
-        fun onAssignmentUncompleted(assignment: TemplateAssignment?)
+        fun onAssignmentClick(assignment: TemplateAssignment)
+        fun onAssignmentCompleted(assignment: TemplateAssignment)
+        fun onAssignmentUncompleted(assignment: TemplateAssignment)
     }
 
     companion object {
