@@ -75,7 +75,7 @@ class SearchCommandFragment : OTFragment(), CommandAdapter.Callback {
 
     override fun addCommand(command: Command) {
         val text = when {
-            command.type == CommandType.APPEND -> "${mSearchView.query.trim()} ${command.command} "
+            command.getType() == CommandType.APPEND -> "${mSearchView.query.trim()} ${command.command} "
             command.command.endsWith(")") -> "${
                 command.command.substring(0, command.command.length - 1)
                     .trim()

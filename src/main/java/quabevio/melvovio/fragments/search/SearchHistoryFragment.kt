@@ -25,16 +25,15 @@ import core.otFoundation.device.otDevice
 
 import de.greenrobot.event.EventBus
 
-import unnamed.FetchController
-import unnamed.FetchDataSource
-import unnamed.FetchedObject
-import unnamed.FetchedRow
-import unnamed.ManagedObject
+import unnamed.LongValue
+import unnamed.ManagedDataObject2
+import unnamed.ManagedDataQuery
+import unnamed.ManagedDataSet
 import unnamed.SortableList
-import unnamed.OverrideStore
+import unnamed.SearchQuery3
 import unnamed.SearchOptions
 import unnamed.SearchEvent
-import unnamed.StoreManager
+import unnamed.SettingsManager
 
 /**
  * Lists saved searches in one section, newest first. Picking one loads it into the override store
@@ -42,10 +41,10 @@ import unnamed.StoreManager
  */
 class SearchHistoryFragment : SectionedListFragment(), SectionedListAdapter {
 
-    private var mFetchController: FetchController
+    private var mFetchController: ManagedDataQuery
 
     init {
-        mFetchController = FetchController(SearchOptions.getInstance() as FetchDataSource, SearchEvent.tableName())
+        mFetchController = ManagedDataQuery(SearchOptions.getInstance() as ManagedDataSet, SearchEvent.tableName())
     }
 
 
@@ -91,19 +90,19 @@ class SearchHistoryFragment : SectionedListFragment(), SectionedListAdapter {
                 val builder : AlertDialog.Builder = AlertDialog.Builder(activity).setTitle(R.string.search_clear_search_history)
                 builder.setMessage(R.string.search_clear_search_question).setPositiveButton("Ok", object : DialogInterface.OnClickListener {
                     override fun onClick(dialog: DialogInterface, which: Int) {
-                        val searchRows : SortableList<FetchedObject> = SortableList<FetchedObject>()
+                        val searchRows : SortableList<LongValue> = SortableList<LongValue>()
 
                         // collect all rows first, then delete their search records
                         val count = mFetchController.getCountAt(0)
                         // The count is read once, before any record is removed, so the loop walks
                         // the rows as they stood when the dialog was confirmed.
                         for (pos in 0L until count) {
-                            searchRows.add(mFetchController.getRow(0, pos) as FetchedObject)
+                            searchRows.add(mFetchController.getRow(0, pos) as LongValue)
                         }
 
                         for ( i in 0 until searchRows.size()) {
-                            val search : SearchEvent? = SearchOptions.getInstance().getSearchRecord((searchRows.get(i) as FetchedRow).value)
-                            SearchOptions.getInstance().GetManagedDataContext().remove(search as ManagedObject?)
+                            val search : SearchEvent? = SearchOptions.getInstance().getSearchRecord((searchRows.get(i) as LongValue).value)
+                            SearchOptions.getInstance().GetManagedDataContext().deleteObject(search as ManagedDataObject2?)
                         }
 
                         // The query is run again so the row count reflects the removals before the
@@ -134,18 +133,18 @@ class SearchHistoryFragment : SectionedListFragment(), SectionedListAdapter {
 
         // List position 0 is the single section's header, so list position 1 maps to fetched row
         // 0.
-        val row = mFetchController.getRow(0, (position - 1).toLong()) as FetchedRow
+        val row = mFetchController.getRow(0, (position - 1).toLong()) as LongValue
         val search : SearchEvent = SearchOptions.getInstance().getSearchRecord(row.value) as SearchEvent
-        search.setTimestamp(otDevice.getInstance().freeMemory)
+        search.setTimestamp(otDevice.getInstance().freeMemory.toDouble())
 
         // The selected search's text, label and filter are copied into the shared override store.
         // Marking it changed lets the search screen pick them up.
-        val os : OverrideStore  = StoreManager.getInstance().overrideStore
+        val os : SearchQuery3  = SettingsManager.getInstance().overrideStore
 
-        os.description = search.getDisplayString().toString()
+        os.setDescription(search.getDisplayString().toString())
         os.text = search.searchString.toString()
         os.objectRecord = search.getFilter()
-        StoreManager.getInstance().overrideStore.setChanged(true)
+        SettingsManager.getInstance().overrideStore.setChanged(true)
 
         // The event is posted before popping, while this fragment is still in its container.
         UXEventBus.getDefault().post(SearchHistoryEvent(row.value, search.getSearchString().toString()))
@@ -208,7 +207,7 @@ class SearchHistoryFragment : SectionedListFragment(), SectionedListAdapter {
         icon.setVisibility(View.GONE)
 
 
-        var row = mFetchController.getRow(section.toLong(), row.toLong()) as FetchedRow
+        var row = mFetchController.getRow(section.toLong(), row.toLong()) as LongValue
         val search : SearchEvent = SearchOptions.getInstance().getSearchRecord(row.value) as SearchEvent
 
         l1.setText(search.getDisplayString().toString())

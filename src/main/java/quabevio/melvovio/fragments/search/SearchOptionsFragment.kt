@@ -16,7 +16,7 @@ import quabevio.melvovio.views.util.otFragmentViewWrapper
 
 import de.greenrobot.event.EventBus
 
-import unnamed.StoreManager
+import unnamed.SettingsManager
 
 /**
  * Lets the user choose plain text (0) or morphology (1) search. The choice is written to the
@@ -54,7 +54,7 @@ class SearchOptionsFragment : OTFragment() {
 
 
         // 1 = morphology search, 0 = plain text search
-        val type = StoreManager.getInstance().overrideStore.databaseType
+        val type = SettingsManager.getInstance().overrideStore.databaseType
 
         // Any stored value other than 0 or 1 leaves both radios as the layout defines them.
         if (type == 1) {
@@ -120,7 +120,7 @@ class SearchOptionsFragment : OTFragment() {
      */
     private fun buttonPressed(id : Int) {
 
-        val os  = StoreManager.getInstance().overrideStore
+        val os  = SettingsManager.getInstance().overrideStore
 
         when(id) {
 

@@ -19,8 +19,7 @@ import quabevio.melvovio.util.UidUtil
 
 import com.google.common.eventbus.Subscribe
 
-import unnamed.FilterManager
-import unnamed.FilterOverrides
+import unnamed.SearchOptions
 
 /**
  * Menu of search settings for one window. Each row pushes a child fragment onto this fragment's
@@ -121,8 +120,8 @@ class SearchSettingsFragment : OTFragment() {
         // Only for this id is the filter's entry removed from the override store, and this happens
         // before the editor is pushed.
         if (filterId == -1879048192L) {
-            val fl = FilterManager.getInstance().getFilter(filterId)
-            FilterOverrides.getInstance().getOverrideStore().removeFilter(fl)
+            val fl = SearchOptions.getInstance().getFilter(filterId)
+            SearchOptions.getInstance().removeFilter(fl)
         }
         val b = Bundle()
         b.putInt(FragmentTargetContainers.TargetKey, getTargetContainer())

@@ -87,7 +87,7 @@ class AudioGridResource(
             holder.downloadArrow.setVisibility(View.GONE)
             holder.downloadBibleArrow.setVisibility(View.GONE)
             //hide download arrow for bible-supported productIDs
-        } else if (ad?.getBible() != null) {
+        } else if (ad?.getAudiobook() != null) {
             holder.downloadArrow.setVisibility(View.GONE)
             holder.downloadBibleArrow.setVisibility(View.VISIBLE)
             holder.downloadCancel.setVisibility(View.GONE)

@@ -25,9 +25,7 @@ import com.squareup.picasso.Picasso
 
 import core.otBook.library.otLibrary
 
-import unnamed.AudioTimingCalculator
 import unnamed.ProductDownloadManager
-import unnamed.TimedAudioBook
 
 /**
  * This is the base for a library row. It holds mutable per-row state that each bind reads, and
@@ -188,7 +186,7 @@ abstract class Resource(
     private fun handleDownloadProgress(holder: LibraryViewHolder) {
         // Progress is set even while hidden, so the bar shows the current value as soon as it
         // becomes visible.
-        holder.progressView.progress = downloadProgress
+        holder.progressView.setProgress(downloadProgress)
         if (isDownloading) {
             holder.progressView.visibility = View.VISIBLE
         } else {
@@ -208,7 +206,7 @@ abstract class Resource(
 
             if (isAudio) {
                 val book = AudioUtil.GetAudioBook(productId)
-                if (book != null && book.playlist != null) {
+                if (book != null && book.getAudiobook() != null) {
                     holder.downloadArrow.visibility = View.GONE
                     holder.downloadBibleArrow.visibility = View.VISIBLE
                 } else {
@@ -384,9 +382,9 @@ abstract class Resource(
                         isOpen = isOpen,
                         expiredState = expiredState,
                         callback = callback,
-                        coverImageUrl = "NOT_YET_LOADED",
-                        audioDownloaded = false,
-                        isPlaying = false
+                        readingProgress = NOT_YET_LOADED,
+                        isAudioDownloaded = false,
+                        readyToPlay = false
                     ).also { setAudioDownloaded(it) }
                 } else {
                     EbookGridResource(
@@ -398,8 +396,8 @@ abstract class Resource(
                         isOpen = isOpen,
                         expiredState = expiredState,
                         callback = callback,
-                        isMinified = false,
-                        hasConflictingSubscriptions = false
+                        selectedVisible = false,
+                        selected = false
                     )
                 }
             } else {
@@ -413,9 +411,9 @@ abstract class Resource(
                         isOpen = isOpen,
                         expiredState = expiredState,
                         callback = callback,
-                        mediaTitle = "",
-                        audioDownloaded = false,
-                        isPlaying = false
+                        readingProgress = "",
+                        isAudioDownloaded = false,
+                        readyToPlay = false
                     ).also { setAudioDownloaded(it) }
                 } else {
                     EbookListResource(
@@ -445,22 +443,22 @@ abstract class Resource(
                 val productId = document.productId
                 val status = ProductDownloadStatus(productId)
                 AudioUtil.GetAudioBook(productId)?.let { book ->
-                    if (book.isFullyDownloaded) {
+                    if (book.getAudiobook() != null) {
                         val totalTracks =
-                            AudioTimingCalculator(book as TimedAudioBook).getTimings().trackCount
+                            book.getTracks().Length()
                         val tracksDownloaded = status.tracksDownloaded()
                         if (resource is AudioGridResource) {
-                            resource.audioDownloaded = totalTracks == tracksDownloaded
+                            resource.isAudioDownloaded = totalTracks == tracksDownloaded
                         } else if (resource is AudioListResource) {
-                            resource.audioDownloaded = totalTracks == tracksDownloaded
+                            resource.isAudioDownloaded = totalTracks == tracksDownloaded
                         }
                     } else {
                         val tracksDownloaded = status.tracksDownloaded()
-                        val totalTracks = book.dataFile.Length()
+                        val totalTracks = book.getTracks().Length()
                         if (resource is AudioGridResource) {
-                            resource.audioDownloaded = tracksDownloaded == totalTracks
+                            resource.isAudioDownloaded = tracksDownloaded == totalTracks
                         } else if (resource is AudioListResource) {
-                            resource.audioDownloaded = tracksDownloaded == totalTracks
+                            resource.isAudioDownloaded = tracksDownloaded == totalTracks
                         }
                     }
                 }

@@ -30,7 +30,7 @@ class DownloadBehavior : Fragment(), SnackbarBehavior, OTBridgeableObject {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Registers with the choreographer so it can be cycled. onDestroy clears this again.
-        SnackbarChoreographer.setDownloadBehavior(this)
+        SnackbarChoreographer.downloadBehavior = this
         registerForCoreNotifications()
 
     }
@@ -48,7 +48,7 @@ class DownloadBehavior : Fragment(), SnackbarBehavior, OTBridgeableObject {
 
     override fun onDestroy() {
         unregisterForCoreNotifications()
-        SnackbarChoreographer.setDownloadBehavior(null)
+        SnackbarChoreographer.downloadBehavior = null
         super.onDestroy()
     }
 

@@ -41,7 +41,7 @@ class NewRecommendedBehavior : Fragment(), SnackbarBehavior {
     private var shouldAnimate = true
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        SnackbarChoreographer.setNewRecommendedBehavior(this)
+        SnackbarChoreographer.newRecommendedBehavior = this
         EventBusLibrary.getDefault().register(this)
     }
 
@@ -72,7 +72,7 @@ class NewRecommendedBehavior : Fragment(), SnackbarBehavior {
 
     override fun onDestroy() {
         EventBusLibrary.getDefault().unregister(this)
-        SnackbarChoreographer.setDownloadBehavior(null)
+        SnackbarChoreographer.downloadBehavior = null
         super.onDestroy()
     }
 

@@ -39,7 +39,7 @@ class RecommendedBehavior : Fragment(), SnackbarBehavior {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        SnackbarChoreographer.setRecommendedBehavior(this)
+        SnackbarChoreographer.recommendedBehavior = this
         EventBusLibrary.getDefault().register(this)
     }
 
@@ -68,7 +68,7 @@ class RecommendedBehavior : Fragment(), SnackbarBehavior {
 
     override fun onDestroy() {
         EventBusLibrary.getDefault().unregister(this)
-        SnackbarChoreographer.setDownloadBehavior(null)
+        SnackbarChoreographer.downloadBehavior = null
         super.onDestroy()
     }
 

@@ -158,46 +158,46 @@ object SnackbarChoreographer {
         // them.
         when(status) {
             STATUS_RECOMMENDED -> {
-                downloadBehavior?.visibility = false
-                newRecommendedBehavior?.visibility = false
-                updatesBehavior?.visibility = false
-                subscriptionBehavior?.visibility = false
-                recommendedBehavior?.visibility = true
+                downloadBehavior?.setVisibility(false)
+                newRecommendedBehavior?.setVisibility(false)
+                updatesBehavior?.setVisibility(false)
+                subscriptionBehavior?.setVisibility(false)
+                recommendedBehavior?.setVisibility(true)
             }
             STATUS_UPDATES -> {
-                downloadBehavior?.visibility = false
-                newRecommendedBehavior?.visibility = false
-                updatesBehavior?.visibility = true
-                subscriptionBehavior?.visibility = false
-                recommendedBehavior?.visibility = false
+                downloadBehavior?.setVisibility(false)
+                newRecommendedBehavior?.setVisibility(false)
+                updatesBehavior?.setVisibility(true)
+                subscriptionBehavior?.setVisibility(false)
+                recommendedBehavior?.setVisibility(false)
             }
             STATUS_NEW_RECOMMENDED -> {
-                downloadBehavior?.visibility = false
-                newRecommendedBehavior?.visibility = true
-                updatesBehavior?.visibility = false
-                subscriptionBehavior?.visibility = false
-                recommendedBehavior?.visibility = false
+                downloadBehavior?.setVisibility(false)
+                newRecommendedBehavior?.setVisibility(true)
+                updatesBehavior?.setVisibility(false)
+                subscriptionBehavior?.setVisibility(false)
+                recommendedBehavior?.setVisibility(false)
             }
             STATUS_DOWNLOADS -> {
-                downloadBehavior?.visibility = true
-                newRecommendedBehavior?.visibility = false
-                updatesBehavior?.visibility = false
-                subscriptionBehavior?.visibility = false
-                recommendedBehavior?.visibility = false
+                downloadBehavior?.setVisibility(true)
+                newRecommendedBehavior?.setVisibility(false)
+                updatesBehavior?.setVisibility(false)
+                subscriptionBehavior?.setVisibility(false)
+                recommendedBehavior?.setVisibility(false)
             }
             STATUS_SUBSCRIPTION -> {
-                downloadBehavior?.visibility = false
-                newRecommendedBehavior?.visibility = false
-                updatesBehavior?.visibility = false
-                subscriptionBehavior?.visibility = true
-                recommendedBehavior?.visibility = false
+                downloadBehavior?.setVisibility(false)
+                newRecommendedBehavior?.setVisibility(false)
+                updatesBehavior?.setVisibility(false)
+                subscriptionBehavior?.setVisibility(true)
+                recommendedBehavior?.setVisibility(false)
             }
             else -> {
-                downloadBehavior?.visibility = false
-                newRecommendedBehavior?.visibility = false
-                updatesBehavior?.visibility = false
-                subscriptionBehavior?.visibility = false
-                recommendedBehavior?.visibility = false
+                downloadBehavior?.setVisibility(false)
+                newRecommendedBehavior?.setVisibility(false)
+                updatesBehavior?.setVisibility(false)
+                subscriptionBehavior?.setVisibility(false)
+                recommendedBehavior?.setVisibility(false)
             }
         }
     }

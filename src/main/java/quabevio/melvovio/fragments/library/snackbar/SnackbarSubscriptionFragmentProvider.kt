@@ -15,7 +15,7 @@ import org.joda.time.Days
 import org.json.JSONObject
 
 class SnackbarSubscriptionFragmentProvider(jsonObject: JSONObject) :
-        FlavoredSubscriptionWidgetProvider<Fragment>(jsonObject), IWidgetProvider<SubscriptionBehavior> {
+        FlavoredSubscriptionWidgetProvider<Fragment>(jsonObject), IWidgetProvider<SubscriptionBehavior?> {
 
     companion object {
         const val LOCATION = "library_bar"
@@ -23,7 +23,7 @@ class SnackbarSubscriptionFragmentProvider(jsonObject: JSONObject) :
 
     override fun createWidget(): SubscriptionBehavior? {
         // A missing flavor or any layout other than "A" yields no widget.
-        val flavor: FeedFlavor = getFlavor() ?: return null
+        val flavor: FeedFlavor = this.flavor ?: return null
         when(getLayout()) {
             "A" -> {
                 return SubscriptionBehavior.newInstance(flavor)
@@ -46,7 +46,7 @@ class SnackbarSubscriptionFragmentProvider(jsonObject: JSONObject) :
 
     override fun shouldShowWidget(context: Context): Boolean {
         if(!SubscriptionMarketingFeed.allowPurchases) return false
-        val flavor = getFlavor() ?: return false
+        val flavor = this.flavor ?: return false
         flavor.getBillingIds().let {
             if(it.isEmpty()) {
                 return false

@@ -33,7 +33,7 @@ class SubscriptionBehavior : Fragment(), SnackbarBehavior {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        SnackbarChoreographer.setSubscriptionBehavior(this)
+        SnackbarChoreographer.subscriptionBehavior = this
 
         EventBusLibrary.getDefault().register(this)
 
@@ -54,7 +54,7 @@ class SubscriptionBehavior : Fragment(), SnackbarBehavior {
 
     override fun onUp() {
         // Skipped while detached, since the timestamp write needs a context.
-        context?.let { SubscriptionMarketingFeed.getLibraryBarProvider()?.writeTimestampIfFirstViewing(it) }
+        context?.let { SubscriptionMarketingFeed.libraryBarProvider?.writeTimestampIfFirstViewing(it) }
     }
 
     override var shouldShow: Boolean = false
@@ -107,7 +107,7 @@ class SubscriptionBehavior : Fragment(), SnackbarBehavior {
 
         context?.let { context ->
             val serverEnabled = SubscriptionMarketingToggle.isActive()
-            SubscriptionMarketingFeed.getLibraryBarProvider()?.let {
+            SubscriptionMarketingFeed.libraryBarProvider?.let {
                 return serverEnabled && it.shouldShowWidget(context)
             }
         }

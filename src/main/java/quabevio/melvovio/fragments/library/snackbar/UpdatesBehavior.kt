@@ -76,7 +76,7 @@ class UpdatesBehavior : Fragment(), SnackbarBehavior, OTBridgeableObject {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        SnackbarChoreographer.setUpdatesBehavior(this)
+        SnackbarChoreographer.updatesBehavior = this
         registerForCoreNotifications()
 
         EventBusLibrary.getDefault().register(this)
@@ -102,7 +102,7 @@ class UpdatesBehavior : Fragment(), SnackbarBehavior, OTBridgeableObject {
         // unregisterForCoreNotifications needs the live bridge.
         EventBusLibrary.getDefault().unregister(this)
         unregisterForCoreNotifications()
-        SnackbarChoreographer.setDownloadBehavior(null)
+        SnackbarChoreographer.downloadBehavior = null
         super.onDestroy()
     }
 

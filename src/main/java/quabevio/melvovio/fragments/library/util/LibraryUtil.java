@@ -60,7 +60,7 @@ import java.util.List;
 import java.util.Locale;
 
 import unnamed.AudioBook;
-import unnamed.Person;
+import unnamed.Named;
 import unnamed.BlockRepository;
 import unnamed.TableOfContents;
 import unnamed.Book;
@@ -171,12 +171,12 @@ public class LibraryUtil
 		return sb.toString();
 	}
 
-	public static String createAuthorLabel(TypedArray2<Person> authors)
+	public static String createAuthorLabel(TypedArray2<Named> authors)
 	{
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < authors.Length(); i++)
 		{
-			Person token = authors.GetAt(i);
+			Named token = authors.GetAt(i);
 			sb.append(token.getName());
 			if (i < authors.Length() - 1)
 				sb.append(", ");

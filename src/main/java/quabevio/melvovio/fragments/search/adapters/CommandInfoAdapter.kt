@@ -17,7 +17,7 @@ import quabevio.melvovio.fragments.search.viewHolders.ExampleViewHolder
  */
 class CommandInfoAdapter(private val command: Command) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    private val items = command.items
+    private val items = command.getItems()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val inflater = LayoutInflater.from(parent.context)

@@ -19,7 +19,7 @@ enum class Command(val command: String): ICommand {
             val items = ArrayList<CommandItem>()
             // The strings are read when the holder is bound, not here, because getItems has no
             // Context. They therefore follow the locale of the view's context at bind time.
-            val description = object : Description {
+            val description = object : Description() {
                 override fun populateDescription(holder: DescriptionViewHolder) {
                     holder.commandName.setText(AND.command)
 
@@ -34,8 +34,8 @@ enum class Command(val command: String): ICommand {
                 }
             }
 
-            val and2 = AndItem2()
-            val and3 = AndItem3()
+            val and2 = AndItemsExample2()
+            val and3 = AndItemsExample3()
 
             items.add(description)
             items.add(and2)
@@ -65,8 +65,8 @@ enum class Command(val command: String): ICommand {
                 }
             }
 
-            val all2 = AllItem2()
-            val all3 = AllItem3()
+            val all2 = AllItemsExample2()
+            val all3 = AllItemsExample3()
 
             items.add(description)
             items.add(all2)
@@ -80,7 +80,7 @@ enum class Command(val command: String): ICommand {
 
         override fun getItems(): List<CommandItem> {
             val items = ArrayList<CommandItem>()
-            val description = object : Description {
+            val description = object : Description() {
                 override fun populateDescription(holder: DescriptionViewHolder) {
                     holder.commandName.setText(OR.command)
 
@@ -95,7 +95,7 @@ enum class Command(val command: String): ICommand {
             }
 
             items.add(description)
-            items.add(OrItem2())
+            items.add(OrItemsExample2())
 
             return items
         }
@@ -118,7 +118,7 @@ enum class Command(val command: String): ICommand {
                 }
             }
 
-            val any2 = AnyItem2()
+            val any2 = AnyItemsExample2()
 
             items.add(description)
             items.add(any2)
@@ -143,7 +143,7 @@ enum class Command(val command: String): ICommand {
                 }
             }
 
-            val group2 = GroupItem2()
+            val group2 = GroupItemsExample2()
 
             items.add(description)
             items.add(group2)
@@ -170,9 +170,9 @@ enum class Command(val command: String): ICommand {
                 }
             }
 
-            val then2 = ThenItem2()
-            val then3 = ThenItem3()
-            val then4 = ThenItem4()
+            val then2 = ThenExample2()
+            val then3 = ThenExample3()
+            val then4 = ThenExample4()
 
             items.add(description)
             items.add(then2)
@@ -204,9 +204,9 @@ enum class Command(val command: String): ICommand {
                 }
             }
 
-            val followedBy2 = FollowedByItem2()
-            val followedBy3 = FollowedByItem3()
-            val followedBy4 = FollowedByItem4()
+            val followedBy2 = FollowedByItemsExample2()
+            val followedBy3 = FollowedByItemsExample3()
+            val followedBy4 = FollowedByItemsExample4()
 
             items.add(description)
             items.add(followedBy2)
@@ -239,8 +239,8 @@ enum class Command(val command: String): ICommand {
                 }
             }
 
-            val within2 = WithinVvVersesItem2()
-            val within3 = WithinVvVersesItem3()
+            val within2 = WithinVvVersesExample2()
+            val within3 = WithinVvVersesExample3()
 
             items.add(description)
             items.add(within2)
@@ -271,8 +271,8 @@ enum class Command(val command: String): ICommand {
                 }
             }
 
-            val words2 = WithinNnWordsItem2()
-            val words3 = WithinNnWordsItem3()
+            val words2 = WithinNnWordsExample2()
+            val words3 = WithinNnWordsExample3()
 
             items.add(description)
             items.add(words2)
@@ -298,9 +298,9 @@ enum class Command(val command: String): ICommand {
                 }
             }
 
-            val wildcard2 = WildcardItem2()
-            val wildcard3 = WildcardItem3()
-            val wildcard4 = WildcardItem4()
+            val wildcard2 = WildcardExample2()
+            val wildcard3 = WildcardExample3()
+            val wildcard4 = WildcardExample4()
 
             items.add(description)
             items.add(wildcard2)
@@ -327,9 +327,9 @@ enum class Command(val command: String): ICommand {
                 }
             }
 
-            val star2 = StarItem2()
-            val star3 = StarItem3()
-            val star4 = StarItem4()
+            val star2 = StarExample2()
+            val star3 = StarExample3()
+            val star4 = StarExample4()
 
             items.add(description)
             items.add(star2)
