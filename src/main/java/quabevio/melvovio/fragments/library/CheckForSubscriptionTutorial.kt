@@ -38,7 +38,7 @@ internal fun CoroutineScope.checkForSubscriptionTutorial(postPurchaseEvent: Even
     }
     launch(context = Dispatchers.Main) {
         // Cleared on Main whatever the outcome, so the pending event is consumed once.
-        LibraryFragment.postPurchaseEvent = null
+        LibraryFragment.setPostPurchaseEvent(null)
         if (showSubscriptionTutorial) {
             val activity =
                 ActivityManager.Instance().GetAsQuabeVioMainActivity()

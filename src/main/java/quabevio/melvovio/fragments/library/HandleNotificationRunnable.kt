@@ -48,7 +48,7 @@ internal class HandleNotificationRunnable(
             }
         } else if (notificationName.compareTo(
                 "SettingsChangeEvent"
-            ) == 0 && notificationData is SortableList
+            ) == 0 && notificationData is SortableList<*>
         ) {
             val iterator = notificationData.iterator()
 

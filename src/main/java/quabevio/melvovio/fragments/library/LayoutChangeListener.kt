@@ -31,13 +31,13 @@ class LayoutChangeListener(private val fragment: LibraryFragment, private val ac
             fragment.mFooter.setLayoutParams(lp)
         }
 
-        if (LibraryFragment.postPurchaseEvent != null) {
+        if (LibraryFragment.getPostPurchaseEvent() != null) {
             // Captured now so the delayed dialog uses this event even if the static field is
             // cleared within the 500 ms delay.
-            val copy = LibraryFragment.postPurchaseEvent
+            val copy = LibraryFragment.getPostPurchaseEvent()
             Handler().postDelayed(Runnable {
                 val productName =
-                    (copy ?: throw NullPointerException()).subscription.GetTitle().ToPlatformString()
+                    (copy ?: throw NullPointerException()).subscription.title.toString2()
                 val downloadProductIds =
                     copy.productsToDownload
                 SubscriptionUtil.showDownloadPurchasedDialog(

@@ -67,7 +67,7 @@ import kotlinx.coroutines.launch
 import unnamed.LibraryChangeBroadcaster
 import unnamed.LibraryChangeEvent
 import unnamed.LibraryChangeListener
-import unnamed.Product2
+import unnamed.LibraryDocument
 import unnamed.SettingsManager
 
 class LibraryAllFragment : OTFragment(),
@@ -373,7 +373,7 @@ class LibraryAllFragment : OTFragment(),
                     if (position >= adapter.mDataSet.size) return 1
                     // View type 8 fills the whole row: with 4 columns it spans 4, and every other
                     // type spans 1.
-                    return if (adapter.mDataSet[position].viewType != 8) 1 else finalColumns
+                    return if (adapter.mDataSet[position].getViewType() != 8) 1 else finalColumns
                 }
             }
         } else {
@@ -460,7 +460,7 @@ class LibraryAllFragment : OTFragment(),
         adapter.notifyProductChanged(productId)
     }
 
-    override fun showCopyrightDialog(doc: Product2) {
+    override fun showCopyrightDialog(doc: LibraryDocument) {
         val dialogFragment = CopyrightDialogFragment.newInstance(doc.productId)
         @Suppress("DEPRECATION")
         dialogFragment.show(fragmentManager ?: return, "dialog")
@@ -511,7 +511,7 @@ class LibraryAllFragment : OTFragment(),
     }
 
     override fun OnLibraryChange(event: LibraryChangeEvent?) {
-        val type = event?.type ?: return
+        val type = event?.eventType ?: return
         if (type == 2) {
             // Type 2 changes schedule a load on the main thread 250 ms later. Each such change
             // schedules its own load.

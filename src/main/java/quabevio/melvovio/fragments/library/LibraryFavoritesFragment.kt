@@ -330,12 +330,12 @@ class LibraryFavoritesFragment : OTFragment(), StartDragListener, Resource.Callb
         val lastedAudioProductId = LastAudioProduct.getInstance().product
 
         for (resource in favoriteDataEvent.data) {
-            resource.setEditingFavorites(isEditing)
-            val doc = otLibrary.getInstance().getDocumentCached(resource.getProductId())
+            resource.isEditingFavorites = isEditing
+            val doc = otLibrary.getInstance().getDocumentCached(resource.productId)
             // A resource is marked open when it is the document shown in this window's text engine
             // or the last audio product played.
             if (doc != null && (doc.productId == cachedDocProdId || doc.productId == lastedAudioProductId)) {
-                resource.setOpen(true)
+                resource.isOpen = true
             }
         }
 
@@ -426,29 +426,29 @@ class LibraryFavoritesFragment : OTFragment(), StartDragListener, Resource.Callb
     override fun containerClicked(context: Context, resource: Resource) {
         // Audio products that AudioUtil says cannot be opened are ignored. Everything else is
         // opened or downloaded.
-        if (resource.isAudio() && !AudioUtil.canOpenAudio(resource.getProductId())) {
+        if (resource.isAudio && !AudioUtil.canOpenAudio(resource.productId)) {
             return
         }
 
         LibraryUtil.openOrDownloadProduct(context, mTextEngineId, this, resource)
 
-        adapter.notifyProductChanged(resource.getProductId())
+        adapter.notifyProductChanged(resource.productId)
     }
 
     override fun downloadArrowClicked(resource: Resource) {
         LibraryUtil.downloadProduct(context, resource)
 
-        adapter.notifyProductChanged(resource.getProductId())
+        adapter.notifyProductChanged(resource.productId)
     }
 
     override fun downloadBibleArrowClicked(resource: Resource) {
         LibraryUtil.downloadProduct(context, resource)
 
-        adapter.notifyProductChanged(resource.getProductId())
+        adapter.notifyProductChanged(resource.productId)
     }
 
     override fun overflowClicked(target: View, resource: Resource) {
-        LibraryPopupMenuUtil.showItemPopupMenu(target, resource.getProductId(), this)
+        LibraryPopupMenuUtil.showItemPopupMenu(target, resource.productId, this)
     }
 
     override fun viewPurchasedClicked(resource: Resource) {
@@ -458,11 +458,11 @@ class LibraryFavoritesFragment : OTFragment(), StartDragListener, Resource.Callb
     }
 
     override fun notifyItemNeedsRefresh(resource: Resource) {
-        adapter.notifyProductChanged(resource.getProductId())
+        adapter.notifyProductChanged(resource.productId)
     }
 
     override fun longPressed(anchor: View, resource: Resource) {
-        LibraryPopupMenuUtil.showItemPopupMenu(anchor, resource.getProductId(), this)
+        LibraryPopupMenuUtil.showItemPopupMenu(anchor, resource.productId, this)
     }
 
     override fun toggledFavorites(productId: Long) {

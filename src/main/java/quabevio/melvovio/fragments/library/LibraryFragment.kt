@@ -129,7 +129,7 @@ class LibraryFragment : OTFragment(), LibraryCallbacks {
         EventBusLibrary.getDefault().register(this)
 
         GlobalScope.launch(Dispatchers.IO) {
-            onCreateTask()
+            refreshLibraryOnCreate()
         }
 
         mLibraryUpdateListener = LibraryUpdateListener()
@@ -359,7 +359,7 @@ class LibraryFragment : OTFragment(), LibraryCallbacks {
             mMenuLayout.translationY = UIUtils.convertDpToPixels(224f)
             mDimmer.visibility = View.GONE
 
-            mRootView.addOnLayoutChangeListener(LibraryFragmentOnLayoutChange(this, activity))
+            mRootView.addOnLayoutChangeListener(LayoutChangeListener(this, activity))
 
             // The let block returns the adapter, so mPagerAdapter is only assigned after all the
             // wiring above has run.
@@ -378,7 +378,7 @@ class LibraryFragment : OTFragment(), LibraryCallbacks {
         // save last known tab
         if (!inDialog()) {
             // Skipped in a dialog, so a dialog's tab never replaces the saved one.
-            val prefs = PreferenceManager.getDefaultSharedPreferences(activity)
+            val prefs = PreferenceManager.getDefaultSharedPreferences(activity!!)
             val editor = prefs.edit()
             // The preference key "sort" holds a tab position. It is separate from the books/audio
             // value kept by LibraryUtil.setAudioSort.
@@ -393,7 +393,7 @@ class LibraryFragment : OTFragment(), LibraryCallbacks {
         // -1 means no "sort" argument was given, so the tab index saved by onPause is used, or 0
         // if none was saved.
         if (sort == -1) {
-            val prefs = PreferenceManager.getDefaultSharedPreferences(activity)
+            val prefs = PreferenceManager.getDefaultSharedPreferences(activity!!)
             sort = prefs.getInt("sort", 0)
         }
 
@@ -457,13 +457,13 @@ class LibraryFragment : OTFragment(), LibraryCallbacks {
         // The pending event is companion-level; with none pending nothing is launched.
         val event = postPurchaseEvent ?: return
         GlobalScope.launch(Dispatchers.IO) {
-            showSubscriptionTutorial(event)
+            checkForSubscriptionTutorial(event)
         }
     }
 
     private fun updateRecentlyExpiredView() {
         GlobalScope.launch(Dispatchers.IO){
-            loadRecentlyExpired(this@LibraryFragment)
+            this@LibraryFragment.updateRecentlyExpiredView(this)
         }
     }
 
@@ -1189,11 +1189,21 @@ class LibraryFragment : OTFragment(), LibraryCallbacks {
             otNotificationCenter.Instance().UnregisterObjectForNotification(this, "SettingsChangeEvent")
         }
 
+        val fragment: LibraryFragment
+            get() = this@LibraryFragment
+
+        /**
+         * The base handling, after HandleNotificationRunnable has handled the notification.
+         */
+        fun finishHandleNotification(sender: ComparableObject, notificationName: String, notificationData: ComparableObject) {
+            super.HandleNotification(sender, notificationName, notificationData)
+        }
+
         override fun HandleNotification(sender: ComparableObject, notificationName: String, notificationData: ComparableObject) {
             // Notifications are dropped while detached. Handling is moved to the UI thread because
             // it may arrive on any thread.
             if (activity == null) return
-            activity!!.runOnUiThread(HandleNotificationTask(this, notificationName, notificationData, sender))
+            activity!!.runOnUiThread(HandleNotificationRunnable(this, notificationName, notificationData, sender))
         }
     }
 

@@ -21,12 +21,12 @@ internal fun LibraryFragment.updateRecentlyExpiredView(scope: CoroutineScope) {
     var subscriptionId = -1L
     var message: String = ""
     var subscribeText: String = ""
-    var resubscribeAction = Runnable { resubscribeCallback() }
+    var resubscribeAction: Runnable = ResubscribeRunnable(this)
     var showBanner = false
 
     // When the setting is off or the fragment has no context, the defaults below hide the banner.
     if (showRecentlyExpired && ctx != null) {
-        for (subscription in otLibrary.getInstance().GetSubscriptions()) {
+        for (subscription in otLibrary.getInstance().subscriptions) {
             if (subscription.GetStatus() == 2 && this.hasRecentlyExpired(subscription)) {
                 subscriptionId = subscription.GetSubscriptionId()
                 message = getString(R.string.subscription_recently_expired)
@@ -45,7 +45,7 @@ internal fun LibraryFragment.updateRecentlyExpiredView(scope: CoroutineScope) {
                 // Expiry is in seconds; scaling to milliseconds gives a Double, which
                 // format(Object) accepts as a Number, e.g. 1,700,000,000 s becomes 1.7e12 ms.
                 val dateExpired = SimpleDateFormat("MMMM dd").format(subscription.GetExpires().seconds * 1000.0)
-                val expirationLabel = OTString.Format(getString(R.string.subscription_will_expire_date), dateExpired).toString2()
+                val expirationLabel = OTString.format(getString(R.string.subscription_will_expire_date), dateExpired).toString2()
                 subscriptionId = subscription.GetSubscriptionId()
                 message = expirationLabel
                 subscribeText = getString(R.string.subscription_resubscribe)
@@ -56,7 +56,7 @@ internal fun LibraryFragment.updateRecentlyExpiredView(scope: CoroutineScope) {
                 subscriptionId = subscription.GetSubscriptionId()
                 message = getString(R.string.subscription_billing_error)
                 subscribeText = getString(R.string.info_update)
-                resubscribeAction = Runnable { billingIssueCallback(subscriptionId) }
+                resubscribeAction = ResubscribeNavigationRunnable(this, subscriptionId)
                 showBanner = true
             }
         }
@@ -65,6 +65,6 @@ internal fun LibraryFragment.updateRecentlyExpiredView(scope: CoroutineScope) {
     // Posted even when nothing matched, so showBanner false clears a banner left from an earlier
     // run.
     scope.launch(Dispatchers.Main) {
-        this@updateRecentlyExpiredView.showRecentlyExpiredBanner(showBanner, subscriptionId, ctx, message, subscribeText, resubscribeAction)
+        showRecentlyExpiredMessage(this@updateRecentlyExpiredView, showBanner, subscriptionId, ctx, message, subscribeText, resubscribeAction)
     }
 }

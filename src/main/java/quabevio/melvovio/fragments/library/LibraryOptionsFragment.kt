@@ -85,7 +85,7 @@ class LibraryOptionsFragment : OTFragment() {
 
             // Reads the value toggleSetting just stored. SharedPreferences.apply() updates the
             // in-memory map at once, so the new state is seen here.
-            animateCellForAutoDownload( PreferenceManager.getDefaultSharedPreferences(context).getBoolean(
+            animateCellForAutoDownload( PreferenceManager.getDefaultSharedPreferences(context!!).getBoolean(
                 getString(R.string.sync_books), false))
         }
 
@@ -216,7 +216,7 @@ class LibraryOptionsFragment : OTFragment() {
     private fun toggleSetting(coreSetting: Int, platformSetting : Int, switchView: TextView, iconView: ImageView, activeIconId: Int, inactiveIconId: Int, defaultOn: Boolean){
         // The stored value is read with a default of false, whatever defaultOn is, and then
         // negated.
-        var newState = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(getString(platformSetting), false)
+        var newState = PreferenceManager.getDefaultSharedPreferences(context!!).getBoolean(getString(platformSetting), false)
 
         newState = !newState
 
@@ -231,7 +231,7 @@ class LibraryOptionsFragment : OTFragment() {
 
         // The platform preference is what every UI read uses, so updateSettingUI below already
         // sees settingState.
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(getString(platformSetting), settingState).apply()
+        PreferenceManager.getDefaultSharedPreferences(context!!).edit().putBoolean(getString(platformSetting), settingState).apply()
 
         updateSettingUI(platformSetting, switchView, iconView, activeIconId, inactiveIconId, defaultOn)
 
@@ -240,7 +240,7 @@ class LibraryOptionsFragment : OTFragment() {
     private fun updateSettingUI(settingID: Int, switchView: TextView, iconView: ImageView, activeIconId : Int, inactiveIconId: Int, defaultOn:Boolean = false){
         // defaultOn applies only while the preference has never been written. After a write, the
         // stored value wins.
-        val isOn = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(getString(settingID), defaultOn)
+        val isOn = PreferenceManager.getDefaultSharedPreferences(context!!).getBoolean(getString(settingID), defaultOn)
 
         val typedValue = TypedValue()
         // resolveRefs is true, so resourceId is the drawable the theme attribute points to, not
@@ -276,7 +276,7 @@ class LibraryOptionsFragment : OTFragment() {
 
         // The height is set directly, with no animation, so the container opens on its final
         // state: full height when sync_books is on, collapsed to 0 when off.
-        val heightToUse = if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean(getString(R.string.sync_books), false))
+        val heightToUse = if (PreferenceManager.getDefaultSharedPreferences(context!!).getBoolean(getString(R.string.sync_books), false))
             mAutoCellContainerHeight else 0
 
         val layoutParams = mAutoCellContainer.layoutParams

@@ -312,7 +312,7 @@ class LibraryRecentsFragment : OTFragment(),
                     // The view type comes from dataCache, the list last delivered by
                     // RecentDataEvent. With no cache it is -1, which gives a span of 1.
                     val resource = dataCache?.get(position)
-                    val vt = resource?.viewType ?: -1
+                    val vt = resource?.getViewType() ?: -1
 
                     // items of view type 8 span the whole row
                     if (vt == 8) {

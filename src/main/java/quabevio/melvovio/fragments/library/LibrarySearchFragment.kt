@@ -252,9 +252,9 @@ class LibrarySearchFragment : Fragment(),
     private fun downloadEbook(resource: Resource) {
         // The product is enqueued as a one-element array and marked as downloading at once.
         // Callers then refresh its row.
-        val arr = TypedArray2<Long>(Long::class.java, arrayOf(resource.productId))
+        val arr = TypedArray2<Long>(Long::class.java, *arrayOf(resource.productId))
         ProductDownloadManager.advanceQueue().enqueueProducts(arr, false, true)
-        resource.downloading = true
+        resource.isDownloading = true
     }
 
     override fun containerClicked(context: Context, resource: Resource) {

@@ -123,11 +123,11 @@ class LibrarySplitFragment : OTFragment() {
     override fun reset() {}
 
     private fun getSort(): Int =
-        PreferenceManager.getDefaultSharedPreferences(activity).getInt("sort_library_split", 0)
+        PreferenceManager.getDefaultSharedPreferences(activity!!).getInt("sort_library_split", 0)
 
 
     fun saveSort(tab: TabLayout.Tab) {
-        val editor = PreferenceManager.getDefaultSharedPreferences(activity).edit()
+        val editor = PreferenceManager.getDefaultSharedPreferences(activity!!).edit()
         editor.putInt("sort_library_split", tab.position)
         editor.apply()
     }
@@ -205,7 +205,7 @@ class LibrarySplitFragment : OTFragment() {
         }
     }
 
-    inner class LibraryUpdateListener : Entity() {
+    inner class LibraryUpdateListener : ComparableObject() {
         init {
             otNotificationCenter.Instance().RegisterObjectForNotification(this, "LibraryChangedEvent")
             otNotificationCenter.Instance().RegisterObjectForNotification(this, "LowMemory")

@@ -101,7 +101,7 @@ class SearchHistoryFragment : SectionedListFragment(), SectionedListAdapter {
                         }
 
                         for ( i in 0 until searchRows.size()) {
-                            val search : SearchEvent? = SearchOptions.getInstance().getSearchRecord((searchRows.get(i) as LongValue).value)
+                            val search : SearchEvent? = SearchOptions.getInstance().getSearchRecord((searchRows.get(i.toLong()) as LongValue).value)
                             SearchOptions.getInstance().GetManagedDataContext().deleteObject(search as ManagedDataObject2?)
                         }
 
@@ -175,7 +175,7 @@ class SearchHistoryFragment : SectionedListFragment(), SectionedListAdapter {
     }
 
     override fun getRowCount(section: Int) : Int{
-        return  mFetchController.getRowCount(section)
+        return  mFetchController.getCountAt(section.toLong())
     }
 
     override fun getSectionTitle(section: Int) : String{

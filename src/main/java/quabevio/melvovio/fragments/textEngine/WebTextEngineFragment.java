@@ -380,6 +380,10 @@ public class WebTextEngineFragment extends OTFragment implements OTBridgeableObj
         UXEventBus.getDefault().post(new TextEngineDocumentSet((int) windowId, book != null && book.hasMainCatalog()));
     }
 
+    public void OpenDocumentInWindow(LibraryDocument document, int windowId, Location location) {
+        OpenDocumentInWindow(document, (long) windowId, location);
+    }
+
     public void ChangeLocation(Location location) {
         if (mWebTextView != null)
             mWebTextView.changeLocation(location);

@@ -19,10 +19,10 @@ class FavoritesAdapter(var mListener: StartDragListener) : LibraryAdapter() {
         val yourDoc = otLibrary.getInstance().getDocumentCached(mDataSet[toPos].productId)
 
         if (yourDoc != null && yourDoc.isAvailableInLibrary) {
-            val total = otLibrary.getInstance().documentsInSortOrder.size
+            val total = otLibrary.getInstance().documentsInSortOrder.size()
             val from = if (fromPos >= total) total-1 else fromPos
             val to = if (toPos >= total) total-1 else toPos
-            otLibrary.getInstance().reorderDocuments(from, to)
+            otLibrary.getInstance().reorderShelfItem(from.toLong(), to.toLong())
         }
 
     }

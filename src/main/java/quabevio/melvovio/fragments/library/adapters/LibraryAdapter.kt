@@ -68,7 +68,7 @@ open class LibraryAdapter : RecyclerView.Adapter<LibraryViewHolder>() {
     }
 
     override fun getItemViewType(position: Int): Int {
-        return mDataSet[position].viewType
+        return mDataSet[position].getViewType()
     }
 
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
@@ -88,7 +88,7 @@ open class LibraryAdapter : RecyclerView.Adapter<LibraryViewHolder>() {
                 if (dataSet.size > i) {
                     val resource = dataSet[i]
 
-                    val downloadStatus = ProductDownloadManager.instance.getProductStatus(resource.productId)
+                    val downloadStatus = ProductDownloadManager.getInstance().getProductStatus(resource.productId)
 
                     // Products with one of these download states are always kept
                     if (downloadStatus == 2
@@ -179,7 +179,7 @@ open class LibraryAdapter : RecyclerView.Adapter<LibraryViewHolder>() {
 
     fun notifyProductIsDownloading(productId: Long, isDownloading: Boolean) {
         val position = mProductIdToPosition[productId] ?: 0
-        mDataSet[position].downloading = isDownloading
+        mDataSet[position].isDownloading = isDownloading
         notifyItemChanged(position)
     }
 
@@ -211,7 +211,7 @@ open class LibraryAdapter : RecyclerView.Adapter<LibraryViewHolder>() {
         val index = mProductIdToPosition[productId]
         index?.let {
             mDataSet[index].downloadProgress = progressPercent
-            mDataSet[index].downloading = true
+            mDataSet[index].isDownloading = true
 
             notifyItemChanged(index)
         }
@@ -220,7 +220,7 @@ open class LibraryAdapter : RecyclerView.Adapter<LibraryViewHolder>() {
     fun notifyForceDownloadFinished(productId: Long) {
         val index = mProductIdToPosition[productId]
         index?.let {
-            mDataSet[index].downloading = false
+            mDataSet[index].isDownloading = false
 
             notifyItemChanged(index)
         }
@@ -242,7 +242,7 @@ open class LibraryAdapter : RecyclerView.Adapter<LibraryViewHolder>() {
                 if (index < 0) { return }
 
                 if (dataSetSize > index) {
-                    mDataSet[index].downloading = false
+                    mDataSet[index].isDownloading = false
                 }
             }
         }

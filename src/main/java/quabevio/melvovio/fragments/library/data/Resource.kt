@@ -445,7 +445,7 @@ abstract class Resource(
                 AudioUtil.GetAudioBook(productId)?.let { book ->
                     if (book.getAudiobook() != null) {
                         val totalTracks =
-                            book.getTracks().Length()
+                            book.getTracks().Length().toLong()
                         val tracksDownloaded = status.tracksDownloaded()
                         if (resource is AudioGridResource) {
                             resource.isAudioDownloaded = totalTracks == tracksDownloaded
@@ -454,7 +454,7 @@ abstract class Resource(
                         }
                     } else {
                         val tracksDownloaded = status.tracksDownloaded()
-                        val totalTracks = book.getTracks().Length()
+                        val totalTracks = book.getTracks().Length().toLong()
                         if (resource is AudioGridResource) {
                             resource.isAudioDownloaded = tracksDownloaded == totalTracks
                         } else if (resource is AudioListResource) {

@@ -101,7 +101,7 @@ class NewRecommendedBehavior : Fragment(), SnackbarBehavior {
             context?.resources?.getString(R.string.library_show_recommendations_setting)
                 ?: "library_show_recommendations_setting"
         // Defaults to true, so recommendations show unless the setting was turned off.
-        val show_recommendations = PreferenceManager.getDefaultSharedPreferences(context)
+        val show_recommendations = PreferenceManager.getDefaultSharedPreferences(context!!)
             .getBoolean(show_recommendation_setting_key, true)
         // Shown only with at least one new item and the setting on. Zero new items hides it.
         shouldShow = (RecommendedItemsManager.getInstance().newItemCount > 0

@@ -34,10 +34,11 @@ class RecommendedUtil {
          * one after the other, each margin pixels from the one before.
          */
         @JvmStatic
-        fun initAnimateRecommendedItems(imageView1: ImageView, imageView2: ImageView, imageView3: ImageView, margin: Int) {
+        fun initAnimateRecommendedItems(imageView1: ImageView?, imageView2: ImageView?, imageView3: ImageView?, margin: Int) {
             val views = listOf(imageView1, imageView2, imageView3)
             val items = recommended
             for ((index, view) in views.withIndex()) {
+                if (view == null) continue
                 val link = items.getOrNull(index)?.imgLink
                 if (link.isNullOrEmpty()) {
                     view.visibility = View.GONE

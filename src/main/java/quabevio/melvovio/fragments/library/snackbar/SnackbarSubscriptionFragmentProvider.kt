@@ -47,7 +47,7 @@ class SnackbarSubscriptionFragmentProvider(jsonObject: JSONObject) :
     override fun shouldShowWidget(context: Context): Boolean {
         if(!SubscriptionMarketingFeed.allowPurchases) return false
         val flavor = this.flavor ?: return false
-        flavor.getBillingIds().let {
+        flavor.billingIds.let {
             if(it.isEmpty()) {
                 return false
             }

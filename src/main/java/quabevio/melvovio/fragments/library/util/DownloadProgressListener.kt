@@ -9,7 +9,7 @@ import core.otBook.library.otLibrary
 import unnamed.ComparableObject
 import unnamed.LongIdList
 import unnamed.LongValue
-import unnamed.SortableList
+import unnamed.PcList
 import unnamed.ProductDownloadManager
 import unnamed.ProductRecord
 
@@ -121,7 +121,7 @@ class DownloadProgressListener(private val mCallback: Callback) : OTBridgeableOb
     }
 
     private fun handleUpdateDownloadProgress(entity: ComparableObject?) {
-        val downloadingDocuments: SortableList<ProductRecord>
+        val downloadingDocuments: PcList<ProductRecord>
         // Reports the whole product's percent for each downloading product that has a file equal
         // to the notification data. Several matching files report the same product more than once.
         val items = ProductDownloadManager.advanceQueue()

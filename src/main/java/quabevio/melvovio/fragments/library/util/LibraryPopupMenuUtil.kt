@@ -21,12 +21,12 @@ import core.otBook.library.otLibrary
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import unnamed.Product2
+import unnamed.LibraryDocument
 
 class LibraryPopupMenuUtil {
 
     interface Callback {
-        fun showCopyrightDialog(documentData: Product2)
+        fun showCopyrightDialog(documentData: LibraryDocument)
         fun toggledFavorites(productId: Long)
     }
 
@@ -97,12 +97,12 @@ class LibraryPopupMenuUtil {
             }
         }
 
-        private fun deleteDoc(gz1: Product2) {
+        private fun deleteDoc(gz1: LibraryDocument) {
             // The shared thread pool keeps the delete from queuing behind other serial AsyncTasks.
             DeleteAndHideTask(gz1).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
         }
 
-        private fun showInfo(context: Context, gz1: Product2, callback: Callback) {
+        private fun showInfo(context: Context, gz1: LibraryDocument, callback: Callback) {
             // Audio books show their details screen when they can be opened
             if (gz1.documentType == 2) {
 
@@ -118,7 +118,7 @@ class LibraryPopupMenuUtil {
             }
         }
 
-        private fun toggleFavorite(doc: Product2, callback: Callback) {
+        private fun toggleFavorite(doc: LibraryDocument, callback: Callback) {
             // The shelf change runs on IO. The GlobalScope job is not tied to the screen, so it
             // finishes even if the menu's view goes away.
             GlobalScope.launch(Dispatchers.IO) {

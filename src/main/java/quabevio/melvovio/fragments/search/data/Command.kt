@@ -52,7 +52,7 @@ enum class Command(val command: String): ICommand {
 
         override fun getItems(): List<CommandItem> {
             val items = ArrayList<CommandItem>()
-            val description = object : Description{
+            val description = object : Description() {
                 override fun populateDescription(holder: DescriptionViewHolder) {
                     holder.commandName.setText(ALL.command)
 
@@ -105,7 +105,7 @@ enum class Command(val command: String): ICommand {
 
         override fun getItems(): List<CommandItem> {
             val items = ArrayList<CommandItem>()
-            val description = object : Description{
+            val description = object : Description() {
                 override fun populateDescription(holder: DescriptionViewHolder) {
                     holder.commandName.setText(ANY.command)
 
@@ -131,7 +131,7 @@ enum class Command(val command: String): ICommand {
 
         override fun getItems(): List<CommandItem> {
             val items = ArrayList<CommandItem>()
-            val description = object : Description{
+            val description = object : Description() {
                 override fun populateDescription(holder: DescriptionViewHolder) {
                     holder.commandName.setText(GROUP.command)
 
@@ -156,7 +156,7 @@ enum class Command(val command: String): ICommand {
 
         override fun getItems(): List<CommandItem> {
             val items = ArrayList<CommandItem>()
-            val description = object : Description{
+            val description = object : Description() {
                 override fun populateDescription(holder: DescriptionViewHolder) {
                     holder.commandName.setText(THEN.command)
 
@@ -187,7 +187,7 @@ enum class Command(val command: String): ICommand {
 
         override fun getItems(): List<CommandItem> {
             val items = ArrayList<CommandItem>()
-            val description = object : Description{
+            val description = object : Description() {
                 override fun populateDescription(holder: DescriptionViewHolder) {
                     holder.commandName.setText(FOLLOWED_BY.command)
 
@@ -221,7 +221,7 @@ enum class Command(val command: String): ICommand {
 
         override fun getItems(): List<CommandItem> {
             val items = ArrayList<CommandItem>()
-            val description = object : Description{
+            val description = object : Description() {
                 override fun populateDescription(holder: DescriptionViewHolder) {
                     // The "vv" placeholder stays in command but is dropped from the heading, so
                     // "WITHIN vv VERSES" shows as "WITHIN VERSES". Matching " vv " with its spaces
@@ -254,7 +254,7 @@ enum class Command(val command: String): ICommand {
 
         override fun getItems(): List<CommandItem> {
             val items = ArrayList<CommandItem>()
-            val description = object : Description{
+            val description = object : Description() {
                 override fun populateDescription(holder: DescriptionViewHolder) {
                     // This works like the verse form: "WITHIN nn WORDS" is shown as "WITHIN
                     // WORDS", while command itself keeps "nn".
@@ -286,7 +286,7 @@ enum class Command(val command: String): ICommand {
 
         override fun getItems(): List<CommandItem> {
             val items = ArrayList<CommandItem>()
-            val description = object : Description{
+            val description = object : Description() {
                 override fun populateDescription(holder: DescriptionViewHolder) {
                     holder.commandName.setText(WILDCARD.command)
 
@@ -315,7 +315,7 @@ enum class Command(val command: String): ICommand {
 
         override fun getItems(): List<CommandItem> {
             val items = ArrayList<CommandItem>()
-            val description = object : Description{
+            val description = object : Description() {
                 override fun populateDescription(holder: DescriptionViewHolder) {
                     holder.commandName.setText(STAR.command)
 

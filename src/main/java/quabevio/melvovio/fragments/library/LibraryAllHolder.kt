@@ -1,0 +1,40 @@
+package quabevio.melvovio.fragments.library
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+
+/**
+ * Page of the library split holding the list of all documents. setup puts the list in while the page
+ * is in use; tearDown takes it out again to free it.
+ */
+class LibraryAllHolder : LibrarySplitHolder() {
+
+    private var mContainer: FrameLayout? = null
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        mContainer = FrameLayout(inflater.context).also { it.id = View.generateViewId() }
+        return mContainer
+    }
+
+    override fun setup() {
+        val container = mContainer ?: return
+        val parent = mParent ?: return
+        if (!isAdded) return
+        childFragmentManager.beginTransaction()
+            .replace(container.id, LibraryAllFragment.newInstance(Bundle(arguments), parent))
+            .commitAllowingStateLoss()
+        isActive = true
+    }
+
+    override fun tearDown() {
+        if (isAdded) {
+            childFragmentManager.fragments.forEach {
+                childFragmentManager.beginTransaction().remove(it).commitAllowingStateLoss()
+            }
+        }
+        isActive = false
+    }
+}
