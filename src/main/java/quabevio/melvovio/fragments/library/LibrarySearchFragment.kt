@@ -234,7 +234,7 @@ class LibrarySearchFragment : Fragment(),
 
     private fun filterList(newText: String?) {
         if (newText == null) return
-        val query = newText.toLowerCase()
+        val query = newText.lowercase(java.util.Locale.getDefault())
 
         // A running filter is cancelled before a new one starts, so results for an older query
         // cannot arrive after the newer query's results.
