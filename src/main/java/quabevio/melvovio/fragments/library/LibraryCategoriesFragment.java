@@ -199,7 +199,7 @@ public class LibraryCategoriesFragment extends OTFragment
     private void showCategory(ProductListSource collection, LibraryCategory category)
     {
         Bundle args = new Bundle();
-        args.putString("Title", collection.getInfo().name);
+        args.putString("Title", collection.getTitle().value);
         args.putInt("WindowID", mTextEngineId);
 
         // The category is passed through the mailbox rather than the Bundle; only its id goes into
@@ -336,7 +336,7 @@ public class LibraryCategoriesFragment extends OTFragment
             for (int x = 0; x < Annotations.Length(); x++)
             {
                 collection = Annotations.GetAt(x);
-                CategoryChild child = new CategoryChild(collection.getInfo().name, collection);
+                CategoryChild child = new CategoryChild(collection.getTitle().value, collection);
                 // only the very first child is selected
                 child.setSelected(!bSetSelected);
                 bSetSelected = true;
@@ -357,7 +357,7 @@ public class LibraryCategoriesFragment extends OTFragment
             {
                 Publisher publisher = publishers.getAt(x);
                 collection = new PublisherSource(publisher);
-                CategoryChild child = new CategoryChild(collection.getInfo().name, collection);
+                CategoryChild child = new CategoryChild(collection.getTitle().value, collection);
                 // bSetSelected carries across sections. Exactly one child is selected overall: the
                 // first one in the whole list, which is a publisher when the shelf is empty.
                 child.setSelected(!bSetSelected);
@@ -377,7 +377,7 @@ public class LibraryCategoriesFragment extends OTFragment
             {
                 Author2 author = authors.getAt(x);
                 AuthorBooks authorBooks = new AuthorBooks(author);
-                CategoryChild child = new CategoryChild(authors.getAt(x).getDisplayName(true).name, authorBooks);
+                CategoryChild child = new CategoryChild(authors.getAt(x).getDisplayName(true).value, authorBooks);
 
                 child.setSelected(!bSetSelected);
                 bSetSelected = true;

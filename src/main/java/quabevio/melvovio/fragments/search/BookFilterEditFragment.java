@@ -81,7 +81,7 @@ public class BookFilterEditFragment extends SectionedListFragment implements Sec
 			mSearchFilter = SearchOptions.getInstance().getFilter(filterId);			
 		}
 		
-		SearchFilter activeFilter = SettingsManager.getInstance().getOverrideStore().getCurrentFilter();
+		SearchFilter activeFilter = SettingsManager.getInstance().getOverrideStore().getObjectRecord();
 		// Worked out once here. Later edits flag the global filter as changed only if this filter
 		// was the active one when the fragment was created.
 		mFilterIsActiveGlobalFilter = (activeFilter != null && activeFilter.GetObjectId() == filterId);
@@ -132,7 +132,7 @@ public class BookFilterEditFragment extends SectionedListFragment implements Sec
 					PcList<LongValue> rranges = filter.queryRangeRows();
 					for (int i=0; i<rranges.size(); i++) {
 						LongValue ref = rranges.getAt(i);
-						SearchRangeFilter range = filter.database.getBookRange(ref.getId());
+						SearchRangeFilter range = filter.database.getBookRange(ref.getValue());
 						if (range != null) {
 							filter.database.removeBookRange(range);
 						}
@@ -235,7 +235,7 @@ public class BookFilterEditFragment extends SectionedListFragment implements Sec
 	@Override
 	public void onStop() {
 		// Runs on every stop, whether or not anything was edited.
-		SettingsManager.getInstance().getOverrideStore().setFilterChanged(true); 
+		SettingsManager.getInstance().getOverrideStore().setChanged(true); 
 		super.onStop();
 	}
 
@@ -333,7 +333,7 @@ public class BookFilterEditFragment extends SectionedListFragment implements Sec
 			}
 			// Only the active global filter needs the override store told about the change.
 			if (mFilterIsActiveGlobalFilter) {
-				SettingsManager.getInstance().getOverrideStore().setFilterChanged(true);
+				SettingsManager.getInstance().getOverrideStore().setChanged(true);
 			}
 		}
 		// Posted on both paths, including when the dialog was shown but not yet answered.
@@ -371,10 +371,10 @@ public class BookFilterEditFragment extends SectionedListFragment implements Sec
                 public void onClick(DialogInterface dialog, int id) {
         			// If the filter being deleted is the active one, the override store is cleared
         			// first so it does not keep a removed filter.
-        			SearchFilter curFilter = SettingsManager.getInstance().getOverrideStore().getCurrentFilter(); 
+        			SearchFilter curFilter = SettingsManager.getInstance().getOverrideStore().getObjectRecord(); 
         			if (curFilter != null && curFilter.GetObjectId()==mSearchFilter.GetObjectId()) {
         				// The current search filter we're deleting, so remove filter from current override store
-        				SettingsManager.getInstance().getOverrideStore().setCurrentFilter((SearchFilter)null);
+        				SettingsManager.getInstance().getOverrideStore().setObjectRecord((SearchFilter)null);
         			}
         			SearchOptions.getInstance().removeFilter(mSearchFilter);
     				mSearchFilter = null;
@@ -463,7 +463,7 @@ public class BookFilterEditFragment extends SectionedListFragment implements Sec
 		cti.setTextColor(mTextColor);
 		// doc is non-null here because rows exist only when the book list was loaded from doc.
 		EPubVerseIndex toc = doc.getBookInfo().getHeaderPart();
-		String bookName = toc.getBookNameForId(bookId).toString();
+		String bookName = toc.getBookName(bookId, false);
 		cti.setText(bookName);
 		if (mSearchFilter != null) {
 			try {
@@ -473,7 +473,7 @@ public class BookFilterEditFragment extends SectionedListFragment implements Sec
 				// stops at the first match.
 				for (int i=0; i<rranges.size() && !bookFound; i++) {
 					LongValue ref = rranges.getAt(i);
-					SearchRangeFilter range = mSearchFilter.database.getBookRange(ref.getId());
+					SearchRangeFilter range = mSearchFilter.database.getBookRange(ref.getValue());
 					if (range != null && range.containsBook(bookId)) {
 						bookFound = true;
 					}

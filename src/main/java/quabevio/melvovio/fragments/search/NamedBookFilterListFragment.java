@@ -90,7 +90,7 @@ public class NamedBookFilterListFragment extends OTFragment implements AdapterVi
         // to the edit screen.
         mSourceWindowId = args.getInt("SourceWindowID", 1);
 
-        SearchFilter filter = SettingsManager.getInstance().getOverrideStore().getGlobalFilter();
+        SearchFilter filter = SettingsManager.getInstance().getOverrideStore().getObjectRecord();
 
         // 0 marks "no global filter"; onItemClick uses the same value when the whole Bible row is
         // picked.
@@ -178,7 +178,7 @@ public class NamedBookFilterListFragment extends OTFragment implements AdapterVi
 
     public void onStop() {
         // commit pending search filter changes
-        SettingsManager.getInstance().getOverrideStore().commit(true);
+        SearchOptions.getInstance().getDefaults().Save();
         super.onStop();
     }
 
@@ -263,7 +263,7 @@ public class NamedBookFilterListFragment extends OTFragment implements AdapterVi
             mCurrentGlobalFilterId = filter.GetObjectId();
         }
 
-        SettingsManager.getInstance().getOverrideStore().setGlobalFilter(filter);
+        SettingsManager.getInstance().getOverrideStore().setObjectRecord(filter);
         getContainer().pop(this);
         UXEventBus.getDefault().post(new SearchFilterChanged());
     }
@@ -279,11 +279,11 @@ public class NamedBookFilterListFragment extends OTFragment implements AdapterVi
 
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                SearchFilter global = SettingsManager.getInstance().getOverrideStore().getGlobalFilter();
+                                SearchFilter global = SettingsManager.getInstance().getOverrideStore().getObjectRecord();
                                 // The global filter is cleared first when it is the one being
                                 // deleted, so the store is not left pointing at a removed filter.
                                 if (global != null && global.GetObjectId() == mSelectedFilter.GetObjectId()) {
-                                    SettingsManager.getInstance().getOverrideStore().setGlobalFilter((SearchFilter) null);
+                                    SettingsManager.getInstance().getOverrideStore().setObjectRecord((SearchFilter) null);
                                 }
 
                                 SearchOptions.getInstance().removeFilter(mSelectedFilter);
@@ -506,7 +506,7 @@ public class NamedBookFilterListFragment extends OTFragment implements AdapterVi
             // Built once per loader; later calls only tell the existing query to refresh through
             // onQueryChanged.
             if (fetcher == null) {
-                fetcher = new ManagedDataQuery(SearchOptions.getInstance(), SearchFilter.createSchema());
+                fetcher = new ManagedDataQuery(SearchOptions.getInstance(), SearchFilter.tableName());
                 final MutableString mutableString = new MutableString();
                 mutableString.appendString("user_priority");
                 // Keeps filters whose user_priority is 0 or higher; the parameter -1 binds to the

@@ -720,7 +720,7 @@ public abstract class AbstractChooserFragment extends OTFragment {
 
         // Any missing piece along the chain yields null, which leaves the row without a page
         // number.
-        Book book = otLibrary.getInstance().getDocumentCached(mProductId).getBook();
+        Book book = otLibrary.getInstance().getDocumentCached(mProductId).getBookInfo();
         if (book == null) {
             return null;
         }

@@ -75,7 +75,7 @@ public class GetCoverImage extends AsyncTask<Void, Void, File> {
         } else {
             LibraryDocument libDoc = otLibrary.getInstance().getDocumentCached(productId);
             if (libDoc != null && libDoc.getBookInfo() != null) {
-                String resourcePath = libDoc.getBookInfo().getResourceFile().getPath();
+                String resourcePath = libDoc.getPrimaryFile().openFile().getPath();
                 File coverImageFile = new File(new File(resourcePath).getParentFile(), String.format("%s%s", libDoc.GetObjectId(), ".jpg"));
                 // Returned whether or not the file exists.
                 return coverImageFile;

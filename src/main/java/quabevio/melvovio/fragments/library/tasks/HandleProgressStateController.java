@@ -26,6 +26,7 @@ import unnamed.Location;
 import unnamed.OTString;
 import unnamed.ProductDownloadManager;
 import unnamed.ProgressRange;
+import unnamed.RecentAudioLocation;
 import unnamed.RecentTextLocation;
 import unnamed.TableOfContents;
 
@@ -131,7 +132,7 @@ public class HandleProgressStateController {
             if(audio) {
                 AudioBook audioBook = AudioUtil.GetAudioBook(libDoc.GetObjectId());
                 // A saved audio location shows the book name. Otherwise a percentage is shown.
-                if(audioBook != null && audioBook.getLastLocation() != null) {
+                if(audioBook != null && RecentAudioLocation.find(otLibrary.getInstance(), libDoc.GetObjectId()) != null) {
                     progressLabel = LastAudioProgress.getProgressBookName(context, productId);
                 } else {
                     //calculate progress over document

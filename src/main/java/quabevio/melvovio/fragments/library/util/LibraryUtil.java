@@ -24,6 +24,7 @@ import quabevio.melvovio.activities.OTAudioTabletActivity;
 import quabevio.melvovio.activities.OTFragmentActivity;
 import quabevio.melvovio.audio.readingplans.AudioReadingPlanController;
 import quabevio.melvovio.audio.util.AudioUtil;
+import quabevio.melvovio.audio.dash.downloaders.service.downloaders.ProductDownloadStatus;
 import quabevio.melvovio.audio.util.DownloadProductUtils;
 import quabevio.melvovio.audio.util.LastAudioProduct;
 import quabevio.melvovio.audio.util.LastAudioProgress;
@@ -582,7 +583,7 @@ public class LibraryUtil
         if (documentType == 2)
         {
             AudioBook audioBook = AudioUtil.GetAudioBook(document.GetObjectId());
-            hasContent = (audioBook == null) ? false : audioBook.isDownloadComplete();
+            hasContent = (audioBook == null) ? false : new ProductDownloadStatus(document.GetObjectId()).tracksDownloaded() == audioBook.getTracks().Length();
         }
         else
         {

@@ -183,9 +183,9 @@ public abstract class SearchAdapterBase extends RCQueryAdapter implements FastSc
         LibraryDocument doc = otLibrary.getInstance().getDocumentCached(loc.getVerse());
 
         StringBuilder sb = new StringBuilder();
-        if (doc.getBookInfo().hasVerses())
+        if (doc.getBookInfo().hasMainCatalog())
         {
-            sb.append(loc.getVerseLocation().formatReference(false).text);
+            sb.append(loc.getVerseLocation().formatReference(false).value);
             sb.append('\n');
         }
 

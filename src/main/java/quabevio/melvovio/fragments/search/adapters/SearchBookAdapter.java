@@ -44,10 +44,10 @@ public class SearchBookAdapter extends SearchAdapterBase
         SearchQuery3 query = new SearchQuery3();
         query.setText(text);
 
-        BookRelatedContent source = new BookRelatedContent(_document.getDocumentId(), input);
+        BookRelatedContent source = new BookRelatedContent(_document.getProductId(), input);
         // The stored search filter is applied only when the history record asks for it.
-        if (_document.usesSearchFilter())
-            source.setFilter(SettingsManager.getInstance().getOverrideStore().getSearchFilter());
+        if (_document.isBookInfoReady())
+            source.setFilter(SettingsManager.getInstance().getOverrideStore().getObjectRecord());
 
         return source;
     }

@@ -192,7 +192,7 @@ public class ChooserAdapter extends RecyclerView.Adapter<ChooserAdapter.ViewHold
                     holder.title.setText(StringEscapeUtils.unescapeHtml4(item.getNode().GetTitle()));
                 }
             } else if (il instanceof HasAudioLocation) {
-                handleAudioView((HasAudioLocation) il, il.getVerse(), holder);
+                handleAudioView((HasAudioLocation) il, il.getProductId(), holder);
                 holder.title.setText(StringEscapeUtils.unescapeHtml4(item.getNode().GetTitle()));
             } else if (il instanceof LocatableMarker) {
                 holder.title.setText(StringEscapeUtils.unescapeHtml4(item.getNode().GetTitle()));
@@ -316,7 +316,7 @@ public class ChooserAdapter extends RecyclerView.Adapter<ChooserAdapter.ViewHold
             }
             holder.duration.setText(runtime);
         } else {
-            long millis = audioBook.getAudioFile(loc.getTrack()).getDuration();
+            long millis = audioBook.getTrack(loc.getTrack()).getLength();
 
             length_map.put(loc.getTrack(), millis);
             String runtime = String.format(Locale.getDefault(), "%02d:%02d:%02d",
