@@ -32,8 +32,6 @@ public class TypedArray2<T> extends ComparableObject implements IndexedIterable<
         return new TypedArray2<Object>(Object.class, items);
     }
 
-    public static final TypedArray2<Object> EMPTY = new TypedArray2<Object>(Object.class, 0);
-
     public static <T> TypedArray2<T> copyOf(Class class_, IndexedIterable<T> iterable) {
         return new TypedArray2<>(class_, iterable);
     }
@@ -146,6 +144,9 @@ public class TypedArray2<T> extends ComparableObject implements IndexedIterable<
             }
         };
     }
+
+    // After DEFAULT_VALUES, which the constructor reads.
+    public static final TypedArray2<Object> EMPTY = new TypedArray2<Object>(Object.class, 0);
 
     static final class ArrayIterator<U> implements Iterator<U> {
         private int index = -1;
