@@ -45,7 +45,7 @@ public class SearchBookAdapter extends SearchAdapterBase
         query.setText(text);
 
         BookRelatedContent source = new BookRelatedContent(_document.getProductId(), input);
-        // The stored search filter is applied only when the history record asks for it.
+        // The stored search filter (book ranges) is applied only to a Bible.
         if (_document.isBookInfoReady())
             source.setFilter(SettingsManager.getInstance().getOverrideStore().getObjectRecord());
 
