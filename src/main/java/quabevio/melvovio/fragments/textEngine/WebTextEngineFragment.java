@@ -239,13 +239,18 @@ public class WebTextEngineFragment extends OTFragment implements OTBridgeableObj
         }
     }
 
+    /**
+     * Anchors the quick action of a new selection at its place on the page; static content can
+     * only be copied.
+     */
     private void showSelection(Selection2 selection) {
-        if (selection == null || selection.selectedText == null || selection.clientPosition == null
-                || mContentView == null || !isAdded()) return;
+        if (selection == null || selection.selectedText == null || selection.selectedText.value.length() == 0
+                || selection.clientPosition == null || mContentView == null || !isAdded()) return;
         Rect r = selection.clientPosition.toRect();
         float scale = getScale();
         Rect rect = new Rect((int) (r.left * scale), (int) (r.top * scale), (int) (r.right * scale), (int) (r.bottom * scale));
-        new PopupTextSelection(mContentView, rect, this, mWinType, getTitle());
+        OTFragmentPopup popup = inPopup() ? (OTFragmentPopup) getActivity() : null;
+        new PopupTextSelection(mContentView, rect, this, mWinType, getTitle(), mWebTextView.IsStaticContent(), selection, popup);
     }
 
     public int getmWinType() {
