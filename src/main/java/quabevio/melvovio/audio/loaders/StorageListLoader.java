@@ -18,7 +18,7 @@ import core.otBook.library.otLibrary;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Product2;
+import unnamed.LibraryDocument;
 import unnamed.DocumentAccess;
 import unnamed.TypedArray2;
 
@@ -40,7 +40,7 @@ public class StorageListLoader extends AsyncTaskLoader<StorageListResult> {
         long totalSize = 0;
 
         for (int i = 0; i < productIds.Length(); ++i) {
-            Product2 documentMini = otLibrary.getInstance().getDocumentCached(productIds.GetAt(i));
+            LibraryDocument documentMini = otLibrary.getInstance().getDocumentCached(productIds.GetAt(i));
 
             // Ids with no cached document are skipped, so the item count can be lower than the id
             // count.

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import unnamed.Product2;
+import unnamed.LibraryDocument;
 import unnamed.TypedArray2;
 import unnamed.OTString;
 
@@ -123,7 +123,7 @@ public class StorageManagerLoader extends AsyncTaskLoader<StorageManagerData> {
 
         List<Tuple> sortedTuples = new ArrayList<>(productIds.Length());
         for(long productId : productIds) {
-            Product2 product = otLibrary.getInstance().getDocumentCached(productId);
+            LibraryDocument product = otLibrary.getInstance().getDocumentCached(productId);
             long size = StorageUtils.getDocumentSize(getContext(), product);
             sortedTuples.add(new Tuple(productId, size));
         }
@@ -145,7 +145,7 @@ public class StorageManagerLoader extends AsyncTaskLoader<StorageManagerData> {
         long partialSize = 0;
         for (int i = 0; i < sortedTuples.size(); ++i) {
             long productId = sortedTuples.get(i).productId;
-            Product2 product = otLibrary.getInstance().getDocumentCached(productId);
+            LibraryDocument product = otLibrary.getInstance().getDocumentCached(productId);
 
             if (null == product) continue;
 

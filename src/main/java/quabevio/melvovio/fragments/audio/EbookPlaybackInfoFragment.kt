@@ -45,7 +45,7 @@ import com.google.common.eventbus.Subscribe
 import unnamed.AudioBook
 import unnamed.ComparableObject
 import unnamed.DownloadableFile
-import unnamed.Person
+import unnamed.Named
 import unnamed.ReadingPlan
 import unnamed.TemplateDay
 import unnamed.TypedArray2
@@ -112,7 +112,7 @@ class EbookPlaybackInfoFragment : Fragment(), IAudioDailyReadingFragment {
         mProductId = if (arguments != null) arguments!!.getLong("ProductID") else -1
         mAudioBook = AudioUtil.GetAudioBook(mProductId)
         // Defaults to non-versified when no audio book is found for the id.
-        isVersified = mAudioBook?.isVersified ?: false
+        isVersified = mAudioBook?.isBible ?: false
         val readingPlanController = AudioReadingPlanController.getInstance()
         // Read once at creation. Later it is only cleared, by Done Reading or by a manually chosen
         // verse.
@@ -512,7 +512,7 @@ class EbookPlaybackInfoFragment : Fragment(), IAudioDailyReadingFragment {
     private fun setupDownloadStatus() {
         val productStatus = ProductDownloadStatus(mProductId)
         val downloaded = productStatus.tracksDownloaded()
-        val tracks = mAudioBook!!.getTrackKeys().Length()
+        val tracks = mAudioBook!!.getTracks().Length()
 
         if (downloaded == tracks.toLong()) {
             mEbookDownloadArrow!!.setVisibility(View.GONE)
@@ -533,7 +533,7 @@ class EbookPlaybackInfoFragment : Fragment(), IAudioDailyReadingFragment {
     private fun handleEbookLayout(cover: Bitmap) {
         mEbookCoverView!!.setImageBitmap(cover)
         mEbookTitle!!.setText(mAudioBook!!.getTitle())
-        val narrators = mAudioBook!!.GetNarrators()
+        val narrators = mAudioBook!!.getNarrators()
         val names = getNarrators(narrators)
         mEbookNarrator!!.setText(names)
     }
@@ -542,7 +542,7 @@ class EbookPlaybackInfoFragment : Fragment(), IAudioDailyReadingFragment {
      * Joins names with ", ", e.g. names A, B and C give "A, B, C". No narrators gives an empty
      * string.
      */
-    private fun getNarrators(narrators: TypedArray2<Person>): String {
+    private fun getNarrators(narrators: TypedArray2<Named>): String {
         if (narrators.Length() == 0) {
             return ""
         }
@@ -551,7 +551,7 @@ class EbookPlaybackInfoFragment : Fragment(), IAudioDailyReadingFragment {
         var i = 0
         val len = narrators.Length()
         while (i < len) {
-            sb.append(narrators.GetAt(i).name)
+            sb.append(narrators.GetAt(i.toLong()).name)
             // The pre-increment checks whether another name follows, so no separator is added
             // after the last one.
             if (++i < narrators.Length())

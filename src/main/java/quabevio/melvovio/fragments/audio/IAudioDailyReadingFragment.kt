@@ -10,8 +10,8 @@ interface IAudioDailyReadingFragment {
     fun showReadingComplete(readingPlan: ReadingPlan, completedDay: TemplateDay)
     fun hideReadingComplete()
     fun showReadingPlanComplete()
-    fun updatePlanTitleAndReading(title: String?, reading: String?)
+    fun updatePlanTitleAndReading(title: String, reading: String)
     fun updateProgress(percent: Float)
-    fun updateContinuingTo(readingName: String?)
+    fun updateContinuingTo(readingName: String)
     fun showContinuingToast()
 }

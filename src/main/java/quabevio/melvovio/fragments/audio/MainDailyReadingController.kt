@@ -79,7 +79,7 @@ class MainDailyReadingController(rootView: View?, context: Context?) {
             val plan = event.getPlan()
             if (plan != null) {
                 // Show plan complete or move on to next day?
-                if (plan.GetIsCompleted()) {
+                if (plan.isCompleted()) {
                     showPlanCompleteDialog()
                 } else {
                     showNextReadingDialog(plan!!)

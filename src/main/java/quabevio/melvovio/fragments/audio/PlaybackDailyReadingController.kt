@@ -113,7 +113,7 @@ class PlaybackDailyReadingController(
         handler.post {
             EventBusAudioReadingPlans.getDefault()
                 .removeStickyEvent(StartingAudioReadingPlanAssignmentEvent::class.java)
-            val assignmentAsString = event.assignment.getStartedDateText(false)
+            val assignmentAsString = event.assignment.getDisplayTitle(false)
             fragment.updateContinuingTo(assignmentAsString)
             fragment.showContinuingToast()
         }
@@ -187,7 +187,7 @@ class PlaybackDailyReadingController(
     fun onEvent(event: AudioReadingPlanAssignmentInfoEvent) {
         handler.post {
             val planName = event.plan.name4.toString2()
-            val assignmentAsString = event.assignment.getStartedDateText(false)
+            val assignmentAsString = event.assignment.getDisplayTitle(false)
             fragment.updatePlanTitleAndReading(planName, assignmentAsString)
         }
     }

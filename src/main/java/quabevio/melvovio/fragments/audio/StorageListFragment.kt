@@ -30,7 +30,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import unnamed.DocumentAccess
 import unnamed.OTString
-import unnamed.Product2
+import unnamed.LibraryDocument
 import unnamed.Subscription2
 
 class StorageListFragment : OTFragment(), StorageAdapter.Handler, StorageListCallback.Callback {
@@ -139,7 +139,7 @@ class StorageListFragment : OTFragment(), StorageAdapter.Handler, StorageListCal
 
             // A set, so a document listed under more than one matching subscription is deleted
             // only once.
-            val expiredResources: MutableSet<Product2> = HashSet()
+            val expiredResources: MutableSet<LibraryDocument> = HashSet()
 
             // Collect the documents of subscriptions in status 2 or 5 that match the access check below
             for (subscription in subscriptions) {

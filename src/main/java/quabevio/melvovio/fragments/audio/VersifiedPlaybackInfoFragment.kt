@@ -46,12 +46,12 @@ import unnamed.DownloadableFile
 import unnamed.ComparableObject
 import unnamed.ReadingPlan
 import unnamed.TemplateDay
-import unnamed.ThemeRegistry
+import unnamed.SettingsManager
 
 /**
  * Notification names for file download progress and finished product downloads.
  */
-val NOTIFICATIONS = arrayOf(
+private val NOTIFICATIONS = arrayOf(
         "FileDownloadProgress",
         "ProductDownloadFinished")
 
@@ -203,12 +203,12 @@ class VersifiedPlaybackInfoFragment : Fragment(), IAudioDailyReadingFragment {
                 // The listener removes itself first, so the cover is decoded and the titles are
                 // filled in only once per view, on its first layout pass.
                 v.removeOnLayoutChangeListener(this)
-                val i = mAudioBook.getCover(false).image
+                val i = mAudioBook.getCoverImage(false).image
                 val sourceData = i!!.GetSourceData()
                 val bitmap = BitmapFactory.decodeByteArray(sourceData, 0, sourceData.size)
                 mVersifiedCover.setImageBitmap(bitmap)
                 mVersifiedTitle.text = mAudioBook.title
-                mVersifiedSubtitle.text = LibraryUtil.createAuthorLabel(mAudioBook.author)
+                mVersifiedSubtitle.text = LibraryUtil.createAuthorLabel(mAudioBook.authors)
                 // This restores the last verse text saved for this product. If nothing was saved,
                 // or it has no verse text, the content keeps whatever it already shows.
                 val status = AudioStatusPersistor.getInstance()[mProductId]
@@ -372,7 +372,7 @@ class VersifiedPlaybackInfoFragment : Fragment(), IAudioDailyReadingFragment {
         val tracksDownloaded = productStatus.tracksDownloaded()
         // The download arrow is hidden when every track is already downloaded, or when a download
         // for this product is in progress.
-        if (tracksDownloaded == mAudioBook.getTracks().Length()) {
+        if (tracksDownloaded == mAudioBook.getTracks().Length().toLong()) {
             mVersifiedDownloadArrow.visibility = View.GONE
         }
         for (processingStatus in ProcessStatusUtil(activity).currentDownloadState) {
@@ -385,7 +385,7 @@ class VersifiedPlaybackInfoFragment : Fragment(), IAudioDailyReadingFragment {
     }
 
     private fun setBibleTextSize() {
-        val bible = ThemeRegistry.getInstance().getFont(110)
+        val bible = SettingsManager.getInstance().getFont(110)
         // Falls back to 14sp when the theme has no such font. Otherwise the text is one size
         // larger, e.g. a font size of 16 gives 17sp.
         val textSize = if (bible == null) 14f else (bible.size + 1).toFloat()
