@@ -119,7 +119,7 @@ class PlaybackFragment : OTFragment(), IPlaybackFragment {
                 activity!!.finish()
             }
         }
-        isVersified = mAudioBook?.isVersified() ?: false
+        isVersified = mAudioBook?.isBible() ?: false
         hasEquivalentEpub = hasEquivalentEpub(mProductId)
     }
 
@@ -471,8 +471,8 @@ class PlaybackFragment : OTFragment(), IPlaybackFragment {
         val track = mAudioBook!!.getTrack(trackNumber)
         // The target is clamped below the track duration. For a 60000 ms track, anything at or
         // above 60000 becomes 59999.
-        if (newPos >= track.getDuration()) {
-            newPos = track.getDuration() - 1
+        if (newPos >= track.getLength()) {
+            newPos = track.getLength() - 1
         }
 
         if (mController != null) {
@@ -493,7 +493,7 @@ class PlaybackFragment : OTFragment(), IPlaybackFragment {
         }
         // When there is no next verse, the seek lands 2 ms before the track end. A 60000 ms track
         // seeks to 59998.
-        var newPos = mAudioBook!!.getTrack(trackNumber).getDuration() - 2
+        var newPos = mAudioBook!!.getTrack(trackNumber).getLength() - 2
         val v = AudioTextUtil.Instance().findNextVerseData(pos)
         if (v != null) {
             newPos = v!!.start
