@@ -15,11 +15,11 @@ import java.util.List;
 import java.util.Locale;
 
 import unnamed.AudioBook;
-import unnamed.AudioBookDatabase;
+import unnamed.Product2;
 import unnamed.AudioTrack;
 import unnamed.DisplaySettings;
 import unnamed.HtmlFragmentRenderer;
-import unnamed.Language;
+import unnamed.Verse;
 import unnamed.LibraryDocument;
 import unnamed.LongBlockData;
 import unnamed.OTString;
@@ -83,7 +83,7 @@ public class AudioTextUtil {
         String columns = String.format("%s, %s, %s", "Reference", "Start", "Duration");
         // The binary search below depends on rows arriving in ascending Start order.
         String sortBy = "Start";
-        ((AudioBookDatabase) audioBook).Query(columns, Language.getColumns(), selection, null, sortBy, (__, rowReader) -> {
+        ((Product2) audioBook).Query(columns, Verse.tableName(), selection, null, sortBy, (__, rowReader) -> {
             while (rowReader != null && rowReader.step()) {
                 AudioVerseData audioVerseData = new AudioVerseData();
                 audioVerseData.reference = rowReader.getInt64(0);
@@ -133,7 +133,7 @@ public class AudioTextUtil {
      */
     private long getTextProductIdToUse() {
         long product_id = LastAudioProduct.getInstance().getProduct();
-        AudioBookDatabase audioBook = (AudioBookDatabase) AudioUtil.GetAudioBook(product_id);
+        Product2 audioBook = (Product2) AudioUtil.GetAudioBook(product_id);
         if (audioBook == null) return -1;
 
         long textProductId = -1;

@@ -49,17 +49,15 @@ import java.lang.reflect.Type;
 import java.util.Locale;
 
 import unnamed.AudioBook;
-import unnamed.ReferenceTable;
-import unnamed.VerseDataToc;
-import unnamed.QueryableDatabase;
+import unnamed.Verse;
 import unnamed.BookNames;
-import unnamed.AudioStatusRecord;
-import unnamed.TrackLocation;
-import unnamed.AudioResourceLocation;
-import unnamed.ResourceLocation;
-import unnamed.VerseResourceLocation;
+import unnamed.RecentAudioLocation;
+import unnamed.AudioLocation;
+import unnamed.HasAudioLocation;
+import unnamed.IdentifiedLocation;
+import unnamed.HasVerseLocation;
 import unnamed.ContentsEntry;
-import unnamed.AudioDatabase;
+import unnamed.Product2;
 
 public class AudioChooserFragment extends AbstractChooserFragment {
 
@@ -177,12 +175,12 @@ public class AudioChooserFragment extends AbstractChooserFragment {
             return;
         }
 
-        AudioDatabase database = (AudioDatabase) book;
+        Product2 database = (Product2) book;
         // All three flags follow isVerseBased. Track-based books use their own root TOC and a
         // "choose track" header.
-        isBible = book.isVerseBased();
-        hasVerseData = book.isVerseBased();
-        hasTocFromVerseData = book.isVerseBased();
+        isBible = book.isBible();
+        hasVerseData = book.isBible();
+        hasTocFromVerseData = book.isBible();
         if (!hasVerseData) {
             mLableHeader.setText(getResources().getString(R.string.choose_track));
         }
@@ -193,7 +191,7 @@ public class AudioChooserFragment extends AbstractChooserFragment {
         };
 
         if (hasVerseData) {
-            loadChildren(populate, new VerseDataToc(database));
+            loadChildren(populate, database.getCalculator());
         } else {
             loadChildren(populate, book.getRootToc());
         }
@@ -210,24 +208,24 @@ public class AudioChooserFragment extends AbstractChooserFragment {
     }
 
     private void startPlaying(ContentsEntry node) {
-        ResourceLocation location = node.GetLocation();
+        IdentifiedLocation location = node.GetLocation();
 
         // Only the first product is recorded. A product already set is never replaced here.
         if (LastAudioProduct.getInstance().getProduct() == 0 && location != null) {
             LastAudioProduct.getInstance().setProduct(location.getProductId());
         }
 
-        if (location instanceof VerseResourceLocation) {// verse based audio book
+        if (location instanceof HasVerseLocation) {// verse based audio book
 
-            otVerseLocation verseLocation = ((VerseResourceLocation)location).getVerseLocation();
-            saveLastPlayedVerse(verseLocation.getBook(), verseLocation.getChapter(), verseLocation.getVerse());
+            otVerseLocation verseLocation = ((HasVerseLocation)location).getVerseLocation();
+            saveLastPlayedVerse(verseLocation.getBook(), verseLocation.getChapter(), verseLocation.getVerse2());
 
             // Locale.US keeps the chapter and verse digits ASCII whatever the device locale is.
-            String name = String.format(Locale.US, "%s %d:%d", BookNames.getBookTitle(verseLocation.getBook()), verseLocation.getChapter(), verseLocation.getVerse());
+            String name = String.format(Locale.US, "%s %d:%d", BookNames.getBookName(verseLocation.getBook(), false), verseLocation.getChapter(), verseLocation.getVerse2());
             mPlayData = new PlayData(mProductId, name);
-        } else if (location instanceof AudioResourceLocation) {
+        } else if (location instanceof HasAudioLocation) {
 
-            AudioResourceLocation audioLocation = (AudioResourceLocation) location;
+            HasAudioLocation audioLocation = (HasAudioLocation) location;
             saveLastPlayedLocation(audioLocation.getAudioLocation());
 
             EbookLocation ebookLocation = getLastPlayedLocation();
@@ -281,7 +279,7 @@ public class AudioChooserFragment extends AbstractChooserFragment {
         return t.length == 0 ? null : t;
     }
 
-    private void saveLastPlayedLocation(TrackLocation audioLocation) {
+    private void saveLastPlayedLocation(AudioLocation audioLocation) {
         long track = audioLocation.getTrack();
         long playbackTime = audioLocation.getTimeOffset();
         EbookLocation ebookLocation = new EbookLocation(track, playbackTime);
@@ -326,10 +324,10 @@ public class AudioChooserFragment extends AbstractChooserFragment {
                 AudioTextUtil.AudioVerseData avd = status.getAudioVerseData();
                 if (avd != null) {
                     otVerseLocation location = new otVerseLocation();
-                    location.setFromReference(avd.reference);
+                    location.unpack(avd.reference);
                     mHeaderBook.setText(BookNames.getBookName(location.getBook(), false));
                     mLabelChapter.setText(String.valueOf(location.getChapter()));
-                    mLabelVerse.setText(String.valueOf(location.getVerse()));
+                    mLabelVerse.setText(String.valueOf(location.getVerse2()));
                 }
             }
 
@@ -377,7 +375,7 @@ public class AudioChooserFragment extends AbstractChooserFragment {
         protected Void doInBackground(Long... params) {
             long productId = params[0];
             AudioBook book = AudioUtil.GetAudioBook(productId);
-            AudioStatusRecord status = AudioStatusRecord.forProduct(productId);
+            RecentAudioLocation status = RecentAudioLocation.findByLocation(productId);
 
             if (status == null || book == null) {
                 return null;
@@ -400,8 +398,8 @@ public class AudioChooserFragment extends AbstractChooserFragment {
 
             String table = String.format("%s", "Reference");
 
-            QueryableDatabase ref = (QueryableDatabase)book;
-            ref.Query(table, ReferenceTable.getColumns(), where,null,orderBy,(context,locator) ->{
+            Product2 ref = (Product2)book;
+            ref.Query(table, Verse.tableName(), where,null,orderBy,(context,locator) ->{
                 // If the locator is null or no row matches, the header still gets a Reference of
                 // 1:1:1.
                 int verse = 1, chapter = 1, book1 = 1;
