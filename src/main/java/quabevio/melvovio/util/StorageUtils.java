@@ -6,8 +6,9 @@ import android.os.StatFs;
 
 import com.melvovio.bible.util.FileSystemUtil;
 
+import quabevio.melvovio.audio.dash.util.AudioProductUtil;
+
 import java.io.File;
-import java.util.Locale;
 
 import unnamed.LibraryDocument;
 import unnamed.ProductFile;
@@ -19,22 +20,11 @@ import unnamed.StorageItem2;
  */
 public class StorageUtils {
 
-    private static final String[] UNITS = {"B", "KB", "MB", "GB", "TB"};
-
     /**
-     * Bytes as a short label, e.g. 1536 gives "1.5 KB" and 500 gives "500 B".
+     * Bytes as a short label, e.g. 1536 gives "1.5 KB".
      */
     public static String formatSize(long size) {
-        if (size < 1024) {
-            return size + " " + UNITS[0];
-        }
-        double value = size;
-        int unit = 0;
-        while (value >= 1024 && unit < UNITS.length - 1) {
-            value /= 1024;
-            unit++;
-        }
-        return String.format(Locale.getDefault(), "%.1f %s", value, UNITS[unit]);
+        return AudioProductUtil.getInstance().getDownloadedSize(size);
     }
 
     public static long getTotalExternalStorageSize() {

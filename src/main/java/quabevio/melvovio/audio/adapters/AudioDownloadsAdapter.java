@@ -159,7 +159,7 @@ public class AudioDownloadsAdapter extends RecyclerView.Adapter<AudioDownloadsAd
 
         holder.downloadButton.setOnClickListener(view -> {
             AudioBook audioBook = AudioUtil.GetAudioBook(item.getProduct());
-            DownloadProductUtils.downloadBook(view.getContext(), item.getProduct(), audioBook.getPath(), item.getBook(), item.getIndex());
+            DownloadProductUtils.downloadBook(view.getContext(), item.getProduct(), audioBook.isBible(), item.getBook(), item.getIndex());
             item.setDownloading(true);
             item.setCanceled(false);
             notifyItemChanged(item.getIndex());
@@ -168,7 +168,7 @@ public class AudioDownloadsAdapter extends RecyclerView.Adapter<AudioDownloadsAd
         holder.cancelButton.setOnClickListener(view -> {
 
             AudioBook audioBook = AudioUtil.GetAudioBook(item.getProduct());
-            DownloadProductUtils.cancelDownloadBook(view.getContext(), item.getProduct(), audioBook.getPath(), item.getBook(), item.getIndex());
+            DownloadProductUtils.cancelDownloadBook(view.getContext(), item.getProduct(), audioBook.isBible(), item.getBook(), item.getIndex());
             item.setDownloading(false);
             item.setCanceled(true);
             notifyItemChanged(item.getIndex());
@@ -178,7 +178,7 @@ public class AudioDownloadsAdapter extends RecyclerView.Adapter<AudioDownloadsAd
 
         holder.removeButton.setOnClickListener(view -> {
             AudioBook audioBook = AudioUtil.GetAudioBook(item.getProduct());
-            DownloadProductUtils.removeBook(view.getContext(), item.getProduct(), audioBook.getPath(), item.getBook(), item.getIndex());
+            DownloadProductUtils.removeBook(view.getContext(), item.getProduct(), audioBook.isBible(), item.getBook(), item.getIndex());
             item.setDownloading(false);
             item.setCanceled(true);
             item.setDownloaded(false);

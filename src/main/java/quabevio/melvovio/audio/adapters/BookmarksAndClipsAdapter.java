@@ -170,7 +170,7 @@ public class BookmarksAndClipsAdapter extends RecyclerView.Adapter<BookmarksAndC
         notifyItemRemoved(position);
         notifyItemRangeChanged(position, mDataset.size());
 
-        AppData.getInstance().GetManagedDataContext().delete(annotation);
+        AppData.getInstance().GetManagedDataContext().deleteObject(annotation);
     }
 
     private void showDeletionMenu(View v, final int position) {

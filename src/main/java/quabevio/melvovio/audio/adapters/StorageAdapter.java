@@ -118,7 +118,7 @@ public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.ViewHold
             if ((int) item.getDocument().getInt64AtColumnNamed("document_type") == 2) {
                 DownloadProductUtils.deleteProduct(holder.itemView.getContext(), item.getDocument().GetObjectId());
             }
-            item.getDocument().delete(true);
+            item.getDocument().clearLocalContent(true);
             mDataset.remove(position);
             mHandler.onFileDeleted();
             notifyDataSetChanged();

@@ -64,7 +64,7 @@ public class StorageItem {
         if (docType == 2) {
             AudioBook book = AudioUtil.GetAudioBook(mDocument.GetObjectId());
 
-            return book != null && book.getData() != null;
+            return book != null && book.getAudiobook() != null;
         } else {
             return mDocument.isBookInfoReady();
         }

@@ -41,7 +41,7 @@ public class BookmarksAndClipsLoader extends AsyncTaskLoader<List<AudioBookmarkD
     @Override
     public List<AudioBookmarkData> loadInBackground() {
         TypedArray2<AudioAnnotation> annotations =
-                AppData.getInstance().getAnnotations(mProductId, mSort);
+                AppData.getInstance().getAudioAnnotations(mProductId, mSort);
 
         // A null or empty annotation array yields an empty list, so the receiver always gets a
         // list and never null.

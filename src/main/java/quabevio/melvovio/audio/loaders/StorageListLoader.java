@@ -57,7 +57,7 @@ public class StorageListLoader extends AsyncTaskLoader<StorageListResult> {
             }
             else if ((int) documentMini.getInt64AtColumnNamed("document_type") == 2) {
                 byte[] bytes = AudioUtil.GetAudioBook(documentMini.GetObjectId())
-                        .getSource(false).getSourceItem().GetSourceData();
+                        .getCoverImage(false).getImage().GetSourceData();
                 bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
             }
 

@@ -61,7 +61,7 @@ import javax.annotation.Nullable;
 
 import unnamed.AudioBook;
 import unnamed.AudioLocationRecord;
-import unnamed.AudioLocationStore;
+import unnamed.AudioLocation;
 import unnamed.AudioTrack;
 import unnamed.RecentAudioLocation;
 
@@ -283,11 +283,11 @@ public class MediaManager extends MediaSessionCompat.Callback implements Player.
         if(mPlayData != null && mPlayData.productId > 0){
             AudioBook audioBook = AudioUtil.GetAudioBook(this.mPlayData.productId);
 
-            artist = audioBook.getDisplayName();
+            artist = audioBook.getTitle();
             album = LibraryUtil.createAuthorLabel(audioBook.getAuthors());
             title = this.mPlayData.trackTitle;
 
-            byte[] imageData = audioBook.getCover(false).getImageData().GetSourceData();
+            byte[] imageData = audioBook.getCoverImage(false).getImage().GetSourceData();
             imageArt  = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
 
         }else {
@@ -484,7 +484,7 @@ public class MediaManager extends MediaSessionCompat.Callback implements Player.
         if(!ignore) {
 
             long productId = LastAudioProduct.getInstance().getProduct();
-            RecentAudioLocation location = AudioLocationStore.getAudioLocation(productId);
+            AudioLocation location = RecentAudioLocation.getAudioLocation(productId);
 
             AudioBook audioBook = AudioUtil.GetAudioBook(productId);
             long track = location.getTrack();
@@ -510,7 +510,7 @@ public class MediaManager extends MediaSessionCompat.Callback implements Player.
     private boolean prevTrack(){
 
         long productId = LastAudioProduct.getInstance().getProduct();
-        RecentAudioLocation location = AudioLocationStore.getAudioLocation(productId);
+        AudioLocation location = RecentAudioLocation.getAudioLocation(productId);
 
         AudioBook audioBook = AudioUtil.GetAudioBook(productId);
         long track = location.getTrack();

@@ -541,7 +541,7 @@ public class MediaService
         AudioBook audioProduct = AudioUtil.GetAudioBook(product);
         if (audioProduct == null) return;
 
-        if (audioProduct.getBibleContent() == null) {
+        if (audioProduct.getAudiobook() == null) {
             long track = RecentAudioLocation.findByLocation(product).getInt64AtColumnNamed("track");
             AudioLocationRecord location = new AudioLocationRecord(product, track, position);
             // Only Product2 can run the track-length query used for the percentage.

@@ -128,7 +128,7 @@ public class AudioUtil {
         AudioLocationRecord audioLocation = new AudioLocationRecord(product_id, track_id, ms_time);
         AudioAnnotation audioAnnotation = AppData
                 .getInstance()
-                .createAnnotation(256, audioLocation, audioLocation);
+                .addAudioAnnotation(256, audioLocation, audioLocation);
         long now = System.currentTimeMillis();
         audioAnnotation.putInt64AtColumnNamed("created_date", now);
         audioAnnotation.putInt64AtColumnNamed("modified_date", now);
@@ -147,7 +147,7 @@ public class AudioUtil {
         AudioTrack audioTrack = audioBook.getTrack(audioLocation.getTrack());
         boolean canPlayOffline;
         if (audioTrack != null) {
-            TrackDownloadStatusUtil statusUtil = new TrackDownloadStatusUtil(Long.toString(product_id), audioTrack.getStreamInfo());
+            TrackDownloadStatusUtil statusUtil = new TrackDownloadStatusUtil(Long.toString(product_id), audioTrack.getLocationPath());
             canPlayOffline = statusUtil.valid();
         } else {
             canPlayOffline = false;

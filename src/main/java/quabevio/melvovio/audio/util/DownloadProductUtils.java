@@ -53,7 +53,7 @@ public class DownloadProductUtils {
     public static void downloadAll(final Context context, final long product, @Nullable final AudioItemChange change) {
         final AudioBook book = AudioUtil.GetAudioBook(product);
         AudioTimingCalculator calculator = new AudioTimingCalculator((EntityDatabase) book);
-        LongBlockData indexes = calculator.getBookIndexes();
+        LongBlockData indexes = calculator.getBookNumbers();
         ProductDownloadStatus productDownloadStatus = new ProductDownloadStatus(product);
         for (int i = 0; i < indexes.size(); i++) {
             int bookIndex = (int)indexes.getLong(i);
@@ -70,7 +70,7 @@ public class DownloadProductUtils {
     public static void cancelDownloadAll(final Context context, final long product, @Nullable final AudioItemChange change) {
         final AudioBook book = AudioUtil.GetAudioBook(product);
         AudioTimingCalculator calculator = new AudioTimingCalculator((EntityDatabase) book);
-        LongBlockData indexes = calculator.getBookIndexes();
+        LongBlockData indexes = calculator.getBookNumbers();
         ProductDownloadStatus productDownloadStatus = new ProductDownloadStatus(product);
         for (int i = 0; i < indexes.size(); i++) {
             int bookIndex = (int)indexes.getLong(i);
@@ -86,7 +86,7 @@ public class DownloadProductUtils {
     public static void removeAll(Context context, long product, @Nullable final AudioItemChange change) {
         final AudioBook book = AudioUtil.GetAudioBook(product);
         AudioTimingCalculator calculator = new AudioTimingCalculator((EntityDatabase) book);
-        LongBlockData indexes = calculator.getBookIndexes();
+        LongBlockData indexes = calculator.getBookNumbers();
         ProductDownloadStatus productDownloadStatus = new ProductDownloadStatus(product);
         for (int i = 0; i < indexes.size(); i++) {
             int bookIndex = (int)indexes.getLong(i);

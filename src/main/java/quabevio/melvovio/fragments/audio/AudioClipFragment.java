@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.ViewModelProvider;
 
 import quabevio.melvovio.R;
 import quabevio.melvovio.UXControl.BaseTextView;
@@ -141,12 +141,12 @@ public class AudioClipFragment extends OTFragment {
 
   @Override public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    viewModel = ViewModelProviders.of(getActivity()).get(AudioClipFragmentViewModel.class);
+    viewModel = new ViewModelProvider(getActivity()).get(AudioClipFragmentViewModel.class);
     // -1 is the fallback when an argument is missing.
     mProductId = getArguments().getLong("ProductID", -1);
     long annotationId = getArguments().getLong("AnnotationID", -1);
 
-    mAnnotation = AppData.getInstance().getYearItem(annotationId);
+    mAnnotation = AppData.getInstance().getAudioAnnotation(annotationId);
     mTrackNumber = AudioUtil.getTrackNumber(mAnnotation);
     EventBusAudio.getDefault().register(this);
   }
@@ -234,11 +234,11 @@ public class AudioClipFragment extends OTFragment {
 
     AudioBook book = AudioUtil.GetAudioBook(mProductId);
     if (book != null){
-      byte[] coverData = book.getCoverResource(true).getImage().GetSourceData();
+      byte[] coverData = book.getCoverImage(true).getImage().GetSourceData();
       Bitmap coverImage = BitmapFactory.decodeByteArray(coverData, 0, coverData.length);
       mCoverImage.setImageBitmap(coverImage);
 
-      byte[] data = book.getCoverResource(true).getImage().GetSourceData();
+      byte[] data = book.getCoverImage(true).getImage().GetSourceData();
       Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
       Bitmap blurredBitmap = BlurUtils.getBlurredBitmap(getContext(), bitmap, 24f);
       mBlurredView.setImageBitmap(blurredBitmap);
@@ -325,14 +325,14 @@ public class AudioClipFragment extends OTFragment {
     String title = mEditTitle.getText().toString();
     OTString oldTitle = mAnnotation.getStringAtColumnNamed("title");
     if ((oldTitle != null || title != null) && (oldTitle == null || !oldTitle.isEqual(title, true))) {
-      mAnnotation.markChanged();
+      mAnnotation.updateModifiedDate();
       mAnnotation.putStringAtColumnNamed("title", new OTString(title));
     }
 
     String content = mEditComment.getText().toString();
     OTString oldContent = mAnnotation.getStringAtColumnNamed("content");
     if ((oldContent != null || content != null) && (oldContent == null || !oldContent.isEqual(content, true))) {
-      mAnnotation.markChanged();
+      mAnnotation.updateModifiedDate();
       mAnnotation.putStringAtColumnNamed("content", new OTString(content));
     }
 
@@ -369,7 +369,7 @@ public class AudioClipFragment extends OTFragment {
 
     AudioBook book = AudioUtil.GetAudioBook(mProductId);
     AudioTrack file = book.getTrack(mTrackNumber);
-    boolean isVersified = book.isVersified();
+    boolean isVersified = book.isBible();
 
     mScaleView.setVersified(isVersified);
 
@@ -471,7 +471,7 @@ public class AudioClipFragment extends OTFragment {
       requestedEndMillis = lastLoc.getTimeOffset() + 60000;
     }
 
-    long trackMaxMillis = file.getDuration();
+    long trackMaxMillis = file.getLength();
     return Math.min(requestedEndMillis, trackMaxMillis);
   }
 
@@ -512,7 +512,7 @@ public class AudioClipFragment extends OTFragment {
   private static int getRightMargin(AudioLocation startLoc, AudioTrack file, int width) {
     long displayMillis = 240000;
     double displayMillisd = (double) displayMillis;
-    long trackMillis = file.getDuration();
+    long trackMillis = file.getLength();
     long startMillis = startLoc.getTimeOffset();
     double factor = (double) width / displayMillisd;
     double offset = -(trackMillis * factor - (startMillis * factor) - (displayMillisd / 8 * 5 * factor));

@@ -170,7 +170,7 @@ public class AudioDetailsFragment extends OTFragment {
         // BuildDate is stored in seconds and Date takes milliseconds. For example, 1,000,000,000
         // becomes 1,000,000,000,000 ms.
         mBuildDate.setText(new Date(1000 * Metadata.getInt64(audioProduct, "BuildDate")).toString());
-        mFileSize.setText(AudioProductUtil.getInstance().getDownloadedSize(audioProduct.product.getId().longValue()));
+        mFileSize.setText(AudioProductUtil.getInstance().getDownloadedSize(audioProduct.fileSize.get().longValue()));
         mDuration.setText(formatDuration(mAudioBook.getLength()));
         mProductIdLabel.setText(String.valueOf(mProductId));
 

@@ -461,13 +461,13 @@ public class AudioDownloadFragment extends OTFragment {
                     items = new ArrayList<>(100);
                     AudioBook book = AudioUtil.GetAudioBook(product);
                     EntityDatabase db = (EntityDatabase) book;
-                    boolean isSchemaBased = book.isSchemaBased();
+                    boolean isSchemaBased = book.isBible();
                     // Schema-based products take their tracks from segment times. Each value is a
                     // book number, which also keys the name, duration and download status.
                     if (isSchemaBased) {
 
                         AudioTimingCalculator calc = new AudioTimingCalculator(db);
-                        LongBlockData longBlockData = calc.getSegmentTimes();
+                        LongBlockData longBlockData = calc.getBookNumbers();
                         String productDirectory = Long.toString(product);
 
                         ProductDownloadStatus status = new ProductDownloadStatus(mProductID);
@@ -478,7 +478,7 @@ public class AudioDownloadFragment extends OTFragment {
 
                             // The book is selected before its duration is asked for.
                             calc.selectBook(trackNumber);
-                            float duration = (float) calc.getBookDuration(trackNumber);
+                            float duration = (float) calc.getFileSizeForBook(trackNumber);
 
                             // The status pair's first value gives the downloaded flag and its
                             // second gives the size already on disk.

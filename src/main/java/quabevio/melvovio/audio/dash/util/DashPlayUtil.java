@@ -132,7 +132,7 @@ public class DashPlayUtil {
                         audioLocation.getOffset());
         AudioTrack audioTrack = book.getTrack(audioLocationRecord.track);
         TrackDownloadStatusUtil downloadStatusUtil =
-                new TrackDownloadStatusUtil(Long.toString(productId), audioTrack.getFolderName());
+                new TrackDownloadStatusUtil(Long.toString(productId), audioTrack.getLocationPath());
         LicenseUtil licenseUtil =
                 new LicenseUtil(context, Long.toString(audioTrack.getProductId()));
         // The track must be both downloaded and licensed. Only then are the product and location
@@ -156,7 +156,7 @@ public class DashPlayUtil {
                         ebookLocation.offset);
         AudioTrack audioTrack = book.getTrack(audioLocationRecord.track);
         TrackDownloadStatusUtil downloadStatusUtil =
-                new TrackDownloadStatusUtil(Long.toString(productId), audioTrack.getFolderName());
+                new TrackDownloadStatusUtil(Long.toString(productId), audioTrack.getLocationPath());
         LicenseUtil licenseUtil =
                 new LicenseUtil(context, Long.toString(audioTrack.getProductId()));
         bRet = downloadStatusUtil.valid() && licenseUtil.valid();
@@ -180,7 +180,7 @@ public class DashPlayUtil {
                         new otVerseLocation(iBook, iChapter, iVerse));
         AudioTrack audioTrack = book.getTrack(audioLocationRecord.track);
         TrackDownloadStatusUtil downloadStatusUtil =
-                new TrackDownloadStatusUtil(Long.toString(productId), audioTrack.getFolderName());
+                new TrackDownloadStatusUtil(Long.toString(productId), audioTrack.getLocationPath());
         LicenseUtil licenseUtil =
                 new LicenseUtil(context, Long.toString(audioTrack.getProductId()));
         bRet = downloadStatusUtil.valid() && licenseUtil.valid();
@@ -202,7 +202,7 @@ public class DashPlayUtil {
             AudioBook book = AudioUtil.GetAudioBook(product);
             AudioTrack audioTrack = book.getTrack(audioLocation.getTrackNumber());
             TrackDownloadStatusUtil downloadStatusUtil =
-                    new TrackDownloadStatusUtil(Long.toString(product), audioTrack.getFolderName());
+                    new TrackDownloadStatusUtil(Long.toString(product), audioTrack.getLocationPath());
             LicenseUtil licenseUtil =
                     new LicenseUtil(context, Long.toString(audioTrack.getProductId()));
             bRet = downloadStatusUtil.valid() && licenseUtil.valid();
@@ -251,10 +251,10 @@ public class DashPlayUtil {
             AudioTrack track = book.getTrack(audioLocation.getTrackNumber());
 			// If the track is downloaded, play it from the cache with the saved license.
 			TrackDownloadStatusUtil downloadStatusUtil =
-					new TrackDownloadStatusUtil(Long.toString(product), track.getFolderName());
+					new TrackDownloadStatusUtil(Long.toString(product), track.getLocationPath());
 
 			if (downloadStatusUtil.valid()) {// We have the audio downloaded. Let's see if we can play it
-				mCache = AudioCache.getInstance().createCache(Long.toString(track.getProductId()), track.getFolderName());
+				mCache = AudioCache.getInstance().createCache(Long.toString(track.getProductId()), track.getLocationPath());
                 LicenseUtil licenseUtil = new LicenseUtil(context, Long.toString(track.getProductId()));
 
 				// A single DRM session with no extra key request parameters.
@@ -267,7 +267,7 @@ public class DashPlayUtil {
 				// license instead of requesting one from a server.
 				mDrmSessionManager.setMode(DefaultDrmSessionManager.MODE_PLAYBACK, licenseUtil.getDecodedLicense());
 
-				String url = String.format("https://www.melvovio.com/media/content/%d/%s/stream.mpd", track.getProductId(), track.getFolderName());
+				String url = String.format("https://www.melvovio.com/media/content/%d/%s/stream.mpd", track.getProductId(), track.getLocationPath());
 				DefaultDataSourceFactory upstreamFactory = new DefaultDataSourceFactory(context, AudioUtil.USER_AGENT);
 				CacheDataSourceFactory mDataSourceFactory = new CacheDataSourceFactory(mCache, upstreamFactory);
 				CacheDataSource cacheDataSource = mDataSourceFactory.createDataSource();
@@ -288,11 +288,11 @@ public class DashPlayUtil {
 						.createMediaSource(parsingLoadable.getResult());
 
 			} else if (QuabeVioApplication.getInstance().networkConnected()) {
-				mCache = AudioCache.getInstance().createCache(Long.toString(track.getProductId()), track.getFolderName());
+				mCache = AudioCache.getInstance().createCache(Long.toString(track.getProductId()), track.getLocationPath());
 				String urlString = String.format(
 						"https://www.melvovio.com/media/content/%d/%s/stream.mpd",
 						track.getProductId(),
-						track.getFolderName());
+						track.getLocationPath());
 				String productString = Long.toString(track.getProductId());
 
 				DashManifest dashManifest = null;
@@ -312,7 +312,7 @@ public class DashPlayUtil {
 
 					parsingLoadable2.load();
 
-					String path = getPath(Long.toString(track.getProductId()), track.getFolderName(), urlString);
+					String path = getPath(Long.toString(track.getProductId()), track.getLocationPath(), urlString);
 					File file = new File(path);
 					// The manifest is copied to the sanctuary folder only when no file exists yet.
 					// An existing copy is never refreshed.
@@ -334,7 +334,7 @@ public class DashPlayUtil {
 					parsingLoadable = new DashManifestWrapper(
 							urlString,
 							productString,
-							track.getFolderName(),
+							track.getLocationPath(),
 							mCache,
 							parsingLoadable2.getResult());
 

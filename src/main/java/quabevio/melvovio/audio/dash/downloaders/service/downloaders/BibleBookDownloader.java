@@ -86,10 +86,10 @@ public class BibleBookDownloader extends BaseDownloader {
 
                 downloadUtil = new DownloadUtil(context);
 
-                long bookduration = calculator.getBookDuration(this.book);
+                long bookduration = calculator.getFileSizeForBook(this.book);
                 long completed = 0;
 
-                TypedArray2<AudioTrack> booktracks = calculator.getBookTracks(this.book);
+                TypedArray2<AudioTrack> booktracks = (TypedArray2) calculator.getTracksForBook(this.book);
                 int pos = 0;
                 Iterator<AudioTrack> iter = booktracks.iterator();
                 while(iter.hasNext())

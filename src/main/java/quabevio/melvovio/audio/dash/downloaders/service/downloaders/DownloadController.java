@@ -456,7 +456,7 @@ public class DownloadController {
 
             EntityDatabase book = (EntityDatabase) AudioUtil.GetAudioBook(downloader.getProduct());
             AudioTimingCalculator calculator = new AudioTimingCalculator(book);
-            TypedArray2<AudioTrack> alltracks = calculator.getBookTracks(downloader.getBook());
+            TypedArray2<AudioTrack> alltracks = (TypedArray2) calculator.getTracksForBook(downloader.getBook());
 
             String product_id = Long.toString(downloader.getProduct());
 

@@ -83,14 +83,14 @@ public class DownloadUtil implements Downloader.ProgressListener {
      */
     public boolean downloadTrack(AudioTrack iAudioTrack, PassThroughData data) {
         this.data = data;
-        SimpleCache cache = AudioCache.getInstance().createCache(Long.toString(iAudioTrack.getProductId()), iAudioTrack.getUuid());
+        SimpleCache cache = AudioCache.getInstance().createCache(Long.toString(iAudioTrack.getProductId()), iAudioTrack.getLocationPath());
         boolean isCanceled = false;
         boolean downloaded = false;
         DashManifest m = null;
         DashManifestWrapper dw = null;
         // Built from product id and track uuid. The same string is the download source and,
         // through its last path segment, names the sanctuary file.
-        String path = String.format("https://www.media-host.example/media/content/%d/%s/stream.mpd", iAudioTrack.getProductId(), iAudioTrack.getUuid());
+        String path = String.format("https://www.media-host.example/media/content/%d/%s/stream.mpd", iAudioTrack.getProductId(), iAudioTrack.getLocationPath());
         try {
             DefaultDataSourceFactory factory = new DefaultDataSourceFactory(context, System.getProperty("http.agent"));
             CacheDataSourceFactory cache_factory = new CacheDataSourceFactory(cache, factory);
@@ -99,7 +99,7 @@ public class DownloadUtil implements Downloader.ProgressListener {
             // stored in that cache.
             ParsingLoadable loadable = new ParsingLoadable<DashManifest>(dataSource, Uri.parse(path), C.DATA_TYPE_MANIFEST, new DashManifestParser());
             loadable.load();
-            String file_path = getPath(Long.toString(iAudioTrack.getProductId()), iAudioTrack.getUuid(), path);
+            String file_path = getPath(Long.toString(iAudioTrack.getProductId()), iAudioTrack.getLocationPath(), path);
             File dd = new File(file_path);
             // The raw manifest is written to the sanctuary only once. DashManifestWrapper parses
             // this file for the licence URL, so it must exist before the wrapper is built.
@@ -116,7 +116,7 @@ public class DownloadUtil implements Downloader.ProgressListener {
                 fos.close();
             }
             m = (DashManifest) loadable.getResult();
-            dw = new DashManifestWrapper(path, Long.toString(iAudioTrack.getProductId()), iAudioTrack.getUuid(), cache, (DashManifest) loadable.getResult());
+            dw = new DashManifestWrapper(path, Long.toString(iAudioTrack.getProductId()), iAudioTrack.getLocationPath(), cache, (DashManifest) loadable.getResult());
             // Reached only when the manifest loaded and the wrapper was built; otherwise the check
             // below returns false.
             isCanceled = true;
