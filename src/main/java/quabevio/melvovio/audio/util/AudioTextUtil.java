@@ -295,7 +295,7 @@ public class AudioTextUtil {
                 displaySettings
         );
 
-        return Html.fromHtml(htmlRenderer.render().html);
+        return Html.fromHtml(htmlRenderer.render().value);
     }
 
     public String getCurrentTrackTitle() {
