@@ -1,0 +1,139 @@
+/*
+ * Stand-in for ExoPlayer 2's SimpleExoPlayer (ExoPlayer 2 is not served from Maven Central). A plain player: it keeps the playback state and a position clock that runs while it plays, and tells its listeners of changes; it decodes and sounds nothing, and the track length stays unknown.
+ */
+package com.google.android.exoplayer2;
+
+import android.os.SystemClock;
+
+import com.google.android.exoplayer2.source.MediaSource;
+
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public final class SimpleExoPlayer implements ExoPlayer {
+
+    private final CopyOnWriteArrayList<EventListener> listeners = new CopyOnWriteArrayList<>();
+    private MediaSource mediaSource;
+    private int playbackState = STATE_IDLE;
+    private boolean playWhenReady;
+    private int repeatMode = REPEAT_MODE_OFF;
+    private PlaybackParameters playbackParameters = PlaybackParameters.DEFAULT;
+    /** Position at clockStart, in ms. */
+    private long basePosition;
+    private long clockStart;
+
+    @Override
+    public void prepare(MediaSource mediaSource) {
+        this.mediaSource = mediaSource;
+        basePosition = 0;
+        clockStart = SystemClock.elapsedRealtime();
+        setState(STATE_READY);
+    }
+
+    private boolean isRunning() {
+        return playWhenReady && playbackState == STATE_READY;
+    }
+
+    private void setState(int state) {
+        playbackState = state;
+        for (EventListener listener : listeners) {
+            listener.onPlayerStateChanged(playWhenReady, playbackState);
+        }
+    }
+
+    @Override
+    public void addListener(EventListener listener) {
+        listeners.add(listener);
+    }
+
+    @Override
+    public void removeListener(EventListener listener) {
+        listeners.remove(listener);
+    }
+
+    @Override
+    public int getPlaybackState() {
+        return playbackState;
+    }
+
+    @Override
+    public void setPlayWhenReady(boolean playWhenReady) {
+        if (this.playWhenReady == playWhenReady) {
+            return;
+        }
+        basePosition = getCurrentPosition();
+        clockStart = SystemClock.elapsedRealtime();
+        this.playWhenReady = playWhenReady;
+        setState(playbackState);
+    }
+
+    @Override
+    public boolean getPlayWhenReady() {
+        return playWhenReady;
+    }
+
+    @Override
+    public void setRepeatMode(int repeatMode) {
+        this.repeatMode = repeatMode;
+        for (EventListener listener : listeners) {
+            listener.onRepeatModeChanged(repeatMode);
+        }
+    }
+
+    @Override
+    public int getRepeatMode() {
+        return repeatMode;
+    }
+
+    @Override
+    public void seekTo(long positionMs) {
+        basePosition = Math.max(0, positionMs);
+        clockStart = SystemClock.elapsedRealtime();
+        for (EventListener listener : listeners) {
+            listener.onPositionDiscontinuity(1);
+            listener.onSeekProcessed();
+        }
+    }
+
+    @Override
+    public long getCurrentPosition() {
+        if (!isRunning()) {
+            return basePosition;
+        }
+        long elapsed = SystemClock.elapsedRealtime() - clockStart;
+        return basePosition + (long) (elapsed * playbackParameters.speed);
+    }
+
+    @Override
+    public long getDuration() {
+        return C.TIME_UNSET;
+    }
+
+    @Override
+    public void setPlaybackParameters(PlaybackParameters playbackParameters) {
+        basePosition = getCurrentPosition();
+        clockStart = SystemClock.elapsedRealtime();
+        this.playbackParameters = playbackParameters == null ? PlaybackParameters.DEFAULT : playbackParameters;
+        for (EventListener listener : listeners) {
+            listener.onPlaybackParametersChanged(this.playbackParameters);
+        }
+    }
+
+    @Override
+    public PlaybackParameters getPlaybackParameters() {
+        return playbackParameters;
+    }
+
+    @Override
+    public void stop() {
+        basePosition = getCurrentPosition();
+        playWhenReady = false;
+        setState(STATE_IDLE);
+    }
+
+    @Override
+    public void release() {
+        stop();
+        listeners.clear();
+        mediaSource = null;
+    }
+}

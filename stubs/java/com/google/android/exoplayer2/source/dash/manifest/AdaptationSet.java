@@ -1,0 +1,15 @@
+/*
+ * Stand-in for ExoPlayer 2's AdaptationSet (ExoPlayer 2 is not served from Maven Central). The representations of one stream.
+ */
+package com.google.android.exoplayer2.source.dash.manifest;
+
+import java.util.List;
+
+public final class AdaptationSet {
+
+    public final List<Representation> representations;
+
+    public AdaptationSet(List<Representation> representations) {
+        this.representations = representations;
+    }
+}
