@@ -128,8 +128,8 @@ public class DashPlayUtil {
         AudioLocationRecord audioLocationRecord =
                 new AudioLocationRecord(
                         productId,
-                        audioLocation.getTrackNumber(),
-                        audioLocation.getOffset());
+                        audioLocation.getTrack(),
+                        audioLocation.getTimeOffset());
         AudioTrack audioTrack = book.getTrack(audioLocationRecord.track);
         TrackDownloadStatusUtil downloadStatusUtil =
                 new TrackDownloadStatusUtil(Long.toString(productId), audioTrack.getLocationPath());
@@ -176,7 +176,7 @@ public class DashPlayUtil {
         boolean bRet;
         AudioBook book = AudioUtil.GetAudioBook(productId);
         AudioLocationRecord audioLocationRecord =
-                (new AudioTimingCalculator((EntityDatabase) book)).calculateLocation(
+                (new AudioTimingCalculator((EntityDatabase) book)).findAudioLocation(
                         new otVerseLocation(iBook, iChapter, iVerse));
         AudioTrack audioTrack = book.getTrack(audioLocationRecord.track);
         TrackDownloadStatusUtil downloadStatusUtil =
@@ -200,7 +200,7 @@ public class DashPlayUtil {
         AudioLocation audioLocation = RecentAudioLocation.getAudioLocation(product);
         if (audioLocation != null) {
             AudioBook book = AudioUtil.GetAudioBook(product);
-            AudioTrack audioTrack = book.getTrack(audioLocation.getTrackNumber());
+            AudioTrack audioTrack = book.getTrack(audioLocation.getTrack());
             TrackDownloadStatusUtil downloadStatusUtil =
                     new TrackDownloadStatusUtil(Long.toString(product), audioTrack.getLocationPath());
             LicenseUtil licenseUtil =
@@ -248,7 +248,7 @@ public class DashPlayUtil {
             AudioBook book = AudioUtil.GetAudioBook(product);
             LastAudioProduct.getInstance().setProduct(product);
             RecentAudioLocation.saveLocation(audioLocation);
-            AudioTrack track = book.getTrack(audioLocation.getTrackNumber());
+            AudioTrack track = book.getTrack(audioLocation.getTrack());
 			// If the track is downloaded, play it from the cache with the saved license.
 			TrackDownloadStatusUtil downloadStatusUtil =
 					new TrackDownloadStatusUtil(Long.toString(product), track.getLocationPath());
@@ -362,7 +362,7 @@ public class DashPlayUtil {
 					HttpRequest request = new HttpRequest(HttpMethod.POST, licenseUrl);
 					request.setBody(new unnamed.FormUrlEncodedBody(true));
 					HttpSession s = new unnamed.HttpSession();
-					String body = s.request(request).getBody();
+					String body = s.request(request).readString();
 
 					OfflineLicenseHelper<FrameworkMediaCrypto> licenseHelper;
 					DrmInitData drmInitData = null;
@@ -469,7 +469,7 @@ public class DashPlayUtil {
         AudioLocation audio =
                 RecentAudioLocation.getAudioLocation(productId);
         if (audio == null) audio = new AudioLocationRecord(productId, 1, 0);
-        nRet = audio.getOffset();
+        nRet = audio.getTimeOffset();
         if (nRet < 0) nRet = 0;
         return nRet;
     }
@@ -484,7 +484,7 @@ public class DashPlayUtil {
     public static void Play(Context context, int iMediaType, long productId, int iBook, int iChapter, int iVerse) {
         AudioBook book = AudioUtil.GetAudioBook(productId);
         AudioLocationRecord audioLocationRecord =
-                (new AudioTimingCalculator((EntityDatabase) book)).calculateLocation(
+                (new AudioTimingCalculator((EntityDatabase) book)).findAudioLocation(
                         new otVerseLocation(iBook, iChapter, iVerse));
         DashPlayUtil.Play(context, iMediaType, productId, audioLocationRecord);
     }
@@ -507,7 +507,7 @@ public class DashPlayUtil {
 
             LastAudioProduct.getInstance().setProduct(productId);
             AudioBook book = AudioUtil.GetAudioBook(productId);
-            AudioTrack audioTrack = book.getTrack(audioLocation.getTrackNumber());
+            AudioTrack audioTrack = book.getTrack(audioLocation.getTrack());
             RecentAudioLocation.saveLocation(audioLocation);
 
             Pair<DashMediaSource, DrmSessionManager<ExoMediaCrypto>> config = DashPlayUtil.createDefault(context);
@@ -597,7 +597,7 @@ public class DashPlayUtil {
         if (exoPlayer == null) {
             return;
         }
-        exoPlayer.seekTo(audio.getOffset());
+        exoPlayer.seekTo(audio.getTimeOffset());
         exoPlayer.setPlayWhenReady(true);
     }
 

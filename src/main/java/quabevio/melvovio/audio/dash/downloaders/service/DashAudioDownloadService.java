@@ -52,7 +52,7 @@ import java.util.Map;
 import unnamed.AudioBook;
 import unnamed.AudioTimingCalculator;
 import unnamed.AudioTrack;
-import unnamed.BibleAudioBook;
+import unnamed.Product2;
 import unnamed.BookNames;
 import unnamed.Track;
 import unnamed.TypedArray2;
@@ -187,7 +187,7 @@ public class DashAudioDownloadService extends Service {
                 startNotification(otLibrary.getInstance().getDocumentCached(product).GetTitle(), " " + 0 + "/" + typedArray2.Length() + " " + AudioProductUtil.getInstance().getDownloadedSize(0)+ "/" + AudioProductUtil.getInstance().getDownloadedSize(total), service_lable);
                 int track = 0;
                 for(AudioTrack audioTrack : typedArray2) {
-                    TrackDownloader downloader = new TrackDownloader(product, typedArray2.Length(), audioTrack.getBook(), track, total,this);
+                    TrackDownloader downloader = new TrackDownloader(product, typedArray2.Length(), audioTrack.getId(), track, total,this);
                     controller.que(downloader);
                     track++;
                 }
@@ -229,8 +229,8 @@ public class DashAudioDownloadService extends Service {
                 // The extras are ignored unless all four are present. The defaults 0, false and -1
                 // act as the "missing" markers.
                 if(product != 0 && bible && book != -1 && index != -1) {
-                    BibleAudioBook audioBook = (BibleAudioBook) AudioUtil.GetAudioBook(product);
-                    long size = new AudioTimingCalculator(audioBook).getBookOffset(book);
+                    Product2 audioBook = (Product2) AudioUtil.GetAudioBook(product);
+                    long size = new AudioTimingCalculator(audioBook).getFileSizeForBook(book);
                     BibleBookDownloader bookDownloader = new BibleBookDownloader(product, book, index, size, this);
                     controller.que(bookDownloader);
                     startNotification(otLibrary.getInstance().getDocumentCached(product).GetTitle(), BookNames.getBookName(book, false) + " " + " ", service_lable);
@@ -265,9 +265,9 @@ public class DashAudioDownloadService extends Service {
                     controller.stopDownloadBook(product, book);
                     ProductDownloadStatus productDownloadStatus = ProductDownloadStatusInstance.getInstance().get(product);
                     productDownloadStatus.remove(book);
-                    BibleAudioBook audioBook = (BibleAudioBook) AudioUtil.GetAudioBook(product);
+                    Product2 audioBook = (Product2) AudioUtil.GetAudioBook(product);
                     AudioTimingCalculator audioTimingCalculator = new AudioTimingCalculator(audioBook);
-                    TypedArray2<AudioTrack> typedArray2 = audioTimingCalculator.getBookTracks(book);
+                    TypedArray2<AudioTrack> typedArray2 = (TypedArray2) audioTimingCalculator.getTracksForBook(book);
                     for(int i = 0 ; i < typedArray2.Length() ; i++ ){
                         String path = Long.toString(product);
                         AudioCache.getInstance().delete(path, typedArray2.GetAt(i).getLocationPath());
@@ -380,7 +380,7 @@ public class DashAudioDownloadService extends Service {
                 // A percent of exactly 100 is what marks the track as complete. Canceled events
                 // never touch the shared status, but they still refresh the notification and the
                 // broadcast.
-                downloadStatus.add(passThroughData.getiAudioTrack().getBook(), passThroughData.getPercent() == 100, downloadedValue);
+                downloadStatus.add(passThroughData.getiAudioTrack().getId(), passThroughData.getPercent() == 100, downloadedValue);
             }
             long trackdownloaded = downloadStatus.tracksDownloaded();
             long downloadedValueTrack = downloadStatus.bytesDownloaded();
@@ -508,11 +508,11 @@ public class DashAudioDownloadService extends Service {
 
         ProductDownloadStatus downloadStatus = ProductDownloadStatusInstance.getInstance().get(event.getProduct());
         AudioBook audioBook = AudioUtil.GetAudioBook(event.getProduct());
-        // The cast to BibleAudioBook relies on book-level events coming only from Bible products.
-        // The library is reloaded once every track of the Bible is counted as downloaded.
-        if(audioBook != null && audioBook.isAvailable()) {
-            AudioTimingCalculator audioTimingCalculator = new AudioTimingCalculator((BibleAudioBook) audioBook);
-            if (audioTimingCalculator.getTrackCount().getValue() == downloadStatus.tracksDownloaded()) {
+        // The cast to Product2 relies on book-level events coming only from Bible products.
+        // The library is reloaded once every book of the Bible is counted as downloaded.
+        if(audioBook != null && audioBook.isBible()) {
+            AudioTimingCalculator audioTimingCalculator = new AudioTimingCalculator((Product2) audioBook);
+            if (audioTimingCalculator.getBookNumbers().size() == downloadStatus.tracksDownloaded()) {
                 updateLibrary();
             }
         }

@@ -87,8 +87,8 @@ public class TrackDownloader extends BaseDownloader {
                     // The body runs exactly once.
                     for (int i = 0; i <1; i++) {
                         boolean b = false;
-                        audioTrack = audioBook.getAudioTrack(track);
-                        trackSize = ((AudioTrack) audioTrack).GetInt64("FileSize");
+                        audioTrack = (Track) audioBook.getTrack(track);
+                        trackSize = ((Track) audioTrack).GetInt64("FileSize");
                         // up to three attempts
                         for (int j = 0; j < 3 && b != true; j++) {
                             // Stops at the first success, so b is false only if all three attempts
