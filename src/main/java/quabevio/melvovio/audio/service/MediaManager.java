@@ -183,7 +183,7 @@ public class MediaManager extends MediaSessionCompat.Callback implements Player.
 
         // Fall back to a default source and DRM manager when either is missing
         if (mediaSource == null || sessionManager == null) {
-            Pair<MediaSource, DrmSessionManager> pair = DashPlayUtil.createDefault(context);
+            Pair<? extends MediaSource, ? extends DrmSessionManager> pair = DashPlayUtil.createDefault(context);
             mediaSource = pair.first;
             sessionManager = pair.second;
         }
