@@ -1,11 +1,15 @@
 /*
- * Stand-in for ExoPlayer 2's SimpleExoPlayer (ExoPlayer 2 is not served from Maven Central). A plain player: it keeps the playback state and a position clock that runs while it plays, and tells its listeners of changes; it decodes and sounds nothing, and the track length stays unknown.
+ * Stand-in for ExoPlayer 2's SimpleExoPlayer (ExoPlayer 2 is not served from Maven Central). A plain player: it keeps the playback state and a position clock that runs while it plays, and tells its listeners of changes; it decodes and sounds nothing, and the track length comes from the DASH manifest when the source has one (else it is unknown); at
+ * that length the player ends.
  */
 package com.google.android.exoplayer2;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 
 import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.dash.DashMediaSource;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -20,13 +24,32 @@ public final class SimpleExoPlayer implements ExoPlayer {
     /** Position at clockStart, in ms. */
     private long basePosition;
     private long clockStart;
+    private long durationMs = C.TIME_UNSET;
+    /** Ends the track when the clock reaches its length; runs on the thread that made the player. */
+    private final Handler handler = new Handler(Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper());
+    private final Runnable endOfTrack = () -> {
+        basePosition = durationMs;
+        clockStart = SystemClock.elapsedRealtime();
+        setState(STATE_ENDED);
+    };
 
     @Override
     public void prepare(MediaSource mediaSource) {
         this.mediaSource = mediaSource;
+        DashMediaSource dash = mediaSource instanceof DashMediaSource ? (DashMediaSource) mediaSource : null;
+        durationMs = dash != null && dash.manifest != null ? dash.manifest.durationMs : C.TIME_UNSET;
         basePosition = 0;
         clockStart = SystemClock.elapsedRealtime();
         setState(STATE_READY);
+    }
+
+    /** Sets the end of track to fire when the running clock reaches the track length. */
+    private void scheduleEnd() {
+        handler.removeCallbacks(endOfTrack);
+        if (isRunning() && durationMs != C.TIME_UNSET) {
+            long remaining = (long) ((durationMs - basePosition) / playbackParameters.speed);
+            handler.postDelayed(endOfTrack, Math.max(0, remaining));
+        }
     }
 
     private boolean isRunning() {
@@ -35,6 +58,7 @@ public final class SimpleExoPlayer implements ExoPlayer {
 
     private void setState(int state) {
         playbackState = state;
+        scheduleEnd();
         for (EventListener listener : listeners) {
             listener.onPlayerStateChanged(playWhenReady, playbackState);
         }
@@ -86,8 +110,12 @@ public final class SimpleExoPlayer implements ExoPlayer {
 
     @Override
     public void seekTo(long positionMs) {
-        basePosition = Math.max(0, positionMs);
+        basePosition = Math.max(0, durationMs == C.TIME_UNSET ? positionMs : Math.min(positionMs, durationMs));
         clockStart = SystemClock.elapsedRealtime();
+        if (playbackState == STATE_ENDED && basePosition < durationMs) {
+            setState(STATE_READY);
+        }
+        scheduleEnd();
         for (EventListener listener : listeners) {
             listener.onPositionDiscontinuity(1);
             listener.onSeekProcessed();
@@ -100,12 +128,13 @@ public final class SimpleExoPlayer implements ExoPlayer {
             return basePosition;
         }
         long elapsed = SystemClock.elapsedRealtime() - clockStart;
-        return basePosition + (long) (elapsed * playbackParameters.speed);
+        long position = basePosition + (long) (elapsed * playbackParameters.speed);
+        return durationMs == C.TIME_UNSET ? position : Math.min(position, durationMs);
     }
 
     @Override
     public long getDuration() {
-        return C.TIME_UNSET;
+        return durationMs;
     }
 
     @Override
@@ -113,6 +142,7 @@ public final class SimpleExoPlayer implements ExoPlayer {
         basePosition = getCurrentPosition();
         clockStart = SystemClock.elapsedRealtime();
         this.playbackParameters = playbackParameters == null ? PlaybackParameters.DEFAULT : playbackParameters;
+        scheduleEnd();
         for (EventListener listener : listeners) {
             listener.onPlaybackParametersChanged(this.playbackParameters);
         }

@@ -7,9 +7,12 @@ import java.util.List;
 
 public final class DashManifest {
 
+    /** mediaPresentationDuration in ms, or C.TIME_UNSET when the manifest gives none. */
+    public final long durationMs;
     private final List<Period> periods;
 
-    public DashManifest(List<Period> periods) {
+    public DashManifest(long durationMs, List<Period> periods) {
+        this.durationMs = durationMs;
         this.periods = periods;
     }
 

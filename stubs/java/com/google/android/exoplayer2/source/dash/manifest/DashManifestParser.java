@@ -5,6 +5,7 @@ package com.google.android.exoplayer2.source.dash.manifest;
 
 import android.net.Uri;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.upstream.ParsingLoadable;
 
 import org.w3c.dom.Document;
@@ -46,7 +47,19 @@ public final class DashManifestParser implements ParsingLoadable.Parser<DashMani
             }
             periods.add(new Period(period.getAttribute("id"), sets, schemes));
         }
-        return new DashManifest(periods);
+        return new DashManifest(parseDuration(document.getDocumentElement().getAttribute("mediaPresentationDuration")), periods);
+    }
+
+    /** An xs:duration such as "PT1M30.5S" in ms; C.TIME_UNSET when absent or unreadable. */
+    private static long parseDuration(String value) {
+        if (value.isEmpty()) {
+            return C.TIME_UNSET;
+        }
+        try {
+            return java.time.Duration.parse(value).toMillis();
+        } catch (RuntimeException e) {
+            return C.TIME_UNSET;
+        }
     }
 
     private static void addSchemes(Element parent, List<String> schemes) {
