@@ -26,6 +26,7 @@ public class CustomTimeBar extends DefaultTimeBar {
         }
     }
 
+    private long mPosition;
     private long mDuration;
 
     public CustomTimeBar(Context context) {
@@ -40,15 +41,22 @@ public class CustomTimeBar extends DefaultTimeBar {
         super(context, attrs, defStyleAttr);
     }
 
-    @Override
-    public void setDuration(long duration) {
-        super.setDuration(duration);
-        mDuration = duration;
+    public long getPosition() {
+        return mPosition;
     }
 
-    @Override
+    public long getDuration() {
+        return mDuration;
+    }
+
+    public void setDuration(long duration) {
+        mDuration = duration;
+        invalidate();
+    }
+
     public void setPosition(long position) {
-        super.setPosition(position);
+        mPosition = position;
+        invalidate();
         // Without a known duration there is no progress to tell.
         if (mDuration > 0) {
             EventBusAudio.getDefault().post(new PositionChanged(position, mDuration));
