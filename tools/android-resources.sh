@@ -1,9 +1,12 @@
 #!/usr/bin/env bash
 # Android resource step of the Maven build (generate-sources phase; run by exec-maven-plugin).
 #
-#  1. unpacks every AAR dependency: classes.jar (and libs/*.jar) into target/classes
+#  1. unpacks every AAR dependency: classes.jar (and libs/*.jar, with their META-INF/*.kotlin_module
+#     but no other META-INF) into target/classes
 #     (test-only AARs into target/test-classes), res/ kept for aapt;
-#  2. rewrites `<id name="x"/>` in AAR values to `<item type="id" name="x"/>` (aapt v1 rejects the former);
+#  2. rewrites `<id name="x"/>` in AAR values to `<item type="id" name="x"/>` (aapt v1 rejects the former),
+#     and drops the format of framework attrs (`<attr format="dimension" name="android:x"/>`) that
+#     aapt v1 takes for a second definition;
 #  3. builds target/aapt/android-extra.apk: the framework attrs of android-all (API 35) that
 #     Debian's framework-res.apk (API 29) lacks (e.g. android:lStar), with their real ids;
 #  4. runs aapt v1: R.java for quabevio.melvovio + every extra R package + every AAR package,
@@ -40,11 +43,18 @@ unpack() { # <aar> <classes dir>
     rm -rf "$dir"; mkdir -p "$dir"
     unzip -q -o "$aar" -d "$dir"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-      if [ -f "$jar" ]; then unzip -q -o "$jar" -d "$classes" -x 'META-INF/*'; fi
+      if [ -f "$jar" ]; then
+        unzip -q -o "$jar" -d "$classes" -x 'META-INF/*'
+        # kotlinc finds a library's top-level functions (e.g. fragment-ktx's viewModels) through
+        # its META-INF/*.kotlin_module
+        unzip -q -o "$jar" 'META-INF/*.kotlin_module' -d "$classes" 2>/dev/null || true
+      fi
     done
     if [ -d "$dir/res" ]; then # aapt v1 rejects <id name="x"/>
       find "$dir/res" -path '*/values*' -name '*.xml' -print0 |
-        xargs -0 -r sed -i -E 's#<id name="([^"]*)"[[:space:]]*/>#<item type="id" name="\1"/>#g'
+        xargs -0 -r sed -i -E -e 's#<id name="([^"]*)"[[:space:]]*/>#<item type="id" name="\1"/>#g' \
+          -e 's#<attr format="[^"]*" name="(android:[^"]*)"#<attr name="\1"#g' \
+          -e 's#<attr name="(android:[^"]*)" format="[^"]*"#<attr name="\1"#g'
     fi
     touch "$dir/.done"
   fi

@@ -1,0 +1,38 @@
+/*
+ * Stand-in for the Amazon Appstore IAP SDK (com.amazon.device.iap, not served by Maven Central).
+ * There is no Amazon store here: every request is answered NOT_SUPPORTED, nothing is purchased.
+ * Only the members the app calls, written from its callers.
+ */
+package com.amazon.device.iap.model;
+
+import java.util.Collections;
+import java.util.List;
+
+public final class PurchaseUpdatesResponse {
+    public enum RequestStatus { SUCCESSFUL, FAILED, NOT_SUPPORTED }
+
+    private final RequestId requestId;
+    private final RequestStatus requestStatus;
+
+    public PurchaseUpdatesResponse(RequestId requestId, RequestStatus requestStatus) {
+        this.requestId = requestId;
+        this.requestStatus = requestStatus;
+    }
+
+    public RequestId getRequestId() {
+        return requestId;
+    }
+
+    public RequestStatus getRequestStatus() {
+        return requestStatus;
+    }
+
+    /** Nothing is purchased here: no receipts. */
+    public List<Receipt> getReceipts() {
+        return Collections.emptyList();
+    }
+
+    public UserData getUserData() {
+        return null;
+    }
+}

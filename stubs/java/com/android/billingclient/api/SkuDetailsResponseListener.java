@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Google Play Billing (com.android.billingclient, not served by Maven Central).
+ * Billing is always unavailable here: nothing is purchased, queries answer "billing unavailable".
+ * Only the members the app calls, written from its callers.
+ */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface SkuDetailsResponseListener {
+    void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList);
+}
