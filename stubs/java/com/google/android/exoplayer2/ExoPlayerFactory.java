@@ -1,0 +1,28 @@
+/*
+ * Stand-in for ExoPlayer 2 (com.google.android.exoplayer2, not served by Maven Central): a plain
+ * player that keeps its state (prepared, play/pause, position, speed) and tells its listeners, but
+ * decodes nothing; DASH loading, downloads and DRM licences answer that they are not available.
+ * Only the members the app calls, written from its callers.
+ */
+package com.google.android.exoplayer2;
+
+import android.content.Context;
+
+import com.google.android.exoplayer2.drm.DrmSessionManager;
+import com.google.android.exoplayer2.drm.FrameworkMediaCrypto;
+import com.google.android.exoplayer2.trackselection.TrackSelector;
+
+public final class ExoPlayerFactory {
+
+    private ExoPlayerFactory() {}
+
+    public static SimpleExoPlayer newSimpleInstance(Context context, RenderersFactory renderersFactory,
+            TrackSelector trackSelector, LoadControl loadControl) {
+        return new SimpleExoPlayer();
+    }
+
+    public static SimpleExoPlayer newSimpleInstance(Context context, TrackSelector trackSelector,
+            LoadControl loadControl, DrmSessionManager<FrameworkMediaCrypto> drmSessionManager) {
+        return new SimpleExoPlayer();
+    }
+}

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for ExoPlayer 2 (com.google.android.exoplayer2, not served by Maven Central): a plain
+ * player that keeps its state (prepared, play/pause, position, speed) and tells its listeners, but
+ * decodes nothing; DASH loading, downloads and DRM licences answer that they are not available.
+ * Only the members the app calls, written from its callers.
+ */
+package com.google.android.exoplayer2.drm;
+
+public interface DrmSession<T extends ExoMediaCrypto> {
+
+    class DrmSessionException extends Exception {
+        public DrmSessionException(Throwable cause) {
+            super(cause);
+        }
+
+        public DrmSessionException(String message) {
+            super(message);
+        }
+    }
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for ExoPlayer 2 (com.google.android.exoplayer2, not served by Maven Central): a plain
+ * player that keeps its state (prepared, play/pause, position, speed) and tells its listeners, but
+ * decodes nothing; DASH loading, downloads and DRM licences answer that they are not available.
+ * Only the members the app calls, written from its callers.
+ */
+package com.google.android.exoplayer2.source.dash.manifest;
+
+import java.util.Collections;
+import java.util.List;
+
+public class Period {
+    public final List<AdaptationSet> adaptationSets;
+
+    public Period(List<AdaptationSet> adaptationSets) {
+        this.adaptationSets = Collections.unmodifiableList(adaptationSets);
+    }
+}

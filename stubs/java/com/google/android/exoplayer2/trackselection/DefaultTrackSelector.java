@@ -1,0 +1,15 @@
+/*
+ * Stand-in for ExoPlayer 2 (com.google.android.exoplayer2, not served by Maven Central): a plain
+ * player that keeps its state (prepared, play/pause, position, speed) and tells its listeners, but
+ * decodes nothing; DASH loading, downloads and DRM licences answer that they are not available.
+ * Only the members the app calls, written from its callers.
+ */
+package com.google.android.exoplayer2.trackselection;
+
+public class DefaultTrackSelector extends TrackSelector {
+    private final TrackSelection.Factory trackSelectionFactory;
+
+    public DefaultTrackSelector(TrackSelection.Factory trackSelectionFactory) {
+        this.trackSelectionFactory = trackSelectionFactory;
+    }
+}

@@ -1,0 +1,38 @@
+/*
+ * Stand-in for ExoPlayer 2 (com.google.android.exoplayer2, not served by Maven Central): a plain
+ * player that keeps its state (prepared, play/pause, position, speed) and tells its listeners, but
+ * decodes nothing; DASH loading, downloads and DRM licences answer that they are not available.
+ * Only the members the app calls, written from its callers.
+ */
+package com.google.android.exoplayer2.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+import com.google.android.exoplayer2.Player;
+
+/** The controls of a player: a layout that holds the player it controls. */
+public class PlayerControlView extends FrameLayout {
+    private Player player;
+
+    public PlayerControlView(Context context) {
+        super(context);
+    }
+
+    public PlayerControlView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public PlayerControlView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    public Player getPlayer() {
+        return player;
+    }
+
+    public void setPlayer(Player player) {
+        this.player = player;
+    }
+}
