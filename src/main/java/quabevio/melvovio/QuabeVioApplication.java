@@ -86,8 +86,12 @@ public class QuabeVioApplication extends Application {
         sSystemLanguage = Locale.getDefault().toString();
         super.onCreate();
 
-        Thread.setDefaultUncaughtExceptionHandler(
-                new DefaultExceptionHandler(Thread.getDefaultUncaughtExceptionHandler()));
+        // Crashes are written to the crash log, then handed on to the system's handler (a plain
+        // JVM, as under tests, may have none: then there is nothing to wrap).
+        Thread.UncaughtExceptionHandler systemHandler = Thread.getDefaultUncaughtExceptionHandler();
+        if (systemHandler != null) {
+            Thread.setDefaultUncaughtExceptionHandler(new DefaultExceptionHandler(systemHandler));
+        }
 
         registerActivityLifecycleCallbacks(ActivityLogger.Instance());
         registerActivityLifecycleCallbacks(TimesRanTracker.getInstance());
