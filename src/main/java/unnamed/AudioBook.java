@@ -5,7 +5,7 @@ package unnamed;
  * cover and contents. getAudiobook gives the same product as a verse-timed Bible audiobook, or null
  * when it is not one.
  */
-public interface AudioBook extends Persistable
+public interface AudioBook extends Listener
 {
 	String getTitle();
 

@@ -19,6 +19,14 @@ public class LongValue extends ComparableObject implements JsonConvertible
      */
     protected long value;
 
+    /**
+     The value itself; callers test it for a set (positive) id.
+     */
+    public final long hasValue()
+    {
+        return this.value;
+    }
+
     public final long getValue()
     {
         return this.value;
@@ -59,6 +67,11 @@ public class LongValue extends ComparableObject implements JsonConvertible
         return StringUtil.parseLeadingLong(new OTString(value).value);
     }
 
+    public static LongValue asLongValue(long val)
+    {
+        return new LongValue(val);
+    }
+
     /**
      Creates a LongValue wrapping the given long.
 
@@ -67,6 +80,14 @@ public class LongValue extends ComparableObject implements JsonConvertible
     public static LongValue create(long val)
     {
         return new LongValue(val);
+    }
+
+    /**
+     Object id for an int id: the int widened (sign-extended) to 64 bits.
+     */
+    public static long toObjectId(int id)
+    {
+        return id;
     }
 
     /**

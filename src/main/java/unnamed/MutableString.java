@@ -496,6 +496,8 @@ public final class MutableString extends ComparableObject implements TextSequenc
 		}
 	}
 
+	public final void appendMutable(OTString s_) { appendOtString(s_); }
+
 	/** Append a MutableString to the buffer */
 	public final void appendMutable(MutableString s_)
 	{
@@ -508,12 +510,13 @@ public final class MutableString extends ComparableObject implements TextSequenc
 	public final void append(String s_) { appendString(s_); }
 
 	/** Append a substring onto the buffer */
-	public final void appendString(String s_)
+	public final MutableString appendString(String s_)
 	{
 		if (s_ != null) {
 			this.buffer.append(s_);
 			this.cachedString = null;
 		}
+		return this;
 	}
 
 	/** Append an uppercase hex value, padded to at least two digits */

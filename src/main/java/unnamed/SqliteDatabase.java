@@ -49,7 +49,7 @@ public class SqliteDatabase extends ComparableObject
 			synchronized (registryLock)
 			{
 				SortableList<SqliteDatabase> list = registry.get(databaseLocation.getPath());
-				if (list == null) registry.put(databaseLocation.getPath(), (list = new SortableList<SqliteDatabase>()));
+				if (list == null) registry.put2(databaseLocation.getPath(), (list = new SortableList<SqliteDatabase>()));
 				list.addUnique(this);
 			}
 		}
@@ -288,7 +288,7 @@ public class SqliteDatabase extends ComparableObject
 									// reset the field-dictionary refilling it with new values, then adding it:
 									fields.map.clear();
 									for (int i = 0; i < len; i++)
-										fields.put(reader.getString(i), reader.getOTString(i));
+										fields.put2(reader.getString(i), reader.getOTString(i));
 																	
 									db.insertRow(tableName, fields);
 									
@@ -315,7 +315,7 @@ public class SqliteDatabase extends ComparableObject
 		connection.close();
 		
 		//	--  5th, simply move the tempFile over the original database:
-		location.moveTo(database.getParentFolder(), database.getName8(), true);
+		location.moveTo(database.getParentFolder(), database.getName(), true);
 		
 		//	--  6th, re-open the original connection and chk if the conversion succeeded:
 		return connection.open() && hasEncoding(connection, textEncoding);
@@ -508,14 +508,6 @@ public class SqliteDatabase extends ComparableObject
 		return clearStatementByText(sql);
 	}
 	
-	/**
-	 * Runs one statement of a table's schema script through clearStatement.
-	 */
-	public final boolean tableExistsFor(OTString statement)
-	{
-		return clearStatement(statement);
-	}
-	
 	public final boolean clearStatement(OTString sql)
 	{
 		return clearStatementByText(sql.value);
@@ -548,12 +540,12 @@ public class SqliteDatabase extends ComparableObject
 	
 	////////  Querying the database:  ////////
 	
-	public final IQueryResult queryStatement(OTString statement, ValueList values)
+	public final SqliteQueryResult queryStatement(OTString statement, ValueList values)
 	{
 		return rawQuery(statement.value, values);
 	}
 	
-	public final IQueryResult query(String statement, ValueList values)
+	public final SqliteQueryResult query(String statement, ValueList values)
 	{
 		return rawQuery(statement, values);
 	}
@@ -562,9 +554,9 @@ public class SqliteDatabase extends ComparableObject
 	 * The connection is not released here and stays bound to this thread while the result is open.
 	 * Returns null when no connection could be acquired.
 	 */
-	public final IQueryResult rawQuery(String statement, ValueList values)
+	public final SqliteQueryResult rawQuery(String statement, ValueList values)
 	{
-		IQueryResult result = null;
+		SqliteQueryResult result = null;
 		
 		SqliteDatabase2 connection = acquireConnection();
 		if (connection != null)
@@ -597,11 +589,6 @@ public class SqliteDatabase extends ComparableObject
 		return insertRow(tableName, map);
 	}
 	
-	public final long insertRowFromMap(String tableName, DefaultValueMap<String, ComparableObject> map)
-	{
-		return insertRow(tableName, map);
-	}
-	
 	public final long update(String table, DefaultValueMap<String, ComparableObject> values, OTString whereClause, ValueList whereArgs)
 	{
 		return insertRowWithStatement(table, values, whereClause, whereArgs);
@@ -615,11 +602,6 @@ public class SqliteDatabase extends ComparableObject
 	public final long updateRows(OTString tableName, DefaultValueMap<String, ComparableObject> values, String whereClause, ValueList whereArgs)
 	{
 		return insertRowWithTable(tableName, values, whereClause, whereArgs);
-	}
-	
-	public final long updateWhere(String tableName, DefaultValueMap<String, ComparableObject> values, String whereClause, ValueList whereArgs)
-	{
-		return insertRowWithTableAndClause(tableName, values, whereClause, whereArgs);
 	}
 	
 	public final long insertRowWithStatement(String table, DefaultValueMap<String, ComparableObject> values, OTString whereClause, ValueList whereArgs)
@@ -673,7 +655,7 @@ public class SqliteDatabase extends ComparableObject
 			String index = this.databaseLocation.getPath();
 			DefaultValueMap<String, PcList<OTString>> innerMap = sharedStatements.get(index);
 			if (innerMap == null)
-				sharedStatements.put(index, (innerMap = new DefaultValueMap<String, PcList<OTString>>(PcList.class)));
+				sharedStatements.put2(index, (innerMap = new DefaultValueMap<String, PcList<OTString>>(PcList.class)));
 			
 			columnList = innerMap.get(tableName);
 			if (columnList == null)
@@ -696,7 +678,7 @@ public class SqliteDatabase extends ComparableObject
 					if (query != null) query.Dispose();
 				}
 				
-				innerMap.put(tableName, columnList);
+				innerMap.put2(tableName, columnList);
 			}
 		}
 		
@@ -831,7 +813,7 @@ public class SqliteDatabase extends ComparableObject
 			{
 				// Reported as a database-wide change, which inside an open transaction also
 				// suppresses pending per-row changes.
-				if (str.containsOption(path.getName8(), true))
+				if (str.containsOption(path.getName(), true))
 				{
 					// Notify listeners waiting w/r/t changes that occurred anywhere in the database:
 					notifyUpdate(null, -1L);
@@ -898,7 +880,7 @@ public class SqliteDatabase extends ComparableObject
 	 * and binds it to the thread until releaseConnection. A new connection is opened while
 	 * connectionLock is held, so other acquires wait meanwhile.
 	 */
-	final SqliteDatabase2 acquireConnection()
+	private SqliteDatabase2 acquireConnection()
 	{
 		SqliteDatabase2 connection = null;
 		long threadId = ThreadUtils.getThreadId();
@@ -916,7 +898,7 @@ public class SqliteDatabase extends ComparableObject
 					connection = createConnection(true);
 				
 				// add the connection to the map of open connections managed by this application-process:
-				activeConnections.put(threadId, connection);
+				activeConnections.put2(threadId, connection);
 			}
 		}
 		
@@ -1028,7 +1010,7 @@ public class SqliteDatabase extends ComparableObject
 			// some connections are still inside a transaction:
 			if (active)
 			{
-				ThreadUtils.Sleep(100); // give them time to complete...
+				ThreadUtils.sleep(100); // give them time to complete...
 			}
 		}
 		
@@ -1130,7 +1112,7 @@ public class SqliteDatabase extends ComparableObject
 		return executeQuery(statement.value, (ValueList) null);
 	}
 	
-	public final IQueryResult queryByRef(OTString statement)
+	public final SqliteQueryResult queryByRef(OTString statement)
 	{
 		return rawQuery(statement.value, null);
 	}

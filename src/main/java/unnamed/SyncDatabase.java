@@ -28,7 +28,7 @@ public final class SyncDatabase extends SyncTableStore implements IKeyedLongSett
 
 	public final boolean hasTableNamed (String tableName) {
 		if (this.database == null) return false;
-		return this.database.clearStatementByText (tableName);
+		return this.tableExists (tableName);
 	}
 
 	public final boolean deleteTable (OTString tableName) {
@@ -46,16 +46,28 @@ public final class SyncDatabase extends SyncTableStore implements IKeyedLongSett
 		return this.database.executeQuery (statement, parameters);
 	}
 
+	/**
+	 * Runs the statement as given; schema changes (CREATE, ALTER) are allowed here.
+	 */
 	public final boolean execute (OTString statement) {
-		return this.execute (statement.value, (ValueList)null);
+		if (this.database == null) return false;
+		return this.database.clearStatement (statement);
 	}
 
+	/**
+	 * Runs the statement as given; schema changes (CREATE, ALTER) are allowed here.
+	 */
 	public final boolean executeStatement (OTString statement) {
-		return this.execute (statement.value, (ValueList)null);
+		if (this.database == null) return false;
+		return this.database.clearStatement (statement);
 	}
 
+	/**
+	 * Runs the statement as given; schema changes (CREATE, ALTER) are allowed here.
+	 */
 	public final boolean executeStatement (String statement) {
-		return this.execute (statement, (ValueList)null);
+		if (this.database == null) return false;
+		return this.database.clearStatementByText (statement);
 	}
 
 	/**
@@ -111,7 +123,7 @@ public final class SyncDatabase extends SyncTableStore implements IKeyedLongSett
 	 *
 	 * @return Database cursor to traverse the query results.
 	 */
-	public final IQueryResult queryCursor (OTString query) {
+	public final SqliteQueryResult queryCursor (OTString query) {
 		if (this.database == null) return null;
 		return this.database.queryByRef (query);
 	}
@@ -123,41 +135,33 @@ public final class SyncDatabase extends SyncTableStore implements IKeyedLongSett
 	 *
 	 * @return Database cursor to traverse the query results.
 	 */
-	public final IQueryResult queryCursorNamed (String query) {
+	public final SqliteQueryResult queryCursorNamed (String query) {
 		if (this.database == null) return null;
 		return this.database.rawQuery (query, (ValueList)null);
 	}
 
-	public final IQueryResult rawQueryCursor (OTString query) {
+	public final SqliteQueryResult rawQueryCursor (OTString query) {
 		return this.queryCursor (query);
 	}
 
-	public final IQueryResult executeQuery (OTString query) {
+	public final SqliteQueryResult executeQuery (OTString query) {
 		return this.queryCursor (query);
 	}
 
-	public final IQueryResult executeRawQuery (OTString query) {
-		return this.queryCursor (query);
-	}
-
-	public final IQueryResult query (OTString query, ValueList parameterValues) {
+	public final SqliteQueryResult query (OTString query, ValueList parameterValues) {
 		return this.rawQuery (query, parameterValues);
 	}
 
-	public final IQueryResult query (String query, ValueList parameterValues) {
+	public final SqliteQueryResult query (String query, ValueList parameterValues) {
 		return this.rawQueryNamed (query, parameterValues);
 	}
 
-	public final <T> TypedArray2<T> queryArray (Class _class, String query, ValueList parameters, Func1<IQueryResult, T> fieldSelector) {
-		return this.queryList (_class, query, parameters, fieldSelector);
-	}
-
-	public final IQueryResult rawQuery (OTString query, ValueList parameterValues) {
+	public final SqliteQueryResult rawQuery (OTString query, ValueList parameterValues) {
 		if (this.database == null) return null;
 		return this.database.queryStatement (query, parameterValues);
 	}
 
-	public final IQueryResult rawQueryNamed (String query, ValueList parameterValues) {
+	public final SqliteQueryResult rawQueryNamed (String query, ValueList parameterValues) {
 		if (this.database == null) return null;
 		return this.database.rawQuery (query, parameterValues);
 	}
@@ -187,10 +191,6 @@ public final class SyncDatabase extends SyncTableStore implements IKeyedLongSett
 			value.addDataListener (this);
 		}
 		super.setDatabase (value);
-	}
-
-	public final ResultRow loadRow (String tableName, long rowid) {
-		return this.loadRecord (tableName, rowid);
 	}
 
 	/**
@@ -628,8 +628,10 @@ public final class SyncDatabase extends SyncTableStore implements IKeyedLongSett
 			try {
 				while (cursor != null && cursor.canStep ()) {
 					// database_list rows hold seq, name and file.
-					if (alias.equals (cursor.getString (1))) {
-						return path == null || path.equals (cursor.getString (2));
+					OTString name = cursor.getOTString (1);
+					if (name != null && alias.equals (name.value)) {
+						OTString file = cursor.getOTString (2);
+						return path == null || (file != null && path.equals (file.value));
 					}
 				}
 				return false;

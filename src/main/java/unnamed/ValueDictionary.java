@@ -78,6 +78,14 @@ public final class ValueDictionary extends DefaultValueMap<String, ComparableObj
         }
     }
 
+    public final void putString(String key, OTString value){
+        put3(key,value);
+    }
+
+    public final void putManagedString(String key, OTString value){
+        put3(key,value);
+    }
+
     public final void putTextByOTKey(
             OTString key,
             String value

@@ -167,7 +167,7 @@ public class VerseChooser extends BookNames implements ContentsEntry {
         // true if a verse with the given reference exists
         String filter = String.format("%1$s = ?", "Reference");
         // True only when at least one row has exactly this Reference.
-        return (Boolean) context.Query("rowid", Verse.tableName(), filter, TypedArray2.of(bcv), (c,s) -> hasRow(c,s));
+        return (Boolean) context.Query("rowid", Verse.tableName(), filter, TypedArray2.of(bcv), (c,s) -> { return hasRow(c,s); });
     }
 
     private static Boolean hasRow(EntityDatabase c, SqliteStatement s) {
@@ -265,7 +265,7 @@ public class VerseChooser extends BookNames implements ContentsEntry {
         // chapter and verse.
         TypedArray2 args = TypedArray2.of(book * 1000000, (book + 1) * 1000000 - 1);
         VerseChooser chooser = this;
-        return context.Query(sql, args, (c,s) -> chooser.buildTrackArray(c, s));
+        return context.Query(sql, args, (c,s) -> { return chooser.buildTrackArray(c, s); });
     }
 
     private TypedArray2 buildTrackArray(EntityDatabase c, SqliteStatement s) {

@@ -48,7 +48,7 @@ public class otEPubLocation extends ReferenceBase implements Parcelable {
     public static otEPubLocation copyOf(otEPubLocation other){
         otEPubLocation result = new otEPubLocation(other.getId(), other.sectionIndex, other.offset);
         // Shares the verse reference first, then replaces it with a deep copy when one exists.
-        result.setVerseLocation(other.getVerseLocation());
+        result.setVerseLocation(other.verse);
         if(other.word!=null)
             result.setWordLocation(otEPubWordLocation.copyOf(other.word));
         if(other.verse!=null)
@@ -63,6 +63,11 @@ public class otEPubLocation extends ReferenceBase implements Parcelable {
         this.node = null;
         this.verse = null;
         this.word = null;
+	}
+
+	/** The id of the document (product) the location lies in. */
+	public final long getDocumentIdent() {
+		return id;
 	}
 
 	public final long getSectionIndex() {
