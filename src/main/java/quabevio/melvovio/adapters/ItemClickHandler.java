@@ -1,0 +1,8 @@
+package quabevio.melvovio.adapters;
+
+/**
+ * Told which item of an ArrayLoaderAdapter was tapped.
+ */
+public interface ItemClickHandler<TItem> {
+    void onItemClicked(TItem item);
+}
