@@ -76,8 +76,8 @@ class VOTDSettingsFragment : OTFragment(), View.OnClickListener {
         mDeliveryTime.setOnClickListener {
             // The picker only opens while the display switch setting is on. When it is off, the
             // row is collapsed to zero height.
-            if (SettingsManager.getInstance().getBool(1352, false)) {
-                val prefs = PreferenceManager.getDefaultSharedPreferences(context)
+            if (SettingsManager.getInstance().getBoolOrDefault(1352, false)) {
+                val prefs = PreferenceManager.getDefaultSharedPreferences(context!!)
                 // The 10:00 default must match initDisplayTime and scheduleAlarm, so the picker,
                 // the label and the alarm agree before any time is saved.
                 val initialHour = prefs.getInt(KEY_HOUR, 10)
@@ -195,12 +195,12 @@ class VOTDSettingsFragment : OTFragment(), View.OnClickListener {
     }
 
     private fun initDisplayTime() {
-        val prefs = PreferenceManager.getDefaultSharedPreferences(context)
+        val prefs = PreferenceManager.getDefaultSharedPreferences(context!!)
         updateDisplayTime(prefs.getInt(KEY_HOUR, 10), prefs.getInt(KEY_MINUTE, 0))
     }
 
     fun saveNotificationTime(hour: Int, minute: Int) {
-        val prefs = PreferenceManager.getDefaultSharedPreferences(context)
+        val prefs = PreferenceManager.getDefaultSharedPreferences(context!!)
         val editor = prefs.edit()
         editor.putInt(KEY_HOUR, hour)
         editor.putInt(KEY_MINUTE, minute)
@@ -278,7 +278,7 @@ class VOTDSettingsFragment : OTFragment(), View.OnClickListener {
     }
 
     private fun scheduleAlarm() {
-        val prefs = PreferenceManager.getDefaultSharedPreferences(context)
+        val prefs = PreferenceManager.getDefaultSharedPreferences(context!!)
         val hour = prefs.getInt(KEY_HOUR, 10)
         val minute = prefs.getInt(KEY_MINUTE, 0)
         // This requires an attached activity. cancelAlarm instead skips the call when there is

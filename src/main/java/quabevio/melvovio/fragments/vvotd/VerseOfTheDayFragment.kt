@@ -211,7 +211,7 @@ class VerseOfTheDayFragment : OTFragment() {
             } else {
                 17562
             }
-        return SettingsManager.getInstance().getInt(1353, defaultTrans).toInt()
+        return SettingsManager.getInstance().getInt(1353, defaultTrans.toLong()).toInt()
     }
 
     private fun getFormattedDate(timestamp: Long): String {
@@ -319,7 +319,7 @@ class VerseOfTheDayFragment : OTFragment() {
         }
     }
 
-    private fun logEvent(eventName: String?) {
+    private fun logEvent(eventName: String) {
         val notificationsEnabled: String = if (SettingsManager.getInstance().getBool(1352)) "true" else "false"
         val translation: String
         translation = when (mTranslation) {
@@ -329,7 +329,7 @@ class VerseOfTheDayFragment : OTFragment() {
             17562 -> "NIV"
             else -> "unknown"
         }
-        val prefs: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
+        val prefs: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(context!!)
         val hour = prefs.getInt("VOTD_SETTINGS_KEY_HOUR", -1)
         val minute = prefs.getInt("VOTD_SETTINGS_KEY_MINUTE", -1)
         // When no time was ever chosen this reads "-1_-1".
