@@ -23,7 +23,7 @@ import java.util.concurrent.Executor;
 
 import unnamed.AndroidDevice;
 import unnamed.AudioTimingCalculator;
-import unnamed.DataContext;
+import unnamed.EntityDatabase;
 import unnamed.IndexedIterable;
 import unnamed.LocationSpan;
 import unnamed.ReadingPlan;
@@ -187,7 +187,7 @@ public class AudioHeaderCacheManager {
 
             TemplateDay startDay = plan.findNextTemplateDay(); //find the next day
             //start downlaoding 7 days from that point forward
-            IndexedIterable<TemplateDay> tempdays = plan.getTemplate().getDays();
+            IndexedIterable<TemplateDay> tempdays = plan.getTemplate().getSessions();
             int startlocation = 0;
             int endlocation = 7;
             Iterator<TemplateDay> iteratordays = tempdays.iterator();
@@ -244,7 +244,7 @@ public class AudioHeaderCacheManager {
          * 43,3,5 and 43,3,20 give "43.3.5/43.3.20".
          */
         private String buildPath(TemplateAssignment assignment) {
-            DataContext context = (DataContext) AudioUtil.GetAudioBook(audioproduct);
+            EntityDatabase context = (EntityDatabase) AudioUtil.GetAudioBook(audioproduct);
             AudioTimingCalculator calculator = new AudioTimingCalculator(context);
             LocationSpan start = assignment.getStartLocation();
             LocationSpan end = assignment.getEndLocation();
@@ -257,12 +257,12 @@ public class AudioHeaderCacheManager {
             int endStart = (int) end.getStartOffset();
             int endOffset = (int) end.getEndOffset();
 
-            if (startEndOffset != Math.max(1,0) || endOffset != calculator.getVerseCount(endEnd,endStart)) {
+            if (startEndOffset != Math.max(1,0) || endOffset != calculator.getChapterSpan(endEnd,endStart)) {
                 // A zero end offset is replaced by getVerseCount and a zero end start by
                 // getChapterCount before the long form is built.
-                if (endOffset == 0) endOffset = calculator.getVerseCount(endEnd,endOffset);
+                if (endOffset == 0) endOffset = calculator.getChapterSpan(endEnd,endOffset);
                 if (startEndOffset == 0) startEndOffset = 0; //there is always a start at least 0
-                if (endStart == 0) endStart = calculator.getChapterCount(endEnd);
+                if (endStart == 0) endStart = calculator.getNextChapter(endEnd);
                 if (startStart == 0) startStart = 0; //there is always a 0 start;
                 return "" + startEnd + "." + startStart + "." + startEndOffset + "/" + endEnd + "." + endStart + "." + endOffset;
             }

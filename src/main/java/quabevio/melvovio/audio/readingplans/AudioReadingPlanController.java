@@ -433,7 +433,7 @@ public class AudioReadingPlanController
             long retval = 0;
 
             if (list != null) {
-            IndexedIterable<DaySegment> playbackDayGroup = list.getSegments();
+            IndexedIterable<DaySegment> playbackDayGroup = list.getItems();
 
             if (playbackDayGroup != null) {
                 for (int i = 0; i < playbackDayGroup.Length(); ++i) {
@@ -449,7 +449,7 @@ public class AudioReadingPlanController
         }
 
         private long calculateDurationPlaybackItem(DaySegment playbackItems) {
-            IndexedIterable<TimeSpan> timeSpans = playbackItems.getSpans();
+            IndexedIterable<TimeSpan> timeSpans = playbackItems.getSegments();
             long                          retval    = 0;
 
             for (int i = 0; i < timeSpans.Length(); ++i) {
@@ -514,9 +514,9 @@ public class AudioReadingPlanController
             this.mList = DailyReadingManager.getInstance().buildPlanSelectionMenu(this.mPlan, mFilteredAssigments);
 
             long prodID = mPlan.getInt64AtColumnNamed("preferred_product_id");
-            this.mPlanTitle = mList.getPlanTitle();
-            this.mDayTitle  = mList.getDayTitle();
-            this.mItems  = mList.getSegments();
+            this.mPlanTitle = mList.getTitle();
+            this.mDayTitle  = mList.getUrl();
+            this.mItems  = mList.getItems();
 
 
             // This reads mAssigments, which createFilteredReadingAssigments() just set to all of
@@ -602,7 +602,7 @@ public class AudioReadingPlanController
 
 
                 DaySegment timeGroup = this.mItems.GetAt(i);
-                timeSpans = timeGroup.getSpans();
+                timeSpans = timeGroup.getSegments();
 
 
                 for (int j = 0; j < timeSpans.Length(); ++j) {
@@ -640,7 +640,7 @@ public class AudioReadingPlanController
 
                 // The clip counter is cleared so the next assignment's progress starts from its
                 // own first clip.
-                timeGroup.finish();
+                timeGroup.markComplete();
                 mCurrentClip = null;
                 mClipsCompleteDuration = 0;
                  EventBusAudioReadingPlans.getDefault().postSticky(new FinishedAudioReadingPlanAssignmentEvent(mPlan, mFilteredAssigments.GetAt(i)));
@@ -847,7 +847,7 @@ public class AudioReadingPlanController
 
             //books comparison
             int bookSpanVS = Math.max(1, 0); //should be 0 ?
-            int bookSpanVE = timingCalculator.getVerseCount(endBook, endChapter);
+            int bookSpanVE = timingCalculator.getChapterSpan(endBook, endChapter);
 
             // When the span starts at verse 1 and ends at the last verse of its end chapter, whole
             // chapters are requested. For example, 2.3.1 to 2.5.(verse count) gives "2.3/2.5".
@@ -872,11 +872,11 @@ public class AudioReadingPlanController
             // count from the audio book's timing data. The chapter must be resolved before the
             // verse count is looked up.
             if (endChapter == 0) {
-                endChapter = timingCalculator.getChapterCount(endBook);
+                endChapter = timingCalculator.getNextChapter(endBook);
             }
 
             if (endVerse == 0) {
-                endVerse           = timingCalculator.getVerseCount(endBook, endChapter);
+                endVerse           = timingCalculator.getChapterSpan(endBook, endChapter);
             }
 
 
@@ -899,7 +899,7 @@ public class AudioReadingPlanController
         private boolean playClip(final TimeSpan clip, String title) {
 
             final long                        startOffset = clip.getStart();
-            final long                        trackNumber = clip.getTrack().getNumber();
+            final long                        trackNumber = clip.getTrack().getId();
 
             mCurrentClipStartTime = System.currentTimeMillis();
             mCurrentClip = clip;

@@ -40,8 +40,8 @@ public class Element {
         this.type = type;
         // For example, type 1 gives 4098, which getImageURL() treats as IMAGE_TYPE_GRID.
         iType = ElementRoot.createType(type);
-        this.title = item.getString("title");
-        id = item.getId();
+        this.title = item.getDecodedString("title");
+        id = item.getTemplateId();
 
         // An id of zero or less leaves every url, and parentTag, unset (null and 0).
         if (id > 0) {
@@ -60,8 +60,8 @@ public class Element {
     public Element(TemplateItem item, int type) {
         this.type = type;
         iType = ElementRoot.createType(type);
-        this.title = item.getString("title");
-        id = item.getId();
+        this.title = item.getDecodedString("title");
+        id = item.getTemplateId();
 
         if (id > 0) {
             grid_url = ServiceUrls.planImageUrl(id, 2);
@@ -77,12 +77,12 @@ public class Element {
      * again.
      */
     public Element(TemplateDetail item) {
-        this.title = item.getString("title");
-        this.description = item.getString("description");
-        this.author = item.getString("author");
-        this.publisher = item.getString("publisher");
+        this.title = item.getDecodedString("title");
+        this.description = item.getDecodedString("description");
+        this.author = item.getDecodedString("author");
+        this.publisher = item.getDecodedString("publisher");
         this.copyright = "";
-        id = item.getId();
+        id = item.getTemplateId();
 
         if (id > 0) {
             grid_url = ServiceUrls.planImageUrl(id, 2);
@@ -97,7 +97,7 @@ public class Element {
      * Summaries take the id from getTemplateId() and get no carousel url.
      */
     public Element(TemplateSummary item1) {
-        this.title = item1.getString("title");
+        this.title = item1.getDecodedString("title");
         id = item1.getTemplateId();
 
         if (id > 0) {
