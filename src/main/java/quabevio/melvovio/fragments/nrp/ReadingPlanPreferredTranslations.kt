@@ -56,7 +56,7 @@ class ReadingPlanPreferredTranslations : Fragment(), PreferredChildAdapter.Callb
     private var mTemplateID = -1L
     private var mPlan: ReadingPlan? = null
     private var mImageUrl: String? = null
-    private var isCalendarLocked = false
+    private var isLockedToCalendar = false
     private var mPlanName: String? = null
     private var isEditing = false
     private var mPreferredBible: Long = -1L
@@ -93,7 +93,7 @@ class ReadingPlanPreferredTranslations : Fragment(), PreferredChildAdapter.Callb
         mTemplateID = arguments?.getLong("TEMPLATE_ID", -1L) ?: -1L
         mImageUrl = arguments?.getString("IMAGE_URL")
         mPlan = ReadingPlan.getPlanById(arguments?.getLong("PLAN_ID", -1L) ?: -1L)
-        isCalendarLocked = arguments?.getBoolean("IS_CALENDAR_LOCKED", false) ?: false
+        isLockedToCalendar = arguments?.getBoolean("IS_CALENDAR_LOCKED", false) ?: false
         // With no title argument, the template record's title is used, then "Reading Plan".
         mPlanName = arguments?.getString("TITLE_ID") ?: getTemplateTitle()
         isEditing = arguments?.getBoolean("PREFERRED_TRANSLATIONS_IS_EDITING", false) ?: false
@@ -245,7 +245,7 @@ class ReadingPlanPreferredTranslations : Fragment(), PreferredChildAdapter.Callb
             putString("IMAGE_URL", mImageUrl)
             putBoolean("NEW_PLAN", true)
         }
-        val destinationId = if (isCalendarLocked) R.id.preferred_translations_to_reminders else R.id.preferred_translations_to_set_goal
+        val destinationId = if (isLockedToCalendar) R.id.preferred_translations_to_reminders else R.id.preferred_translations_to_set_goal
         findNavController().navigate(destinationId, bundle)
     }
 
