@@ -189,7 +189,7 @@ class ReadingPlanRemindersFragment : Fragment(), ReadingPlanDaySelector.Callback
             res.add(Reminder(1, null))
             res
         }
-        GenericAsyncTask.runAsync(asyncRunnable, resultRunnable)
+        GenericAsyncTask.runAsync<Void, Void, ArrayList<Reminder>>(asyncRunnable, resultRunnable)
     }
 
 

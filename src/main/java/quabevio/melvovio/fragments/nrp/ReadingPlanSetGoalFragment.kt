@@ -163,7 +163,7 @@ class ReadingPlanSetGoalFragment : Fragment(), DatePickerDialog.OnDateSetListene
         mContinueButton.setOnClickListener {
             mProgressBar.visibility = View.VISIBLE
             // save this plan and continue
-            GenericAsyncTask.runAsync(object : AsyncRunnable<Boolean> {
+            GenericAsyncTask.runAsync<Void, Void, Boolean>(object : AsyncRunnable<Boolean> {
                 override fun run(): Boolean {
                     // Save runs off the main thread. With no plan, the result is false.
                     return mPlan?.Save() ?: false

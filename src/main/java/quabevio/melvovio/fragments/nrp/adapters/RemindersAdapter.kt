@@ -113,7 +113,7 @@ class RemindersAdapter(var mDataSet: ArrayList<Reminder>, var mPlan: ReadingPlan
      * react to the posted ReminderAdded event.
      */
     private fun addReminder() {
-        GenericAsyncTask.runAsync(AsyncRunnable { mPlan.nextSession },
+        GenericAsyncTask.runAsync<Void, Void, ReadingPlanReminder>(AsyncRunnable { mPlan.nextSession },
                 ResultRunnable<ReadingPlanReminder> { result -> EventBusRP.getDefault().post(ReminderAdded()) })
     }
 }
