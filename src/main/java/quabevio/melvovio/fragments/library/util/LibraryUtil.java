@@ -24,6 +24,7 @@ import quabevio.melvovio.activities.OTAudioTabletActivity;
 import quabevio.melvovio.activities.OTFragmentActivity;
 import quabevio.melvovio.audio.readingplans.AudioReadingPlanController;
 import quabevio.melvovio.audio.util.AudioUtil;
+import quabevio.melvovio.audio.dash.downloaders.service.downloaders.ProductDownloadStatus;
 import quabevio.melvovio.audio.util.DownloadProductUtils;
 import quabevio.melvovio.audio.util.LastAudioProduct;
 import quabevio.melvovio.audio.util.LastAudioProgress;
@@ -60,7 +61,7 @@ import java.util.List;
 import java.util.Locale;
 
 import unnamed.AudioBook;
-import unnamed.Person;
+import unnamed.Named;
 import unnamed.BlockRepository;
 import unnamed.TableOfContents;
 import unnamed.Book;
@@ -171,12 +172,12 @@ public class LibraryUtil
 		return sb.toString();
 	}
 
-	public static String createAuthorLabel(TypedArray2<Person> authors)
+	public static String createAuthorLabel(TypedArray2<Named> authors)
 	{
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < authors.Length(); i++)
 		{
-			Person token = authors.GetAt(i);
+			Named token = authors.GetAt(i);
 			sb.append(token.getName());
 			if (i < authors.Length() - 1)
 				sb.append(", ");
@@ -582,7 +583,7 @@ public class LibraryUtil
         if (documentType == 2)
         {
             AudioBook audioBook = AudioUtil.GetAudioBook(document.GetObjectId());
-            hasContent = (audioBook == null) ? false : audioBook.isDownloadComplete();
+            hasContent = (audioBook == null) ? false : new ProductDownloadStatus(document.GetObjectId()).tracksDownloaded() == audioBook.getTracks().Length();
         }
         else
         {
