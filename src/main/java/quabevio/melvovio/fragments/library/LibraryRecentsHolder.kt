@@ -19,6 +19,15 @@ class LibraryRecentsHolder : LibrarySplitHolder() {
         return mContainer
     }
 
+    /**
+     * A page starts with its list; releasing unfocused pages tears it down, selecting the page
+     * again sets it up anew.
+     */
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        setup()
+    }
+
     override fun setup() {
         val container = mContainer ?: return
         val parent = mParent ?: return
