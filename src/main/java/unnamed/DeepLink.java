@@ -13,6 +13,39 @@ public final class DeepLink
 {
   
   /**
+   * The kinds parse gives; 0 is no match.
+   */
+  public static final class DeepLinkKind
+  {
+    public static final int PRODUCT = 1;
+    public static final int CHANGE_SCROLL_SETTING = 2;
+    public static final int CHANGE_THEME_SETTING = 3;
+    public static final int SETTINGS = 4;
+    public static final int STORE = 5;
+    public static final int PRODUCT_DETAIL = 6;
+    public static final int STORE_CATEGORY = 7;
+    public static final int STORE_SUBSCRIPTION = 8;
+    public static final int STORE_SUBSCRIPTION_LEARN_MORE = 9;
+    public static final int STORE_AUTHOR = 10;
+    public static final int STORE_PUBLISHER = 11;
+    public static final int STORE_GIVEAWAY = 12;
+    public static final int BIBLE = 13;
+    public static final int MY_STUFF_MESSAGES = 14;
+    public static final int MY_STUFF = 15;
+    public static final int READING_PLANS = 16;
+    public static final int LIBRARY = 17;
+    public static final int LOOKUP = 18;
+    public static final int VERSE_GUIDE = 19;
+    public static final int SPLIT_WINDOW = 20;
+    public static final int SPLIT_WINDOW_PRODUCT = 21;
+    public static final int LOGIN = 22;
+    public static final int VOTD = 23;
+    public static final int MESSAGE_DELIVERY_FUNNEL = 24;
+    public static final int CONTACT_SUPPORT = 25;
+    public static final int SEARCH = 26;
+  }
+
+  /**
    * Kind 0 is the value parse treats as no match; params stays null here.
    */
   public DeepLink()

@@ -55,7 +55,7 @@ class NotificationManager private constructor() {
         fun getMessages(context: Context, forceReload:Boolean = false, callback: Action1<List<MessageItem>>) {
             // The two blocks below are independent: both can run on one call, and each creates its
             // own registration when no device is current.
-            if (quabevio.melvovio.consent.firebase.MessagingDelegate.state) {
+            if (quabevio.melvovio.consent.firebase.MessagingDelegate.getState()) {
 
                 if(MessageService.getInstance().getCurrentDevice() == null) {
                     // The fetch is issued only from the registerDevice callback, so it always
@@ -73,7 +73,7 @@ class NotificationManager private constructor() {
 
             // This path only re-registers or updates the device; it never delivers messages to the
             // callback.
-            if(!quabevio.melvovio.consent.firebase.MessagingDelegate.updateState) {
+            if(!quabevio.melvovio.consent.firebase.MessagingDelegate.getUpdateState()) {
 
                 if(MessageService.getInstance().getCurrentDevice() == null) {
                     createDevice(context) { device ->
@@ -102,7 +102,7 @@ class NotificationManager private constructor() {
         }
 
         fun source(callback: Action1<String>) {
-            SendAsync(HttpMethod.Post, Action1<HttpResponse> { response ->
+            SendAsync(HttpMethod.POST, Action1<HttpResponse> { response ->
                 try {
                     val source = JSONObject(response.readString()).getString("source")
                     // The callback is posted to the main looper. A bad response or missing
@@ -136,15 +136,15 @@ class NotificationManager private constructor() {
                 launch(Dispatchers.Main)
                 {
                     val firstRunProducts = CoreListCreator.createCoreListLong(
-                        FirstRunUtil.products
+                        FirstRunUtil.getProducts()
                     )
 
                     var deviceReg: DeviceRegistration =
                         DeviceRegistration(AndroidDevice.getInstance().getDisplayName())
 
-                    val buildId = otApplication.Instance().GetBuildId().ToOtString().ToPlatformString()
+                    val buildId = otApplication.Instance().GetBuildId().version.toString2()
                     // Without messaging consent an empty token is sent.
-                    val token: String = if (quabevio.melvovio.consent.firebase.MessagingDelegate.state) FirebaseTokenPersister.getToken() else ""
+                    val token: String = if (quabevio.melvovio.consent.firebase.MessagingDelegate.getState()) FirebaseTokenPersister.token else ""
 
                     deviceReg.setCustomerId(MelvoVioAccountManager.getInstance().getCustomerId(false))
                     deviceReg.setBundleId(context.packageName)
@@ -162,7 +162,7 @@ class NotificationManager private constructor() {
                     deviceReg.setFirstRunSelected(firstRunProducts.ToArray())
                     deviceReg.setPlatformId(AndroidDevice.getInstance().getAppVersion())
                     deviceReg.setFirebaseToken(token)
-                    deviceReg.setPushEnabled(quabevio.melvovio.consent.firebase.MessagingDelegate.state)
+                    deviceReg.setPushEnabled(quabevio.melvovio.consent.firebase.MessagingDelegate.getState())
                     deviceReg.setVotdEnabled(SettingsManager.getInstance().getBoolean(1352, false))
 
 

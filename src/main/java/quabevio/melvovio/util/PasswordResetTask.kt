@@ -10,7 +10,7 @@ class PasswordResetTask(private val mListener: PasswordResetListener) : AsyncTas
     override fun doInBackground(vararg strings: String): Boolean? {
         // Only the first argument is used; at least one string must be passed.
         mEmail = strings[0]
-        return MelvoVioAccountManager.getInstance().sendEmailLink(OTString(mEmail))
+        return MelvoVioAccountManager.sendEmailLink(OTString(mEmail))
     }
     
     override fun onPostExecute(result: Boolean?) {

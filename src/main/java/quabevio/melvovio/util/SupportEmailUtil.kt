@@ -229,7 +229,7 @@ object SupportEmailUtil {
 
     fun fetchUpdateIds(): LongArray {
         LibraryUpdates.getInstance().refreshIfStale(true)
-        val downloadedUpdateIds = LibraryUpdates.getInstance().productIds
+        val downloadedUpdateIds = LibraryUpdates.getInstance().getProductIds()
         // Copied into a LongArray so updateLibraryItemsString can sort and binary-search it.
         val longDownloadedUpdateIds = LongArray(downloadedUpdateIds.Length())
         for (i in 0 until downloadedUpdateIds.Length()) {
@@ -245,7 +245,7 @@ object SupportEmailUtil {
             sb.append("\n\tProduct Id: " + dox.productId)
             sb.append("\n\tFiles:\n")
             for (file in dox.files) {
-                sb.append("\t\tFilename: ").append(file.openFile().find().toString())
+                sb.append("\t\tFilename: ").append(file.openFile()?.path.toString())
                 sb.append("\n\t\t\tBuild Timestamp: ").append(file.buildTimestamp)
                 sb.append("\n\t\t\tServer Timestamp: ").append(file.serverTimestamp).append("\n")
             }
@@ -395,7 +395,7 @@ object SupportEmailUtil {
         // Sorts the caller's array in place; binarySearch below needs sorted input.
         Arrays.sort(updateIds)
         for (i in 0 until libraryItems.size()) {
-            val item = libraryItems.get(i)
+            val item = libraryItems.get(i.toLong())
 
             if (item != null && item.hasContent()) {
                 val itemId = item.productId
@@ -436,7 +436,7 @@ object SupportEmailUtil {
         val sb = StringBuilder()
         val folderList = manager.listFolders()
         for (folder in folderList) {
-            val folderName = folder.GetName()
+            val folderName = folder.name
 
             val match = regex.find(folderName)
             if (match != null && match.groups.size > 1) {

@@ -56,7 +56,7 @@ class FragmentTagHandler : Html.TagHandler {
 		// "<vnum>3</vnum>" is reached at text length 10, the span covers [10, 11).
 		var start = _offsetStack.pop()
 		var length = editable.length
-		when (tag.toLowerCase(Locale.getDefault())) {
+		when (tag.lowercase(Locale.getDefault())) {
 			"vnum" -> editable.setSpan(ForegroundColorSpan(_vnumColor.data), start, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 			"footnote" -> editable.setSpan(ForegroundColorSpan(_footnoteColor.data), start, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 			"red" -> editable.setSpan(ForegroundColorSpan(_jesusColor.data), start, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)

@@ -65,7 +65,7 @@ class RCConfigAdapter(context: Context, clickHandler: ItemClickHandler<IRCQueryS
 	 */
 	override fun onMoveComplete() {
 		GlobalScope.launch(Dispatchers.IO) {
-			var index = 0
+			var index = 0L
 			for (item in this@RCConfigAdapter._items) {
 				// Items that are not RCSectionConfig are skipped and do not consume an index.
 				ComparableObject.asType(item, RCSectionConfig::class.java) ?.let {
@@ -83,7 +83,7 @@ class RCConfigAdapter(context: Context, clickHandler: ItemClickHandler<IRCQueryS
 	 * content icon.
 	 */
 	private fun String.drawableId() =
-		when (this.toLowerCase()) {
+		when (this.lowercase()) {
 			"images" -> R.drawable.rg_images_icon
 			"charts" -> R.drawable.rg_charts_icon
 			"maps" -> R.drawable.rg_maps_icon

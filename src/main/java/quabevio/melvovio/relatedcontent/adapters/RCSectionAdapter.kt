@@ -79,7 +79,7 @@ class RCSectionAdapter(context: Context, private val _section: IRCQuerySection) 
     override fun onMoveComplete() {
         // Runs off the main thread, and the change is posted once after every book is saved.
         GlobalScope.launch(Dispatchers.IO) {
-            var i = 0
+            var i = 0L
             for (item in _items) {
                 val rcBookConfig = ComparableObject.asType(item, RCBookConfig::class.java)
                 if (rcBookConfig == null) {

@@ -32,7 +32,7 @@ import unnamed.ComparableObject
 import unnamed.Location
 import unnamed.MediaContent
 import unnamed.RandomAccessInputStream
-import unnamed.RandomAccessSource
+import unnamed.ContentSource
 import unnamed.TextSource
 import unnamed.UsageManager
 
@@ -47,7 +47,7 @@ class RCImageController(parent: NavigationFragment, val _image: IMediaItem) : RC
             var stream: InputStream? = null
             var bmp: Bitmap? = null
             try {
-                val source: RandomAccessSource = _image.GetSource()
+                val source: ContentSource = _image.GetSource()
                 stream = RandomAccessInputStream(source.getContent())
                 // decodeStream returns null for data it cannot decode; the image view is then left
                 // unchanged.
@@ -71,7 +71,7 @@ class RCImageController(parent: NavigationFragment, val _image: IMediaItem) : RC
             }
         }
 
-        val headerView = this.getHeaderView()
+        val headerView = this.getHeaderView()!!
 
         val title = headerView.findViewById<View>(R.id.title) as TextView
         if (title != null) {
@@ -110,7 +110,7 @@ class RCImageController(parent: NavigationFragment, val _image: IMediaItem) : RC
                     args.putLong("ProductID", productId)
                     args.putString("Title", _image.GetTitle())
                     // Throws if the library has no epub for that product id.
-                    args.putString("Href", epub!!.getPackage().getHref((media.getMediaItem() as TextSource)))
+                    args.putString("Href", epub!!.getPackage().getEntryPath((media.getMediaItem() as TextSource)))
 
                     OTFragmentActivity.launch(ActivityManager.Instance().GetAsQuabeVioMainActivity(), ImageFragment::class.java, args)
                 }

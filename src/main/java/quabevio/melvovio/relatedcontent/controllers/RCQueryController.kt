@@ -525,7 +525,7 @@ class RCQueryController(_parent: NavigationFragment, private val _source: IRCQue
 
 
 
-    override fun onFinished(feed: SubscriptionMarketingFeed) {
+    override fun onFinished(feed: SubscriptionMarketingFeed?) {
         // Skips the reload while the empty message is showing, which happens when there is no
         // location.
         if( _recyclerView.visibility == View.VISIBLE) {

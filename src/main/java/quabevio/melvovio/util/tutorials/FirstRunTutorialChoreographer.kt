@@ -114,7 +114,7 @@ object FirstRunTutorialChoreographer {
             }
         }, clickTimeout / 3)
         val frame = Rect()
-        chooserCallback.getActivity().window.decorView.getWindowVisibleDisplayFrame(frame)
+        chooserCallback.activity!!.window.decorView.getWindowVisibleDisplayFrame(frame)
         val statusBarHeight = frame.top
         val xy = IntArray(2)
         chooserRootView.getLocationOnScreen(xy)
@@ -129,9 +129,9 @@ object FirstRunTutorialChoreographer {
         bundle.putLong("STARTUP_DELAY", 300)
 
         val intent =
-            Intent(chooserCallback.getActivity(), TransparentActivity::class.java)
+            Intent(chooserCallback.activity, TransparentActivity::class.java)
         intent.putExtras(bundle)
-        chooserCallback.getActivity().startActivity(intent)
+        chooserCallback.activity!!.startActivity(intent)
     }
 
     fun highlightCloseButton(callback: IChooserCallback, closeButton: View) {
@@ -151,7 +151,7 @@ object FirstRunTutorialChoreographer {
         }, 1000L)
         try {
             val frame = Rect()
-            callback.getActivity().window.decorView.getWindowVisibleDisplayFrame(frame)
+            callback.activity!!.window.decorView.getWindowVisibleDisplayFrame(frame)
             val statusBarHeight = frame.top
             val xy = IntArray(2)
             closeButton.getLocationOnScreen(xy)
@@ -162,9 +162,9 @@ object FirstRunTutorialChoreographer {
             bundle.putInt("pinhole_height", closeButton.height)
             bundle.putInt("pinhole_type", MaskType.Circle.ordinal)
             bundle.putInt("popup_type", PopupType.Close.ordinal)
-            val intent = Intent(callback.getActivity(), TransparentActivity::class.java)
+            val intent = Intent(callback.activity, TransparentActivity::class.java)
             intent.putExtras(bundle)
-            callback.getActivity().startActivity(intent)
+            callback.activity!!.startActivity(intent)
         } catch (e: Throwable) {
             CrashlyticsDelegate.logException(e)
             TutorialChoreographer.inTutorial = false

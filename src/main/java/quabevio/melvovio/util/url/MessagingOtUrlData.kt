@@ -21,13 +21,13 @@ class MessagingOtUrlData(val id: Long, val value: Boolean, val message: String?)
                 val valueEntity = attributes.getAttribute("value")
                 if (valueEntity is OTString) {
                     // Any text other than "true" (in any case), such as "yes" or "1", gives false.
-                    val value = valueEntity.stringValue.equals("true", ignoreCase = true)
+                    val value = valueEntity.value.equals("true", ignoreCase = true)
 
                     // A missing or non-string "message" gives a null message and does not reject
                     // the data.
                     val text = attributes.getAttribute("message")?.let {
                         if (it is OTString) {
-                            it.stringValue
+                            it.value
                         } else {
                             null
                         }

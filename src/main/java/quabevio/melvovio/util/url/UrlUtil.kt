@@ -143,7 +143,7 @@ class UrlUtil(act: FragmentActivity) {
         var origin = originString
         val deepLinkParams = deepLink.extras
         if (deepLinkParams != null) {
-            val sourceEntity = deepLinkParams.getEntity("source")
+            val sourceEntity = deepLinkParams.get("source")
             if (sourceEntity != null) {
                 val sourceValue = ComparableObject.asType(sourceEntity, OTString::class.java)
                 if (sourceValue != null) {
@@ -235,7 +235,7 @@ class UrlUtil(act: FragmentActivity) {
 
         var productId: Long = -1
 
-        val productEntity = deepLink.params.getEntity("PRODUCT_ID") as? LongValue
+        val productEntity = deepLink.params.get("PRODUCT_ID") as? LongValue
         // The product page opens only when PRODUCT_ID is a LongValue; any other type does nothing.
         if (productEntity != null) {
             productId = productEntity.value
@@ -315,7 +315,7 @@ class UrlUtil(act: FragmentActivity) {
 
         // A missing FLAVOR, or one that is not a LongValue, leaves -1. That value is still passed
         // to the key lookup and to the popup.
-        val subscriptionEntity = deepLink.params?.getEntity("FLAVOR") as? LongValue
+        val subscriptionEntity = deepLink.params?.get("FLAVOR") as? LongValue
         if (subscriptionEntity != null) {
 
             subscriptionId = subscriptionEntity.value
@@ -357,7 +357,7 @@ class UrlUtil(act: FragmentActivity) {
         // When offline, only a toast is shown. When online with a missing or non-string
         // PROMO_CODE, nothing happens.
         if (QuabeVioApplication.getInstance().networkConnected()) {
-            val giveawayCodeEntity = deepLink.params?.getEntity("PROMO_CODE")
+            val giveawayCodeEntity = deepLink.params?.get("PROMO_CODE")
             val giveawayCodeString = ComparableObject.asType(giveawayCodeEntity, OTString::class.java)
 
             val logParams = convertOtDictionaryToUrlParams(deepLink.extras)
@@ -384,7 +384,7 @@ class UrlUtil(act: FragmentActivity) {
         otSessionStatus.Instance().LogStateForKeyAsString("session_last_handled_deeplink_type", "bible_verse")
 
         var location: otVerseLocation? = null
-        val locEntity = deepLink.params.getEntity("VERSE_REFERENCE")
+        val locEntity = deepLink.params.get("VERSE_REFERENCE")
         if (locEntity is otVerseLocation) {
             location = locEntity
         }
@@ -642,7 +642,7 @@ class UrlUtil(act: FragmentActivity) {
 
         var productId: Long = -1
 
-        val productEntity = deepLink.params?.getEntity("PRODUCT_ID") as? LongValue
+        val productEntity = deepLink.params?.get("PRODUCT_ID") as? LongValue
         if (productEntity != null) {
             productId = productEntity.value
         }
@@ -732,7 +732,7 @@ class UrlUtil(act: FragmentActivity) {
         activity.lifecycleScope.launch(Dispatchers.Main) {
             // Get search term from deeplink
             val searchTermParam: String? =
-                inAppUrl.params?.getEntity("SEARCH_TERM")?.let { term ->
+                inAppUrl.params?.get("SEARCH_TERM")?.let { term ->
                     if (term is OTString) {
                         // URLDecode the search term
                         Uri.decode(term.toString2())
@@ -745,7 +745,7 @@ class UrlUtil(act: FragmentActivity) {
 
             // Return LongValue from deeplink param
             val productId: Long =
-                inAppUrl.params?.getEntity("PRODUCT_ID")?.let { entity ->
+                inAppUrl.params?.get("PRODUCT_ID")?.let { entity ->
                     if (entity is LongValue) {
                         // A PRODUCT_ID that is missing or of another type gives -1, which skips
                         // the installed check and searches the whole library.
@@ -762,7 +762,7 @@ class UrlUtil(act: FragmentActivity) {
                 // Main.
                 withContext(Dispatchers.IO) {
                     val documentIdsContainer = otLibrary.getInstance().documentIds
-                    documentIdsContainer.containsId(productId)
+                    documentIdsContainer.contains2(productId)
                 }
             } else {
                 false
@@ -907,7 +907,7 @@ class UrlUtil(act: FragmentActivity) {
         val device = MessageService.getInstance().currentDevice as? DeviceRegistration ?: return
         // The subscription is built before the activity is checked, so it happens even when the
         // activity is gone. Only the toast needs the activity.
-        device.buildSubscriptionList(data.id, data.value)
+        device.setFunnelChannel(data.id, data.value)
 
         val activity = activityRef.get()
 
@@ -924,7 +924,7 @@ class UrlUtil(act: FragmentActivity) {
         var sendDiagnostics = false
 
         // Only a BooleanValue "diagnostics" extra is read. Any other type leaves diagnostics off.
-        deepLink.extras?.getEntity("diagnostics")?.let { diagnostics ->
+        deepLink.extras?.get("diagnostics")?.let { diagnostics ->
             if (diagnostics is BooleanValue) {
                 sendDiagnostics = diagnostics.value
             }
@@ -1002,7 +1002,7 @@ class UrlUtil(act: FragmentActivity) {
                 // "a=1&b=2". A null or empty map returns null, never an empty string.
                 for (key in attributeMap.keys) {
                     // Each value is appended through its string form exactly as returned.
-                    val pcValue = attributeMap.getEntityValue(key)
+                    val pcValue = attributeMap.get(key)
 
                     if (!first) {
                         paramsStringBuilder.append("&")

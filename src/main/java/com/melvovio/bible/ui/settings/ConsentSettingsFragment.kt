@@ -64,7 +64,7 @@ class ConsentSettingsFragment : Fragment(), SetCanUse {
 
         // With no manifest the block ends here. The progress bar stays visible, the maps stay
         // empty, and the fragment is not registered for OnSaved.
-        val consentManifest = FirstRunConsentUtil.getConsentManifest() ?: return@apply
+        val consentManifest = FirstRunConsentUtil.consentManifest ?: return@apply
         initMap(consentManifest)
         val adapter = ConsentAdapter(this@ConsentSettingsFragment, consentManifest.groups)
         recyclerView.adapter = adapter
