@@ -233,7 +233,7 @@ object SupportEmailUtil {
         // Copied into a LongArray so updateLibraryItemsString can sort and binary-search it.
         val longDownloadedUpdateIds = LongArray(downloadedUpdateIds.Length())
         for (i in 0 until downloadedUpdateIds.Length()) {
-            longDownloadedUpdateIds[i] = downloadedUpdateIds.GetAt(i)
+            longDownloadedUpdateIds[i] = downloadedUpdateIds.GetAt(i.toLong())
         }
         return longDownloadedUpdateIds
     }
