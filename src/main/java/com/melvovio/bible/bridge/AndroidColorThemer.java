@@ -9,7 +9,7 @@ import quabevio.melvovio.util.ReadingModeUtils;
 import core.otReader.readerSettings.otColorThemer;
 
 import unnamed.RgbColor;
-import unnamed.ThemeRegistry;
+import unnamed.SettingsManager;
 
 /**
  * This class manages colors based on the reader's current reading settings
@@ -18,12 +18,12 @@ public class AndroidColorThemer extends otColorThemer {
 
   /**
    * An ifDefault of 1 resolves through the current reading mode's map. Any other value reads the
-   * ThemeRegistry color directly and ignores the reading mode.
+   * SettingsManager color directly and ignores the reading mode.
    */
   public RgbColor GetColorForId(int colorId, int ifDefault) {
     RgbColor color;
     if (ifDefault != 1)
-      color = ThemeRegistry.getInstance().getColor(colorId);
+      color = SettingsManager.getInstance().getColor(colorId);
     else
       color = GetColorForId(colorId);
 
