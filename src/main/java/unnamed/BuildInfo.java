@@ -33,6 +33,8 @@ public final class BuildInfo
   private int seedC = 6;
   private int seedD = 0;
   private OTString buildId = new OTString("3523a39 \0".toCharArray());
+  // The build id whose hash start-up compares with the one stored at the last run.
+  public OTString buildHashSource = this.buildId;
   
   public OTString commitHash = new OTString("c4c657e \0".toCharArray());
   private int seedE = 158;

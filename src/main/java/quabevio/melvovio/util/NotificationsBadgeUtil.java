@@ -30,7 +30,7 @@ import core.otFoundation.logging.otSessionStatus;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.DateProvider;
+import unnamed.DateValue;
 import unnamed.MessageRecord;
 import unnamed.VerseOfDayManager;
 import unnamed.MessageItem;
@@ -123,7 +123,7 @@ public class NotificationsBadgeUtil {
                                 if (MessagingUtil.getInstance().dateFirstSeen(item) && MessagingUtil.getInstance().dripLifetimeDays(item)) {
                                     long timediff = 0;
                                     final long dripaftereventPlusLifeTime = MessagingUtil.getInstance().getDripLifetimeDaysInSeconds(item);
-                                    final long now_seconds = (long) new DateProvider().getCurrentTimeSeconds();
+                                    final long now_seconds = (long) new DateValue().getSeconds();
                                     if (message_record != null) {
                                         final long db_start_datetime = message_record.getInt64AtColumnNamed("start_date");
                                         timediff = now_seconds - db_start_datetime;

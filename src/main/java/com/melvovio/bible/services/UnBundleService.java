@@ -45,9 +45,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 import unnamed.AppFolders;
-import unnamed.LibraryFileItem;
+import unnamed.FileItem;
 import unnamed.SettingsManager;
-import unnamed.SettingsStore;
 
 /**
  * Foreground IntentService that runs on first run. It extracts the bundled zip into the
@@ -202,7 +201,7 @@ public class UnBundleService extends IntentService
         ZipEntry ze;
         int count;
 
-        String bundledFolder = AppFolders.getAppData().GetLocalFolder().getSubFolder("bundledbooks", 3).getPath();
+        String bundledFolder = AppFolders.getAppData().GetLocalFolder().getFolder("bundledbooks", 3).getPath();
         // loop through each and every zip entries
         try {
             while ((ze = zin.getNextEntry()) != null) {
@@ -233,7 +232,7 @@ public class UnBundleService extends IntentService
             // Sorted by source name, so files are copied in alphabetical order.
             TreeSet<CustomData> tree = getBundleFilesThatNeedToBeCopyied();
             consoleOut = new StringBuilder();
-            String bundledFolder = AppFolders.getAppData().GetLocalFolder().getSubFolder("bundledbooks", 3).getPath();
+            String bundledFolder = AppFolders.getAppData().GetLocalFolder().getFolder("bundledbooks", 3).getPath();
             for(CustomData data : tree)
             {
                 File f = new File(bundledFolder,data.getSource());
@@ -245,7 +244,7 @@ public class UnBundleService extends IntentService
                     FileOutputStream fout = new FileOutputStream(coreFile);
                     BufferedOutputStream bufout = new BufferedOutputStream(fout);
                     FileUtils.copy(fin,bufout);
-                    LibraryFileItem cloudFileItem = new LibraryFileItem(coreFile);
+                    FileItem cloudFileItem = new FileItem(coreFile);
                     // Registers the copied file with the library.
                     otLibrary.getInstance().FileFound(cloudFileItem, 2);
                 }
@@ -307,7 +306,7 @@ public class UnBundleService extends IntentService
 
     private String[] getBooksInDirectory()
     {
-        String bundledFolder = AppFolders.getAppData().GetLocalFolder().getSubFolder("bundledbooks", 3).getPath();
+        String bundledFolder = AppFolders.getAppData().GetLocalFolder().getFolder("bundledbooks", 3).getPath();
         File folder = new File(bundledFolder);
         return folder.list();
     }
@@ -339,7 +338,7 @@ public class UnBundleService extends IntentService
         long sourceBuildId = otApplication.Instance().GetBuildId().buildHashSource.GetHash();
 
         // Get the preference with stored build number
-        SettingsStore preferences = SettingsManager.getInstance();
+        SettingsManager preferences = SettingsManager.getInstance();
 
         // Get the build number from the preferences
         long storedBuildNum = preferences.getInt(155, 0);
@@ -416,7 +415,7 @@ public class UnBundleService extends IntentService
 
         try
         {
-            String bundledFolder = AppFolders.getAppData().GetLocalFolder().getSubFolder("bundledbooks", 3).getPath();
+            String bundledFolder = AppFolders.getAppData().GetLocalFolder().getFolder("bundledbooks", 3).getPath();
             File bundleFile = new File(bundledFolder, bundleFileName);
             InputStream isBundleFile = new FileInputStream(bundleFile);
             InputStream isCoreFile = new FileInputStream(getCorePathForBook(coreFileName));
@@ -465,7 +464,7 @@ public class UnBundleService extends IntentService
 
         try
         {
-            String bundledFolder = AppFolders.getAppData().GetLocalFolder().getSubFolder("bundledbooks", 3).getPath();
+            String bundledFolder = AppFolders.getAppData().GetLocalFolder().getFolder("bundledbooks", 3).getPath();
             File bundledFile = new File(bundledFolder,bundledFileName);
             InputStream isBundledFile = new FileInputStream(bundledFile);
             InputStream isCoreFile = new FileInputStream(getCorePathForBook(coreFileName));
