@@ -25,13 +25,13 @@ public class DetailedMessageLinkMovementMethod extends LinkMovementMethod  {
     public boolean onTouchEvent(TextView widget, Spannable buffer, MotionEvent event) {
         String id = "-1";
         if( message != null )
-            id = message.getMessageId();
+            id = message.getId();
         otSessionStatus.Instance().LogStateForKeyAsString("store_linked_from_message_id", id);
         otSessionStatus.Instance().LogStateForKeyAsString("store_button_source", "message");
         boolean result = super.onTouchEvent(widget, buffer, event);
         int action = event.getAction();
         if (result && action == MotionEvent.ACTION_UP && message != null) {
-            message.recordAction(3);
+            message.markRead(3);
         }
         return result;
     }

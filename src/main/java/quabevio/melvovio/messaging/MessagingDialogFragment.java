@@ -95,7 +95,7 @@ public class MessagingDialogFragment extends DialogFragment implements Dismissab
             if (messages != null) {
                 for (MessageItem mi : messages) {
                     if (mi != null) {
-                        if (mi.getMessageId().equals(messageId)) {
+                        if (mi.getId().equals(messageId)) {
                             otDetailMessageFragment.setMessage(mi);
                             getActivity().runOnUiThread(() -> {
                                 FragmentTransaction ft;

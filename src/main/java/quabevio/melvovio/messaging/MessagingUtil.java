@@ -100,15 +100,15 @@ public class MessagingUtil {
             return "";
         }
 
-        DateValue dv = (mi.getDate() == null ? DateValue.current() : mi.getDate());
+        DateValue dv = (mi.getDisplayDate() == null ? DateValue.current() : mi.getDisplayDate());
         long date = (long)dv.getSeconds() * 1000;
         long now = System.currentTimeMillis();
         CharSequence dateString = DateUtils.getRelativeTimeSpanString(date, now, DateUtils.DAY_IN_MILLIS);
 
         if (dateFirstSeen(mi)) {
-            MessageRecord mr = MessageRecord.load((mi.getMessageId().hashCode()));
+            MessageRecord mr = MessageRecord.load((mi.getId().hashCode()));
             if (mr == null) {
-                mr = MessageRecord.loadOrCreate((mi.getMessageId().hashCode()));
+                mr = MessageRecord.loadOrCreate((mi.getId().hashCode()));
                 if (mr != null) {
                     mr.putInt64AtColumnNamed("start_date", (long) (new DateValue()).getSeconds());
                     mr.putInt64AtColumnNamed("end_date", (long) 2986070401L);

@@ -105,8 +105,8 @@ public class otDetailMessageFragment extends OTFragment implements ImageDownload
 					String title = mMessage.getTitle();
 					Bundle args = new Bundle();
 					if (type.equals(TYPE_LINK)) {
-						mMessage.setState(3);
-						String link = mMessage.getLink();
+						mMessage.markRead(3);
+						String link = mMessage.getUrl();
 						Map<String, String> params = new HashMap<String, String>();
 						params.put("message_title", title);
 						params.put("source", "image_tap");
@@ -132,7 +132,7 @@ public class otDetailMessageFragment extends OTFragment implements ImageDownload
 							}
 						}
 					} else if (type.equals(TYPE_VIDEO)) {
-						mMessage.setState(3);
+						mMessage.markRead(3);
 						Class c = MessagingVideoFragment.class;
 						Bundle extra = new Bundle();
 						extra.putString("videoUrl", mMessage.getVideoUrl());
@@ -231,7 +231,7 @@ public class otDetailMessageFragment extends OTFragment implements ImageDownload
 					public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
 						// Any tapped link in the body marks the message state 3, including links
 						// the WebView goes on to load itself.
-						if(mMessage != null) {mMessage.setState(3);}
+						if(mMessage != null) {mMessage.markRead(3);}
 						String requestString;
 						// A null request becomes an empty string, which falls through to returning
 						// false.
@@ -300,7 +300,7 @@ public class otDetailMessageFragment extends OTFragment implements ImageDownload
 
 			// Opening the detail marks the message state 2. The badge is refreshed 250 ms after
 			// this change.
-			mMessage.setState(2);
+			mMessage.markRead(2);
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -386,7 +386,7 @@ public class otDetailMessageFragment extends OTFragment implements ImageDownload
 		if (message.getVideoUrl() != null && !message.getVideoUrl().contains("null") && !message.getVideoUrl().equalsIgnoreCase("")) {
 			return TYPE_VIDEO;
 		}
-		if (message.getLink() != null && !message.getLink().contains("null") && !message.getLink().equalsIgnoreCase("")) {
+		if (message.getUrl() != null && !message.getUrl().contains("null") && !message.getUrl().equalsIgnoreCase("")) {
 			return TYPE_LINK;
 		}
 		if (message.getImageUrl() != null && !message.getImageUrl().contains("null") && !message.getImageUrl().equalsIgnoreCase("")) {

@@ -195,7 +195,7 @@ public class otTileStreamFragment extends OTFragment {
 
             // Binding a tile marks its message read, so scrolling a message into view clears its
             // unread count.
-            m.setUnreadCount(0);
+            m.markRead(1);
             if (m.getTitle() != null) {
                 holder.titleTextView.setText(m.getTitle());
             }
@@ -267,7 +267,7 @@ public class otTileStreamFragment extends OTFragment {
                 }
 
             // Show the play icon when the message has media attached
-            if (m.getMediaUrl() != null && !m.getMediaUrl().contains("null") && !m.getMediaUrl().equalsIgnoreCase("")) {
+            if (m.getVideoUrl() != null && !m.getVideoUrl().contains("null") && !m.getVideoUrl().equalsIgnoreCase("")) {
                 // Media counts as attached only when the URL is non-empty and nowhere contains the
                 // text "null".
                 playIcon.setVisibility(View.VISIBLE);

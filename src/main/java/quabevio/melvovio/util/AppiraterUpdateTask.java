@@ -121,7 +121,7 @@ public class AppiraterUpdateTask extends AsyncTask<String, Void, String> {
         BuildInfo buildId = otApplication.Instance().GetBuildId();
 
         MutableString toParse = new MutableString();
-        toParse.endsWithDefault(buildId.version);
+        toParse.appendOtString(buildId.version);
         return toParse.buffer.toString();
     }
 

@@ -99,7 +99,7 @@ public class FileUtils
 	public static boolean installBundledAssets( Context mContext )
 	{
 		boolean did_copy = false;
-		did_copy = copyAssetFolder( mContext.getAssets(), "bundled", AppFolders.getCommonFolder().getDirectory().toString() );
+		did_copy = copyAssetFolder( mContext.getAssets(), "bundled", AppFolders.getCommonFolder().getFile().toString() );
 		return did_copy;
 	}
 	/**
@@ -210,7 +210,7 @@ public class FileUtils
 	{
 		File locationOfFile;
 
-		locationOfFile = new File(AppFolders.getCommonFolder().getDirectory(), bookFileNameLocation );
+		locationOfFile = new File(AppFolders.getCommonFolder().getFile(), bookFileNameLocation );
 
 		return locationOfFile;
 	}

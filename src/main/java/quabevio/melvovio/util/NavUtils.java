@@ -143,7 +143,7 @@ public class NavUtils {
 						// A null result or an empty title leaves TEMPLATE_ID out, but reading
 						// plans still open, just without a specific template.
 						if (parentValue != null) {
-							String title = parentValue.getStringField("title");
+							String title = parentValue.getDecodedString("title");
 							if (title != null && title.length() > 0) {
 								extras.putLong("TEMPLATE_ID", templateId);
 							}

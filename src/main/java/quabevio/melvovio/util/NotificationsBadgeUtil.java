@@ -112,7 +112,7 @@ public class NotificationsBadgeUtil {
                             MessagingUtil.getInstance().getTimeString(item);
 
                             // The stored record is looked up by the hashCode of the message id.
-                            int message_record_index = item.getMessageId().hashCode();
+                            int message_record_index = item.getId().hashCode();
                             MessageRecord message_record = MessageRecord.load(message_record_index);
                             if (!item.isRead()) {
                                 // A drip message counts only while its age is within the drip

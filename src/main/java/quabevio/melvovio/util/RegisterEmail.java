@@ -102,7 +102,7 @@ public class RegisterEmail extends Thread {
         request.setBody(new FormUrlEncodedBody(new MutableString(data)));
 
         // Success means the response body contains "<success>" anywhere.
-        result = session.request(request).getBodyAsString().contains("<success>");
+        result = session.request(request).readString().contains("<success>");
     }
 
 }

@@ -34,7 +34,7 @@ public class WaitAndLoadDocumentInTextEngine  extends AsyncTask<Long, Long, Long
 				
 				synchronized (lock) {
 				
-					doc = otLibrary.getInstance().getDefaultDocumentById(engine);
+					doc = otLibrary.getInstance().findDefaultDocument(engine);
 				
 				}
 				

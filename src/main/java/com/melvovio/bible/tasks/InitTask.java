@@ -118,7 +118,7 @@ public abstract class InitTask extends AsyncTask<Void, Void, Boolean> {
             ConsoleLogger.loge(TAG, "Error during initialization", e);
         }
 
-        otApplication.Instance().GetBuildId().value.GetHash();
+        otApplication.Instance().GetBuildId().version.GetHash();
 
         // Order is templates, then plans, then library. Each step runs only when its flag was
         // passed in.

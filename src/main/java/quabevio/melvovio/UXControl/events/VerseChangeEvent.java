@@ -39,7 +39,7 @@ public class VerseChangeEvent {
 
         try {
             if (verseLocation != null) {
-                returnString = verseLocation.toDisplayString().first;
+                returnString = verseLocation.toDisplayString().value;
                 if (mDoc != null && mDoc.getAbbreviatedTitle() != null) {
                     // Unlike getAsTextRange, this form pads the title with a trailing space.
                     returnString =  returnString + " " + mDoc.getAbbreviatedTitle() + " ";
@@ -67,7 +67,7 @@ public class VerseChangeEvent {
 
         try {
             if (verseLocation != null) {
-                returnString = verseLocation.toDisplayString().first;
+                returnString = verseLocation.toDisplayString().value;
                 if (mDoc != null && mDoc.getAbbreviatedTitle() != null) {
                     returnString =  returnString + " " + mDoc.getAbbreviatedTitle();
                 }

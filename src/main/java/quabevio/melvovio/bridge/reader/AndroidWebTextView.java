@@ -143,7 +143,7 @@ public class AndroidWebTextView extends otWebTextView {
                     if (loc != null)
                         changeLocation(loc);
                 } else {
-                    changeLocation(otEPubWordLocation.ofId(pDoc.GetObjectId(), 1, 1));
+                    changeLocation(otEPubWordLocation.create(pDoc.GetObjectId(), 1, 1));
                 }
             } else {
                 changeLocation(location);
@@ -171,7 +171,7 @@ public class AndroidWebTextView extends otWebTextView {
             try {
                 if (loc != null) {
                     data = loc.getVerse() + ":" + mWindowId+":"+Locale.getDefault();
-                    data = loc.ToJsonValue().getEncoding() + ":" + mWindowId+":"+Locale.getDefault();
+                    data = loc.ToJsonValue().toJsonString() + ":" + mWindowId+":"+Locale.getDefault();
                 }
             } catch (Throwable throwableInner) {} // ignore
 

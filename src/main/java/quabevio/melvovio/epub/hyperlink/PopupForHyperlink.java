@@ -48,7 +48,7 @@ public class PopupForHyperlink extends Button implements View.OnTouchListener
         mView = HostView;
         mFragment = fragment;
         mHyperlinkContext = Link;
-        mRect = DisplayMapping.Instance().fixupHyperLink(Link.getClientRect().getRect(), mFragment);
+        mRect = DisplayMapping.Instance().fixupHyperLink(Link.getClientRect().toRect(), mFragment);
         mSourceEngine = SourceEngineID;
         mTitle = Title;
 

@@ -50,7 +50,7 @@ public class PopupForLookupHyperlink extends Button implements View.OnTouchListe
         mHyperlinkContext = Link;
         mArgs = args;
         mFragmentClass = newFragmentClass;
-        mRect = DisplayMapping.Instance().fixupHyperLink(Link.getClientRect().getRect(), mFragment);
+        mRect = DisplayMapping.Instance().fixupHyperLink(Link.getClientRect().toRect(), mFragment);
         mSourceWindow = sourceWindowID;
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(mRect.width(), mRect.height());

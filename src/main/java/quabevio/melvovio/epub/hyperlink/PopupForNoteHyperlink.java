@@ -47,7 +47,7 @@ public class PopupForNoteHyperlink extends Button implements View.OnTouchListene
         mView = HostView;
         mHyperlinkContext = Link;
         mFragment = fragment;
-        mRect = DisplayMapping.Instance().fixupHyperLink(Link.getClientRect().getRect(), mFragment);
+        mRect = DisplayMapping.Instance().fixupHyperLink(Link.getClientRect().toRect(), mFragment);
         mSourceEngine = SourceEngineID;
         mTitle = Title;
 

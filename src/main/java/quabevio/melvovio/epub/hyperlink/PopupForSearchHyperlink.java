@@ -45,7 +45,7 @@ public class PopupForSearchHyperlink extends Button implements View.OnTouchListe
         mView = HostView;
         mFragment = fragment;
         mHyperlinkContext = Link;
-        mRect = DisplayMapping.Instance().fixupHyperLink(Link.getClientRect().getRect(), mFragment);
+        mRect = DisplayMapping.Instance().fixupHyperLink(Link.getClientRect().toRect(), mFragment);
         mSourceWindow = sourceWindowID;
         mSourceDocument = sourceDocumentID;
         mTitle = Title;

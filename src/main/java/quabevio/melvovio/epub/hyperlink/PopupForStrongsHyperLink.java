@@ -50,7 +50,7 @@ public class PopupForStrongsHyperLink extends Button implements View.OnTouchList
         mView = HostView;
         mFragment = fragment;
         mHyperlinkContext = Link;
-        mRect = DisplayMapping.Instance().fixupHyperLink(Link.getClientRect().getRect(), mFragment);
+        mRect = DisplayMapping.Instance().fixupHyperLink(Link.getClientRect().toRect(), mFragment);
         this.strongs = strongs;
         this.lemmas = lemmas;
         this.data = data;

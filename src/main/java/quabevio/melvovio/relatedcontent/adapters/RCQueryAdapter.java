@@ -86,6 +86,7 @@ import org.apache.commons.lang3.NotImplementedException;
 import unnamed.CancelToken;
 import unnamed.DictLocation;
 import unnamed.DocumentAccess;
+import unnamed.HistoryRecord;
 import unnamed.LibraryDocument;
 import unnamed.IndexedIterable;
 import unnamed.LibraryDocument;
@@ -491,7 +492,7 @@ public class RCQueryAdapter extends RecyclerLoaderAdapter<IRCItem, View> impleme
             }
             return;
         } else if (item instanceof  RCExpiredBook) {
-            LibraryDocument doc = ((RCExpiredBook) item).GetDocument();
+            HistoryRecord doc = ((RCExpiredBook) item).GetDocument();
             if (doc instanceof LibraryDocument) {
                 LibraryDocument libDoc = (LibraryDocument) doc;
                 DocumentAccess access = new DocumentAccess(libDoc);
@@ -933,7 +934,7 @@ public class RCQueryAdapter extends RecyclerLoaderAdapter<IRCItem, View> impleme
                     RandomAccessStream thumbnailStream = null;
 
                     try {
-                        thumbnailStream = mediaItem.GetThumbnail().openStream();
+                        thumbnailStream = mediaItem.GetThumbnail().getContent();
 
                         stream = new RandomAccessInputStream(thumbnailStream);
 
@@ -1407,7 +1408,7 @@ public class RCQueryAdapter extends RecyclerLoaderAdapter<IRCItem, View> impleme
             if (!(item instanceof RCBookResult)) { return false; }
 
             //Return false if the document is not a library document
-            LibraryDocument doc = (((RCBookResult)item).GetDocument());
+            HistoryRecord doc = (((RCBookResult)item).GetDocument());
             if (!(doc instanceof LibraryDocument)) { return false; }
 
             LibraryDocument libDoc = (LibraryDocument) doc;
@@ -1418,7 +1419,7 @@ public class RCQueryAdapter extends RecyclerLoaderAdapter<IRCItem, View> impleme
             if (accessType != 2) { return false; }
 
             //Check whether the subscription is nearly expired
-            return SubscriptionUtil.INSTANCE.isNearlyExpired(doc.getExpirationDate());
+            return SubscriptionUtil.INSTANCE.isNearlyExpired(libDoc.getProductId());
         }
 
         //This will update the color of the detail view

@@ -9,8 +9,6 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 
-import quabevio.melvovio.stylekit.PaintCodeLinearGradient;
-
 /**
  * Draws a green vertical gradient darkened by a multiplied radial vignette, laid out on a 1000x500
  * design frame. All working objects live in static caches shared by every call.

@@ -54,7 +54,7 @@ public class otFragmentViewWrapper extends RelativeLayout{
 		if (this.fragment instanceof WebTextEngineFragment) {
 			int textEngineID = ((WebTextEngineFragment) this.fragment).getTextEngineID();
 			if (textEngineID == 2 || textEngineID == 7) {
-				this.setBackgroundColor(otColorThemer.CreateColorThemer().GetColorForId(410).getValue());
+				this.setBackgroundColor(otColorThemer.CreateColorThemer().GetColorForId(410).toArgb());
 			}
 		}
 	}
