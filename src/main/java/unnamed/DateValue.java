@@ -150,6 +150,15 @@ public class DateValue extends ComparableObject {
 	}
 
 	/**
+	 * The value itself; a time that is not a finite number of seconds is an error.
+	 */
+	public final DateValue ensureValid() {
+		if (Double.isNaN(seconds) || Double.isInfinite(seconds))
+			throw new IllegalStateException("invalid date: " + seconds);
+		return this;
+	}
+
+	/**
 	 * The date in a SimpleDateFormat pattern, in UTC.
 	 */
 	public final String format(String pattern) {

@@ -256,7 +256,7 @@ class DRMDialogFragment : OTFragment(), OTBridgeableObject {
             val errorMsg = OTString.formatted(
                 getString(R.string.drm_error_registering_to_account),
                 document.GetTitle()
-            ).toPlatformString()
+            ).toString2()
 
             requireView().findViewById<BaseTextView>(R.id.error_message).text = errorMsg
         }
@@ -390,7 +390,7 @@ class DRMDialogFragment : OTFragment(), OTBridgeableObject {
         if ("DocumentDownloadFinished" == notificationName) {
             if (status == Status.PendingRegisterInAppPurchases && value is LongValue) {
                 val interactionTmp = interaction
-                val documentID: Long = value.GetValue()
+                val documentID: Long = value.getValue()
 
                 // Downloads for other documents are ignored.
                 if (interactionTmp != null && interactionTmp.getDocumentId() == documentID) {

@@ -57,10 +57,10 @@ import unnamed.HttpMethod
 import unnamed.HttpRequest
 import unnamed.HttpResponse
 import unnamed.HttpSession
-import unnamed.LibrarySubscription
+import unnamed.Subscription2 as LibrarySubscription
 import unnamed.ServiceUrls
 import unnamed.StoreManager
-import unnamed.Subscription
+import unnamed.Subscription3 as Subscription
 import unnamed.TypedList
 
 object GooglePlayBillingManager : BillingClientStateListener, PurchaseHistoryResponseListener, PurchasesUpdatedListener {
@@ -208,7 +208,7 @@ object GooglePlayBillingManager : BillingClientStateListener, PurchaseHistoryRes
 
     fun isGoogleUpgradeDowngrade(sku: String): Purchase? {
         if (sku.contains("subscription.")) {
-            val feeds = FeedFlavors.getAll()
+            val feeds = FeedFlavors.all
             val productId = java.lang.Long.valueOf(sku.removePrefix("subscription."))
 
             val purchasesResult = billingClient!!.queryPurchases(BillingClient.SkuType.SUBS)
@@ -241,13 +241,13 @@ object GooglePlayBillingManager : BillingClientStateListener, PurchaseHistoryRes
 
     fun shouldAllowPurchaseGooglePlay(sku: String): Boolean {
         if (sku.contains("subscription.")) {
-            if (!SubscriptionMarketingFeed.getAllowPurchases()) {
+            if (!SubscriptionMarketingFeed.allowPurchases) {
                 return false
             }
 
             val productId = java.lang.Long.valueOf(sku.removePrefix("subscription."))
             val importedSubscriptions = getSubcriptionsFromOtherPlatforms()
-            val feeds = FeedFlavors.getAll()
+            val feeds = FeedFlavors.all
 
             for (subscription in importedSubscriptions) {
                 val importedId = subscription.GetBillingId()
@@ -320,7 +320,7 @@ object GooglePlayBillingManager : BillingClientStateListener, PurchaseHistoryRes
     }
 
     fun lookupSubscriptionPrices() {
-        val feeds = FeedFlavors.getAll()
+        val feeds = FeedFlavors.all
         val orderedProductIdsList = ArrayList<String>()
         for (feed in feeds) {
             for (billingId in feed.billingIds) {

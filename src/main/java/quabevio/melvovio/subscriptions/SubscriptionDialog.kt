@@ -48,7 +48,7 @@ class SubscriptionDialog : DialogFragment() {
         }
         // Cleared in onCancel; the two buttons call dismiss(), which does not pass through
         // onCancel.
-        OpeningDialogChoreographer.setExpiredSubscriptionUp(true)
+        OpeningDialogChoreographer.expiredSubscriptionUp = true
     }
 
     override fun onStart() {
@@ -74,7 +74,7 @@ class SubscriptionDialog : DialogFragment() {
     override fun onCancel(dialog: DialogInterface)
     {
         super.onCancel(dialog)
-        OpeningDialogChoreographer.setExpiredSubscriptionUp(false)
+        OpeningDialogChoreographer.expiredSubscriptionUp = false
     }
 
     companion object {

@@ -49,13 +49,13 @@ object SubscriptionUtil {
         // If the choreographer refuses, nothing is shown and nothing is kept to show later.
         if (OpeningDialogChoreographer.requestToShow(DialogType.ExpiredSubscription)) {
             val dialog = SubscriptionDialog()
-            dialog.setTitle(activity.getString(R.string.begin_download_alert_title))
+            dialog.title = activity.getString(R.string.begin_download_alert_title)
             dialog.contentText =
                 OTString.formatted(activity.getString(R.string.begin_download_alert_msg), subscriptionTitle).toString2()
             dialog.promptText = ""
-            dialog.setActionText(activity.getString(R.string.download_all))
+            dialog.actionText = activity.getString(R.string.download_all)
             // Downloads are queued only when the user taps the action, not when the dialog opens.
-            dialog.setMainAction(Runnable { ProductDownloadManager.getInstance().enqueueProducts(productIdsToDownload, true, true) })
+            dialog.mainAction = Runnable { ProductDownloadManager.getInstance().enqueueProducts(productIdsToDownload, true, true) }
             dialog.show(fm, "DOWNLOAD_PURCHASED_DIALOG")
         }
     }
@@ -84,7 +84,7 @@ object SubscriptionUtil {
         }
 
         // Non-renewing subscriptions count as nearly expired within NEARLY_EXPIRED_DAYS of their end date
-        val expires = subscription.GetExpires().toEpochSeconds() * 1000.0
+        val expires = subscription.GetExpires().toEpochValue() * 1000.0
         // Duration runs from now to expiry and standardDays truncates, so 14.9 days left gives 14
         // (true) and exactly 15 gives false. A past expiry gives a negative count, which also
         // returns true.
@@ -107,9 +107,9 @@ object SubscriptionUtil {
         if (flavor.billingIds.isEmpty()) {
             return
         }
-        if (GooglePlayBillingManager.isGooglePlayBillingAvailable()) {
+        if (GooglePlayBillingManager.isGooglePlayBillingAvailable) {
             // Decide whether to show the free trial or the 'Purchase' card
-            val userHasSubscription = GooglePlayBillingManager.getHasPurchasedSubscription()
+            val userHasSubscription = GooglePlayBillingManager.hasPurchasedSubscription
             // UNKNOWN is treated like HASNOT and gets the trial card. The when is exhaustive, so a
             // new status value must be handled here before this compiles.
             val config = when (userHasSubscription) {
@@ -180,7 +180,7 @@ object SubscriptionUtil {
      */
     fun flavorKeyForSubscriptionId(subscriptionId: Long): String {
         // A flavor matches on its subscription id or on any of its billing ids.
-        val flavors = FeedFlavors.getAll()
+        val flavors = FeedFlavors.all
         // The first flavor in getAll order that matches wins. Each flavor's subscription id is
         // checked before its billing ids.
         for (flavor in flavors) {
@@ -200,7 +200,7 @@ object SubscriptionUtil {
      * Whether any feed flavor's subscription may be purchased through Google Play.
      */
     fun availableGooglePlaySubscription(): Boolean {
-        for (flavor in FeedFlavors.getAll()) {
+        for (flavor in FeedFlavors.all) {
             // Stops at the first flavor that allows a Google Play purchase.
             if (GooglePlayBillingManager.shouldAllowPurchaseGooglePlay(flavor.subscriptionId)) {
                 return true

@@ -24,7 +24,7 @@ class StoreCrossLinkButton : FrameLayout {
         removeAllViews()
         // Tablets and phones use separate subscription layouts; both must contain title_view and
         // action_view as TextViews, or the casts below throw.
-        val layoutId = if (UIUtils.isTablet) R.layout.store_cross_link_button_subs_tablet else R.layout.store_cross_link_button_subs_phone
+        val layoutId = if (UIUtils.isTablet()) R.layout.store_cross_link_button_subs_tablet else R.layout.store_cross_link_button_subs_phone
         // Inflated with attachToRoot false, so the view gets this container's layout params and is
         // added explicitly with addView.
         val view: View = LayoutInflater.from(context).inflate(layoutId, this, false)
@@ -35,7 +35,7 @@ class StoreCrossLinkButton : FrameLayout {
 
     fun showWithSubscription() {
         removeAllViews()
-        val layoutId = if (UIUtils.isTablet) R.layout.store_cross_link_button_subs_tablet else R.layout.store_cross_link_button_subs_phone
+        val layoutId = if (UIUtils.isTablet()) R.layout.store_cross_link_button_subs_tablet else R.layout.store_cross_link_button_subs_phone
         val view: View = LayoutInflater.from(context).inflate(layoutId, this, false)
         (view.findViewById<View>(niv.quabevio.melvovio.R.id.title_view) as TextView).text = context.getString(R.string.subscription_also_available_with_colon)
         (view.findViewById<View>(R.id.action_view) as TextView).text = context.getString(R.string.learn_more)

@@ -71,10 +71,10 @@ class AccountStatusFragment : OTFragment(), IFeedCallback, LoginListener {
         super.onDestroy()
     }
 
-    override val overrideToolBar: RelativeLayout?
-        get() = null
+    override fun getOverrideToolBar(): RelativeLayout? =
+        null
 
-    override fun onFinished(feed: SubscriptionMarketingFeed) {
+    override fun onFinished(feed: SubscriptionMarketingFeed?) {
 
     }
 
@@ -97,7 +97,7 @@ class AccountStatusFragment : OTFragment(), IFeedCallback, LoginListener {
                 // Only these two fragment types are attached; any other class adds nothing to the
                 // container.
                 if (instanceOfFrag is AccountSubscriptionMarketingFragmentA) {
-                    instanceOfFrag.setFlavor(flavor)
+                    instanceOfFrag.flavor = flavor
                     // commitAllowingStateLoss lets the add go ahead even after state was saved,
                     // though it may then be lost on restore.
                     fragmentManager?.beginTransaction()?.add(R.id.fragment_container, instanceOfFrag)?.commitAllowingStateLoss()

@@ -30,7 +30,7 @@ class AccountSubscriptionFragmentProvider(jsonObject: JSONObject) :
         // Shown only off Amazon devices, with purchases and marketing enabled and at least one
         // billing id.
         return !AmazonUtil.getInstance().deviceAmazon()
-                && SubscriptionMarketingFeed.getAllowPurchases()
+                && SubscriptionMarketingFeed.allowPurchases
                 && SubscriptionMarketingToggle.isActive()
                 && flavor?.billingIds?.isNotEmpty() == true
     }

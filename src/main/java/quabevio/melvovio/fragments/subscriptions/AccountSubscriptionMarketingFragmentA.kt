@@ -65,7 +65,7 @@ class AccountSubscriptionMarketingFragmentA : Fragment() {
         requireView().findViewById<BaseTextView>(R.id.title_text_view1).text = flavor!!.title
         requireView().findViewById<BaseButton>(R.id.ok_button).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                val provider = SubscriptionMarketingFeed.getPurchaseSubscriptionProvider()
+                val provider = SubscriptionMarketingFeed.purchaseSubscriptionProvider
                 val activity = activity
                 val currentFlavor = flavor
                 // Re-reads the provider, activity and flavor at click time. The click does nothing
@@ -157,11 +157,11 @@ class AccountSubscriptionMarketingFragmentA : Fragment() {
      * offsets 16 and 23 are passed to UnderlineView as raw values.
      */
     private fun updateUnderline() {
-        requireView().findViewById<UnderlineView>(R.id.underline).setTint(flavor!!.lowerPaint)
+        requireView().findViewById<UnderlineView>(R.id.underline).tint = flavor!!.lowerPaint
         requireView().findViewById<UnderlineView>(R.id.underline).setTextView(
                 requireView().findViewById<BaseTextView>(R.id.title_text_view2))
-        requireView().findViewById<UnderlineView>(R.id.underline).setStartOffset(16)
-        requireView().findViewById<UnderlineView>(R.id.underline).setEndOffset(23)
+        requireView().findViewById<UnderlineView>(R.id.underline).startOffset = 16
+        requireView().findViewById<UnderlineView>(R.id.underline).endOffset = 23
     }
 
     private fun updateButtonUnderline() {

@@ -27,8 +27,8 @@ class AfterFirstRunFragmentProvider(jsonObject: JSONObject)
      * billing id. A null flavor or null billingIds yields false.
      */
     override fun shouldShowWidget(context: Context) : Boolean {
-        return !AmazonUtil.getInstance().deviceAmazon() && SubscriptionMarketingFeed.getAllowPurchases()
-                && getFlavor()?.billingIds?.isNotEmpty() == true
+        return !AmazonUtil.getInstance().deviceAmazon() && SubscriptionMarketingFeed.allowPurchases
+                && flavor?.billingIds?.isNotEmpty() == true
     }
 
     /**

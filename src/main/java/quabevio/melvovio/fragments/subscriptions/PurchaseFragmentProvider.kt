@@ -50,7 +50,7 @@ class PurchaseFragmentProvider(jsonObject: JSONObject) : SubscriptionWidgetProvi
         if (AmazonUtil.getInstance().deviceAmazon()) {
             return false // Purchases are hidden on Amazon devices
         }
-        return SubscriptionMarketingFeed.getAllowPurchases()
+        return SubscriptionMarketingFeed.allowPurchases
     }
 
     init {
@@ -66,17 +66,17 @@ class PurchaseFragmentProvider(jsonObject: JSONObject) : SubscriptionWidgetProvi
         var wasFragmentCreated = false
 
         // This returns before the toast check, so an empty billing list shows nothing at all.
-        if(flavor.getBillingIds().isEmpty()) {
+        if(flavor.billingIds.isEmpty()) {
             return // No billing ids for this flavor, so nothing is offered
         }
         try {
             if(shouldShowWidget(context)) {
-                fragmentName?.let {
+                getFragmentName()?.let {
                     val fragmentClass = Class.forName(it)
 
                     // UNKNOWN is treated like HASNOT, so the trial config is used until a purchase
                     // is confirmed.
-                    val config = when (GooglePlayBillingManager.getHasPurchasedSubscription()) {
+                    val config = when (GooglePlayBillingManager.hasPurchasedSubscription) {
                         GooglePlayBillingManager.SubscriptionStatus.UNKNOWN,
                         GooglePlayBillingManager.SubscriptionStatus.HASNOT ->   {SubscriptionTrialFragmentA.Config.Trial}
                         GooglePlayBillingManager.SubscriptionStatus.HAS ->      {SubscriptionTrialFragmentA.Config.Purchase}
@@ -103,7 +103,7 @@ class PurchaseFragmentProvider(jsonObject: JSONObject) : SubscriptionWidgetProvi
                 }
             }
         } catch (e: ClassNotFoundException) {
-            CrashlyticsDelegate.log("Couldn't create class from name: $fragmentName")
+            CrashlyticsDelegate.log("Couldn't create class from name: ${getFragmentName()}")
             CrashlyticsDelegate.logException(e)
             e.printStackTrace()
             wasFragmentCreated = false

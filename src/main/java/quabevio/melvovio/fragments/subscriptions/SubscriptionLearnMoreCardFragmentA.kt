@@ -85,8 +85,8 @@ class SubscriptionLearnMoreCardFragmentA : OTFragment() {
         container.pop(this)
     }
 
-    override val overrideToolBar: RelativeLayout?
-        get() = null
+    override fun getOverrideToolBar(): RelativeLayout? =
+        null
 
     override fun reset() {
 

@@ -171,10 +171,10 @@ class SubscriptionLearnMoreFragmentA : OTFragment() {
 
     private fun updateUnderline() {
         // The underline takes the same colour as the content text it is attached to.
-        requireView().findViewById<UnderlineView>(R.id.underline).setTint(flavor!!.overPaintText)
-        requireView().findViewById<UnderlineView>(R.id.underline).setTextView(requireView().findViewById<BaseTextView>(R.id.content_text_view1))
-        requireView().findViewById<UnderlineView>(R.id.underline).setStartOffset(9)
-        requireView().findViewById<UnderlineView>(R.id.underline).setEndOffset(14)
+        requireView().findViewById<UnderlineView>(R.id.underline).tint = flavor!!.overPaintText
+        requireView().findViewById<UnderlineView>(R.id.underline).textView = requireView().findViewById<BaseTextView>(R.id.content_text_view1)
+        requireView().findViewById<UnderlineView>(R.id.underline).startOffset = 9
+        requireView().findViewById<UnderlineView>(R.id.underline).endOffset = 14
     }
 
     override fun onBackPressed() {
@@ -186,8 +186,8 @@ class SubscriptionLearnMoreFragmentA : OTFragment() {
      * billing ids.
      */
     private fun showTrialFragment() {
-        val provider = SubscriptionMarketingFeed.getPurchaseSubscriptionProvider() ?: return
-        val fragmentClassName = provider.fragmentName
+        val provider = SubscriptionMarketingFeed.purchaseSubscriptionProvider ?: return
+        val fragmentClassName = provider.getFragmentName()
         val flavor = flavor ?: return
         if (fragmentClassName != null && flavor.billingIds.isNotEmpty()) {
             val config = when (GooglePlayBillingManager.hasPurchasedSubscription) {

@@ -270,7 +270,7 @@ class SubscriptionTrialFragmentA : OTFragment(), IncludedBooksAdapter.Callback {
 
         // Paired with the reset in onDestroy, so the flag stays set for this fragment's whole
         // lifetime.
-        OpeningDialogChoreographer.setExpiredSubscriptionUp(true)
+        OpeningDialogChoreographer.expiredSubscriptionUp = true
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -330,7 +330,7 @@ class SubscriptionTrialFragmentA : OTFragment(), IncludedBooksAdapter.Callback {
                         ) {
                             if (config != Config.BillingError && config != Config.UnknownError && config != Config.Paused) {
                                 if (config != Config.Trial || GooglePlayBillingManager.shouldAllowPurchaseGooglePlay("subscription.$selectedSubscriptionId")) {
-                                    if (!GooglePlayBillingManager.isGooglePlayBillingAvailable() || !GooglePlayBillingManager.shouldAllowPurchaseGooglePlay("subscription.$selectedSubscriptionId")) {
+                                    if (!GooglePlayBillingManager.isGooglePlayBillingAvailable || !GooglePlayBillingManager.shouldAllowPurchaseGooglePlay("subscription.$selectedSubscriptionId")) {
                                         showSubscriptionManagementPage()
                                     } else {
                                         initiatePurchase()
@@ -379,7 +379,7 @@ class SubscriptionTrialFragmentA : OTFragment(), IncludedBooksAdapter.Callback {
     }
 
     override fun onDestroy() {
-        OpeningDialogChoreographer.setExpiredSubscriptionUp(false)
+        OpeningDialogChoreographer.expiredSubscriptionUp = false
 
         // Paused is left out, so dismissing a paused warning logs nothing; Trial and Purchase
         // never log a dismissal.
@@ -401,7 +401,7 @@ class SubscriptionTrialFragmentA : OTFragment(), IncludedBooksAdapter.Callback {
         val productId = arguments?.getLong("KEY_PRODUCT_ID", 0L) ?: 0L
         // Status falls back to 0, logged as "Unknown", when no library subscription has
         // originalSubscriptionId as its billing id.
-        val subscriptions = otLibrary.getInstance().GetSubscriptions()
+        val subscriptions = otLibrary.getInstance().getSubscriptions()
 
         var subscription: Subscription3? = null
         for (sub in subscriptions) {
@@ -908,7 +908,7 @@ class SubscriptionTrialFragmentA : OTFragment(), IncludedBooksAdapter.Callback {
             books.add(book)
         })
 
-        includedBooksAdapter.setIncludedBooks(books)
+        includedBooksAdapter.includedBooks = books
     }
 
     private fun parseFlavor(): FeedFlavor {

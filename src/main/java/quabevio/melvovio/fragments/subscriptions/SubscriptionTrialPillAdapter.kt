@@ -84,7 +84,7 @@ class SubscriptionTrialPillAdapter(
 
     @Throws(NullPointerException::class)
     private fun findSubscriptionFromId(id: Long): FeedFlavor {
-        for (item in FeedFlavors.getAll()) {
+        for (item in FeedFlavors.all) {
             if (item.jsonKey.hashCode().toLong() == id) {
                 return item
             }

@@ -33,8 +33,8 @@ class SubscriptionMarketing(val flavor: FeedFlavor, val displayType: DisplayType
             }
 
             if (display.equals("library_bar", true)) {
-                flavor = SubscriptionMarketingFeed.getLibraryBarProvider()?.getFlavor()
-                buildNativeWidget = SubscriptionMarketingFeed.getLibraryBarProvider()?.shouldShowWidget(context) ?: false
+                flavor = SubscriptionMarketingFeed.libraryBarProvider?.flavor
+                buildNativeWidget = SubscriptionMarketingFeed.libraryBarProvider?.shouldShowWidget(context) ?: false
                 if (flavor != null && buildNativeWidget) {
                     displayType = DisplayType.LibraryBar
                 }

@@ -51,8 +51,8 @@ class EquivalentProductsFragment : OTFragment(), StoreListAdapter.Callback {
     private lateinit var mAdapter: StoreListAdapter
     private lateinit var mEquivalentProducts: java.util.ArrayList<Int>
 
-    override val overrideToolBar: RelativeLayout?
-        get() {
+    override fun getOverrideToolBar(): RelativeLayout?
+        {
             return null
         }
 

@@ -172,8 +172,8 @@ class RecommendedMarketingFragmentA : Fragment() {
     }
 
     private fun setupUnderline() {
-        requireView().findViewById<UnderlineView>(R.id.underline).setTint(flavor!!.lowerPaint)
-        requireView().findViewById<UnderlineView>(R.id.underline).setTextView(requireView().findViewById<BaseTextView>(R.id.title))
+        requireView().findViewById<UnderlineView>(R.id.underline).tint = flavor!!.lowerPaint
+        requireView().findViewById<UnderlineView>(R.id.underline).textView = requireView().findViewById<BaseTextView>(R.id.title)
         requireView().findViewById<UnderlineView>(R.id.underline).startOffset = 0
         requireView().findViewById<UnderlineView>(R.id.underline).endOffset = 17
     }

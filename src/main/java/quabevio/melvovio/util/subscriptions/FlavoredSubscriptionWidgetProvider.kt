@@ -9,7 +9,7 @@ import org.json.JSONObject
  * An implementation of a SubscriptionWidgetProvider for retrieving flavor information
  * @property flavor The given flavor for this widget, looked up by the content.flavor value
  */
-abstract class FlavoredSubscriptionWidgetProvider<T>(jsonObject: JSONObject): SubscriptionWidgetProvider<T>(jsonObject) {
+abstract class FlavoredSubscriptionWidgetProvider<T>(jsonObject: JSONObject): SubscriptionWidgetProvider(jsonObject) {
     /**
      * Declared above init so its null initializer runs first and does not overwrite the lookup.
      */

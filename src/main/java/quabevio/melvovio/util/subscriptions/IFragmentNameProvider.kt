@@ -6,5 +6,5 @@ interface IFragmentNameProvider {
      *
      * @return The name of the fragment
      */
-    fun getFragmentName(): String
+    fun getFragmentName(): String?
 }

@@ -84,7 +84,7 @@ object SubscriptionMarketingFeed {
             // listeners are still notified after a failed request.
             launch(Dispatchers.Main) {
 
-                val billingClient = GooglePlayBillingManager.getBillingClient()
+                val billingClient = GooglePlayBillingManager.billingClient
                 val skuList = getBillingIds()
                 val params = SkuDetailsParams.newBuilder().setSkusList(skuList).setType(BillingClient.SkuType.SUBS).build()
                 billingClient!!.querySkuDetailsAsync(params, object : SkuDetailsResponseListener{

@@ -49,7 +49,7 @@ class SubscriptionInfoAdapter(
         // The cast throws ClassCastException unless the wrapper is also a Subscription3. After it,
         // the local is smart-cast to Subscription3 for the lines below.
         holder.subscriptionStatus.text = getSubscriptionStatusString(holder.itemView.context, subscription as Subscription3)
-        holder.subscriptionPrice.text = subscription.getPrice()
+        holder.subscriptionPrice.text = subscription.price
         holder.billingSchedule.text = getBillingPeriod(holder.itemView.context, subscription)
         holder.subscriptionExpirationLabel.text = getExpirationLabel(holder.itemView.context, subscription)
         holder.subscriptionExpiration.text = getExpirationString(subscription)
@@ -146,7 +146,7 @@ class SubscriptionInfoAdapter(
         // matches the result is the fixed English "Unknown" rather than a string resource.
         val status = subscription.GetBillingId()
 
-        for (test in FeedFlavors.getAll()) {
+        for (test in FeedFlavors.all) {
             for (billingId in test.billingIds) {
                 if (billingId.id == status) {
                     return context.getString(billingId.duration.titleRes)

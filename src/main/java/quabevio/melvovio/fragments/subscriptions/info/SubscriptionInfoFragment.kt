@@ -13,7 +13,7 @@ import quabevio.melvovio.R
 import quabevio.melvovio.iap.GooglePlayBillingManager
 import quabevio.melvovio.subscriptions.SubscriptionUrlUtil
 import quabevio.melvovio.subscriptions.UpgradeDowngradeDialog
-import unnamed.Subscription
+import unnamed.Subscription3 as Subscription
 
 /**
  * Lists the library's subscriptions with their Google Play prices. The adapter calls back here
@@ -53,7 +53,7 @@ class SubscriptionInfoFragment : Fragment(), SubscriptionInfoAdapter.Callback {
     private fun optShowUpgradeDowngradeDialog (context: Context, manager: FragmentManager, subscription: Subscription) {
         // show the dialog if Google Play billing is available and allowed for this subscription,
         // otherwise open the subscription management page
-        if (GooglePlayBillingManager.isGooglePlayBillingAvailable() &&
+        if (GooglePlayBillingManager.isGooglePlayBillingAvailable &&
                 GooglePlayBillingManager.shouldAllowPurchaseGooglePlay(subscription.GetSubscriptionId())) {
             showUpgradeDowngradeDialog(manager, subscription)
         } else {

@@ -30,7 +30,7 @@ object SubscriptionInfoUtil {
         // The library read and the query setup run off the main thread.
         GlobalScope.launch(Dispatchers.IO) {
 
-            val allSubscriptions = otLibrary.getInstance().GetSubscriptions()
+            val allSubscriptions = otLibrary.getInstance().getSubscriptions()
             val skuList = ArrayList<String>()
             for (allSubscription in allSubscriptions) {
                 // The SKU format is "subscription." plus the billing id, so billing id 42 becomes
@@ -40,7 +40,7 @@ object SubscriptionInfoUtil {
 
             val params = SkuDetailsParams.newBuilder().setSkusList(skuList).setType(BillingClient.SkuType.SUBS).build()
             // With no billing client the query is skipped, and the callback never runs.
-            GooglePlayBillingManager.getBillingClient()?.querySkuDetailsAsync(params, object : SkuDetailsResponseListener {
+            GooglePlayBillingManager.billingClient?.querySkuDetailsAsync(params, object : SkuDetailsResponseListener {
                 override fun onSkuDetailsResponse(billingResult: BillingResult, skuDetails: List<SkuDetails>?) {
 
                     val safeContext = reference.get()

@@ -14,7 +14,7 @@ import quabevio.melvovio.iap.GooglePlayBillingManager
 import quabevio.melvovio.subscriptions.SubscriptionUrlUtil
 import quabevio.melvovio.subscriptions.UpgradeDowngradeDialogCompat
 import quabevio.melvovio.util.UIUtils
-import unnamed.Subscription
+import unnamed.Subscription3 as Subscription
 
 /**
  * The same screen as SubscriptionInfoFragment, built on the platform Fragment. It uses the
@@ -76,7 +76,7 @@ class SubscriptionPreferenceFragment : Fragment(), SubscriptionInfoAdapter.Callb
     private fun optShowUpgradeDowngradeDialog (context: Context, manager: FragmentManager, subscription: Subscription) {
         // show the dialog if Google Play billing is available and allowed for this subscription,
         // otherwise open the subscription management page
-        if (GooglePlayBillingManager.isGooglePlayBillingAvailable() &&
+        if (GooglePlayBillingManager.isGooglePlayBillingAvailable &&
                 GooglePlayBillingManager.shouldAllowPurchaseGooglePlay(subscription.GetSubscriptionId())) {
             showUpgradeDowngradeDialog(manager, subscription)
         } else {

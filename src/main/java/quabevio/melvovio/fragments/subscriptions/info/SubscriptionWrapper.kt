@@ -2,7 +2,7 @@ package quabevio.melvovio.fragments.subscriptions.info
 
 import unnamed.DateValue
 import unnamed.IndexedIterable
-import unnamed.Subscription
+import unnamed.Subscription3 as Subscription
 
 /**
  * A Subscription with a display price attached: either the Google Play price or the "unknown"
