@@ -106,7 +106,7 @@ class StoreHomeFragment : OTFragment(), RecommendedAdapter.Callback, StoreListAd
 
         // The observer is bound to viewLifecycleOwner, so it stops receiving updates once the view
         // is destroyed. The requireView calls in the error and update helpers depend on this.
-        viewModel.liveData.observe(viewLifecycleOwner, object: Observer<StoreHomeData> {
+        viewModel.liveData.observe(viewLifecycleOwner, object: Observer<StoreHomeData?> {
             override fun onChanged(storeHomeData: StoreHomeData?) {
                 // A null result counts as a network error only when the device is also offline. A
                 // null result while online, or a feed with no rows, shows the general error. The
@@ -372,7 +372,7 @@ class StoreHomeFragment : OTFragment(), RecommendedAdapter.Callback, StoreListAd
     /*
      * IUrlHandler Interface
      */
-    override fun handleTargetUrl(target: URI) {
+    override fun handleTargetUrl(target: URI?) {
         // Without an activity the URL is dropped.
         val activity = this.activity ?: return
 
@@ -380,9 +380,9 @@ class StoreHomeFragment : OTFragment(), RecommendedAdapter.Callback, StoreListAd
 
         // Only the http, https and melvovio schemes are handled. Any other scheme, or a URI
         // without a scheme, is ignored. The comparison is case-sensitive.
-        if (target.scheme == "http" || target.scheme == "https") {
+        if (target?.scheme == "http" || target?.scheme == "https") {
             urlUtil.handleHttpUrl(target.toString())
-        } else if (target.scheme == "melvovio") {
+        } else if (target?.scheme == "melvovio") {
             urlUtil.handleCustomUrl(target.toString())
         }
     }

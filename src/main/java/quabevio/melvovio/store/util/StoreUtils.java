@@ -21,12 +21,13 @@ import quabevio.melvovio.store.data.Feature;
 import quabevio.melvovio.store.data.Product;
 import quabevio.melvovio.store.data.ProductDetail;
 import quabevio.melvovio.util.ActivityManager;
-import quabevio.melvovio.util.CoverImageInMemoryCache;
+import quabevio.melvovio.util.CoverImageCache;
 import quabevio.melvovio.util.UIUtils;
 
 import com.google.common.collect.Lists;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringWriter;
@@ -430,7 +431,8 @@ public class StoreUtils
 			}
 			productDetail.setAudioProductIds(audioProductIds);
 			
-			Bitmap coverImage = CoverImageInMemoryCache.get(productDetail.getProductId());
+			File coverFile = CoverImageCache.get(productDetail.getProductId());
+			Bitmap coverImage = coverFile == null ? null : BitmapFactory.decodeFile(coverFile.getPath());
 			if (fetchImage && coverImage == null)
 			{
 				if (productId == NO_PRODUCT_ID)
