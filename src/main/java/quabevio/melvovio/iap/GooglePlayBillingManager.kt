@@ -415,8 +415,8 @@ object GooglePlayBillingManager : BillingClientStateListener, PurchaseHistoryRes
                     if (messageItem == null) {
                         continue
                     }
-                    if (messageItem.messageId == messageId) {
-                        messageItem.markAs(4)
+                    if (messageItem.id == messageId) {
+                        messageItem.markRead(4)
                         break
                     }
                 }

@@ -158,8 +158,8 @@ class AccountSubscriptionMarketingFragmentA : Fragment() {
      */
     private fun updateUnderline() {
         requireView().findViewById<UnderlineView>(R.id.underline).tint = flavor!!.lowerPaint
-        requireView().findViewById<UnderlineView>(R.id.underline).setTextView(
-                requireView().findViewById<BaseTextView>(R.id.title_text_view2))
+        requireView().findViewById<UnderlineView>(R.id.underline).textView =
+                requireView().findViewById<BaseTextView>(R.id.title_text_view2)
         requireView().findViewById<UnderlineView>(R.id.underline).startOffset = 16
         requireView().findViewById<UnderlineView>(R.id.underline).endOffset = 23
     }

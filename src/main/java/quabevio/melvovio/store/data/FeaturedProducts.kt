@@ -10,7 +10,7 @@ import org.json.JSONObject
 /**
  * A titled row of items with a "see all" target.
  */
-class FeaturedProducts(val title: String, val seeAllTarget: URI, val items: List<Element>) : IStoreRow {
+class FeaturedProducts(val title: String, val seeAllTarget: URI, val items: MutableList<Element>) : IStoreRow {
     companion object : IStoreRowParser {
         override fun parseRow(jsonRow: JSONObject): IStoreRow? {
             try {

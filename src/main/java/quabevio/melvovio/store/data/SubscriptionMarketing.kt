@@ -39,7 +39,7 @@ class SubscriptionMarketing(val flavor: FeedFlavor, val displayType: DisplayType
                     displayType = DisplayType.LibraryBar
                 }
             } else if (display.equals("resource_guide", true)) {
-                flavor = RGSubscriptionWidgetProvider.getFlavor()
+                flavor = RGSubscriptionWidgetProvider.flavor
                 buildNativeWidget = RGSubscriptionWidgetProvider.shouldShowWidget(context)
                 if (flavor != null && buildNativeWidget) {
                     displayType = DisplayType.ResourceGuide

@@ -139,7 +139,7 @@ class EquivalentProductsFragment : OTFragment(), StoreListAdapter.Callback {
         val productList: MutableList<Product> = ArrayList(productIdList.size)
         withContext(Dispatchers.IO) {
             for (productId in productIdList) {
-                val detail = StoreUtils.requestProductDetail(false, productId, null)
+                val detail = StoreUtils.requestProductDetail(false, productId.toLong(), null)
                 if (detail == null) continue  // products without details are skipped
                 val product = Product.createFromProductDetail(detail)
                 productList.add(product)

@@ -114,7 +114,7 @@ class PreviewFragment : OTFragment(), PreviewLoaded{
 
         val ce = themeEngineStyle.ToOTString()
         val jne = ce.ToJsonValue()
-        var cssSelection = jne.text
+        var cssSelection = jne.toJsonString()
         // Removes both real newlines and tabs and their escaped two-character forms, so the value
         // can be pasted into the one-line JavaScript statement built below.
         cssSelection = cssSelection.replace("\n","");

@@ -182,11 +182,11 @@ class PromotionFragment : Fragment() {
 
         Picasso.get().load(requestUri).into(object : Target {
             override fun onPrepareLoad(placeHolderDrawable: Drawable?) {
-                Log2.getInstance().trace()
+                Log2.getInstance().printLocation()
             }
 
             override fun onBitmapFailed(e: java.lang.Exception?, errorDrawable: Drawable?) {
-                Log2.getInstance().trace()
+                Log2.getInstance().printLocation()
             }
 
             // The cover container is shown only after a bitmap arrives, so a failed load leaves it

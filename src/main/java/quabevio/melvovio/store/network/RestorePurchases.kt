@@ -64,7 +64,7 @@ class RestorePurchases(private val activityRef: WeakReference<FragmentActivity>)
                 val idArray = CoreLongArrayCreator().create(purchasedIds.size)
                 var i = 0
                 for (longIds in purchasedIds) {
-                    idArray.setAt(i, longIds)
+                    idArray.setAt(i.toLong(), longIds)
                     i++
                 }
                 idArray

@@ -209,7 +209,7 @@ class BuyButtonFragment() : Fragment() {
         val context = context ?: return
         // The preview message is a literal string, not a string resource.
         val message = if (isSubscriptionPreview) "Available with subscription"
-        else OTString.format(context.getString(R.string.store_available_at_formatted), arrayOf<Any>("bookstore.example")).toJavaString()
+        else OTString.format(context.getString(R.string.store_available_at_formatted), *arrayOf<Any>("bookstore.example")).toString2()
         mUnavailable.text = message
     }
 

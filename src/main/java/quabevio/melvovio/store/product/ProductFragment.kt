@@ -168,7 +168,7 @@ class ProductFragment : OTFragment(), CoverImageFragment.Callback {
 
     private fun addCoverImageFragment() {
         mCoverImageFragment = CoverImageFragment()
-        mCoverImageFragment.setCallback(this)
+        mCoverImageFragment.callback = this
         val ft = getChildFragmentManager().beginTransaction()
         // These commits are asynchronous. The children may not be attached until after
         // onCreateView returns, which is another reason reload waits for layout.

@@ -40,7 +40,7 @@ import unnamed.BundleProductResolver
  */
 class RecommendedFooterFragment : Fragment, RecommendedAdapter.Callback {
 
-    private val mRecommendedAdapter: RecommendedAdapter = ProductRecommendedAdapter(this, isFooter = true)
+    private val mRecommendedAdapter: RecommendedAdapter = ProductRecommendedAdapter(this, mProductToProduct = true)
 
     private var mProductDetail: ProductDetail? = null
     private lateinit var mRecyclerView: RecyclerView

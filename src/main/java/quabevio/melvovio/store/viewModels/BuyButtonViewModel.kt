@@ -32,10 +32,10 @@ import unnamed.ProductDownloadManager
 class BuyButtonViewModel : ViewModel() {
 
     /**
-     * Does nothing when the queue has no status for the product.
+     * Does nothing when the queue does not hold the product.
      */
     fun cancelDownload(productDetail: ProductDetail) {
-        val productRecord = ProductDownloadManager.advanceQueue().getProductStatus(productDetail.productId)
+        val productRecord = ProductDownloadManager.advanceQueue().findDocument(productDetail.productId)
         if (productRecord != null) {
             ProductDownloadManager.advanceQueue().cancelDocument(productRecord)
         }

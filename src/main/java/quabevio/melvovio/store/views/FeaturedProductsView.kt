@@ -167,7 +167,7 @@ class FeaturedProductsView : ConstraintLayout, LifecycleObserver, OTBridgeableOb
             otLibrary.getInstance().filterDocuments { it.isListable }
         } catch (t: Throwable) {
             CrashlyticsDelegate.logException(t)
-            ManagedObjectList()
+            PcList()
         }
         library.forEach { doc ->
             if (doc != null) {

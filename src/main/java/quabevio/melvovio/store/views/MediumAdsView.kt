@@ -29,7 +29,7 @@ class MediumAdsView : ConstraintLayout {
 
                 // For example, left 0 and right 1080 give a width of 1080 px for the adapter.
                 val viewWidth = right - left
-                val adapter = MediumAdsAdapter(urlHandler, viewWidth, data)
+                val adapter = MediumAdsAdapter(urlHandler, viewWidth.toFloat(), data)
                 recyclerView.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
                 recyclerView.adapter = adapter
                 adapter.notifyDataSetChanged()

@@ -20,7 +20,7 @@ abstract class FlavoredSubscriptionWidgetProvider<T>(jsonObject: JSONObject): Su
             // Only look up the flavor if id and layout values were successfully parsed
             if (getId() != -1 && getLayout() != null) {
                 // Get the flavor if it exists
-                val flavorKey = jsonObject.optJSONObject("content")?.optString("flavor")?.toLowerCase(Locale.getDefault()) ?: "none"
+                val flavorKey = jsonObject.optJSONObject("content")?.optString("flavor")?.lowercase(Locale.getDefault()) ?: "none"
                 // Stays null when no flavor is stored under the key. Only lowercase stored keys
                 // can match.
                 flavor = FeedFlavors[flavorKey]
