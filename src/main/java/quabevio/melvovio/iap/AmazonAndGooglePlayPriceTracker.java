@@ -28,8 +28,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import unnamed.LibraryDocument;
 import unnamed.PcList;
-import unnamed.Product2;
 
 /**
  * Process-wide price and ownership cache. Prices come from Google Play or Amazon and are kept in
@@ -127,7 +127,7 @@ public class AmazonAndGooglePlayPriceTracker {
         if (ids.size() == 0)
             return true;
 
-        PcList<Product2> products = new PcList<>();
+        PcList<LibraryDocument> products = new PcList<>();
         // If the library lookup throws, products stays empty, so any unowned id makes this return
         // false.
         try {

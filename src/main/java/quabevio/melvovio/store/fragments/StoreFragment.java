@@ -469,7 +469,7 @@ public class StoreFragment extends OTFragment {
 				// "a,b"; the new count and badge then go to zero.
 				SortableList<OTString> stringList = new SortableList<>();
 				for (RecommendedItem item : items) {
-					stringList.add(OTString.ofString(item.getProductId()));
+					stringList.add(OTString.fromLong(item.getProductId()));
 				}
 
 				// store the comma separated product ids of the items now seen

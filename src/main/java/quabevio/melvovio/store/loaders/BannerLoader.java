@@ -39,7 +39,7 @@ public class BannerLoader extends AsyncTaskLoader<Banner> {
         HttpRequest request = new HttpRequest(HttpMethod.POST, bannerUrl);
         request.setBody(body);
 
-        String contents = session.request(request).getBody();
+        String contents = session.request(request).readString();
 
         try {
             JSONObject o = new JSONObject(contents);

@@ -39,7 +39,7 @@ public class StoreCategoriesLoader extends AsyncTaskLoader<List<Category>> {
         FormUrlEncodedBody body = new FormUrlEncodedBody(true);
         HttpRequest request = new HttpRequest(HttpMethod.POST, url);
         request.setBody(body);
-        String text = session.request(request).getBody();
+        String text = session.request(request).readString();
 
         // A null body gives an empty list.
         if (text == null)

@@ -216,7 +216,7 @@ public class StoreUtils
 		HttpSession httpSession = new HttpSession();
 		HttpRequest httpRequest = new HttpRequest(HttpMethod.POST, searchURL);
 		httpRequest.setBody(body);
-		String jsonString = httpSession.request(httpRequest).getBody();
+		String jsonString = httpSession.request(httpRequest).readString();
 		
 		try
 		{
@@ -661,7 +661,7 @@ public class StoreUtils
 		HttpSession httpSession = new HttpSession();
 		HttpRequest httpRequest = new HttpRequest(HttpMethod.POST, urlString);
 		httpRequest.setBody(new FormUrlEncodedBody(true));
-		String jsonString = httpSession.request(httpRequest).getBody();
+		String jsonString = httpSession.request(httpRequest).readString();
 		
 		return jsonString;
 	}

@@ -232,7 +232,7 @@ public class nxtStoreUpdatesFragment extends OTFragment implements
 
             String buttonText = getString(R.string.library_update_verb);
             // Status codes outside both lists leave the button enabled with the update text.
-            int status = ProductDownloadManager.getDownloadQueue().getProductStatus(mAdapter.getItem(position).GetObjectId());
+            int status = ProductDownloadManager.getInstance().getProductStatus(mAdapter.getItem(position).GetObjectId());
             if (status == 10 || status == 11 || status == 2 || status == 4
                     || status == 3 || status == 5 || status == 6 || status == 7) {
                 // download in progress
@@ -293,7 +293,7 @@ public class nxtStoreUpdatesFragment extends OTFragment implements
     private File getImageFile(LibraryDocument product) {
         try {
             // the cover image lies next to the product's file
-            String path = product.getBookInfo().getLocation().getPath();
+            String path = product.getBookInfo().getSettings().getTag();
             File dir = new File(path);
 
             File dir2 = dir.getParentFile();

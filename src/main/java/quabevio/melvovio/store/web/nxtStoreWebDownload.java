@@ -63,10 +63,10 @@ public class nxtStoreWebDownload extends SectionedListFragment implements Sectio
         TypedValue color = new TypedValue();
         getContext().getTheme().resolveAttribute(R.attr.otPopupContentBackground, color, true);
         layout.setBackgroundColor(color.data);
-        mDownloadMgr = ProductDownloadManager.getDownloadQueue();
+        mDownloadMgr = ProductDownloadManager.getInstance();
 
         // add download products to the adapter
-        definitions = Lists.newArrayList(mDownloadMgr.getProducts().items);
+        definitions = Lists.newArrayList(mDownloadMgr.getDownloadingItems().items);
 
         wrapper = new otFragmentViewWrapper(getActivity(), this);
         wrapper.addView(layout);
@@ -135,7 +135,7 @@ public class nxtStoreWebDownload extends SectionedListFragment implements Sectio
 
         // The queue may have changed while paused, so the snapshot is taken again before
         // redrawing.
-        definitions = Lists.newArrayList(mDownloadMgr.getProducts().items);
+        definitions = Lists.newArrayList(mDownloadMgr.getDownloadingItems().items);
 
         getListView().setFastScrollEnabled(true);
 
@@ -170,7 +170,7 @@ public class nxtStoreWebDownload extends SectionedListFragment implements Sectio
         // Sections past the end of the list have no product and report one row.
         ProductRecord obj = definitions.size() > section ? definitions.get(section) : null;
         int rc = obj != null && obj.files != null
-                ? obj.files.count()
+                ? obj.files.getCount()
                 : 1;
         return rc;
     }
@@ -200,10 +200,10 @@ public class nxtStoreWebDownload extends SectionedListFragment implements Sectio
         Object rc = null;
         ProductRecord obj = definitions.size() > section ? definitions.get(section) : null;
         if (obj != null){
-            if (obj.files != null && obj.files.count()>0){
+            if (obj.files != null && obj.files.getCount()>0){
                 // only files with a non-zero state are listed
                 int rowcount = 0;
-                for(int i=0; i<obj.files.count(); i++){
+                for(int i=0; i<obj.files.getCount(); i++){
                     DownloadableFile df = ComparableObject.asType(obj.files.get(i), DownloadableFile.class);
                     int state = df.getState();
                     if (state != 0){
@@ -295,7 +295,7 @@ public class nxtStoreWebDownload extends SectionedListFragment implements Sectio
         activity.runOnUiThread(
 
                 () -> {
-                    definitions = Lists.newArrayList(mDownloadMgr.getProducts().items);
+                    definitions = Lists.newArrayList(mDownloadMgr.getDownloadingItems().items);
                     mAdapter.notifyDataSetChanged();
                     // Any throwable from the list view is swallowed. Only the view invalidation is
                     // skipped and the adapter has already been notified.
