@@ -86,7 +86,7 @@ public final class Epub3Toc extends NcxToc
 	
 	private Epub3Toc(TypedArray2<ContentsEntry> entries, Book book) 
 	{
-		super(book);
+		super(book, entries);
 	}
 
 	/**

@@ -79,6 +79,8 @@ public final class EpubPackageReader
         SpinePage previous = null;
         for (Element spine : children(root, "spine")) {
             String spineId = spine.hasAttribute("id") ? spine.getAttribute("id") : "main";
+            if (spine.hasAttribute("toc"))
+                metadata.put("toc_item_id", spine.getAttribute("toc")); // the NCX's manifest id
             for (Element itemref : children(spine, "itemref")) {
                 // An itemref may name its spine itself ("spineid").
                 String pageSpineId = itemref.hasAttribute("spineid") ? itemref.getAttribute("spineid") : spineId;

@@ -89,7 +89,7 @@ public final class FileItem extends ComparableObject implements FileEntry
 			if(newName.split("/").length > 1) //if new name includes directories
 			{
 				//gets the parent path of the destination
-				String path = FilenameUtils.getPath(toFolder.getPath() + "/" + newName);
+				String path = FilenameUtils.getFullPath(toFolder.getPath() + "/" + newName);
 
 				//create the destination folder
 				File newDir = new File(path);

@@ -48,6 +48,7 @@ public class NcxToc extends ContentsNode
 
 		long createdAt = meta.getCreatedAt();
 		IndexedIterable<otXmlNode> contents = navMap.GetChildren();
+		TypedArray2<ContentsEntry> children = null;
 		if (contents != null)
 		{
 			TypedList<ContentsEntry> entries = new TypedList<ContentsEntry>(ContentsEntry.class); 
@@ -67,10 +68,10 @@ public class NcxToc extends ContentsNode
 				}
 			}
 
-			entries.ToArray();
+			children = entries.ToArray();
 		}
 
-		NcxToc toc = new NcxToc(book);
+		NcxToc toc = new NcxToc(book, children);
 		return toc;
 	}
 
@@ -80,14 +81,19 @@ public class NcxToc extends ContentsNode
 	
 	public NcxToc(Book book) 
 	{
+		this(book, null);
+	}
+
+	protected NcxToc(Book book, TypedArray2<ContentsEntry> children)
+	{
 		// Root node: located by book id, titled with the localized table-of-contents string, with
-		// no href and no children.
+		// no href; its children are the top-level entries.
 		super
 		(
 			book.getBookId(),
 			Localizer.localize("toc_table_of_contents"),
 			null,
-			null
+			children
 		);
 	}	
 	

@@ -32,7 +32,7 @@ public class TypedArray2<T> extends ComparableObject implements IndexedIterable<
         return new TypedArray2<Object>(Object.class, items);
     }
 
-    public static final TypedArray2<Object> EMPTY = new TypedArray2<Object>(Object.class, 0);
+    public static final TypedArray2<Object> EMPTY = new TypedArray2<Object>(Object.class, new Object[0]);
 
     public static <T> TypedArray2<T> copyOf(Class class_, IndexedIterable<T> iterable) {
         return new TypedArray2<>(class_, iterable);

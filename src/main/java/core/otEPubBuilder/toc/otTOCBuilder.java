@@ -31,7 +31,7 @@ public class otTOCBuilder {
         tocDB.notificationsEnabled = false;
         tocDB.isOpen();
         tocDB.clearStatementByText("CREATE TABLE toc_index(id INTEGER PRIMARY KEY, parent_id INTEGER, " +
-                "title VARCHAR, file_index INTEGER, file_offset INTEGER, num_children INTEGER, anchor TEXT)");
+                "title VARCHAR, file_index INTEGER, file_offset INTEGER, num_children INTEGER, anchor TEXT, block_id INTEGER, word_id INTEGER, word_count INTEGER)");
         tocDB.clearStatementByText("CREATE INDEX parent_index ON toc_index (parent_id)");
 
         // The epub3 navigation document is tried first, and the NCX parser runs only when that
@@ -254,9 +254,12 @@ public class otTOCBuilder {
 
                 try {
                     insertArgs.putLong("file_index", page.getId());
+                    // Step onto the anchor's row first; without one the location columns stay NULL.
+                    if (queryResult != null && queryResult.hasRow()) {
                     insertArgs.putLong("file_offset", queryResult.getLong(0));
                     insertArgs.putLong("block_id", queryResult.getLong(1));
                     insertArgs.putLong("word_id", queryResult.getLong(2));
+                    }
 
                     if (anchorLoc >= 0) {
                         insertArgs.putText("anchor", anchor.value);

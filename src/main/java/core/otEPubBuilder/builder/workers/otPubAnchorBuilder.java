@@ -32,7 +32,7 @@ public class otPubAnchorBuilder extends ComparableObject
     db.isOpen();
 
     // create database tables
-    String sql = "CREATE TABLE anchor_index(file_index INTEGER, file_offset INTEGER, anchor_id VARCHAR)";
+    String sql = "CREATE TABLE anchor_index(file_index INTEGER, file_offset INTEGER, anchor_id VARCHAR, block_id INTEGER, word_id INTEGER)";
     db.clearStatementByText(sql);
 
     sql = "CREATE INDEX location_index ON anchor_index (file_index)";

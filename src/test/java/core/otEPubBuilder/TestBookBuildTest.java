@@ -1,0 +1,77 @@
+package core.otEPubBuilder;
+
+import static org.junit.Assert.*;
+
+import core.otBook.location.otVerseLocation;
+import core.otEPubBuilder.builder.otEPubBuilderDelegate;
+import core.otFoundation.exception.otException;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import testsupport.TestAppModule;
+import testsupport.TestBooks;
+import unnamed.Book;
+import unnamed.ContentsEntry;
+import unnamed.FileItem;
+import unnamed.OTString;
+import unnamed.TermCount;
+import unnamed.TypedArray2;
+
+/** Issue 7: the EPUB builder turns the test EPUB into an .otpub that opens as a Book. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class TestBookBuildTest {
+    static class Log extends otEPubBuilderDelegate {
+        final List<String> errors = new ArrayList<>();
+        @Override public void EPubBuilderErrorMessage(OTString d) { errors.add(d.value); }
+        @Override public void EPubBuilderMessage(OTString d) { }
+        @Override public void EPubBuilderException(otException ex) { super.EPubBuilderException(ex); errors.add(ex.GetErrorMessage()); }
+    }
+
+    /** "title(children)" per entry; an entry's first child is its verse chooser, which has no title. */
+    static String titles(TypedArray2<ContentsEntry> entries) {
+        StringBuilder s = new StringBuilder();
+        for (ContentsEntry e : entries)
+            if (e.GetTitle() != null) s.append(e.GetTitle()).append('(').append(titles(e.getChildren())).append(')');
+        return s.toString();
+    }
+
+    @Test
+    public void builtBookMatchesTheEpub() throws Exception {
+        Book book = Book.open(new FileItem(TestBooks.otpub()));
+        assertEquals(TestBooks.PRODUCT_ID, book.getBookId());
+        assertEquals("Test Lamp Bible", book.getTitle().value);
+        assertEquals("Genesis(Genesis 1()Genesis 2())Exodus(Exodus 1())", titles(book.getSectionReader().getChildren()));
+
+        StringBuilder verses = new StringBuilder();
+        for (otVerseLocation v : book.getHeaderPart().getVerseLocations(new otVerseLocation(1, 1, 1), new otVerseLocation(2, 1, 2)))
+            verses.append(v.getBook()).append('.').append(v.getChapter()).append('.').append(v.getVerse2()).append(' ');
+        assertEquals("1.1.1 1.1.2 1.2.1 1.2.2 2.1.1 2.1.2 ", verses.toString());
+
+        TypedArray2<TermCount> terms = book.getFooterPart().lookup("ri", 10, null);
+        assertEquals(1, terms.Length());
+        assertEquals("river", terms.GetAt(0).getTerm().value);
+        assertEquals(2, terms.GetAt(0).getCount());
+        // footnote text is left out of the index
+        assertEquals(0, book.getFooterPart().lookup("rushes", 10, null).Length());
+    }
+
+    @Test
+    public void epubWithoutProductIdIsRefused() throws Exception {
+        File dir = new File(TestAppModule.install(), "noid");
+        dir.mkdirs();
+        Log log = new Log();
+        File otpub = TestBooks.build(TestBooks.epub(dir, "noid.epub", false), log);
+        assertEquals(1, log.errors.size());
+        assertEquals("ERROR: This document has no product id! \"noid.otpub\"", log.errors.get(0));
+        assertTrue(log.HasErrors());
+        assertFalse(otpub.exists());
+    }
+}
