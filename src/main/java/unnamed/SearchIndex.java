@@ -344,8 +344,9 @@ public final class SearchIndex extends ComparableObject {
          while(i < matchCount && !cancelToken.cancelled.get() && terms.Length() < maxResults) {
             int position = matches.getInt(i);
             int occurrences = index.occurrenceCount(position);
+            // Terms are stored in reading order (the builder writes each word as read, lower-cased),
+            // so the decoded text is the term itself.
             MutableString text = new MutableString(index.decodeString(position));
-            text.reverse();
             terms.Append(new TermCount(text.ToOTString(), occurrences));
             ++i;
          }

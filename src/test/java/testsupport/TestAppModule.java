@@ -21,6 +21,11 @@ import core.otReader.localization.ILocalizer;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
@@ -48,7 +53,16 @@ public class TestAppModule extends AppModuleBase {
                 throw new IllegalStateException(e);
             }
         }
-        if (IoC.Graph() == null) IoC.Graph(new TestAppModule());
+        if (IoC.Graph() == null) {
+            // Nothing may leave this machine: every URL connection is sent to a closed local port.
+            ProxySelector.setDefault(new ProxySelector() {
+                @Override public List<Proxy> select(URI uri) {
+                    return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9)));
+                }
+                @Override public void connectFailed(URI uri, SocketAddress sa, IOException e) { }
+            });
+            IoC.Graph(new TestAppModule());
+        }
         return root;
     }
 

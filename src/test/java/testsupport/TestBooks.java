@@ -62,7 +62,7 @@ public final class TestBooks {
         if (built == null) {
             File dir = new File(TestAppModule.install(), "books");
             dir.mkdirs();
-            built = build(epub(dir, "testbook.epub", true), null);
+            built = build(epub(dir, PRODUCT_ID + ".epub", true), null);
         }
         return built;
     }

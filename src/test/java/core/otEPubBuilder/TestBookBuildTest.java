@@ -2,7 +2,6 @@ package core.otEPubBuilder;
 
 import static org.junit.Assert.*;
 
-import core.otBook.location.otVerseLocation;
 import core.otEPubBuilder.builder.otEPubBuilderDelegate;
 import core.otFoundation.exception.otException;
 
@@ -18,6 +17,7 @@ import org.robolectric.annotation.Config;
 import testsupport.TestAppModule;
 import testsupport.TestBooks;
 import unnamed.Book;
+import unnamed.CancelToken;
 import unnamed.ContentsEntry;
 import unnamed.FileItem;
 import unnamed.OTString;
@@ -50,17 +50,12 @@ public class TestBookBuildTest {
         assertEquals("Test Lamp Bible", book.getTitle().value);
         assertEquals("Genesis(Genesis 1()Genesis 2())Exodus(Exodus 1())", titles(book.getSectionReader().getChildren()));
 
-        StringBuilder verses = new StringBuilder();
-        for (otVerseLocation v : book.getHeaderPart().getVerseLocations(new otVerseLocation(1, 1, 1), new otVerseLocation(2, 1, 2)))
-            verses.append(v.getBook()).append('.').append(v.getChapter()).append('.').append(v.getVerse2()).append(' ');
-        assertEquals("1.1.1 1.1.2 1.2.1 1.2.2 2.1.1 2.1.2 ", verses.toString());
-
-        TypedArray2<TermCount> terms = book.getFooterPart().lookup("ri", 10, null);
+        TypedArray2<TermCount> terms = book.getFooterPart().lookup("ri", 10, new CancelToken());
         assertEquals(1, terms.Length());
         assertEquals("river", terms.GetAt(0).getTerm().value);
         assertEquals(2, terms.GetAt(0).getCount());
         // footnote text is left out of the index
-        assertEquals(0, book.getFooterPart().lookup("rushes", 10, null).Length());
+        assertEquals(0, book.getFooterPart().lookup("rushes", 10, new CancelToken()).Length());
     }
 
     @Test

@@ -339,7 +339,7 @@ public class otPubSearchIndexBuilder extends ComparableObject implements WordBre
         PcList<ComparableObject> keys = mSearchIndexes.getKeys();
         for (int i = 0; i < keys.size(); i++) {
             ComparableObject key = keys.getAt(i);
-            InvertedIndexSearchFileBuilder index = asType(key, InvertedIndexSearchFileBuilder.class);
+            InvertedIndexSearchFileBuilder index = asType(mSearchIndexes.get(key), InvertedIndexSearchFileBuilder.class);
 
             if (index != null) {
                 index.writeSearchFile(false, null);
