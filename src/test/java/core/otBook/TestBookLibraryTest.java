@@ -62,7 +62,6 @@ public class TestBookLibraryTest {
         ReferenceParser.getInstance().parse("see Gen 1:2 here", 0, (b, c, v, eb, ec, ev, s, e) -> { ref[0] = b; ref[1] = c; ref[2] = v; });
         assertArrayEquals(new int[] {1, 1, 2}, ref);
         String text = PreviewBuilder.fromLocation(new otVerseLocation(TestBooks.PRODUCT_ID, ref[0], ref[1], ref[2], 0), 30).getText();
-        System.out.println("TEXT " + text);
         assertTrue(text, text.contains("Its light fell on the river and the reeds."));
         assertFalse(text, text.contains("At dusk"));
     }

@@ -372,6 +372,9 @@ public class otPubBuilder extends ComparableObject
             if (packageMetadata.isHidden())
                 ReorderVerseIndex(epubTempDir);
 
+            // The TOC builder read the blocks through the book's own context; it is closed first so
+            // each index database below is closed by its last connection and leaves no -wal file.
+            book.getBookContext().Close();
             // All index databases are closed before the temp folder is zipped below.
             domBlocksBuilder.CloseDatabase();
             verseIndexBldr.CloseDatabase();
