@@ -128,11 +128,11 @@ public class DashPlayUtil {
         AudioLocationRecord audioLocationRecord =
                 new AudioLocationRecord(
                         productId,
-                        audioLocation.getTrackNumber(),
-                        audioLocation.getOffset());
+                        audioLocation.getTrack(),
+                        audioLocation.getTimeOffset());
         AudioTrack audioTrack = book.getTrack(audioLocationRecord.track);
         TrackDownloadStatusUtil downloadStatusUtil =
-                new TrackDownloadStatusUtil(Long.toString(productId), audioTrack.getFolderName());
+                new TrackDownloadStatusUtil(Long.toString(productId), audioTrack.getLocationPath());
         LicenseUtil licenseUtil =
                 new LicenseUtil(context, Long.toString(audioTrack.getProductId()));
         // The track must be both downloaded and licensed. Only then are the product and location
@@ -156,7 +156,7 @@ public class DashPlayUtil {
                         ebookLocation.offset);
         AudioTrack audioTrack = book.getTrack(audioLocationRecord.track);
         TrackDownloadStatusUtil downloadStatusUtil =
-                new TrackDownloadStatusUtil(Long.toString(productId), audioTrack.getFolderName());
+                new TrackDownloadStatusUtil(Long.toString(productId), audioTrack.getLocationPath());
         LicenseUtil licenseUtil =
                 new LicenseUtil(context, Long.toString(audioTrack.getProductId()));
         bRet = downloadStatusUtil.valid() && licenseUtil.valid();
@@ -176,11 +176,11 @@ public class DashPlayUtil {
         boolean bRet;
         AudioBook book = AudioUtil.GetAudioBook(productId);
         AudioLocationRecord audioLocationRecord =
-                (new AudioTimingCalculator((EntityDatabase) book)).calculateLocation(
+                (new AudioTimingCalculator((EntityDatabase) book)).findAudioLocation(
                         new otVerseLocation(iBook, iChapter, iVerse));
         AudioTrack audioTrack = book.getTrack(audioLocationRecord.track);
         TrackDownloadStatusUtil downloadStatusUtil =
-                new TrackDownloadStatusUtil(Long.toString(productId), audioTrack.getFolderName());
+                new TrackDownloadStatusUtil(Long.toString(productId), audioTrack.getLocationPath());
         LicenseUtil licenseUtil =
                 new LicenseUtil(context, Long.toString(audioTrack.getProductId()));
         bRet = downloadStatusUtil.valid() && licenseUtil.valid();
@@ -200,9 +200,9 @@ public class DashPlayUtil {
         AudioLocation audioLocation = RecentAudioLocation.getAudioLocation(product);
         if (audioLocation != null) {
             AudioBook book = AudioUtil.GetAudioBook(product);
-            AudioTrack audioTrack = book.getTrack(audioLocation.getTrackNumber());
+            AudioTrack audioTrack = book.getTrack(audioLocation.getTrack());
             TrackDownloadStatusUtil downloadStatusUtil =
-                    new TrackDownloadStatusUtil(Long.toString(product), audioTrack.getFolderName());
+                    new TrackDownloadStatusUtil(Long.toString(product), audioTrack.getLocationPath());
             LicenseUtil licenseUtil =
                     new LicenseUtil(context, Long.toString(audioTrack.getProductId()));
             bRet = downloadStatusUtil.valid() && licenseUtil.valid();
@@ -248,13 +248,13 @@ public class DashPlayUtil {
             AudioBook book = AudioUtil.GetAudioBook(product);
             LastAudioProduct.getInstance().setProduct(product);
             RecentAudioLocation.saveLocation(audioLocation);
-            AudioTrack track = book.getTrack(audioLocation.getTrackNumber());
+            AudioTrack track = book.getTrack(audioLocation.getTrack());
 			// If the track is downloaded, play it from the cache with the saved license.
 			TrackDownloadStatusUtil downloadStatusUtil =
-					new TrackDownloadStatusUtil(Long.toString(product), track.getFolderName());
+					new TrackDownloadStatusUtil(Long.toString(product), track.getLocationPath());
 
 			if (downloadStatusUtil.valid()) {// We have the audio downloaded. Let's see if we can play it
-				mCache = AudioCache.getInstance().createCache(Long.toString(track.getProductId()), track.getFolderName());
+				mCache = AudioCache.getInstance().createCache(Long.toString(track.getProductId()), track.getLocationPath());
                 LicenseUtil licenseUtil = new LicenseUtil(context, Long.toString(track.getProductId()));
 
 				// A single DRM session with no extra key request parameters.
@@ -267,7 +267,7 @@ public class DashPlayUtil {
 				// license instead of requesting one from a server.
 				mDrmSessionManager.setMode(DefaultDrmSessionManager.MODE_PLAYBACK, licenseUtil.getDecodedLicense());
 
-				String url = String.format("https://www.melvovio.com/media/content/%d/%s/stream.mpd", track.getProductId(), track.getFolderName());
+				String url = String.format("https://www.melvovio.com/media/content/%d/%s/stream.mpd", track.getProductId(), track.getLocationPath());
 				DefaultDataSourceFactory upstreamFactory = new DefaultDataSourceFactory(context, AudioUtil.USER_AGENT);
 				CacheDataSourceFactory mDataSourceFactory = new CacheDataSourceFactory(mCache, upstreamFactory);
 				CacheDataSource cacheDataSource = mDataSourceFactory.createDataSource();
@@ -288,11 +288,11 @@ public class DashPlayUtil {
 						.createMediaSource(parsingLoadable.getResult());
 
 			} else if (QuabeVioApplication.getInstance().networkConnected()) {
-				mCache = AudioCache.getInstance().createCache(Long.toString(track.getProductId()), track.getFolderName());
+				mCache = AudioCache.getInstance().createCache(Long.toString(track.getProductId()), track.getLocationPath());
 				String urlString = String.format(
 						"https://www.melvovio.com/media/content/%d/%s/stream.mpd",
 						track.getProductId(),
-						track.getFolderName());
+						track.getLocationPath());
 				String productString = Long.toString(track.getProductId());
 
 				DashManifest dashManifest = null;
@@ -312,7 +312,7 @@ public class DashPlayUtil {
 
 					parsingLoadable2.load();
 
-					String path = getPath(Long.toString(track.getProductId()), track.getFolderName(), urlString);
+					String path = getPath(Long.toString(track.getProductId()), track.getLocationPath(), urlString);
 					File file = new File(path);
 					// The manifest is copied to the sanctuary folder only when no file exists yet.
 					// An existing copy is never refreshed.
@@ -334,7 +334,7 @@ public class DashPlayUtil {
 					parsingLoadable = new DashManifestWrapper(
 							urlString,
 							productString,
-							track.getFolderName(),
+							track.getLocationPath(),
 							mCache,
 							parsingLoadable2.getResult());
 
@@ -362,7 +362,7 @@ public class DashPlayUtil {
 					HttpRequest request = new HttpRequest(HttpMethod.POST, licenseUrl);
 					request.setBody(new unnamed.FormUrlEncodedBody(true));
 					HttpSession s = new unnamed.HttpSession();
-					String body = s.request(request).getBody();
+					String body = s.request(request).readString();
 
 					OfflineLicenseHelper<FrameworkMediaCrypto> licenseHelper;
 					DrmInitData drmInitData = null;
@@ -469,7 +469,7 @@ public class DashPlayUtil {
         AudioLocation audio =
                 RecentAudioLocation.getAudioLocation(productId);
         if (audio == null) audio = new AudioLocationRecord(productId, 1, 0);
-        nRet = audio.getOffset();
+        nRet = audio.getTimeOffset();
         if (nRet < 0) nRet = 0;
         return nRet;
     }
@@ -484,7 +484,7 @@ public class DashPlayUtil {
     public static void Play(Context context, int iMediaType, long productId, int iBook, int iChapter, int iVerse) {
         AudioBook book = AudioUtil.GetAudioBook(productId);
         AudioLocationRecord audioLocationRecord =
-                (new AudioTimingCalculator((EntityDatabase) book)).calculateLocation(
+                (new AudioTimingCalculator((EntityDatabase) book)).findAudioLocation(
                         new otVerseLocation(iBook, iChapter, iVerse));
         DashPlayUtil.Play(context, iMediaType, productId, audioLocationRecord);
     }
@@ -507,7 +507,7 @@ public class DashPlayUtil {
 
             LastAudioProduct.getInstance().setProduct(productId);
             AudioBook book = AudioUtil.GetAudioBook(productId);
-            AudioTrack audioTrack = book.getTrack(audioLocation.getTrackNumber());
+            AudioTrack audioTrack = book.getTrack(audioLocation.getTrack());
             RecentAudioLocation.saveLocation(audioLocation);
 
             Pair<DashMediaSource, DrmSessionManager<ExoMediaCrypto>> config = DashPlayUtil.createDefault(context);
@@ -597,7 +597,7 @@ public class DashPlayUtil {
         if (exoPlayer == null) {
             return;
         }
-        exoPlayer.seekTo(audio.getOffset());
+        exoPlayer.seekTo(audio.getTimeOffset());
         exoPlayer.setPlayWhenReady(true);
     }
 
