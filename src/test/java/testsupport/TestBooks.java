@@ -8,9 +8,15 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import core.otBook.library.otLibrary;
+
+import unnamed.AppFolders;
+import unnamed.Book;
 import unnamed.FileItem;
 import unnamed.SystemFolder;
 
@@ -24,6 +30,7 @@ public final class TestBooks {
     static final String[] FILES = {"mimetype", "META-INF/container.xml", "OEBPS/content.opf",
             "OEBPS/toc.ncx", "OEBPS/b1.xhtml", "OEBPS/b2.xhtml", "OEBPS/cover.png"};
     private static File built;
+    private static boolean inLibrary;
 
     private TestBooks() { }
 
@@ -65,5 +72,21 @@ public final class TestBooks {
             built = build(epub(dir, PRODUCT_ID + ".epub", true), null);
         }
         return built;
+    }
+
+    /** The test book installed in the library (common folder, with its cover) and found by a refresh. */
+    public static synchronized Book inLibrary() throws IOException {
+        File otpub = otpub();
+        if (!inLibrary) {
+            File common = new File(AppFolders.getCommonFolder().getPath());
+            Files.copy(otpub.toPath(), new File(common, PRODUCT_ID + ".otpub").toPath(), StandardCopyOption.REPLACE_EXISTING);
+            // the library's cover for the product, so the refresh queues no cover download
+            try (InputStream in = TestBooks.class.getResourceAsStream("/testbook/OEBPS/cover.png")) {
+                Files.copy(in, new File(common, PRODUCT_ID + ".jpg").toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+            otLibrary.getInstance().refreshLibrary();
+            inLibrary = true;
+        }
+        return otLibrary.getInstance().getEpubByProductId(PRODUCT_ID);
     }
 }

@@ -6,10 +6,6 @@ import core.otBook.library.drm.DRMManager;
 import core.otBook.library.otLibrary;
 import core.otBook.location.otVerseLocation;
 
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
-import java.io.File;
-import java.io.InputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import testsupport.TestBooks;
-import unnamed.AppFolders;
 import unnamed.Book;
 import unnamed.Bookmark;
 import unnamed.LibraryDocument;
@@ -30,20 +25,9 @@ import unnamed.SearchQuery3;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class TestBookLibraryTest {
-    private static boolean scanned;
-
     @Before
     public void installBook() throws Exception {
-        if (scanned) return;
-        File otpub = TestBooks.otpub();
-        File common = new File(AppFolders.getCommonFolder().getPath());
-        Files.copy(otpub.toPath(), new File(common, TestBooks.PRODUCT_ID + ".otpub").toPath(), StandardCopyOption.REPLACE_EXISTING);
-        // the library's cover for the product, so the refresh queues no cover download
-        try (InputStream in = TestBooks.class.getResourceAsStream("/testbook/OEBPS/cover.png")) {
-            Files.copy(in, new File(common, TestBooks.PRODUCT_ID + ".jpg").toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
-        otLibrary.getInstance().refreshLibrary();
-        scanned = true;
+        TestBooks.inLibrary();
     }
 
     @Test

@@ -2,8 +2,12 @@ package core.otEPubBuilder;
 
 import static org.junit.Assert.*;
 
+import core.otBook.location.otVerseLocation;
 import core.otEPubBuilder.builder.otEPubBuilderDelegate;
 import core.otFoundation.exception.otException;
+import core.otRelatedContent.entity.ICrossReference;
+import core.otRelatedContent.entity.ICrossReferencesGroup;
+import core.otRelatedContent.items.IRCContent;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -56,6 +60,21 @@ public class TestBookBuildTest {
         assertEquals(2, terms.GetAt(0).getCount());
         // footnote text is left out of the index
         assertEquals(0, book.getFooterPart().lookup("rushes", 10, new CancelToken()).Length());
+    }
+
+    @Test
+    public void crossReferenceIsRelatedContentOfItsVerse() throws Exception {
+        Book book = TestBooks.inLibrary();
+        otVerseLocation gen12 = new otVerseLocation(TestBooks.PRODUCT_ID, 1, 1, 2, 0);
+        TypedArray2<IRCContent> content = book.getBodyPart().GetContent(gen12, gen12, TypedArray2.of(Integer.class, 10));
+        assertEquals(1, content.Length());
+        TypedArray2<ICrossReference> refs = ((ICrossReferencesGroup) content.GetAt(0)).GetReferences();
+        assertEquals(1, refs.Length());
+        otVerseLocation target = (otVerseLocation) refs.GetAt(0).GetStart();
+        assertEquals("2.1.1", target.getBook() + "." + target.getChapter() + "." + target.getVerse2());
+        // the verse before it has none
+        otVerseLocation gen11 = new otVerseLocation(TestBooks.PRODUCT_ID, 1, 1, 1, 0);
+        assertEquals(0, book.getBodyPart().GetContent(gen11, gen11, TypedArray2.of(Integer.class, 10)).Length());
     }
 
     @Test
