@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.function.UnaryOperator;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -34,8 +35,8 @@ public final class TestBooks {
 
     private TestBooks() { }
 
-    /** The test EPUB zipped into dir; without a product id the OPF loses its ot_productid. */
-    public static File epub(File dir, String name, boolean withProductId) throws IOException {
+    /** The test EPUB zipped into dir, its OPF text passed through opfEdit. */
+    public static File epub(File dir, String name, UnaryOperator<String> opfEdit) throws IOException {
         File out = new File(dir, name);
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(out))) {
             for (String path : FILES) {
@@ -43,10 +44,8 @@ public final class TestBooks {
                 try (InputStream in = TestBooks.class.getResourceAsStream("/testbook/" + path)) {
                     data = in.readAllBytes();
                 }
-                if (!withProductId && path.endsWith(".opf"))
-                    data = new String(data, StandardCharsets.UTF_8)
-                            .replaceAll("<dc:identifier[^>]*>urn:ot_productid:\\d+</dc:identifier>", "")
-                            .getBytes(StandardCharsets.UTF_8);
+                if (path.endsWith(".opf"))
+                    data = opfEdit.apply(new String(data, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
                 zip.putNextEntry(new ZipEntry(path));
                 zip.write(data);
                 zip.closeEntry();
@@ -69,7 +68,7 @@ public final class TestBooks {
         if (built == null) {
             File dir = new File(TestAppModule.install(), "books");
             dir.mkdirs();
-            built = build(epub(dir, PRODUCT_ID + ".epub", true), null);
+            built = build(epub(dir, PRODUCT_ID + ".epub", opf -> opf), null);
         }
         return built;
     }

@@ -13,9 +13,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+
+import testsupport.TestAppModule;
 import testsupport.TestBooks;
 import unnamed.Book;
 import unnamed.Bookmark;
+import unnamed.FileItem;
 import unnamed.LibraryDocument;
 import unnamed.PreviewBuilder;
 import unnamed.ReferenceParser;
@@ -63,23 +67,25 @@ public class TestBookLibraryTest {
     }
 
     @Test
-    public void verseIndexListsTheEpubsVerses() {
-        StringBuilder s = new StringBuilder();
-        Book book = otLibrary.getInstance().getEpubByProductId(TestBooks.PRODUCT_ID);
-        for (otVerseLocation v : book.getHeaderPart().getVerseLocations(new otVerseLocation(TestBooks.PRODUCT_ID, 1, 1, 1, 0), new otVerseLocation(TestBooks.PRODUCT_ID, 2, 1, 2, 0)))
-            s.append(v.getBook()).append('.').append(v.getChapter()).append('.').append(v.getVerse2()).append(' ');
-        assertEquals("1.1.1 1.1.2 1.2.1 1.2.2 2.1.1 2.1.2 ", s.toString());
-    }
-
-    @Test
     public void searchReturnsTheVersesThatHoldAWord() {
         assertEquals("1.1.2 2.1.1 ", search("river"));
         assertEquals("", search("dragon"));
     }
 
     @Test
-    public void drmProtectedDocumentWithoutLicenceStaysBlocked() {
-        assertTrue(DRMManager.getInstance().isBlocked(424242));
-        assertNull(DRMManager.getInstance().getBlockRights(424242));
+    public void drmProtectedDocumentWithoutLicenceStaysBlocked() throws Exception {
+        // the test book again as product 7002, its OPF asking for DRM (a violation action); no licence
+        File dir = new File(TestAppModule.install(), "drm");
+        dir.mkdirs();
+        File otpub = TestBooks.build(TestBooks.epub(dir, "7002.epub", opf -> opf.replace("7001", "7002")
+                .replace("</metadata>", "<meta refines=\"#ot_BookID\" property=\"ot:drm_violation_action\">1</meta></metadata>")), null);
+        otLibrary.getInstance().FileFound(new FileItem(otpub), 1);
+        LibraryDocument doc = otLibrary.getInstance().getDocumentCached(7002);
+        assertNotNull(doc);
+        assertTrue(doc.isDrmProtected());
+        assertTrue(DRMManager.getInstance().isBlocked(7002));
+        assertNull(DRMManager.getInstance().getBlockRights(7002));
+        // the book built without DRM is not blocked
+        assertFalse(DRMManager.getInstance().isBlocked(TestBooks.PRODUCT_ID));
     }
 }

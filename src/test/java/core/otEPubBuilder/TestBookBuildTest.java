@@ -63,6 +63,15 @@ public class TestBookBuildTest {
     }
 
     @Test
+    public void verseIndexListsTheEpubsVerses() throws Exception {
+        StringBuilder s = new StringBuilder();
+        Book book = TestBooks.inLibrary(); // verse locations resolve their book through the library
+        for (otVerseLocation v : book.getHeaderPart().getVerseLocations(new otVerseLocation(TestBooks.PRODUCT_ID, 1, 1, 1, 0), new otVerseLocation(TestBooks.PRODUCT_ID, 2, 1, 2, 0)))
+            s.append(v.getBook()).append('.').append(v.getChapter()).append('.').append(v.getVerse2()).append(' ');
+        assertEquals("1.1.1 1.1.2 1.2.1 1.2.2 2.1.1 2.1.2 ", s.toString());
+    }
+
+    @Test
     public void crossReferenceIsRelatedContentOfItsVerse() throws Exception {
         Book book = TestBooks.inLibrary();
         otVerseLocation gen12 = new otVerseLocation(TestBooks.PRODUCT_ID, 1, 1, 2, 0);
@@ -82,7 +91,7 @@ public class TestBookBuildTest {
         File dir = new File(TestAppModule.install(), "noid");
         dir.mkdirs();
         Log log = new Log();
-        File otpub = TestBooks.build(TestBooks.epub(dir, "noid.epub", false), log);
+        File otpub = TestBooks.build(TestBooks.epub(dir, "noid.epub", opf -> opf.replaceAll("<dc:identifier[^>]*>urn:ot_productid:\\d+</dc:identifier>", "")), log);
         assertEquals(1, log.errors.size());
         assertEquals("ERROR: This document has no product id! \"noid.otpub\"", log.errors.get(0));
         assertTrue(log.HasErrors());
