@@ -27,6 +27,7 @@ import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Executor;
@@ -38,22 +39,23 @@ import unnamed.TextFont;
 
 /**
  * The engine's object graph for tests: AppModuleBase plus what it leaves open, over Robolectric's
- * application context and one temp folder per test process. Work runs on the calling thread, and
+ * application context and one temp folder per test process (under target/test-data). Work runs on the calling thread, and
  * the builder gets no store record (nothing may reach a server).
  */
 public class TestAppModule extends AppModuleBase {
     private static File root;
 
-    /** Installs the graph once; returns the process's temp folder. */
+    /** Installs this graph (unless it is installed already); returns the process's temp folder. */
     public static synchronized File install() {
         if (root == null) {
             try {
-                root = Files.createTempDirectory("tbook").toFile();
+                // under target/, which the build cleans
+                root = Files.createTempDirectory(Files.createDirectories(Paths.get("target", "test-data")), "tbook").toFile();
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
         }
-        if (IoC.Graph() == null) {
+        if (!(IoC.Graph() instanceof TestAppModule)) {
             // Nothing may leave this machine: every URL connection is sent to a closed local port.
             ProxySelector.setDefault(new ProxySelector() {
                 @Override public List<Proxy> select(URI uri) {
