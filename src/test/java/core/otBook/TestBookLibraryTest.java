@@ -70,6 +70,8 @@ public class TestBookLibraryTest {
     public void searchReturnsTheVersesThatHoldAWord() {
         assertEquals("1.1.2 2.1.1 ", search("river"));
         assertEquals("", search("dragon"));
+        assertEquals("1.1.2 2.1.1 ", search("River"));
+        assertEquals("1.1.1 1.2.2 ", search("keeper"));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import core.otBook.location.otVerseLocation;
 import core.otEPubBuilder.builder.otEPubBuilderDelegate;
+import core.otEPubBuilder.builder.otPubBuilder;
 import core.otFoundation.exception.otException;
 import core.otRelatedContent.entity.ICrossReference;
 import core.otRelatedContent.entity.ICrossReferencesGroup;
@@ -11,6 +12,7 @@ import core.otRelatedContent.items.IRCContent;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -25,6 +27,7 @@ import unnamed.CancelToken;
 import unnamed.ContentsEntry;
 import unnamed.FileItem;
 import unnamed.OTString;
+import unnamed.SystemFolder;
 import unnamed.TermCount;
 import unnamed.TypedArray2;
 
@@ -96,5 +99,17 @@ public class TestBookBuildTest {
         assertEquals("ERROR: This document has no product id! \"noid.otpub\"", log.errors.get(0));
         assertTrue(log.HasErrors());
         assertFalse(otpub.exists());
+    }
+
+    @Test
+    public void outputNotNamedOtpubIsRefused() throws Exception {
+        File dir = new File(TestAppModule.install(), "badname");
+        dir.mkdirs();
+        Log log = new Log();
+        otPubBuilder builder = new otPubBuilder();
+        builder.SetDelegate(log);
+        builder.BuildMelvoVioEPubFile(new FileItem(TestBooks.epub(dir, "b.epub", opf -> opf)), new SystemFolder(dir), "b.zip", false, false, null);
+        assertEquals(Collections.singletonList("The output ePub file does not end in .otpub"), log.errors);
+        assertFalse(new File(dir, "b.zip").exists());
     }
 }
