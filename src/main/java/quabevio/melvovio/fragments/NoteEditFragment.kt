@@ -93,22 +93,22 @@ import unnamed.VerseReferenceListener
 class NoteEditFragment : OTFragment() {
 
     private var isRecordOffset: Boolean = false
-    private var mTitleView: BaseTextView? = null
-    private var mProgressSpinner: View? = null
+    internal var mTitleView: BaseTextView? = null
+    internal var mProgressSpinner: View? = null
     private var mIconButton: ImageView? = null
     private var mIconButtonLayout: View? = null
     private var mTagLayout: FlowLayout? = null
     private var mVerseLabel: TextView? = null
     private var mAppliedTagIds: MutableList<Long>? = null
     private var mOverflowIcon: ImageView? = null
-    private var mContentEditText: EditText? = null
+    internal var mContentEditText: EditText? = null
     private var mUpdated: TextView? = null
     private var mCreated: TextView? = null
     private var mCategoryButton: View? = null
     private var mCategoryView: BaseTextView? = null
     var mAnnotation: Annotation? = null
     private var mTagsButton: Button? = null
-    private var mDummy: View? = null
+    internal var mDummy: View? = null
     private var mPopupMenu: PopupMenu? = null
     private var mRemovalTask: SpanRemovalTask? = null
     private var mwindowID = -1L

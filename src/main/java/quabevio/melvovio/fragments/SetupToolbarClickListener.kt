@@ -11,9 +11,9 @@ import quabevio.melvovio.R
 class SetupToolbarClickListener(val fragment: NoteEditFragment) : View.OnClickListener {
     override fun onClick(v: View) {
         // A tap while editing only ends editing: focus moves to the dummy view and no menu opens.
-        if (fragment.mContentEditText.hasFocus()) {
-            fragment.mContentEditText.clearFocus()
-            fragment.mDummy.requestFocus()
+        if (fragment.mContentEditText!!.hasFocus()) {
+            fragment.mContentEditText!!.clearFocus()
+            fragment.mDummy!!.requestFocus()
             return
         }
         val popup = PopupMenu(fragment.activity!!, v, Gravity.RIGHT)

@@ -123,7 +123,7 @@ class DrawerAdapter(private val callback: IDrawerAdapterCallback) : RecyclerView
         for (i in 0 until dataSet.size) {
             val item = dataSet[i]
             if (item is VOTDItem) {
-                item.setTranslation(productId)
+                item.translation = productId
                 notifyItemChanged(i)
                 break
             }
@@ -172,10 +172,10 @@ class DrawerAdapter(private val callback: IDrawerAdapterCallback) : RecyclerView
     override fun refreshListItem(activeItem: DrawerListItem) {
         if (!activeItem.list.isNullOrEmpty()) {
             activeItem.showList = true
-            notifyItemChanged(activeItem.index)
+            notifyItemChanged(activeItem.getIndex())
         }
         // The previous item is cleared and collapsed only when it differs from the active one.
-        if (previousIndex >= 0 && previousIndex != activeItem.index) {
+        if (previousIndex >= 0 && previousIndex != activeItem.getIndex()) {
             val previousItem = dataSet[previousIndex]
             if (previousItem is DrawerListItem) {
                 previousItem.list = emptyList()

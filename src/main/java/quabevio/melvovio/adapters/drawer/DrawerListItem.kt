@@ -42,7 +42,7 @@ abstract class DrawerListItem(subItemCallback: ISubItemCallback?) : DrawerItem(s
 
     private fun clearList(holder: DrawerListViewHolder) {
         // Empties the adapter so a collapsed row keeps no stale sub-items.
-        adapter.setItems(emptyList())
+        adapter.items = emptyList()
         holder.recyclerView.visibility = View.GONE
         holder.itemTopDivider.visibility = View.GONE
         holder.bottomDivider.visibility = View.VISIBLE
@@ -59,7 +59,7 @@ abstract class DrawerListItem(subItemCallback: ISubItemCallback?) : DrawerItem(s
 
     protected fun setupRecyclerView(holder: DrawerListViewHolder) {
         // A null list shows as an empty one.
-        adapter.setItems(this.list ?: emptyList())
+        adapter.items = this.list ?: emptyList()
         holder.recyclerView.adapter = adapter
         val layoutManager = LinearLayoutManager(holder.itemView.context, LinearLayoutManager.HORIZONTAL, false)
         holder.recyclerView.layoutManager = layoutManager

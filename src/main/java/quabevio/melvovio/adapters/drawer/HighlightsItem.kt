@@ -122,7 +122,7 @@ class HighlightsItem(
                 ret.addAll(subCategories)
                 ret.addAll(highlightItems)
                 list = ret
-                adapter.setItems(list!!)
+                adapter.items = list!!
                 // The list and adapter are set on the IO thread; only the row refresh is posted to
                 // the main thread.
                 launch(Dispatchers.Main) { callback!!.refreshListItem(this@HighlightsItem) }

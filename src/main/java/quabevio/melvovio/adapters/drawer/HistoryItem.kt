@@ -94,7 +94,7 @@ class HistoryItem(
                 val history = DrawerDataLoader.loadHistory()
                 // Set on the IO thread; only the row refresh below runs on the main thread.
                 list = history
-                adapter.setItems(list!!)
+                adapter.items = list!!
                 launch(Dispatchers.Main) { callback!!.refreshListItem(this@HistoryItem) }
             }
         } }

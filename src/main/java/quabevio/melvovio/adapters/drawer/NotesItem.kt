@@ -24,7 +24,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-class NotesItem(context: Context, callback: ISubItemCallback, override val index: Int) : DrawerListItem(callback), IDrawerItem {
+class NotesItem(context: Context, callback: ISubItemCallback, private val index: Int) : DrawerListItem(callback), IDrawerItem {
+
+    override fun getIndex() = index
 
     private val title: String = context.getString(R.string.notes)
     private val icon: Drawable = context.getDrawable(R.drawable.ic_notes_icon_drawer)?: ColorDrawable(Color.TRANSPARENT)
@@ -120,7 +122,7 @@ class NotesItem(context: Context, callback: ISubItemCallback, override val index
 
             list = l
 
-            adapter.setItems(list!!)
+            adapter.items = list!!
 
             this.launch(Dispatchers.Main) {
                 callback!!.refreshListItem(this@NotesItem)

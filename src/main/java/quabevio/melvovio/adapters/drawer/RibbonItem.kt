@@ -23,8 +23,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-class RibbonItem(context: Context, callback: ISubItemCallback, override val index: Int)
+class RibbonItem(context: Context, callback: ISubItemCallback, private val index: Int)
     : DrawerListItem(callback), IDrawerItem {
+
+    override fun getIndex() = index
 
     private val title: String = context.getString(R.string.ann_type_name_book_ribbons)
     private val icon: Drawable = context.getDrawable(R.drawable.ic_ribbon_icon)?: ColorDrawable(Color.TRANSPARENT)
@@ -105,7 +107,7 @@ class RibbonItem(context: Context, callback: ISubItemCallback, override val inde
                 RibbonSubItem(it)
             }
 
-            adapter.setItems(list!!)
+            adapter.items = list!!
 
             this.launch(Dispatchers.Main) {
                 callback!!.refreshListItem(this@RibbonItem)

@@ -133,7 +133,7 @@ class SavedPassagesItem(context: Context, callback: ISubItemCallback, private va
                     newList.addAll(passageSubItems)
 
                     list = newList
-                    adapter.setItems(list!!)
+                    adapter.items = list!!
 
                     // The refresh is posted to the main thread, after the new list has been set.
                     launch(Dispatchers.Main) {

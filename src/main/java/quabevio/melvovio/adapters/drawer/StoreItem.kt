@@ -67,38 +67,38 @@ class StoreItem(context: Context, subItemCallback: ISubItemCallback?, private va
         // Both are needed: recommended comes from fetchFeaturedProduct, showMarketing from load().
         // Otherwise the expanded content is set GONE, since a recycled holder may still show it.
         if(recommended != null && showMarketing){
-            expanded.getContentView().visibility = View.VISIBLE
-            expanded.getExpandedTitle().text = recommended?.getProductName()
-            expanded.getExpandedSubTitle().text = recommended?.getSubtitle()
+            expanded.contentView.visibility = View.VISIBLE
+            expanded.expandedTitle.text = recommended?.getProductName()
+            expanded.expandedSubTitle.text = recommended?.getSubtitle()
             Picasso.get()
                 .load(recommended!!.getImageLink())
                 .noFade()
                 .placeholder(R.drawable.ic_launcher)
-                .into(expanded.getFeaturedImage())
+                .into(expanded.featuredImage)
 
 
             // The listener reads recommended when tapped, so it opens whichever product is
             // featured at that moment.
-            expanded.getContentView().setOnClickListener {
+            expanded.contentView.setOnClickListener {
                 navToStoreProduct(holder.itemView.context as Activity, recommended!!.getProductId())
             }
-            expanded.getContentView().visibility = View.VISIBLE
-            holder.getItemTopDivider().visibility = View.VISIBLE
+            expanded.contentView.visibility = View.VISIBLE
+            holder.itemTopDivider.visibility = View.VISIBLE
 
         }else{
-            expanded.getContentView().visibility = View.GONE
-            holder.getItemTopDivider().visibility = View.GONE
+            expanded.contentView.visibility = View.GONE
+            holder.itemTopDivider.visibility = View.GONE
         }
 
 
 
-        holder.getRowView().setOnClickListener {
+        holder.rowView.setOnClickListener {
             navToStore(holder.itemView.context as Activity)
         }
 
-        holder.getBottomDivider().visibility = View.GONE
+        holder.bottomDivider.visibility = View.GONE
 
-        expanded.getExpandedCardView().elevation = 8.0f
+        expanded.expandedCardView.elevation = 8.0f
 
 
     }
@@ -144,7 +144,7 @@ class StoreItem(context: Context, subItemCallback: ISubItemCallback?, private va
     }
 
     override fun load() {
-        val callback = getCallback()
+        val callback = this.callback
         // Refreshes only while the drawer is open; a closed drawer keeps the last data.
         if(callback != null && callback.isDrawerOpen()) {
             GlobalScope.launch(Dispatchers.IO) {
@@ -182,7 +182,7 @@ class StoreItem(context: Context, subItemCallback: ISubItemCallback?, private va
                         // the view reads them.
                         launch(Dispatchers.Main) {
                             recommended = rec
-                            getCallback()?.notifyItemChanged(this@StoreItem)
+                            callback?.notifyItemChanged(this@StoreItem)
                         }
 
                         // Only the first available product is used; the rest of the list is not

@@ -32,8 +32,8 @@ class SubscriptionItem(
      * Set in init, so both flags hold before the first populateView.
      */
     init {
-        setOverrideIconColor(true)
-        setOverrideArrowColor(true)
+        overrideIconColor = true
+        overrideArrowColor = true
     }
 
     private val title = "Subscribe Now"
@@ -62,15 +62,15 @@ class SubscriptionItem(
 
 
 
-        expanded.getFeaturedImage().setImageResource(R.drawable.burger_menu_subscription_marketing_no_stripes)
-        expanded.getExpandedTitle().visibility = View.GONE
-        expanded.getExpandedSubTitle().text = "Get the most our of your time in God's Word, without spending a lot of time and money searching for the right tools."
+        expanded.featuredImage.setImageResource(R.drawable.burger_menu_subscription_marketing_no_stripes)
+        expanded.expandedTitle.visibility = View.GONE
+        expanded.expandedSubTitle.text = "Get the most our of your time in God's Word, without spending a lot of time and money searching for the right tools."
 
-        holder.getBottomDivider().visibility = View.GONE
+        holder.bottomDivider.visibility = View.GONE
 
-        expanded.getExpandedCardView().elevation = 0.0f
-        holder.getItemTopDivider().visibility = View.VISIBLE
-        expanded.getContentView().visibility = View.VISIBLE
+        expanded.expandedCardView.elevation = 0.0f
+        holder.itemTopDivider.visibility = View.VISIBLE
+        expanded.contentView.visibility = View.VISIBLE
 
         // One listener on all four views, so a tap anywhere on the row logs the source and opens
         // the same pop-up.
@@ -80,17 +80,17 @@ class SubscriptionItem(
         }
 
         holder.itemView.setOnClickListener(clickListener)
-        holder.getRowView().setOnClickListener(clickListener)
-        expanded.getContentView().setOnClickListener(clickListener)
-        expanded.getClickableView().setOnClickListener(clickListener)
+        holder.rowView.setOnClickListener(clickListener)
+        expanded.contentView.setOnClickListener(clickListener)
+        expanded.clickableView.setOnClickListener(clickListener)
 
-        expanded.getPaintSplash().visibility = View.VISIBLE
+        expanded.paintSplash.visibility = View.VISIBLE
         // Splash and front stripes share the lower paint so they match. The background uses the
         // upper paint.
-        expanded.getPaintSplash().imageTintList = ColorStateList.valueOf(flavor.getLowerPaint())
-        expanded.getFeaturedImageFront().visibility = View.VISIBLE
-        expanded.getFeaturedImageFront().setImageResource(R.drawable.burger_menu_subscription_marketing_white_stripes)
-        expanded.getFeaturedImageFront().imageTintList = ColorStateList.valueOf(flavor.getLowerPaint())
+        expanded.paintSplash.imageTintList = ColorStateList.valueOf(flavor.lowerPaint)
+        expanded.featuredImageFront.visibility = View.VISIBLE
+        expanded.featuredImageFront.setImageResource(R.drawable.burger_menu_subscription_marketing_white_stripes)
+        expanded.featuredImageFront.imageTintList = ColorStateList.valueOf(flavor.lowerPaint)
 
         updateBackgroundColor(expanded)
         updateTextColor(expanded)
@@ -99,24 +99,24 @@ class SubscriptionItem(
 
     fun updatePaintSplash(context: Context){
         val paintSplashBG: Drawable = ContextCompat.getDrawable(context, R.drawable.ic_bottom_paint_burger_menu)!!
-        paintSplashBG.setTint(flavor.getLowerPaint())
+        paintSplashBG.setTint(flavor.lowerPaint)
     }
 
     private fun updateBackgroundColor(holder: DrawerExpandedViewHolder){
-        holder.getRootView().background = ColorDrawable(flavor.getUpperPaint())
+        holder.rootView.background = ColorDrawable(flavor.upperPaint)
     }
 
     private fun updateTextColor(holder: DrawerExpandedViewHolder){
-        holder.getTitleView().setTextColor(Color.WHITE)
-        holder.getExpandedTitle().setTextColor(Color.WHITE)
-        holder.getExpandedSubTitle().setTextColor(Color.WHITE)
+        holder.titleView.setTextColor(Color.WHITE)
+        holder.expandedTitle.setTextColor(Color.WHITE)
+        holder.expandedSubTitle.setTextColor(Color.WHITE)
     }
 
     private fun updateIcons(holder: DrawerExpandedViewHolder){
-        holder.getIconView().imageTintList = ColorStateList.valueOf(Color.WHITE)
-        holder.getArrowView().setImageResource(R.drawable.subscription_drawn_arrow)
-        holder.getArrowView().imageTintList = ColorStateList.valueOf(Color.WHITE)
-        holder.getItemTopDivider().setBackgroundColor(flavor.getLowerPaint())
+        holder.iconView.imageTintList = ColorStateList.valueOf(Color.WHITE)
+        holder.arrowView.setImageResource(R.drawable.subscription_drawn_arrow)
+        holder.arrowView.imageTintList = ColorStateList.valueOf(Color.WHITE)
+        holder.itemTopDivider.setBackgroundColor(flavor.lowerPaint)
     }
 
     /**

@@ -26,8 +26,10 @@ import kotlinx.coroutines.launch
 class TagsItem(
     context: Context,
     subItemCallback: ISubItemCallback?,
-    override val index: Int
+    private val index: Int
 ) : DrawerListItem(subItemCallback), IDrawerItem {
+
+    override fun getIndex() = index
 
     private val title: String = context.getString(R.string.tags)
 
@@ -106,7 +108,7 @@ class TagsItem(
             if (callback?.selectedIndex == index && callback?.isDrawerOpen == true) {
                 list = DrawerDataLoader.loadAnnotationsFromTag(tagId, typeId, sort, sortAscending)
 
-                adapter.setItems(list!!)
+                adapter.items = list!!
 
                 // The fetch ran on the IO dispatcher; the refresh is posted back to the main
                 // thread.

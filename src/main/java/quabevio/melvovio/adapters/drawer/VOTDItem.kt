@@ -34,8 +34,10 @@ import unnamed.VerseOfDayManager
 class VOTDItem(
     context: Context,
     subItemCallback: ISubItemCallback?,
-    override val index: Int
+    private val index: Int
 ) : DrawerExpandedItem(subItemCallback), IDrawerItem {
+
+    override fun getIndex() = index
 
     private val title: String = context.getString(R.string.verse_of_the_day)
 

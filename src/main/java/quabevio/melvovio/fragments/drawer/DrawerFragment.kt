@@ -195,12 +195,12 @@ class DrawerFragment : Fragment(), IDrawerAdapterCallback, IDrawerWidthUpdatable
                     mainHandler.post(runnable)
                     onDrawerOpenedRunnable = null
                 }
-                DrawerEventBus.getDefault().post(DrawerWasOpened())
+                DrawerEventBus.default.post(DrawerWasOpened())
 			}
 
 			override fun onDrawerClosed(drawerView: View) {
 				drawerIsOpen = false
-                DrawerEventBus.getDefault().post(DrawerWasClosed())
+                DrawerEventBus.default.post(DrawerWasClosed())
 			}
 
 			override fun onDrawerStateChanged(newState: Int) {}
@@ -320,7 +320,7 @@ class DrawerFragment : Fragment(), IDrawerAdapterCallback, IDrawerWidthUpdatable
             // The marketing widget is considered only when there are no subscriptions, so
             // wrappedFragment is always null when subs is non-empty.
             val wrappedFragment = if (subs.Length() == 0) {
-                val provider = SubscriptionMarketingFeed.getAccountDetailsProvider()
+                val provider = SubscriptionMarketingFeed.accountDetailsProvider
                 val wrapped = provider?.createWidget()
                 val ctx = contextRef.get()
 
@@ -346,7 +346,7 @@ class DrawerFragment : Fragment(), IDrawerAdapterCallback, IDrawerWidthUpdatable
                 }
                 OTFragmentActivity.launch(activity, AccountStatusFragment::class.java, extras)
             } else if (wrappedFragment != null) {
-                val provider = SubscriptionMarketingFeed.getAccountDetailsProvider()
+                val provider = SubscriptionMarketingFeed.accountDetailsProvider
                 // "none" is sent when the provider or its flavor is missing by the time this runs.
                 val flavor = provider?.getFlavor()?.jsonKey ?: "none"
 
@@ -521,7 +521,7 @@ class DrawerFragment : Fragment(), IDrawerAdapterCallback, IDrawerWidthUpdatable
     /**
      * The refresh is skipped when the fragment has no context or activity, or is detached.
      */
-    override fun onFinished(feed: SubscriptionMarketingFeed) {
+    override fun onFinished(feed: SubscriptionMarketingFeed?) {
         val ctx = context ?: return
         val act = activity ?: return
         if (isDetached) return

@@ -7,6 +7,6 @@ internal object ClearFurthestLocationCancelListener : DialogInterface.OnCancelLi
     override fun onCancel(dialogInterface: DialogInterface?) {
         // Cancelling the dialog, by back press or outside touch, clears the choreographer's
         // furthest-location flag.
-        OpeningDialogChoreographer.setFurthestLocationUp(false)
+        OpeningDialogChoreographer.furthestLocationUp = false
     }
 }

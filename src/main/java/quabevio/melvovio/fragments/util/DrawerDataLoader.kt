@@ -30,16 +30,16 @@ class DrawerDataLoader {
          * events.
          */
         fun loadHistory(): List<IDrawerSubItem> {
-            mHistoryFetchController.loadProducts()
-            mHistoryFetchController.sortProducts()
+            // loadData also sorts the groups.
+            mHistoryFetchController.loadData()
             val result: MutableList<IDrawerSubItem> = mutableListOf()
-            val count = mHistoryFetchController.productCount
+            val count = mHistoryFetchController.getCount()
             for (i in 0 until count) {
                 // Each product is selected before its event count and events are read.
-                mHistoryFetchController.selectProduct(i.toLong())
-                val eCount = mHistoryFetchController.getEventCount(i.toLong())
+                mHistoryFetchController.ensureLoaded(i.toLong())
+                val eCount = mHistoryFetchController.getCountAt(i.toLong())
                 for (j in 0 until eCount) {
-                    val event = mHistoryFetchController.getEventAt(i.toLong(), j)
+                    val event = mHistoryFetchController.getEvent(i.toLong(), j.toLong())
                     if (event != null) {
                         result.add(HistorySubItem(event))
                     }
@@ -61,7 +61,7 @@ class DrawerDataLoader {
             }
             val tag = AppData.getInstance().getItemById(tagId)
             if (tag != null) {
-                val list = AppData.getInstance().getAnnotationsByTag(tag)
+                val list = AppData.getInstance().getAnnotationsForUserTag(tag)
                 if (list != null) {
                     val actual: MutableList<Annotation> = ArrayList()
                     if (list.size() > 0) {
@@ -130,16 +130,15 @@ class DrawerDataLoader {
             if (highlighterId != -1L) {
                 builder.setMinValue(highlighterId)
             }
-            builder.prepare()
-            builder.execute()
+            builder.refresh()
             val results: MutableList<Long> = ArrayList()
-            val rowCount = builder.getRowCount()
+            val rowCount = builder.getCount()
             for (i in 0 until rowCount) {
-                val resultList = builder.getObjectsAt(i)
+                val resultList = builder.getRows(i.toLong())
                 if (resultList != null) {
                     val count = resultList.size()
                     for (j in 0 until count) {
-                        results.add(resultList[j.toLong()].value)
+                        results.add(resultList.getAt(j.toLong()).value)
                     }
                 }
             }
@@ -151,16 +150,15 @@ class DrawerDataLoader {
             // 256 shl 4 is 4096, the same type id that loadAnnotationsFromTag turns into a
             // RibbonSubItem.
             builder.setAnnotationType(256 shl 4)
-            builder.prepare()
-            builder.execute()
+            builder.refresh()
             val results: MutableList<Long> = ArrayList()
-            val rowCount = builder.getRowCount()
+            val rowCount = builder.getCount()
             for (i in 0 until rowCount) {
-                val resultList = builder.getObjectsAt(i)
+                val resultList = builder.getRows(i.toLong())
                 if (resultList != null) {
                     val count = resultList.size()
                     for (j in 0 until count) {
-                        results.add(resultList[j.toLong()].value)
+                        results.add(resultList.getAt(j.toLong()).value)
                     }
                 }
             }
@@ -192,7 +190,7 @@ class DrawerDataLoader {
             // Title sorting needs a non-null title on every annotation, because a null title
             // throws at the non-null assertion.
             val compareContent = Comparator<Annotation> { obj0, obj1 ->
-                val c = obj0.title!!.toPlatformString().compareTo(obj1.title!!.toPlatformString())
+                val c = obj0.title!!.toString().compareTo(obj1.title!!.toString())
                 if (c < 0) {
                     return@Comparator 1
                 } else if (c > 0) {
@@ -248,7 +246,7 @@ class DrawerDataLoader {
             }
 
             val compareContent = Comparator<Annotation> { obj0, obj1 ->
-                val lhs = obj0.title!!.toPlatformString().compareTo(obj1.title!!.toPlatformString())
+                val lhs = obj0.title!!.toString().compareTo(obj1.title!!.toString())
                 lhs
             }
 

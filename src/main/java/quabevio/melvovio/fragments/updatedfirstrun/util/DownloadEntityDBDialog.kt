@@ -36,7 +36,7 @@ class DownloadEntityDBDialog {
             // Only one dialog at a time; a call made while it is up is dropped along with its ids.
             if (isShown) { return }
 
-            FirstRunUtil.setAlreadyShowedDataDownloadDialog(true)
+            FirstRunUtil.alreadyShowedDataDownloadDialog = true
             OpeningDialogChoreographer.dataDownloadUp = true
             AlertDialog.Builder(context)
                     .setTitle(context.getString(R.string.first_run_download_over_data_title))
