@@ -70,6 +70,11 @@ package unnamed;
       {
         return this.getStringAtColumnNamed("name");
       }
+    /** The category's name, as the UI reads it. */
+    public final OTString getName()
+      {
+        return getName9();
+      }
 
     public final void setParentCategoryId(long parentCategoryId)
       {

@@ -69,6 +69,11 @@ public class UserTag extends ManagedDataObject2
     
     
     
+    /** The tag's name, as the UI reads it. */
+    public final OTString getName() {
+        return getName14();
+    }
+
     public final OTString getName14()
     {
     	OTString str = this.getStringAtColumnNamed("name");

@@ -235,7 +235,7 @@ public class AnnotationEditFragment extends OTFragment {
                     otVerseLocation otVerseLocation = startPosition.findVerseLocation();
                     rangeText = new OTString(otVerseLocation.formatReference(false));
 
-                    mAnnotation = contextManager.createAnnotation(
+                    mAnnotation = contextManager.addHighlight(
                             startPosition.getVerseLocation(),
                             endPosition.getVerseLocation(),
                             rangeText,
@@ -243,7 +243,7 @@ public class AnnotationEditFragment extends OTFragment {
                             libDocument);
                 } else {
 
-                    mAnnotation = contextManager.createAnnotation(startPosition, endPosition, new OTString(""), defaultHighlighter, libDocument);
+                    mAnnotation = contextManager.addHighlight(startPosition, endPosition, new OTString(""), defaultHighlighter, libDocument);
                 }
 
 
@@ -256,7 +256,7 @@ public class AnnotationEditFragment extends OTFragment {
 
                     final OTString bookMarkName = new OTString(startLocation.formatReference(false));
 
-                    mAnnotation = contextManager.createAnnotation(startLocation,
+                    mAnnotation = contextManager.addBookmark(startLocation,
                             endLocation,
                             bookMarkName,
                             contextManager.getRootCategory(),
@@ -264,7 +264,7 @@ public class AnnotationEditFragment extends OTFragment {
 
                 } else {
 
-                    mAnnotation = contextManager.createAnnotation(startPosition, endPosition, new OTString(""), contextManager.getRootCategory(), libDocument);
+                    mAnnotation = contextManager.addBookmark(startPosition, endPosition, new OTString(""), contextManager.getRootCategory(), libDocument);
                 }
 
                 // Bookmarks take their content from the cached selection text and are saved right

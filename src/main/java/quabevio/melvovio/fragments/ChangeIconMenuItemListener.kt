@@ -21,7 +21,7 @@ class ChangeIconMenuItemListener(private val listener: SetupToolbarClickListener
             }
             listener.fragment.container.push(NoteIconChooserFragment::class.java, bundle, listener.fragment)
             // Focus is cleared and the keyboard hidden so neither stays over the pushed chooser.
-            listener.fragment.mContentEditText.clearFocus()
+            listener.fragment.mContentEditText!!.clearFocus()
             UIUtils.hideSoftKeyboard(listener.fragment.mContentEditText as View)
         }
         return false

@@ -26,11 +26,12 @@ import quabevio.melvovio.views.util.otFragmentViewWrapper
 
 import core.otBook.location.otVerseLocation
 
-import unnamed.TextFormatOptions
-import unnamed.VerseRenderer
-import unnamed.VerseTextExtractor
-import unnamed.TextSpan
-import unnamed.UserSettings
+import unnamed.DisplaySettings
+import unnamed.HtmlFragmentRenderer
+import unnamed.TextCollector
+import unnamed.OTString
+import unnamed.SettingsManager
+import unnamed.VerseResolver
 
 /**
  * Popup for copying or sharing the selected verse range; up/down move only the end location, and
@@ -123,9 +124,9 @@ class CopyVersePopupFragment : OTFragment(), View.OnClickListener {
             }
         })
 
-        val showHeadings = UserSettings.getInstance().getBool(1292)
+        val showHeadings = SettingsManager.getInstance().getBool(1292)
         mVerseNumberSwitch.isChecked = showHeadings
-        // Toggling only refreshes the preview; UserSettings is not written here. This switch
+        // Toggling only refreshes the preview; the setting is not written here. This switch
         // drives setShowHeadings in getSelectedText.
         mVerseNumberSwitch.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
             override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
@@ -134,7 +135,7 @@ class CopyVersePopupFragment : OTFragment(), View.OnClickListener {
             }
         })
 
-        val includeTranslation = UserSettings.getInstance().getBool(1293)
+        val includeTranslation = SettingsManager.getInstance().getBool(1293)
         mTranslationSwitch.isChecked = includeTranslation
         mTranslationSwitch.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
             override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
@@ -159,7 +160,7 @@ class CopyVersePopupFragment : OTFragment(), View.OnClickListener {
             // no end location.
             R.id.up -> {
                 if (mEndLocation != null) {
-                    mEndLocation!!.moveNext()
+                    VerseResolver.getInstance().moveNext(mEndLocation!!)
                 }
                 setTitle(createCopyTitle())
                 setContent(getSelectedText(false).toString())
@@ -169,7 +170,7 @@ class CopyVersePopupFragment : OTFragment(), View.OnClickListener {
                 // The end never moves before the start: once they are equal, the range holds a
                 // single verse and the click is ignored.
                 if (mStartLocation == null || mEndLocation == null || mStartLocation!!.IsEqual(mEndLocation)) return
-                mEndLocation!!.movePrevious()
+                VerseResolver.getInstance().moveToPreviousVerse(mEndLocation!!)
                 setTitle(createCopyTitle())
                 setContent(getSelectedText(false).toString())
             }
@@ -283,21 +284,21 @@ class CopyVersePopupFragment : OTFragment(), View.OnClickListener {
 
             val document = webTextEngineView?.GetDocument()
 
-            val formatOptions = TextFormatOptions.createDefault()
+            val formatOptions = DisplaySettings.createDefault()
             formatOptions.setShowVerseNumbers(prependVerseReference)
             formatOptions.setShowFootnotes(false)
             formatOptions.setShowHeadings(mVerseNumberSwitch.isChecked())
             formatOptions.setJustified(false);
 
-            val extractedText = VerseTextExtractor.extractVerses(mStartLocation, mEndLocation)
+            val extractedText = TextCollector.extractVerses(mStartLocation, mEndLocation)
             val frmt = "\n%s"
             val verseText = String.format(frmt, extractedText)
-            val span = TextSpan(verseText)
+            val span = OTString(verseText)
 
             // -1 is passed when there is no document.
-            val docId = document?.productId ?: -1L
+            val docId = document?.GetObjectId() ?: -1L
 
-            val renderer = VerseRenderer(docId, span, mStartLocation, mEndLocation, formatOptions)
+            val renderer = HtmlFragmentRenderer(docId, span, mStartLocation, mEndLocation, formatOptions)
             text = renderer.render().toString2()
 
             // Html.fromHtml strips the rendered markup, leaving plain text for the preview and

@@ -27,15 +27,15 @@ internal fun CoroutineScope.createNoteFromAnnotationId(fragment: NoteEditFragmen
         }
 
     launch(Dispatchers.Main) {
-        fragment.mProgressSpinner.visibility = View.GONE
+        fragment.mProgressSpinner!!.visibility = View.GONE
 
         // A null result leaves nothing to edit, so an error is shown and the editor is popped.
         if (fragment.mAnnotation == null) {
             Toast.makeText(fragment.activity, R.string.an_error_occured, Toast.LENGTH_LONG).show()
             fragment.container?.pop()
         } else if (!fragment.isDetached && fragment.activity != null) {
-            fragment.mTitleView.text = fragment.mAnnotation?.getTitle()
-            fragment.appliedTagIds
+            fragment.mTitleView!!.text = fragment.mAnnotation?.getTitle()
+            fragment.getAppliedTagIds()
             fragment.updateDateFields()
             fragment.updateFields()
         }

@@ -259,6 +259,10 @@ class NoteEditFragment : OTFragment() {
         private var endOffsetInString = -1
         private var spanString: String? = null
 
+        /** The editor this span belongs to. */
+        val fragment: NoteEditFragment
+            get() = this@NoteEditFragment
+
         init {
             mEvent = NavigateToVerseEvent(book, chapter, verse, 1L)
         }
@@ -481,7 +485,7 @@ class NoteEditFragment : OTFragment() {
     internal fun createNoteFromLocation(): Annotation? {
         val view = EPubWindowManager.Instance().getView(mwindowID)!!
         val textFragment = view.webFragment
-        val startLoc = textFragment.getCurrentRange().getStart()
+        val startLoc = view.GetCurrentStartLocation()
         return createNote(startLoc, startLoc)
     }
 
@@ -502,11 +506,11 @@ class NoteEditFragment : OTFragment() {
             val verseStart = startLoc.findVerseLocation()
             val verseEnd = endLoc.findVerseLocation()
             mTitle = AnnotationUtils.getAnnotationTitle(mwindowID, verseStart!!, verseEnd!!, false)
-            myAnnotation = AppData.getInstance().createVerseAnnotation(verseStart, verseEnd)
+            myAnnotation = AppData.getInstance().addNewNote(verseStart, verseEnd)
             val title = AnnotationUtils.getAnnotationTitle(mwindowID, verseStart, verseEnd, false)
             myAnnotation!!.setTitle(OTString(title))
         } else {
-            myAnnotation = AppData.getInstance().createAnnotation(startLoc, endLoc,
+            myAnnotation = AppData.getInstance().addNote(startLoc, endLoc,
                     OTString(AnnotationUtils.getAnnotationTitle(mwindowID, true)), document)
 
             val verseStart = startLoc?.findVerseLocation()
@@ -549,7 +553,7 @@ class NoteEditFragment : OTFragment() {
 
         val typeFace = (otFontManager.Instance() as AndroidFontManager).getTypeFace(notesFont.face!!)
         mContentEditText!!.setTypeface(typeFace)
-        mContentEditText!!.textSize = notesFont.size
+        mContentEditText!!.textSize = notesFont.size.toFloat()
     }
 
     private fun showAlert() {
@@ -894,7 +898,7 @@ class NoteEditFragment : OTFragment() {
         if (linkedTags != null && linkedTags.size() > 0) {
             val numOfTags = linkedTags.size()
             for (i in 0 until numOfTags) {
-                val tag = linkedTags[i]
+                val tag = linkedTags[i.toLong()]
 
                 val inflater = activity!!.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
                 val layout = inflater.inflate(R.layout.tag_button, mTagLayout, false)
@@ -968,10 +972,10 @@ class NoteEditFragment : OTFragment() {
         if (mAnnotation != null && annotationId == mAnnotation!!.GetObjectId()) {
             // The tag ids from the event replace the list built in getAppliedTagIds.
             mAppliedTagIds = e.tagIds
-            val allTags = AppData.getInstance().getAllTags()
+            val allTags = AppData.getInstance().getAllUserTags()
             val numOfTags = allTags.size()
             for (i in 0 until numOfTags) {
-                val userTag = allTags[i]
+                val userTag = allTags[i.toLong()]
                 mAnnotation!!.hasLink(userTag)
             }
 

@@ -3,6 +3,6 @@ package quabevio.melvovio.fragments
 class ReferenceSpanClickRunnable(private val span: NoteEditFragment.ReferenceSpan) : Runnable {
     override fun run() {
         // Posted to the UI thread because views may only change there.
-        span.fragment.activity!!.runOnUiThread { span.fragment.mContentEditText.isEnabled = true }
+        span.fragment.activity!!.runOnUiThread { span.fragment.mContentEditText!!.isEnabled = true }
     }
 }

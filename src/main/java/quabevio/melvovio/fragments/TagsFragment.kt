@@ -203,7 +203,7 @@ class TagsFragment : OTFragment(), AdapterView.OnItemClickListener, AdapterView.
             R.id.edit -> {
                 val text = EditText(activity)
                 text.setHint(R.string.annotations_tag_name)
-                text.setText(targetTag!!.GetName())
+                text.setText(targetTag!!.name)
                 val editDialog = AlertDialog.Builder(activity).setTitle(R.string.annotations_edit_tag)
                     .setView(text)
                     .setPositiveButton(R.string.about_ok) { dialog, which ->
@@ -295,7 +295,7 @@ class TagsFragment : OTFragment(), AdapterView.OnItemClickListener, AdapterView.
         // Loading and sorting run off the main thread; the adapter and mTags are only replaced on
         // Main, so filter() sees a complete, sorted list.
         GlobalScope.launch(Dispatchers.IO) {
-            val allTags = AppData.getInstance().allTags
+            val allTags = AppData.getInstance().allUserTags
             val arrayTags = Lists.newArrayList(allTags)
             Collections.sort(arrayTags, AnnotationUserTagComparator())
             launch(Dispatchers.Main) {
@@ -328,7 +328,7 @@ class TagsFragment : OTFragment(), AdapterView.OnItemClickListener, AdapterView.
             cbx.visibility = View.GONE
         }
         val label = view.findViewById<TextView>(R.id.titleLabel)
-        label.text = tag!!.GetName().toString()
+        label.text = tag!!.name.toString()
     }
 
     private fun save() {
@@ -359,8 +359,8 @@ class TagsFragment : OTFragment(), AdapterView.OnItemClickListener, AdapterView.
         override fun compare(tag: UserTag, tag2: UserTag): Int {
             // Names are compared lowercased in the default locale, so "apple" sorts before
             // "Banana".
-            return tag.GetName().ToPlatformString().toLowerCase()
-                .compareTo(tag2.GetName().ToPlatformString().toLowerCase())
+            return tag.name.toString().toLowerCase()
+                .compareTo(tag2.name.toString().toLowerCase())
         }
     }
 
@@ -379,7 +379,7 @@ class TagsFragment : OTFragment(), AdapterView.OnItemClickListener, AdapterView.
                         break
                     }
                     // Tags with a null name never match, not even an empty query.
-                    val currentTag = tag.GetName()?.ToPlatformString()?.toLowerCase()
+                    val currentTag = tag.name?.toString()?.toLowerCase()
                     if (currentTag != null && currentTag.contains(lowerCase)) {
                         filtered.add(tag)
                     }

@@ -61,7 +61,7 @@ class DrawerAdapter(private val callback: IDrawerAdapterCallback) : RecyclerView
 
         val marketingProvider = SubscriptionMarketingFeed.mainMenuProvider
         val sub = marketingProvider?.createWidget(context, this, subscriptionIndex)
-        if (SubscriptionMarketingToggle.isActive && marketingProvider != null
+        if (SubscriptionMarketingToggle.isActive() && marketingProvider != null
             && marketingProvider.shouldShowWidget(context) && sub != null) {
             sub.updatePaintSplash(context)
 

@@ -37,7 +37,7 @@ abstract class DrawerListItem(subItemCallback: ISubItemCallback?) : DrawerItem(s
         holder.bottomDivider.visibility = View.VISIBLE
         holder.subTitleView.visibility = View.VISIBLE
         // Does nothing when there is no callback or drawer layout.
-        callback?.drawerLayout?.setDrawerChildRecyclerView(holder.recyclerView)
+        callback?.drawerLayout?.drawerChildRecyclerView = holder.recyclerView
     }
 
     private fun clearList(holder: DrawerListViewHolder) {

@@ -43,7 +43,7 @@ class SavedPassagesItem(context: Context, callback: ISubItemCallback, private va
         populateView(holder, title, icon, false)
 
         // Set click listener
-        holder.getRootView().setOnClickListener {
+        holder.rootView.setOnClickListener {
             var c = callback
             c?.setSelectedIndex(index)
             navToSavedPassages(holder.itemView.context as Activity)

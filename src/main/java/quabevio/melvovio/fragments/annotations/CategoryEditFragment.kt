@@ -25,7 +25,7 @@ import com.google.common.eventbus.Subscribe
 import de.greenrobot.event.EventBus
 
 import unnamed.AnnotationCategory
-import unnamed.AnnotationColumns
+import unnamed.Annotation
 import unnamed.AppData
 import unnamed.AnnotationsTable
 import unnamed.ManagedDataQuery
@@ -92,8 +92,8 @@ class CategoryEditFragment : OTFragment() {
             .getCategory(mParentCategoryId)
         // The label falls back to the "none" string when the parent lookup gives null or an empty
         // name.
-        if (rootCategoryName != null && rootCategoryName.name.getLength() > 0) {
-            mParentLabel.text = rootCategoryName.name.asString()
+        if (rootCategoryName != null && rootCategoryName.name.length > 0) {
+            mParentLabel.text = rootCategoryName.name.toString2()
         } else {
             mParentLabel.text = getString(R.string.setting_none)
         }
@@ -201,7 +201,7 @@ class CategoryEditFragment : OTFragment() {
                 .getCategory(mCategoryId)!!
                 .parent!!
                 .name
-                .asString()
+                .toString2()
             mParentLabel.text = name
         }
     }
@@ -241,15 +241,15 @@ class CategoryEditFragment : OTFragment() {
     private fun createFetchControllerForCategory(): ManagedDataQuery {
         mCategoryFetch = ManagedDataQuery(
             AppData.getInstance() as ManagedDataSet,
-            AnnotationCategory.getTableName()
+            AnnotationCategory.getTableNameValue()
         )
         val values = ValueList()
         values.appendLong(mCategoryId)
         // Only direct children are counted: categories whose parent_category_id equals this
         // category's id.
-        val whereClause = WhereClause("parent_category_id = ?", values)
+        val whereClause = FetchPredicate("parent_category_id = ?", values)
         mCategoryFetch?.addWhereClause(whereClause)
-        mCategoryFetch?.addFilterColumns(arrayOf("name"))
+        mCategoryFetch?.addFilterColumns("name")
         mCategoryFetch?.onQueryChanged()
         return mCategoryFetch as ManagedDataQuery
     }
@@ -258,12 +258,12 @@ class CategoryEditFragment : OTFragment() {
         mAnnoFetch = AnnotationsTable(AppData.getInstance())
         // The link id column holds the category an annotation belongs to, compared here against
         // mCategoryId.
-        val linkColName = AnnotationColumns.getLinkIdColumn().toString()
+        val linkColName = Annotation.getDocumentLinkColumn().toString()
         val values = ValueList()
         // annotation type bit mask
         values.appendLong(273L)
         values.appendLong(mCategoryId)
-        val whereClause = WhereClause(
+        val whereClause = FetchPredicate(
             "annotation_type_id & ? AND $linkColName = ?",
             values
         )

@@ -296,14 +296,14 @@ public class HighlightPopupFragment extends OTFragment implements View.OnClickLi
         if (mIsRecordOffset) {
             // Offset mode anchors the annotation to the raw selection positions. Otherwise it uses
             // the verse range.
-            mAnnotation = acm.createAnnotation(
+            mAnnotation = acm.addHighlight(
                     mStartLocation
                     , mEndLocation
                     , name
                     , (Highlight2) null
                     , mDocument);
         } else {
-            mAnnotation = acm.createAnnotation(
+            mAnnotation = acm.addHighlight(
                     mStartVerseLocation
                     , mEndVerseLocation
                     , name

@@ -179,7 +179,7 @@ class OfferingFragmentPageTwo : Fragment(), LoginManager.LoginListener {
             return
         }
 
-        if (SubscriptionMarketingToggle.isActive) {
+        if (SubscriptionMarketingToggle.isActive()) {
             // The provider's fragment name is used as a regex against the class name, so it may be
             // a pattern. Tablets continue only for the card variant, phones only for the
             // full-screen variant; anything else ends the first run.
