@@ -142,10 +142,10 @@ class DrivingActivity : FragmentActivity() {
             mPlay.translationX = 0f
         }
 
-        // A non-null icon marks a text-based book, so the rewind control shows the previous-verse
+        // A verse-timed audiobook marks a text-based book, so the rewind control shows the previous-verse
         // icon.
         if (mAudioBook != null) {
-            if (mAudioBook!!.icon != null) {
+            if (mAudioBook!!.audiobook != null) {
                 mReplay.setImageResource(R.drawable.ic_previous_verse_driving_mode)
             }
         }
@@ -154,7 +154,7 @@ class DrivingActivity : FragmentActivity() {
             mTrackTitle.text = mAudioBook!!.title
             // Both the cover image and its source data are required here; either being null
             // throws.
-            val buf = mAudioBook!!.getCover(false).image!!.GetSourceData()
+            val buf = mAudioBook!!.getCoverImage(false).image!!.GetSourceData()
             val b = BitmapFactory.decodeByteArray(buf, 0, buf.size)
             mCoverImage.setImageBitmap(b)
         }
@@ -242,15 +242,15 @@ class DrivingActivity : FragmentActivity() {
     }
 
     private fun updateTitle(event: AudioStatus) {
-        // A non-null icon means text-based audio. When verse data is present the title becomes
+        // A verse-timed audiobook means text-based audio. When verse data is present the title becomes
         // "<book> <chapter>:<getVerse2()>", for example "John 3:16"; otherwise the track title is
         // used.
-        val updateText = if (mAudioBook!!.icon != null) {
+        val updateText = if (mAudioBook!!.audiobook != null) {
             // text based
             val audioData = event.audioVerseData
             if (audioData != null) {
                 val loc = otVerseLocation()
-                loc.setReference(audioData.reference)
+                loc.unpack(audioData.reference)
                 val BookName = BookNames.getBookName(loc.getBook(), false)
                 String.format(Locale.getDefault(), "%s %d:%d", BookName, loc.getChapter(), loc.getVerse2())
             } else {
@@ -264,7 +264,7 @@ class DrivingActivity : FragmentActivity() {
     }
 
     fun setImageBlurs() {
-        val buf = mAudioBook!!.getCover(false).image!!.GetSourceData()
+        val buf = mAudioBook!!.getCoverImage(false).image!!.GetSourceData()
         val mBackImage = BitmapFactory.decodeByteArray(buf, 0, buf.size)
         // The cover is blurred with a radius of 25 for the background.
         val mBlurredBackImage = BlurUtils.getBlurredBitmap(this, mBackImage, 25f)

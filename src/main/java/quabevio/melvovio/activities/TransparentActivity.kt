@@ -90,7 +90,7 @@ class TransparentActivity : FragmentActivity() {
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         otFragmentViewWrapper.setIgnoreTouch(false)
-        TutorialChoreographer.setInTutorial(false)
+        TutorialChoreographer.inTutorial = false
         hasChangedConfiguration = true
         finish()
     }

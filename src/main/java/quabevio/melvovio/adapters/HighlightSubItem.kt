@@ -42,7 +42,7 @@ class HighlightSubItem(private val highlightId: Long) : DrawerSubItem() {
             // An alpha of 136 out of 255 makes the highlighter colour about 53% opaque behind the
             // row.
             rgb.setAlpha(136)
-            holder.backgroundView.background = DrawerChildHelper.createBackground(rgb.toInt())
+            holder.backgroundView.background = DrawerChildHelper.createBackground(rgb.toArgb())
         }
     }
 

@@ -44,7 +44,7 @@ class NoteSubItem(private val noteId: Long) : DrawerSubItem() {
     private fun populateIcon(holder: SubItemViewHolder) {
         if (note != null) {
             holder.iconView.clearColorFilter()
-            val iconName: String? = note?.displayIcon?.iconName
+            val iconName: String? = note?.displayIcon?.value
             val icon = ImageUtils.getResourceForAnnotation(1L, iconName)
             holder.iconView.setImageResource(icon)
         } else {

@@ -44,9 +44,9 @@ class LegalFragment : Fragment() {
         val str = MutableString()
         // The license paragraph ends with a link to the Apache License and a trailing NUL
         // character.
-        str += ("<p>" + getString(R.string.color_picker_license_message)
+        str.appendString("<p>" + getString(R.string.color_picker_license_message)
                 + " <a href=\"http://www.apache.org/licenses/LICENSE-2.0.html\">Apache License</a></p>"
-                + "\u0000").toCharArray()
+                + "\u0000")
         return str.toString()
     }
 

@@ -304,7 +304,7 @@ class LoginFragment : Fragment(), LoginManager.LoginListener {
             }
         }
         val callback = object : PasswordResetTask.PasswordResetListener {
-            override fun onEmailResult(email: String, success: Boolean) {
+            override fun onEmailResult(email: String?, success: Boolean) {
                 val resStr = if (success) R.string.account_email_reset_pass_sent
                 else R.string.account_invalid_email_address_01
                 // The chosen message is formatted with the submitted email address for the toast.
@@ -364,7 +364,7 @@ class LoginFragment : Fragment(), LoginManager.LoginListener {
     }
 
     private fun updateSwitchData() {
-        val newsletter = TrustRegionHolder.getTrustRegion().newsletter
+        val newsletter = TrustRegionHolder.getTrustRegion().accountOptions
         if (newsletter != null) {
             val visible =
                 if (newsletter.isExplicit() && mCreateAccount) View.VISIBLE else View.GONE

@@ -101,7 +101,7 @@ class NoteIconChooserFragment : OTFragment(), NoteIconAdapter.Callback {
 	private fun createList(): List<NoteIconAdapter.Icon> {
 		// No annotation or icon leaves this empty, so no cell is marked selected.
 		val currentIcon = AppData.getInstance().getAnnotation(mNoteId)
-				?.getDisplayIcon()?.getValue() ?: ""
+				?.getDisplayIcon()?.value ?: ""
 		// Icons are the outer loop, colours the inner one
 		return List(colors.size * icons.size) { index ->
 			val iconResString = String.format(ICON_DRAWABLE_TEMPLATE, icons[index / colors.size].lowercase(Locale.getDefault()), colors[index % colors.size])
@@ -134,7 +134,7 @@ class NoteIconChooserFragment : OTFragment(), NoteIconAdapter.Callback {
 
 	override fun itemClicked(icon: NoteIconAdapter.Icon) {
 		// Save before popping so the note is updated while this fragment is still current.
-		save(icon.getIconString())
+		save(icon.iconString)
 		container.pop()
 	}
 

@@ -69,8 +69,8 @@ class HighlightChooserFragment : OTFragment(), HighlightChooserAdapter.Callback 
         for (id in ids) {
             // Ids with no annotation left are skipped, so the list can be shorter than the ids.
             val annotation = AppData.getInstance().getAnnotation(id) ?: continue
-            val color = annotation.highlighter.color.value
-            val title = annotation.title.toPlatformString()
+            val color = annotation.highlighter.color.toArgb()
+            val title = annotation.title.toString()
             list.add(Highlight(id, color, title))
         }
         return list

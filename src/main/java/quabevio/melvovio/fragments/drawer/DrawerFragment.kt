@@ -348,7 +348,7 @@ class DrawerFragment : Fragment(), IDrawerAdapterCallback, IDrawerWidthUpdatable
             } else if (wrappedFragment != null) {
                 val provider = SubscriptionMarketingFeed.accountDetailsProvider
                 // "none" is sent when the provider or its flavor is missing by the time this runs.
-                val flavor = provider?.getFlavor()?.jsonKey ?: "none"
+                val flavor = provider?.flavor?.jsonKey ?: "none"
 
                 val name = wrappedFragment.javaClass.name
                 val extras = Bundle()

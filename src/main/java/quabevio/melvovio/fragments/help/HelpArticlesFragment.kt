@@ -42,7 +42,7 @@ class HelpArticlesFragment : Fragment() {
         webView.clearFormData()
         webView.clearHistory()
 
-        val url = if(UIUtils.isTablet) URL_ARTICLES_TABLET else URL_ARTICLES_PHONE
+        val url = if(UIUtils.isTablet()) URL_ARTICLES_TABLET else URL_ARTICLES_PHONE
         val state = ConsentDatabase.getInstance().getConsentState("google_analytics")
         // "DNT" header tells the help site whether analytics tracking is allowed
         val doNotTrack = HashMap<String, String>().apply {

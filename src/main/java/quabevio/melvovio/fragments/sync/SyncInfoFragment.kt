@@ -155,7 +155,7 @@ class SyncInfoFragment : Fragment(), AdapterView.OnItemClickListener {
 
     private fun getProperListFromCore(context: Context?): List<Map<String, String>> {
         val setTemp: ArrayList<ManagedDataSet> = Utility.getRealArrayList(
-            SyncManager.getInstance().managedDataSets
+            SyncManager.getInstance().managedDataSets.toSqList()
         )
         val setReturn: MutableList<Map<String, String>> = ArrayList(setTemp.size)
         try {

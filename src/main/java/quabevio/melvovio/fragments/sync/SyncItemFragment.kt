@@ -111,12 +111,12 @@ class SyncItemFragment : Fragment(), AdapterView.OnItemClickListener {
         val list: MutableList<ListItem> = Lists.newArrayList<ListItem>()
         val collection = list
         val mgr = SyncManager.getInstance()
-        val ds = mgr.managedDataSets[managerIndex] as ManagedDataSet
+        val ds = mgr.managedDataSets[managerIndex.toLong()] as ManagedDataSet
 
         // query the sync log info table
         val mdq = ManagedDataQuery(ds, "__3b_sync_log_info__")
         mdq.addFilterColumns("sync_log_id")
-        val edc_r = ds.GetManagedDataContext().getRow(myId, 0L)
+        val edc_r = ds.GetManagedDataContext().getSyncLogInfo(myId.toLong(), 0L)
         // With no row, the list stays empty.
         if (edc_r != null && edc_r.hasRow()) {
             var more = true

@@ -23,7 +23,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import unnamed.ManagedDataQuery
-import unnamed.SqliteQueryResult
+import unnamed.IQueryResult
 import unnamed.SyncManager
 import unnamed.ManagedDataSet
 
@@ -184,7 +184,7 @@ class SyncListFragment : Fragment(), AdapterView.OnItemClickListener {
         val mdmSets = SyncManager.getInstance().managedDataSets
         // The index must be within managedDataSets, and that entry must be a SyncableManagedData,
         // or this throws.
-        val mds = mdmSets[managedDataManagerIndex] as ManagedDataSet
+        val mds = mdmSets[managedDataManagerIndex.toLong()] as ManagedDataSet
 
         val mdq = ManagedDataQuery(mds, "__3a_sync_log__")
         mdq.addFilterColumns("days_since_epoch")
@@ -197,10 +197,10 @@ class SyncListFragment : Fragment(), AdapterView.OnItemClickListener {
             val rowCount = mdq.getCountAt(section)
 
             for (j in 0 until rowCount) {
-                var cursor: SqliteQueryResult? = null
+                var cursor: IQueryResult? = null
 
                 try {
-                    cursor = mds.GetManagedDataContext().getRowCursor(section, j)
+                    cursor = mds.GetManagedDataContext().getSyncLogEntries(section, j.toLong())
                     // A missing cursor or an empty row is skipped, not listed.
                     if (cursor != null && cursor.hasRow()) {
                         val timestamp = cursor.getLong(4)

@@ -44,8 +44,8 @@ import de.greenrobot.event.EventBus
 import java.lang.ref.WeakReference
 import unnamed.ConsentSettings
 import unnamed.ProductDownloadManager
-import unnamed.ResponseCallback
-import unnamed.ThemeRegistry
+import unnamed.Action1
+import unnamed.SettingsManager
 
 const val IS_CONSENT_UPDATE = "IS_CONSENT_UPDATE"
 
@@ -99,7 +99,7 @@ class FirstRunActivity : FragmentActivity() {
 
         // The config callback may arrive off the main thread, so the trust region is applied on
         // the UI thread.
-        ConsentSettings.loadConfig(object : ResponseCallback<ConsentSettings?> {
+        ConsentSettings.loadConfig(object : Action1<ConsentSettings?> {
             override fun invoke(config: ConsentSettings?) {
                 this@FirstRunActivity.runOnUiThread {
                     TrustRegionHolder.invoke(config);
@@ -176,7 +176,7 @@ class FirstRunActivity : FragmentActivity() {
     }
 
     fun fullScreen(force: Boolean) {
-        val isBlackNav: Boolean = ThemeRegistry.getInstance().getFlag(191)
+        val isBlackNav: Boolean = SettingsManager.getInstance().getBool(191)
         // Leaves full screen only when the theme flag is off and the caller does not force it;
         // otherwise full screen is set.
         if (!isBlackNav && !force) {
@@ -235,7 +235,7 @@ class FirstRunActivity : FragmentActivity() {
     @Subscribe
     fun onEvent(event: FinishFirstRun ) {
     // A normal dismissal offers the tutorial; a purchase below does not.
-    finishFirstRun(event.getFragmentName(), true)
+    finishFirstRun(event.fragmentName, true)
     }
 
     @Subscribe

@@ -156,7 +156,7 @@ class OfferingFragmentPageTwo : Fragment(), LoginManager.LoginListener {
 
         // Each missing piece (context, provider, widget permission, fragment name, flavor) falls
         // back to ending the first run, so this path always finishes or navigates.
-        val provider: AfterFirstRunFragmentProvider? = SubscriptionMarketingFeed.getFirstRunProvider()
+        val provider: AfterFirstRunFragmentProvider? = SubscriptionMarketingFeed.firstRunProvider
         if (provider == null) {
             endFirstRun()
             return
@@ -248,7 +248,7 @@ class OfferingFragmentPageTwo : Fragment(), LoginManager.LoginListener {
     private fun updateSwitchData() {
         // With no newsletter data, the switch and label keep their layout defaults. The switch
         // takes the default checked state even when it is hidden.
-        TrustRegionHolder.getTrustRegion().newsletter?.let { data ->
+        TrustRegionHolder.getTrustRegion().accountOptions?.let { data ->
             val visibility = if (data.isExplicit) View.VISIBLE else View.GONE
             mSwitch.visibility = visibility
             mSwitch.isChecked = data.isDefault

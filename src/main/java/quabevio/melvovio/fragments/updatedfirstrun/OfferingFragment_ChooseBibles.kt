@@ -95,7 +95,7 @@ class OfferingFragment_ChooseBibles : Fragment(), FirstRunChooserItem.Callback {
 
         // While initialization is still running, Continue stays disabled and the progress view
         // stays visible until onEvent calls showUI.
-        if (InitializeLibraryUtil.isRunning()) {
+        if (InitializeLibraryUtil.isRunning) {
             mContinueButton.isEnabled = false
             mProgress.visibility = View.VISIBLE
         } else {
@@ -150,9 +150,9 @@ class OfferingFragment_ChooseBibles : Fragment(), FirstRunChooserItem.Callback {
             spanishOfferedBibles
         else if (PlatformLocale.getInstance().Portuguese())
             portugueseOfferedBibles
-        else if(FirstRunUtil.isNkjvApplication) {
+        else if(FirstRunUtil.isNkjvApplication()) {
             nkjvOfferedBibles
-        } else if(FirstRunUtil.isNivApplication) {
+        } else if(FirstRunUtil.isNivApplication()) {
             nivOfferedBibles
         } else {
             freeOfferedBibles
@@ -470,9 +470,9 @@ class OfferingFragment_ChooseBibles : Fragment(), FirstRunChooserItem.Callback {
         } else {
             // Deselecting drops any pending download record, then moves the id from products to
             // notproducts.
-            val record = ProductDownloadManager.getInstance().getProductRecord(item.productId)
+            val record = ProductDownloadManager.getInstance().findDocument(item.productId)
             if (record != null) {
-                ProductDownloadManager.getInstance().removeProductRecord(record)
+                ProductDownloadManager.getInstance().cancelDocument(record)
             }
 
             if (products.contains(item.productId)) {

@@ -68,7 +68,7 @@ class FirstRunConsentUtil {
             // Held weakly so the pending task does not keep the context alive; the toast is
             // skipped once it is gone.
             val reference = WeakReference(context)
-            GenericAsyncTask.runAsync(AsyncRunnable<Boolean> { doWriteConsents() }
+            GenericAsyncTask.runAsync<Void, Void, Boolean>(AsyncRunnable<Boolean> { doWriteConsents() }
             ) { result: Boolean ->
                 val ctx = reference.get()
                 if (!result && ctx != null) {
@@ -82,7 +82,7 @@ class FirstRunConsentUtil {
         internal fun doWriteConsents(): Boolean {
             if (consentManifest == null) return false
             // Copies the chosen consents into the map type the consent database accepts.
-            val rq1 = DefaultValueMap(String::class.java)
+            val rq1 = DefaultValueMap<String, Boolean>(String::class.java)
             consents!!.forEach { (service_id, consent) -> rq1.put2(service_id, consent) }
             return ConsentDatabase.getInstance().saveConsents(rq1, TrustRegionHolder.getTrustRegion())
         }
