@@ -40,6 +40,7 @@ import com.melvovio.bible.adapters.BetterArrayAdapter
 
 import de.greenrobot.event.EventBus
 
+import java.util.Locale
 import java.util.Collections
 import java.util.Comparator
 
@@ -359,8 +360,8 @@ class TagsFragment : OTFragment(), AdapterView.OnItemClickListener, AdapterView.
         override fun compare(tag: UserTag, tag2: UserTag): Int {
             // Names are compared lowercased in the default locale, so "apple" sorts before
             // "Banana".
-            return tag.name.toString().toLowerCase()
-                .compareTo(tag2.name.toString().toLowerCase())
+            return tag.name.toString().lowercase(Locale.getDefault())
+                .compareTo(tag2.name.toString().lowercase(Locale.getDefault()))
         }
     }
 
@@ -371,7 +372,7 @@ class TagsFragment : OTFragment(), AdapterView.OnItemClickListener, AdapterView.
             // results in after a newer one.
             filterJob?.cancelAndJoin()
             mFilterJob = launch(Dispatchers.IO) {
-                val lowerCase = search.toLowerCase()
+                val lowerCase = search.lowercase(Locale.getDefault())
                 val filtered: MutableList<UserTag> = mutableListOf()
                 for (tag: UserTag in mTags) {
                     // Stops scanning once this filter has been cancelled by a newer query.
@@ -379,7 +380,7 @@ class TagsFragment : OTFragment(), AdapterView.OnItemClickListener, AdapterView.
                         break
                     }
                     // Tags with a null name never match, not even an empty query.
-                    val currentTag = tag.name?.toString()?.toLowerCase()
+                    val currentTag = tag.name?.toString()?.lowercase(Locale.getDefault())
                     if (currentTag != null && currentTag.contains(lowerCase)) {
                         filtered.add(tag)
                     }

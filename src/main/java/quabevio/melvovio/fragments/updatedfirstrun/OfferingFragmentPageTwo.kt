@@ -167,7 +167,7 @@ class OfferingFragmentPageTwo : Fragment(), LoginManager.LoginListener {
             return
         }
 
-        val destination = provider.fragmentName
+        val destination = provider.getFragmentName()
         if (destination == null) {
             endFirstRun()
             return
