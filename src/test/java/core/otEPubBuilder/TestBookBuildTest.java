@@ -2,6 +2,7 @@ package core.otEPubBuilder;
 
 import static org.junit.Assert.*;
 
+import core.otBook.location.otEPubLocation;
 import core.otBook.location.otVerseLocation;
 import core.otEPubBuilder.builder.otEPubBuilderDelegate;
 import core.otEPubBuilder.builder.otPubBuilder;
@@ -26,6 +27,7 @@ import unnamed.Book;
 import unnamed.CancelToken;
 import unnamed.ContentsEntry;
 import unnamed.FileItem;
+import unnamed.Location;
 import unnamed.OTString;
 import unnamed.SystemFolder;
 import unnamed.TermCount;
@@ -56,6 +58,11 @@ public class TestBookBuildTest {
         assertEquals(TestBooks.PRODUCT_ID, book.getBookId());
         assertEquals("Test Lamp Bible", book.getTitle().value);
         assertEquals("Genesis(Genesis 1()Genesis 2())Exodus(Exodus 1())", titles(book.getSectionReader().getChildren()));
+        // Exodus 1 opens the second page at its anchor
+        Location exodus1 = (Location) book.getSectionReader().getChildren().GetAt(1).getChildren().GetAt(1).GetLocation();
+        assertEquals(1, ((otEPubLocation) exodus1).getSectionIndex());
+        assertTrue(((otEPubLocation) exodus1).getOffset() > 0);
+        assertNull(exodus1.getWordLocation());
 
         TypedArray2<TermCount> terms = book.getFooterPart().lookup("ri", 10, new CancelToken());
         assertEquals(1, terms.Length());

@@ -257,8 +257,11 @@ public class otTOCBuilder {
                     // Step onto the anchor's row first; without one the location columns stay NULL.
                     if (queryResult != null && queryResult.hasRow()) {
                     insertArgs.putLong("file_offset", queryResult.getLong(0));
+                    // Block ids start at 1: an anchor without one (read as 0) gives no word location.
+                    if (queryResult.getLong(1) > 0) {
                     insertArgs.putLong("block_id", queryResult.getLong(1));
                     insertArgs.putLong("word_id", queryResult.getLong(2));
+                    }
                     }
 
                     if (anchorLoc >= 0) {
