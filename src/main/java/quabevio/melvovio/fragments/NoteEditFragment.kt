@@ -93,22 +93,22 @@ import unnamed.VerseReferenceListener
 class NoteEditFragment : OTFragment() {
 
     private var isRecordOffset: Boolean = false
-    private var mTitleView: BaseTextView? = null
-    private var mProgressSpinner: View? = null
+    internal var mTitleView: BaseTextView? = null
+    internal var mProgressSpinner: View? = null
     private var mIconButton: ImageView? = null
     private var mIconButtonLayout: View? = null
     private var mTagLayout: FlowLayout? = null
     private var mVerseLabel: TextView? = null
     private var mAppliedTagIds: MutableList<Long>? = null
     private var mOverflowIcon: ImageView? = null
-    private var mContentEditText: EditText? = null
+    internal var mContentEditText: EditText? = null
     private var mUpdated: TextView? = null
     private var mCreated: TextView? = null
     private var mCategoryButton: View? = null
     private var mCategoryView: BaseTextView? = null
     var mAnnotation: Annotation? = null
     private var mTagsButton: Button? = null
-    private var mDummy: View? = null
+    internal var mDummy: View? = null
     private var mPopupMenu: PopupMenu? = null
     private var mRemovalTask: SpanRemovalTask? = null
     private var mwindowID = -1L
@@ -258,6 +258,10 @@ class NoteEditFragment : OTFragment() {
         private var startOffsetInString = -1
         private var endOffsetInString = -1
         private var spanString: String? = null
+
+        /** The editor this span belongs to. */
+        val fragment: NoteEditFragment
+            get() = this@NoteEditFragment
 
         init {
             mEvent = NavigateToVerseEvent(book, chapter, verse, 1L)
@@ -481,7 +485,7 @@ class NoteEditFragment : OTFragment() {
     internal fun createNoteFromLocation(): Annotation? {
         val view = EPubWindowManager.Instance().getView(mwindowID)!!
         val textFragment = view.webFragment
-        val startLoc = textFragment.getCurrentRange().getStart()
+        val startLoc = view.GetCurrentStartLocation()
         return createNote(startLoc, startLoc)
     }
 
@@ -502,11 +506,11 @@ class NoteEditFragment : OTFragment() {
             val verseStart = startLoc.findVerseLocation()
             val verseEnd = endLoc.findVerseLocation()
             mTitle = AnnotationUtils.getAnnotationTitle(mwindowID, verseStart!!, verseEnd!!, false)
-            myAnnotation = AppData.getInstance().createVerseAnnotation(verseStart, verseEnd)
+            myAnnotation = AppData.getInstance().addNewNote(verseStart, verseEnd)
             val title = AnnotationUtils.getAnnotationTitle(mwindowID, verseStart, verseEnd, false)
             myAnnotation!!.setTitle(OTString(title))
         } else {
-            myAnnotation = AppData.getInstance().createAnnotation(startLoc, endLoc,
+            myAnnotation = AppData.getInstance().addNote(startLoc, endLoc,
                     OTString(AnnotationUtils.getAnnotationTitle(mwindowID, true)), document)
 
             val verseStart = startLoc?.findVerseLocation()
@@ -549,7 +553,7 @@ class NoteEditFragment : OTFragment() {
 
         val typeFace = (otFontManager.Instance() as AndroidFontManager).getTypeFace(notesFont.face!!)
         mContentEditText!!.setTypeface(typeFace)
-        mContentEditText!!.textSize = notesFont.size
+        mContentEditText!!.textSize = notesFont.size.toFloat()
     }
 
     private fun showAlert() {
@@ -894,7 +898,7 @@ class NoteEditFragment : OTFragment() {
         if (linkedTags != null && linkedTags.size() > 0) {
             val numOfTags = linkedTags.size()
             for (i in 0 until numOfTags) {
-                val tag = linkedTags[i]
+                val tag = linkedTags[i.toLong()]
 
                 val inflater = activity!!.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
                 val layout = inflater.inflate(R.layout.tag_button, mTagLayout, false)
@@ -968,10 +972,10 @@ class NoteEditFragment : OTFragment() {
         if (mAnnotation != null && annotationId == mAnnotation!!.GetObjectId()) {
             // The tag ids from the event replace the list built in getAppliedTagIds.
             mAppliedTagIds = e.tagIds
-            val allTags = AppData.getInstance().getAllTags()
+            val allTags = AppData.getInstance().getAllUserTags()
             val numOfTags = allTags.size()
             for (i in 0 until numOfTags) {
-                val userTag = allTags[i]
+                val userTag = allTags[i.toLong()]
                 mAnnotation!!.hasLink(userTag)
             }
 

@@ -43,7 +43,7 @@ class SavedPassagesItem(context: Context, callback: ISubItemCallback, private va
         populateView(holder, title, icon, false)
 
         // Set click listener
-        holder.getRootView().setOnClickListener {
+        holder.rootView.setOnClickListener {
             var c = callback
             c?.setSelectedIndex(index)
             navToSavedPassages(holder.itemView.context as Activity)
@@ -133,7 +133,7 @@ class SavedPassagesItem(context: Context, callback: ISubItemCallback, private va
                     newList.addAll(passageSubItems)
 
                     list = newList
-                    adapter.setItems(list!!)
+                    adapter.items = list!!
 
                     // The refresh is posted to the main thread, after the new list has been set.
                     launch(Dispatchers.Main) {

@@ -156,7 +156,7 @@ class OfferingFragmentPageTwo : Fragment(), LoginManager.LoginListener {
 
         // Each missing piece (context, provider, widget permission, fragment name, flavor) falls
         // back to ending the first run, so this path always finishes or navigates.
-        val provider: AfterFirstRunFragmentProvider? = SubscriptionMarketingFeed.getFirstRunProvider()
+        val provider: AfterFirstRunFragmentProvider? = SubscriptionMarketingFeed.firstRunProvider
         if (provider == null) {
             endFirstRun()
             return
@@ -167,7 +167,7 @@ class OfferingFragmentPageTwo : Fragment(), LoginManager.LoginListener {
             return
         }
 
-        val destination = provider.fragmentName
+        val destination = provider.getFragmentName()
         if (destination == null) {
             endFirstRun()
             return
@@ -179,7 +179,7 @@ class OfferingFragmentPageTwo : Fragment(), LoginManager.LoginListener {
             return
         }
 
-        if (SubscriptionMarketingToggle.isActive) {
+        if (SubscriptionMarketingToggle.isActive()) {
             // The provider's fragment name is used as a regex against the class name, so it may be
             // a pattern. Tablets continue only for the card variant, phones only for the
             // full-screen variant; anything else ends the first run.
@@ -248,7 +248,7 @@ class OfferingFragmentPageTwo : Fragment(), LoginManager.LoginListener {
     private fun updateSwitchData() {
         // With no newsletter data, the switch and label keep their layout defaults. The switch
         // takes the default checked state even when it is hidden.
-        TrustRegionHolder.getTrustRegion().newsletter?.let { data ->
+        TrustRegionHolder.getTrustRegion().accountOptions?.let { data ->
             val visibility = if (data.isExplicit) View.VISIBLE else View.GONE
             mSwitch.visibility = visibility
             mSwitch.isChecked = data.isDefault
