@@ -33,13 +33,13 @@ class SubscriptionMarketing(val flavor: FeedFlavor, val displayType: DisplayType
             }
 
             if (display.equals("library_bar", true)) {
-                flavor = SubscriptionMarketingFeed.getLibraryBarProvider()?.getFlavor()
-                buildNativeWidget = SubscriptionMarketingFeed.getLibraryBarProvider()?.shouldShowWidget(context) ?: false
+                flavor = SubscriptionMarketingFeed.libraryBarProvider?.flavor
+                buildNativeWidget = SubscriptionMarketingFeed.libraryBarProvider?.shouldShowWidget(context) ?: false
                 if (flavor != null && buildNativeWidget) {
                     displayType = DisplayType.LibraryBar
                 }
             } else if (display.equals("resource_guide", true)) {
-                flavor = RGSubscriptionWidgetProvider.getFlavor()
+                flavor = RGSubscriptionWidgetProvider.flavor
                 buildNativeWidget = RGSubscriptionWidgetProvider.shouldShowWidget(context)
                 if (flavor != null && buildNativeWidget) {
                     displayType = DisplayType.ResourceGuide

@@ -1,0 +1,122 @@
+package core.otEPubBuilder;
+
+import static org.junit.Assert.*;
+
+import core.otBook.location.otEPubLocation;
+import core.otBook.location.otVerseLocation;
+import core.otEPubBuilder.builder.otEPubBuilderDelegate;
+import core.otEPubBuilder.builder.otPubBuilder;
+import core.otFoundation.exception.otException;
+import core.otRelatedContent.entity.ICrossReference;
+import core.otRelatedContent.entity.ICrossReferencesGroup;
+import core.otRelatedContent.items.IRCContent;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import testsupport.TestAppModule;
+import testsupport.TestBooks;
+import unnamed.Book;
+import unnamed.CancelToken;
+import unnamed.ContentsEntry;
+import unnamed.FileItem;
+import unnamed.Location;
+import unnamed.OTString;
+import unnamed.SystemFolder;
+import unnamed.TermCount;
+import unnamed.TypedArray2;
+
+/** Issue 7: the EPUB builder turns the test EPUB into an .otpub that opens as a Book. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class TestBookBuildTest {
+    static class Log extends otEPubBuilderDelegate {
+        final List<String> errors = new ArrayList<>();
+        @Override public void EPubBuilderErrorMessage(OTString d) { errors.add(d.value); }
+        @Override public void EPubBuilderMessage(OTString d) { }
+        @Override public void EPubBuilderException(otException ex) { super.EPubBuilderException(ex); errors.add(ex.GetErrorMessage()); }
+    }
+
+    /** "title(children)" per entry; an entry's first child is its verse chooser, which has no title. */
+    static String titles(TypedArray2<ContentsEntry> entries) {
+        StringBuilder s = new StringBuilder();
+        for (ContentsEntry e : entries)
+            if (e.GetTitle() != null) s.append(e.GetTitle()).append('(').append(titles(e.getChildren())).append(')');
+        return s.toString();
+    }
+
+    @Test
+    public void builtBookMatchesTheEpub() throws Exception {
+        Book book = Book.open(new FileItem(TestBooks.otpub()));
+        assertEquals(TestBooks.PRODUCT_ID, book.getBookId());
+        assertEquals("Test Lamp Bible", book.getTitle().value);
+        assertEquals("Genesis(Genesis 1()Genesis 2())Exodus(Exodus 1())", titles(book.getSectionReader().getChildren()));
+        // Exodus 1 opens the second page at its anchor
+        Location exodus1 = (Location) book.getSectionReader().getChildren().GetAt(1).getChildren().GetAt(1).GetLocation();
+        assertEquals(1, ((otEPubLocation) exodus1).getSectionIndex());
+        assertTrue(((otEPubLocation) exodus1).getOffset() > 0);
+        assertNull(exodus1.getWordLocation());
+
+        TypedArray2<TermCount> terms = book.getFooterPart().lookup("ri", 10, new CancelToken());
+        assertEquals(1, terms.Length());
+        assertEquals("river", terms.GetAt(0).getTerm().value);
+        assertEquals(2, terms.GetAt(0).getCount());
+        // footnote text is left out of the index
+        assertEquals(0, book.getFooterPart().lookup("rushes", 10, new CancelToken()).Length());
+    }
+
+    @Test
+    public void verseIndexListsTheEpubsVerses() throws Exception {
+        StringBuilder s = new StringBuilder();
+        Book book = TestBooks.inLibrary(); // verse locations resolve their book through the library
+        for (otVerseLocation v : book.getHeaderPart().getVerseLocations(new otVerseLocation(TestBooks.PRODUCT_ID, 1, 1, 1, 0), new otVerseLocation(TestBooks.PRODUCT_ID, 2, 1, 2, 0)))
+            s.append(v.getBook()).append('.').append(v.getChapter()).append('.').append(v.getVerse2()).append(' ');
+        assertEquals("1.1.1 1.1.2 1.2.1 1.2.2 2.1.1 2.1.2 ", s.toString());
+    }
+
+    @Test
+    public void crossReferenceIsRelatedContentOfItsVerse() throws Exception {
+        Book book = TestBooks.inLibrary();
+        otVerseLocation gen12 = new otVerseLocation(TestBooks.PRODUCT_ID, 1, 1, 2, 0);
+        TypedArray2<IRCContent> content = book.getBodyPart().GetContent(gen12, gen12, TypedArray2.of(Integer.class, 10));
+        assertEquals(1, content.Length());
+        TypedArray2<ICrossReference> refs = ((ICrossReferencesGroup) content.GetAt(0)).GetReferences();
+        assertEquals(1, refs.Length());
+        otVerseLocation target = (otVerseLocation) refs.GetAt(0).GetStart();
+        assertEquals("2.1.1", target.getBook() + "." + target.getChapter() + "." + target.getVerse2());
+        // the verse before it has none
+        otVerseLocation gen11 = new otVerseLocation(TestBooks.PRODUCT_ID, 1, 1, 1, 0);
+        assertEquals(0, book.getBodyPart().GetContent(gen11, gen11, TypedArray2.of(Integer.class, 10)).Length());
+    }
+
+    @Test
+    public void epubWithoutProductIdIsRefused() throws Exception {
+        File dir = new File(TestAppModule.install(), "noid");
+        dir.mkdirs();
+        Log log = new Log();
+        File otpub = TestBooks.build(TestBooks.epub(dir, "noid.epub", opf -> opf.replaceAll("<dc:identifier[^>]*>urn:ot_productid:\\d+</dc:identifier>", "")), log);
+        assertEquals(1, log.errors.size());
+        assertEquals("ERROR: This document has no product id! \"noid.otpub\"", log.errors.get(0));
+        assertTrue(log.HasErrors());
+        assertFalse(otpub.exists());
+    }
+
+    @Test
+    public void outputNotNamedOtpubIsRefused() throws Exception {
+        File dir = new File(TestAppModule.install(), "badname");
+        dir.mkdirs();
+        Log log = new Log();
+        otPubBuilder builder = new otPubBuilder();
+        builder.SetDelegate(log);
+        builder.BuildMelvoVioEPubFile(new FileItem(TestBooks.epub(dir, "b.epub", opf -> opf)), new SystemFolder(dir), "b.zip", false, false, null);
+        assertEquals(Collections.singletonList("The output ePub file does not end in .otpub"), log.errors);
+        assertFalse(new File(dir, "b.zip").exists());
+    }
+}
