@@ -3,7 +3,6 @@ package quabevio.melvovio.epub.quickaction;
 import android.content.ComponentName;
 import android.content.Context;
 import android.os.Bundle;
-import android.os.RemoteException;
 import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.MediaSessionCompat;
@@ -251,7 +250,7 @@ public class VerseQuickAction extends QuickAction
 							DashPlayUtil.Play( context, 1, mAudioProductId, vLoc.getBook(), vLoc.getChapter(), vLoc.getVerse2() );
 						}
 					}
-					catch( RemoteException e )
+					catch( IllegalStateException e )
 					{
 						e.printStackTrace();
 					}

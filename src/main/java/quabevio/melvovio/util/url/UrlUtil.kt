@@ -325,7 +325,7 @@ class UrlUtil(act: FragmentActivity) {
         // A key of "none" falls back to the first known flavor. If there are no flavors at all,
         // nothing is shown.
         val flavor: FeedFlavor? = if (subscriptionKey.equals("none", ignoreCase = true)) {
-            FeedFlavors.getAll().firstOrNull()
+            FeedFlavors.all.firstOrNull()
         } else {
             FeedFlavors.get(subscriptionKey)
         }
@@ -338,7 +338,7 @@ class UrlUtil(act: FragmentActivity) {
 
     private fun handleStoreSubscriptionLearnMore(deepLink: DeepLink) {
         // Nothing happens while purchases are disallowed, whatever the link says.
-        if (!SubscriptionMarketingFeed.getAllowPurchases()) return
+        if (!SubscriptionMarketingFeed.allowPurchases) return
 
         val flavorString = deepLink.getStringValue("FLAVOR")
         val flavor = FeedFlavors.get(flavorString)
