@@ -333,7 +333,7 @@ class RCQueryController(_parent: NavigationFragment, private val _source: IRCQue
         if((ComparableObject.asType(item, RCAddNoteItem::class.java) != null )) {
             val view = EPubWindowManager.Instance().getView(1)
             val webfrag = view?.webFragment
-            val range = webfrag?.currentRange
+            val range = webfrag?.getWebTextView()?.GetCurrentLocationRange()
 
             // A new note needs the current range of window 1's web view. Without it only an error
             // toast is shown.

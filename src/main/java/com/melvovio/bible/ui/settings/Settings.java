@@ -208,7 +208,7 @@ public class Settings extends PreferenceActivity
 		// Keeps the list the platform fills so setListAdapter finds it already set. The
 		// subscription count picks which header XML is loaded.
 		mHeaders = target;
-		if ( otLibrary.getInstance().GetSubscriptions().Length() > 0 )
+		if ( otLibrary.getInstance().getSubscriptions().Length() > 0 )
 		{
 			loadHeadersFromResource(R.xml.pref_headers, target);
 		}
