@@ -350,7 +350,7 @@ public class RCSubSetting extends OTFragment implements AdapterView.OnItemClickL
 		// /lib/x.db with object id 42 gives /lib/42.jpg.
 		try
 		{
-			String docFilePath = doc.getBookInfo().getFileLocation().getPath();
+			String docFilePath = doc.getPrimaryFile().openFile().getPath();
 			File parentDir = new File(docFilePath).getParentFile();
 			return new File(parentDir, String.format("%s.jpg", doc.GetObjectId()));
 		}
