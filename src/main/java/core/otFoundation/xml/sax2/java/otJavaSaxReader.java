@@ -114,8 +114,11 @@ private boolean dumpText(otCoreSaxReader saxReader) {
                 saxReader.StartTagEvent(name, attrMap);
             }
                 break;
-            case XmlPullParser.TEXT:
             case XmlPullParser.IGNORABLE_WHITESPACE:
+                if (reader.getDepth() == 0)
+                    break; // whitespace outside the root element is no text
+            case XmlPullParser.TEXT:
+            case XmlPullParser.ENTITY_REF:
                 /* fall thru */ {
                 // Text and ignorable whitespace are only buffered here. They are sent when the
                 // next tag, CDATA, comment or the end of input arrives.
@@ -145,7 +148,7 @@ private boolean dumpText(otCoreSaxReader saxReader) {
             default:
                 break;
             }
-            eevent = reader.next();
+            eevent = reader.nextToken();
         }
     } catch (Throwable ex) {
         // Errors are printed, not rethrown. The finally block still flushes pending text and sends
