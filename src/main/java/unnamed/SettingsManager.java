@@ -53,8 +53,8 @@ public final class SettingsManager extends Settings2 {
                         try {
                             // A null result is treated the same as a missing table.
                             if (queryResult == null || !queryResult.hasRow()) {
-                                instance.database.executeQuery(
-                                        "CREATE TABLE IF NOT EXISTS settings (id integer PRIMARY KEY, type varchar, value varchar)", null);
+                                instance.database.execute(
+                                        "CREATE TABLE IF NOT EXISTS settings (id integer PRIMARY KEY, type varchar, value varchar)");
                             }
                         } finally {
                             if (queryResult != null)

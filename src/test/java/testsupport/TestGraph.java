@@ -4,6 +4,9 @@ import android.content.Context;
 
 import core.otFoundation.application.android.AppModuleBase;
 import core.otFoundation.application.android.IoC;
+import core.otFoundation.font.otFontManager;
+import core.otFoundation.settings.android.AndroidPasswordManager;
+import core.otFoundation.settings.otPasswordManager;
 import core.otFoundation.storage.IApplicationData;
 import core.otFoundation.thread.ThreadDelegate;
 import core.otFoundation.xml.sax2.ISaxReader;
@@ -18,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import unnamed.AppStorage;
 import unnamed.FolderEntry;
+import unnamed.TextFont;
 
 /**
  * The engine's object graph for tests: the engine's own AppModuleBase with the platform services
@@ -49,6 +53,12 @@ public class TestGraph extends AppModuleBase {
 
     @Override public IApplicationData getApplicationData() { return appData; }
     @Override public Context getContext() { return RuntimeEnvironment.getApplication(); }
+    @Override public otPasswordManager getPasswordManager() { return new AndroidPasswordManager(); }
+    @Override public otFontManager getFontManager() {
+        return new otFontManager() {
+            @Override public TextFont GetDefaultFont() { return new TextFont(); }
+        };
+    }
     @Override public ISaxReader getSaxReader() { return new otJavaSaxReader(); }
     @Override public ThreadDelegate ThreadDelegate() { return Runnable::run; }
     @Override public Executor ThreadExecutor() { return Runnable::run; }

@@ -76,7 +76,7 @@ public class ManagedDataTest {
         other.putText("name", "second");
         context.createManagedData(ITEMS.getFullName(), other);
 
-        assertEquals("[" + id + "]", set.PerformFetchRequest(byName("first")).toString());
+        assertEquals(String.valueOf(id), set.PerformFetchRequest(byName("first")).ToOTString().value);
 
         ManagedDataObject2 item = new ManagedDataObject2(id, ITEMS.getFullName(), context);
         assertEquals("first", item.getStringAtColumnNamed("name").value);
