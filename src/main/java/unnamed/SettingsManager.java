@@ -53,7 +53,7 @@ public final class SettingsManager extends Settings2 {
                         try {
                             // A null result is treated the same as a missing table.
                             if (queryResult == null || !queryResult.hasRow()) {
-                                instance.database.execute(
+                                instance.database.clearStatementByText(
                                         "CREATE TABLE IF NOT EXISTS settings (id integer PRIMARY KEY, type varchar, value varchar)");
                             }
                         } finally {

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import testsupport.TestGraph;
+import testsupport.TestAppModule;
 
 /**
  * The SQLite data layer through the real stack: Sqlite3 (the stubs/sqlite library) under
@@ -43,7 +43,7 @@ public class ManagedDataTest {
 
     @Before
     public void open() {
-        File root = TestGraph.install();
+        File root = TestAppModule.install();
         File db = new File(root, "data-" + System.nanoTime() + "/items.sqlite");
         db.getParentFile().mkdirs();
         file = (FileEntry) AppFolders.getAppData().GetItemFromPath(db.getPath());

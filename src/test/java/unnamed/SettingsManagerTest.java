@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import testsupport.TestGraph;
+import testsupport.TestAppModule;
 
 /** SettingsManager: defaults on the first start, a value kept across reopening its database. */
 @RunWith(RobolectricTestRunner.class)
@@ -18,7 +18,7 @@ public class SettingsManagerTest {
 
     @Test
     public void valueSurvivesReopening() {
-        TestGraph.install();
+        TestAppModule.install();
         SettingsManager settings = SettingsManager.getInstance();
         assertTrue(settings.hasSetting(154)); // a default written on the first start
         assertEquals(200, settings.getInt(154, -1));
