@@ -18,6 +18,7 @@ import core.otFoundation.thread.ThreadDelegate;
 import core.otFoundation.xml.sax2.ISaxReader;
 import core.otFoundation.xml.sax2.java.otJavaSaxReader;
 import core.otReader.localization.ILocalizer;
+import core.otReader.webTextView.otWebTextViewManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -87,6 +88,14 @@ public class TestAppModule extends AppModuleBase {
             @Override public TextFont GetDefaultFont() { return new TextFont(); }
             @Override public TextFont GetDefaultHebrewFont() { return new TextFont(); }
             @Override public TextFont GetDefaultGreekFont() { return new TextFont(); }
+        };
+    }
+    /** No reader windows are open in tests: the engine's window registry with fixed window ids. */
+    @Override public otWebTextViewManager getWebTextViewManager() {
+        return new otWebTextViewManager() {
+            @Override public int GetMainWindowId() { return 1; }
+            @Override public int GetSplitWindowId() { return 2; }
+            @Override public int GetIdForWindow(long windowId) { return 0; }
         };
     }
     @Override public ISaxReader getSaxReader() { return new otJavaSaxReader(); }

@@ -2,15 +2,21 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import core.otBook.library.otLibrary;
 import core.otBook.location.otVerseLocation;
+import core.otBook.util.otLocationRange;
 
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,13 +25,17 @@ import org.robolectric.annotation.Config;
 import testsupport.TestAppModule;
 import testsupport.TestBooks;
 
-/** Issue 6: annotations in the real AppData at a verse of the test book. */
+/** Issue 6: annotations in the real AppData at a verse of the test book (Genesis 1:2). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class AnnotationsTest {
 
-    @Test
-    public void noteWithoutTitleIsNamedAfterItsVerse() throws Exception {
+    static final otVerseLocation VERSE = new otVerseLocation(TestBooks.PRODUCT_ID, 1, 1, 2, 0);
+    private static boolean installed;
+
+    @Before
+    public void installBook() throws Exception {
+        if (installed) return;
         TestAppModule.install();
         File common = new File(AppFolders.getCommonFolder().getPath());
         Files.copy(TestBooks.otpub().toPath(), new File(common, TestBooks.PRODUCT_ID + ".otpub").toPath(), StandardCopyOption.REPLACE_EXISTING);
@@ -33,11 +43,60 @@ public class AnnotationsTest {
             Files.copy(in, new File(common, TestBooks.PRODUCT_ID + ".jpg").toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
         otLibrary.getInstance().refreshLibrary();
+        installed = true;
+    }
 
-        otVerseLocation verse = new otVerseLocation(TestBooks.PRODUCT_ID, 1, 1, 2, 0);
-        Annotation note = AppData.getInstance().addNote(verse, verse, new OTString(""), null);
-        assertNotNull(note);
-        assertEquals(verse.toDisplayString().ToOTString().value, note.getTitle().value);
-        assertEquals(1, note.getAnnotationTypeId());
+    private static List<Long> ids(TypedArray2<Annotation> found) {
+        List<Long> ids = new ArrayList<>();
+        for (Annotation a : found) ids.add(a.GetObjectId());
+        return ids;
+    }
+
+    private static List<Long> at(int book, int chapter, int verse) {
+        return ids(AppData.getInstance().getAnnotationsInRanges(1 | 16 | 256,
+                TypedArray2.of(otLocationRange.class, new otLocationRange(book, chapter, verse, book, chapter, verse))));
+    }
+
+    private static List<Long> withText(String term) {
+        return ids(AppData.getInstance().getAnnotationsForWords(new ObjectSet<String>(term)));
+    }
+
+    @Test
+    public void noteHighlightAndTagAtAVerse() {
+        AppData data = AppData.getInstance();
+        String reference = VERSE.toDisplayString().ToOTString().value;
+
+        Annotation note = data.addNewNote(VERSE, VERSE);
+        assertEquals(reference, note.getTitle().value);
+        Highlight2 pen = data.createColorStyle(new OTString("Reed green"));
+        Annotation highlight = data.addHighlight(VERSE, VERSE, new OTString(""), pen, null);
+        assertEquals(pen.GetObjectId(), highlight.getHighlighter().GetObjectId());
+        UserTag tag = data.getNamedItem(new OTString("rivers"));
+        assertTrue(note.linkTo(tag));
+
+        // found by location, not at another verse; by title text and by tag name
+        assertTrue(at(1, 1, 2).contains(note.GetObjectId()));
+        assertTrue(at(1, 1, 2).contains(highlight.GetObjectId()));
+        assertTrue(at(1, 2, 1).isEmpty());
+        note.setTitle(new OTString("The lamp on the hill"));
+        assertTrue(note.Save());
+        assertEquals("[" + note.GetObjectId() + "]", withText("lamp").toString());
+        assertEquals("[" + note.GetObjectId() + "]", withText("rivers").toString());
+
+        // an empty title becomes the verse reference
+        note.setTitle(new OTString(""));
+        assertTrue(note.Save());
+        assertEquals(reference, data.getAnnotation(note.GetObjectId()).getTitle().value);
+
+        // kept when the database is opened again
+        assertTrue(data.InitContextManager(false, null, true));
+        Annotation reread = data.getAnnotation(highlight.GetObjectId());
+        assertEquals(pen.GetObjectId(), reread.getHighlighter().GetObjectId());
+        assertTrue(data.getAnnotation(note.GetObjectId()).isLinkedTo(data.getItemById(tag.GetObjectId())));
+
+        assertTrue(data.deleteAnnotation(data.getAnnotation(note.GetObjectId())));
+        assertNull(data.getAnnotation(note.GetObjectId()));
+        assertEquals("[" + highlight.GetObjectId() + "]", at(1, 1, 2).toString());
+        assertNotNull(data.getAnnotation(highlight.GetObjectId()));
     }
 }
