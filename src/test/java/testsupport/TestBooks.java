@@ -8,9 +8,16 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.function.UnaryOperator;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import core.otBook.library.otLibrary;
+
+import unnamed.AppFolders;
+import unnamed.Book;
 import unnamed.FileItem;
 import unnamed.SystemFolder;
 
@@ -24,11 +31,12 @@ public final class TestBooks {
     static final String[] FILES = {"mimetype", "META-INF/container.xml", "OEBPS/content.opf",
             "OEBPS/toc.ncx", "OEBPS/b1.xhtml", "OEBPS/b2.xhtml", "OEBPS/cover.png"};
     private static File built;
+    private static boolean inLibrary;
 
     private TestBooks() { }
 
-    /** The test EPUB zipped into dir; without a product id the OPF loses its ot_productid. */
-    public static File epub(File dir, String name, boolean withProductId) throws IOException {
+    /** The test EPUB zipped into dir, its OPF text passed through opfEdit. */
+    public static File epub(File dir, String name, UnaryOperator<String> opfEdit) throws IOException {
         File out = new File(dir, name);
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(out))) {
             for (String path : FILES) {
@@ -36,10 +44,8 @@ public final class TestBooks {
                 try (InputStream in = TestBooks.class.getResourceAsStream("/testbook/" + path)) {
                     data = in.readAllBytes();
                 }
-                if (!withProductId && path.endsWith(".opf"))
-                    data = new String(data, StandardCharsets.UTF_8)
-                            .replaceAll("<dc:identifier[^>]*>urn:ot_productid:\\d+</dc:identifier>", "")
-                            .getBytes(StandardCharsets.UTF_8);
+                if (path.endsWith(".opf"))
+                    data = opfEdit.apply(new String(data, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
                 zip.putNextEntry(new ZipEntry(path));
                 zip.write(data);
                 zip.closeEntry();
@@ -62,8 +68,24 @@ public final class TestBooks {
         if (built == null) {
             File dir = new File(TestAppModule.install(), "books");
             dir.mkdirs();
-            built = build(epub(dir, PRODUCT_ID + ".epub", true), null);
+            built = build(epub(dir, PRODUCT_ID + ".epub", opf -> opf), null);
         }
         return built;
+    }
+
+    /** The test book installed in the library (common folder, with its cover) and found by a refresh. */
+    public static synchronized Book inLibrary() throws IOException {
+        File otpub = otpub();
+        if (!inLibrary) {
+            File common = new File(AppFolders.getCommonFolder().getPath());
+            Files.copy(otpub.toPath(), new File(common, PRODUCT_ID + ".otpub").toPath(), StandardCopyOption.REPLACE_EXISTING);
+            // the library's cover for the product, so the refresh queues no cover download
+            try (InputStream in = TestBooks.class.getResourceAsStream("/testbook/OEBPS/cover.png")) {
+                Files.copy(in, new File(common, PRODUCT_ID + ".jpg").toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+            otLibrary.getInstance().refreshLibrary();
+            inLibrary = true;
+        }
+        return otLibrary.getInstance().getEpubByProductId(PRODUCT_ID);
     }
 }

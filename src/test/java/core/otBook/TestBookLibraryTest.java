@@ -6,10 +6,6 @@ import core.otBook.library.drm.DRMManager;
 import core.otBook.library.otLibrary;
 import core.otBook.location.otVerseLocation;
 
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
-import java.io.File;
-import java.io.InputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,10 +13,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+
+import testsupport.TestAppModule;
 import testsupport.TestBooks;
-import unnamed.AppFolders;
 import unnamed.Book;
 import unnamed.Bookmark;
+import unnamed.FileItem;
 import unnamed.LibraryDocument;
 import unnamed.PreviewBuilder;
 import unnamed.ReferenceParser;
@@ -30,20 +29,9 @@ import unnamed.SearchQuery3;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class TestBookLibraryTest {
-    private static boolean scanned;
-
     @Before
     public void installBook() throws Exception {
-        if (scanned) return;
-        File otpub = TestBooks.otpub();
-        File common = new File(AppFolders.getCommonFolder().getPath());
-        Files.copy(otpub.toPath(), new File(common, TestBooks.PRODUCT_ID + ".otpub").toPath(), StandardCopyOption.REPLACE_EXISTING);
-        // the library's cover for the product, so the refresh queues no cover download
-        try (InputStream in = TestBooks.class.getResourceAsStream("/testbook/OEBPS/cover.png")) {
-            Files.copy(in, new File(common, TestBooks.PRODUCT_ID + ".jpg").toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
-        otLibrary.getInstance().refreshLibrary();
-        scanned = true;
+        TestBooks.inLibrary();
     }
 
     @Test
@@ -62,7 +50,6 @@ public class TestBookLibraryTest {
         ReferenceParser.getInstance().parse("see Gen 1:2 here", 0, (b, c, v, eb, ec, ev, s, e) -> { ref[0] = b; ref[1] = c; ref[2] = v; });
         assertArrayEquals(new int[] {1, 1, 2}, ref);
         String text = PreviewBuilder.fromLocation(new otVerseLocation(TestBooks.PRODUCT_ID, ref[0], ref[1], ref[2], 0), 30).getText();
-        System.out.println("TEXT " + text);
         assertTrue(text, text.contains("Its light fell on the river and the reeds."));
         assertFalse(text, text.contains("At dusk"));
     }
@@ -80,23 +67,27 @@ public class TestBookLibraryTest {
     }
 
     @Test
-    public void verseIndexListsTheEpubsVerses() {
-        StringBuilder s = new StringBuilder();
-        Book book = otLibrary.getInstance().getEpubByProductId(TestBooks.PRODUCT_ID);
-        for (otVerseLocation v : book.getHeaderPart().getVerseLocations(new otVerseLocation(TestBooks.PRODUCT_ID, 1, 1, 1, 0), new otVerseLocation(TestBooks.PRODUCT_ID, 2, 1, 2, 0)))
-            s.append(v.getBook()).append('.').append(v.getChapter()).append('.').append(v.getVerse2()).append(' ');
-        assertEquals("1.1.1 1.1.2 1.2.1 1.2.2 2.1.1 2.1.2 ", s.toString());
-    }
-
-    @Test
     public void searchReturnsTheVersesThatHoldAWord() {
         assertEquals("1.1.2 2.1.1 ", search("river"));
         assertEquals("", search("dragon"));
+        assertEquals("1.1.2 2.1.1 ", search("River"));
+        assertEquals("1.1.1 1.2.2 ", search("keeper"));
     }
 
     @Test
-    public void drmProtectedDocumentWithoutLicenceStaysBlocked() {
-        assertTrue(DRMManager.getInstance().isBlocked(424242));
-        assertNull(DRMManager.getInstance().getBlockRights(424242));
+    public void drmProtectedDocumentWithoutLicenceStaysBlocked() throws Exception {
+        // the test book again as product 7002, its OPF asking for DRM (a violation action); no licence
+        File dir = new File(TestAppModule.install(), "drm");
+        dir.mkdirs();
+        File otpub = TestBooks.build(TestBooks.epub(dir, "7002.epub", opf -> opf.replace("7001", "7002")
+                .replace("</metadata>", "<meta refines=\"#ot_BookID\" property=\"ot:drm_violation_action\">1</meta></metadata>")), null);
+        otLibrary.getInstance().FileFound(new FileItem(otpub), 1);
+        LibraryDocument doc = otLibrary.getInstance().getDocumentCached(7002);
+        assertNotNull(doc);
+        assertTrue(doc.isDrmProtected());
+        assertTrue(DRMManager.getInstance().isBlocked(7002));
+        assertNull(DRMManager.getInstance().getBlockRights(7002));
+        // the book built without DRM is not blocked
+        assertFalse(DRMManager.getInstance().isBlocked(TestBooks.PRODUCT_ID));
     }
 }

@@ -2,11 +2,17 @@ package core.otEPubBuilder;
 
 import static org.junit.Assert.*;
 
+import core.otBook.location.otVerseLocation;
 import core.otEPubBuilder.builder.otEPubBuilderDelegate;
+import core.otEPubBuilder.builder.otPubBuilder;
 import core.otFoundation.exception.otException;
+import core.otRelatedContent.entity.ICrossReference;
+import core.otRelatedContent.entity.ICrossReferencesGroup;
+import core.otRelatedContent.items.IRCContent;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -21,6 +27,7 @@ import unnamed.CancelToken;
 import unnamed.ContentsEntry;
 import unnamed.FileItem;
 import unnamed.OTString;
+import unnamed.SystemFolder;
 import unnamed.TermCount;
 import unnamed.TypedArray2;
 
@@ -59,14 +66,50 @@ public class TestBookBuildTest {
     }
 
     @Test
+    public void verseIndexListsTheEpubsVerses() throws Exception {
+        StringBuilder s = new StringBuilder();
+        Book book = TestBooks.inLibrary(); // verse locations resolve their book through the library
+        for (otVerseLocation v : book.getHeaderPart().getVerseLocations(new otVerseLocation(TestBooks.PRODUCT_ID, 1, 1, 1, 0), new otVerseLocation(TestBooks.PRODUCT_ID, 2, 1, 2, 0)))
+            s.append(v.getBook()).append('.').append(v.getChapter()).append('.').append(v.getVerse2()).append(' ');
+        assertEquals("1.1.1 1.1.2 1.2.1 1.2.2 2.1.1 2.1.2 ", s.toString());
+    }
+
+    @Test
+    public void crossReferenceIsRelatedContentOfItsVerse() throws Exception {
+        Book book = TestBooks.inLibrary();
+        otVerseLocation gen12 = new otVerseLocation(TestBooks.PRODUCT_ID, 1, 1, 2, 0);
+        TypedArray2<IRCContent> content = book.getBodyPart().GetContent(gen12, gen12, TypedArray2.of(Integer.class, 10));
+        assertEquals(1, content.Length());
+        TypedArray2<ICrossReference> refs = ((ICrossReferencesGroup) content.GetAt(0)).GetReferences();
+        assertEquals(1, refs.Length());
+        otVerseLocation target = (otVerseLocation) refs.GetAt(0).GetStart();
+        assertEquals("2.1.1", target.getBook() + "." + target.getChapter() + "." + target.getVerse2());
+        // the verse before it has none
+        otVerseLocation gen11 = new otVerseLocation(TestBooks.PRODUCT_ID, 1, 1, 1, 0);
+        assertEquals(0, book.getBodyPart().GetContent(gen11, gen11, TypedArray2.of(Integer.class, 10)).Length());
+    }
+
+    @Test
     public void epubWithoutProductIdIsRefused() throws Exception {
         File dir = new File(TestAppModule.install(), "noid");
         dir.mkdirs();
         Log log = new Log();
-        File otpub = TestBooks.build(TestBooks.epub(dir, "noid.epub", false), log);
+        File otpub = TestBooks.build(TestBooks.epub(dir, "noid.epub", opf -> opf.replaceAll("<dc:identifier[^>]*>urn:ot_productid:\\d+</dc:identifier>", "")), log);
         assertEquals(1, log.errors.size());
         assertEquals("ERROR: This document has no product id! \"noid.otpub\"", log.errors.get(0));
         assertTrue(log.HasErrors());
         assertFalse(otpub.exists());
+    }
+
+    @Test
+    public void outputNotNamedOtpubIsRefused() throws Exception {
+        File dir = new File(TestAppModule.install(), "badname");
+        dir.mkdirs();
+        Log log = new Log();
+        otPubBuilder builder = new otPubBuilder();
+        builder.SetDelegate(log);
+        builder.BuildMelvoVioEPubFile(new FileItem(TestBooks.epub(dir, "b.epub", opf -> opf)), new SystemFolder(dir), "b.zip", false, false, null);
+        assertEquals(Collections.singletonList("The output ePub file does not end in .otpub"), log.errors);
+        assertFalse(new File(dir, "b.zip").exists());
     }
 }
