@@ -5,14 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import core.otBook.library.otLibrary;
+import core.otBook.location.otEPubWordLocation;
 import core.otBook.location.otVerseLocation;
 import core.otBook.util.otLocationRange;
 
-import java.io.File;
-import java.io.InputStream;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,28 +18,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import testsupport.TestAppModule;
 import testsupport.TestBooks;
 
-/** Issue 6: annotations in the real AppData at a verse of the test book (Genesis 1:2). */
+/** Issue 6: a note, a highlight with its pen, a bookmark and a tag in the real AppData at Genesis 1:2 of the test book. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class AnnotationsTest {
 
     static final otVerseLocation VERSE = new otVerseLocation(TestBooks.PRODUCT_ID, 1, 1, 2, 0);
-    private static boolean installed;
-
     @Before
     public void installBook() throws Exception {
-        if (installed) return;
-        TestAppModule.install();
-        File common = new File(AppFolders.getCommonFolder().getPath());
-        Files.copy(TestBooks.otpub().toPath(), new File(common, TestBooks.PRODUCT_ID + ".otpub").toPath(), StandardCopyOption.REPLACE_EXISTING);
-        try (InputStream in = TestBooks.class.getResourceAsStream("/testbook/OEBPS/cover.png")) { // no cover download
-            Files.copy(in, new File(common, TestBooks.PRODUCT_ID + ".jpg").toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
-        otLibrary.getInstance().refreshLibrary();
-        installed = true;
+        TestBooks.inLibrary();
     }
 
     private static List<Long> ids(TypedArray2<Annotation> found) {
@@ -62,7 +47,7 @@ public class AnnotationsTest {
     }
 
     @Test
-    public void noteHighlightAndTagAtAVerse() {
+    public void noteHighlightBookmarkAndTagAtAVerse() throws Exception {
         AppData data = AppData.getInstance();
         String reference = VERSE.toDisplayString().ToOTString().value;
 
@@ -71,6 +56,9 @@ public class AnnotationsTest {
         Highlight2 pen = data.createColorStyle(new OTString("Reed green"));
         Annotation highlight = data.addHighlight(VERSE, VERSE, new OTString(""), pen, null);
         assertEquals(pen.GetObjectId(), highlight.getHighlighter().GetObjectId());
+        otEPubWordLocation word = TestBooks.inLibrary().getHeaderPart().toWordLocation(VERSE);
+        Annotation bookmark = data.addBookmark(word, word, new OTString(""), null, null);
+        assertEquals(reference, bookmark.getTitle().value);
         UserTag tag = data.getNamedItem(new OTString("rivers"));
         assertTrue(note.linkTo(tag));
 
@@ -96,6 +84,7 @@ public class AnnotationsTest {
 
         assertTrue(data.deleteAnnotation(data.getAnnotation(note.GetObjectId())));
         assertNull(data.getAnnotation(note.GetObjectId()));
+        assertTrue(data.deleteAnnotation(data.getAnnotation(bookmark.GetObjectId())));
         assertEquals("[" + highlight.GetObjectId() + "]", at(1, 1, 2).toString());
         assertNotNull(data.getAnnotation(highlight.GetObjectId()));
     }

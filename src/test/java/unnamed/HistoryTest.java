@@ -23,7 +23,7 @@ public class HistoryTest {
 
     @Before
     public void book() throws Exception {
-        new AnnotationsTest().installBook();
+        TestBooks.inLibrary();
     }
 
     private static String verseOf(HistoryEvent event) {
