@@ -1097,7 +1097,7 @@ public class AppData extends ManagedDataSet
         long lastId = lastWord.getBlockId();
         
         String annotationAssociationId = 
-                OTString.singularize( Annotation.getAnnotationTableName() ).value;
+                Annotation.getAnnotationTableName().value;
         
         long productid = first.getProductId();
         
@@ -2028,7 +2028,7 @@ public class AppData extends ManagedDataSet
                 bcTable, 
                 annotationTable, 
                 bcTable, 
-                String.format("%1$s_id",OTString.singularize(Annotation.getAnnotationTableName()).value), 
+                String.format("%1$s_id",Annotation.getAnnotationTableName().value), 
                 bcTable, "product_id", 
                 productid, 
                 annotationTable, 

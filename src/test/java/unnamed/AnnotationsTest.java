@@ -65,6 +65,7 @@ public class AnnotationsTest {
         // found by location, not at another verse; by title text and by tag name
         assertTrue(at(1, 1, 2).contains(note.GetObjectId()));
         assertTrue(at(1, 1, 2).contains(highlight.GetObjectId()));
+        assertEquals(bookmark.GetObjectId(), data.getAnnotationsInBlock(256, TestBooks.PRODUCT_ID, word.getBook(), word.getBook()).getAt(0).GetObjectId());
         assertTrue(at(1, 2, 1).isEmpty());
         note.setTitle(new OTString("The lamp on the hill"));
         assertTrue(note.Save());

@@ -37,6 +37,7 @@ public class HistoryTest {
         history.removeLocationEvent(new otVerseLocation(TestBooks.PRODUCT_ID, 1, 1, 1, 0), WINDOW, (int) WINDOW);
         Thread.sleep(1100); // event times are whole seconds
         history.removeLocationEvent(new otVerseLocation(TestBooks.PRODUCT_ID, 1, 2, 1, 0), WINDOW, (int) WINDOW);
+        history.removeLocationEvent(new otVerseLocation(TestBooks.PRODUCT_ID, 1, 2, 1, 0), WINDOW, (int) WINDOW); // same place: no new event
 
         HistoryProductList byDay = new HistoryProductList(history, WINDOW);
         assertEquals(1, byDay.getCount());
