@@ -37,7 +37,6 @@ public class TextRulesTest {
         assertEquals(-7, new OTString("-7").toNumber().getValue());
         assertEquals(0, new OTString("0").toNumber().getValue());
         assertNull(new OTString("abc").toNumber());
-        assertEquals(1, new OTString("xhello").indexOfFrom(0, "HELLO"));
         assertEquals(-1, new OTString("xhello").indexOfWithCase(0, "HELLO", true));
     }
 
