@@ -26,6 +26,7 @@ import testsupport.TestBooks;
 public class AnnotationsTest {
 
     static final otVerseLocation VERSE = new otVerseLocation(TestBooks.PRODUCT_ID, 1, 1, 2, 0);
+
     @Before
     public void installBook() throws Exception {
         TestBooks.inLibrary();
