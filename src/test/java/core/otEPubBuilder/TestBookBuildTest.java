@@ -44,7 +44,7 @@ public class TestBookBuildTest {
         @Override public void EPubBuilderException(otException ex) { super.EPubBuilderException(ex); errors.add(ex.GetErrorMessage()); }
     }
 
-    /** "title(children)" per entry; an entry's first child is its verse chooser, which has no title. */
+    /** "title(children)" per entry; an entry's first child is its verse chooser ("Go"). */
     static String titles(TypedArray2<ContentsEntry> entries) {
         StringBuilder s = new StringBuilder();
         for (ContentsEntry e : entries)
@@ -57,7 +57,7 @@ public class TestBookBuildTest {
         Book book = Book.open(new FileItem(TestBooks.otpub()));
         assertEquals(TestBooks.PRODUCT_ID, book.getBookId());
         assertEquals("Test Lamp Bible", book.getTitle().value);
-        assertEquals("Genesis(Genesis 1()Genesis 2())Exodus(Exodus 1())", titles(book.getSectionReader().getChildren()));
+        assertEquals("Genesis(Go()Genesis 1(Go())Genesis 2(Go()))Exodus(Go()Exodus 1(Go()))", titles(book.getSectionReader().getChildren()));
         // Exodus 1 opens the second page at its anchor
         Location exodus1 = (Location) book.getSectionReader().getChildren().GetAt(1).getChildren().GetAt(1).GetLocation();
         assertEquals(1, ((otEPubLocation) exodus1).getSectionIndex());
