@@ -58,7 +58,7 @@ public class AnnotationSearchAdapter extends BetterArrayAdapter<LongValue> imple
 				// The base predicate is captured once, from the first controller, and reused. Each
 				// search ANDs its text onto a copy of it.
 				if (null == mBasePredicate) {
-					FetchPredicate tempWhere = mFetchController.getPredicate();
+					FetchPredicate tempWhere = mFetchController.getWhereClause();
 					if(tempWhere != null){
 						MutableString s = new MutableString(tempWhere.getSql());
 						mBasePredicate = new FetchPredicate(s , tempWhere.getArgs());
@@ -69,7 +69,7 @@ public class AnnotationSearchAdapter extends BetterArrayAdapter<LongValue> imple
 				ValueList predicateArgs = null;
 				
 				if (mBasePredicate != null) {
-					predicateSql.append(mBasePredicate.getSql());
+					predicateSql.appendOtString(mBasePredicate.getSql());
 					predicateSql.appendString(" AND ");
 					predicateArgs = mBasePredicate.getArgs();
 				}
@@ -87,9 +87,9 @@ public class AnnotationSearchAdapter extends BetterArrayAdapter<LongValue> imple
 				// Only the base arguments are bound; the search text is inlined in the SQL. For
 				// example, ab"c gives title LIKE "%ab""c%".
 				FetchPredicate where = new FetchPredicate(predicateSql, predicateArgs);
-				mFetchController.setPredicate(where);
+				mFetchController.addWhereClause(where);
 				
-				values = Lists.newArrayList(mFetchController.fetchRows(0L).items);
+				values = Lists.newArrayList(mFetchController.getRows(0L).items);
 				
 			}
 			

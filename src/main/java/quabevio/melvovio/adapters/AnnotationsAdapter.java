@@ -167,7 +167,7 @@ public class AnnotationsAdapter extends BetterArrayAdapter<Annotation> implement
 
 
         if (highlight != null) {
-            displayIcon.setBackgroundColor(highlight.getColor().getArgb());
+            displayIcon.setBackgroundColor(highlight.getColor().toArgb());
             long alpha = highlight.getInt64AtColumnNamed("intensity");
             // An intensity of zero or less is shown as 1.
             displayIcon.setAlpha (alpha  <= 0 ? 1L : alpha);

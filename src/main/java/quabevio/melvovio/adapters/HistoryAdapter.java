@@ -42,10 +42,10 @@ public class HistoryAdapter extends BaseAdapter {
     }
 
     public void reloadData() {
-        // The display limit comes from settings (default 0) and is set before the reload.
+        // The grouping mode comes from settings (default 0) and is set before the reload.
         final int displayLimit = (int) SettingsManager.getInstance().getInt(1236, 0);
-        mFetchController.setDisplayLimit(displayLimit);
-        mFetchController.reload();
+        mFetchController.setMode(displayLimit);
+        mFetchController.onQueryChanged();
     }
 
     @Override
@@ -53,7 +53,7 @@ public class HistoryAdapter extends BaseAdapter {
         // count is the flat position of the last row passed, starting at -1 so the first header is
         // 0. For sections with 2 and 3 entries: header 0, entries 1-2, header 3, entries 4-6.
         int count = -1;
-        final int numberOfSections = mFetchController.getSectionCount();
+        final int numberOfSections = mFetchController.getCount();
 
         for (int indexPath = 0; indexPath < numberOfSections; ++indexPath) {
             if(position == ++count) {
@@ -62,23 +62,23 @@ public class HistoryAdapter extends BaseAdapter {
 
                 // Section titles are loaded on the first header lookup. A section with no title
                 // gives null.
-                if (controller.entries.size() == 0) {
-                    controller.loadEntries();
+                if (controller.titles.size() == 0) {
+                    controller.loadData();
                 }
-                if (sec < 0 || sec >= controller.entries.size()) {
+                if (sec < 0 || sec >= controller.titles.size()) {
                     return null;
                 }
 
-                return (MutableString) controller.entries.get(sec);
+                return (MutableString) controller.titles.get(sec);
 
             }
 
             // sectionEnd is this section's last flat position. The entry index inside the section
             // is position - count - 1.
-            final int sectionEnd = mFetchController.getEntryCount(indexPath) + count;
+            final int sectionEnd = mFetchController.getCountAt(indexPath) + count;
 
             if (position <= sectionEnd) {
-                return mFetchController.getEntry(indexPath, position - count - 1);
+                return mFetchController.getEvent(indexPath, position - count - 1);
             }
 
             count = sectionEnd;
@@ -90,10 +90,10 @@ public class HistoryAdapter extends BaseAdapter {
     @Override
     public int getCount() {
         int count = 0;
-        final int numberOfSections = mFetchController.getSectionCount();
+        final int numberOfSections = mFetchController.getCount();
 
         for (int i = 0; i < numberOfSections; ++i) {
-            count += mFetchController.getEntryCount(i);
+            count += mFetchController.getCountAt(i);
         }
 
         // One header per section plus all entries. For 2 sections with 2 and 3 entries this gives
@@ -157,7 +157,7 @@ public class HistoryAdapter extends BaseAdapter {
             String postscript = "";
             // Any failure reading the verse name leaves postscript empty.
             try {
-                postscript = location.getVerseLocation().getAssociatedName().toString();
+                postscript = location.getVerseLocation().toDisplayString().toString();
             }catch (Throwable ignored) {}
 
             if(postscript != null && postscript.length() > 0) {

@@ -227,7 +227,7 @@ public class AnnotationEditFragment extends OTFragment {
             if (annTypeString.equals("Highlight")) {
 
                 // A new highlight always starts with item 0 of the color styles.
-                final Highlight2 defaultHighlighter = (Highlight2) contextManager.getColorStyles().getItem(0L);
+                final Highlight2 defaultHighlighter = (Highlight2) contextManager.getColorStyles().getAt(0L);
 
                 OTString rangeText = new OTString("Range Text");
                 if (validVerse && !isRecordOffset) {
@@ -753,12 +753,12 @@ public class AnnotationEditFragment extends OTFragment {
 
         if (event.annotationId == mAnnotationId) {
             mAppliedTagIds = event.tagIds;
-            PcList<UserTag> tags = AppData.getInstance().getAllTags();
+            PcList<UserTag> tags = AppData.getInstance().getAllUserTags();
             // Every known tag is unlinked and then only the ids in the event are linked again, so
             // the event's list fully replaces the old set.
             for (int i = 0; i < tags.size(); i++) {
                 UserTag tag = tags.getAt(i);
-                mAnnotation.removeLink(tag);
+                mAnnotation.hasLink(tag);
             }
 
             mAnnotation.getLinkedItems();
@@ -772,7 +772,7 @@ public class AnnotationEditFragment extends OTFragment {
                 // Unlinking before linking keeps a repeated id in the list from being linked
                 // twice; the tag ends up linked once.
                 if(mAnnotation.isLinkedTo(tagObject)) {
-                    mAnnotation.removeLink (tagObject);
+                    mAnnotation.hasLink (tagObject);
                 }
 
                 mAnnotation.linkTo (tagObject);

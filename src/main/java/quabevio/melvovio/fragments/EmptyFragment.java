@@ -68,7 +68,7 @@ public class EmptyFragment extends OTFragment {
         // A bare layout filled with the current background colour is placed inside the wrapper.
         // The wrapper, not the inner view, is what this method returns.
         view = new RelativeLayout(getActivity());
-        RgbColor rgbColor = SettingsManager.getInstance().getSettingsTable().backgroundColor;
+        RgbColor rgbColor = SettingsManager.getInstance().getColor(402);
         view.setBackgroundColor(rgbColor.toArgb());
         wrapper = new otFragmentViewWrapper(getActivity(), this);
         wrapper.addView(view);

@@ -98,8 +98,8 @@ public class NavigationFragment extends OTFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Registers for PresentEvent only.
-        EventBus.getDefault().register(this, PresentEvent.class);
+        // onEvent(PresentEvent) is the only handler, so only PresentEvent is received.
+        EventBus.getDefault().register(this);
     }
 
     @Override

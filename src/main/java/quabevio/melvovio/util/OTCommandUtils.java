@@ -148,7 +148,7 @@ public class OTCommandUtils {
 
                     // False here and true under NH6289; the returned number is shown to the user
                     // either way.
-                    int templatescleared = AppData.getInstance().clearBadLongHighlights(productid, false);
+                    int templatescleared = AppData.getInstance().removeOverlappingAnnotations(productid, false);
 
                     Crouton.makeText(activity, activity.getString(R.string.support_command_template_builder_removed) + " " + templatescleared + activity.getString(R.string.support_command_count_bad_long_highlights_bad_highlights), Style.CONFIRM).show();
 
@@ -166,7 +166,7 @@ public class OTCommandUtils {
 
                     int productid = Integer.parseInt(productstring);
 
-                    int templatescleared = AppData.getInstance().clearBadLongHighlights(productid, true);
+                    int templatescleared = AppData.getInstance().removeOverlappingAnnotations(productid, true);
 
                     Crouton.makeText(activity, activity.getString(R.string.support_command_count_bad_long_hightlights_counted) + " " + templatescleared + " " + activity.getString(R.string.support_command_count_bad_long_highlights_bad_highlights), Style.CONFIRM).show();
 

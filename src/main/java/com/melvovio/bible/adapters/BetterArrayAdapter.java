@@ -48,6 +48,11 @@ public abstract class BetterArrayAdapter<T> extends BaseAdapter {
         notifyDataSetChanged();
     }
 
+    public void add(T object) {
+        mObjects.add(object);
+        notifyDataSetChanged();
+    }
+
     public void remove(T object) {
         if (mObjects.remove(object)) {
             notifyDataSetChanged();

@@ -65,7 +65,7 @@ public class AnnotationMoveFragment extends OTFragment implements AdapterView.On
 		}
 		mCategoryInTransit = AppData.getInstance().getCategory(categoryID);
 		mAnnotationInTransit = AppData.getInstance().getAnnotation(annotateID);
-		mFetchController = CategoryTree.forCategory(mCategoryInTransit);
+		mFetchController = CategoryTree.create(mCategoryInTransit);
 
 		// Registered here and unregistered in onDestroy, so events still arrive while the view is
 		// torn down and rebuilt.
@@ -122,7 +122,7 @@ public class AnnotationMoveFragment extends OTFragment implements AdapterView.On
 	@Override
 	public void onResume() {
 		super.onResume();
-		mFetchController.onQueryChanged();
+		mFetchController.reload();
 		reload();
 	}
 
@@ -147,7 +147,7 @@ public class AnnotationMoveFragment extends OTFragment implements AdapterView.On
 		// Removing the sticky event means it is handled once and is not replayed to later
 		// subscribers.
 		EventBus.getDefault().removeStickyEvent(event);
-		mFetchController.onQueryChanged();
+		mFetchController.reload();
 	    reload();
 	}
 
@@ -191,7 +191,7 @@ public class AnnotationMoveFragment extends OTFragment implements AdapterView.On
                 textView.setText(getItem(position).getStringAtColumnNamed("name"));
 
                 // indent each row by its depth in the category tree
-                int depth = (int)mFetchController.ids.getNode(position).getDepth()+1;
+                int depth = (int)mFetchController.depths.getAt(position).getValue()+1;
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) textView.getLayoutParams();
                 // The left margin is one dimension step per tree level. A node at depth 2 gets
                 // depth 3, so it is indented three times padding_size_xxxlarge.
@@ -206,10 +206,10 @@ public class AnnotationMoveFragment extends OTFragment implements AdapterView.On
 
 	private void reload() {
         // The return value is unused. The call stays ahead of the reads from categories below.
-        mFetchController.getCount();
+        mFetchController.categories.size();
 		List<AnnotationCategory> _categories = Lists.newArrayList();
 		for (int i = 0; i < mFetchController.categories.getCount(); ++i) {
-			_categories.add(mFetchController.categories.getItem(i));
+			_categories.add(mFetchController.categories.getAt(i));
 		}
 		// A fresh list is built and swapped in, so the adapter always holds a complete snapshot of
 		// the tree.

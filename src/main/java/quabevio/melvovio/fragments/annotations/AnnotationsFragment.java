@@ -681,7 +681,7 @@ public class AnnotationsFragment extends OTFragment implements AdapterView.OnIte
 					|| ((location.getVerseLocation() == null || location
 					.getVerseLocation().getBook() == 0) &&
 					(location.findWordLocation() == null || (location
-							.findWordLocation().getWordCount() < 1)))) {
+							.findWordLocation().getBlockId() < 1)))) {
 				menu.findItem(R.id.go_to).setVisible(false);
 			} else if (location.getVerseLocation() != null) {
 				MenuItem item = menu.findItem(R.id.go_to);
@@ -1084,7 +1084,7 @@ public class AnnotationsFragment extends OTFragment implements AdapterView.OnIte
 		// An unknown tag gives an empty list, not null.
 		if (tag == null) return new PcList<Annotation>();
 
-		PcList<Annotation> annotations = AppData.getInstance().getAnnotationsForTag(tag);
+		PcList<Annotation> annotations = AppData.getInstance().getAnnotationsForUserTag(tag);
 
 		if (annotations != null && annotations.size() > 0) {
 			List<Annotation> filtered = new ArrayList<Annotation>();

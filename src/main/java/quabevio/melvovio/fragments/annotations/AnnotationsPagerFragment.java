@@ -352,7 +352,7 @@ public class AnnotationsPagerFragment extends OTFragment implements CategoryEdit
                         a.linkTo(AppData.getInstance().getItemById(tagId));
                     }
                     //adding it to the category
-                    AppData.getInstance().getCategory(mCategoryId).addAnnotation(a);
+                    AppData.getInstance().getCategory(mCategoryId).associateWith(a);
                     return a;
                 },
                 (Annotation annotation) -> {

@@ -206,7 +206,7 @@ public class HighlightPopupFragment extends OTFragment implements View.OnClickLi
         // Only tag changes for this popup's annotation are applied.
         if (annId == mAnnotation.GetObjectId()) {
             List<Long> changedTagIds = event.tagIds;
-            PcList<UserTag> tags = AppData.getInstance().getUserTags();
+            PcList<UserTag> tags = AppData.getInstance().getAllUserTags();
             for (int i = 0; i < tags.getCount(); i++) {
                 mAnnotation.hasLink(tags.getAt(i));
             }
@@ -353,7 +353,7 @@ public class HighlightPopupFragment extends OTFragment implements View.OnClickLi
             return null;
         }
 
-        final List<Highlight2> highlighters = Utility.getRealArrayList(acm.getColorStyles());
+        final List<Highlight2> highlighters = Utility.getRealArrayList(acm.getColorStyles().toSqList());
 
         List<Map<String, String>> data;
         if (mIsLocationHighlighted) {
@@ -435,13 +435,13 @@ public class HighlightPopupFragment extends OTFragment implements View.OnClickLi
         // Offset mode searches by raw positions. Otherwise it searches by verse range, but only
         // when a selection start exists.
         if (mIsRecordOffset && mStartLocation != null) {
-            overlappingAnnotation = AppData.getInstance().findAnnotation(
+            overlappingAnnotation = AppData.getInstance().findMatchingAnnotation(
                     mStartLocation
                     , mEndLocation
                     , mDocument
                     , false);
         } else if (mStartLocation != null) {
-            overlappingAnnotation = AppData.getInstance().findAnnotation(mStartVerseLocation, mEndVerseLocation, mDocument, true);
+            overlappingAnnotation = AppData.getInstance().findMatchingAnnotation(mStartVerseLocation, mEndVerseLocation, mDocument, true);
         }
         if (mAnnotation == null) {
             mIsLocationHighlighted = overlappingAnnotation != null;
@@ -571,13 +571,13 @@ public class HighlightPopupFragment extends OTFragment implements View.OnClickLi
                 // The overlapping annotation is looked up again with the current range and mode,
                 // then deleted.
                 if (mIsRecordOffset) {
-                    highlightAnnotation = AppData.getInstance().findAnnotation(
+                    highlightAnnotation = AppData.getInstance().findMatchingAnnotation(
                             mStartLocation
                             , mEndLocation
                             , mDocument
                             , false);
                 } else {
-                    highlightAnnotation = AppData.getInstance().findAnnotation(mStartVerseLocation, mEndVerseLocation, mDocument, true);
+                    highlightAnnotation = AppData.getInstance().findMatchingAnnotation(mStartVerseLocation, mEndVerseLocation, mDocument, true);
                 }
 
                 AppData.getInstance().deleteAnnotation(highlightAnnotation);

@@ -181,7 +181,7 @@ public class HighlighterFragment extends OTFragment implements AdapterView.OnIte
         // With no manager there is no adapter, and the list stays empty.
         if(manager == null) return null;
 
-        final List<Highlight2>highlighters = Utility.getRealArrayList(manager.getColorStyles());
+        final List<Highlight2>highlighters = Utility.getRealArrayList(manager.getColorStyles().toSqList());
 
 		List<HashMap<String, String>> data = new ArrayList<>(highlighters.size() + 1);
 		for (Highlight2 h : highlighters) {

@@ -476,8 +476,7 @@ public class AudioDownloadFragment extends OTFragment {
                             int trackNumber = (int) longBlockData.getLong(trackIndex);
                             String name = BookNames.getBookName(trackNumber, false);
 
-                            // The book is selected before its duration is asked for.
-                            calc.selectBook(trackNumber);
+                            // The calculator holds no selected book; the book is passed to the size query.
                             float duration = (float) calc.getFileSizeForBook(trackNumber);
 
                             // The status pair's first value gives the downloaded flag and its

@@ -398,7 +398,7 @@ public class SplitFragment extends OTFragment
 				WebTextEngineFragment textEngine = (WebTextEngineFragment)fragment;
 				if (textEngine.mDocument != null)
 				{
-					Book book = textEngine.mDocument.getCoverImage();
+					Book book = textEngine.mDocument.getBookInfo();
 					if (book != null)
 						return book.hasMainCatalog();
 				}				
@@ -412,7 +412,7 @@ public class SplitFragment extends OTFragment
 			WebTextEngineFragment textEngine = (WebTextEngineFragment)fragment;
 			if (textEngine.mDocument != null)
 			{
-				Book book = textEngine.mDocument.getCoverImage();
+				Book book = textEngine.mDocument.getBookInfo();
 				if (book != null)
 					return book.hasMainCatalog();
 			}				
