@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.os.ConditionVariable;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.RemoteException;
 import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.MediaSessionCompat;
@@ -953,7 +952,7 @@ public class AudioReadingPlanController
                                         mProgressTask = new AudioTrackProgressTask(AudioReadingPlanControlerTask.this, mProductID, clip);
                                         mProgressTask.executeOnExecutor(threadPoolExecutor, new Void[]{null});
 
-                                    } catch (RemoteException ex) {
+                                    } catch (IllegalStateException ex) {
 
 
                                     }

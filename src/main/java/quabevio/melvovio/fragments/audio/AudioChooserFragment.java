@@ -4,7 +4,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.RemoteException;
 import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.MediaSessionCompat;
@@ -121,7 +120,7 @@ public class AudioChooserFragment extends AbstractChooserFragment {
                     // Runs only after a successful connection, so the chooser stays open if the
                     // service never connects.
                     getContainer().pop(AudioChooserFragment.this);
-                } catch (RemoteException e) {
+                } catch (IllegalStateException e) {
                     Log.e(TAG, "Error creating controller", e);
                 }
             }
