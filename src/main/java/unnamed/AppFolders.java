@@ -3,6 +3,7 @@ package unnamed;
 import core.otFoundation.application.android.IoC;
 import core.otFoundation.storage.IApplicationData;
 
+import java.io.File;
 import java.util.Locale;
 
 /**
@@ -102,6 +103,14 @@ public final class AppFolders extends ComparableObject {
 
     public static FolderEntry getLogsFolder() {
         return logsFolder.get();
+    }
+
+    /**
+     * Deletes the settings database (config/setting_db.sqlite); the settings start again from
+     * their defaults when it is next opened.
+     */
+    public static boolean resetSettings() {
+        return new File(getConfigFolder().getFile(), "setting_db.sqlite").delete();
     }
 
 

@@ -104,7 +104,7 @@ public class OTCommandUtils {
             SubscriptionMarketingFeed.INSTANCE.requestFeed();
         } else if (theCommand.equals("RS4986")) {
             // Reset settings
-            AppFolders.getInstance().resetSettings();
+            AppFolders.resetSettings();
             Crouton.makeText(activity, activity.getString(R.string.support_command_settings_reset), Style.CONFIRM).show();
             okayToReboot = true;
 
