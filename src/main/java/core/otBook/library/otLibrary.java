@@ -1218,6 +1218,17 @@ public class otLibrary extends ManagedDataSet implements otIDataSourceIteratorLi
 	}
 
 	/**
+	 * Queues every library document that may now be downloaded automatically.
+	 */
+	public final void downloadDependencies() {
+		TypedList<Long> prodIds = new TypedList<Long>(Long.class);
+		for(LibraryDocument doc : this.getDocumentsByTitle())
+			if(ProductDownloadManager.canAutoDownload(doc))
+				prodIds.Append(doc.getProductId());
+		ProductDownloadManager.getInstance().enqueueProducts(prodIds.ToArray(), false, false);
+	}
+
+	/**
 	 * Any exception is swallowed and results in null.
 	 */
 	public final Book getEpubByProductId(long nProductId) {

@@ -72,7 +72,7 @@ public class DraggerPosition {
     private int mOpenPosition;
 
     private View mView;
-    private Button mButton;
+    private View mButton;
     private View mPrimaryDimmer;
     private View mSplitDimmer;
 
@@ -80,7 +80,7 @@ public class DraggerPosition {
      * Saved positions win over the computed default. All three fall back to the same screen-based
      * size on first run.
      */
-    private DraggerPosition(Activity activity, View draggerView, Button button, View primaryDimmer, View splitDimmer) {
+    private DraggerPosition(Activity activity, View draggerView, View button, View primaryDimmer, View splitDimmer) {
 
         mActivity = activity;
         mSharedPreferences = mActivity.getPreferences(Context.MODE_PRIVATE);
@@ -107,7 +107,7 @@ public class DraggerPosition {
      * Only the first call builds the instance. Later calls return it unchanged and ignore their
      * arguments, including a different activity or views.
      */
-    public static DraggerPosition getInstance(Activity activity, View draggerView, Button button, View primaryDimmer, View splitDimmer)
+    public static DraggerPosition getInstance(Activity activity, View draggerView, View button, View primaryDimmer, View splitDimmer)
     {
         if (singletonObject == null) {
             singletonObject = new DraggerPosition(activity, draggerView, button, primaryDimmer, splitDimmer);

@@ -159,7 +159,7 @@ public class DialogActivity extends FragmentActivity implements OTFragmentContai
     }
 
     @Override
-    public void push(Class<? extends Fragment> clazz, Bundle extras, Fragment caller) {
+    public void push(Class clazz, Bundle extras, Fragment caller) {
         // Each push opens a new DialogActivity rather than stacking inside this one.
         DialogActivity.launch(this, clazz, extras);
     }
@@ -169,7 +169,7 @@ public class DialogActivity extends FragmentActivity implements OTFragmentContai
      * nothing changes. The new fragment must implement OTFragmentInterface or the cast throws.
      */
     @Override
-    public void replace(Fragment removeMe, Class<? extends Fragment> clazz, Bundle extras) {
+    public void replace(Fragment removeMe, Class clazz, Bundle extras) {
 
         Fragment f = null;
         try {

@@ -149,7 +149,7 @@ public class DialogActivityStatic extends FragmentActivity implements OTFragment
     }
     
     @Override
-    public void push(Class<? extends Fragment> clazz, Bundle extras, Fragment caller) {
+    public void push(Class clazz, Bundle extras, Fragment caller) {
         // Pushing starts another DialogActivityStatic instead of stacking in this window.
         DialogActivityStatic.launch(this, clazz, extras);
     }
@@ -159,7 +159,7 @@ public class DialogActivityStatic extends FragmentActivity implements OTFragment
      * must implement OTFragmentInterface for the cast to succeed.
      */
     @Override
-    public void replace(Fragment removeMe, Class<? extends Fragment> clazz, Bundle extras) {
+    public void replace(Fragment removeMe, Class clazz, Bundle extras) {
         
         Fragment f = null;
         try {

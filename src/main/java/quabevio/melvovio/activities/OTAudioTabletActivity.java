@@ -100,7 +100,7 @@ public class OTAudioTabletActivity extends otBaseActivity implements OTFragmentC
 				{
 					long productID = Long.valueOf(params.get(0));
 
-					TemplateDownloadNotifier.getInstance().notifyTemplateDownloaded(productID);
+					TemplateDownloadNotifier.advanceQueue().requestDownload(productID);
 				}
 			}
 		}

@@ -806,7 +806,7 @@ public class OTFragmentBurgerMenu extends otBaseActivity implements OTFragmentCo
                     // The first path segment must be a decimal number; otherwise Long.valueOf
                     // throws NumberFormatException.
                     long tpltId = Long.valueOf(paths.get(0));
-                    TemplateDownloadNotifier.getInstance().requestDownload(tpltId);
+                    TemplateDownloadNotifier.advanceQueue().requestDownload(tpltId);
                 }
             }
         }

@@ -196,6 +196,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.annotation.Nullable;
 
@@ -206,6 +207,7 @@ import unnamed.ComparableObject;
 import unnamed.HistoryManager;
 import unnamed.Hash64;
 import unnamed.LibraryChangeBroadcaster;
+import unnamed.LibraryChangeEvent;
 import unnamed.LibraryChangeListener;
 import unnamed.LibraryDocument;
 import unnamed.LongIdList;
@@ -319,6 +321,7 @@ public class QuabeVioMainActivity extends otBaseActivity implements TextToSpeech
 	private ViewGroup mStudyToolsBar;
 	private DraggerHorizontalLayout mDraggerHorizontal;
 	private DraggerVerticalLayout mDraggerVertical;
+	private final AtomicBoolean copying = new AtomicBoolean(false);
 	private RelativeLayout mSplash;
 	private View mWindowLinkDimmer;
 	private WindowLinkFragment mWindowLinkFragment;
@@ -810,7 +813,7 @@ public class QuabeVioMainActivity extends otBaseActivity implements TextToSpeech
 		}
 
 		@Override
-		public void OnLibraryChange(LongIdList changedProducts) {
+		public void OnLibraryChange(LibraryChangeEvent changedProducts) {
 			// Only change lists with id 28 are examined.
 			if (changedProducts.getId() == 28) {
 				ObjectSet<Long> productIds = changedProducts.getIds();
@@ -823,7 +826,7 @@ public class QuabeVioMainActivity extends otBaseActivity implements TextToSpeech
 					doc = otLibrary.getInstance().getDocumentCached(productId);
 				} while (doc == null || doc.hasContent()
 						|| !AutoDownloadSetting.INSTANCE.shouldShowAutoDownloadDialog(QuabeVioMainActivity.this)
-						|| SettingsManager.getInstance().getBool(1279, false));
+						|| SettingsManager.getInstance().getBoolean(1279, false));
 				AutoDownloadSetting.INSTANCE.setShouldShowAutoDownloadDialog(QuabeVioMainActivity.this, false);
 			}
 		}
@@ -900,7 +903,7 @@ public class QuabeVioMainActivity extends otBaseActivity implements TextToSpeech
 
 	private void logHasAccount() {
 		GenericAsyncTask.Companion.runAsync(() -> {
-			String value = MelvoVioAccountManager.getInstance().hasAccount() ? "YES" : "NO";
+			String value = MelvoVioAccountManager.getInstance().isSignedIn() ? "YES" : "NO";
 			Map<String, String> params = new HashMap<>();
 			params.put("value", value);
 			FlurryDelegate.Companion.logEvent("Setting Value - Has Olive Tree Account", params);
@@ -909,14 +912,14 @@ public class QuabeVioMainActivity extends otBaseActivity implements TextToSpeech
 	}
 
 	private void logScrollingType() {
-		String value = SettingsManager.getInstance().getBool(145, false) ? "Page Scrolling" : "Flick Scrolling";
+		String value = SettingsManager.getInstance().getBoolean(145, false) ? "Page Scrolling" : "Flick Scrolling";
 		Map<String, String> params = new HashMap<>();
 		params.put("value", value);
 		FlurryDelegate.Companion.logEvent("Setting Value - Scrolling Type", params);
 	}
 
 	private void logVersesOnNewLine() {
-		String value = SettingsManager.getInstance().getBool(172, false) ? "YES" : "NO";
+		String value = SettingsManager.getInstance().getBoolean(172, false) ? "YES" : "NO";
 		Map<String, String> params = new HashMap<>();
 		params.put("value", value);
 		FlurryDelegate.Companion.logEvent("Setting Value - Verses start a new line", params);
@@ -926,7 +929,7 @@ public class QuabeVioMainActivity extends otBaseActivity implements TextToSpeech
 		// The cover sits next to the book file as "<object id>.jpg"; object id 42 gives "42.jpg"
 		// in the book's folder. Returns null when the book data, file info or path is missing.
 		try {
-			String path = document.getBookData().getFileInfo().getPath();
+			String path = document.getPrimaryFile().openFile().getPath();
 			return new File(new File(path).getParentFile(),
 					String.format("%s.jpg", Long.valueOf(document.GetObjectId())));
 		} catch (NullPointerException e) {
@@ -1123,7 +1126,7 @@ public class QuabeVioMainActivity extends otBaseActivity implements TextToSpeech
 
 	public void onEvent(ToolBarLockEvent event) {
 		boolean locked = event.isLocked();
-		SettingsManager.getInstance().getBool(145, false);
+		SettingsManager.getInstance().getBoolean(145, false);
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mMainTitleContainer.getLayoutParams();
 		// Locked toolbar: the title container is 92 dp tall and the split container has a 56 dp
 		// bottom margin. Unlocked: 40 dp and 0.
@@ -2192,7 +2195,7 @@ public class QuabeVioMainActivity extends otBaseActivity implements TextToSpeech
 
 	public void handleFullscreen() {
 		// Fullscreen while the splash is still up or while setting 191 is on.
-		boolean fullscreen = SettingsManager.getInstance().getBool(191, false) ||
+		boolean fullscreen = SettingsManager.getInstance().getBoolean(191, false) ||
 				! splashRemoved;
 
 		if (fullscreen) {

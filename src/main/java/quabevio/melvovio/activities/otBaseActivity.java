@@ -5,6 +5,7 @@ import android.widget.RelativeLayout;
 
 import androidx.fragment.app.FragmentActivity;
 
+import quabevio.melvovio.UXControl.ToolBarContainer;
 import quabevio.melvovio.consent.flurry.FlurryDelegate;
 import quabevio.melvovio.events.DismissSoftKeyboardEvent;
 import quabevio.melvovio.util.UIUtils;
@@ -15,6 +16,7 @@ public class otBaseActivity extends FragmentActivity {
 	private boolean first_onResume = true;
 	private ImageButton menu_button = null;
 	protected RelativeLayout menu_layout = null;
+	protected ToolBarContainer mToolbarContainer;
 	/**
 	 * Registration in onResume is paired with unregistration in onPause, so events arrive only
 	 * while the activity is in the foreground.

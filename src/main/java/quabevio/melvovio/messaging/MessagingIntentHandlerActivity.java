@@ -14,6 +14,8 @@ public class MessagingIntentHandlerActivity extends Activity
 {
     // The action and extra QuabeVioMainActivity reads for a URL from a push message.
     static final String HANDLE_PUSH_URL = "HANDLE_PUSH_URL";
+    // The extra key that marks an intent as coming from a message.
+    public static final String INTENT_TYPE_MESSAGING = "INTENT_TYPE_MESSAGING";
 
     @Override
     protected void onCreate(Bundle savedInstanceState)

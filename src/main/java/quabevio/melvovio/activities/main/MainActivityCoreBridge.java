@@ -101,7 +101,7 @@ public class MainActivityCoreBridge implements LifecycleObserver, OTBridgeableOb
                     }
 
                     // The interaction kind comes from the block entry: no restrictions gives 6,
-                    // allowed restrictions give 3, anything else gives 2. With no block entry, no
+                    // sharable restrictions give 3, anything else gives 2. With no block entry, no
                     // dialog is shown.
                     if (notif.compareTo("DRMPromptOnAccess") == 0) {
                         ManifestEntry manifestEntry = DRMManager.getInstance().getBlockEntry(objectId);
@@ -110,7 +110,7 @@ public class MainActivityCoreBridge implements LifecycleObserver, OTBridgeableOb
                             if (manifestEntry.restrictions == null) {
                                 DRMInteraction interaction = new DRMInteraction(objectId, 6);
                                 DRMDialogFragment.Companion.show(activity, interaction);
-                            } else if (manifestEntry.restrictions.allowed) {
+                            } else if (manifestEntry.restrictions.sharable) {
                                 DRMInteraction interaction = new DRMInteraction(objectId, 3);
                                 DRMDialogFragment.Companion.show(activity, interaction);
                             } else {
