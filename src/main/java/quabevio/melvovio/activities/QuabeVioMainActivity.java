@@ -927,7 +927,8 @@ public class QuabeVioMainActivity extends otBaseActivity implements TextToSpeech
 
 	private File getImageFile(LibraryDocument document) {
 		// The cover sits next to the book file as "<object id>.jpg"; object id 42 gives "42.jpg"
-		// in the book's folder. Returns null when the book data, file info or path is missing.
+		// in the book's folder. Returns null when the primary file, its storage item or path is
+		// missing.
 		try {
 			String path = document.getPrimaryFile().openFile().getPath();
 			return new File(new File(path).getParentFile(),
