@@ -386,7 +386,7 @@ public class QuabeVioMainActivity extends otBaseActivity implements TextToSpeech
 		}, result -> {});
 
 		GenericAsyncTask.Companion.runAsync(() -> {
-			AlarmNotifications.getInstance().rescheduleAlarmNotifications(false);
+			AlarmNotifications.getInstance(getApplicationContext()).rescheduleAlarmNotifications(false);
 			return null;
 		}, result -> {});
 
