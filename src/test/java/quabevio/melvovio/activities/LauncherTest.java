@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -22,6 +24,8 @@ import java.net.SocketAddress;
 import java.net.URI;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import quabevio.melvovio.QuabeVioApplication;
 
@@ -41,7 +45,10 @@ public class LauncherTest {
     }
 
     @Test
-    public void launcherOpensTheMainActivity() {
+    public void launcherOpensTheMainActivity() throws InterruptedException {
+        // The start's background tasks (AsyncTask) must finish without a fault too.
+        List<Throwable> backgroundFaults = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> backgroundFaults.add(e));
         assertTrue(RuntimeEnvironment.getApplication() instanceof QuabeVioApplication);
 
         QuabeVioActivity launcher = Robolectric.buildActivity(QuabeVioActivity.class).setup().get();
@@ -54,5 +61,12 @@ public class LauncherTest {
         // its main layout (nux_main, a MainDrawerLayout) is what it shows
         android.view.ViewGroup content = main.findViewById(android.R.id.content);
         assertTrue(content.getChildAt(0) instanceof quabevio.melvovio.views.MainDrawerLayout);
+
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 200 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.emptyList(), backgroundFaults);
     }
 }
