@@ -51,7 +51,7 @@ public class TestAppModule extends AppModuleBase {
         if (root == null) {
             try {
                 // under target/, which the build cleans
-                root = Files.createTempDirectory(Files.createDirectories(Paths.get("target", "test-data")), "tbook").toFile();
+                root = Files.createTempDirectory(Files.createDirectories(Paths.get("target", "test-data").toAbsolutePath()), "tbook").toFile();
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
