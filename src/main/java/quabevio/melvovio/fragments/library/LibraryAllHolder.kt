@@ -1,49 +1,11 @@
 package quabevio.melvovio.fragments.library
 
 import android.os.Bundle
-import android.view.LayoutInflater
-import android.view.View
-import android.view.ViewGroup
-import android.widget.FrameLayout
 
-/**
- * Page of the library split holding the list of all documents. setup puts the list in while the page
- * is in use; tearDown takes it out again to free it.
- */
-class LibraryAllHolder : LibrarySplitHolder() {
+import quabevio.melvovio.fragments.OTFragment
 
-    private var mContainer: FrameLayout? = null
+/** Page of the library split holding the list of all documents. */
+class LibraryAllHolder : LibraryListHolder() {
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        mContainer = FrameLayout(inflater.context).also { it.id = View.generateViewId() }
-        return mContainer
-    }
-
-    /**
-     * A page starts with its list; releasing unfocused pages tears it down, selecting the page
-     * again sets it up anew.
-     */
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        super.onViewCreated(view, savedInstanceState)
-        setup()
-    }
-
-    override fun setup() {
-        val container = mContainer ?: return
-        val parent = mParent ?: return
-        if (!isAdded) return
-        childFragmentManager.beginTransaction()
-            .replace(container.id, LibraryAllFragment.newInstance(Bundle(arguments), parent))
-            .commitAllowingStateLoss()
-        isActive = true
-    }
-
-    override fun tearDown() {
-        if (isAdded) {
-            childFragmentManager.fragments.forEach {
-                childFragmentManager.beginTransaction().remove(it).commitAllowingStateLoss()
-            }
-        }
-        isActive = false
-    }
+    override fun newList(args: Bundle, parent: OTFragment) = LibraryAllFragment.newInstance(args, parent)
 }
