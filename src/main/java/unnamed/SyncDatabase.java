@@ -620,10 +620,12 @@ public final class SyncDatabase extends SyncTableStore implements IKeyedLongSett
 		}
 
 		/**
-		 * True when alias is attached and, if path is given, is attached from that file.
+		 * True when alias is attached and, if path is given, is attached from that file. A given path
+		 * that no database holds under alias yet is attached to this thread's connection first.
 		 */
 		public final boolean isAttached (String path, String alias) {
 			if (this.database == null || alias == null) return false;
+			if (path != null && !this.isAttached (alias) && !this.database.attachDatabase (path, alias)) return false;
 			IQueryResult cursor = this.database.rawQuery ("PRAGMA database_list", null);
 			try {
 				while (cursor != null && cursor.canStep ()) {
