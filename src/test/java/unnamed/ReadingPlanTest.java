@@ -18,12 +18,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import testsupport.TemplateServer;
+import stubs.server.LocalServer;
+
 import testsupport.TestBooks;
 
 /**
  * Issue 6: a reading plan made from a small template (the XML template parsed by
- * WebReadingTemplateParser, its web details served by testsupport.TemplateServer) gives the day's
+ * WebReadingTemplateParser, its web details served by the local server, stubs/server) gives the day's
  * assignments, and marking one read changes the plan's progress.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +36,7 @@ public class ReadingPlanTest {
     @Before
     public void setUp() throws Exception {
         TestBooks.inLibrary();
-        TemplateServer.install();
+        LocalServer.start();
         File plans = new File(AppFolders.getReadingPlansFolder().getPath());
         plans.mkdirs();
         String name = "readingtemplate_" + TEMPLATE_ID + ".xml";
