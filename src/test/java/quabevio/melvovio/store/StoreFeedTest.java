@@ -1,0 +1,69 @@
+package quabevio.melvovio.store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import quabevio.melvovio.store.data.CategoryResult;
+import quabevio.melvovio.store.data.Product;
+import quabevio.melvovio.store.data.ProductDetail;
+import quabevio.melvovio.store.data.StoreHomeData;
+import quabevio.melvovio.store.loaders.StoreHomeFeedParser;
+import quabevio.melvovio.store.util.StoreUtils;
+import quabevio.melvovio.store.viewModels.StoreHomeViewModel;
+import stubs.server.LocalServer;
+import unnamed.DocumentStore;
+import unnamed.FetchDocumentDefinitionTask;
+import unnamed.ServiceUrls;
+
+/** Issue 14, the store: the app's own requests and parsers read the local server's catalog. */
+@RunWith(RobolectricTestRunner.class)
+public class StoreFeedTest {
+    @Before
+    public void server() { LocalServer.start(); }
+
+    static List<Long> ids(CategoryResult result) {
+        List<Long> ids = new ArrayList<>();
+        for (Product p : result.productList) ids.add(p.getProductId());
+        return ids;
+    }
+
+    @Test
+    public void homeCategorySearchAndProductPage() throws Exception {
+        StoreHomeData home = new StoreHomeFeedParser().parseFeed(new JSONObject(new StoreHomeViewModel().requestFeed(null)));
+        assertNotNull(home);
+        assertTrue(home.getRows().size() >= 3); // carousel, featured products, product list
+
+        CategoryResult bibles = StoreUtils.requestContent(ServiceUrls.categoryUrl(101), false, null);
+        assertEquals("Bibles", bibles.title);
+        assertEquals(List.of(7001L), ids(bibles));
+        assertEquals(List.of(7002L), ids(StoreUtils.requestContent(ServiceUrls.storeSearchUrl("commentary"), false, null)));
+        assertEquals(List.of(), ids(StoreUtils.requestContent(ServiceUrls.storeSearchUrl("no such words"), false, null)));
+
+        ProductDetail page = StoreUtils.requestProductDetail(false, 7002, null);
+        assertEquals("Lamp Commentary on Beginnings", page.getTitle());
+        assertEquals("9.99", page.getOurPrice());
+        assertEquals(List.of(8001L), page.getInSubscriptionIds());
+        assertEquals("Lamp Commentary on Beginnings", DocumentStore.findStoreDocument(7002).name.value);
+    }
+
+    @Test
+    public void downloadsAreGivenForFreeBooksAndRefusedForUnpaidOnes() {
+        FetchDocumentDefinitionTask free = new FetchDocumentDefinitionTask(7001, true, "product_id", false);
+        free.doTask(null);
+        assertEquals(1, free.documentsByProductId.get(7001L).files.size());
+
+        FetchDocumentDefinitionTask unpaid = new FetchDocumentDefinitionTask(7002, true, "product_id", false);
+        unpaid.doTask(null);
+        assertEquals(0, unpaid.documentsByProductId.map.size());
+    }
+}
