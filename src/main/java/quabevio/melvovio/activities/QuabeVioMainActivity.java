@@ -76,6 +76,7 @@ import quabevio.melvovio.consent.firebase.CrashlyticsDelegate;
 import quabevio.melvovio.consent.flurry.FlurryDelegate;
 import quabevio.melvovio.epub.EPubWindowManager;
 import quabevio.melvovio.events.LoginEventBus;
+import quabevio.melvovio.events.ProductPurchaseEvent;
 import quabevio.melvovio.events.PromptUserToTurnOnAutomaticDownloadsEvent;
 import quabevio.melvovio.events.ReadingModeEvent;
 import quabevio.melvovio.fragments.DisplaySettingsFragment;
@@ -112,6 +113,8 @@ import quabevio.melvovio.fragments.util.FragmentTargetContainers;
 import quabevio.melvovio.fragments.vofd.receiver.VerseOfTheDayAlarmReceiver;
 import quabevio.melvovio.fragments.vofd.util.VerseOfTheDayUtil;
 import quabevio.melvovio.fragments.vvotd.VerseOfTheDayFragment;
+import quabevio.melvovio.amazon.AmazonIapManager;
+import quabevio.melvovio.amazon.util.AmazonUtil;
 import quabevio.melvovio.iap.AmazonAndGooglePlayPriceTracker;
 import quabevio.melvovio.iap.GooglePlayBillingManager;
 import quabevio.melvovio.iap.events.EventBusIap;
@@ -768,6 +771,14 @@ public class QuabeVioMainActivity extends otBaseActivity implements TextToSpeech
 				.setNegativeButton(getString(R.string.no), (dialog, which) -> {
 				});
 		builder.create().show();
+	}
+
+	/** A Buy tap: the billing flow of the store in use starts for the product. */
+	public void onEvent(ProductPurchaseEvent event) {
+		if (AmazonUtil.getInstance().deviceAmazon())
+			AmazonIapManager.purchase(event.getProductId());
+		else
+			GooglePlayBillingManager.INSTANCE.launchBillingFlow(this, event.getProductId());
 	}
 
 	public void onEvent(final EventPostPurchaseEvent event) {

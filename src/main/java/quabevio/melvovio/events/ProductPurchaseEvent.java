@@ -14,4 +14,8 @@ public class ProductPurchaseEvent {
     public ProductPurchaseEvent(long productId) {
         this(Long.toString(productId));
     }
+
+    public String getProductId() {
+        return productId;
+    }
 }
