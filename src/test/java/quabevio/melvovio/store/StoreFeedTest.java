@@ -21,7 +21,15 @@ import quabevio.melvovio.store.loaders.StoreHomeFeedParser;
 import quabevio.melvovio.store.util.StoreUtils;
 import quabevio.melvovio.store.viewModels.StoreHomeViewModel;
 import stubs.server.LocalServer;
+import java.io.File;
+import java.nio.file.Files;
+
+import unnamed.Book;
 import unnamed.DocumentStore;
+import unnamed.FileItem;
+import unnamed.HttpMethod;
+import unnamed.HttpRequest;
+import unnamed.HttpSession;
 import unnamed.FetchDocumentDefinitionTask;
 import unnamed.ServiceUrls;
 
@@ -57,10 +65,14 @@ public class StoreFeedTest {
     }
 
     @Test
-    public void downloadsAreGivenForFreeBooksAndRefusedForUnpaidOnes() {
+    public void downloadsAreGivenForFreeBooksAndRefusedForUnpaidOnes() throws Exception {
         FetchDocumentDefinitionTask free = new FetchDocumentDefinitionTask(7001, true, "product_id", false);
         free.doTask(null);
         assertEquals(1, free.documentsByProductId.get(7001L).files.size());
+        String href = free.documentsByProductId.get(7001L).files.getAt(0).getLocation().ToOTString().value;
+        File otpub = File.createTempFile("7001", ".otpub", new File("target"));
+        Files.write(otpub.toPath(), new HttpSession().request(new HttpRequest(HttpMethod.GET, href)).readBytes().getData());
+        assertEquals("Test Lamp Bible", Book.open(new FileItem(otpub)).getTitle().value);
 
         FetchDocumentDefinitionTask unpaid = new FetchDocumentDefinitionTask(7002, true, "product_id", false);
         unpaid.doTask(null);
