@@ -34,8 +34,8 @@ import unnamed.SystemFolder;
  * Only the endpoints and fields the app calls and reads:
  * in-app XML (product_info, download_products, register_products, product_updates) and the JSON
  * store (home, product/ID, featured_categories, cat/ID, search/HEX, purchased, banner,
- * subscription_marketing, library, library_details/IDS); product_manifest (DRM licences) is
- * never issued.
+ * subscription_marketing, library, library_details/IDS); book files (ID.otpub), previews
+ * (ID_sample.zip) and covers; product_manifest (DRM licences) is never issued.
  */
 final class Store {
     static final String HOST = "www.readerapp.example";
@@ -97,8 +97,10 @@ final class Store {
         LocalServer.route(JSON + "subscription_marketing", call -> json(subscriptionMarketing()));
         LocalServer.route(JSON + "library_details/", call -> {
             JsonArray list = new JsonArray();
-            for (long id : ids(call.rest.replace("%2C", ","))) if (products.containsKey(id)) list.add(detail(products.get(id), account(call)));
-            return json(list);
+            for (long id : ids(LocalServer.decode(call.rest))) if (products.containsKey(id)) list.add(libraryDetails(products.get(id)));
+            JsonObject o = new JsonObject();
+            o.add("product_results", list);
+            return json(o);
         });
         LocalServer.route(JSON + "library", Store::library);
         LocalServer.route(JSON + "product_manifest", call -> new MockResponse().setResponseCode(403));
@@ -204,6 +206,7 @@ final class Store {
     /** ID.otpub: the product's EPUB source zipped and built by the project's builder (once per run). */
     static synchronized MockResponse file(LocalServer.Call call) throws IOException {
         JsonObject p = products.get(number(call.rest));
+        if (p != null && call.rest.endsWith("_sample.zip")) return sample(p);
         if (p == null || !call.rest.endsWith(".otpub")) return new MockResponse().setResponseCode(404);
         File dir = Files.createDirectories(LocalServer.BUILT).toFile();
         File otpub = new File(dir, p.get("id").getAsLong() + ".otpub");
@@ -220,6 +223,18 @@ final class Store {
             new otPubBuilder().BuildMelvoVioEPubFile(new FileItem(epub), new SystemFolder(dir), otpub.getName(), false, false, null);
         }
         return LocalServer.file("application/octet-stream", otpub.toPath());
+    }
+
+    /** ID_sample.zip, the store's preview (PreviewUtil): the book's first text page as index.xhtml. */
+    static MockResponse sample(JsonObject p) throws IOException {
+        okio.Buffer body = new okio.Buffer();
+        try (ZipOutputStream zip = new ZipOutputStream(body.outputStream()); Stream<Path> files = Files.list(LocalServer.data(p.get("book").getAsString() + "/OEBPS"))) {
+            Path first = files.filter(f -> f.toString().endsWith(".xhtml")).sorted().findFirst().orElseThrow();
+            zip.putNextEntry(new ZipEntry("index.xhtml"));
+            zip.write(Files.readAllBytes(first));
+            zip.closeEntry();
+        }
+        return new MockResponse().setHeader("Content-Type", "application/zip").setBody(body);
     }
 
     static MockResponse cover(LocalServer.Call call) throws IOException {
@@ -252,7 +267,7 @@ final class Store {
         o.addProperty("description", p.get("description").getAsString());
         o.addProperty("is_available", true);
         o.addProperty("editionType", "UBR");
-        o.addProperty("sample_url", "https://" + FILES + p.get("id").getAsLong() + ".otpub");
+        o.addProperty("sample_url", "https://" + FILES + p.get("id").getAsLong() + "_sample.zip");
         JsonArray authors = new JsonArray();
         for (JsonElement e : p.getAsJsonArray("authors")) {
             JsonObject a = new JsonObject();
@@ -310,18 +325,65 @@ final class Store {
         return o;
     }
 
+    /** A product's store info for the library (DocumentStore.applyProductResults). */
+    static JsonObject libraryDetails(JsonObject p) {
+        JsonObject o = new JsonObject();
+        o.add("productId", p.get("id"));
+        o.add("title", p.get("title"));
+        o.add("abbreviated_title", p.get("abbr"));
+        o.add("productForm", p.get("form"));
+        o.add("publisher", p.get("publisher"));
+        o.add("authors", p.get("authors"));
+        JsonArray categories = new JsonArray();
+        for (JsonElement id : p.getAsJsonArray("categories")) {
+            JsonObject c = new JsonObject();
+            c.add("id", id);
+            c.add("name", category(id.getAsLong()).get("title"));
+            categories.add(c);
+        }
+        o.add("categories", categories);
+        return o;
+    }
+
+    /**
+     * The subscription feed (SubscriptionFeedParser): each subscription of the catalog is a flavor
+     * with its billing ids; every marketing location shows it (layout A), with the covers of the
+     * products it includes.
+     */
     static JsonObject subscriptionMarketing() {
-        JsonArray list = new JsonArray();
+        JsonObject billingIds = new JsonObject();
+        JsonObject covers = new JsonObject();
+        String flavor = null;
         for (JsonElement e : catalog.getAsJsonArray("subscriptions")) {
-            JsonObject s = e.getAsJsonObject().deepCopy();
+            JsonObject sub = e.getAsJsonObject();
+            flavor = sub.get("flavor").getAsString();
+            JsonObject f = new JsonObject();
+            f.add("title", sub.get("name"));
+            f.add("subscriptionProductId", sub.get("id"));
+            f.add("ids", sub.get("billingIds"));
+            f.add("promoColors", new JsonObject());
+            billingIds.add(flavor, f);
             JsonArray included = new JsonArray();
             for (JsonObject p : products.values())
-                if (p.has("subscriptions") && p.getAsJsonArray("subscriptions").contains(s.get("id"))) included.add(p.get("id"));
-            s.add("products", included);
-            list.add(s);
+                if (p.has("subscriptions") && p.getAsJsonArray("subscriptions").contains(sub.get("id"))) included.add(p.get("id"));
+            covers.add(flavor, included);
+        }
+        JsonObject locations = new JsonObject();
+        int id = 1;
+        for (JsonElement location : catalog.getAsJsonArray("marketing_locations")) {
+            JsonObject l = new JsonObject();
+            l.addProperty("id", id++);
+            l.addProperty("layout", "A");
+            JsonObject content = new JsonObject();
+            content.addProperty("flavor", flavor);
+            content.add("coverProductIds", covers);
+            l.add("content", content);
+            locations.add(location.getAsString(), l);
         }
         JsonObject o = new JsonObject();
-        o.add("subscriptions", list);
+        o.addProperty("allowSubscriptionPurchase", true);
+        o.add("billingIds", billingIds);
+        o.add("locations", locations);
         return o;
     }
 

@@ -20,6 +20,9 @@ import quabevio.melvovio.store.data.StoreHomeData;
 import quabevio.melvovio.store.loaders.StoreHomeFeedParser;
 import quabevio.melvovio.store.util.StoreUtils;
 import quabevio.melvovio.store.viewModels.StoreHomeViewModel;
+import quabevio.melvovio.util.subscriptions.FeedFlavors;
+import quabevio.melvovio.util.subscriptions.SubscriptionFeedParser;
+import quabevio.melvovio.util.subscriptions.SubscriptionParseResult;
 import stubs.server.LocalServer;
 import java.io.File;
 import java.nio.file.Files;
@@ -62,6 +65,17 @@ public class StoreFeedTest {
         assertEquals("9.99", page.getOurPrice());
         assertEquals(List.of(8001L), page.getInSubscriptionIds());
         assertEquals("Lamp Commentary on Beginnings", DocumentStore.findStoreDocument(7002).name.value);
+    }
+
+    @Test
+    public void subscriptionFeedGivesTheFlavorAndItsPurchaseScreen() {
+        SubscriptionParseResult feed = SubscriptionFeedParser.INSTANCE.parse(new HttpSession()
+                .request(new HttpRequest(HttpMethod.POST, ServiceUrls.subscriptionMarketingUrl())).readString());
+        assertTrue(feed.getAllowPurchases());
+        assertEquals("Lamp Plus", FeedFlavors.INSTANCE.get("plus").getTitle());
+        assertEquals(2, FeedFlavors.INSTANCE.get("plus").getBillingIds().size());
+        assertNotNull(feed.getPurchaseSubscriptionProvider());
+        assertEquals("plus", feed.getLibraryBarProvider().getFlavor().getJsonKey());
     }
 
     @Test
