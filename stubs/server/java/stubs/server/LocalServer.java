@@ -87,8 +87,8 @@ public final class LocalServer {
     /** The data folder: stubs/server/data (system property localserver.data, set by the build). */
     public static final Path DATA = Paths.get(System.getProperty("localserver.data", "stubs/server/data")).toAbsolutePath();
 
-    /** Where the server keeps what it builds (the catalog's .otpub files). */
-    static final Path BUILT = Paths.get("target", "localserver").toAbsolutePath();
+    /** Where the server keeps what it builds (the catalog's .otpub files): one folder per start, under target/. */
+    static Path BUILT;
 
     private static final TreeMap<String, Endpoint> routes = new TreeMap<>();
     private static MockWebServer https;
@@ -110,6 +110,7 @@ public final class LocalServer {
     public static synchronized void start() {
         try {
             if (https == null) {
+                BUILT = Files.createTempDirectory(Files.createDirectories(Paths.get("target", "localserver").toAbsolutePath()), "built");
                 ReadingPlans.routes();
                 Store.routes();
                 HeldCertificate.Builder cert = new HeldCertificate.Builder().commonName("localserver").addSubjectAlternativeName("localhost");

@@ -28,8 +28,8 @@ import unnamed.SystemFolder;
 /**
  * Stand-in (issue 14), part of {@link LocalServer}: the book store. Its catalog is
  * data/catalog.json (products, categories, subscriptions, the home rows, the banner); each
- * product's EPUB source (data/books/ID) is built into an .otpub by the project's own builder when
- * it is first downloaded. Accounts and what they own are data/accounts.json, kept in memory for
+ * product's EPUB source (data/books/NAME, its OPF taking the product's id and title) is built into
+ * an .otpub by the project's own builder when it is first downloaded. Accounts and what they own are data/accounts.json, kept in memory for
  * the run; the form's user/pass fields name the account (none: anonymous, owning nothing).
  * Only the endpoints and fields the app calls and reads:
  * in-app XML (product_info, download_products, register_products, product_updates) and the JSON
@@ -216,13 +216,19 @@ final class Store {
             try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(epub.toPath())); Stream<Path> files = Files.walk(source)) {
                 for (Path f : (Iterable<Path>) files.filter(Files::isRegularFile).sorted((a, b) -> a.endsWith("mimetype") ? -1 : b.endsWith("mimetype") ? 1 : a.compareTo(b))::iterator) {
                     zip.putNextEntry(new ZipEntry(source.relativize(f).toString().replace(File.separatorChar, '/')));
-                    zip.write(Files.readAllBytes(f));
+                    zip.write(f.endsWith("content.opf") ? opf(f, p) : Files.readAllBytes(f));
                     zip.closeEntry();
                 }
             }
             new otPubBuilder().BuildMelvoVioEPubFile(new FileItem(epub), new SystemFolder(dir), otpub.getName(), false, false, null);
         }
         return LocalServer.file("application/octet-stream", otpub.toPath());
+    }
+
+    /** The source's OPF with the product's id and title put in for {{id}} and {{title}}. */
+    static byte[] opf(Path f, JsonObject p) throws IOException {
+        return Files.readString(f).replace("{{id}}", p.get("id").getAsString())
+                .replace("{{title}}", esc(p.get("title").getAsString())).getBytes(StandardCharsets.UTF_8);
     }
 
     /** ID_sample.zip, the store's preview (PreviewUtil): the book's first text page as index.xhtml. */

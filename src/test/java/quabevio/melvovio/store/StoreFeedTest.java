@@ -56,7 +56,7 @@ public class StoreFeedTest {
 
         CategoryResult bibles = StoreUtils.requestContent(ServiceUrls.categoryUrl(101), false, null);
         assertEquals("Bibles", bibles.title);
-        assertEquals(List.of(7001L), ids(bibles));
+        assertEquals(List.of(7001L, 16615L, 16583L, 17562L, 16633L), ids(bibles));
         assertEquals(List.of(7002L), ids(StoreUtils.requestContent(ServiceUrls.storeSearchUrl("commentary"), false, null)));
         assertEquals(List.of(), ids(StoreUtils.requestContent(ServiceUrls.storeSearchUrl("no such words"), false, null)));
 
