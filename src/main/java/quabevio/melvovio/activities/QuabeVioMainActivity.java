@@ -78,6 +78,7 @@ import quabevio.melvovio.epub.EPubWindowManager;
 import quabevio.melvovio.events.LoginEventBus;
 import quabevio.melvovio.events.PromptUserToTurnOnAutomaticDownloadsEvent;
 import quabevio.melvovio.events.ReadingModeEvent;
+import quabevio.melvovio.events.ToggleRibbonEvent;
 import quabevio.melvovio.fragments.DisplaySettingsFragment;
 import quabevio.melvovio.fragments.LoginOTContainerFragment;
 import quabevio.melvovio.fragments.NoteEditFragment;
@@ -183,6 +184,8 @@ import core.otFoundation.application.otNotificationCenter;
 import core.otFoundation.application.otTelemetry;
 import core.otFoundation.logging.otSessionStatus;
 import core.otFoundation.settings.MelvoVioAccountManager;
+import core.otReader.webTextView.otWebTextView;
+import core.otReader.webTextView.otWebTextViewManager;
 
 import de.greenrobot.event.EventBus;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
@@ -200,6 +203,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.annotation.Nullable;
 
+import unnamed.Annotation;
 import unnamed.AppData;
 import unnamed.BlockCache;
 import unnamed.DailyReadingManager;
@@ -1001,6 +1005,23 @@ public class QuabeVioMainActivity extends otBaseActivity implements TextToSpeech
 			default:
 				break;
 		}
+	}
+
+	/**
+	 * The ribbon tap (WebTextEngineFragment.toggleRibbon, off the main thread): removes the ribbon
+	 * at the window's current place, or adds one there titled with its reference.
+	 */
+	public void onEvent(ToggleRibbonEvent event) {
+		AppData appData = AppData.getInstance();
+		Annotation ribbon = appData.getAnnotationForWebView(event.getWindowId());
+		if (ribbon != null) {
+			appData.deleteAnnotation(ribbon);
+		} else {
+			otWebTextView view = otWebTextViewManager.Instance().GetWebTextViewForID(event.getWindowId());
+			Location start = view.GetCurrentStartLocation();
+			appData.createLocatedAnnotation(start, view.GetCurrentEndLocation(), start.getVerseLocation().formatReference(false));
+		}
+		UXEventBus.getDefault().post(new ToolbarFragment.SetRibbonStateMain(ribbon == null));
 	}
 
 	@Override
