@@ -1,6 +1,7 @@
 /*
  * Stand-in for BottomBar (com.roughike.bottombar, not served by Maven Central): a row of tabs read
- * from a tabs XML resource (<tab id="@+id/..." icon="@drawable/..." title="..."/>); tapping a tab
+ * from a tabs XML resource (<tab id="@+id/..." icon="@drawable/..." title="..."/>), given by
+ * setItems or a layout's bb_tabXmlResource attribute; tapping a tab
  * selects it and tells the listeners. Only the members the app calls, written from its callers.
  */
 package com.roughike.bottombar;
@@ -29,9 +30,15 @@ public class BottomBar extends LinearLayout {
         setOrientation(HORIZONTAL);
     }
 
+    /** A layout's bar takes its tabs from its bb_tabXmlResource attribute, as the library's does. */
     public BottomBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);
+        for (int i = 0; i < attrs.getAttributeCount(); i++) {
+            if ("bb_tabXmlResource".equals(attrs.getAttributeName(i))) {
+                setItems(attrs.getAttributeResourceValue(i, 0));
+            }
+        }
     }
 
     /** Replaces the tabs with those of a tabs XML resource; the first tab is selected. */
