@@ -14,6 +14,8 @@ import core.otReader.webTextView.otWebTextViewManager;
 
 import java.lang.ref.WeakReference;
 
+import de.greenrobot.event.EventBus;
+
 import unnamed.LibraryDocument;
 import unnamed.LocationListener;
 import unnamed.LocationRangeSnapshot;
@@ -34,13 +36,15 @@ public class EPubWindowManager implements LocationListener {
     private static otVerseLocation start = new otVerseLocation();
     private static otVerseLocation end = new otVerseLocation();
     /**
-     * Created lazily. The listener is only added on the call that creates the instance, so the
-     * tracker holds one registration.
+     * Created lazily. The listener and the bus subscription (NavigateToVerseEvent,
+     * ClearTextSelectionEvent) are only added on the call that creates the instance, so each is
+     * held once.
      */
     public static EPubWindowManager Instance(){
         if(sInstance == null){
             sInstance = new EPubWindowManager();
             sSyncGroup.addLocationListener(sInstance);
+            EventBus.getDefault().register(sInstance);
         }
         return sInstance;
     }
