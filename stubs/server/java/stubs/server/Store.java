@@ -152,8 +152,8 @@ final class Store {
                 s.append("<category><storeId>").append(c.getAsLong()).append("</storeId><name>").append(esc(category(c.getAsLong()).get("title").getAsString())).append("</name></category>");
             s.append("</categories>");
             if (withFiles)
-                s.append("<files><file><type>otpub</type><fileId>1</fileId><filename>").append(id).append(".otpub</filename><href>https://")
-                        .append(FILES).append(id).append(".otpub</href><modified>").append(p.get("updated").getAsLong())
+                s.append("<files><file><type>otpub</type><fileId>1</fileId><filename>").append(id).append(extension(p)).append("</filename><href>https://")
+                        .append(FILES).append(id).append(extension(p)).append("</href><modified>").append(p.get("updated").getAsLong())
                         .append("</modified><primaryProductId>").append(id).append("</primaryProductId></file></files>");
             s.append("</document>");
         }
@@ -204,7 +204,8 @@ final class Store {
     /** ID.otpub: the product's EPUB source zipped and built by the project's builder (once per run). */
     static synchronized MockResponse file(LocalServer.Call call) throws IOException {
         JsonObject p = products.get(number(call.rest));
-        if (p == null || !call.rest.endsWith(".otpub")) return new MockResponse().setResponseCode(404);
+        if (p == null || !call.rest.endsWith(extension(p))) return new MockResponse().setResponseCode(404);
+        if (p.has("audio")) return LocalServer.file("application/octet-stream", LocalServer.data(p.get("audio").getAsString()));
         File dir = Files.createDirectories(LocalServer.BUILT).toFile();
         File otpub = new File(dir, p.get("id").getAsLong() + ".otpub");
         if (!otpub.isFile()) {
@@ -224,7 +225,7 @@ final class Store {
 
     static MockResponse cover(LocalServer.Call call) throws IOException {
         JsonObject p = products.get(number(call.rest));
-        return p == null ? new MockResponse().setResponseCode(404)
+        return p == null ? new MockResponse().setResponseCode(404) : p.has("audio") ? AudioMedia.cover(p.get("id").getAsLong())
                 : LocalServer.file("image/png", LocalServer.data(p.get("book").getAsString() + "/OEBPS/cover.png"));
     }
 
@@ -364,6 +365,11 @@ final class Store {
         if (list != null)
             for (String s : list.split(",")) if (s.trim().matches("\\d+")) ids.add(Long.parseLong(s.trim()));
         return ids;
+    }
+
+    /** An audio product's file is its .hcAudio (AudioMedia), any other product's its .otpub. */
+    static String extension(JsonObject p) {
+        return p.has("audio") ? ".hcAudio" : ".otpub";
     }
 
     /** The leading number of a path rest such as "7001" or "7001.otpub"; -1 if none. */

@@ -1,7 +1,8 @@
 /*
  * Stand-in for ExoPlayer 2 (com.google.android.exoplayer2, not served by Maven Central): a plain
  * player that keeps its state (prepared, play/pause, position, speed) and tells its listeners, but
- * decodes nothing; DASH loading, downloads and DRM licences answer that they are not available.
+ * decodes nothing; DASH manifests are loaded and parsed, downloads and DRM licences answer that
+ * they are not available.
  * Only the members the app calls, written from its callers.
  */
 package com.google.android.exoplayer2.upstream;
@@ -10,8 +11,9 @@ import android.net.Uri;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URL;
 
-/** Loads data from a source and parses it. Nothing is read here, so load fails. */
+/** Loads the data at a URI and parses it; the data is read from the URI itself, no cache is kept. */
 public final class ParsingLoadable<T> {
 
     public interface Parser<T> {
@@ -32,7 +34,9 @@ public final class ParsingLoadable<T> {
     }
 
     public void load() throws IOException {
-        throw new IOException("Loading " + uri + " is not available");
+        try (InputStream in = new URL(uri.toString()).openStream()) {
+            result = parser.parse(uri, in);
+        }
     }
 
     /** The parsed result, or null when nothing was loaded. */
