@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -30,6 +32,7 @@ import core.otBook.library.otLibrary;
 import quabevio.melvovio.R;
 import quabevio.melvovio.activities.DrivingActivity;
 import quabevio.melvovio.audio.dash.downloaders.service.DashAudioDownloadService;
+import quabevio.melvovio.audio.dash.downloaders.service.downloaders.events.ProductDownloadStatusEvent;
 import quabevio.melvovio.audio.dash.executors.AudioDownloadExecutor;
 import quabevio.melvovio.audio.dash.util.AudioCache;
 import quabevio.melvovio.audio.dash.util.TrackDownloadStatusUtil;
@@ -97,5 +100,12 @@ public class AudioTest {
         File manifest = new File(AudioCache.getInstance().createSanctuary(Long.toString(PRODUCT), track), "stream.mpd");
         assertTrue(new String(Files.readAllBytes(manifest.toPath())).contains("/media/Widevine/"));
         assertFalse(new TrackDownloadStatusUtil(Long.toString(PRODUCT), track).valid());
+        // the service tells the program (DownloadServiceReceiver) that each track failed
+        int failed = 0;
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            String json = sent.getStringExtra(ProductDownloadStatusEvent.type);
+            if (json != null && !new Gson().fromJson(json, ProductDownloadStatusEvent.class).isSuccess()) failed++;
+        }
+        assertTrue(failed >= 2);
     }
 }
