@@ -2,7 +2,6 @@ package quabevio.melvovio.audio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,8 +75,8 @@ public class AudioTest {
         assertNull(service.getSessionToken());
         assertNull(PlayerInstance.getInstance().getPlayer());
 
-        // the place it was to start from is kept: a clip there is listed
-        assertNotNull(AudioUtil.createAudioAnnotation(PRODUCT));
+        // the place it was to start from is kept: the driving screen's bookmark adds a clip there, and it is listed
+        screen.findViewById(R.id.bookmark_container).performClick();
         assertEquals(1, new BookmarksAndClipsLoader(app, PRODUCT, 4).loadInBackground().size());
     }
 
