@@ -113,6 +113,7 @@ public final class LocalServer {
                 BUILT = Files.createTempDirectory(Files.createDirectories(Paths.get("target", "localserver").toAbsolutePath()), "built");
                 ReadingPlans.routes();
                 Store.routes();
+                AudioMedia.routes();
                 HeldCertificate.Builder cert = new HeldCertificate.Builder().commonName("localserver").addSubjectAlternativeName("localhost");
                 for (String host : hosts()) cert.addSubjectAlternativeName(host);
                 HeldCertificate held = cert.build();
