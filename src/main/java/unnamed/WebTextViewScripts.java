@@ -195,8 +195,10 @@ public final class WebTextViewScripts extends ComparableObject {
 		// quotes would be doubled.
 		code.replaceRegex("\\", "\\\\", false);
 		code.replaceRegex("\"", "\\\"", false);
-		// The HTML goes inside a double-quoted JavaScript literal, and a null userData is sent as
-		// {}.
+		code.replaceRegex("\n", "\\n", false);
+		code.replaceRegex("\r", "\\r", false);
+		// The HTML goes inside a double-quoted JavaScript literal, where a line break cannot stand
+		// as it is, and a null userData is sent as {}.
 		OTString args = OTString.format("%1$d, %2$d, \"%3$s\", %4$s", new Object[] { Long.valueOf(pageOffsetY),
 					Long.valueOf(featureFlags),
 					code.buffer.toString(),

@@ -6,6 +6,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import core.otEPubBuilder.builder.IBuilderDefinitionFetcher;
 import core.otFoundation.application.android.AppModuleBase;
+import core.otReader.readerSettings.otColorThemer;
 import core.otFoundation.application.android.IAppIdProvider;
 import core.otFoundation.application.android.otAndroidApplication;
 import core.otFoundation.application.otApplication;
@@ -35,6 +36,8 @@ import java.util.concurrent.Executor;
 
 import unnamed.AppStorage;
 import unnamed.FolderEntry;
+import unnamed.RgbColor;
+import unnamed.SettingsManager;
 import unnamed.SystemFolder;
 import unnamed.TextFont;
 
@@ -98,6 +101,19 @@ public class TestAppModule extends AppModuleBase {
             @Override public int GetMainWindowId() { return 1; }
             @Override public int GetSplitWindowId() { return 2; }
             @Override public int GetIdForWindow(long windowId) { return 0; }
+        };
+    }
+    /**
+     * The default colour theme. The app's themes are Android styles read through QuabeVioApplication
+     * (AndroidColorThemer); here a colour is the stored setting, else the engine's default, else grey.
+     */
+    @Override public otColorThemer ColorThemer() {
+        return new otColorThemer() {
+            @Override public boolean IsUsingDefaultColorTheme() { return true; }
+            @Override public RgbColor GetColorForId(int id) {
+                RgbColor color = SettingsManager.getInstance().getColorOrDefault(id, GetDefaultColorForId(id));
+                return color != null ? color : new RgbColor(128, 128, 128);
+            }
         };
     }
     @Override public ISaxReader getSaxReader() { return new otJavaSaxReader(); }
