@@ -753,11 +753,11 @@ connection.executeSql(String.format("        CREATE TEMP VIEW IF NOT EXISTS %1$s
                                     VerseBook.tableName(), "book", spec,
                                     "0x7FFFFFFF & ((0x7FFFFFFF00000000 & file_io_location) >> 32)+1, 0x0FFFFFFF & file_io_location, block_id, word_in_block"));
 
-connection.executeSql(String.format("        CREATE TEMP VIEW IF NOT EXISTS %1$s (rowid, vc_book_id, %2$s, %3$s, %4$s) AS           SELECT id, book_id, book, chapter, %5$s           FROM chapter_index;     ",
+connection.executeSql(String.format("        CREATE TEMP VIEW IF NOT EXISTS %1$s (rowid, vc_books_id, %2$s, %3$s, %4$s) AS           SELECT id, book_id, book, chapter, %5$s           FROM chapter_index;     ",
                                     VerseChapter.tableName(), "book", "chapter", spec,
                                     "0x7FFFFFFF & ((0x7FFFFFFF00000000 & file_io_location) >> 32)+1, 0x0FFFFFFF & file_io_location, block_id, word_in_block"));
 
-connection.executeSql(String.format("        CREATE TEMP VIEW IF NOT EXISTS %1$s (rowid, vc_chapter_id, %2$s, %3$s, %4$s, %5$s) AS           SELECT id, chapter_id, book, chapter, verse, %6$s           FROM verse_index;     ",
+connection.executeSql(String.format("        CREATE TEMP VIEW IF NOT EXISTS %1$s (rowid, vc_chapters_id, %2$s, %3$s, %4$s, %5$s) AS           SELECT id, chapter_id, book, chapter, verse, %6$s           FROM verse_index;     ",
                                     VerseContent.tableName(), "book", "chapter",
                                     "verse", spec,
                                     "0x7FFFFFFF & ((0x7FFFFFFF00000000 & file_io_location) >> 32)+1, 0x0FFFFFFF & file_io_location, block_id, word_in_block"));
