@@ -141,9 +141,6 @@ public class WebTextViewPageTest {
     @Test
     public void linkTapsAndASelectionSendTheirMessages() throws Exception {
         goToExodus();
-        view.ChangeLocation(new otVerseLocation(TestBooks.PRODUCT_ID, 1, 1, 2, 0));
-        await(() -> page.asNormalizedText().contains("Its light fell"));
-
         synchronized (this) {
             page.<HtmlElement>querySelector("a[data-vlink]").click();
             page.<HtmlElement>querySelector(".footnote").click();
