@@ -9,10 +9,12 @@ import quabevio.melvovio.consent.firebase.CrashlyticsDelegate;
 import quabevio.melvovio.consent.firebase.FirebaseTokenPersister;
 import quabevio.melvovio.consent.firebase.MessagingDelegate;
 import quabevio.melvovio.consent.flurry.FlurryDelegate;
+import quabevio.melvovio.fragments.updatedfirstrun.util.FirstRunConsentUtil;
 import quabevio.melvovio.util.DefaultExceptionHandler;
 import quabevio.melvovio.util.DisplayMapping;
 import quabevio.melvovio.util.UIUtils;
 
+import com.google.common.io.ByteStreams;
 import com.melvovio.bible.bridge.BibleAppModule;
 import com.melvovio.bible.debug.ActivityLogger;
 import com.melvovio.bible.util.FileSystemUtil;
@@ -22,10 +24,14 @@ import core.otFoundation.application.android.IoC;
 import core.otFoundation.application.otApplication;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.util.Locale;
 
+import unnamed.ByteBuf;
 import unnamed.ConsentDatabase;
+import unnamed.ConsentManifest;
 
 /**
  * The application object. It installs the core object graph before anything else runs, so every
@@ -101,6 +107,12 @@ public class QuabeVioApplication extends Application {
 
         setup();
 
+        // The consent manifest ships with the app: it names the services that the consent answers
+        // are given for, to the first run's consent screens and to the consent database.
+        ConsentManifest manifest = ConsentManifest.parseSigned(readRaw(R.raw.consent_manifest));
+        FirstRunConsentUtil.Companion.setConsentManifest(manifest);
+        ConsentDatabase.setCurrentSet(manifest);
+
         // The consent answers decide which services may collect; a later change reaches them
         // through the consent database's listeners.
         CrashlyticsDelegate.Companion.update();
@@ -111,6 +123,15 @@ public class QuabeVioApplication extends Application {
         consent.addListener(CrashlyticsDelegate.Companion);
         consent.addListener(MessagingDelegate.Companion);
         consent.addListener(FlurryDelegate.Companion);
+    }
+
+    private ByteBuf readRaw(int id) {
+        try (InputStream in = getResources().openRawResource(id)) {
+            byte[] data = ByteStreams.toByteArray(in);
+            return new ByteBuf(data, data.length);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
