@@ -6,67 +6,44 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.AsyncTask;
-import android.os.Looper;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.ThreadPoolExecutor;
 
-import quabevio.melvovio.QuabeVioApplication;
+import core.otBook.library.otLibrary;
 
-/** Starts the program as Android does: the manifest's Application, then the launcher, then the main activity. */
+import quabevio.melvovio.fragments.updatedfirstrun.FirstRunActivity;
+
+import testsupport.AppStart;
+import testsupport.TestBooks;
+
+/** Starts the program as Android does (launcher, main activity, the whole start on its timing). */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
 
-    @BeforeClass
-    public static void noNetwork() {
-        // Nothing may leave this machine: every URL connection is sent to a closed local port.
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override public List<Proxy> select(URI uri) {
-                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9)));
-            }
-            @Override public void connectFailed(URI uri, SocketAddress sa, IOException e) { }
-        });
+    @Test
+    public void freshInstallInstallsTheBundledBookAndOpensTheFirstRun() {
+        QuabeVioMainActivity main = AppStart.freshInstall();
+
+        assertNotNull(otLibrary.getInstance().getEpubByProductId(7000));
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(FirstRunActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test
-    public void launcherOpensTheMainActivity() throws InterruptedException {
-        // The start's background tasks (AsyncTask) must finish without a fault too.
+    public void returningUserReadsABookInWindowOne() throws Exception {
         List<Throwable> backgroundFaults = new CopyOnWriteArrayList<>();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> backgroundFaults.add(e));
-        assertTrue(RuntimeEnvironment.getApplication() instanceof QuabeVioApplication);
+        QuabeVioMainActivity main = AppStart.returningUser(TestBooks.PRODUCT_ID, 7002);
 
-        QuabeVioActivity launcher = Robolectric.buildActivity(QuabeVioActivity.class).setup().get();
-        Intent next = shadowOf(launcher).getNextStartedActivity();
-        assertNotNull(next);
-        assertEquals(QuabeVioMainActivity.class.getName(), next.getComponent().getClassName());
-
-        QuabeVioMainActivity main = Robolectric.buildActivity(QuabeVioMainActivity.class, next).setup().get();
-        assertTrue(!main.isFinishing());
-        // its main layout (nux_main, a MainDrawerLayout) is what it shows
-        android.view.ViewGroup content = main.findViewById(android.R.id.content);
-        assertTrue(content.getChildAt(0) instanceof quabevio.melvovio.views.MainDrawerLayout);
-
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int i = 0; i < 200 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(otLibrary.getInstance().getEpubByProductId(7002));
+        AppStart.page(1, "WEB_TEXT_VIEW_PAGE_LOADED", null);
+        AppStart.settle();
         assertEquals(Collections.emptyList(), backgroundFaults);
     }
 }

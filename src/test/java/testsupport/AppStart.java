@@ -1,0 +1,193 @@
+package testsupport;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+
+import androidx.preference.PreferenceManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.BooleanSupplier;
+
+import com.melvovio.bible.bridge.BibleAppModule;
+
+import core.otEPubBuilder.builder.IBuilderDefinitionFetcher;
+import core.otFoundation.application.android.IoC;
+
+import quabevio.melvovio.activities.QuabeVioActivity;
+import quabevio.melvovio.activities.QuabeVioMainActivity;
+import quabevio.melvovio.consent.TrustRegionHolder;
+import quabevio.melvovio.epub.EPubWindowManager;
+import quabevio.melvovio.fragments.updatedfirstrun.util.FirstRunConsentUtil;
+import quabevio.melvovio.util.PlatformTaskExecutor;
+import quabevio.melvovio.views.textEngine.web.AbstractTextEngineWebView;
+
+import unnamed.AppFolders;
+import unnamed.ConsentDatabase;
+import unnamed.ConsentGroup;
+import unnamed.ConsentService;
+import unnamed.DefaultValueMap;
+
+/**
+ * Runs the program's whole start from the launcher on Android's timing: the main looper's clock is
+ * advanced, each service the start asks for is run (Robolectric starts none by itself) and the
+ * background pools are drained, until all is quiet. Robolectric runs no JavaScript: page(...)
+ * plays the reader page's messages back to the app through the WebView's JavaScript interface.
+ */
+public final class AppStart {
+    private AppStart() { }
+
+    /** A fresh install: the launcher, the main activity it opens, and the start until quiet. */
+    public static QuabeVioMainActivity freshInstall() {
+        return launch();
+    }
+
+    /**
+     * A returning user: the first run done (its flag set, every consent of the manifest answered)
+     * and the test book (TestBooks) under each product id in the library folder, then the start
+     * until quiet. The books are built under the program's own graph, the store's product record
+     * answered with none.
+     */
+    public static QuabeVioMainActivity returningUser(long... productIds) throws IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("COMPLETED_FIRST_RUN", true).commit();
+        DefaultValueMap<String, Boolean> consents = new DefaultValueMap<>(String.class);
+        for (ConsentGroup group : FirstRunConsentUtil.Companion.getConsentManifest().groups) {
+            for (ConsentService service : group.services) {
+                consents.put2(service.key, true);
+            }
+        }
+        ConsentDatabase.getInstance().saveConsents(consents, TrustRegionHolder.Companion.getTrustRegion());
+
+        IoC.Graph(new BibleAppModule(app) {
+            @Override public IBuilderDefinitionFetcher BuilderDefinitionFetcher() { return (path, id) -> null; }
+        });
+        File dir = app.getDir("testbooks", 0);
+        File common = new File(AppFolders.getCommonFolder().getPath());
+        for (long id : productIds) {
+            File book = TestBooks.build(TestBooks.epub(dir, id + ".epub",
+                    opf -> opf.replace(String.valueOf(TestBooks.PRODUCT_ID), String.valueOf(id))), null);
+            Files.copy(book.toPath(), new File(common, book.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        IoC.Graph(new BibleAppModule(app));
+        return launch();
+    }
+
+    private static QuabeVioMainActivity launch() {
+        QuabeVioActivity launcher = Robolectric.buildActivity(QuabeVioActivity.class).setup().get();
+        Intent main = shadowOf(launcher).getNextStartedActivity();
+        QuabeVioMainActivity activity = Robolectric.buildActivity(QuabeVioMainActivity.class, main).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** Runs the program on Android's timing until nothing is left to do now. */
+    public static void settle() {
+        runUntil(() -> false, 10);
+    }
+
+    /**
+     * Runs the program on Android's timing (100 ms of the main looper's clock a round) until the
+     * condition holds, or until it has been quiet for the given rounds; returns the condition.
+     */
+    public static boolean runUntil(BooleanSupplier condition, int quietRounds) {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        int quiet = 0;
+        for (int round = 0; round < 600 && quiet < quietRounds; round++) {
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            main.idleFor(Duration.ofMillis(100));
+            boolean busy = runStartedServices();
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
+                    shadowOf(looper).idle();
+                }
+            }
+            busy |= drain(android.os.AsyncTask.THREAD_POOL_EXECUTOR)
+                    | drain(quabevio.melvovio.util.images.AsyncTask.THREAD_POOL_EXECUTOR)
+                    | drain(PlatformTaskExecutor.get())
+                    | !main.isIdle();
+            quiet = busy ? 0 : quiet + 1;
+        }
+        return condition.getAsBoolean();
+    }
+
+    private static final List<ServiceController<?>> running = new ArrayList<>();
+
+    /**
+     * Runs each service the program started, and destroys each that stopped itself, as Android
+     * would; true if there was one.
+     */
+    private static boolean runStartedServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        boolean any = false;
+        for (ServiceController<?> service : new ArrayList<>(running)) {
+            if (shadowOf(service.get()).isStoppedBySelf()) {
+                running.remove(service);
+                service.destroy();
+                any = true;
+            }
+        }
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+            try {
+                Class<? extends android.app.Service> cls =
+                        Class.forName(info.serviceInfo.name).asSubclass(android.app.Service.class);
+                running.add(Robolectric.buildService(cls, intent).create().startCommand(0, 1));
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            any = true;
+        }
+        return any;
+    }
+
+    /** Waits until the pool has no task running or queued; true if it had any. */
+    private static boolean drain(Executor executor) {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) executor;
+        boolean had = false;
+        for (int i = 0; i < 400 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
+            had = true;
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return had;
+            }
+        }
+        return had;
+    }
+
+    /** The WebView of a reader window (1 is the main window). */
+    public static AbstractTextEngineWebView webView(long windowId) {
+        return EPubWindowManager.Instance().getTargetView(windowId).getWebFragment().getWebView();
+    }
+
+    /**
+     * Plays one message of the page back to the app, as the page's script sends it through the
+     * JavaScript interface: {"mName": name, "mData": data} (data is JSON text, or null).
+     */
+    public static void page(long windowId, String name, String data) {
+        AbstractTextEngineWebView.JavaScriptInterface js = (AbstractTextEngineWebView.JavaScriptInterface)
+                shadowOf(webView(windowId)).getJavascriptInterface("JavaScriptInterface");
+        js.output("{\"mName\":\"" + name + "\"" + (data == null ? "" : ",\"mData\":" + data) + "}");
+    }
+}
