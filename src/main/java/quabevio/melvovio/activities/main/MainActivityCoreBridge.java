@@ -185,7 +185,10 @@ public class MainActivityCoreBridge implements LifecycleObserver, OTBridgeableOb
                     // The range is always paired with the main window's document.
                     int windowId = otWebTextViewManager.Instance().GetMainWindowId();
                     LibraryDocument lu = otWebTextViewManager.Instance().GetWebTextViewForID(windowId).GetDocument();
-                    UXEventBus.getDefault().post(new VerseChangeEvent(lr, lu, 1));
+                    VerseChangeEvent change = new VerseChangeEvent(lr, lu, 1);
+                    UXEventBus.getDefault().post(change);
+                    // The toolbar's verse chooser shows window 1's reference too.
+                    UXEventBus.getDefault().post(new ToolbarFragment.UpdateVerseChooserText(change.getAsText()));
                 }
             } else if (notif.compareTo("NotifReadingAssignmentBegan") == 0) {
                 DailyReadingManager manager = DailyReadingManager.getInstance();
