@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import androidx.preference.PreferenceManager;
 
@@ -18,10 +19,16 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executor;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -33,7 +40,8 @@ import core.otFoundation.application.android.IoC;
 import quabevio.melvovio.activities.QuabeVioActivity;
 import quabevio.melvovio.activities.QuabeVioMainActivity;
 import quabevio.melvovio.consent.TrustRegionHolder;
-import quabevio.melvovio.epub.EPubWindowManager;
+import quabevio.melvovio.fragments.textEngine.WebTextEngineFragment;
+import quabevio.melvovio.util.FragmentStackManager;
 import quabevio.melvovio.fragments.updatedfirstrun.util.FirstRunConsentUtil;
 import quabevio.melvovio.util.PlatformTaskExecutor;
 import quabevio.melvovio.views.textEngine.web.AbstractTextEngineWebView;
@@ -90,6 +98,16 @@ public final class AppStart {
     }
 
     private static QuabeVioMainActivity launch() {
+        // Nothing may leave this machine: unless a test has pointed the JVM's proxy at a local
+        // server already, every URL connection is sent to a closed local port.
+        if (ProxySelector.getDefault().getClass().getName().startsWith("sun.")) {
+            ProxySelector.setDefault(new ProxySelector() {
+                @Override public List<Proxy> select(URI uri) {
+                    return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9)));
+                }
+                @Override public void connectFailed(URI uri, SocketAddress sa, IOException e) { }
+            });
+        }
         QuabeVioActivity launcher = Robolectric.buildActivity(QuabeVioActivity.class).setup().get();
         Intent main = shadowOf(launcher).getNextStartedActivity();
         QuabeVioMainActivity activity = Robolectric.buildActivity(QuabeVioMainActivity.class, main).setup().get();
@@ -99,7 +117,7 @@ public final class AppStart {
 
     /** Runs the program on Android's timing until nothing is left to do now. */
     public static void settle() {
-        runUntil(() -> false, 10);
+        runUntil(() -> false, 20);
     }
 
     /**
@@ -113,17 +131,22 @@ public final class AppStart {
             if (condition.getAsBoolean()) {
                 return true;
             }
-            main.idleFor(Duration.ofMillis(100));
+            // the main looper's next 100 ms, task by task, so the condition sees each step
+            long end = SystemClock.uptimeMillis() + 100;
+            while (!main.getNextScheduledTaskTime().isZero() && main.getNextScheduledTaskTime().toMillis() <= end) {
+                main.runOneTask();
+                if (condition.getAsBoolean()) {
+                    return true;
+                }
+            }
+            main.idleFor(Duration.ofMillis(Math.max(0, end - SystemClock.uptimeMillis())));
             boolean busy = runStartedServices();
             for (Looper looper : ShadowLooper.getAllLoopers()) {
                 if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
                     shadowOf(looper).idle();
                 }
             }
-            busy |= drain(android.os.AsyncTask.THREAD_POOL_EXECUTOR)
-                    | drain(quabevio.melvovio.util.images.AsyncTask.THREAD_POOL_EXECUTOR)
-                    | drain(PlatformTaskExecutor.get())
-                    | !main.isIdle();
+            busy |= working() | !main.isIdle();
             quiet = busy ? 0 : quiet + 1;
         }
         return condition.getAsBoolean();
@@ -160,25 +183,64 @@ public final class AppStart {
         return any;
     }
 
-    /** Waits until the pool has no task running or queued; true if it had any. */
-    private static boolean drain(Executor executor) {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) executor;
-        boolean had = false;
-        for (int i = 0; i < 400 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
-            had = true;
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return had;
+    /**
+     * True while the program works off the main thread: a task waits in a background pool, or a
+     * thread other than this one runs the program's code (a thread that waits, as a monitor loop
+     * or a task awaiting the page's answer, is not working). Waits a moment when so.
+     */
+    private static boolean working() {
+        boolean busy = !((ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getQueue().isEmpty()
+                || !((ThreadPoolExecutor) quabevio.melvovio.util.images.AsyncTask.THREAD_POOL_EXECUTOR).getQueue().isEmpty()
+                || !((ThreadPoolExecutor) PlatformTaskExecutor.get()).getQueue().isEmpty();
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (busy || thread.getKey() == Thread.currentThread() || thread.getKey().getState() != Thread.State.RUNNABLE) {
+                continue;
+            }
+            for (StackTraceElement frame : thread.getValue()) {
+                busy |= frame.getClassName().matches("(quabevio|com\\.melvovio|core|unnamed)\\..*");
             }
         }
-        return had;
+        if (busy) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        return busy;
     }
 
     /** The WebView of a reader window (1 is the main window). */
     public static AbstractTextEngineWebView webView(long windowId) {
-        return EPubWindowManager.Instance().getTargetView(windowId).getWebFragment().getWebView();
+        return ((WebTextEngineFragment) FragmentStackManager.Instance().getFragment((int) windowId)).getWebView();
+    }
+
+    /** The script the app ran on the window's page last. */
+    public static String lastScript(long windowId) {
+        return shadowOf(webView(windowId)).getLastEvaluatedJavascript();
+    }
+
+    /**
+     * The page's part of opening a document: it tells the app it has loaded, answers the engine's
+     * beginChangeLocation with the location asked for (stage two), and once the engine has handed
+     * it content (addContent), reports that location as the window's title. False if the engine
+     * handed no content.
+     */
+    public static boolean pageOpens(long windowId) {
+        page(windowId, "WEB_TEXT_VIEW_PAGE_LOADED", null);
+        if (!runUntil(() -> String.valueOf(lastScript(windowId)).contains("beginChangeLocation("), 20)) {
+            return false;
+        }
+        String call = lastScript(windowId);
+        String location = call.substring(call.indexOf('(') + 1, call.lastIndexOf(')'));
+        page(windowId, "WEB_TEXT_VIEW_STAGE_TWO_LOCATION_CHANGE", location);
+        if (!runUntil(() -> String.valueOf(lastScript(windowId)).contains("addContent("), 20)) {
+            return false;
+        }
+        // the page shows the content and reports the window's place
+        page(windowId, "WINDOW_LOCATION_TITLE_UPDATE", "{\"start\":" + location + ",\"end\":" + location + "}");
+        settle();
+        return true;
     }
 
     /**

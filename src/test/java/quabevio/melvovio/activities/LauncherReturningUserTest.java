@@ -1,0 +1,59 @@
+package quabevio.melvovio.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import core.otBook.library.otLibrary;
+
+import quabevio.melvovio.R;
+
+import testsupport.AppStart;
+import testsupport.TestBooks;
+
+/** Starts the program from the launcher for a returning user (first run done, two books in the library). */
+@RunWith(RobolectricTestRunner.class)
+public class LauncherReturningUserTest {
+
+    @Test
+    public void returningUserReadsABookInWindowOne() throws Exception {
+        List<Throwable> backgroundFaults = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> backgroundFaults.add(e));
+        QuabeVioMainActivity main = AppStart.returningUser(TestBooks.PRODUCT_ID, 7002);
+
+        assertNotNull(otLibrary.getInstance().getEpubByProductId(TestBooks.PRODUCT_ID));
+        assertNotNull(otLibrary.getInstance().getEpubByProductId(7002));
+        assertEquals(View.GONE, main.findViewById(R.id.splash).getVisibility());
+        assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, main.getDrawerLayout().getDrawerLockMode(GravityCompat.START));
+        RecyclerView rows = main.findViewById(R.id.left_drawer).findViewById(R.id.recycler_view);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            titles.add(((TextView) rows.getChildAt(i).findViewById(R.id.title_view)).getText().toString());
+        }
+        assertTrue(titles.toString(), titles.containsAll(List.of(main.getString(R.string.reading_history), main.getString(R.string.highlights), main.getString(R.string.tags))));
+
+        // window 1 opens a book: the page loads, and the engine hands it the book's verses
+        assertTrue(AppStart.pageOpens(1));
+        assertTrue(AppStart.lastScript(1).contains("At dusk the keeper lit the lamp on the hill."));
+        TextView label = main.findViewById(R.id.verse_chooser_label);
+        assertTrue(label.getText().toString(), label.getText().toString().contains("1:1"));
+        assertEquals(Collections.emptyList(), backgroundFaults);
+    }
+}
