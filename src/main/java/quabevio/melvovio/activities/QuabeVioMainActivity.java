@@ -1770,8 +1770,10 @@ public class QuabeVioMainActivity extends otBaseActivity implements TextToSpeech
 
 		initMainScreen();
 		// The launch intent is replayed only now, after initMainScreen has created the window 1
-		// and window 2 fragments that its deep links and reading-plan handling look up.
-		onNewIntent(getIntent());
+		// and window 2 fragments that its deep links and reading-plan handling look up. As Android
+		// delivers an intent, it comes through the main looper after the caller's step is done: a
+		// first run that calls this marks itself completed first, so the replay doesn't reopen it.
+		new Handler(Looper.getMainLooper()).post(() -> onNewIntent(getIntent()));
 		new RegisterProductsTask().execute(bypassScanLibrary);
 
 		// Until the new first run is complete, the split window starts closed.
