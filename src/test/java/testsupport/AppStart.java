@@ -54,8 +54,9 @@ import unnamed.DefaultValueMap;
 
 /**
  * Runs the program's whole start from the launcher on Android's timing: the main looper's clock is
- * advanced, each service the start asks for is run (Robolectric starts none by itself) and the
- * background pools are drained, until all is quiet. Robolectric runs no JavaScript: page(...)
+ * advanced, each service the start asks for is run (Robolectric starts none by itself) and
+ * background work (the AsyncTask pools, threads running the program's code) is waited for, until
+ * all is quiet. Robolectric runs no JavaScript: page(...)
  * plays the reader page's messages back to the app through the WebView's JavaScript interface.
  */
 public final class AppStart {
@@ -63,6 +64,7 @@ public final class AppStart {
 
     /** A fresh install: the launcher, the main activity it opens, and the start until quiet. */
     public static QuabeVioMainActivity freshInstall() {
+        noNetwork();
         return launch();
     }
 
@@ -73,6 +75,7 @@ public final class AppStart {
      * answered with none.
      */
     public static QuabeVioMainActivity returningUser(long... productIds) throws IOException {
+        noNetwork();
         Application app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("COMPLETED_FIRST_RUN", true).commit();
         DefaultValueMap<String, Boolean> consents = new DefaultValueMap<>(String.class);
@@ -97,9 +100,11 @@ public final class AppStart {
         return launch();
     }
 
-    private static QuabeVioMainActivity launch() {
-        // Nothing may leave this machine: unless a test has pointed the JVM's proxy at a local
-        // server already, every URL connection is sent to a closed local port.
+    /**
+     * Nothing may leave this machine: unless a test has pointed the JVM's proxy at a local server
+     * already, every URL connection is sent to a closed local port.
+     */
+    private static void noNetwork() {
         if (ProxySelector.getDefault().getClass().getName().startsWith("sun.")) {
             ProxySelector.setDefault(new ProxySelector() {
                 @Override public List<Proxy> select(URI uri) {
@@ -108,6 +113,9 @@ public final class AppStart {
                 @Override public void connectFailed(URI uri, SocketAddress sa, IOException e) { }
             });
         }
+    }
+
+    private static QuabeVioMainActivity launch() {
         QuabeVioActivity launcher = Robolectric.buildActivity(QuabeVioActivity.class).setup().get();
         Intent main = shadowOf(launcher).getNextStartedActivity();
         QuabeVioMainActivity activity = Robolectric.buildActivity(QuabeVioMainActivity.class, main).setup().get();
