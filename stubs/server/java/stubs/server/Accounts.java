@@ -1,45 +1,71 @@
 package stubs.server;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
+import okhttp3.mockwebserver.MockResponse;
+
 /**
- * Stand-in (issue 17), part of {@link LocalServer}: the sign-in service. It keeps in memory the
- * accounts that sign-up creates (e-mail, password, customer id) and one anonymous account per
- * device (its platudid) that has no credentials yet. Answers as MelvoVioAccountManager reads them:
- * - login/ and create_account/: a "login" document with status, reason and customerId;
+ * Stand-in (issue 17), part of {@link LocalServer}: the sign-in service, and the one list of
+ * accounts that the store reads too. The accounts are data/accounts.json (id, email, password,
+ * owned products) and those that sign-up adds, kept in memory for the run; a device (its
+ * platudid) without credentials gets an anonymous account (id, owned) when it registers a product.
+ * Answers as MelvoVioAccountManager reads them, under www.readerapp.example/store/:
+ * - br5/app/in-app/xml/login/ and create_account/: a "login" document (status, reason, customerId);
  * - inform_anonymous_sign_in_action: a "signIn" document whose action tells the client what to do
- *   with the device's anonymous account (credential it, merge it into an existing account, wrong
- *   password, or none);
+ *   with the device's anonymous account: credential it (an unknown e-mail), merge it into the
+ *   account (known e-mail, right password), invalid_login (wrong password), or none;
  * - credential_anonymous_account and merge_anonymous_account: a "credential" or "merge" document
- *   with a success or error child (message, code);
+ *   with a success or error child (message, code); a merge moves the anonymous account's products
+ *   and synced items into the account;
  * - do_forgot.php: a page saying "Email Sent" for a known address (the mail goes to the outbox),
  *   and no such text for an unknown one.
- * Transport-free: each method takes the request's form parameters and gives the answer's body.
  */
 public final class Accounts {
-    /** One account: signed up (e-mail and password) or anonymous (a device, no e-mail yet). */
-    static final class Account {
-        final long id;
-        String email;
-        String password;
+    static final String XML = Store.XML;
 
-        Account(long id) { this.id = id; }
-    }
-
-    private static final Map<Long, Account> byId = new HashMap<>();
-    private static final Map<String, Account> byEmail = new HashMap<>();
-    private static final Map<String, Account> anonymousByDevice = new HashMap<>();
+    private static JsonArray accounts;
+    private static final Map<String, JsonObject> anonymousByDevice = new HashMap<>();
     /** The password-reset mails sent, one address each. */
     static final List<String> outbox = new ArrayList<>();
-    private static long nextId = 1001;
+    private static long nextId;
 
     private Accounts() { }
 
-    private static String key(String email) { return email.trim().toLowerCase(Locale.ROOT); }
+    static void routes() {
+        LocalServer.route(XML + "login/", call -> xml(login(call.params, false)));
+        LocalServer.route(XML + "create_account/", call -> xml(login(call.params, true)));
+        LocalServer.route(XML + "inform_anonymous_sign_in_action", call -> xml(informAnonymousSignIn(call.params)));
+        LocalServer.route(XML + "credential_anonymous_account", call -> xml(credentialAnonymous(call.params)));
+        LocalServer.route(XML + "merge_anonymous_account", call -> xml(mergeAnonymous(call.params)));
+        LocalServer.route(Store.HOST + "/store/do_forgot.php", call -> LocalServer.ok("text/html", forgotPassword(call.params)));
+    }
+
+    private static MockResponse xml(String body) { return LocalServer.ok("text/xml", body); }
+
+    /** All signed-up accounts (the store's list too). */
+    static synchronized JsonArray all() {
+        if (accounts == null) {
+            try {
+                accounts = JsonParser.parseString(Files.readString(LocalServer.data("accounts.json"))).getAsJsonObject().getAsJsonArray("accounts");
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            for (JsonElement a : accounts) nextId = Math.max(nextId, a.getAsJsonObject().get("id").getAsLong());
+        }
+        return accounts;
+    }
+
+    private static String email(JsonObject account) { return account.get("email").getAsString(); }
 
     private static boolean validEmail(String email) { return email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+"); }
 
@@ -47,31 +73,41 @@ public final class Accounts {
         return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
-    private static Account add() {
-        Account account = new Account(nextId++);
-        byId.put(account.id, account);
+    private static JsonObject add(String email, String password) {
+        JsonObject account = new JsonObject();
+        account.addProperty("id", ++nextId);
+        if (email != null) {
+            account.addProperty("email", email);
+            account.addProperty("password", password);
+            all().add(account);
+        }
+        account.add("owned", new JsonArray());
         return account;
     }
 
+    /** The signed-up account with this e-mail, or null. */
+    private static JsonObject byEmail(String email) {
+        for (JsonElement e : all())
+            if (email != null && email(e.getAsJsonObject()).equalsIgnoreCase(email.trim())) return e.getAsJsonObject();
+        return null;
+    }
+
     /** The signed-up account with this e-mail and password, or null. */
-    static synchronized Account signedIn(String email, String password) {
-        Account account = email == null ? null : byEmail.get(key(email));
-        return account != null && account.password.equals(password) ? account : null;
+    static synchronized JsonObject signedIn(String email, String password) {
+        JsonObject account = byEmail(email);
+        return account != null && account.get("password").getAsString().equals(password) ? account : null;
     }
 
     /**
-     * The customer a store request stands for: the account of its user/pass (or email/pass), else
-     * the anonymous account of its device (platudid), made on first use.
+     * The account a store request stands for: the one its user (or email) and pass name, else the
+     * anonymous account of its device (platudid), made first when registering asks for it.
      */
-    public static synchronized long customer(Map<String, String> params) {
-        String email = params.containsKey("email") ? params.get("email") : params.get("user");
-        Account account = signedIn(email, params.get("pass"));
-        if (account != null) return account.id;
+    static synchronized JsonObject account(Map<String, String> params, boolean register) {
+        JsonObject account = signedIn(params.containsKey("user") ? params.get("user") : params.get("email"), params.get("pass"));
         String device = params.get("platudid");
-        if (device == null) return 0;
-        account = anonymousByDevice.get(device);
-        if (account == null) anonymousByDevice.put(device, account = add());
-        return account.id;
+        if (account != null || device == null) return account;
+        if (register && !anonymousByDevice.containsKey(device)) anonymousByDevice.put(device, add(null, null));
+        return anonymousByDevice.get(device);
     }
 
     private static String login(String status, String reason, long customerId) {
@@ -85,28 +121,25 @@ public final class Accounts {
         String email = params.getOrDefault("email", "");
         String password = params.getOrDefault("pass", "");
         if (email.isEmpty() || password.isEmpty()) return login("failure", "missing email or password", 0);
-        Account account = byEmail.get(key(email));
+        JsonObject account = byEmail(email);
         if (create && account == null) {
             if (!validEmail(email)) return login("failure", "invalid email", 0);
-            account = add();
-            account.email = email;
-            account.password = password;
-            byEmail.put(key(email), account);
-            return login("success", null, account.id);
+            return login("success", null, add(email, password).get("id").getAsLong());
         }
         // A create for an address that already has this password signs in to it: the client asks
         // again after credential_anonymous_account has given the address to the device's account.
-        if (account != null && account.password.equals(password)) return login("success", null, account.id);
+        if (account != null && account.get("password").getAsString().equals(password))
+            return login("success", null, account.get("id").getAsLong());
         return login("failure", create ? "existing email" : "invalid credentials", 0);
     }
 
     /** inform_anonymous_sign_in_action: POST email, pass, platudid. */
     public static synchronized String informAnonymousSignIn(Map<String, String> params) {
         String action;
-        Account known = byEmail.get(key(params.getOrDefault("email", "")));
+        JsonObject known = byEmail(params.get("email"));
         if (!anonymousByDevice.containsKey(params.get("platudid"))) action = "none";
         else if (known == null) action = "credential_anonymous_account";
-        else if (known.password.equals(params.get("pass"))) action = "merge_anonymous_account";
+        else if (known.get("password").getAsString().equals(params.get("pass"))) action = "merge_anonymous_account";
         else action = "invalid_login";
         return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<signIn><action>" + action + "</action></signIn>";
     }
@@ -121,15 +154,15 @@ public final class Accounts {
     public static synchronized String credentialAnonymous(Map<String, String> params) {
         String email = params.getOrDefault("email", "");
         String password = params.getOrDefault("pass", "");
-        Account account = anonymousByDevice.get(params.get("platudid"));
+        JsonObject account = anonymousByDevice.get(params.get("platudid"));
         if (account == null) return result("credential", false, "no anonymous account", 404);
         if (email.isEmpty() || password.isEmpty()) return result("credential", false, "missing email or password", 400);
         if (!validEmail(email)) return result("credential", false, "invalid email", 400);
-        if (byEmail.containsKey(key(email))) return result("credential", false, "existing email", 409);
+        if (byEmail(email) != null) return result("credential", false, "existing email", 409);
         anonymousByDevice.remove(params.get("platudid"));
-        account.email = email;
-        account.password = password;
-        byEmail.put(key(email), account);
+        account.addProperty("email", email);
+        account.addProperty("password", password);
+        all().add(account);
         return result("credential", true, "account created", 200);
     }
 
@@ -138,19 +171,20 @@ public final class Accounts {
      * the account of those credentials (its synced items with it) and is gone.
      */
     public static synchronized String mergeAnonymous(Map<String, String> params) {
-        Account target = signedIn(params.get("email"), params.get("pass"));
+        JsonObject target = signedIn(params.get("email"), params.get("pass"));
         if (target == null) return result("merge", false, "invalid credentials", 401);
-        Account anonymous = anonymousByDevice.remove(params.get("platudid"));
+        JsonObject anonymous = anonymousByDevice.remove(params.get("platudid"));
         if (anonymous == null) return result("merge", false, "no anonymous account", 404);
-        byId.remove(anonymous.id);
-        Sync.merge(anonymous.id, target.id);
+        for (JsonElement id : anonymous.getAsJsonArray("owned"))
+            if (!target.getAsJsonArray("owned").contains(id)) target.getAsJsonArray("owned").add(id);
+        Sync.merge(anonymous.get("id").getAsLong(), target.get("id").getAsLong());
         return result("merge", true, "accounts merged", 200);
     }
 
     /** do_forgot.php: POST email. */
     public static synchronized String forgotPassword(Map<String, String> params) {
         String email = params.getOrDefault("email", "");
-        if (byEmail.containsKey(key(email))) {
+        if (byEmail(email) != null) {
             outbox.add(email);
             return "<html><body><p>Email Sent to " + esc(email) + ". Follow its link to choose a new password.</p></body></html>";
         }

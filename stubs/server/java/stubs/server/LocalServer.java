@@ -112,6 +112,8 @@ public final class LocalServer {
             if (https == null) {
                 ReadingPlans.routes();
                 Store.routes();
+                Accounts.routes();
+                Sync.routes();
                 HeldCertificate.Builder cert = new HeldCertificate.Builder().commonName("localserver").addSubjectAlternativeName("localhost");
                 for (String host : hosts()) cert.addSubjectAlternativeName(host);
                 HeldCertificate held = cert.build();

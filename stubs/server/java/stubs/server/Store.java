@@ -29,8 +29,9 @@ import unnamed.SystemFolder;
  * Stand-in (issue 14), part of {@link LocalServer}: the book store. Its catalog is
  * data/catalog.json (products, categories, subscriptions, the home rows, the banner); each
  * product's EPUB source (data/books/ID) is built into an .otpub by the project's own builder when
- * it is first downloaded. Accounts and what they own are data/accounts.json, kept in memory for
- * the run; the form's user/pass fields name the account (none: anonymous, owning nothing).
+ * it is first downloaded. Accounts and what they own are {@link Accounts}' (data/accounts.json
+ * and the sign-ups, kept in memory for the run); the form's user/pass fields name the account
+ * (none: the device's anonymous account, which a registration makes).
  * Only the endpoints and fields the app calls and reads:
  * in-app XML (product_info, download_products, register_products, product_updates) and the JSON
  * store (home, product/ID, featured_categories, cat/ID, search/HEX, purchased, banner,
@@ -45,7 +46,6 @@ final class Store {
 
     private static JsonObject catalog;
     private static final Map<Long, JsonObject> products = new LinkedHashMap<>();
-    private static JsonArray accounts;
     private static final Set<Long> registered = new HashSet<>();
 
     private Store() { }
@@ -54,7 +54,6 @@ final class Store {
         catalog = JsonParser.parseString(Files.readString(LocalServer.data("catalog.json"))).getAsJsonObject();
         for (JsonElement p : catalog.getAsJsonArray("products"))
             products.put(p.getAsJsonObject().get("id").getAsLong(), p.getAsJsonObject());
-        accounts = JsonParser.parseString(Files.readString(LocalServer.data("accounts.json"))).getAsJsonObject().getAsJsonArray("accounts");
 
         LocalServer.route(XML + "product_info", call -> xml(documents(ids(call.param("productIds")), false)));
         LocalServer.route(XML + "download_products", Store::downloadProducts);
@@ -106,15 +105,9 @@ final class Store {
 
     // ---- accounts
 
-    /** The account the form's user/pass name, or null (anonymous or wrong password). */
-    static synchronized JsonObject account(LocalServer.Call call) {
-        for (JsonElement e : accounts) {
-            JsonObject a = e.getAsJsonObject();
-            if (a.get("email").getAsString().equalsIgnoreCase(String.valueOf(call.param("user")))
-                    && a.get("password").getAsString().equals(call.param("pass")))
-                return a;
-        }
-        return null;
+    /** The account the form's user/pass name, else the device's anonymous account, or null. */
+    static JsonObject account(LocalServer.Call call) {
+        return Accounts.account(call.params, false);
     }
 
     static synchronized boolean owns(JsonObject account, JsonObject product) {
@@ -172,7 +165,7 @@ final class Store {
 
     /** Registers free products to the caller: each attempt answers success or refused. */
     static MockResponse registerProducts(LocalServer.Call call) {
-        JsonObject account = account(call);
+        JsonObject account = Accounts.account(call.params, true);
         StringBuilder s = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<registration><attempts>");
         for (long id : ids(call.param("productIds"))) {
             JsonObject p = products.get(id);

@@ -14,6 +14,10 @@ import java.util.TreeMap;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import com.google.gson.JsonObject;
+
+import okhttp3.mockwebserver.MockResponse;
+
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
@@ -61,6 +65,38 @@ public final class Sync {
 
     private Sync() { }
 
+    static final String HOST = "sync.readerapp.example";
+
+    /** An endpoint that needs the account's e-mail and password; without them it answers 401. */
+    private interface Signed {
+        MockResponse answer(long customer, LocalServer.Call call) throws Exception;
+    }
+
+    private static void route(String path, Signed endpoint) {
+        LocalServer.route(HOST + path, call -> {
+            long customer = customer(call.request.getHeader("Authorization"));
+            return customer == 0 ? new MockResponse().setResponseCode(401) : endpoint.answer(customer, call);
+        });
+    }
+
+    static void routes() {
+        route("/syncables.xml", (customer, call) -> xml(syncables(customer, call.params)));
+        route("/syncables/status.xml", (customer, call) -> xml(status(customer, call.params)));
+        route("/syncables/syncitem.xml", (customer, call) -> xml(syncItem(customer, call.params, call.request.getBody().readUtf8())));
+        route("/syncables/release_lock", (customer, call) -> {
+            releaseLock(customer, call.params);
+            return new MockResponse();
+        });
+        route("/syncables/get_table_schema/", (customer, call) -> {
+            String[] parts = call.rest.replace(".xml", "").split("/");
+            return parts.length == 3 && parts[2].matches("\\d+")
+                    ? xml(tableSchema(parts[0], parts[1], Integer.parseInt(parts[2]))) : new MockResponse().setResponseCode(404);
+        });
+        route("/syncables/get_possibly_bad_annotation_data.json", (customer, call) -> LocalServer.ok("application/json", badAnnotations(customer)));
+    }
+
+    private static MockResponse xml(String body) { return LocalServer.ok("text/xml", body); }
+
     private static DataSet dataSet(long customer, String name) {
         return customers.computeIfAbsent(customer, c -> new HashMap<>()).computeIfAbsent(name, n -> new DataSet());
     }
@@ -76,8 +112,8 @@ public final class Sync {
         if (authorization == null || !authorization.startsWith("Basic ")) return 0;
         String pair = new String(Base64.getMimeDecoder().decode(authorization.substring(6).trim()), StandardCharsets.UTF_8);
         int colon = pair.indexOf(':');
-        Accounts.Account account = colon < 0 ? null : Accounts.signedIn(pair.substring(0, colon), pair.substring(colon + 1));
-        return account == null ? 0 : account.id;
+        JsonObject account = colon < 0 ? null : Accounts.signedIn(pair.substring(0, colon), pair.substring(colon + 1));
+        return account == null ? 0 : account.get("id").getAsLong();
     }
 
     private static synchronized int tableVersion(String dataSet, String table) throws IOException {
