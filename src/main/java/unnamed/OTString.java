@@ -483,10 +483,10 @@ public final class OTString extends ComparableObject implements TextSequence {
 	}
 
 	public final MutableString toBase64() {
-		// Encodes the UTF-8 bytes. Flag 0 is Base64.DEFAULT, which wraps long output and ends it
-		// with a line break.
+		// Encodes the UTF-8 bytes on one line, with no line break: its caller (setBasicAuth) puts it
+		// in an HTTP header, which can't hold one.
 		byte[] byteArray = value.getBytes(Charset.forName("UTF-8"));
-		return new MutableString(Base64.encodeToString(byteArray, 0));
+		return new MutableString(Base64.encodeToString(byteArray, Base64.NO_WRAP));
 	}
 
 	public final MutableString sha256()
