@@ -26,7 +26,7 @@ import okhttp3.mockwebserver.MockResponse;
  *   account (known e-mail, right password), invalid_login (wrong password), or none;
  * - credential_anonymous_account and merge_anonymous_account: a "credential" or "merge" document
  *   with a success or error child (message, code); a merge moves the anonymous account's products
- *   and synced items into the account;
+ *   into the account;
  * - do_forgot.php: a page saying "Email Sent" for a known address (the mail goes to the outbox),
  *   and no such text for an unknown one.
  */
@@ -168,7 +168,7 @@ public final class Accounts {
 
     /**
      * merge_anonymous_account: POST email, pass, platudid; the device's anonymous account goes into
-     * the account of those credentials (its synced items with it) and is gone.
+     * the account of those credentials (its products with it) and is gone.
      */
     public static synchronized String mergeAnonymous(Map<String, String> params) {
         JsonObject target = signedIn(params.get("email"), params.get("pass"));
@@ -177,7 +177,6 @@ public final class Accounts {
         if (anonymous == null) return result("merge", false, "no anonymous account", 404);
         for (JsonElement id : anonymous.getAsJsonArray("owned"))
             if (!target.getAsJsonArray("owned").contains(id)) target.getAsJsonArray("owned").add(id);
-        Sync.merge(anonymous.get("id").getAsLong(), target.get("id").getAsLong());
         return result("merge", true, "accounts merged", 200);
     }
 

@@ -274,17 +274,4 @@ public final class Sync {
         }
         return json.append("]}").toString();
     }
-
-    /** An anonymous account merged into another: its items join the other's, each at a new sequence. */
-    static synchronized void merge(long from, long into) {
-        Map<String, DataSet> sets = customers.remove(from);
-        if (sets == null) return;
-        for (Map.Entry<String, DataSet> entry : sets.entrySet()) {
-            DataSet target = dataSet(into, entry.getKey());
-            for (Item item : entry.getValue().items.values()) {
-                item.sequence = ++target.sequence;
-                target.items.put(item.id, item);
-            }
-        }
-    }
 }
