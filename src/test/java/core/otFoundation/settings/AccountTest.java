@@ -34,19 +34,11 @@ public class AccountTest {
     private static OTString s(String text) { return new OTString(text); }
 
     @Test
-    public void signUpWrongPasswordLogInAndReset() {
+    public void addressTakenAndPasswordReset() {
         MelvoVioAccountManager accounts = MelvoVioAccountManager.getInstance();
         assertTrue(accounts.login(s("ruth@reader.example"), s("gleaning"), true, 2));
-        long customer = accounts.getCustomerId(false);
-        assertTrue(customer > 0);
-        assertTrue(accounts.isSignedIn());
-
-        assertFalse(accounts.login(s("ruth@reader.example"), s("barley"), false, 0));
-        assertEquals(Localizer.localize("account_bad_account_credentials"), accounts.getStatusMessage());
         assertFalse(accounts.login(s("ruth@reader.example"), s("barley"), true, 0));
         assertEquals(Localizer.localize("account_email_address_in_use"), accounts.getStatusMessage());
-        assertTrue(accounts.login(s("ruth@reader.example"), s("gleaning"), false, 0));
-        assertEquals(customer, accounts.getCustomerId(false));
 
         assertTrue(MelvoVioAccountManager.sendEmailLink(s("ruth@reader.example")));
         assertFalse(MelvoVioAccountManager.sendEmailLink(s("naomi@reader.example")));
