@@ -5,6 +5,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import quabevio.melvovio.bridge.SyncEventNotifier;
 import quabevio.melvovio.consent.firebase.CrashlyticsDelegate;
 import quabevio.melvovio.consent.firebase.FirebaseTokenPersister;
 import quabevio.melvovio.consent.firebase.MessagingDelegate;
@@ -100,6 +101,8 @@ public class QuabeVioApplication extends Application {
         FirebaseTokenPersister.Companion.init(this);
 
         setup();
+        // The sync queue and the sync-server status loops (SyncEventNotifier: before its first use)
+        SyncEventNotifier.init();
 
         // The consent answers decide which services may collect; a later change reaches them
         // through the consent database's listeners.
