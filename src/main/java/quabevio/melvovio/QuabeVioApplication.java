@@ -5,6 +5,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import quabevio.melvovio.bridge.SyncEventNotifier;
 import quabevio.melvovio.consent.firebase.CrashlyticsDelegate;
 import quabevio.melvovio.consent.firebase.FirebaseTokenPersister;
 import quabevio.melvovio.consent.firebase.MessagingDelegate;
@@ -106,6 +107,8 @@ public class QuabeVioApplication extends Application {
         FirebaseTokenPersister.Companion.init(this);
 
         setup();
+        // The sync queue and the sync-server status loops (SyncEventNotifier: before its first use)
+        SyncEventNotifier.init();
 
         // The consent manifest ships with the app: it names the services that the consent answers
         // are given for, to the first run's consent screens and to the consent database.
