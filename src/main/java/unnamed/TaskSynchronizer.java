@@ -93,18 +93,23 @@ public final class TaskSynchronizer extends ComparableObject {
         long currLevel = 1;
         boolean canRun = true;
 
-        // The task climbs upward from level 1 until some level's tryAdd accepts it. Then every
-        // level below that one is checked for a task that is still servicing. If any is found,
-        // this task is marked waiting and a watcher is started, and the call returns false.
+        // A task starts at the level it was placed at (setServiceTaskPriority), any other at
+        // level 1, and climbs upward until a level holds or takes it. Then every level below that
+        // one is checked for a task that is still servicing. If any is found, this task is marked
+        // waiting and a watcher is started, and the call returns false.
         synchronized (queueLock) {
-            //  Start looking from priority level 1
+            for (long level = 0; level < 3; ++level) {
+                if (asType(queues.get(level), SortableList.class).containsEqual(task)) {
+                    currLevel = level;
+                }
+            }
             coll = asType(queues.get(currLevel), SortableList.class);
         }
 
         while (coll != null) {
             boolean added;
             synchronized (queueLock) {
-                added = coll.tryAdd(task);
+                added = coll.containsEqual(task) || coll.tryAdd(task);
             }
 
             if (added) {
