@@ -20,7 +20,7 @@ import unnamed.Localizer;
 import unnamed.OTString;
 import unnamed.ServiceUrls;
 
-/** Issue 17: the account manager against the sign-in service of the local replacement. */
+/** Issue 17: the account manager's refusals and the credential branch, which the launcher tests (SignUpLogInTest, AnonymousMergeTest) don't take. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class AccountTest {
@@ -34,18 +34,15 @@ public class AccountTest {
     private static OTString s(String text) { return new OTString(text); }
 
     @Test
-    public void addressTakenAndPasswordReset() {
+    public void signUpWithATakenAddressIsRefused() {
         MelvoVioAccountManager accounts = MelvoVioAccountManager.getInstance();
         assertTrue(accounts.login(s("ruth@reader.example"), s("gleaning"), true, 2));
         assertFalse(accounts.login(s("ruth@reader.example"), s("barley"), true, 0));
         assertEquals(Localizer.localize("account_email_address_in_use"), accounts.getStatusMessage());
-
-        assertTrue(MelvoVioAccountManager.sendEmailLink(s("ruth@reader.example")));
-        assertFalse(MelvoVioAccountManager.sendEmailLink(s("naomi@reader.example")));
     }
 
     @Test
-    public void anonymousAccountIsCredentialedOrMerged() {
+    public void anonymousAccountAsksForCredentialOrRefusesAWrongMerge() {
         assertEquals(0, MelvoVioAccountManager.getSignInStatus(s("boaz@reader.example"), s("field")).getValue());
         // signed out, the device registers a free Bible as the first run does: that makes its anonymous account
         HttpRequest register = new HttpRequest(HttpMethod.POST, ServiceUrls.registerProductsUrl());
@@ -60,7 +57,5 @@ public class AccountTest {
         assertEquals(2, MelvoVioAccountManager.getSignInStatus(s("reader@example.com"), s("lamp")).getValue());
         MelvoVioAccountManager accounts = MelvoVioAccountManager.getInstance();
         assertFalse(accounts.mergeAccount(s("reader@example.com"), s("wick")).getFlag());
-        assertTrue(accounts.mergeAccount(s("reader@example.com"), s("lamp")).getFlag());
-        assertEquals(0, MelvoVioAccountManager.getSignInStatus(s("reader@example.com"), s("lamp")).getValue());
     }
 }
