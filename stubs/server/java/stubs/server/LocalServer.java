@@ -112,6 +112,9 @@ public final class LocalServer {
             if (https == null) {
                 ReadingPlans.routes();
                 Store.routes();
+                Messages.routes();
+                Privacy.routes();
+                Assets.routes();
                 HeldCertificate.Builder cert = new HeldCertificate.Builder().commonName("localserver").addSubjectAlternativeName("localhost");
                 for (String host : hosts()) cert.addSubjectAlternativeName(host);
                 HeldCertificate held = cert.build();
