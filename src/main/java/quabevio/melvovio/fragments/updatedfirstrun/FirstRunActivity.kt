@@ -38,6 +38,7 @@ import quabevio.melvovio.util.subscriptions.SubscriptionMarketingFeed
 import quabevio.melvovio.util.tutorials.TutorialChoreographer
 import quabevio.melvovio.views.util.otFragmentViewWrapper
 import com.google.common.eventbus.Subscribe
+import com.melvovio.bible.ui.settings.ConsentSettingsFragment
 import core.otBook.library.otLibrary
 import core.otFoundation.application.otTelemetry
 import de.greenrobot.event.EventBus
@@ -94,6 +95,7 @@ class FirstRunActivity : FragmentActivity() {
         bus.register(this)
 
         EventBusIap.getDefault().register(this)
+        UXEventBus.getDefault().register(this)
 
         selectNavigation()
 
@@ -223,6 +225,7 @@ class FirstRunActivity : FragmentActivity() {
             FirstRunLogProductsUtil.sendEndFlurryData(this)
         })
         EventBusIap.getDefault().unregister(this)
+        UXEventBus.getDefault().unregister(this)
 
         super.onDestroy()
         // Called after super.onDestroy, so the window gets the non-forced setting as this activity
@@ -236,6 +239,17 @@ class FirstRunActivity : FragmentActivity() {
     fun onEvent(event: FinishFirstRun ) {
     // A normal dismissal offers the tutorial; a purchase below does not.
     finishFirstRun(event.fragmentName, true)
+    }
+
+    /** The privacy step is done: the first run goes on to the account step, a consent update ends. */
+    @Subscribe
+    fun onEvent(event: ConsentSettingsFragment.OnBackPressed) {
+        val controller = (supportFragmentManager.findFragmentById(R.id.my_nav_host_fragment) as NavHostFragment).navController
+        if (controller.currentDestination?.getAction(R.id.privacy_to_account_info) != null) {
+            controller.navigate(R.id.privacy_to_account_info)
+        } else {
+            finishFirstRun("ConsentSettingsFragment", false)
+        }
     }
 
     @Subscribe
