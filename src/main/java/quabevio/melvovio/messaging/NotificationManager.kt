@@ -42,10 +42,9 @@ class NotificationManager private constructor() {
 
     companion object {
         /**
-         * Starts as an empty list rather than null, so a call without forceReload returns this
-         * list without fetching until a forced reload fills it.
+         * Null until the first fetch fills it; later calls without forceReload return this list.
          */
-        private var messages : List<MessageItem>? =  listOf()
+        private var messages : List<MessageItem>? =  null
 
         fun reset()
         {
