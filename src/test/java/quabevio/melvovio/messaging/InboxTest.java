@@ -1,0 +1,60 @@
+package quabevio.melvovio.messaging;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import quabevio.melvovio.R;
+import quabevio.melvovio.activities.OTFragmentActivity;
+import quabevio.melvovio.activities.QuabeVioMainActivity;
+import quabevio.melvovio.util.NavUtils;
+
+import stubs.server.LocalServer;
+
+import testsupport.AppStart;
+
+import unnamed.ConsentDatabase;
+
+/** The inbox, opened as the drawer's messages row does, lists the messages server's messages and one opens. */
+@RunWith(RobolectricTestRunner.class)
+public class InboxTest {
+
+    static Intent next(android.app.Activity activity, Class<?> cls) {
+        for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; )
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) return i;
+        throw new AssertionError("not started: " + cls.getName());
+    }
+
+    @Test
+    public void inboxListsTheServersMessagesAndOneOpens() throws Exception {
+        LocalServer.start();
+        QuabeVioMainActivity main = AppStart.returningUser();
+        assertTrue(AppStart.runUntil(() -> ConsentDatabase.getInstance().getConsentState("firebase_messaging") == 2, 10));
+
+        NavUtils.handleMessages();
+        assertTrue(AppStart.runUntil(() -> shadowOf(main).peekNextStartedActivity() != null, 10));
+        Intent inboxIntent = next(main, OTFragmentActivity.class);
+        assertEquals(otTileStreamFragment.class.getName(), inboxIntent.getStringExtra("fragmentClassName"));
+        OTFragmentActivity inbox = Robolectric.buildActivity(OTFragmentActivity.class, inboxIntent).setup().get();
+        RecyclerView list = inbox.findViewById(R.id.stream_recycler_view);
+        assertTrue(AppStart.runUntil(() -> list.getAdapter().getItemCount() == 2, 10));
+        AppStart.settle(); // the list is told of its items on the main thread
+
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.button).performClick();
+        Intent detail = next(inbox, OTFragmentActivity.class);
+        assertEquals(otDetailMessageFragment.class.getName(), detail.getStringExtra("fragmentClassName"));
+        Robolectric.buildActivity(OTFragmentActivity.class, detail).setup();
+    }
+}
