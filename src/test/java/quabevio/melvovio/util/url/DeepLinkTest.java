@@ -1,0 +1,51 @@
+package quabevio.melvovio.util.url;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import quabevio.melvovio.activities.QuabeVioMainActivity;
+
+import stubs.server.LocalServer;
+
+import testsupport.AppStart;
+import testsupport.TestBooks;
+
+/** Links reach the running program as VIEW intents; each opens its screen, a link to no screen is dropped. */
+@RunWith(RobolectricTestRunner.class)
+public class DeepLinkTest {
+
+    static String open(QuabeVioMainActivity main, String link) {
+        main.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+        AppStart.settle();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        while (shadowOf(main).getNextStartedActivity() != null) { }
+        if (started == null) return null;
+        String fragment = started.getStringExtra("fragmentClassName");
+        String shown = fragment != null ? fragment : started.getStringExtra(":android:show_fragment");
+        return started.getComponent().getShortClassName() + (shown == null ? "" : " " + shown.substring(shown.lastIndexOf('.') + 1));
+    }
+
+    @Test
+    public void linksOpenTheirScreensAndAMalformedOneIsDropped() throws Exception {
+        LocalServer.start();
+        QuabeVioMainActivity main = AppStart.returningUser(TestBooks.PRODUCT_ID);
+        assertTrue(AppStart.pageOpens(1));
+        while (shadowOf(main).getNextStartedActivity() != null) { }
+
+        assertEquals(".activities.OTFragmentActivity StoreFragment", open(main, "melvovio://store/"));
+        assertEquals(".activities.OTFragmentActivity ProductFragment", open(main, "melvovio://store/product/7002"));
+        assertEquals(".activities.OTFragmentActivity VerseOfTheDayFragment", open(main, "melvovio://votd/12.16"));
+        assertEquals("com.melvovio.bible.ui.settings.Settings FontFragment", open(main, "melvovio://settings/666f6e7473"));
+        assertEquals(".activities.NavActivity", open(main, "melvovio://mystuff/readingplans/1"));
+        assertNull(open(main, "melvovio://nosuchscreen/1"));
+    }
+}
