@@ -116,6 +116,9 @@ public final class LocalServer {
                 AudioMedia.routes();
                 Accounts.routes();
                 Sync.routes();
+                Messages.routes();
+                Privacy.routes();
+                Assets.routes();
                 HeldCertificate.Builder cert = new HeldCertificate.Builder().commonName("localserver").addSubjectAlternativeName("localhost");
                 for (String host : hosts()) cert.addSubjectAlternativeName(host);
                 HeldCertificate held = cert.build();
