@@ -116,6 +116,16 @@ public final class AppStart {
     }
 
     private static QuabeVioMainActivity launch() {
+        // Android creates the manifest's content providers when the process starts; Robolectric does not
+        Application app = RuntimeEnvironment.getApplication();
+        try {
+            for (android.content.pm.ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    android.content.pm.PackageManager.GET_PROVIDERS).providers) {
+                Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(android.content.ContentProvider.class)).create(provider);
+            }
+        } catch (ReflectiveOperationException | android.content.pm.PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
         QuabeVioActivity launcher = Robolectric.buildActivity(QuabeVioActivity.class).setup().get();
         Intent main = shadowOf(launcher).getNextStartedActivity();
         QuabeVioMainActivity activity = Robolectric.buildActivity(QuabeVioMainActivity.class, main).setup().get();

@@ -1,0 +1,116 @@
+package quabevio.melvovio.store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.SearchView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import quabevio.melvovio.R;
+import quabevio.melvovio.activities.OTFragmentActivity;
+import quabevio.melvovio.activities.QuabeVioMainActivity;
+import stubs.server.LocalServer;
+import testsupport.AppStart;
+
+/** Issue 14, job 1: the store from the launcher, on the local server. */
+@RunWith(RobolectricTestRunner.class)
+public class StoreScreensTest {
+    @Before
+    public void server() { LocalServer.start(); }
+
+    /** The texts the user sees under a view. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) return out;
+        if (view instanceof TextView && ((TextView) view).length() > 0) out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        return out;
+    }
+
+    public static List<String> texts(Activity activity) {
+        return texts(activity.findViewById(android.R.id.content));
+    }
+
+    /** Taps the shown text (the nearest clickable view holding it), then runs the program until quiet. */
+    public static void tap(Activity activity, String text) {
+        View view = find(activity.findViewById(android.R.id.content), text);
+        assertTrue(text + " not in " + texts(activity), view != null);
+        while (!view.isClickable()) view = (View) view.getParent();
+        view.performClick();
+        AppStart.settle();
+    }
+
+    static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        if (view instanceof ViewGroup)
+            for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    /** Runs the screen the activity started last. */
+    public static OTFragmentActivity next(Activity from) {
+        OTFragmentActivity next = Robolectric.buildActivity(OTFragmentActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        AppStart.settle();
+        return next;
+    }
+
+    /** Taps the main toolbar's store slot and runs the screen it opens. */
+    public static OTFragmentActivity openStore(QuabeVioMainActivity main) {
+        ViewGroup toolbar = main.findViewById(R.id.primary_toolbar_portrait);
+        toolbar.getChildAt(6).performClick(); // the slots: main menu, then the toolbar menu's items (store is the sixth)
+        AppStart.settle();
+        return next(main);
+    }
+
+    @Test
+    public void homeCategorySearchProductAndPreview() throws Exception {
+        OTFragmentActivity store = openStore(AppStart.returningUser(7001));
+        List<String> home = texts(store);
+        assertTrue(home.toString(), home.containsAll(List.of("Featured", "Test Lamp Bible", "Commentaries")));
+
+        tap(store, store.getString(R.string.store_categories));
+        tap(store, "Bibles");
+        assertEquals("Bibles", ((TextView) store.findViewById(R.id.title)).getText().toString());
+        assertTrue(texts(store).toString(), texts(store).containsAll(List.of("Lamp Press", "Test Lamp Bible")));
+
+        store.findViewById(R.id.search_button).performClick();
+        AppStart.settle();
+        SearchView search = store.findViewById(R.id.search_view);
+        search.setQuery("no such words", false);
+        AppStart.settle();
+        assertFalse(texts(store).toString(), texts(store).contains("Lamp Commentary on Beginnings"));
+        search.setQuery("commentary", false);
+        AppStart.settle();
+        assertTrue(texts(store).toString(), texts(store).contains("Lamp Commentary on Beginnings"));
+
+        tap(store, "Lamp Commentary on Beginnings");
+        OTFragmentActivity product = next(store);
+        String page = texts(product).toString();
+        assertTrue(page, page.contains("Lamp Commentary on Beginnings") && page.contains("9.99") && page.contains("Invented notes on the first chapters."));
+
+        tap(product, "Preview");
+        OTFragmentActivity preview = next(product);
+        WebView sample = preview.findViewById(R.id.web_view);
+        assertTrue(shadowOf(sample).getLastLoadDataWithBaseURL().data.contains("the second lets a small light answer it"));
+    }
+}
