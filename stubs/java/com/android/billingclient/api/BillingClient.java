@@ -1,6 +1,7 @@
 /*
  * Stand-in for Google Play Billing (com.android.billingclient, not served by Maven Central).
- * Billing is always unavailable here: nothing is purchased, queries answer "billing unavailable".
+ * Billing is unavailable here: nothing is purchased, queries answer "billing unavailable" (unless a
+ * test's own call sets connectsForTest: then it connects, with no purchases and no product details).
  * Only the members the app calls, written from its callers.
  */
 package com.android.billingclient.api;
@@ -55,6 +56,13 @@ public class BillingClient {
 
     private static final BillingResult UNAVAILABLE =
             new BillingResult(BillingResponseCode.BILLING_UNAVAILABLE, "Billing is not available");
+    private static final BillingResult OK = new BillingResult(BillingResponseCode.OK, "");
+
+    /**
+     * Set only by a test's own call: billing connects and answers its queries, but holds no
+     * purchases and no product details, so nothing can be bought.
+     */
+    public static boolean connectsForTest;
 
     private final Context context;
     private final PurchasesUpdatedListener purchasesUpdatedListener;
@@ -69,19 +77,19 @@ public class BillingClient {
     }
 
     public void startConnection(BillingClientStateListener listener) {
-        listener.onBillingSetupFinished(UNAVAILABLE);
+        listener.onBillingSetupFinished(connectsForTest ? OK : UNAVAILABLE);
     }
 
     public boolean isReady() {
-        return false;
+        return connectsForTest;
     }
 
     public Purchase.PurchasesResult queryPurchases(String skuType) {
-        return new Purchase.PurchasesResult(UNAVAILABLE, new ArrayList<Purchase>());
+        return new Purchase.PurchasesResult(connectsForTest ? OK : UNAVAILABLE, new ArrayList<Purchase>());
     }
 
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener listener) {
-        listener.onSkuDetailsResponse(UNAVAILABLE, null);
+        listener.onSkuDetailsResponse(connectsForTest ? OK : UNAVAILABLE, new ArrayList<SkuDetails>());
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {

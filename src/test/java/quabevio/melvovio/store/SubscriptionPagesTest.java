@@ -1,0 +1,63 @@
+package quabevio.melvovio.store;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import com.android.billingclient.api.BillingClient;
+
+import core.otBook.library.otLibrary;
+
+import quabevio.melvovio.R;
+import quabevio.melvovio.activities.OTFragmentActivity;
+import stubs.server.LocalServer;
+import testsupport.AppStart;
+import testsupport.TestBooks;
+import unnamed.AppFolders;
+import unnamed.DocumentAccess;
+
+/**
+ * Issue 14, job 6: with in-app billing connected (and nothing to sell), the store's subscription
+ * bar (from the server's marketing feed) opens the info page, then the trial page; its purchase is
+ * refused and a book of the subscription stays locked (DocumentAccess).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SubscriptionPagesTest {
+    @Before
+    public void server() { LocalServer.start(); }
+
+    @Test
+    public void marketingInfoAndARefusedPurchase() throws Exception {
+        File dir = Files.createTempDirectory("build").toFile();
+        File book = TestBooks.build(TestBooks.epub(dir, "7002.epub", opf -> opf.replace(String.valueOf(TestBooks.PRODUCT_ID), "7002")), null);
+        Files.copy(book.toPath(), new File(AppFolders.getCommonFolder().getPath(), book.getName()).toPath());
+        BillingClient.connectsForTest = true; // in-app billing is there, and holds nothing to buy
+        OTFragmentActivity store = StoreScreensTest.openStore(AppStart.returningUser(TestBooks.PRODUCT_ID));
+        assertTrue(StoreScreensTest.texts(store).toString(), StoreScreensTest.texts(store).contains("Lamp Plus"));
+
+        StoreScreensTest.tap(store, "Lamp Plus"); // the home's subscription bar
+        OTFragmentActivity info = StoreScreensTest.next(store);
+        assertTrue(StoreScreensTest.texts(info).contains("Lamp Plus"));
+        info.findViewById(R.id.learn_more_button).performClick();
+        AppStart.settle();
+        OTFragmentActivity trial = StoreScreensTest.next(info);
+        assertTrue(StoreScreensTest.texts(trial).toString(), StoreScreensTest.texts(trial).containsAll(List.of("Lamp Plus", "Includes 14-Day free trial")));
+
+        trial.findViewById(R.id.action_button).performClick();
+        AppStart.settle();
+        // the purchase is refused (billing has nothing to sell): no page follows, and the
+        // subscription's book stays locked
+        assertNull(shadowOf(trial).getNextStartedActivity());
+        assertFalse(new DocumentAccess(otLibrary.getInstance().getDocumentCached(7002)).hasAccess());
+    }
+}
