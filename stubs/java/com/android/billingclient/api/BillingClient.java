@@ -89,7 +89,7 @@ public class BillingClient {
     }
 
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener listener) {
-        listener.onSkuDetailsResponse(connectsForTest ? OK : UNAVAILABLE, new ArrayList<SkuDetails>());
+        listener.onSkuDetailsResponse(connectsForTest ? OK : UNAVAILABLE, connectsForTest ? new ArrayList<SkuDetails>() : null);
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
