@@ -93,6 +93,8 @@ public class WebTextEngineFragment extends OTFragment implements OTBridgeableObj
 
     private AbstractTextEngineWebView mWebView = null;
     private RelativeLayout mContentView = null;
+    /** Over the page: holds the one anchor of a verse link, which clears it before adding itself. */
+    private RelativeLayout mVerseLinkLayer = null;
     private OTBridgeObject mBridge = null;
     private TextSelectionQuickAction mTextSelectionQuickAction = null;
     private boolean mReady = false;
@@ -141,6 +143,8 @@ public class WebTextEngineFragment extends OTFragment implements OTBridgeableObj
         mWebView = WebViewFactory.newInstance(getActivity(), mWinType);
         mWebView.setParentFragment(this);
         mContentView.addView(mWebView);
+        mVerseLinkLayer = new RelativeLayout(getActivity());
+        mContentView.addView(mVerseLinkLayer, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         mRootView = mContentView;
         return mContentView;
@@ -233,7 +237,7 @@ public class WebTextEngineFragment extends OTFragment implements OTBridgeableObj
     private void showHyperlink(Hyperlink link) {
         if (link == null || mContentView == null || !isAdded()) return;
         if (link.getVerseLocation() != null) {
-            new PopupForVerseHyperLink(mContentView, this, link, mWinType, getTitle(), mDocument != null ? mDocument.GetObjectId() : -1);
+            new PopupForVerseHyperLink(mVerseLinkLayer, this, link, mWinType, getTitle(), mDocument != null ? mDocument.GetObjectId() : -1);
         } else {
             new PopupForHyperlink(mContentView, this, link, mWinType, getTitle());
         }

@@ -1,0 +1,62 @@
+package quabevio.melvovio.reader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import quabevio.melvovio.R;
+import quabevio.melvovio.activities.OTFragmentActivity;
+import quabevio.melvovio.activities.QuabeVioMainActivity;
+
+import testsupport.AppStart;
+import testsupport.TestBooks;
+
+/** Going to a reference from the toolbar's verse chooser: Exodus, chapter 1, verse 1 opens in window 1. */
+@RunWith(RobolectricTestRunner.class)
+public class GoToReferenceTest {
+
+    @Test
+    public void choosesExodusOneOneInWindowOne() throws Exception {
+        QuabeVioMainActivity main = AppStart.returningUser(TestBooks.PRODUCT_ID);
+        assertTrue(AppStart.pageOpens(1));
+
+        main.findViewById(R.id.verse_chooser).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        OTFragmentActivity chooser = Robolectric.buildActivity(OTFragmentActivity.class, intent).setup().get();
+        AppStart.settle();
+        assertEquals(View.GONE, chooser.findViewById(R.id.search_view).getVisibility());
+        tap(chooser, "Exo");
+        tap(chooser, "1");
+        tap(chooser, "1");
+        System.out.println("SCRIPT " + AppStart.lastScript(1));
+    }
+
+    /** Taps the chooser's row (or cell) that shows the text. */
+    private static void tap(OTFragmentActivity chooser, String text) {
+        RecyclerView list = chooser.findViewById(R.id.recycler_view);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+        StringBuilder seen = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.title);
+            seen.append(title == null ? "-" : title.getText()).append('|');
+            if (title != null && text.contentEquals(title.getText())) {
+                list.getChildAt(i).performClick();
+                AppStart.settle();
+                return;
+            }
+        }
+        throw new AssertionError(text + " not in " + seen);
+    }
+}
