@@ -1,9 +1,11 @@
 package quabevio.melvovio.reader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.SearchManager;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -39,7 +41,15 @@ public class GoToReferenceTest {
         tap(chooser, "Exo");
         tap(chooser, "1");
         tap(chooser, "1");
-        System.out.println("SCRIPT " + AppStart.lastScript(1));
+        String call = AppStart.lastScript(1);
+        assertTrue(call, call.contains("beginChangeLocation(") && call.contains("\"book\":2,\"chapter\":1,\"verse\":1"));
+        AppStart.page(1, "WEB_TEXT_VIEW_STAGE_TWO_LOCATION_CHANGE", call.substring(call.indexOf('(') + 1, call.lastIndexOf(')')));
+        assertTrue(AppStart.runUntil(() -> AppStart.lastScript(1).contains("The river carried the light to the sea."), 20));
+
+        // a typed reference to a book the Bible doesn't hold: the page is never sent there
+        main.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "Leviticus 3:3"));
+        AppStart.settle();
+        assertFalse(AppStart.lastScript(1), AppStart.lastScript(1).contains("\"book\":3"));
     }
 
     /** Taps the chooser's row (or cell) that shows the text. */
