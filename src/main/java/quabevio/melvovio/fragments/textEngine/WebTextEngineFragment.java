@@ -119,7 +119,7 @@ public class WebTextEngineFragment extends OTFragment implements OTBridgeableObj
             isStrongs = args.containsKey("strongsArray");
             if (!isStrongs && mHyperLinkContext != null) {
                 mHyperLinkType = mHyperLinkContext.getType();
-                mHyperLinkData = mHyperLinkContext.getData() != null ? mHyperLinkContext.getData().toString() : null;
+                mHyperLinkData = mHyperLinkContext.getData() != null ? String.valueOf(mHyperLinkContext.getData().toValue()) : null;
             }
         }
         if (mWinType == 2) {

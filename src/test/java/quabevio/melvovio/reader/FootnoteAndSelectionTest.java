@@ -1,0 +1,73 @@
+package quabevio.melvovio.reader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import quabevio.melvovio.R;
+import quabevio.melvovio.activities.OTFragmentPopup;
+import quabevio.melvovio.activities.QuabeVioMainActivity;
+import quabevio.melvovio.fragments.textEngine.WebTextEngineFragment;
+
+import testsupport.AppStart;
+import testsupport.TestBooks;
+
+/** The footnote of Gen 1:2 opens in a popup showing its text; a word selected is copied. */
+@RunWith(RobolectricTestRunner.class)
+public class FootnoteAndSelectionTest {
+    static final String GEN_1_2 = "{\"productId\":\"7001\",\"wordLocation\":{\"blockId\":1,\"wordId\":14},\"verseLocation\":{\"book\":1,\"chapter\":1,\"verse\":2}}";
+
+    @Test
+    public void footnoteShowsItsTextAndASelectionIsCopied() throws Exception {
+        QuabeVioMainActivity main = AppStart.returningUser(TestBooks.PRODUCT_ID);
+        assertTrue(AppStart.pageOpens(1));
+        AppStart.page(1, "WEB_TEXT_VIEW_HYPERLINK_CLICKED", "{\"hyperlinkType\":11,\"clientRect\":{\"left\":10,\"top\":40,\"width\":20,\"height\":20},"
+                + "\"windowSize\":{\"width\":400,\"height\":700},\"sourceLocation\":" + GEN_1_2
+                + ",\"target\":\"\",\"data\":\"Or, the rushes.\",\"productId\":\"7001\"}");
+        AppStart.settle();
+        OTFragmentPopup popup = Robolectric.buildActivity(OTFragmentPopup.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        AppStart.settle();
+        WebTextEngineFragment note = (WebTextEngineFragment) popup.getSupportFragmentManager().getFragments().get(0);
+        assertEquals("webTextView.addContent(0, 1, \"Or, the rushes.\", {});", shadowOf(note.getWebView()).getLastEvaluatedJavascript());
+        popup.finish();
+
+        // "keeper" in Gen 1:1 is selected and copied
+        String word = "{\"productId\":\"7001\",\"wordLocation\":{\"blockId\":1,\"wordId\":7},\"verseLocation\":{\"book\":1,\"chapter\":1,\"verse\":1}}";
+        AppStart.page(1, "WEB_TEXT_VIEW_SELECTION_INFO", "{\"range\":{\"start\":" + word + ",\"end\":" + word + "},"
+                + "\"clientPosition\":{\"left\":60,\"top\":30,\"width\":50,\"height\":20},\"selectedText\":\"keeper\","
+                + "\"isVerseSelection\":false,\"highlightIds\":[],\"parsings\":[]}");
+        AppStart.settle();
+        tapAction(main.getString(R.string.copy));
+        ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("keeper", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    /** Taps the item of the quick action bar shown last. */
+    static void tapAction(String title) {
+        PopupWindow bar = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ViewGroup items = (ViewGroup) ((ViewGroup) bar.getContentView()).getChildAt(0);
+        StringBuilder seen = new StringBuilder();
+        for (int i = 0; i < items.getChildCount(); i++) {
+            CharSequence text = ((TextView) items.getChildAt(i)).getText();
+            seen.append(text).append('|');
+            if (title.contentEquals(text)) {
+                items.getChildAt(i).performClick();
+                AppStart.settle();
+                return;
+            }
+        }
+        throw new AssertionError(title + " not in " + seen);
+    }
+}
