@@ -20,17 +20,18 @@ import quabevio.melvovio.R;
 import quabevio.melvovio.activities.OTFragmentPopup;
 import quabevio.melvovio.activities.QuabeVioMainActivity;
 import quabevio.melvovio.fragments.textEngine.WebTextEngineFragment;
+import quabevio.melvovio.relatedcontent.LookupFragment;
 
 import testsupport.AppStart;
 import testsupport.TestBooks;
 
-/** The footnote of Gen 1:2 opens in a popup showing its text; a word selected is copied. */
+/** The footnote of Gen 1:2 opens in a popup showing its text; a word selected is copied and looked up. */
 @RunWith(RobolectricTestRunner.class)
 public class FootnoteAndSelectionTest {
     static final String GEN_1_2 = "{\"productId\":\"7001\",\"wordLocation\":{\"blockId\":1,\"wordId\":14},\"verseLocation\":{\"book\":1,\"chapter\":1,\"verse\":2}}";
 
     @Test
-    public void footnoteShowsItsTextAndASelectionIsCopied() throws Exception {
+    public void footnoteShowsItsTextAndASelectionIsCopiedAndLookedUp() throws Exception {
         QuabeVioMainActivity main = AppStart.returningUser(TestBooks.PRODUCT_ID);
         assertTrue(AppStart.pageOpens(1));
         AppStart.page(1, "WEB_TEXT_VIEW_HYPERLINK_CLICKED", "{\"hyperlinkType\":11,\"clientRect\":{\"left\":10,\"top\":40,\"width\":20,\"height\":20},"
@@ -52,6 +53,17 @@ public class FootnoteAndSelectionTest {
         tapAction(main.getString(R.string.copy));
         ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("keeper", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        // and looked up
+        AppStart.page(1, "WEB_TEXT_VIEW_SELECTION_INFO", "{\"range\":{\"start\":" + word + ",\"end\":" + word + "},"
+                + "\"clientPosition\":{\"left\":60,\"top\":30,\"width\":50,\"height\":20},\"selectedText\":\"keeper\","
+                + "\"isVerseSelection\":false,\"highlightIds\":[],\"parsings\":[]}");
+        AppStart.settle();
+        tapAction(main.getString(R.string.look_up));
+        OTFragmentPopup lookup = Robolectric.buildActivity(OTFragmentPopup.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        AppStart.settle();
+        assertTrue(lookup.getSupportFragmentManager().getFragments().get(0) instanceof LookupFragment);
+        assertEquals("KEEPER", lookup.getIntent().getStringExtra("TOPIC"));
     }
 
     /** Taps the item of the quick action bar shown last. */
