@@ -3,6 +3,7 @@ package quabevio.melvovio.annotations;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,14 +15,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import quabevio.melvovio.R;
+import quabevio.melvovio.activities.OTFragmentActivity;
 import quabevio.melvovio.activities.QuabeVioMainActivity;
-import quabevio.melvovio.fragments.annotations.AnnotationsPagerFragment;
 
 import testsupport.AppStart;
 import testsupport.TestBooks;
@@ -41,25 +44,25 @@ public class BookmarksTest {
 
         ribbon.performClick();
         AppStart.settle();
-        assertEquals(List.of("Gen 1:1"), ribbons(main));
+        assertEquals(List.of("Gen 1:1"), drawerTitles(main, 0));
         // the reader moves on to Exodus 1:1 and marks it; a second tap there takes that ribbon off again
         read(place(2, 3, "2,1,1"));
         ribbon.performClick();
         AppStart.settle();
         ribbon.performClick();
         AppStart.settle();
-        assertEquals(List.of("Gen 1:1"), ribbons(main));
+        assertEquals(List.of("Gen 1:1"), drawerTitles(main, 0));
         ribbon.performClick();
         AppStart.settle();
-        assertEquals(List.of("Gen 1:1", "Exo 1:1"), ribbons(main));
+        assertEquals(List.of("Gen 1:1", "Exo 1:1"), drawerTitles(main, 0));
 
         // going to the Genesis ribbon from the drawer takes window 1 there; a tap there removes it
-        item(ribbonList(main), 0).performClick();
+        item(drawerList(main, 0), 0).performClick();
         assertTrue(AppStart.runUntil(() -> AppStart.lastScript(1).contains("beginChangeLocation(") && AppStart.lastScript(1).contains("\"book\":1,"), 20));
         read(place(1, 4, "1,1,1"));
         ribbon.performClick();
         AppStart.settle();
-        assertEquals(List.of("Exo 1:1"), ribbons(main));
+        assertEquals(List.of("Exo 1:1"), drawerTitles(main, 0));
     }
 
     /** A place in the test book as the page gives it: block, word, and book,chapter,verse. */
@@ -75,24 +78,30 @@ public class BookmarksTest {
         AppStart.settle();
     }
 
-    /** Opens the drawer on its ribbons row and gives the row's list (a horizontal list of ribbons). */
-    private static RecyclerView ribbonList(QuabeVioMainActivity main) {
+    /**
+     * Opens the drawer on one of its rows (0 ribbons, 1 history, 2 notes) and gives the row's list
+     * (a horizontal list of the items).
+     */
+    static RecyclerView drawerList(QuabeVioMainActivity main, int row) {
         RecyclerView rows = main.findViewById(R.id.left_drawer).findViewById(R.id.recycler_view);
         main.getDrawerLayout().openDrawer(GravityCompat.START, false);
-        rows.getChildAt(0).findViewById(R.id.root_view).performClick();
+        rows.getChildAt(row).findViewById(R.id.root_view).performClick();
         AppStart.settle();
-        // the row also opens the ribbons list screen; the drawer lists them when it opens again
-        assertEquals(AnnotationsPagerFragment.class.getName(),
-                shadowOf(main).getNextStartedActivity().getStringExtra("fragmentClassName"));
+        // the row opens its list screen; back from it, the drawer lists the row's items when it opens again
+        Intent screen = shadowOf(main).getNextStartedActivity();
+        assertTrue(screen.getStringExtra("fragmentClassName").endsWith("PagerFragment"));
+        ActivityController<OTFragmentActivity> list = Robolectric.buildActivity(OTFragmentActivity.class, screen).setup();
+        AppStart.settle();
+        list.pause().stop().destroy();
         main.getDrawerLayout().closeDrawer(GravityCompat.START, false);
         main.getDrawerLayout().openDrawer(GravityCompat.START, false);
         AppStart.settle();
-        return rows.getChildAt(0).findViewById(R.id.recycler_view);
+        return rows.getChildAt(row).findViewById(R.id.recycler_view);
     }
 
-    /** The titles of the drawer's ribbons, each scrolled into view. */
-    private static List<String> ribbons(QuabeVioMainActivity main) {
-        RecyclerView list = ribbonList(main);
+    /** The titles the drawer lists under a row, each scrolled into view. */
+    static List<String> drawerTitles(QuabeVioMainActivity main, int row) {
+        RecyclerView list = drawerList(main, row);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             titles.addAll(texts(item(list, i), new ArrayList<>()));
@@ -100,14 +109,14 @@ public class BookmarksTest {
         return titles;
     }
 
-    private static View item(RecyclerView list, int position) {
+    static View item(RecyclerView list, int position) {
         list.scrollToPosition(position);
         list.layout(0, 0, list.getWidth(), list.getHeight());
         AppStart.settle();
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private static List<String> texts(View view, List<String> out) {
+    static List<String> texts(View view, List<String> out) {
         if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
             out.add(((TextView) view).getText().toString());
         } else if (view instanceof ViewGroup) {
