@@ -21,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 import quabevio.melvovio.R;
 import quabevio.melvovio.activities.OTFragmentActivity;
@@ -79,20 +80,33 @@ public class BookmarksTest {
     }
 
     /**
-     * Opens the drawer on one of its rows (0 ribbons, 1 history, 2 notes) and gives the row's list
+     * Opens the drawer on one of its rows (0 ribbons, 1 history, 2 notes, 3 highlights) and gives the row's list
      * (a horizontal list of the items).
      */
     static RecyclerView drawerList(QuabeVioMainActivity main, int row) {
+        return drawerList(main, row, screen -> { });
+    }
+
+    /** As above, with a step the reader takes on the row's list screen before coming back. */
+    static RecyclerView drawerList(QuabeVioMainActivity main, int row, Consumer<OTFragmentActivity> onScreen) {
         RecyclerView rows = main.findViewById(R.id.left_drawer).findViewById(R.id.recycler_view);
         main.getDrawerLayout().openDrawer(GravityCompat.START, false);
         rows.getChildAt(row).findViewById(R.id.root_view).performClick();
         AppStart.settle();
         // the row opens its list screen; back from it, the drawer lists the row's items when it opens again
         Intent screen = shadowOf(main).getNextStartedActivity();
-        assertTrue(screen.getStringExtra("fragmentClassName").endsWith("PagerFragment"));
-        ActivityController<OTFragmentActivity> list = Robolectric.buildActivity(OTFragmentActivity.class, screen).setup();
+        assertEquals(OTFragmentActivity.class.getName(), screen.getComponent().getClassName());
+        List<ActivityController<OTFragmentActivity>> screens = new ArrayList<>();
+        screens.add(Robolectric.buildActivity(OTFragmentActivity.class, screen).setup());
         AppStart.settle();
-        list.pause().stop().destroy();
+        onScreen.accept(screens.get(0).get());
+        AppStart.settle();
+        // a screen it opens in turn (one list screen pushes the next as an activity)
+        while ((screen = shadowOf(screens.get(0).get()).getNextStartedActivity()) != null) {
+            screens.add(0, Robolectric.buildActivity(OTFragmentActivity.class, screen).setup());
+            AppStart.settle();
+        }
+        screens.forEach(s -> s.pause().stop().destroy());
         main.getDrawerLayout().closeDrawer(GravityCompat.START, false);
         main.getDrawerLayout().openDrawer(GravityCompat.START, false);
         AppStart.settle();
@@ -101,7 +115,10 @@ public class BookmarksTest {
 
     /** The titles the drawer lists under a row, each scrolled into view. */
     static List<String> drawerTitles(QuabeVioMainActivity main, int row) {
-        RecyclerView list = drawerList(main, row);
+        return drawerTitles(drawerList(main, row));
+    }
+
+    static List<String> drawerTitles(RecyclerView list) {
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             titles.addAll(texts(item(list, i), new ArrayList<>()));

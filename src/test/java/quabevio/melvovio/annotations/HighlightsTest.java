@@ -1,0 +1,123 @@
+package quabevio.melvovio.annotations;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import quabevio.melvovio.R;
+import quabevio.melvovio.activities.OTFragmentPopup;
+import quabevio.melvovio.activities.QuabeVioMainActivity;
+import quabevio.melvovio.fragments.util.DrawerDataLoader;
+
+import testsupport.AppStart;
+import testsupport.TestBooks;
+
+/** A highlight from the verse's actions, its highlighter changed, listed in the drawer, removed. */
+@RunWith(RobolectricTestRunner.class)
+public class HighlightsTest {
+
+    @Test
+    public void highlightAVerse() throws Exception {
+        QuabeVioMainActivity main = AppStart.returningUser(TestBooks.PRODUCT_ID);
+        assertTrue(AppStart.pageOpens(1));
+        BookmarksTest.read(BookmarksTest.place(1, 4, "1,1,1"));
+
+        // the highlighters shown and left without a pick: no highlight is kept
+        ActivityController<OTFragmentPopup> popup = action(main, "[]", main.getString(R.string.highlight));
+        popup.pause().stop().destroy();
+        assertEquals(List.of(), DrawerDataLoader.Companion.loadAnnotationIdsFromCategory(-1L, 16L, -1L, 0, false));
+
+        // Genesis 1:2 highlighted in the first highlighter, Yellow
+        popup = action(main, "[]", main.getString(R.string.highlight));
+        GridView grid = popup.get().findViewById(R.id.grid);
+        grid.performItemClick(grid.getChildAt(0), 0, grid.getItemIdAtPosition(0));
+        AppStart.settle();
+        assertTrue(popup.get().isFinishing());
+        popup.pause().stop().destroy();
+        List<Long> ids = DrawerDataLoader.Companion.loadAnnotationIdsFromCategory(-1L, 16L, -1L, 0, false);
+        assertEquals(1, ids.size());
+        assertEquals(List.of("Genesis 1:2 ()"), highlights(main, "Yellow"));
+
+        // selected again, the highlight can be edited: its swatch opens the highlighters, Pink is picked
+        popup = action(main, "[" + ids.get(0) + "]", main.getString(R.string.edit));
+        assertTrue(BookmarksTest.texts(popup.get().getWindow().getDecorView(), new ArrayList<>()).contains("Yellow"));
+        popup.get().findViewById(R.id.swatchButton).performClick();
+        AppStart.settle();
+        popup.pause();
+        ActivityController<OTFragmentPopup> chooser = Robolectric.buildActivity(OTFragmentPopup.class,
+                shadowOf(popup.get()).getNextStartedActivity()).setup();
+        AppStart.settle();
+        ListView highlighters = chooser.get().findViewById(android.R.id.list);
+        highlighters.performItemClick(highlighters.getAdapter().getView(1, null, highlighters), 1, 1);
+        AppStart.settle();
+        chooser.pause().stop().destroy();
+        popup.resume();
+        AppStart.settle();
+        assertTrue(BookmarksTest.texts(popup.get().getWindow().getDecorView(), new ArrayList<>()).contains("Pink"));
+        popup.pause().stop().destroy();
+        assertEquals(List.of(), highlights(main, "Yellow"));
+        assertEquals(List.of("Genesis 1:2 ()"), highlights(main, "Pink"));
+
+        // removed from the highlight's editor menu, after the confirmation
+        popup = action(main, "[" + ids.get(0) + "]", main.getString(R.string.edit));
+        popup.get().findViewById(R.id.menu_icon).performClick();
+        AppStart.settle();
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            View item = menu.getAdapter().getView(i, null, menu);
+            if (BookmarksTest.texts(item, new ArrayList<>()).contains(main.getString(R.string.delete))) {
+                menu.performItemClick(item, i, i);
+            }
+        }
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.settle();
+        popup.pause().stop().destroy();
+        AppStart.settle();
+        assertEquals(List.of(), DrawerDataLoader.Companion.loadAnnotationIdsFromCategory(-1L, 16L, -1L, 0, false));
+        assertEquals(List.of(), highlights(main, "Pink"));
+    }
+
+    /** The drawer's highlights, after the row's screen shows those of one highlighter. */
+    private static List<String> highlights(QuabeVioMainActivity main, String highlighter) {
+        return BookmarksTest.drawerTitles(BookmarksTest.drawerList(main, 3, screen -> {
+            ListView highlighters = screen.findViewById(android.R.id.list);
+            for (int i = 0; i < highlighters.getAdapter().getCount(); i++) {
+                View row = highlighters.getAdapter().getView(i, null, highlighters);
+                if (BookmarksTest.texts(row, new ArrayList<>()).contains(highlighter)) {
+                    highlighters.performItemClick(row, i, i);
+                }
+            }
+        }));
+    }
+
+    /** Selects Genesis 1:2 on the page (its highlights given) and picks one of the selection's actions. */
+    static ActivityController<OTFragmentPopup> action(QuabeVioMainActivity main, String highlightIds, String label) {
+        AppStart.page(1, "WEB_TEXT_VIEW_SELECTION_INFO", "{\"range\":{\"start\":" + BookmarksTest.place(1, 14, "1,1,2")
+                + ",\"end\":" + BookmarksTest.place(1, 23, "1,1,2") + "},\"clientPosition\":{\"left\":10,\"top\":40,\"width\":200,\"height\":20},"
+                + "\"selectedText\":\"Its light fell on the river and the reeds.\",\"isVerseSelection\":false,\"highlightIds\":" + highlightIds + ",\"parsings\":[]}");
+        AppStart.settle();
+        PopupWindow actions = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        NotesTest.click(actions.getContentView(), label);
+        AppStart.settle();
+        ActivityController<OTFragmentPopup> popup = Robolectric.buildActivity(OTFragmentPopup.class, shadowOf(main).getNextStartedActivity()).setup();
+        AppStart.settle();
+        return popup;
+    }
+}
