@@ -43,18 +43,7 @@ public class NotesTest {
         assertTrue(AppStart.pageOpens(1));
         BookmarksTest.read(BookmarksTest.place(1, 4, "1,1,1"));
 
-        // the reader selects Genesis 1:2 and picks Note from the selection's actions
-        AppStart.page(1, "WEB_TEXT_VIEW_SELECTION_INFO", "{\"range\":{\"start\":" + BookmarksTest.place(1, 14, "1,1,2")
-                + ",\"end\":" + BookmarksTest.place(1, 23, "1,1,2") + "},\"clientPosition\":{\"left\":10,\"top\":40,\"width\":200,\"height\":20},"
-                + "\"selectedText\":\"Its light fell on the river and the reeds.\",\"isVerseSelection\":false,\"highlightIds\":[],\"parsings\":[]}");
-        AppStart.settle();
-        PopupWindow actions = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(BookmarksTest.texts(actions.getContentView(), new ArrayList<>()).contains(main.getString(R.string.note)));
-        click(actions.getContentView(), main.getString(R.string.note));
-        AppStart.settle();
-        Intent editor = shadowOf(main).getNextStartedActivity();
-        ActivityController<OTFragmentActivity> note = Robolectric.buildActivity(OTFragmentActivity.class, editor).setup();
-        AppStart.settle();
+        ActivityController<OTFragmentActivity> note = newNote(main);
         assertTrue(BookmarksTest.texts(note.get().getWindow().getDecorView(), new ArrayList<>())
                 .contains(main.getString(R.string.annotations_verse_reference) + " - Genesis 1:2"));
         // the reader writes the note and titles it
@@ -82,6 +71,23 @@ public class NotesTest {
         note.pause().stop().destroy();
         AppStart.settle();
         assertEquals(List.of(), BookmarksTest.drawerTitles(main, 2));
+    }
+
+    /** The reader selects Genesis 1:2 and picks Note from the selection's actions: the note's editor. */
+    static ActivityController<OTFragmentActivity> newNote(QuabeVioMainActivity main) {
+        // the reader selects Genesis 1:2 and picks Note from the selection's actions
+        AppStart.page(1, "WEB_TEXT_VIEW_SELECTION_INFO", "{\"range\":{\"start\":" + BookmarksTest.place(1, 14, "1,1,2")
+                + ",\"end\":" + BookmarksTest.place(1, 23, "1,1,2") + "},\"clientPosition\":{\"left\":10,\"top\":40,\"width\":200,\"height\":20},"
+                + "\"selectedText\":\"Its light fell on the river and the reeds.\",\"isVerseSelection\":false,\"highlightIds\":[],\"parsings\":[]}");
+        AppStart.settle();
+        PopupWindow actions = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(BookmarksTest.texts(actions.getContentView(), new ArrayList<>()).contains(main.getString(R.string.note)));
+        click(actions.getContentView(), main.getString(R.string.note));
+        AppStart.settle();
+        Intent editor = shadowOf(main).getNextStartedActivity();
+        ActivityController<OTFragmentActivity> note = Robolectric.buildActivity(OTFragmentActivity.class, editor).setup();
+        AppStart.settle();
+        return note;
     }
 
     /** Taps the note's title and gives it a new one in the title dialog. */
