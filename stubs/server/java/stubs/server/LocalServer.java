@@ -114,6 +114,11 @@ public final class LocalServer {
                 ReadingPlans.routes();
                 Store.routes();
                 AudioMedia.routes();
+                Accounts.routes();
+                Sync.routes();
+                Messages.routes();
+                Privacy.routes();
+                Assets.routes();
                 HeldCertificate.Builder cert = new HeldCertificate.Builder().commonName("localserver").addSubjectAlternativeName("localhost");
                 for (String host : hosts()) cert.addSubjectAlternativeName(host);
                 HeldCertificate held = cert.build();
