@@ -106,6 +106,11 @@ public class QuabeVioApplication extends Application {
         FirebaseTokenPersister.Companion.init(this);
 
         setup();
+        // A data folder that can't be used keeps its databases closed: the launcher shows the
+        // storage error instead of the reader.
+        if (!canOpenDbFile) {
+            return;
+        }
 
         // The consent manifest ships with the app: it names the services that the consent answers
         // are given for, to the first run's consent screens and to the consent database.
