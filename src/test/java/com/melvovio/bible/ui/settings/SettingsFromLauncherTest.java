@@ -1,0 +1,150 @@
+package com.melvovio.bible.ui.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import java.util.Locale;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import quabevio.melvovio.bridge.font.AndroidFontManager;
+
+import quabevio.melvovio.R;
+import quabevio.melvovio.activities.DialogActivity;
+import quabevio.melvovio.activities.QuabeVioMainActivity;
+import quabevio.melvovio.util.ReadingModeUtils;
+import quabevio.melvovio.views.ExtendedToolbarPortrait;
+
+import testsupport.AppStart;
+import testsupport.TestBooks;
+
+import unnamed.SettingsManager;
+
+/** Settings as a user reaches them from the reader: the display panel, the settings screen, reset and clear cache. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsFromLauncherTest {
+
+    @Test
+    public void displayPanelThenSettingsResetAndClearCache() throws Exception {
+        QuabeVioMainActivity main = AppStart.returningUser(TestBooks.PRODUCT_ID);
+        assertTrue(AppStart.pageOpens(1));
+        float initial = fontSize();
+
+        // the toolbar's display slot opens the display panel: larger text, Dark theme
+        find(main.getWindow().getDecorView(), ExtendedToolbarPortrait.class).handleClick(null, R.id.display_settings);
+        ActivityController<DialogActivity> panel = Robolectric.buildActivity(DialogActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        AppStart.settle();
+        panel.get().findViewById(R.id.btnLarger).performClick();
+        AppStart.settle();
+        // the page gets the new CSS at once: the larger size (14 is 100%)
+        String css = AppStart.lastScript(1);
+        String percent = String.format(Locale.US, "font-size: %.2f%%", (Math.round(initial) + 2) / 14f * 100);
+        assertTrue(percent + " in " + css, css.startsWith("BiblePlus.Core.cssReady(") && css.contains(percent));
+        panel.get().findViewById(R.id.theme_button_dark).performClick();
+        AppStart.settle();
+        assertEquals(1, ReadingModeUtils.getInstance().getReadingMode(main));
+
+        // advanced settings: the panel closes (its size is stored) and the settings screen opens
+        panel.get().findViewById(R.id.advanced_settings).performClick();
+        panel.pause().stop().destroy();
+        assertEquals(Math.round(initial) + 2, fontSize(), 0.01);
+        Settings settings = Robolectric.buildActivity(Settings.class, shadowOf(panel.get()).getNextStartedActivity()).setup().get();
+        AppStart.settle();
+
+        // a sub-screen: Fonts
+        assertTrue(openHeader(settings, "Fonts") instanceof FontFragment);
+
+        // reset: the dialog asks, "reset them" puts the font size back
+        clickHeader(settings, settings.getString(com.melvovio.core.R.string.settings_reset_fonts_and_colors));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        AppStart.settle();
+        assertEquals(initial, fontSize(), 0.01);
+
+        // clear cache: Storage, the clear-cache row, OK; the flag is stored and the program restarts
+        ListView rows = openHeader(settings, "Storage").getView().findViewById(android.R.id.list);
+        clickRow(rows, "Clear content cache");
+        Dialog dialog = ShadowAlertDialog.getLatestDialog();
+        dialog.findViewById(R.id.btn_ok).performClick();
+        assertEquals(1, PreferenceManager.getDefaultSharedPreferences(main).getInt("cache_state", 0));
+        Intent restart = shadowOf(settings).getNextStartedActivity();
+        assertTrue(restart.getBooleanExtra("generic-reboot", false));
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main, restart);
+        AppStart.settle();
+        AlarmManager alarms = (AlarmManager) main.getSystemService(Context.ALARM_SERVICE);
+        assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
+        assertTrue(main.isFinishing());
+    }
+
+    private static float fontSize() {
+        return SettingsManager.getInstance().getFont(110, AndroidFontManager.Instance().GetDefaultFont()).getSize();
+    }
+
+    /** The header's sub-screen, shown in the settings screen itself (one pane). */
+    private static android.app.Fragment openHeader(Settings settings, String title) {
+        clickHeader(settings, title);
+        return settings.getFragmentManager().getFragments().get(0);
+    }
+
+    private static void clickHeader(Settings settings, String title) {
+        clickRow(settings.getListView(), title);
+        AppStart.settle();
+    }
+
+    private static void clickRow(ListView list, String title) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (text(row).contains(title)) {
+                list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                return;
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    private static String text(View view) {
+        if (view instanceof android.widget.TextView) {
+            return ((android.widget.TextView) view).getText().toString();
+        }
+        StringBuilder all = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                all.append(text(((ViewGroup) view).getChildAt(i))).append('|');
+            }
+        }
+        return all.toString();
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view) && view.isShown()) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
