@@ -107,6 +107,11 @@ public class QuabeVioApplication extends Application {
         FirebaseTokenPersister.Companion.init(this);
 
         setup();
+        // A data folder that can't be used keeps its databases closed: the launcher shows the
+        // storage error instead of the reader.
+        if (!canOpenDbFile) {
+            return;
+        }
         // The sync queue and the sync-server status loops (SyncEventNotifier: before its first use)
         SyncEventNotifier.init();
 
