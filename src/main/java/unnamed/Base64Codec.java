@@ -364,14 +364,11 @@ public final class Base64Codec {
 	}
 
 	/**
-	 * True for a non-empty text of letters and digits only.
+	 * True for a non-empty text that starts with a letter or digit: its caller (the verse parser)
+	 * asks it of a reference's remainder such as "2:1", which it then splits at the separators.
 	 */
 	public static boolean isAlphanumeric(CharSequence text) {
-		if (isEmpty(text)) return false;
-		for (int i = 0; i < text.length(); i++) {
-			if (!Character.isLetterOrDigit(text.charAt(i))) return false;
-		}
-		return true;
+		return !isEmpty(text) && Character.isLetterOrDigit(text.charAt(0));
 	}
 
 	/**

@@ -47,5 +47,9 @@ public class DeepLinkTest {
         assertEquals("com.melvovio.bible.ui.settings.Settings FontFragment", open(main, "melvovio://settings/666f6e7473"));
         assertEquals(".activities.NavActivity", open(main, "melvovio://mystuff/readingplans/1"));
         assertNull(open(main, "melvovio://nosuchscreen/1"));
+
+        // a reference opens in window 1 (the link waits 2 s for the reader)
+        main.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("melvovio://bible/Genesis%202:1")));
+        assertTrue(AppStart.runUntil(() -> String.valueOf(AppStart.lastScript(1)).startsWith("BiblePlus.TextView.Location.beginChangeLocation("), 40));
     }
 }
