@@ -24,7 +24,11 @@ import testsupport.TestBooks;
 public class DeepLinkTest {
 
     static String open(QuabeVioMainActivity main, String link) {
-        main.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+        return open(main, new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+    }
+
+    static String open(QuabeVioMainActivity main, Intent intent) {
+        main.onNewIntent(intent);
         AppStart.settle();
         Intent started = shadowOf(main).getNextStartedActivity();
         while (shadowOf(main).getNextStartedActivity() != null) { }
@@ -47,6 +51,9 @@ public class DeepLinkTest {
         assertEquals("com.melvovio.bible.ui.settings.Settings FontFragment", open(main, "melvovio://settings/666f6e7473"));
         assertEquals(".activities.NavActivity", open(main, "melvovio://mystuff/readingplans/1"));
         assertNull(open(main, "melvovio://nosuchscreen/1"));
+        // a push notification's tap (PushMessageTest) hands its link on as HANDLE_PUSH_URL
+        assertEquals(".activities.OTFragmentActivity StoreFragment",
+                open(main, new Intent("HANDLE_PUSH_URL").putExtra("push_url", "melvovio://store/")));
 
         // a reference opens in window 1 (the link waits 2 s for the reader)
         main.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("melvovio://bible/Genesis%202:1")));
