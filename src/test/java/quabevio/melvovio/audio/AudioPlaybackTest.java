@@ -1,0 +1,89 @@
+package quabevio.melvovio.audio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.media.MediaBrowserServiceCompat;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import quabevio.melvovio.R;
+import quabevio.melvovio.activities.DrivingActivity;
+import quabevio.melvovio.activities.OTAudioActivity;
+import quabevio.melvovio.activities.QuabeVioMainActivity;
+import quabevio.melvovio.audio.loaders.BookmarksAndClipsLoader;
+import quabevio.melvovio.audio.service.MediaService;
+import quabevio.melvovio.audio.service.PlayerInstance;
+import quabevio.melvovio.audio.util.AudioUtil;
+import quabevio.melvovio.fragments.library.util.LibraryUtil;
+import stubs.server.LocalServer;
+import testsupport.AppStart;
+
+import unnamed.StoreManager;
+
+/**
+ * Issue 20, job 1: from the launcher, the free audiobook downloaded as the store's Download does,
+ * its player opened from the library, play refused at the licence (Widevine stays DRM), the
+ * driving screen in the same state, and a clip added there listed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AudioPlaybackTest {
+    /** The last activity the given one started, which must be of the given class. */
+    static Intent started(Activity from, Class<?> cls) {
+        Intent intent, last = null;
+        while ((intent = shadowOf(from).getNextStartedActivity()) != null) last = intent;
+        assertEquals(cls.getName(), last.getComponent().getClassName());
+        return last;
+    }
+
+    @Test
+    public void playIsRefusedAtTheLicence() throws Exception {
+        LocalServer.start();
+        QuabeVioMainActivity main = AppStart.returningUser(7001);
+        // the store page's Download of a free product registers it, and the registration queues its download
+        StoreManager.getInstance().registerProduct(AudioTest.PRODUCT);
+        assertTrue(AppStart.runUntil(() -> AudioUtil.canOpenAudio(AudioTest.PRODUCT), 50));
+
+        // the library's audio row (containerClicked) opens the player
+        LibraryUtil.openOrDownloadProduct(main, 1, null, null, AudioTest.PRODUCT);
+        AppStart.settle();
+        OTAudioActivity player = Robolectric.buildActivity(OTAudioActivity.class, started(main, OTAudioActivity.class)).setup().get();
+        AppStart.settle();
+
+        // play connects the player's media browser to MediaService; Robolectric creates no bound
+        // service, so the service is created here as Android does for the bind, and hands its binder
+        MediaService service = Robolectric.buildService(MediaService.class).create().get();
+        shadowOf(main.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(main, MediaService.class),
+                service.onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
+        player.findViewById(R.id.fake_play).performClick();
+        AppStart.settle();
+        // the licence is refused: the toast, no player, no session for the browser; the spinner waits
+        assertEquals(player.getString(R.string.audio_playback_error), ShadowToast.getTextOfLatestToast());
+        assertNull(PlayerInstance.getInstance().getPlayer());
+        assertNull(service.getSessionToken());
+        assertEquals(View.VISIBLE, player.findViewById(R.id.play_progress).getVisibility());
+
+        // the player's driving button: the driving screen shows the audiobook, not playing
+        player.findViewById(R.id.driving).performClick();
+        DrivingActivity driving = Robolectric.buildActivity(DrivingActivity.class, started(player, DrivingActivity.class)).setup().get();
+        AppStart.settle();
+        assertEquals("The Tower Keeper (Audio)", ((TextView) driving.findViewById(R.id.track_title)).getText().toString());
+
+        // its bookmark adds a clip at the place playback was to start from, and it is listed
+        driving.findViewById(R.id.bookmark_container).performClick();
+        AppStart.settle();
+        assertEquals(1, new BookmarksAndClipsLoader(driving, AudioTest.PRODUCT, 4).loadInBackground().size());
+    }
+}
