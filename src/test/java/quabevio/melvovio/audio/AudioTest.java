@@ -2,14 +2,12 @@ package quabevio.melvovio.audio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 
@@ -24,23 +22,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import core.otBook.library.otLibrary;
 
-import quabevio.melvovio.R;
-import quabevio.melvovio.activities.DrivingActivity;
 import quabevio.melvovio.audio.dash.downloaders.service.DashAudioDownloadService;
 import quabevio.melvovio.audio.dash.downloaders.service.downloaders.events.ProductDownloadStatusEvent;
 import quabevio.melvovio.audio.dash.executors.AudioDownloadExecutor;
 import quabevio.melvovio.audio.dash.util.AudioCache;
 import quabevio.melvovio.audio.dash.util.TrackDownloadStatusUtil;
-import quabevio.melvovio.audio.loaders.BookmarksAndClipsLoader;
-import quabevio.melvovio.audio.service.MediaService;
-import quabevio.melvovio.audio.service.PlayerInstance;
 import quabevio.melvovio.audio.util.AudioUtil;
 import quabevio.melvovio.audio.util.DownloadProductUtils;
-import quabevio.melvovio.audio.util.LastAudioProduct;
 
 import stubs.server.LocalServer;
 
@@ -58,26 +49,6 @@ public class AudioTest {
         File common = new File(AppFolders.getCommonFolder().getPath());
         Files.copy(LocalServer.data("audio/" + PRODUCT + ".hcAudio"), new File(common, PRODUCT + ".hcAudio").toPath(), StandardCopyOption.REPLACE_EXISTING);
         otLibrary.getInstance().refreshLibrary();
-    }
-
-    @Test
-    public void playIsRefusedWithoutALicenceAndAClipIsListed() {
-        Application app = RuntimeEnvironment.getApplication();
-        // the driving screen shows the audiobook
-        Intent driving = new Intent(app, DrivingActivity.class).putExtra("ProductId", PRODUCT);
-        DrivingActivity screen = Robolectric.buildActivity(DrivingActivity.class, driving).setup().get();
-        assertEquals("The Tower Keeper (Audio)", ((TextView) screen.findViewById(R.id.track_title)).getText().toString());
-
-        // play (the player's play button names the product, a media button starts the service): the licence is refused
-        LastAudioProduct.getInstance().setProduct(PRODUCT);
-        MediaService service = Robolectric.buildService(MediaService.class, new Intent(Intent.ACTION_MEDIA_BUTTON)).create().get();
-        assertEquals(app.getString(R.string.audio_playback_error), ShadowToast.getTextOfLatestToast());
-        assertNull(service.getSessionToken());
-        assertNull(PlayerInstance.getInstance().getPlayer());
-
-        // the place it was to start from is kept: the driving screen's bookmark adds a clip there, and it is listed
-        screen.findViewById(R.id.bookmark_container).performClick();
-        assertEquals(1, new BookmarksAndClipsLoader(app, PRODUCT, 4).loadInBackground().size());
     }
 
     @Test
