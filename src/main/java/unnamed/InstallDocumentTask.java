@@ -45,7 +45,7 @@ public class InstallDocumentTask extends ComparableObject implements Task
 			}
 
 			// get the storage area where the file has been deposited
-			FileEntry entry = file.getStore().getFileEntry(filename.value);
+			FileEntry entry = file.getStore().findFile(filename.value);
 
 			if (entry == null)
 			{

@@ -148,8 +148,8 @@ final class Store {
                 s.append("<category><storeId>").append(c.getAsLong()).append("</storeId><name>").append(esc(category(c.getAsLong()).get("title").getAsString())).append("</name></category>");
             s.append("</categories>");
             if (withFiles)
-                s.append("<files><file><type>otpub</type><fileId>1</fileId><filename>").append(id).append(extension(p)).append("</filename><href>https://")
-                        .append(FILES).append(id).append(extension(p)).append("</href><modified>").append(p.get("updated").getAsLong())
+                s.append("<files><file><type>otpub</type><fileId>1</fileId><filename>").append(fileName(p)).append("</filename><href>https://")
+                        .append(FILES).append(p.has("file") ? id + "/" : "").append(fileName(p)).append("</href><modified>").append(p.get("updated").getAsLong())
                         .append("</modified><primaryProductId>").append(id).append("</primaryProductId></file></files>");
             s.append("</document>");
         }
@@ -203,6 +203,8 @@ final class Store {
         if (p != null && p.has("audio"))
             return call.rest.endsWith(".hcAudio") ? LocalServer.file("application/octet-stream", LocalServer.data(p.get("audio").getAsString())) : new MockResponse().setResponseCode(404);
         if (p != null && call.rest.endsWith("_sample.zip")) return sample(p);
+        // a data file (the entity database): an empty SQLite database, which the app fills from its own migration script
+        if (p != null && p.has("file")) return call.rest.endsWith("/" + fileName(p)) ? new MockResponse().setBody("") : new MockResponse().setResponseCode(404);
         if (p == null || !call.rest.endsWith(".otpub")) return new MockResponse().setResponseCode(404);
         File dir = Files.createDirectories(LocalServer.BUILT).toFile();
         File otpub = new File(dir, p.get("id").getAsLong() + ".otpub");
@@ -428,6 +430,11 @@ final class Store {
         if (list != null)
             for (String s : list.split(",")) if (s.trim().matches("\\d+")) ids.add(Long.parseLong(s.trim()));
         return ids;
+    }
+
+    /** A data product's file is named in the catalog ("file", e.g. the entity database); a book's file is ID plus its extension. */
+    static String fileName(JsonObject p) {
+        return p.has("file") ? p.get("file").getAsString() : p.get("id").getAsLong() + extension(p);
     }
 
     /** An audio product's file is its .hcAudio (AudioMedia), any other product's its .otpub. */

@@ -1,0 +1,71 @@
+package quabevio.melvovio.fragments.updatedfirstrun;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import java.io.File;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import core.otBook.library.otLibrary;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import quabevio.melvovio.R;
+import quabevio.melvovio.activities.QuabeVioMainActivity;
+import quabevio.melvovio.epub.EPubWindowManager;
+import stubs.server.LocalServer;
+import testsupport.AppStart;
+import unnamed.AppFolders;
+import unnamed.ProductDownloadManager;
+
+/** Issue 14 job 2: a fresh install chooses a Bible in the first run, downloads it from the server, skips privacy and account, and opens it; the first run does not open again. */
+@RunWith(RobolectricTestRunner.class)
+public class FirstRunDownloadTest {
+
+    @Test
+    public void chooseDownloadAndOpenABible() {
+        LocalServer.start();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)); // on Wi-Fi: no mobile-data question
+        QuabeVioMainActivity main = AppStart.freshInstall();
+        Intent firstRunIntent = shadowOf(main).getNextStartedActivity();
+        assertEquals(FirstRunActivity.class.getName(), firstRunIntent.getComponent().getClassName());
+        FirstRunActivity firstRun = Robolectric.buildActivity(FirstRunActivity.class, firstRunIntent).setup().get();
+        AppStart.settle();
+
+        RecyclerView list = firstRun.findViewById(R.id.recycler_view);
+        list.getChildAt(0).performClick(); // the first offered Bible, 16615
+        assertTrue(AppStart.runUntil(() -> otLibrary.getInstance().getDocumentCached(16615) != null, 20));
+
+        firstRun.findViewById(R.id.continue_button).performClick();
+        AppStart.settle();
+        firstRun.findViewById(R.id.save).performClick();
+        AppStart.settle();
+        firstRun.findViewById(R.id.dont).performClick();
+        assertTrue(AppStart.runUntil(firstRun::isFinishing, 20));
+        AppStart.settle();
+
+        // the entity database (17530) the first run queues is downloaded into the common folder
+        assertTrue(new File(AppFolders.getCommonFolder().getPath(), "otEntityDatabase.sqlite").isFile());
+        assertNull(ProductDownloadManager.getInstance().findDocument(17530));
+        assertTrue(AppStart.pageOpens(1));
+        assertEquals(16615, EPubWindowManager.Instance().getDocument(1L).getProductId());
+        assertTrue(AppStart.lastScript(1), AppStart.lastScript(1).contains("Before the first lamp"));
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertTrue(String.valueOf(next), next == null || !FirstRunActivity.class.getName().equals(next.getComponent().getClassName()));
+    }
+}
