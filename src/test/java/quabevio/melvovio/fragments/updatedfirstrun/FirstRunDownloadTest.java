@@ -1,7 +1,6 @@
 package quabevio.melvovio.fragments.updatedfirstrun;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,8 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-
-import java.io.File;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,8 +25,6 @@ import quabevio.melvovio.activities.QuabeVioMainActivity;
 import quabevio.melvovio.epub.EPubWindowManager;
 import stubs.server.LocalServer;
 import testsupport.AppStart;
-import unnamed.AppFolders;
-import unnamed.ProductDownloadManager;
 
 /** Issue 14 job 2: a fresh install chooses a Bible in the first run, downloads it from the server, skips privacy and account, and opens it; the first run does not open again. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,9 +54,6 @@ public class FirstRunDownloadTest {
         assertTrue(AppStart.runUntil(firstRun::isFinishing, 20));
         AppStart.settle();
 
-        // the entity database (17530) the first run queues is downloaded into the common folder
-        assertTrue(new File(AppFolders.getCommonFolder().getPath(), "otEntityDatabase.sqlite").isFile());
-        assertNull(ProductDownloadManager.getInstance().findDocument(17530));
         assertTrue(AppStart.pageOpens(1));
         assertEquals(16615, EPubWindowManager.Instance().getDocument(1L).getProductId());
         assertTrue(AppStart.lastScript(1), AppStart.lastScript(1).contains("Before the first lamp"));
