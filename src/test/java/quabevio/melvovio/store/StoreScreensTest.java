@@ -77,7 +77,7 @@ public class StoreScreensTest {
     /** Taps the main toolbar's store slot and runs the screen it opens. */
     public static OTFragmentActivity openStore(QuabeVioMainActivity main) {
         ViewGroup toolbar = main.findViewById(R.id.primary_toolbar_portrait);
-        toolbar.getChildAt(6).performClick(); // the slots: main menu, then the toolbar menu's items (store is the sixth)
+        toolbar.getChildAt(7).performClick(); // the slots: main menu, then the toolbar menu's items (store is the seventh)
         AppStart.settle();
         return next(main);
     }
