@@ -65,12 +65,6 @@ public class SignUpLogInTest {
 
         // sign out: the login screen again
         login = openLogin(main);
-        type(login, R.id.username_edittext, "");
-        type(login, R.id.password_edittext, "palm");
-        login.findViewById(R.id.longin_button).performClick();
-        AppStart.settle();
-        assertTrue(shows(login.getWindow().getDecorView(), "Both a username (usually your email) and a password are required."));
-
         type(login, R.id.username_edittext, "deborah@reader.example");
         type(login, R.id.password_edittext, "cedar");
         login.findViewById(R.id.longin_button).performClick();

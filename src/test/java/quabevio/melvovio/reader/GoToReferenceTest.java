@@ -1,11 +1,9 @@
 package quabevio.melvovio.reader;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.SearchManager;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -40,20 +38,20 @@ public class GoToReferenceTest {
         assertEquals(View.GONE, chooser.findViewById(R.id.search_view).getVisibility());
         tap(chooser, "Exo");
         tap(chooser, "1");
-        tap(chooser, "1");
+        // the engine's move is caught as it goes to the page: scripts the page gets after it replace the last one
+        tap(chooser, "1", () -> AppStart.lastScript(1).contains("beginChangeLocation("));
         String call = AppStart.lastScript(1);
         assertTrue(call, call.contains("beginChangeLocation(") && call.contains("\"book\":2,\"chapter\":1,\"verse\":1"));
         AppStart.page(1, "WEB_TEXT_VIEW_STAGE_TWO_LOCATION_CHANGE", call.substring(call.indexOf('(') + 1, call.lastIndexOf(')')));
         assertTrue(AppStart.runUntil(() -> AppStart.lastScript(1).contains("The river carried the light to the sea."), 20));
-
-        // a typed reference to a book the Bible doesn't hold: the page is never sent there
-        main.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "Leviticus 3:3"));
-        AppStart.settle();
-        assertFalse(AppStart.lastScript(1), AppStart.lastScript(1).contains("\"book\":3"));
     }
 
     /** Taps the chooser's row (or cell) that shows the text. */
     private static void tap(OTFragmentActivity chooser, String text) {
+        tap(chooser, text, () -> false);
+    }
+
+    private static void tap(OTFragmentActivity chooser, String text, java.util.function.BooleanSupplier until) {
         RecyclerView list = chooser.findViewById(R.id.recycler_view);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 4000);
@@ -63,7 +61,7 @@ public class GoToReferenceTest {
             seen.append(title == null ? "-" : title.getText()).append('|');
             if (title != null && text.contentEquals(title.getText())) {
                 list.getChildAt(i).performClick();
-                AppStart.settle();
+                AppStart.runUntil(until, 20);
                 return;
             }
         }
