@@ -192,7 +192,12 @@ public final class AppStart {
             try {
                 Class<? extends android.app.Service> cls =
                         Class.forName(info.serviceInfo.name).asSubclass(android.app.Service.class);
-                running.add(Robolectric.buildService(cls, intent).create().startCommand(0, 1));
+                // as Android does, a service that runs already gets the start, not a new instance
+                ServiceController<?> service = running.stream().filter(s -> s.get().getClass() == cls).findFirst().orElse(null);
+                if (service == null) {
+                    running.add(service = Robolectric.buildService(cls, intent).create());
+                }
+                service.withIntent(intent).startCommand(0, 1);
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
