@@ -5,77 +5,83 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
-import android.os.Looper;
-
-import com.google.gson.Gson;
+import android.view.View;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
-import java.util.concurrent.ThreadPoolExecutor;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import core.otBook.library.otLibrary;
-
+import quabevio.melvovio.R;
+import quabevio.melvovio.activities.OTAudioActivity;
+import quabevio.melvovio.activities.QuabeVioMainActivity;
 import quabevio.melvovio.audio.dash.downloaders.service.DashAudioDownloadService;
-import quabevio.melvovio.audio.dash.downloaders.service.downloaders.events.ProductDownloadStatusEvent;
-import quabevio.melvovio.audio.dash.executors.AudioDownloadExecutor;
 import quabevio.melvovio.audio.dash.util.AudioCache;
 import quabevio.melvovio.audio.dash.util.TrackDownloadStatusUtil;
 import quabevio.melvovio.audio.util.AudioUtil;
-import quabevio.melvovio.audio.util.DownloadProductUtils;
-
+import quabevio.melvovio.fragments.library.util.LibraryUtil;
 import stubs.server.LocalServer;
+import testsupport.AppStart;
 
-import unnamed.AppFolders;
-import unnamed.AudioBook;
+import unnamed.AudioTrack;
+import unnamed.StoreManager;
 
-/** Issue 20: the free audio product (stubs/server/data/audio) in the library, and its Widevine-protected tracks refused. */
+/**
+ * Issue 20, job 2: from the launcher, the player's download of the free audiobook (stubs/server/data/audio):
+ * every track's download needs a Widevine licence first (DownloadUtil), the licence server refuses, and
+ * no track is stored.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AudioTest {
     static final long PRODUCT = 7101;
 
-    @Before
-    public void audioProductInLibrary() throws Exception {
-        LocalServer.start();
-        File common = new File(AppFolders.getCommonFolder().getPath());
-        Files.copy(LocalServer.data("audio/" + PRODUCT + ".hcAudio"), new File(common, PRODUCT + ".hcAudio").toPath(), StandardCopyOption.REPLACE_EXISTING);
-        otLibrary.getInstance().refreshLibrary();
-    }
-
     @Test
     public void downloadOfAProtectedTrackIsRefused() throws Exception {
-        AudioBook book = AudioUtil.GetAudioBook(PRODUCT);
-        assertEquals("The Tower Keeper (Audio)", book.getTitle());
-        assertEquals(2, book.getTracks().Length());
+        LocalServer.start();
+        QuabeVioMainActivity main = AppStart.returningUser(7001);
+        StoreManager.getInstance().registerProduct(PRODUCT);
+        assertTrue(AppStart.runUntil(() -> AudioUtil.canOpenAudio(PRODUCT), 50));
+        LibraryUtil.openOrDownloadProduct(main, 1, null, null, PRODUCT);
+        AppStart.settle();
+        OTAudioActivity player = Robolectric.buildActivity(OTAudioActivity.class, AudioPlaybackTest.started(main, OTAudioActivity.class)).setup().get();
+        AppStart.settle();
 
-        Application app = RuntimeEnvironment.getApplication();
-        DownloadProductUtils.downloadProduct(app, PRODUCT);
-        Intent start = shadowOf(app).getNextStartedService();
-        Robolectric.buildService(DashAudioDownloadService.class, start).create().startCommand(0, 1);
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AudioDownloadExecutor.get();
-        for (int i = 0; i < 400 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) Thread.sleep(50);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        // the manifest came from the media host and names its licence server, which refused
-        String track = book.getTrack(1).getLocationPath();
-        File manifest = new File(AudioCache.getInstance().createSanctuary(Long.toString(PRODUCT), track), "stream.mpd");
-        assertTrue(new String(Files.readAllBytes(manifest.toPath())).contains("/media/Widevine/"));
-        assertFalse(new TrackDownloadStatusUtil(Long.toString(PRODUCT), track).valid());
-        // the service tells the program (DownloadServiceReceiver) that each track failed
-        int failed = 0;
-        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
-            String json = sent.getStringExtra(ProductDownloadStatusEvent.type);
-            if (json != null && !new Gson().fromJson(json, ProductDownloadStatusEvent.class).isSuccess()) failed++;
+        // Robolectric runs the download service (android:process=":download") in this process, on the bus the
+        // screens use: the main screen's receiver, which brings its events over, would hand them back to it
+        for (BroadcastReceiver relay : shadowOf(main.getApplication()).getReceiversForIntent(new Intent("niv.quabevio.melvovio.DOWNLOAD_SERVICE_ACTION"))) {
+            main.unregisterReceiver(relay);
         }
-        assertTrue(failed >= 2);
+        // the player's download arrow starts the product's download in DashAudioDownloadService
+        player.findViewById(R.id.ebook_download_arrow).performClick();
+        assertEquals(View.VISIBLE, player.findViewById(R.id.ebook_cancel_download).getVisibility());
+        // the service's notification, as long as it shows, tells how many of the two tracks it has
+        NotificationManager notifications = player.getSystemService(NotificationManager.class);
+        String[] shown = {null};
+        AppStart.runUntil(() -> {
+            Notification notification = shadowOf(notifications).getNotification(DashAudioDownloadService.FOREGROUND_SERVICE);
+            shown[0] = notification == null ? shown[0] : notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+            return false;
+        }, 20);
+        assertTrue(shown[0], shown[0].startsWith(" 0/2 "));
+
+        // each track's manifest came from the media host and names its licence server, which refused
+        for (AudioTrack audioTrack : AudioUtil.GetAudioBook(PRODUCT).getTracks()) {
+            String track = audioTrack.getLocationPath();
+            File manifest = new File(AudioCache.getInstance().createSanctuary(Long.toString(PRODUCT), track), "stream.mpd");
+            assertTrue(new String(Files.readAllBytes(manifest.toPath())).contains("/media/Widevine/"));
+            assertFalse(new TrackDownloadStatusUtil(Long.toString(PRODUCT), track).valid());
+        }
+        // the player, opened again, offers the download again
+        LibraryUtil.openOrDownloadProduct(main, 1, null, null, PRODUCT);
+        AppStart.settle();
+        player = Robolectric.buildActivity(OTAudioActivity.class, AudioPlaybackTest.started(main, OTAudioActivity.class)).setup().get();
+        assertEquals(View.VISIBLE, player.findViewById(R.id.ebook_download_arrow).getVisibility());
     }
 }
