@@ -54,5 +54,9 @@ public class DeepLinkTest {
         // a push notification's tap (PushMessageTest) hands its link on as HANDLE_PUSH_URL
         assertEquals(".activities.OTFragmentActivity StoreFragment",
                 open(main, new Intent("HANDLE_PUSH_URL").putExtra("push_url", "melvovio://store/")));
+
+        // a reference opens in window 1 (the link waits 2 s for the reader)
+        main.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("melvovio://bible/Genesis%202:1")));
+        assertTrue(AppStart.runUntil(() -> String.valueOf(AppStart.lastScript(1)).contains("\"book\":1,\"chapter\":2,\"verse\":1"), 40));
     }
 }
