@@ -14,6 +14,9 @@ import android.widget.ListView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,10 +35,13 @@ import stubs.server.LocalServer;
 import testsupport.AppStart;
 
 import unnamed.ConsentDatabase;
+import unnamed.TrustChangeListener;
 
 /** Settings, Privacy: the usage counts switched off and on again are stored, and the toolbar's taps are counted only while on. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacySettingsTest {
+    private final List<String> told = new CopyOnWriteArrayList<>();
+    private final TrustChangeListener listener = (event, services) -> told.addAll(services.items);
 
     static boolean counted(String event) {
         return ShadowLog.getLogsForTag(DebugFlurryLogEvent.INSTANCE.getFLURRYTAG()).stream().anyMatch(l -> l.msg.equals(event));
@@ -69,6 +75,7 @@ public class PrivacySettingsTest {
         ConsentDatabase db = ConsentDatabase.getInstance();
         assertTrue(AppStart.runUntil(() -> db.getConsentState("flurry") == 2, 10));
         DebugFlurryLogEvent.INSTANCE.setDebug(true);
+        db.addListener(listener); // told after the program's own listeners, the usage counter among them
         ExtendedToolbarPortrait toolbar = main.findViewById(R.id.primary_toolbar_portrait);
         toolbar.handleClick(null, R.id.display_settings);
         DialogActivity panel = Robolectric.buildActivity(DialogActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
@@ -77,13 +84,15 @@ public class PrivacySettingsTest {
         Settings settings = Robolectric.buildActivity(Settings.class, shadowOf(panel).getNextStartedActivity()).setup().get();
 
         assertTrue(turnUsageCounts(settings));
-        assertTrue(AppStart.runUntil(() -> db.getConsentState("flurry") == 1, 10));
+        assertTrue(AppStart.runUntil(() -> told.contains("flurry"), 10));
+        assertEquals(1, db.getConsentState("flurry"));
+        told.clear();
         toolbar.getChildAt(7).performClick(); // the store slot
         assertFalse(counted("MainToolbar - Open Store"));
 
         assertFalse(turnUsageCounts(settings));
-        assertTrue(AppStart.runUntil(() -> db.getConsentState("flurry") == 2, 10)); // granted, the server's receipt stored
-        AppStart.settle(); // the services that heed consent are told, once the receipt is stored
+        assertTrue(AppStart.runUntil(() -> told.contains("flurry"), 10)); // once the server's receipt confirms the grant
+        assertEquals(2, db.getConsentState("flurry"));
         toolbar.getChildAt(7).performClick();
         assertTrue(counted("MainToolbar - Open Store"));
     }
