@@ -47,13 +47,12 @@ class ImageFragment : NavigationFragment() {
             // A null raw file also returns early; the finally block still runs, with both streams
             // still null.
             rasIn = info.openRawFile(href) ?: return
-            // The raw image data is encrypted; wrap it in a decrypting stream
+            // The raw image data is encrypted when the book has a key (a book without DRM has none
+            // and keeps it plain, as otImage.ImageFromEncryption reads it); wrap it in a decrypting
+            // stream. rasIn then points at the wrapper, so the finally block closes that wrapper.
             val key = info.getDecryptionKey()
-            val crypt = CryptoReadStream(rasIn, key)
-            // rasIn now points at the decrypting wrapper, so the finally block closes that
-            // wrapper.
-            rasIn = crypt
-            inputStream = RandomAccessInputStream(crypt)
+            if (key != null) rasIn = CryptoReadStream(rasIn, key)
+            inputStream = RandomAccessInputStream(rasIn)
 
             val b = BitmapFactory.decodeStream(inputStream)
             pushController(ImageController(this, title, b))

@@ -20,6 +20,7 @@ import quabevio.melvovio.epub.hyperlink.PopupForVerseHyperLink;
 import quabevio.melvovio.epub.textselection.PopupTextSelection;
 import quabevio.melvovio.epub.textselection.TextSelectionQuickAction;
 import quabevio.melvovio.events.ToggleRibbonEvent;
+import quabevio.melvovio.fragments.ImageFragment;
 import quabevio.melvovio.fragments.OTFragment;
 import quabevio.melvovio.fragments.split.ParallelHolder;
 import quabevio.melvovio.fragments.textEngine.util.TextEnginePaddingControl;
@@ -39,6 +40,7 @@ import unnamed.Book;
 import unnamed.ComparableObject;
 import unnamed.DisplaySettings;
 import unnamed.Hyperlink;
+import unnamed.JsonObjectValue;
 import unnamed.LibraryDocument;
 import unnamed.Location;
 import unnamed.OTString;
@@ -236,7 +238,14 @@ public class WebTextEngineFragment extends OTFragment implements OTBridgeableObj
 
     private void showHyperlink(Hyperlink link) {
         if (link == null || mContentView == null || !isAdded()) return;
-        if (link.getVerseLocation() != null) {
+        // a book's image: the page sends the package path the rewriter gave it (data-rootpath)
+        JsonObjectValue data = ComparableObject.asType(link.getData(), JsonObjectValue.class);
+        if (data != null && data.getString("data-rootpath") != null) {
+            Bundle args = new Bundle();
+            args.putLong("ProductID", mDocument.GetObjectId());
+            args.putString("Href", data.getString("data-rootpath"));
+            OTFragmentActivity.launch(getActivity(), ImageFragment.class, args);
+        } else if (link.getVerseLocation() != null) {
             new PopupForVerseHyperLink(mVerseLinkLayer, this, link, mWinType, getTitle(), mDocument != null ? mDocument.GetObjectId() : -1);
         } else {
             new PopupForHyperlink(mContentView, this, link, mWinType, getTitle());
