@@ -230,7 +230,9 @@ public final class AppStart {
 
     /** The WebView of a reader window (1 is the main window). */
     public static AbstractTextEngineWebView webView(long windowId) {
-        return ((WebTextEngineFragment) FragmentStackManager.Instance().getFragment((int) windowId)).getWebView();
+        Object window = FragmentStackManager.Instance().getFragment((int) windowId);
+        return ((WebTextEngineFragment) (window instanceof WebTextEngineFragment ? window
+                : FragmentStackManager.Instance().getTextEngine2Fragment())).getWebView(); // window 2: in the split
     }
 
     /** The script the app ran on the window's page last. */

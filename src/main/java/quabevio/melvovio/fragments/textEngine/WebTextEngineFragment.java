@@ -46,7 +46,10 @@ import unnamed.Location;
 import unnamed.OTString;
 import unnamed.ParsingItem;
 import unnamed.Selection2;
+import unnamed.SettingsManager;
 import unnamed.WebTextViewScripts;
+import unnamed.WindowLocationTracker;
+import unnamed.WindowLocationTrackerRegistry;
 
 /**
  * The reading view of one window: a text engine web view driven by the core's otWebTextView
@@ -149,7 +152,28 @@ public class WebTextEngineFragment extends OTFragment implements OTBridgeableObj
         mContentView.addView(mVerseLinkLayer, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         mRootView = mContentView;
+        if (mWinType == 1 || mWinType == 2) {
+            joinLinkedWindows();
+            UXEventBus.getDefault().register(this);
+        }
         return mContentView;
+    }
+
+    /**
+     * Windows 1 and 2 make the linked group, the sync tracker EPubWindowManager listens to: the
+     * leading window (setting 157: 0 both, 1 main, 2 split) hands on its place, the other follows it
+     * while the windows are linked (setting 139, which the window link button sets).
+     */
+    private void joinLinkedWindows() {
+        WindowLocationTracker group = WindowLocationTrackerRegistry.getInstance().getTracker(2L);
+        long lead = SettingsManager.getInstance().getInt(157, 1);
+        if (lead == 0 || lead == mWinType) group.handle(mWebTextView);
+        if (lead != mWinType && SettingsManager.getInstance().getBoolOrDefault(139, false)) group.addLocationListener(mWebTextView);
+        else group.locationListeners.remove(mWebTextView);
+    }
+
+    public void onEvent(WindowLinked event) {
+        joinLinkedWindows();
     }
 
     @Override
@@ -208,6 +232,7 @@ public class WebTextEngineFragment extends OTFragment implements OTBridgeableObj
             mBridge.UnregisterForNotification(otWebTextView.WEB_TEXT_VIEW_HYPERLINK_CLICKED);
             mBridge.UnregisterForNotification(otWebTextView.WEB_TEXT_VIEW_SELECTION_INFO);
         }
+        if (mWinType == 1 || mWinType == 2) UXEventBus.getDefault().unregister(this);
         if (mWinType == 2 && FragmentStackManager.Instance().getTextEngine2Fragment() == this) {
             FragmentStackManager.Instance().setTextEngine2Fragment(null);
         }
