@@ -9,6 +9,8 @@ import quabevio.melvovio.util.AuthenticationErrorManager;
 import quabevio.melvovio.util.LoginRestartUtil;
 import quabevio.melvovio.util.ReadingModeUtils;
 
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+
 
 /**
  * Single-pane host for LoginFragment, reporting cancel and success to LoginRestartUtil.
@@ -58,6 +60,8 @@ public class LoginActivity extends otBaseActivity implements LoginFragment.Liste
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A crouton left queued for this finished screen would hold back every later one.
+        Crouton.clearCroutonsForActivity(this);
         if (shouldResetAuth) {
             AuthenticationErrorManager.getInstance().setShouldIgnore(false);
         }

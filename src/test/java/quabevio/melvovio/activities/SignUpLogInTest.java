@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import quabevio.melvovio.R;
 import quabevio.melvovio.util.NavUtils;
@@ -31,12 +32,15 @@ import unnamed.Localizer;
 @RunWith(RobolectricTestRunner.class)
 public class SignUpLogInTest {
 
+    /** The login screen last opened. */
+    static ActivityController<LoginActivity> screen;
+
     /** The login screen as NavUtils opens it from the main activity. */
     static LoginActivity openLogin(QuabeVioMainActivity main) {
         NavUtils.showLogin(main);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        screen = Robolectric.buildActivity(LoginActivity.class, shadowOf(main).getNextStartedActivity()).setup();
         AppStart.settle();
-        return login;
+        return screen.get();
     }
 
     static void type(LoginActivity login, int id, String text) { ((TextView) login.findViewById(id)).setText(text); }
@@ -62,9 +66,16 @@ public class SignUpLogInTest {
         assertTrue(AppStart.runUntil(login::isFinishing, 20));
         assertEquals("deborah@reader.example", MelvoVioAccountManager.getInstance().getEmail().value);
         assertTrue(Accounts.login(Map.of("email", "deborah@reader.example", "pass", "palm"), false).contains("success"));
+        screen.pause().stop().destroy(); // as Android ends a finished screen
 
         // sign out: the login screen again
         login = openLogin(main);
+        type(login, R.id.username_edittext, "");
+        type(login, R.id.password_edittext, "palm");
+        login.findViewById(R.id.longin_button).performClick();
+        AppStart.settle();
+        assertTrue(shows(login.getWindow().getDecorView(), "Both a username (usually your email) and a password are required."));
+
         type(login, R.id.username_edittext, "deborah@reader.example");
         type(login, R.id.password_edittext, "cedar");
         login.findViewById(R.id.longin_button).performClick();
