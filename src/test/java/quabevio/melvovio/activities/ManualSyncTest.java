@@ -4,6 +4,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import core.otBook.library.otLibrary;
 import core.otBook.location.otVerseLocation;
 import core.otFoundation.settings.MelvoVioAccountManager;
 
@@ -30,32 +31,38 @@ import testsupport.TestBooks;
 import unnamed.Annotation;
 import unnamed.AppData;
 import unnamed.OTString;
+import unnamed.RecentTextLocation;
 
 /**
  * Issue 17 job 4: signed in, the manual sync screen's sync sends a note made here to the sync
- * service, and brings down a note another device of the same account sent there.
+ * service, and brings down a note another device of the same account sent there; the place read
+ * (the library's recent text locations) travels the same way.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ManualSyncTest {
 
-    /** The server's note of this title (null if none). */
-    private static Element serverNote(long customer, String title) throws Exception {
-        String xml = Sync.syncables(customer, Map.of("managed_data_set", "managed_annotations", "above", "0"));
+    /** The server's item of this set and table whose field has this value (null if none). */
+    private static Element serverItem(long customer, String set, String table, String field, String value) throws Exception {
+        String xml = Sync.syncables(customer, Map.of("managed_data_set", set, "above", "0"));
         Element all = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes(UTF_8))).getDocumentElement();
         for (Node item = all.getFirstChild(); item != null; item = item.getNextSibling()) {
-            Node t = ((Element) item).getElementsByTagName("title").item(0);
-            if (t != null && t.getTextContent().equals(title)) return (Element) item;
+            Node t = ((Element) item).getElementsByTagName(field).item(0);
+            if (((Element) item).getElementsByTagName("table-name").item(0).getTextContent().equals(table) && t != null && t.getTextContent().equals(value)) return (Element) item;
         }
         return null;
     }
 
-    /** The note sent again by another device, under its own id and title. */
-    private static void sendFromAnotherDevice(long customer, Element note, long clientId, String title) throws Exception {
-        StringBuilder xml = new StringBuilder("<syncable><managed-data-set>managed_annotations</managed-data-set><table-name>annotations</table-name>"
+    private static boolean onServer(long customer, String set, String table, String field, String value) {
+        try { return serverItem(customer, set, table, field, value) != null; } catch (Exception e) { throw new IllegalStateException(e); }
+    }
+
+    /** The item sent again by another device, under its own id, with the given fields changed. */
+    private static void sendFromAnotherDevice(long customer, String set, String table, Element item, long clientId, Map<String, String> changed) throws Exception {
+        StringBuilder xml = new StringBuilder("<syncable><managed-data-set>" + set + "</managed-data-set><table-name>" + table + "</table-name>"
                 + "<deleted>0</deleted><id>0</id><customer-id>" + customer + "</customer-id><sequence-number>0</sequence-number><datum>");
-        for (Node field = note.getElementsByTagName("datum").item(0).getFirstChild(); field != null; field = field.getNextSibling()) {
+        for (Node field = item.getElementsByTagName("datum").item(0).getFirstChild(); field != null; field = field.getNextSibling()) {
             String name = field.getNodeName();
-            String value = name.equals("client-id") ? String.valueOf(clientId) : name.equals("title") ? title : field.getTextContent();
+            String value = name.equals("client-id") ? String.valueOf(clientId) : changed.getOrDefault(name, field.getTextContent());
             xml.append('<').append(name).append('>').append(Base64.getEncoder().encodeToString(value.getBytes(UTF_8))).append("</").append(name).append('>');
         }
         Sync.syncItem(customer, Collections.emptyMap(), xml.append("</datum></syncable>").toString());
@@ -71,6 +78,7 @@ public class ManualSyncTest {
     public void noteGoesUpAndAnotherDevicesNoteComesDown() throws Exception {
         LocalServer.start();
         QuabeVioMainActivity main = AppStart.returningUser(TestBooks.PRODUCT_ID);
+        assertTrue(AppStart.pageOpens(1));
         LoginActivity login = SignUpLogInTest.openLogin(main);
         SignUpLogInTest.type(login, R.id.username_edittext, "reader@example.com");
         SignUpLogInTest.type(login, R.id.password_edittext, "lamp");
@@ -83,13 +91,17 @@ public class ManualSyncTest {
         note.setTitle(new OTString("A lamp unto my feet"));
         assertTrue(note.Save());
         manualSync();
-        assertTrue(AppStart.runUntil(() -> {
-            try { return serverNote(customer, "A lamp unto my feet") != null; } catch (Exception e) { throw new IllegalStateException(e); }
-        }, 30));
+        assertTrue(AppStart.runUntil(() -> onServer(customer, "managed_annotations", "annotations", "title", "A lamp unto my feet"), 30));
+        // the place read here (the library's history of places read, which the furthest-read prompt offers) went up too
+        assertTrue(AppStart.runUntil(() -> onServer(customer, "managed_bookshelf", "recent_text_locations", "product-id", String.valueOf(TestBooks.PRODUCT_ID)), 30));
 
-        sendFromAnotherDevice(customer, serverNote(customer, "A lamp unto my feet"), 90001, "A light unto my path");
+        sendFromAnotherDevice(customer, "managed_annotations", "annotations", serverItem(customer, "managed_annotations", "annotations", "title", "A lamp unto my feet"),
+                90001, Map.of("title", "A light unto my path"));
+        sendFromAnotherDevice(customer, "managed_bookshelf", "recent_text_locations", serverItem(customer, "managed_bookshelf", "recent_text_locations", "product-id",
+                String.valueOf(TestBooks.PRODUCT_ID)), 90002, Map.of("device-id", "Other tablet", "book", "2"));
         manualSync();
         assertTrue(AppStart.runUntil(() -> AppData.getInstance().getAnnotation(90001) != null, 30));
         assertEquals("A light unto my path", AppData.getInstance().getAnnotation(90001).getTitle().value);
+        assertTrue(AppStart.runUntil(() -> otLibrary.getInstance().GetManagedDataContext().hasObject(90002, RecentTextLocation.getTableName(), false), 30));
     }
 }
