@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -90,6 +91,11 @@ public final class Accounts {
         for (JsonElement e : all())
             if (email != null && email(e.getAsJsonObject()).equalsIgnoreCase(email.trim())) return e.getAsJsonObject();
         return null;
+    }
+
+    /** The store takes the product back from the account (a refund): its downloads are refused from then on. */
+    public static synchronized void refund(String email, String password, long productId) {
+        signedIn(email, password).getAsJsonArray("owned").remove(new JsonPrimitive(productId));
     }
 
     /** The signed-up account with this e-mail and password, or null. */
