@@ -430,7 +430,7 @@ public class SearchOptions extends ManagedDataSet {
 			// Also deletes the legacy full-text tracking rows that refer to the dropped table.
 			this.mManagedDataContext.database.deleteTable(sqlRemoveTracking);
 			this.mManagedDataContext.database.endTransaction();
-			// The connection is closed here, so nothing after this point in the method may use it.
+			// The dropped table is forgotten, so the data manager makes it again.
 			this.mManagedDataContext.database.close();
 		}
 		

@@ -597,8 +597,12 @@ public final class SyncDatabase extends SyncTableStore implements IKeyedLongSett
 		this.setListener (dataSet);
 	}
 
+	/**
+	 * Forgets the table names read so far, so a table dropped before is made again; the
+	 * connection stays open for the data manager's next steps.
+	 */
 	public final void close () {
-		this.reset ();
+		this.tableNames.items.clear ();
 	}
 
 	public final Attachments getAttachments () {
