@@ -73,14 +73,13 @@ public class SignUpLogInTest {
         type(login, R.id.username_edittext, "");
         type(login, R.id.password_edittext, "palm");
         login.findViewById(R.id.longin_button).performClick();
-        AppStart.settle();
-        assertTrue(shows(login.getWindow().getDecorView(), "Both a username (usually your email) and a password are required."));
+        View decor = login.getWindow().getDecorView(); // a crouton shows for 3 s: look while it does
+        assertTrue(AppStart.runUntil(() -> shows(decor, "Both a username (usually your email) and a password are required."), 20));
 
         type(login, R.id.username_edittext, "deborah@reader.example");
         type(login, R.id.password_edittext, "cedar");
         login.findViewById(R.id.longin_button).performClick();
-        AppStart.settle();
-        assertTrue(shows(login.getWindow().getDecorView(), Localizer.localize("account_bad_account_credentials")));
+        assertTrue(AppStart.runUntil(() -> shows(decor, Localizer.localize("account_bad_account_credentials")), 20));
         assertFalse(login.isFinishing());
 
         type(login, R.id.password_edittext, "palm");

@@ -9,8 +9,6 @@ import core.otReader.webTextView.otWebTextViewManager;
 
 import java.util.HashMap;
 
-import unnamed.WindowLocationTrackerRegistry;
-
 public class AndroidWebTextViewManager extends otWebTextViewManager
 {
     /**
@@ -58,8 +56,6 @@ public class AndroidWebTextViewManager extends otWebTextViewManager
             view_map.remove(window);
             view_map.put(window, textView);
         }
-        // the window's location tracker follows the view (the resource guide follows window 1)
-        WindowLocationTrackerRegistry.getInstance().getTracker(window).handle(textView);
     }
 
     private otWebTextView get(long window){

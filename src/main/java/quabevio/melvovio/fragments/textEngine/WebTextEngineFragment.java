@@ -162,9 +162,11 @@ public class WebTextEngineFragment extends OTFragment implements OTBridgeableObj
     /**
      * Windows 1 and 2 make the linked group, the sync tracker EPubWindowManager listens to: the
      * leading window (setting 157: 0 both, 1 main, 2 split) hands on its place, the other follows it
-     * while the windows are linked (setting 139, which the window link button sets).
+     * while the windows are linked (setting 139, which the window link button sets). Window 1's own
+     * tracker follows it too (the resource guide follows window 1).
      */
     private void joinLinkedWindows() {
+        if (mWinType == 1) WindowLocationTrackerRegistry.getInstance().getTracker(1L).handle(mWebTextView);
         WindowLocationTracker group = WindowLocationTrackerRegistry.getInstance().getTracker(2L);
         long lead = SettingsManager.getInstance().getInt(157, 1);
         if (lead == 0 || lead == mWinType) group.handle(mWebTextView);
