@@ -53,7 +53,7 @@ public class GoToReferenceTest {
     }
 
     /** Taps the chooser's row (or cell) that shows the text. */
-    private static void tap(OTFragmentActivity chooser, String text) {
+    static void tap(OTFragmentActivity chooser, String text) {
         RecyclerView list = chooser.findViewById(R.id.recycler_view);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 4000);

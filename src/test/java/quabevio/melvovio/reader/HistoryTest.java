@@ -1,0 +1,94 @@
+package quabevio.melvovio.reader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import androidx.core.view.GravityCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import quabevio.melvovio.R;
+import quabevio.melvovio.activities.OTFragmentActivity;
+import quabevio.melvovio.activities.QuabeVioMainActivity;
+
+import testsupport.AppStart;
+import testsupport.TestBooks;
+
+/** Two places read, the drawer's reading history lists them newest first, and an entry takes window 1 back there. */
+@RunWith(RobolectricTestRunner.class)
+public class HistoryTest {
+
+    @Test
+    public void readsTwoPlacesAndGoesBackFromHistory() throws Exception {
+        QuabeVioMainActivity main = AppStart.returningUser(TestBooks.PRODUCT_ID);
+        assertTrue(AppStart.pageOpens(1));
+        AppStart.page(1, "WINDOW_LOCATION_UPDATE", "{\"start\":" + ReadingTest.GEN_1_1 + ",\"end\":" + ReadingTest.GEN_1_1 + "}");
+        AppStart.settle();
+
+        // the verse chooser moves window 1 to Exodus 1:1
+        main.findViewById(R.id.verse_chooser).performClick();
+        OTFragmentActivity chooser = Robolectric.buildActivity(OTFragmentActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        AppStart.settle();
+        GoToReferenceTest.tap(chooser, "Exo");
+        GoToReferenceTest.tap(chooser, "1");
+        GoToReferenceTest.tap(chooser, "1");
+        String call = AppStart.lastScript(1);
+        AppStart.page(1, "WEB_TEXT_VIEW_STAGE_TWO_LOCATION_CHANGE", call.substring(call.indexOf('(') + 1, call.lastIndexOf(')')));
+        assertTrue(AppStart.runUntil(() -> AppStart.lastScript(1).contains("The river carried the light to the sea."), 20));
+        AppStart.page(1, "WINDOW_LOCATION_UPDATE", "{\"start\":" + ReadingTest.EXOD_1_1 + ",\"end\":" + ReadingTest.EXOD_1_1 + "}");
+        AppStart.settle();
+
+        // the drawer's Reading history row opens the history: newest first
+        RecyclerView rows = main.findViewById(R.id.left_drawer).findViewById(R.id.recycler_view);
+        main.getDrawerLayout().openDrawer(GravityCompat.START, false);
+        rows.getChildAt(1).findViewById(R.id.root_view).performClick();
+        AppStart.settle();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        ActivityController<OTFragmentActivity> history = Robolectric.buildActivity(OTFragmentActivity.class, intent).setup();
+        AppStart.settle();
+        ListView list = history.get().findViewById(android.R.id.list);
+        assertEquals(List.of("Exo 1:1", "Gen 1:1"), entries(list));
+
+        // Clear history, then Cancel at its question: both entries stay
+        history.get().findViewById(R.id.menu_icon).performClick();
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.clear_history, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppStart.settle();
+        assertEquals(List.of("Exo 1:1", "Gen 1:1"), entries(list));
+        int genesis = list.getAdapter().getCount() - 1;
+
+        // going to the Genesis entry moves window 1 there
+        list.performItemClick(list.getAdapter().getView(genesis, null, list), genesis, genesis);
+        AppStart.settle();
+        assertTrue(AppStart.runUntil(() -> AppStart.lastScript(1).contains("beginChangeLocation("), 20));
+        assertTrue(AppStart.lastScript(1), AppStart.lastScript(1).contains("\"book\":1,\"chapter\":1,\"verse\":1"));
+    }
+
+    /** The places the history's rows show, top to bottom. */
+    private static List<String> entries(ListView list) {
+        List<String> entries = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            TextView place = list.getAdapter().getView(i, null, list).findViewById(R.id.sub_title);
+            if (place != null) {
+                entries.add(place.getText().toString().replaceAll(".* - ", ""));
+            }
+        }
+        return entries;
+    }
+}
