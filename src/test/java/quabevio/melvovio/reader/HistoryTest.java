@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,11 +16,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.GravityCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,7 +36,16 @@ import quabevio.melvovio.activities.QuabeVioMainActivity;
 import testsupport.AppStart;
 import testsupport.TestBooks;
 
-/** Two places read, the drawer's reading history lists them newest first, and an entry takes window 1 back there. */
+import core.otBook.library.otLibrary;
+
+import unnamed.OTString;
+import unnamed.RecentTextLocation;
+import unnamed.ValueDictionary;
+
+/**
+ * Two places read, the drawer's reading history lists them newest first, and an entry takes window 1 back there;
+ * then the furthest-read prompt offers a place another device read further on.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
 
@@ -78,6 +93,31 @@ public class HistoryTest {
         AppStart.settle();
         assertTrue(AppStart.runUntil(() -> AppStart.lastScript(1).contains("beginChangeLocation("), 20));
         assertTrue(AppStart.lastScript(1), AppStart.lastScript(1).contains("\"book\":1,\"chapter\":1,\"verse\":1"));
+        call = AppStart.lastScript(1);
+        AppStart.page(1, "WEB_TEXT_VIEW_STAGE_TWO_LOCATION_CHANGE", call.substring(call.indexOf('(') + 1, call.lastIndexOf(')')));
+        AppStart.settle();
+        AppStart.page(1, "WINDOW_LOCATION_UPDATE", "{\"start\":" + ReadingTest.GEN_1_1 + ",\"end\":" + ReadingTest.GEN_1_1 + "}");
+        AppStart.settle();
+
+        // another device has synced a place further on (Exodus 1:1): back in the reader, the prompt offers it
+        ValueDictionary synced = new ValueDictionary();
+        synced.putLong("product_id", TestBooks.PRODUCT_ID);
+        synced.put3("device_id", new OTString("Other tablet"));
+        synced.putLong("block_id", 2);
+        synced.putLong("word_id", 9);
+        synced.putLong("book", 2);
+        synced.putLong("chapter", 1);
+        synced.putLong("verse", 1);
+        assertTrue(otLibrary.getInstance().GetManagedDataContext().insertObject(99L, RecentTextLocation.getTableName(), synced));
+        history.pause().stop().destroy();
+        ReflectionHelpers.callInstanceMethod(main, "performPause");
+        ReflectionHelpers.callInstanceMethod(main, "performResume", ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "back"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        AppStart.settle();
+        assertTrue(AppStart.runUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing(), 20));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.settle();
+        assertTrue(AppStart.lastScript(1), AppStart.lastScript(1).contains("\"book\":2,\"chapter\":1,\"verse\":1"));
     }
 
     /** The places the history's rows show, top to bottom. */
