@@ -47,11 +47,11 @@ public class GoToReferenceTest {
     }
 
     /** Taps the chooser's row (or cell) that shows the text. */
-    private static void tap(OTFragmentActivity chooser, String text) {
+    static void tap(OTFragmentActivity chooser, String text) {
         tap(chooser, text, () -> false);
     }
 
-    private static void tap(OTFragmentActivity chooser, String text, java.util.function.BooleanSupplier until) {
+    static void tap(OTFragmentActivity chooser, String text, java.util.function.BooleanSupplier until) {
         RecyclerView list = chooser.findViewById(R.id.recycler_view);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 4000);
