@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,7 +20,6 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -62,7 +60,7 @@ public class HistoryTest {
         AppStart.settle();
         GoToReferenceTest.tap(chooser, "Exo");
         GoToReferenceTest.tap(chooser, "1");
-        GoToReferenceTest.tap(chooser, "1");
+        GoToReferenceTest.tap(chooser, "1", () -> AppStart.lastScript(1).contains("beginChangeLocation("));
         String call = AppStart.lastScript(1);
         AppStart.page(1, "WEB_TEXT_VIEW_STAGE_TWO_LOCATION_CHANGE", call.substring(call.indexOf('(') + 1, call.lastIndexOf(')')));
         assertTrue(AppStart.runUntil(() -> AppStart.lastScript(1).contains("The river carried the light to the sea."), 20));
@@ -90,7 +88,6 @@ public class HistoryTest {
 
         // going to the Genesis entry moves window 1 there
         list.performItemClick(list.getAdapter().getView(genesis, null, list), genesis, genesis);
-        AppStart.settle();
         assertTrue(AppStart.runUntil(() -> AppStart.lastScript(1).contains("beginChangeLocation("), 20));
         assertTrue(AppStart.lastScript(1), AppStart.lastScript(1).contains("\"book\":1,\"chapter\":1,\"verse\":1"));
         call = AppStart.lastScript(1);
@@ -112,12 +109,9 @@ public class HistoryTest {
         history.pause().stop().destroy();
         ReflectionHelpers.callInstanceMethod(main, "performPause");
         ReflectionHelpers.callInstanceMethod(main, "performResume", ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "back"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        AppStart.settle();
-        assertTrue(AppStart.runUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing(), 20));
+        assertTrue(AppStart.runUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing(), 40));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppStart.settle();
-        assertTrue(AppStart.lastScript(1), AppStart.lastScript(1).contains("\"book\":2,\"chapter\":1,\"verse\":1"));
+        assertTrue(AppStart.lastScript(1), AppStart.runUntil(() -> AppStart.lastScript(1).contains("\"book\":2,\"chapter\":1,\"verse\":1"), 20));
     }
 
     /** The places the history's rows show, top to bottom. */
