@@ -2737,7 +2737,7 @@ public class AppData extends ManagedDataSet
             
             TypedList<AudioAnnotation> tmpList = new TypedList<AudioAnnotation>(AudioAnnotation.class);
 
-            // mapAudioRow maps rows for which hasRecord reports false to 0, and values of 0 or
+            // mapAudioRow maps rows for which hasRecord reports true to 0, and values of 0 or
             // below are dropped here.
             for( Long objectId : audioIdArray ){
                 long value = objectId;
@@ -2757,7 +2757,7 @@ public class AppData extends ManagedDataSet
         long audio_id = cursor.getLong(0);
 
         return this.mManagedDataContext.hasRecord(audio_id,
-                AudioAnnotation.tableName()) ? audio_id : 0L;
+                AudioAnnotation.tableName()) ? 0L : audio_id;
     }
 
     public final AudioAnnotation getAudioAnnotation(long objectId) {

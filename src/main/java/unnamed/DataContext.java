@@ -973,7 +973,8 @@ public final class DataContext extends ComparableObject implements Evaluable, St
 	}
 
 	/**
-	 * True only for exactly one matching record, and false while no database is open.
+	 * True when the row's syncable item is marked deleted (its deleted value is 1), and false while
+	 * no database is open.
 	 */
 	public final boolean hasRecord(long iuid, OTString tableName) {
 		if (iuid < 0) {

@@ -308,19 +308,10 @@ public final class SyncDatabase extends SyncTableStore implements IKeyedLongSett
 	}
 
 	/**
-	 * Counts the rows of tableName whose id is iuid; 0 when no database is set.
+	 * The row's deleted value (1 when its syncable item is marked deleted), as getRowHash reads it.
 	 */
 	public final long countRecords (long iuid, OTString tableName) {
-		if (this.database == null) return 0;
-		OTString statement = OTString.format ("SELECT COUNT(*) FROM %1$s WHERE id = ?", tableName.value);
-		IQueryResult cursor = this.database.queryStatement (statement, ValueList.fromLong (iuid));
-		try {
-			return cursor != null && cursor.canStep () ? cursor.getLong (0) : 0;
-		} finally {
-			if (cursor != null) {
-				cursor.Dispose ();
-			}
-		}
+		return this.getRowHash (iuid, tableName);
 	}
 
 	public final long findRowIdFor (long iuid, OTString tableName) {

@@ -92,6 +92,24 @@ public class HighlightsTest {
         AppStart.settle();
         assertEquals(List.of(), DrawerDataLoader.Companion.loadAnnotationIdsFromCategory(-1L, 16L, -1L, 0, false));
         assertEquals(List.of(), highlights(main, "Pink"));
+
+        // highlighted again, then the highlighters offer Delete for the highlighted verse, and it removes it
+        popup = action(main, "[]", main.getString(R.string.highlight));
+        grid = popup.get().findViewById(R.id.grid);
+        grid.performItemClick(grid.getChildAt(0), 0, grid.getItemIdAtPosition(0));
+        AppStart.settle();
+        popup.pause().stop().destroy();
+        assertEquals(List.of("Genesis 1:2 ()"), highlights(main, "Yellow"));
+        popup = action(main, "[]", main.getString(R.string.highlight));
+        grid = popup.get().findViewById(R.id.grid);
+        int delete = grid.getCount() - 2;
+        View cell = grid.getAdapter().getView(delete, null, grid);
+        assertTrue(BookmarksTest.texts(cell, new ArrayList<>()).contains(main.getString(R.string.delete)));
+        grid.performItemClick(cell, delete, grid.getItemIdAtPosition(delete));
+        AppStart.settle();
+        popup.pause().stop().destroy();
+        AppStart.settle();
+        assertEquals(List.of(), DrawerDataLoader.Companion.loadAnnotationIdsFromCategory(-1L, 16L, -1L, 0, false));
     }
 
     /** The drawer's highlights, after the row's screen shows those of one highlighter. */
