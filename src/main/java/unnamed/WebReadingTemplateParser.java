@@ -19,6 +19,7 @@ public final class WebReadingTemplateParser extends ReadingTemplateParserBase {
     }
 
     private WebReadingTemplateParser(FolderEntry templateContext) {
+        this.templateContext = templateContext;
     }
 
     @Override

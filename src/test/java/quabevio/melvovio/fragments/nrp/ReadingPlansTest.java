@@ -1,0 +1,140 @@
+package quabevio.melvovio.fragments.nrp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.navigation.fragment.NavHostFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import quabevio.melvovio.R;
+import quabevio.melvovio.activities.NavActivity;
+import quabevio.melvovio.activities.QuabeVioMainActivity;
+import quabevio.melvovio.fragments.nrp.receiver.ReadingPlansAlarmReceiver;
+
+import stubs.server.LocalServer;
+
+import testsupport.AppStart;
+import testsupport.TestBooks;
+
+/**
+ * A plan started from the featured list (its template downloaded from the server), a reminder set
+ * (its weekly alarm), and today's reading opened in window 1.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReadingPlansTest {
+
+    @Test
+    public void startsAPlanSetsAReminderAndOpensToday() throws Exception {
+        LocalServer.start();
+        QuabeVioMainActivity main = AppStart.returningUser(TestBooks.PRODUCT_ID);
+        assertTrue(AppStart.pageOpens(1));
+
+        // the toolbar's daily reading slot: the featured plans the server offers
+        ActivityController<NavActivity> nav = plans(main);
+        assertTrue(AppStart.runUntil(() -> texts(shown(nav).getView()).containsAll(List.of("Plans to start with", "Two Beginnings")), 40));
+
+        // Two Beginnings: its template is downloaded, its details shown
+        assertTrue(click(shown(nav).getView(), "Two Beginnings"));
+        assertTrue(AppStart.runUntil(() -> shown(nav) instanceof ReadingPlanDetailsFragment
+                && "Two Beginnings".contentEquals(((TextView) shown(nav).getView().findViewById(R.id.plan_name)).getText()), 40));
+        assertEquals("Genesis 1, then Exodus 1", ((TextView) shown(nav).getView().findViewById(R.id.description)).getText().toString());
+
+        // Start, no goal, Continue: the reminders
+        shown(nav).getView().findViewById(R.id.start).performClick();
+        assertTrue(AppStart.runUntil(() -> shown(nav) instanceof ReadingPlanSetGoalFragment, 20));
+        shown(nav).getView().findViewById(R.id.button_no).performClick();
+        shown(nav).getView().findViewById(R.id.continue_button).performClick();
+        assertTrue(AppStart.runUntil(() -> shown(nav) instanceof ReadingPlanRemindersFragment, 20));
+
+        // a reminder added, on Mondays: its weekly alarm is set
+        RecyclerView reminders = shown(nav).getView().findViewById(R.id.recycler_view);
+        assertTrue(AppStart.runUntil(() -> layout(reminders).getChildCount() == 1, 20));
+        reminders.getChildAt(0).performClick();
+        assertTrue(AppStart.runUntil(() -> layout(reminders).getChildCount() == 2, 20));
+        reminders.getChildAt(0).findViewById(R.id.day_monday).performClick();
+        AppStart.settle();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE));
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        assertEquals(AlarmManager.INTERVAL_DAY * 7, alarms.peekNextScheduledAlarm().interval);
+        assertEquals(ReadingPlansAlarmReceiver.class.getName(),
+                shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent().getComponent().getClassName());
+
+        // Continue: today's reading, Genesis 1, opens in window 1
+        shown(nav).getView().findViewById(R.id.continue_button).performClick();
+        assertTrue(AppStart.runUntil(() -> nav.get().isFinishing(), 20));
+        nav.pause().stop().destroy();
+        assertTrue(AppStart.runUntil(() -> String.valueOf(AppStart.lastScript(1)).contains("beginChangeLocation("), 20));
+        assertTrue(AppStart.lastScript(1), AppStart.lastScript(1).contains("\"book\":1,\"chapter\":1,\"verse\":1"));
+    }
+
+    /** The toolbar's daily reading slot, and the reading plans it opens. */
+    private static ActivityController<NavActivity> plans(QuabeVioMainActivity main) {
+        main.getToolbarFragment().getViewForToolBarItem(R.id.daily_reading).performClick();
+        AppStart.settle();
+        ActivityController<NavActivity> nav = Robolectric.buildActivity(NavActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        AppStart.settle();
+        return nav;
+    }
+
+    private static Fragment shown(ActivityController<NavActivity> nav) {
+        NavHostFragment host = (NavHostFragment) nav.get().getSupportFragmentManager().findFragmentById(R.id.my_nav_host_fragment);
+        return host.getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    private static RecyclerView layout(RecyclerView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+        return list;
+    }
+
+    /** The texts the view shows, its lists laid out. */
+    private static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof RecyclerView) {
+            layout((RecyclerView) view);
+        }
+        if (view instanceof TextView && view.isShown()) {
+            out.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    /** Clicks the nearest clickable view around the text; false if no view shows it. */
+    private static boolean click(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            View v = view;
+            while (!v.hasOnClickListeners()) {
+                v = (View) v.getParent();
+            }
+            return v.performClick();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (click(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
