@@ -831,13 +831,13 @@ public class QuabeVioMainActivity extends otBaseActivity implements TextToSpeech
 		public void OnLibraryChange(LibraryChangeEvent changedProducts) {
 			// Only change lists with id 28 are examined.
 			if (changedProducts.getId() == 28) {
-				ObjectSet<Long> productIds = changedProducts.getIds();
+				java.util.Iterator<Long> productIds = changedProducts.getIds().iterator();
 				LibraryDocument doc;
 				do {
-					if (!productIds.iterator().hasNext()) {
+					if (!productIds.hasNext()) {
 						return;
 					}
-					long productId = productIds.iterator().next();
+					long productId = productIds.next();
 					doc = otLibrary.getInstance().getDocumentCached(productId);
 				} while (doc == null || doc.hasContent()
 						|| !AutoDownloadSetting.INSTANCE.shouldShowAutoDownloadDialog(QuabeVioMainActivity.this)
