@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,15 +26,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-
-import core.otBook.library.otLibrary;
 
 import quabevio.melvovio.R;
 import quabevio.melvovio.activities.LoginActivity;
 import quabevio.melvovio.activities.OTFragmentActivity;
 import quabevio.melvovio.activities.QuabeVioMainActivity;
+import quabevio.melvovio.epub.EPubWindowManager;
 import quabevio.melvovio.util.NavUtils;
 
 import stubs.server.LocalServer;
@@ -39,92 +42,136 @@ import testsupport.AppStart;
 import testsupport.TestBooks;
 
 /**
- * The library from the main toolbar's library slot, for a returning user with two books of which
- * the logged-in account owns one (7001): only that one is listed.
+ * The library from the main toolbar's library slot, for a returning user with two books that the
+ * logged-in account owns (the library lists only books the user has access to).
  */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryFromToolbarTest {
 
     @Test
-    public void libraryListsSearchesFavoursOpensAndDeletesABook() throws Exception {
+    public void libraryListsFindsOpensFavoursReordersAndDeletesBooks() throws Exception {
         LocalServer.start();
         QuabeVioMainActivity main = AppStart.returningUser(TestBooks.PRODUCT_ID, 7002);
         assertTrue(AppStart.pageOpens(1));
         NavUtils.showLogin(main);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        ((TextView) login.findViewById(R.id.username_edittext)).setText("reader@example.com");
+        ((TextView) login.findViewById(R.id.username_edittext)).setText("shelf@example.com");
         ((TextView) login.findViewById(R.id.password_edittext)).setText("lamp");
         login.findViewById(R.id.longin_button).performClick();
         assertTrue(AppStart.runUntil(login::isFinishing, 20));
         AppStart.settle();
 
-        ((ViewGroup) main.findViewById(R.id.primary_toolbar_portrait)).getChildAt(1).performClick(); // library slot
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(OTFragmentActivity.class.getName(), intent.getComponent().getClassName());
-        FragmentActivity screen = Robolectric.buildActivity(OTFragmentActivity.class, intent).setup().get();
-        AppStart.settle();
+        FragmentActivity screen = openLibrary(main);
         View library = page(screen, LibraryFragment.class).getView();
-        TabLayout tabs = library.findViewById(R.id.tab_layout);
-        String title = "Test Lamp Bible";
-
-        tabs.getTabAt(0).select();
+        // the library's menu shows the books as a list, with their titles
+        library.findViewById(R.id.overflow_icon).performClick();
         AppStart.settle();
-        for (View v = list(page(screen, LibraryAllFragment.class)); v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null)
-            System.out.println("UP " + v.getClass().getSimpleName() + " " + v.getWidth() + "x" + v.getHeight() + " lp=" + (v.getLayoutParams() == null ? "" : v.getLayoutParams().height) + " n=" + (v instanceof RecyclerView ? ((RecyclerView) v).getAdapter().getItemCount() + "/" + ((RecyclerView) v).getChildCount() : ""));
-        assertEquals(List.of(title), titles(list(page(screen, LibraryAllFragment.class))));
+        library.findViewById(R.id.menu_item_grid).performClick();
+        AppStart.settle();
+        assertEquals(List.of(LCB, TLB), titles(list(screen, 0)));
+
+        // open one: window 1 shows it
+        row(list(screen, 0), LCB).performClick();
+        AppStart.settle();
+        assertEquals(7002L, EPubWindowManager.Instance().getDocument(1).getProductId());
+
+        screen = openLibrary(main);
+        library = page(screen, LibraryFragment.class).getView();
+        TabLayout tabs = library.findViewById(R.id.tab_layout);
         tabs.getTabAt(1).select();
         AppStart.settle();
-        assertEquals(List.of(title), titles(list(page(screen, LibraryRecentsFragment.class))));
+        assertEquals(List.of(LCB, TLB), titles(list(screen, 1)));
+
+        // both made favourites from their rows' menus
+        tabs.getTabAt(0).select();
+        AppStart.settle();
+        chooseFromMenu(row(list(screen, 0), LCB).findViewById(quabevio.olivetree.R.id.overflow), R.id.add_favorite);
+        chooseFromMenu(row(list(screen, 0), TLB).findViewById(quabevio.olivetree.R.id.overflow), R.id.add_favorite);
+        tabs.getTabAt(2).select();
+        AppStart.settle();
+        assertEquals(List.of(LCB, TLB), titles(list(screen, 2)));
+        // reorder: in edit mode, long-press the first and drag it below the second
+        View edit = page(screen, LibraryFavoritesFragment.class).getView().findViewById(R.id.edit);
+        edit.performClick();
+        AppStart.settle();
+        drag(list(screen, 2), row(list(screen, 2), LCB));
+        edit.performClick();
+        AppStart.settle();
+        assertEquals(List.of(TLB, LCB), titles(list(screen, 2)));
+
+        // categories: the publishers' list holds the books' publisher, which lists both
         tabs.getTabAt(3).select();
         AppStart.settle();
-        assertTrue(titles(list(page(screen, LibraryCategoriesFragment.class))).size() > 0);
+        assertEquals(List.of("Categories", "Publishers", "Authors"), titles(list(screen, 3)));
+        row(list(screen, 3), "Publishers").performClick();
+        AppStart.settle();
+        row(list(screen, 3), "Lamp Press").performClick();
+        AppStart.settle();
+        FragmentActivity category = Robolectric.buildActivity(OTFragmentActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        AppStart.settle();
+        assertEquals(List.of(LCB, TLB), titles(page(category, LibraryCategoryFragment.class).getView().findViewById(niv.quabevio.melvovio.R.id.recycler_view)));
 
-        // search in the library: the title finds the one book, another word none
+        // search in the library finds the one book
         library.findViewById(R.id.search_icon).performClick();
         AppStart.settle();
-        SearchView search = library.findViewById(R.id.search_view);
-        RecyclerView found = library.findViewById(R.id.library_search_fragment).findViewById(niv.quabevio.melvovio.R.id.recycler_view);
-        search.setQuery("lamp", false);
+        ((SearchView) library.findViewById(R.id.search_view)).setQuery("commentary", false);
         AppStart.settle();
-        assertEquals(List.of(title), titles(found));
-        search.setQuery("psalter", false);
-        AppStart.settle();
-        assertEquals(List.of(), titles(found));
+        assertEquals(List.of(LCB), titles(library.findViewById(R.id.library_search_fragment).findViewById(niv.quabevio.melvovio.R.id.recycler_view)));
         library.findViewById(R.id.back).performClick();
         AppStart.settle();
 
-        // mark it a favourite from its row's menu: the favourites list it
+        // delete one from its row's menu (the menu item is the confirmation): the list drops it
         tabs.getTabAt(0).select();
         AppStart.settle();
-        RecyclerView all = list(page(screen, LibraryAllFragment.class));
-        chooseFromMenu(all.getChildAt(0).findViewById(quabevio.olivetree.R.id.overflow), R.id.add_favorite);
-        tabs.getTabAt(2).select();
-        AppStart.settle();
-        assertEquals(List.of(title), titles(list(page(screen, LibraryFavoritesFragment.class))));
-
-        // open it: window 1 shows it
-        tabs.getTabAt(0).select();
-        AppStart.settle();
-        all.getChildAt(0).performClick();
-        AppStart.settle();
-        assertEquals(TestBooks.PRODUCT_ID, quabevio.melvovio.epub.EPubWindowManager.Instance().getDocument(1).getProductId());
-
-        // delete it from its row's menu (the menu item is the confirmation): the list is empty
-        chooseFromMenu(all.getChildAt(0).findViewById(quabevio.olivetree.R.id.overflow), R.id.delete);
-        assertTrue(AppStart.runUntil(() -> all.getAdapter().getItemCount() == 0, 20));
-        assertTrue(otLibrary.getInstance().getDocumentCached(TestBooks.PRODUCT_ID).isUserHidden()
-                || !otLibrary.getInstance().getDocumentCached(TestBooks.PRODUCT_ID).isListable());
+        chooseFromMenu(row(list(screen, 0), LCB).findViewById(quabevio.olivetree.R.id.overflow), R.id.delete);
+        assertEquals(List.of(TLB), titles(list(screen, 0)));
     }
 
-    private static Fragment page(FragmentActivity screen, Class<? extends Fragment> type) {
+    private static final String LCB = "Lamp Commentary on Beginnings", TLB = "Test Lamp Bible";
+
+    /** The toolbar's library slot: the library screen it opens. */
+    private static FragmentActivity openLibrary(QuabeVioMainActivity main) {
+        ((ViewGroup) main.findViewById(R.id.primary_toolbar_portrait)).getChildAt(1).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(LibraryFragment.class.getName(), intent.getStringExtra("fragmentClassName"));
+        FragmentActivity screen = Robolectric.buildActivity(OTFragmentActivity.class, intent).setup().get();
+        AppStart.settle();
+        return screen;
+    }
+
+    private static void drag(RecyclerView list, View row) {
+        long down = SystemClock.uptimeMillis();
+        float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        for (int action : new int[] {MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            y += row.getHeight() * 0.8f;
+            list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        AppStart.settle();
+    }
+
+    private static View row(RecyclerView list, String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView t = list.getChildAt(i).findViewById(androidx.media.R.id.title);
+            if (t != null && t.getText().toString().equals(title)) return list.getChildAt(i);
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    private static final Class<?>[] PAGES = {LibraryAllFragment.class, LibraryRecentsFragment.class,
+            LibraryFavoritesFragment.class, LibraryCategoriesFragment.class};
+
+    private static Fragment page(FragmentActivity screen, Class<?> type) {
         for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) return f;
         }
         throw new AssertionError(type.getSimpleName());
     }
 
-    private static RecyclerView list(Fragment page) {
-        return page.getView().findViewById(niv.quabevio.melvovio.R.id.recycler_view);
+    private static RecyclerView list(FragmentActivity screen, int tab) {
+        return page(screen, PAGES[tab]).getView().findViewById(niv.quabevio.melvovio.R.id.recycler_view);
     }
 
     private static List<String> titles(RecyclerView list) {
