@@ -680,7 +680,7 @@ public class ReadingPlan extends ManagedDataObject2 {
 		fetch.setSourceAndDefault(query, null);
 		PcList<LongValue> rowIds = DailyReadingManager.getInstance().PerformFetchRequest(fetch);
 		DailyReadingManager.getInstance().beginTransaction();
-		if ((rowIds == null) || (rowIds.size() == 0)) { return null; }
+		if ((rowIds == null) || (rowIds.size() == 0)) { DailyReadingManager.getInstance().GetManagedDataContext().database.endTransaction(); return null; }
 
 		TypedList<TemplateDay> results = new TypedList<TemplateDay>(TemplateDay.class);
 		ReadingTemplateDb db = getTemplate().getDatabase();
@@ -690,6 +690,7 @@ public class ReadingPlan extends ManagedDataObject2 {
 			TemplateDayRecord record = new TemplateDayRecord(rowId.getValue(), db);
 			results.Append(record);
 		}
+		DailyReadingManager.getInstance().GetManagedDataContext().database.endTransaction();
 		return results;
 	}
 

@@ -200,7 +200,11 @@ public final class WebReadingTemplateParser extends ReadingTemplateParserBase {
         final OTString sql = OTString.format("SELECT COUNT(*) FROM %1$s", "template_sessions");
         final IQueryResult result = managedDatabase.selectRowSql(sql);
         long day = 0;
-        if (((result != null) && result.hasRow() ? result.getLong(0) : 0L) > 0) {
+        final long sessionCount = (result != null) && result.hasRow() ? result.getLong(0) : 0L;
+        if (result != null) {
+            result.Dispose();
+        }
+        if (sessionCount > 0) {
             // Sorting by day_of_month then month keeps rows of the same day and month adjacent, so
             // the counter below only has to compare with the previous row.
             final OTString sql2 = OTString.format("SELECT %1$s, %2$s, %3$s FROM %4$s ORDER BY %2$s, %3$s, %5$s", "id", "day_of_month", "month", "template_days", "day_number");

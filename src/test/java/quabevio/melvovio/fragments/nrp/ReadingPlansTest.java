@@ -83,6 +83,14 @@ public class ReadingPlansTest {
         nav.pause().stop().destroy();
         assertTrue(AppStart.runUntil(() -> String.valueOf(AppStart.lastScript(1)).contains("beginChangeLocation("), 20));
         assertTrue(AppStart.lastScript(1), AppStart.lastScript(1).contains("\"book\":1,\"chapter\":1,\"verse\":1"));
+
+        // the page opens today's reading and its Done button is pressed: My Plans shows day 1 read, Exodus 1 next
+        assertTrue(AppStart.pageOpens(1));
+        AppStart.page(1, "DAILY_READING_BUTTON_PRESSED", "{\"action\":\"launch\"}");
+        AppStart.settle();
+        ActivityController<NavActivity> myPlans = plans(main);
+        assertTrue(String.valueOf(texts(shown(myPlans).getView())), AppStart.runUntil(
+                () -> texts(shown(myPlans).getView()).containsAll(List.of("50%", "Next reading: Exo 1:1-22")), 40));
     }
 
     /** The toolbar's daily reading slot, and the reading plans it opens. */
