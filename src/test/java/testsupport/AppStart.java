@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.widget.TextView;
 import android.os.SystemClock;
 
 import androidx.preference.PreferenceManager;
@@ -37,11 +38,14 @@ import com.melvovio.bible.bridge.BibleAppModule;
 import core.otEPubBuilder.builder.IBuilderDefinitionFetcher;
 import core.otFoundation.application.android.IoC;
 
+import quabevio.melvovio.R;
+import quabevio.melvovio.activities.LoginActivity;
 import quabevio.melvovio.activities.QuabeVioActivity;
 import quabevio.melvovio.activities.QuabeVioMainActivity;
 import quabevio.melvovio.consent.TrustRegionHolder;
 import quabevio.melvovio.fragments.textEngine.WebTextEngineFragment;
 import quabevio.melvovio.util.FragmentStackManager;
+import quabevio.melvovio.util.NavUtils;
 import quabevio.melvovio.fragments.updatedfirstrun.util.FirstRunConsentUtil;
 import quabevio.melvovio.util.PlatformTaskExecutor;
 import quabevio.melvovio.views.textEngine.web.AbstractTextEngineWebView;
@@ -131,6 +135,18 @@ public final class AppStart {
         QuabeVioMainActivity activity = Robolectric.buildActivity(QuabeVioMainActivity.class, main).setup().get();
         settle();
         return activity;
+    }
+
+    /** Signs in on the login screen (NavUtils.showLogin) as a user does, until the screen closes. */
+    public static void logIn(QuabeVioMainActivity main, String email, String password) {
+        NavUtils.showLogin(main);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        settle();
+        ((TextView) login.findViewById(R.id.username_edittext)).setText(email);
+        ((TextView) login.findViewById(R.id.password_edittext)).setText(password);
+        login.findViewById(R.id.longin_button).performClick();
+        if (!runUntil(login::isFinishing, 20)) throw new AssertionError("the login screen stayed open");
+        settle();
     }
 
     /** Runs the program on Android's timing until nothing is left to do now. */

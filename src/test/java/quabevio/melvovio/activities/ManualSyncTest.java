@@ -79,11 +79,7 @@ public class ManualSyncTest {
         LocalServer.start();
         QuabeVioMainActivity main = AppStart.returningUser(TestBooks.PRODUCT_ID);
         assertTrue(AppStart.pageOpens(1));
-        LoginActivity login = SignUpLogInTest.openLogin(main);
-        SignUpLogInTest.type(login, R.id.username_edittext, "reader@example.com");
-        SignUpLogInTest.type(login, R.id.password_edittext, "lamp");
-        login.findViewById(R.id.longin_button).performClick();
-        assertTrue(AppStart.runUntil(login::isFinishing, 20));
+        AppStart.logIn(main, "reader@example.com", "lamp");
         long customer = MelvoVioAccountManager.getInstance().getCustomerId(false);
 
         otVerseLocation verse = new otVerseLocation(TestBooks.PRODUCT_ID, 1, 1, 2, 0);

@@ -21,12 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 import core.otRelatedContent.items.RCBookXrefsResult;
 
 import quabevio.melvovio.R;
-import quabevio.melvovio.activities.LoginActivity;
 import quabevio.melvovio.activities.OTFragmentPopup;
 import quabevio.melvovio.activities.QuabeVioMainActivity;
 import quabevio.melvovio.fragments.textEngine.WebTextEngineFragment;
 import quabevio.melvovio.relatedcontent.adapters.RCQueryAdapter;
-import quabevio.melvovio.util.NavUtils;
 import quabevio.melvovio.views.textEngine.web.AbstractTextEngineWebView;
 
 import stubs.server.LocalServer;
@@ -45,13 +43,7 @@ public class ResourceGuideTest {
         QuabeVioMainActivity main = AppStart.returningUser(TestBooks.PRODUCT_ID);
         assertTrue(AppStart.pageOpens(1));
         // signed in to the account that owns the book (the guide lists only books the user may read)
-        NavUtils.showLogin(main);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        AppStart.settle();
-        ((TextView) login.findViewById(R.id.username_edittext)).setText("reader@example.com");
-        ((TextView) login.findViewById(R.id.password_edittext)).setText("lamp");
-        login.findViewById(R.id.longin_button).performClick();
-        assertTrue(AppStart.runUntil(login::isFinishing, 20));
+        AppStart.logIn(main, "reader@example.com", "lamp");
         AppStart.page(1, "WINDOW_LOCATION_UPDATE", "{\"start\":" + GEN_1_2 + ",\"end\":" + GEN_1_2 + "}");
         AppStart.settle();
 

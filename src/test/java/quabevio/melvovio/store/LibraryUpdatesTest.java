@@ -21,12 +21,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import quabevio.melvovio.R;
-import quabevio.melvovio.activities.LoginActivity;
 import quabevio.melvovio.activities.OTFragmentActivity;
 import quabevio.melvovio.activities.QuabeVioMainActivity;
 import quabevio.melvovio.fragments.library.LibraryFragment;
 import quabevio.melvovio.store.web.nxtStoreUpdatesFragment;
-import quabevio.melvovio.util.NavUtils;
 
 import stubs.server.Accounts;
 import stubs.server.LocalServer;
@@ -65,13 +63,7 @@ public class LibraryUpdatesTest {
     public void updatesPageUpdatesABookAndARefusedOneStays() throws Exception {
         LocalServer.start();
         QuabeVioMainActivity main = AppStart.returningUser(TestBooks.PRODUCT_ID, 7002);
-        NavUtils.showLogin(main);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        ((TextView) login.findViewById(R.id.username_edittext)).setText("oil@example.com");
-        ((TextView) login.findViewById(R.id.password_edittext)).setText("wick");
-        login.findViewById(R.id.longin_button).performClick();
-        assertTrue(AppStart.runUntil(login::isFinishing, 20));
-        AppStart.settle();
+        AppStart.logIn(main, "oil@example.com", "wick");
 
         ((ViewGroup) main.findViewById(R.id.primary_toolbar_portrait)).getChildAt(1).performClick(); // library slot
         LibraryFragment library = page(main, LibraryFragment.class);

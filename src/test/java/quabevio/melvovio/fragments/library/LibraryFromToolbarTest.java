@@ -31,11 +31,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import quabevio.melvovio.R;
-import quabevio.melvovio.activities.LoginActivity;
 import quabevio.melvovio.activities.OTFragmentActivity;
 import quabevio.melvovio.activities.QuabeVioMainActivity;
 import quabevio.melvovio.epub.EPubWindowManager;
-import quabevio.melvovio.util.NavUtils;
 
 import stubs.server.LocalServer;
 import testsupport.AppStart;
@@ -53,13 +51,7 @@ public class LibraryFromToolbarTest {
         LocalServer.start();
         QuabeVioMainActivity main = AppStart.returningUser(TestBooks.PRODUCT_ID, 7002);
         assertTrue(AppStart.pageOpens(1));
-        NavUtils.showLogin(main);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        ((TextView) login.findViewById(R.id.username_edittext)).setText("oil@example.com");
-        ((TextView) login.findViewById(R.id.password_edittext)).setText("wick");
-        login.findViewById(R.id.longin_button).performClick();
-        assertTrue(AppStart.runUntil(login::isFinishing, 20));
-        AppStart.settle();
+        AppStart.logIn(main, "oil@example.com", "wick");
 
         FragmentActivity screen = openLibrary(main);
         View library = page(screen, LibraryFragment.class).getView();
