@@ -100,6 +100,12 @@ public class HighlightsTest {
         AppStart.settle();
         popup.pause().stop().destroy();
         assertEquals(List.of("Genesis 1:2 ()"), highlights(main, "Yellow"));
+        // a moment later, as a user comes back: ids begin with the second they are made in
+        // (LongValue.newId), so the highlight comes before the popup's provisional one
+        long second = System.currentTimeMillis() / 1000;
+        while (System.currentTimeMillis() / 1000 == second) {
+            Thread.sleep(10);
+        }
         popup = action(main, "[]", main.getString(R.string.highlight));
         grid = popup.get().findViewById(R.id.grid);
         int delete = grid.getCount() - 2;
