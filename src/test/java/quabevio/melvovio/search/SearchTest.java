@@ -26,7 +26,10 @@ import quabevio.melvovio.store.StoreScreensTest;
 import testsupport.AppStart;
 import testsupport.TestBooks;
 
-/** Search from the toolbar: a word's verses, a blank and an absent word, a hit opening in window 1, a range. */
+/**
+ * Search from the toolbar: a word's verses, a blank and an absent word, a hit opening in window 1, a range,
+ * a past query chosen from the history, a book filter made and chosen.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
@@ -67,6 +70,31 @@ public class SearchTest {
         }
         AppStart.settle();
         assertEquals(seen.toString(), List.of(), search(search, "keeper"));
+
+        // the search history lists past queries with their ranges; choosing one searches it again in its range
+        search.findViewById(R.id.menu_icon).performClick();
+        AppStart.settle();
+        options = StoreScreensTest.next(search);
+        options.findViewById(R.id.search_history).performClick();
+        AppStart.settle();
+        tap(StoreScreensTest.next(options).findViewById(android.R.id.list), "keeper", "Whole bible");
+        assertEquals(List.of("1:1", "2:2"), hits(search));
+
+        // a book filter made of Exodus, then chosen as the range: of "river" only Exodus 1:1 is left
+        search.findViewById(R.id.menu_icon).performClick();
+        AppStart.settle();
+        options = StoreScreensTest.next(search);
+        options.findViewById(R.id.search_set_a_search_range).performClick();
+        AppStart.settle();
+        rangeList = StoreScreensTest.next(options);
+        rangeList.findViewById(R.id.create_search_range).performClick();
+        AppStart.settle();
+        OTFragmentActivity books = StoreScreensTest.next(rangeList);
+        tap(books.findViewById(android.R.id.list), "Exodus");
+        books.findViewById(R.id.back).performClick();
+        AppStart.settle();
+        tap(rangeList.findViewById(android.R.id.list), "My filter");
+        assertEquals(List.of("1:1"), search(search, "river"));
     }
 
     /** Submits the query and gives the references of the hits. */
@@ -74,7 +102,12 @@ public class SearchTest {
         ViewGroup root = screen.findViewById(R.id.activity_fragment_container);
         find(root, SearchView.class).setQuery(query, true);
         AppStart.settle();
-        RecyclerView list = find(root, RecyclerView.class);
+        return hits(screen);
+    }
+
+    /** The references of the hits shown. */
+    private static List<String> hits(OTFragmentActivity screen) {
+        RecyclerView list = find(screen.findViewById(R.id.activity_fragment_container), RecyclerView.class);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 4000);
         List<String> refs = new ArrayList<>();
@@ -83,6 +116,29 @@ public class SearchTest {
             if (ref != null) refs.add(ref.getText().toString());
         }
         return refs;
+    }
+
+    /** Lays the list out and taps its first row that shows all the texts. */
+    private static void tap(ListView list, String... texts) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).containsAll(List.of(texts))) {
+                list.performItemClick(list.getChildAt(i), i, i);
+                AppStart.settle();
+                return;
+            }
+        }
+        throw new AssertionError("no row shows " + List.of(texts));
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
     }
 
     private static <T extends View> T find(View view, Class<T> type) {
