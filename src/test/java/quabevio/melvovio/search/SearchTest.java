@@ -28,7 +28,7 @@ import testsupport.TestBooks;
 
 /**
  * Search from the toolbar: a word's verses, a blank and an absent word, a hit opening in window 1, a range,
- * a past query chosen from the history, a book filter made and chosen.
+ * a past query chosen from the history, a book filter made and chosen, results filtered by book.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
@@ -95,6 +95,18 @@ public class SearchTest {
         AppStart.settle();
         tap(rangeList.findViewById(android.R.id.list), "My filter");
         assertEquals(List.of("1:1"), search(search, "river"));
+
+        // filtering results by book opens the book filter's list; the range chosen stays
+        search.findViewById(R.id.menu_icon).performClick();
+        AppStart.settle();
+        options = StoreScreensTest.next(search);
+        options.findViewById(R.id.search_filter_results_by_book).performClick();
+        AppStart.settle();
+        books = StoreScreensTest.next(options);
+        tap(books.findViewById(android.R.id.list), "Genesis");
+        books.findViewById(R.id.back).performClick();
+        AppStart.settle();
+        assertEquals(List.of("1:1"), hits(search));
     }
 
     /** Submits the query and gives the references of the hits. */

@@ -20,6 +20,7 @@ import quabevio.melvovio.util.UidUtil
 import com.google.common.eventbus.Subscribe
 
 import unnamed.SearchOptions
+import unnamed.SettingsManager
 
 /**
  * Menu of search settings for one window. Each row pushes a child fragment onto this fragment's
@@ -121,7 +122,8 @@ class SearchSettingsFragment : OTFragment() {
         // before the editor is pushed.
         if (filterId == -1879048192L) {
             val fl = SearchOptions.getInstance().getFilter(filterId)
-            SearchOptions.getInstance().removeFilter(fl)
+            val store = SettingsManager.getInstance().overrideStore
+            if (store.objectRecord?.GetObjectId() == fl.GetObjectId()) store.setObjectRecord(null)
         }
         val b = Bundle()
         b.putInt(FragmentTargetContainers.TargetKey, getTargetContainer())
