@@ -48,7 +48,7 @@ public class SettingsFromLauncherTest {
         assertTrue(AppStart.pageOpens(1));
         float initial = fontSize();
 
-        // the toolbar's display slot opens the display panel: larger text, Dark theme
+        // the toolbar's display slot opens the display panel: larger text, Dark theme, back to Default
         find(main.getWindow().getDecorView(), ExtendedToolbarPortrait.class).handleClick(null, R.id.display_settings);
         ActivityController<DialogActivity> panel = Robolectric.buildActivity(DialogActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup();
@@ -62,6 +62,9 @@ public class SettingsFromLauncherTest {
         panel.get().findViewById(R.id.theme_button_dark).performClick();
         AppStart.settle();
         assertEquals(1, ReadingModeUtils.getInstance().getReadingMode(main));
+        panel.get().findViewById(R.id.theme_button_default).performClick(); // the theme buttons are one radio group
+        AppStart.settle();
+        assertEquals(0, ReadingModeUtils.getInstance().getReadingMode(main));
 
         // advanced settings: the panel closes (its size is stored) and the settings screen opens
         panel.get().findViewById(R.id.advanced_settings).performClick();
