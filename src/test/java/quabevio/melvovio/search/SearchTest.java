@@ -77,7 +77,7 @@ public class SearchTest {
         options = StoreScreensTest.next(search);
         options.findViewById(R.id.search_history).performClick();
         AppStart.settle();
-        tap(StoreScreensTest.next(options).findViewById(android.R.id.list), "keeper", "Whole bible");
+        tap(StoreScreensTest.next(options).findViewById(android.R.id.list), "keeper", "Whole Bible");
         assertEquals(List.of("1:1", "2:2"), hits(search));
 
         // a book filter made of Exodus, then chosen as the range: of "river" only Exodus 1:1 is left
