@@ -9,6 +9,7 @@ import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,7 +39,7 @@ import testsupport.TestBooks;
 
 import unnamed.SettingsManager;
 
-/** Settings as a user reaches them from the reader: the display panel, the settings screen, reset and clear cache. */
+/** Settings as a user reaches them from the reader: the display panel, the settings screen, its sub-screens and list dialogs, reset and clear cache. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFromLauncherTest {
 
@@ -62,6 +63,9 @@ public class SettingsFromLauncherTest {
         panel.get().findViewById(R.id.theme_button_dark).performClick();
         AppStart.settle();
         assertEquals(1, ReadingModeUtils.getInstance().getReadingMode(main));
+        panel.get().findViewById(R.id.theme_button_default).performClick(); // and back: the three theme buttons are one choice
+        AppStart.settle();
+        assertEquals(0, ReadingModeUtils.getInstance().getReadingMode(main));
 
         // advanced settings: the panel closes (its size is stored) and the settings screen opens
         panel.get().findViewById(R.id.advanced_settings).performClick();
@@ -72,6 +76,12 @@ public class SettingsFromLauncherTest {
 
         // a sub-screen: Fonts
         assertTrue(openHeader(settings, "Fonts") instanceof FontFragment);
+
+        // the colours' rows; list settings open their dialogs with their choices: scrolling, where Bible links open, reading progress
+        assertTrue(openHeader(settings, "Colors") instanceof ColorFragment);
+        choices(openHeader(settings, "Scrolling"), "scroll_direction", "Page scrolling");
+        choices(openHeader(settings, "Hyperlinks"), "hyperlink_bible", "Split window");
+        choices(openHeader(settings, "Display"), "reading_progress_setting", "None");
 
         // reset: the dialog asks, "reset them" puts the font size back
         clickHeader(settings, settings.getString(com.melvovio.core.R.string.settings_reset_fonts_and_colors));
@@ -102,6 +112,20 @@ public class SettingsFromLauncherTest {
     private static android.app.Fragment openHeader(Settings settings, String title) {
         clickHeader(settings, title);
         return settings.getFragmentManager().getFragments().get(0);
+    }
+
+    /** The list setting's row on the sub-screen opens its dialog, which has a row with that label. */
+    private static void choices(android.app.Fragment screen, String key, String label) {
+        ListView rows = screen.getView().findViewById(android.R.id.list);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if (((PreferenceFragment) screen).findPreference(key) == rows.getAdapter().getItem(i)) {
+                rows.performItemClick(rows.getAdapter().getView(i, null, rows), i, rows.getAdapter().getItemId(i));
+            }
+        }
+        ListView choices = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        assertTrue(label, java.util.stream.IntStream.range(0, choices.getCount())
+                .anyMatch(i -> text(choices.getAdapter().getView(i, null, choices)).equals(label)));
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
     }
 
     private static void clickHeader(Settings settings, String title) {
