@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -22,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import quabevio.melvovio.R;
+import quabevio.melvovio.activities.OTFragmentActivity;
 import quabevio.melvovio.activities.OTFragmentPopup;
 import quabevio.melvovio.activities.QuabeVioMainActivity;
 import quabevio.melvovio.fragments.util.DrawerDataLoader;
@@ -29,7 +31,10 @@ import quabevio.melvovio.fragments.util.DrawerDataLoader;
 import testsupport.AppStart;
 import testsupport.TestBooks;
 
-/** A highlight from the verse's actions, its highlighter changed, listed in the drawer, removed. */
+import unnamed.AppData;
+import unnamed.Highlight2;
+
+/** A highlight from the verse's actions, its highlighter changed, listed in the drawer, removed; a new highlighter. */
 @RunWith(RobolectricTestRunner.class)
 public class HighlightsTest {
 
@@ -116,6 +121,25 @@ public class HighlightsTest {
         popup.pause().stop().destroy();
         AppStart.settle();
         assertEquals(List.of(), DrawerDataLoader.Companion.loadAnnotationIdsFromCategory(-1L, 16L, -1L, 0, false));
+
+        // a new highlighter from the highlights screen's New row: named, an underline, saved
+        BookmarksTest.drawerList(main, 3, screen -> {
+            ListView styles = screen.findViewById(android.R.id.list);
+            int newRow = styles.getAdapter().getCount() - 2;
+            styles.performItemClick(styles.getAdapter().getView(newRow, null, styles), newRow, newRow);
+            AppStart.settle();
+            ActivityController<OTFragmentActivity> editor = Robolectric.buildActivity(OTFragmentActivity.class,
+                    shadowOf(screen).getNextStartedActivity()).setup();
+            AppStart.settle();
+            ((EditText) editor.get().findViewById(R.id.highlighter_name)).setText("Underline");
+            editor.get().findViewById(R.id.type_underline).performClick();
+            editor.get().findViewById(R.id.highlight_save_btn).performClick();
+            AppStart.settle();
+            editor.pause().stop().destroy();
+        });
+        Highlight2 underline = AppData.getInstance().getColorStyles().getAt(5L);
+        assertEquals("Underline", underline.getStringAtColumnNamed("name").toString());
+        assertEquals(2L, underline.getHighlightType());
     }
 
     /** The drawer's highlights, after the row's screen shows those of one highlighter. */
