@@ -53,40 +53,15 @@ public class SearchTest {
         assertEquals(List.of(), search(search, "lantern"));
 
         // the options: a search range, the New Testament, where the book has no verses
-        search.findViewById(R.id.menu_icon).performClick();
-        AppStart.settle();
-        OTFragmentActivity options = StoreScreensTest.next(search);
-        options.findViewById(R.id.search_set_a_search_range).performClick();
-        AppStart.settle();
-        OTFragmentActivity rangeList = StoreScreensTest.next(options);
-        ListView ranges = rangeList.findViewById(android.R.id.list);
-        ranges.measure(0, 0);
-        ranges.layout(0, 0, 1000, 4000);
-        StringBuilder seen = new StringBuilder();
-        for (int i = 0; i < ranges.getChildCount(); i++) {
-            CharSequence title = ((TextView) ranges.getChildAt(i).findViewById(android.R.id.text1)).getText();
-            seen.append(title).append('|');
-            if ("New Testament".contentEquals(title)) ranges.performItemClick(ranges.getChildAt(i), i, i);
-        }
-        AppStart.settle();
-        assertEquals(seen.toString(), List.of(), search(search, "keeper"));
+        tap(option(search, R.id.search_set_a_search_range).findViewById(android.R.id.list), "New Testament");
+        assertEquals(List.of(), search(search, "keeper"));
 
         // the search history lists past queries with their ranges; choosing one searches it again in its range
-        search.findViewById(R.id.menu_icon).performClick();
-        AppStart.settle();
-        options = StoreScreensTest.next(search);
-        options.findViewById(R.id.search_history).performClick();
-        AppStart.settle();
-        tap(StoreScreensTest.next(options).findViewById(android.R.id.list), "keeper", "Whole Bible");
+        tap(option(search, R.id.search_history).findViewById(android.R.id.list), "keeper", "Whole Bible");
         assertEquals(List.of("1:1", "2:2"), hits(search));
 
         // a book filter made of Exodus, then chosen as the range: of "river" only Exodus 1:1 is left
-        search.findViewById(R.id.menu_icon).performClick();
-        AppStart.settle();
-        options = StoreScreensTest.next(search);
-        options.findViewById(R.id.search_set_a_search_range).performClick();
-        AppStart.settle();
-        rangeList = StoreScreensTest.next(options);
+        OTFragmentActivity rangeList = option(search, R.id.search_set_a_search_range);
         rangeList.findViewById(R.id.create_search_range).performClick();
         AppStart.settle();
         OTFragmentActivity books = StoreScreensTest.next(rangeList);
@@ -97,16 +72,21 @@ public class SearchTest {
         assertEquals(List.of("1:1"), search(search, "river"));
 
         // filtering results by book opens the book filter's list; the range chosen stays
-        search.findViewById(R.id.menu_icon).performClick();
-        AppStart.settle();
-        options = StoreScreensTest.next(search);
-        options.findViewById(R.id.search_filter_results_by_book).performClick();
-        AppStart.settle();
-        books = StoreScreensTest.next(options);
+        books = option(search, R.id.search_filter_results_by_book);
         tap(books.findViewById(android.R.id.list), "Genesis");
         books.findViewById(R.id.back).performClick();
         AppStart.settle();
         assertEquals(List.of("1:1"), hits(search));
+    }
+
+    /** Opens the search's options and one of their rows; gives the screen that the row opens. */
+    private static OTFragmentActivity option(OTFragmentActivity search, int row) {
+        search.findViewById(R.id.menu_icon).performClick();
+        AppStart.settle();
+        OTFragmentActivity options = StoreScreensTest.next(search);
+        options.findViewById(row).performClick();
+        AppStart.settle();
+        return StoreScreensTest.next(options);
     }
 
     /** Submits the query and gives the references of the hits. */
