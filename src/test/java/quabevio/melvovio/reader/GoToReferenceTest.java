@@ -22,7 +22,7 @@ import quabevio.melvovio.activities.QuabeVioMainActivity;
 import testsupport.AppStart;
 import testsupport.TestBooks;
 
-/** Going to a reference from the toolbar's verse chooser: Exodus, chapter 1, verse 1 opens in window 1. */
+/** Going to a reference from the toolbar's verse chooser: Exodus, chapter 1, verse 1 opens in window 1 and the chooser closes. */
 @RunWith(RobolectricTestRunner.class)
 public class GoToReferenceTest {
 
@@ -42,6 +42,7 @@ public class GoToReferenceTest {
         tap(chooser, "1", () -> AppStart.lastScript(1).contains("beginChangeLocation("));
         String call = AppStart.lastScript(1);
         assertTrue(call, call.contains("beginChangeLocation(") && call.contains("\"book\":2,\"chapter\":1,\"verse\":1"));
+        assertTrue("the chooser stays open after the pick", chooser.isFinishing());
         AppStart.page(1, "WEB_TEXT_VIEW_STAGE_TWO_LOCATION_CHANGE", call.substring(call.indexOf('(') + 1, call.lastIndexOf(')')));
         assertTrue(AppStart.runUntil(() -> AppStart.lastScript(1).contains("The river carried the light to the sea."), 20));
     }

@@ -213,6 +213,7 @@ public class EpubChooserFragment extends AbstractChooserFragment implements ICho
         // Only plain Location targets are opened; any other IdentifiedLocation is ignored.
         if (iLoc instanceof Location) {
             Location location = (Location) iLoc;
+            OTFragmentActivity.clearBackStack();
             OpenDocumentTask.openDocument(document, mTextEngineId, this, location);
         }
     }
