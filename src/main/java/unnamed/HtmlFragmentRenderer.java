@@ -49,6 +49,9 @@ public class HtmlFragmentRenderer extends HtmlRewriter
             else {
                 otEPubWordLocation startWord = this.start.findWordLocation();
                 otEPubWordLocation endWord = this.end == null ? null : this.end.findWordLocation();
+                // the end is the selection's last word; the walker stops where its end word starts
+                if (endWord != null)
+                    endWord = otEPubWordLocation.create(endWord.getId(), endWord.getBlockId(), endWord.wordIndex + 1);
                 if (startWord != null)
                     new SectionRangeHandler(startWord, endWord).parseChapter(DocumentParserBase.create(book), this);
             }

@@ -42,6 +42,7 @@ var webTextView = (function () {
     }
     // Characters of the block's text from its marker to (node, offset).
     function charsBefore(m, node, offset) {
+        if (node.nodeType !== 3 && offset && !node.childNodes[offset]) return charsBefore(m, node, 0) + node.textContent.length;
         if (node.nodeType !== 3 && node.childNodes[offset]) { node = node.childNodes[offset]; offset = 0; }
         var w = textWalker(m), count = 0, t;
         while ((t = w.nextNode())) {
@@ -55,13 +56,14 @@ var webTextView = (function () {
         var p = text.split('-')[0].split('.');
         return {book: Number(p[0]), chapter: Number(p[1]), verse: Number(p[2])};
     }
-    // The location of a text position: word location, and the verse around it if any.
+    // The location of a text position: word location (with isEnd the last word at or before it),
+    // and the verse around it if any.
     function locationOf(node, offset, isEnd) {
         var m = marker(node);
         if (!m) return null;
         var id = Number(m.getAttribute('data-block_id')), list = words[id] || [];
         var chars = Math.max(charsBefore(m, node, offset || 0) - (isEnd ? 1 : 0), 0), wordId = 0;
-        while (wordId < list.length - 1 && list[wordId][0] + list[wordId][1] <= chars) wordId++;
+        while (wordId < list.length - 1 && (isEnd ? list[wordId + 1][0] : list[wordId][0] + list[wordId][1]) <= chars) wordId++;
         var loc = {productId: String(textView.bookId), wordLocation: {blockId: id, wordId: wordId}};
         for (var el = node; el && el !== content(); el = el.parentNode)
             if (el.nodeType === 1 && el.getAttribute('data-verse')) { loc.verseLocation = verse(el.getAttribute('data-verse')); break; }

@@ -159,5 +159,7 @@ public class WebTextViewPageTest {
         await(() -> view.GetCurrentSelectionInfo() != null);
         assertEquals("1 At dusk the keeper lit the lamp on the hill.", view.GetCurrentSelectionInfo().selectedText.toString());
         assertEquals(1, view.GetSelectedStartPosition().findWordLocation().getBook());
+        // the range ends at the last word selected, "hill."
+        assertEquals(13, view.GetSelectedEndPosition().findWordLocation().wordIndex);
     }
 }

@@ -25,10 +25,11 @@ import quabevio.melvovio.relatedcontent.LookupFragment;
 import testsupport.AppStart;
 import testsupport.TestBooks;
 
-/** The footnote of Gen 1:2 opens in a popup showing its text; a word selected is copied and looked up. */
+/** The footnote of Gen 1:2 opens in a popup showing its text; a verse's words selected are copied, a word is looked up. */
 @RunWith(RobolectricTestRunner.class)
 public class FootnoteAndSelectionTest {
     static final String GEN_1_2 = "{\"productId\":\"7001\",\"wordLocation\":{\"blockId\":1,\"wordId\":14},\"verseLocation\":{\"book\":1,\"chapter\":1,\"verse\":2}}";
+    static final String GEN_2_2 = "{\"productId\":\"7001\",\"wordLocation\":{\"blockId\":1,\"wordId\":%d},\"verseLocation\":{\"book\":1,\"chapter\":2,\"verse\":2}}";
 
     @Test
     public void footnoteShowsItsTextAndASelectionIsCopiedAndLookedUp() throws Exception {
@@ -44,17 +45,19 @@ public class FootnoteAndSelectionTest {
         assertEquals("webTextView.addContent(0, 1, \"Or, the rushes.\", {});", shadowOf(note.getWebView()).getLastEvaluatedJavascript());
         popup.finish();
 
-        // "keeper" in Gen 1:1 is selected and copied
-        String word = "{\"productId\":\"7001\",\"wordLocation\":{\"blockId\":1,\"wordId\":7},\"verseLocation\":{\"book\":1,\"chapter\":1,\"verse\":1}}";
-        AppStart.page(1, "WEB_TEXT_VIEW_SELECTION_INFO", "{\"range\":{\"start\":" + word + ",\"end\":" + word + "},"
-                + "\"clientPosition\":{\"left\":60,\"top\":30,\"width\":50,\"height\":20},\"selectedText\":\"keeper\","
+        // Gen 2:2 "The keeper counted seven boats." is selected and copied: the page sends words 42
+        // to 46, the range ending at the last word selected
+        AppStart.page(1, "WEB_TEXT_VIEW_SELECTION_INFO", "{\"range\":{\"start\":" + GEN_2_2.replace("%d", "42") + ",\"end\":" + GEN_2_2.replace("%d", "46") + "},"
+                + "\"clientPosition\":{\"left\":20,\"top\":90,\"width\":220,\"height\":20},\"selectedText\":\"The keeper counted seven boats.\","
                 + "\"isVerseSelection\":false,\"highlightIds\":[],\"parsings\":[]}");
         AppStart.settle();
         tapAction(main.getString(R.string.copy));
         ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("keeper", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        // the paragraph's end comes as a space
+        assertEquals("The keeper counted seven boats. ", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
-        // and looked up
+        // "keeper" in Gen 1:1 is looked up
+        String word = "{\"productId\":\"7001\",\"wordLocation\":{\"blockId\":1,\"wordId\":7},\"verseLocation\":{\"book\":1,\"chapter\":1,\"verse\":1}}";
         AppStart.page(1, "WEB_TEXT_VIEW_SELECTION_INFO", "{\"range\":{\"start\":" + word + ",\"end\":" + word + "},"
                 + "\"clientPosition\":{\"left\":60,\"top\":30,\"width\":50,\"height\":20},\"selectedText\":\"keeper\","
                 + "\"isVerseSelection\":false,\"highlightIds\":[],\"parsings\":[]}");
