@@ -3,10 +3,10 @@ package quabevio.melvovio.relatedcontent;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import core.otRelatedContent.items.RCBookXrefsResult;
 
@@ -32,7 +34,7 @@ import stubs.server.LocalServer;
 import testsupport.AppStart;
 import testsupport.TestBooks;
 
-/** At Gen 1:2 the split window's resource guide lists the cross-reference to Exod 1:1; choosing it opens that verse. */
+/** At Gen 1:2 the split window's resource guide lists the cross-reference to Exod 1:1; choosing it opens that verse in a popup, whose toolbar menu opens it in window 1 or 2. */
 @RunWith(RobolectricTestRunner.class)
 public class ResourceGuideTest {
     static final String GEN_1_2 = "{\"productId\":\"7001\",\"wordLocation\":{\"blockId\":1,\"wordId\":14},\"verseLocation\":{\"book\":1,\"chapter\":1,\"verse\":2}}";
@@ -47,24 +49,53 @@ public class ResourceGuideTest {
         AppStart.page(1, "WINDOW_LOCATION_UPDATE", "{\"start\":" + GEN_1_2 + ",\"end\":" + GEN_1_2 + "}");
         AppStart.settle();
 
-        // a tap on the dragger opens the split window, whose first tab is the resource guide
-        View dragger = main.findViewById(R.id.split_dragger_vertical);
-        long t = SystemClock.uptimeMillis();
-        dragger.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        dragger.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        // the study center button opens the split window, whose first tab is the resource guide
+        main.findViewById(R.id.study_center).performClick();
         AppStart.settle();
         ViewGroup split = main.findViewById(R.id.split_window_fragment_container);
         tap(split, item -> item instanceof RCBookXrefsResult); // Related verses: the book
+
+        // the popup's toolbar menu opens its text in the main window: window 1 goes to Exod 1:1
+        choose(chip(main, split), R.string.open_in_main_window);
+        assertTrue(AppStart.runUntil(() -> goesToExodus(1), 20));
+        // the chip's popup again (the guide still shows Gen 1:2's), into the split window: window 2 opens at Exod 1:1
+        choose(chip(main, split), R.string.open_in_split_window);
+        AppStart.settle();
+        AppStart.page(2, "WEB_TEXT_VIEW_PAGE_LOADED", null);
+        assertTrue(AppStart.runUntil(() -> goesToExodus(2), 20));
+    }
+
+    /** The window's page was asked last to go to Exod 1:1. */
+    static boolean goesToExodus(long window) {
+        String call = String.valueOf(AppStart.lastScript(window));
+        return call.contains("beginChangeLocation(") && call.contains("\"book\":2,\"chapter\":1,\"verse\":1");
+    }
+
+    /** Taps the cross-reference chip; its popup opens Exod 1:1 once its page has loaded. */
+    static ActivityController<OTFragmentPopup> chip(QuabeVioMainActivity main, ViewGroup split) {
         while (shadowOf(main).getNextStartedActivity() != null) { }
         tap(split, item -> false); // its cross-reference chip
 
-        OTFragmentPopup popup = Robolectric.buildActivity(OTFragmentPopup.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ActivityController<OTFragmentPopup> popup = Robolectric.buildActivity(OTFragmentPopup.class, shadowOf(main).getNextStartedActivity()).setup();
         AppStart.settle();
-        AbstractTextEngineWebView page = ((WebTextEngineFragment) popup.getSupportFragmentManager().getFragments().get(0)).getWebView();
+        AbstractTextEngineWebView page = ((WebTextEngineFragment) popup.get().getSupportFragmentManager().getFragments().get(0)).getWebView();
         ((AbstractTextEngineWebView.JavaScriptInterface) shadowOf(page).getJavascriptInterface("JavaScriptInterface")).output("{\"mName\":\"WEB_TEXT_VIEW_PAGE_LOADED\"}");
         assertTrue(AppStart.runUntil(() -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).contains("beginChangeLocation("), 20));
         String call = shadowOf(page).getLastEvaluatedJavascript();
         assertTrue(call, call.contains("\"book\":2,\"chapter\":1,\"verse\":1"));
+        return popup;
+    }
+
+    /** Taps the popup's toolbar menu button and chooses the item with the title; the popup closes (the app restarts the main activity with CLEAR_TOP). */
+    static void choose(ActivityController<OTFragmentPopup> popup, int title) {
+        popup.get().findViewById(R.id.popup_toolbar).findViewById(R.id.menu_icon).performClick();
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (popup.get().getString(title).contentEquals(((MenuItem) menu.getAdapter().getItem(i)).getTitle())) {
+                menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
+            }
+        }
+        popup.pause().stop().destroy();
     }
 
     /** Lays the guide out and taps the row whose item matches, or else the chip "Exo 1:1". */

@@ -151,6 +151,12 @@ public class WebTextEngineFragment extends OTFragment implements OTBridgeableObj
         mVerseLinkLayer = new RelativeLayout(getActivity());
         mContentView.addView(mVerseLinkLayer, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
+        // a related-content popup or split names its toolbar; its menu opens the text in window 1 or 2
+        if (mToolbarID != 0) {
+            mToolbarView = inflater.inflate(mToolbarID, null);
+            mToolbarOptions = mToolbarView.findViewById(R.id.menu_icon);
+            mToolbarOptions.setOnClickListener(new PopupClickListener(this));
+        }
         mRootView = mContentView;
         if (mWinType == 1 || mWinType == 2) {
             joinLinkedWindows();
