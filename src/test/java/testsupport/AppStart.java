@@ -27,11 +27,19 @@ import java.net.SocketAddress;
 import java.net.URI;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import com.melvovio.bible.bridge.BibleAppModule;
 
@@ -264,8 +272,8 @@ public final class AppStart {
     /**
      * The page's part of opening a document: it tells the app it has loaded, answers the engine's
      * beginChangeLocation with the location asked for (stage two), and once the engine has handed
-     * it content (addContent), reports that location as the window's title. False if the engine
-     * handed no content.
+     * it content (addContent), sends what it sends then (pageShows). False if the engine handed no
+     * content.
      */
     public static boolean pageOpens(long windowId) {
         page(windowId, "WEB_TEXT_VIEW_PAGE_LOADED", null);
@@ -278,10 +286,75 @@ public final class AppStart {
         if (!runUntil(() -> String.valueOf(lastScript(windowId)).contains("addContent("), 20)) {
             return false;
         }
-        // the page shows the content and reports the window's place
-        page(windowId, "WINDOW_LOCATION_TITLE_UPDATE", "{\"start\":" + location + ",\"end\":" + location + "}");
+        pageShows(windowId, location);
         settle();
         return true;
+    }
+
+    /**
+     * What webTextView.addContent sends for the content the engine handed a fresh page last, once
+     * it has gone to the location asked for: the block range, then the first and last verse or
+     * block on screen (reportLocation, locationOf) as the window's location and, its place being
+     * new, its title. The first is the one the page goes to (goTo); the test book's content from
+     * there fits on a screen, so the last is the content's last.
+     */
+    public static void pageShows(long windowId, String location) {
+        String call = lastScript(windowId);
+        JsonArray args = JsonParser.parseString("[" + call.substring(call.indexOf('(') + 1, call.lastIndexOf(')')) + "]").getAsJsonArray();
+        page(windowId, "WEB_TEXT_VIEW_LOADED_CONTENT_RANGE", "{\"start\":" + args.get(0) + ",\"end\":" + args.get(1) + "}");
+        String html = args.get(2).getAsString();
+        Map<Long, List<int[]>> words = new HashMap<>();
+        Matcher push = Pattern.compile("pushWords\\((\\d+), \\[(.*?)\\]\\);").matcher(html);
+        while (push.find()) {
+            List<int[]> list = words.computeIfAbsent(Long.valueOf(push.group(1)), b -> new ArrayList<>());
+            for (Matcher w = Pattern.compile("\\[(\\d+),(\\d+)\\]").matcher(push.group(2)); w.find(); ) {
+                list.add(new int[] {Integer.parseInt(w.group(1)), Integer.parseInt(w.group(2))});
+            }
+        }
+        // the page goes to the asked word, else to the asked verse (its anchor), else stays at the top
+        JsonObject asked = JsonParser.parseString(location).getAsJsonObject(), word = asked.getAsJsonObject("wordLocation");
+        JsonObject goTo = asked.getAsJsonObject("verseLocation");
+        String atVerse = goTo == null ? "" : goTo.get("book") + "." + goTo.get("chapter") + "." + goTo.get("verse");
+        long atBlock = word == null ? -1 : word.get("blockId").getAsLong();
+        int at = word == null ? -1 : words.get(atBlock).get(word.get("wordId").getAsInt())[0];
+        // the verse and block elements in document order, each with its block, the characters of
+        // the block's text before it and the data-verse around it; the page holds no <script>
+        List<String> shown = new ArrayList<>();
+        String first = null;
+        ArrayDeque<String> around = new ArrayDeque<>();
+        long block = 0;
+        int chars = 0;
+        Matcher node = Pattern.compile("<(/?)(\\w+)([^>]*?)(/?)>|[^<]+").matcher(html.replaceAll("(?s)<script.*?</script>", ""));
+        while (node.find()) {
+            if (node.group(2) == null) {
+                chars += node.group().replaceAll("&#?\\w+;", "&").length();
+            } else if (!node.group(1).isEmpty()) {
+                around.pop();
+            } else {
+                Matcher id = Pattern.compile("data-block_id='(\\d+)'").matcher(node.group(3)), v = Pattern.compile("data-verse='([^']*)'").matcher(node.group(3));
+                boolean marker = id.find(), ownVerse = v.find();
+                String verse = ownVerse ? v.group(1) : around.isEmpty() ? "" : around.peek();
+                if (marker) {
+                    block = Long.parseLong(id.group(1));
+                    chars = 0;
+                }
+                if (marker || ownVerse) {
+                    List<int[]> list = words.getOrDefault(block, List.of());
+                    int wordId = 0;
+                    while (wordId < list.size() - 1 && list.get(wordId)[0] + list.get(wordId)[1] <= chars) wordId++;
+                    String[] p = verse.split("-")[0].split("\\.");
+                    shown.add("{\"productId\":" + asked.get("productId") + ",\"wordLocation\":{\"blockId\":" + block + ",\"wordId\":" + wordId + "}"
+                            + (verse.isEmpty() ? "" : ",\"verseLocation\":{\"book\":" + p[0] + ",\"chapter\":" + p[1] + ",\"verse\":" + p[2] + "}") + "}");
+                    if (word != null ? block == atBlock && chars <= at : first == null && ownVerse && (verse + "-").startsWith(atVerse + "-")) {
+                        first = shown.get(shown.size() - 1);
+                    }
+                }
+                if (node.group(4).isEmpty() && !node.group(2).matches("img|br|hr|input|meta|link|wbr")) around.push(verse);
+            }
+        }
+        String range = "{\"start\":" + (first != null ? first : shown.get(0)) + ",\"end\":" + shown.get(shown.size() - 1) + "}";
+        page(windowId, "WINDOW_LOCATION_UPDATE", range);
+        page(windowId, "WINDOW_LOCATION_TITLE_UPDATE", range);
     }
 
     /**

@@ -15,6 +15,7 @@ var webTextView = (function () {
     var fetching = null, gotContent = false, atStart = false, atEnd = false;
     var canPrepend = true, held = [];
     var insetTop = 0, insetBottom = 0, readSeconds = 0;
+    var shown = '';                       // the place last sent as the window's title
     var timers = {};
 
     function send(name, data) {
@@ -96,7 +97,8 @@ var webTextView = (function () {
         return {left: Math.round(r.left), top: Math.round(r.top), width: Math.round(r.width), height: Math.round(r.height)};
     }
 
-    // WINDOW_LOCATION_UPDATE: the first and last verse or block on screen.
+    // WINDOW_LOCATION_UPDATE: the first and last verse or block on screen; WINDOW_LOCATION_TITLE_UPDATE
+    // (the same range) when the first of them, the place the window's title shows, changes.
     function reportLocation() {
         if (isStatic() || !firstBlock) return;
         var els = content().querySelectorAll('[data-verse], [data-block_id]'), first = null, last = null;
@@ -113,6 +115,9 @@ var webTextView = (function () {
         if (!first) return;
         var range = {start: locationOf(first, 0), end: locationOf(last, 0)};
         send('WINDOW_LOCATION_UPDATE', range);
+        var place = JSON.stringify(range.start);
+        if (place !== shown) send('WINDOW_LOCATION_TITLE_UPDATE', range);
+        shown = place;
         if (readSeconds > 0) later('read', function () { send('DID_READ_TEXT', range); }, readSeconds * 1000);
     }
     // WEB_TEXT_VIEW_REQUEST_CONTENT when the reader nears an end; the engine fetches after
@@ -349,6 +354,7 @@ var webTextView = (function () {
             content().innerHTML = '';
             firstBlock = lastBlock = 0;
             words = {};
+            shown = '';
             fetching = null;
             atStart = atEnd = false;
             held = [];

@@ -3,6 +3,7 @@ package core.otReader.webTextView;
 import static org.junit.Assert.*;
 
 import core.otBook.location.otVerseLocation;
+import core.otBook.util.otLocationRange;
 import core.otFoundation.application.otNotificationCenter;
 
 import java.io.File;
@@ -127,11 +128,16 @@ public class WebTextViewPageTest {
     @Test
     public void aLocationChangeIsAnsweredAndItsContentShowsAndIsReported() throws Exception {
         assertTrue(sent("WEB_TEXT_VIEW_PAGE_LOADED"));
+        otNotificationCenter.Instance().Register(listener, otWebTextView.WINDOW_LOCATION_TITLE_UPDATE);
         goToExodus();
         assertTrue(sent("WEB_TEXT_VIEW_STAGE_TWO_LOCATION_CHANGE"));
         // the block range and the location the page reports reach the engine
         await(() -> view.GetCurrentLastBlockID() == 2 && view.mDestinationRange == null && view.GetCurrentLocationRange() != null);
         assertEquals(TestBooks.PRODUCT_ID, view.GetCurrentStartLocation().findWordLocation().getVerse());
+        // the place it shows is the window's title too, which the engine posts for the toolbar
+        String shown = sent.stream().filter(m -> m.contains("\"WINDOW_LOCATION_UPDATE\"")).findFirst().get();
+        assertTrue(sent.contains(shown.replace("WINDOW_LOCATION_UPDATE", "WINDOW_LOCATION_TITLE_UPDATE")));
+        await(() -> heard.size() == 1 && view.GetCurrentStartLocation().IsEqual(((otLocationRange) heard.get(0)).getStart()));
         // the content around it came (blocks 1-2), and with the whole book on screen the page asks
         // for more on both sides
         assertTrue(page.asNormalizedText().contains("At dusk the keeper lit the lamp on the hill."));

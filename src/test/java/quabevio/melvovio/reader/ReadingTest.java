@@ -35,11 +35,15 @@ public class ReadingTest {
         QuabeVioMainActivity main = AppStart.returningUser(TestBooks.PRODUCT_ID);
         assertTrue(AppStart.pageOpens(1));
         assertTrue(AppStart.lastScript(1).contains("At dusk the keeper lit the lamp on the hill."));
+        // the toolbar's label shows the place the page reports
+        TextView label = main.findViewById(R.id.verse_chooser_label);
+        assertTrue(label.getText().toString(), label.getText().toString().startsWith("Gen 1:1"));
 
         // the page holds Genesis' block and asks for what follows
         AppStart.page(1, "WEB_TEXT_VIEW_REQUEST_CONTENT", "{\"firstBlockId\":1,\"lastBlockId\":1}");
         assertTrue(AppStart.runUntil(() -> AppStart.lastScript(1).contains("The river carried the light to the sea."), 20));
         AppStart.page(1, "WINDOW_LOCATION_UPDATE", "{\"start\":" + GEN_1_1 + ",\"end\":" + GEN_1_1 + "}");
+        AppStart.page(1, "WINDOW_LOCATION_TITLE_UPDATE", "{\"start\":" + GEN_1_1 + ",\"end\":" + GEN_1_1 + "}");
         AppStart.settle();
 
         // the cross-reference under Gen 1:2 is tapped: its verse actions; "Move to top" goes to Exod 1:1
@@ -56,20 +60,21 @@ public class ReadingTest {
             }
         }
         arrives("\"book\":2,\"chapter\":1,\"verse\":1", "The river carried the light to the sea.");
-        AppStart.page(1, "WINDOW_LOCATION_UPDATE", "{\"start\":" + EXOD_1_1 + ",\"end\":" + EXOD_1_1 + "}");
-        AppStart.settle();
+        assertTrue(label.getText().toString(), label.getText().toString().startsWith("Exo 1:1"));
         assertTrue(HistoryManager.getInstance().hasEvent(1L));
 
         main.onBackPressed();
         arrives("\"book\":1,\"chapter\":1,\"verse\":1", "At dusk the keeper lit the lamp on the hill.");
     }
 
-    /** The engine asks the page for the place, the page answers, and the place's content comes. */
+    /** The engine asks the page for the place, the page answers, the place's content comes and the page shows it. */
     private static void arrives(String place, String text) {
         assertTrue(AppStart.runUntil(() -> String.valueOf(AppStart.lastScript(1)).contains("beginChangeLocation("), 20));
-        String call = AppStart.lastScript(1);
+        String call = AppStart.lastScript(1), location = call.substring(call.indexOf('(') + 1, call.lastIndexOf(')'));
         assertTrue(call, call.contains(place));
-        AppStart.page(1, "WEB_TEXT_VIEW_STAGE_TWO_LOCATION_CHANGE", call.substring(call.indexOf('(') + 1, call.lastIndexOf(')')));
+        AppStart.page(1, "WEB_TEXT_VIEW_STAGE_TWO_LOCATION_CHANGE", location);
         assertTrue(AppStart.runUntil(() -> AppStart.lastScript(1).contains("addContent(") && AppStart.lastScript(1).contains(text), 20));
+        AppStart.pageShows(1, location);
+        AppStart.settle();
     }
 }
