@@ -74,10 +74,9 @@ private static String findTableName(TableDefinition sourceTable)
         // getSchema returns.
         if (rel.table == sourceTable)
         {
-            OTString colName = rel.getLeftIdColumn();
-            // When this end has no id column, the opposite end's column is used.
-            if (colName == null)
-                colName = rel.opposite.getLeftIdColumn();
+            // sourceTable's own end orders by its id column (spines_id, manifest_items_id), the
+            // name the data model's joins (Query, findSpine) use for it.
+            OTString colName = rel.opposite.getOrderColumn();
             return colName.value;
         }
     }

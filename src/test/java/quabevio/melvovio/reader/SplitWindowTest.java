@@ -1,10 +1,13 @@
 package quabevio.melvovio.reader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,10 +21,12 @@ import testsupport.AppStart;
 
 /**
  * The split window opened from the toolbar; a link opens a second book in window 2, which then
- * follows window 1 to Exodus (the windows are linked by default).
+ * follows window 1 to Exodus and on (the windows are linked by default), no longer once a swipe in
+ * window 2 has broken the link, and again once the link button links them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplitWindowTest {
+    static final String EXOD_1_2 = "{\"productId\":\"7001\",\"wordLocation\":{\"blockId\":2,\"wordId\":12},\"verseLocation\":{\"book\":2,\"chapter\":1,\"verse\":2}}";
 
     @Test
     public void secondBookFollowsWindowOne() throws Exception {
@@ -41,5 +46,23 @@ public class SplitWindowTest {
         assertTrue(AppStart.runUntil(() -> AppStart.lastScript(2).contains("beginChangeLocation("), 20));
         String call = AppStart.lastScript(2);
         assertTrue(call, call.contains("\"productId\":\"7002\"") && call.contains("\"book\":2,\"chapter\":1,\"verse\":1"));
+
+        // the next move, to Exodus 1:2, reaches window 2 as well
+        AppStart.page(1, "WINDOW_LOCATION_UPDATE", "{\"start\":" + EXOD_1_2 + ",\"end\":" + EXOD_1_2 + "}");
+        assertTrue(AppStart.runUntil(() -> AppStart.lastScript(2).contains("\"book\":2,\"chapter\":1,\"verse\":2"), 20));
+
+        // a page turn (swipe) in window 2 breaks the link: window 1's move back to Exodus 1:1 is not sent to window 2
+        long t = SystemClock.uptimeMillis();
+        AppStart.webView(2).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 100, 0));
+        AppStart.webView(2).dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 0, 100, 0));
+        AppStart.settle();
+        AppStart.page(1, "WINDOW_LOCATION_UPDATE", "{\"start\":" + ReadingTest.EXOD_1_1 + ",\"end\":" + ReadingTest.EXOD_1_1 + "}");
+        assertFalse(AppStart.runUntil(() -> AppStart.lastScript(2).contains("\"book\":2,\"chapter\":1,\"verse\":1"), 20));
+
+        // a tap on the link button links the windows again: window 2 follows window 1 to Genesis 1:1
+        main.findViewById(R.id.window_link_button).performClick();
+        AppStart.settle();
+        AppStart.page(1, "WINDOW_LOCATION_UPDATE", "{\"start\":" + ReadingTest.GEN_1_1 + ",\"end\":" + ReadingTest.GEN_1_1 + "}");
+        assertTrue(AppStart.runUntil(() -> AppStart.lastScript(2).contains("\"book\":1,\"chapter\":1,\"verse\":1"), 20));
     }
 }

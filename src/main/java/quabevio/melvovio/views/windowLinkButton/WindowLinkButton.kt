@@ -342,6 +342,9 @@ class WindowLinkButton : FrameLayout
 			} else if (this@WindowLinkButton.windowId == 7) {
 				SettingsManager.getInstance().setBool(1364, false)
 			}
+			launch(Dispatchers.Main) {
+				UXEventBus.getDefault().post(WebTextEngineFragment.WindowLinked())
+			}
 		}
 	}
 
