@@ -10,6 +10,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import androidx.core.view.GravityCompat;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
@@ -20,6 +22,7 @@ import core.otBook.library.otLibrary;
 
 import quabevio.melvovio.R;
 import quabevio.melvovio.activities.OTFragmentActivity;
+import quabevio.melvovio.activities.QuabeVioMainActivity;
 import stubs.server.LocalServer;
 import testsupport.AppStart;
 import testsupport.TestBooks;
@@ -29,7 +32,8 @@ import unnamed.DocumentAccess;
 /**
  * Issue 14, job 6: with in-app billing connected (and nothing to sell), the store's subscription
  * bar (from the server's marketing feed) opens the info page, then the trial page; its purchase is
- * refused and a book of the subscription stays locked (DocumentAccess).
+ * refused and a book of the subscription stays locked (DocumentAccess). Signed in, the drawer's
+ * Account details row opens the account page with its subscription marketing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionPagesTest {
@@ -42,7 +46,8 @@ public class SubscriptionPagesTest {
         File book = TestBooks.build(TestBooks.epub(dir, "7002.epub", opf -> opf.replace(String.valueOf(TestBooks.PRODUCT_ID), "7002")), null);
         Files.copy(book.toPath(), new File(AppFolders.getCommonFolder().getPath(), book.getName()).toPath());
         BillingClient.connectsForTest = true; // in-app billing is there, and holds nothing to buy
-        OTFragmentActivity store = StoreScreensTest.openStore(AppStart.returningUser(TestBooks.PRODUCT_ID));
+        QuabeVioMainActivity main = AppStart.returningUser(TestBooks.PRODUCT_ID);
+        OTFragmentActivity store = StoreScreensTest.openStore(main);
         assertTrue(StoreScreensTest.texts(store).toString(), StoreScreensTest.texts(store).contains("Lamp Plus"));
 
         StoreScreensTest.tap(store, "Lamp Plus"); // the home's subscription bar
@@ -59,5 +64,14 @@ public class SubscriptionPagesTest {
         // subscription's book stays locked
         assertNull(shadowOf(trial).getNextStartedActivity());
         assertFalse(new DocumentAccess(otLibrary.getInstance().getDocumentCached(7002)).hasAccess());
+
+        // signed in (the account holds no subscription), the drawer's Account details row opens the
+        // account page with the server's marketing for account_details (layout A)
+        AppStart.logIn(main, "reader@example.com", "lamp");
+        main.getDrawerLayout().openDrawer(GravityCompat.START, false);
+        main.findViewById(R.id.account_details).performClick();
+        assertTrue(AppStart.runUntil(() -> shadowOf(main).peekNextStartedActivity() != null, 20));
+        OTFragmentActivity account = StoreScreensTest.next(main);
+        assertTrue(StoreScreensTest.texts(account).toString(), StoreScreensTest.texts(account).containsAll(List.of("Lamp Plus", "Grow your study library")));
     }
 }
