@@ -58,6 +58,7 @@ public class AudioTest {
         for (BroadcastReceiver relay : shadowOf(main.getApplication()).getReceiversForIntent(new Intent("niv.quabevio.melvovio.DOWNLOAD_SERVICE_ACTION"))) {
             main.unregisterReceiver(relay);
         }
+        assertEquals(View.GONE, player.findViewById(R.id.ebook_cancel_download).getVisibility()); // no download yet
         // the player's download arrow starts the product's download in DashAudioDownloadService
         player.findViewById(R.id.ebook_download_arrow).performClick();
         assertEquals(View.VISIBLE, player.findViewById(R.id.ebook_cancel_download).getVisibility());
