@@ -127,7 +127,8 @@ public final class AppStart {
         }
     }
 
-    private static QuabeVioMainActivity launch() {
+    /** A start from the launcher (a second one too: the next start of the program), until quiet. */
+    public static QuabeVioMainActivity launch() {
         // Android creates the manifest's content providers when the process starts; Robolectric does not
         Application app = RuntimeEnvironment.getApplication();
         try {

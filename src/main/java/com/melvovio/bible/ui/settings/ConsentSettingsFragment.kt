@@ -58,7 +58,9 @@ class ConsentSettingsFragment : Fragment(), SetCanUse {
             if (mapHasChanges()) {
                 showSaveDialog()
             } else {
-                UXEventBus.getDefault().post(OnBackPressed())
+                // The answers as shown are stored too (a first run's or an update's unanswered
+                // services); doSave leaves the screen once they are.
+                doSave()
             }
         }
 
