@@ -56,6 +56,14 @@ public class StoreScreensTest {
         AppStart.settle();
     }
 
+    /** The text is shown under the view, laid out with a height, and so is every row and list holding it. */
+    static void assertShown(View under, String text) {
+        View view = find(under, text);
+        assertTrue(text + " not in " + texts(under), view != null && view.isShown());
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null)
+            assertTrue(text + ": " + v + " is " + v.getHeight() + " high", v.isLaidOut() && v.getHeight() > 0);
+    }
+
     static View find(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) return null;
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
@@ -87,8 +95,12 @@ public class StoreScreensTest {
         OTFragmentActivity store = openStore(AppStart.returningUser(7001));
         List<String> home = texts(store);
         assertTrue(home.toString(), home.containsAll(List.of("Featured", "Test Lamp Bible", "Commentaries")));
+        assertShown(store.findViewById(R.id.store_fragment_container_home), "Lamp Commentary on Beginnings"); // the Commentaries row lists 7002
 
         tap(store, store.getString(R.string.store_categories));
+        View categories = store.findViewById(R.id.store_fragment_container_categories);
+        assertShown(categories, "Bibles");
+        assertShown(categories, "Commentaries");
         tap(store, "Bibles");
         assertEquals("Bibles", ((TextView) store.findViewById(R.id.title)).getText().toString());
         assertTrue(texts(store).toString(), texts(store).containsAll(List.of("Lamp Press", "Test Lamp Bible")));
@@ -96,12 +108,13 @@ public class StoreScreensTest {
         store.findViewById(R.id.search_button).performClick();
         AppStart.settle();
         SearchView search = store.findViewById(R.id.search_view);
+        View results = store.findViewById(R.id.search_fragment_container); // over the home, which lists 7002 too
         search.setQuery("no such words", false);
         AppStart.settle();
-        assertFalse(texts(store).toString(), texts(store).contains("Lamp Commentary on Beginnings"));
+        assertFalse(texts(results).toString(), texts(results).contains("Lamp Commentary on Beginnings"));
         search.setQuery("commentary", false);
         AppStart.settle();
-        assertTrue(texts(store).toString(), texts(store).contains("Lamp Commentary on Beginnings"));
+        assertTrue(texts(results).toString(), texts(results).contains("Lamp Commentary on Beginnings"));
 
         tap(store, "Lamp Commentary on Beginnings");
         OTFragmentActivity product = next(store);
