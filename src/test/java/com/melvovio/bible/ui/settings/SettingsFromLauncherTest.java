@@ -31,6 +31,8 @@ import quabevio.melvovio.bridge.font.AndroidFontManager;
 import quabevio.melvovio.R;
 import quabevio.melvovio.activities.DialogActivity;
 import quabevio.melvovio.activities.QuabeVioMainActivity;
+import quabevio.melvovio.fragments.textEngine.WebTextEngineFragment;
+import quabevio.melvovio.util.FragmentStackManager;
 import quabevio.melvovio.util.ReadingModeUtils;
 import quabevio.melvovio.views.ExtendedToolbarPortrait;
 
@@ -79,9 +81,14 @@ public class SettingsFromLauncherTest {
 
         // the colours' rows; list settings open their dialogs with their choices: scrolling, where Bible links open, reading progress
         assertTrue(openHeader(settings, "Colors") instanceof ColorFragment);
-        choices(openHeader(settings, "Scrolling"), "scroll_direction", "Page scrolling");
-        choices(openHeader(settings, "Hyperlinks"), "hyperlink_bible", "Split window");
-        choices(openHeader(settings, "Display"), "reading_progress_setting", "None");
+        // scrolling, picked from its list, reaches the reader: Vertical scrolling takes the window's paging margin off, Page scrolling (paging) puts it back
+        choices(openHeader(settings, "Scrolling"), "scroll_direction", "Vertical scrolling", true);
+        assertEquals(0, readerWindow().getPaddingTop());
+        choices(openHeader(settings, "Scrolling"), "scroll_direction", "Page scrolling", true);
+        assertTrue(SettingsManager.getInstance().getBoolOrDefault(145, false));
+        assertTrue(readerWindow().getPaddingTop() > 0);
+        choices(openHeader(settings, "Hyperlinks"), "hyperlink_bible", "Split window", false);
+        choices(openHeader(settings, "Display"), "reading_progress_setting", "None", false);
 
         // reset: the dialog asks, "reset them" puts the font size back
         clickHeader(settings, settings.getString(com.melvovio.core.R.string.settings_reset_fonts_and_colors));
@@ -114,8 +121,8 @@ public class SettingsFromLauncherTest {
         return settings.getFragmentManager().getFragments().get(0);
     }
 
-    /** The list setting's row on the sub-screen opens its dialog, which has a row with that label. */
-    private static void choices(android.app.Fragment screen, String key, String label) {
+    /** The list setting's row on the sub-screen opens its dialog, which has a row with that label (picked, or the dialog closed). */
+    private static void choices(android.app.Fragment screen, String key, String label, boolean pick) {
         ListView rows = screen.getView().findViewById(android.R.id.list);
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
             if (((PreferenceFragment) screen).findPreference(key) == rows.getAdapter().getItem(i)) {
@@ -123,9 +130,21 @@ public class SettingsFromLauncherTest {
             }
         }
         ListView choices = ShadowAlertDialog.getLatestAlertDialog().getListView();
-        assertTrue(label, java.util.stream.IntStream.range(0, choices.getCount())
-                .anyMatch(i -> text(choices.getAdapter().getView(i, null, choices)).equals(label)));
-        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        int row = java.util.stream.IntStream.range(0, choices.getCount())
+                .filter(i -> text(choices.getAdapter().getView(i, null, choices)).equals(label)).findFirst().orElse(-1);
+        assertTrue(label, row >= 0);
+        if (pick) {
+            AppStart.settle(); // the dialog is drawn, then its row tapped
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(row);
+            AppStart.settle();
+        } else {
+            ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        }
+    }
+
+    /** The main window's view in the reader. */
+    private static View readerWindow() {
+        return ((WebTextEngineFragment) FragmentStackManager.Instance().getFragment(1)).getView();
     }
 
     private static void clickHeader(Settings settings, String title) {
