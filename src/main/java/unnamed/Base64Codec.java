@@ -40,12 +40,13 @@ public final class Base64Codec {
 	}
 
 	/**
-	 * The bytes of hex text, two digits a byte ("4a6f" gives 0x4A 0x6F); null when the text is null,
-	 * of odd length or has a character that is not a hex digit.
+	 * The bytes of hex text, two digits a byte ("4a6f" gives 0x4A 0x6F); no bytes when the text is
+	 * null, of odd length or has a character that is not a hex digit: a link's value that is not
+	 * hex reads as empty, a manifest signature that is not hex fails its check.
 	 */
 	public static ByteBuf decode(OTString text) {
-		if (text == null || text.value == null || text.value.length() % 2 != 0) return null;
-		if (!HEX.matcher(text.value).matches()) return null;
+		if (text == null || text.value == null || text.value.length() % 2 != 0) return new ByteBuf(0);
+		if (!HEX.matcher(text.value).matches()) return new ByteBuf(0);
 		return ByteBuf.fromHexString(MutableString.of(text.value));
 	}
 

@@ -64,8 +64,8 @@ public class TextRulesTest {
         MutableString hex = Base64Codec.encode(text);
         assertEquals("c3a9", hex.toString2().substring(0, 4).toLowerCase());
         assertEquals(text.value, new String(Base64Codec.decode(new OTString(hex.toString2())).toBytes(), StandardCharsets.UTF_8));
-        assertNull(Base64Codec.decode(new OTString("abc")));
-        assertNull(Base64Codec.decode(new OTString("zz")));
+        assertEquals("", Base64Codec.decode(new OTString("abc")).ToOTString().value);
+        assertEquals("", Base64Codec.decode(new OTString("zz")).ToOTString().value);
 
         byte[] bytes = text.value.getBytes(StandardCharsets.UTF_8);
         String b64 = Base64Codec.encodeBase64(bytes);

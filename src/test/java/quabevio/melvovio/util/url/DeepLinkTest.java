@@ -51,6 +51,9 @@ public class DeepLinkTest {
         assertEquals("com.melvovio.bible.ui.settings.Settings FontFragment", open(main, "melvovio://settings/666f6e7473"));
         assertEquals(".activities.NavActivity", open(main, "melvovio://mystuff/readingplans/1"));
         assertNull(open(main, "melvovio://nosuchscreen/1"));
+        // a value not in the links' hex form reads as none: the general settings open, the reader stays
+        assertEquals("com.melvovio.bible.ui.settings.Settings", open(main, "melvovio://settings/fonts"));
+        assertTrue(AppStart.webView(1).isAttachedToWindow() && !main.isFinishing());
         // a push notification's tap (PushMessageTest) hands its link on as HANDLE_PUSH_URL
         assertEquals(".activities.OTFragmentActivity StoreFragment",
                 open(main, new Intent("HANDLE_PUSH_URL").putExtra("push_url", "melvovio://store/")));
