@@ -110,7 +110,8 @@ public class HelpFromLauncherTest {
         nav.findViewById(R.id.send_button).performClick();
         mail = sentMail(nav);
         assertEquals("message/rfc822", mail.getType());
-        for (String answer : List.of("Search finds nothing", "Since the update", "Pixel 8")) {
+        // with the app's version from its package
+        for (String answer : List.of("Search finds nothing", "Since the update", "Pixel 8", "App version:\n\t7.9.6\n")) {
             assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains(answer));
         }
     }
