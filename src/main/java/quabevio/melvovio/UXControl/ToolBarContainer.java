@@ -19,7 +19,7 @@ import androidx.fragment.app.Fragment;
 
 import quabevio.melvovio.R;
 import quabevio.melvovio.UXControl.events.GrabberEvent;
-import quabevio.melvovio.UXControl.events.SplitOpenEvent;
+import quabevio.melvovio.UXControl.events.OpenSplitEvent;
 import quabevio.melvovio.UXControl.events.SplitTabSelectedEvent;
 import quabevio.melvovio.UXControl.events.TextEngineClickEvent;
 import quabevio.melvovio.UXControl.events.ToolBarEvent;
@@ -147,7 +147,7 @@ public class ToolBarContainer extends FrameLayout
     /**
      * Re-evaluates the grabber for the view currently shown.
      */
-    public void onEvent(SplitOpenEvent event)
+    public void onEvent(OpenSplitEvent event)
     {
         View view = last.get();
         configureDragger(view);

@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 
 import quabevio.melvovio.R;
-import quabevio.melvovio.UXControl.events.SplitOpenEvent;
+import quabevio.melvovio.UXControl.events.OpenSplitEvent;
 import quabevio.melvovio.UXControl.events.UXEventBus;
 import quabevio.melvovio.UXControl.util.SplitWindowControl;
 import quabevio.melvovio.fragments.OTFragmentInterface;
@@ -33,7 +33,7 @@ public class ParallelHolder extends Fragment implements HolderInterface {
 
     /**
      * True once init() has run for an open split, or when the split was already open at view
-     * creation. It stops SplitOpenEvent from pushing a second text engine.
+     * creation. It stops OpenSplitEvent from pushing a second text engine.
      */
     private boolean state_on_open = false;
     protected Fragment mFragment = null;
@@ -89,7 +89,7 @@ public class ParallelHolder extends Fragment implements HolderInterface {
      * If the split was closed when the view was created, init() waits for the first open event.
      * Later events are ignored.
      */
-    public void onEvent(SplitOpenEvent splitOpen ){
+    public void onEvent(OpenSplitEvent splitOpen ){
         if(!state_on_open) {
             state_on_open = true;
             init();
@@ -107,7 +107,7 @@ public class ParallelHolder extends Fragment implements HolderInterface {
         }
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            // An open split initialises after layout below; a closed one waits for SplitOpenEvent.
+            // An open split initialises after layout below; a closed one waits for OpenSplitEvent.
             state_on_open = SplitWindowControl.getInstance().isOpen();
             if(!state_on_open) {
                 mRootView = inflater.inflate(R.layout.nux_fragment_parrellelholder, container, false);
