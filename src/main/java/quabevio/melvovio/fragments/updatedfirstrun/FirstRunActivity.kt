@@ -144,8 +144,6 @@ class FirstRunActivity : FragmentActivity() {
                 if (PlatformLocale.getInstance().SpanishOrPortuguese()) {
                     FirstRunUtil.checkDownloads(FirstRunEntityDbCallback(WeakReference(this)))
                 }
-                // This graph has no privacy step: the consents written in onDestroy are all given.
-                FirstRunConsentUtil.yesToAll()
                 val graph1 = inflater.inflate(R.navigation.first_run_no_chooser)
                 navHostFragment.navController.graph = graph1
             } else {
