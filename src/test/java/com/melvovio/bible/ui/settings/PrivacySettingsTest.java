@@ -47,7 +47,7 @@ public class PrivacySettingsTest {
         return ShadowLog.getLogsForTag(DebugFlurryLogEvent.INSTANCE.getFLURRYTAG()).stream().anyMatch(l -> l.msg.equals(event));
     }
 
-    /** Privacy (from the settings screen's headers): the usage-counts switch, shown as stored, turned and saved. */
+    /** Privacy (from the settings screen's headers): the usage-counts switch, shown as stored, turned and saved (its confirmation OK'd if one shows). */
     static boolean turnUsageCounts(Settings settings) {
         ListView headers = settings.getListView();
         for (int i = 0; i < headers.getAdapter().getCount(); i++)
@@ -64,7 +64,9 @@ public class PrivacySettingsTest {
         boolean was = usage.isChecked();
         usage.performClick();
         privacy.findViewById(R.id.save).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog(); // none shows when the switches are back as loaded
+        if (confirm != null && confirm.isShowing())
+            confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         return was;
     }
 
