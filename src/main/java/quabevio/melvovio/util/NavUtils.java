@@ -451,6 +451,11 @@ public class NavUtils {
 				return;
 			}
 			ParallelHolder parallel = (ParallelHolder) parallelFragment;
+			// The split window is opened before window 2's stack is read: a holder whose split has
+			// never been open pushes its text engine on the open event, and the push is carried out
+			// now, so the engine is window 2's when the product opens below.
+			openSplitWindow();
+			parallel.getChildFragmentManager().executePendingTransactions();
 			Fragment top = parallel.getStackManager().getFocused();
 			if (!(top instanceof OTFragment)) {
 				return;
@@ -464,9 +469,7 @@ public class NavUtils {
 				parallelBundle.putInt(FragmentTargetContainers.TargetKey, R.id.parrellel_holder_fragment_container);
 				otFragment.getContainer().push(LibrarySplitFragment.class, parallelBundle, null);
 			}
-			// The split window is opened and the parallel tab selected before the product is
-			// loaded into window 2.
-			openSplitWindow();
+			// The parallel tab is selected before the product is loaded into window 2.
 			UXEventBus.getDefault().post(new SelectSplitTabEvent(SelectSplitTabEvent.TAB_PARALLEL));
 			LibraryUtil.openProduct(activity, 2, otFragment, productId);
 		} else if (QuabeVioApplication.getInstance().networkConnected()) {

@@ -13,13 +13,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import quabevio.melvovio.activities.QuabeVioMainActivity;
+import quabevio.melvovio.epub.EPubWindowManager;
 
 import stubs.server.LocalServer;
 
 import testsupport.AppStart;
 import testsupport.TestBooks;
 
-/** Links reach the running program as VIEW intents; each opens its screen, a link to no screen is dropped. */
+/** Links reach the running program as VIEW intents; each opens its screen (a book linked into the split window opens there), a link to no screen is dropped. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest {
 
@@ -41,7 +42,7 @@ public class DeepLinkTest {
     @Test
     public void linksOpenTheirScreensAndAMalformedOneIsDropped() throws Exception {
         LocalServer.start();
-        QuabeVioMainActivity main = AppStart.returningUser(TestBooks.PRODUCT_ID);
+        QuabeVioMainActivity main = AppStart.returningUser(TestBooks.PRODUCT_ID, 7002);
         assertTrue(AppStart.pageOpens(1));
         while (shadowOf(main).getNextStartedActivity() != null) { }
 
@@ -61,5 +62,11 @@ public class DeepLinkTest {
         // a reference opens in window 1 (the link waits 2 s for the reader)
         main.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("melvovio://bible/Genesis%202:1")));
         assertTrue(AppStart.runUntil(() -> String.valueOf(AppStart.lastScript(1)).contains("\"book\":1,\"chapter\":2,\"verse\":1"), 40));
+
+        // a book linked into the split window, never opened till now: the split opens and window 2 shows the book
+        main.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("melvovio://splitwindow/product/7002")));
+        AppStart.settle();
+        assertTrue(AppStart.pageOpens(2));
+        assertEquals(7002, EPubWindowManager.Instance().getDocument(2).GetObjectId());
     }
 }
