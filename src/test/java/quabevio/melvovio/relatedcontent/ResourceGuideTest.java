@@ -3,7 +3,9 @@ package quabevio.melvovio.relatedcontent;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.SystemClock;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -27,6 +29,7 @@ import quabevio.melvovio.activities.OTFragmentPopup;
 import quabevio.melvovio.activities.QuabeVioMainActivity;
 import quabevio.melvovio.fragments.textEngine.WebTextEngineFragment;
 import quabevio.melvovio.relatedcontent.adapters.RCQueryAdapter;
+import quabevio.melvovio.util.FragmentStackManager;
 import quabevio.melvovio.views.textEngine.web.AbstractTextEngineWebView;
 
 import stubs.server.LocalServer;
@@ -49,9 +52,10 @@ public class ResourceGuideTest {
         AppStart.page(1, "WINDOW_LOCATION_UPDATE", "{\"start\":" + GEN_1_2 + ",\"end\":" + GEN_1_2 + "}");
         AppStart.settle();
 
-        // the study center button opens the split window, whose first tab is the resource guide
-        main.findViewById(R.id.study_center).performClick();
+        // a tap on the dragger (the grip above the closed split window) opens the split window, whose first tab is the resource guide
+        tapOn(main.findViewById(R.id.split_dragger_vertical));
         AppStart.settle();
+        assertTrue(FragmentStackManager.Instance().getTextEngine2Fragment() != null); // window 2's engine is there
         ViewGroup split = main.findViewById(R.id.split_window_fragment_container);
         tap(split, item -> item instanceof RCBookXrefsResult); // Related verses: the book
 
@@ -106,6 +110,14 @@ public class ResourceGuideTest {
         assertTrue(hit != null);
         hit.performClick();
         AppStart.settle();
+    }
+
+    /** A finger's tap on the shown view: the down, which it takes, then the up. */
+    static void tapOn(View view) {
+        assertTrue(view.isShown() && view.getHeight() > 0);
+        long t = SystemClock.uptimeMillis();
+        assertTrue(view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f, 0)));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f, 0));
     }
 
     static View find(View v, Predicate<Object> item) {
