@@ -20,7 +20,7 @@ import quabevio.melvovio.epub.EPubWindowManager;
 import testsupport.AppStart;
 
 /**
- * The split window opened from the toolbar; a link opens a second book in window 2, which then
+ * The split window opened from the toolbar and made taller by a drag on its dragger; a link opens a second book in window 2, which then
  * follows window 1 to Exodus and on (the windows are linked by default), no longer once a swipe in
  * window 2 has broken the link, and again once the link button links them.
  */
@@ -35,6 +35,16 @@ public class SplitWindowTest {
 
         main.findViewById(R.id.study_center).performClick();
         AppStart.settle();
+        // a drag on the dragger, up and let go in the middle, makes the open split taller
+        int before = main.getSplitWindowContainer().getHeight();
+        android.view.View dragger = main.findViewById(R.id.split_dragger_vertical);
+        int[] at = new int[2];
+        dragger.getLocationOnScreen(at);
+        long t0 = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 5; i++)
+            dragger.dispatchTouchEvent(MotionEvent.obtain(t0, t0 + 20 * i, i == 0 ? MotionEvent.ACTION_DOWN : i == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 100, at[1] + 24 - 20 * i, 0));
+        AppStart.settle();
+        assertTrue(main.getSplitWindowContainer().getHeight() > before);
         // a link to open the second book in the split window
         main.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("melvovio://splitwindow/product/7002")));
         AppStart.settle();
