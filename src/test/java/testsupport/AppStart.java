@@ -6,6 +6,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 import android.os.SystemClock;
 
@@ -153,8 +155,32 @@ public final class AppStart {
         settle();
         ((TextView) login.findViewById(R.id.username_edittext)).setText(email);
         ((TextView) login.findViewById(R.id.password_edittext)).setText(password);
-        login.findViewById(R.id.longin_button).performClick();
+        tap(login.findViewById(R.id.longin_button));
         if (!runUntil(login::isFinishing, 20)) throw new AssertionError("the login screen stayed open");
+        settle();
+    }
+
+    /**
+     * A finger's tap: a down and an up sent through the view's window (its root view) at the centre
+     * of the view's place on the screen, then the program runs until quiet. The window hands the
+     * tap to whatever lies there: a view covered by another does not get it.
+     */
+    public static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) {
+            throw new AssertionError("no finger can reach " + view + ": not shown or no size");
+        }
+        View root = view.getRootView();
+        int[] at = new int[2], origin = new int[2];
+        view.getLocationOnScreen(at);
+        root.getLocationOnScreen(origin);
+        float x = at[0] - origin[0] + view.getWidth() / 2f, y = at[1] - origin[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+            root.dispatchTouchEvent(event);
+            event.recycle();
+        }
         settle();
     }
 
