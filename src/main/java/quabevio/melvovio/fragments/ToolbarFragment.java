@@ -110,8 +110,8 @@ public class ToolbarFragment extends Fragment implements OTBridgeableObject
         ReadingModeBus.getDefault().register(this);
 
         registerForExtraCoreNotifications();
-        // Defaults to false, so with nothing stored the toolbar starts hidden.
-        mToolbarVisible = PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean(TOOLBAR_VISIBLE, false);
+        // Defaults to true, as the initializer: with nothing stored the toolbar shows.
+        mToolbarVisible = PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean(TOOLBAR_VISIBLE, true);
     }
 
     @Override

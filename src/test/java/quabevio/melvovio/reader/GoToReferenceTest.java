@@ -31,7 +31,7 @@ public class GoToReferenceTest {
         QuabeVioMainActivity main = AppStart.returningUser(TestBooks.PRODUCT_ID);
         assertTrue(AppStart.pageOpens(1));
 
-        main.findViewById(R.id.verse_chooser).performClick();
+        AppStart.tap(main.findViewById(R.id.verse_chooser));
         Intent intent = shadowOf(main).getNextStartedActivity();
         OTFragmentActivity chooser = Robolectric.buildActivity(OTFragmentActivity.class, intent).setup().get();
         AppStart.settle();
@@ -54,14 +54,16 @@ public class GoToReferenceTest {
 
     static void tap(OTFragmentActivity chooser, String text, java.util.function.BooleanSupplier until) {
         RecyclerView list = chooser.findViewById(R.id.recycler_view);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 4000);
         StringBuilder seen = new StringBuilder();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView title = list.getChildAt(i).findViewById(R.id.title);
+        // row by row, as a swipe brings each on screen
+        for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
+            list.scrollToPosition(position);
+            AppStart.settle();
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+            TextView title = holder == null ? null : holder.itemView.findViewById(R.id.title);
             seen.append(title == null ? "-" : title.getText()).append('|');
             if (title != null && text.contentEquals(title.getText())) {
-                list.getChildAt(i).performClick();
+                AppStart.tap(holder.itemView);
                 AppStart.runUntil(until, 20);
                 return;
             }

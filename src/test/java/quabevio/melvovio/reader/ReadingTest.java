@@ -56,7 +56,7 @@ public class ReadingTest {
         ViewGroup items = (ViewGroup) ((ViewGroup) actions.getContentView()).getChildAt(0);
         for (int i = 0; i < items.getChildCount(); i++) {
             if (main.getString(R.string.move_to_top).contentEquals(((TextView) items.getChildAt(i)).getText())) {
-                items.getChildAt(i).performClick();
+                AppStart.tap(items.getChildAt(i));
             }
         }
         arrives("\"book\":2,\"chapter\":1,\"verse\":1", "The river carried the light to the sea.");
