@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,8 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
@@ -43,27 +48,62 @@ public class BookmarksTest {
         // the toolbar's ribbon slot: slot 6 of the portrait toolbar (ExtendedToolbarPortrait.mRibbonSlot)
         View ribbon = ((ViewGroup) main.findViewById(R.id.primary_toolbar_portrait)).getChildAt(6);
 
-        ribbon.performClick();
-        AppStart.settle();
+        AppStart.tap(ribbon);
         assertEquals(List.of("Gen 1:1"), drawerTitles(main, 0));
         // the reader moves on to Exodus 1:1 and marks it; a second tap there takes that ribbon off again
         read(place(2, 3, "2,1,1"));
-        ribbon.performClick();
-        AppStart.settle();
-        ribbon.performClick();
-        AppStart.settle();
+        AppStart.tap(ribbon);
+        AppStart.tap(ribbon);
         assertEquals(List.of("Gen 1:1"), drawerTitles(main, 0));
-        ribbon.performClick();
-        AppStart.settle();
+        AppStart.tap(ribbon);
         assertEquals(List.of("Gen 1:1", "Exo 1:1"), drawerTitles(main, 0));
 
         // going to the Genesis ribbon from the drawer takes window 1 there; a tap there removes it
-        item(drawerList(main, 0), 0).performClick();
+        AppStart.tap(item(drawerList(main, 0), 0));
         assertTrue(AppStart.runUntil(() -> AppStart.lastScript(1).contains("beginChangeLocation(") && AppStart.lastScript(1).contains("\"book\":1,"), 20));
+        slide(main);
         read(place(1, 4, "1,1,1"));
-        ribbon.performClick();
-        AppStart.settle();
+        // going there the program slid the toolbar away; the reader's tap on the window's title bar brings it back
+        // (at the bar's start: its middle is the reference, which opens the verse chooser)
+        tapNearStart(main.findViewById(R.id.main_window_title_container));
+        AppStart.tap(ribbon);
         assertEquals(List.of("Exo 1:1"), drawerTitles(main, 0));
+    }
+
+    /**
+     * A finger's tap as AppStart.tap gives it (a down and an up through the view's window, then the
+     * program runs until quiet), a quarter of the view's width from its start instead of at its
+     * centre: where a bar holds another button in its middle.
+     */
+    static void tapNearStart(View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("no finger can reach " + view, view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        View root = view.getRootView();
+        int[] at = new int[2], origin = new int[2];
+        view.getLocationOnScreen(at);
+        root.getLocationOnScreen(origin);
+        float x = at[0] - origin[0] + view.getWidth() / 4f, y = at[1] - origin[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+            root.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        AppStart.settle();
+    }
+
+    /**
+     * The drawer's slide, frame by frame: DrawerLayout moves in computeScroll, which the screen's
+     * draw passes call; Robolectric draws none, so the frames are run here until the drawer is
+     * out of sight (if the program asked it to close).
+     */
+    static void slide(QuabeVioMainActivity main) {
+        for (int frame = 0; frame < 100 && main.getDrawerLayout().isDrawerVisible(GravityCompat.START); frame++) {
+            main.getDrawerLayout().computeScroll();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+        main.getDrawerLayout().computeScroll(); // the frame drawn once it is still: its scrim is gone
+        AppStart.settle();
     }
 
     /** A place in the test book as the page gives it: block, word, and book,chapter,verse. */
@@ -91,8 +131,8 @@ public class BookmarksTest {
     static RecyclerView drawerList(QuabeVioMainActivity main, int row, Consumer<OTFragmentActivity> onScreen) {
         RecyclerView rows = main.findViewById(R.id.left_drawer).findViewById(R.id.recycler_view);
         main.getDrawerLayout().openDrawer(GravityCompat.START, false);
-        rows.getChildAt(row).findViewById(R.id.root_view).performClick();
         AppStart.settle();
+        AppStart.tap(rows.getChildAt(row).findViewById(R.id.root_view));
         // the row opens its list screen; back from it, the drawer lists the row's items when it opens again
         Intent screen = shadowOf(main).getNextStartedActivity();
         assertEquals(OTFragmentActivity.class.getName(), screen.getComponent().getClassName());
@@ -113,9 +153,12 @@ public class BookmarksTest {
         return rows.getChildAt(row).findViewById(R.id.recycler_view);
     }
 
-    /** The titles the drawer lists under a row, each scrolled into view. */
+    /** The titles the drawer lists under a row, each scrolled into view; then the drawer is closed again. */
     static List<String> drawerTitles(QuabeVioMainActivity main, int row) {
-        return drawerTitles(drawerList(main, row));
+        List<String> titles = drawerTitles(drawerList(main, row));
+        main.getDrawerLayout().closeDrawer(GravityCompat.START, false);
+        AppStart.settle();
+        return titles;
     }
 
     static List<String> drawerTitles(RecyclerView list) {
@@ -131,6 +174,32 @@ public class BookmarksTest {
         list.layout(0, 0, list.getWidth(), list.getHeight());
         AppStart.settle();
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Taps the row of the popup list showing now (a PopupMenu's list) that reads the text. */
+    static void tapPopupRow(CharSequence text) {
+        AppStart.settle();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        View row = shown(popup, text.toString());
+        if (row == null) {
+            throw new AssertionError("no row '" + text + "' in the popup: " + texts(popup, new ArrayList<>()));
+        }
+        AppStart.tap(row);
+    }
+
+    /** The first text view shown under root that reads the text, or null. */
+    static View shown(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown()) {
+            return root;
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = shown(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     static List<String> texts(View view, List<String> out) {

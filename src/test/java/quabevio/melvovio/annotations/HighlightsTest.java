@@ -52,8 +52,7 @@ public class HighlightsTest {
         // Genesis 1:2 highlighted in the first highlighter, Yellow
         popup = action(main, "[]", main.getString(R.string.highlight));
         GridView grid = popup.get().findViewById(R.id.grid);
-        grid.performItemClick(grid.getChildAt(0), 0, grid.getItemIdAtPosition(0));
-        AppStart.settle();
+        AppStart.tap(grid.getChildAt(0));
         assertTrue(popup.get().isFinishing());
         popup.pause().stop().destroy();
         List<Long> ids = DrawerDataLoader.Companion.loadAnnotationIdsFromCategory(-1L, 16L, -1L, 0, false);
@@ -63,15 +62,13 @@ public class HighlightsTest {
         // selected again, the highlight can be edited: its swatch opens the highlighters, Pink is picked
         popup = action(main, "[" + ids.get(0) + "]", main.getString(R.string.edit));
         assertTrue(BookmarksTest.texts(popup.get().getWindow().getDecorView(), new ArrayList<>()).contains("Yellow"));
-        popup.get().findViewById(R.id.swatchButton).performClick();
-        AppStart.settle();
+        AppStart.tap(popup.get().findViewById(R.id.swatchButton));
         popup.pause();
         ActivityController<OTFragmentPopup> chooser = Robolectric.buildActivity(OTFragmentPopup.class,
                 shadowOf(popup.get()).getNextStartedActivity()).setup();
         AppStart.settle();
         ListView highlighters = chooser.get().findViewById(android.R.id.list);
-        highlighters.performItemClick(highlighters.getAdapter().getView(1, null, highlighters), 1, 1);
-        AppStart.settle();
+        AppStart.tap(highlighters.getChildAt(1 - highlighters.getFirstVisiblePosition()));
         chooser.pause().stop().destroy();
         popup.resume();
         AppStart.settle();
@@ -82,17 +79,9 @@ public class HighlightsTest {
 
         // removed from the highlight's editor menu, after the confirmation
         popup = action(main, "[" + ids.get(0) + "]", main.getString(R.string.edit));
-        popup.get().findViewById(R.id.menu_icon).performClick();
-        AppStart.settle();
-        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            View item = menu.getAdapter().getView(i, null, menu);
-            if (BookmarksTest.texts(item, new ArrayList<>()).contains(main.getString(R.string.delete))) {
-                menu.performItemClick(item, i, i);
-            }
-        }
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppStart.settle();
+        AppStart.tap(popup.get().findViewById(R.id.menu_icon));
+        BookmarksTest.tapPopupRow(main.getString(R.string.delete));
+        AppStart.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         popup.pause().stop().destroy();
         AppStart.settle();
         assertEquals(List.of(), DrawerDataLoader.Companion.loadAnnotationIdsFromCategory(-1L, 16L, -1L, 0, false));
@@ -101,8 +90,7 @@ public class HighlightsTest {
         // highlighted again, then the highlighters offer Delete for the highlighted verse, and it removes it
         popup = action(main, "[]", main.getString(R.string.highlight));
         grid = popup.get().findViewById(R.id.grid);
-        grid.performItemClick(grid.getChildAt(0), 0, grid.getItemIdAtPosition(0));
-        AppStart.settle();
+        AppStart.tap(grid.getChildAt(0));
         popup.pause().stop().destroy();
         assertEquals(List.of("Genesis 1:2 ()"), highlights(main, "Yellow"));
         // a moment later, as a user comes back: ids begin with the second they are made in
@@ -114,10 +102,9 @@ public class HighlightsTest {
         popup = action(main, "[]", main.getString(R.string.highlight));
         grid = popup.get().findViewById(R.id.grid);
         int delete = grid.getCount() - 2;
-        View cell = grid.getAdapter().getView(delete, null, grid);
+        View cell = grid.getChildAt(delete - grid.getFirstVisiblePosition());
         assertTrue(BookmarksTest.texts(cell, new ArrayList<>()).contains(main.getString(R.string.delete)));
-        grid.performItemClick(cell, delete, grid.getItemIdAtPosition(delete));
-        AppStart.settle();
+        AppStart.tap(cell);
         popup.pause().stop().destroy();
         AppStart.settle();
         assertEquals(List.of(), DrawerDataLoader.Companion.loadAnnotationIdsFromCategory(-1L, 16L, -1L, 0, false));
@@ -126,15 +113,13 @@ public class HighlightsTest {
         BookmarksTest.drawerList(main, 3, screen -> {
             ListView styles = screen.findViewById(android.R.id.list);
             int newRow = styles.getAdapter().getCount() - 2;
-            styles.performItemClick(styles.getAdapter().getView(newRow, null, styles), newRow, newRow);
-            AppStart.settle();
+            AppStart.tap(styles.getChildAt(newRow - styles.getFirstVisiblePosition()));
             ActivityController<OTFragmentActivity> editor = Robolectric.buildActivity(OTFragmentActivity.class,
                     shadowOf(screen).getNextStartedActivity()).setup();
             AppStart.settle();
             ((EditText) editor.get().findViewById(R.id.highlighter_name)).setText("Underline");
-            editor.get().findViewById(R.id.type_underline).performClick();
-            editor.get().findViewById(R.id.highlight_save_btn).performClick();
-            AppStart.settle();
+            AppStart.tap(editor.get().findViewById(R.id.type_underline));
+            AppStart.tap(editor.get().findViewById(R.id.highlight_save_btn));
             editor.pause().stop().destroy();
         });
         Highlight2 underline = AppData.getInstance().getColorStyles().getAt(5L);
@@ -146,12 +131,7 @@ public class HighlightsTest {
     private static List<String> highlights(QuabeVioMainActivity main, String highlighter) {
         return BookmarksTest.drawerTitles(BookmarksTest.drawerList(main, 3, screen -> {
             ListView highlighters = screen.findViewById(android.R.id.list);
-            for (int i = 0; i < highlighters.getAdapter().getCount(); i++) {
-                View row = highlighters.getAdapter().getView(i, null, highlighters);
-                if (BookmarksTest.texts(row, new ArrayList<>()).contains(highlighter)) {
-                    highlighters.performItemClick(row, i, i);
-                }
-            }
+            NotesTest.click(highlighters, highlighter);
         }));
     }
 

@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.PopupMenu;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -50,24 +48,22 @@ public class NotesTest {
         ((EditText) note.get().findViewById(R.id.note_view)).setText("The river keeps the light.");
         title(note, "Evening light");
         assertEquals("Evening light", shown(note, R.id.note_title));
-        note.get().findViewById(R.id.back).performClick();
+        AppStart.tap(note.get().findViewById(R.id.back));
         note.pause().stop().destroy();
         AppStart.settle();
         assertEquals(List.of("Evening light"), BookmarksTest.drawerTitles(main, 2));
 
         // opened again from the drawer, the note keeps its text; an empty title gives back the verse's
-        BookmarksTest.item(BookmarksTest.drawerList(main, 2), 0).performClick();
+        AppStart.tap(BookmarksTest.item(BookmarksTest.drawerList(main, 2), 0));
         note = Robolectric.buildActivity(OTFragmentActivity.class, shadowOf(main).getNextStartedActivity()).setup();
         AppStart.settle();
         assertEquals("The river keeps the light.", shown(note, R.id.note_view));
         title(note, "");
         assertEquals("Gen 1:2", shown(note, R.id.note_title));
         // deleted from the editor's menu, after the confirmation
-        note.get().findViewById(R.id.menu_icon).performClick();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.delete));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppStart.settle();
+        AppStart.tap(note.get().findViewById(R.id.menu_icon));
+        BookmarksTest.tapPopupRow(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.delete).getTitle());
+        AppStart.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         note.pause().stop().destroy();
         AppStart.settle();
         assertEquals(List.of(), BookmarksTest.drawerTitles(main, 2));
@@ -92,13 +88,13 @@ public class NotesTest {
 
     /** Taps the note's title and gives it a new one in the title dialog. */
     private static void title(ActivityController<OTFragmentActivity> note, String title) {
-        note.get().findViewById(R.id.note_title).performClick();
+        AppStart.tap(note.get().findViewById(R.id.note_title));
         note.pause();
         ActivityController<DialogActivity> dialog = Robolectric.buildActivity(DialogActivity.class,
                 shadowOf(note.get()).getNextStartedActivity()).setup();
         AppStart.settle();
         ((EditText) dialog.get().findViewById(R.id.edit_title)).setText(title);
-        dialog.get().findViewById(R.id.ok).performClick();
+        AppStart.tap(dialog.get().findViewById(R.id.ok));
         dialog.pause().stop().destroy();
         note.resume();
         AppStart.settle();
@@ -108,13 +104,12 @@ public class NotesTest {
         return ((TextView) screen.get().findViewById(id)).getText().toString();
     }
 
+    /** Taps the text shown under root (an action of the selection's actions). */
     static void click(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            root.performClick();
-        } else if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                click(((ViewGroup) root).getChildAt(i), text);
-            }
+        View shown = BookmarksTest.shown(root, text);
+        if (shown == null) {
+            throw new AssertionError("'" + text + "' is not shown: " + BookmarksTest.texts(root, new ArrayList<>()));
         }
+        AppStart.tap(shown);
     }
 }

@@ -47,7 +47,7 @@ public class SavedPassagesTest {
         AppStart.settle();
         ActivityController<OTFragmentActivity> editor = Robolectric.buildActivity(OTFragmentActivity.class, shadowOf(main).getNextStartedActivity()).setup();
         AppStart.settle();
-        editor.get().findViewById(R.id.back).performClick();
+        AppStart.tap(editor.get().findViewById(R.id.back));
         editor.pause().stop().destroy();
         AppStart.settle();
 
@@ -58,13 +58,13 @@ public class SavedPassagesTest {
         assertEquals(List.of("New category", "Gen 1:2"), BookmarksTest.drawerTitles(BookmarksTest.drawerList(main, 4, screen -> {
             PopupMenu menu = longClick(screen, 1);
             assertEquals(main.getString(R.string.new_category), String.valueOf(menu.getMenu().findItem(R.id.add_category).getTitle()));
-            shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.add_category));
+            BookmarksTest.tapPopupRow(menu.getMenu().findItem(R.id.add_category).getTitle());
         })));
         // the passage deleted from its menu, after the confirmation
         assertEquals(List.of("New category"), BookmarksTest.drawerTitles(BookmarksTest.drawerList(main, 4, screen -> {
             PopupMenu menu = longClick(screen, 3);
-            shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.delete));
-            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            BookmarksTest.tapPopupRow(menu.getMenu().findItem(R.id.delete).getTitle());
+            AppStart.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         })));
     }
 
@@ -75,8 +75,6 @@ public class SavedPassagesTest {
     /** Long-presses a row of the list screen and gives the row's menu. */
     private static PopupMenu longClick(OTFragmentActivity screen, int position) {
         ListView list = screen.findViewById(android.R.id.list);
-        list.layout(0, 0, 1080, 1800);
-        AppStart.settle();
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
         list.getOnItemLongClickListener().onItemLongClick(list, row, position, position);
         AppStart.settle();

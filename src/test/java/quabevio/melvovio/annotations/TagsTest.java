@@ -43,7 +43,7 @@ public class TagsTest {
         ActivityController<OTFragmentActivity> note = NotesTest.newNote(main);
 
         // the note's tags screen, where two tags are made; OK on an empty name does nothing
-        note.get().findViewById(R.id.btn_add_tag).performClick();
+        AppStart.tap(note.get().findViewById(R.id.btn_add_tag));
         note.pause();
         ActivityController<OTFragmentActivity> tags = next(note);
         ActivityController<OTFragmentActivity> named = newTag(tags, "");
@@ -75,11 +75,9 @@ public class TagsTest {
             ListView list = screen.findViewById(android.R.id.list);
             click(list, "Evening", true);
             PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-            shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.delete));
-            AppStart.settle();
-            ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("deleteTagDialog"))
-                    .getDialog().findViewById(android.R.id.button1).performClick();
-            AppStart.settle();
+            BookmarksTest.tapPopupRow(menu.getMenu().findItem(R.id.delete).getTitle());
+            AppStart.tap(((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("deleteTagDialog"))
+                    .getDialog().findViewById(android.R.id.button1));
             assertEquals(List.of("Rivers"), BookmarksTest.texts(list, new ArrayList<>()));
         });
     }
@@ -93,12 +91,11 @@ public class TagsTest {
 
     /** The tags screen's add button, a name typed and OK. */
     private static ActivityController<OTFragmentActivity> newTag(ActivityController<OTFragmentActivity> tags, String name) {
-        tags.get().findViewById(R.id.add_tag).performClick();
+        AppStart.tap(tags.get().findViewById(R.id.add_tag));
         tags.pause();
         ActivityController<OTFragmentActivity> named = next(tags);
         ((EditText) named.get().findViewById(R.id.tag_title)).setText(name);
-        named.get().findViewById(R.id.create_tag_ok).performClick();
-        AppStart.settle();
+        AppStart.tap(named.get().findViewById(R.id.create_tag_ok));
         return named;
     }
 
@@ -109,7 +106,7 @@ public class TagsTest {
                 if (longPress) {
                     list.getOnItemLongClickListener().onItemLongClick(list, row, i, i);
                 } else {
-                    list.performItemClick(row, i, i);
+                    AppStart.tap(row);
                 }
             }
         }

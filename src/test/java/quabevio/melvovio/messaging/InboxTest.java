@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -50,9 +49,7 @@ public class InboxTest {
         assertTrue(AppStart.runUntil(() -> list.getAdapter().getItemCount() == 2, 10));
         AppStart.settle(); // the list is told of its items on the main thread
 
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.button).performClick();
+        AppStart.tap(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.button));
         Intent detail = next(inbox, OTFragmentActivity.class);
         assertEquals(otDetailMessageFragment.class.getName(), detail.getStringExtra("fragmentClassName"));
         Robolectric.buildActivity(OTFragmentActivity.class, detail).setup();

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -55,7 +58,7 @@ public class HistoryTest {
         AppStart.settle();
 
         // the verse chooser moves window 1 to Exodus 1:1
-        main.findViewById(R.id.verse_chooser).performClick();
+        AppStart.tap(main.findViewById(R.id.verse_chooser));
         OTFragmentActivity chooser = Robolectric.buildActivity(OTFragmentActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         AppStart.settle();
         GoToReferenceTest.tap(chooser, "Exo");
@@ -70,8 +73,8 @@ public class HistoryTest {
         // the drawer's Reading history row opens the history: newest first
         RecyclerView rows = main.findViewById(R.id.left_drawer).findViewById(R.id.recycler_view);
         main.getDrawerLayout().openDrawer(GravityCompat.START, false);
-        rows.getChildAt(1).findViewById(R.id.root_view).performClick();
         AppStart.settle();
+        AppStart.tap(rows.getChildAt(1).findViewById(R.id.root_view));
         Intent intent = shadowOf(main).getNextStartedActivity();
         ActivityController<OTFragmentActivity> history = Robolectric.buildActivity(OTFragmentActivity.class, intent).setup();
         AppStart.settle();
@@ -79,15 +82,14 @@ public class HistoryTest {
         assertEquals(List.of("Exo 1:1", "Gen 1:1"), entries(list));
 
         // Clear history, then Cancel at its question: both entries stay
-        history.get().findViewById(R.id.menu_icon).performClick();
-        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.clear_history, 0);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        AppStart.settle();
+        AppStart.tap(history.get().findViewById(R.id.menu_icon));
+        tapPopupRow(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.clear_history).getTitle());
+        AppStart.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE));
         assertEquals(List.of("Exo 1:1", "Gen 1:1"), entries(list));
         int genesis = list.getAdapter().getCount() - 1;
 
         // going to the Genesis entry moves window 1 there
-        list.performItemClick(list.getAdapter().getView(genesis, null, list), genesis, genesis);
+        AppStart.tap(list.getChildAt(genesis - list.getFirstVisiblePosition()));
         assertTrue(AppStart.runUntil(() -> AppStart.lastScript(1).contains("beginChangeLocation("), 20));
         assertTrue(AppStart.lastScript(1), AppStart.lastScript(1).contains("\"book\":1,\"chapter\":1,\"verse\":1"));
         call = AppStart.lastScript(1);
@@ -110,8 +112,33 @@ public class HistoryTest {
         ReflectionHelpers.callInstanceMethod(main, "performPause");
         ReflectionHelpers.callInstanceMethod(main, "performResume", ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "back"));
         assertTrue(AppStart.runUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing(), 40));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(AppStart.lastScript(1), AppStart.runUntil(() -> AppStart.lastScript(1).contains("\"book\":2,\"chapter\":1,\"verse\":1"), 20));
+    }
+
+    /** Taps the row of the popup list showing now (a PopupMenu's list) that reads the text. */
+    private static void tapPopupRow(CharSequence text) {
+        AppStart.settle();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        View row = shown(popup, text.toString());
+        if (row == null) {
+            throw new AssertionError("no row '" + text + "' in the popup");
+        }
+        AppStart.tap(row);
+    }
+
+    private static View shown(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown()) {
+            return root;
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = shown(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The places the history's rows show, top to bottom. */

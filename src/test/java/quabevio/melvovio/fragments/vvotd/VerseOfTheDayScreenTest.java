@@ -51,7 +51,7 @@ public class VerseOfTheDayScreenTest {
         rows.scrollToPosition(8);
         rows.layout(0, 0, rows.getWidth(), rows.getHeight());
         AppStart.settle();
-        rows.findViewHolderForAdapterPosition(8).itemView.findViewById(R.id.item_drawer).performClick();
+        AppStart.tap(rows.findViewHolderForAdapterPosition(8).itemView.findViewById(R.id.item_drawer));
         OTFragmentActivity screen = Robolectric.buildActivity(OTFragmentActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         AppStart.settle();
         ViewPager pager = screen.findViewById(R.id.view_pager);
@@ -59,16 +59,15 @@ public class VerseOfTheDayScreenTest {
         assertEquals(todays("17562"), verse.getText().toString());
 
         // its settings: on, at 7:30, in the KJV (the screen behind follows), then off
-        screen.findViewById(R.id.settings).performClick();
+        AppStart.tap(screen.findViewById(R.id.settings));
         OTFragmentActivity settings = Robolectric.buildActivity(OTFragmentActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
         AppStart.settle();
-        settings.findViewById(R.id.display_switch).performClick();
-        settings.findViewById(R.id.delivery_time).performClick();
+        AppStart.tap(settings.findViewById(R.id.display_switch));
+        AppStart.tap(settings.findViewById(R.id.delivery_time));
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateTime(7, 30);
-        picker.getButton(TimePickerDialog.BUTTON_POSITIVE).performClick();
-        settings.findViewById(R.id.translation_kjv).performClick();
-        AppStart.settle();
+        AppStart.tap(picker.getButton(TimePickerDialog.BUTTON_POSITIVE));
+        AppStart.tap(settings.findViewById(R.id.translation_kjv));
         assertTrue(SettingsManager.getInstance().getBool(1352));
         assertEquals("7:30 AM", ((TextView) settings.findViewById(R.id.text_time)).getText().toString());
         AlarmManager alarms = (AlarmManager) settings.getSystemService(Context.ALARM_SERVICE);
@@ -78,8 +77,7 @@ public class VerseOfTheDayScreenTest {
         assertEquals(16615, SettingsManager.getInstance().getInt(1353, 0));
         assertEquals(todays("16615"), verse.getText().toString());
 
-        settings.findViewById(R.id.display_switch).performClick();
-        AppStart.settle();
+        AppStart.tap(settings.findViewById(R.id.display_switch));
         assertFalse(SettingsManager.getInstance().getBool(1352));
         assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());
     }
