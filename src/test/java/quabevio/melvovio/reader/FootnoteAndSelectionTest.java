@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HorizontalScrollView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -69,17 +71,19 @@ public class FootnoteAndSelectionTest {
         assertEquals("KEEPER", lookup.getIntent().getStringExtra("TOPIC"));
     }
 
-    /** Taps the item of the quick action bar shown last. */
+    /** Taps the item of the quick action bar shown last, the bar swiped along first if the item lies past its end. */
     static void tapAction(String title) {
         PopupWindow bar = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ViewGroup items = (ViewGroup) ((ViewGroup) bar.getContentView()).getChildAt(0);
+        HorizontalScrollView strip = (HorizontalScrollView) bar.getContentView();
+        ViewGroup items = (ViewGroup) strip.getChildAt(0);
         StringBuilder seen = new StringBuilder();
         for (int i = 0; i < items.getChildCount(); i++) {
-            CharSequence text = ((TextView) items.getChildAt(i)).getText();
+            View item = items.getChildAt(i);
+            CharSequence text = ((TextView) item).getText();
             seen.append(text).append('|');
             if (title.contentEquals(text)) {
-                items.getChildAt(i).performClick();
-                AppStart.settle();
+                strip.scrollTo(Math.max(0, item.getRight() - strip.getWidth()), 0);
+                AppStart.tap(item);
                 return;
             }
         }
