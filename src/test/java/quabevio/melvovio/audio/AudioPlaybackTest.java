@@ -67,8 +67,7 @@ public class AudioPlaybackTest {
         MediaService service = Robolectric.buildService(MediaService.class).create().get();
         shadowOf(main.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(main, MediaService.class),
                 service.onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
-        player.findViewById(R.id.fake_play).performClick();
-        AppStart.settle();
+        AppStart.tap(player.findViewById(R.id.fake_play));
         // the licence is refused: the toast, no player, no session for the browser; the spinner waits
         assertEquals(player.getString(R.string.audio_playback_error), ShadowToast.getTextOfLatestToast());
         assertNull(PlayerInstance.getInstance().getPlayer());
@@ -76,14 +75,13 @@ public class AudioPlaybackTest {
         assertEquals(View.VISIBLE, player.findViewById(R.id.play_progress).getVisibility());
 
         // the player's driving button: the driving screen shows the audiobook, not playing
-        player.findViewById(R.id.driving).performClick();
+        AppStart.tap(player.findViewById(R.id.driving));
         DrivingActivity driving = Robolectric.buildActivity(DrivingActivity.class, started(player, DrivingActivity.class)).setup().get();
         AppStart.settle();
         assertEquals("The Tower Keeper (Audio)", ((TextView) driving.findViewById(R.id.track_title)).getText().toString());
 
         // its bookmark adds a clip at the place playback was to start from, and it is listed
-        driving.findViewById(R.id.bookmark_container).performClick();
-        AppStart.settle();
+        AppStart.tap(driving.findViewById(R.id.bookmark_container));
         assertEquals(1, new BookmarksAndClipsLoader(driving, AudioTest.PRODUCT, 4).loadInBackground().size());
     }
 }

@@ -9,6 +9,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 import java.io.File;
@@ -59,17 +61,24 @@ public class AudioTest {
             main.unregisterReceiver(relay);
         }
         assertEquals(View.GONE, player.findViewById(R.id.ebook_cancel_download).getVisibility()); // no download yet
-        // the player's download arrow starts the product's download in DashAudioDownloadService
-        player.findViewById(R.id.ebook_download_arrow).performClick();
-        assertEquals(View.VISIBLE, player.findViewById(R.id.ebook_cancel_download).getVisibility());
-        // the service's notification, as long as it shows, tells how many of the two tracks it has
+        // the service's notification, as long as it shows, tells how many of the two tracks it has:
+        // read on the main looper, every 10 ms, while the tap's download runs
         NotificationManager notifications = player.getSystemService(NotificationManager.class);
         String[] shown = {null};
-        AppStart.runUntil(() -> {
-            Notification notification = shadowOf(notifications).getNotification(DashAudioDownloadService.FOREGROUND_SERVICE);
-            shown[0] = notification == null ? shown[0] : notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
-            return false;
-        }, 20);
+        boolean[] watching = {true};
+        Handler looper = new Handler(Looper.getMainLooper());
+        looper.post(new Runnable() {
+            @Override
+            public void run() {
+                Notification notification = shadowOf(notifications).getNotification(DashAudioDownloadService.FOREGROUND_SERVICE);
+                shown[0] = notification == null ? shown[0] : notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+                if (watching[0]) looper.postDelayed(this, 10);
+            }
+        });
+        // the player's download arrow starts the product's download in DashAudioDownloadService
+        AppStart.tap(player.findViewById(R.id.ebook_download_arrow));
+        watching[0] = false;
+        assertEquals(View.VISIBLE, player.findViewById(R.id.ebook_cancel_download).getVisibility());
         assertTrue(shown[0], shown[0].startsWith(" 0/2 "));
 
         // each track's manifest came from the media host and names its licence server, which refused

@@ -73,7 +73,7 @@ public class BookmarksAndClipsAdapter extends RecyclerView.Adapter<BookmarksAndC
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.nux_bookmark_clip_item, null);
+                .inflate(R.layout.nux_bookmark_clip_item, parent, false);
         return new ViewHolder(v);
     }
 
