@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.PopupWindow;
 
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -44,8 +47,7 @@ public class TutorialAfterFirstRunTest {
                 .getNavController().navigate(R.id.nav_account_info);
         AppStart.settle();
         // "not now" on the account step ends the first run
-        firstRun.findViewById(R.id.dont).performClick();
-        AppStart.settle();
+        AppStart.tap(firstRun.findViewById(R.id.dont));
 
         List<PopupType> shown = new ArrayList<>();
         Intent next = nextCoachMark(main);
@@ -61,7 +63,20 @@ public class TutorialAfterFirstRunTest {
             AppStart.runUntil(() -> mark.findViewById(R.id.clickable_view) != null
                     && TutorialChoreographer.INSTANCE.getClickListener() != null, 30);
             shown.add(PopupType.values()[next.getIntExtra("popup_type", -1)]);
-            mark.findViewById(R.id.clickable_view).performClick();
+            // the mark's own button (Got it) where its words offer one, else the hole it cuts
+            PopupWindow words = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            View gotIt = words != null && words.isShowing() ? words.getContentView().findViewById(R.id.got_it) : null;
+            View hole = mark.findViewById(R.id.clickable_view);
+            if (gotIt != null) {
+                AppStart.tap(gotIt);
+            } else if (hole.getWidth() > 0 && hole.getHeight() > 0) {
+                AppStart.tap(hole);
+            } else {
+                // the text's mark: its hole is the reader's WebView, which Robolectric never sizes,
+                // so the mark is closed with Back, which the mark takes as it takes a tap
+                mark.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                mark.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            }
             assertTrue(shown + " " + TutorialChoreographer.INSTANCE.getClickListener() + " "
                     + mark.getSupportFragmentManager().getFragments(), AppStart.runUntil(mark::isFinishing, 60));
             next = nextCoachMark(main);
