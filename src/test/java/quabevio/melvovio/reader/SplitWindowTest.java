@@ -20,7 +20,7 @@ import quabevio.melvovio.epub.EPubWindowManager;
 import testsupport.AppStart;
 
 /**
- * The split window opened from the toolbar and made taller by a drag on its dragger; a link opens a second book in window 2, which then
+ * The split window opened from the study bar and made taller by a drag on its dragger; a link opens a second book in window 2, which then
  * follows window 1 to Exodus and on (the windows are linked by default), no longer once a swipe in
  * window 2 has broken the link, and again once the link button links them.
  */
@@ -33,16 +33,19 @@ public class SplitWindowTest {
         QuabeVioMainActivity main = AppStart.returningUser(7001, 7002);
         assertTrue(AppStart.pageOpens(1));
 
-        main.findViewById(R.id.study_center).performClick();
-        AppStart.settle();
+        // the study bar at window 1's foot opens the split
+        AppStart.tap(main.findViewById(R.id.open_study_center_button));
         // a drag on the dragger, up and let go in the middle, makes the open split taller
         int before = main.getSplitWindowContainer().getHeight();
         android.view.View dragger = main.findViewById(R.id.split_dragger_vertical);
-        int[] at = new int[2];
+        android.view.View window = dragger.getRootView();
+        int[] at = new int[2], origin = new int[2];
         dragger.getLocationOnScreen(at);
+        window.getLocationOnScreen(origin);
+        float x = at[0] - origin[0] + dragger.getWidth() / 2f, y = at[1] - origin[1] + dragger.getHeight() / 2f;
         long t0 = SystemClock.uptimeMillis();
         for (int i = 0; i <= 5; i++)
-            dragger.dispatchTouchEvent(MotionEvent.obtain(t0, t0 + 20 * i, i == 0 ? MotionEvent.ACTION_DOWN : i == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 100, at[1] + 24 - 20 * i, 0));
+            window.dispatchTouchEvent(MotionEvent.obtain(t0, t0 + 20 * i, i == 0 ? MotionEvent.ACTION_DOWN : i == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, x, y - 6 * i, 0));
         AppStart.settle();
         assertTrue(main.getSplitWindowContainer().getHeight() > before);
         // a link to open the second book in the split window
@@ -70,8 +73,7 @@ public class SplitWindowTest {
         assertFalse(AppStart.runUntil(() -> AppStart.lastScript(2).contains("\"book\":2,\"chapter\":1,\"verse\":1"), 20));
 
         // a tap on the link button links the windows again: window 2 follows window 1 to Genesis 1:1
-        main.findViewById(R.id.window_link_button).performClick();
-        AppStart.settle();
+        AppStart.tap(main.findViewById(R.id.window_link_button));
         AppStart.page(1, "WINDOW_LOCATION_UPDATE", "{\"start\":" + ReadingTest.GEN_1_1 + ",\"end\":" + ReadingTest.GEN_1_1 + "}");
         assertTrue(AppStart.runUntil(() -> AppStart.lastScript(2).contains("\"book\":1,\"chapter\":1,\"verse\":1"), 20));
     }
