@@ -3,9 +3,7 @@ package quabevio.melvovio.relatedcontent;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.SystemClock;
 import android.view.MenuItem;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -53,8 +51,7 @@ public class ResourceGuideTest {
         AppStart.settle();
 
         // a tap on the dragger (the grip above the closed split window) opens the split window, whose first tab is the resource guide
-        tapOn(main.findViewById(R.id.split_dragger_vertical));
-        AppStart.settle();
+        AppStart.tap(main.findViewById(R.id.split_dragger_vertical));
         assertTrue(FragmentStackManager.Instance().getTextEngine2Fragment() != null); // window 2's engine is there
         ViewGroup split = main.findViewById(R.id.split_window_fragment_container);
         tap(split, item -> item instanceof RCBookXrefsResult); // Related verses: the book
@@ -92,32 +89,55 @@ public class ResourceGuideTest {
 
     /** Taps the popup's toolbar menu button and chooses the item with the title; the popup closes (the app restarts the main activity with CLEAR_TOP). */
     static void choose(ActivityController<OTFragmentPopup> popup, int title) {
-        popup.get().findViewById(R.id.popup_toolbar).findViewById(R.id.menu_icon).performClick();
+        AppStart.tap(popup.get().findViewById(R.id.popup_toolbar).findViewById(R.id.menu_icon));
         ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (popup.get().getString(title).contentEquals(((MenuItem) menu.getAdapter().getItem(i)).getTitle())) {
-                menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
+        View row = null;
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if (popup.get().getString(title).contentEquals(((MenuItem) menu.getItemAtPosition(menu.getFirstVisiblePosition() + i)).getTitle())) {
+                row = menu.getChildAt(i);
             }
         }
+        assertTrue(row != null);
+        AppStart.tap(row);
         popup.pause().stop().destroy();
     }
 
-    /** Lays the guide out and taps the row whose item matches, or else the chip "Exo 1:1". */
+    /**
+     * Taps the guide's row whose item matches, or else the chip "Exo 1:1", swiping the guide's list
+     * up first until the row shows whole.
+     */
     static void tap(ViewGroup split, Predicate<Object> item) {
-        split.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-        split.layout(0, 0, 1000, 3000);
-        View hit = find(split, item);
-        assertTrue(hit != null);
-        hit.performClick();
         AppStart.settle();
+        View hit = find(split, item);
+        for (int swipes = 0; hit == null && swipes < 10; swipes++) {
+            RecyclerView list = shownList(split);
+            list.scrollBy(0, list.getHeight() / 2);
+            AppStart.settle();
+            hit = find(split, item);
+        }
+        assertTrue(hit != null);
+        View list = hit;
+        while (!(list instanceof RecyclerView)) list = (View) list.getParent();
+        int[] at = new int[2], listAt = new int[2];
+        hit.getLocationOnScreen(at);
+        list.getLocationOnScreen(listAt);
+        int below = at[1] + hit.getHeight() - (listAt[1] + list.getHeight());
+        if (below > 0) {
+            list.scrollBy(0, below);
+            AppStart.settle();
+        }
+        AppStart.tap(hit);
     }
 
-    /** A finger's tap on the shown view: the down, which it takes, then the up. */
-    static void tapOn(View view) {
-        assertTrue(view.isShown() && view.getHeight() > 0);
-        long t = SystemClock.uptimeMillis();
-        assertTrue(view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f, 0)));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+    /** The guide's list on show. */
+    static RecyclerView shownList(View v) {
+        if (!v.isShown()) return null;
+        if (v instanceof RecyclerView) return (RecyclerView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            RecyclerView found = shownList(((ViewGroup) v).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     static View find(View v, Predicate<Object> item) {
