@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -166,6 +168,15 @@ public final class AppStart {
      * tap to whatever lies there: a view covered by another does not get it.
      */
     public static void tap(View view) {
+        tap(view, () -> false);
+    }
+
+    /**
+     * The tap, then the program runs until the condition holds (or until quiet), the tapped window
+     * drawing a frame each round as the screen does: what the tap sets moving (a drawer sliding in)
+     * moves only as its window draws. Returns the condition.
+     */
+    public static boolean tap(View view, BooleanSupplier until) {
         shadowOf(Looper.getMainLooper()).idle();
         if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) {
             throw new AssertionError("no finger can reach " + view + ": not shown or no size");
@@ -181,8 +192,16 @@ public final class AppStart {
             root.dispatchTouchEvent(event);
             event.recycle();
         }
-        settle();
+        screen = root;
+        try {
+            return runUntil(until, 20);
+        } finally {
+            screen = null;
+        }
     }
+
+    /** The window that draws its frames while the program runs (the one last tapped), or null. */
+    private static View screen;
 
     /** Runs the program on Android's timing until nothing is left to do now. */
     public static void settle() {
@@ -209,6 +228,9 @@ public final class AppStart {
                 }
             }
             main.idleFor(Duration.ofMillis(Math.max(0, end - SystemClock.uptimeMillis())));
+            if (screen != null && screen.isAttachedToWindow() && screen.getWidth() > 0 && screen.getHeight() > 0) {
+                screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+            }
             boolean busy = runStartedServices();
             for (Looper looper : ShadowLooper.getAllLoopers()) {
                 if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {

@@ -3,12 +3,8 @@ package quabevio.melvovio.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -49,13 +44,7 @@ public class LauncherReturningUserTest {
         assertEquals(View.GONE, main.findViewById(R.id.splash).getVisibility());
         assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, main.getDrawerLayout().getDrawerLockMode(GravityCompat.START));
         // the toolbar's menu button opens the drawer, which shows its rows
-        AppStart.tap(((ViewGroup) main.findViewById(R.id.primary_toolbar_portrait)).getChildAt(0));
-        // it slides in frame by frame (DrawerLayout moves it as the window draws; Robolectric draws no frames by itself)
-        Bitmap frame = Bitmap.createBitmap(main.getWindow().getDecorView().getWidth(), main.getWindow().getDecorView().getHeight(), Bitmap.Config.ARGB_8888);
-        for (int i = 0; i < 60 && !main.getDrawerLayout().isDrawerOpen(GravityCompat.START); i++) {
-            main.getWindow().getDecorView().draw(new Canvas(frame));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-        }
+        AppStart.tap(((ViewGroup) main.findViewById(R.id.primary_toolbar_portrait)).getChildAt(0), () -> main.getDrawerLayout().isDrawerOpen(GravityCompat.START));
         assertTrue(main.getDrawerLayout().isDrawerOpen(GravityCompat.START));
         RecyclerView rows = main.findViewById(R.id.left_drawer).findViewById(R.id.recycler_view);
         List<String> titles = new ArrayList<>();

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -66,32 +63,10 @@ public class GoToReferenceTest {
             TextView title = holder == null ? null : holder.itemView.findViewById(R.id.title);
             seen.append(title == null ? "-" : title.getText()).append('|');
             if (title != null && text.contentEquals(title.getText())) {
-                tap(holder.itemView, until);
+                AppStart.tap(holder.itemView, until);
                 return;
             }
         }
         throw new AssertionError(text + " not in " + seen);
-    }
-
-    /**
-     * A finger's tap as AppStart.tap sends it (a down and an up through the view's window at its
-     * centre), the program then run until the condition holds: the move the tap starts is caught
-     * as it goes to the page, before what the page gets after it.
-     */
-    static void tap(View view, java.util.function.BooleanSupplier until) {
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("no finger can reach " + view, view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
-        View root = view.getRootView();
-        int[] at = new int[2], origin = new int[2];
-        view.getLocationOnScreen(at);
-        root.getLocationOnScreen(origin);
-        float x = at[0] - origin[0] + view.getWidth() / 2f, y = at[1] - origin[1] + view.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
-            root.dispatchTouchEvent(event);
-            event.recycle();
-        }
-        AppStart.runUntil(until, 20);
     }
 }
