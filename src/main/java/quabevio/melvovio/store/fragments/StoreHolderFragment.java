@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import quabevio.melvovio.R;
 import quabevio.melvovio.UXControl.ToolBarContainer;
@@ -127,10 +128,10 @@ public class StoreHolderFragment extends OTFragment implements OTFragmentContain
 
     private void addFragment(OTFragment fragment) {
         // Fragments are added, not replaced. Every pushed fragment stays in the container, and the
-        // newest is drawn on top.
-        getFragmentManager().beginTransaction()
-                .add(getContainerIdFromType(mType), fragment)
-                .commit();
+        // newest is drawn on top; the one below it is hidden, so it is neither seen nor tapped there.
+        FragmentTransaction transaction = getFragmentManager().beginTransaction().add(getContainerIdFromType(mType), fragment);
+        if (!mFragments.isEmpty()) transaction.hide(mFragments.peek());
+        transaction.commit();
         // Pushed only after the add is queued, so the stack order matches the order of the adds.
         mFragments.push(fragment);
     }
@@ -161,6 +162,7 @@ public class StoreHolderFragment extends OTFragment implements OTFragmentContain
             if (fragmentToBeRemoved != null) {
                 getFragmentManager().beginTransaction()
                         .remove(fragmentToBeRemoved)
+                        .show(mFragments.peek())
                         .commit();
             }
         } else {
