@@ -67,19 +67,18 @@ public class StoreBuildTest {
         assertTrue(AppStart.pageOpens(1));
         AppStart.logIn(main, "oil@example.com", "wick");
 
-        ((ViewGroup) main.findViewById(R.id.primary_toolbar_portrait)).getChildAt(1).performClick(); // library slot
+        AppStart.tap(((ViewGroup) main.findViewById(R.id.primary_toolbar_portrait)).getChildAt(1)); // library slot
         FragmentActivity screen = Robolectric.buildActivity(OTFragmentActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         AppStart.settle();
-        screen.findViewById(R.id.overflow_icon).performClick();
-        screen.findViewById(R.id.menu_item_grid).performClick(); // the list, whose rows show titles
-        AppStart.settle();
+        AppStart.tap(screen.findViewById(R.id.overflow_icon));
+        AppStart.tap(screen.findViewById(R.id.menu_item_grid)); // the list, whose rows show titles
         RecyclerView books = null;
         for (Fragment f : screen.getSupportFragmentManager().getFragments())
             if (f instanceof LibraryAllFragment) books = f.getView().findViewById(niv.quabevio.melvovio.R.id.recycler_view);
 
-        row(books, "Lamp Commentary on Beginnings").performClick();
+        AppStart.tap(row(books, "Lamp Commentary on Beginnings"));
         assertTrue(AppStart.runUntil(() -> otLibrary.getInstance().getDocumentCached(7002).hasContent(), 50));
-        row(books, "Lamp Commentary on Beginnings").performClick();
+        AppStart.tap(row(books, "Lamp Commentary on Beginnings"));
         // the engine asks the page for the commentary's first place; the main looper's tasks one by
         // one, for the window's orientation call may come right after it
         ShadowLooper looper = shadowOf(Looper.getMainLooper());

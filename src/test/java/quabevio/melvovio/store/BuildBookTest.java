@@ -50,15 +50,14 @@ public class BuildBookTest {
         // the store's record names the built book
         assertEquals("Lamp Commentary on Beginnings", otLibrary.getInstance().getDocumentCached(7002).getTitle());
 
-        store.findViewById(R.id.search_button).performClick();
-        AppStart.settle();
+        AppStart.tap(store.findViewById(R.id.search_button));
         ((SearchView) store.findViewById(R.id.search_view)).setQuery("commentary", false);
         AppStart.settle();
         // the search hit's button, which reads Open: the book is installed
         View row = StoreScreensTest.find(store.findViewById(R.id.search_fragment_container), "Lamp Commentary on Beginnings");
         while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
         assertEquals("Open", ((TextView) row.findViewById(R.id.price_text)).getText().toString());
-        row.findViewById(R.id.buy_button).performClick();
+        AppStart.tap(row.findViewById(R.id.buy_button));
         AppStart.runUntil(() -> AppStart.lastScript(1).contains("beginChangeLocation("), 20);
         assertTrue(AppStart.pageOpens(1));
         assertEquals(7002, ((WebTextEngineFragment) FragmentStackManager.Instance().getFragment(1)).getDocument().getProductId());

@@ -29,8 +29,7 @@ public class BuyBookTest {
     @Test
     public void buyStartsBillingWhichAnswersUnpaid() throws Exception {
         OTFragmentActivity store = StoreScreensTest.openStore(AppStart.returningUser(7001));
-        store.findViewById(R.id.search_button).performClick();
-        AppStart.settle();
+        AppStart.tap(store.findViewById(R.id.search_button));
         ((SearchView) store.findViewById(R.id.search_view)).setQuery("commentary", false);
         AppStart.settle();
         tap(store, "Lamp Commentary on Beginnings");

@@ -65,18 +65,17 @@ public class LibraryUpdatesTest {
         QuabeVioMainActivity main = AppStart.returningUser(TestBooks.PRODUCT_ID, 7002);
         AppStart.logIn(main, "oil@example.com", "wick");
 
-        ((ViewGroup) main.findViewById(R.id.primary_toolbar_portrait)).getChildAt(1).performClick(); // library slot
+        AppStart.tap(((ViewGroup) main.findViewById(R.id.primary_toolbar_portrait)).getChildAt(1)); // library slot
         LibraryFragment library = page(main, LibraryFragment.class);
-        library.getView().findViewById(R.id.overflow_icon).performClick();
-        library.getView().findViewById(R.id.menu_item_updates).performClick();
+        AppStart.tap(library.getView().findViewById(R.id.overflow_icon));
+        AppStart.tap(library.getView().findViewById(R.id.menu_item_updates));
         RecyclerView list = page(library.getActivity(), nxtStoreUpdatesFragment.class).getView().findViewById(R.id.recycler_view);
         assertEquals(List.of("Test Lamp Bible", "Lamp Commentary on Beginnings"), titles(list));
 
         Accounts.refund("oil@example.com", "wick", 7002);
-        updateButton(list, "Lamp Commentary on Beginnings").performClick();
-        AppStart.settle();
+        AppStart.tap(updateButton(list, "Lamp Commentary on Beginnings"));
 
-        updateButton(list, "Test Lamp Bible").performClick();
+        AppStart.tap(updateButton(list, "Test Lamp Bible"));
         assertTrue(AppStart.runUntil(() -> titles(list).equals(List.of("Lamp Commentary on Beginnings")), 50));
         // the refused one is offered again, as the code shows it: no message, its Update button ready
         TextView refused = (TextView) updateButton(list, "Lamp Commentary on Beginnings");

@@ -47,13 +47,11 @@ public class StoreScreensTest {
         return texts(activity.findViewById(android.R.id.content));
     }
 
-    /** Taps the shown text (the nearest clickable view holding it), then runs the program until quiet. */
+    /** Taps the shown text as a finger does (AppStart.tap at its place), then runs the program until quiet. */
     public static void tap(Activity activity, String text) {
         View view = find(activity.findViewById(android.R.id.content), text);
         assertTrue(text + " not in " + texts(activity), view != null);
-        while (!view.isClickable()) view = (View) view.getParent();
-        view.performClick();
-        AppStart.settle();
+        AppStart.tap(view);
     }
 
     /** The text is shown under the view, laid out with a height, and so is every row and list holding it. */
@@ -85,8 +83,7 @@ public class StoreScreensTest {
     /** Taps the main toolbar's store slot and runs the screen it opens. */
     public static OTFragmentActivity openStore(QuabeVioMainActivity main) {
         ViewGroup toolbar = main.findViewById(R.id.primary_toolbar_portrait);
-        toolbar.getChildAt(7).performClick(); // the slots: main menu, then the toolbar menu's items (store is the seventh)
-        AppStart.settle();
+        AppStart.tap(toolbar.getChildAt(7)); // the slots: main menu, then the toolbar menu's items (store is the seventh)
         return next(main);
     }
 
@@ -105,8 +102,7 @@ public class StoreScreensTest {
         assertEquals("Bibles", ((TextView) store.findViewById(R.id.title)).getText().toString());
         assertTrue(texts(store).toString(), texts(store).containsAll(List.of("Lamp Press", "Test Lamp Bible")));
 
-        store.findViewById(R.id.search_button).performClick();
-        AppStart.settle();
+        AppStart.tap(store.findViewById(R.id.search_button));
         SearchView search = store.findViewById(R.id.search_view);
         View results = store.findViewById(R.id.search_fragment_container); // over the home, which lists 7002 too
         search.setQuery("no such words", false);

@@ -53,13 +53,11 @@ public class SubscriptionPagesTest {
         StoreScreensTest.tap(store, "Lamp Plus"); // the home's subscription bar
         OTFragmentActivity info = StoreScreensTest.next(store);
         assertTrue(StoreScreensTest.texts(info).contains("Lamp Plus"));
-        info.findViewById(R.id.learn_more_button).performClick();
-        AppStart.settle();
+        AppStart.tap(info.findViewById(R.id.learn_more_button));
         OTFragmentActivity trial = StoreScreensTest.next(info);
         assertTrue(StoreScreensTest.texts(trial).toString(), StoreScreensTest.texts(trial).containsAll(List.of("Lamp Plus", "Includes 14-Day free trial")));
 
-        trial.findViewById(R.id.action_button).performClick();
-        AppStart.settle();
+        AppStart.tap(trial.findViewById(R.id.action_button));
         // the purchase is refused (billing has nothing to sell): no page follows, and the
         // subscription's book stays locked
         assertNull(shadowOf(trial).getNextStartedActivity());
@@ -69,7 +67,7 @@ public class SubscriptionPagesTest {
         // account page with the server's marketing for account_details (layout A)
         AppStart.logIn(main, "reader@example.com", "lamp");
         main.getDrawerLayout().openDrawer(GravityCompat.START, false);
-        main.findViewById(R.id.account_details).performClick();
+        AppStart.tap(main.findViewById(R.id.account_details));
         assertTrue(AppStart.runUntil(() -> shadowOf(main).peekNextStartedActivity() != null, 20));
         OTFragmentActivity account = StoreScreensTest.next(main);
         assertTrue(StoreScreensTest.texts(account).toString(), StoreScreensTest.texts(account).containsAll(List.of("Lamp Plus", "Grow your study library")));
