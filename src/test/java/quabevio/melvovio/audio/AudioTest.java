@@ -9,8 +9,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 
 import java.io.File;
@@ -61,23 +59,15 @@ public class AudioTest {
             main.unregisterReceiver(relay);
         }
         assertEquals(View.GONE, player.findViewById(R.id.ebook_cancel_download).getVisibility()); // no download yet
-        // the service's notification, as long as it shows, tells how many of the two tracks it has:
-        // read on the main looper, every 10 ms, while the tap's download runs
+        // the player's download arrow starts the product's download in DashAudioDownloadService; the
+        // service's notification, as long as it shows, tells how many of the two tracks it has
         NotificationManager notifications = player.getSystemService(NotificationManager.class);
         String[] shown = {null};
-        boolean[] watching = {true};
-        Handler looper = new Handler(Looper.getMainLooper());
-        looper.post(new Runnable() {
-            @Override
-            public void run() {
-                Notification notification = shadowOf(notifications).getNotification(DashAudioDownloadService.FOREGROUND_SERVICE);
-                shown[0] = notification == null ? shown[0] : notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
-                if (watching[0]) looper.postDelayed(this, 10);
-            }
+        AppStart.tap(player.findViewById(R.id.ebook_download_arrow), () -> {
+            Notification notification = shadowOf(notifications).getNotification(DashAudioDownloadService.FOREGROUND_SERVICE);
+            shown[0] = notification == null ? shown[0] : notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+            return false;
         });
-        // the player's download arrow starts the product's download in DashAudioDownloadService
-        AppStart.tap(player.findViewById(R.id.ebook_download_arrow));
-        watching[0] = false;
         assertEquals(View.VISIBLE, player.findViewById(R.id.ebook_cancel_download).getVisibility());
         assertTrue(shown[0], shown[0].startsWith(" 0/2 "));
 
