@@ -44,8 +44,7 @@ public class LauncherReturningUserTest {
         assertEquals(View.GONE, main.findViewById(R.id.splash).getVisibility());
         assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, main.getDrawerLayout().getDrawerLockMode(GravityCompat.START));
         // the toolbar's menu button opens the drawer, which shows its rows
-        AppStart.tap(((ViewGroup) main.findViewById(R.id.primary_toolbar_portrait)).getChildAt(0), () -> main.getDrawerLayout().isDrawerOpen(GravityCompat.START));
-        assertTrue(main.getDrawerLayout().isDrawerOpen(GravityCompat.START));
+        assertTrue(AppStart.tap(((ViewGroup) main.findViewById(R.id.primary_toolbar_portrait)).getChildAt(0), () -> main.getDrawerLayout().isDrawerOpen(GravityCompat.START)));
         RecyclerView rows = main.findViewById(R.id.left_drawer).findViewById(R.id.recycler_view);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < rows.getChildCount(); i++) {
