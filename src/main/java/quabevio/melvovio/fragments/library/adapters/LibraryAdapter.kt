@@ -114,14 +114,13 @@ open class LibraryAdapter : RecyclerView.Adapter<LibraryViewHolder>() {
             }
 
             // The list and the map are assigned together under mLock so they always describe the
-            // same data.
-            synchronized(mLock) {
-                mDataSet = newDataSet
-                mProductIdToPosition = lpidToPos
-            }
-
-            // RecyclerView requires adapter notifications on the main thread.
+            // same data, on the main thread with the notification: a layout in between would bind
+            // rows made for the old list (another view type) to the new one.
             launch(Dispatchers.Main) {
+                synchronized(mLock) {
+                    mDataSet = newDataSet
+                    mProductIdToPosition = lpidToPos
+                }
                 notifyDataSetChanged()
             }
         }
