@@ -17,6 +17,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import quabevio.melvovio.R;
 import quabevio.melvovio.activities.OTFragmentActivity;
@@ -24,6 +25,7 @@ import quabevio.melvovio.activities.QuabeVioMainActivity;
 import quabevio.melvovio.store.StoreScreensTest;
 
 import testsupport.AppStart;
+import testsupport.PageScripts;
 import testsupport.TestBooks;
 
 /**
@@ -31,14 +33,14 @@ import testsupport.TestBooks;
  * a past query chosen from the history, a book filter made and chosen, results filtered by book.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PageScripts.class)
 public class SearchTest {
 
     @Test
     public void searchesTheBookAndOpensAHit() throws Exception {
         QuabeVioMainActivity main = AppStart.returningUser(TestBooks.PRODUCT_ID);
         assertTrue(AppStart.pageOpens(1));
-        ((ViewGroup) main.findViewById(R.id.primary_toolbar_portrait)).getChildAt(5).performClick(); // the search slot
-        AppStart.settle();
+        AppStart.tap(((ViewGroup) main.findViewById(R.id.primary_toolbar_portrait)).getChildAt(5)); // the search slot
         OTFragmentActivity search = StoreScreensTest.next(main);
 
         assertEquals(List.of("1:1", "2:2"), search(search, "keeper"));
@@ -46,9 +48,11 @@ public class SearchTest {
 
         // a hit opens its verse in window 1
         RecyclerView list = find(search.findViewById(R.id.activity_fragment_container), RecyclerView.class);
-        list.getChildAt(list.getChildCount() - 1).performClick();
-        assertTrue(AppStart.runUntil(() -> String.valueOf(AppStart.lastScript(1)).contains("beginChangeLocation("), 20));
-        assertTrue(AppStart.lastScript(1), AppStart.lastScript(1).contains("\"book\":1,\"chapter\":2,\"verse\":2"));
+        int seen = PageScripts.of(1).size();
+        AppStart.tap(list.getChildAt(list.getChildCount() - 1));
+        assertTrue(AppStart.runUntil(() -> PageScripts.lastSince(1, seen, "beginChangeLocation(").contains("beginChangeLocation("), 20));
+        String move = PageScripts.lastSince(1, seen, "beginChangeLocation(");
+        assertTrue(move, move.contains("\"book\":1,\"chapter\":2,\"verse\":2"));
 
         assertEquals(List.of(), search(search, "lantern"));
 
@@ -62,30 +66,25 @@ public class SearchTest {
 
         // a book filter made of Exodus, then chosen as the range: of "river" only Exodus 1:1 is left
         OTFragmentActivity rangeList = option(search, R.id.search_set_a_search_range);
-        rangeList.findViewById(R.id.create_search_range).performClick();
-        AppStart.settle();
+        AppStart.tap(rangeList.findViewById(R.id.create_search_range));
         OTFragmentActivity books = StoreScreensTest.next(rangeList);
         tap(books.findViewById(android.R.id.list), "Exodus");
-        books.findViewById(R.id.back).performClick();
-        AppStart.settle();
+        AppStart.tap(books.findViewById(R.id.back));
         tap(rangeList.findViewById(android.R.id.list), "My filter");
         assertEquals(List.of("1:1"), search(search, "river"));
 
         // filtering results by book opens the book filter's list; the range chosen stays
         books = option(search, R.id.search_filter_results_by_book);
         tap(books.findViewById(android.R.id.list), "Genesis");
-        books.findViewById(R.id.back).performClick();
-        AppStart.settle();
+        AppStart.tap(books.findViewById(R.id.back));
         assertEquals(List.of("1:1"), hits(search));
     }
 
     /** Opens the search's options and one of their rows; gives the screen that the row opens. */
     private static OTFragmentActivity option(OTFragmentActivity search, int row) {
-        search.findViewById(R.id.menu_icon).performClick();
-        AppStart.settle();
+        AppStart.tap(search.findViewById(R.id.menu_icon));
         OTFragmentActivity options = StoreScreensTest.next(search);
-        options.findViewById(row).performClick();
-        AppStart.settle();
+        AppStart.tap(options.findViewById(row));
         return StoreScreensTest.next(options);
     }
 
@@ -100,8 +99,6 @@ public class SearchTest {
     /** The references of the hits shown. */
     private static List<String> hits(OTFragmentActivity screen) {
         RecyclerView list = find(screen.findViewById(R.id.activity_fragment_container), RecyclerView.class);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 4000);
         List<String> refs = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView ref = list.getChildAt(i).findViewById(R.id.verseRef);
@@ -110,14 +107,13 @@ public class SearchTest {
         return refs;
     }
 
-    /** Lays the list out and taps its first row that shows all the texts. */
+    /** Taps the list's first row that shows all the texts (scrolled on screen first, as a swipe would). */
     private static void tap(ListView list, String... texts) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 4000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).containsAll(List.of(texts))) {
-                list.performItemClick(list.getChildAt(i), i, i);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (texts(list.getAdapter().getView(i, null, list)).containsAll(List.of(texts))) {
+                list.setSelection(i);
                 AppStart.settle();
+                AppStart.tap(list.getChildAt(i - list.getFirstVisiblePosition()));
                 return;
             }
         }

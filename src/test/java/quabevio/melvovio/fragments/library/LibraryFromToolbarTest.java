@@ -56,65 +56,51 @@ public class LibraryFromToolbarTest {
         FragmentActivity screen = openLibrary(main);
         View library = page(screen, LibraryFragment.class).getView();
         // the library's menu shows the books as a list, with their titles
-        library.findViewById(R.id.overflow_icon).performClick();
-        AppStart.settle();
-        library.findViewById(R.id.menu_item_grid).performClick();
-        AppStart.settle();
+        AppStart.tap(library.findViewById(R.id.overflow_icon));
+        AppStart.tap(library.findViewById(R.id.menu_item_grid));
         assertEquals(List.of(LCB, TLB), titles(list(screen, 0)));
 
         // open one: window 1 shows it
-        row(list(screen, 0), LCB).performClick();
-        AppStart.settle();
+        AppStart.tap(row(list(screen, 0), LCB));
         assertEquals(7002L, EPubWindowManager.Instance().getDocument(1).getProductId());
 
         screen = openLibrary(main);
         library = page(screen, LibraryFragment.class).getView();
         TabLayout tabs = library.findViewById(R.id.tab_layout);
-        tabs.getTabAt(1).select();
-        AppStart.settle();
+        tapTab(tabs, 1);
         assertEquals(List.of(LCB, TLB), titles(list(screen, 1)));
 
         // both made favourites from their rows' menus
-        tabs.getTabAt(0).select();
-        AppStart.settle();
+        tapTab(tabs, 0);
         chooseFromMenu(row(list(screen, 0), LCB).findViewById(quabevio.olivetree.R.id.overflow), R.id.add_favorite);
         chooseFromMenu(row(list(screen, 0), TLB).findViewById(quabevio.olivetree.R.id.overflow), R.id.add_favorite);
-        tabs.getTabAt(2).select();
-        AppStart.settle();
+        tapTab(tabs, 2);
         assertEquals(List.of(LCB, TLB), titles(list(screen, 2)));
         // reorder: in edit mode, long-press the first and drag it below the second
         View edit = page(screen, LibraryFavoritesFragment.class).getView().findViewById(R.id.edit);
-        edit.performClick();
-        AppStart.settle();
+        AppStart.tap(edit);
         drag(list(screen, 2), row(list(screen, 2), LCB));
-        edit.performClick();
-        AppStart.settle();
+        AppStart.tap(edit);
         assertEquals(List.of(TLB, LCB), titles(list(screen, 2)));
 
         // categories: the publishers' list holds the books' publisher, which lists both
-        tabs.getTabAt(3).select();
-        AppStart.settle();
+        tapTab(tabs, 3);
         assertEquals(List.of("Categories", "Publishers", "Authors"), titles(list(screen, 3)));
-        row(list(screen, 3), "Publishers").performClick();
-        AppStart.settle();
-        row(list(screen, 3), "Lamp Press").performClick();
-        AppStart.settle();
+        AppStart.tap(row(list(screen, 3), "Publishers"));
+        AppStart.tap(row(list(screen, 3), "Lamp Press"));
         FragmentActivity category = Robolectric.buildActivity(OTFragmentActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
         AppStart.settle();
         assertEquals(List.of(LCB, TLB), titles(page(category, LibraryCategoryFragment.class).getView().findViewById(niv.quabevio.melvovio.R.id.recycler_view)));
 
         // search in the library finds the one book
-        library.findViewById(R.id.search_icon).performClick();
-        AppStart.settle();
+        AppStart.tap(library.findViewById(R.id.search_icon));
         ((SearchView) library.findViewById(R.id.search_view)).setQuery("commentary", false);
         AppStart.settle();
         assertEquals(List.of(LCB), titles(library.findViewById(R.id.library_search_fragment).findViewById(niv.quabevio.melvovio.R.id.recycler_view)));
-        library.findViewById(R.id.back).performClick();
-        AppStart.settle();
+        AppStart.tap(library.findViewById(R.id.back));
 
         // delete one from its row's menu (the menu item is the confirmation): the list drops it
-        tabs.getTabAt(0).select();
-        AppStart.settle();
+        tapTab(tabs, 0);
         chooseFromMenu(row(list(screen, 0), LCB).findViewById(quabevio.olivetree.R.id.overflow), R.id.delete);
         assertEquals(List.of(TLB), titles(list(screen, 0)));
     }
@@ -123,12 +109,24 @@ public class LibraryFromToolbarTest {
 
     /** The toolbar's library slot: the library screen it opens. */
     private static FragmentActivity openLibrary(QuabeVioMainActivity main) {
-        ((ViewGroup) main.findViewById(R.id.primary_toolbar_portrait)).getChildAt(1).performClick();
+        AppStart.tap(((ViewGroup) main.findViewById(R.id.primary_toolbar_portrait)).getChildAt(1));
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(LibraryFragment.class.getName(), intent.getStringExtra("fragmentClassName"));
         FragmentActivity screen = Robolectric.buildActivity(OTFragmentActivity.class, intent).setup().get();
         AppStart.settle();
         return screen;
+    }
+
+    /**
+     * Taps the tab. The pager slides to its page on drawn frames (computeScroll), which Robolectric
+     * does not draw: the frames' step is run as a drawn frame runs it.
+     */
+    private static void tapTab(TabLayout tabs, int index) {
+        AppStart.tap(tabs.getTabAt(index).view);
+        View pager = pager(tabs.getRootView());
+        pager.computeScroll();
+        pager.computeScroll();
+        AppStart.settle();
     }
 
     private static void drag(RecyclerView list, View row) {
@@ -177,18 +175,28 @@ public class LibraryFromToolbarTest {
 
     /** Taps the row's menu button and the item of the menu it shows. */
     private static void chooseFromMenu(View button, int itemId) {
-        button.performClick();
-        AppStart.settle();
+        AppStart.tap(button);
         android.widget.PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView menu = findList(popup.getContentView());
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
             if (((MenuItem) menu.getAdapter().getItem(i)).getItemId() == itemId) {
-                menu.performItemClick(null, i, 0);
+                menu.setSelection(i);
                 AppStart.settle();
+                AppStart.tap(menu.getChildAt(i - menu.getFirstVisiblePosition()));
                 return;
             }
         }
         throw new AssertionError("no menu item " + itemId);
+    }
+
+    /** The library's pager (the screen gives it an id of its own). */
+    private static View pager(View v) {
+        if (v instanceof androidx.viewpager.widget.ViewPager) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View p = pager(((ViewGroup) v).getChildAt(i));
+            if (p != null) return p;
+        }
+        return null;
     }
 
     private static ListView findList(View v) {

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.ArrayList;
@@ -32,6 +33,7 @@ import quabevio.melvovio.fragments.nrp.receiver.ReadingPlansAlarmReceiver;
 import stubs.server.LocalServer;
 
 import testsupport.AppStart;
+import testsupport.PageScripts;
 import testsupport.TestBooks;
 
 /**
@@ -39,6 +41,7 @@ import testsupport.TestBooks;
  * (its weekly alarm), and today's reading opened in window 1.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PageScripts.class)
 public class ReadingPlansTest {
 
     @Test
@@ -58,19 +61,18 @@ public class ReadingPlansTest {
         assertEquals("Genesis 1, then Exodus 1", ((TextView) shown(nav).getView().findViewById(R.id.description)).getText().toString());
 
         // Start, no goal, Continue: the reminders
-        shown(nav).getView().findViewById(R.id.start).performClick();
+        AppStart.tap(shown(nav).getView().findViewById(R.id.start));
         assertTrue(AppStart.runUntil(() -> shown(nav) instanceof ReadingPlanSetGoalFragment, 20));
-        shown(nav).getView().findViewById(R.id.button_no).performClick();
-        shown(nav).getView().findViewById(R.id.continue_button).performClick();
+        AppStart.tap(shown(nav).getView().findViewById(R.id.button_no));
+        AppStart.tap(shown(nav).getView().findViewById(R.id.continue_button));
         assertTrue(AppStart.runUntil(() -> shown(nav) instanceof ReadingPlanRemindersFragment, 20));
 
         // a reminder added, on Mondays: its weekly alarm is set
         RecyclerView reminders = shown(nav).getView().findViewById(R.id.recycler_view);
-        assertTrue(AppStart.runUntil(() -> layout(reminders).getChildCount() == 1, 20));
-        reminders.getChildAt(0).performClick();
-        assertTrue(AppStart.runUntil(() -> layout(reminders).getChildCount() == 2, 20));
-        reminders.getChildAt(0).findViewById(R.id.day_monday).performClick();
-        AppStart.settle();
+        assertTrue(AppStart.runUntil(() -> reminders.getChildCount() == 1, 20));
+        AppStart.tap(reminders.getChildAt(0));
+        assertTrue(AppStart.runUntil(() -> reminders.getChildCount() == 2, 20));
+        AppStart.tap(reminders.getChildAt(0).findViewById(R.id.day_monday));
         ShadowAlarmManager alarms = shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE));
         assertEquals(1, alarms.getScheduledAlarms().size());
         assertEquals(AlarmManager.INTERVAL_DAY * 7, alarms.peekNextScheduledAlarm().interval);
@@ -78,14 +80,20 @@ public class ReadingPlansTest {
                 shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent().getComponent().getClassName());
 
         // Continue: today's reading, Genesis 1, opens in window 1
-        shown(nav).getView().findViewById(R.id.continue_button).performClick();
+        int seen = PageScripts.of(1).size();
+        AppStart.tap(shown(nav).getView().findViewById(R.id.continue_button));
         assertTrue(AppStart.runUntil(() -> nav.get().isFinishing(), 20));
         nav.pause().stop().destroy();
-        assertTrue(AppStart.runUntil(() -> String.valueOf(AppStart.lastScript(1)).contains("beginChangeLocation("), 20));
-        assertTrue(AppStart.lastScript(1), AppStart.lastScript(1).contains("\"book\":1,\"chapter\":1,\"verse\":1"));
+        assertTrue(AppStart.runUntil(() -> PageScripts.lastSince(1, seen, "beginChangeLocation(").contains("beginChangeLocation("), 20));
+        String move = PageScripts.lastSince(1, seen, "beginChangeLocation(");
+        assertTrue(move, move.contains("\"book\":1,\"chapter\":1,\"verse\":1"));
 
-        // the page opens today's reading and its Done button is pressed: My Plans shows day 1 read, Exodus 1 next
-        assertTrue(AppStart.pageOpens(1));
+        // the page opens today's reading (it answers the move and shows the content the engine hands it) and its Done button is pressed: My Plans shows day 1 read, Exodus 1 next
+        String location = move.substring(move.indexOf('(') + 1, move.lastIndexOf(')'));
+        AppStart.page(1, "WEB_TEXT_VIEW_STAGE_TWO_LOCATION_CHANGE", location);
+        assertTrue(AppStart.runUntil(() -> String.valueOf(AppStart.lastScript(1)).contains("addContent("), 20));
+        AppStart.pageShows(1, location);
+        AppStart.settle();
         AppStart.page(1, "DAILY_READING_BUTTON_PRESSED", "{\"action\":\"launch\"}");
         AppStart.settle();
         ActivityController<NavActivity> myPlans = plans(main);
@@ -95,8 +103,7 @@ public class ReadingPlansTest {
 
     /** The toolbar's daily reading slot, and the reading plans it opens. */
     private static ActivityController<NavActivity> plans(QuabeVioMainActivity main) {
-        main.getToolbarFragment().getViewForToolBarItem(R.id.daily_reading).performClick();
-        AppStart.settle();
+        AppStart.tap(main.getToolbarFragment().getViewForToolBarItem(R.id.daily_reading));
         ActivityController<NavActivity> nav = Robolectric.buildActivity(NavActivity.class, shadowOf(main).getNextStartedActivity()).setup();
         AppStart.settle();
         return nav;
@@ -107,18 +114,9 @@ public class ReadingPlansTest {
         return host.getChildFragmentManager().getPrimaryNavigationFragment();
     }
 
-    private static RecyclerView layout(RecyclerView list) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 4000);
-        return list;
-    }
-
-    /** The texts the view shows, its lists laid out. */
+    /** The texts the view shows. */
     private static List<String> texts(View view) {
         List<String> out = new ArrayList<>();
-        if (view instanceof RecyclerView) {
-            layout((RecyclerView) view);
-        }
         if (view instanceof TextView && view.isShown()) {
             out.add(((TextView) view).getText().toString());
         } else if (view instanceof ViewGroup) {
@@ -129,14 +127,15 @@ public class ReadingPlansTest {
         return out;
     }
 
-    /** Clicks the nearest clickable view around the text; false if no view shows it. */
+    /** Taps the nearest clickable view around the text; false if no view shows it. */
     private static boolean click(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             View v = view;
             while (!v.hasOnClickListeners()) {
                 v = (View) v.getParent();
             }
-            return v.performClick();
+            AppStart.tap(v);
+            return true;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             if (click(((ViewGroup) view).getChildAt(i), text)) {

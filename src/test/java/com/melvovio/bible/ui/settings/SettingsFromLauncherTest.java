@@ -34,7 +34,6 @@ import quabevio.melvovio.activities.QuabeVioMainActivity;
 import quabevio.melvovio.fragments.textEngine.WebTextEngineFragment;
 import quabevio.melvovio.util.FragmentStackManager;
 import quabevio.melvovio.util.ReadingModeUtils;
-import quabevio.melvovio.views.ExtendedToolbarPortrait;
 
 import testsupport.AppStart;
 import testsupport.TestBooks;
@@ -52,25 +51,22 @@ public class SettingsFromLauncherTest {
         float initial = fontSize();
 
         // the toolbar's display slot opens the display panel: larger text, Dark theme, back to Default
-        find(main.getWindow().getDecorView(), ExtendedToolbarPortrait.class).handleClick(null, R.id.display_settings);
+        AppStart.tap(main.getToolbarFragment().getViewForToolBarItem(R.id.display_settings));
         ActivityController<DialogActivity> panel = Robolectric.buildActivity(DialogActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup();
         AppStart.settle();
-        panel.get().findViewById(R.id.btnLarger).performClick();
-        AppStart.settle();
+        AppStart.tap(panel.get().findViewById(R.id.btnLarger));
         // the page gets the new CSS at once: the larger size (14 is 100%)
         String css = AppStart.lastScript(1);
         String percent = String.format(Locale.US, "font-size: %.2f%%", (Math.round(initial) + 2) / 14f * 100);
         assertTrue(percent + " in " + css, css.startsWith("BiblePlus.Core.cssReady(") && css.contains(percent));
-        panel.get().findViewById(R.id.theme_button_dark).performClick();
-        AppStart.settle();
+        AppStart.tap(panel.get().findViewById(R.id.theme_button_dark));
         assertEquals(1, ReadingModeUtils.getInstance().getReadingMode(main));
-        panel.get().findViewById(R.id.theme_button_default).performClick(); // the theme buttons are one radio group
-        AppStart.settle();
+        AppStart.tap(panel.get().findViewById(R.id.theme_button_default)); // the theme buttons are one radio group
         assertEquals(0, ReadingModeUtils.getInstance().getReadingMode(main));
 
         // advanced settings: the panel closes (its size is stored) and the settings screen opens
-        panel.get().findViewById(R.id.advanced_settings).performClick();
+        AppStart.tap(panel.get().findViewById(R.id.advanced_settings));
         panel.pause().stop().destroy();
         assertEquals(Math.round(initial) + 2, fontSize(), 0.01);
         Settings settings = Robolectric.buildActivity(Settings.class, shadowOf(panel.get()).getNextStartedActivity()).setup().get();
@@ -92,15 +88,14 @@ public class SettingsFromLauncherTest {
 
         // reset: the dialog asks, "reset them" puts the font size back
         clickHeader(settings, settings.getString(com.melvovio.core.R.string.settings_reset_fonts_and_colors));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
-        AppStart.settle();
+        AppStart.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE));
         assertEquals(initial, fontSize(), 0.01);
 
         // clear cache: Storage, the clear-cache row, OK; the flag is stored and the program restarts
         ListView rows = openHeader(settings, "Storage").getView().findViewById(android.R.id.list);
         clickRow(rows, "Clear content cache");
         Dialog dialog = ShadowAlertDialog.getLatestDialog();
-        dialog.findViewById(R.id.btn_ok).performClick();
+        AppStart.tap(dialog.findViewById(R.id.btn_ok));
         assertEquals(1, PreferenceManager.getDefaultSharedPreferences(main).getInt("cache_state", 0));
         Intent restart = shadowOf(settings).getNextStartedActivity();
         assertTrue(restart.getBooleanExtra("generic-reboot", false));
@@ -126,7 +121,7 @@ public class SettingsFromLauncherTest {
         ListView rows = screen.getView().findViewById(android.R.id.list);
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
             if (((PreferenceFragment) screen).findPreference(key) == rows.getAdapter().getItem(i)) {
-                rows.performItemClick(rows.getAdapter().getView(i, null, rows), i, rows.getAdapter().getItemId(i));
+                tapRow(rows, i);
             }
         }
         ListView choices = ShadowAlertDialog.getLatestAlertDialog().getListView();
@@ -134,9 +129,7 @@ public class SettingsFromLauncherTest {
                 .filter(i -> text(choices.getAdapter().getView(i, null, choices)).equals(label)).findFirst().orElse(-1);
         assertTrue(label, row >= 0);
         if (pick) {
-            AppStart.settle(); // the dialog is drawn, then its row tapped
-            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(row);
-            AppStart.settle();
+            tapRow(choices, row);
         } else {
             ShadowAlertDialog.getLatestAlertDialog().dismiss();
         }
@@ -148,19 +141,28 @@ public class SettingsFromLauncherTest {
     }
 
     private static void clickHeader(Settings settings, String title) {
+        if (!settings.getListView().isShown()) {
+            AppStart.tap(settings.findViewById(R.id.back)); // from a sub-screen back to the headers, as a user goes
+        }
         clickRow(settings.getListView(), title);
         AppStart.settle();
     }
 
     private static void clickRow(ListView list, String title) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (text(row).contains(title)) {
-                list.performItemClick(row, i, list.getAdapter().getItemId(i));
+            if (text(list.getAdapter().getView(i, null, list)).contains(title)) {
+                tapRow(list, i);
                 return;
             }
         }
         throw new AssertionError("no row " + title);
+    }
+
+    /** Taps the list's row at the position, scrolled on screen first as a swipe would. */
+    private static void tapRow(ListView list, int position) {
+        list.setSelection(position);
+        AppStart.settle();
+        AppStart.tap(list.getChildAt(position - list.getFirstVisiblePosition()));
     }
 
     private static String text(View view) {
@@ -174,20 +176,5 @@ public class SettingsFromLauncherTest {
             }
         }
         return all.toString();
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view) && view.isShown()) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
