@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
@@ -42,10 +43,14 @@ public class LauncherReturningUserTest {
         assertNotNull(otLibrary.getInstance().getEpubByProductId(7002));
         assertEquals(View.GONE, main.findViewById(R.id.splash).getVisibility());
         assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, main.getDrawerLayout().getDrawerLockMode(GravityCompat.START));
+        // the toolbar's menu button opens the drawer, which shows its rows
+        AppStart.tap(((ViewGroup) main.findViewById(R.id.primary_toolbar_portrait)).getChildAt(0), () -> main.getDrawerLayout().isDrawerOpen(GravityCompat.START));
+        assertTrue(main.getDrawerLayout().isDrawerOpen(GravityCompat.START));
         RecyclerView rows = main.findViewById(R.id.left_drawer).findViewById(R.id.recycler_view);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < rows.getChildCount(); i++) {
-            titles.add(((TextView) rows.getChildAt(i).findViewById(R.id.title_view)).getText().toString());
+            TextView title = rows.getChildAt(i).findViewById(R.id.title_view);
+            if (title.isShown()) titles.add(title.getText().toString());
         }
         assertTrue(titles.toString(), titles.containsAll(List.of(main.getString(R.string.reading_history), main.getString(R.string.highlights), main.getString(R.string.tags))));
 
