@@ -17,7 +17,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import quabevio.melvovio.R;
 import quabevio.melvovio.activities.OTFragmentActivity;
@@ -25,7 +24,6 @@ import quabevio.melvovio.activities.QuabeVioMainActivity;
 import quabevio.melvovio.store.StoreScreensTest;
 
 import testsupport.AppStart;
-import testsupport.PageScripts;
 import testsupport.TestBooks;
 
 /**
@@ -33,7 +31,6 @@ import testsupport.TestBooks;
  * a past query chosen from the history, a book filter made and chosen, results filtered by book.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PageScripts.class)
 public class SearchTest {
 
     @Test
@@ -48,11 +45,8 @@ public class SearchTest {
 
         // a hit opens its verse in window 1
         RecyclerView list = find(search.findViewById(R.id.activity_fragment_container), RecyclerView.class);
-        int seen = PageScripts.of(1).size();
-        AppStart.tap(list.getChildAt(list.getChildCount() - 1));
-        assertTrue(AppStart.runUntil(() -> PageScripts.lastSince(1, seen, "beginChangeLocation(").contains("beginChangeLocation("), 20));
-        String move = PageScripts.lastSince(1, seen, "beginChangeLocation(");
-        assertTrue(move, move.contains("\"book\":1,\"chapter\":2,\"verse\":2"));
+        assertTrue(AppStart.tap(list.getChildAt(list.getChildCount() - 1), () -> String.valueOf(AppStart.lastScript(1)).contains("beginChangeLocation(")));
+        assertTrue(AppStart.lastScript(1), AppStart.lastScript(1).contains("\"book\":1,\"chapter\":2,\"verse\":2"));
 
         assertEquals(List.of(), search(search, "lantern"));
 

@@ -67,14 +67,14 @@ public class LibraryFromToolbarTest {
         screen = openLibrary(main);
         library = page(screen, LibraryFragment.class).getView();
         TabLayout tabs = library.findViewById(R.id.tab_layout);
-        tapTab(tabs, 1);
+        AppStart.tap(tabs.getTabAt(1).view);
         assertEquals(List.of(LCB, TLB), titles(list(screen, 1)));
 
         // both made favourites from their rows' menus
-        tapTab(tabs, 0);
+        AppStart.tap(tabs.getTabAt(0).view);
         chooseFromMenu(row(list(screen, 0), LCB).findViewById(quabevio.olivetree.R.id.overflow), R.id.add_favorite);
         chooseFromMenu(row(list(screen, 0), TLB).findViewById(quabevio.olivetree.R.id.overflow), R.id.add_favorite);
-        tapTab(tabs, 2);
+        AppStart.tap(tabs.getTabAt(2).view);
         assertEquals(List.of(LCB, TLB), titles(list(screen, 2)));
         // reorder: in edit mode, long-press the first and drag it below the second
         View edit = page(screen, LibraryFavoritesFragment.class).getView().findViewById(R.id.edit);
@@ -84,7 +84,7 @@ public class LibraryFromToolbarTest {
         assertEquals(List.of(TLB, LCB), titles(list(screen, 2)));
 
         // categories: the publishers' list holds the books' publisher, which lists both
-        tapTab(tabs, 3);
+        AppStart.tap(tabs.getTabAt(3).view);
         assertEquals(List.of("Categories", "Publishers", "Authors"), titles(list(screen, 3)));
         AppStart.tap(row(list(screen, 3), "Publishers"));
         AppStart.tap(row(list(screen, 3), "Lamp Press"));
@@ -100,7 +100,7 @@ public class LibraryFromToolbarTest {
         AppStart.tap(library.findViewById(R.id.back));
 
         // delete one from its row's menu (the menu item is the confirmation): the list drops it
-        tapTab(tabs, 0);
+        AppStart.tap(tabs.getTabAt(0).view);
         chooseFromMenu(row(list(screen, 0), LCB).findViewById(quabevio.olivetree.R.id.overflow), R.id.delete);
         assertEquals(List.of(TLB), titles(list(screen, 0)));
     }
@@ -115,18 +115,6 @@ public class LibraryFromToolbarTest {
         FragmentActivity screen = Robolectric.buildActivity(OTFragmentActivity.class, intent).setup().get();
         AppStart.settle();
         return screen;
-    }
-
-    /**
-     * Taps the tab. The pager slides to its page on drawn frames (computeScroll), which Robolectric
-     * does not draw: the frames' step is run as a drawn frame runs it.
-     */
-    private static void tapTab(TabLayout tabs, int index) {
-        AppStart.tap(tabs.getTabAt(index).view);
-        View pager = pager(tabs.getRootView());
-        pager.computeScroll();
-        pager.computeScroll();
-        AppStart.settle();
     }
 
     private static void drag(RecyclerView list, View row) {
@@ -187,16 +175,6 @@ public class LibraryFromToolbarTest {
             }
         }
         throw new AssertionError("no menu item " + itemId);
-    }
-
-    /** The library's pager (the screen gives it an id of its own). */
-    private static View pager(View v) {
-        if (v instanceof androidx.viewpager.widget.ViewPager) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View p = pager(((ViewGroup) v).getChildAt(i));
-            if (p != null) return p;
-        }
-        return null;
     }
 
     private static ListView findList(View v) {

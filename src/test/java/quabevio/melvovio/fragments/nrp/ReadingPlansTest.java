@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.ArrayList;
@@ -33,7 +32,6 @@ import quabevio.melvovio.fragments.nrp.receiver.ReadingPlansAlarmReceiver;
 import stubs.server.LocalServer;
 
 import testsupport.AppStart;
-import testsupport.PageScripts;
 import testsupport.TestBooks;
 
 /**
@@ -41,7 +39,6 @@ import testsupport.TestBooks;
  * (its weekly alarm), and today's reading opened in window 1.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PageScripts.class)
 public class ReadingPlansTest {
 
     @Test
@@ -80,12 +77,10 @@ public class ReadingPlansTest {
                 shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent().getComponent().getClassName());
 
         // Continue: today's reading, Genesis 1, opens in window 1
-        int seen = PageScripts.of(1).size();
-        AppStart.tap(shown(nav).getView().findViewById(R.id.continue_button));
-        assertTrue(AppStart.runUntil(() -> nav.get().isFinishing(), 20));
+        assertTrue(AppStart.tap(shown(nav).getView().findViewById(R.id.continue_button),
+                () -> nav.get().isFinishing() && String.valueOf(AppStart.lastScript(1)).contains("beginChangeLocation(")));
+        String move = AppStart.lastScript(1);
         nav.pause().stop().destroy();
-        assertTrue(AppStart.runUntil(() -> PageScripts.lastSince(1, seen, "beginChangeLocation(").contains("beginChangeLocation("), 20));
-        String move = PageScripts.lastSince(1, seen, "beginChangeLocation(");
         assertTrue(move, move.contains("\"book\":1,\"chapter\":1,\"verse\":1"));
 
         // the page opens today's reading (it answers the move and shows the content the engine hands it) and its Done button is pressed: My Plans shows day 1 read, Exodus 1 next
@@ -103,10 +98,22 @@ public class ReadingPlansTest {
 
     /** The toolbar's daily reading slot, and the reading plans it opens. */
     private static ActivityController<NavActivity> plans(QuabeVioMainActivity main) {
-        AppStart.tap(main.getToolbarFragment().getViewForToolBarItem(R.id.daily_reading));
+        View slot = main.getToolbarFragment().getViewForToolBarItem(R.id.daily_reading);
+        if (!onScreen(slot)) {
+            // a plan's reading opens with the toolbar closed: a tap on the window's title brings it back
+            AppStart.tap(main.findViewById(R.id.main_window_title_container));
+            assertTrue("the toolbar is back after a tap on window 1's title", onScreen(slot));
+        }
+        AppStart.tap(slot);
         ActivityController<NavActivity> nav = Robolectric.buildActivity(NavActivity.class, shadowOf(main).getNextStartedActivity()).setup();
         AppStart.settle();
         return nav;
+    }
+
+    private static boolean onScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return at[1] >= 0;
     }
 
     private static Fragment shown(ActivityController<NavActivity> nav) {
