@@ -58,19 +58,18 @@ public class ReadingPlansTest {
         assertEquals("Genesis 1, then Exodus 1", ((TextView) shown(nav).getView().findViewById(R.id.description)).getText().toString());
 
         // Start, no goal, Continue: the reminders
-        shown(nav).getView().findViewById(R.id.start).performClick();
+        AppStart.tap(shown(nav).getView().findViewById(R.id.start));
         assertTrue(AppStart.runUntil(() -> shown(nav) instanceof ReadingPlanSetGoalFragment, 20));
-        shown(nav).getView().findViewById(R.id.button_no).performClick();
-        shown(nav).getView().findViewById(R.id.continue_button).performClick();
+        AppStart.tap(shown(nav).getView().findViewById(R.id.button_no));
+        AppStart.tap(shown(nav).getView().findViewById(R.id.continue_button));
         assertTrue(AppStart.runUntil(() -> shown(nav) instanceof ReadingPlanRemindersFragment, 20));
 
         // a reminder added, on Mondays: its weekly alarm is set
         RecyclerView reminders = shown(nav).getView().findViewById(R.id.recycler_view);
-        assertTrue(AppStart.runUntil(() -> layout(reminders).getChildCount() == 1, 20));
-        reminders.getChildAt(0).performClick();
-        assertTrue(AppStart.runUntil(() -> layout(reminders).getChildCount() == 2, 20));
-        reminders.getChildAt(0).findViewById(R.id.day_monday).performClick();
-        AppStart.settle();
+        assertTrue(AppStart.runUntil(() -> reminders.getChildCount() == 1, 20));
+        AppStart.tap(reminders.getChildAt(0));
+        assertTrue(AppStart.runUntil(() -> reminders.getChildCount() == 2, 20));
+        AppStart.tap(reminders.getChildAt(0).findViewById(R.id.day_monday));
         ShadowAlarmManager alarms = shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE));
         assertEquals(1, alarms.getScheduledAlarms().size());
         assertEquals(AlarmManager.INTERVAL_DAY * 7, alarms.peekNextScheduledAlarm().interval);
@@ -78,14 +77,18 @@ public class ReadingPlansTest {
                 shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent().getComponent().getClassName());
 
         // Continue: today's reading, Genesis 1, opens in window 1
-        shown(nav).getView().findViewById(R.id.continue_button).performClick();
-        assertTrue(AppStart.runUntil(() -> nav.get().isFinishing(), 20));
+        assertTrue(AppStart.tap(shown(nav).getView().findViewById(R.id.continue_button),
+                () -> nav.get().isFinishing() && String.valueOf(AppStart.lastScript(1)).contains("beginChangeLocation(")));
+        String move = AppStart.lastScript(1);
         nav.pause().stop().destroy();
-        assertTrue(AppStart.runUntil(() -> String.valueOf(AppStart.lastScript(1)).contains("beginChangeLocation("), 20));
-        assertTrue(AppStart.lastScript(1), AppStart.lastScript(1).contains("\"book\":1,\"chapter\":1,\"verse\":1"));
+        assertTrue(move, move.contains("\"book\":1,\"chapter\":1,\"verse\":1"));
 
-        // the page opens today's reading and its Done button is pressed: My Plans shows day 1 read, Exodus 1 next
-        assertTrue(AppStart.pageOpens(1));
+        // the page opens today's reading (it answers the move and shows the content the engine hands it) and its Done button is pressed: My Plans shows day 1 read, Exodus 1 next
+        String location = move.substring(move.indexOf('(') + 1, move.lastIndexOf(')'));
+        AppStart.page(1, "WEB_TEXT_VIEW_STAGE_TWO_LOCATION_CHANGE", location);
+        assertTrue(AppStart.runUntil(() -> String.valueOf(AppStart.lastScript(1)).contains("addContent("), 20));
+        AppStart.pageShows(1, location);
+        AppStart.settle();
         AppStart.page(1, "DAILY_READING_BUTTON_PRESSED", "{\"action\":\"launch\"}");
         AppStart.settle();
         ActivityController<NavActivity> myPlans = plans(main);
@@ -95,11 +98,22 @@ public class ReadingPlansTest {
 
     /** The toolbar's daily reading slot, and the reading plans it opens. */
     private static ActivityController<NavActivity> plans(QuabeVioMainActivity main) {
-        main.getToolbarFragment().getViewForToolBarItem(R.id.daily_reading).performClick();
-        AppStart.settle();
+        View slot = main.getToolbarFragment().getViewForToolBarItem(R.id.daily_reading);
+        if (!onScreen(slot)) {
+            // a plan's reading opens with the toolbar closed: a tap on the window's title brings it back
+            AppStart.tap(main.findViewById(R.id.main_window_title_container));
+            assertTrue("the toolbar is back after a tap on window 1's title", onScreen(slot));
+        }
+        AppStart.tap(slot);
         ActivityController<NavActivity> nav = Robolectric.buildActivity(NavActivity.class, shadowOf(main).getNextStartedActivity()).setup();
         AppStart.settle();
         return nav;
+    }
+
+    private static boolean onScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return at[1] >= 0;
     }
 
     private static Fragment shown(ActivityController<NavActivity> nav) {
@@ -107,18 +121,9 @@ public class ReadingPlansTest {
         return host.getChildFragmentManager().getPrimaryNavigationFragment();
     }
 
-    private static RecyclerView layout(RecyclerView list) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 4000);
-        return list;
-    }
-
-    /** The texts the view shows, its lists laid out. */
+    /** The texts the view shows. */
     private static List<String> texts(View view) {
         List<String> out = new ArrayList<>();
-        if (view instanceof RecyclerView) {
-            layout((RecyclerView) view);
-        }
         if (view instanceof TextView && view.isShown()) {
             out.add(((TextView) view).getText().toString());
         } else if (view instanceof ViewGroup) {
@@ -129,14 +134,15 @@ public class ReadingPlansTest {
         return out;
     }
 
-    /** Clicks the nearest clickable view around the text; false if no view shows it. */
+    /** Taps the nearest clickable view around the text; false if no view shows it. */
     private static boolean click(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             View v = view;
             while (!v.hasOnClickListeners()) {
                 v = (View) v.getParent();
             }
-            return v.performClick();
+            AppStart.tap(v);
+            return true;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             if (click(((ViewGroup) view).getChildAt(i), text)) {
