@@ -59,17 +59,16 @@ public class AudioTest {
             main.unregisterReceiver(relay);
         }
         assertEquals(View.GONE, player.findViewById(R.id.ebook_cancel_download).getVisibility()); // no download yet
-        // the player's download arrow starts the product's download in DashAudioDownloadService
-        player.findViewById(R.id.ebook_download_arrow).performClick();
-        assertEquals(View.VISIBLE, player.findViewById(R.id.ebook_cancel_download).getVisibility());
-        // the service's notification, as long as it shows, tells how many of the two tracks it has
+        // the player's download arrow starts the product's download in DashAudioDownloadService; the
+        // service's notification, as long as it shows, tells how many of the two tracks it has
         NotificationManager notifications = player.getSystemService(NotificationManager.class);
         String[] shown = {null};
-        AppStart.runUntil(() -> {
+        AppStart.tap(player.findViewById(R.id.ebook_download_arrow), () -> {
             Notification notification = shadowOf(notifications).getNotification(DashAudioDownloadService.FOREGROUND_SERVICE);
             shown[0] = notification == null ? shown[0] : notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
             return false;
-        }, 20);
+        });
+        assertEquals(View.VISIBLE, player.findViewById(R.id.ebook_cancel_download).getVisibility());
         assertTrue(shown[0], shown[0].startsWith(" 0/2 "));
 
         // each track's manifest came from the media host and names its licence server, which refused

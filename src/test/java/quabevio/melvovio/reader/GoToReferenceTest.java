@@ -63,8 +63,7 @@ public class GoToReferenceTest {
             TextView title = holder == null ? null : holder.itemView.findViewById(R.id.title);
             seen.append(title == null ? "-" : title.getText()).append('|');
             if (title != null && text.contentEquals(title.getText())) {
-                AppStart.tap(holder.itemView);
-                AppStart.runUntil(until, 20);
+                AppStart.tap(holder.itemView, until);
                 return;
             }
         }

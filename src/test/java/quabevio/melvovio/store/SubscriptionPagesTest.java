@@ -10,6 +10,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import android.view.ViewGroup;
+
 import androidx.core.view.GravityCompat;
 
 import java.io.File;
@@ -53,13 +55,11 @@ public class SubscriptionPagesTest {
         StoreScreensTest.tap(store, "Lamp Plus"); // the home's subscription bar
         OTFragmentActivity info = StoreScreensTest.next(store);
         assertTrue(StoreScreensTest.texts(info).contains("Lamp Plus"));
-        info.findViewById(R.id.learn_more_button).performClick();
-        AppStart.settle();
+        AppStart.tap(info.findViewById(R.id.learn_more_button));
         OTFragmentActivity trial = StoreScreensTest.next(info);
         assertTrue(StoreScreensTest.texts(trial).toString(), StoreScreensTest.texts(trial).containsAll(List.of("Lamp Plus", "Includes 14-Day free trial")));
 
-        trial.findViewById(R.id.action_button).performClick();
-        AppStart.settle();
+        AppStart.tap(trial.findViewById(R.id.action_button));
         // the purchase is refused (billing has nothing to sell): no page follows, and the
         // subscription's book stays locked
         assertNull(shadowOf(trial).getNextStartedActivity());
@@ -68,8 +68,8 @@ public class SubscriptionPagesTest {
         // signed in (the account holds no subscription), the drawer's Account details row opens the
         // account page with the server's marketing for account_details (layout A)
         AppStart.logIn(main, "reader@example.com", "lamp");
-        main.getDrawerLayout().openDrawer(GravityCompat.START, false);
-        main.findViewById(R.id.account_details).performClick();
+        assertTrue(AppStart.tap(((ViewGroup) main.findViewById(R.id.primary_toolbar_portrait)).getChildAt(0), () -> main.getDrawerLayout().isDrawerOpen(GravityCompat.START)));
+        AppStart.tap(main.findViewById(R.id.account_details));
         assertTrue(AppStart.runUntil(() -> shadowOf(main).peekNextStartedActivity() != null, 20));
         OTFragmentActivity account = StoreScreensTest.next(main);
         assertTrue(StoreScreensTest.texts(account).toString(), StoreScreensTest.texts(account).containsAll(List.of("Lamp Plus", "Grow your study library")));
