@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -23,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
@@ -61,7 +62,6 @@ public class BookmarksTest {
         // going to the Genesis ribbon from the drawer takes window 1 there; a tap there removes it
         AppStart.tap(item(drawerList(main, 0), 0));
         assertTrue(AppStart.runUntil(() -> AppStart.lastScript(1).contains("beginChangeLocation(") && AppStart.lastScript(1).contains("\"book\":1,"), 20));
-        slide(main);
         read(place(1, 4, "1,1,1"));
         // going there the program slid the toolbar away; the reader's tap on the window's title bar brings it back
         // (at the bar's start: its middle is the reference, which opens the verse chooser)
@@ -89,20 +89,6 @@ public class BookmarksTest {
             root.dispatchTouchEvent(event);
             event.recycle();
         }
-        AppStart.settle();
-    }
-
-    /**
-     * The drawer's slide, frame by frame: DrawerLayout moves in computeScroll, which the screen's
-     * draw passes call; Robolectric draws none, so the frames are run here until the drawer is
-     * out of sight (if the program asked it to close).
-     */
-    static void slide(QuabeVioMainActivity main) {
-        for (int frame = 0; frame < 100 && main.getDrawerLayout().isDrawerVisible(GravityCompat.START); frame++) {
-            main.getDrawerLayout().computeScroll();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-        }
-        main.getDrawerLayout().computeScroll(); // the frame drawn once it is still: its scrim is gone
         AppStart.settle();
     }
 
@@ -158,6 +144,10 @@ public class BookmarksTest {
         List<String> titles = drawerTitles(drawerList(main, row));
         main.getDrawerLayout().closeDrawer(GravityCompat.START, false);
         AppStart.settle();
+        // the frame the screen draws then: DrawerLayout clears its scrim as it draws, and until then
+        // a tap on the window goes to the scrim (which closes the drawer) instead of what lies there
+        View window = main.getWindow().getDecorView();
+        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
         return titles;
     }
 
