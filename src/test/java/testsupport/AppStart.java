@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -177,18 +178,26 @@ public final class AppStart {
      * moves only as its window draws. Returns the condition.
      */
     public static boolean tap(View view, BooleanSupplier until) {
+        return tap(view, 0.5f, 0.5f, until);
+    }
+
+    /**
+     * The tap at a point of the view other than its centre, given as fractions of its width and
+     * height from its top left: where a finger meets a bar beside the control in its middle.
+     */
+    public static boolean tap(View view, float across, float down, BooleanSupplier until) {
         shadowOf(Looper.getMainLooper()).idle();
-        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) {
-            throw new AssertionError("no finger can reach " + view + ": not shown or no size");
+        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0 || !view.getGlobalVisibleRect(new Rect())) {
+            throw new AssertionError("no finger can reach " + view + ": not shown, no size or off the screen");
         }
         View root = view.getRootView();
         int[] at = new int[2], origin = new int[2];
         view.getLocationOnScreen(at);
         root.getLocationOnScreen(origin);
-        float x = at[0] - origin[0] + view.getWidth() / 2f, y = at[1] - origin[1] + view.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
+        float x = at[0] - origin[0] + view.getWidth() * across, y = at[1] - origin[1] + view.getHeight() * down;
+        long time = SystemClock.uptimeMillis();
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+            MotionEvent event = MotionEvent.obtain(time, SystemClock.uptimeMillis(), action, x, y, 0);
             root.dispatchTouchEvent(event);
             event.recycle();
         }

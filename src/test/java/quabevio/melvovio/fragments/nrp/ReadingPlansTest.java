@@ -100,9 +100,10 @@ public class ReadingPlansTest {
     private static ActivityController<NavActivity> plans(QuabeVioMainActivity main) {
         View slot = main.getToolbarFragment().getViewForToolBarItem(R.id.daily_reading);
         if (!onScreen(slot)) {
-            // a plan's reading opens with the toolbar closed: a tap on the window's title brings it back
-            AppStart.tap(main.findViewById(R.id.main_window_title_container));
-            assertTrue("the toolbar is back after a tap on window 1's title", onScreen(slot));
+            // a plan's reading opens with the toolbar closed: a tap on the window's title bar, beside
+            // the reference (which opens the verse chooser), brings it back
+            assertTrue("the toolbar is back after a tap on window 1's title bar", AppStart.tap(
+                    main.findViewById(R.id.main_window_title_container), 0.1f, 0.5f, () -> onScreen(slot)));
         }
         AppStart.tap(slot);
         ActivityController<NavActivity> nav = Robolectric.buildActivity(NavActivity.class, shadowOf(main).getNextStartedActivity()).setup();
