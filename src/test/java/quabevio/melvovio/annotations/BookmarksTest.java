@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -64,32 +61,16 @@ public class BookmarksTest {
         assertTrue(AppStart.runUntil(() -> AppStart.lastScript(1).contains("beginChangeLocation(") && AppStart.lastScript(1).contains("\"book\":1,"), 20));
         read(place(1, 4, "1,1,1"));
         // going there the program slid the toolbar away; the reader's tap on the window's title bar brings it back
-        // (at the bar's start: its middle is the reference, which opens the verse chooser)
-        tapNearStart(main.findViewById(R.id.main_window_title_container));
+        // (beside the reference in its middle, which opens the verse chooser)
+        assertTrue("the toolbar is back after a tap on window 1's title bar", AppStart.tap(
+                main.findViewById(R.id.main_window_title_container), 0.25f, 0.5f, () -> {
+                    int[] at = new int[2];
+                    ribbon.getLocationOnScreen(at);
+                    return at[1] >= 0;
+                }));
+        AppStart.settle();
         AppStart.tap(ribbon);
         assertEquals(List.of("Exo 1:1"), drawerTitles(main, 0));
-    }
-
-    /**
-     * A finger's tap as AppStart.tap gives it (a down and an up through the view's window, then the
-     * program runs until quiet), a quarter of the view's width from its start instead of at its
-     * centre: where a bar holds another button in its middle.
-     */
-    static void tapNearStart(View view) {
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("no finger can reach " + view, view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
-        View root = view.getRootView();
-        int[] at = new int[2], origin = new int[2];
-        view.getLocationOnScreen(at);
-        root.getLocationOnScreen(origin);
-        float x = at[0] - origin[0] + view.getWidth() / 4f, y = at[1] - origin[1] + view.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
-            root.dispatchTouchEvent(event);
-            event.recycle();
-        }
-        AppStart.settle();
     }
 
     /** A place in the test book as the page gives it: block, word, and book,chapter,verse. */
