@@ -11,6 +11,7 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.TextView;
 import android.os.SystemClock;
 
@@ -186,6 +187,15 @@ public final class AppStart {
      * height from its top left: where a finger meets a bar beside the control in its middle.
      */
     public static boolean tap(View view, float across, float down, BooleanSupplier until) {
+        return touch(view, across, down, 0, until);
+    }
+
+    /** A long press: the finger held on the view's centre past the long-press timeout, then lifted, then settle. */
+    public static void press(View view) {
+        touch(view, 0.5f, 0.5f, ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100, () -> false);
+    }
+
+    private static boolean touch(View view, float across, float down, long holdMillis, BooleanSupplier until) {
         shadowOf(Looper.getMainLooper()).idle();
         if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0 || !view.getGlobalVisibleRect(new Rect())) {
             throw new AssertionError("no finger can reach " + view + ": not shown, no size or off the screen");
@@ -200,6 +210,9 @@ public final class AppStart {
             MotionEvent event = MotionEvent.obtain(time, SystemClock.uptimeMillis(), action, x, y, 0);
             root.dispatchTouchEvent(event);
             event.recycle();
+            if (action == MotionEvent.ACTION_DOWN && holdMillis > 0) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMillis));
+            }
         }
         screen = root;
         try {

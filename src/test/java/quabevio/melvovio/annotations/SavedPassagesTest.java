@@ -76,8 +76,7 @@ public class SavedPassagesTest {
     private static PopupMenu longClick(OTFragmentActivity screen, int position) {
         ListView list = screen.findViewById(android.R.id.list);
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        list.getOnItemLongClickListener().onItemLongClick(list, row, position, position);
-        AppStart.settle();
+        AppStart.press(row);
         return ShadowPopupMenu.getLatestPopupMenu();
     }
 }

@@ -104,7 +104,7 @@ public class TagsTest {
             View row = list.getChildAt(i);
             if (BookmarksTest.texts(row, new ArrayList<>()).contains(label)) {
                 if (longPress) {
-                    list.getOnItemLongClickListener().onItemLongClick(list, row, i, i);
+                    AppStart.press(row);
                 } else {
                     AppStart.tap(row);
                 }
