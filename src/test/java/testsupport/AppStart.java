@@ -12,9 +12,12 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.os.SystemClock;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.preference.PreferenceManager;
 
 import org.robolectric.Robolectric;
@@ -219,6 +222,39 @@ public final class AppStart {
             return runUntil(until, 20);
         } finally {
             screen = null;
+        }
+    }
+
+    /**
+     * Opens the main screen's drawer as a user does: a tap on the toolbar's menu button (its first),
+     * the drawer sliding in, then until all is quiet (it lists its rows' items once open). Where the program has slid the toolbar away, a tap on window 1's title
+     * bar beside the reference (whose own tap opens the verse chooser) brings it back first.
+     */
+    public static void openDrawer(QuabeVioMainActivity main) {
+        View menu = ((ViewGroup) main.findViewById(R.id.primary_toolbar_portrait)).getChildAt(0);
+        int[] at = new int[2];
+        menu.getLocationOnScreen(at);
+        if (at[1] < 0) {
+            tap(main.findViewById(R.id.main_window_title_container), 0.1f, 0.5f, () -> {
+                menu.getLocationOnScreen(at);
+                return at[1] >= 0;
+            });
+        }
+        tap(menu);
+        if (!main.getDrawerLayout().isDrawerOpen(GravityCompat.START)) {
+            throw new AssertionError("the menu button did not open the drawer");
+        }
+    }
+
+    /**
+     * Closes it as a user does: a tap on the page beside it, which the drawer takes. The window
+     * draws until all is quiet: the drawer tells its listeners it has closed a frame after it is gone.
+     */
+    public static void closeDrawer(QuabeVioMainActivity main) {
+        DrawerLayout drawer = main.getDrawerLayout();
+        tap(drawer, 0.95f, 0.5f, () -> false);
+        if (drawer.isDrawerVisible(GravityCompat.START)) {
+            throw new AssertionError("a tap beside the drawer did not close it");
         }
     }
 

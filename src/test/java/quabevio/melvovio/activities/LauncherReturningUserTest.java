@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
@@ -44,7 +42,7 @@ public class LauncherReturningUserTest {
         assertEquals(View.GONE, main.findViewById(R.id.splash).getVisibility());
         assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, main.getDrawerLayout().getDrawerLockMode(GravityCompat.START));
         // the toolbar's menu button opens the drawer, which shows its rows
-        assertTrue(AppStart.tap(((ViewGroup) main.findViewById(R.id.primary_toolbar_portrait)).getChildAt(0), () -> main.getDrawerLayout().isDrawerOpen(GravityCompat.START)));
+        AppStart.openDrawer(main);
         RecyclerView rows = main.findViewById(R.id.left_drawer).findViewById(R.id.recycler_view);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < rows.getChildCount(); i++) {

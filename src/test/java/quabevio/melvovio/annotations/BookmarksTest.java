@@ -4,13 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.core.view.GravityCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -97,8 +94,7 @@ public class BookmarksTest {
     /** As above, with a step the reader takes on the row's list screen before coming back. */
     static RecyclerView drawerList(QuabeVioMainActivity main, int row, Consumer<OTFragmentActivity> onScreen) {
         RecyclerView rows = main.findViewById(R.id.left_drawer).findViewById(R.id.recycler_view);
-        main.getDrawerLayout().openDrawer(GravityCompat.START, false);
-        AppStart.settle();
+        AppStart.openDrawer(main);
         AppStart.tap(rows.getChildAt(row).findViewById(R.id.root_view));
         // the row opens its list screen; back from it, the drawer lists the row's items when it opens again
         Intent screen = shadowOf(main).getNextStartedActivity();
@@ -114,21 +110,15 @@ public class BookmarksTest {
             AppStart.settle();
         }
         screens.forEach(s -> s.pause().stop().destroy());
-        main.getDrawerLayout().closeDrawer(GravityCompat.START, false);
-        main.getDrawerLayout().openDrawer(GravityCompat.START, false);
-        AppStart.settle();
+        AppStart.closeDrawer(main);
+        AppStart.openDrawer(main);
         return rows.getChildAt(row).findViewById(R.id.recycler_view);
     }
 
     /** The titles the drawer lists under a row, each scrolled into view; then the drawer is closed again. */
     static List<String> drawerTitles(QuabeVioMainActivity main, int row) {
         List<String> titles = drawerTitles(drawerList(main, row));
-        main.getDrawerLayout().closeDrawer(GravityCompat.START, false);
-        AppStart.settle();
-        // the frame the screen draws then: DrawerLayout clears its scrim as it draws, and until then
-        // a tap on the window goes to the scrim (which closes the drawer) instead of what lies there
-        View window = main.getWindow().getDecorView();
-        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+        AppStart.closeDrawer(main);
         return titles;
     }
 

@@ -27,7 +27,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.view.GravityCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import quabevio.melvovio.R;
@@ -72,8 +71,7 @@ public class HistoryTest {
 
         // the drawer's Reading history row opens the history: newest first
         RecyclerView rows = main.findViewById(R.id.left_drawer).findViewById(R.id.recycler_view);
-        main.getDrawerLayout().openDrawer(GravityCompat.START, false);
-        AppStart.settle();
+        AppStart.openDrawer(main);
         AppStart.tap(rows.getChildAt(1).findViewById(R.id.root_view));
         Intent intent = shadowOf(main).getNextStartedActivity();
         ActivityController<OTFragmentActivity> history = Robolectric.buildActivity(OTFragmentActivity.class, intent).setup();
@@ -89,8 +87,7 @@ public class HistoryTest {
         int genesis = list.getAdapter().getCount() - 1;
 
         // going to the Genesis entry moves window 1 there
-        AppStart.tap(list.getChildAt(genesis - list.getFirstVisiblePosition()));
-        assertTrue(AppStart.runUntil(() -> AppStart.lastScript(1).contains("beginChangeLocation("), 20));
+        assertTrue(AppStart.tap(list.getChildAt(genesis - list.getFirstVisiblePosition()), () -> AppStart.lastScript(1).contains("beginChangeLocation(")));
         assertTrue(AppStart.lastScript(1), AppStart.lastScript(1).contains("\"book\":1,\"chapter\":1,\"verse\":1"));
         call = AppStart.lastScript(1);
         AppStart.page(1, "WEB_TEXT_VIEW_STAGE_TWO_LOCATION_CHANGE", call.substring(call.indexOf('(') + 1, call.lastIndexOf(')')));

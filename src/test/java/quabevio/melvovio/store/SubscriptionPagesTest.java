@@ -10,9 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import android.view.ViewGroup;
 
-import androidx.core.view.GravityCompat;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -68,7 +66,7 @@ public class SubscriptionPagesTest {
         // signed in (the account holds no subscription), the drawer's Account details row opens the
         // account page with the server's marketing for account_details (layout A)
         AppStart.logIn(main, "reader@example.com", "lamp");
-        assertTrue(AppStart.tap(((ViewGroup) main.findViewById(R.id.primary_toolbar_portrait)).getChildAt(0), () -> main.getDrawerLayout().isDrawerOpen(GravityCompat.START)));
+        AppStart.openDrawer(main);
         AppStart.tap(main.findViewById(R.id.account_details));
         assertTrue(AppStart.runUntil(() -> shadowOf(main).peekNextStartedActivity() != null, 20));
         OTFragmentActivity account = StoreScreensTest.next(main);

@@ -10,7 +10,6 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.widget.TextView;
 
-import androidx.core.view.GravityCompat;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -47,9 +46,8 @@ public class VerseOfTheDayScreenTest {
         LocalServer.start();
         QuabeVioMainActivity main = AppStart.returningUser();
         RecyclerView rows = main.findViewById(R.id.left_drawer).findViewById(R.id.recycler_view);
-        main.getDrawerLayout().openDrawer(GravityCompat.START, false);
+        AppStart.openDrawer(main);
         rows.scrollToPosition(8);
-        rows.layout(0, 0, rows.getWidth(), rows.getHeight());
         AppStart.settle();
         AppStart.tap(rows.findViewHolderForAdapterPosition(8).itemView.findViewById(R.id.item_drawer));
         OTFragmentActivity screen = Robolectric.buildActivity(OTFragmentActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
