@@ -43,14 +43,12 @@ public class FirstRunDownloadTest {
         AppStart.settle();
 
         RecyclerView list = firstRun.findViewById(R.id.recycler_view);
-        list.getChildAt(0).performClick(); // the first offered Bible, 16615
+        AppStart.tap(list.getChildAt(0)); // the first offered Bible, 16615
         assertTrue(AppStart.runUntil(() -> otLibrary.getInstance().getDocumentCached(16615) != null, 20));
 
-        firstRun.findViewById(R.id.continue_button).performClick();
-        AppStart.settle();
-        firstRun.findViewById(R.id.save).performClick();
-        AppStart.settle();
-        firstRun.findViewById(R.id.dont).performClick();
+        AppStart.tap(firstRun.findViewById(R.id.continue_button));
+        AppStart.tap(firstRun.findViewById(R.id.save));
+        AppStart.tap(firstRun.findViewById(R.id.dont));
         assertTrue(AppStart.runUntil(firstRun::isFinishing, 20));
         AppStart.settle();
 

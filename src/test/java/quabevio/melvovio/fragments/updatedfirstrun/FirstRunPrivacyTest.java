@@ -48,12 +48,11 @@ public class FirstRunPrivacyTest {
         ViewGroup services = groups.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.consent_view);
         SwitchCompat usage = (SwitchCompat) services.getChildAt(4); // the group's name, purpose, then its services: Usage counts is the third
         assertEquals("Usage counts", usage.getText().toString());
-        usage.performClick();
-        activity.findViewById(R.id.save).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AppStart.settle();
+        AppStart.tap(usage);
+        AppStart.tap(activity.findViewById(R.id.save));
+        AppStart.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
         assertEquals(R.id.nav_account_info, nav.getCurrentDestination().getId());
-        activity.findViewById(R.id.dont).performClick();
+        AppStart.tap(activity.findViewById(R.id.dont));
         assertTrue(AppStart.runUntil(activity::isFinishing, 20));
         AppStart.settle();
         assertEquals(1, ConsentDatabase.getInstance().getConsentState("flurry"));

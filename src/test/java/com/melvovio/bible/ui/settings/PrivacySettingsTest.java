@@ -51,22 +51,22 @@ public class PrivacySettingsTest {
     static boolean turnUsageCounts(Settings settings) {
         ListView headers = settings.getListView();
         for (int i = 0; i < headers.getAdapter().getCount(); i++)
-            if ("Privacy".equals(((PreferenceActivity.Header) headers.getAdapter().getItem(i)).getTitle(settings.getResources())))
-                headers.performItemClick(headers.getAdapter().getView(i, null, headers), i, i);
-        AppStart.settle();
+            if ("Privacy".equals(((PreferenceActivity.Header) headers.getAdapter().getItem(i)).getTitle(settings.getResources()))) {
+                headers.setSelection(i);
+                AppStart.settle();
+                AppStart.tap(headers.getChildAt(i - headers.getFirstVisiblePosition()));
+            }
         View privacy = settings.getFragmentManager().getFragments().get(0).getView();
         RecyclerView groups = privacy.findViewById(R.id.recycler_view);
-        groups.measure(0, 0);
-        groups.layout(0, 0, 1000, 4000);
         ViewGroup services = groups.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.consent_view);
         SwitchCompat usage = (SwitchCompat) services.getChildAt(4); // the group's name, purpose, then its services: Usage counts is the third
         assertEquals("Usage counts", usage.getText().toString());
         boolean was = usage.isChecked();
-        usage.performClick();
-        privacy.findViewById(R.id.save).performClick();
+        AppStart.tap(usage);
+        AppStart.tap(privacy.findViewById(R.id.save));
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog(); // none shows when the switches are back as loaded
         if (confirm != null && confirm.isShowing())
-            confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            AppStart.tap(confirm.getButton(AlertDialog.BUTTON_POSITIVE));
         return was;
     }
 
@@ -79,23 +79,23 @@ public class PrivacySettingsTest {
         DebugFlurryLogEvent.INSTANCE.setDebug(true);
         db.addListener(listener); // told after the program's own listeners, the usage counter among them
         ExtendedToolbarPortrait toolbar = main.findViewById(R.id.primary_toolbar_portrait);
-        toolbar.handleClick(null, R.id.display_settings);
+        AppStart.tap(main.getToolbarFragment().getViewForToolBarItem(R.id.display_settings));
         DialogActivity panel = Robolectric.buildActivity(DialogActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         AppStart.settle();
-        panel.findViewById(R.id.advanced_settings).performClick();
+        AppStart.tap(panel.findViewById(R.id.advanced_settings));
         Settings settings = Robolectric.buildActivity(Settings.class, shadowOf(panel).getNextStartedActivity()).setup().get();
 
         assertTrue(turnUsageCounts(settings));
         assertTrue(AppStart.runUntil(() -> told.contains("flurry"), 10));
         assertEquals(1, db.getConsentState("flurry"));
         told.clear();
-        toolbar.getChildAt(7).performClick(); // the store slot
+        AppStart.tap(toolbar.getChildAt(7)); // the store slot
         assertFalse(counted("MainToolbar - Open Store"));
 
         assertFalse(turnUsageCounts(settings));
         assertTrue(AppStart.runUntil(() -> told.contains("flurry"), 10)); // once the server's receipt confirms the grant
         assertEquals(2, db.getConsentState("flurry"));
-        toolbar.getChildAt(7).performClick();
+        AppStart.tap(toolbar.getChildAt(7));
         assertTrue(counted("MainToolbar - Open Store"));
     }
 }
