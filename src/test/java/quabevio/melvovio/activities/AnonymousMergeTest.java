@@ -36,7 +36,7 @@ public class AnonymousMergeTest {
         LoginActivity login = SignUpLogInTest.openLogin(main);
         SignUpLogInTest.type(login, R.id.username_edittext, email.value);
         SignUpLogInTest.type(login, R.id.password_edittext, password.value);
-        login.findViewById(R.id.longin_button).performClick();
+        AppStart.tap(login.findViewById(R.id.longin_button));
         assertTrue(AppStart.runUntil(login::isFinishing, 20));
         assertEquals(email.value, MelvoVioAccountManager.getInstance().getEmail().value);
         assertEquals(0, MelvoVioAccountManager.getSignInStatus(email, password).getValue());

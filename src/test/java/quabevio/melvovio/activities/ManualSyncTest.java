@@ -71,7 +71,7 @@ public class ManualSyncTest {
     private static void manualSync() {
         ManualSyncActivity sync = Robolectric.buildActivity(ManualSyncActivity.class).setup().get();
         AppStart.settle();
-        sync.findViewById(R.id.okay).performClick();
+        AppStart.tap(sync.findViewById(R.id.okay));
     }
 
     @Test

@@ -24,10 +24,10 @@ public class PasswordResetTest {
 
     private static String reset(LoginActivity login, String email) {
         SignUpLogInTest.type(login, R.id.username_edittext, email);
-        login.findViewById(R.id.forgot_password).performClick();
+        AppStart.tap(login.findViewById(R.id.forgot_password));
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(login.getString(R.string.account_email_password_reset), shadowOf(confirm).getMessage().toString());
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.tap(confirm.getButton(DialogInterface.BUTTON_POSITIVE));
         AppStart.runUntil(() -> ShadowToast.getLatestToast() != null, 20);
         String said = ShadowToast.getTextOfLatestToast();
         ShadowToast.reset();

@@ -59,10 +59,10 @@ public class SignUpLogInTest {
         QuabeVioMainActivity main = AppStart.returningUser(TestBooks.PRODUCT_ID);
         LoginActivity login = openLogin(main);
         type(login, R.id.username_edittext, "deborah@reader.example");
-        login.findViewById(R.id.newuser_button).performClick();
+        AppStart.tap(login.findViewById(R.id.newuser_button));
         type(login, R.id.password_edittext, "palm");
         type(login, R.id.confirmpassword_edittext, "palm");
-        login.findViewById(R.id.create_button).performClick();
+        AppStart.tap(login.findViewById(R.id.create_button));
         assertTrue(AppStart.runUntil(login::isFinishing, 20));
         assertEquals("deborah@reader.example", MelvoVioAccountManager.getInstance().getEmail().value);
         assertTrue(Accounts.login(Map.of("email", "deborah@reader.example", "pass", "palm"), false).contains("success"));
@@ -72,18 +72,18 @@ public class SignUpLogInTest {
         login = openLogin(main);
         type(login, R.id.username_edittext, "");
         type(login, R.id.password_edittext, "palm");
-        login.findViewById(R.id.longin_button).performClick();
+        AppStart.tap(login.findViewById(R.id.longin_button));
         View decor = login.getWindow().getDecorView(); // a crouton shows for 3 s: look while it does
         assertTrue(AppStart.runUntil(() -> shows(decor, "Both a username (usually your email) and a password are required."), 20));
 
         type(login, R.id.username_edittext, "deborah@reader.example");
         type(login, R.id.password_edittext, "cedar");
-        login.findViewById(R.id.longin_button).performClick();
+        AppStart.tap(login.findViewById(R.id.longin_button));
         assertTrue(AppStart.runUntil(() -> shows(decor, Localizer.localize("account_bad_account_credentials")), 20));
         assertFalse(login.isFinishing());
 
         type(login, R.id.password_edittext, "palm");
-        login.findViewById(R.id.longin_button).performClick();
+        AppStart.tap(login.findViewById(R.id.longin_button));
         assertTrue(AppStart.runUntil(login::isFinishing, 20));
         assertEquals("deborah@reader.example", MelvoVioAccountManager.getInstance().getEmail().value);
     }
