@@ -9,12 +9,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.view.GravityCompat;
 import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -56,14 +58,16 @@ public class HelpFromLauncherTest {
         shadowOf(main.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_CHOOSER), chooser);
 
         // the drawer's Help row opens the help list
+        main.getDrawerLayout().openDrawer(GravityCompat.START, false);
+        AppStart.settle();
         RecyclerView rows = main.findViewById(R.id.left_drawer).findViewById(R.id.recycler_view);
         rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
         AppStart.settle();
         for (int i = 0; i < rows.getChildCount(); i++) {
             TextView title = rows.getChildAt(i).findViewById(R.id.title_view);
             if (title != null && main.getString(R.string.help).equals(title.getText().toString())) {
-                View row = rows.getChildAt(i);
-                row.findViewById(R.id.root_view).performClick();
+                AppStart.tap(rows.getChildAt(i).findViewById(R.id.root_view));
+                break;
             }
         }
         NavActivity nav = Robolectric.buildActivity(NavActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
@@ -74,8 +78,9 @@ public class HelpFromLauncherTest {
         clickRow(nav, 2);
         assertTrue(shown(nav) instanceof AboutFragment);
         assertFalse(text(nav, R.id.branded_copy1).isEmpty());
-        nav.findViewById(R.id.button_legal).performClick();
-        AppStart.settle();
+        View legal = nav.findViewById(R.id.button_legal);
+        legal.requestRectangleOnScreen(new Rect(0, 0, legal.getWidth(), legal.getHeight()), true); // scrolled to, as a user's swipe would
+        AppStart.tap(legal);
         assertTrue(shown(nav) instanceof LegalFragment);
         assertFalse(text(nav, R.id.branded_copy1).isEmpty());
         back(nav);
@@ -85,7 +90,7 @@ public class HelpFromLauncherTest {
         clickRow(nav, 3);
         assertTrue(shown(nav) instanceof DiagnosticsFragment);
         clickRow(nav, 0);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppStart.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
         Intent mail = sentMail(nav);
         assertEquals(nav.getString(R.string.support_email), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertTrue(mail.hasExtra(Intent.EXTRA_STREAM));
@@ -96,7 +101,7 @@ public class HelpFromLauncherTest {
         assertTrue(shown(nav) instanceof RequestHelpFragment);
         ((EditText) nav.findViewById(R.id.help_input_1)).setText("The app will not open my notes");
         ((EditText) nav.findViewById(R.id.help_input_3)).setText("Pixel 7");
-        nav.findViewById(R.id.send_button).performClick();
+        AppStart.tap(nav.findViewById(R.id.send_button));
         mail = sentMail(nav);
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("The app will not open my notes"));
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Pixel 7"));
@@ -107,7 +112,7 @@ public class HelpFromLauncherTest {
         ((EditText) nav.findViewById(R.id.help_input_1)).setText("Search finds nothing");
         ((EditText) nav.findViewById(R.id.help_input_2)).setText("Since the update");
         ((EditText) nav.findViewById(R.id.help_input_3)).setText("Pixel 8");
-        nav.findViewById(R.id.send_button).performClick();
+        AppStart.tap(nav.findViewById(R.id.send_button));
         mail = sentMail(nav);
         assertEquals("message/rfc822", mail.getType());
         // with the app's version from its package
@@ -138,8 +143,9 @@ public class HelpFromLauncherTest {
 
     private static void clickRow(Activity activity, int position) {
         ListView list = activity.findViewById(R.id.help_list);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        list.setSelection(position);
         AppStart.settle();
+        AppStart.tap(list.getChildAt(position - list.getFirstVisiblePosition()));
     }
 
     private static Fragment shown(NavActivity nav) {

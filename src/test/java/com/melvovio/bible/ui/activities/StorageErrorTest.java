@@ -27,6 +27,8 @@ import quabevio.melvovio.R;
 import quabevio.melvovio.activities.HelpActivity;
 import quabevio.melvovio.activities.QuabeVioActivity;
 
+import testsupport.AppStart;
+
 /** A data folder that can't be used: the launcher shows the storage error dialog instead of the reader. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StorageErrorTest.UnusableDataFolder.class)
@@ -59,7 +61,7 @@ public class StorageErrorTest {
         assertNull(shadowOf(launcher).peekNextStartedActivity());
 
         // contact support opens the help form, told the core data can't be read
-        button.performClick();
+        AppStart.tap(button);
         Intent help = shadowOf(launcher).getNextStartedActivity();
         assertEquals(HelpActivity.class.getName(), help.getComponent().getClassName());
         assertFalse(help.getBooleanExtra("CAN_FETCH_CORE_DATA", true));

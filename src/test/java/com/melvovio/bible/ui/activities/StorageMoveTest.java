@@ -92,7 +92,7 @@ public class StorageMoveTest {
         assertEquals(screen.getString(com.melvovio.core.R.string.file_transfer_failed_to_sdcard),
                 ((TextView) screen.findViewById(R.id.textView)).getText().toString());
         assertEquals(internal, FileSystemUtil.getInstance().getCurrentRootPath());
-        screen.findViewById(R.id.Continue).performClick();
+        AppStart.tap(screen.findViewById(R.id.Continue));
         assertTrue(shadowOf(screen).getNextStartedActivity().getBooleanExtra("copy-complete", false));
     }
 
@@ -115,7 +115,7 @@ public class StorageMoveTest {
         click(settings.getFragmentManager().getFragments().get(0).getView().findViewById(android.R.id.list), "Storage location");
         Dialog dialog = ShadowAlertDialog.getLatestDialog();
         assertEquals(message, ((TextView) dialog.findViewById(R.id.txt_dialog_message)).getText().toString());
-        dialog.findViewById(R.id.btn_ok).performClick();
+        AppStart.tap(dialog.findViewById(R.id.btn_ok));
         InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main, shadowOf(settings).getNextStartedActivity());
         AppStart.settle();
         AlarmManager alarms = (AlarmManager) main.getSystemService(Context.ALARM_SERVICE);
@@ -128,12 +128,13 @@ public class StorageMoveTest {
         return copy;
     }
 
+    /** Taps the list's row that shows the title, brought on screen first as a user's swipe would. */
     private static void click(ListView list, String title) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (text(row).contains(title)) {
-                list.performItemClick(row, i, list.getAdapter().getItemId(i));
+            if (text(list.getAdapter().getView(i, null, list)).contains(title)) {
+                list.setSelection(i);
                 AppStart.settle();
+                AppStart.tap(list.getChildAt(i - list.getFirstVisiblePosition()));
                 return;
             }
         }
