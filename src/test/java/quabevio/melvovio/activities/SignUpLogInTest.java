@@ -72,19 +72,16 @@ public class SignUpLogInTest {
         login = openLogin(main);
         type(login, R.id.username_edittext, "");
         type(login, R.id.password_edittext, "palm");
-        AppStart.tap(login.findViewById(R.id.longin_button));
         View decor = login.getWindow().getDecorView(); // a crouton shows for 3 s: look while it does
-        assertTrue(AppStart.runUntil(() -> shows(decor, "Both a username (usually your email) and a password are required."), 20));
+        assertTrue(AppStart.tap(login.findViewById(R.id.longin_button), () -> shows(decor, "Both a username (usually your email) and a password are required.")));
 
         type(login, R.id.username_edittext, "deborah@reader.example");
         type(login, R.id.password_edittext, "cedar");
-        AppStart.tap(login.findViewById(R.id.longin_button));
-        assertTrue(AppStart.runUntil(() -> shows(decor, Localizer.localize("account_bad_account_credentials")), 20));
+        assertTrue(AppStart.tap(login.findViewById(R.id.longin_button), () -> shows(decor, Localizer.localize("account_bad_account_credentials"))));
         assertFalse(login.isFinishing());
 
         type(login, R.id.password_edittext, "palm");
-        AppStart.tap(login.findViewById(R.id.longin_button));
-        assertTrue(AppStart.runUntil(login::isFinishing, 20));
+        assertTrue(AppStart.tap(login.findViewById(R.id.longin_button), login::isFinishing));
         assertEquals("deborah@reader.example", MelvoVioAccountManager.getInstance().getEmail().value);
     }
 }
