@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -43,26 +46,30 @@ public class BookmarksTest {
         // the toolbar's ribbon slot: slot 6 of the portrait toolbar (ExtendedToolbarPortrait.mRibbonSlot)
         View ribbon = ((ViewGroup) main.findViewById(R.id.primary_toolbar_portrait)).getChildAt(6);
 
-        ribbon.performClick();
-        AppStart.settle();
+        AppStart.tap(ribbon);
         assertEquals(List.of("Gen 1:1"), drawerTitles(main, 0));
         // the reader moves on to Exodus 1:1 and marks it; a second tap there takes that ribbon off again
         read(place(2, 3, "2,1,1"));
-        ribbon.performClick();
-        AppStart.settle();
-        ribbon.performClick();
-        AppStart.settle();
+        AppStart.tap(ribbon);
+        AppStart.tap(ribbon);
         assertEquals(List.of("Gen 1:1"), drawerTitles(main, 0));
-        ribbon.performClick();
-        AppStart.settle();
+        AppStart.tap(ribbon);
         assertEquals(List.of("Gen 1:1", "Exo 1:1"), drawerTitles(main, 0));
 
         // going to the Genesis ribbon from the drawer takes window 1 there; a tap there removes it
-        item(drawerList(main, 0), 0).performClick();
+        AppStart.tap(item(drawerList(main, 0), 0));
         assertTrue(AppStart.runUntil(() -> AppStart.lastScript(1).contains("beginChangeLocation(") && AppStart.lastScript(1).contains("\"book\":1,"), 20));
         read(place(1, 4, "1,1,1"));
-        ribbon.performClick();
+        // going there the program slid the toolbar away; the reader's tap on the window's title bar brings it back
+        // (beside the reference in its middle, which opens the verse chooser)
+        assertTrue("the toolbar is back after a tap on window 1's title bar", AppStart.tap(
+                main.findViewById(R.id.main_window_title_container), 0.25f, 0.5f, () -> {
+                    int[] at = new int[2];
+                    ribbon.getLocationOnScreen(at);
+                    return at[1] >= 0;
+                }));
         AppStart.settle();
+        AppStart.tap(ribbon);
         assertEquals(List.of("Exo 1:1"), drawerTitles(main, 0));
     }
 
@@ -91,8 +98,8 @@ public class BookmarksTest {
     static RecyclerView drawerList(QuabeVioMainActivity main, int row, Consumer<OTFragmentActivity> onScreen) {
         RecyclerView rows = main.findViewById(R.id.left_drawer).findViewById(R.id.recycler_view);
         main.getDrawerLayout().openDrawer(GravityCompat.START, false);
-        rows.getChildAt(row).findViewById(R.id.root_view).performClick();
         AppStart.settle();
+        AppStart.tap(rows.getChildAt(row).findViewById(R.id.root_view));
         // the row opens its list screen; back from it, the drawer lists the row's items when it opens again
         Intent screen = shadowOf(main).getNextStartedActivity();
         assertEquals(OTFragmentActivity.class.getName(), screen.getComponent().getClassName());
@@ -113,9 +120,16 @@ public class BookmarksTest {
         return rows.getChildAt(row).findViewById(R.id.recycler_view);
     }
 
-    /** The titles the drawer lists under a row, each scrolled into view. */
+    /** The titles the drawer lists under a row, each scrolled into view; then the drawer is closed again. */
     static List<String> drawerTitles(QuabeVioMainActivity main, int row) {
-        return drawerTitles(drawerList(main, row));
+        List<String> titles = drawerTitles(drawerList(main, row));
+        main.getDrawerLayout().closeDrawer(GravityCompat.START, false);
+        AppStart.settle();
+        // the frame the screen draws then: DrawerLayout clears its scrim as it draws, and until then
+        // a tap on the window goes to the scrim (which closes the drawer) instead of what lies there
+        View window = main.getWindow().getDecorView();
+        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+        return titles;
     }
 
     static List<String> drawerTitles(RecyclerView list) {
@@ -131,6 +145,32 @@ public class BookmarksTest {
         list.layout(0, 0, list.getWidth(), list.getHeight());
         AppStart.settle();
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Taps the row of the popup list showing now (a PopupMenu's list) that reads the text. */
+    static void tapPopupRow(CharSequence text) {
+        AppStart.settle();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        View row = shown(popup, text.toString());
+        if (row == null) {
+            throw new AssertionError("no row '" + text + "' in the popup: " + texts(popup, new ArrayList<>()));
+        }
+        AppStart.tap(row);
+    }
+
+    /** The first text view shown under root that reads the text, or null. */
+    static View shown(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown()) {
+            return root;
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = shown(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     static List<String> texts(View view, List<String> out) {
