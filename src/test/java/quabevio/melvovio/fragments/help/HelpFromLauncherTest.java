@@ -11,13 +11,11 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Rect;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.view.GravityCompat;
 import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -59,7 +57,7 @@ public class HelpFromLauncherTest {
         shadowOf(main.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_CHOOSER), chooser);
 
         // the drawer's Help row opens the help list
-        AppStart.tap(((ViewGroup) main.findViewById(R.id.primary_toolbar_portrait)).getChildAt(0), () -> main.getDrawerLayout().isDrawerOpen(GravityCompat.START)); // the menu button
+        AppStart.openDrawer(main); // by the toolbar's menu button
         RecyclerView rows = main.findViewById(R.id.left_drawer).findViewById(R.id.recycler_view);
         rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
         AppStart.settle();
