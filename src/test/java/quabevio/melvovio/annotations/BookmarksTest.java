@@ -149,7 +149,7 @@ public class BookmarksTest {
     }
 
     /** The first text view shown under root that reads the text, or null. */
-    static View shown(View root, String text) {
+    public static View shown(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown()) {
             return root;
         } else if (root instanceof ViewGroup) {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,6 +31,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import quabevio.melvovio.R;
 import quabevio.melvovio.activities.OTFragmentActivity;
 import quabevio.melvovio.activities.QuabeVioMainActivity;
+import quabevio.melvovio.annotations.BookmarksTest;
 
 import testsupport.AppStart;
 import testsupport.TestBooks;
@@ -117,25 +117,11 @@ public class HistoryTest {
     private static void tapPopupRow(CharSequence text) {
         AppStart.settle();
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        View row = shown(popup, text.toString());
+        View row = BookmarksTest.shown(popup, text.toString());
         if (row == null) {
             throw new AssertionError("no row '" + text + "' in the popup");
         }
         AppStart.tap(row);
-    }
-
-    private static View shown(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown()) {
-            return root;
-        } else if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = shown(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The places the history's rows show, top to bottom. */
