@@ -1,7 +1,8 @@
 /*
  * Stand-in for BubbleSeekBar (com.xw.repo, not served by Maven Central): a plain SeekBar that
- * reports its progress through the app's listener; section texts and the bubble are kept but not
- * drawn. Only the members the app calls, written from its callers.
+ * reports its progress through the app's listener, over the range of a layout's bsb_min and
+ * bsb_max; section texts and the bubble are kept but not drawn. Only the members the app calls,
+ * written from its callers.
  */
 package com.xw.repo;
 
@@ -50,8 +51,19 @@ public class BubbleSeekBar extends SeekBar {
         this(context, attrs, android.R.attr.seekBarStyle);
     }
 
+    /** A layout's bar takes its range from its bsb_min and bsb_max attributes, as the library's does. */
     public BubbleSeekBar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        float min = getMin(), max = getMax();
+        for (int i = 0; attrs != null && i < attrs.getAttributeCount(); i++) {
+            if ("bsb_min".equals(attrs.getAttributeName(i))) {
+                min = attrs.getAttributeFloatValue(i, min);
+            } else if ("bsb_max".equals(attrs.getAttributeName(i))) {
+                max = attrs.getAttributeFloatValue(i, max);
+            }
+        }
+        setMax((int) max);
+        setMin((int) min);
         super.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

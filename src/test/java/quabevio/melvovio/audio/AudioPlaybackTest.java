@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.media.MediaBrowserServiceCompat;
@@ -26,6 +27,7 @@ import quabevio.melvovio.activities.QuabeVioMainActivity;
 import quabevio.melvovio.audio.loaders.BookmarksAndClipsLoader;
 import quabevio.melvovio.audio.service.MediaService;
 import quabevio.melvovio.audio.service.PlayerInstance;
+import quabevio.melvovio.audio.util.AudioSpeedHelper;
 import quabevio.melvovio.audio.util.AudioUtil;
 import quabevio.melvovio.fragments.library.util.LibraryUtil;
 import stubs.server.LocalServer;
@@ -35,8 +37,8 @@ import unnamed.StoreManager;
 
 /**
  * Issue 20, job 1: from the launcher, the free audiobook downloaded as the store's Download does,
- * its player opened from the library, play refused at the licence (Widevine stays DRM), the
- * driving screen in the same state, and a clip added there listed.
+ * its player opened from the library, play refused at the licence (Widevine stays DRM), a speed
+ * set by a tap on the speed bar, the driving screen in the same state, and a clip added there listed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AudioPlaybackTest {
@@ -73,6 +75,16 @@ public class AudioPlaybackTest {
         assertNull(PlayerInstance.getInstance().getPlayer());
         assertNull(service.getSessionToken());
         assertEquals(View.VISIBLE, player.findViewById(R.id.play_progress).getVisibility());
+
+        // the speed button shows the speed bar; a tap at 1.5x's place among its nine speeds
+        // (AudioSpeedHelper: 0.5x at the start, 1.5x the fifth, 3x at the end) sets 1.5x
+        SeekBar speed = player.findViewById(R.id.speed_seek);
+        TextView label = player.findViewById(R.id.speed_label);
+        AppStart.tap(player.findViewById(R.id.speed), () -> speed.isShown() && speed.getWidth() > 0);
+        float track = speed.getWidth() - speed.getPaddingLeft() - speed.getPaddingRight();
+        AppStart.tap(speed, (speed.getPaddingLeft() + track * 4 / 8) / speed.getWidth(), 0.5f, () -> label.getText().toString().equals("1.5x"));
+        assertEquals("1.5x", label.getText().toString());
+        assertEquals(1.5f, AudioSpeedHelper.get(), 0f);
 
         // the player's driving button: the driving screen shows the audiobook, not playing
         AppStart.tap(player.findViewById(R.id.driving));
