@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.io.IOException;
@@ -39,8 +40,10 @@ import java.util.Collections;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -277,7 +280,8 @@ public final class AppStart {
             if (condition.getAsBoolean()) {
                 return true;
             }
-            // the main looper's next 100 ms, task by task, so the condition sees each step
+            // the main looper's next 100 ms, task by task, so the condition sees each step; the
+            // clock moves on alone, and what other threads post meanwhile runs next round, task by task too
             long end = SystemClock.uptimeMillis() + 100;
             while (!main.getNextScheduledTaskTime().isZero() && main.getNextScheduledTaskTime().toMillis() <= end) {
                 main.runOneTask();
@@ -285,7 +289,7 @@ public final class AppStart {
                     return true;
                 }
             }
-            main.idleFor(Duration.ofMillis(Math.max(0, end - SystemClock.uptimeMillis())));
+            ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(0, end - SystemClock.uptimeMillis())));
             if (screen != null && screen.isAttachedToWindow() && screen.getWidth() > 0 && screen.getHeight() > 0) {
                 screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
             }
@@ -338,15 +342,18 @@ public final class AppStart {
     }
 
     /**
-     * True while the program works off the main thread: a task waits in a background pool, or a
-     * thread other than this one runs the program's code (a thread that waits, as a monitor loop
-     * or a task awaiting the page's answer, is not working). Waits a moment when so.
+     * True while the program works off the main thread: a task waits in a background pool, a
+     * thread other than this one runs the program's code, or the machine has a thread to run that
+     * the program woke (a thread that waits, as a monitor loop or a task awaiting the page's
+     * answer, is not working). Waits a moment when so.
      */
     private static boolean working() {
+        Map<Thread, StackTraceElement[]> threads = Thread.getAllStackTraces();
         boolean busy = !((ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getQueue().isEmpty()
                 || !((ThreadPoolExecutor) quabevio.melvovio.util.images.AsyncTask.THREAD_POOL_EXECUTOR).getQueue().isEmpty()
-                || !((ThreadPoolExecutor) PlatformTaskExecutor.get()).getQueue().isEmpty();
-        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+                || !((ThreadPoolExecutor) PlatformTaskExecutor.get()).getQueue().isEmpty()
+                || woken(threads.keySet());
+        for (Map.Entry<Thread, StackTraceElement[]> thread : threads.entrySet()) {
             if (busy || thread.getKey() == Thread.currentThread() || thread.getKey().getState() != Thread.State.RUNNABLE) {
                 continue;
             }
@@ -362,6 +369,47 @@ public final class AppStart {
             }
         }
         return busy;
+    }
+
+    /**
+     * True if the machine runs, or has ready to run, a Java thread other than this one (Linux's
+     * state R of the thread, under the name the JVM gives it there: a live thread's first 15
+     * characters, or its starter's until it first runs). A thread that the program has just woken
+     * (a gate set for a task that waits, a task handed to an idle pool thread, a thread just
+     * started) is so before Java reports it RUNNABLE or its stack shows the program's code; on a
+     * busy machine it may wait a while for a processor. The JVM's compiler and collector threads
+     * are not Java threads and do not count.
+     */
+    private static boolean woken(Set<Thread> threads) {
+        File[] tasks = new File("/proc/self/task").listFiles();
+        if (tasks == null) {
+            return false;
+        }
+        Set<String> names = new HashSet<>();
+        for (Thread thread : threads) {
+            names.add(thread.getName().substring(0, Math.min(15, thread.getName().length())));
+        }
+        try {
+            String self = new File("/proc/thread-self").getCanonicalFile().getName();
+            for (File task : tasks) {
+                if (task.getName().equals(self)) {
+                    continue;
+                }
+                String stat;
+                try {
+                    stat = new String(Files.readAllBytes(new File(task, "stat").toPath()));
+                } catch (IOException ended) {
+                    continue;
+                }
+                int name = stat.lastIndexOf(')');
+                if (stat.charAt(name + 2) == 'R' && names.contains(stat.substring(stat.indexOf('(') + 1, name))) {
+                    return true;
+                }
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return false;
     }
 
     /** The WebView of a reader window (1 is the main window). */
