@@ -141,6 +141,8 @@ public final class AppStart {
 
     /** A start from the launcher (a second one too: the next start of the program), until quiet. */
     public static QuabeVioMainActivity launch() {
+        asked.clear();
+        heard.clear();
         // Android creates the manifest's content providers when the process starts; Robolectric does not
         Application app = RuntimeEnvironment.getApplication();
         try {
@@ -277,6 +279,7 @@ public final class AppStart {
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         int quiet = 0;
         for (int round = 0; round < 600 && quiet < quietRounds; round++) {
+            hear();
             if (condition.getAsBoolean()) {
                 return true;
             }
@@ -285,6 +288,7 @@ public final class AppStart {
             long end = SystemClock.uptimeMillis() + 100;
             while (!main.getNextScheduledTaskTime().isZero() && main.getNextScheduledTaskTime().toMillis() <= end) {
                 main.runOneTask();
+                hear();
                 if (condition.getAsBoolean()) {
                     return true;
                 }
@@ -412,6 +416,37 @@ public final class AppStart {
         return false;
     }
 
+    /** The beginChangeLocation call that each window's page got last and has not answered yet. */
+    private static final Map<Long, String> asked = new HashMap<>();
+    /** The script that each window's page heard last. */
+    private static final Map<Long, String> heard = new HashMap<>();
+
+    /**
+     * The page hears each script the app runs on it: it keeps a location change asked of it until
+     * it answers (page(...) with the stage-two change), though other scripts follow.
+     */
+    private static void hear() {
+        for (long window = 1; window <= 2; window++) {
+            String script;
+            try {
+                script = lastScript(window);
+            } catch (RuntimeException noWindow) {
+                continue;
+            }
+            if (script != heard.get(window)) { // a script run anew, though it reads as the last did
+                heard.put(window, script);
+                if (script != null && script.contains("beginChangeLocation(")) {
+                    asked.put(window, script);
+                }
+            }
+        }
+    }
+
+    /** The location change asked of the window's page last, still unanswered, or null. */
+    public static String asked(long windowId) {
+        return asked.get(windowId);
+    }
+
     /** The WebView of a reader window (1 is the main window). */
     public static AbstractTextEngineWebView webView(long windowId) {
         Object window = FragmentStackManager.Instance().getFragment((int) windowId);
@@ -432,10 +467,10 @@ public final class AppStart {
      */
     public static boolean pageOpens(long windowId) {
         page(windowId, "WEB_TEXT_VIEW_PAGE_LOADED", null);
-        if (!runUntil(() -> String.valueOf(lastScript(windowId)).contains("beginChangeLocation("), 20)) {
+        if (!runUntil(() -> asked(windowId) != null, 20)) {
             return false;
         }
-        String call = lastScript(windowId);
+        String call = asked(windowId);
         String location = call.substring(call.indexOf('(') + 1, call.lastIndexOf(')'));
         page(windowId, "WEB_TEXT_VIEW_STAGE_TWO_LOCATION_CHANGE", location);
         if (!runUntil(() -> String.valueOf(lastScript(windowId)).contains("addContent("), 20)) {
@@ -517,6 +552,9 @@ public final class AppStart {
      * JavaScript interface: {"mName": name, "mData": data} (data is JSON text, or null).
      */
     public static void page(long windowId, String name, String data) {
+        if (name.equals("WEB_TEXT_VIEW_STAGE_TWO_LOCATION_CHANGE")) {
+            asked.remove(windowId);
+        }
         AbstractTextEngineWebView.JavaScriptInterface js = (AbstractTextEngineWebView.JavaScriptInterface)
                 shadowOf(webView(windowId)).getJavascriptInterface("JavaScriptInterface");
         js.output("{\"mName\":\"" + name + "\"" + (data == null ? "" : ",\"mData\":" + data) + "}");

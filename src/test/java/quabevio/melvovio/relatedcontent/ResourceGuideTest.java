@@ -68,7 +68,7 @@ public class ResourceGuideTest {
 
     /** The window's page was asked last to go to Exod 1:1. */
     static boolean goesToExodus(long window) {
-        String call = String.valueOf(AppStart.lastScript(window));
+        String call = String.valueOf(AppStart.asked(window));
         return call.contains("beginChangeLocation(") && call.contains("\"book\":2,\"chapter\":1,\"verse\":1");
     }
 
