@@ -4,15 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.MenuItem;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import quabevio.melvovio.R;
@@ -35,26 +31,10 @@ public class LibraryFromToolbarOverflowTest {
     public void overflowsLibraryRowOpensTheLibrary() throws Exception {
         QuabeVioMainActivity main = AppStart.returningUser(TestBooks.PRODUCT_ID);
         ViewGroup toolbar = main.findViewById(R.id.toolbar_landscape);
-        AppStart.tap(toolbar.getChildAt(toolbar.getChildCount() - 1));
-
-        ListView menu = list(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            if (((MenuItem) menu.getItemAtPosition(menu.getFirstVisiblePosition() + i)).getItemId() == R.id.library) {
-                AppStart.tap(menu.getChildAt(i));
-            }
-        }
+        LibraryFromToolbarTest.chooseFromMenu(toolbar.getChildAt(toolbar.getChildCount() - 1), R.id.library);
         Intent intent, last = null;
         while ((intent = shadowOf(main).getNextStartedActivity()) != null) last = intent;
         assertEquals(OTFragmentActivity.class.getName(), last.getComponent().getClassName());
         assertEquals(LibraryFragment.class.getName(), last.getStringExtra("fragmentClassName"));
-    }
-
-    private static ListView list(View v) {
-        if (v instanceof ListView) return (ListView) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            ListView l = list(((ViewGroup) v).getChildAt(i));
-            if (l != null) return l;
-        }
-        return null;
     }
 }

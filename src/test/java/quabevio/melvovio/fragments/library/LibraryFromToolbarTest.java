@@ -161,8 +161,8 @@ public class LibraryFromToolbarTest {
         return out;
     }
 
-    /** Taps the row's menu button and the item of the menu it shows. */
-    private static void chooseFromMenu(View button, int itemId) {
+    /** Taps a menu button (a row's, the toolbar's overflow) and the item of the menu it shows. */
+    static void chooseFromMenu(View button, int itemId) {
         AppStart.tap(button);
         android.widget.PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView menu = findList(popup.getContentView());
