@@ -146,6 +146,10 @@ public final class AppStart {
         // Android creates the manifest's content providers when the process starts; Robolectric does not
         Application app = RuntimeEnvironment.getApplication();
         try {
+            // a new process measures its screen again: UIUtils keeps the diagonal once a process
+            java.lang.reflect.Field diagonal = quabevio.melvovio.util.UIUtils.class.getDeclaredField("screenDiag");
+            diagonal.setAccessible(true);
+            diagonal.setDouble(null, 0);
             for (android.content.pm.ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(),
                     android.content.pm.PackageManager.GET_PROVIDERS).providers) {
                 Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(android.content.ContentProvider.class)).create(provider);

@@ -997,7 +997,11 @@ public class QuabeVioMainActivity extends otBaseActivity implements TextToSpeech
 				bundle.putInt("SourceWindowID", 1);
 				// Search opens in window 4 and records window 1 as its source.
 				bundle.putInt("WindowID", 4);
-				if (isLargeScreen) {
+				if (isLargeScreen && click.view == null) {
+					// The toolbars' overflow popup posts its items with no view: launched unanchored.
+					OTFragmentPopup.launch(ActivityManager.Instance().GetAsQuabeVioMainActivity(),
+							SearchFragment.class, bundle);
+				} else if (isLargeScreen) {
 					OTFragmentPopup.launch(ActivityManager.Instance().GetAsQuabeVioMainActivity(),
 							SearchFragment.class, bundle, click.view);
 				} else {

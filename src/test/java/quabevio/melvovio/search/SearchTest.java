@@ -2,6 +2,9 @@ package quabevio.melvovio.search;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,10 +20,14 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import quabevio.melvovio.R;
 import quabevio.melvovio.activities.OTFragmentActivity;
+import quabevio.melvovio.activities.OTFragmentPopup;
 import quabevio.melvovio.activities.QuabeVioMainActivity;
+import quabevio.melvovio.fragments.library.LibraryFromToolbarTest;
+import quabevio.melvovio.fragments.search.SearchFragment;
 import quabevio.melvovio.store.StoreScreensTest;
 
 import testsupport.AppStart;
@@ -28,7 +35,8 @@ import testsupport.TestBooks;
 
 /**
  * Search from the toolbar: a word's verses, a blank and an absent word, a hit opening in window 1, a range,
- * a past query chosen from the history, a book filter made and chosen, results filtered by book.
+ * a past query chosen from the history, a book filter made and chosen, results filtered by book;
+ * on a narrow tablet, Search from the toolbar's overflow popup (issue 47).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
@@ -72,6 +80,18 @@ public class SearchTest {
         tap(books.findViewById(android.R.id.list), "Genesis");
         AppStart.tap(books.findViewById(R.id.back));
         assertEquals(List.of("1:1"), hits(search));
+    }
+
+    @Test
+    @Config(qualifiers = "w180dp-h1100dp-port-mdpi")
+    public void overflowsSearchRowOpensTheSearchPopup() throws Exception {
+        QuabeVioMainActivity main = AppStart.returningUser(TestBooks.PRODUCT_ID);
+        ViewGroup toolbar = main.findViewById(R.id.toolbar_landscape);
+        LibraryFromToolbarTest.chooseFromMenu(toolbar.getChildAt(toolbar.getChildCount() - 1), R.id.search);
+        Intent intent, last = null;
+        while ((intent = shadowOf(main).getNextStartedActivity()) != null) last = intent;
+        assertEquals(OTFragmentPopup.class.getName(), last.getComponent().getClassName());
+        assertEquals(SearchFragment.class.getName(), last.getStringExtra("fragmentClassName"));
     }
 
     /** Opens the search's options and one of their rows; gives the screen that the row opens. */

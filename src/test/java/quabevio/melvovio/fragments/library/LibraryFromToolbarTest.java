@@ -162,7 +162,7 @@ public class LibraryFromToolbarTest {
     }
 
     /** Taps a menu button (a row's, the toolbar's overflow) and the item of the menu it shows. */
-    static void chooseFromMenu(View button, int itemId) {
+    public static void chooseFromMenu(View button, int itemId) {
         AppStart.tap(button);
         android.widget.PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView menu = findList(popup.getContentView());
