@@ -2,7 +2,6 @@ package quabevio.melvovio.search;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -86,10 +85,7 @@ public class SearchTest {
     @Config(qualifiers = "w180dp-h1100dp-port-mdpi")
     public void overflowsSearchRowOpensTheSearchPopup() throws Exception {
         QuabeVioMainActivity main = AppStart.returningUser(TestBooks.PRODUCT_ID);
-        ViewGroup toolbar = main.findViewById(R.id.toolbar_landscape);
-        LibraryFromToolbarTest.chooseFromMenu(toolbar.getChildAt(toolbar.getChildCount() - 1), R.id.search);
-        Intent intent, last = null;
-        while ((intent = shadowOf(main).getNextStartedActivity()) != null) last = intent;
+        Intent last = LibraryFromToolbarTest.chooseFromOverflow(main, R.id.search);
         assertEquals(OTFragmentPopup.class.getName(), last.getComponent().getClassName());
         assertEquals(SearchFragment.class.getName(), last.getStringExtra("fragmentClassName"));
     }

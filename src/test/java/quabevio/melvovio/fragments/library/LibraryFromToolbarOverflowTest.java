@@ -1,10 +1,8 @@
 package quabevio.melvovio.fragments.library;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,10 +28,7 @@ public class LibraryFromToolbarOverflowTest {
     @Test
     public void overflowsLibraryRowOpensTheLibrary() throws Exception {
         QuabeVioMainActivity main = AppStart.returningUser(TestBooks.PRODUCT_ID);
-        ViewGroup toolbar = main.findViewById(R.id.toolbar_landscape);
-        LibraryFromToolbarTest.chooseFromMenu(toolbar.getChildAt(toolbar.getChildCount() - 1), R.id.library);
-        Intent intent, last = null;
-        while ((intent = shadowOf(main).getNextStartedActivity()) != null) last = intent;
+        Intent last = LibraryFromToolbarTest.chooseFromOverflow(main, R.id.library);
         assertEquals(OTFragmentActivity.class.getName(), last.getComponent().getClassName());
         assertEquals(LibraryFragment.class.getName(), last.getStringExtra("fragmentClassName"));
     }

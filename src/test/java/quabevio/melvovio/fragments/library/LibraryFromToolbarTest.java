@@ -161,6 +161,15 @@ public class LibraryFromToolbarTest {
         return out;
     }
 
+    /** Taps the toolbar's overflow button and the item of its popup: the last screen that this starts. */
+    public static Intent chooseFromOverflow(QuabeVioMainActivity main, int itemId) {
+        ViewGroup toolbar = main.findViewById(R.id.toolbar_landscape);
+        chooseFromMenu(toolbar.getChildAt(toolbar.getChildCount() - 1), itemId);
+        Intent intent, last = null;
+        while ((intent = shadowOf(main).getNextStartedActivity()) != null) last = intent;
+        return last;
+    }
+
     /** Taps a menu button (a row's, the toolbar's overflow) and the item of the menu it shows. */
     public static void chooseFromMenu(View button, int itemId) {
         AppStart.tap(button);
