@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import java.util.ArrayList;
+
 import quabevio.melvovio.audio.dash.downloaders.service.activities.DashDownloadServiceIntentHandler;
 import quabevio.melvovio.audio.dash.downloaders.service.util.ProcessStatusUtil;
 import quabevio.melvovio.consent.firebase.CrashlyticsDelegate;
@@ -116,6 +118,10 @@ public class ActivityLogger implements Application.ActivityLifecycleCallbacks
             statusUtil = new ProcessStatusUtil(activity);
         }
         mNumberForground--;
+        if (mNumberForground == 0)
+        {
+            statusUtil.setQuabeVioForgroundStatus(false);
+        }
     }
 
     @Override
@@ -146,7 +152,20 @@ public class ActivityLogger implements Application.ActivityLifecycleCallbacks
     @Override
     public void onActivityDestroyed(Activity activity)
     {
-        mStack.pop();
+        ArrayList<Activity> above = new ArrayList<>();
+        while (mStack.size() > 0 && mStack.peek(mStack.size() - 1) != activity)
+        {
+            above.add(mStack.peek(mStack.size() - 1));
+            mStack.pop();
+        }
+        if (mStack.size() > 0)
+        {
+            mStack.pop();
+        }
+        for (int i = above.size() - 1; i >= 0; i--)
+        {
+            mStack.push(above.get(i));
+        }
     }
 
     /**
