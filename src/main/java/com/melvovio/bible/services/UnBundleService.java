@@ -223,6 +223,11 @@ public class UnBundleService extends IntentService
             }
         } catch (Throwable t) {
             //NOP
+        } finally {
+            try {
+                zin.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
@@ -417,15 +422,16 @@ public class UnBundleService extends IntentService
         {
             String bundledFolder = AppFolders.getAppData().GetLocalFolder().getFolder("bundledbooks", 3).getPath();
             File bundleFile = new File(bundledFolder, bundleFileName);
-            InputStream isBundleFile = new FileInputStream(bundleFile);
-            InputStream isCoreFile = new FileInputStream(getCorePathForBook(coreFileName));
+            try (InputStream isBundleFile = new FileInputStream(bundleFile);
+                 InputStream isCoreFile = new FileInputStream(getCorePathForBook(coreFileName)))
+            {
+                long bundledChecksum32 = checkSum32(isBundleFile);
+                long coreChecksum32 = checkSum32(isCoreFile);
 
-            long bundledChecksum32 = checkSum32(isBundleFile);
-            long coreChecksum32 = checkSum32(isCoreFile);
-
-            // Included when the checksums differ. Any read failure leaves result true, so the file
-            // is included.
-            result = (bundledChecksum32!=coreChecksum32);
+                // Included when the checksums differ. Any read failure leaves result true, so the file
+                // is included.
+                result = (bundledChecksum32!=coreChecksum32);
+            }
         }
         catch (Throwable t)
         {
@@ -466,14 +472,16 @@ public class UnBundleService extends IntentService
         {
             String bundledFolder = AppFolders.getAppData().GetLocalFolder().getFolder("bundledbooks", 3).getPath();
             File bundledFile = new File(bundledFolder,bundledFileName);
-            InputStream isBundledFile = new FileInputStream(bundledFile);
-            InputStream isCoreFile = new FileInputStream(getCorePathForBook(coreFileName));
-            long revisionBundled = readModFile(isBundledFile);
-            long revsionCore = readModFile(isCoreFile);
+            try (InputStream isBundledFile = new FileInputStream(bundledFile);
+                 InputStream isCoreFile = new FileInputStream(getCorePathForBook(coreFileName)))
+            {
+                long revisionBundled = readModFile(isBundledFile);
+                long revsionCore = readModFile(isCoreFile);
 
-            // Copied only when the bundled revision is strictly newer; equal revisions are
-            // skipped.
-            result = (revisionBundled<=revsionCore ? false : true);
+                // Copied only when the bundled revision is strictly newer; equal revisions are
+                // skipped.
+                result = (revisionBundled<=revsionCore ? false : true);
+            }
         }
         catch (Throwable t)
         {
