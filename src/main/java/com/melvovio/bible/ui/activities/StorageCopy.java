@@ -130,9 +130,12 @@ public class StorageCopy extends Activity
 					Intent runIntent = new Intent(StorageCopy.this, QuabeVioMainActivity.class);
 					runIntent.putExtra(INTERNALEXTERNALCOPYCOMPLETE, true);
 					startActivity(runIntent);
+					_activity = null;
 				} else {
 					finish(); // exit screen
-					CopyFailed.show(_activity,this.mState);
+					Activity launcher = _activity;
+					_activity = null;
+					CopyFailed.show(launcher,this.mState);
 				}
 			}
 
