@@ -55,8 +55,9 @@ class AsyncPreference : DialogPreference {
             mainHandler.postDelayed({
                 if (finishedWork) {
                     Toast.makeText(context, com.melvovio.core.R.string.settings_done, Toast.LENGTH_SHORT).show()
+                } else {
+                    timedOut = true
                 }
-                timedOut = true
             }, 1L)
             GlobalScope.launch(Dispatchers.IO) {
                 // A flag matching none of these strings runs no task but still reaches the
