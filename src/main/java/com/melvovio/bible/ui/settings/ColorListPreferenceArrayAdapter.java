@@ -27,8 +27,8 @@ public class ColorListPreferenceArrayAdapter extends ArrayAdapter<CharSequence> 
     private int coreSettingId;
 
     /**
-     * These tables are static and shared by every adapter; each constructor rewrites slots 0 and
-     * 49, so the most recently built adapter sets them for all adapters.
+     * These tables are static and shared by every adapter; each constructor rewrites slot 0, so
+     * the most recently built adapter sets it for all adapters.
      */
     public static final RgbColor[] sOtColors = new RgbColor[50];
 
@@ -207,9 +207,8 @@ public class ColorListPreferenceArrayAdapter extends ArrayAdapter<CharSequence> 
     }
 
     private void addDefaultColor() {
-        // Slot 49 holds the last palette color; only its shown name is replaced by the caller's
-        // label, while its swatch and value stay.
-        sColorNames[49] = defaultLabel;
+        // Slot 0 holds the default color; its shown name starts as the caller's label.
+        sColorNames[0] = defaultLabel;
 
         int readingModeId = ReadingModeUtils.getInstance().getReadingMode(getContext());
 
