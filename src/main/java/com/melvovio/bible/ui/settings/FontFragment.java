@@ -140,7 +140,7 @@ public class FontFragment extends SettingsFragment {
 		
 		// When no font exists, setSizes and setFaces write the "unknown" string as the list value.
 		// That value and a missing one are ignored, so they never reach setFace or setSize.
-		if (newFontSetting == null || newFontSetting.equals(getString(com.melvovio.core.R.string.unknown))) return;
+		if (currentFont == null || newFontSetting == null || newFontSetting.equals(getString(com.melvovio.core.R.string.unknown))) return;
 		
 		switch (settingResource) {
 		case R.string.font_face_main: {
@@ -321,6 +321,7 @@ public class FontFragment extends SettingsFragment {
                 fontFace = "NotoSerif";
             }
         } else if (listPref.getKey().equals(getString(R.string.font_face_notes)) &&
+                currentFont != null &&
                 currentFont.getFace() != null &&
                 currentFont.getFace().equals("Gentium")) {
 
