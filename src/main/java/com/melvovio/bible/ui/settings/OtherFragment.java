@@ -148,16 +148,18 @@ public class OtherFragment extends SettingsFragment {
                 boolean isChecked = sharedPreferences.getBoolean(key, false);
                 settings.setBool(settingResource, isChecked, true);
 
-                // shift the stored sort index
-                int sort = PreferenceManager.getDefaultSharedPreferences(getActivity()).getInt("sort", 0);
-                if (isChecked) {
-                    if (sort >= 2) sort++;
-                } else {
-                    if (sort >= 3) sort--;
+                // shift the stored sort index when the recommendations option is toggled
+                if (id == R.string.library_show_recommendations_setting) {
+                    int sort = PreferenceManager.getDefaultSharedPreferences(getActivity()).getInt("sort", 0);
+                    if (isChecked) {
+                        if (sort >= 2) sort++;
+                    } else {
+                        if (sort >= 3) sort--;
+                    }
+                    SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
+                    editor.putInt("sort", sort);
+                    editor.apply();
                 }
-                SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
-                editor.putInt("sort", sort);
-                editor.apply();
                 break;
 
             case R.string.reading_progress_setting:
