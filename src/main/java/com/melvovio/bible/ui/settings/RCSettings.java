@@ -58,7 +58,8 @@ public class RCSettings extends PreferenceFragment implements AdapterView.OnItem
    private static final String TAG = "RCSettings";
 
    /**
-    * Set in onCreate to the most recently created instance. It is null until one is created.
+    * Set in onCreate to the most recently created instance. It is null until one is created, and
+    * again after that instance is destroyed.
     */
    private static RCSettings mInstance;
    public static RCSettings getInstance() { return mInstance; }
@@ -141,6 +142,8 @@ public class RCSettings extends PreferenceFragment implements AdapterView.OnItem
    public void onDestroy()
    {
       super.onDestroy();
+      if( mInstance == this )
+         mInstance = null;
    }
 
    @Override
