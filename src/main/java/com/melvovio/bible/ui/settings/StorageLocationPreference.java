@@ -205,6 +205,10 @@ public class StorageLocationPreference  extends DialogPreference
                     // on the pre-KitKat branch.
                     if(mEditText != null && mEditText.getVisibility() == View.VISIBLE) {
                         String path = mEditText.getText().toString();
+                        if(!verifyCanWritetoPath(path)) {
+                            Toast.makeText(getContext(), "Path does not exist, try again.", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         setPath(path);
                     }
                     // The move state is set before the main activity is started.
