@@ -45,6 +45,20 @@ public class storageStates {
    public boolean isUpdated() {
 	   return new_version;
    }
+
+   private static int compareVersions(String a, String b) {
+      String[] pa = a.split("\\D+");
+      String[] pb = b.split("\\D+");
+      int n = Math.max(pa.length, pb.length);
+      for (int i = 0; i < n; i++) {
+         String x = (i < pa.length) ? pa[i].replaceFirst("^0+", "") : "";
+         String y = (i < pb.length) ? pb[i].replaceFirst("^0+", "") : "";
+         if (x.length() != y.length()) return x.length() - y.length();
+         int c = x.compareTo(y);
+         if (c != 0) return c;
+      }
+      return a.compareTo(b);
+   }
    
    /**
     * Loads the persisted state once per process. The static fields hold these values until the
@@ -61,9 +75,9 @@ public class storageStates {
       // Store the new version and reset the bundle state if the version changed
       if (current_version.equalsIgnoreCase(last_version) == false) {
     	  
-    	  // isUpdated becomes true only when a previous version was recorded and the new string
-    	  // sorts after it. A first install never counts.
-    	  if (current_version.compareTo(last_version) > 0 && last_version.length() != 0)
+    	  // isUpdated becomes true only when a previous version was recorded and the new version
+    	  // is higher, comparing its number parts numerically. A first install never counts.
+    	  if (compareVersions(current_version, last_version) > 0 && last_version.length() != 0)
     		  new_version = true;
     	  
     	  last_version = current_version;
