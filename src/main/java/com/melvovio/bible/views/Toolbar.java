@@ -209,9 +209,8 @@ public class Toolbar extends ViewGroup implements View.OnTouchListener {
 		mTitleText.setTextColor(resources.getColor(R.color.white));
 		mTitleText.setSingleLine();
 		mTitleText.setEllipsize(TextUtils.TruncateAt.END);
-		int max_width = (int) UIUtils
-				.convertDpToPixels(mContext.getResources().getDimension(
-						R.dimen.title_max_width));
+		int max_width = (int) mContext.getResources().getDimension(
+				R.dimen.title_max_width);
 		mTitleText.setMaxWidth(max_width);
 
 		mSubTitleText = new TextView(mContext);
