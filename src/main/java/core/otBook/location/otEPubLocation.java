@@ -37,9 +37,9 @@ public class otEPubLocation extends ReferenceBase implements Parcelable {
 
     // section index is kept in the high 32 bits, offset in the low bits
     public static otEPubLocation fromPacked(long id, long packed){
-        // Undoes getPacked, but only the low 28 bits of the offset come back; for example section
+        // Undoes getPacked, restoring the low 32 bits as the offset; for example section
         // 3, offset 100 packs to 0x0000000300000064 and unpacks to 3 and 100.
-        return create(id, (packed & 0x7fffffff00000000L) >> 32 & 0x7fffffffL, packed & 0xfffffffL);
+        return create(id, (packed & 0x7fffffff00000000L) >> 32 & 0x7fffffffL, packed & 0xffffffffL);
     }
 
     /**
@@ -164,7 +164,8 @@ public class otEPubLocation extends ReferenceBase implements Parcelable {
     public final otEPubWordLocation findWordLocation() {
         // Needs an anchor; the anchor is searched for only within this location's section.
         if(word == null && id > 0 && anchor != null){
-            AnchorRepository r = otLibrary.getInstance().getEpubByProductId(id).getLexiconReader();
+            Book book = otLibrary.getInstance().getEpubByProductId(id);
+            AnchorRepository r = book == null ? null : book.getLexiconReader();
             AnchorsTable anchorTable = r == null ? null : r.findAnchorInSpine(anchor.value, this.sectionIndex);
             Location location = anchorTable == null ? null : anchorTable.queryLocations();
             if(location!= null){
