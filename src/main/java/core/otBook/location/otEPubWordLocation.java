@@ -300,7 +300,7 @@ public class otEPubWordLocation extends LocatedItem implements Parcelable, Verse
     @Override
     public final OTString getAnchorFragment() {
         // Builds an attribute selector; block 42 gives [data-block_id="42"].
-        return OTString.format("[data-block_id=\"%1$d\"]",blockId);
+        return OTString.format("[data-block_id=\"%1$d\"]",getBook());
     }
 
     @Override
