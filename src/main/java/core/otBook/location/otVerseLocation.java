@@ -293,6 +293,7 @@ public class otVerseLocation extends LocatedItem implements Parcelable, Location
          this.verse = verseLocation.verse;
          this.sequence = verseLocation.sequence;
          this.setAnchor(verseLocation.getAnchor());
+         this.resetCache();
       }
 
    }
@@ -665,7 +666,7 @@ public class otVerseLocation extends LocatedItem implements Parcelable, Location
                               int start = idx + 1;
                               if (start >= 0 && start < source.buffer.length()) {
                                  OTString right = source.slice(col + 1, source.buffer.length());
-                                 source.setSubstring(start, source.buffer.length() - col);
+                                 source.setSubstring(start, col - start);
                                  source.trim();
                                  source.trimSymbols();
                                  c = parseBookNumber(source.ToOTString());
@@ -857,7 +858,7 @@ public class otVerseLocation extends LocatedItem implements Parcelable, Location
    }
 
    /**
-    * Inverse of getPackedValue: 43003016 gives book 43, chapter 3, verse 16. Cached values are not
+    * Inverse of getPackedValue: 43003016 gives book 43, chapter 3, verse 16. Cached values are
     * reset here.
     */
    public final void unpack(long packed) {
@@ -865,6 +866,7 @@ public class otVerseLocation extends LocatedItem implements Parcelable, Location
       this.book = val / 1000000;
       this.chapter = val / 1000 % 1000;
       this.verse = val % 1000;
+      this.resetCache();
    }
 
    /**
