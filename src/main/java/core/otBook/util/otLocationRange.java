@@ -147,7 +147,7 @@ public class otLocationRange extends ComparableObject implements
 				result.appendString(BookNames.getNumberedLabel(chEnd, false));
 				/* If we're a single chapter book, don't display the verse... 
 				 * otherwise display the verse. */
-				if(vsEnd < 200){
+				if(chEnd < 200){
 					result.appendString(":");
 					result.appendString(BookNames.getNumberedLabel(vsEnd, false));
 				}
@@ -165,6 +165,8 @@ public class otLocationRange extends ComparableObject implements
 					result.appendString("-");
 					result.appendString(BookNames.getNumberedLabel(vsEnd, false));
 				}
+			} else {
+				result.appendOtString(startVerse.formatReference(abbreviate));
 			}
 		} else if(startVerse != null){
 			result.appendOtString(startVerse.formatReference(abbreviate));
