@@ -225,14 +225,16 @@ public void _identifyBlocks(otXmlNode node,
 				// Encountered non-blank text content but no block tag
 				// yet -- so fake one up in a span tag
 				otXmlElement parentTag = node.GetParent();
-				// Text that is the only child of a span makes that span the block. Any other
-				// orphan text is wrapped in a new span, which becomes tag and is walked as well.
+				// Text that is the only child of a span makes that span the block; the span becomes
+				// tag and is walked again. Any other orphan text is wrapped in a new span, which
+				// becomes tag and is walked as well.
 				if (parentTag != null
 						&& (parentTag.GetName() == "span" || StringUtils.equalsIgnoreCase(
 						parentTag.GetName(), "span"))
 						&& parentTag.GetChildren().Length() == 1
 						) {
 					currentBlock = parentTag;
+					tag = parentTag;
 					this.mTextContentInBlockCollector.appendString(
 							node.GetText());
 				}
