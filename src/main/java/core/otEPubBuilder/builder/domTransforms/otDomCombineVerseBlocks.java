@@ -98,11 +98,14 @@ public class otDomCombineVerseBlocks extends ComparableObject
 							emitTag.GetName(), "a"))
 							&& emitTag.GetAttributes()
 									.map.size() <= 1) {
-						// After the removal, the loop re-examines index i, and numChildren shrinks
-						// by one to match.
+						// When the removal is from this list, the loop re-examines index i, and
+						// numChildren shrinks by one to match.
+						boolean removedFromThisList = emitTag.GetParent() == currentNode;
 						emitTag.GetParent().Remove(emitTag);
-						--i;
-						--numChildren;
+						if (removedFromThisList) {
+							--i;
+							--numChildren;
+						}
 						child = null; // Don't recurse here after a removal
 					}
 				}
