@@ -113,6 +113,12 @@ public class otPubBuilder extends ComparableObject
         otDevice dev = otDevice.getInstance();
         long startTime = dev.getTotalMemory();
         otDevice.getInstance().getTotalMemory();
+        otDomAssignBlockIds domBlocksBuilder = null;
+        otPubVerseIndexBuilder verseIndexBldr = null;
+        otPubDictionaryBuilder dictionaryBldr = null;
+        otPubAnchorBuilder anchorBldr = null;
+        otPubRCContentBuilder contentBld = null;
+        boolean indexDatabasesClosed = false;
         try
         {
             // The map is an instance field, so items left over from an earlier build on this
@@ -160,19 +166,19 @@ public class otPubBuilder extends ComparableObject
 
             // Create otPubDomBlocksFile builder. It assigns a unique block id to each content block in
             // the document. Returns blocks database that contains information about all content blocks in the document.
-            otDomAssignBlockIds domBlocksBuilder = otDomAssignBlockIds.CreateBuilder(IndexDatabaseWithName(epubTempDir, "BlocksIndex.sqlite"));
+            domBlocksBuilder = otDomAssignBlockIds.CreateBuilder(IndexDatabaseWithName(epubTempDir, "BlocksIndex.sqlite"));
 
             // Create verse index database
-            otPubVerseIndexBuilder verseIndexBldr = otPubVerseIndexBuilder.CreateBuilder(IndexDatabaseWithName(epubTempDir, "VerseIndex.sqlite"), book);
+            verseIndexBldr = otPubVerseIndexBuilder.CreateBuilder(IndexDatabaseWithName(epubTempDir, "VerseIndex.sqlite"), book);
 
             // Create dictionary database
-            otPubDictionaryBuilder dictionaryBldr = otPubDictionaryBuilder.CreateBuilder(IndexDatabaseWithName(epubTempDir, "DictionaryIndex.sqlite"));
+            dictionaryBldr = otPubDictionaryBuilder.CreateBuilder(IndexDatabaseWithName(epubTempDir, "DictionaryIndex.sqlite"));
 
             // Create anchors database
-            otPubAnchorBuilder anchorBldr = otPubAnchorBuilder.CreateBuilder(IndexDatabaseWithName(epubTempDir, "AnchorIndex.sqlite"));
+            anchorBldr = otPubAnchorBuilder.CreateBuilder(IndexDatabaseWithName(epubTempDir, "AnchorIndex.sqlite"));
 
             // Create content database
-            otPubRCContentBuilder contentBld = otPubRCContentBuilder.CreateBuilder(IndexDatabaseWithName(epubTempDir, "Content.sqlite"), book.getTitle(), book.getFeatureFlags()) ;
+            contentBld = otPubRCContentBuilder.CreateBuilder(IndexDatabaseWithName(epubTempDir, "Content.sqlite"), book.getTitle(), book.getFeatureFlags()) ;
 
             // The document is treated as searchable when it has a library book id.
             boolean isSearchable = book.getLibraryBookId() > 0;
@@ -220,7 +226,7 @@ public class otPubBuilder extends ComparableObject
 
                 TextSource item = pubPackage.getEntryForPage(tocEntry);
                 // This builder works only with xhtml files
-                OTString itemLabel = OTString.fromString(item.getLabel());
+                OTString itemLabel = (item != null) ? OTString.fromString(item.getLabel()) : null;
                 // Only items whose labels end in .html, .xhtml, .htm or .xml are transformed
                 // (checked case-insensitively). Other items are skipped, but the loop still
                 // advances.
@@ -381,6 +387,7 @@ public class otPubBuilder extends ComparableObject
             dictionaryBldr.CloseDatabase();
             anchorBldr.CloseDatabase();
             contentBld.CloseDatabase();
+            indexDatabasesClosed = true;
 
             // Without a delegate there is no error check, so the output is always written.
             boolean hasErrors = (mDelegate != null) && mDelegate.HasErrors();
@@ -401,6 +408,14 @@ public class otPubBuilder extends ComparableObject
         }
         catch (otException ex)
         {
+            if (!indexDatabasesClosed)
+            {
+                if (domBlocksBuilder != null) domBlocksBuilder.CloseDatabase();
+                if (verseIndexBldr != null) verseIndexBldr.CloseDatabase();
+                if (dictionaryBldr != null) dictionaryBldr.CloseDatabase();
+                if (anchorBldr != null) anchorBldr.CloseDatabase();
+                if (contentBld != null) contentBld.CloseDatabase();
+            }
             if(mDelegate != null){
                 mDelegate.EPubBuilderException(ex);
             }
@@ -460,6 +475,7 @@ public class otPubBuilder extends ComparableObject
                 stream = (responseFromOneStreamServiceGet == null)? null: responseFromOneStreamServiceGet.stream;
                 if((stream != null) && responseFromOneStreamServiceGet.isSuccess()){
                     FileBase imageFile = FileBase.CreateInstance();
+                    boolean hasImageData = false;
                     try
                     {
                         // Read Chunks and write to file
@@ -477,6 +493,7 @@ public class otPubBuilder extends ComparableObject
                                 imageFile.Open(epubTempDir.getFileEntry(String.format("OEBPS/%1$s", itemFromServiceFileName),2),16);
                             }
                             imageFile.Write(buffer,readBytes);
+                            hasImageData = true;
                             readBytes = stream.Read(buffer,BUFSIZE);
                         }
                     }
@@ -486,7 +503,7 @@ public class otPubBuilder extends ComparableObject
                             imageFile.Dispose();
                         }
                     }
-                    if(imageFile != null){
+                    if(hasImageData){
                         // Add new entry into manifest data
                         imageItem =  new ManifestItem2("cover-image", itemFromServiceFileName, "image/jpeg");
                         this.mNewItemsToAddToManifest.put2("cover-image",imageItem);
@@ -621,7 +638,8 @@ public class otPubBuilder extends ComparableObject
             String videoSrc = videoElement.GetAttr("src");
             if (videoSrc == null)
             {
-                videoSrc = otXmlElement.GetFirstChildWithName(videoElement, "source").GetAttr("src");
+                otXmlElement sourceElement = otXmlElement.GetFirstChildWithName(videoElement, "source");
+                videoSrc = (sourceElement != null) ? sourceElement.GetAttr("src") : null;
             }
             return videoSrc;
         }
