@@ -168,7 +168,7 @@ public class otPubRCContentBuilder extends unnamed.ComparableObject {
                         nContentClass = 10;
                         lSpecificTable = 3L;
                     } else {
-                        if (currentClass.contains("outline")) {
+                        if (currentClass.contains("outline") && !currentClass.contains("outline-item")) {
                             nContentClass = 3;
                             lSpecificTable = 1L;
                         } else if (currentClass.contains("outline-item")) {
