@@ -247,8 +247,8 @@ public class        InvertedIndexSearchFileBuilder      extends       Comparable
                i = (i + 1);
            }// add verse locations
          }// verse location while loop
-         // Derived from the collected count, so an empty collection gives -1.
-         verseLocation.setMaxWordOccurrenceNumber(collection.size() - 1);
+         // Derived from the last word number, so no words give -1.
+         verseLocation.setMaxWordOccurrenceNumber(lastWordNumber - 1);
          // Must follow the location pass, which relies on insertion order.
          WordAndLogicalLocation.setSortBasedOnWordNotLocation(true);
      // sort by word
