@@ -504,10 +504,10 @@ public class LexiconAndInvertedIndexBuilder extends ComparableObject
         //write for each word with more than 50 occurrences its modulus
         //  in fixed-size encoding
         //calculate the number of bits needed to represent each modulus
-        occurrenceModulusBits = (int) (Math.ceil(Math.log(occurrenceModulusBits) / Math.log(2)));
+        occurrenceModulusBits = (int) (Math.ceil(Math.log(occurrenceModulusBits + 1) / Math.log(2)));
         
         // Only words over the cutoff are encoded, in lexicon order. A largest modulus of 5 needs
-        // ceil(log2 5) = 3 bits.
+        // ceil(log2 6) = 3 bits.
         FixedWidthBitStream occurrenceModulusBitStream = new FixedWidthBitStream(wordAndOccurrencesCollection.size() * occurrenceModulusBits, occurrenceModulusBits);
         
         //encode each of the determinants!
