@@ -120,6 +120,10 @@ public class OccurrenceNumbersAndBookChapterVerseConvertorBuilder extends Compar
         // = 0.05 and the modulus is ceil(0.668 / 0.0513) = 14.
         int modulusDeterminantLoc 
             = (int) (Math.ceil((((-1) * (Math.log(2 - p)))) / Math.log(1 - p)));
+        if (modulusDeterminantLoc < 1)
+        {
+            modulusDeterminantLoc = 1;
+        }
         writeNumberStream.setModulus(modulusDeterminantLoc);
         
         //encode the first number
@@ -285,8 +289,7 @@ public class OccurrenceNumbersAndBookChapterVerseConvertorBuilder extends Compar
         fs.Write(bytes4, 4);
         fs.Write(writeOffsetNumberStream.getBytes(), cbWriteOffset);
         
-        return cbWriteTotal + cbWriteBook + cbWriteChapter + cbWriteVerse +
-            cbWriteRecord + cbWriteOffset;
+        return cbWriteTotal + cbWriteBook;
     } //writeToFile()
     
     
