@@ -172,7 +172,7 @@ public class otTOCBuilder {
                 getLeafNodesQuery.Dispose();
         }
 
-        OTString nextEntrySql = new OTString("SELECT id FROM toc_index t1 WHERE word_count IS NULL                                                         AND EXISTS (SELECT * FROM toc_index WHERE parent_id = t1.id AND word_count IS NOT NULL)");
+        OTString nextEntrySql = new OTString("SELECT id FROM toc_index t1 WHERE word_count IS NULL                                                         AND EXISTS (SELECT * FROM toc_index WHERE parent_id = t1.id) AND NOT EXISTS (SELECT * FROM toc_index WHERE parent_id = t1.id AND word_count IS NULL)");
         IQueryResult nextEntryQuery = tocDB.queryByRef(nextEntrySql);
         while (nextEntryQuery.canStep())
         {
