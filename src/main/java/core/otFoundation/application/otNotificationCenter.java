@@ -224,7 +224,7 @@ public class otNotificationCenter extends ComparableObject {
                     otNotificationToken tokenT = new otNotificationToken(listener);
                     int toRemove = 0;
                     for(otNotificationToken entry : token) {
-                        if (entry.IsEqual(tokenT)) {
+                        if (entry != null && entry.IsEqual(tokenT)) {
                             token.RemoveAt(toRemove);
                             return;
                         }
@@ -293,8 +293,13 @@ public class otNotificationCenter extends ComparableObject {
                 if (t != null && t.PostNotification(sender, notification, args) == false) {
                     // subscriber was released, remove
                     synchronized(mMutex) {
-                        token.RemoveAt(i);
-                        i--;
+                        for (int j = Math.min(i, token.Length() - 1); j >= 0; j--) {
+                            if (token.GetAt(j) == t) {
+                                token.RemoveAt(j);
+                                i--;
+                                break;
+                            }
+                        }
                     }
                 }
             }
@@ -313,7 +318,7 @@ public class otNotificationCenter extends ComparableObject {
                     TypedList<otNotificationToken> token = mTokenDictionary.get(key);
                     for (int i = token.Length() - 1; i >= 0; i--) {   // step the array backwards so removals don't shift entries still to be visited
                         long idx = i;
-                        if (!token.GetAt(idx).IsAlive()) {
+                        if (token.GetAt(idx) != null && !token.GetAt(idx).IsAlive()) {
                             token.RemoveAt(idx);
                         }
                     }
