@@ -127,9 +127,9 @@ public class AesCrypto extends DisposableBase {
         ByteArrayOutputStream bAos = new ByteArrayOutputStream();
         CipherInputStream cInput = new CipherInputStream(bAis, cipher);
         try {
-            cInput.skip(offset);
+            bAis.skip(offset);
 
-            int bufferSize = Math.min(data.getLength(), BUFFER_SIZE);
+            int bufferSize = Math.max(Math.min(data.getLength(), BUFFER_SIZE), 1);
             byte[] buffer = new byte[bufferSize];
             int numRead = 0;
             while ((numRead = cInput.read(buffer, 0, bufferSize)) != -1) {
