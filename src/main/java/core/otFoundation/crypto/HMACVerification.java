@@ -89,13 +89,16 @@ public class HMACVerification extends ComparableObject {
                 return false;
             }
 
+            int difference = 0;
             for (int index = 0; index < expectedSignature.getLength(); index++) {
                 final int expectedByte = expectedSignature.getByte(index);
                 final int actualByte = Signature.getByte(index);
 
-                if (expectedByte != actualByte) {
-                    return false;
-                }
+                difference |= expectedByte ^ actualByte;
+            }
+
+            if (difference != 0) {
+                return false;
             }
         }
 
