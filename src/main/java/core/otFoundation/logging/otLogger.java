@@ -11,7 +11,7 @@ import unnamed.TypedList;
 
 public class otLogger extends ServiceTask {
 
-    static otLogger mInstance;
+    static volatile otLogger mInstance;
 
     static Object mInstanceLock = new Object();
 
@@ -45,16 +45,20 @@ public class otLogger extends ServiceTask {
 
 
     public void AddListener(ILogListener obj) {
-        mListeners.Append(obj);
+        synchronized (mListeners) {
+            mListeners.Append(obj);
+        }
     }
 
 
     public void RemoveListener(ILogListener obj) {
         // Walks backwards so RemoveAt does not shift unvisited entries. Every occurrence of a
         // listener added more than once is removed.
-        for (int i = mListeners.Length() - 1; i >= 0; i--) {
-            if (mListeners.GetAt(i) == obj) {
-                mListeners.RemoveAt(i);
+        synchronized (mListeners) {
+            for (int i = mListeners.Length() - 1; i >= 0; i--) {
+                if (mListeners.GetAt(i) == obj) {
+                    mListeners.RemoveAt(i);
+                }
             }
         }
     }
@@ -333,9 +337,16 @@ public class otLogger extends ServiceTask {
     public void _logMessage(otLogMessage message) {
         // The count is read once, so a listener added during delivery first receives the next
         // message. Null entries are skipped.
-        final int count = mListeners.Length();
-        for (int i = 0; i < count; i++) {
-            ILogListener listener = mListeners.GetAt(i);
+        final ILogListener[] snapshot;
+        synchronized (mListeners) {
+            final int count = mListeners.Length();
+            snapshot = new ILogListener[count];
+            for (int i = 0; i < count; i++) {
+                snapshot[i] = mListeners.GetAt(i);
+            }
+        }
+        for (int i = 0; i < snapshot.length; i++) {
+            ILogListener listener = snapshot[i];
             if (listener != null) listener.LogMessage(message);
         }
     }
