@@ -261,7 +261,7 @@ public class MelvoVioAccountManager extends ComparableObject implements NumericV
 												}
 												else if( child.IsTagNamed( "customerId" ) )
 												{
-													customerId = (int)StringUtil.parseLeadingLong( childText.value );
+													customerId = (long)StringUtil.parseLeadingLong( childText.value );
 												}
 											}
 										}
@@ -369,7 +369,7 @@ public class MelvoVioAccountManager extends ComparableObject implements NumericV
 			{
 				{
 					OTString responseString = (response == null) ? null : OTString.fromString( response.readString() );
-					if( (responseString != null) && (responseString.indexOfFrom( 0, "Email Sent" ) > 0) )
+					if( (responseString != null) && (responseString.indexOfFrom( 0, "Email Sent" ) >= 0) )
 					{
 						result = true;
 					}
