@@ -14,6 +14,11 @@ public class otUtf8Encoding extends otEncoding
                 byteCount ++;
             else if ((chr & 0xF800) == 0)
                 byteCount += 2;
+            else if (Character.isHighSurrogate(chr) && i+1 < index+count && Character.isLowSurrogate(chars[i+1]))
+            {
+                byteCount += 4;
+                i++;
+            }
             else
                 byteCount += 3;
         }
@@ -37,6 +42,14 @@ public class otUtf8Encoding extends otEncoding
             {
                 bytes[bytePtr++] = (byte)( 0xC0 | ( (chr & 0x7C0) >> 6 ) );
                 bytes[bytePtr++] = (byte)( 0x80 | ( (chr & 0x3F) ) );
+            }
+            else if (Character.isHighSurrogate(chr) && i+1 < charIndex+charCount && Character.isLowSurrogate(chars[i+1]))
+            {
+                int cp = Character.toCodePoint(chr, chars[++i]);
+                bytes[bytePtr++] = (byte)( 0xF0 | ( cp >> 18 ) );
+                bytes[bytePtr++] = (byte)( 0x80 | ( (cp >> 12) & 0x3F ) );
+                bytes[bytePtr++] = (byte)( 0x80 | ( (cp >> 6) & 0x3F ) );
+                bytes[bytePtr++] = (byte)( 0x80 | ( cp & 0x3F ) );
             }
             else
             {
@@ -67,6 +80,12 @@ public class otUtf8Encoding extends otEncoding
             {
                 // double byte
                 i+=2;
+            }
+            else if ( (bt & 0xF8) == 0xF0)
+            {
+                // quadruple byte, two chars
+                i+=4;
+                charCount++;
             }
             else
             {
@@ -105,6 +124,16 @@ public class otUtf8Encoding extends otEncoding
 
                 chr = (char)(  ( (0x1F & bt) << 6) | (bytes[i+1] & 0x3F) );
                 i+=2;
+            }
+            else if ( (bt & 0xF8) == 0xF0)
+            {
+                // quadruple byte
+                if ((i+3) >= maxIndex) return charPtr;
+
+                int cp = ( (0x7 & bt) << 18) | ( (0x3F & bytes[i+1]) << 12) | ( (0x3F & bytes[i+2]) << 6) | (bytes[i+3] & 0x3F);
+                chars[charPtr++] = (char)( 0xD800 + ( (cp - 0x10000) >> 10 ) );
+                chr = (char)( 0xDC00 + ( (cp - 0x10000) & 0x3FF ) );
+                i+=4;
             }
             else
             {
