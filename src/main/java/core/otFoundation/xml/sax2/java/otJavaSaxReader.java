@@ -81,6 +81,7 @@ private boolean dumpText(otCoreSaxReader saxReader) {
 
 @Override public void Parse(RandomAccessStream inStream, otCoreSaxReader saxReader, int inFlags) {
 
+    cancel = false;
     RandomAccessInputStream ras = new RandomAccessInputStream(inStream);
     try {
         // The encoding is passed explicitly as UTF-8 rather than detected. A setup failure returns
