@@ -389,7 +389,7 @@ public class otXmlElement extends otXmlNode {
                 OTString decodedComponent = pathComponents.getAt(i);
 
                 int attrIdx = decodedComponent.indexOfFrom(0, '[');
-                int attrEndIdx = decodedComponent.indexOfFrom(0, ']');
+                int attrEndIdx = decodedComponent.value.lastIndexOf(']');
 
                 // Only a '[' after at least one character cuts off the tag name; without one, the
                 // whole component becomes the tag name.
