@@ -60,11 +60,12 @@ public class AndroidZipFileIO extends FileBase  {
         int iBytesRead = 0;
 
         try {
-            // Returns read's count: -1 at end of stream, and 0 if the read threw (the exception is
-            // printed).
+            // Returns read's count: -1 at end of stream, and -1 if the read threw (the exception
+            // is printed).
             iBytesRead = mStream.read(data, 0, length);
         } catch (Throwable e) {
             e.printStackTrace();
+            iBytesRead = -1;
         }
 
         return iBytesRead;
