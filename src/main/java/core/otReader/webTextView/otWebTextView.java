@@ -468,7 +468,8 @@ public class otWebTextView extends ComparableObject implements JsonConvertible,
 		                                         WEB_TEXT_VIEW_CAN_GO_PREVIOUS_SEARCH_HIT,
 		                                         "SyncDidFinishOnOtherThread",
 		                                         "ProductInstallComplete",
-		                                         "ThemeChanged");
+		                                         "ThemeChanged",
+		                                         "USAGE_TIMEOUTS_UPDATED");
 	}
 
 	@Override
@@ -860,9 +861,8 @@ public class otWebTextView extends ComparableObject implements JsonConvertible,
 
 			Block block2 = block.moveForward(wordsPerScreen * 5);
 
-			// Without a forward block the end is -1, and _injectContent then logs the inverted
-			// range and sends nothing.
-			long endBlockId = block2 != null ? block2.GetObjectId() : -1;
+			// Without a forward block the range ends at the starting block.
+			long endBlockId = block2 != null ? block2.GetObjectId() : startBlockId;
 
 			if (endBlockId > 0 && endBlockId - startBlockId > 25)
 			{
