@@ -190,11 +190,11 @@ public class RCUserQueryProvider extends ManagedDataSet implements IRCQueryProvi
           LibraryDocument newlyInstalledDoc = inLibrary.getDocumentCached(newlyInstalledID);
           if (newlyInstalledDoc == null)
           {
-            return;
+            continue;
           }
           if (newlyInstalledDoc.getBookInfo() == null)
           {
-            return;
+            continue;
           }
           TypedArray2<RCSectionConfig> docSections = QueryRows(RCSectionConfig.class, RCSectionConfig.TableName().value, null, null, rowId -> new RCSectionConfig(rowId, this));
           for (RCSectionConfig section : docSections)
@@ -494,7 +494,7 @@ public class RCUserQueryProvider extends ManagedDataSet implements IRCQueryProvi
 
     sectionConfig.SetEnabled((inFlags & 1) == 1);
     sectionConfig.SetOpenBookToFirstLocation((inFlags & 2) == 2);
-    sectionConfig.SetShowEmptyHits((inFlags & 8) != 8);
+    sectionConfig.SetShowEmptyHits((inFlags & 8) == 8);
     sectionConfig.SetGroupBy(((inFlags & 4) != 4 ? 0 : 1));
 
     // Each content-type bit calls SetContentType in turn from 1 to 5. When several bits are set,
