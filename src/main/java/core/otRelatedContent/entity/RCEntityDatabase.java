@@ -107,6 +107,10 @@ public class RCEntityDatabase extends SqliteDataContext implements IEntitiesProv
                         {
                             // the migration script could not be read, leave the database as it is
                         }
+                        finally
+                        {
+                            IOUtils.closeQuietly(in_s);
+                        }
                     }
                 }
             }
