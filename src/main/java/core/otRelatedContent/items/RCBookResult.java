@@ -119,6 +119,7 @@ public class RCBookResult extends RCBookResultBase implements IRCLocationQuery
             mRanges = location.GetRanges();
 
             mSection = null; // clear the section, we will have to requery
+            mKnownCount = null;
 
             return true;
         }
