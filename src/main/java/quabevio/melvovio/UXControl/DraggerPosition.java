@@ -104,13 +104,20 @@ public class DraggerPosition {
     }
 
     /**
-     * Only the first call builds the instance. Later calls return it unchanged and ignore their
-     * arguments, including a different activity or views.
+     * Only the first call builds the instance. A later call with a different activity rebinds the
+     * same instance to that activity and its views; otherwise the arguments are ignored.
      */
     public static DraggerPosition getInstance(Activity activity, View draggerView, View button, View primaryDimmer, View splitDimmer)
     {
         if (singletonObject == null) {
             singletonObject = new DraggerPosition(activity, draggerView, button, primaryDimmer, splitDimmer);
+        } else if (singletonObject.mActivity != activity) {
+            singletonObject.mActivity = activity;
+            singletonObject.mSharedPreferences = activity.getPreferences(Context.MODE_PRIVATE);
+            singletonObject.mView = draggerView;
+            singletonObject.mButton = button;
+            singletonObject.mPrimaryDimmer = primaryDimmer;
+            singletonObject.mSplitDimmer = splitDimmer;
         }
         return singletonObject;
     }
