@@ -68,6 +68,7 @@ public class DraggerVerticalLayout extends DraggerLayout
         MotionEvent dodgyEvent = MotionEvent.obtain(event);
 
         mCustomGestureDetector.onTouchEvent(dodgyEvent);
+        dodgyEvent.recycle();
 
         // onScroll sets mLastAction to ACTION_UP, so only the release that ends a drag settles the
         // dragger here. Tap callbacks set 2 or 3 first, so a tap's release does not reach
