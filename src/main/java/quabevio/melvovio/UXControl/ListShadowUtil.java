@@ -7,7 +7,7 @@ public class ListShadowUtil
 {
     /**
      * Shadow heights are set from item counts, not pixels. The upper shadow equals
-     * firstVisibleItem, and the lower equals the hidden item count, for example 20 total minus 18
+     * firstVisibleItem, and the lower equals the count of items hidden below, for example 20 total minus 18
      * visible = 2. Each is changed only when its count is at most distanceToScroll.
      */
     public static void handleScroll(int firstVisibleItem, int visibleItemCount, int totalItemCount, int distanceToScroll, View upperShadow, View lowerShadow)
@@ -20,7 +20,7 @@ public class ListShadowUtil
             upperShadow.requestLayout();
         }
 
-        int delta = totalItemCount - visibleItemCount;
+        int delta = totalItemCount - firstVisibleItem - visibleItemCount;
         if ( delta <= distanceToScroll )
         {
             RelativeLayout.LayoutParams layParams = (RelativeLayout.LayoutParams)lowerShadow.getLayoutParams();
