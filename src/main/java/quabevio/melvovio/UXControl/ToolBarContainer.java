@@ -53,6 +53,7 @@ public class ToolBarContainer extends FrameLayout
      */
     private ArrayList<Stack<holder>> mTabs = new ArrayList<Stack<holder>>(4);
     Context mContext;
+    private boolean mRegistered = false;
 
     public ToolBarContainer(Context context)
     {
@@ -99,9 +100,10 @@ public class ToolBarContainer extends FrameLayout
         {
 
         }
-        // Registration happens only here. onDetachedFromWindow unregisters, and onAttachedToWindow
-        // does not register again.
+        // Registration happens here first. onDetachedFromWindow unregisters, and onAttachedToWindow
+        // registers again when needed.
         UXEventBus.getDefault().register(this);
+        mRegistered = true;
 
         // The stacks must exist before any event indexes them by position.
         for (int i=0; i < 4; i++)
@@ -149,7 +151,9 @@ public class ToolBarContainer extends FrameLayout
      */
     public void onEvent(OpenSplitEvent event)
     {
-        View view = last.get();
+        View view = last != null ? last.get() : null;
+        if (view == null)
+            return;
         configureDragger(view);
     }
 
@@ -334,12 +338,18 @@ public class ToolBarContainer extends FrameLayout
         super.onDetachedFromWindow();
 
         UXEventBus.getDefault().unregister(this);
+        mRegistered = false;
     }
 
     @Override
     protected void onAttachedToWindow()
     {
         super.onAttachedToWindow();
+        if (!mRegistered)
+        {
+            UXEventBus.getDefault().register(this);
+            mRegistered = true;
+        }
     }
 
     public class holder
@@ -565,9 +575,9 @@ public class ToolBarContainer extends FrameLayout
                 type==2||
                 type==7)
         {
-            // Needs last to be set. The weak reference can be empty, in which case nothing
+            // When last is unset or the weak reference is empty, nothing
             // animates.
-            final View viewUX = last.get();
+            final View viewUX = last != null ? last.get() : null;
             if ( viewUX != null )
             {
                 View topBarUX = viewUX.findViewById(R.id.menu_icon);
