@@ -40,9 +40,34 @@ public class VerseTextDisplay extends BaseTextView
         init(context, attrs, defStyle, defStyleRes);
     }
 
+    private boolean registered;
+
     private void init(Context context, AttributeSet attrs, int defStyle, int defStyleRes)
     {
         UXEventBus.getDefault().register(this);
+        registered = true;
+    }
+
+    @Override
+    protected void onAttachedToWindow()
+    {
+        super.onAttachedToWindow();
+        if ( !registered )
+        {
+            UXEventBus.getDefault().register(this);
+            registered = true;
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow()
+    {
+        if ( registered )
+        {
+            UXEventBus.getDefault().unregister(this);
+            registered = false;
+        }
+        super.onDetachedFromWindow();
     }
 
     public void onEvent(VerseChangeEvent eventdata)
