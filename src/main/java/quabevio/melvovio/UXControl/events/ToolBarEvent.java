@@ -30,5 +30,5 @@ public class ToolBarEvent {
     }
     public Fragment getFragment() { return fragment; }
 
-    public int getAction() { return android.R.attr.action; }
+    public int getAction() { return type; }
 }
