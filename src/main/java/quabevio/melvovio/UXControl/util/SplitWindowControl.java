@@ -153,6 +153,7 @@ public class SplitWindowControl {
         } else {
             view.getLayoutParams().width = 0;
         }
+        view.requestLayout();
 
         // Only the flag changes here; nothing is persisted until persist() is called.
         isOpen = false;
