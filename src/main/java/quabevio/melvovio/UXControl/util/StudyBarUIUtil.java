@@ -131,7 +131,7 @@ public class StudyBarUIUtil {
                 // change in between decides which dragger handling applies.
                 if (SplitWindowControl.getInstance().isOpen()) {
                     if (view.getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-                        ActivityManager.Instance().GetAsQuabeVioMainActivity().getVerticalDragger();
+                        ActivityManager.Instance().GetAsQuabeVioMainActivity().getVerticalDragger().setVisibility(View.VISIBLE);
                     } else {
                         ActivityManager.Instance().GetAsQuabeVioMainActivity().getHorizontalDragger().setVisibility(View.VISIBLE);
                     }
