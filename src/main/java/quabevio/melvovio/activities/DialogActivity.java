@@ -42,9 +42,9 @@ public class DialogActivity extends FragmentActivity implements OTFragmentContai
         // Alpha 0 keeps the window behind the dialog visible.
         getWindow().setBackgroundDrawable(new ColorDrawable(0x00ffffff));
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.nux_dialog);
-
         setTheme(ReadingModeUtils.getInstance().getThemeResId(this));
+
+        setContentView(R.layout.nux_dialog);
 
         Bundle b = getIntent().getExtras();
         // launch always puts fragmentClassName and back_transition_animation, so extras are
@@ -56,6 +56,7 @@ public class DialogActivity extends FragmentActivity implements OTFragmentContai
         // activity.
         if (className != null && !className.startsWith("quabevio.melvovio")) {
             finish();
+            return;
         }
 
         // Any failure to load, instantiate or cast the class finishes the activity and leaves
