@@ -53,6 +53,7 @@ public class DialogActivityStatic extends FragmentActivity implements OTFragment
         // Fragment classes outside the app's own package finish the activity.
         if (className != null && !className.startsWith("quabevio.melvovio")) {
             finish();
+            return;
         }
         
         // If loading, instantiating or casting fails, the activity finishes and mFragment stays
@@ -178,6 +179,7 @@ public class DialogActivityStatic extends FragmentActivity implements OTFragment
             ft.remove(removeMe);
             ft.add(R.id.dialog_fragment_container, f);
             ft.commit();
+            mFragment = (f instanceof OTFragment) ? (OTFragment) f : null;
         }
     }
 
