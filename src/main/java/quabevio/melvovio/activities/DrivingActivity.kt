@@ -105,7 +105,9 @@ class DrivingActivity : FragmentActivity() {
             override fun onLayoutChange(view: View, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
                 view.removeOnLayoutChangeListener(this)
                 // This needs a non-null mAudioBook with a cover image, or it throws.
-                setImageBlurs()
+                if (mAudioBook != null) {
+                    setImageBlurs()
+                }
                 // The button bar is sized from the rewind button. In portrait its height matches
                 // the button width; in landscape its width matches the button height.
                 if (resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -245,7 +247,7 @@ class DrivingActivity : FragmentActivity() {
         // A verse-timed audiobook means text-based audio. When verse data is present the title becomes
         // "<book> <chapter>:<getVerse2()>", for example "John 3:16"; otherwise the track title is
         // used.
-        val updateText = if (mAudioBook!!.audiobook != null) {
+        val updateText = if (mAudioBook?.audiobook != null) {
             // text based
             val audioData = event.audioVerseData
             if (audioData != null) {
