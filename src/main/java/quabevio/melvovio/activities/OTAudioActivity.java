@@ -43,8 +43,8 @@ public class OTAudioActivity extends FragmentActivity implements OTFragmentConta
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		this.setContentView(R.layout.nux_dialog);
 		this.setTheme(ReadingModeUtils.getInstance().getThemeResId(this));
+		this.setContentView(R.layout.nux_dialog);
 		Bundle bundle = getIntent().getExtras();
 		String fragClassName = bundle.getString("fragmentClassName");
 		// Zero means no custom back transition. finish() checks for zero before overriding the
@@ -243,6 +243,8 @@ public class OTAudioActivity extends FragmentActivity implements OTFragmentConta
 			ft.add(R.id.dialog_fragment_container, frag);
 
 			ft.commit();
+			if (frag instanceof OTFragment)
+				mFragment = (OTFragment)frag;
 		}
 	}
 
