@@ -89,7 +89,7 @@ public class OTAudioTabletActivity extends otBaseActivity implements OTFragmentC
 		Uri data = intent.getData();
 
 		// Handles "ot" links whose host names a plan template download. The first path segment is
-		// parsed as the product id, and a non-numeric segment throws NumberFormatException.
+		// parsed as the product id, and a non-numeric segment is ignored.
 		if (data != null && data.getScheme().equals("ot"))
 		{
 			List<String> params = data.getPathSegments();
@@ -98,9 +98,16 @@ public class OTAudioTabletActivity extends otBaseActivity implements OTFragmentC
 			{
 				if (data.getHost().equals("download-plan-template") || data.getHost().equals("login-download-plan-template"))
 				{
-					long productID = Long.valueOf(params.get(0));
+					try
+					{
+						long productID = Long.valueOf(params.get(0));
 
-					TemplateDownloadNotifier.advanceQueue().requestDownload(productID);
+						TemplateDownloadNotifier.advanceQueue().requestDownload(productID);
+					}
+					catch (NumberFormatException e)
+					{
+						e.printStackTrace();
+					}
 				}
 			}
 		}
@@ -147,6 +154,7 @@ public class OTAudioTabletActivity extends otBaseActivity implements OTFragmentC
 			if (false == fragClassName.startsWith("quabevio.melvovio"))
 			{
 				finish();
+				return;
 			}
 
 			try
@@ -343,9 +351,9 @@ public class OTAudioTabletActivity extends otBaseActivity implements OTFragmentC
 
 		FragmentData poppedFragment = stack.pop();
 
-		// Popping the last entry closes the activity instead of animating, and the fragment goes
-		// away with it.
-		if (stack.isEmpty()) {
+		// Popping this activity's last entry closes the activity instead of animating, and the
+		// fragment goes away with it.
+		if (stack.isEmpty() || stack.peekTop().getFragmentActivity() != this) {
 			finish();
 			return;
 		}
@@ -383,7 +391,7 @@ public class OTAudioTabletActivity extends otBaseActivity implements OTFragmentC
 			{
 				OTAudioTabletActivity other = null;
 				other = back_stack.peekTop();
-				other.pop(null);
+				other.finish();
 				back_stack.pop();
 			}
 		}
