@@ -99,6 +99,10 @@ public class OTFragmentActivity extends otBaseActivity implements OTFragmentCont
 			Bundle extras = getIntent().getExtras();
 
 			String fragmentClassname = extras.getString("fragmentClassName");
+			if (!fragmentClassname.startsWith("quabevio.melvovio") && !fragmentClassname.startsWith("com.melvovio.bible")) {
+				this.finish();
+				return;
+			}
 			Class theClass = null;
 			try {
 				// If the lookup fails, theClass stays null and is stored in the stack entry as
@@ -118,11 +122,6 @@ public class OTFragmentActivity extends otBaseActivity implements OTFragmentCont
 
 			if (mTitle != null) {
 				setTitle(mTitle);
-			}
-
-			if (!fragmentClassname.startsWith("quabevio.melvovio") && !fragmentClassname.startsWith("com.melvovio.bible")) {
-				this.finish();
-
 			}
 
 			try {
@@ -288,15 +287,15 @@ public class OTFragmentActivity extends otBaseActivity implements OTFragmentCont
 	@Override
 	public void popToRoot(Fragment fragment) {
 		// _popToRoot removes the run of top entries whose arguments set popTree. With none, this
-		// acts like pop(fragment). Otherwise each collected activity runs pop(null), which
-		// finishes it and removes one more entry.
+		// acts like pop(fragment). Otherwise each collected activity is finished; its entry was
+		// already removed.
 		int nodes = _popToRoot(stack);
 		if (nodes == 0) {
 			pop(fragment);
 		} else {
 			while (!back_stack.isEmpty()) {
 				OTFragmentActivity activity = back_stack.peekTop();
-				activity.pop(null);
+				activity.finish();
 				back_stack.pop();
 			}
 		}
