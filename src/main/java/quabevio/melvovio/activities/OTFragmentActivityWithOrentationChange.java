@@ -45,7 +45,8 @@ public class OTFragmentActivityWithOrentationChange extends otBaseActivity imple
     private static final String TAG = "OTFragmentActivityWithOrentationChange";
     /**
      * Static, so every instance of this class shares it, and it is separate from the stacks of
-     * OTFragmentActivity. Each successful onCreate pushes one entry and pop() removes the top one.
+     * OTFragmentActivity. Each successful onCreate pushes one entry and pop() removes the top one;
+     * onDestroy removes the instance's own entry when it is on top.
      */
     protected static Stack<FragmentData> stack = new Stack<>("stack");
     /**
@@ -73,12 +74,18 @@ public class OTFragmentActivityWithOrentationChange extends otBaseActivity imple
 
             if (segments != null && segments.size() > 0)
             {
-                if (data.getHost().equals("download-plan-template") || data.getHost().equals("login-download-plan-template"))
+                if ("download-plan-template".equals(data.getHost()) || "login-download-plan-template".equals(data.getHost()))
                 {
                     downloadPlanTemplateId = segments.get(0);
-                    long lPlanId = Long.valueOf(downloadPlanTemplateId).longValue();
-                    TemplateDownloadNotifier platDownloader = TemplateDownloadNotifier.advanceQueue();
-                    platDownloader.requestDownload(lPlanId);
+                    try
+                    {
+                        long lPlanId = Long.valueOf(downloadPlanTemplateId).longValue();
+                        TemplateDownloadNotifier platDownloader = TemplateDownloadNotifier.advanceQueue();
+                        platDownloader.requestDownload(lPlanId);
+                    } catch (NumberFormatException e)
+                    {
+                        e.printStackTrace();
+                    }
                 }
             }
         }
@@ -128,6 +135,7 @@ public class OTFragmentActivityWithOrentationChange extends otBaseActivity imple
             if (!fragmentClassname.startsWith("quabevio.melvovio"))
             {
                 this.finish();
+                return;
             }
 
             try
@@ -304,8 +312,8 @@ public class OTFragmentActivityWithOrentationChange extends otBaseActivity imple
 	public void popToRoot(Fragment fragment)
 	{
 		// _popToRoot removes the run of top entries whose arguments set popTree. With none, this
-		// acts like pop(fragment). Otherwise each collected activity runs pop(null), which
-		// finishes it and removes one more entry.
+		// acts like pop(fragment). Otherwise each collected activity, whose entry is already
+		// removed, is finished.
 		int nodes = _popToRoot(stack);
 		if (nodes == 0)
 		{
@@ -316,7 +324,7 @@ public class OTFragmentActivityWithOrentationChange extends otBaseActivity imple
 			while (!back_stack.isEmpty())
 			{
 				OTFragmentActivityWithOrentationChange activity = back_stack.peekTop();
-				activity.pop(null);
+				activity.finish();
 				back_stack.pop();
 			}
 		}
@@ -433,6 +441,11 @@ public class OTFragmentActivityWithOrentationChange extends otBaseActivity imple
         super.onDestroy();
         try
         {
+            FragmentData top = stack.peekTop();
+            if (top != null && top.getFragmentActivity() == this)
+            {
+                stack.pop();
+            }
             mFragment = null;
             mOTFragment = null;
             mTitle = null;
