@@ -115,6 +115,8 @@ public class OTFragmentBurgerMenu extends otBaseActivity implements OTFragmentCo
 
     private BurgerMenuLayoutUtil mPull;
 
+    private ViewTreeObserver.OnGlobalLayoutListener mLayoutListener = null;
+
     public RelativeLayout getMenu() {
         return mMenu;
     }
@@ -207,6 +209,7 @@ public class OTFragmentBurgerMenu extends otBaseActivity implements OTFragmentCo
             // activity.
             if ( fcn.startsWith("quabevio.melvovio") == false ) {
                 finish();
+                return;
             }
             try {
                 // Needs a public no-argument constructor. Any failure ends the activity.
@@ -514,12 +517,17 @@ public class OTFragmentBurgerMenu extends otBaseActivity implements OTFragmentCo
         if ( _popToRoot(stack) == 0 ) {
             pop( fragment );
         } else {
+            // The popup left on top was hidden by the ones above it, so it is shown again.
+            try {
+                ((OTFragmentBurgerMenu) stack.peekTop().getFragmentActivity()).setVisability(View.VISIBLE);
+            } catch ( Throwable fall) {
+            }
             // each entry on the back stack is a popup activity
             while ( back_stack.isEmpty() == false ) {
                 // _popToRoot() pushed the marked popups from the top of stack downwards, so the
                 // lowest of them is closed first.
                 OTFragmentBurgerMenu pa = back_stack.peekTop();
-                pa.pop(null);
+                pa.finish();
                 back_stack.pop();
             }
         }
@@ -643,6 +651,10 @@ public class OTFragmentBurgerMenu extends otBaseActivity implements OTFragmentCo
         // foreground.
         EventBus2.getDefault().unregister(this);
         ReadingModeBus.getDefault().unregister(this);
+        if ( mLayoutListener != null ) {
+            mView.getViewTreeObserver().removeOnGlobalLayoutListener(mLayoutListener);
+            mLayoutListener = null;
+        }
     }
     /**
      * onResume - once laid out, hide the popup below this one
@@ -656,7 +668,7 @@ public class OTFragmentBurgerMenu extends otBaseActivity implements OTFragmentCo
         // After each layout pass, and 250 ms later, the popup directly beneath is hidden so only
         // the top one shows. pop(Fragment) makes it visible again, and any failure (such as no
         // popup beneath) is ignored.
-        mView.getViewTreeObserver().addOnGlobalLayoutListener(
+        mLayoutListener =
                 new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
@@ -672,7 +684,8 @@ public class OTFragmentBurgerMenu extends otBaseActivity implements OTFragmentCo
                             }
                         }
                     }, 250);
-            }});
+            }};
+        mView.getViewTreeObserver().addOnGlobalLayoutListener(mLayoutListener);
         SyncEventNotifier.activityResumed();
         EventBus2.getDefault().register(this);
         ReadingModeBus.getDefault().register(this);
@@ -803,10 +816,13 @@ public class OTFragmentBurgerMenu extends otBaseActivity implements OTFragmentCo
             List<String> paths = uri.getPathSegments();
             if(paths != null && paths.size() > 0){
                 if(uri.getHost().equals("download-plan-template") || uri.getHost().equals("login-download-plan-template")) {
-                    // The first path segment must be a decimal number; otherwise Long.valueOf
-                    // throws NumberFormatException.
-                    long tpltId = Long.valueOf(paths.get(0));
-                    TemplateDownloadNotifier.advanceQueue().requestDownload(tpltId);
+                    // The first path segment must be a decimal number; any other value is
+                    // ignored.
+                    try {
+                        long tpltId = Long.valueOf(paths.get(0));
+                        TemplateDownloadNotifier.advanceQueue().requestDownload(tpltId);
+                    } catch (NumberFormatException e) {
+                    }
                 }
             }
         }
