@@ -86,9 +86,9 @@ public class OTFragmentDialog extends otBaseActivity implements OTFragmentContai
     FrameLayout mFrameLayout = null;
 
     /**
-     * Static, so each new dialog overwrites the menu reference of the one beneath it.
+     * Per dialog, so each dialog keeps its own menu reference.
      */
-    private static RelativeLayout mMenu;
+    private RelativeLayout mMenu;
     private static RelativeLayout menu = null;
 
     private View mView = null;
@@ -173,6 +173,7 @@ public class OTFragmentDialog extends otBaseActivity implements OTFragmentContai
             if(!(l_fragment_name.startsWith("quabevio.melvovio")
                     || l_fragment_name.startsWith("com.melvovio.bible")) ) {
                 finish();
+                return;
             }
 
 			try {
@@ -396,12 +397,16 @@ public class OTFragmentDialog extends otBaseActivity implements OTFragmentContai
 		if(pop_count == 0) {
 			pop(fragment);
 		} else {
-			// Each collected dialog is closed through pop(null), which also pops the shared stack
-			// and reveals the dialog beneath it.
+			// Each collected dialog's entry is already off the shared stack, so it is only
+			// finished, and the dialog left on top is revealed.
 			while(!back_stack.isEmpty()) {
 				OTFragmentDialog fragment_activity = back_stack.peekTop();
-				fragment_activity.pop(null);
+				fragment_activity.finish();
 				back_stack.pop();
+			}
+			OTFragmentDialog top_dialog = getCurrentDialog();
+			if(top_dialog != null) {
+				top_dialog.setVisability(View.VISIBLE);
 			}
 		}
 	}
@@ -643,8 +648,13 @@ public class OTFragmentDialog extends otBaseActivity implements OTFragmentContai
         if (data != null && data.getScheme().equals("ot")) {
             List<String> segments = data.getPathSegments();
             if (segments != null && segments.size() > 0) {
-                if (data.getHost().equals("download-plan-template") || data.getHost().equals("login-download-plan-template")) {
-                    long iProductId = Long.valueOf(segments.get(0));
+                if ("download-plan-template".equals(data.getHost()) || "login-download-plan-template".equals(data.getHost())) {
+                    long iProductId;
+                    try {
+                        iProductId = Long.valueOf(segments.get(0));
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
 
                     TemplateDownloadNotifier.advanceQueue().requestDownload(iProductId);
                 }
