@@ -208,6 +208,7 @@ public class OTFragmentPopup extends otBaseActivity
             if (!(className.startsWith("quabevio.melvovio")))
             {
                 finish();
+                return;
             }
 
             try
@@ -536,11 +537,15 @@ public class OTFragmentPopup extends otBaseActivity
             return;
         }
 
-        // back_stack holds the collected popups with the deepest one on top, and each closes
-        // itself through pop(null).
+        // back_stack holds the collected popups with the deepest one on top. Their stack entries
+        // are already removed, so each is only finished.
+        try {
+            ((OTFragmentPopup)stack.peekTop().getFragmentActivity()).setVisability(View.VISIBLE);
+        } catch (Throwable ignored) {
+        }
         while(!back_stack.isEmpty())
         {
-            back_stack.peekTop().pop(null);
+            back_stack.peekTop().finish();
             back_stack.pop();
         }
     }
@@ -587,6 +592,7 @@ public class OTFragmentPopup extends otBaseActivity
         }
         catch (Throwable throwable)
         {
+            return;
         }
         
         if (mFragment instanceof OTFragmentInterface) // because melvovio.fragments are normal android Fragments
@@ -598,7 +604,8 @@ public class OTFragmentPopup extends otBaseActivity
         if (mFragment != null)
         {
             mFragment.setArguments(data);
-            ((OTFragmentInterface)mFragment).setContainer(this);
+            if (mFragment instanceof OTFragmentInterface)
+                ((OTFragmentInterface)mFragment).setContainer(this);
             
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
@@ -669,7 +676,8 @@ public class OTFragmentPopup extends otBaseActivity
             public void onGlobalLayout() {
                 // The 250 ms delay lets this popup draw before the one beneath is hidden. With
                 // fewer than two entries, peek throws and nothing is hidden. The listener is added
-                // on every resume and runs on every layout pass.
+                // on every resume and removes itself after its first layout pass.
+                mView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 mView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -790,15 +798,17 @@ public class OTFragmentPopup extends otBaseActivity
     @Override
     public void onNewIntent(Intent intent) {
         final Uri data = intent.getData();
-        if (data != null && data.getScheme().equals("ot")) {
+        if (data != null && "ot".equals(data.getScheme())) {
             List<String> pathSegments = data.getPathSegments();
             if (pathSegments != null && pathSegments.size() > 0) {
                 String d = data.getHost();
-                if (d.equals("download-plan-template") || d.equals("login-download-plan-template")) {
-                    // The first path segment must be a decimal number, or Long.valueOf throws
-                    // NumberFormatException.
-                    long templateId = Long.valueOf(pathSegments.get(0));
-                    TemplateDownloadNotifier.advanceQueue().requestDownload(templateId);
+                if ("download-plan-template".equals(d) || "login-download-plan-template".equals(d)) {
+                    // Only a decimal first path segment is taken as the template id.
+                    try {
+                        long templateId = Long.valueOf(pathSegments.get(0));
+                        TemplateDownloadNotifier.advanceQueue().requestDownload(templateId);
+                    } catch (NumberFormatException ignored) {
+                    }
                 }
             }
         } else {
