@@ -72,8 +72,15 @@ public class OTTutorialFragmentActivity extends otBaseActivity implements OTFrag
 				{
 					// Long.valueOf throws NumberFormatException if the first path segment is not
 					// numeric.
-					long id = Long.valueOf(pats.get(0));
-					TemplateDownloadNotifier.advanceQueue().requestDownload(id);
+					try
+					{
+						long id = Long.valueOf(pats.get(0));
+						TemplateDownloadNotifier.advanceQueue().requestDownload(id);
+					}
+					catch (NumberFormatException e)
+					{
+						e.printStackTrace();
+					}
 				}
 			}
 		}
@@ -116,6 +123,7 @@ public class OTTutorialFragmentActivity extends otBaseActivity implements OTFrag
 			if ((cname.startsWith("quabevio.melvovio") || (cname.startsWith("com.melvovio.bible"))) == false)
 			{
 				finish();
+				return;
 			}
 			try
 			{
@@ -308,7 +316,7 @@ public class OTTutorialFragmentActivity extends otBaseActivity implements OTFrag
 		{
 			while (!back_stack.isEmpty())
 			{
-				back_stack.peekTop().pop(null);
+				back_stack.peekTop().finish();
 				back_stack.pop();
 			}
 		}
@@ -352,6 +360,7 @@ public class OTTutorialFragmentActivity extends otBaseActivity implements OTFrag
 			a = this;
 		}
 		OTTutorialFragmentActivity.launch(a,fragName, bundle);
+		stack.pop();
 		finish();
 	}
 
