@@ -299,6 +299,7 @@ public class QuabeVioMainActivity extends otBaseActivity implements TextToSpeech
 		// The bar's horizontal margins track the text engine padding; its top and bottom margins
 		// are forced to 0.
 		params.setMargins(event.paddingLeft, 0, event.paddingRight, 0);
+		mProgressBar.setLayoutParams(params);
 	}
 
 	static String mCarnivalExtras = "";
