@@ -104,7 +104,7 @@ class NoteIconChooserFragment : OTFragment(), NoteIconAdapter.Callback {
 				?.getDisplayIcon()?.value ?: ""
 		// Icons are the outer loop, colours the inner one
 		return List(colors.size * icons.size) { index ->
-			val iconResString = String.format(ICON_DRAWABLE_TEMPLATE, icons[index / colors.size].lowercase(Locale.getDefault()), colors[index % colors.size])
+			val iconResString = String.format(ICON_DRAWABLE_TEMPLATE, icons[index / colors.size].lowercase(Locale.ROOT), colors[index % colors.size])
 			// Index 9 gives icon 9 / 7 = 1 ("_Checkmark") and colour 9 % 7 = 2 ("_gold"), so
 			// "annotation_checkmark_gold_note_icon".
 			val iconResId = context?.resources?.getIdentifier(iconResString, "drawable", context?.packageName)
