@@ -133,6 +133,7 @@ public class PopupLayoutUtil {
     }
 
     public void onEvent(final KeyBoardStateChangeEvent aEvent) {
+        if (mLayoutStack.peekTop() == null) return;
         if (aEvent.isVisable()) {
             positionWithKeyboard(aEvent.getVisableScreenSize());
         } else {
@@ -499,7 +500,7 @@ public class PopupLayoutUtil {
         View arrowRight = layout.findViewById(R.id.arrow_right);
 
         if (cv != null) {
-            cv.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+            layout.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         }
         return new Point(layout.getMeasuredWidth(), layout.getMeasuredHeight());
     }
@@ -515,7 +516,7 @@ public class PopupLayoutUtil {
                 break;
             }
             case ARROW_RIGHT: {
-                left = maxScreen.right;
+                left = maxScreen.left;
                 right = targetRect.left;
                 top = maxScreen.top;
                 bottom = maxScreen.bottom;
@@ -536,7 +537,7 @@ public class PopupLayoutUtil {
                 break;
             }
         }
-        return new Rect(top, left, right, bottom);
+        return new Rect(left, top, right, bottom);
     }
 
     Rect divineRatio(Rect targetRect, Rect maxScreen, int orentation, int direction) {
@@ -563,9 +564,9 @@ public class PopupLayoutUtil {
         // Tablets default to 420dp across and 1.6 times that down (672dp). Only a side placement
         // with a narrow free area and a target under half the screen width takes the free area's
         // width instead.
-        if (ret.width() < 420 && targetRect.width() < maxScreen.width() / 2) {
+        if (ret.width() < UIUtils.convertDpToPixels(420) && targetRect.width() < maxScreen.width() / 2) {
             if (direction == ARROW_LEFT || direction == ARROW_RIGHT) {
-                sizeDown = ret.width();
+                sizeDown = (int) (ret.width() / mActivity.getResources().getDisplayMetrics().density);
             }
         }
         int sizeAcross = (int) (sizeDown * 1.6);
