@@ -96,6 +96,7 @@ public abstract class ArrayLoaderAdapter<TItem, TView extends View> extends Recy
     public void onLoaderReset(Loader<Iterable<TItem>> loader) {
         synchronized (_items){
             _items.clear();
+            notifyDataSetChanged();
         }
     }
 
