@@ -29,6 +29,7 @@ class HighlightSubItem(private val highlightId: Long) : DrawerSubItem() {
         populateTitle(holder)
 
         holder.itemView.setOnClickListener { onClick(holder.itemView.context) }
+        holder.itemView.tag = this
 
         // A load starts only while highlight is still null, so a lookup that returns null is
         // retried on every bind.
@@ -82,7 +83,7 @@ class HighlightSubItem(private val highlightId: Long) : DrawerSubItem() {
             if (highlight != null && holder.itemView.context != null)
                 // Views may only be touched on Main. Rebinding once highlight is set hides the
                 // spinner and fills in the icon and title.
-                launch(Dispatchers.Main) { populateView(holder) }
+                launch(Dispatchers.Main) { if (holder.itemView.tag === this@HighlightSubItem) populateView(holder) }
         }
     }
 
