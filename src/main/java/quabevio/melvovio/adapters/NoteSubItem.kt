@@ -36,6 +36,7 @@ class NoteSubItem(private val noteId: Long) : DrawerSubItem() {
         holder.itemView.context.theme.resolveAttribute(R.attr.otBlackOrWhiteForeground, value, true)
         populateTitle(holder, value.data)
         holder.itemView.setOnClickListener { onClick(holder.itemView.context) }
+        holder.itemView.tag = this
         // Once the fetch succeeds, the repopulate sees a non-null note and does not fetch again.
         // If the fetch returns null, the spinner stays and the next bind retries.
         if (note == null) loadNote(holder)
@@ -44,6 +45,7 @@ class NoteSubItem(private val noteId: Long) : DrawerSubItem() {
     private fun populateIcon(holder: SubItemViewHolder) {
         if (note != null) {
             holder.iconView.clearColorFilter()
+            holder.iconView.imageTintList = null
             val iconName: String? = note?.displayIcon?.value
             val icon = ImageUtils.getResourceForAnnotation(1L, iconName)
             holder.iconView.setImageResource(icon)
@@ -75,7 +77,7 @@ class NoteSubItem(private val noteId: Long) : DrawerSubItem() {
                 // Views may only be touched on the main thread, so the repopulate moves back off
                 // the IO dispatcher.
                 launch(Dispatchers.Main) {
-                    populateView(holder)
+                    if (holder.itemView.tag === this@NoteSubItem) populateView(holder)
                 }
             }
         }
