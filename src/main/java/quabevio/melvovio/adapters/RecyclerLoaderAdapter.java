@@ -61,12 +61,15 @@ public abstract class RecyclerLoaderAdapter<TItem, TView extends View> extends R
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // Binding walks the groups, counting each as one header row plus Length() items.
+        // Binding walks the groups, counting each as an optional header row plus Length() items.
         for(OTGroupWrapper<TItem> group : _groups) {
             int len = group.Length();
-            int length = 1+len;
+            if(len == 0)
+                continue;
+            int header = group.getShowHeader() ? 1 : 0;
+            int length = header+len;
 
-            if(position == 0)
+            if(header == 1 && position == 0)
             {
                 ((HeaderViewHolder)holder).getTextView().setText(group.GetTitle());
                 break;
@@ -74,7 +77,7 @@ public abstract class RecyclerLoaderAdapter<TItem, TView extends View> extends R
 
             else if(position < length)
             {
-                TItem item = group.GetAt(position-1);
+                TItem item = group.GetAt(position-header);
                 RecyclerView.ViewHolder vh = holder;
                 ViewHolder<TView> vhc = (ViewHolder<TView>)vh;
                 TView itemView = vhc.getItemView();
@@ -202,6 +205,7 @@ public abstract class RecyclerLoaderAdapter<TItem, TView extends View> extends R
     public final void onLoaderReset(Loader<Iterable<OTGroupWrapper<TItem>>> loader) {
         synchronized (_groups){
             _groups.clear();
+            notifyDataSetChanged();
         }
     }
 
