@@ -29,6 +29,7 @@ class RibbonSubItem constructor(private val ribbonId: Long) : DrawerSubItem() {
         holder.iconView.setImageTintList(ColorStateList.valueOf(foregroundColor))
         holder.titleView.setTextColor(foregroundColor)
         holder.itemView.setOnClickListener { onClick(holder.itemView.context) }
+        holder.itemView.tag = this
         // The first bind shows the spinner and starts the fetch, and the repopulate after it takes
         // the else branch. A null result keeps the spinner, and each later bind fetches again.
         if (ribbon == null) {
@@ -48,7 +49,9 @@ class RibbonSubItem constructor(private val ribbonId: Long) : DrawerSubItem() {
                 .getAnnotation(ribbonId)
             if (ribbon != null && holder.itemView.context != null) {
                 launch(Dispatchers.Main) {
-                    populateView(holder)
+                    if (holder.itemView.tag === this@RibbonSubItem) {
+                        populateView(holder)
+                    }
                 }
             }
         }
