@@ -36,6 +36,7 @@ class SavedPassageSubItem(private val passageId: Long): DrawerSubItem() {
         holder.iconView.imageTintList = ColorStateList.valueOf(iconTint)
         holder.titleView.setTextColor(iconTint)
         holder.itemView.setOnClickListener{ v -> onClick(holder.itemView.context) }
+        holder.itemView.tag = this
 
         // While no annotation is cached the row shows a spinner and starts a lookup, so every bind
         // in this state launches another one.
@@ -58,7 +59,8 @@ class SavedPassageSubItem(private val passageId: Long): DrawerSubItem() {
             if (savedPassage != null && holder.itemView.context != null) {
                 // Rebinding on the main thread takes the else branch now that savedPassage is set.
                 launch(Dispatchers.Main) {
-                    populateView(holder)
+                    if (holder.itemView.tag === this@SavedPassageSubItem)
+                        populateView(holder)
                 }
             }
         }
