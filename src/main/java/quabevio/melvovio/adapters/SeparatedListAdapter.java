@@ -127,6 +127,11 @@ public class SeparatedListAdapter extends BaseAdapter {
         return false;
     }
 
+    @Override
+    public boolean areAllItemsEnabled() {
+        return areAllItemsSelectable();
+    }
+
     /**
      * Headers are not clickable.
      */
