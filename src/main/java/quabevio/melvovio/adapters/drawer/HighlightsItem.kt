@@ -121,11 +121,12 @@ class HighlightsItem(
                 val ret = mutableListOf<IDrawerSubItem>()
                 ret.addAll(subCategories)
                 ret.addAll(highlightItems)
-                list = ret
-                adapter.items = list!!
-                // The list and adapter are set on the IO thread; only the row refresh is posted to
-                // the main thread.
-                launch(Dispatchers.Main) { callback!!.refreshListItem(this@HighlightsItem) }
+                // The list, the adapter and the row refresh are all set on the main thread.
+                launch(Dispatchers.Main) {
+                    list = ret
+                    adapter.items = list!!
+                    callback!!.refreshListItem(this@HighlightsItem)
+                }
             }
         } }
 }
