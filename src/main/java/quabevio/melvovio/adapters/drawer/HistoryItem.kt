@@ -92,10 +92,12 @@ class HistoryItem(
         if (selectedIndex == getIndex() && callback?.isDrawerOpen() == true) {
             GlobalScope.launch(Dispatchers.IO) {
                 val history = DrawerDataLoader.loadHistory()
-                // Set on the IO thread; only the row refresh below runs on the main thread.
-                list = history
-                adapter.items = list!!
-                launch(Dispatchers.Main) { callback!!.refreshListItem(this@HistoryItem) }
+                // Loaded on the IO thread; the list, adapter items and row refresh are set on the main thread.
+                launch(Dispatchers.Main) {
+                    list = history
+                    adapter.items = list!!
+                    callback!!.refreshListItem(this@HistoryItem)
+                }
             }
         } }
 
