@@ -103,13 +103,13 @@ class RibbonItem(context: Context, callback: ISubItemCallback, private val index
 
         // Ribbons are read on the IO dispatcher, and the row refresh is posted to the main thread.
         GlobalScope.launch(Dispatchers.IO) {
-            list = DrawerDataLoader.loadRibbons(sort, sortAsc).map {
+            val loaded = DrawerDataLoader.loadRibbons(sort, sortAsc).map {
                 RibbonSubItem(it)
             }
 
-            adapter.items = list!!
-
             this.launch(Dispatchers.Main) {
+                list = loaded
+                adapter.items = list!!
                 callback!!.refreshListItem(this@RibbonItem)
             }
         }
