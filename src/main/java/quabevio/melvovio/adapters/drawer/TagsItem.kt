@@ -106,13 +106,15 @@ class TagsItem(
     override fun load() {
         GlobalScope.launch(Dispatchers.IO) {
             if (callback?.selectedIndex == index && callback?.isDrawerOpen == true) {
-                list = DrawerDataLoader.loadAnnotationsFromTag(tagId, typeId, sort, sortAscending)
+                val loaded = DrawerDataLoader.loadAnnotationsFromTag(tagId, typeId, sort, sortAscending)
 
-                adapter.items = list!!
-
-                // The fetch ran on the IO dispatcher; the refresh is posted back to the main
-                // thread.
-                launch(Dispatchers.Main) { callback?.refreshListItem(this@TagsItem) }
+                // The fetch ran on the IO dispatcher; storing the list and the refresh are posted
+                // back to the main thread.
+                launch(Dispatchers.Main) {
+                    list = loaded
+                    adapter.items = list!!
+                    callback?.refreshListItem(this@TagsItem)
+                }
             }
         }
     }
