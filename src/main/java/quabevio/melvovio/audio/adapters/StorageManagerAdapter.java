@@ -27,7 +27,7 @@ public class StorageManagerAdapter extends RecyclerView.Adapter<StorageManagerAd
     @Override
     public ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
 
-        final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.storage_view_item, null);
+        final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.storage_view_item, parent, false);
         return new ViewHolder(view);
     }
 
