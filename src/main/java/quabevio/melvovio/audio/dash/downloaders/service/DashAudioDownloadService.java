@@ -568,7 +568,7 @@ public class DashAudioDownloadService extends Service {
                 | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
-                notificationIntent, 0);
+                notificationIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
 
         NotificationInfo info = new NotificationInfo(this, 32);
 
