@@ -135,6 +135,7 @@ public class BibleBookDownloader extends BaseDownloader {
                 product_status.add(this.book, success, completed);
                 EventBusAudio.getDefault().post(new BookDownloadStatusEvent(product, this.book, index, completed, bookduration, pos, booktracks.Length(), success, true, cancel));
             } catch (Throwable e) {
+                success = false;
                 e.printStackTrace();
             }
 
@@ -149,7 +150,9 @@ public class BibleBookDownloader extends BaseDownloader {
         protected void onPostExecute(Void v) {
             // The DownloadTaskCompleteEvent posted below is what makes DownloadController free
             // this downloader's run slot.
-            downloadUtil.stop();
+            if (downloadUtil != null) {
+                downloadUtil.stop();
+            }
             EventBusAudio.getDefault().post(new BibleDownloadStatusEvent(product, success, cancel));
             EventBusAudio.getDefault().post(new DownloadTaskCompleteEvent(BibleBookDownloader.this, success, cancel));
         }
