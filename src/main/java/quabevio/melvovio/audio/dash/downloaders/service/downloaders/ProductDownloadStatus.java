@@ -116,6 +116,7 @@ public class ProductDownloadStatus {
             try {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 FileInputStream fis = new FileInputStream(file);
+                try {
                 // A shared lock from offset zero to Long.MAX_VALUE covers the file whatever its
                 // length.
                 FileLock lock = fis.getChannel().lock(0, Long.MAX_VALUE, true);
@@ -131,7 +132,9 @@ public class ProductDownloadStatus {
                 mMap = gson.fromJson(buffer, new TypeToken<HashMap<Long, Pair<Boolean, Long>>>() {
                 }.getType());
                 lock.release();
-                fis.close();
+                } finally {
+                    fis.close();
+                }
                 baos.close();
             } catch (Throwable t) {
                 t.printStackTrace();
