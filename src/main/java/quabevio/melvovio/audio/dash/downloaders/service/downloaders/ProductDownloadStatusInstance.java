@@ -28,12 +28,14 @@ public class ProductDownloadStatusInstance {
      * Creates and loads the status the first time a product is requested.
      */
     public ProductDownloadStatus get(long product) {
-        ProductDownloadStatus pds = mMap.get(product);
-        if (pds == null) {
-            pds = new ProductDownloadStatus(product);
-            mMap.put(product, pds);
+        synchronized (lock) {
+            ProductDownloadStatus pds = mMap.get(product);
+            if (pds == null) {
+                pds = new ProductDownloadStatus(product);
+                mMap.put(product, pds);
+            }
+            return pds;
         }
-        return pds;
     }
 
 }
