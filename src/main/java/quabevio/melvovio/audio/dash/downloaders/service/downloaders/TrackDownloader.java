@@ -112,6 +112,7 @@ public class TrackDownloader extends BaseDownloader {
                 EventBusAudio.getDefault().post(new ProductDownloadStatusEvent(product, tracks, track, index, s, size, success, cancel));
             } catch (Throwable t) {
                 t.printStackTrace();
+                success = false;
             }
             // Also set when an exception was caught above.
             endTime = System.currentTimeMillis();
