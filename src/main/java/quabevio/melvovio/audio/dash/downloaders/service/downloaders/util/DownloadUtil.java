@@ -34,6 +34,7 @@ import com.google.android.exoplayer2.upstream.cache.SimpleCache;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -105,15 +106,34 @@ public class DownloadUtil implements Downloader.ProgressListener {
             // this file for the licence URL, so it must exist before the wrapper is built.
             if (!dd.exists()) {
                 FileOutputStream fos = new FileOutputStream(dd);
-                URL url = new URL(path);
-                BufferedInputStream in = new BufferedInputStream(url.openStream());
-                int BUFFER_SIZE = 1024;
-                byte data2[] = new byte[BUFFER_SIZE];
-                int nRead = -1;
-                while ((nRead = in.read(data2, 0, BUFFER_SIZE)) != -1) {
-                    fos.write(data2, 0, nRead);
+                BufferedInputStream in = null;
+                boolean copied = false;
+                try {
+                    URL url = new URL(path);
+                    in = new BufferedInputStream(url.openStream());
+                    int BUFFER_SIZE = 1024;
+                    byte data2[] = new byte[BUFFER_SIZE];
+                    int nRead = -1;
+                    while ((nRead = in.read(data2, 0, BUFFER_SIZE)) != -1) {
+                        fos.write(data2, 0, nRead);
+                    }
+                    fos.close();
+                    copied = true;
+                } finally {
+                    try {
+                        if (in != null)
+                            in.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    try {
+                        fos.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    if (!copied)
+                        dd.delete();
                 }
-                fos.close();
             }
             m = (DashManifest) loadable.getResult();
             dw = new DashManifestWrapper(path, Long.toString(iAudioTrack.getProductId()), iAudioTrack.getLocationPath(), cache, (DashManifest) loadable.getResult());
