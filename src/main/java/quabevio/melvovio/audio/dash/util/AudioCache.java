@@ -134,7 +134,7 @@ public class AudioCache {
 
     public File createFile(String product, String filename) {
         File f = new File(this.fileRoot + File.separator + product + File.separator + filename);
-        if (f != null && !f.exists()) f.mkdir();
+        if (f != null && !f.exists()) f.getParentFile().mkdirs();
         return f;
     }
 
@@ -162,8 +162,7 @@ public class AudioCache {
         // Runs on every createSanctuary and getStatusInSanctuary call; it has no effect once the
         // old folder is gone.
         if (sanctuary2.exists()) {
-            copyDirectory(sanctuary2,sanctuary);
-            deleteFile(sanctuary2);
+            if (copyDirectory(sanctuary2,sanctuary)) deleteFile(sanctuary2);
         }
     }
 
@@ -173,6 +172,7 @@ public class AudioCache {
     private boolean copyDirectory(File sourceLocation , File targetLocation) {
         boolean status = true;
         if (sourceLocation.isDirectory()) {
+            if (!targetLocation.exists()) targetLocation.mkdirs();
             String[] children = sourceLocation.list();
             for (int i=0; i<children.length; i++) {
                 status &= copyDirectory(new File(sourceLocation, children[i]),
