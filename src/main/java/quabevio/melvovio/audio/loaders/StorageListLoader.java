@@ -18,6 +18,7 @@ import core.otBook.library.otLibrary;
 import java.util.ArrayList;
 import java.util.List;
 
+import unnamed.CoverImage;
 import unnamed.LibraryDocument;
 import unnamed.DocumentAccess;
 import unnamed.TypedArray2;
@@ -50,15 +51,18 @@ public class StorageListLoader extends AsyncTaskLoader<StorageListResult> {
 
             Bitmap bitmap = null;
             // Type 1 takes its bitmap from the cover image file and type 2 decodes it from the
-            // audio book source bytes. Any other type keeps a null bitmap.
+            // audio book source bytes when the audio book has a cover. Any other type, or an
+            // audio book without a cover, keeps a null bitmap.
             if ((int) documentMini.getInt64AtColumnNamed("document_type") == 1) {
                 bitmap = BitmapFactory.decodeFile(
                         GetCoverImage.getCoverImage(documentMini.GetObjectId(), false).getPath());
             }
             else if ((int) documentMini.getInt64AtColumnNamed("document_type") == 2) {
-                byte[] bytes = AudioUtil.GetAudioBook(documentMini.GetObjectId())
-                        .getCoverImage(false).getImage().GetSourceData();
-                bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+                CoverImage cover = AudioUtil.GetAudioBook(documentMini.GetObjectId()).getCoverImage(false);
+                if (cover != null) {
+                    byte[] bytes = cover.getImage().GetSourceData();
+                    bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+                }
             }
 
             StorageItem item = new StorageItem(documentMini, size, bitmap);
