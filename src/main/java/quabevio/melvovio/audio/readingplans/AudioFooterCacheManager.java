@@ -149,7 +149,13 @@ public class AudioFooterCacheManager {
             try {
                 URL url = new URL(buildUrl());
                 // The "\\A" delimiter makes the scanner return the whole response as one token.
-                String fulljsondata = new Scanner(url.openStream(), "UTF-8").useDelimiter("\\A").next();
+                Scanner scanner = new Scanner(url.openStream(), "UTF-8");
+                String fulljsondata;
+                try {
+                    fulljsondata = scanner.useDelimiter("\\A").next();
+                } finally {
+                    scanner.close();
+                }
                 JSONObject alljson = new JSONObject(fulljsondata);
                 JSONArray urls = alljson.getJSONArray("urls");
                 List<String> alluries = new ArrayList<String>();
@@ -226,6 +232,7 @@ public class AudioFooterCacheManager {
                     URL url = new URL(uri);
                     InputStream inputStream = url.openStream();
                     DataInputStream dataInputStream = new DataInputStream(inputStream);
+                    try {
 
                     byte[] buffer = new byte[4096];
                     int length;
@@ -233,9 +240,16 @@ public class AudioFooterCacheManager {
                     String hash = AudioReadingPlansUtil.getInstance().hashString(uri);
                     destinationFile = new File(root + "/" + hash + ".wav");
                     FileOutputStream fileOutputStream = new FileOutputStream(destinationFile);
+                    try {
 
                     while ((length = dataInputStream.read(buffer)) > 0) {
                         fileOutputStream.write(buffer, 0, length);
+                    }
+                    } finally {
+                        fileOutputStream.close();
+                    }
+                    } finally {
+                        dataInputStream.close();
                     }
                 }
             } catch (Throwable ex) {
