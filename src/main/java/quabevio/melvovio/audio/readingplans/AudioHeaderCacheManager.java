@@ -15,6 +15,7 @@ import core.otFoundation.device.otDevice;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Iterator;
@@ -95,6 +96,8 @@ public class AudioHeaderCacheManager {
     //downloaded the file
     private File download(String uri,ReadingPlan plan,TemplateDay day){
         File destinationFile = null;
+        InputStream inputStream = null;
+        FileOutputStream fileOutputStream = null;
         try{
             if (!offLine()) {
 
@@ -103,7 +106,7 @@ public class AudioHeaderCacheManager {
                 createPath(plan,day); //create the correct path
 
                 URL url=new URL(uri);
-                InputStream inputStream= url.openStream();
+                inputStream= url.openStream();
                 DataInputStream dataInputStream = new DataInputStream(inputStream);
 
                 byte[] buffer = new byte[4096];
@@ -111,7 +114,7 @@ public class AudioHeaderCacheManager {
 
                 String hash = AudioReadingPlansUtil.getInstance().hashString(uri);
                 destinationFile = new File(root+"/"+plan.GetObjectId()+"/"+day.getDayNumber()+"/"+hash+".wav");
-                FileOutputStream fileOutputStream = new FileOutputStream(destinationFile);
+                fileOutputStream = new FileOutputStream(destinationFile);
 
                 while ((length = dataInputStream.read(buffer)) > 0) {
                     fileOutputStream.write(buffer, 0, length);
@@ -123,6 +126,9 @@ public class AudioHeaderCacheManager {
             }
             ex.printStackTrace();
             return null;
+        }finally {
+            try { if (fileOutputStream != null) fileOutputStream.close(); } catch (IOException e) { }
+            try { if (inputStream != null) inputStream.close(); } catch (IOException e) { }
         }
         // Returns null when no download happened or it failed.
         return downloaded(uri,plan,day);
@@ -260,7 +266,7 @@ public class AudioHeaderCacheManager {
             if (startEndOffset != Math.max(1,0) || endOffset != calculator.getChapterSpan(endEnd,endStart)) {
                 // A zero end offset is replaced by getVerseCount and a zero end start by
                 // getChapterCount before the long form is built.
-                if (endOffset == 0) endOffset = calculator.getChapterSpan(endEnd,endOffset);
+                if (endOffset == 0) endOffset = calculator.getChapterSpan(endEnd,endStart);
                 if (startEndOffset == 0) startEndOffset = 0; //there is always a start at least 0
                 if (endStart == 0) endStart = calculator.getNextChapter(endEnd);
                 if (startStart == 0) startStart = 0; //there is always a 0 start;
