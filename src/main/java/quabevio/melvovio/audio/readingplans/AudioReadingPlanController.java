@@ -106,10 +106,12 @@ public class AudioReadingPlanController
     }
 
     public void start(final long id) {
+        this.mStartingAssignment = null;
         this.startController(id, null, true);
     }
 
     public void start(final long id, TemplateDay day, boolean showPlayer) {
+        this.mStartingAssignment = null;
         this.startController(id, day, showPlayer);
     }
 
@@ -220,6 +222,11 @@ public class AudioReadingPlanController
                 }
 
                 Wait(250);
+            }
+
+            if (mPlayer == null) {
+                this.mController.next();
+                return null;
             }
 
             long curPos = mPlayer.getCurrentPosition();
@@ -738,6 +745,8 @@ public class AudioReadingPlanController
             
             if (flag) mediaPlayer.stop();
             if (playChime) chimeMP.stop();
+            mediaPlayer.release();
+            chimeMP.release();
             headerComplete = chimeComplete = false;
             
         }
@@ -808,6 +817,8 @@ public class AudioReadingPlanController
             
             if (flag) mediaPlayer.stop();
             chimeMP.stop();
+            mediaPlayer.release();
+            chimeMP.release();
            
         }
 
@@ -1016,6 +1027,10 @@ public class AudioReadingPlanController
             mIsCancelling = false;
             mIsRunning = false;
             task = null;
+            if (mMediaBrowser != null) {
+                mMediaBrowser.disconnect();
+                mMediaBrowser = null;
+            }
         }
 
         @Override
@@ -1024,15 +1039,23 @@ public class AudioReadingPlanController
 
             mIsCancelling = false;
             mIsRunning = false;
+            if (task == this) {
+                task = null;
+            }
+            if (mMediaBrowser != null) {
+                mMediaBrowser.disconnect();
+                mMediaBrowser = null;
+            }
             final long id = this.mID;
             final TemplateDay day = this.mDay;
             final boolean showPlayer = mShowFragment;
+            final TemplateAssignment assignment = mStartingAssignment;
 
             // Only a cancel from startController() restarts. stop() leaves this flag false. The
             // posted start() runs after task was set to null, so it creates a new task.
             if (mShouldRestartFromCancel) {
                 Handler handler = new Handler(Looper.getMainLooper());
-                handler.post(() -> AudioReadingPlanController.getInstance().start(id, day, showPlayer));
+                handler.post(() -> AudioReadingPlanController.getInstance().start(id, day, showPlayer, assignment));
             }
             mShouldRestartFromCancel = false;
 
