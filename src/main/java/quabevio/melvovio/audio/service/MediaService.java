@@ -168,7 +168,7 @@ public class MediaService
         if (!mServiceStarted)
         {
             Context c = MediaService.this;
-            ContextCompat.startForegroundService(c, new Intent(c, MediaService.class));
+            ContextCompat.startForegroundService(c, new Intent(c, MediaService.class).setAction(MAIN_ACTION));
             startNotification();
 
             mServiceStarted = true;
@@ -295,9 +295,9 @@ public class MediaService
 
             // Seeks relative to the last saved progress, which is written at most every 500 ms
             // while playing. For example, saved 95000 gives seekTo(65000). A saved value under
-            // 30000 gives a negative target.
+            // 30000 gives seekTo(0).
             long progress = LastAudioProgress.getProgress(ActivityManager.Instance().GetParent(), product);
-            mManager.getMediaSession().getController().getTransportControls().seekTo( progress - 30000 );
+            mManager.getMediaSession().getController().getTransportControls().seekTo( Math.max(0, progress - 30000) );
         }
         else if (intent.getAction().equals(PLAY_ACTION)) {
             CrashlyticsDelegate.Companion.setString(CRASH_KEY_MEDIA_LAST_ACTION, PLAY_ACTION);
@@ -542,7 +542,9 @@ public class MediaService
         if (audioProduct == null) return;
 
         if (audioProduct.getAudiobook() == null) {
-            long track = RecentAudioLocation.findByLocation(product).getInt64AtColumnNamed("track");
+            RecentAudioLocation recent = RecentAudioLocation.findByLocation(product);
+            if (recent == null) return;
+            long track = recent.getInt64AtColumnNamed("track");
             AudioLocationRecord location = new AudioLocationRecord(product, track, position);
             // Only Product2 can run the track-length query used for the percentage.
             if (audioProduct instanceof Product2)
