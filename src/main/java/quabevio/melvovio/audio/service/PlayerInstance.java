@@ -22,7 +22,7 @@ public class PlayerInstance
     private ExoPlayer mPlayer = null;
 
     /**
-     * Stops any previous player before replacing it. NewPlayerInstance lets listeners attach to
+     * Stops and releases any previous player before replacing it. NewPlayerInstance lets listeners attach to
      * the new one.
      */
     public void setPlayer(ExoPlayer player)
@@ -31,6 +31,10 @@ public class PlayerInstance
         {
             mPlayer.setPlayWhenReady(false);
             mPlayer.stop();
+            if (mPlayer != player)
+            {
+                mPlayer.release();
+            }
         }
 
         mPlayer = player;
@@ -52,6 +56,7 @@ public class PlayerInstance
         {
             mPlayer.setPlayWhenReady(false);
             mPlayer.stop();
+            mPlayer.release();
         }
 
         mPlayer = null;
