@@ -73,6 +73,7 @@ public class AudioTextUtil {
         ) return;
 
         AudioBook audioBook = AudioUtil.GetAudioBook(product_id);
+        if (audioBook == null) return;
         AudioTrack track = audioBook.getTrack(track_num);
         if (track == null) return;
         // A new list is assigned before querying, so the old track's verses are dropped even if
@@ -223,8 +224,8 @@ public class AudioTextUtil {
             AudioVerseData firstAudioVerseData = mTrackVerses.get(0);
             if (msTime < firstAudioVerseData.start) return -1;
             AudioVerseData lastAudioVerseData = mTrackVerses.get(mTrackVerses.size()-1);
-            // A time exactly equal to the last verse's end passes this check.
-            if (msTime > (lastAudioVerseData.start + lastAudioVerseData.duration)) return -2;
+            // A time at or past the last verse's end is after all verses.
+            if (msTime >= (lastAudioVerseData.start + lastAudioVerseData.duration)) return -2;
         }
 
         // binary search
@@ -304,7 +305,10 @@ public class AudioTextUtil {
         if (rec == null) return null;
         long track_num = rec.getInt64AtColumnNamed("track");
         AudioBook ab = AudioUtil.GetAudioBook(product_id);
-        return ab.getTrack(track_num).getTitle();
+        if (ab == null) return null;
+        AudioTrack track = ab.getTrack(track_num);
+        if (track == null) return null;
+        return track.getTitle();
     }
 
     /**
@@ -323,6 +327,7 @@ public class AudioTextUtil {
 
     public void release() {
         mTrackVerses = new ArrayList<>();
+        mLastLoaded.setProductId(-1L);
     }
 
     /**
