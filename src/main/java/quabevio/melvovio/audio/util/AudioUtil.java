@@ -86,7 +86,9 @@ public class AudioUtil {
     public static String getLocationTitle(AudioAnnotation aa, AudioClip clip) {
         if (aa == null || clip == null) return null;
 
-        long track = clip.getProductAtStart().track;
+        AudioLocationRecord startRecord = clip.getProductAtStart();
+        if (startRecord == null) return null;
+        long track = startRecord.track;
         long product_id = aa.getInt64AtColumnNamed("product_id");
         AudioBook audioBook = GetAudioBook(product_id);
         if (audioBook == null) return null;
