@@ -16,8 +16,8 @@ public class AudioFocusManager implements AudioManager.OnAudioFocusChangeListene
 
     private static AudioFocusManager ourInstance;
     /**
-     * Taken once, from the main activity, when the instance is first created; later calls reuse
-     * it.
+     * Application context, taken once from the main activity when the instance is first created;
+     * later calls reuse it.
      */
     private static Context context;
 
@@ -29,7 +29,8 @@ public class AudioFocusManager implements AudioManager.OnAudioFocusChangeListene
     }
 
     private AudioFocusManager() {
-        context = ActivityManager.Instance().GetAsQuabeVioMainActivity();
+        Context activity = ActivityManager.Instance().GetAsQuabeVioMainActivity();
+        context = activity != null ? activity.getApplicationContext() : null;
     }
 
     public boolean requestAudioFocus() {
