@@ -25,6 +25,8 @@ public class AudioHeadsetController {
 
     private static AudioHeadsetIntentReceiver receiver;
 
+    private static Context registeredContext;
+
     public static AudioHeadsetController getInstance() {
         if (ourInstance == null){
             ourInstance = new AudioHeadsetController();
@@ -45,6 +47,7 @@ public class AudioHeadsetController {
                 // A registration failure is logged, not rethrown, and the app carries on without
                 // the receiver.
                 context.registerReceiver(receiver, filter);
+                registeredContext = context;
             } catch (Throwable throwable) {
                 CrashlyticsDelegate.Companion.logException(throwable);
             }
@@ -52,7 +55,8 @@ public class AudioHeadsetController {
     }
 
     public static void unregister(){
-        Context context = getContext();
+        Context context = registeredContext != null ? registeredContext : getContext();
+        registeredContext = null;
         // Does nothing if register never ran or no context can be found.
         if (context != null && receiver != null) {
             try {
