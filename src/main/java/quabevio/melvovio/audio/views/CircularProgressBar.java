@@ -51,8 +51,9 @@ public class CircularProgressBar extends ProgressBar
 			primaryColor = array.getColor(0, 0);
 			mStrokeWidth = array.getDimensionPixelSize(2, (int) UIUtils.convertDpToPixels(3));
 			mStartPercent = array.getFloat(1, 0);
-			array.recycle();
 		}
+		if(array != null)
+			array.recycle();
 		mRect = new RectF();
 		mPaint = new Paint();
 		mPaint.setColor(primaryColor);
@@ -76,8 +77,8 @@ public class CircularProgressBar extends ProgressBar
 	{
 		int left = mStrokeWidth;
 		int top = mStrokeWidth;
-		int right = getHeight() - mStrokeWidth;
-		int bottom = getWidth() - mStrokeWidth;
+		int right = getWidth() - mStrokeWidth;
+		int bottom = getHeight() - mStrokeWidth;
 		mRect.set(left, top, right, bottom);
 		// A max of 0 or less falls back to 100, which avoids division by zero.
 		float max = getMax() > 0 ? getMax() : 100;
