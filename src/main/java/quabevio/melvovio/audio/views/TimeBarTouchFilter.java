@@ -91,7 +91,7 @@ public class TimeBarTouchFilter extends RelativeLayout
             int[] viewcoordinate = new int[2];
             view.getLocationOnScreen(viewcoordinate);
             // A null view yields an empty rectangle, and contains() on it is false.
-            return new Rect(viewcoordinate[0], viewcoordinate[1], viewcoordinate[0] + view.getWidth(), viewcoordinate[1] + this.getHeight());
+            return new Rect(viewcoordinate[0], viewcoordinate[1], viewcoordinate[0] + view.getWidth(), viewcoordinate[1] + view.getHeight());
         }
         return new Rect();
     }
