@@ -62,6 +62,7 @@ public class ClipDragger extends Button {
 		// The detector runs before the check below so that onSingleTapUp or onDoubleTapEvent can
 		// mark this up as a tap first; a drag keeps ACTION_SCROLLED from its last onScroll.
 		mCustomGestureDetector.onTouchEvent(e);
+		e.recycle();
 		
 		if (event.getAction() == MotionEvent.ACTION_UP){
 			if (mLastAction == ACTION_SCROLLED) {
@@ -123,6 +124,8 @@ public class ClipDragger extends Button {
     	}
 	    @Override
 	    public boolean onDown(MotionEvent e) {
+	        // A new gesture has not scrolled yet.
+	        mLastAction = 0;
 	        return false;
 	    }
 	    
