@@ -110,6 +110,7 @@ public class AndroidFontManager extends otFontManager
 		hebrew.internal = true;
 		hebrew.hebrew = true;
 		this.typefaceHebrew = hebrew.typefaces[0];
+		this.fonts.put(hebrew.name, hebrew);
 
 		{
 			FontStorage sourceSansPro = new FontStorage(SOURCE_SANS_PRO);
@@ -143,7 +144,7 @@ public class AndroidFontManager extends otFontManager
 	
 		mDefaultSmallFont = new TextFont();
 		mDefaultSmallFont.setFace(SOURCE_SANS_PRO);
-		mDefaultSmallFont.setSize(DEFAULT_SIZE_NORMAL);
+		mDefaultSmallFont.setSize(DEFAULT_SIZE_SMALL);
 	
 		mDefaultGreekFont = new TextFont();
 		mDefaultGreekFont.setFace(NOTO_SERIF);
@@ -215,11 +216,15 @@ public class AndroidFontManager extends otFontManager
 		if(new File(fonts + FONTS_DIR + name).exists()) return;
 		
     	byte[] buffer = new byte[4096];
-    	SyncingFileOutputStream out = new SyncingFileOutputStream( new File(fonts +FONTS_DIR +name));
+    	File target = new File(fonts +FONTS_DIR +name);
+    	SyncingFileOutputStream out = new SyncingFileOutputStream(target);
         final String SYSTEM_FONT_PROVIDER = "/system/fonts/";
+        boolean copied = false;
+        try {
         
         
         InputStream is = new FileInputStream(SYSTEM_FONT_PROVIDER + name);
+        try {
         int read = 0;
         
         // Copy the file in chunks
@@ -228,8 +233,17 @@ public class AndroidFontManager extends otFontManager
         	 out.write(buffer, 0, read);
         }
 
-        is.close();
+        } finally {
+            is.close();
+        }
         out.close();
+        copied = true;
+        } finally {
+            if (!copied) {
+                out.close();
+                target.delete();
+            }
+        }
 		
 	}
 	private void lookupInternalFonts()
