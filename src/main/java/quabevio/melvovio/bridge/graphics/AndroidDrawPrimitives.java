@@ -281,7 +281,7 @@ public class AndroidDrawPrimitives extends BaseRenderer
         this.mBuffer = buffer;
         // Every later draw goes into this bitmap instead of the external canvas.
         this.mCanvasInternal = new Canvas(this.mBuffer);
-        this.mDebuggableCanvas = true;
+        this.mDebuggableCanvas = (this.GetGraphics() instanceof DebugCanvas);
     }
 
     public Bitmap GetDoubleBuffer()
