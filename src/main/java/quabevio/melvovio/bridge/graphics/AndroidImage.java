@@ -62,12 +62,13 @@ public class AndroidImage extends otImage
 
     public AndroidImage(int width, int height, otImage prevImage)
     {
-        // The previous image's bitmap is recycled before the new one is allocated, so prevImage
-        // must not be drawn after this call.
-        if (prevImage != null && prevImage instanceof AndroidImage)
+        // The previous image's bitmap, when it has one and still owns it, is recycled before the
+        // new one is allocated, so prevImage must not be drawn after this call.
+        if (prevImage != null && prevImage instanceof AndroidImage && ((AndroidImage)prevImage).mOwnsImage)
         {
             Bitmap asBitmap = ((AndroidImage)prevImage).GetBitmap();
-            asBitmap.recycle();
+            if (asBitmap != null)
+                asBitmap.recycle();
         }
 
         try
@@ -161,6 +162,7 @@ public class AndroidImage extends otImage
             imageStream = parent.getAssets().open("bundled/engine/icons/" + path);
 
             BitmapFactory.decodeStream(imageStream);
+            imageStream.close();
         }
         catch (Throwable e)
         {
@@ -172,6 +174,7 @@ public class AndroidImage extends otImage
             imageStream = parent.getAssets().open("bundled/engine/icons/" + path);
 
             bm = BitmapFactory.decodeStream(imageStream);
+            imageStream.close();
         }
         catch (Throwable e)
         {
@@ -207,8 +210,8 @@ public class AndroidImage extends otImage
                 // A standard bitmap drawable gives its bitmap directly
                 else if (drawable instanceof BitmapDrawable) {
                     // BitmapDrawable.getBitmap returns the drawable's own bitmap without copying
-                    // it.
-                    bm = ((BitmapDrawable) drawable).getBitmap();
+                    // it, so a private copy is taken here.
+                    bm = ((BitmapDrawable) drawable).getBitmap().copy(Bitmap.Config.ARGB_8888, false);
                 }
             }
             catch (Throwable e){}
