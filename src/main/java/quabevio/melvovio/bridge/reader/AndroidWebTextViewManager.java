@@ -8,6 +8,7 @@ import core.otReader.webTextView.otWebTextView;
 import core.otReader.webTextView.otWebTextViewManager;
 
 import java.util.HashMap;
+import java.util.Map;
 
 public class AndroidWebTextViewManager extends otWebTextViewManager
 {
@@ -27,8 +28,12 @@ public class AndroidWebTextViewManager extends otWebTextViewManager
 
     public otWebTextView GetWebTextViewForType(int iWINDOW_TYPE)
     {
-        otWebTextView pTEXT_VIEW = view_map.get((long)iWINDOW_TYPE);
-        return (pTEXT_VIEW);
+        for (Map.Entry<Long, otWebTextView> entry : view_map.entrySet())
+        {
+            if (entry.getValue().GetWindowType() == iWINDOW_TYPE)
+                return (entry.getValue());
+        }
+        return (null);
     }
 
     public otWebTextView CreateGenericWebTextView(WebTextEngineFragment webTextEngineFragment, int LocationID)
@@ -41,7 +46,7 @@ public class AndroidWebTextViewManager extends otWebTextViewManager
 
     public otWebTextView CreateGenericWebTextView(WebTextEngineFragment webTextEngineFragment, int LocationID, int iWINDOW_TYPE)
     {
-        AndroidWebTextView pWebTXT = new AndroidWebTextView(webTextEngineFragment, LocationID, GetWindowType((long) LocationID));
+        AndroidWebTextView pWebTXT = new AndroidWebTextView(webTextEngineFragment, LocationID, iWINDOW_TYPE);
         put(LocationID, pWebTXT);
         return pWebTXT;
     }
