@@ -114,7 +114,7 @@ class DRMDialogFragment : OTFragment(), OTBridgeableObject {
         unregisterForCoreEvents()
 
         // Cleared so a later show() cannot pick up this fragment's interaction.
-        currentInteraction = null
+        if (activity?.isChangingConfigurations != true) currentInteraction = null
 
         super.onDestroy()
     }
@@ -405,7 +405,7 @@ class DRMDialogFragment : OTFragment(), OTBridgeableObject {
     }
 
     private fun unregisterForCoreEvents() {
-        bridge.RegisterForNotification("DocumentDownloadFinished")
+        bridge.UnregisterForNotification("DocumentDownloadFinished")
     }
 
     override
