@@ -279,7 +279,14 @@ public class VerseQuickAction extends QuickAction
 				// shows the item, but a tap does nothing.
 				if( mAudioProductId > -1 )
 				{
-					mMediaBrowser.connect();
+					try
+					{
+						mMediaBrowser.connect();
+					}
+					catch( IllegalStateException e )
+					{
+						// Already connecting or connected; the pending connection handles playback.
+					}
 				}
 			} );
 			return item;
