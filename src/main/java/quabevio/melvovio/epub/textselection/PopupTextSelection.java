@@ -90,6 +90,7 @@ public class PopupTextSelection extends Button
 		lp.topMargin += FragmentStackManager.Instance().getOffsetToolbarHeight(mSourceEngine, _sender);
 		
 		this.mView.addView(this, lp);
+		mLastInstance = this;
 		
 		setVisibility(View.INVISIBLE);
 	}
@@ -97,6 +98,7 @@ public class PopupTextSelection extends Button
 	@Override
 	protected void onAttachedToWindow()
 	{
+		super.onAttachedToWindow();
 		// The menu is built 20 ms after attach, and mCopyonly and mSelectionInfo are read only
 		// then. The first constructor leaves them at false and null.
 		postDelayed(new Runnable()
@@ -188,6 +190,7 @@ public class PopupTextSelection extends Button
 		}
 		
 		this.mView.addView(this, lp);
+		mLastInstance = this;
 		
 		setVisibility(View.INVISIBLE);
 	}
