@@ -124,7 +124,8 @@ public class TextSelectionQuickAction extends QuickAction {
 
                     // Two versions of the selection are taken, and the longer one is kept. On a
                     // tie, the locally rendered text wins.
-                    String otxt = getSelectedText(false).toString();
+                    CharSequence selected = getSelectedText(false);
+                    String otxt = selected != null ? selected.toString() : "";
                     String text = sourceText.GetSelectedTextWithOptions();
 
                     if (text.length() <= otxt.length())
