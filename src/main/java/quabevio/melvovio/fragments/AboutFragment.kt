@@ -104,6 +104,7 @@ class AboutFragment : Fragment(), View.OnClickListener {
                 val iheight = (imageView.width/ratio)
                 val lp = imageView.layoutParams
                 lp.height = iheight.toInt()
+                imageView.layoutParams = lp
                 imageView.invalidate()
             }
         })
@@ -163,6 +164,7 @@ class AboutFragment : Fragment(), View.OnClickListener {
         // Only packages whose name contains "beta" also show a build value. It is versionName when
         // present, otherwise build.version.
         if (packageName.contains("beta")) {
+            mutableString.appendString(" ")
             mutableString.appendString(getString(R.string.build))
             mutableString.appendString(": ")
             if (versionName == null) {
