@@ -290,7 +290,8 @@ public class AnnotationEditFragment extends OTFragment {
                 //no-op
             }
 
-            mContent = mAnnotation.getStringAtColumnNamed("content").toString();
+            OTString contentValue = mAnnotation.getStringAtColumnNamed("content");
+            mContent = contentValue != null ? contentValue.toString() : null;
         }
 
         // Type 16 is shown as a highlight with a swatch and a highlighter name; type 256 gets the
