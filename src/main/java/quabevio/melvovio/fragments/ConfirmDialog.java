@@ -20,8 +20,8 @@ public class ConfirmDialog extends DialogFragment
      * Button labels default to the okay and cancel IDs. The five-argument newInstance replaces
      * them.
      */
-    private int mPositiveId = R.id.okay;
-    private int mNegativeId = R.id.cancel;
+    private int mPositiveId = android.R.string.ok;
+    private int mNegativeId = android.R.string.cancel;
 	private ConfirmListener mListener;
 
 	public interface ConfirmListener
