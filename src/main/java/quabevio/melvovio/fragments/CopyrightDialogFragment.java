@@ -151,13 +151,25 @@ public class CopyrightDialogFragment extends DialogFragment
     }
 
     @Override
+    public void onStart()
+    {
+        super.onStart();
+        // A fetch cancelled in onStop before it finished is started again here.
+        if(fetcher == null)
+        {
+            getCopyrightAsync(getArguments().getLong("document-id"));
+        }
+    }
+
+    @Override
     public void onStop()
     {
         // A cancelled AsyncTask calls onCancelled instead of onPostExecute, so no result reaches
         // the dialog after it stops.
-        if(fetcher != null)
+        if(fetcher != null && fetcher.getStatus() != AsyncTask.Status.FINISHED)
         {
             fetcher.cancel(true);
+            fetcher = null;
         }
         super.onStop();
     }
