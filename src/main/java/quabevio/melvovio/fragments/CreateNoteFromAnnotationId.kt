@@ -31,7 +31,7 @@ internal fun CoroutineScope.createNoteFromAnnotationId(fragment: NoteEditFragmen
 
         // A null result leaves nothing to edit, so an error is shown and the editor is popped.
         if (fragment.mAnnotation == null) {
-            Toast.makeText(fragment.activity, R.string.an_error_occured, Toast.LENGTH_LONG).show()
+            fragment.activity?.let { Toast.makeText(it, R.string.an_error_occured, Toast.LENGTH_LONG).show() }
             fragment.container?.pop()
         } else if (!fragment.isDetached && fragment.activity != null) {
             fragment.mTitleView!!.text = fragment.mAnnotation?.getTitle()
