@@ -22,6 +22,7 @@ public class EditTextDialog extends DialogFragment {
     private int mBody;
     private CharSequence mInitialValue;
     private ConfirmListener mListener;
+    private EditText mText;
 
     public static EditTextDialog newInstance(int title, int body, ConfirmListener listener){
         final EditTextDialog dialog = new EditTextDialog();
@@ -49,7 +50,7 @@ public class EditTextDialog extends DialogFragment {
 
         final EditText text = new EditText(getActivity());
         // Auto-correct and word capitalisation flags are set on the field.
-        text.setInputType(InputType.TYPE_TEXT_FLAG_AUTO_CORRECT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+        text.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_AUTO_CORRECT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
         text.setText(mInitialValue);
         final Dialog dialog = new AlertDialog.Builder(getActivity())
                 .setTitle(mTitle)
@@ -68,15 +69,18 @@ public class EditTextDialog extends DialogFragment {
                 .setNegativeButton(R.string.cancel, null)
                 .create();
 
-        // Runs on every way the dialog closes, so the keyboard never outlives it.
-        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-            @Override
-            public void onDismiss(DialogInterface dialog) {
-                UIUtils.hideSoftKeyboard(text);
-            }
-        });
+        mText = text;
 
         return dialog;
+    }
+
+    // Runs on every way the dialog closes, so the keyboard never outlives it.
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        if (mText != null) {
+            UIUtils.hideSoftKeyboard(mText);
+        }
     }
 
 }
