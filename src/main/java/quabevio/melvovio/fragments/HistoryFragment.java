@@ -155,7 +155,11 @@ public class HistoryFragment extends OTListFragment implements AdapterView.OnIte
 
     private ListAdapter getAdapter() {
         HistoryProductList historyProductList = new HistoryProductList(HistoryManager.getInstance(), mSourceWindowID);
-        HistoryAdapter adapter = new HistoryAdapter(historyProductList, getActivity().getLayoutInflater());
+        Activity activity = getActivity();
+        if (activity == null) {
+            return null;
+        }
+        HistoryAdapter adapter = new HistoryAdapter(historyProductList, activity.getLayoutInflater());
         adapter.reloadData();
         return adapter;
     }
