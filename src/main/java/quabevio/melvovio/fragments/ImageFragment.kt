@@ -54,7 +54,7 @@ class ImageFragment : NavigationFragment() {
             if (key != null) rasIn = CryptoReadStream(rasIn, key)
             inputStream = RandomAccessInputStream(rasIn)
 
-            val b = BitmapFactory.decodeStream(inputStream)
+            val b = BitmapFactory.decodeStream(inputStream) ?: return
             pushController(ImageController(this, title, b))
         } finally {
             // Both closes run even when decoding or pushing the controller throws. The reader is
