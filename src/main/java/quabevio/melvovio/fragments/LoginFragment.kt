@@ -284,7 +284,7 @@ class LoginFragment : Fragment(), LoginManager.LoginListener {
         ConsentSettings.loadConfig { success ->
             val activity = activity
             activity?.runOnUiThread {
-                if (ConsentSettings.isLoaded())
+                if (ConsentSettings.isLoaded() && mAllowCreateAccount)
                     mNewUserButton.visibility = View.VISIBLE
             }
         }
