@@ -43,9 +43,11 @@ class LoginOTContainerFragment : OTFragment(), LoginFragment.Listener, LoginFrag
 
         // This runs in onViewCreated because the login_container view must already exist to hold
         // the child.
-        fragmentManager?.beginTransaction()
-            ?.add(R.id.login_container, loginFragment)
-            ?.commit()
+        if (childFragmentManager.findFragmentById(R.id.login_container) == null) {
+            childFragmentManager.beginTransaction()
+                .add(R.id.login_container, loginFragment)
+                .commit()
+        }
     }
 
     override fun onBackPressed() {
