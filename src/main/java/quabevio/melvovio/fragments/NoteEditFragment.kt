@@ -322,7 +322,7 @@ class NoteEditFragment : OTFragment() {
             layout.getLineBounds(lineForOffset, frame)
             val startX = layout.getPrimaryHorizontal(startOffsetInString).toInt() + tv.compoundPaddingLeft - tv.scrollX
             val endX = layout.getPrimaryHorizontal(endOffsetInString).toInt() + tv.compoundPaddingLeft - tv.scrollX
-            val top = frame.top - tv.scrollY + tv.compoundPaddingTop - tv.scrollY
+            val top = frame.top - tv.scrollY + tv.compoundPaddingTop
             val bottom = frame.bottom - tv.scrollY + tv.compoundPaddingTop
             return Rect(startX, top, endX, bottom)
         }
