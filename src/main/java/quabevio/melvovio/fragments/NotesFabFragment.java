@@ -43,6 +43,7 @@ public class NotesFabFragment extends Fragment {
     private FloatingActionButton mAddNoteButton;
     private FloatingActionButton mAddCategoryButton;
     private View mRoot;
+    private AnimatorSet mAppearAnimSet;
 
     /**
      * Button states. mState changes only in the animators' end listeners, so a click during an
@@ -156,6 +157,9 @@ public class NotesFabFragment extends Fragment {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (mAddButton == null) {
+                    return;
+                }
                 // One TypedValue is reused. Each resolveAttribute overwrites it before its
                 // resourceId is read.
                 TypedValue tv = new TypedValue();
@@ -219,6 +223,9 @@ public class NotesFabFragment extends Fragment {
 
 
     public void refreshFabContainer() {
+        if (mRoot == null) {
+            return;
+        }
         final ActivityManager activityManager = ActivityManager.Instance();
         if (activityManager != null) {
             QuabeVioMainActivity mainActivity = activityManager.GetAsQuabeVioMainActivity();
@@ -242,10 +249,13 @@ public class NotesFabFragment extends Fragment {
 
 
     /**
-     * Does nothing when already invisible. Handles both the contracted and the expanded state.
+     * Stops a running fade-in first. Handles both the contracted and the expanded state.
      */
     public void animateToInvisible() {
 
+        if (mState == STATE_INVISIBLE && mAppearAnimSet != null && mAppearAnimSet.isRunning()) {
+            mAppearAnimSet.cancel();
+        }
         if (mState == STATE_EXPANDED || mState == STATE_CONTRACTED) {
             animateExpandedToInvisible();
         }
@@ -263,6 +273,7 @@ public class NotesFabFragment extends Fragment {
 
             AnimatorSet animSet = new AnimatorSet();
             animSet.play(appearAnimator);
+            mAppearAnimSet = animSet;
             animSet.start();
         }
     }
