@@ -19,6 +19,8 @@ import com.melvovio.bible.ui.settings.NotificationSettingsFragment;
 
 public class NotificationSettingsContainerFragment extends OTFragment {
 
+    private NotificationSettingsFragment mSettingsFragment;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
@@ -27,11 +29,12 @@ public class NotificationSettingsContainerFragment extends OTFragment {
         // Add the settings fragment
         NotificationSettingsFragment settingsFragment = new NotificationSettingsFragment();
         // Goes through the activity's platform FragmentManager into R.id.container of the view
-        // just inflated. A new settings fragment is added each time the view is created.
+        // just inflated; onDestroyView removes it with that view.
         final FragmentManager fm = getActivity().getFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         ft.add(R.id.container, settingsFragment);
         ft.commit();
+        mSettingsFragment = settingsFragment;
 
         // Takes the toolbar layout from the "ToolbarID" argument, falling back to the generic
         // layout when it is 0 or missing.
@@ -59,6 +62,15 @@ public class NotificationSettingsContainerFragment extends OTFragment {
         }
 
         return containerView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mSettingsFragment != null) {
+            getActivity().getFragmentManager().beginTransaction().remove(mSettingsFragment).commitAllowingStateLoss();
+            mSettingsFragment = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
