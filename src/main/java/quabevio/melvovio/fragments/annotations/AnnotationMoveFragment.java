@@ -205,6 +205,9 @@ public class AnnotationMoveFragment extends OTFragment implements AdapterView.On
 	}
 
 	private void reload() {
+		if (mCategoryAdapter == null) {
+			return;
+		}
         // The return value is unused. The call stays ahead of the reads from categories below.
         mFetchController.categories.size();
 		List<AnnotationCategory> _categories = Lists.newArrayList();
@@ -217,7 +220,7 @@ public class AnnotationMoveFragment extends OTFragment implements AdapterView.On
 	}
 
 	private void save(){
-		if (mAnnotationInTransit != null) {
+		if (mCategoryInTransit == null && mAnnotationInTransit != null) {
 			mAnnotationInTransit.Save();
 			AnnotationModifiedEvent annotationEvent = new AnnotationModifiedEvent(mAnnotationInTransit.GetObjectId());
 			// This category event carries the id of the annotation's note, not the id of a
