@@ -1184,11 +1184,11 @@ public class AnnotationsFragment extends OTFragment implements AdapterView.OnIte
 				comparator = new Comparator<Annotation>() {
 					@Override
 					public int compare(Annotation ann1, Annotation ann2) {
-						if (ann1.getInt64AtColumnNamed("created_date") >
-								ann2.getInt64AtColumnNamed("created_date")) {
+						if (ann1.getInt64AtColumnNamed("modified_date") >
+								ann2.getInt64AtColumnNamed("modified_date")) {
 							return -1;
-						} else if (ann1.getInt64AtColumnNamed("created_date") <
-								ann2.getInt64AtColumnNamed("created_date")) {
+						} else if (ann1.getInt64AtColumnNamed("modified_date") <
+								ann2.getInt64AtColumnNamed("modified_date")) {
 							return 1;
 						} else {
 							return 0;
@@ -1207,11 +1207,11 @@ public class AnnotationsFragment extends OTFragment implements AdapterView.OnIte
 				comparator = new Comparator<Annotation>() {
 					@Override
 					public int compare(Annotation ann1, Annotation ann2) {
-						if (ann1.getInt64AtColumnNamed("created_date") >
-								ann2.getInt64AtColumnNamed("created_date")) {
+						if (ann1.getInt64AtColumnNamed("modified_date") >
+								ann2.getInt64AtColumnNamed("modified_date")) {
 							return 1;
-						} else if (ann1.getInt64AtColumnNamed("created_date") <
-								ann2.getInt64AtColumnNamed("created_date")) {
+						} else if (ann1.getInt64AtColumnNamed("modified_date") <
+								ann2.getInt64AtColumnNamed("modified_date")) {
 							return -1;
 						} else {
 							return 0;
