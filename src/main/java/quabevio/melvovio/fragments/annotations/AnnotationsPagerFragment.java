@@ -347,7 +347,7 @@ public class AnnotationsPagerFragment extends OTFragment implements CategoryEdit
                     Annotation a = AppData.getInstance().createAnnotation(1L, new OTString(getString(R.string.annotations_new_note)));
                     String tag = mFilterByTag;
                     //linking it to the tag, if we have one
-                    if (tag != null && tag.length() > 0) {
+                    if (tag != null && tag.length() > 0 && !"-1".equals(tag)) {
                         long tagId = Long.valueOf(mFilterByTag);
                         a.linkTo(AppData.getInstance().getItemById(tagId));
                     }
