@@ -197,11 +197,14 @@ class CategoryEditFragment : OTFragment() {
         // Events for other categories are ignored; after a move, the label is refreshed from the
         // stored parent's name.
         if (event.id == mCategoryId) {
-            val name = AppData.getInstance()
+            val parent = AppData.getInstance()
                 .getCategory(mCategoryId)!!
-                .parent!!
-                .name
-                .toString2()
+                .parent
+            val name = if (parent != null) {
+                parent.name.toString2()
+            } else {
+                getString(R.string.setting_none)
+            }
             mParentLabel.text = name
         }
     }
