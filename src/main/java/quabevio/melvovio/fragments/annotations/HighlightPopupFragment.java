@@ -145,13 +145,15 @@ public class HighlightPopupFragment extends OTFragment implements View.OnClickLi
 
         // Order matters here. The verse locations must exist before the title is built from them.
         // The title must be in mEdit before createHighlight reads it as the annotation name.
-        // setLocationHighlighted runs while mAnnotation is still null, so any overlapping
-        // annotation counts.
+        // On first creation setLocationHighlighted runs while mAnnotation is still null, so any
+        // overlapping annotation counts. A rebuilt view keeps its existing annotation.
         generateVerseBasedLocations();
         updateEditText();
         updateVerseLabel();
         setLocationHighlighted();
-        createHighlight();
+        if (mAnnotation == null) {
+            createHighlight();
+        }
 
         mGrid.setOnItemClickListener(this);
 
@@ -355,8 +357,9 @@ public class HighlightPopupFragment extends OTFragment implements View.OnClickLi
 
         final List<Highlight2> highlighters = Utility.getRealArrayList(acm.getColorStyles().toSqList());
 
+        final boolean isLocationHighlighted = mIsLocationHighlighted;
         List<Map<String, String>> data;
-        if (mIsLocationHighlighted) {
+        if (isLocationHighlighted) {
             // Capacity is the style count plus the one or two trailing cells.
             data = new ArrayList<Map<String, String>>(highlighters.size() + 2);
         } else {
@@ -368,7 +371,7 @@ public class HighlightPopupFragment extends OTFragment implements View.OnClickLi
             datum.put(COLOR_NAME, name);
             data.add(datum);
         }
-        if (mIsLocationHighlighted) {
+        if (isLocationHighlighted) {
             Map<String, String> datum = new HashMap<String, String>();
             datum.put(COLOR_NAME, getActivity().getString(R.string.delete));
             data.add(datum);
@@ -404,7 +407,7 @@ public class HighlightPopupFragment extends OTFragment implements View.OnClickLi
                 // when the Delete cell exists.
                 if (i == getCount() - 1) {
                     swatch.setAddSymbol(true);
-                } else if (i == getCount() - 2 && mIsLocationHighlighted) {
+                } else if (i == getCount() - 2 && isLocationHighlighted) {
                     swatch.setRemoveSymbol(true);
                 } else {
                     swatch.setIntensity(highlighters.get(i).getInt64AtColumnNamed("intensity"));
@@ -566,8 +569,11 @@ public class HighlightPopupFragment extends OTFragment implements View.OnClickLi
         } else {
             // A null item is either the Delete cell, present only when an overlap exists, or the
             // New cell.
-            if (mIsLocationHighlighted) {
+            if (i != adapterView.getCount() - 1) {
                 Annotation highlightAnnotation;
+                // The provisional annotation is removed first so the lookup cannot return it.
+                AppData.getInstance().deleteAnnotation(mAnnotation);
+                mAnnotation = null;
                 // The overlapping annotation is looked up again with the current range and mode,
                 // then deleted.
                 if (mIsRecordOffset) {
