@@ -147,9 +147,8 @@ public class AudioChooserFragment extends AbstractChooserFragment {
     public void onDestroy() {
         EventBusLibrary.getDefault().unregister(this);
         EventBusAudio.getDefault().unregister(this);
-        // Only a connected browser is disconnected. A browser that never connected needs no
-        // teardown.
-        if (mMediaBrowser != null && mMediaBrowser.isConnected()) {
+        // The browser is disconnected whether it is connected or still connecting.
+        if (mMediaBrowser != null) {
             mMediaBrowser.disconnect();
         }
         super.onDestroy();
@@ -232,6 +231,7 @@ public class AudioChooserFragment extends AbstractChooserFragment {
             // If DashPlayUtil declines, the chooser closes without connecting, and nothing is
             // played from onConnected.
             if (DashPlayUtil.shouldPlay(getContext(), mPlayData.productId, ebookLocation)) {
+                mMediaBrowser.disconnect();
                 mMediaBrowser.connect();
             } else {
                 getContainer().pop(this);
@@ -244,6 +244,7 @@ public class AudioChooserFragment extends AbstractChooserFragment {
 
         int[] bcv = getLastPlayedVerse();
         if (DashPlayUtil.shouldPlay(getContext(), mPlayData.productId, bcv)) {
+            mMediaBrowser.disconnect();
             mMediaBrowser.connect();
         } else {
             getContainer().pop(this);
