@@ -313,7 +313,8 @@ public class AudioClipFragment extends OTFragment {
       clip.putInt64AtColumnNamed("start_time", startLoc.getHash());
       clip.putInt64AtColumnNamed("end_time", stopLoc.getHash());
     } else {
-      long trackNumber = RecentAudioLocation.findByLocation(mProductId).getInt64AtColumnNamed("track");
+      RecentAudioLocation recentAudioLocation = RecentAudioLocation.findByLocation(mProductId);
+      long trackNumber = recentAudioLocation != null ? recentAudioLocation.getInt64AtColumnNamed("track") : 1;
       AudioLocation startLoc = new AudioLocationRecord(mProductId, trackNumber, startMillis);
       AudioLocation stopLoc = new AudioLocationRecord(mProductId, trackNumber, endMillis);
       clip = mAnnotation.createClip(startLoc, stopLoc);
