@@ -112,7 +112,7 @@ public class AudioDownloadFragment extends OTFragment {
     public void onEvent(final BookDownloadStatusEvent downloadStatus) {
         // The event's index is used directly as the row position. This works because the loader
         // adds rows in track-index order, so list position equals track index.
-        if (downloadStatus.getProduct() == mProductID ) {
+        if (downloadStatus.getProduct() == mProductID && items != null && mAdapter != null) {
             // update just the one view
             DownloadItem item = items.get(downloadStatus.getIndex());
             item.setCurrentSize(downloadStatus.getDownloaded());
@@ -153,7 +153,7 @@ public class AudioDownloadFragment extends OTFragment {
             TaskInfo t = tasks.get(i);
             // Only tasks for this product whose book is not -1 mark a row. That row is chosen by
             // the task's index, not by its book number.
-            if(t.getProduct() == mProductID && t.getBook() != -1)
+            if(t.getProduct() == mProductID && t.getBook() != -1 && items != null && mAdapter != null)
             {
                 DownloadItem item = items.get(t.getIndex());
                 item.setDownloading(true);
@@ -440,6 +440,7 @@ public class AudioDownloadFragment extends OTFragment {
              * between tracks and again before publishing.
              */
             boolean canceled;
+            List<DownloadItem> result;
 
             public ContentLoaderTask(long product) {
                 context = QuabeVioApplication.getInstance();
@@ -458,7 +459,7 @@ public class AudioDownloadFragment extends OTFragment {
                 synchronized (lock) {
                     // The list is replaced, not cleared, so the adapter is never handed a list
                     // that is being refilled.
-                    items = new ArrayList<>(100);
+                    result = new ArrayList<>(100);
                     AudioBook book = AudioUtil.GetAudioBook(product);
                     EntityDatabase db = (EntityDatabase) book;
                     boolean isSchemaBased = book.isBible();
@@ -482,7 +483,7 @@ public class AudioDownloadFragment extends OTFragment {
                             // The status pair's first value gives the downloaded flag and its
                             // second gives the size already on disk.
                             DownloadItem item = new DownloadItem(context, product, trackNumber, trackIndex, name, (float) duration, (float) (long) status.get((long) trackNumber).second, (boolean) status.get((long) trackNumber).first, false);
-                            items.add(item);
+                            result.add(item);
                         }
                     } else {
                         String productDirectory = Long.toString(mProductID);
@@ -498,7 +499,7 @@ public class AudioDownloadFragment extends OTFragment {
                             // Rows here use -1 as track number. Whether a track is downloaded
                             // comes from checking its file "Location" under the product directory.
                             DownloadItem item = new DownloadItem(context, product, -1, trackIndex, name, duration, size, downloaded, false);
-                            items.add(item);
+                            result.add(item);
                         }
                     }
                 }
@@ -511,14 +512,15 @@ public class AudioDownloadFragment extends OTFragment {
                 if (!canceled) {
                     // The status request comes after the swap, because the status event handlers
                     // index into items by position.
+                    items = result;
                     mAdapter.swapList(items);
                     mAdapter.notifyDataSetChanged();
 
-                    Intent intent = new Intent(getContext(), DashAudioDownloadService.class);
+                    Intent intent = new Intent(context, DashAudioDownloadService.class);
                     intent.setAction(DashAudioDownloadService.ACTION_GET_SERVICE_DOWNLOAD_STATUS);
                     // This starts the service with ContextCompat.startForegroundService, which on
                     // newer platforms obliges the service to enter the foreground.
-                    ContextCompat.startForegroundService(getContext(), intent);
+                    ContextCompat.startForegroundService(context, intent);
                 }
             }
 
