@@ -280,6 +280,7 @@ class EbookPlaybackInfoFragment : Fragment(), IAudioDailyReadingFragment {
         // setupDownloadListener must run before registering, because registration does nothing
         // while mBridge is null.
         if (mProductId > -1) {
+            unregisterForCoreNotifications()
             setupDownloadListener()
             registerForCoreNotifications()
         }
