@@ -114,7 +114,7 @@ public class PlaybackFooterFragment extends Fragment implements VolumeHandler, B
                 resetPopupCounter();
 
                 AudioManager audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
-                if (audioManager != null) {
+                if (fromUser && audioManager != null) {
                     int maxVol = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
                     // Maps progress 0..100 to stream steps, truncating. Example: maxVol 15,
                     // progress 50 gives 7.5, then 7. Any progress below 100/maxVol gives 0.
@@ -268,8 +268,8 @@ public class PlaybackFooterFragment extends Fragment implements VolumeHandler, B
             int volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 
             // This is the inverse of the seek listener. Example: volume 7 of 15 gives 0.466, then
-            // progress 46. The listener ignores fromUser, so this setProgress also writes a volume
-            // back to the stream.
+            // progress 46. The listener only writes the stream volume when fromUser is true, so
+            // this setProgress does not change the volume.
             float percent = volume / (float)maxVol;
             int intPercent = (int)(percent * 100);
             mVolumeSeek.setProgress(intPercent);
