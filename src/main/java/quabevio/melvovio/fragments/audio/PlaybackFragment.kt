@@ -397,12 +397,12 @@ class PlaybackFragment : OTFragment(), IPlaybackFragment {
             return
         }
         val position = player.currentPosition
-        // The seek is clamped to [0, duration] only when the duration is known. From position
-        // 10000, the target becomes -20000 and is raised to 0.
+        // The seek is raised to 0, and lowered to the duration only when the duration is known.
+        // From position 10000, the target becomes -20000 and is raised to 0.
         val rew = position - 30000L
-        var adjustedSeek = 0L
+        var adjustedSeek = Math.max(0L, rew)
         if (player.duration != C.TIME_UNSET) {
-            adjustedSeek = Math.min(Math.max(adjustedSeek, rew), player.duration)
+            adjustedSeek = Math.min(adjustedSeek, player.duration)
         }
 
         if (mController != null) {
@@ -424,9 +424,9 @@ class PlaybackFragment : OTFragment(), IPlaybackFragment {
         // From position 170000 in a 180000 ms track, the target is 200000 and is lowered to
         // 180000.
         val ffwd = position + 30000L
-        var adjustedSeek = 0L
+        var adjustedSeek = Math.max(0L, ffwd)
         if (player.duration != C.TIME_UNSET) {
-            adjustedSeek = Math.min(Math.max(adjustedSeek, ffwd), player.duration)
+            adjustedSeek = Math.min(adjustedSeek, player.duration)
         }
 
         if (mController != null) {
