@@ -166,10 +166,10 @@ class StorageListFragment : OTFragment(), StorageAdapter.Handler, StorageListCal
                 otLibrary.getInstance().deleteDocument(product)
             }
 
-            // View updates go back to the main thread; a detached fragment skips them, leaving the
-            // progress bar as it was.
+            // View updates go back to the main thread; a fragment no longer added skips them,
+            // leaving the progress bar as it was.
             launch(Dispatchers.Main) {
-                if (isDetached) {
+                if (!isAdded) {
                     return@launch
                 }
 
