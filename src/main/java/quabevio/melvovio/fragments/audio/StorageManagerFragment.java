@@ -164,7 +164,7 @@ public class StorageManagerFragment extends OTFragment implements StorageManager
     }
 
     private void updateDeviceStorageLabel() {
-        String freeSpace = StorageUtils.getUnavailableStorageString(getContext());
+        String freeSpace = StorageUtils.formatSize(new StatFs(Environment.getExternalStorageDirectory().getPath()).getAvailableBytes());
         String totalSpace = StorageUtils.getTotalStorageString(getContext());
 
         OTString deviceLabel = OTString.formatted(getString(R.string.file_space_remaining_size_of_size), freeSpace, totalSpace);
