@@ -10,7 +10,9 @@ import quabevio.melvovio.UXControl.BaseTextView
 import quabevio.melvovio.util.UIUtils
 
 class FragmentToolbar : FrameLayout {
-    constructor(context: Context) : super(context)
+    constructor(context: Context) : super(context) {
+        init(null)
+    }
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         init(attrs)
     }
