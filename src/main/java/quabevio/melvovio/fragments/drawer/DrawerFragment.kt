@@ -163,17 +163,21 @@ class DrawerFragment : Fragment(), IDrawerAdapterCallback, IDrawerWidthUpdatable
 		mRecyclerView.adapter = mAdapter
 		view.setOnClickListener { // We don't want clicks on the drawer to bubble up to the underlying layouts
 		}
-		// The bus registrations made here are removed in onDestroy, not when the view is
+		// The bus registrations made here are removed in onDestroyView, when the view is
 		// destroyed.
 		EventBus.getDefault().register(this)
 		UXEventBus.getDefault().register(this)
 		ReadingModeBus.getDefault().register(this)
 	}
 
-	override fun onDestroy() {
+	override fun onDestroyView() {
 		EventBus.getDefault().unregister(this)
 		UXEventBus.getDefault().unregister(this)
 		ReadingModeBus.getDefault().unregister(this)
+		super.onDestroyView()
+	}
+
+	override fun onDestroy() {
 		mSyncListener.unregister()
         SubscriptionMarketingFeed.unregisterListener(this)
         super.onDestroy()
@@ -497,11 +501,9 @@ class DrawerFragment : Fragment(), IDrawerAdapterCallback, IDrawerWidthUpdatable
         override fun HandleNotification(sender: ComparableObject, notificationName: String, userInfo: ComparableObject?) {
             // Notifications can arrive on any thread; the priority is read on the calling thread,
             // and only view changes move to the UI thread.
-            if (activity == null) {
-                return
-            }
+            val act = activity ?: return
             val priority = SyncManager.getInstance().getMinClientPriority()
-            activity!!.runOnUiThread {
+            act.runOnUiThread {
                 // A new sync always hides the old error; only a finished sync can show it.
                 if (notificationName == "SyncManagerFinishedSync") {
                     // 1: the last sync finished with errors
