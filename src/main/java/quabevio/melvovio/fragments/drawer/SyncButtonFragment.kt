@@ -131,6 +131,9 @@ class SyncButtonFragment : Fragment() {
 
     @Subscribe
     fun onEvent(event: ReadingModeEvent) {
+        if (!hasViews()) {
+            return
+        }
         val progressTint = TypedValue()
         context?.theme?.resolveAttribute(R.attr.otStyledBackground, progressTint, true)
         // The progress tint is only set on a reading mode change.
@@ -151,6 +154,10 @@ class SyncButtonFragment : Fragment() {
         mSyncIcon.clearAnimation()
     }
 
+    private fun hasViews(): Boolean {
+        return ::mSyncIcon.isInitialized
+    }
+
     private inner class SyncStatusListener : ComparableObject() {
 
         override fun HandleNotification(
@@ -167,7 +174,9 @@ class SyncButtonFragment : Fragment() {
             // Notifications may arrive off the main thread, so all view changes happen inside this
             // UI-thread block.
             activity!!.runOnUiThread {
-                if (notificationName.compareTo("SyncManagerStartedNewSync") == 0) {
+                if (!hasViews()) {
+                    // The view has not been created yet, so there is nothing to update.
+                } else if (notificationName.compareTo("SyncManagerStartedNewSync") == 0) {
                     makeStatus()
                     mSyncProgress.progress = 0
                     mSyncText.text = "0%"
