@@ -103,7 +103,7 @@ class DiagnosticsFragment : Fragment() {
         // If no app can handle the chooser, nothing is started and the user gets no further
         // feedback.
         if (intentChooser.resolveActivity(activity.packageManager) != null) {
-            startActivity(intentChooser)
+            activity.startActivity(intentChooser)
         }
     }
 
