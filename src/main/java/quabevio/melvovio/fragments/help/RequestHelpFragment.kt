@@ -13,7 +13,8 @@ import quabevio.melvovio.R
 import quabevio.melvovio.UXControl.BaseTextView
 import quabevio.melvovio.util.SupportEmailUtil
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 /// Bundle key telling whether diagnostics are included (defaults to true)
@@ -28,8 +29,11 @@ class RequestHelpFragment : Fragment() {
 	// true if we include diagnostics
 	private var sendDiagnostics: Boolean = true
 
+	private var uiScope = MainScope()
+
 	override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 		val view = inflater.inflate(R.layout.nux_request_help, container, false)
+		uiScope = MainScope()
 
 		edit1 = view.findViewById(R.id.help_input_1)
 		edit2 = view.findViewById(R.id.help_input_2)
@@ -43,7 +47,7 @@ class RequestHelpFragment : Fragment() {
 			activity?.let {
 				// Runs on the main thread because promptEmail shows a dialog and reads the text
 				// fields.
-				GlobalScope.launch(Dispatchers.Main) {
+				uiScope.launch(Dispatchers.Main) {
 					promptEmail()
 				}
 			}
@@ -52,6 +56,11 @@ class RequestHelpFragment : Fragment() {
 		handleToolbar(view)
 
 		return view
+	}
+
+	override fun onDestroyView() {
+		uiScope.cancel()
+		super.onDestroyView()
 	}
 
 	private fun handleToolbar(view: View) {
@@ -73,9 +82,11 @@ class RequestHelpFragment : Fragment() {
 
 		// The three fields are passed to the message builder in this order.
 		val array = arrayOf(edit1.text.toString(), edit2.text.toString(), edit3.text.toString())
-		val emailIntent = SupportEmailUtil.startBuildMessageTask(activity, array, true, sendDiagnostics)
-
-		progressDialog.cancel()
+		val emailIntent = try {
+			SupportEmailUtil.startBuildMessageTask(activity, array, true, sendDiagnostics)
+		} finally {
+			progressDialog.cancel()
+		}
 
 		val chooser = Intent.createChooser(emailIntent, "Request Help\u2026")
 
