@@ -169,11 +169,15 @@ class LibraryAllFragment : OTFragment(),
         return wrapper
     }
 
-    override fun onDestroy() {
+    override fun onDestroyView() {
         mProgressListener.unregisterForNotifications()
+        mAudioProgressListener.unregister()
+        super.onDestroyView()
+    }
+
+    override fun onDestroy() {
         // The bridge is dropped only after notifications are unregistered.
         mProgressBridge = null
-        mAudioProgressListener.unregister()
         EventBusLibrary.getDefault().unregister(this)
         UXEventBus.getDefault().unregister(this)
         LibraryChangeBroadcaster.getInstance().removeListener(this)
