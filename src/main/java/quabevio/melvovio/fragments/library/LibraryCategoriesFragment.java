@@ -271,6 +271,10 @@ public class LibraryCategoriesFragment extends OTFragment
                 break;
             }
         }
+        if (collection == null)
+        {
+            return;
+        }
         LibraryCategory category = new LibraryCategory(collection);
         showCategory(collection, category);
     }
