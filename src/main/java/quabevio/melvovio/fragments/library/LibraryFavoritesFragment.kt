@@ -79,6 +79,7 @@ class LibraryFavoritesFragment : OTFragment(), StartDragListener, Resource.Callb
     private var mItemTouchHelper: ItemTouchHelper? = null
 
     private var mDataset = emptyList<Resource>()
+    @Volatile
     private var showRecentlyExpired: Boolean = true
 
     private var standalone: Boolean = false
