@@ -84,7 +84,7 @@ public class LibraryFooterFragment extends Fragment {
         {
             SubscriptionBehavior fragment = provider.createWidget();
             if(fragment instanceof  SubscriptionBehavior) {
-                getFragmentManager().beginTransaction().add(R.id.fragment_subscription, fragment).commit();
+                getChildFragmentManager().beginTransaction().replace(R.id.fragment_subscription, fragment).commit();
                 SnackbarChoreographer.INSTANCE.setSubscriptionBehavior((SubscriptionBehavior) fragment);
             }
         }
