@@ -21,6 +21,7 @@ import android.widget.TextView
 import androidx.appcompat.view.menu.MenuBuilder
 import androidx.appcompat.view.menu.MenuPopupHelper
 import androidx.appcompat.widget.PopupMenu
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.preference.PreferenceManager
@@ -255,8 +256,11 @@ class LibraryFragment : OTFragment(), LibraryCallbacks {
                 bundle.putInt("TextEngineID", mTextEngineId)
             }, this).also {
                 // Added to the activity's fragment manager into the library_search_fragment
-                // container. mFilterable is set before the query listener below is attached.
-                activity.supportFragmentManager.beginTransaction().add(R.id.library_search_fragment, it).commit()
+                // container, replacing the one from an earlier view. mFilterable is set before the
+                // query listener below is attached.
+                activity.supportFragmentManager.beginTransaction().apply {
+                    (mFilterable as? Fragment)?.let { old -> remove(old) }
+                }.add(R.id.library_search_fragment, it).commit()
                 mFilterable = it
             }
             searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
@@ -617,7 +621,7 @@ class LibraryFragment : OTFragment(), LibraryCallbacks {
     override fun reset() {}
 
     fun onEvent(event: PlaybackFragmentDestroyed) {
-        controller!!.que(
+        getReadingProgressController().que(
                 HandleProgressStateController.HandleProgressParams(this, context,
                         event.productId, true, true))
     }
@@ -1049,9 +1053,8 @@ class LibraryFragment : OTFragment(), LibraryCallbacks {
     }
 
     private fun toggleFavorite(doc: LibraryDocument) {
-        // The task field lives in the companion object and is shared by all instances. A cancelled
-        // AsyncTask skips onPostExecute, so only the latest toggle posts the reload.
-        if (toggleFavTask != null) toggleFavTask!!.cancel(true)
+        // The task field lives in the companion object and is shared by all instances. Toggles run
+        // in order and each posts its own reload.
         toggleFavTask = ToggleFavoritesTask()
         toggleFavTask!!.execute(doc)
     }
@@ -1171,6 +1174,10 @@ class LibraryFragment : OTFragment(), LibraryCallbacks {
                 2 -> LibraryFavoritesFragment.newInstance(bundle, parent)
                 else -> LibraryCategoriesFragment.newInstance(bundle, parent)
             }
+        }
+
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
+            return super.instantiateItem(container, position).also { array[position] = it as? OTFragment }
         }
     }
 
