@@ -214,9 +214,8 @@ class LibraryOptionsFragment : OTFragment() {
      * value is then written to both stores and shown.
      */
     private fun toggleSetting(coreSetting: Int, platformSetting : Int, switchView: TextView, iconView: ImageView, activeIconId: Int, inactiveIconId: Int, defaultOn: Boolean){
-        // The stored value is read with a default of false, whatever defaultOn is, and then
-        // negated.
-        var newState = PreferenceManager.getDefaultSharedPreferences(context!!).getBoolean(getString(platformSetting), false)
+        // The stored value is read with defaultOn as its default, and then negated.
+        var newState = PreferenceManager.getDefaultSharedPreferences(context!!).getBoolean(getString(platformSetting), defaultOn)
 
         newState = !newState
 
@@ -267,8 +266,8 @@ class LibraryOptionsFragment : OTFragment() {
 
 
     /**
-     * Refreshes every row from the stored preferences. Only the recommendations row defaults to on
-     * when unset.
+     * Refreshes every row from the stored preferences. Only the recommendations and furthest-location
+     * rows default to on when unset.
      */
     private fun updateAllSettingsUI() {
 
@@ -290,7 +289,7 @@ class LibraryOptionsFragment : OTFragment() {
         updateSettingUI(R.string.use_cell_for_audio_downloads, mAudioCellSwitch, mAudioCellIcon, R.attr.otLibraryOptionsCellDataIcon, R.attr.otLibraryOptionsCellDataIconInactive)
 
 
-        updateSettingUI(R.string.enable_prompt_for_last_read_location, mFurthestLocationCellSwitch, mFurthestLocationCellIcon, R.attr.otLibraryOptionsFurthestLocationIcon, R.attr.otLibraryOptionsFurthestLocationIconInactive)
+        updateSettingUI(R.string.enable_prompt_for_last_read_location, mFurthestLocationCellSwitch, mFurthestLocationCellIcon, R.attr.otLibraryOptionsFurthestLocationIcon, R.attr.otLibraryOptionsFurthestLocationIconInactive, true)
 
         updateSettingUI(R.string.library_show_recommendations_setting, mRecommendedSwitch, mRecommendedIcon, R.attr.otLibraryOptionsRecommendedIcon, R.attr.otLibraryOptionsRecommendedIconInactive, true)
 
