@@ -428,6 +428,10 @@ public class LexiconAndInvertedIndexBuilder extends ComparableObject
             occurrenceDeterminant[i] = (int) (Math.ceil(
                 (((-1) * (Math.log(2 - occurrencePossibility))) 
                     / (Math.log(1 - occurrencePossibility)))));
+            if (occurrenceDeterminant[i] < 1)
+            {
+                occurrenceDeterminant[i] = 1;
+            }
             wordOccurrences.setModulus(occurrenceDeterminant[i]);
             
             //if the occurrence number is <= 50, keep its modulus in the
@@ -464,6 +468,10 @@ public class LexiconAndInvertedIndexBuilder extends ComparableObject
             / (double) wordOccurrencesTotal);
         int occurrenceLocationDeterminant = (int) (Math.ceil((((-1) * (Math.log(2 - occurrencePossibility2))) 
             / (Math.log(1 - occurrencePossibility2)))));
+        if (occurrenceLocationDeterminant < 1)
+        {
+            occurrenceLocationDeterminant = 1;
+        }
         occurrenceStart.setModulus(occurrenceLocationDeterminant);
         // The first location is 0, so it is written as 1; later ones are differences from the
         // previous start.
