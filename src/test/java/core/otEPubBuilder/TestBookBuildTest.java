@@ -6,6 +6,7 @@ import core.otBook.location.otEPubLocation;
 import core.otBook.location.otVerseLocation;
 import core.otEPubBuilder.builder.otEPubBuilderDelegate;
 import core.otEPubBuilder.builder.otPubBuilder;
+import core.otEPubBuilder.docBuilder.OccurrenceNumbersAndBookChapterVerseConvertorBuilder;
 import core.otFoundation.exception.otException;
 import core.otRelatedContent.entity.ICrossReference;
 import core.otRelatedContent.entity.ICrossReferencesGroup;
@@ -29,9 +30,12 @@ import unnamed.ContentsEntry;
 import unnamed.FileItem;
 import unnamed.Location;
 import unnamed.OTString;
+import unnamed.RandomAccessFileStream;
 import unnamed.SystemFolder;
 import unnamed.TermCount;
 import unnamed.TypedArray2;
+import unnamed.VerseIndex;
+import unnamed.VerseLocation;
 
 /** Issue 7: the EPUB builder turns the test EPUB into an .otpub that opens as a Book. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,5 +122,31 @@ public class TestBookBuildTest {
         builder.BuildMelvoVioEPubFile(new FileItem(TestBooks.epub(dir, "b.epub", opf -> opf)), new SystemFolder(dir), "b.zip", false, false, null);
         assertEquals(Collections.singletonList("The output ePub file does not end in .otpub"), log.errors);
         assertFalse(new File(dir, "b.zip").exists());
+    }
+
+    /** A spine whose two verse locations start at words 0 and 2 (p = 1 for the Golomb modulus): its verse header reads back. */
+    @Test
+    public void denseVerseLocationsReadBack() throws Exception {
+        File file = new File(TestAppModule.install(), "dense.verses");
+        OccurrenceNumbersAndBookChapterVerseConvertorBuilder locations = new OccurrenceNumbersAndBookChapterVerseConvertorBuilder();
+        for (int word : new int[]{0, 2}) {
+            VerseLocation loc = new VerseLocation();
+            loc.setReference(1, 1, word + 1);
+            loc.setOrder(1, word, 1, word, 0L);
+            loc.setIndex(word);
+            locations.add(loc);
+        }
+        locations.setMaxWordOccurrenceNumber(3);
+        RandomAccessFileStream out = new RandomAccessFileStream();
+        assertEquals(0, out.Open(new FileItem(file), 1));
+        locations.writeToFile(out);
+        out.Close();
+        RandomAccessFileStream in = new RandomAccessFileStream();
+        assertEquals(0, in.Open(new FileItem(file), 0));
+        VerseIndex index = new VerseIndex(in);
+        in.Close();
+        assertTrue(index.valid);
+        assertEquals(0, index.getStart(0));
+        assertEquals(2, index.getStart(1));
     }
 }
