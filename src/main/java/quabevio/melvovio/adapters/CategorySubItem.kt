@@ -49,6 +49,7 @@ class CategorySubItem(private var category: AnnotationCategory) : DrawerSubItem(
         holder.itemView.setOnClickListener {
             onClick(holder.itemView.context)
         }
+        holder.itemView.tag = this
 
     }
 
