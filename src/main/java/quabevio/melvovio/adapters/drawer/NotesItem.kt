@@ -106,8 +106,8 @@ class NotesItem(context: Context, callback: ISubItemCallback, private val index:
         if (callback?.isDrawerOpen != true)
             return
 
-        // Data is read on the IO dispatcher, and the row refresh is posted back to the main
-        // thread.
+        // Data is read on the IO dispatcher; the list, adapter items and row refresh are set on
+        // the main thread.
         GlobalScope.launch(Dispatchers.IO) {
             val categories = DrawerDataLoader.loadSubCategoriesFromCategory(categoryId)
 
@@ -120,11 +120,9 @@ class NotesItem(context: Context, callback: ISubItemCallback, private val index:
             l.addAll(categories)
             l.addAll(notes)
 
-            list = l
-
-            adapter.items = list!!
-
             this.launch(Dispatchers.Main) {
+                list = l
+                adapter.items = list!!
                 callback!!.refreshListItem(this@NotesItem)
             }
         }
