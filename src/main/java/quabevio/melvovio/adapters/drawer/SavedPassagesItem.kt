@@ -132,11 +132,10 @@ class SavedPassagesItem(context: Context, callback: ISubItemCallback, private va
                     newList.addAll(subCategories)
                     newList.addAll(passageSubItems)
 
-                    list = newList
-                    adapter.items = list!!
-
-                    // The refresh is posted to the main thread, after the new list has been set.
+                    // The list, the adapter and the row refresh are all set on the main thread.
                     launch(Dispatchers.Main) {
+                        list = newList
+                        adapter.items = list!!
                         callback!!.refreshListItem(this@SavedPassagesItem)
                     }
                 }
