@@ -122,7 +122,10 @@ public class TrackDownloader extends BaseDownloader {
 
         @Override
         protected void onPostExecute(Void value) {
-            downloadUtil.stop();
+            // downloadUtil is made only when the task was not canceled before it ran.
+            if (downloadUtil != null) {
+                downloadUtil.stop();
+            }
             // Reports success only when the track succeeded and the task was not canceled.
             EventBusAudio.getDefault().post(new DownloadTaskCompleteEvent(TrackDownloader.this, success && cancel == false ? true : false, cancel));
         }
