@@ -1031,7 +1031,7 @@ class UrlUtil(act: FragmentActivity) {
             // activity.
             activityIntent.data = Uri.parse(url)
 
-            val pendingIntent = PendingIntent.getActivity(context, 0, activityIntent, 0)
+            val pendingIntent = PendingIntent.getActivity(context, 0, activityIntent, if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) PendingIntent.FLAG_IMMUTABLE else 0)
             val CHANNEL_ID = "657483"
 
             val builder = NotificationCompat.Builder(context, CHANNEL_ID)
