@@ -33,7 +33,7 @@ class DownloadNotifier(act: Activity) : LifecycleObserver, OTBridgeableObject {
 		mNotificationManager = act.application.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager;
 
 		val contentIntent = Intent(act, DownloadIndicator::class.java)
-		mContentIntentPending = PendingIntent.getActivity(act, 0, contentIntent, 0)
+		mContentIntentPending = PendingIntent.getActivity(act, 0, contentIntent, if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) PendingIntent.FLAG_IMMUTABLE else 0)
 
 		mAct = WeakReference<Activity>(act)
 	}
