@@ -44,7 +44,7 @@ public final class NotificationHandler {
 		// PendingIntent matching ignores extras, so this matches notifySync's intent (same target,
 		// request code 0). FLAG_UPDATE_CURRENT makes the manual-sync extra replace whatever extras
 		// that intent holds.
-		pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
 		NotificationInfo info = new NotificationInfo(context, 64);
 
 		// Channels exist only on API 26 and later. This runs on every call, and creating an
@@ -89,7 +89,7 @@ public final class NotificationHandler {
 	{
 		QuabeVioApplication context = QuabeVioApplication.getInstance();
 		PendingIntent pIntent;
-		pIntent = PendingIntent.getActivity(context, 0, new Intent(context, QuabeVioMainActivity.class), 0);
+		pIntent = PendingIntent.getActivity(context, 0, new Intent(context, QuabeVioMainActivity.class), Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
 
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                 .setSmallIcon(R.drawable.ic_stat_default)
