@@ -76,7 +76,7 @@ public class VerseOfTheDayAlarmReceiver  extends BroadcastReceiver
         // an earlier PendingIntent instead of a fresh one.
         myIntent.setAction(Long.toString(System.currentTimeMillis()));
         myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, myIntent, PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
 
         // Build the dependency graph here, because the receiver may run in a process started only
         // for this broadcast.
@@ -110,7 +110,7 @@ public class VerseOfTheDayAlarmReceiver  extends BroadcastReceiver
 
         mNotification.contentView = contentView;
 
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, myIntent, 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, myIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
 
         mNotification.contentIntent = contentIntent;
 
