@@ -15,6 +15,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
+import android.os.Build;
 
 import quabevio.melvovio.QuabeVioApplication;
 import quabevio.melvovio.R;
@@ -116,7 +117,7 @@ public class QuabeVioActivity extends Activity {
         // FLAG_CANCEL_CURRENT drops any pending restart broadcast with request code 0, so only the
         // latest extras are delivered.
         PendingIntent intent = PendingIntent.getBroadcast(QuabeVioActivity.this, 0, restartIntent,
-                PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingIntent.FLAG_CANCEL_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
 
         mgr.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 2000, intent);
         if (mainActivity != null)
