@@ -48,7 +48,7 @@ public class ReadingPlansAlarmReceiver extends BroadcastReceiver {
                     context,
                     0,
                     resultIntent,
-                    PendingIntent.FLAG_UPDATE_CURRENT
+                    PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0)
         );
 
         // Sets up the object graph before any ReadingPlan lookup below.
