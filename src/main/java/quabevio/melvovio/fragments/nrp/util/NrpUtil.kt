@@ -8,6 +8,7 @@ import android.content.Intent
 import android.content.res.AssetFileDescriptor
 import android.os.Bundle
 import android.view.View
+import android.os.Build
 
 import androidx.preference.PreferenceManager
 
@@ -93,7 +94,7 @@ object NrpUtil {
         // the plan id should always be unique
         val pendingIntentId = planid.div(day.toLong()).toInt() + reminderId
         // not add this id to any kind of remotely synchrnoize or save in a database somewhere
-        val pendingIntent = PendingIntent.getBroadcast(context, pendingIntentId, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+        val pendingIntent = PendingIntent.getBroadcast(context, pendingIntentId, intent, PendingIntent.FLAG_UPDATE_CURRENT or (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) PendingIntent.FLAG_IMMUTABLE else 0))
         // RTC_WAKEUP fires at wall-clock time and wakes the device.
         am.setRepeating(AlarmManager.RTC_WAKEUP, startTimeMsc, dayIntervalMsc, pendingIntent)
 
@@ -124,7 +125,7 @@ object NrpUtil {
         val cancelBundle = intent.extras
         val am = activity.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         val pendingIntentId = planid.div(day).toInt() + reminderId
-        val cancelPendingIntent = PendingIntent.getBroadcast(activity, pendingIntentId, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+        val cancelPendingIntent = PendingIntent.getBroadcast(activity, pendingIntentId, intent, PendingIntent.FLAG_UPDATE_CURRENT or (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) PendingIntent.FLAG_IMMUTABLE else 0))
         am.cancel(cancelPendingIntent)
         // find the existing notification by its pending intent id and cancel it
         AlarmNotifications.getInstance().removeNotification(pendingIntentId.toLong());
