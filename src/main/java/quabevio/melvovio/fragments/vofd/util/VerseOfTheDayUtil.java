@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Build;
 
 import quabevio.melvovio.R;
 import quabevio.melvovio.fragments.vofd.receiver.VerseOfTheDayAlarmReceiver;
@@ -141,7 +142,7 @@ public class VerseOfTheDayUtil
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // Uses request code ALARM_ID with FLAG_UPDATE_CURRENT, so scheduling again replaces the
         // existing alarm rather than adding a second one.
-        am.setRepeating(AlarmManager.RTC_WAKEUP, triggerTime, intervalTime, PendingIntent.getBroadcast(context, ALARM_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+        am.setRepeating(AlarmManager.RTC_WAKEUP, triggerTime, intervalTime, PendingIntent.getBroadcast(context, ALARM_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0)));
         AlarmNotification   alarmNotification = new AlarmNotification(hour, minute, (long) ALARM_ID, triggerTime, intervalTime, System.currentTimeMillis());
         AlarmNotifications.getInstance().addNotification((long) ALARM_ID, alarmNotification);
     }
@@ -155,7 +156,7 @@ public class VerseOfTheDayUtil
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // PendingIntent matching ignores extras, so an intent without them still finds the alarm
         // set with the same component and request code.
-        am.cancel(PendingIntent.getBroadcast(context, ALARM_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+        am.cancel(PendingIntent.getBroadcast(context, ALARM_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0)));
         AlarmNotifications.getInstance().removeNotification(ALARM_ID);
     }
 
