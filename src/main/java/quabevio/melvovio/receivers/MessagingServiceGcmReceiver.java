@@ -77,7 +77,7 @@ public class MessagingServiceGcmReceiver extends FirebaseMessagingService {
         resultIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         // FLAG_ONE_SHOT lets this PendingIntent be sent only once.
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_ONE_SHOT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
 
 
         Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
