@@ -21,7 +21,7 @@ public class ClipPlayerInstance
     }
 
     /**
-     * Pauses and stops any previous player before replacing it. NewPlayerInstance is posted even
+     * Pauses, stops and releases any previous player before replacing it. NewPlayerInstance is posted even
      * when player is null.
      */
     public void setPlayer(ExoPlayer player)	{
@@ -30,6 +30,8 @@ public class ClipPlayerInstance
         {
             mPlayer.setPlayWhenReady(false);
             mPlayer.stop();
+            if(mPlayer != player)
+                mPlayer.release();
         }
 
         mPlayer = player;
@@ -42,7 +44,7 @@ public class ClipPlayerInstance
     }
 
     /**
-     * Stops the player the same way setPlayer does, but posts no event.
+     * Stops and releases the player the same way setPlayer does, but posts no event.
      */
     public void clear() {
 
@@ -50,6 +52,7 @@ public class ClipPlayerInstance
         {
             mPlayer.setPlayWhenReady(false);
             mPlayer.stop();
+            mPlayer.release();
         }
 
         mPlayer = null;
