@@ -165,7 +165,7 @@ public class MediaManager extends MediaSessionCompat.Callback implements Player.
                     long progress = getProgress(LastAudioProduct.getInstance().getProduct());
 
                     // Skip back 30 seconds
-                    getMediaSession().getController().getTransportControls().seekTo(progress - 30000);
+                    getMediaSession().getController().getTransportControls().seekTo(Math.max(0, progress - 30000));
                     return true;
                 }
 
