@@ -407,33 +407,33 @@ public class MediaService
         intent.setFlags(intent_flags);
         // All PendingIntents here use request code 0. They stay distinct only because their
         // actions differ, since matching compares the action.
-        PendingIntent pintent = PendingIntent.getActivity(MediaService.this, 0, intent, 0);
+        PendingIntent pintent = PendingIntent.getActivity(MediaService.this, 0, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
 
 
         // Create prev intent
         Intent previntent = new Intent(MediaService.this, MediaService.class);
         previntent.setAction(PREV_ACTION);
-        PendingIntent pendingPrevIntent = PendingIntent.getService(MediaService.this, 0, previntent, 0);
+        PendingIntent pendingPrevIntent = PendingIntent.getService(MediaService.this, 0, previntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
 
         // Create play intent
         Intent playintent = new Intent(MediaService.this, MediaService.class);
         playintent.setAction(PLAY_ACTION);
-        mPendingIntentPlay = PendingIntent.getService(MediaService.this, 0, playintent, 0);
+        mPendingIntentPlay = PendingIntent.getService(MediaService.this, 0, playintent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
 
         // Create next intent
         Intent nextintent = new Intent(MediaService.this, MediaService.class);
         nextintent.setAction(NEXT_ACTION);
-        PendingIntent pendingNextIntent = PendingIntent.getService(MediaService.this, 0, nextintent, 0);
+        PendingIntent pendingNextIntent = PendingIntent.getService(MediaService.this, 0, nextintent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
 
         // Create stop intent
         Intent stopintent = new Intent(MediaService.this, MediaService.class);
         stopintent.setAction(STOP_ACTION);
-        PendingIntent pendingStopIntent = PendingIntent.getService(MediaService.this, 0, stopintent, 0);
+        PendingIntent pendingStopIntent = PendingIntent.getService(MediaService.this, 0, stopintent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
 
         // Create delete intent receiver
         Intent deleteintent = new Intent(DELETED_ACTION);
         // Handled by the DeleteNotificationReceiver registered for DELETED_ACTION in onCreate.
-        PendingIntent deleteIntent = PendingIntent.getBroadcast(MediaService.this, 0, deleteintent, 0);
+        PendingIntent deleteIntent = PendingIntent.getBroadcast(MediaService.this, 0, deleteintent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
 
         MediaControllerCompat mediaController = mManager.getMediaSession().getController();
         MediaMetadataCompat mediaMetadata = mediaController.getMetadata();
