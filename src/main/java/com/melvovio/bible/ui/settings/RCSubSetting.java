@@ -121,7 +121,8 @@ public class RCSubSetting extends OTFragment implements AdapterView.OnItemClickL
 	}
 
 	/**
-	 * Returns the most recently created instance, or null before any onCreate.
+	 * Returns the most recently created instance, or null before any onCreate and after that
+	 * instance is destroyed.
 	 */
 	public static RCSubSetting getInstance()
 	{
@@ -249,6 +250,8 @@ public class RCSubSetting extends OTFragment implements AdapterView.OnItemClickL
 	public void onDestroy()
 	{
 		super.onDestroy();
+		if (mInstance == this)
+			mInstance = null;
 	}
 
 	public void onResume()
