@@ -85,6 +85,12 @@ public class SettingsFromLauncherTest {
         assertTrue(readerWindow().getPaddingTop() > 0);
         choices(openHeader(settings, "Hyperlinks"), "hyperlink_bible", "Split window", false);
         choices(openHeader(settings, "Display"), "reading_progress_setting", "None", false);
+        // a display switch leaves the library's remembered tab ("sort", here the fourth) alone
+        PreferenceManager.getDefaultSharedPreferences(main).edit().putInt("sort", 3).commit();
+        boolean verseNumbers = SettingsManager.getInstance().getBoolOrDefault(1292, false);
+        clickRow(openHeader(settings, "Display").getView().findViewById(android.R.id.list), "Include verse numbers when copying");
+        assertEquals(!verseNumbers, SettingsManager.getInstance().getBoolOrDefault(1292, false));
+        assertEquals(3, PreferenceManager.getDefaultSharedPreferences(main).getInt("sort", 0));
 
         // reset: the dialog asks, "reset them" puts the font size back
         clickHeader(settings, settings.getString(com.melvovio.core.R.string.settings_reset_fonts_and_colors));
