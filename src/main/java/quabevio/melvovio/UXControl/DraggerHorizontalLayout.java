@@ -60,6 +60,7 @@ public class DraggerHorizontalLayout extends DraggerLayout {
         // unchanged.
         MotionEvent cloneEv = MotionEvent.obtain(ev);
         mCustomGestureDetector.onTouchEvent(cloneEv); // Custom gesture detector to detect taps and double taps before parent view moves
+        cloneEv.recycle();
 
         // mLastAction is 1 only after onScroll, so a release finishes a drag and never a tap.
         if (ev.getAction() == MotionEvent.ACTION_UP && mLastAction == 1) {
