@@ -41,9 +41,9 @@ public class DialogActivityStatic extends FragmentActivity implements OTFragment
         // Transparent background so the calling screen shows through.
         getWindow().setBackgroundDrawable(new ColorDrawable(0x00ffffff));
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.nux_dialog);
-        
         setTheme(ReadingModeUtils.getInstance().getThemeResId(this));
+        
+        setContentView(R.layout.nux_dialog);
         
         // Extras come from launch, which always adds the class name and back transition id.
         Bundle b = getIntent().getExtras();
