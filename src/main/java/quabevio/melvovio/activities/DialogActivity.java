@@ -189,6 +189,7 @@ public class DialogActivity extends FragmentActivity implements OTFragmentContai
             ft.remove(removeMe);
             ft.add(R.id.dialog_fragment_container, f);
             ft.commit();
+            mFragment = (f instanceof OTFragment) ? (OTFragment) f : null;
         }
     }
 
