@@ -54,6 +54,7 @@ public class OTAudioActivity extends FragmentActivity implements OTFragmentConta
 		if (fragClassName != null && false == fragClassName.startsWith("quabevio.melvovio"))
 		{
 			finish();
+			return;
 		}
 
 		try
