@@ -76,9 +76,13 @@ public class OTFragmentActivity extends otBaseActivity implements OTFragmentCont
 			if (segments != null && segments.size() > 0) {
 				if (data.getHost().equals("download-plan-template") || data.getHost().equals("login-download-plan-template")) {
 					downloadPlanTemplateId = segments.get(0);
-					long lPlanId = Long.valueOf(downloadPlanTemplateId).longValue();
-					TemplateDownloadNotifier platDownloader = TemplateDownloadNotifier.advanceQueue();
-					platDownloader.requestDownload(lPlanId);
+					try {
+						long lPlanId = Long.valueOf(downloadPlanTemplateId).longValue();
+						TemplateDownloadNotifier platDownloader = TemplateDownloadNotifier.advanceQueue();
+						platDownloader.requestDownload(lPlanId);
+					} catch (NumberFormatException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		}
