@@ -338,6 +338,7 @@ public class OTFragmentActivity extends otBaseActivity implements OTFragmentCont
 		}
 
 		launch(parentActivity, fragment, bundle);
+		stack.pop();
 		this.finish();
 	}
 
