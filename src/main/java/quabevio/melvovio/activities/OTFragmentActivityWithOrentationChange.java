@@ -373,6 +373,7 @@ public class OTFragmentActivityWithOrentationChange extends otBaseActivity imple
 		}
 
 		launch(parentActivity, fragment, bundle);
+		stack.pop();
 		this.finish();
 	}
 
