@@ -79,10 +79,9 @@ public class OTFragmentPopup extends otBaseActivity
      */
     static private Rect target_rect = new Rect();
     /**
-     * Static and overwritten by every onCreate, so getMenu and hideToolbar act on the overlay of
-     * the most recently created popup, not necessarily this one.
+     * Per popup, so getMenu and hideToolbar act on this popup's own overlay.
      */
-    static private RelativeLayout mMenu;
+    private RelativeLayout mMenu;
     static private RelativeLayout menu = null;
 
     protected Fragment mFragment = null;
