@@ -70,7 +70,7 @@ public class OTFragmentBurgerMenu extends otBaseActivity implements OTFragmentCo
 
     private static final String TAG = "OTFragmentBurgerMenu";
 
-    private static RelativeLayout mMenu;
+    private RelativeLayout mMenu;
     protected static OTFragmentBurgerMenu root;
     /**
      * Shared by every popup instance. It holds one FragmentData per open popup, the newest on top.
