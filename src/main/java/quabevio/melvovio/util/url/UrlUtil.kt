@@ -124,10 +124,10 @@ class UrlUtil(act: FragmentActivity) {
                 val pathSegments = uri.pathSegments
                 if (pathSegments != null && pathSegments.size > 0) {
                     // Plan-template links are handled here and never reach DeepLink.parse. The
-                    // first path segment must be the plan id as a number; characters at or below a
-                    // space are trimmed from both ends.
+                    // first path segment must be the plan id as a number, or the link is dropped;
+                    // characters at or below a space are trimmed from both ends.
                     if (uri.host == "download-plan-template" || uri.host == "login-download-plan-template")  {
-                        val rpId = pathSegments[0].trim { it <= ' ' }.toLong()
+                        val rpId = pathSegments[0].trim { it <= ' ' }.toLongOrNull() ?: return
                         val tmplDlSvc = TemplateDownloadNotifier.advanceQueue()
                         tmplDlSvc.requestDownload(rpId)
                         return
