@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -26,6 +27,7 @@ import quabevio.melvovio.R;
 import quabevio.melvovio.activities.OTFragmentActivity;
 import quabevio.melvovio.activities.OTFragmentPopup;
 import quabevio.melvovio.activities.QuabeVioMainActivity;
+import quabevio.melvovio.fragments.annotations.HighlighterEditFragment;
 import quabevio.melvovio.fragments.util.DrawerDataLoader;
 
 import testsupport.AppStart;
@@ -125,6 +127,20 @@ public class HighlightsTest {
         Highlight2 underline = AppData.getInstance().getColorStyles().getAt(5L);
         assertEquals("Underline", underline.getStringAtColumnNamed("name").toString());
         assertEquals(2L, underline.getHighlightType());
+
+        // on a highlighted verse, the highlighters' New cell opens the highlighter editor and keeps the highlight
+        popup = action(main, "[]", main.getString(R.string.highlight));
+        AppStart.tap(popup.get().<GridView>findViewById(R.id.grid).getChildAt(0));
+        popup.pause().stop().destroy();
+        popup = action(main, "[]", main.getString(R.string.highlight));
+        grid = popup.get().findViewById(R.id.grid);
+        int newCell = grid.getCount() - 1;
+        AppStart.tap(grid.getChildAt(newCell - grid.getFirstVisiblePosition()));
+        Intent editor = shadowOf(popup.get()).getNextStartedActivity();
+        assertEquals(HighlighterEditFragment.class.getName(), editor == null ? null : editor.getStringExtra("fragmentClassName"));
+        popup.pause().stop().destroy();
+        AppStart.settle();
+        assertEquals(List.of("Genesis 1:2 ()"), highlights(main, "Yellow"));
     }
 
     /** The drawer's highlights, after the row's screen shows those of one highlighter. */
