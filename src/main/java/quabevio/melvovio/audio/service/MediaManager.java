@@ -403,13 +403,13 @@ public class MediaManager extends MediaSessionCompat.Callback implements Player.
             //go to previous
             boolean success = prevTrack();
             if(!success)
-                player.seekTo(player.getDuration() != C.TIME_UNSET ? Math.min(Math.max(0, pos), player.getDuration()) : 0);
+                player.seekTo(player.getDuration() != C.TIME_UNSET ? Math.min(Math.max(0, pos), player.getDuration()) : Math.max(0, pos));
 
         }else {
             // The target is clamped to [0, duration]. For example, with a 120000 ms track, -5000
-            // becomes 0 and 150000 becomes 120000. If the duration is not yet known, the seek goes
-            // to 0.
-            player.seekTo(player.getDuration() != C.TIME_UNSET ? Math.min(Math.max(0, pos), player.getDuration()) : 0);
+            // becomes 0 and 150000 becomes 120000. If the duration is not yet known, it is only
+            // raised to 0.
+            player.seekTo(player.getDuration() != C.TIME_UNSET ? Math.min(Math.max(0, pos), player.getDuration()) : Math.max(0, pos));
         }
     }
 
