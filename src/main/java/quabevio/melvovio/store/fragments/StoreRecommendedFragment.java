@@ -225,9 +225,9 @@ public class StoreRecommendedFragment extends OTFragment implements RecommendedL
 					RecommendedMarketingFragmentA recommendedMarketingFragment = (RecommendedMarketingFragmentA)fragment;
 					// Lets the widget call onDismissed, which collapses the container.
 					recommendedMarketingFragment.setDismissedCallback(this);
-					FragmentManager fragmentManager = getFragmentManager();
+					FragmentManager fragmentManager = getChildFragmentManager();
 					if (fragmentManager != null) {
-						fragmentManager.beginTransaction().add(R.id.marketing_fragment_container, recommendedMarketingFragment).commit();
+						fragmentManager.beginTransaction().replace(R.id.marketing_fragment_container, recommendedMarketingFragment).commit();
 					}
 				}
 
