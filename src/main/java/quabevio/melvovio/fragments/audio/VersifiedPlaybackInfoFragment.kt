@@ -220,6 +220,7 @@ class VersifiedPlaybackInfoFragment : Fragment(), IAudioDailyReadingFragment {
 
         // The download bridge and core notifications are set up only for a real product id.
         if (mProductId > -1) {
+            unregisterForCoreNotifications()
             setupDownloadListener()
             registerForCoreNotifications()
         }
@@ -361,8 +362,7 @@ class VersifiedPlaybackInfoFragment : Fragment(), IAudioDailyReadingFragment {
             for (notification in NOTIFICATIONS) {
                 mBridge?.UnregisterForNotification(notification)
             }
-            // Clearing the bridge makes a second unregister a no-op. Nothing registers it again
-            // after this.
+            // Clearing the bridge makes a second unregister a no-op.
             mBridge = null
         }
     }
