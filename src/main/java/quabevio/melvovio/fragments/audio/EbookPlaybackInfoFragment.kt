@@ -284,15 +284,19 @@ class EbookPlaybackInfoFragment : Fragment(), IAudioDailyReadingFragment {
             setupDownloadListener()
             registerForCoreNotifications()
         }
-        // Paired with the unregister calls in onDestroy, not onDestroyView.
+        // Paired with the unregister calls in onDestroyView.
         UXEventBus.getDefault().register(this)
         EventBusAudio.getDefault().register(this)
         return view
     }
 
-    override fun onDestroy() {
+    override fun onDestroyView() {
         UXEventBus.getDefault().unregister(this)
         EventBusAudio.getDefault().unregister(this)
+        super.onDestroyView()
+    }
+
+    override fun onDestroy() {
         // Also nulls mBridge, so a second call does nothing.
         unregisterForCoreNotifications()
         super.onDestroy()
