@@ -229,9 +229,13 @@ class VersifiedPlaybackInfoFragment : Fragment(), IAudioDailyReadingFragment {
         return audioView
     }
 
-    override fun onDestroy() {
+    override fun onDestroyView() {
         UXEventBus.getDefault().unregister(this)
         EventBusAudio.getDefault().unregister(this)
+        super.onDestroyView()
+    }
+
+    override fun onDestroy() {
         unregisterForCoreNotifications()
         super.onDestroy()
         if (stopPlaybackOnDestroy) {
