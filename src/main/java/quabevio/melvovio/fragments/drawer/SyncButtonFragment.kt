@@ -166,14 +166,12 @@ class SyncButtonFragment : Fragment() {
         ) {
             // With no activity attached, the notification is dropped and the view is left
             // unchanged.
-            if (activity == null) {
-                return
-            }
+            val act = activity ?: return
             // Read on the notifying thread, before the UI block is queued.
             val statusCode = SyncManager.getInstance().minClientPriority
             // Notifications may arrive off the main thread, so all view changes happen inside this
             // UI-thread block.
-            activity!!.runOnUiThread {
+            act.runOnUiThread {
                 if (!hasViews()) {
                     // The view has not been created yet, so there is nothing to update.
                 } else if (notificationName.compareTo("SyncManagerStartedNewSync") == 0) {
