@@ -1209,8 +1209,8 @@ class LibraryFragment : OTFragment(), LibraryCallbacks {
         override fun HandleNotification(sender: ComparableObject, notificationName: String, notificationData: ComparableObject) {
             // Notifications are dropped while detached. Handling is moved to the UI thread because
             // it may arrive on any thread.
-            if (activity == null) return
-            activity!!.runOnUiThread(HandleNotificationRunnable(this, notificationName, notificationData, sender))
+            val act = activity ?: return
+            act.runOnUiThread(HandleNotificationRunnable(this, notificationName, notificationData, sender))
         }
     }
 
