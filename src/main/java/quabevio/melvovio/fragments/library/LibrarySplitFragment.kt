@@ -219,10 +219,10 @@ class LibrarySplitFragment : OTFragment() {
         override fun HandleNotification(sender: ComparableObject?, notificationName: String, notificationData: ComparableObject?) {
             // Notifications can arrive after the fragment has left its activity; they are dropped
             // then.
-            if (activity == null) return
+            val act = activity ?: return
 
             // Handling runs on the UI thread because it touches pager holders and posts UI events.
-            activity!!.runOnUiThread {
+            act.runOnUiThread {
                 when (notificationName) {
                     "LibraryChangedEvent" -> {
                         var reloadLib = false
