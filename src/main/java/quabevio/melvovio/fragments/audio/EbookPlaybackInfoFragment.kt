@@ -427,10 +427,8 @@ class EbookPlaybackInfoFragment : Fragment(), IAudioDailyReadingFragment {
     private fun setupDownloadListener() {
         mBridgableObject = object : OTBridgeableObject {
             override fun HandleNotification(sender: ComparableObject, pNotification: String, pObjectChanged: ComparableObject) {
-                if (getActivity() == null) {
-                    return
-                }
-                getActivity()!!.runOnUiThread(object : Runnable {
+                val act = getActivity() ?: return
+                act.runOnUiThread(object : Runnable {
                     override fun run() {
                         if ("FileDownloadProgress" == pNotification) {
                             if (pObjectChanged is DownloadableFile) {
