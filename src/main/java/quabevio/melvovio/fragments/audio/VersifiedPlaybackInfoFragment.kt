@@ -327,10 +327,8 @@ class VersifiedPlaybackInfoFragment : Fragment(), IAudioDailyReadingFragment {
             override fun HandleNotification(sender: ComparableObject, notification: String, data: ComparableObject) {
                 // Core notifications can arrive after the fragment is detached. They are dropped
                 // then, and otherwise handled on the UI thread.
-                if (activity == null) {
-                    return
-                }
-                activity!!.runOnUiThread {
+                val act = activity ?: return
+                act.runOnUiThread {
                     if ("FileDownloadProgress" == notification) {
                         if (data is DownloadableFile && data.primaryProductId == mProductId) {
                             val file = data as DownloadableFile?
