@@ -93,6 +93,7 @@ class LibraryAllFragment : OTFragment(),
 
     private var mLayoutManager: LinearLayoutManager? = null
     private val mAudioProgressListener = AudioProgressListener(this)
+    @Volatile
     private var showRecentlyExpired: Boolean = true
 
     fun setLibraryCallbacks(interacted: LibraryCallbacks) {
