@@ -63,6 +63,7 @@ class LibrarySearchFragment : Fragment(),
     private var mDataCache: MutableList<Resource>? = null
     private var mCallback: LibrarySearchCallback? = null
     private var mTextEngineId = 0
+    @Volatile
     private var showRecentlyExpired = true
     private var mFilterTask: FilterTask? = null
     private var mLayoutManager: RecyclerView.LayoutManager? = null
