@@ -71,6 +71,7 @@ class LibraryRecentsFragment : OTFragment(),
     private val adapter = LibraryAdapter()
     private var mLayoutManager: LinearLayoutManager? = null
     private var dataCache: List<Resource>? = null
+    @Volatile
     private var showRecentlyExpired = true
 
     private val mProgressListener: DownloadProgressListener = DownloadProgressListener(this)
