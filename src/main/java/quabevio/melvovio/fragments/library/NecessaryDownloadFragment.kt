@@ -35,6 +35,7 @@ class NecessaryDownloadFragment(val callback: Callback) : Fragment(), DownloadPr
     private var productId: Long = -1
     private var mProgressBridge: OTBridgeObject? = null
     private lateinit var mProgressListener: DownloadProgressListener
+    @Volatile
     private var showRecentlyExpired = true
 
     override fun onCreate(savedInstanceState: Bundle?) {
