@@ -65,6 +65,14 @@ public class AudioPlaybackTest {
         OTAudioActivity player = Robolectric.buildActivity(OTAudioActivity.class, started(main, OTAudioActivity.class)).setup().get();
         AppStart.settle();
 
+        // the volume button shows the volume bar at the stream's volume (7 of 15), which it leaves as it was
+        AudioManager audio = player.getSystemService(AudioManager.class);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
+        SeekBar volume = player.findViewById(R.id.volume_seek);
+        AppStart.tap(player.findViewById(R.id.volume), volume::isShown);
+        assertEquals(46, volume.getProgress());
+        assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
         // play connects the player's media browser to MediaService; Robolectric creates no bound
         // service, so the service is created here as Android does for the bind, and hands its binder
         MediaService service = Robolectric.buildService(MediaService.class).create().get();
@@ -96,25 +104,5 @@ public class AudioPlaybackTest {
         // its bookmark adds a clip at the place playback was to start from, and it is listed
         AppStart.tap(driving.findViewById(R.id.bookmark_container));
         assertEquals(1, new BookmarksAndClipsLoader(driving, AudioTest.PRODUCT, 4).loadInBackground().size());
-    }
-
-    @Test
-    public void theVolumeBarKeepsTheVolume() throws Exception {
-        LocalServer.start();
-        QuabeVioMainActivity main = AppStart.returningUser(7001);
-        StoreManager.getInstance().registerProduct(AudioTest.PRODUCT);
-        assertTrue(AppStart.runUntil(() -> AudioUtil.canOpenAudio(AudioTest.PRODUCT), 50));
-        LibraryUtil.openOrDownloadProduct(main, 1, null, null, AudioTest.PRODUCT);
-        AppStart.settle();
-        OTAudioActivity player = Robolectric.buildActivity(OTAudioActivity.class, started(main, OTAudioActivity.class)).setup().get();
-        AppStart.settle();
-
-        // the volume button shows the volume bar at the stream's volume (7 of 15), which it leaves as it was
-        AudioManager audio = player.getSystemService(AudioManager.class);
-        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
-        SeekBar volume = player.findViewById(R.id.volume_seek);
-        AppStart.tap(player.findViewById(R.id.volume), volume::isShown);
-        assertEquals(46, volume.getProgress());
-        assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 }
