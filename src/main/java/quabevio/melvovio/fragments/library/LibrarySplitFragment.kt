@@ -65,11 +65,11 @@ class LibrarySplitFragment : OTFragment() {
         logSelectTab(sort, "open_library")
         mRootView = inflater.inflate(R.layout.nux_fragment_library_split, container, false)
         mViewPager = mRootView.findViewById<View>(R.id.view_pager) as nxtNoSwipePager
-        // A fresh id keeps this pager's fragment tags from clashing with another pager built from
-        // the same layout.
-        mViewPager.setId(View.generateViewId())
+        // Pages live in this fragment's child manager, so their tags cannot clash with another
+        // pager built from the same layout, and a stable id lets restored pages find their container.
+        mViewPager.setId(R.id.view_pager)
 
-        mPagerAdapter = LibraryPagerAdapter(activity!!.supportFragmentManager, context!!, 2, this)
+        mPagerAdapter = LibraryPagerAdapter(childFragmentManager, context!!, 2, this)
         mViewPager.setAdapter(mPagerAdapter)
         // A limit of SIZE keeps every page alive, since only SIZE - 1 neighbours can exist.
         mViewPager.setOffscreenPageLimit(SIZE)
@@ -169,7 +169,7 @@ class LibrarySplitFragment : OTFragment() {
             private val parent: LibrarySplitFragment
     ) : FragmentPagerAdapter(manager) {
         /**
-         * Filled only by getItem, so a slot stays null until the adapter creates that page.
+         * Filled by getItem and instantiateItem, so a slot stays null until the pager holds that page.
          */
         private val array = arrayOfNulls<LibrarySplitHolder>(SIZE)
 
@@ -197,6 +197,17 @@ class LibrarySplitFragment : OTFragment() {
 
             return LibrarySplitHolder.newInstance(args, parent).also {
                 array[position] = it
+            }
+        }
+
+        // Pages the child manager kept or restored are found by tag and skip getItem, so they are
+        // cached, with their parent, here.
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
+            return super.instantiateItem(container, position).also {
+                if (it is LibrarySplitHolder) {
+                    it.setParent(parent)
+                    array[position] = it
+                }
             }
         }
 
