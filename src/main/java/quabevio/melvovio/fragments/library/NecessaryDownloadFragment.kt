@@ -55,6 +55,7 @@ class NecessaryDownloadFragment(val callback: Callback) : Fragment(), DownloadPr
         productId = arguments?.getLong(PRODUCT_ID, -1) ?: -1
         adapter = LibraryAdapter()
         recyclerView.adapter = adapter
+        if (this::mProgressListener.isInitialized) mProgressListener.unregisterForNotifications()
         mProgressListener = DownloadProgressListener(this)
         mProgressBridge = OTBridgeObject(mProgressListener)
         // The listener gets its bridge before it registers for notifications.
