@@ -128,7 +128,7 @@ public class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.Vi
 
                                                ((CategoryChild) item).setSelected(true);
 
-                                               notifyItemChanged(position);
+                                               notifyDataSetChanged();
 
                                                item.handleClick();
                                            });
