@@ -43,8 +43,11 @@ open class LibraryAdapter : RecyclerView.Adapter<LibraryViewHolder>() {
      */
     override fun onBindViewHolder(holder: LibraryViewHolder, position: Int, payloads: MutableList<Any>) {
         val payload = if (payloads.isNotEmpty()) payloads[0] else null
-        mDataSet[position].bindView(holder, payload)
-        super.onBindViewHolder(holder, position, payloads)
+        if (payload != null) {
+            mDataSet[position].bindView(holder, payload)
+        } else {
+            super.onBindViewHolder(holder, position, payloads)
+        }
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): LibraryViewHolder {
@@ -81,12 +84,13 @@ open class LibraryAdapter : RecyclerView.Adapter<LibraryViewHolder>() {
      * changed in place.
      */
     fun swapList(dataSet: List<Resource>) {
+        val sourceSet = dataSet.toList()
         GlobalScope.launch(Dispatchers.IO) {
             //create a new copy of the data set
             val newDataSet = mutableListOf<Resource>()
-            for (i in (0 until dataSet.size)) {
-                if (dataSet.size > i) {
-                    val resource = dataSet[i]
+            for (i in (0 until sourceSet.size)) {
+                if (sourceSet.size > i) {
+                    val resource = sourceSet[i]
 
                     val downloadStatus = ProductDownloadManager.getInstance().getProductStatus(resource.productId)
 
@@ -136,11 +140,12 @@ open class LibraryAdapter : RecyclerView.Adapter<LibraryViewHolder>() {
             val position = positionResult
             if (position == -1) {
                 // listPosition must lie within 0..size, or add throws IndexOutOfBoundsException.
-                mDataSet.add(resource.listPosition, resource)
+                val insertedPosition = resource.listPosition
+                mDataSet.add(insertedPosition, resource)
 
                 // Shift the list positions at and after the inserted one
                 for (res in mDataSet) {
-                    if (res.listPosition >= resource.listPosition) {
+                    if (res !== resource && res.listPosition >= insertedPosition) {
                         res.listPosition = res.listPosition + 1
                     }
                 }
@@ -161,7 +166,7 @@ open class LibraryAdapter : RecyclerView.Adapter<LibraryViewHolder>() {
      * Only audio resources carry reading progress; other types return without a rebind.
      */
     fun notifyReadingProgressChanged(productId: Long, progressMessage: String) {
-        val position = mProductIdToPosition[productId] ?: 0
+        val position = mProductIdToPosition[productId] ?: return
         if (position >= mDataSet.size || position < 0) {
             return
         }
@@ -177,7 +182,7 @@ open class LibraryAdapter : RecyclerView.Adapter<LibraryViewHolder>() {
     }
 
     fun notifyProductIsDownloading(productId: Long, isDownloading: Boolean) {
-        val position = mProductIdToPosition[productId] ?: 0
+        val position = mProductIdToPosition[productId] ?: return
         mDataSet[position].isDownloading = isDownloading
         notifyItemChanged(position)
     }
