@@ -112,6 +112,7 @@ class AudioListResource(
         } else {
             holder.downloadArrow.setVisibility(View.VISIBLE)
             holder.downloadBibleArrow.setVisibility(View.GONE)
+            holder.downloadCancel.setVisibility(View.GONE)
         }
     }
 
