@@ -52,7 +52,8 @@ public class Element implements Comparable<Element> {
     }
 
     /**
-     * Parses one feed entry. If a JSONException or NullPointerException occurs, it is logged, and
+     * Parses one feed entry. If a JSONException, NullPointerException or NumberFormatException
+     * occurs, it is logged, and
      * any fields not yet assigned keep their Java defaults of 0, null or false.
      */
     public Element(String jsonData) {
@@ -77,7 +78,7 @@ public class Element implements Comparable<Element> {
              this.ownsProduct = obj.optBoolean("owns_product");
              this.bundleIds = parseBundleIds(obj);
 
-        } catch(NullPointerException | JSONException ex) {
+        } catch(NullPointerException | JSONException | NumberFormatException ex) {
             CrashlyticsDelegate.Companion.logException(ex);
             ex.printStackTrace();
         }
