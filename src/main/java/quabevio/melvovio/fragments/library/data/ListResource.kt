@@ -82,6 +82,10 @@ abstract class ListResource(productId: Long,
 
     private fun handleSubTitleView(holder: LibraryViewHolder) {
         val document = otLibrary.getInstance().getDocumentCached(productId)
+        if (document == null) {
+            holder.subTitleView.text = null
+            return
+        }
         var subTitle: String? = document.getAuthorsLine()
 
         // Audio documents (type 2) with no authors line fall back to a narrator label, and only
