@@ -233,7 +233,7 @@ abstract class Resource(
         }
 
         // Audio products are downloaded separately and need their own cancellation.
-        if (document.documentType == 2) {
+        if (document != null && document.documentType == 2) {
             DownloadProductUtils.cancelDownloadProduct(holder.itemView.context, document.productId)
             holder.progressView.visibility = View.GONE
             holder.downloadCancel.visibility = View.GONE
