@@ -72,7 +72,7 @@ class NewRecommendedBehavior : Fragment(), SnackbarBehavior {
 
     override fun onDestroy() {
         EventBusLibrary.getDefault().unregister(this)
-        SnackbarChoreographer.downloadBehavior = null
+        SnackbarChoreographer.newRecommendedBehavior = null
         super.onDestroy()
     }
 
