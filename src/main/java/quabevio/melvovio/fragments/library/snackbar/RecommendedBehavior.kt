@@ -68,7 +68,7 @@ class RecommendedBehavior : Fragment(), SnackbarBehavior {
 
     override fun onDestroy() {
         EventBusLibrary.getDefault().unregister(this)
-        SnackbarChoreographer.downloadBehavior = null
+        SnackbarChoreographer.recommendedBehavior = null
         super.onDestroy()
     }
 
