@@ -40,6 +40,11 @@ class SubscriptionBehavior : Fragment(), SnackbarBehavior {
         shouldShow = shouldShow()
     }
 
+    override fun onDestroy() {
+        EventBusLibrary.getDefault().unregister(this)
+        super.onDestroy()
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.nux_fragment_footer_subscriptions, container, false)
     }
