@@ -102,7 +102,7 @@ class UpdatesBehavior : Fragment(), SnackbarBehavior, OTBridgeableObject {
         // unregisterForCoreNotifications needs the live bridge.
         EventBusLibrary.getDefault().unregister(this)
         unregisterForCoreNotifications()
-        SnackbarChoreographer.downloadBehavior = null
+        SnackbarChoreographer.updatesBehavior = null
         super.onDestroy()
     }
 
