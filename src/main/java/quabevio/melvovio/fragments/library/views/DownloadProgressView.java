@@ -55,6 +55,8 @@ public class DownloadProgressView extends AppCompatImageView {
         if (t != null && t.hasValue(0)){
             mRes = t.getResourceId(0, R.drawable.ic_book_download_overlay);
             mMargin = t.getDimension(1, UIUtils.convertDpToPixels(5));
+        }
+        if (t != null){
             t.recycle();
         }
 
@@ -135,13 +137,15 @@ public class DownloadProgressView extends AppCompatImageView {
 
                     if (x < loX){
                         loX = x;
-                    } else if (x > hiX){
+                    }
+                    if (x > hiX){
                         hiX = x;
                     }
 
                     if (y < loY){
                         loY = y;
-                    } else if (y > hiY){
+                    }
+                    if (y > hiY){
                         hiY = y;
                     }
                 }
