@@ -3,6 +3,7 @@ package quabevio.melvovio.fragments.library.views;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
@@ -19,6 +20,7 @@ public class PieProgressDrawable extends Drawable
     public PieProgressDrawable()
     {
         mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        mPaint.setColor(0xbb000000); // dark translucent color
     }
 
     /**
@@ -40,13 +42,14 @@ public class PieProgressDrawable extends Drawable
     public void draw(Canvas canvas)
     {
         // Rotate the canvas to start at 0 degrees at the top of the circle
+        int saveCount = canvas.save();
         canvas.rotate(-90, getBounds().centerX(), getBounds().centerY());
         // Draw the pie. Subtract 360-mDrawTo because this is really the distance to the "clear" part of the pie.
         mPaint.setStyle(Paint.Style.FILL);
-        mPaint.setColor(0xbb000000); // dark translucent color
         // mInnerBoundsF exists only after onBoundsChange, so bounds must be set before the first
         // draw.
         canvas.drawArc(mInnerBoundsF, mDrawTo, 360f-mDrawTo, true, mPaint);
+        canvas.restoreToCount(saveCount);
     }
 
     @Override
@@ -94,6 +97,6 @@ public class PieProgressDrawable extends Drawable
     @Override
     public int getOpacity()
     {
-        return mPaint.getAlpha();
+        return PixelFormat.TRANSLUCENT;
     }
 }
