@@ -105,6 +105,7 @@ class FeaturedPlansFragment : Fragment(), ReadingTemplatesCallback, TemplatesDow
                 // The set drops duplicate ids for the collector, while the loop below still sends
                 // one download request per list entry.
                 val productIds = HashSet(missingElements)
+                mCollector?.unRegisterForNotifications()
                 mCollector = TemplatesDownloadCollector(title, productIds, this).apply {
                     registerForNotifications()
                 }
@@ -219,6 +220,9 @@ class FeaturedPlansFragment : Fragment(), ReadingTemplatesCallback, TemplatesDow
         if (!QuabeVioApplication.getInstance().networkConnected()) {
             mTemplateContainer.visibility = View.GONE
             mUnavailable.visibility = View.VISIBLE
+        } else {
+            mTemplateContainer.visibility = View.VISIBLE
+            mUnavailable.visibility = View.GONE
         }
     }
 

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -50,6 +52,16 @@ public class ReadingPlansTest {
         // the toolbar's daily reading slot: the featured plans the server offers
         ActivityController<NavActivity> nav = plans(main);
         assertTrue(AppStart.runUntil(() -> texts(shown(nav).getView()).containsAll(List.of("Plans to start with", "Two Beginnings")), 40));
+
+        // back to the list while offline: the plans make way for the unavailable panel; back again online: the plans return
+        ConnectivityManager network = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        nav.pause().resume();
+        assertTrue(AppStart.runUntil(() -> !texts(shown(nav).getView()).contains("Plans to start with"), 20));
+        shadowOf(network).setActiveNetworkInfo(online);
+        nav.pause().resume();
+        assertTrue(AppStart.runUntil(() -> texts(shown(nav).getView()).contains("Two Beginnings"), 40));
 
         // Two Beginnings: its template is downloaded, its details shown
         assertTrue(click(shown(nav).getView(), "Two Beginnings"));
