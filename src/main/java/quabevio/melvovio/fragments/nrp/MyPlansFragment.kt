@@ -171,6 +171,11 @@ class MyPlansFragment : Fragment(), MyPlansAdapter.Callback, Observer {
         mMyPlansContainer.setVisibility(View.GONE)
     }
 
+    override fun onDestroyView() {
+        mHandler.removeCallbacks(mSwipeRunnable)
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         EventBusRP.getDefault().unregister(this)
         FeaturedTemplatesData.deleteObserver(this)
@@ -307,7 +312,7 @@ class MyPlansFragment : Fragment(), MyPlansAdapter.Callback, Observer {
             return
 
         // need a fully installed plan object to query available reading assignments
-        val plan: ReadingPlan = ReadingPlan.getPlanById(item.plan.GetObjectId())!!
+        val plan: ReadingPlan = ReadingPlan.getPlanById(item.plan.GetObjectId()) ?: return
         val templateProductId = plan.templateProductId
 
         if (!isInstalled(templateProductId))
@@ -461,6 +466,7 @@ class MyPlansFragment : Fragment(), MyPlansAdapter.Callback, Observer {
         }
 
         mCurrentPlans = getCurrentPlans(myCurrentPlans)
+        if (view == null) return
 
         // The container is only shown when at least one incomplete plan remains.
         if (mCurrentPlans!!.isNotEmpty()) {
