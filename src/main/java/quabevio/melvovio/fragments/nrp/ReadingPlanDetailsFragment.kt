@@ -31,6 +31,7 @@ import com.squareup.picasso.Target
 import java.text.DecimalFormat
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import unnamed.OTString
@@ -67,6 +68,7 @@ class ReadingPlanDetailsFragment : Fragment(), ReadingPlanDetailsViewModel.Callb
     private lateinit var mRibbonIcon: ImageView
     private lateinit var mCompleted: TextView
     private lateinit var mBack: View
+    private var mStartJob: Job? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -101,7 +103,8 @@ class ReadingPlanDetailsFragment : Fragment(), ReadingPlanDetailsViewModel.Callb
         mReadingsRecyclerView = root.findViewById(R.id.readings_recycler_view)
         mStartButton = root.findViewById(R.id.start)
         mStartButton.setOnClickListener {
-            GlobalScope.launch(Dispatchers.Main) {
+            if (mStartJob?.isActive == true) return@setOnClickListener
+            mStartJob = GlobalScope.launch(Dispatchers.Main) {
                 val planTitle = planName.text.toString()
                 // The new plan is named from the title currently shown. If no plan comes back,
                 // there is no navigation.
@@ -139,6 +142,12 @@ class ReadingPlanDetailsFragment : Fragment(), ReadingPlanDetailsViewModel.Callb
         viewModel.reload()
 
         return root
+    }
+
+    override fun onDestroyView() {
+        mStartJob?.cancel()
+        mStartJob = null
+        super.onDestroyView()
     }
 
     override fun onDestroy() {
