@@ -120,9 +120,9 @@ class ReadingPlanFeaturedFragment : Fragment(), IShowsProgress, Observer {
     private fun addMyPlansFragment() {
         val navController = findNavController()
         myPlansFragment = MyPlansFragment.newInstance(navController)
-        // featuredPlansFragment is assigned before this early return, so the lateinit access in
-        // onResume still succeeds when no manager is available.
-        val fm = fragmentManager ?: return
+        // The child screens live in this fragment's own manager, so they follow this view's
+        // lifecycle.
+        val fm = childFragmentManager
         val fragmentTransaction: FragmentTransaction = fm.beginTransaction()
         fragmentTransaction.replace(R.id.my_plans_fragment, myPlansFragment).commit()
     }
@@ -131,7 +131,7 @@ class ReadingPlanFeaturedFragment : Fragment(), IShowsProgress, Observer {
         val navController = findNavController()
         val progressCallback = this as IShowsProgress
         featuredPlansFragment = FeaturedPlansFragment.newInstance(navController, progressCallback, mSource)
-        val fm = fragmentManager ?: return
+        val fm = childFragmentManager
         val fragmentTransaction: FragmentTransaction = fm.beginTransaction()
         fragmentTransaction.replace(R.id.fragment_featured_plans, featuredPlansFragment).commit()
     }
