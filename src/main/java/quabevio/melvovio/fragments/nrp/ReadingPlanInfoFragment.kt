@@ -215,7 +215,7 @@ class ReadingPlanInfoFragment : Fragment(), DatePickerDialog.OnDateSetListener {
             mTitleContainer.visibility = View.GONE
             mTitleEdit.visibility = View.VISIBLE
             mTitleEdit.requestFocus()
-            UIUtils.hideSoftKeyboard(mTitleEdit)
+            UIUtils.showSoftKeyboard(mTitleEdit)
         }
 
         // eat touches
@@ -354,9 +354,11 @@ class ReadingPlanInfoFragment : Fragment(), DatePickerDialog.OnDateSetListener {
         if (mPlan != null) {
             if (mPlan!!.goalType == 2) {
                 val days = mPlan!!.readingGoal
-                // Counts the goal days from the current time, so the shown date moves forward each
-                // day.
-                val date = Date(System.currentTimeMillis() + days * 24 * 60 * 60 * 1000)
+                // Counts the goal days from the goal's start date, matching the shown end date.
+                val end = Calendar.getInstance()
+                end.timeInMillis = mPlan!!.goalStartDate * 1000L
+                end.add(Calendar.DAY_OF_YEAR, days.toInt())
+                val date = end.time
                 val sdf = SimpleDateFormat("MMM d, yyyy")
                 mCompletionText.text = sdf.format(date)
                 return
@@ -368,6 +370,7 @@ class ReadingPlanInfoFragment : Fragment(), DatePickerDialog.OnDateSetListener {
 
     internal fun updateGoalVisibility() {
         // The goal row is hidden for plans locked to the calendar.
+        if (mPlan == null) return
         val vis = (if (mPlan!!.isCalendarLocked) View.GONE else View.VISIBLE).toLong()
         mSetGoal.visibility = vis.toInt()
     }
@@ -492,11 +495,13 @@ class ReadingPlanInfoFragment : Fragment(), DatePickerDialog.OnDateSetListener {
             val success = DailyReadingManager.getInstance().deleteReadingPlan(mPlan)
 
             launch(Dispatchers.Main) {
-                // The UI is touched only on success while still attached; the back navigation
+                mTransparentSpinner.visibility = View.GONE
+                // Navigation happens only on success while still attached; the back navigation
                 // happens before ReadingPlanRemoved is posted.
+                if (!success && context != null && !isDetached) {
+                    Toast.makeText(context, "Reading plan could not be removed", Toast.LENGTH_SHORT).show()
+                }
                 if (success && context != null && !isDetached) {
-                    mTransparentSpinner.visibility = View.GONE
-
                     Toast.makeText(context, "Reading plan removed", Toast.LENGTH_SHORT).show()
 
                     findNavController().popBackStack()
