@@ -100,7 +100,7 @@ class ReadingPlanListFragment : Fragment(), MyPlansAdapter.Callback, MyTemplates
         // case-insensitively. An empty title with data present lists the plans of the first root.
         if (!mTemplateTitle.equals("", ignoreCase = true) || data == null || data.size <= 0) {
             // Display the templates of the root whose title matches.
-            for (root in data!!) {
+            for (root in data.orEmpty()) {
                 val title = root.title
                 if (title != null && title.equals(mTemplateTitle, ignoreCase = true)) {
                     mTitleView.text = title
