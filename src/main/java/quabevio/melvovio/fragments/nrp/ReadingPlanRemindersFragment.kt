@@ -124,15 +124,16 @@ class ReadingPlanRemindersFragment : Fragment(), ReadingPlanDaySelector.Callback
 
     override fun onDestroy() {
         EventBusRP.getDefault().unregister(this)
+        mListener?.cancel()
+        mListener = null
         super.onDestroy()
     }
 
     /**
-     * Falls back to "Reading Plan" when the template's name is null. Requires mTemplate to be
-     * non-null.
+     * Falls back to "Reading Plan" when the template or its name is null.
      */
     private val templateTitle: String
-        get() = mTemplate!!.sqlName.text ?: "Reading Plan"
+        get() = mTemplate?.sqlName?.text ?: "Reading Plan"
 
     private fun loadBackgroundImage() {
         // Held weakly so a pending blur load does not keep the ImageView alive. If the view is
