@@ -283,8 +283,10 @@ class ReadingPlanSetGoalFragment : Fragment(), DatePickerDialog.OnDateSetListene
             mLabelYes.setTextColor(outValue.data)
             mCheckNo.isChecked = false
             mCheckYes.isChecked = true
+            // The saved end date counts the goal days from the goal's start date.
             val cal = Calendar.getInstance()
-            cal.add(Calendar.DAY_OF_YEAR, mPlan?.totalDays ?: 1)
+            cal.timeInMillis = mPlan!!.goalStartDate * 1000L
+            cal.add(Calendar.DAY_OF_YEAR, mPlan!!.readingGoal.toInt())
             val year = cal.get(Calendar.YEAR)
             val month = cal.get(Calendar.MONTH)
             val day = cal.get(Calendar.DAY_OF_MONTH)
@@ -335,7 +337,7 @@ class ReadingPlanSetGoalFragment : Fragment(), DatePickerDialog.OnDateSetListene
 
     private fun getDaysInPlan(): Int {
         // Returns 0 when there is no plan or template.
-        return mPlan?.template?.getRevision() ?: 0
+        return mPlan?.totalDays ?: 0
     }
 
     private fun resetGoal() {
@@ -354,7 +356,7 @@ class ReadingPlanSetGoalFragment : Fragment(), DatePickerDialog.OnDateSetListene
         } else {
             format = getContext()?.getString(R.string.int_day_plan_in_int_days)?:return
         }
-        mDaysLabel.text = String.format(Locale.getDefault(), format, mPlan?.remainingDays, daysRemaining)
+        mDaysLabel.text = String.format(Locale.getDefault(), format, daysInPlan, daysRemaining)
     }
 
     fun continuePlanCreation() {
