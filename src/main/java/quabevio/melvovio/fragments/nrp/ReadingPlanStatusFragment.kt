@@ -139,7 +139,7 @@ class ReadingPlanStatusFragment : Fragment(), ReadingPlanStatusViewModel.Fragmen
         mContinue = view.findViewById(R.id.continue_reading_button)
 
         viewModel.planLiveData.observe(
-            activity,
+            viewLifecycleOwner,
             Observer { plan ->
                 if (plan != null) {
                     populateReadingPlan(plan)
@@ -307,7 +307,7 @@ class ReadingPlanStatusFragment : Fragment(), ReadingPlanStatusViewModel.Fragmen
             val listOfChannels = globalManager.notificationChannels ?: return
             for (channel in listOfChannels) {
                 if (channel.id.equals("READING_PLANS_CHANNEL_ID", ignoreCase = true)) {
-                    if (!notificationManager.areNotificationsEnabled()) {
+                    if (channel.importance == NotificationManager.IMPORTANCE_NONE) {
                         findNavController().navigate(R.id.status_to_enable_notifications, bundle)
                     } else {
                         findNavController().navigate(R.id.status_to_reminders, bundle)
@@ -421,12 +421,13 @@ class ReadingPlanStatusFragment : Fragment(), ReadingPlanStatusViewModel.Fragmen
                 .into(mHero, object : Callback {
                     override fun onSuccess() {
                         // The blurred background is requested only after the hero image loads
-                        // successfully. On error, only the stack trace is printed.
+                        // successfully. On error, the progress update still runs without the blur.
                         loadBlurredImage(heroImageUrl)
                     }
 
                     override fun onError(e: Exception?) {
                         e?.printStackTrace()
+                        handleCircularBlur()
                     }
                 })
         }
