@@ -46,6 +46,7 @@ internal class ReadingPlanStatusFragmentHandleCircularBlurRunnable constructor(
                 )
             // Back on main thread
             launch(Dispatchers.Main) {
+                if (!mFragment.isAdded || mFragment.view == null) return@launch
                 // If the blur yields nothing, the existing image stays, but the progress still
                 // appears.
                 if (blurredImage != null) {
