@@ -78,7 +78,7 @@ class ReadingPlanStatusFragmentLoadBlurredImageListener constructor(
 
                         // No placeholder is shown while loading.
                         override fun onPrepareLoad(placeHolderDrawable: Drawable?) {}
-                    }
+                    }.also { mFragment.mBackground.tag = it }
                 )
         }
     }
