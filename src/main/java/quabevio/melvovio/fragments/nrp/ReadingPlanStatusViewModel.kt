@@ -217,9 +217,9 @@ class ReadingPlanStatusViewModel : ViewModel() {
             formatter.format(dateLastRead) ?: ""
         result.projectedEnd = formatter.format(expectedEndDate)
         result.days = dayList
-        // Integer percentage truncates, e.g. 10 of 30 gives 33; a plan with zero total days throws
-        // ArithmeticException.
-        result.percentComplete = (100L * completedDays / max).toInt()
+        // Integer percentage truncates, e.g. 10 of 30 gives 33; a plan with zero total days
+        // reports 0.
+        result.percentComplete = if (max > 0L) (100L * completedDays / max).toInt() else 0
         result.featuredImage = blurredBitmap
         result.selectedDayIndex = getSelectedDayIndex(result)
 
