@@ -108,10 +108,12 @@ class ReadingTemplatesAdapter(private val mCallback: ReadingTemplatesCallback, p
      * ribbon; 1 or 2 show "1x" or "2x" with the default ribbon; 3 and up use the blue one.
      */
     private fun handleRepeatCount(holder: ViewHolder, element: Element) {
+        holder.itemView.tag = element.id
         GlobalScope.launch(Dispatchers.IO) {
             val repeatCount = DailyReadingManager.getInstance().countIncompletePlans(element.id)
 
             launch(Dispatchers.Main) {
+                if (holder.itemView.tag != element.id) return@launch
                 if (repeatCount > 0) {
                     holder.completed.text = repeatCount.toString() + "x"
                     holder.ribbon.visibility = View.VISIBLE
