@@ -43,7 +43,7 @@ public class RemindersDataLoader extends AsyncTaskLoader<List<ReadingPlanReminde
             int dayCount = plan.getTemplate().getDayCount();
             // Days are zero-based. For example, 7 days finds or creates reminders 0 to 6 before
             // the sessions are read back.
-            if (dayCount > 1) {
+            if (dayCount > 0) {
                 // makes sure a reminder exists for every day of the template
                 for (int i = 0; i < dayCount; i++) {
                     ReadingPlanReminder reminder = ReadingPlanReminder.findOrCreate(plan, i);
