@@ -310,12 +310,13 @@ object NrpUtil {
                         outPut = FileOutputStream(toFile)
                         val `in` = inPut.channel
                         val out = outPut.channel
-                        `in`.transferTo(0, `in`.size(), out)
+                        `in`.transferTo(afdInput.startOffset, afdInput.length, out)
                     } finally {
                         if (inPut != null) {
                             inPut.close()
                         }
                         outPut?.close()
+                        afdInput?.close()
                     }
                 }
             }
