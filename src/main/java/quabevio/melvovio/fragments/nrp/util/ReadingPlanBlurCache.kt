@@ -3,6 +3,7 @@ package quabevio.melvovio.fragments.nrp.util
 import android.content.Context
 import android.graphics.Bitmap
 import android.util.LruCache
+import java.io.IOException
 import quabevio.melvovio.util.BlurUtils
 import com.squareup.picasso.Picasso
 import kotlinx.coroutines.Dispatchers
@@ -25,8 +26,11 @@ class ReadingPlanBlurCache {
             }
 
             GlobalScope.launch(Dispatchers.Main) {
-                val blurredImage =
-                        withContext(Dispatchers.Default) { getBlurredImage(context, url) }
+                val blurredImage = try {
+                    withContext(Dispatchers.Default) { getBlurredImage(context, url) }
+                } catch (e: IOException) {
+                    null
+                }
                 listener.onLoadFinished(blurredImage)
             }
         }
