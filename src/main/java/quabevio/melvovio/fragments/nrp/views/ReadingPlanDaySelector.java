@@ -303,14 +303,15 @@ public class ReadingPlanDaySelector extends FrameLayout implements CompoundButto
     }
 
     /**
-     * Does nothing for another reminder's event. The new hour and minute are stored by the Save
-     * calls in the day toggles below.
+     * Does nothing for another reminder's event. The new hour and minute are saved right away,
+     * then the alarms of the checked days are rebuilt.
      */
     public void handleTimePicked(TimePickedEvent event) {
         // make sure the TimePicker set is for us
         if (event.reminderId == mReminder.GetObjectId()) {
             mReminder.putInt64AtColumnNamed("hour", event.hour);
             mReminder.putInt64AtColumnNamed("minute", event.minute);
+            mReminder.Save();
 
             // make sure to alter the timer label
             String reminderLabel = getReminderLabel(event.hour, event.minute);
