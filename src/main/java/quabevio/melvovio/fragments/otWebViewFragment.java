@@ -100,7 +100,8 @@ public class otWebViewFragment extends OTFragment
             public void onPageFinished(WebView view, String url) {
                 if (mSpinner != null)
                     mSpinner.setVisibility(View.INVISIBLE);
-                mTitleTextView.setText(url);
+                if (mTitleTextView != null)
+                    mTitleTextView.setText(url);
             }
         });
         // The DNT header is "0" only when the consent state is 2; any other state sends "1".
