@@ -2,7 +2,9 @@ package quabevio.melvovio.search;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 
 import android.view.View;
@@ -19,12 +21,15 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import quabevio.melvovio.R;
 import quabevio.melvovio.activities.OTFragmentActivity;
 import quabevio.melvovio.activities.OTFragmentPopup;
 import quabevio.melvovio.activities.QuabeVioMainActivity;
+import quabevio.melvovio.annotations.BookmarksTest;
 import quabevio.melvovio.fragments.library.LibraryFromToolbarTest;
 import quabevio.melvovio.fragments.search.SearchFragment;
 import quabevio.melvovio.store.StoreScreensTest;
@@ -79,6 +84,17 @@ public class SearchTest {
         tap(books.findViewById(android.R.id.list), "Genesis");
         AppStart.tap(books.findViewById(R.id.back));
         assertEquals(List.of("1:1"), hits(search));
+
+        // a built-in range is not changed in place: Exodus tapped in the New Testament is saved in a copy
+        rangeList = option(search, R.id.search_set_a_search_range);
+        AppStart.tap(row(rangeList.findViewById(android.R.id.list), "New Testament").findViewById(R.id.overflow));
+        AppStart.tap(BookmarksTest.shown(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Edit"));
+        books = StoreScreensTest.next(rangeList);
+        tap(books.findViewById(android.R.id.list), "Exodus");
+        AppStart.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        AppStart.tap(books.findViewById(R.id.back));
+        tap(option(search, R.id.search_set_a_search_range).findViewById(android.R.id.list), "New Testament 2");
+        assertEquals(List.of("1:1"), search(search, "river"));
     }
 
     @Test
@@ -119,12 +135,16 @@ public class SearchTest {
 
     /** Taps the list's first row that shows all the texts (scrolled on screen first, as a swipe would). */
     private static void tap(ListView list, String... texts) {
+        AppStart.tap(row(list, texts));
+    }
+
+    /** The list's first row that shows all the texts, scrolled on screen. */
+    private static View row(ListView list, String... texts) {
         for (int i = 0; i < list.getCount(); i++) {
             if (texts(list.getAdapter().getView(i, null, list)).containsAll(List.of(texts))) {
                 list.setSelection(i);
                 AppStart.settle();
-                AppStart.tap(list.getChildAt(i - list.getFirstVisiblePosition()));
-                return;
+                return list.getChildAt(i - list.getFirstVisiblePosition());
             }
         }
         throw new AssertionError("no row shows " + List.of(texts));

@@ -128,6 +128,7 @@ public class BookFilterEditFragment extends SectionedListFragment implements Sec
 			@Override
 			public void onClick(View v) {
 				try {
+					if (!isEditable()) return;
 					SearchFilter filter = mSearchFilter;
 					PcList<LongValue> rranges = filter.queryRangeRows();
 					for (int i=0; i<rranges.size(); i++) {
@@ -190,7 +191,9 @@ public class BookFilterEditFragment extends SectionedListFragment implements Sec
 		}
 		// The title text is filled in even when the field is hidden, so it is ready once hasTitle
 		// becomes true.
-		mTitle.setText((mSearchFilter.getStringAtColumnNamed("filter_title")).toString());
+		if (mSearchFilter != null) {
+			mTitle.setText((mSearchFilter.getStringAtColumnNamed("filter_title")).toString());
+		}
 	}
 	
 	/**
@@ -198,7 +201,7 @@ public class BookFilterEditFragment extends SectionedListFragment implements Sec
 	 * with a positive object id.
 	 */
 	private boolean hasTitle() {
-		return !mSearchFilter.hasDefaultUniqueId() && mSearchFilter.GetObjectId() > 0;
+		return mSearchFilter != null && !mSearchFilter.hasDefaultUniqueId() && mSearchFilter.GetObjectId() > 0;
 	}
 
 	/**
@@ -252,7 +255,7 @@ public class BookFilterEditFragment extends SectionedListFragment implements Sec
 			titleBuffer.appendOtString(mSearchFilter.getStringAtColumnNamed("filter_title"));
 			priorityBuffer.addAll2(mSearchFilter.getRangeVerses());
 		} else {
-			titleBuffer.appendChars("My Custom Filter\0".toCharArray());
+			titleBuffer.appendChars("My Custom Filter".toCharArray());
 		}
 		// Cleared before createFilter, so a failure past this point leaves no filter selected.
 		mSearchFilter = null;
@@ -262,7 +265,7 @@ public class BookFilterEditFragment extends SectionedListFragment implements Sec
 		pbuf.trim();
 		int uniqueId = 1;
 		MutableString cbuf = new MutableString();
-		if (Base64Codec.isBlank(pbuf)) {
+		if (titleBuffer.indexOf2(' ') >= 0 && !Base64Codec.isBlank(pbuf) && StringUtil.parseLeadingLong(pbuf.buffer) > 0) {
 			uniqueId = (int)StringUtil.parseLeadingLong(pbuf.buffer);
 			titleBuffer.setSubstring(0, titleBuffer.indexOf2(' '));
 		}
@@ -272,14 +275,14 @@ public class BookFilterEditFragment extends SectionedListFragment implements Sec
 				SearchOptions.getInstance().findFilterByTitle(cbuf) != null; ) {
 			uniqueId++;
 			cbuf.setMutable(titleBuffer); 
-			cbuf.appendChars(" \0".toCharArray());
+			cbuf.appendChars(" ".toCharArray());
 			cbuf.appendInt(uniqueId);
 		}
 		titleBuffer.setMutable(cbuf);
 		// Get full title buffer here
 		mSearchFilter = SearchOptions.getInstance().createFilter(titleBuffer, priorityBuffer);
 		if (v != null) {
-			int bookId = (int)getItemId(pos+1);
+			int bookId = (int)getItemId(pos);
 			if (v instanceof CheckableTextListItem) {
 				CheckableTextListItem item = (CheckableTextListItem)v;
 				if (item.isChecked()) {
