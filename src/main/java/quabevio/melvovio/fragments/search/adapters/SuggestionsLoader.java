@@ -169,8 +169,8 @@ public class SuggestionsLoader implements LoaderManager.LoaderCallbacks<Iterable
                 return results.CreateArray();
 
             Book book = _document.getBookInfo();
-            queryObj = new SearchQuery2(book.getBookId(), input);
-            Iterable<? extends IRCSection> sections = queryObj.GetSections(CancelToken.instance);
+            SearchQuery2 query = queryObj = new SearchQuery2(book.getBookId(), input);
+            Iterable<? extends IRCSection> sections = query.GetSections(CancelToken.instance);
             for (IRCSection sec : sections)
             {
                 // Up to 5 items per section, so the list holds at most 5 times the number of
