@@ -57,7 +57,7 @@ enum class Command(val command: String): ICommand {
                     holder.commandName.setText(ALL.command)
 
                     val text01 = holder.itemView.context.getString(R.string.search_all_definition_01)
-                    val text02 = holder.itemView.context.getString(R.string.search_all_definition_01)
+                    val text02 = holder.itemView.context.getString(R.string.search_all_definition_02)
 
                     val text = String.format("%s\n\n%s", text01, text02)
 
@@ -229,11 +229,10 @@ enum class Command(val command: String): ICommand {
                     holder.commandName.setText(WITHIN_VV_VERSES.command.replace(" vv ", " "))
 
                     val text01 = holder.itemView.context.getString(R.string.search_within_definition_01)
-                    val text02 = holder.itemView.context.getString(R.string.search_all_definition_01)
                     val text03 = holder.itemView.context.getString(R.string.search_within_verse_desc_03)
                     val text04 = holder.itemView.context.getString(R.string.search_within_verse_desc_04)
 
-                    val text = String.format("%s\n\n%s\n\n%s\n\n%s", text01, text02, text03, text04)
+                    val text = String.format("%s\n\n%s\n\n%s", text01, text03, text04)
 
                     holder.description.setText(text)
                 }
