@@ -61,6 +61,9 @@ public class SearchTest {
         assertTrue(AppStart.lastScript(1), AppStart.lastScript(1).contains("\"book\":1,\"chapter\":2,\"verse\":2"));
 
         assertEquals(List.of(), search(search, "lantern"));
+        // a THEN chain keeps its order through all its words, and a word after it stays in the search
+        assertEquals(List.of(), search(search, "keeper THEN lamp THEN dusk"));
+        assertEquals(List.of(), search(search, "keeper THEN lamp boats"));
 
         // the options: a search range, the New Testament, where the book has no verses
         tap(option(search, R.id.search_set_a_search_range).findViewById(android.R.id.list), "New Testament");

@@ -350,8 +350,8 @@ class SearchCommandUtil {
                                     }
                                 }
                                 "{)}" -> {
-                                    // A closer with no open group is dropped.
-                                    if(pre != null && closeParens > 0) {
+                                    // A closer with no open group, or one ending a skipped empty group, is dropped.
+                                    if(pre != null && closeParens > 0 && !pre.endsWith("(}")) {
                                         cleanedString += ")"
                                         // No space goes before a closer. Inside quotes no space is
                                         // added unless the next token is the closing quote.
@@ -359,6 +359,8 @@ class SearchCommandUtil {
                                             cleanedString += " "
                                         }
                                         closeParens--
+                                    } else if(pre != null && pre.endsWith("(}") && post != null && post != "{)}" && cleanedString.isNotEmpty() && !cleanedString.endsWith(" ") && !cleanedString.endsWith("(")) {
+                                        cleanedString += " "    // the skipped empty group still separates the words around it
                                     }
                                 }
                                 "{WITHIN}" -> {
@@ -436,11 +438,12 @@ class SearchCommandUtil {
                                     }
                                     last = pendIfPossible.last()
                                     cleanedString += last     // include the last item
-                                    if(post != null && !(quotedString && post[0] != '\"') && post != "{)}") {
+                                    if(working != null || (post != null && !(quotedString && post[0] != '\"') && post != "{)}")) {
                                         cleanedString += " "    // a space separates them from any trailing token
                                     }
                                     pendIfPossible = ArrayList()
-                                    token = null
+                                    // A word that comes after the chain has ended stays as the waiting word
+                                    if (working == null) token = null
                                 }
                             } else if (working != null) {
                                 if (!parenheticalsUnderscoreString) {
@@ -554,7 +557,7 @@ class SearchCommandUtil {
                         }
                         strArray[i][0] == '{' -> {
                             if(strArray[i] != "{THEN}" && strArray[i] != "{FOLLOWED_BY}" && working != null && !parenheticalsUnderscoreString) {
-                                if (cleanedString.isNotEmpty() && cleanedString[cleanedString.count() - 1] != '(') {
+                                if (cleanedString.isNotEmpty() && cleanedString[cleanedString.count() - 1] != '(' && !cleanedString.endsWith("& ") && !cleanedString.endsWith("| ")) {
                                     // If the last character is '(', then don't write out the boolean markup, since it would be trailing...
                                     groupStack.lastOrNull()?.let {
                                         cleanedString += when(it) {
@@ -604,13 +607,15 @@ class SearchCommandUtil {
                                     }
                                 }
                                 "{)}" -> {
-                                    if(pre != null && closeParens > 0) {
+                                    if(pre != null && closeParens > 0 && !pre.endsWith("(}")) {
                                         cleanedString += ")"
                                         if(post != null && !(quotedString && post[0] != '\"') && post != "{)}") {
                                             cleanedString += " "
                                         }
                                         closeParens--
                                         groupStack.removeAt(groupStack.count()-1)
+                                    } else if(pre != null && pre.endsWith("(}") && post != null && post != "{)}" && cleanedString.isNotEmpty() && !cleanedString.endsWith(" ") && !cleanedString.endsWith("(")) {
+                                        cleanedString += " "    // the skipped empty group still separates the words around it
                                     }
                                 }
                                 "{WITHIN}" -> {
@@ -651,9 +656,28 @@ class SearchCommandUtil {
                         }
                         strArray[i] == "\"" -> {
                             working?.let {
+                                if (!quotedString && cleanedString.isNotEmpty() && cleanedString[cleanedString.count() - 1] != '(' && !cleanedString.endsWith("& ") && !cleanedString.endsWith("| ")) {
+                                    groupStack.lastOrNull()?.let {
+                                        cleanedString += when(it) {
+                                            "ALL" -> "& "
+                                            "ANY" -> "| "
+                                            else -> ""
+                                        }
+                                    }
+                                }
                                 cleanedString += working
                                 if(!quotedString) {
                                     cleanedString += " "    // open quotes should be prefixed with a space after the prior for separation
+                                }
+                            }
+                            // An opening quote in an ALL or ANY group takes the group's joiner before it, not inside it
+                            if (!quotedString && cleanedString.isNotEmpty() && cleanedString[cleanedString.count() - 1] != '(' && !cleanedString.endsWith("& ") && !cleanedString.endsWith("| ")) {
+                                groupStack.lastOrNull()?.let {
+                                    cleanedString += when(it) {
+                                        "ALL" -> "& "
+                                        "ANY" -> "| "
+                                        else -> ""
+                                    }
                                 }
                             }
                             quotedString = !quotedString
@@ -669,7 +693,6 @@ class SearchCommandUtil {
                                     if (post != null) {
                                         when (post.uppercase()) {
                                             "{THEN}", "{FOLLOWED_BY}" -> {
-                                                pendIfPossible.add(strArray[i])
                                             }
                                             else -> {
                                                 pendIfPossible.add(strArray[i])
@@ -680,8 +703,8 @@ class SearchCommandUtil {
                                     }
                                 }
                                 // Once a chain is waiting, it is written as a single quoted phrase
-                                // when the next pill or quote comes, or at the end of the input.
-                                if (working != null || post == null || post[0] == '{' || post[0] == '\"') {
+                                // when a pill other than THEN, a quote or another word comes, or at the end of the input.
+                                if (working != null || post == null || post[0] == '\"' || (post[0] == '{' && post.uppercase() != "{THEN}" && post.uppercase() != "{FOLLOWED_BY}")) {
                                     // the ""'s collect pendIfPossible THEN's
                                     cleanedString += "\""
                                     var ii = 0
@@ -690,15 +713,16 @@ class SearchCommandUtil {
                                         ii++
                                     }
                                     cleanedString += "${pendIfPossible.lastOrNull()}\""     // include the last item and the ending quotation mark
-                                    if(post != null && !(quotedString && post[0] != '\"') && post != "{)}") {
+                                    if(working != null || (post != null && !(quotedString && post[0] != '\"') && post != "{)}")) {
                                         cleanedString += " "    // close quotes should have a space after to separate them from any trailing token
                                     }
                                     pendIfPossible = ArrayList()
-                                    token = null
+                                    // A word that comes after the chain has ended stays as the waiting word
+                                    if (working == null) token = null
                                 }
                             } else if (working != null) {
                                 if (!parenheticalsUnderscoreString) {
-                                    if (cleanedString.isNotEmpty() && cleanedString[cleanedString.count() - 1] != '(') {
+                                    if (cleanedString.isNotEmpty() && cleanedString[cleanedString.count() - 1] != '(' && !quotedString && !cleanedString.endsWith("& ") && !cleanedString.endsWith("| ")) {
                                         // If the last character is '(', then don't write out the boolean markup, since it would be trailing...
                                         groupStack.lastOrNull()?.let {
                                             cleanedString += when(it) {
