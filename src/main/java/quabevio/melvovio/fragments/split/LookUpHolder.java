@@ -91,9 +91,11 @@ public class LookUpHolder extends Fragment implements HolderInterface, OTBridgea
             }
         });
 
-        mBridge = new OTBridgeObject(this);
-        // Lets HandleNotification react when the entity database download finishes.
-        mBridge.RegisterForNotification("ProductDownloadFinished");
+        if (mBridge == null) {
+            mBridge = new OTBridgeObject(this);
+            // Lets HandleNotification react when the entity database download finishes.
+            mBridge.RegisterForNotification("ProductDownloadFinished");
+        }
 
         return mRootView;
     }
