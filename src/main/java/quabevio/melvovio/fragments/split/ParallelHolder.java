@@ -120,7 +120,9 @@ public class ParallelHolder extends Fragment implements HolderInterface {
                         // Global layout fires repeatedly, so the listener is removed first to make
                         // init() run once.
                         mRootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                        init();
+                        if(mStackManager.numberElements() == 0) {
+                            init();
+                        }
                         isReady = true;
                         UXEventBus.getDefault().post(new SplitFragment.HolderReadyEvent(ParallelHolder.this));
                     }
