@@ -77,7 +77,7 @@ public class ResourceGuideHolder extends Fragment implements HolderInterface, OT
                 UXEventBus.getDefault().post(new SplitFragment.HolderReadyEvent(ResourceGuideHolder.this));
             }
         });
-        // Registration here is undone in onDestroy.
+        // Registration here is undone in onDestroyView.
         mBridge = new OTBridgeObject(this);
         mBridge.RegisterForNotification("ProductDownloadFinished");
         UXEventBus.getDefault().register(this);
@@ -86,12 +86,12 @@ public class ResourceGuideHolder extends Fragment implements HolderInterface, OT
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         UXEventBus.getDefault().unregister(this);
         mBridge.UnregisterForNotification("ProductDownloadFinished");
         mBridge = null;
 
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     @Override
