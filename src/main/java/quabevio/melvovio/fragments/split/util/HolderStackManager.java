@@ -189,6 +189,7 @@ public class HolderStackManager implements OTFragmentContainerInterface {
                 // Whatever class is pushed while a library is on top, the library comes back
                 // instead and no new fragment is created.
                 if (visualFragment instanceof LibrarySplitFragment) {
+                    library_visable = true;
                     FragmentTransaction transaction = fragmentManager.beginTransaction();
                     transaction.show(visualFragment);
                     transaction.commit();
@@ -278,7 +279,7 @@ public class HolderStackManager implements OTFragmentContainerInterface {
 
 		// if we are the para holder, let's not count the library fragment
 		if( containerID == R.id.parrellel_holder_fragment_container && ret > 1) {
-			if (!library_visable)
+			if (!library_visable && isClassInStack(LibrarySplitFragment.class))
 				ret--;
 		}
 		return ret;
@@ -432,9 +433,9 @@ public class HolderStackManager implements OTFragmentContainerInterface {
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 
 		transaction.remove(fragment);
-		// Unlike commitAllowingStateLoss, commit() throws if called after the state has been
+		// commitAllowingStateLoss does not throw if called after the state has been
 		// saved.
-		transaction.commit();
+		transaction.commitAllowingStateLoss();
 		// android stuff
 
 		show(stack);
@@ -501,7 +502,7 @@ public class HolderStackManager implements OTFragmentContainerInterface {
 				FragmentTransaction transaction = fragmentManager.beginTransaction();
 				boolean top = false;
 				// Every entry except the top is hidden by the transaction and told onHide; the top
-				// only gets onShow.
+				// is shown by it and gets onShow.
 				for( int j=0 ; j < holderStack.size()  ; ++j )
 				{
 					FragmentData fragmentData = holderStack.peek( j);
@@ -511,6 +512,7 @@ public class HolderStackManager implements OTFragmentContainerInterface {
 					}
 					if( top )
 					{
+						transaction.show(fragmentData.getfragment());
 						((OTFragmentInterface)fragmentData.getfragment()).onShow();
 					}
 					else
@@ -555,7 +557,7 @@ public class HolderStackManager implements OTFragmentContainerInterface {
 		FragmentData current = stack.peekTop();
 
 		// we need to pop until we get there
-		while( current.getbundle().getBoolean("popTree") )
+		while( current != null && current.getbundle().getBoolean("popTree") )
 		{
 			pop( current.getfragment() );
 			++i;
