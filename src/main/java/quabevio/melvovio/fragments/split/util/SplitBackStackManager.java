@@ -70,11 +70,14 @@ public class SplitBackStackManager {
         if(mSplitFragment != null){
             id = UniversalFocusManager.getFocused().getType();
             fragment = UniversalFocusManager.getFocused().getFragment();
-            // Focus in any split holder is handed to the split fragment.
+            // Focus in any split holder is handed to the split fragment, unless the parallel
+            // holder shows a web text fragment with history to go back through.
             if  (id == R.id.resourceguide_holder_fragment_container
                     || id == R.id.notes_holder_fragment_container
                     || id == R.id.lookup_holder_fragment_container
-                    || id == R.id.parrellel_holder_fragment_container) {
+                    || (id == R.id.parrellel_holder_fragment_container
+                        && !(fragment instanceof WebTextEngineFragment
+                            && HistoryManager.getInstance().hasEvent(2L)))) {
 
                 ret = mSplitFragment.checkAndBackPressed();
             } else {
