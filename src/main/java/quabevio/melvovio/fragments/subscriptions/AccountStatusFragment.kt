@@ -79,6 +79,7 @@ class AccountStatusFragment : OTFragment(), IFeedCallback, LoginListener {
     }
 
     private fun addSubscriptionFragment() {
+        if (childFragmentManager.findFragmentById(R.id.fragment_container) != null) return
         // The default applies both when there are no arguments and when the key is missing.
         val fragmentName = arguments?.getString(CHILD_FRAGMENT_NAME, SubscriptionInfoFragment::class.java.name)
                 ?: SubscriptionInfoFragment::class.java.name
@@ -100,9 +101,9 @@ class AccountStatusFragment : OTFragment(), IFeedCallback, LoginListener {
                     instanceOfFrag.flavor = flavor
                     // commitAllowingStateLoss lets the add go ahead even after state was saved,
                     // though it may then be lost on restore.
-                    fragmentManager?.beginTransaction()?.add(R.id.fragment_container, instanceOfFrag)?.commitAllowingStateLoss()
+                    childFragmentManager.beginTransaction().add(R.id.fragment_container, instanceOfFrag).commitAllowingStateLoss()
                 } else if (instanceOfFrag is SubscriptionInfoFragment) {
-                    fragmentManager?.beginTransaction()?.add(R.id.fragment_container, instanceOfFrag)?.commitAllowingStateLoss()
+                    childFragmentManager.beginTransaction().add(R.id.fragment_container, instanceOfFrag).commitAllowingStateLoss()
                 }
             }
         } catch (ex: ClassNotFoundException) {
