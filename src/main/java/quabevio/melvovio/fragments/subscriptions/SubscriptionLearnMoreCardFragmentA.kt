@@ -72,9 +72,13 @@ class SubscriptionLearnMoreCardFragmentA : OTFragment() {
 
     private fun addLearnMoreFragment() {
         // The child shares this fragment's container; a null result means nothing is added.
+        childFragmentManager.findFragmentById(R.id.learn_more_container)?.let { existing ->
+            (existing as? SubscriptionLearnMoreFragmentA)?.container = container
+            return
+        }
         SubscriptionLearnMoreFragmentA.newInstance(flavor!!)?.let { fragment ->
             fragment.container = container
-            fragmentManager
+            childFragmentManager
                     ?.beginTransaction()
                     ?.add(R.id.learn_more_container, fragment)
                     ?.commit()
