@@ -33,11 +33,12 @@ class SubscriptionPreferenceFragment : Fragment(), SubscriptionInfoAdapter.Callb
         val recyclerView = getView()!!.findViewById<RecyclerView>(R.id.recycler_view)
         recyclerView.layoutManager = LinearLayoutManager(activity)
 
-        // Results that arrive after the activity is gone or the fragment is detached are dropped.
+        // Results that arrive after the activity is gone, the fragment is detached or its view is destroyed are dropped.
         SubscriptionInfoUtil.findActiveSubscriptions(activity) { subscriptions: List<SubscriptionWrapper> ->
-            if (activity != null && !isDetached) {
+            val rootView = getView()
+            if (activity != null && !isDetached && rootView != null) {
                 val adapter = SubscriptionInfoAdapter(subscriptions, this)
-                val recyclerView = getView()!!.findViewById<RecyclerView>(R.id.recycler_view)
+                val recyclerView = rootView.findViewById<RecyclerView>(R.id.recycler_view)
                 recyclerView.adapter = adapter
             }
         }
