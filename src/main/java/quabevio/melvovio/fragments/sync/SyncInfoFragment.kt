@@ -263,7 +263,8 @@ class SyncInfoFragment : Fragment(), AdapterView.OnItemClickListener {
                     // On finish the progress text is replaced by the last-sync time, and the
                     // button can start a sync again.
                     getLastSync()
-                    lv.invalidate()
+                    adapter = createAdapter()
+                    lv.adapter = adapter
                     isSyncing = false
                 }
                 super.HandleNotification(sender, notificationName, notificationData)
@@ -271,6 +272,7 @@ class SyncInfoFragment : Fragment(), AdapterView.OnItemClickListener {
         }
 
         fun getLastSync() {
+            val ctx = context ?: return
             GlobalScope.launch(Dispatchers.IO) {
                 val manager = SyncManager.getInstance()
                 var timeLong = manager.getLastSyncTimestamp(
@@ -280,10 +282,10 @@ class SyncInfoFragment : Fragment(), AdapterView.OnItemClickListener {
 
                 // 0 means never synced and -1 means failed; any other value is seconds since the
                 // epoch.
-                val strLastSync = if (timeLong == 0L && isAdded) {
-                    getString(R.string.never)
+                val strLastSync = if (timeLong == 0L) {
+                    ctx.getString(R.string.never)
                 } else if (timeLong == -1L) {
-                    getString(R.string.failed)
+                    ctx.getString(R.string.failed)
                 } else {
                     // For example, 90 seconds becomes 90000 milliseconds.
                     timeLong *= 1000L //we need milliseconds from seconds
