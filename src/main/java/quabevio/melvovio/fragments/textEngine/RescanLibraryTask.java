@@ -44,6 +44,9 @@ class RescanLibraryTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected void onPostExecute(Void aVoid) {
+        if (!textFragment.isAdded()) {
+            return;
+        }
         mDialog.dismiss();
 
         Crouton.makeText(textFragment.getActivity(), "library rescanned", Style.CONFIRM).show();
