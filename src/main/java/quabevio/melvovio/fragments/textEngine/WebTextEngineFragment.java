@@ -233,6 +233,12 @@ public class WebTextEngineFragment extends OTFragment implements OTBridgeableObj
     }
 
     @Override
+    public void onDestroyView() {
+        if (mWinType == 1 || mWinType == 2) UXEventBus.getDefault().unregister(this);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         TextEnginePaddingControl.Instance().unregister(this);
         if (mBridge != null) {
@@ -240,7 +246,6 @@ public class WebTextEngineFragment extends OTFragment implements OTBridgeableObj
             mBridge.UnregisterForNotification(otWebTextView.WEB_TEXT_VIEW_HYPERLINK_CLICKED);
             mBridge.UnregisterForNotification(otWebTextView.WEB_TEXT_VIEW_SELECTION_INFO);
         }
-        if (mWinType == 1 || mWinType == 2) UXEventBus.getDefault().unregister(this);
         if (mWinType == 2 && FragmentStackManager.Instance().getTextEngine2Fragment() == this) {
             FragmentStackManager.Instance().setTextEngine2Fragment(null);
         }
