@@ -91,8 +91,8 @@ public class TextEnginePaddingControl {
     }
 
     public void updatePadding(boolean isLocked) {
-        // This requires at least one registered engine with an attached activity, because get(0)
-        // throws on an empty list.
+        // Nothing is done until the first registered engine has an attached activity.
+        if (engines.isEmpty() || engines.get(0).getActivity() == null) return;
         Display display = engines.get(0).getActivity().getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
