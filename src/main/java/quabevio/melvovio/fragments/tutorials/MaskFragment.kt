@@ -46,6 +46,8 @@ class MaskFragment : OTFragment() {
     private var pinHoleY: Int = 0
 
     private var tutorialPopup = WeakReference<PopupWindow?>(null)
+    private var outlineAnimator: ValueAnimator? = null
+    private var isClosing = false
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.tutorial_mask_fragment, container, false)
@@ -144,6 +146,10 @@ class MaskFragment : OTFragment() {
      * fade-out, the activity is finished and the next tutorial step runs.
      */
     internal fun animate(show: Boolean) {
+        if (!show) {
+            if (isClosing) return
+            isClosing = true
+        }
         val animation = ValueAnimator.ofFloat(if (show) 0f else 1f, if (show) 1f else 0f)
         animation.duration = 400
         animation.addUpdateListener { animator ->
@@ -160,9 +166,12 @@ class MaskFragment : OTFragment() {
                 // The close path is also taken after a fade-in if the fragment has lost its
                 // activity or root, so a detached mask still hands off to the next step.
                 if (!show || isDetached || currentActivity == null || root == null) {
+                    outlineAnimator?.cancel()
+                    outlineAnimator = null
                     if (TutorialChoreographer.clickListener != null) {
                         // The popup reference is cleared before the activity finishes, so later
                         // alpha updates no longer reach that popup.
+                        tutorialPopup.get()?.dismiss()
                         tutorialPopup.clear()
                         currentActivity?.finish()
                         TutorialChoreographer.clickListener?.run()
@@ -291,6 +300,7 @@ class MaskFragment : OTFragment() {
         animation.repeatMode = ValueAnimator.RESTART
         animation.repeatCount = ValueAnimator.INFINITE
         animation.interpolator = LinearInterpolator()
+        outlineAnimator = animation
         animation.addUpdateListener { animator ->
             pinholeView.animationValue = animator.animatedValue as Float
             pinholeView.invalidate()

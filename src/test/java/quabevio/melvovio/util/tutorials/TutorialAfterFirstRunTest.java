@@ -79,6 +79,8 @@ public class TutorialAfterFirstRunTest {
             }
             assertTrue(shown + " " + TutorialChoreographer.INSTANCE.getClickListener() + " "
                     + mark.getSupportFragmentManager().getFragments(), AppStart.runUntil(mark::isFinishing, 60));
+            // the mark's words go with it
+            assertFalse(words != null && words.isShowing());
             next = nextCoachMark(main);
         }
         assertEquals(List.of(PopupType.VerseChooser1, PopupType.VerseChooserItems, PopupType.Close,
