@@ -309,7 +309,8 @@ class OfferingFragmentPageTwo : Fragment(), LoginManager.LoginListener {
 
     override
     fun failureCallback() {
-        Toast.makeText(context, R.string.unknown_error, Toast.LENGTH_LONG).show()
+        val ctx = context ?: return
+        Toast.makeText(ctx, R.string.unknown_error, Toast.LENGTH_LONG).show()
     }
 
     companion object {
