@@ -68,9 +68,9 @@ class OfferingFragment_ChooseBibles : Fragment(), FirstRunChooserItem.Callback {
 
         mDataSet = ArrayList()
 
-        // The callback is always enabled, so back presses never pop this screen. They only send
+        // The callback is active while this fragment is started, so back presses never pop this screen. They only send
         // the task to the back while the fragment is resumed, and otherwise nothing happens.
-        requireActivity().onBackPressedDispatcher.addCallback(object: OnBackPressedCallback(true) {
+        requireActivity().onBackPressedDispatcher.addCallback(this, object: OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 if (mResumed) {
                     activity?.moveTaskToBack(true)
@@ -423,7 +423,7 @@ class OfferingFragment_ChooseBibles : Fragment(), FirstRunChooserItem.Callback {
                 }
                 // Saves permission to use mobile data, so later selections skip this dialog.
                 FirstRunUtil.setCanUseMobileData(builder.getContext(), true)
-                doDownload(item.productId)
+                downloadEbook(item.productId)
                 dialog.dismiss()
             }.create().show()
     }
@@ -438,7 +438,7 @@ class OfferingFragment_ChooseBibles : Fragment(), FirstRunChooserItem.Callback {
 
     override fun itemClicked(item: FirstRunChooserItem) {
         if (item.selected) {
-            // A full copy that is already installed needs no work when selected.
+            // A full copy that is already installed needs no download when selected.
             if (!FirstRunUtil.isInstalled(item.productId) || Resource.isMinified(item.productId)) {
                 val networkType = NetworkUtils.getNetworkType(activity)
                 val canUseMobileData = FirstRunUtil.canUseMobileData(context!!)
@@ -466,6 +466,10 @@ class OfferingFragment_ChooseBibles : Fragment(), FirstRunChooserItem.Callback {
                 }
 
                 downloadEbook(item.productId)
+            } else {
+                mAdapter.notifySelected(item.productId, true)
+                notproducts.remove(item.productId)
+                products.add(item.productId)
             }
         } else {
             // Deselecting drops any pending download record, then moves the id from products to

@@ -45,6 +45,9 @@ public class FirstRunDownloadTest {
         RecyclerView list = firstRun.findViewById(R.id.recycler_view);
         AppStart.tap(list.getChildAt(0)); // the first offered Bible, 16615
         assertTrue(AppStart.runUntil(() -> otLibrary.getInstance().getDocumentCached(16615) != null, 20));
+        // a change of mind, off and on again, keeps it
+        AppStart.tap(list.getChildAt(0));
+        AppStart.tap(list.getChildAt(0));
 
         AppStart.tap(firstRun.findViewById(R.id.continue_button));
         AppStart.tap(firstRun.findViewById(R.id.save));
