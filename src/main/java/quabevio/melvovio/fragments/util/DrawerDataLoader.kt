@@ -203,7 +203,7 @@ class DrawerDataLoader {
                 val lhs: otVerseLocation? = obj0.endLocation
                 val rhs: otVerseLocation? = obj1.getEndLocation()
                 if (lhs == null) {
-                    return@Comparator -1
+                    return@Comparator if (rhs == null) 0 else -1
                 } else if (rhs == null) {
                     return@Comparator 1
                 } else if (lhs!!.CompareToObject(rhs) > 0) {
@@ -254,7 +254,7 @@ class DrawerDataLoader {
                 val lhs: otVerseLocation? = obj0.endLocation
                 val rhs: otVerseLocation? = obj1.getEndLocation()
                 if (lhs == null) {
-                    return@Comparator 1
+                    return@Comparator if (rhs == null) 0 else 1
                 } else if (rhs == null) {
                     return@Comparator -1
                 } else if (lhs!!.CompareToObject(rhs) > 0) {
