@@ -92,6 +92,10 @@ public abstract class AbstractChooserFragment extends OTFragment {
     protected TypedArray2<ContentsEntry> mChildren;
     protected long mProductId;
 
+    // Only the most recently started load or search may update the list.
+    private int mLoadGeneration = 0;
+    private int mSearchGeneration = 0;
+
     public PlayData mPlayData;
 
     protected static final String AUDIO_LAST_PLAYED_LOCATION = "AUDIO_LAST_PLAYED_LOCATION";
@@ -239,9 +243,14 @@ public abstract class AbstractChooserFragment extends OTFragment {
             @Override
             public boolean onQueryTextChange(String newText) {
 
+                final int searchGeneration = ++mSearchGeneration;
                 loadChildrenForSearch(new AbstractChooserFragment.Callback() {
                     @Override
                     public void onChildrenLoaded(TypedArray2<ContentsEntry> result) {
+
+                        if (searchGeneration != mSearchGeneration) {
+                            return;
+                        }
 
                         // A null search result empties the list at the current depth.
                         if(result == null && mAdapter != null) {
@@ -410,9 +419,13 @@ public abstract class AbstractChooserFragment extends OTFragment {
             // The flag is set before the asynchronous load and consumed in setupAdapter once the
             // children arrive.
             addnode = true;
+            final int loadGeneration = ++mLoadGeneration;
             loadChildren(new Callback() {
                 @Override
                 public void onChildrenLoaded(TypedArray2<ContentsEntry> result) {
+                    if (loadGeneration != mLoadGeneration) {
+                        return;
+                    }
                     load(result);
 
                 }
@@ -673,7 +686,7 @@ public abstract class AbstractChooserFragment extends OTFragment {
 
             ChooserItem chItem = new ChooserItem(entry);
             // The page number is looked up by the same index i among the section loader's
-            // top-level children.
+            // top-level children at the root, and among the current list below it.
             chItem.setPageNumber(getPageNumber(i));
             items.add(chItem);
         }
@@ -745,7 +758,7 @@ public abstract class AbstractChooserFragment extends OTFragment {
             return null;
         }
 
-        TypedArray2<ContentsEntry> children = tocFragment.getChildren();
+        TypedArray2<ContentsEntry> children = mStack.size() == 0 ? tocFragment.getChildren() : mChildren;
         if (children == null) {
             return null;
         }
