@@ -58,8 +58,8 @@ public class ChooserAdapter extends RecyclerView.Adapter<ChooserAdapter.ViewHold
     public static final int CHAPTER_TYPE_NON_NUMBER = 220;
 
     /**
-     * Track number mapped to duration in milliseconds, filled by handleAudioView. Nothing shown
-     * here clears it, so entries outlive swapList.
+     * Track number mapped to duration in milliseconds, filled by handleAudioView and cleared by
+     * swapList.
      */
     Map<Long, Long> length_map = new HashMap<>();
     private Context mContext;
@@ -434,12 +434,16 @@ public class ChooserAdapter extends RecyclerView.Adapter<ChooserAdapter.ViewHold
     public void swapList(int level, List<ChooserItem> dataset) {
         mLevel = level;
         mDataset = dataset;
+        length_map.clear();
         isGrid = VerseChooserUtil.isGrid(mContext) && isVersified;
         notifyDataSetChanged();
     }
 
     // Sets the visibility of the items of type 2 that follow a header and notifies each change.
     private void applyVisibilityToAdjacentItems(int position, final boolean isVisible) {
+        if (position >= mDataset.size()) {
+            return;
+        }
         ChooserItem item = mDataset.get(position);
         while (item.getType() == 2) {
             item.setVisible(isVisible);
@@ -458,6 +462,9 @@ public class ChooserAdapter extends RecyclerView.Adapter<ChooserAdapter.ViewHold
      * Similar to the other method except for calling the notifyItemChanged
      */
     private void applyVisibilityToAdjacentItemsInline(int position, final boolean isVisible) {
+        if (position >= mDataset.size()) {
+            return;
+        }
         ChooserItem item = mDataset.get(position);
         while (item.getType() == 2) {
             item.setVisible(isVisible);
