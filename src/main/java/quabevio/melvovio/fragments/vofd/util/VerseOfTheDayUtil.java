@@ -16,6 +16,7 @@ import quabevio.melvovio.util.calendar.CalendarUtil;
 
 import com.google.common.io.ByteStreams;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.json.JSONObject;
@@ -68,9 +69,10 @@ public class VerseOfTheDayUtil
         /* load the verse of the day data from the raw resource */
         if(json == null)
         {
+            InputStream fin = null;
             try
             {
-                InputStream fin = context.getResources().openRawResource(R.raw.verse_of_day_data);
+                fin = context.getResources().openRawResource(R.raw.verse_of_day_data);
                 // Bytes are decoded with the platform default charset.
                 String      game_data_json_string = new String(ByteStreams.toByteArray(fin));
 
@@ -79,6 +81,20 @@ public class VerseOfTheDayUtil
             catch(Throwable t )
             {
                 t.printStackTrace();
+            }
+            finally
+            {
+                if(fin != null)
+                {
+                    try
+                    {
+                        fin.close();
+                    }
+                    catch(IOException e)
+                    {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
 
@@ -116,9 +132,9 @@ public class VerseOfTheDayUtil
     public static void scheduleAlarm(Context context, int hour, int minute)
     {
         long triggerTime = CalendarUtil.GetNextCalendarDay(hour, minute).getTimeInMillis();
-        // One week: 1000 × 60 × 60 × 24 × 7 = 604,800,000 ms, so the alarm repeats weekly at the
+        // One day, so the alarm repeats daily at the
         // chosen time.
-        long intervalTime = 1000L * 60 * 60 * 24 * 7;
+        long intervalTime = AlarmManager.INTERVAL_DAY;
 
         if(debug)
         {

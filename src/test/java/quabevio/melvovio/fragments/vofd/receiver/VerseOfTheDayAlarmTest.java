@@ -51,6 +51,8 @@ public class VerseOfTheDayAlarmTest {
         AlarmNotifications.getInstance(context);
         VerseOfTheDayUtil.scheduleAlarm(context, 7, 30);
         AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        // a verse each day: the alarm comes back the next day
+        assertEquals(AlarmManager.INTERVAL_DAY, shadowOf(alarms).peekNextScheduledAlarm().getIntervalMs());
         shadowOf(alarms).getNextScheduledAlarm().operation.send();
         shadowOf(Looper.getMainLooper()).idle();
 
