@@ -190,7 +190,7 @@ class VOTDSettingsFragment : OTFragment(), View.OnClickListener {
         mDisplayVOTD.isChecked = on
         // The initial state is applied directly, without the animation used when the switch is
         // toggled.
-        val height = if (on) UIUtils.convertDpToPixels(56f).toInt() else 0
+        val height = if (on) UIUtils.convertDpToPixels(57f).toInt() else 0
         mDeliveryTime.layoutParams.height = height
     }
 
