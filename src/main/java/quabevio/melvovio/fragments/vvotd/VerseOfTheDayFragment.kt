@@ -58,7 +58,7 @@ class VerseOfTheDayFragment : OTFragment() {
 
     private var mTimestamp: Long = 0
     private var mTranslation = 0
-    private lateinit var mSource: String
+    private var mSource: String = "unknown"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -285,6 +285,12 @@ class VerseOfTheDayFragment : OTFragment() {
             val fragment = VOTDItemFragment.newInstance(bundle)
             // Recording the instance lets getCachedItem and reloadData reach the page later
             // without asking the pager.
+            mFragments[position] = fragment
+            return fragment
+        }
+
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
+            val fragment = super.instantiateItem(container, position) as VOTDItemFragment
             mFragments[position] = fragment
             return fragment
         }
