@@ -41,7 +41,7 @@ public class Util {
         Log2.getInstance().printMessage(" ----------------------------------------------------------- ");
         for (Map.Entry<String, Object> entry : map.entrySet()) {
             String key = entry.getKey();
-            String value = entry.getValue().toString();
+            String value = String.valueOf(entry.getValue());
             Log2.getInstance().printMessage(key + " : " + value);
         }
         Log2.getInstance().printMessage(" ----------------------------------------------------------- ");
