@@ -110,7 +110,9 @@ public class MessagingUtil {
             if (mr == null) {
                 mr = MessageRecord.loadOrCreate((mi.getId().hashCode()));
                 if (mr != null) {
-                    mr.putInt64AtColumnNamed("start_date", (long) (new DateValue()).getSeconds());
+                    long seenSeconds = (long) (new DateValue()).getSeconds();
+                    mr.putInt64AtColumnNamed("start_date", seenSeconds);
+                    dateString = DateUtils.getRelativeTimeSpanString(seenSeconds * 1000L, System.currentTimeMillis(), DateUtils.DAY_IN_MILLIS);
                     mr.putInt64AtColumnNamed("end_date", (long) 2986070401L);
                     OTString title = new OTString(mi.getTitle());
                     mr.putStringAtColumnNamed("title", title);
