@@ -48,7 +48,7 @@ class NotificationManager private constructor() {
 
         fun reset()
         {
-            messages = listOf()
+            messages = null
         }
 
         fun getMessages(context: Context, forceReload:Boolean = false, callback: Action1<List<MessageItem>>) {
