@@ -1,5 +1,6 @@
 package quabevio.melvovio.messaging;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Resources.Theme;
 import android.graphics.Bitmap;
@@ -94,7 +95,7 @@ public class otDetailMessageFragment extends OTFragment implements ImageDownload
 		textView.setBackgroundColor(Color.TRANSPARENT);
 		final ImageView playIcon = (ImageView) v.findViewById(R.id.play_icon);
 		// In a dialog, close goes through the dismiss callback and the title is always shown.
-		isDialog = getArguments().getBoolean("isDialog", false);
+		isDialog = getArguments() != null && getArguments().getBoolean("isDialog", false);
 		mImageView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -104,7 +105,7 @@ public class otDetailMessageFragment extends OTFragment implements ImageDownload
 					String type = getType((MessageItem) mMessage);
 					String title = mMessage.getTitle();
 					Bundle args = new Bundle();
-					if (type.equals(TYPE_LINK)) {
+					if (TYPE_LINK.equals(type)) {
 						mMessage.markRead(3);
 						String link = mMessage.getUrl();
 						Map<String, String> params = new HashMap<String, String>();
@@ -127,11 +128,15 @@ public class otDetailMessageFragment extends OTFragment implements ImageDownload
 								Bundle logBundle = new Bundle();
 								logBundle.putString("store_button_source", "message");
 								launchBrowser.putExtras(logBundle);
-								startActivity(launchBrowser);
+								try {
+									startActivity(launchBrowser);
+								} catch (ActivityNotFoundException e) {
+									return;
+								}
 								otSessionStatus.Instance().LogStateForKeyAsString("store_button_source", "message");
 							}
 						}
-					} else if (type.equals(TYPE_VIDEO)) {
+					} else if (TYPE_VIDEO.equals(type)) {
 						mMessage.markRead(3);
 						Class c = MessagingVideoFragment.class;
 						Bundle extra = new Bundle();
@@ -265,7 +270,7 @@ public class otDetailMessageFragment extends OTFragment implements ImageDownload
 			// Text-only messages hide the play icon, drop the body's top margin, and tint the
 			// title and close icon with otMainForeground. The cast requires the WebView's parent
 			// to be a LinearLayout.
-			if (type.equals(TYPE_TEXT)) {
+			if (TYPE_TEXT.equals(type)) {
 				playIcon.setVisibility(View.GONE);
 
 				LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) textView.getLayoutParams();
@@ -276,7 +281,7 @@ public class otDetailMessageFragment extends OTFragment implements ImageDownload
 				mTitleView.setTextColor(typedValue.data);
 				mClose.setColorFilter(typedValue.data, PorterDuff.Mode.SRC_IN);
 
-			} else if (type.equals(TYPE_VIDEO)) {
+			} else if (TYPE_VIDEO.equals(type)) {
 				playIcon.setVisibility(View.VISIBLE);
 			}
 
