@@ -1006,9 +1006,9 @@ public class RCQueryAdapter extends RecyclerLoaderAdapter<IRCItem, View> impleme
             LibraryDocument doc = (LibraryDocument) item.GetDocument();
 
             try {
+                _titleView.setText(doc.GetTitle());
                 otImage thumb = doc.getThumbnail(false);
                 Bitmap b = BitmapFactory.decodeByteArray(thumb.GetSourceData(), 0, thumb.GetSourceDataLen());
-               _titleView.setText(doc.GetTitle());
                 _icon.setImageDrawable(new BitmapDrawable(_context.getResources(), b));
             }
             catch (Throwable e) {
@@ -1154,7 +1154,9 @@ public class RCQueryAdapter extends RecyclerLoaderAdapter<IRCItem, View> impleme
                     try {
                         StringReader reader = new StringReader(htmlFragment);
                         StringWriter writer= new StringWriter();
-                        transformer.transform(new StreamSource(reader), new StreamResult(writer));
+                        synchronized (transformer) {
+                            transformer.transform(new StreamSource(reader), new StreamResult(writer));
+                        }
                         htmlSource = writer.toString();
                     } catch (TransformerException e) {
                         e.printStackTrace();
@@ -1331,6 +1333,7 @@ public class RCQueryAdapter extends RecyclerLoaderAdapter<IRCItem, View> impleme
     class RCItemHolder<TItem extends IRCItem> extends RecyclerLoaderAdapter<IRCItem, View>.ItemViewHolder<TItem, View>{
         protected final TextView _titleView;
         protected final TextView _detailView;
+        private TItem _boundItem;
 
         /**
          * Every layout passed here must contain the title and sub_title views, since the base
@@ -1354,6 +1357,7 @@ public class RCQueryAdapter extends RecyclerLoaderAdapter<IRCItem, View> impleme
             if( item == null ) {
                 return;
             }
+            _boundItem = item;
 
             //check if the item is near expiration
             boolean isNearExpiration = checkForExpiringStatus(item);
@@ -1395,7 +1399,9 @@ public class RCQueryAdapter extends RecyclerLoaderAdapter<IRCItem, View> impleme
 
                 @Override
                 protected void onPostExecute(Void aVoid) {
-                    bindItem(item,position);
+                    if (_boundItem == item) {
+                        bindItem(item,position);
+                    }
                 }
             }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
