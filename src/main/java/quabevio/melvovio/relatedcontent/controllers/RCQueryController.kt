@@ -93,6 +93,11 @@ class RCQueryController(_parent: NavigationFragment, private val _source: IRCQue
      */
     private var _isLoading = false
 
+    /**
+     * False while the constructor runs, so the first location check never pops a controller.
+     */
+    private var _initialized = false
+
     init{
         _recyclerView = getContentView().findViewById(R.id.recycler_view)
         _emptyTextView = getContentView().findViewById(R.id.empty_message)
@@ -110,6 +115,7 @@ class RCQueryController(_parent: NavigationFragment, private val _source: IRCQue
         // no-location path runs.
         val range = tracker.getCurrentLocationRange()
         locationChanged(range?.getStart()?.getVerseLocation(), range?.getEnd()?.getVerseLocation())
+        _initialized = true
     }
 
     /**
@@ -147,8 +153,8 @@ class RCQueryController(_parent: NavigationFragment, private val _source: IRCQue
             }else{
                 _recyclerView.visibility = View.GONE
                 _emptyTextView.visibility = View.VISIBLE
-                // no location: leave this controller unless it is the root
-                if (_parent.controllerDepth() > 1) {
+                // no location: leave this controller unless it is the root or still being built
+                if (_initialized && _parent.controllerDepth() > 1) {
                     if (_parent.rootController() != this) {
                         _parent.popController()
                     }
@@ -247,8 +253,8 @@ class RCQueryController(_parent: NavigationFragment, private val _source: IRCQue
 
         val xref = ComparableObject.asType(item, ICrossReference::class.java)
         if (xref != null) {
-            val loc = xref.GetStart()
-            // The !! throws if the cross reference has no start.
+            val loc = xref.GetStart() ?: xref.GetEnd()
+            // The !! throws if the cross reference has neither a start nor an end.
             var book = otLibrary.getInstance().getDocumentCached(loc!!.verse)
             // When the book is not cached or its info is not ready, the first library document is
             // used and the location is pointed at it.
