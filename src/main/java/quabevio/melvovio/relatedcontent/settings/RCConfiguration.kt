@@ -141,6 +141,7 @@ class RCConfiguration : NavigationFragment() {
             })
 
             val hidezero: Switch = contentView.findViewById<View>(R.id.enable_hide_zero_results).findViewById(R.id.checkBox)
+            hidezero.isChecked = !section.IsShowEmptyHits()
             hidezero.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
                 override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
                     // The switch is inverted: checked means hide, so empty hits are shown only
