@@ -40,7 +40,9 @@ public class SectionedListToListAdapter extends BaseAdapter implements ListAdapt
 	            int headerCount = ((sectionedData.getSectionTitle(i) != null) ? 1 : 0);
 	           
 	            int displayRowCount = headerCount;			  
-			  if (position < (displayRowCount + rows)) {
+			  if ((position == 0) && (headerCount == 1)) {
+				  return sectionedData.getSectionTitle(i);
+			  } else if (position < (displayRowCount + rows)) {
 				  return sectionedData.getItem(i, position - displayRowCount); 
 			  } else {
 				  position -= (displayRowCount + rows);
