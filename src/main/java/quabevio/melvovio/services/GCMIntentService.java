@@ -15,6 +15,10 @@ public class GCMIntentService extends IntentService {
 		super(name);
 	}
 
+	public GCMIntentService() {
+		super("GCMIntentService");
+	}
+
 	@Override
 	protected void onHandleIntent(Intent intent) {
 	}
