@@ -36,6 +36,7 @@ class FeaturesAdapter : RecyclerView.Adapter<FeaturesAdapter.ViewHolder>() {
 
         holder.nameView.text = feature.name
         holder.descriptionView.text = feature.description
+        holder.descriptionView.visibility = if (feature.isExpanded) View.VISIBLE else View.GONE
         // Tablets use a fixed 160dp description width, while other devices fill the row.
         holder.descriptionView.layoutParams.width = if (UIUtils.isTablet()) UIUtils.convertDpToPixels(160f).toInt() else ViewGroup.LayoutParams.MATCH_PARENT
 
