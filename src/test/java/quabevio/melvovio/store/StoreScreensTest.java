@@ -12,6 +12,8 @@ import android.webkit.WebView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -101,6 +103,11 @@ public class StoreScreensTest {
         tap(store, "Bibles");
         assertEquals("Bibles", ((TextView) store.findViewById(R.id.title)).getText().toString());
         assertTrue(texts(store).toString(), texts(store).containsAll(List.of("Lamp Press", "Test Lamp Bible")));
+        View list = find(categories, "Test Lamp Bible");
+        while (!(list instanceof RecyclerView)) list = (View) list.getParent();
+        int rows = ((RecyclerView) list).getAdapter().getItemCount();
+        AppStart.tap(find(categories, store.getString(R.string.setting_books))); // the Books tab loads the list again from its first page
+        assertEquals(rows, ((RecyclerView) list).getAdapter().getItemCount());
 
         AppStart.tap(store.findViewById(R.id.search_button));
         SearchView search = store.findViewById(R.id.search_view);

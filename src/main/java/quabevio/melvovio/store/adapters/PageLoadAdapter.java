@@ -29,6 +29,7 @@ public class PageLoadAdapter implements LoaderAdapter, StoreCategoryCallback.Cal
      * reload fetches index 0.
      */
     private int mUrlIndex = -1;
+    private int mLastLoaderID = -1;
 
     private LoaderAdapterCallback mCallback;
 
@@ -55,14 +56,20 @@ public class PageLoadAdapter implements LoaderAdapter, StoreCategoryCallback.Cal
             args.putString("url_params", mUrlParams);
             args.putBoolean("filter_results", true);
 
-            mCallback.getLoaderManager().restartLoader(LibraryUtil.generateID(), args, mCategoryCallback);
+            // The previous loader is destroyed first, so a load still running from before a
+            // totalReload does not append its products to the new list.
+            if(-1 != mLastLoaderID) mCallback.getLoaderManager().destroyLoader(mLastLoaderID);
+
+            mLastLoaderID = LibraryUtil.generateID();
+            mCallback.getLoaderManager().restartLoader(mLastLoaderID, args, mCategoryCallback);
         }
     }
 
     @Override
     public void totalReload(String newUrl) {
-        // Resets the URL list and the index but leaves mCachedProducts as is, so pages from the
-        // new URL are appended after the earlier products.
+        // Resets the URL list, the index and mCachedProducts, so pages from the new URL start
+        // from an empty cache.
+        mCachedProducts = new ArrayList<>();
         mUrls = new ArrayList<>(1);
         mUrls.add(newUrl);
         mUrlIndex = -1;
