@@ -129,16 +129,17 @@ class StoreRecommendedAdapter(callback: RecommendedAdapter.Callback) : Recommend
     }
 
     private fun applyBlurredImage(context: Context, position: Int, element: Element) {
-        // Download and blur run off the main thread, and only the notify goes back to Main; the
-        // rebind then finds the bitmap in productToBlur. A failed download caches nothing, so the
+        // Download and blur run off the main thread, and only the cache write and notify go back to
+        // Main; the rebind then finds the bitmap in productToBlur. A failed download caches nothing, so the
         // next bind tries again.
         GlobalScope.launch(Dispatchers.IO) {
             val downloadableBitmap = requestCoverImage(element.imgLink)
             if (downloadableBitmap != null) {
                 val newBitmap = BlurUtils.getBlurredBitmap5x(context, downloadableBitmap)
-                productToBlur.put(element.productId, newBitmap)
                 launch(Dispatchers.Main) {
-                    notifyItemChanged(position)
+                    productToBlur.put(element.productId, newBitmap)
+                    val current = dataSet.indexOfFirst { it.productId == element.productId }
+                    if (current >= 0) notifyItemChanged(current)
                 }
             }
         }
