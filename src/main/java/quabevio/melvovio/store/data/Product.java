@@ -54,7 +54,7 @@ public class Product {
             long productId = Long.parseLong(productIdStr);
             product.setProductId(productId);
             // The cover url comes from the id, e.g. 123 gives .../covers/123.jpg.
-            String url = String.format(Locale.getDefault(),"https://cdn.bookstore.example/images/covers/%d.jpg", productId);
+            String url = String.format(Locale.US,"https://cdn.bookstore.example/images/covers/%d.jpg", productId);
             product.setCoverImageUrl(url);
 
             JSONArray bundleIdArray = json.optJSONArray("bundledIds");
@@ -96,7 +96,7 @@ public class Product {
         product.setFree(productDetail.isFree());
         product.setBundleIds(productDetail.getBundleIds());
         String url = String.format(
-                Locale.getDefault(),
+                Locale.US,
                 "https://cdn.bookstore.example/images/covers/%d.jpg",
                 productDetail.getProductId());
         product.setCoverImageUrl(url);
