@@ -38,6 +38,8 @@ import core.otBook.library.otLibrary
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -50,6 +52,7 @@ import unnamed.OTString
 class EquivalentProductsFragment : OTFragment(), StoreListAdapter.Callback {
     private lateinit var mAdapter: StoreListAdapter
     private lateinit var mEquivalentProducts: java.util.ArrayList<Int>
+    private var mLoadJob: Job? = null
 
     override fun getOverrideToolBar(): RelativeLayout?
         {
@@ -97,12 +100,18 @@ class EquivalentProductsFragment : OTFragment(), StoreListAdapter.Callback {
         val progressBar = requireView().findViewById<FrameLayout>(R.id.progress_bar)
         progressBar.visibility = View.VISIBLE
         // The spinner is shown first; reload hides it once the details are in.
-        CoroutineScope(Dispatchers.Main).launch { reload(mEquivalentProducts) }
+        mLoadJob = CoroutineScope(Dispatchers.Main).launch { reload(mEquivalentProducts) }
         val activity = activity
         if (activity is OTFragmentActivity) {
             (activity as OTFragmentActivity?)!!.hideToolbarShadow()
             activity.hideToolbar()
         }
+    }
+
+    override fun onDestroyView() {
+        mLoadJob?.cancel()
+        mLoadJob = null
+        super.onDestroyView()
     }
 
     override fun onDestroy() {
@@ -139,6 +148,7 @@ class EquivalentProductsFragment : OTFragment(), StoreListAdapter.Callback {
         val productList: MutableList<Product> = ArrayList(productIdList.size)
         withContext(Dispatchers.IO) {
             for (productId in productIdList) {
+                ensureActive()
                 val detail = StoreUtils.requestProductDetail(false, productId.toLong(), null)
                 if (detail == null) continue  // products without details are skipped
                 val product = Product.createFromProductDetail(detail)
