@@ -178,9 +178,10 @@ class PreviewFragment : OTFragment(), PreviewLoaded{
             br = BufferedReader(isr)
             var line = br.readLine()
 
-            // readLine drops line terminators, so the lines are joined with no separators.
+            // readLine drops line terminators, so a newline is appended after each line.
             while (line != null) {
                 text.append(line)
+                text.append('\n')
                 line = br.readLine()
             }
         } catch (e: Exception) {
