@@ -128,6 +128,7 @@ class PromotionFragment : Fragment() {
         // nothing.
         player?.let {
             it.stop()
+            it.release()
             player = null
         }
 
@@ -207,7 +208,7 @@ class PromotionFragment : Fragment() {
         val richText = SpannableStringBuilder(authorsText)
         richText.setSpan(StyleSpan(Typeface.BOLD), 0, authorsLabel.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         requireView().findViewById<BaseTextView>(R.id.author_text_view).text = richText
-        requireView().findViewById<BaseTextView>(R.id.author_text_view).visibility = if (authorsText.isNotEmpty()) View.VISIBLE else View.GONE
+        requireView().findViewById<BaseTextView>(R.id.author_text_view).visibility = if (authorsNames.isNotEmpty()) View.VISIBLE else View.GONE
     }
 
     /**
@@ -293,7 +294,7 @@ class PromotionFragment : Fragment() {
             mainHandler.post {
                 if (isRegistered) {
                     onProductRegistered()
-                } else {
+                } else if (view != null) {
                     registerState = RegisterState.NotRegistered
                     requireView().findViewById<BaseButton>(R.id.download_button).text = getString(R.string.giveaway_add_to_my_library)
                     requireView().findViewById<BaseButton>(R.id.download_button).isEnabled = true
@@ -310,6 +311,7 @@ class PromotionFragment : Fragment() {
     internal fun onProductRegistered() {
         otLibrary.getInstance().syncAccount(true, null) { isSyncSuccessful ->
             mainHandler.post {
+                if (view == null) return@post
                 if (isSyncSuccessful) {
                     onLibraryUpdated()
                 } else {
@@ -372,6 +374,10 @@ class PromotionFragment : Fragment() {
             val currentPlayer = ExoPlayerFactory.newSimpleInstance(context, DefaultRenderersFactory(context), trackSelector, loadControl)
             // The player is stored before prepare, so onDestroy can stop it even if preparation is
             // still under way.
+            player?.let {
+                it.stop()
+                it.release()
+            }
             player = currentPlayer
             currentPlayer.prepare(mediaSource)
             // The sample plays once and does not loop.
