@@ -1,5 +1,6 @@
 package quabevio.melvovio.store.fragments;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,8 +32,8 @@ public class StoreBannerFragment extends Fragment implements LoaderManager.Loade
     }
 
     /**
-     * The callback is kept in a field, not in the arguments, so it is set only when the fragment
-     * is built through this method.
+     * The callback is kept in a field, not in the arguments; after recreation it is taken from
+     * the parent fragment or activity when that host implements Callback.
      */
     public static StoreBannerFragment newInstance(Callback callback) {
         StoreBannerFragment dataFragment = new StoreBannerFragment();
@@ -58,6 +59,18 @@ public class StoreBannerFragment extends Fragment implements LoaderManager.Loade
         mCallback = callback;
     }
 
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        if (mCallback == null) {
+            if (getParentFragment() instanceof Callback) {
+                mCallback = (Callback) getParentFragment();
+            } else if (context instanceof Callback) {
+                mCallback = (Callback) context;
+            }
+        }
+    }
+
     @NonNull
     @Override
     public Loader<Banner> onCreateLoader(int id, Bundle args) {
@@ -71,7 +84,7 @@ public class StoreBannerFragment extends Fragment implements LoaderManager.Loade
         final String URL = data.url;
         mTitleView.setText(data.title);
         mRootView.setOnClickListener(view -> {
-            if(URL!=null) {
+            if(URL!=null && mCallback!=null) {
                 Bundle args = new Bundle();
                 args.putString("url", URL);
                 args.putBoolean("source_is_banner", true);
