@@ -60,6 +60,9 @@ public class StoreHolderFragment extends OTFragment implements OTFragmentContain
         // The stack is rebuilt on every view creation. Fragments from an earlier view are not
         // tracked again.
         mFragments = new Stack<>();
+        FragmentTransaction cleanup = getChildFragmentManager().beginTransaction();
+        for (Fragment previous : getChildFragmentManager().getFragments()) cleanup.remove(previous);
+        cleanup.commit();
         mType = getArguments().getInt("fragment_type", 0);
         mUrl = getArguments().getString("url", null);
         OTFragment fragment;
@@ -129,7 +132,7 @@ public class StoreHolderFragment extends OTFragment implements OTFragmentContain
     private void addFragment(OTFragment fragment) {
         // Fragments are added, not replaced. Every pushed fragment stays in the container, and the
         // newest is drawn on top; the one below it is hidden, so it is neither seen nor tapped there.
-        FragmentTransaction transaction = getFragmentManager().beginTransaction().add(getContainerIdFromType(mType), fragment);
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction().add(getContainerIdFromType(mType), fragment);
         if (!mFragments.isEmpty()) transaction.hide(mFragments.peek());
         transaction.commit();
         // Pushed only after the add is queued, so the stack order matches the order of the adds.
@@ -160,7 +163,7 @@ public class StoreHolderFragment extends OTFragment implements OTFragmentContain
         if (mFragments != null && mFragments.size() > 1) {
             OTFragment fragmentToBeRemoved = mFragments.pop();
             if (fragmentToBeRemoved != null) {
-                getFragmentManager().beginTransaction()
+                getChildFragmentManager().beginTransaction()
                         .remove(fragmentToBeRemoved)
                         .show(mFragments.peek())
                         .commit();
