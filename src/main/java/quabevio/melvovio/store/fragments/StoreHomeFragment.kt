@@ -213,15 +213,15 @@ class StoreHomeFragment : OTFragment(), RecommendedAdapter.Callback, StoreListAd
                 }
             } else if (row is FeaturedProducts) {
                 inflater.inflate(R.layout.store_home_featured_products, requireView().findViewById(R.id.vertical_container), false).apply {
-                    // The view receives the fragment's lifecycle events. Rows of this type need
+                    // The view receives the fragment view's lifecycle events. Rows of this type need
                     // that observer along with initView.
-                    this@StoreHomeFragment.lifecycle.addObserver(this as FeaturedProductsView)
+                    this@StoreHomeFragment.viewLifecycleOwner.lifecycle.addObserver(this as FeaturedProductsView)
                     requireView().findViewById<LinearLayout>(R.id.vertical_container).addView(this)
                     (this as FeaturedProductsView).initView(this@StoreHomeFragment, this@StoreHomeFragment, row)
                 }
             } else if (row is ProductList) {
                 inflater.inflate(R.layout.store_home_product_list, requireView().findViewById(R.id.vertical_container), false).apply {
-                    this@StoreHomeFragment.lifecycle.addObserver(this as ProductListView)
+                    this@StoreHomeFragment.viewLifecycleOwner.lifecycle.addObserver(this as ProductListView)
                     requireView().findViewById<LinearLayout>(R.id.vertical_container).addView(this)
                     (this as ProductListView).initView(this@StoreHomeFragment, this@StoreHomeFragment, row)
                 }
@@ -412,7 +412,7 @@ class StoreHomeFragment : OTFragment(), RecommendedAdapter.Callback, StoreListAd
             val clampedPercentage = min(1.0f, max(0.0f, percentage))
             val percentageInverse = 1.0f - clampedPercentage
 
-            _view.alpha = animation.duration.toFloat() * percentageInverse
+            _view.alpha = percentageInverse
             if (clampedPercentage == 1.0f)
                 _view.visibility = View.GONE
         }
@@ -428,7 +428,7 @@ class StoreHomeFragment : OTFragment(), RecommendedAdapter.Callback, StoreListAd
             val percentageInverse = 1.0f - clampedPercentage
 
             var layoutParams = _view.layoutParams
-            layoutParams.height = (animation.duration.toFloat() * percentageInverse).toInt()
+            layoutParams.height = animation.animatedValue as Int
             _view.layoutParams = layoutParams
             if (clampedPercentage == 1.0f)
                 _view.visibility = View.GONE
