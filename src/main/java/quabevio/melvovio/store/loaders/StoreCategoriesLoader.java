@@ -57,8 +57,8 @@ public class StoreCategoriesLoader extends AsyncTaskLoader<List<Category>> {
                 // getJSONObject throws if an element is not an object; the catch below keeps the
                 // categories already added.
                 JSONObject o = array.getJSONObject(i);
-                String title = o.optString("title");
-                String cUrl = o.optString("url");
+                String title = o.optString("title", null);
+                String cUrl = o.optString("url", null);
 
                 if (title == null || cUrl == null)
                     continue;
