@@ -313,10 +313,9 @@ class BuyButtonFragment() : Fragment() {
 
     fun onEvent(event: FileDownloadStarted) {
         val productDetail = mProductDetail ?: return
-        // The state changes for a download of any product. Only the button text is limited to this
-        // product.
-        buttonState = ButtonState.Downloading
+        // The state and the button text change only for a download of this product.
         if (event.productId == productDetail.productId) {
+            buttonState = ButtonState.Downloading
             val buttonText = resources.getString(R.string.store_buy_button_xcancel)
             mBuyButton.setText(buttonText)
         }
@@ -329,8 +328,8 @@ class BuyButtonFragment() : Fragment() {
 
     fun onEvent(event: FileDownloadFailed) {
         val productDetail = mProductDetail ?: return
-        buttonState = ButtonState.Download
         if (event.productId == productDetail.productId) {
+            buttonState = ButtonState.Download
             val buttonText = resources.getString(R.string.store_buy_button_download)
             mBuyButton.setText(buttonText)
         }
@@ -341,13 +340,13 @@ class BuyButtonFragment() : Fragment() {
 
     fun onEvent(event: ProductDownloadFinished) {
         val productDetail = mProductDetail ?: return
-        buttonState = ButtonState.Installed
         if (event.productId == productDetail.productId) {
+            buttonState = ButtonState.Installed
             val buttonText = resources.getString(R.string.store_buy_button_open)
             mBuyButton.setText(buttonText)
         }
         // Records every finished product id, including ids other than this product's.
-        mLibraryHelper!!.addInstalledProduct(event.productId)
+        mLibraryHelper?.addInstalledProduct(event.productId)
         if (inBundle(event.productId) && BundleDownloadManager.getInstance().isDownloading(mProductDetail)) {
             onEvent(IapPriceUpdateEvent(null))
         }
@@ -355,8 +354,8 @@ class BuyButtonFragment() : Fragment() {
 
     fun onEvent(event: ProductDownloadCancelled) {
         val productDetail = mProductDetail ?: return
-        buttonState = ButtonState.Download
         if (event.productId == productDetail.productId) {
+            buttonState = ButtonState.Download
             val buttonText = resources.getString(R.string.store_buy_button_download)
             mBuyButton.setText(buttonText)
             // A cancel of this product recomputes the whole UI, which may change the state away
