@@ -64,6 +64,7 @@ class CoverImageFragment : Fragment() {
         // Stops sample playback when the fragment is destroyed and drops the reference.
         if (mPlayer != null) {
             mPlayer!!.stop()
+            mPlayer!!.release()
             mPlayer = null
         }
         super.onDestroy()
