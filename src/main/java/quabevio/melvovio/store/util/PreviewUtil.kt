@@ -4,6 +4,7 @@ import quabevio.melvovio.QuabeVioApplication
 import java.io.BufferedInputStream
 import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
 import java.io.InputStream
 import java.net.URI
 import java.util.Enumeration
@@ -39,8 +40,19 @@ class PreviewUtil {
                 // A zip already on disk is reused without downloading again, so a second preview
                 // of the same product works offline.
                 if (zipFile.exists() || downloadZipFile(sampleUrl, zipFile)) {
-                    val zf = ZipFile(zipFile)
-                    unzip(bookFolder.path, zf)
+                    try {
+                        ZipFile(zipFile).use { zf ->
+                            unzip(bookFolder.path, zf)
+                        }
+                    } catch (e: IOException) {
+                        // A broken zip (a download cut off midway) is deleted, so the next load
+                        // downloads it again.
+                        zipFile.delete()
+                        launch(Dispatchers.Main) {
+                            callback.onLoadFailed()
+                        }
+                        return@launch
+                    }
 
                     val indexFile: File? =  findHtmlFile(bookFolder.file)
 
@@ -84,11 +96,21 @@ class PreviewUtil {
                 .addHeader("Content-Type", "application/zip")
                 .build()
 
-            // False is returned only when the response has no body. Otherwise the result is
-            // whatever writeToFile reports.
-            okHttpClient.newCall(request).execute().body?.byteStream()?.let {
+            // False is returned when the request fails, the status is not successful or the
+            // response has no body. Otherwise the result is whatever writeToFile reports.
+            val response = try {
+                okHttpClient.newCall(request).execute()
+            } catch (e: IOException) {
+                return false
+            }
+            if (!response.isSuccessful) {
+                response.close()
+                return false
+            }
+            response.body?.byteStream()?.let {
                 val success = writeToFile(it, zipFile)
                 it.close()
+                if (!success) zipFile.delete()
                 return success
             }
             return false
@@ -104,6 +126,7 @@ class PreviewUtil {
                 if (zipEntry.isDirectory) {
                     target.mkdirs()
                 } else {
+                    target.parentFile?.mkdirs()
                     val `in` = zipFile.getInputStream(zipEntry)
                     writeToFile(`in`, target)
                     `in`.close()
