@@ -94,7 +94,7 @@ public class StoreCustomLinkMovementMethod extends LinkMovementMethod {
 
 
             // A missing id maps to 0, which is not launched.
-            long id = param == null ? 0 : Long.valueOf(param.value);
+            long id = parseId(param);
 
             launched = id > 0;
             if (launched) {
@@ -111,13 +111,13 @@ public class StoreCustomLinkMovementMethod extends LinkMovementMethod {
             }
         } else if (url.toLowerCase().contains("home.php?")) {
             OTString param = builder.getParam("authorid");
-            long authorId = param == null ? 0 : Long.valueOf(param.value);
+            long authorId = parseId(param);
 
             param = builder.getParam("cat");
-            long categoryId = param == null ? 0 : Long.valueOf(param.value);
+            long categoryId = parseId(param);
 
             param = builder.getParam("pub");
-            long publisherId = param == null ? 0 : Long.valueOf(param.value);
+            long publisherId = parseId(param);
 
             // Author takes precedence, then category, then publisher; the first positive id wins.
             // If none is positive, nothing is launched.
@@ -149,5 +149,15 @@ public class StoreCustomLinkMovementMethod extends LinkMovementMethod {
         }
 
         return launched;
+    }
+
+    private static long parseId(OTString param) {
+        if (param == null)
+            return 0;
+        try {
+            return Long.valueOf(param.value);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 }
