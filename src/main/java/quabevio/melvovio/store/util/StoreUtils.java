@@ -570,7 +570,7 @@ public class StoreUtils
 			// non-element nodes have no attributes
 		}
 
-		for (int i = 0 ; i < node.getChildNodes().getLength() ; i++)
+		for (int i = node.getChildNodes().getLength() - 1 ; i >= 0 ; i--)
 		{
 			StoreUtils.removeHideMobile(node.getChildNodes().item(i));
 		}
