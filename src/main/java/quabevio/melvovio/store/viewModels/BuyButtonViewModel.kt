@@ -82,11 +82,11 @@ class BuyButtonViewModel : ViewModel() {
         // Audio documents open in the playback viewer, all others through OpenDocumentTask
         when (lastDoc.documentType) {
             // Type 2 goes to the playback viewer. The reading plan stops only when the last audio
-            // product differs from productDetail.productId, which is the id before bundle
+            // product differs from productId, which is the id after bundle
             // resolution.
             2 -> {
                 // Opening a different product than the last audio product
-                if (LastAudioProduct.getInstance().product != productDetail.productId) {
+                if (LastAudioProduct.getInstance().product != productId) {
                     // Stop the audio reading plan
                     AudioReadingPlanController.getInstance().stop()
                 }
