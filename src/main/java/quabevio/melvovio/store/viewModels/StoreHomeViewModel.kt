@@ -88,8 +88,8 @@ class StoreHomeViewModel : ViewModel() {
         val sb = StringBuilder()
         val resources = QuabeVioApplication.getInstance()?.resources
         resources?.openRawResource(R.raw.store_homepage)?.let { stream ->
-            InputStreamReader(stream, StandardCharsets.UTF_8).run {
-                while (read(buffer, 0, buffer.size).let {
+            InputStreamReader(stream, StandardCharsets.UTF_8).use { reader ->
+                while (reader.read(buffer, 0, buffer.size).let {
                     if (it > 0) { sb.append(buffer, 0, it); true } else false
                 }) {}
             }
