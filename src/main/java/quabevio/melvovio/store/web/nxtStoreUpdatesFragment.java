@@ -62,9 +62,10 @@ public class nxtStoreUpdatesFragment extends OTFragment implements
     public static nxtStoreUpdatesFragment newInstance(int windowID) {
         nxtStoreUpdatesFragment fragment = new nxtStoreUpdatesFragment();
         Bundle args = new Bundle();
-        // Stored under "WindowID". The setter also assigns the source id directly on this
-        // instance.
+        // Stored under "WindowID" and "SourceWindowID". The setter also assigns the source id
+        // directly on this instance.
         args.putInt("WindowID", windowID);
+        args.putInt("SourceWindowID", windowID);
         fragment.setSourceWindowID(windowID);
         fragment.setArguments(args);
         return fragment;
