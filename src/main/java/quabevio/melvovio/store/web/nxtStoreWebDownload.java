@@ -80,7 +80,7 @@ public class nxtStoreWebDownload extends SectionedListFragment implements Sectio
         Bundle args = getArguments();
         if (getArguments() != null) {
             mWindowId = args.getInt("WindowID");
-            mSourceWindowID = args.getInt("SourceWindowID");
+            mSourceWindowID = args.getInt("SourceWindowID", mSourceWindowID);
         }
 
         mBridge = new OTBridgeObject(this);
@@ -169,9 +169,17 @@ public class nxtStoreWebDownload extends SectionedListFragment implements Sectio
 
         // Sections past the end of the list have no product and report one row.
         ProductRecord obj = definitions.size() > section ? definitions.get(section) : null;
-        int rc = obj != null && obj.files != null
-                ? obj.files.getCount()
-                : 1;
+        int rc = 1;
+        if (obj != null && obj.files != null){
+            // only files with a non-zero state are listed
+            rc = 0;
+            for(int i=0; i<obj.files.getCount(); i++){
+                DownloadableFile df = ComparableObject.asType(obj.files.get(i), DownloadableFile.class);
+                if (df.getState() != 0){
+                    rc++;
+                }
+            }
+        }
         return rc;
     }
 
