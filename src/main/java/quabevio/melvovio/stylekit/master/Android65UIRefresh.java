@@ -5920,8 +5920,8 @@ static class CacheForFontsIcon {
         int black = Color.argb(255, 0, 0, 0);
         // Each shadow object is cached and refilled on every call, so the values are read right
         // away and not kept.
-        PaintCodeShadow sk_buttonShadow2Shadow = CacheForButtonRelatedVerse.sk_buttonShadow2.get(PaintCodeColor.colorByChangingAlpha(black, (int)(Color.alpha(black) * 0.12f * 255)), 0f, 0f, 2f);
-        PaintCodeShadow sk_buttonShadowShadow = CacheForButtonRelatedVerse.sk_buttonShadow.get(PaintCodeColor.colorByChangingAlpha(black, (int)(Color.alpha(black) * 0.39f * 255)), 1f, 2f, 4f);
+        PaintCodeShadow sk_buttonShadow2Shadow = CacheForButtonRelatedVerse.sk_buttonShadow2.get(PaintCodeColor.colorByChangingAlpha(black, (int)(Color.alpha(black) * 0.12f)), 0f, 0f, 2f);
+        PaintCodeShadow sk_buttonShadowShadow = CacheForButtonRelatedVerse.sk_buttonShadow.get(PaintCodeColor.colorByChangingAlpha(black, (int)(Color.alpha(black) * 0.39f)), 1f, 2f, 4f);
 
         //// pageButton Drawing
         canvas.save();
