@@ -41,13 +41,15 @@ class SubscriptionDialog : DialogFragment() {
         requireView().findViewById<BaseButton>(R.id.manage_subscription_button).setOnClickListener{
             // The action runs before dismiss() so it still has this fragment's context.
             mainAction.run()
+            OpeningDialogChoreographer.expiredSubscriptionUp = false
             dismiss()
         }
         requireView().findViewById<BaseButton>(R.id.later_button).setOnClickListener{
+            OpeningDialogChoreographer.expiredSubscriptionUp = false
             dismiss()
         }
-        // Cleared in onCancel; the two buttons call dismiss(), which does not pass through
-        // onCancel.
+        // Cleared in onCancel and by the two buttons, which call dismiss() and so do not pass
+        // through onCancel.
         OpeningDialogChoreographer.expiredSubscriptionUp = true
     }
 
