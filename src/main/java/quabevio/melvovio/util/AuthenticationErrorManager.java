@@ -65,6 +65,14 @@ public class AuthenticationErrorManager {
             });
 
             mDialog = builder.create();
+            mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialogInterface) {
+                    if (mDialog == dialogInterface) {
+                        mDialog = null;
+                    }
+                }
+            });
 
             mDialog.show();
         }
