@@ -34,6 +34,10 @@ public class RenderScriptBlur implements BlurAlgorithm {
         return out;
     }
 
+    /** Nothing to release: no RenderScript context is held here. */
+    public void destroy() {
+    }
+
     /** Running-sum average over 2 * radius + 1 pixels of each row (horizontal) or column. */
     private static void boxBlur(int[] src, int[] dst, int w, int h, int radius, boolean horizontal) {
         int lines = horizontal ? h : w;

@@ -26,16 +26,22 @@ public class BlurUtils {
             return null;
         }
         Bitmap blurredBitmap = null;
+        RenderScriptBlur blur = null;
         try {
             // The RenderScript intrinsic blur caps the radius at 25, so a second pass at the same
             // radius gives a stronger blur than one pass can.
-            blurredBitmap = new RenderScriptBlur(context).blur(bitmap, blurRadius);
-            blurredBitmap = new RenderScriptBlur(context).blur(blurredBitmap, blurRadius);
+            blur = new RenderScriptBlur(context);
+            blurredBitmap = blur.blur(bitmap, blurRadius);
+            blurredBitmap = blur.blur(blurredBitmap, blurRadius);
         } catch (RSRuntimeException e) {
             e.printStackTrace();
             CrashlyticsDelegate.Companion.logException(e);
             // Returns null when RenderScript fails, the same as for a null input.
             blurredBitmap = null;
+        } finally {
+            if (blur != null) {
+                blur.destroy();
+            }
         }
         return blurredBitmap;
     }
@@ -45,15 +51,21 @@ public class BlurUtils {
             return null;
         }
         Bitmap blurredBitmap = null;
+        RenderScriptBlur blur = null;
         try {
             // Three passes at the maximum radius of 25.
-            blurredBitmap = new RenderScriptBlur(context).blur(bitmap, 25f);
-            blurredBitmap = new RenderScriptBlur(context).blur(blurredBitmap, 25f);
-            blurredBitmap = new RenderScriptBlur(context).blur(blurredBitmap, 25f);
+            blur = new RenderScriptBlur(context);
+            blurredBitmap = blur.blur(bitmap, 25f);
+            blurredBitmap = blur.blur(blurredBitmap, 25f);
+            blurredBitmap = blur.blur(blurredBitmap, 25f);
         } catch (RSRuntimeException e) {
             e.printStackTrace();
             CrashlyticsDelegate.Companion.logException(e);
             blurredBitmap = null;
+        } finally {
+            if (blur != null) {
+                blur.destroy();
+            }
         }
         return blurredBitmap;
     }
@@ -63,16 +75,22 @@ public class BlurUtils {
             return null;
         }
         Bitmap blurredBitmap = null;
+        RenderScriptBlur blur = null;
         try {
-            blurredBitmap = new RenderScriptBlur(context).blur(bitmap, 25f);
-            blurredBitmap = new RenderScriptBlur(context).blur(blurredBitmap, 25f);
-            blurredBitmap = new RenderScriptBlur(context).blur(blurredBitmap, 25f);
-            blurredBitmap = new RenderScriptBlur(context).blur(blurredBitmap, 25f);
-            blurredBitmap = new RenderScriptBlur(context).blur(blurredBitmap, 25f);
+            blur = new RenderScriptBlur(context);
+            blurredBitmap = blur.blur(bitmap, 25f);
+            blurredBitmap = blur.blur(blurredBitmap, 25f);
+            blurredBitmap = blur.blur(blurredBitmap, 25f);
+            blurredBitmap = blur.blur(blurredBitmap, 25f);
+            blurredBitmap = blur.blur(blurredBitmap, 25f);
         } catch (RSRuntimeException e) {
             e.printStackTrace();
             CrashlyticsDelegate.Companion.logException(e);
             blurredBitmap = null;
+        } finally {
+            if (blur != null) {
+                blur.destroy();
+            }
         }
         return blurredBitmap;
     }
@@ -126,15 +144,27 @@ public class BlurUtils {
      */
     public static Bitmap requestBitmapFromUrl(String url) {
         Bitmap returnedBitmap = null;
+        HttpURLConnection conn = null;
+        InputStream is = null;
         try {
             URL aURL = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) aURL.openConnection();
+            conn = (HttpURLConnection) aURL.openConnection();
 
-            InputStream is = conn.getInputStream();
+            is = conn.getInputStream();
             returnedBitmap = BitmapFactory.decodeStream(is);
-            is.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return returnedBitmap;
     }
