@@ -75,7 +75,7 @@ class DefaultExceptionHandler(private val systemHandler: Thread.UncaughtExceptio
 				adjustedContents + CRASH_DELIMITER + "\n" + getStackTrace(ex) + "\n"
 
 			// Finally write our modified string to file.
-			logFile.writeText(updatedContents, Charset.defaultCharset())
+			logFile.writeText(updatedContents, Charsets.UTF_8)
 		} catch (e: IOException) {
 			// Errors are only printed, so a failed write never stops the crash from reaching the
 			// system handler.
@@ -101,8 +101,8 @@ class DefaultExceptionHandler(private val systemHandler: Thread.UncaughtExceptio
 	 */
 	private fun removeEarliestCrash(fileContents: String): String {
 		return fileContents.replaceFirst(
-			Regex("^$CRASH_DELIMITER(.|\\r?\\n)+?($CRASH_DELIMITER)"),
-			"$2"
+			Regex("^$CRASH_DELIMITER[\\s\\S]+?($CRASH_DELIMITER)"),
+			"$1"
 		)
 	}
 
