@@ -252,7 +252,7 @@ public class DisplayMapping
     }
 
     /**
-     * True at the first character in U+0590..U+05DF. Characters above U+05DF never match. Empty
+     * True at the first character in U+0590..U+05FF. Characters above U+05FF never match. Empty
      * text gives false.
      */
     public boolean isStringHebrew( String text )
@@ -262,7 +262,7 @@ public class DisplayMapping
         for( int i=0; i<length; i++ )
         {
             char check = text.charAt(i);
-            if( check >= '\u0590' && check <= '\u05DF' )
+            if( check >= '\u0590' && check <= '\u05FF' )
             {
                 result = true;
                 break;
