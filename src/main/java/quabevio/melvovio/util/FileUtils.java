@@ -90,7 +90,16 @@ public class FileUtils
 		boolean did_copy = false;
 		if (!dstFile.exists() || overwrite)
 		{
-			copyFile(in, new FileOutputStream(dstFile));
+			FileOutputStream out = new FileOutputStream(dstFile);
+			try
+			{
+				copyFile(in, out);
+				out.flush();
+			}
+			finally
+			{
+				close(out);
+			}
 			did_copy = true;
 		}
 		return did_copy;
@@ -103,12 +112,15 @@ public class FileUtils
 		return did_copy;
 	}
 	/**
-	 * Deletes any existing target first. Every error is swallowed, and the result is always false.
+	 * Deletes any existing target first. A missing asset throws FileNotFoundException; every other
+	 * error is swallowed, and the result is true only when the copy completed.
 	 */
 	private static boolean copyAsset(AssetManager assetManager, String fromAssetPath, String toPath) throws FileNotFoundException
 	{
 		boolean did_copy = false;
 		File file_path = new File( toPath );
+		InputStream in = null;
+		FileOutputStream out = null;
 		try
 		{
 			if( file_path.exists() )
@@ -116,9 +128,9 @@ public class FileUtils
 				file_path.delete();
 			}
 			Log.d(TAG, "copying " + fromAssetPath + " from assets to " + toPath);
-			InputStream in = assetManager.open( fromAssetPath );
+			in = assetManager.open( fromAssetPath );
 
-			FileOutputStream out = new FileOutputStream( file_path );
+			out = new FileOutputStream( file_path );
 			byte[] buffer = new byte[1024];
 			int read;
 			while ((read = in.read(buffer)) > 0)
@@ -128,8 +140,21 @@ public class FileUtils
 			in.close();
 			out.flush();
 			close(out);
+			did_copy = true;
+		}
+		catch(FileNotFoundException e)
+		{
+			if( in == null )
+			{
+				throw e;
+			}
 		}
 		catch(Throwable t) {  }
+		finally
+		{
+			close(in);
+			close(out);
+		}
 		return did_copy;
 	}
 	/**
