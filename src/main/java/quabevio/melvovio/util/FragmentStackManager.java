@@ -428,6 +428,7 @@ public class FragmentStackManager implements OTFragmentContainerInterface
 
                 if ( z == 1 )
                 {
+                    ft.show( item.getfragment() );
                     ( (OTFragmentInterface) item.getfragment() ).onShow();
                 }
                 else
@@ -695,6 +696,9 @@ public class FragmentStackManager implements OTFragmentContainerInterface
     @Override
     public void replace( Fragment other, Class c, Bundle b )
     {
+        Stack<FragmentData> ostack = getStackForFragment( other );
+        FragmentData odata = findFragment( other );
+        int count = stack_win1.size() + stack_win2.size();
         if ( stack_win1.removeFragment( other ) )
         {
             stack_focused.remove( other );
@@ -704,6 +708,12 @@ public class FragmentStackManager implements OTFragmentContainerInterface
         {
             stack_focused.remove( other );
             _replace( other, c, b );
+        }
+        // nothing took its place, so keep tracking the old fragment
+        if ( ostack != null && odata != null && stack_win1.size() + stack_win2.size() < count )
+        {
+            ostack.push( odata );
+            setFocused( other );
         }
     }
 
@@ -841,7 +851,7 @@ public class FragmentStackManager implements OTFragmentContainerInterface
     {
         FragmentData cfdata = stack.peekTop();
         int i = 0;
-        while ( cfdata.getbundle().getBoolean( "popTree" ) == true )
+        while ( cfdata != null && cfdata.getbundle().getBoolean( "popTree" ) == true )
         {
             Fragment cFragment = cfdata.getfragment();
             pop( cFragment );
