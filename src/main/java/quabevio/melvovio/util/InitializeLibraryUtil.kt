@@ -19,6 +19,8 @@ class InitializeLibraryUtil private constructor(){
             private set
 
         fun startTask(){
+            if(isRunning) return
+            isRunning = true
             // The refresh runs on the IO dispatcher; only the flag updates and the event post go
             // back to the main thread.
             GlobalScope.launch(Dispatchers.IO){
