@@ -337,6 +337,7 @@ public class LoginManager {
                     promptToRestart();
                     // Returns false so no success event is posted and onPostExecute takes the
                     // failure branch. The delayed restart prompt handles this case.
+                    SyncManager.getInstance().stopSyncing(true);
                     return false;
                 }
                 else if (origEmail == null || origEmail.length() == 0) {
