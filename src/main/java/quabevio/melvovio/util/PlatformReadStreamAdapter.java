@@ -27,7 +27,7 @@ public class PlatformReadStreamAdapter extends InputStream {
     public int read() {
         byte[] buf = new byte[1];
 
-        int result =  _backingStream.Read(buf, 1);
+        int result =  fixup(_backingStream.Read(buf, 1));
 
         // The byte is masked to 0-255 so it can never be confused with the -1 end marker.
         if (result != -1) {
