@@ -4,6 +4,8 @@ import quabevio.melvovio.fragments.updatedfirstrun.util.FirstRunUtil;
 
 import com.google.common.primitives.Longs;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.List;
 
 import unnamed.FormUrlEncodedBody;
@@ -82,11 +84,19 @@ public class RegisterEmail extends Thread {
         return result;
     }
 
+    private static String encodeFormValue(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     @Override
     public void run() {
 
         String token = "YOUR_SIGNUP_TOKEN";
-        String data = String.format("email=%s&token=%s&bibles=%s", email, token, products);
+        String data = String.format("email=%s&token=%s&bibles=%s", encodeFormValue(email), token, products);
 
         HttpSession session = new HttpSession();
         String url = "https://www.store.example/store/br5/app/in-app/xml/email_signup";
