@@ -31,8 +31,8 @@ import unnamed.TypedList;
 public class ScanLibrary {
 
 	/**
-	 * Static and read in onPostExecute, so a later customExecute call overwrites the value for a
-	 * scan still running.
+	 * Static; each Scan copies it when created, so a later customExecute call does not change the
+	 * value for a scan still running.
 	 */
 	private static boolean mInitGUI = true;
 	private static long startTime = System.currentTimeMillis();
@@ -41,6 +41,8 @@ public class ScanLibrary {
 
 
 	static class Scan extends AsyncTask<UnBundleService.UnBundleFinishedEvent, Void, Void> {
+
+		private final boolean mScanInitGUI = mInitGUI;
 
 		private Scan() {
 		}
@@ -197,7 +199,7 @@ public class ScanLibrary {
 		@Override
 		protected void onPostExecute(Void param) {
 
-			ActivityManager.Instance().GetAsQuabeVioMainActivity().onLibraryScanComplete(mInitGUI);
+			ActivityManager.Instance().GetAsQuabeVioMainActivity().onLibraryScanComplete(mScanInitGUI);
 		}
 	}
 
