@@ -55,7 +55,7 @@ public class ScanLibraryAndDownload extends AsyncTask<String, String, String> {
 
 		Thread.currentThread().setName(this.getClass().getName() + " id=" + Thread.currentThread().getId());
 
-		publishProgress("STARTED");
+		publishProgress(FILESCAN_STARTED);
 
 		// Not-products are deleted before the ids are read, so they cannot count as installed.
 		removeNotProducts();
@@ -122,7 +122,7 @@ public class ScanLibraryAndDownload extends AsyncTask<String, String, String> {
 			}
 		}
 
-		publishProgress("FILEDOWNLOAD_FINISHED");
+		publishProgress(FILESCAN_FINISHED);
 
 		return "";
 	}
