@@ -171,7 +171,7 @@ object SupportEmailUtil {
                 // A failure removing the old archive is only logged; building the new one still
                 // goes ahead.
                 try {
-                    val old = File(activity.externalCacheDir, DIAGNOSTIC_ARCHIVE)
+                    val old = File(FileSystemUtil.getInstance().currentRootPath, DIAGNOSTIC_ARCHIVE)
                     if (old.exists()) {
                         old.delete()
                     }
@@ -261,6 +261,7 @@ object SupportEmailUtil {
         try {
             val fos = FileOutputStream(file)
             val zipOutStream = ZipOutputStream(fos)
+            try {
             val root = File(rootPath)
             val stringBuilder = StringBuilder()
             // Each top-level folder starts at indent 0. Entry names are relative to root, e.g.
@@ -277,22 +278,27 @@ object SupportEmailUtil {
                 val libraryListing = createLibraryInfo()
                 writeStringToZip(zipOutStream, libraryListing, "library_info.txt")
             }
+            } finally {
             // Closing writes the zip's central directory; without it the archive cannot be opened.
             zipOutStream.close()
+            }
         } catch (e: IOException) {
             CrashlyticsDelegate.log("Can fetch core info: $canFetchCoreInfo")
             CrashlyticsDelegate.logException(e)
             Log.e(TAG, "Error creating diagnostic archive")
+            throw e
         } catch (e: NullPointerException) {
             CrashlyticsDelegate.log("Can fetch core info: $canFetchCoreInfo")
             CrashlyticsDelegate.logException(e)
             Log.e(TAG, "Error creating diagnostic archive")
-        }
+            throw e
+        } finally {
         // Reached after success and after either caught exception, so what DiagnosticsUtil.save()
         // produced is removed in both cases.
         DiagnosticsUtil.delete()
-        // The file is returned even after a caught IOException or NullPointerException, so the
-        // attachment may be partial or empty.
+        }
+        // The file is returned only when the IOException or NullPointerException cases above did
+        // not occur; those are passed on to the caller.
         return file
     }
 
@@ -333,12 +339,15 @@ object SupportEmailUtil {
 
                 zos.putNextEntry(ZipEntry(fileNameWithPath))
                 val `in` = FileInputStream(file)
+                try {
                 read = `in`.read(bytesIn)
                 while (read > 0) {
                     zos.write(bytesIn, 0, read)
                     read = `in`.read(bytesIn)
                 }
+                } finally {
                 `in`.close()
+                }
                 zos.closeEntry()
             } catch (e: IOException) {
                 Log.e(TAG, "Error writing file to diagnostic archive", e)
@@ -447,9 +456,9 @@ object SupportEmailUtil {
                 sb.append('\n')
             }
         }
-        // Each found id ends with a newline; the fallback text does not.
+        // Each found id ends with a newline, as does the fallback text.
         if (sb.length == 0) { // no customer folders matched
-            sb.append("None found")
+            sb.append("None found\n")
         }
         return sb.toString()
 
