@@ -20,6 +20,10 @@ public class Utility {
 	public String cleanUpTitle(String title) {
 		StringBuilder sb = new StringBuilder();
 
+		if (title.length() < 2) {
+			return title;
+		}
+
 		char tempChar = title.charAt(1);
 		boolean nospacing = false;
 
