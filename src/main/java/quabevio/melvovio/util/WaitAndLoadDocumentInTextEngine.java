@@ -45,6 +45,7 @@ public class WaitAndLoadDocumentInTextEngine  extends AsyncTask<Long, Long, Long
 						Thread.sleep(250);
 					} catch (Throwable e){
 						e.printStackTrace();
+						return null;
 					}
 				}
 			}
