@@ -117,13 +117,15 @@ public class AlarmNotifications {
 	 * themselves are shared.
 	 */
 	private HashMap<Long, AlarmNotification> getCopy(){
-		HashMap<Long, AlarmNotification> res = new HashMap<Long, AlarmNotification>();
-		
-		for(Long l: mMap.keySet()){
-			res.put(l, mMap.get(l));
+		synchronized(modificationLock){
+			HashMap<Long, AlarmNotification> res = new HashMap<Long, AlarmNotification>();
+			
+			for(Long l: mMap.keySet()){
+				res.put(l, mMap.get(l));
+			}
+			
+			return res;
 		}
-		
-		return res;
 	}
 	
 	/**
