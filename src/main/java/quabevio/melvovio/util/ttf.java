@@ -77,9 +77,9 @@ public class ttf  {
 					e.printStackTrace();
 				}
 				
-				String out = readString(in,(int)record.strings_length);
+				String out = readString(in,(int)record.strings_length,record.platform_id == 0 || record.platform_id == 3);
 				
-				if (record.name_id == 1 && record.platform_endcoding == 0){
+				if (record.name_id == 1 && (record.platform_endcoding == 0 || record.platform_id == 3)){
 					font_family_name = out;
 					
 					close();
@@ -113,8 +113,8 @@ public class ttf  {
 					e.printStackTrace();
 				}
 				
-				String out =readString(in,(int)record.strings_length);
-				if (record.name_id == 2 && record.platform_endcoding == 0){
+				String out =readString(in,(int)record.strings_length,record.platform_id == 0 || record.platform_id == 3);
+				if (record.name_id == 2 && (record.platform_endcoding == 0 || record.platform_id == 3)){
 					
 					font_sub_family_name = out;
 					
@@ -151,8 +151,8 @@ open();
 					e.printStackTrace();
 				}
 				
-				String out = readString(in,(int)record.strings_length);
-				if (record.name_id == 4 && record.platform_endcoding == 0	){
+				String out = readString(in,(int)record.strings_length,record.platform_id == 0 || record.platform_id == 3);
+				if (record.name_id == 4 && (record.platform_endcoding == 0 || record.platform_id == 3)	){
 					
 					font_complete_name = out;
 					
@@ -168,6 +168,9 @@ open();
 	}
 	
 	private void open(){
+		if (in != null){
+			close();
+		}
 		try {
 			in = new FileInputStream(filename);
 		} catch (Throwable e){
