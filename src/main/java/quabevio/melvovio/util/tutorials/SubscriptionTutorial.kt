@@ -28,7 +28,6 @@ import core.otRelatedContent.entity.RCEntityDatabase
 
 object SubscriptionTutorial {
     fun startTutorial(activity: FragmentActivity, openStudyCenter: View) {
-        otFragmentViewWrapper.setIgnoreTouch(true)
         val config = activity.resources.configuration
         // Phones in landscape get no tutorial.
         if(UIUtils.isPhone() && config.orientation != Configuration.ORIENTATION_PORTRAIT)
@@ -38,6 +37,7 @@ object SubscriptionTutorial {
         val db = RCEntityDatabase.GetInstalledFile()
         if(db == null)
             return
+        otFragmentViewWrapper.setIgnoreTouch(true)
         TutorialChoreographer.inTutorial = true
         // Runs once: it clears itself, and does nothing if the tutorial has already ended.
         TutorialChoreographer.clickListener = object : Runnable {
