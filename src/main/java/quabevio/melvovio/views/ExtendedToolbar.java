@@ -39,6 +39,8 @@ public abstract class ExtendedToolbar extends LinearLayout
     protected boolean isRibbonVisible;
     protected boolean isStoreIconVisible;
 
+    private boolean mBusesRegistered;
+
 
     public ExtendedToolbar(Context context)
     {
@@ -71,6 +73,31 @@ public abstract class ExtendedToolbar extends LinearLayout
     {
         UXEventBus.getDefault().register(this);
         ReadingModeBus.getDefault().register(this);
+        mBusesRegistered = true;
+    }
+
+    @Override
+    protected void onAttachedToWindow()
+    {
+        super.onAttachedToWindow();
+        if (!mBusesRegistered)
+        {
+            UXEventBus.getDefault().register(this);
+            ReadingModeBus.getDefault().register(this);
+            mBusesRegistered = true;
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow()
+    {
+        super.onDetachedFromWindow();
+        if (mBusesRegistered)
+        {
+            UXEventBus.getDefault().unregister(this);
+            ReadingModeBus.getDefault().unregister(this);
+            mBusesRegistered = false;
+        }
     }
 
     public abstract void updateIcons();
