@@ -131,7 +131,7 @@ public class ExtendedToolbarLandscape extends ExtendedToolbar implements View.On
             mSlots[i].container.setVisibility(VISIBLE);
             mSlots[i].id = mMenu.getItem(i).getItemId();
 
-            // mLibrarySlot is taken from the unshifted order, before any overflow shifting below.
+            // mLibrarySlot starts from the unshifted order and is updated after any overflow shifting below.
             if(mSlots[i].id == R.id.library)
                 mLibrarySlot = mSlots[i];
         }
@@ -186,6 +186,8 @@ public class ExtendedToolbarLandscape extends ExtendedToolbar implements View.On
         for (int i = 0; i < numberOfItems; i++)
         {
             mSlots[i].container.getLayoutParams().width = iconWidth;
+            if (mSlots[i].id == R.id.library)
+                mLibrarySlot = mSlots[i];
             if (mSlots[i].id != MENU_EMPTY && mSlots[i].id != MENU_OVERFLOW)
                 mMenu.removeItem(mSlots[i].id);
         }
