@@ -44,6 +44,7 @@ public class FlowLayout extends ViewGroup {
         int line_height = 0;
         int xPos = getPaddingLeft();
         int yPos = getPaddingTop();
+        int rows = 0;
 
         int childHeightMeasureSpec;
         // Under AT_MOST, children may be as tall as the content height; otherwise they are
@@ -71,7 +72,7 @@ public class FlowLayout extends ViewGroup {
                 // padding.
                 if (xPos + childw > sizeWidth) {
                     xPos = getPaddingLeft();
-                    yPos += line_height;
+                    rows++;
                 }
 
                 // Advance by the child width plus the horizontal padding; a 100px child with 12px
@@ -80,6 +81,7 @@ public class FlowLayout extends ViewGroup {
             }
         }
         this.line_height = line_height;
+        yPos = rows * line_height;
 
         // UNSPECIFIED takes the content height, AT_MOST takes the smaller of content and limit,
         // and EXACTLY keeps the given size.
@@ -92,7 +94,8 @@ public class FlowLayout extends ViewGroup {
             }
         }
 
-        setMeasuredDimension(sizeWidth, sizeHeight + getPaddingBottom());
+        setMeasuredDimension(sizeWidth + getPaddingLeft() + getPaddingRight(),
+                sizeHeight + getPaddingTop() + getPaddingBottom());
     }
 
     @Override
