@@ -19,7 +19,7 @@ class MainDrawerLayout : DrawerLayout {
         // A null event is never intercepted.
         if (ev == null) {
             return false
-        } else if (touchInRecyclerView(ev.x.toInt(), ev.y.toInt())) {
+        } else if (touchInRecyclerView(ev.rawX.toInt(), ev.rawY.toInt())) {
             return false
         }
 
@@ -35,8 +35,8 @@ class MainDrawerLayout : DrawerLayout {
         val left = locOnScreen[0]
         val right = left + (drawerChildRecyclerView?.width ?: -1)
         val top = locOnScreen[1]
-        val bottom = top - (drawerChildRecyclerView?.bottom ?: -1)
+        val bottom = top + (drawerChildRecyclerView?.height ?: -1)
 
-        return left <= x && right >= x && bottom <= y && top >= y
+        return left <= x && right >= x && top <= y && bottom >= y
     }
 }
