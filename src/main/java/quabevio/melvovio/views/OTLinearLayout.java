@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
  * fill.
  */
 public class OTLinearLayout extends LinearLayout {
-    Bitmap mBackgroundImage = null;
+    Bitmap mBackgroundImage;
     int mBackgroundColor = 0;
 
     public OTLinearLayout(Context context) {
