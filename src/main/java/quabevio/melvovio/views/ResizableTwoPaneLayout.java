@@ -84,7 +84,7 @@ public class ResizableTwoPaneLayout extends ViewGroup {
         // accepted again on later passes, but any further view throws.
         for (int i = 0; i < getChildCount(); ++i) {
             View v = getChildAt(i);
-            if (v.getId() == mDragViewResId) {
+            if (mDragViewResId != -1 && v.getId() == mDragViewResId) {
                 if (mDragView == null) {
                     mDragView = v;
                 } else if (v != mDragView) {
@@ -108,24 +108,26 @@ public class ResizableTwoPaneLayout extends ViewGroup {
 
         if (mOrientation == HORIZONTAL) {
             // measure first child
-            firstChildWidth = (int) (getMeasuredWidth() * mSplitRatio);
+            firstChildWidth = (int) (w * mSplitRatio);
             int firstChildWidthSpec = MeasureSpec.makeMeasureSpec(
                     firstChildWidth, MeasureSpec.EXACTLY);
 
-            firstChildHeight = getHeight();
+            firstChildHeight = h;
             int firstChildHeightSpec = MeasureSpec.makeMeasureSpec(
                     firstChildHeight, MeasureSpec.EXACTLY);
 
             measureChild(mFirstChild, firstChildWidthSpec, firstChildHeightSpec);
             // The handle gets the first pane's specs, so its size is bounded by that pane.
-            measureChild(mDragView, firstChildWidthSpec, firstChildHeightSpec);
+            if (mDragView != null) {
+                measureChild(mDragView, firstChildWidthSpec, firstChildHeightSpec);
+            }
 
             // measure second child
-            secondChildWidth = getWidth() - firstChildWidth;
+            secondChildWidth = w - firstChildWidth;
             int secondChildWidthSpec = MeasureSpec.makeMeasureSpec(
                     secondChildWidth, MeasureSpec.EXACTLY);
 
-            secondChildHeight = getHeight();
+            secondChildHeight = h;
             int secondChildHeightSpec = MeasureSpec.makeMeasureSpec(
                     secondChildHeight, MeasureSpec.EXACTLY);
 
@@ -133,23 +135,25 @@ public class ResizableTwoPaneLayout extends ViewGroup {
                     secondChildHeightSpec);
         } else if (mOrientation == VERTICAL) {
             // measure first child
-            firstChildHeight = (int) (getMeasuredHeight() * mSplitRatio);
+            firstChildHeight = (int) (h * mSplitRatio);
             int firstChildHeightSpec = MeasureSpec.makeMeasureSpec(
                     firstChildHeight, MeasureSpec.EXACTLY);
 
-            firstChildWidth = getWidth();
+            firstChildWidth = w;
             int firstChildWidthSpec = MeasureSpec.makeMeasureSpec(
                     firstChildWidth, MeasureSpec.EXACTLY);
 
             measureChild(mFirstChild, firstChildWidthSpec, firstChildHeightSpec);
-            measureChild(mDragView, firstChildWidthSpec, firstChildHeightSpec);
+            if (mDragView != null) {
+                measureChild(mDragView, firstChildWidthSpec, firstChildHeightSpec);
+            }
 
             // measure second child
-            secondChildHeight = getHeight() - firstChildHeight;
+            secondChildHeight = h - firstChildHeight;
             int secondChildHeightSpec = MeasureSpec.makeMeasureSpec(
                     secondChildHeight, MeasureSpec.EXACTLY);
 
-            secondChildWidth = getWidth();
+            secondChildWidth = w;
             int secondChildWidthSpec = MeasureSpec.makeMeasureSpec(
                     secondChildWidth, MeasureSpec.EXACTLY);
 
@@ -226,9 +230,9 @@ public class ResizableTwoPaneLayout extends ViewGroup {
     protected void onLayout(boolean c, int l, int t, int r, int b) {
         // Any orientation other than VERTICAL is laid out horizontally.
         if (mOrientation == VERTICAL) {
-            layoutVertical(l, t, r, b);
+            layoutVertical(0, 0, r - l, b - t);
         } else {
-            layoutHorizontal(l, t, r, b);
+            layoutHorizontal(0, 0, r - l, b - t);
         }
     }
 
