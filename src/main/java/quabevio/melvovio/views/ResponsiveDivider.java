@@ -36,10 +36,21 @@ public class ResponsiveDivider extends FrameLayout {
     }
 
     private void init() {
-        // Registration happens at construction, so the onEvent methods receive events from then
-        // on.
-        UXEventBus.getDefault().register(this);
+        // Registration happens while attached to a window, so the onEvent methods receive events
+        // only during that time.
         refresh();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        UXEventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        UXEventBus.getDefault().unregister(this);
+        super.onDetachedFromWindow();
     }
 
     public void onEvent(ReadingModeEvent event) {
