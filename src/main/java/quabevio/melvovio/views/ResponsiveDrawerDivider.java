@@ -33,10 +33,22 @@ public class ResponsiveDrawerDivider extends View {
     }
 
     private void init() {
+        refresh();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         UXEventBus.getDefault().register(this);
         // It is registered on both buses, so a ReadingModeEvent from either one refreshes it.
         ReadingModeBus.getDefault().register(this);
-        refresh();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        UXEventBus.getDefault().unregister(this);
+        ReadingModeBus.getDefault().unregister(this);
+        super.onDetachedFromWindow();
     }
 
     public void onEvent(ReadingModeEvent event) {
