@@ -40,8 +40,8 @@ public class ReadingProgressBar  extends View
 
         for(int i = 1; i <= 100; i++)
         {
-            // Both bounds are exclusive: mBegin 25 and mEnd 50 fill cells 26 to 49.
-            if(i > mBegin && i < mEnd)
+            // mBegin is exclusive and mEnd inclusive: mBegin 25 and mEnd 50 fill cells 26 to 50.
+            if(i > mBegin && i <= mEnd)
             {
                 mRect.left = (i - 1) * cellWidth;
                 mRect.top = 0;
@@ -124,7 +124,7 @@ public class ReadingProgressBar  extends View
             if(mEnd- mBegin < 4)
             {
                 // Widens spans under 4 units; mEnd uses mBegin before the shift. E.g. 0.50 to 0.51
-                // gives 50/51, then 48/53, filling cells 49 to 52. Values below 1 or above 100 are
+                // gives 50/51, then 48/53, filling cells 49 to 53. Values below 1 or above 100 are
                 // clipped by the draw loop.
                 mEnd = mBegin + 3;
                 mBegin -= 2;
