@@ -134,14 +134,19 @@ public abstract class AbstractTextEngineWebView extends WebView implements Anima
             if(!isPaging)
                 return false;
 
+            // handleSwipeX already reports swipes longer than half a page on release.
+            boolean reportedOnRelease = Math.abs(downXValue - event2.getX()) > getPageWidth()/2.0F;
+
             // A leftward fast swipe needs over 60 px of travel and an x velocity over 750 px/s. It
             // then animates a full page turn whatever the distance.
             if(event1.getX() - event2.getX() > SWIPE_MIN_DISTANCE && Math.abs(f1) > SWIPE_THRESHOLD_VELOCITY){
-                UXEventBus.getDefault().post(new SwipeX((int) mWindowID));
+                if(!reportedOnRelease)
+                    UXEventBus.getDefault().post(new SwipeX((int) mWindowID));
                 fireAnimation(event1.getX(), event2.getX(), true);
                 return true;
             }else if(event2.getX() - event1.getX() > SWIPE_MIN_DISTANCE  && Math.abs(f1) > SWIPE_THRESHOLD_VELOCITY){
-                UXEventBus.getDefault().post(new SwipeX((int) mWindowID));
+                if(!reportedOnRelease)
+                    UXEventBus.getDefault().post(new SwipeX((int) mWindowID));
                 fireAnimation(event1.getX(), event2.getX(), true);
                 return true;
             }else {
@@ -221,14 +226,15 @@ public abstract class AbstractTextEngineWebView extends WebView implements Anima
                 Book book = docu.getBookInfo();
                 if(book == null)
                     return null;
+                ByteBuf k = book.getDecryptionKey();
+                if(k == null)
+                    return null;
+
                 RandomAccessStream filestream = book.openRawFile(fileName);
                 if(filestream == null)
                     return null;
 
                 // convert to a read stream..
-                ByteBuf k = book.getDecryptionKey();
-                if(k == null)
-                    return null;
 
                 // The image is decrypted while it is read, using the book's key. The MIME type and
                 // encoding are passed as null.
