@@ -66,6 +66,7 @@ class WindowLinkButton : FrameLayout
 	private var ranInit = false
 	private var set = AnimatorSet()
 	private var windowLinkHint: IWindowLinkHint? = null
+	private var busRegistered = false
 
 	private lateinit var imageView: ImageView
 
@@ -97,14 +98,37 @@ class WindowLinkButton : FrameLayout
 			this.handleClick()
 		}
 
-		ReadingModeBus.getDefault().register(this)
-		UXEventBus.getDefault().register(this)
+		registerBuses()
 		// Called directly so the icon and background match the current reading mode before any bus
 		// event arrives.
 		onEvent(ReadingModeEvent(ReadingModeUtils.getInstance().getReadingMode(this.context)))
 		updateAlpha()
 
 		ranInit = true
+	}
+
+	private fun registerBuses() {
+		if (!busRegistered) {
+			ReadingModeBus.getDefault().register(this)
+			UXEventBus.getDefault().register(this)
+			busRegistered = true
+		}
+	}
+
+	override fun onAttachedToWindow() {
+		super.onAttachedToWindow()
+		if (ranInit) {
+			registerBuses()
+		}
+	}
+
+	override fun onDetachedFromWindow() {
+		if (busRegistered) {
+			ReadingModeBus.getDefault().unregister(this)
+			UXEventBus.getDefault().unregister(this)
+			busRegistered = false
+		}
+		super.onDetachedFromWindow()
 	}
 
 	fun onEvent(event: ReadingModeEvent) {
@@ -262,6 +286,8 @@ class WindowLinkButton : FrameLayout
 					State.LINKED
 				else
 					State.UNLINKED
+				this@WindowLinkButton.updateIcon()
+				this@WindowLinkButton.updateAlpha()
 
 				val activity = this@WindowLinkButton.context as QuabeVioMainActivity
 				if (activity.getSplitFragment() != null) {
