@@ -42,6 +42,12 @@ class WindowLinkFragment : Fragment(), ITutorialAnimationCallback, IWindowLinkHi
         mWindowLinkOutline.visibility = View.GONE
     }
 
+    override fun onDestroyView() {
+        mWindowLinkAnimatorSet?.cancel()
+        mWindowLinkAnimatorSet = null
+        super.onDestroyView()
+    }
+
     /**
      * Call only after onViewCreated, since mWindowLinkButton is lateinit and assigned there.
      */
@@ -81,6 +87,7 @@ class WindowLinkFragment : Fragment(), ITutorialAnimationCallback, IWindowLinkHi
         if (visible) {
             mWindowLinkHint.visibility = View.VISIBLE
             mWindowLinkBackground.visibility = View.VISIBLE
+            mWindowLinkHint.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
             updateWindowLinkHintWidth()
         } else {
             mWindowLinkOutline.visibility = View.GONE
@@ -138,6 +145,7 @@ class WindowLinkFragment : Fragment(), ITutorialAnimationCallback, IWindowLinkHi
         alphaAnimator.repeatMode = ValueAnimator.RESTART
         alphaAnimator.addUpdateListener { animation -> mWindowLinkOutline.alpha = animation.animatedValue as Float }
 
+        mWindowLinkAnimatorSet?.cancel()
         mWindowLinkAnimatorSet = AnimatorSet().apply {
             playTogether(sizeAnimator, alphaAnimator)
             start()
