@@ -85,9 +85,9 @@ public final class AndroidDevice extends otDevice
         Calendar sntCal = Calendar.getInstance ();
         sntCal.setTimeZone ( TimeZone.getTimeZone ( "UTC" ) );
 
-        // Local hour of day minus UTC hour of day, read from two Calendar instances. For example,
+        // Offset of the local zone from UTC, daylight saving included, read from the Calendar. For example,
         // 14 local and 12 UTC gives 2. Only whole hours are seen.
-        return curCal.get ( Calendar.HOUR_OF_DAY ) - sntCal.get ( Calendar.HOUR_OF_DAY );
+        return ( curCal.get ( Calendar.ZONE_OFFSET ) + curCal.get ( Calendar.DST_OFFSET ) ) / ( 60 * 60 * 1000 );
     }
 
     @Override
