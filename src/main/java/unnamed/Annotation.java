@@ -1070,7 +1070,7 @@ public class Annotation extends ManagedDataObject2 implements JsonConvertible, T
 	public final AnnotationLocation getFirstLocation(boolean invokerHasCheckedVersion)
 	{
 		AnnotationLocation result = null;
-		PcList<AnnotationLocation> records = getLocations(true, false);
+		PcList<AnnotationLocation> records = getLocations(invokerHasCheckedVersion, false);
 		if (records != null && records.size() > 0)
 		{
 			result = records.getAt(0L);
