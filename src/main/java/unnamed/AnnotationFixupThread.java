@@ -34,7 +34,13 @@ public final class AnnotationFixupThread extends ServiceTask {
                 }
             }
             
-        } catch(InterruptedException e) {}
+        } catch(InterruptedException e) {
+            Thread.currentThread().interrupt();
+            synchronized(this.mServiceLoopDoneCondition){
+                this.mServiceLoopDoneCondition.notifyAll();
+            }
+            return;
+        }
         this.beginServicing();
         
         do {
