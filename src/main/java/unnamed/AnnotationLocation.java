@@ -352,7 +352,8 @@ public final class AnnotationLocation extends ManagedDataObject2 {
 				productId = location.getInt64AtColumnNamed("product_id");
 				Book book = otLibrary.getInstance().getEpubByProductId(productId);
 				BlockRepository side = book == null ? null : book.getSidePart();
-				Block block = side != null ? side.getByHash(location.getStringAtColumnNamed("block_hash").value) : null;
+				OTString blockHash = location.getStringAtColumnNamed("block_hash");
+				Block block = side != null && blockHash != null ? side.getByHash(blockHash.value) : null;
 				if (block != null)
 				{
 					long blockId = block.GetObjectId();
