@@ -49,6 +49,9 @@ public final class AnnotationMetaData
   public static AnnotationMetaData findByTitle(String paramString)
   {
     AppData localAnnotationContextManager = AppData.getInstance();
+    if (localAnnotationContextManager == null) {
+      return null;
+    }
     RowIdQuery localRowIdQuery = new RowIdQuery(getTableDescriptor().getFullName());
     FetchPredicate localWhereClause = new FetchPredicate();
     localWhereClause.whereEquals("meta_data_title",paramString);
