@@ -86,7 +86,7 @@ public final class AnnotationSpan extends ComparableObject {
 
             boolean cancelled;
             cancelled = startVerse.isRestricted();
-            while (cancelled && startVerse.hasChapterName()) {
+            if (cancelled && startVerse.hasChapterName()) {
                 cancelled = startVerse.isRestricted();
             }
 
@@ -98,7 +98,7 @@ public final class AnnotationSpan extends ComparableObject {
                         annotation.getInt64AtColumnNamed("versification"));
                 this.endVerse = endVerse.findVerseLocation();
                 cancelled = endVerse.isAccessible();
-                while (cancelled && endVerse.hasChapterName()) {
+                if (cancelled && endVerse.hasChapterName()) {
                     cancelled = endVerse.isAccessible();
                 }
             }
