@@ -177,8 +177,14 @@ public final class AnnotationUpdaterTask extends ServiceTask
                 if (this.currentRequest.start == 0)
                 {
                     otLogger.Instance().LogInfo(String.format("Annotation Updater Performing Actions..."));
-                    this.cancelSignal = null;
-                    this.cancelSignal = new CancelToken();
+                    synchronized (this.cancelLock)
+                    {
+                        if (!this.cancelSignal.cancelled.get())
+                        {
+                            this.cancelSignal = null;
+                            this.cancelSignal = new CancelToken();
+                        }
+                    }
 
                     // Locations with product_id and product_timestamp both above 0 but no row in
                     // the tracking table are passed to ProductTimestampRecord.isValidAt. Its
@@ -324,7 +330,10 @@ public final class AnnotationUpdaterTask extends ServiceTask
                             }
                         }
                         this.updateBcvAnnotations();
-                        this.storage.updateSequenceNumber();
+                        if (!this.cancelSignal.cancelled.get())
+                        {
+                            this.storage.updateSequenceNumber();
+                        }
                     }
                     else
                     {
@@ -358,6 +367,20 @@ public final class AnnotationUpdaterTask extends ServiceTask
                 // on this condition.
                 this.isProcessing = false;
                 this.mServiceLoopDoneCondition.notifyAll();
+            }
+            // Requests still queued start the next pass, unless the service is paused (Resume
+            // starts them then) or this pass was stopped (the stopping caller's enqueue does).
+            boolean morePending;
+            synchronized (this.queueLock)
+            {
+                morePending = this.requestQueue.size() > 0;
+            }
+            synchronized (this.mServiceLoopBeginCondition)
+            {
+                synchronized (this.mLock)
+                {
+                    if (morePending && !this.mPaused && !this.cancelSignal.cancelled.get()) this.isProcessing = true;
+                }
             }
         }
     }
@@ -442,8 +465,12 @@ public final class AnnotationUpdaterTask extends ServiceTask
 
         synchronized (this.mServiceLoopBeginCondition)
         {
-            // Set before notifying so that canContinue returns true for the waiting loop.
-            this.isProcessing = true;
+            // Set before notifying so that canContinue returns true for the waiting loop. While
+            // paused it is left for Resume to set.
+            synchronized (this.mLock)
+            {
+                if (!this.mPaused) this.isProcessing = true;
+            }
             this.mServiceLoopBeginCondition.notifyAll();
         }
     }
@@ -622,6 +649,7 @@ public final class AnnotationUpdaterTask extends ServiceTask
                                 annotation.getInt64AtColumnNamed("book_end"),
                                 annotation.getInt64AtColumnNamed("chapter_end"),
                                 annotation.getInt64AtColumnNamed("verse_end"));
+                        boolean locationFailed = false;
                         AnnotationLocation location = context.findAnnotationLocation(locationId);
                         if (location == null)
                         {
@@ -651,15 +679,15 @@ public final class AnnotationUpdaterTask extends ServiceTask
                             // succeeded.
                             if ((!location.Save()) || (!context.AssociateManagedDataObjects(annotation, location)))
                             {
-                                hadError = true;
+                                hadError = locationFailed = true;
                             }
                         }
                         else
                         {
                             otLogger.Instance().LogError("otAnnotationUpdaterTask::updateOutdatedBCVAnnotations - Failed to create an annotation location");
-                            hadError = true;
+                            hadError = locationFailed = true;
                         }
-                        if (!hadError)
+                        if (!locationFailed)
                         {
                             otNotificationCenter.Instance().PostNotification(this, "AddedAnnotationData", annotation);
                         }
