@@ -109,6 +109,7 @@ public final class AnnotationsTable extends ManagedDataQuery {
 			result = new SortableList<Annotation>();
 
 			int l = list.size();
+			if (limit > 0 && limit < l) l = (int) limit;
 			int s = 0;
 			while (s < l) {
 				LongValue lv = list.getAt(s);
