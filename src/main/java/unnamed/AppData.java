@@ -1704,7 +1704,9 @@ public class AppData extends ManagedDataSet
         
         annotation = this.createAnnotation(1L,title);
         
-        annotation.addVerseLocation(startLocation,endLocation);
+        if( annotation != null ){
+            annotation.addVerseLocation(startLocation,endLocation);
+        }
         
         this.mManagedDataContext.database.endTransaction();
         
@@ -2704,7 +2706,7 @@ public class AppData extends ManagedDataSet
             String dir = sort == 5 ? "ASC" : "DESC";
             
             queryString = String.format(
-                "                SELECT %1$s.rowid                 FROM %1$s,                   %3$s ON %4$s = %1$s.rowid                   LEFT JOIN %6$s ON %6$s.rowid = %3$s.%8$s                 WHERE %7$s IS NULL OR %7$s <= 0 AND %9$s = ?                 ORDER BY %2$s %5$s             ", 
+                "                SELECT %1$s.rowid                 FROM %1$s,                   %3$s ON %4$s = %1$s.rowid                   LEFT JOIN %6$s ON %6$s.rowid = %3$s.%8$s                 WHERE (%7$s IS NULL OR %7$s <= 0) AND %9$s = ?                 ORDER BY %2$s %5$s             ", 
                 AudioAnnotation.tableName().value, 
                 "start_time", 
                 AudioClip.tableName().value, 

@@ -32,9 +32,9 @@ public class AnnotationsTest {
         TestBooks.inLibrary();
     }
 
-    private static List<Long> ids(TypedArray2<Annotation> found) {
+    private static List<Long> ids(TypedArray2<? extends ManagedDataObject2> found) {
         List<Long> ids = new ArrayList<>();
-        for (Annotation a : found) ids.add(a.GetObjectId());
+        for (ManagedDataObject2 a : found) ids.add(a.GetObjectId());
         return ids;
     }
 
@@ -89,5 +89,11 @@ public class AnnotationsTest {
         assertTrue(data.deleteAnnotation(data.getAnnotation(bookmark.GetObjectId())));
         assertEquals("[" + highlight.GetObjectId() + "]", at(1, 1, 2).toString());
         assertNotNull(data.getAnnotation(highlight.GetObjectId()));
+
+        // an audio clip is listed by start time for its own product only
+        AudioLocationRecord start = new AudioLocationRecord(TestBooks.PRODUCT_ID, 1, 1000);
+        AudioAnnotation clip = data.addAudioAnnotation(256, start, start);
+        assertEquals("[" + clip.GetObjectId() + "]", ids(data.getAudioAnnotations(TestBooks.PRODUCT_ID, 5)).toString());
+        assertTrue(ids(data.getAudioAnnotations(TestBooks.PRODUCT_ID + 1, 5)).isEmpty());
     }
 }
