@@ -72,7 +72,7 @@ public abstract class AppStorage extends ComparableObject implements IApplicatio
 
 				if (dir.exists())
 				{
-					dir.delete();
+					deleteRecursive(dir);
 				}
 				// The returned folder wraps the path whether or not mkdirs succeeded.
 				dir.mkdirs();
@@ -87,16 +87,29 @@ public abstract class AppStorage extends ComparableObject implements IApplicatio
 		return new SystemFolder(dir);
 	}
 
+	private static void deleteRecursive(File f)
+	{
+		File[] children = f.listFiles();
+		if (children != null)
+		{
+			for (File child : children)
+			{
+				deleteRecursive(child);
+			}
+		}
+		f.delete();
+	}
+
 	/**
 	 * These are fixed asset URLs, not file-system paths.
 	 */
 	public static String getBundledAssetsPath()
 	{
-		return "file:///android_assets/bundled";
+		return "file:///android_asset/bundled";
 	}
 
 	public static String getBundledReadingPlans()
 	{
-		return "file:///android_assets/readingplans";
+		return "file:///android_asset/readingplans";
 	}
 }
