@@ -103,7 +103,7 @@ public final class AssignmentLocation extends ComparableObject implements Locati
 			// character.
 			if (anchorIndex >= 0) anchor = anchor.substring2(anchorIndex, anchor.value.length());
 			AnchorRepository lexicon = libraryBook.getLexiconReader();
-			AnchorsTable anchorObj = (lexicon == null) ? null : lexicon.findAnchorInSpine((anchor.substring2(1, anchor.value.length())).value, pageRef);
+			AnchorsTable anchorObj = (lexicon == null) ? null : lexicon.findAnchorInSpine((anchor.substring2((anchorIndex >= 0) ? 1 : 0, anchor.value.length())).value, pageRef);
 			Location location = (anchorObj == null) ? null : anchorObj.queryLocations();
 
 			result = (location == null) ? null : location.findWordLocation();
