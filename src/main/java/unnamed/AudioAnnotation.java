@@ -38,7 +38,7 @@ public class AudioAnnotation extends ManagedDataObject2 {
     }
 
     public final void updateModifiedDate() {
-        putInt64AtColumnNamed("modified_date", (int) otDevice.getInstance().getFreeMemory());
+        putInt64AtColumnNamed("modified_date", System.currentTimeMillis());
     }
 
     public final AudioClip createClip(AudioLocation start, AudioLocation end) {
