@@ -30,7 +30,7 @@ public final class AudioLocationRecord extends ComparableObject implements Audio
     public final void setHash(long value)
     {
         this.track = ((value & 0x7fffffff00000000l) >> 32) & 0x7fffffffl;
-        this.timeOffset = value & 0xfffffffl;
+        this.timeOffset = value & 0xffffffffl;
     }
     
     @Override
