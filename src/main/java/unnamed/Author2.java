@@ -17,6 +17,7 @@ public class Author2 extends ManagedDataObject2
     private Object lock = new Object();
     private otLibrary library;
     private SortableList < LibraryDocument > bookCache;
+    private int bookCacheVersion;
 
     /**
      * Every instance registers itself with the broadcaster, including the ones the lookup helpers
@@ -213,7 +214,7 @@ public class Author2 extends ManagedDataObject2
         }
 
         // Next: the name is written as "Last, First".
-        if (author == null) {
+        if (author == null && library != null) {
             // Runs only when the name splits on ", " into exactly two parts. "Doe, Jane" gives
             // aFirst = "Doe" and aFirstDotted = "Jane".
             PcList<OTString> parts =
@@ -243,30 +244,30 @@ public class Author2 extends ManagedDataObject2
                 }
 
                 // Same, without the trailing period
-                if (author == null && aFirst.endsWithDefault(".")) {
-                    MutableString aFirstTrimmed = new MutableString(aFirst);
+                if (author == null && aFirstDotted.endsWithDefault(".")) {
+                    MutableString aFirstTrimmed = new MutableString(aFirstDotted);
                     aFirstTrimmed.trimRightChars(".");
                     author = findByFirstAndLastName(
                             library,
-                            aFirstDotted.ToOTString(),
-                            aFirstTrimmed.ToOTString());
+                            aFirstTrimmed.ToOTString(),
+                            aFirst.ToOTString());
                 }
 
                 // Same, with a trailing period
-                if (author == null && !aFirst
+                if (author == null && !aFirstDotted
                         .endsWithDefault(".")) {
-                    MutableString aFirstTrimmed = new MutableString(aFirst);
+                    MutableString aFirstTrimmed = new MutableString(aFirstDotted);
                     aFirstTrimmed.appendString(".");
                     author = findByFirstAndLastName(
                             library,
-                            aFirstDotted.ToOTString(),
-                            aFirstTrimmed.ToOTString());
+                            aFirstTrimmed.ToOTString(),
+                            aFirst.ToOTString());
                 }
             }
         }
 
         // Finally: the name is written as "First Last" or "First Middle Last".
-        if (author == null) {
+        if (author == null && library != null) {
             // Only the first two tokens are used here. "Jane Q Doe" first tries pdb_value "Q,
             // Jane", then first_name "Jane" with last_name "Q".
             PcList<OTString> lSpaces = name.splitChars(" ");
@@ -504,7 +505,7 @@ public class Author2 extends ManagedDataObject2
      * Built on the first call and reused after that. The columns are added in this order, and all
      * five share type code 1, are nullable and are not unique.
      */
-    public static TableDefinition getTableDefinition
+    public static synchronized TableDefinition getTableDefinition
             () {
         if (tableDefinition == null) {
             tableDefinition = new TableDefinition("authors", false);
@@ -559,6 +560,10 @@ public class Author2 extends ManagedDataObject2
     public final PcList<LibraryDocument> getBooks() {
         SortableList < LibraryDocument > cachedBooks = bookCache;
         if (cachedBooks == null) {
+            int version;
+            synchronized (lock) {
+                version = bookCacheVersion;
+            }
             PcList<LongValue> relatedBooks =
                     library.GetAssociatedObjectIds(this,
                             LibraryDocument.getSchemaName(), 0);
@@ -594,10 +599,10 @@ public class Author2 extends ManagedDataObject2
                 cachedBooks.sortNatural();
                 synchronized (lock) {
                     // Keep the list another thread may have cached first.
-                    if (bookCache == null)
-                        bookCache = cachedBooks;
-                    else
+                    if (bookCache != null)
                         cachedBooks = bookCache;
+                    else if (version == bookCacheVersion)
+                        bookCache = cachedBooks;
                 }
             }
         }
@@ -616,6 +621,7 @@ public class Author2 extends ManagedDataObject2
             case 29: {
                 synchronized (lock) {
                     bookCache = null;
+                    bookCacheVersion++;
                 }
                 break;
             }
