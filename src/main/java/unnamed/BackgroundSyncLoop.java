@@ -122,7 +122,9 @@ public final class BackgroundSyncLoop extends ServiceTask {
             } while(doSyncAgain && !this.mCancelationToken.cancelled.get() && this.syncClient.remainingUpdates > 0L && !this.paused && !this.deferred);
 
             this.syncClient.throttle = null;
-            this.syncClient.addObserver(this.syncFilter);
+            synchronized(client.syncLock) {
+               client.observers.remove(filter);
+            }
             this.syncClient.itemListener = null;
             synchronized(this.mLock) {
                // Cleared so a cancel arriving between passes has no token to act on.
@@ -258,7 +260,9 @@ public final class BackgroundSyncLoop extends ServiceTask {
    public final void setSyncFilter(StatementResultListener aFilter) {
       synchronized(this.mLock) {
          if (this.syncFilter != null && this.syncClient != null) {
-            this.syncClient.addObserver(this.syncFilter);
+            synchronized(this.syncClient.syncLock) {
+               this.syncClient.observers.remove(this.syncFilter);
+            }
          }
 
          this.syncFilter = aFilter;
