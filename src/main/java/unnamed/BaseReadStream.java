@@ -26,20 +26,42 @@ public abstract class BaseReadStream extends unnamed.DisposableBase implements u
 		done=false;
 		var=new unnamed.MutableString();
 		dstChars=new char[this.MAX_STACK_SIZE+(int)1];
+		byte[] rest=new byte[(int)4];
+		int restLen=(int)0;
 		while(!done){
 			int dstChar;
 			byte[] buf;
 			int bytesRead;
 			buf=new byte[this.MAX_STACK_SIZE];
-			bytesRead=this.readRange(buf,(int)0,this.MAX_STACK_SIZE);
+			System.arraycopy(rest,(int)0,buf,(int)0,restLen);
+			int got=this.readRange(buf,restLen,this.MAX_STACK_SIZE-restLen);
+			bytesRead=restLen+(got>(int)0?got:(int)0);
+			restLen=(got>(int)0?this.utf8Tail(buf,bytesRead):(int)0);
+			System.arraycopy(buf,bytesRead-restLen,rest,(int)0,restLen);
+			bytesRead-=restLen;
 			if((((dstChar=otEncoding.Utf8().GetChars(buf,(int)0,bytesRead,dstChars,(int)0)))-(int)0)>(int)0){
 				dstChars[dstChar]=(char)0x0;
 				var.appendChars(dstChars);
-			}else{
+			}else if(got<=(int)0){
 				done=true;
 			}
 		}
 		return(var.buffer.length()>(int)0?var.ToOTString():null);
+	}
+
+	private int utf8Tail(byte[] b, int len){
+		int i=len-(int)1;
+		int n=(int)0;
+		while(i>=(int)0&&n<(int)3&&(b[i]&0xC0)==0x80){
+			i--;
+			n++;
+		}
+		if(i<(int)0){
+			return (int)0;
+		}
+		int lead=b[i]&0xFF;
+		int need=(lead>=0xF0?(int)4:(lead>=0xE0?(int)3:(lead>=0xC0?(int)2:(int)1)));
+		return (need>n+(int)1?n+(int)1:(int)0);
 	}
 
 	public int readRange(byte[] buf, int start, int len){
