@@ -72,7 +72,7 @@ public class Block extends DataObject
 	/** Selects the first table entry after this one from the same resource. */
 	public final Block findNext() { 
 		// Later blocks in the same spine; the first row the query yields is used.
-		final String sql = String.format("        SELECT %1$s.%2$s         FROM %1$s,%3$s ON %3$s.%2$s=%4$s         WHERE %1$s.%2$s > %6$d           AND %5$s = (SELECT %5$s FROM %3$s,%1$s ON %3$s.%2$s=%4$s AND %1$s.%2$s=%6$d)     ", "blocks", "rowid", SpineItem.tableName(), "spine_item_id", SpineItem.getSpineTableName(), GetObjectId());
+		final String sql = String.format("        SELECT %1$s.%2$s         FROM %1$s,%3$s ON %3$s.%2$s=%4$s         WHERE %1$s.%2$s > %6$d           AND %5$s = (SELECT %5$s FROM %3$s,%1$s ON %3$s.%2$s=%4$s AND %1$s.%2$s=%6$d)         ORDER BY %1$s.%2$s ASC     ", "blocks", "rowid", SpineItem.tableName(), "spine_item_id", SpineItem.getSpineTableName(), GetObjectId());
 		return mContext.Query(sql, reader);
 	}
 	/** Selects the nearest block (before or after) from the same resource that has a nonzero hash. */
@@ -80,7 +80,7 @@ public class Block extends DataObject
 		// Candidates are blocks in the same spine with a nonzero hash: one before and one after
 		// this block. The closer one wins, and a tie goes to the higher row ID. For block 10 with
 		// candidates 8 and 12, block 12 is returned.
-		final String sql = String.format("        WITH %3$s(%2$s) AS              (SELECT %1$s.%2$s              FROM %1$s,%5$s ON %5$s.%2$s=%6$s                AND %7$s=(SELECT %7$s FROM %5$s,%1$s ON %5$s.%2$s=%6$s AND %1$s.%2$s=%8$d)                AND %9$s != 0)         SELECT %2$s, abs(%2$s - %8$d) as %4$s         FROM %1$s         WHERE %2$s = (SELECT %2$s FROM %3$s WHERE %2$s<%8$d ORDER BY %2$s DESC)           UNION ALL         SELECT %2$s, abs(%2$s - %8$d) as %4$s         FROM %1$s         WHERE %2$s = (SELECT %2$s FROM %3$s WHERE %2$s>%8$d)         ORDER BY %4$s, %2$s DESC     ", "blocks", "rowid", "spine_blocks", "distance", SpineItem.tableName(), "spine_item_id", SpineItem.getSpineTableName(), GetObjectId(), "hash");
+		final String sql = String.format("        WITH %3$s(%2$s) AS              (SELECT %1$s.%2$s              FROM %1$s,%5$s ON %5$s.%2$s=%6$s                AND %7$s=(SELECT %7$s FROM %5$s,%1$s ON %5$s.%2$s=%6$s AND %1$s.%2$s=%8$d)                AND %9$s != 0)         SELECT %2$s, abs(%2$s - %8$d) as %4$s         FROM %1$s         WHERE %2$s = (SELECT %2$s FROM %3$s WHERE %2$s<%8$d ORDER BY %2$s DESC)           UNION ALL         SELECT %2$s, abs(%2$s - %8$d) as %4$s         FROM %1$s         WHERE %2$s = (SELECT %2$s FROM %3$s WHERE %2$s>%8$d ORDER BY %2$s ASC)         ORDER BY %4$s, %2$s DESC     ", "blocks", "rowid", "spine_blocks", "distance", SpineItem.tableName(), "spine_item_id", SpineItem.getSpineTableName(), GetObjectId(), "hash");
 		return mContext.Query(sql, reader);
 	}
 	//</editor-fold>
