@@ -107,7 +107,7 @@ public class Book2 extends ComparableObject
 		// Relative hrefs are resolved against the directory part of the book path
 		MutableString builder = new MutableString("/");
 		OTString base = OTString.fromString(this.path);
-		builder.appendOtString(base.substring2(0, base.indexOf2('/') + 1));
+		builder.appendOtString(base.substring2(0, StringUtils.lastIndexOf(this.path, '/') + 1));
 		builder.appendString(href);
 		return builder.buffer.toString();
 	}
@@ -122,6 +122,7 @@ public class Book2 extends ComparableObject
 		}
 
 		DefaultValueMap<String, TextSource> entryMap = getEntries();
+		if (entryMap == null) return null;
 		// The first matching entry in map iteration order wins.
 		for (String key : entryMap)
 		{
