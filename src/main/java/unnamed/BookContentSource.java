@@ -152,7 +152,7 @@ public final class BookContentSource extends ComparableObject implements IRCCont
     @Override
     public final TypedArray2<IRCContent> GetContent(otVerseLocation first, otVerseLocation last, TypedArray2<Integer> contentClasses, CancelToken cancel) {
         PcList<otLocationRange> range = bibleInfo.getRanges(first, last);
-        return this.GetContent(new TypedArray2<otLocationRange>(otLocationRange.class, range.toArray(), range.size(), true), contentClasses);
+        return this.GetContent(new TypedArray2<otLocationRange>(otLocationRange.class, range.toArray(), range.size(), true), contentClasses, cancel);
     }
 
     /**
