@@ -358,8 +358,13 @@ if (!migrationFinished)
 	}
 	else
 	{
-		/* var */ WeakList<ResultCallback> callbacks = listeners.get(file.getKey());
-		/* var */ IndexedIterable<ResultCallback> readers = (callbacks == null ? null : callbacks.toStrongList());
+		/* var */ WeakList<ResultCallback> callbacks;
+		/* var */ IndexedIterable<ResultCallback> readers;
+		synchronized (lock)
+		{
+			callbacks = listeners.get(file.getKey());
+			readers = (callbacks == null ? null : callbacks.toStrongList());
+		}
 		// Callbacks run only after a new migration; when the index was already up to date, none
 		// are called.
 		if (readers != null)
@@ -511,7 +516,7 @@ connection.executeSql(String.format("CREATE TEMP VIEW IF NOT EXISTS %1$s(rowid, 
                                     "key", "value",
                                     "opf"));
 
-if (SqliteDataContext.TableExists(db, "anchor_usage", "opf"))
+if (SqliteDataContext.TableExists(db, "guide_items", "opf"))
 {
 	connection.executeSql(String.format("CREATE TEMP VIEW IF NOT EXISTS %1$s(rowid, %2$s, %3$s, %4$s)                 AS SELECT gi.rowid, title, type, %5$s.rowid                 FROM %7$s.guide_items AS gi                   JOIN %5$s ON gi.href=%5$s.%6$s", 
 	                                    GuideItem.tableName(), "title", "type",
