@@ -55,7 +55,7 @@ class EbookListResource(
 
             // Downloaded content hides every download control before the downloading state is
             // checked.
-            doc.hasContent()-> {
+            doc != null && doc.hasContent()-> {
                 holder.downloadArrow.visibility = View.GONE
                 holder.downloadBibleArrow.visibility = View.GONE
                 holder.downloadCancel.visibility = View.GONE
