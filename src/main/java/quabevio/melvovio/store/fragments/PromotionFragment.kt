@@ -196,7 +196,7 @@ class PromotionFragment : Fragment() {
                 requireView().findViewById<ConstraintLayout>(R.id.cover_image_container).visibility = View.VISIBLE
                 coverImageView.setImageBitmap(bitmap)
             }
-        })
+        }.also { coverImageView.tag = it })
     }
 
     private fun updateAuthorsText(authorsNames: List<String>) {
