@@ -41,10 +41,10 @@ public final class NotificationHandler {
 		Intent intent = new Intent(context, QuabeVioMainActivity.class);
 		intent.putExtra("sync-force-manual", true);
 		PendingIntent pIntent;
-		// PendingIntent matching ignores extras, so this matches notifySync's intent (same target,
-		// request code 0). FLAG_UPDATE_CURRENT makes the manual-sync extra replace whatever extras
-		// that intent holds.
-		pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
+		// PendingIntent matching ignores extras, so a request code of its own keeps this intent apart
+		// from notifySync's intent (same target, request code 0). FLAG_UPDATE_CURRENT refreshes the
+		// manual-sync extra on this intent only.
+		pIntent = PendingIntent.getActivity(context, SYNC_MANUAL_SYNC_REQUIRED_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
 		NotificationInfo info = new NotificationInfo(context, 64);
 
 		// Channels exist only on API 26 and later. This runs on every call, and creating an
@@ -91,7 +91,7 @@ public final class NotificationHandler {
 		PendingIntent pIntent;
 		pIntent = PendingIntent.getActivity(context, 0, new Intent(context, QuabeVioMainActivity.class), Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
 
-		NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context, createSyncChannel(context))
                 .setSmallIcon(R.drawable.ic_stat_default)
                 .setContentText("syncing")
                 .setContentTitle("syncing")
@@ -105,6 +105,17 @@ public final class NotificationHandler {
 		note.flags |= Notification.FLAG_ONGOING_EVENT;
 		note.flags |= Notification.FLAG_NO_CLEAR;
 		sManager.notify(SYNC_ID, note);
+	}
+
+	private static String createSyncChannel(Context context)
+	{
+		NotificationInfo info = new NotificationInfo(context, 64);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			NotificationChannel channel = new NotificationChannel(info.getChannelID(), info.getChannelName(), NotificationManager.IMPORTANCE_LOW);
+			channel.setDescription(info.getChannelDescription());
+			sManager.createNotificationChannel(channel);
+		}
+		return info.getChannelID();
 	}
 
 	public static synchronized void cancelNotifySync()
