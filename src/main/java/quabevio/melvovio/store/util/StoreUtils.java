@@ -668,14 +668,14 @@ public class StoreUtils
 	
 	public static Bitmap requestBitmap(long productId)
 	{
-		String urlString = String.format(Locale.getDefault(), "https://www.bookstore.example/store/images40/%d_large.jpg", productId);
+		String urlString = String.format(Locale.US, "https://www.bookstore.example/store/images40/%d_large.jpg", productId);
 		return requestBitmap(urlString);
 	}
 
 	
 	private static Bitmap requestBitmapAlt(long productId)
 	{
-		String urlString = String.format(Locale.getDefault(), "https://www.bookstore.example/store/images40/%d.jpg", productId);
+		String urlString = String.format(Locale.US, "https://www.bookstore.example/store/images40/%d.jpg", productId);
 		return requestBitmap(urlString);
 	}
 	
