@@ -377,7 +377,7 @@ class MyPlansFragment : Fragment(), MyPlansAdapter.Callback, Observer {
         for (array in myPlans) {
             // The cover URL is built from the template id, for example template 42 gives
             // ".../42_list.jpg".
-            val coverUrl = String.format(Locale.getDefault(), "https://images.example/store/images/reading_plans/%d_list.jpg", array.plan.readingTemplateId)
+            val coverUrl = String.format(Locale.US, "https://images.example/store/images/reading_plans/%d_list.jpg", array.plan.readingTemplateId)
             val progress = NrpUtil.calculatePercentComplete(array.plan)
             // goalProgress is scaled by 100 and truncated, for example 0.456 gives 45.
             val percentForGoal = (array.plan.goalProgress.toFloat() * 100f).toInt()
