@@ -2,6 +2,8 @@ package unnamed;
 
 import core.otFoundation.device.otDevice;
 
+import java.util.Locale;
+
 public final class ServiceUrls extends ComparableObject
 {
 	// Selects the scheme prefix used for all service URLs
@@ -100,7 +102,7 @@ public final class ServiceUrls extends ComparableObject
 
 	public static String tagPlansUrl(long tagId)
 	{
-		return buildUrl("www.", "readerapp.example", "/api/", "daily_reading_v2.php?", "type=tag_plans", "&tag_id=", String.format("%1$d", tagId));
+		return buildUrl("www.", "readerapp.example", "/api/", "daily_reading_v2.php?", "type=tag_plans", "&tag_id=", String.format(Locale.US, "%1$d", tagId));
 	}
 
 	public static String searchPlansUrl(String query)
@@ -141,7 +143,7 @@ public final class ServiceUrls extends ComparableObject
 		}
 		// Always https, whatever useHttps says. An unknown section yields an empty style, e.g.
 		// plan 42 with section 9 gives ".../reading_plans/42_.jpg".
-		return String.format("https://cdn.readerapp.example/images/reading_plans/%1$d_%2$s.jpg", planID, sStyle);
+		return String.format(Locale.US, "https://cdn.readerapp.example/images/reading_plans/%1$d_%2$s.jpg", planID, sStyle);
 	}
 
 	public static String badAnnotationDataUrl()
@@ -166,12 +168,12 @@ public final class ServiceUrls extends ComparableObject
 
 	public static String productUrl(long productId)
 	{
-		return buildUrl("www.", "readerapp.example", "/store/br5/app/json/store/", "product/", String.format("%1$d", productId));
+		return buildUrl("www.", "readerapp.example", "/store/br5/app/json/store/", "product/", String.format(Locale.US, "%1$d", productId));
 	}
 
 	public static String categoryUrl(long categoryId)
 	{
-		return buildUrl("www.", "readerapp.example", "/store/br5/app/json/store/", "cat/", String.format("%1$d", categoryId));
+		return buildUrl("www.", "readerapp.example", "/store/br5/app/json/store/", "cat/", String.format(Locale.US, "%1$d", categoryId));
 	}
 
 	public static String authorPostsUrl(long authorId)
@@ -290,6 +292,6 @@ public final class ServiceUrls extends ComparableObject
 		if (sVersion == null)
 			return null;
 		else
-			return buildUrl("www.", "readerapp.example", String.format("/votd/index.php?date=%1$02d_%2$02d&version=%3$s", month, day, sVersion));
+			return buildUrl("www.", "readerapp.example", String.format(Locale.US, "/votd/index.php?date=%1$02d_%2$02d&version=%3$s", month, day, sVersion));
 	}
 }
