@@ -7,6 +7,7 @@ import core.otBook.library.otLibrary;
 import core.otBook.location.otVerseLocation;
 
 import java.lang.reflect.Type;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -62,7 +63,7 @@ public class VerseOfTheDayResult {
 
 
         // Month and day are zero-padded: month 3, day 5 and translation ABC give 03_05_ABC.
-        this.image_url = String.format("https://votd-images.example/%02d_%02d_%s.jpg", this.month, this.day, this.translation);
+        this.image_url = String.format(Locale.US, "https://votd-images.example/%02d_%02d_%s.jpg", this.month, this.day, this.translation);
     }
 
     public otVerseLocation getVerseLocation()
