@@ -56,6 +56,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -267,7 +268,7 @@ public class DashPlayUtil {
 				// license instead of requesting one from a server.
 				mDrmSessionManager.setMode(DefaultDrmSessionManager.MODE_PLAYBACK, licenseUtil.getDecodedLicense());
 
-				String url = String.format("https://www.melvovio.com/media/content/%d/%s/stream.mpd", track.getProductId(), track.getLocationPath());
+				String url = String.format(Locale.US, "https://www.melvovio.com/media/content/%d/%s/stream.mpd", track.getProductId(), track.getLocationPath());
 				DefaultDataSourceFactory upstreamFactory = new DefaultDataSourceFactory(context, AudioUtil.USER_AGENT);
 				CacheDataSourceFactory mDataSourceFactory = new CacheDataSourceFactory(mCache, upstreamFactory);
 				CacheDataSource cacheDataSource = mDataSourceFactory.createDataSource();
