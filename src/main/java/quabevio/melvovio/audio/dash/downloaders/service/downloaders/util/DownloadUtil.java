@@ -38,6 +38,7 @@ import java.io.IOException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -91,7 +92,7 @@ public class DownloadUtil implements Downloader.ProgressListener {
         DashManifestWrapper dw = null;
         // Built from product id and track uuid. The same string is the download source and,
         // through its last path segment, names the sanctuary file.
-        String path = String.format("https://www.media-host.example/media/content/%d/%s/stream.mpd", iAudioTrack.getProductId(), iAudioTrack.getLocationPath());
+        String path = String.format(Locale.US, "https://www.media-host.example/media/content/%d/%s/stream.mpd", iAudioTrack.getProductId(), iAudioTrack.getLocationPath());
         try {
             DefaultDataSourceFactory factory = new DefaultDataSourceFactory(context, System.getProperty("http.agent"));
             CacheDataSourceFactory cache_factory = new CacheDataSourceFactory(cache, factory);
