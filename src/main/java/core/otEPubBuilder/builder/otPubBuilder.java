@@ -463,7 +463,7 @@ public class otPubBuilder extends ComparableObject
 
         if(imageItem == null){
 
-            String itemFromServiceURL = String.format("http://media.publisher.example/store/images40/%1$d.jpg",book.getBookId());
+            String itemFromServiceURL = String.format(java.util.Locale.US, "http://media.publisher.example/store/images40/%1$d.jpg",book.getBookId());
             String itemFromServiceFileName = String.format("%1$d.jpg",book.getBookId());
 
             HttpRequest request = new HttpRequest(itemFromServiceURL);
