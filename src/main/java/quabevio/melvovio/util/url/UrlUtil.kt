@@ -115,6 +115,11 @@ class UrlUtil(act: FragmentActivity) {
             CrashlyticsDelegate.log(urlString)
             CrashlyticsDelegate.logException(e)
             null
+        } catch (e: IllegalArgumentException) {
+            e.printStackTrace()
+            CrashlyticsDelegate.log(urlString)
+            CrashlyticsDelegate.logException(e)
+            null
         }
 
         if (uri != null) {
@@ -965,7 +970,7 @@ class UrlUtil(act: FragmentActivity) {
 
             if (url.startsWith("melvovio://")) {
 
-                val match = url.substring(12)
+                val match = url.substring(11)
                 var action = ANALYTIC_ACTION_UNKNOWN
 
                 if (match.startsWith("change_setting") || match.startsWith("settings")) {
