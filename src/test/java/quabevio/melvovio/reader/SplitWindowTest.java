@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import quabevio.melvovio.R;
+import quabevio.melvovio.UXControl.events.UXEventBus;
 import quabevio.melvovio.activities.QuabeVioMainActivity;
 import quabevio.melvovio.epub.EPubWindowManager;
 
@@ -23,6 +24,7 @@ import testsupport.AppStart;
  * The split window opened from the study bar and made taller by a drag on its dragger; a link opens a second book in window 2, which then
  * follows window 1 to Exodus and on (the windows are linked by default), no longer once a swipe in
  * window 2 has broken the link, and again once the link button links them.
+ * Made anew, as on a rotation, the old screen's toolbar and link button leave the bus.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplitWindowTest {
@@ -76,5 +78,12 @@ public class SplitWindowTest {
         AppStart.tap(main.findViewById(R.id.window_link_button));
         AppStart.page(1, "WINDOW_LOCATION_UPDATE", "{\"start\":" + ReadingTest.GEN_1_1 + ",\"end\":" + ReadingTest.GEN_1_1 + "}");
         assertTrue(AppStart.runUntil(() -> AppStart.lastScript(2).contains("\"book\":1,\"chapter\":1,\"verse\":1"), 20));
+
+        // the screen made anew, as on a rotation: the old screen's toolbar and link button leave the bus
+        android.view.View toolbar = main.findViewById(R.id.primary_toolbar_portrait), link = main.findViewById(R.id.window_link_button);
+        main.recreate();
+        AppStart.settle();
+        assertFalse("old toolbar still on the bus", UXEventBus.getDefault().isRegistered(toolbar));
+        assertFalse("old link button still on the bus", UXEventBus.getDefault().isRegistered(link));
     }
 }
