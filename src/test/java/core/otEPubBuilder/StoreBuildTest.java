@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import com.melvovio.bible.bridge.BibleAppModule;
 import core.otBook.library.otLibrary;
@@ -79,14 +77,10 @@ public class StoreBuildTest {
         AppStart.tap(row(books, "Lamp Commentary on Beginnings"));
         assertTrue(AppStart.runUntil(() -> otLibrary.getInstance().getDocumentCached(7002).hasContent(), 50));
         AppStart.tap(row(books, "Lamp Commentary on Beginnings"));
-        // the engine asks the page for the commentary's first place; the main looper's tasks one by
-        // one, for the window's orientation call may come right after it
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        for (int i = 0; i < 500 && !String.valueOf(AppStart.lastScript(1)).contains("beginChangeLocation("); i++) {
-            if (looper.getNextScheduledTaskTime().isZero()) Thread.sleep(10); else looper.runOneTask();
-        }
-        String call = AppStart.lastScript(1);
-        assertTrue(call, call.contains("beginChangeLocation("));
+        // the engine asks the page for the commentary's first place; the page keeps the ask, though
+        // the window's orientation call may come right after it
+        assertTrue(AppStart.runUntil(() -> AppStart.asked(1) != null, 20));
+        String call = AppStart.asked(1);
         AppStart.page(1, "WEB_TEXT_VIEW_STAGE_TWO_LOCATION_CHANGE", call.substring(call.indexOf('(') + 1, call.lastIndexOf(')')));
         assertTrue(AppStart.runUntil(() -> AppStart.lastScript(1).contains("addContent(")
                 && AppStart.lastScript(1).contains("The first verse sets the wind against the water;"), 20));
