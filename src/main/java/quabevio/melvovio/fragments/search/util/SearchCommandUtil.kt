@@ -656,30 +656,14 @@ class SearchCommandUtil {
                         }
                         strArray[i] == "\"" -> {
                             working?.let {
-                                if (!quotedString && cleanedString.isNotEmpty() && cleanedString[cleanedString.count() - 1] != '(' && !cleanedString.endsWith("& ") && !cleanedString.endsWith("| ")) {
-                                    groupStack.lastOrNull()?.let {
-                                        cleanedString += when(it) {
-                                            "ALL" -> "& "
-                                            "ANY" -> "| "
-                                            else -> ""
-                                        }
-                                    }
-                                }
+                                if (!quotedString) cleanedString += groupJoiner(cleanedString, groupStack)
                                 cleanedString += working
                                 if(!quotedString) {
                                     cleanedString += " "    // open quotes should be prefixed with a space after the prior for separation
                                 }
                             }
                             // An opening quote in an ALL or ANY group takes the group's joiner before it, not inside it
-                            if (!quotedString && cleanedString.isNotEmpty() && cleanedString[cleanedString.count() - 1] != '(' && !cleanedString.endsWith("& ") && !cleanedString.endsWith("| ")) {
-                                groupStack.lastOrNull()?.let {
-                                    cleanedString += when(it) {
-                                        "ALL" -> "& "
-                                        "ANY" -> "| "
-                                        else -> ""
-                                    }
-                                }
-                            }
+                            if (!quotedString) cleanedString += groupJoiner(cleanedString, groupStack)
                             quotedString = !quotedString
                             cleanedString += strArray[i]
                             if(post != null && !(quotedString && post[0] != '\"') && post != "{)}") {
@@ -783,6 +767,16 @@ class SearchCommandUtil {
          * cannot read gives 0. For example "21" and "twenty one" both give 21, "three hundred"
          * gives 300, and "three hundred twenty one" gives 321.
          */
+        /** The joiner of the innermost ALL or ANY group, or none where a group has just opened or a joiner ends the string. */
+        private fun groupJoiner(cleanedString: String, groupStack: List<String>): String {
+            if (cleanedString.isEmpty() || cleanedString.endsWith("(") || cleanedString.endsWith("& ") || cleanedString.endsWith("| ")) return ""
+            return when (groupStack.lastOrNull()) {
+                "ALL" -> "& "
+                "ANY" -> "| "
+                else -> ""
+            }
+        }
+
         private fun nonZeroIntValueForString(strTemp: String?) : Int {
             if (strTemp == null || strTemp.isEmpty()) {
                 return 0
