@@ -102,7 +102,7 @@ public final class BookSearch extends ComparableObject
 		if (cleanedQuery.indexOfFrom(0, '*') < 0)
 			cleanedQuery.appendChar('*');
 		
-		return searcher.listTerms(cleanedQuery.ToOTString(), Integer.MAX_VALUE, cancelFlag);
+		return searcher.listTerms(cleanedQuery.ToOTString(), maxMatches, cancelFlag);
 	}
 	
 	/** Returns TRUE IFF this object is fully initialized and has a valid search index. */
