@@ -18,7 +18,7 @@ public class Bookmark extends LocatedItem implements Comparable
 	
 	protected Object lock = new Object();
 	
-	protected boolean resolved = false;
+	protected volatile boolean resolved = false;
 	protected long startOffset = -1;
 	protected otVerseLocation verseLocation = null;
 	protected Block entry = null;
@@ -78,7 +78,10 @@ public class Bookmark extends LocatedItem implements Comparable
 			if (resolved)
 				return;
 			
-			BlockRepository repository = otLibrary.getInstance().getEpubByProductId(this.getVerse()).getSidePart();
+			Book book = otLibrary.getInstance().getEpubByProductId(this.getVerse());
+			if (book == null)
+				return;
+			BlockRepository repository = book.getSidePart();
 
 			// Carries rawOffset into the lookup and receives the adjusted logical offset back.
 			LongValue rawLong = new LongValue(this.rawOffset);
@@ -298,10 +301,10 @@ public class Bookmark extends LocatedItem implements Comparable
 			if (this.verseLocation == null && that.verseLocation == null)
 			{
 				if (this.endOffset == that.endOffset) return 0;
-				return this.resolvedOffset > that.resolvedOffset ? 1 : -1;
+				return this.endOffset > that.endOffset ? 1 : -1;
 			}
 
-			return -1;
+			return this.verseLocation != null ? -1 : 1;
 		}
 
 		if (that.endOffset < 0 && this.endOffset < 0)
@@ -310,7 +313,7 @@ public class Bookmark extends LocatedItem implements Comparable
 			return this.resolvedOffset > that.resolvedOffset ? 1 : -1;
 		}
 
-		return -1;
+		return this.endOffset >= 0 ? -1 : 1;
 	}
 
 //endregion
