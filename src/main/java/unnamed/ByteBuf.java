@@ -102,14 +102,14 @@ public class ByteBuf extends ComparableObject implements ByteBlockData {
     }
 
     /**
-     * Deflates the whole backing array. Returns null after printing the stack trace on any
+     * Deflates the content (the bytes before the position). Returns null after printing the stack trace on any
      * failure.
      */
     public final ByteBuf compress() {
+        Deflater compresser = new Deflater();
         try {
             byte[] input = this.buffer;
-            Deflater compresser = new Deflater();
-            compresser.setInput(input);
+            compresser.setInput(input, 0, this.position);
             ByteArrayOutputStream bos = new ByteArrayOutputStream(input.length);
             compresser.finish();
             byte[] buf = new byte[1024];
@@ -125,6 +125,8 @@ public class ByteBuf extends ComparableObject implements ByteBlockData {
         } catch (Throwable e) {
             e.printStackTrace();
             return null;
+        } finally {
+            compresser.end();
         }
     }
 
@@ -133,15 +135,18 @@ public class ByteBuf extends ComparableObject implements ByteBlockData {
      * any failure.
      */
     public final ByteBuf decompress() {
+        Inflater decompresser = new Inflater();
         try {
             byte[] input = this.buffer;
-            Inflater decompresser = new Inflater();
             decompresser.setInput(input);
             ByteArrayOutputStream bos = new ByteArrayOutputStream(input.length);
             byte[] buf = new byte[1024];
 
             while(!decompresser.finished()) {
                 int count = decompresser.inflate(buf);
+                if (count == 0 && (decompresser.needsInput() || decompresser.needsDictionary())) {
+                    throw new java.util.zip.DataFormatException("Incomplete compressed data");
+                }
                 bos.write(buf, 0, count);
             }
 
@@ -151,6 +156,8 @@ public class ByteBuf extends ComparableObject implements ByteBlockData {
         } catch (Throwable e) {
             e.printStackTrace();
             return null;
+        } finally {
+            decompresser.end();
         }
     }
 
@@ -277,7 +284,7 @@ public class ByteBuf extends ComparableObject implements ByteBlockData {
 
         for(int i = 0; i < len; ++i) {
             // Masking with 255 makes the byte unsigned, so -1 becomes 255.
-            hex.appendHex(buffer[i] & 255, false);
+            hex.appendHex(buffer[offset + i] & 255, false);
         }
 
         return hex.buffer.toString();
