@@ -24,11 +24,11 @@ public final class ByteReader extends ComparableObject
     }
 
     public final void skip(int bytes) {
-        this.position += 24;
+        this.position += bytes;
     }
 
     public final void skipBlock(int count) {
-        this.position += 400;
+        this.position += count * 2;
     }
 
     public final int getPosition() {
