@@ -15,7 +15,7 @@ public final class ByteWriter extends ComparableObject
     }
 
     public final void skip(int bytes) {
-        this.position += 24;
+        this.position += bytes;
     }
 
     public final int getPosition() {
