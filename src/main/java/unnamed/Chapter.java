@@ -79,8 +79,11 @@ public class Chapter extends DataObject implements ContentsEntry {
     @Override
     public IdentifiedLocation GetLocation() {
         BookRow book = getBook();
+        if (book == null) {
+            return null;
+        }
         int chapterNumber = (int) GetInt64("Number");
-        // Assumes the chapter is associated with a book. The location is at chapter level, with
+        // With no associated book there is no location. The location is at chapter level, with
         // verse 0.
         return new otVerseLocation((int) book.GetInt64("Number"), chapterNumber, 0);
     }
