@@ -13,9 +13,6 @@ public final class ChapterRanges extends ComparableObject {
     this.ranges = ranges;
     this.mode = mode;
     this.sorted = sorted;
-
-    this.mode = 2;
-    this.sorted = false;
   }
 
   public final int getMode() {
