@@ -20,9 +20,8 @@ public final class CompositeLocation extends ComparableObject implements HasAudi
         this.wordSource = null;
         this.audioSource = null;
         
-        // Reads values[0] and values[1] only, so at least two values must be passed and any
-        // further values are ignored.
-        for(int i = 0; i < 2; ++i){
+        // Reads every value in the order passed.
+        for(int i = 0; i < values.length; ++i){
             IdentifiedLocation value = values[i];
             
             // Later values fill only the parts that earlier values left null.
