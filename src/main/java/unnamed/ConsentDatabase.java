@@ -218,7 +218,7 @@ public class ConsentDatabase extends SqliteDataContext implements TrustChangeEve
             // getConsentState compares these.
             long counter = currentGroup.GetInt64("ResponseCounter");
             currentGroup.PutInt64("ResponseCounter", counter + 1L);
-            currentGroup.Save();
+            result &= currentGroup.Save();
             newResponse.PutInt64("ConsentCounter", counter);
             result &= newResponse.Save();
             result &= this.AssociateEntities(newResponse, currentServiceEntry);
@@ -230,7 +230,7 @@ public class ConsentDatabase extends SqliteDataContext implements TrustChangeEve
         if(newConsents) {
           // Saved first so it has a row id, which buildRequest sends as request_id.
           ReceiptRequest newRequest = new ReceiptRequest(this);
-          newRequest.Save();
+          result &= newRequest.Save();
           newRequest.buildRequest(settings);
         }
         
@@ -245,7 +245,7 @@ public class ConsentDatabase extends SqliteDataContext implements TrustChangeEve
       }
   
       // Listeners and the upload run after the transaction is closed.
-      if(revocations.items.size() > 0) {
+      if(result && revocations.items.size() > 0) {
         this.notifyListeners(revocations);
       }
   
@@ -320,15 +320,17 @@ public class ConsentDatabase extends SqliteDataContext implements TrustChangeEve
    * Pending means no ResponseDate, oldest rowid first. Only one request is sent per call.
    */
   private void processPendingReceipts() {
-    if(this.pendingSync.waitForSignal(0)) {
-      String filter = String.format("IFNULL(%1$s, 0) = 0", new Object[]{"ResponseDate"});
-      String ordering = String.format("%1$s.rowid ASC", new Object[]{ReceiptRequest.tableName()});
-      LongBlockData pendingIds = this.Query(ReceiptRequest.tableName(), filter, null, ordering);
-      if(pendingIds.size() != 0) {
-        // Cleared before sending so a call during the request sends nothing more.
-        this.pendingSync.signaled = false;
-        ReceiptRequest receiptRequest = new ReceiptRequest(pendingIds.getLong(0), this);
-        this.sendReceipt(receiptRequest);
+    synchronized(this.pendingSync) {
+      if(this.pendingSync.waitForSignal(0)) {
+        String filter = String.format("IFNULL(%1$s, 0) = 0", new Object[]{"ResponseDate"});
+        String ordering = String.format("%1$s.rowid ASC", new Object[]{ReceiptRequest.tableName()});
+        LongBlockData pendingIds = this.Query(ReceiptRequest.tableName(), filter, null, ordering);
+        if(pendingIds.size() != 0) {
+          // Cleared before sending so a call during the request sends nothing more.
+          this.pendingSync.signaled = false;
+          ReceiptRequest receiptRequest = new ReceiptRequest(pendingIds.getLong(0), this);
+          this.sendReceipt(receiptRequest);
+        }
       }
     }
   }
@@ -361,9 +363,9 @@ public class ConsentDatabase extends SqliteDataContext implements TrustChangeEve
     if(isSuccess) {
       String body = response.readString();
       String signature = response.getHeader("signature");
-      ByteBuf sigBytes = ByteBuf.fromHexString(MutableString.of(signature));
+      ByteBuf sigBytes = signature == null ? null : ByteBuf.fromHexString(MutableString.of(signature));
       HMACVerification verifier = new HMACVerification(ConsentManifest.getSigningKey());
-      isSuccess = verifier.VerifyMessage(otEncoding.Utf8().GetBytes(body), sigBytes);
+      isSuccess = sigBytes != null && verifier.VerifyMessage(otEncoding.Utf8().GetBytes(body), sigBytes);
       if(isSuccess) {
         JsonValue returnedValue = JsonFactory.parse(body);
         JsonObjectValue returnedJson = ComparableObject.asType(returnedValue, JsonObjectValue.class);
