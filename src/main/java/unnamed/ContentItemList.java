@@ -40,6 +40,7 @@ public class ContentItemList extends ComparableObject implements LocatedRelatedI
         synchronized (this.lock) {
             // Any addition clears the flag, so the next getItems(true) sorts again.
             this.sorted = false;
+            this.cachedText = null;
             for (Bookmark el : items) {
                 this.items.Append(el);
             }
