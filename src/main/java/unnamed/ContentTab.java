@@ -60,7 +60,7 @@ public final class ContentTab extends ManagedDataObject2
             OTString currentContent = this.getStringAtColumnNamed("instance_data");
 
             OTString newContent = this.contentSource.getInstanceData();
-            if (currentContent != null && !currentContent.equalsOther((TextSequence) newContent))
+            if (currentContent == null || !currentContent.equalsOther((TextSequence) newContent))
             {
                 this.putStringAtColumnNamed("instance_data", newContent);
             }
