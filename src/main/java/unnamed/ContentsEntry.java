@@ -12,5 +12,5 @@ public interface ContentsEntry extends Listener, Equatable<Object>
 	TypedArray2<ContentsEntry> getChildren();
 
 	/** Whether the entry has no children to open; the chooser hides its arrow for such entries. */
-	default boolean isLeaf() { return isSelectable(); }
+	default boolean isLeaf() { return getChildCount() == 0; }
 }
