@@ -153,6 +153,7 @@ public final class DailyReadingManager extends ManagedDataSet implements ItemCal
 
         otNotificationCenter.Instance().Register(this,
                 "NotifCreatedNewReadingPlan",
+                "NotifReadingTemplatesChanged",
                 "SyncDidFinishOnOtherThread",
                 "DailyReadingTemplateUpdatesAvailable");
     }
@@ -499,7 +500,8 @@ public final class DailyReadingManager extends ManagedDataSet implements ItemCal
     public final boolean repairPlanAssignments() {
         PcList<ReadingPlan> plans = getPlans();
         boolean rtnValue = false;
-        boolean succeeded = false;
+        boolean succeeded = true;
+        staleReadingPlans = null;
 
         if (plans != null) {
             boolean needsUpdate = false;
@@ -746,16 +748,12 @@ public final class DailyReadingManager extends ManagedDataSet implements ItemCal
                 }
 
                 succeeded &= updated;
-                if (!succeeded) {
-                    plan.putInt64AtColumnNamed("template_revision_number", plan.getTemplate().getVersion());
-                    plan.Save();
-                }
             }
         }
 
         // The forced-update flag is cleared at the end, whether or not every plan was repaired.
         setReadingPlansNeedUpdating(false);
-        return succeeded == false;
+        return succeeded;
     }
 
     private void scanTemplateFiles() {
@@ -787,7 +785,7 @@ public final class DailyReadingManager extends ManagedDataSet implements ItemCal
     }
 
     public final void setNeedsRefresh(boolean value) {
-        needsRefresh = true;
+        needsRefresh = value;
     }
 
     /**
@@ -1022,7 +1020,10 @@ public final class DailyReadingManager extends ManagedDataSet implements ItemCal
         currentPlanId = -1;
         setCurrentAssignment(null);
 
-        viewProvider.getWebTextView().RunJavascriptOnPage(WebTextViewScripts.removeDailyReadingButtons());
+        ReaderWindow webTextView = viewProvider.getWebTextView();
+        if (webTextView != null) {
+            webTextView.RunJavascriptOnPage(WebTextViewScripts.removeDailyReadingButtons());
+        }
 
         SettingsManager.getInstance().setIntSetting(1348, 0L, false);
         otNotificationCenter.Instance().PostNotification(this, "NotifReadingStopped", null);
@@ -1463,6 +1464,8 @@ public final class DailyReadingManager extends ManagedDataSet implements ItemCal
                 tf.putInt64AtColumnNamed("product_id", productId);
             }
 
+            db.close();
+
             // Update the record.
             tf.Save();
         }
@@ -1516,7 +1519,7 @@ public final class DailyReadingManager extends ManagedDataSet implements ItemCal
             synchronized (mLock) {
                 // A new plan goes to the front, which matches the most-recent-first order getPlans
                 // produces.
-                if (cachedPlans == null) cachedPlans = new SortableList<>();
+                if (cachedPlans == null) return;
 
                 if (cachedPlans.size() > 0) {
                     cachedPlans.insertAt(plan, 0L);
