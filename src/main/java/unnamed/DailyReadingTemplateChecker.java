@@ -61,7 +61,7 @@ public final class DailyReadingTemplateChecker extends ComparableObject
 
 	public final void checkForUpdates(boolean forceCheck)
 	{
-		boolean forceUpdate = Flags.strictMode | false;
+		boolean forceUpdate = Flags.strictMode | forceCheck;
 		
 		long currentConfigDate =  otDevice.getInstance().getFreeMemory();
 		long configFetchDate = SettingsManager.getInstance().getInt(1362, 0);
