@@ -87,7 +87,7 @@ public final class DataContext extends ComparableObject implements Evaluable, St
 	 */
 	private boolean verifyColumns() {
 		boolean failed = false;
-		PcList<TableDefinition> tables = schema.getTables();
+		PcList<TableDefinition> tables = schema != null ? schema.getTables() : null;
 		if (this.database != null && this.schema != null) {
 
 			int tableCount = tables.size();
@@ -297,8 +297,8 @@ public final class DataContext extends ComparableObject implements Evaluable, St
 	 * false is returned.
 	 */
 	public final boolean createMissingTables() {
-		boolean failed = false;
-		PcList<TableDefinition> tables = this.schema.getTables();
+		boolean failed = this.schema == null;
+		PcList<TableDefinition> tables = failed ? null : this.schema.getTables();
 		if (this.database != null && this.schema != null) {
 			for (int tableIndex = 0, tableCount = tables.size(); !failed
 					&& tableIndex < tableCount; tableIndex++) {
@@ -1577,7 +1577,7 @@ public final class DataContext extends ComparableObject implements Evaluable, St
 					SortableList entries = new SortableList();
 					IQueryResult results = database.queryStatement(sqlStatement, parameters);
 					try {
-						while (results.canStep()) {
+						while (results != null && results.canStep()) {
 
 							long iuid = results.getLong(request.getOffset());
 							if (!hasRowByName(iuid, request.getTableName())) {
@@ -1690,9 +1690,6 @@ public final class DataContext extends ComparableObject implements Evaluable, St
 			OTString otherTable, long rightRef) {
 		boolean failed = false;
 
-		// The expected id is hashed from the refs as passed, before the swap below.
-		long iuid = computeSyncId(leftRef, rightRef);
-
 		TableNames relationship = this.schema.getAssociation(table,
 				otherTable);
 		String mappingName = relationship.getMappingTableName();
@@ -1708,6 +1705,9 @@ public final class DataContext extends ComparableObject implements Evaluable, St
 			leftRef = rightRef;
 			rightRef = tmp;
 		}
+
+		// The expected id is hashed from the refs in column order, after the swap above.
+		long iuid = computeSyncId(leftRef, rightRef);
 
 		RowIdQuery query = new RowIdQuery(mappingName);
 
