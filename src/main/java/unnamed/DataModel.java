@@ -114,9 +114,12 @@ public final class DataModel extends ComparableObject {
 	 */
 	public final PcList<TableDefinition> getTables() {
 		synchronized (lock) {
-			// Returns the live list itself, not a copy, so tables added later show up during an
+			// Returns a copy taken under the lock, so tables added later do not show up during an
 			// iteration outside the lock.
-			return tables;
+			final SortableList<TableDefinition> copy = new SortableList<TableDefinition>();
+			for (int i = 0; i < tables.size(); i++)
+				copy.add(tables.getAt(i));
+			return copy;
 		}
 	}
 
@@ -272,16 +275,18 @@ public final class DataModel extends ComparableObject {
 				if (names != null)
 					return names;
 
+				// aLeft must name a registered table, else null is returned and nothing is cached.
+				// findTable re-enters the same lock, which Java monitors allow.
+				TableDefinition ltable = findTable(aLeft);
+				if (ltable == null)
+					return null;
+
 				final TableNames result = new TableNames();
 				// The entry is cached before it is filled in. Other callers cannot see it
 				// half-built because they wait on the same lock.
 				associations.put2(key, result);
 				result.setLeftName(aLeft);
 				result.setRightName(aRight);
-
-				// aLeft must name a registered table. findTable re-enters the same lock, which
-				// Java monitors allow.
-				TableDefinition ltable = findTable(aLeft);
 
 				RelationshipEnd rr1;
 
