@@ -77,10 +77,9 @@ public abstract class DataObject extends ComparableObject implements TableEntity
 	 * @return boolean
 	 */
 	public boolean Save() {
-		// The pending map is emptied before the write, whatever its outcome. The context only ever
+		// The pending map is emptied only after a successful write. The context only ever
 		// sees the copy.
 		DefaultValueMap<String, ComparableObject> map = mModifiedProperties.copy();
-		mModifiedProperties.map.clear();
 
 		boolean result = false;
 
@@ -93,6 +92,9 @@ public abstract class DataObject extends ComparableObject implements TableEntity
 			result = mContext.Update(this, map);
 		}
 
+		if (result)
+			mModifiedProperties.map.clear();
+
 		return result;
 	}
 
@@ -102,12 +104,14 @@ public abstract class DataObject extends ComparableObject implements TableEntity
      * @return String
      */
 	public String GetString(String amoncol) {
-		// A column set by PutNull has a pending null. That reads the same as no pending value, so
-		// the stored value is returned.
+		// A column set by PutNull has a pending null, which is returned instead of the stored
+		// value.
 		OTString stringValue = asType(getModifiedValue(amoncol), OTString.class);
 
 		if (stringValue != null)
 			return stringValue.value;
+		else if (mModifiedProperties.containsKey(amoncol) && mModifiedProperties.get(amoncol) == null)
+			return null;
 		else
 			return mContext.GetStringForColumn(this, amoncol);
 	}
