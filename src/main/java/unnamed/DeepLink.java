@@ -298,7 +298,7 @@ public final class DeepLink
         }
         else
         {
-          ConfigSource localConfigSource = paramHistoryLookup.findByName(Base64Codec.decode(localProduct).ToOTString().value);
+          ConfigSource localConfigSource = paramHistoryLookup == null ? null : paramHistoryLookup.findByName(Base64Codec.decode(localProduct).ToOTString().value);
           BookSettings localBookSettings;
           if (localConfigSource == null) {
             localBookSettings = null;
@@ -438,7 +438,7 @@ public final class DeepLink
       }
       if (localOTString1.containsOption("giveaway",false))
       {
-        if (next < paramPcList.getCount())
+        if (next + 1 < paramPcList.getCount())
         {
           paramInt += 2;
           // Takes the part after "=" as the promo code. Returns 0 when there is none.
