@@ -115,13 +115,11 @@ public final class DictionaryBuilder extends ComparableObject {
 
         // First, let's see if we have it
         wordOffset = wordToIndex.get(word).intValue();
-        if (wordOffset > 0)
+        if (wordOffset > 0 || (nextIndex > 0 && word.equals(indexToWord.get(0))))
             return wordOffset;
 
         // Create a new offset
-        wordOffset = nextIndex++;
-        wordToIndex.put2(word, wordOffset);
-        indexToWord.put2(wordOffset, word);
+        wordOffset = nextIndex;
 
         int wordLength = word.length();
 
@@ -157,6 +155,9 @@ public final class DictionaryBuilder extends ComparableObject {
 
         // The jump entry is the word's offset in 16-bit units inside its dictionary, taken before
         // the word is added.
+        nextIndex++;
+        wordToIndex.put2(word, wordOffset);
+        indexToWord.put2(wordOffset, word);
         sectionIndices.add(new IntValue(dictionary.getTotalLength()));
         dictionary.addEntry(wordOffset, word, sections.size() - 1);
 
