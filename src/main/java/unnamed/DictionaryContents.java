@@ -75,9 +75,11 @@ public class DictionaryContents	extends ComparableObject implements ContentsSour
 	@Override
 	public boolean Equals(Object obj)
 	{
-		// Two instances are equal when they share a dictionary context. The cast throws for
-		// objects that are not contents entries.
-		DictionaryContents that = ComparableObject.asType((ContentsEntry)obj, DictionaryContents.class);
+		// Two instances are equal when they share a dictionary context. Objects that are not
+		// contents entries are never equal.
+		DictionaryContents that = obj instanceof ContentsEntry
+			? ComparableObject.asType((ContentsEntry)obj, DictionaryContents.class)
+			: null;
 		if (that != null)
 			return dictionary.isSameContext(that.dictionary);
 
