@@ -47,8 +47,14 @@ public final class DictionaryReader extends DisposableBase {
             this.dataStream = baseStream;
         }
 
-        // An invalid header throws otException from the constructor, leaving the stream open.
-        this.readHeader();
+        // An invalid header throws otException from the constructor after the stream is disposed.
+        try {
+            this.readHeader();
+        } catch (RuntimeException e) {
+            this.dataStream.Dispose();
+            this.dataStream = null;
+            throw e;
+        }
     }
 
     // SECTION: CONTENT
@@ -131,6 +137,10 @@ public final class DictionaryReader extends DisposableBase {
                 strBytes = new byte[strLen];
                 this.dataStream.Read(strBytes, strLen);
             }
+        }
+
+        if (strBytes == null) {
+            return null;
         }
 
         // decode the UTF-16LE text
