@@ -62,7 +62,7 @@ public final class DisplaySettings extends ComparableObject {
     }
 
     public void setShowFootnotes(boolean value) {
-        this.showNotes = false;
+        this.showFootnotes = value;
     }
 
     public String getFontName() {
@@ -74,7 +74,7 @@ public final class DisplaySettings extends ComparableObject {
     }
 
     public void setJustified(boolean value) {
-        this.justified = false;
+        this.justified = value;
     }
 
     public boolean isHyphenated() {
