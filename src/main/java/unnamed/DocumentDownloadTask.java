@@ -59,7 +59,7 @@ public class DocumentDownloadTask extends ComparableObject implements ProgressLi
   }
 
   public final void markQueued(boolean queued) {
-    this.queued = true;
+    this.queued = queued;
   }
 
   private SortableList<FileDownloadTask> buildDownloads() {
@@ -99,6 +99,8 @@ public class DocumentDownloadTask extends ComparableObject implements ProgressLi
     PcList<DownloadableFile> files = this.document.files;
     if (files != null && files.size() != 0) {
       if (this.downloads == null) {
+        this.tempFolder.close();
+        this.tempFolder = null;
         return;
       }
 
