@@ -166,7 +166,10 @@ public abstract class DocumentParserBase extends ComparableObject
     @Override
     public final void cancel() {
         // reader is null outside parse.
-        reader.CancelParsing();
+        otCoreSaxReader r = reader;
+        if (r != null) {
+            r.CancelParsing();
+        }
         this.cancelled = true;
     }
 
