@@ -507,7 +507,11 @@ extends ComparableObject
             }
         }
 
-        final MutableString query = this.getLocation().getQuery();
+        final UrlBuilder location = this.getLocation();
+        if (location == null) {
+            return false;
+        }
+        final MutableString query = location.getQuery();
         return (query.contains3("manifest") || query.contains3("product_manifest")) && this.getFilename().containsOption("manifest.xml", true);
     }
 }
