@@ -127,7 +127,7 @@ public final class DrmTextParser extends DocumentParserBase
                     }
                     else if (ch == '|')
                     {
-                        this.handler.onText(this, sliceText(text, runStart, pos));
+                        this.handler.onCdata(this, sliceText(text, runStart, pos));
                         runStart = pos;
                         state = 3;
                     }
@@ -303,8 +303,9 @@ public final class DrmTextParser extends DocumentParserBase
             }
         }
 
-        // A cancelled parse emits nothing more. Only states 1 and 2 hold an open run, so text
-        // ending in states 3 to 7 emits nothing for its trailing bar or unfinished escape.
+        // A cancelled parse emits nothing more. Only states 1 and 2 hold an open run. A trailing
+        // bar or "|#" is emitted as punctuation, and text ending in states 5 to 7 emits nothing
+        // for its unfinished escape.
         if (!this.cancelled)
         {
             // Flush the run that was open when the text ended.
@@ -312,6 +313,10 @@ public final class DrmTextParser extends DocumentParserBase
                 this.handler.onText(this, sliceText(text, runStart, pos));
             else if (state == 2)
                 this.handler.onCdata(this, sliceText(text, runStart, pos));
+            else if (state == 3)
+                this.handler.onCdata(this, "|");
+            else if (state == 4)
+                this.handler.onCdata(this, "|#");
         }
     }
 
