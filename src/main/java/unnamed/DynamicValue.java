@@ -77,7 +77,8 @@ public class DynamicValue extends ComparableObject{
             ByteBuf value
     ) {
         // Setting the same buffer reference again is a no-op.
-        if (value != blobValue) {
+        if ((type != 4)
+                || (value != blobValue)) {
             type = 4;
             blobValue = value;
 
