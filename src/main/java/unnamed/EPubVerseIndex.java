@@ -75,7 +75,7 @@ public class EPubVerseIndex extends BookNames
 			retval = !((this._spine == null) ^ (i._spine == null));
 			if (retval)
 			{
-				retval = this._spine.GetObjectId() == i._spine.GetObjectId();
+				retval = this._spine == null || this._spine.GetObjectId() == i._spine.GetObjectId();
 			}
 		}
 		if (retval)
@@ -414,7 +414,7 @@ public class EPubVerseIndex extends BookNames
 		// op is "<" or ">". The last clause appends "=", so the verse itself is included. For
 		// example, 1:2:3 with "<" gives book<1 OR (book=1 AND chapter<2) OR (book=1 AND chapter=2
 		// AND verse<=3).
-		return String.format("%5$s IS NOT NULL         AND (%1$s %7$s %2$d)         OR (%1$s = %2$d AND %3$s %7$s %4$d)         OR (%1$s = %2$d AND %3$s = %4$d AND %5$s %7$s= %6$d)", "book", loc.getBook(), "chapter", loc.getChapter(), "verse", loc.getVerse2(), op);
+		return String.format("%5$s IS NOT NULL         AND ((%1$s %7$s %2$d)         OR (%1$s = %2$d AND %3$s %7$s %4$d)         OR (%1$s = %2$d AND %3$s = %4$d AND %5$s %7$s= %6$d))", "book", loc.getBook(), "chapter", loc.getChapter(), "verse", loc.getVerse2(), op);
 	}
 	/**
 	 * Lists the book column of every verse-book row in the spine, in rowid order.
@@ -532,7 +532,7 @@ public class EPubVerseIndex extends BookNames
 		{
 			boolean hasNext = true;
 			// skip rows whose book or chapter is a special section
-			while (BookNames.isSpecialSection((int)reader.getInt64(0)) || BookNames.isSpecialSection((int)reader.getInt64(1)))
+			while (hasNext && (BookNames.isSpecialSection((int)reader.getInt64(0)) || BookNames.isSpecialSection((int)reader.getInt64(1))))
 			{
 				hasNext = reader.step();
 			}
@@ -543,10 +543,12 @@ public class EPubVerseIndex extends BookNames
 		}
 		return next;
 	}
-	private static String buildVerseRowIdQuery(otVerseLocation loc)
+	private String buildVerseRowIdQuery(otVerseLocation loc)
 	{
-		// Limited to the spine named 'main'.
-		MutableString query = MutableString.format("            SELECT %7$s.rowid             FROM %7$s, %8$s ON %8$s.rowid=%10$s, %9$s ON %9$s.rowid=%11$s             WHERE %1$s=%4$d AND %2$s=%5$d AND %3$s=%6$d AND name='main'", "book", "chapter", "verse", loc.getBook(), loc.getChapter(), loc.getVerse2(), VerseContent.tableName(), SpineItem.tableName(), Spine.tableName(), "spine_item_id", SpineItem.getSpineTableName());
+		// Limited to this index's spine.
+		Spine spine = this.getSpine();
+		long spineId = spine == null ? 0L : spine.GetObjectId();
+		MutableString query = MutableString.format("            SELECT %7$s.rowid             FROM %7$s, %8$s ON %8$s.rowid=%10$s, %9$s ON %9$s.rowid=%11$s             WHERE %1$s=%4$d AND %2$s=%5$d AND %3$s=%6$d AND %11$s=%12$d", "book", "chapter", "verse", loc.getBook(), loc.getChapter(), loc.getVerse2(), VerseContent.tableName(), SpineItem.tableName(), Spine.tableName(), "spine_item_id", SpineItem.getSpineTableName(), spineId);
 		otEPubWordLocation word = loc.findWordLocation();
 		if (word != null)
 		{
