@@ -88,7 +88,7 @@ public final class EntityUnescaper {
 
     /**
      * The reverse of unescapeToTextNode for text content: &, < and > become entities. With a
-     * referent only its range, from start to end, is taken.
+     * referent only its range, getEnd() characters from its start, is taken.
      */
     public static OTString escapeText(TextSequence segment,
             TextRange referent) {
@@ -99,7 +99,7 @@ public final class EntityUnescaper {
 
         String text = segment.getText();
         if (referent != null) {
-            text = text.substring(referent.getStart(), referent.getEnd());
+            text = text.substring(referent.getStart(), referent.getStart() + referent.getEnd());
         }
         return new OTString(Base64Codec.escapeText(text));
 
@@ -116,7 +116,7 @@ public final class EntityUnescaper {
             return null;
         }
 
-        int cutover = (referent != null) ? referent.getEnd() : segment.length();
+        int cutover = (referent != null) ? (referent.getStart() + referent.getEnd()) : segment.length();
         char[] buffer = new char[cutover + 1];
         int current = (referent != null) ? referent.getStart() : 0;
         int state = 0;
