@@ -4,8 +4,10 @@ import core.otFoundation.exception.otException;
 
 import java.io.ByteArrayInputStream;
 
+import javax.xml.XMLConstants;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -225,11 +227,27 @@ public final class EpubPackageReader
             factory.setNamespaceAware(false);
             factory.setValidating(false);
             factory.setExpandEntityReferences(false);
+            setFeature(factory, XMLConstants.FEATURE_SECURE_PROCESSING, true);
+            setFeature(factory, "http://xml.org/sax/features/external-general-entities", false);
+            setFeature(factory, "http://xml.org/sax/features/external-parameter-entities", false);
+            setFeature(factory, "http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+            factory.setXIncludeAware(false);
             DocumentBuilder builder = factory.newDocumentBuilder();
             return builder.parse(new ByteArrayInputStream(data));
         }
         catch (Exception e) {
             throw new otException(String.format("Could not parse %1$s: %2$s", path, e.getMessage()));
+        }
+    }
+
+    /** Sets a parser feature where the platform's parser knows it. */
+    private static void setFeature(DocumentBuilderFactory factory, String name, boolean value)
+    {
+        try {
+            factory.setFeature(name, value);
+        }
+        catch (ParserConfigurationException e) {
+            // this parser does not offer the feature
         }
     }
 
