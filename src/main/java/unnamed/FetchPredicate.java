@@ -80,9 +80,10 @@ public final class FetchPredicate extends ComparableObject {
 		sql = new MutableString(aSql);
 
 		args = null;
-		// conditionCount is left unchanged, so later conditions still join based on the previous
-		// count.
-		args = aArgs;
+		// conditionCount follows the new condition text, so later conditions join with a
+		// connector when text is present.
+		conditionCount = sql.buffer.length() > 0 ? 1 : 0;
+		args = aArgs != null ? aArgs : new ValueList();
 	}
 
 	/**
