@@ -88,7 +88,7 @@ public abstract class FileBase extends unnamed.DisposableBase implements unnamed
 				break;
 			}
 			for (int i=(int)0;i<len;i=i+1) {
-				str.appendChar((char)buf[i]);
+				str.appendChar((char)(buf[i]&(int)0xFF));
 			}
 		}
 		if(closeFile){
@@ -234,6 +234,12 @@ public abstract class FileBase extends unnamed.DisposableBase implements unnamed
 
 	public char NextCharAsUTF8(){
 		int retval;
+		if(this.mPendingLowSurrogate!=(char)0){
+			char low;
+			low=this.mPendingLowSurrogate;
+			this.mPendingLowSurrogate=(char)0;
+			return low;
+		}
 		retval=this.NextByte();
 		if((retval&(int)0x80)!=(int)0){
 			if((retval&(int)0xE0)==(int)0xC0){
@@ -260,6 +266,10 @@ public abstract class FileBase extends unnamed.DisposableBase implements unnamed
 						third=this.NextByte();
 						fourth=this.NextByte();
 						retval=((retval&(int)0x7)<<(int)18)|((second&(int)0x3F)<<(int)12)|((third&(int)0x3F)<<(int)6)|(fourth&(int)0x3F);
+						if(retval>(int)0xFFFF){
+							this.mPendingLowSurrogate=Character.lowSurrogate(retval);
+							return Character.highSurrogate(retval);
+						}
 					}else if((retval&(int)0xC)==(int)0x8){
 						byte second;
 						byte third;
@@ -352,6 +362,8 @@ public abstract class FileBase extends unnamed.DisposableBase implements unnamed
 	private final int MAX_FILE_READ_SIZE=(int)512;
 
 	protected byte[] mFileData=null;
+
+	private char mPendingLowSurrogate=(char)0;
 
 	protected int mFileDataIndex=(int)0;
 
