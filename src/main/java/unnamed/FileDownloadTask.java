@@ -112,10 +112,11 @@ public class FileDownloadTask extends ComparableObject implements Task {
             throw new otException("Count not create output file.");
 
         HttpSession sess = new HttpSession();
-        HttpRequest req = new HttpRequest(HttpMethod.POST, this.url);
+        HttpRequest req = new HttpRequest(StringUtils.equals(this.method, "GET") ? HttpMethod.GET : HttpMethod.POST, this.url);
         req.setBody(this.body);
 
         FileBase fileOutStream = FileBase.CreateInstance();
+        boolean completed = false;
         try {
             HttpResponse response = sess.request(req);
             try {
@@ -161,11 +162,14 @@ public class FileDownloadTask extends ComparableObject implements Task {
                 if (response != null)
                     response.Dispose();
             }
+            completed = true;
         } finally {
             // Disposal runs innermost first: response stream, then response, then output file, on
             // success and on failure alike.
             if (fileOutStream != null)
                 fileOutStream.Dispose();
+            if (!completed)
+                tempFile.delete();
         }
 
         return tempFile;
