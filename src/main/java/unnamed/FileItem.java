@@ -44,20 +44,30 @@ public final class FileItem extends ComparableObject implements FileEntry
 			if(destFile.createNewFile())
 			{
 				InputStream myInput = new FileInputStream(file);
-				OutputStream myOutput = new FileOutputStream(destFile);
-
-				//copying
-				byte[] buffer = new byte[1024];
-				int length;
-				// read returns -1 at end of stream, and the loop also stops on 0.
-				while ((length = myInput.read(buffer))>0){
-					myOutput.write(buffer, 0, length);
+				try
+				{
+					OutputStream myOutput = new FileOutputStream(destFile);
+					try
+					{
+						//copying
+						byte[] buffer = new byte[1024];
+						int length;
+						// read returns -1 at end of stream, and the loop also stops on 0.
+						while ((length = myInput.read(buffer))>0){
+							myOutput.write(buffer, 0, length);
+						}
+					}
+					finally
+					{
+						myOutput.close();
+					}
 				}
-
-				myInput.close();
-				myOutput.close();
+				finally
+				{
+					myInput.close();
+				}
+				success = true;
 			}
-			success = true;
 		}
 		catch (Throwable e) {
 			e.printStackTrace();
