@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -12,7 +13,7 @@ public final class Hash64{
             }
 
             public static long hash(String string, long hashSeed) {
-                byte[] bytes = string.getBytes();
+                byte[] bytes = string.getBytes(StandardCharsets.UTF_8);
                 return hashBytes(bytes, bytes.length, hashSeed);
             }
 
