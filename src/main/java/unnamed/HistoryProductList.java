@@ -92,12 +92,15 @@ public final class HistoryProductList extends ManagedDataQuery {
                 IntValue idx = new IntValue();
                 char letter = ' ';
                 int cnti = titlesOrdered.size();
+                boolean[] used = new boolean[this.titles.size()];
                 for (int i = 0; i < cnti; i++) {
                     MutableString name = titlesOrdered.getAt(i);
                     int cnt2 = this.titles.size();
                     for (int j = 0; j < cnt2; j++) {
-                        if (name.equalsText(this.titles.getAt(j))) {
+                        if (!used[j] && name.equalsText(this.titles.getAt(j))) {
                             keysOrdered.add(this.keys.getAt(j));
+                            used[j] = true;
+                            break;
                         }
                     }
                     // Record the first position of each new leading letter
