@@ -2,6 +2,7 @@ package unnamed;
 
 import core.otFoundation.exception.otException;
 
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -22,6 +23,8 @@ public final class HttpDownloader extends FileDownloadTask {
          throw new otException("Count not create output file.");
       } else {
          HttpURLConnection connection = null;
+         FileOutputStream outputStream = null;
+         InputStream inputStream = null;
 
          try {
             String method = "GET";
@@ -46,8 +49,8 @@ public final class HttpDownloader extends FileDownloadTask {
                }
             }
 
-            FileOutputStream outputStream = new FileOutputStream(tempFile.getFile());
-            InputStream inputStream = connection.getInputStream();
+            outputStream = new FileOutputStream(tempFile.getFile());
+            inputStream = connection.getInputStream();
             int buffSize = 32768;
             byte[] buffer = new byte[buffSize];
             // Bytes are counted in an int, so totals past Integer.MAX_VALUE wrap.
@@ -83,6 +86,8 @@ public final class HttpDownloader extends FileDownloadTask {
             e.printStackTrace();
          } finally {
             // This runs after errors too, so the connection is released on every path.
+            closeQuietly(inputStream);
+            closeQuietly(outputStream);
             if (connection != null) {
                connection.disconnect();
             }
@@ -90,6 +95,16 @@ public final class HttpDownloader extends FileDownloadTask {
          }
 
          return tempFile;
+      }
+   }
+
+   private static void closeQuietly(Closeable stream) {
+      if (stream != null) {
+         try {
+            stream.close();
+         } catch (IOException e) {
+            e.printStackTrace();
+         }
       }
    }
 
