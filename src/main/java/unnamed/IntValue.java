@@ -42,7 +42,7 @@ public class IntValue extends ComparableObject implements JsonConvertible
         IntValue intval = ComparableObject.asType(other, IntValue.class);
         if (intval != null)
         {
-            diff = this.value - intval.value;
+            diff = (long) this.value - intval.value;
         }
         return diff;
     }
