@@ -9,21 +9,21 @@ public final class IntegerComparator extends ComparableObject implements IntComp
      * Compares two integers to determine sort order
      * @param left                    First operand
      * @param right                   Second operand
-     * @return                        The difference in value between the two operand integers as a primitive
+     * @return                        A negative, zero or positive primitive
                                       that represents sort order
      */
     @Override
     public final int compare(int left, int right) {
-        // For example, compare(7, 3) returns 4 and compare(3, 7) returns -4. The sign
+        // For example, compare(7, 3) returns a positive value and compare(3, 7) a negative one. The sign
         // gives the order.
-        return left - right;
+        return Integer.compare(left, right);
     }
 
     /**
      * Compares two integer objects to determine sort order
      * @param left                    First operand
      * @param right                   Second operand
-     * @return                        The difference in value between the two operand integers as a primitive
+     * @return                        A negative, zero or positive primitive
                                       that represents sort order
      */
     @Override
