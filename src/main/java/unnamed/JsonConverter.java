@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.math.BigDecimal;
 import java.text.NumberFormat;
 import java.text.ParseException;
 
@@ -28,7 +29,7 @@ public final class JsonConverter {
       if (obj instanceof String) return (String)obj;
       // Booleans become "1" or "0", not "true" or "false".
       if (obj instanceof Boolean) return (boolean)obj?"1":"0";
-      // Numbers go through the default-locale NumberFormat. If parsing fails, the result is an
+      // Numbers are read as locale-independent decimal text. If parsing fails, the result is an
       // empty string.
       if (obj instanceof Number) return normalizeNumber(obj.toString());
       return null;
@@ -73,10 +74,13 @@ public final class JsonConverter {
 
    private static String normalizeNumber(String value) {
       try {
-         NumberFormat numberFormat = NumberFormat.getInstance();
-         String result = numberFormat.parse(value).toString();
-         return result;
-      } catch (ParseException e) {
+         BigDecimal number = new BigDecimal(value).stripTrailingZeros();
+         try {
+            return String.valueOf(number.longValueExact());
+         } catch (ArithmeticException e) {
+            return Double.toString(number.doubleValue());
+         }
+      } catch (NumberFormatException e) {
          e.printStackTrace();
       }
       return "";
