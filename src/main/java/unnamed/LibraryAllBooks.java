@@ -32,6 +32,11 @@ public final class LibraryAllBooks extends ComparableObject implements LibraryCh
 	protected PcList<LibraryDocument> mCache;
 	
 	/**
+	 * Counts cache clears, so a list loaded before a clear is not stored. Guarded by mLock.
+	 */
+	private int mCacheGeneration;
+	
+	/**
 	 * Book list source type.
 	 */
 	protected int mBookSourceType;
@@ -76,6 +81,7 @@ public final class LibraryAllBooks extends ComparableObject implements LibraryCh
 		synchronized (mLock)
 		{
 			mCache = null;
+			mCacheGeneration++;
 		}
 	}
 	
@@ -91,9 +97,15 @@ public final class LibraryAllBooks extends ComparableObject implements LibraryCh
 	@Override
 	public final PcList<LibraryDocument> getDocuments()
 	{
-		// The cache is read without the lock, and the library is queried outside mLock so that
+		// The cache is read under the lock, and the library is queried outside mLock so that
 		// slow load never holds it.
-		PcList<LibraryDocument> result = mCache;
+		PcList<LibraryDocument> result;
+		final int generation;
+		synchronized (mLock)
+		{
+			result = mCache;
+			generation = mCacheGeneration;
+		}
 		if (result == null)
 		{
 			if (mBookSourceType == ALL_BOOKS)
@@ -107,7 +119,10 @@ public final class LibraryAllBooks extends ComparableObject implements LibraryCh
 				final PcList<LibraryDocument> r2 = mCache;
 				if (r2 == null)
 				{
-					mCache = result;
+					if (generation == mCacheGeneration)
+					{
+						mCache = result;
+					}
 				}
 				else
 				{
