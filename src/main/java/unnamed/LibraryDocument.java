@@ -128,7 +128,7 @@ public class LibraryDocument extends ManagedDataObject2 implements HistoryRecord
         if (existing != null) return existing;
         LibraryDocument newDoc = createDocument(library, productId, triggerChange);
         // The system dictionary is not shown in the library
-        if (productId == 21698) {
+        if (newDoc != null && productId == 21698) {
             // This runs only when the document is first created. An existing row keeps whatever
             // display flag it has.
             newDoc.putInt64AtColumnNamed("display_in_library", 0);
@@ -642,7 +642,7 @@ public class LibraryDocument extends ManagedDataObject2 implements HistoryRecord
     }
 
     public final void clearLocalContent(boolean deleteFiles) {
-        deleteContentFiles(true);
+        deleteContentFiles(deleteFiles);
         bookInfo = null;
         primaryFile = null;
     }
@@ -689,7 +689,7 @@ public class LibraryDocument extends ManagedDataObject2 implements HistoryRecord
 
     @Override
     public boolean CanCompare(Matchable element, String field) {
-        return element instanceof LibraryDocument && (field == null || field == "TITLE");
+        return element instanceof LibraryDocument && (field == null || "TITLE".equals(field));
     }
 
     @Override
@@ -707,12 +707,12 @@ public class LibraryDocument extends ManagedDataObject2 implements HistoryRecord
             throw new otIncomparableException(this.getClass().getName(), null, null, field);
         } else if (!CanCompare(element, field) || !element.CanCompare(this, field)) {
             ComparableObject comparable = ComparableObject.asType(element, ComparableObject.class);
-            throw new otIncomparableException(this.getClass().getName(), comparable.getClass().getName(), null, field);
+            throw new otIncomparableException(this.getClass().getName(), (comparable != null ? comparable : element).getClass().getName(), null, field);
         }
 
         LibraryDocument candidate = ComparableObject.asType(element, LibraryDocument.class);
         long result = -1;
-        if (candidate != null && (field == null || field == "TITLE")) {
+        if (candidate != null && (field == null || "TITLE".equals(field))) {
             result = OTString.fromString(GetTitle()).CompareToObject(OTString.fromString(candidate.GetTitle()));
         }
 
