@@ -195,9 +195,8 @@ public final class LibraryUpdates extends ComparableObject implements StateListe
             final TypedArray2<Long> result = new TypedArray2<Long>(Long.class, updateable.array.length());
             for (int idx = 0; idx < updateable.array.length(); idx++) {
                 final Object value = updateable.array.opt(idx);
-                // A null entry becomes 0; every value is narrowed to int before being boxed as
-                // Long.
-                result.setAt((long)idx, Long.valueOf((value != null) ? (int) JsonConverter.asLong(value) : 0));
+                // A null entry becomes 0; every value is boxed as Long.
+                result.setAt((long)idx, Long.valueOf((value != null) ? JsonConverter.asLong(value) : 0));
             }
 
             return result;
