@@ -184,7 +184,7 @@ public final class LocationRangeSnapshot extends ComparableObject
 	public final otVerseLocation getDisplayVerse(boolean preferLibrary) {
 		otVerseLocation displayVerseLocation;
 
-		displayVerseLocation = this.libraryVerseLocation;
+		displayVerseLocation = preferLibrary ? this.libraryVerseLocation : null;
 
 		if (displayVerseLocation == null)
 		{
