@@ -58,7 +58,7 @@ public abstract class Log2 {
             String ascii = "";
             while (cnter < bytesCount) {
                 int b = bytes[cnter];
-                if ((cnter % bytesCount) == 0) {
+                if ((cnter % 16) == 0) {
                     if (cnter != 0) {
                         text.append(line);
                         text.append("\t");
@@ -76,13 +76,14 @@ public abstract class Log2 {
                 else
                     ascii = ascii.concat(".");
 
+                line = line.concat(String.format("%02x ", b & 0xff));
                 cnter++;
             }
 
-            if(cnter % bytesCount > 0)
+            if(!ascii.isEmpty())
                 text.append(line).append("\t").append(ascii);
 
-            System.out.println(ascii);
+            System.out.println(text);
             System.out.flush();
         }
     }
