@@ -231,7 +231,7 @@ public class LongValue extends ComparableObject implements JsonConvertible
         if (!this.CanCompare(other, memberName) || !other.CanCompare(this, memberName))
         {
             ComparableObject otherCentity = ComparableObject.asType(other, ComparableObject.class);
-            throw new otIncomparableException(this.getClass().getName(), otherCentity.getClass().getName(), null, memberName);
+            throw new otIncomparableException(this.getClass().getName(), other.getClass().getName(), null, memberName);
         }
 
         LongValue otherLong = ComparableObject.asType(other, LongValue.class);
