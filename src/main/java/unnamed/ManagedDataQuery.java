@@ -109,13 +109,13 @@ public class ManagedDataQuery extends ComparableObject implements IKeyedLongSett
 	public final void setFilterValue(String aName) {
 		OTString aname = new OTString(aName);
 
-		// markDirty takes the same lock. Java monitors are reentrant, so calling it inside or
-		// outside the lock both work.
-		markDirty();
+		// markDirty takes the same lock. Java monitors are reentrant, so it is called inside
+		// the lock, after the new filter value is stored.
 		synchronized (lock) {
 			filterValue = null;
 
 			filterValue = new OTString(aname);
+			markDirty();
 		}
 	}
 
@@ -130,8 +130,10 @@ public class ManagedDataQuery extends ComparableObject implements IKeyedLongSett
 
 		int sz = 0;
 
-		if (resultSets != null) {
-			sz = resultSets.size();
+		synchronized (lock) {
+			if (resultSets != null) {
+				sz = resultSets.size();
+			}
 		}
 
 		return sz;
@@ -511,10 +513,12 @@ public class ManagedDataQuery extends ComparableObject implements IKeyedLongSett
 
 		PcList<LongValue> rr1 = null;
 
-		// Read outside the lock, so a concurrent refresh may replace the list between the size
+		// Read under the lock, so a concurrent refresh cannot replace the list between the size
 		// check and getAt.
-		if ((resultSets != null) && (sectionId < resultSets.size())) {
-			rr1 = resultSets.getAt(sectionId);
+		synchronized (lock) {
+			if ((resultSets != null) && (sectionId < resultSets.size())) {
+				rr1 = resultSets.getAt(sectionId);
+			}
 		}
 
 		return rr1;
