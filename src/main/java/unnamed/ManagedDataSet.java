@@ -466,10 +466,10 @@ public abstract class ManagedDataSet extends ComparableObject implements Databas
         }
         long ret = -1;
         SqliteDatabase database = dataContext.syncSession.getDatabaseHandle();
-        IQueryResult reader = database.queryByRef(q);
         if (database != null) {
+            IQueryResult reader = database.queryByRef(q);
             try {
-                if (reader.canStep()) {
+                if (reader != null && reader.canStep()) {
                     ret = reader.getLong(0);
                 }
             } finally {
