@@ -183,16 +183,17 @@ public final class ManagedDataStoreManager extends ComparableObject implements L
     {
         FolderEntry newFolder = null;
         boolean doRestart = false;
+        long previousCustomerId = this.customerId;
        
 
         if (this.customerId == 0)
         {// no customer before: the current folder is renamed for the new customer
             // The folder is fetched before customerId is updated, so the previous folder is
-            // renamed. evaluate then receives null, because newFolder stays unset in this
-            // branch.
+            // renamed. evaluate then receives the renamed folder of the new customer.
             FolderEntry oldFolder = this.getCustomerFolder();
             this.customerId = newCustomerId;
             oldFolder.renameTo(String.format("customer_%1$d", newCustomerId), false);
+            newFolder = this.getCustomerFolder();
         }
         else
         {// switching from another customer requires a restart
@@ -206,7 +207,7 @@ public final class ManagedDataStoreManager extends ComparableObject implements L
         IndexedIterable<Evaluable> listenersArray = this.listeners.toStrongList();
         int listenerCount
             = listenersArray.Length();
-        // The loop stops at the first listener that fails. customerId stays changed, success
+        // The loop stops at the first listener that fails. customerId is restored, success
         // notifications are skipped, and a restart is still requested.
         for (int ii = 0; failed == false && ii< listenerCount; ii++) {
             Evaluable listener = ComparableObject.asType(listenersArray.GetAt(ii), Evaluable.class);
@@ -217,6 +218,11 @@ public final class ManagedDataStoreManager extends ComparableObject implements L
                     failed = true;
                 }
             }
+        }
+        
+        if (failed)
+        {
+            this.customerId = previousCustomerId;
         }
         
         if (failed == false)
