@@ -215,7 +215,7 @@ public final class ManagedDataSyncClient2 extends ComparableObject implements Da
                         }
                     }
                 } else {
-                    this.errorCode = ManagedDataSyncClient2.mapHttpStatus(response.statusCode);
+                    this.errorCode = ManagedDataSyncClient2.mapHttpStatus(response == null ? 0 : response.statusCode);
                 }
             } finally {
                 if (stream != null) {
@@ -361,7 +361,7 @@ public final class ManagedDataSyncClient2 extends ComparableObject implements Da
                         }
                     }
                 } else {
-                    this.errorCode = ManagedDataSyncClient2.mapHttpStatus(response.statusCode);
+                    this.errorCode = ManagedDataSyncClient2.mapHttpStatus(response == null ? 0 : response.statusCode);
                 }
             } finally {
                 if (stream != null) {
@@ -418,7 +418,7 @@ public final class ManagedDataSyncClient2 extends ComparableObject implements Da
                             }
                         }
                     } else {
-                        this.errorCode = ManagedDataSyncClient2.mapHttpStatus(response.statusCode);
+                        this.errorCode = ManagedDataSyncClient2.mapHttpStatus(response == null ? 0 : response.statusCode);
                     }
                 } finally {
                     if (stream != null) {
@@ -474,8 +474,8 @@ public final class ManagedDataSyncClient2 extends ComparableObject implements Da
                             this.errorCode = 4099;
                         }
                     } else {
-                        this.errorCode = ManagedDataSyncClient2.mapHttpStatus(response.statusCode);
-                        if (response.statusCode == 401) {
+                        this.errorCode = ManagedDataSyncClient2.mapHttpStatus(response == null ? 0 : response.statusCode);
+                        if (response != null && response.statusCode == 401) {
                             core.otFoundation.application.otNotificationCenter.Instance().PostNotification(this, "HTTPAuthenticationFailed");
                         }
                     }
