@@ -33,9 +33,18 @@ public abstract class MappedArray extends ComparableObject
         try
         {
             tmp = File.createTempFile("blockdata","mmap");
-            // Maps count * blockSize bytes, e.g. 1000 ints * 4 = 4000. The product is computed in
-            // int. If this fails, buffer stays null.
-            b = new RandomAccessFile ( tmp, "rw" ).getChannel ().map(FileChannel.MapMode.READ_WRITE,0,count*blockSize);
+            RandomAccessFile raf = new RandomAccessFile ( tmp, "rw" );
+            try
+            {
+                // Maps count * blockSize bytes, e.g. 1000 ints * 4 = 4000. The product is computed in
+                // int. If this fails, buffer stays null.
+                b = raf.getChannel ().map(FileChannel.MapMode.READ_WRITE,0,count*blockSize);
+            }
+            finally
+            {
+                raf.close ();
+                if ( !tmp.delete () ) tmp.deleteOnExit ();
+            }
         } catch ( IOException e )
         {
             e.printStackTrace ();
@@ -52,9 +61,9 @@ public abstract class MappedArray extends ComparableObject
     {
         public IntMappedArray(int[] data, int start, int length) {
             super(length, Integer.SIZE/8);
-            // Each relative putInt advances the buffer position by 4, so data[i] lands at byte
+            // Each relative putInt advances the buffer position by 4, so data[start+i] lands at byte
             // i*4.
-            for (int i=0,c=length;i<c;i++) this.buffer.putInt(data[i]);
+            for (int i=0,c=length;i<c;i++) this.buffer.putInt(data[start+i]);
         }
         
         @Override
@@ -83,7 +92,7 @@ public abstract class MappedArray extends ComparableObject
         public ByteMappedArray(byte[] data, int start, int length) {
             super(length, Byte.SIZE/8);
             // One byte per element, so element i is at byte i.
-            for (int i=0,c=length;i<c;i++) this.buffer.put(data[i]);
+            for (int i=0,c=length;i<c;i++) this.buffer.put(data[start+i]);
         }
 
         @Override
