@@ -27,11 +27,11 @@ public class MappedFileBytes extends ComparableObject implements ByteBlockData
         this.offset = offset;
         this.length = length;
         MappedByteBuffer b = null;
-        try
+        try ( RandomAccessFile raf = new RandomAccessFile(file,"rw") )
         {
             // If mapping throws, buffer stays null and later getByte and setByte calls throw
             // NullPointerException.
-            b = new RandomAccessFile(file,"rw").getChannel().map(FileChannel.MapMode.READ_WRITE, offset, length);
+            b = raf.getChannel().map(FileChannel.MapMode.READ_WRITE, offset, length);
         } catch ( IOException e )
         {
             e.printStackTrace ();
