@@ -133,16 +133,18 @@ public final class MessageService extends ComparableObject implements MessageRea
     {
         // The callback runs before the gate reopens, so the next update starts only after this
         // result is delivered.
-        if (callback != null)
-            callback.invoke(response.isSuccess());
-
-        // Open the gate for the next device update.
-        Signal gate = this.requestGate;
-        synchronized (gate.lock) {
-            gate.signaled = true;
-            // Wakes one waiting update; the others keep waiting until a later response reopens the
-            // gate.
-            gate.lock.notify();
+        try {
+            if (callback != null)
+                callback.invoke(response.isSuccess());
+        } finally {
+            // Open the gate for the next device update.
+            Signal gate = this.requestGate;
+            synchronized (gate.lock) {
+                gate.signaled = true;
+                // Wakes one waiting update; the others keep waiting until a later response reopens the
+                // gate.
+                gate.lock.notify();
+            }
         }
     }
 
