@@ -162,7 +162,7 @@ public final class MessageSettingRecord extends ManagedDataObject2
 
 			entry.putStringAtColumnNamed("device_id", new OTString(deviceId));
 			entry.putStringAtColumnNamed("setting_key", new OTString(key));
-			entry.putInt64AtColumnNamed("setting_type", 1);
+			entry.putInt64AtColumnNamed("setting_type", type);
 			entry.putStringAtColumnNamed("setting_value", new OTString(value));
 			entry.Save();
 
