@@ -88,7 +88,7 @@ public final class MutableString extends ComparableObject implements TextSequenc
 	public MutableString(char[] def) {
 		String s = new String(def);
 		int currentNullPos = s.indexOf('\0');
-		if (currentNullPos > 0) {
+		if (currentNullPos >= 0) {
 			s = s.substring(0, currentNullPos);
 		}
 		this.buffer = new StringBuilder(s);
@@ -420,7 +420,7 @@ public final class MutableString extends ComparableObject implements TextSequenc
 	public final PcList<OTString> splitByChar(char delimiter)
 	{
 		// The delimiter sits inside a character class so most regex symbols match literally.
-		String searchString = "[" + delimiter + "]";
+		String searchString = "[" + Pattern.quote(String.valueOf(delimiter)) + "]";
 		SortableList<OTString> output = new SortableList<OTString>();
 		String thisString = this.getCachedString();
 		if (!thisString.isEmpty()) {
@@ -818,7 +818,7 @@ public final class MutableString extends ComparableObject implements TextSequenc
 	{
 		if (!chars_.isEmpty()) {
 			String s_with_escape = "[";
-			for (int i = 0; i < chars_.length(); i++) { s_with_escape += "\\\\" + chars_.charAt(i); }
+			for (int i = 0; i < chars_.length(); i++) { s_with_escape += Pattern.quote(String.valueOf(chars_.charAt(i))); }
 			s_with_escape += "]";
 
 			String thisString = this.getCachedString();
@@ -831,7 +831,7 @@ public final class MutableString extends ComparableObject implements TextSequenc
 	public static String buildCharClass(String chars_)
 	{
 		String output = "[";
-		for (int i = 0; i < chars_.length(); i++) { output += "\\\\" + chars_.charAt(i); }
+		for (int i = 0; i < chars_.length(); i++) { output += Pattern.quote(String.valueOf(chars_.charAt(i))); }
 		output += "]";
 		return output;
 	}
