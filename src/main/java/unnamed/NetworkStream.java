@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
+import java.util.Arrays;
 
 /*
  * Pairs the HttpURLConnection with the InputStream for reading from the connection 
@@ -53,8 +54,9 @@ public abstract class NetworkStream extends BaseReadStream {
             len = this.input.read(data, start, length);
             
             if ( this.logging == true ) {
-            	// Dumps the requested length of the buffer, not the count actually read.
-            	Log2.getInstance().hexDump(data, length);
+            	// Dumps only the bytes actually read, starting at the given offset.
+            	int count = Math.max(0, (int) len);
+            	Log2.getInstance().hexDump(Arrays.copyOfRange(data, start, start + count), count);
             }
             
         } catch (IOException e) {
