@@ -140,7 +140,7 @@ public final class OTString extends ComparableObject implements TextSequence {
 		if (text.endsWithWithCase("s", false))
 			return text.slice(0, text.value.length() - 1);
 		if (text.endsWithWithCase("ii", false))
-			return new MutableString(text.slice(0, text.value.length() - 2)).appendString("us").ToOTString();
+			return new MutableString(text.slice(0, text.value.length() - 1)).appendString("us").ToOTString();
 		if (text.endsWith2("data"))
 			return new MutableString(text.slice(0, text.value.length() - 1)).appendString("um").ToOTString();
 		return text;
@@ -234,7 +234,7 @@ public final class OTString extends ComparableObject implements TextSequence {
 			throw new otIncomparableException(getClass().getName(), null, null, requestedToken);
 		if (!CanCompare(rhs, requestedToken) || !rhs.CanCompare(this, requestedToken)) {
 				ComparableObject o = asType(rhs, ComparableObject.class);
-			throw new otIncomparableException(getClass().getName(), o.getClass().getName(), null, requestedToken);
+			throw new otIncomparableException(getClass().getName(), (o != null ? o : rhs).getClass().getName(), null, requestedToken);
 		}
 		return Base64Codec.compare(this, asType(rhs, OTString.class));
 	}
@@ -279,7 +279,7 @@ public final class OTString extends ComparableObject implements TextSequence {
 	}
 
 	public final int indexOfWithCase(int start, String searchString, boolean caseSensitive) {
-		return StringUtil.indexOf(value, searchString, 0, caseSensitive);
+		return StringUtil.indexOf(value, searchString, start, caseSensitive);
 	}
 
 	// looks for the first instance of the searchString, starting from startIndex (no negative index) and matching length characters from searchStringOffset.
@@ -385,7 +385,7 @@ public final class OTString extends ComparableObject implements TextSequence {
 		if (caseSensitive) {
 			return a.endsWith(text);
 		}
-		return a.toLowerCase().endsWith(text.toLowerCase(Locale.ROOT));
+		return a.toLowerCase(Locale.ROOT).endsWith(text.toLowerCase(Locale.ROOT));
 	}
 
 	@Override
@@ -401,7 +401,7 @@ public final class OTString extends ComparableObject implements TextSequence {
 	private static String escapeRegexClass(String chars) {
 		String result = "[";
 		for (int i = 0; i < chars.length(); i++)
-			result = result + "\\\\" + chars.charAt(i);
+			result = result + (Character.isLetterOrDigit(chars.charAt(i)) ? "" : "\\") + chars.charAt(i);
 		return result + "]";
 	}
 
