@@ -518,7 +518,7 @@ public class ParsingItem extends ComparableObject implements HistoryTarget
                         JsonValue download;
 
                         // When the library book id is not positive, "download" is set to null.
-                        if (docBook.getLibraryBookId() > 0)
+                        if (docBook != null && docBook.getLibraryBookId() > 0)
                         {
                             download = createDownloadContent(Localizer.localize("download"), docBook.getLibraryBookId());
                         }
