@@ -96,7 +96,7 @@ public final class PassageSnippet extends ComparableObject implements MarkupHand
             
             if (match.hasEndOffset())
             {
-                wl2 = vl.findWordLocation();
+                wl2 = vl != null ? vl.findWordLocation() : null;
             }
             else
             {
