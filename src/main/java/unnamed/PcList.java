@@ -95,7 +95,7 @@ public class PcList<T extends ComparableObject> extends ComparableObject impleme
 				int len = size();
 				for (int i = 0; i < len; ++i)
 					{
-						if (result.buffer.length() > 0)
+						if (i > 0)
 							result.appendString(delim);
 						result.appendOtString(getAt(i).ToOTString());
 					}
@@ -221,8 +221,12 @@ public class PcList<T extends ComparableObject> extends ComparableObject impleme
 
 		public final T[] toArray()
 			{
-				// The array type comes from the first element's class. An empty list throws, and
-				// storing an element of an unrelated class fails.
-				return (T[])items.toArray((T[])Array.newInstance(items.get(0).getClass(), items.size()));
+				// The array type is the nearest class shared by all elements; an empty list gives
+				// an empty ComparableObject array.
+				Class<?> type = items.isEmpty() ? ComparableObject.class : items.get(0).getClass();
+				for (T item : items)
+					while (item != null && !type.isInstance(item))
+						type = type.getSuperclass();
+				return (T[])items.toArray((T[])Array.newInstance(type, items.size()));
 			}
 	}
