@@ -74,7 +74,7 @@ public class Product2 extends SqliteDataContext implements Audiobook {
 	
 	@Override
 	public boolean Equals(Object other) {
-		Product2 otherProduct = ComparableObject.asType((AudioBook) other, Product2.class);
+		Product2 otherProduct = other instanceof AudioBook ? ComparableObject.asType((AudioBook) other, Product2.class) : null;
 		// Two books are equal when their product ids match, even if they come from different
 		// files.
 		return otherProduct != null && otherProduct.getProductId() == getProductId();
