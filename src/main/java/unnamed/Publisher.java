@@ -128,8 +128,8 @@ public class Publisher extends ManagedDataObject2 implements LibraryChangeListen
     @Override
 	public OTString GetTableName()
 	{
-		// Uses the static field directly; the row constructor's call to getSchema fills it.
-		return schema.getFullName();
+		// Goes through getSchema, which builds the definition on first call.
+		return getSchema().getFullName();
 	}
 	
     /**
