@@ -152,7 +152,7 @@ public final class QueryParser
 					if (j == this.query.length())
 					{
 						// A spec that ends the query with no terms before it means match all.
-						this.matchAll = (terms.size() == 0 && word.buffer.length() == 0);
+						this.matchAll = success && (terms.size() == 0 && word.buffer.length() == 0);
 					}
 					else if (success && this.query.charAt(j) != ' ')
 					{
