@@ -41,8 +41,11 @@ public class RandomAccessFileStream extends FileBase {
 		if (disposing) {
 			if (this.file != null) {
 				try {
-					this.file.getFD().sync();
-					this.file.close();
+					try {
+						this.file.getFD().sync();
+					} finally {
+						this.file.close();
+					}
 					
 				} catch (IOException e) {
 					ConsoleLogger.loge(TAG, "Couldn't Dispose", e);
@@ -92,8 +95,11 @@ public class RandomAccessFileStream extends FileBase {
 
 		try {
 			if (this.file != null) {
-				this.file.getFD().sync();
-				this.file.close();
+				try {
+					this.file.getFD().sync();
+				} finally {
+					this.file.close();
+				}
 			}
 		} catch (IOException e) {
 			ConsoleLogger.loge(TAG, "Couldn't close", e);
