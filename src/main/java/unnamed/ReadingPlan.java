@@ -424,7 +424,7 @@ public class ReadingPlan extends ManagedDataObject2 {
 			long daysPerGoal = remainingFromGoalStart / currentGoal;
 			targetForBehind = daysFromGoalStart + elapsedDays * daysPerGoal;
 			targetForAhead = daysFromGoalStart + (elapsedDays + 1) * daysPerGoal;
-		} else if (remainingFromGoalStart < currentGoal && currentGoal % remainingFromGoalStart == 0) {
+		} else if (remainingFromGoalStart > 0 && remainingFromGoalStart < currentGoal && currentGoal % remainingFromGoalStart == 0) {
 			long daysPerGoal = currentGoal / remainingFromGoalStart;
 			targetForBehind = daysFromGoalStart + elapsedDays / daysPerGoal;
 			targetForAhead = daysFromGoalStart + (elapsedDays + 1) / daysPerGoal;
