@@ -28,8 +28,8 @@ public final class ReadingPlanReminder extends ManagedDataObject2
 		String mappingTables = DailyReadingManager.getInstance().GetMappingTableStringsForTables(ReadingPlan.getStaticTableName(), ReadingPlanReminder.getSchema().getFullName()).getLeftTable();
 		OTString plansTable = mappingTables == null ? null : OTString.fromString(mappingTables);
 		// perform select query
-		OTString sql = OTString.format("SELECT id FROM %1$s WHERE %2$s = %3$d AND %4$s = %5$d", ReadingPlanReminder.getSchema().getFullName().value, plansTable.value, plan.GetObjectId(), "template_session_id", templateSessionId);
-		IQueryResult results = DailyReadingManager.getInstance().GetManagedDataContext().database.rawQuery(sql, (ValueList) null);
+		OTString sql = plansTable == null ? null : OTString.format("SELECT id FROM %1$s WHERE %2$s = %3$d AND %4$s = %5$d", ReadingPlanReminder.getSchema().getFullName().value, plansTable.value, plan.GetObjectId(), "template_session_id", templateSessionId);
+		IQueryResult results = sql == null ? null : DailyReadingManager.getInstance().GetManagedDataContext().database.rawQuery(sql, (ValueList) null);
 		try
 		{
 			if (results != null && results.hasRow())
