@@ -141,6 +141,10 @@ public final class ReadingTemplateDb extends ComparableObject
 				dailyReadingTemplateDB.database.executeStatement(buffer.buffer.toString());
 				dailyReadingTemplateDB.database.endTransaction();
 			}
+			dailyReadingTemplateDB.productIdIndexed = dailyReadingTemplateDB.database.getColumnNames(ReadingTemplateRecord.table()).containsEqual(new OTString("product_id"));
+			dailyReadingTemplateDB.sessionsIndexed = dailyReadingTemplateDB.database.hasTableNamed(ReadingTemplateDb.TEMPLATE_SESSION);
+			dailyReadingTemplateDB.biblesIndexed = dailyReadingTemplateDB.database.hasTableNamed(ReadingTemplateDb.TEMPLATE_BIBLES);
+			dailyReadingTemplateDB.anchorIndexed = dailyReadingTemplateDB.database.getColumnNames(AssignmentLocation.tableName()).containsEqual(new OTString("anchor"));
 		}
 		return dailyReadingTemplateDB;
 	}
