@@ -580,8 +580,11 @@ public final class ReadingTemplateRecord extends ComparableObject implements Rea
 				{
 					store = null;
 					store = ReadingTemplateDb.open(id);
-					// dayCount, days, templateType, cachedStart and cachedEnd are not reset here
-					// and keep their old values.
+					dayCount = -1;
+					days = null;
+					templateType = null;
+					cachedStart = -1;
+					cachedEnd = -1;
 					title = null;
 					titleAbbr = null;
 					cachedAbbrId = -1;
