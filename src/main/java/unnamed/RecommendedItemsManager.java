@@ -8,6 +8,7 @@ import core.otFoundation.logging.otSessionStatus;
 import core.otFoundation.settings.MelvoVioAccountManager;
 
 import java.util.Iterator;
+import java.util.Objects;
 
 /**
  * Singleton holding the latest recommended items. A refresh replaces the whole list and may post a
@@ -105,6 +106,7 @@ public final class RecommendedItemsManager extends ComparableObject
 		synchronized (this.lock)
 		{
 			oldCount = this.items.Length();
+			TypedArray2<RecommendedItem> oldItems = this.getItems();
 			this.items.Clear();
 
 			if (items != null)
@@ -115,9 +117,17 @@ public final class RecommendedItemsManager extends ComparableObject
 				}
 			}
 
-			// Only the count is compared. A list replaced by different items of the same length
-			// posts no loaded notification.
+			// The count is compared first, then the product IDs in order.
 			didChange = oldCount != this.items.Length();
+			Iterator<RecommendedItem> current = this.items.iterator();
+			for (RecommendedItem oldItem : oldItems)
+			{
+				if (!didChange && !Objects.equals(oldItem.getProductId(),
+						current.next().getProductId()))
+				{
+					didChange = true;
+				}
+			}
 		}
 
 		if (didChange)
@@ -159,11 +169,14 @@ public final class RecommendedItemsManager extends ComparableObject
 			}
 		}
 
-		// The count is stored only when it is nonzero. A refresh that finds no new items keeps the
-		// previous count.
-		if (newItemCount != 0)
+		// The count is always stored. The available notification is posted only when it is
+		// nonzero.
+		synchronized (this.lock)
 		{
 			this.newItemCount = newItemCount;
+		}
+		if (newItemCount != 0)
+		{
 			otNotificationCenter.Instance().PostNotification(this,
 					"RecommendedItemsAvailableNotification");
 		}
