@@ -477,10 +477,16 @@ public final class ReferenceParser extends ComparableObject
 										lastWhiteSpace--;
 									}
 
-									if (!isDigit)
+									if (!isDigit && this.found)
 									{
 										this.endVerse = VerseResolver.getInstance().getLastVerse(this.endBook, this.endChapter);
-										this.found = VerseResolver.getInstance().isValidVerse(this.endBook, this.endChapter, this.endVerse);
+										if (!VerseResolver.getInstance().isValidVerse(this.endBook, this.endChapter, this.endVerse))
+										{
+											this.endBook = this.book;
+											this.endChapter = this.chapter;
+											this.endVerse = this.verse;
+											lastWhiteSpace = afterDash;
+										}
 									}
 								}
 								else
