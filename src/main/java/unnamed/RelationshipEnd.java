@@ -10,9 +10,10 @@ public class RelationshipEnd extends ValueHolder {
 	public boolean isParent;
 
 	/**
-	 * Guards the lazily computed names below.
+	 * Guards the lazily computed names below. Shared by all ends, since computeNames also
+	 * writes the opposite end's names.
 	 */
-	private Object lock = new Object ();
+	private Object lock = RelationshipEnd.class;
 
 	// Opposite
 
