@@ -15,7 +15,7 @@ public final class ResultSummary extends ComparableObject
         if(results == null)
             throw new otArgumentNullException("results");
         
-        this.maxResults = 1000;
+        this.maxResults = resultLimit;
         this.results = results;
     }
     
