@@ -102,7 +102,7 @@ public final class RotatedStringComparator
 			{
 				if (ch == this.alphabet.charAt(n))
 				{
-					alphabetPos = n - 1;
+					alphabetPos = ((n - 1) % len + len) % len;
 					done = true;
 					break;
 				}
