@@ -205,6 +205,10 @@ public final class SearchIndex extends ComparableObject {
 
          for(int i = 0; i < termCount; ++i) {
             IntBlockData matches = this.indexes[this.currentIndex].findMatches((OTString)terms.getAt(i), this.indexIds[this.currentIndex]);
+            if (matches == null) {
+               continue;
+            }
+
             int[] data = matches.getData();
             int length = matches.getLength();
 
