@@ -47,10 +47,12 @@ public class SearchOptions extends ManagedDataSet {
 				// still leads to a new row.
 				SearchEvent last = this.findRecentSearch(inProductID);
 				// An empty search or display string saves nothing; it hides the newest search for
-				// this product instead. With no earlier search, execution continues.
-				if ((inSearchString.value.length() == 0 || inDisplayString.value.length() == 0) && last != null) {
-					last.setHidden(true);
-					last.Save();
+				// this product instead, if there is one.
+				if (inSearchString.value.length() == 0 || inDisplayString.value.length() == 0) {
+					if (last != null) {
+						last.setHidden(true);
+						last.Save();
+					}
 					return;
 				}
 				// Product ids below 1 are never saved once defaults have loaded.
