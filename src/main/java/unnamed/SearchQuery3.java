@@ -15,7 +15,7 @@ public final class SearchQuery3 extends ComparableObject {
     protected int maxDepth = 2;
     protected int level = 1;
     protected int databaseType = 1;
-    protected boolean databaseTypeLoaded = true;
+    protected boolean databaseTypeLoaded = false;
     protected int sortMode = 1;
     protected String description = "";
     protected boolean changed = false;
@@ -109,7 +109,7 @@ public final class SearchQuery3 extends ComparableObject {
         if (!hasBook || mutablestring.indexOfFrom(0, '[') >= 0) return (formattedQuery = mutablestring.ToOTString());
         // Adds a trailing space so the scan below sees an end for the last word, unless the text
         // ends in a quote or ')'.
-        if (mutablestring.indexOf2(' ') != mutablestring.buffer.length() - 1) {
+        if (mutablestring.buffer.length() > 0 && mutablestring.charAt2(mutablestring.buffer.length() - 1) != ' ') {
             char last = mutablestring.charAt2(mutablestring.buffer.length() - 1);
             if (last != '"' && last != ')') mutablestring.appendString(" ");
         }
