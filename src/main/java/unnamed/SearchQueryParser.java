@@ -70,8 +70,8 @@ public final class SearchQueryParser extends ComparableObject
                     text.deleteRange(pos + 1, removed);
                     text.insertString(pos + 1, rewritten.value);
                     close += 2;
-                    int shifted = close + text.buffer.length() - removed;
-                    pos = text.buffer.length() + 3 + shifted;
+                    int shifted = rewritten.value.length() - removed;
+                    pos = close + shifted;
                     firstTerm = false;
                 }
             } else
@@ -122,7 +122,7 @@ public final class SearchQueryParser extends ComparableObject
                         } else
                         {
                             pos = k + 1;
-                            if(text.indexOfFrom(pos, ' ') > 0)
+                            if(text.indexOfFrom(pos, ' ') <= 0)
                             {
                                 skipTerm = true;
                                 done = true;
@@ -206,7 +206,7 @@ public final class SearchQueryParser extends ComparableObject
             {
                 if(quoteEnd >= i)
                     return true;
-                quote = text.indexOfFrom(quote + 1, '"');
+                quote = text.indexOfFrom(quoteEnd + 1, '"');
             }
         } while(true);
     }
@@ -505,7 +505,8 @@ public final class SearchQueryParser extends ComparableObject
             }
             if(parsed.orMode == 1)
             {
-                counts[0] = 1;
+                if(counts[0] <= 0)
+                    counts[0] = 1;
                 if(!fixedSpan && counts[1] <= 0)
                     counts[1] = 1;
             }
