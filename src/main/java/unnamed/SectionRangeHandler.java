@@ -211,7 +211,11 @@ public final class SectionRangeHandler extends ComparableObject implements XmlWa
                             // empties the stack. Elements that were not pushed are never closed
                             // here.
                             while ((element = pendingEndTags.peek()) != null) {
-                                handleEndElement(cancellable, element);
+                                try {
+                                    handleEndElement(cancellable, element);
+                                } catch (otException e) {
+                                    // ignored
+                                }
                             }
 
                             // The state changes only after the closing loop, so the end tags above
