@@ -11,7 +11,7 @@ public final class SerialTaskRunner extends ComparableObject implements TaskList
 	/** Starts the first queued item if nothing is running; items that are not tasks are dropped. */
 	public final void startNext() {
 		synchronized (lock) {
-			if (queue.size() > 0 && current == null) {
+			while (queue.size() > 0 && current == null) {
 				Task task = asType(queue.getAt(0), Task.class);
 				if (task != null)
 					current = TaskRunner.StartNew(task, true, false, this);
