@@ -157,6 +157,7 @@ public abstract class ServiceTask extends TaskRunner implements Task {
             }
         }
         catch (InterruptedException ie) {
+            Thread.currentThread().interrupt();
         }
     }
 
