@@ -259,13 +259,13 @@ public class Settings2 extends ComparableObject implements BoolSettingSource
 	public final void setFont(int id, TextFont value, boolean notify)
 	{
 		this.writeRow(id, SQLITE_SETTINGS_VALUE_TYPE_FONT, (value != null ? value.toJson().value : null));
-		this.notifyChange(id, true);
+		this.notifyChange(id, notify);
 	}
 
 	public final void setColor(int id, RgbColor value, boolean notify)
 	{
 		this.writeRow(id, SQLITE_SETTINGS_VALUE_TYPE_COLOR, (value != null ? value.toJson().value : null));
-		this.notifyChange(id, true);
+		this.notifyChange(id, notify);
 	}
 
 	public final void setString(int id, OTString value, boolean notify)
