@@ -354,7 +354,7 @@ public final class SettingsManager extends Settings2 {
 
             TextFont greekFitFont = new TextFont(font);
             greekFitFont.setSize(14);
-            putFont(args, 1303, font);
+            putFont(args, 1303, greekFitFont);
             putFont(args, 1206, font);
             putFont(args, 1272, font);
         } else {
@@ -553,7 +553,7 @@ public final class SettingsManager extends Settings2 {
             redLetter = 459;
             strongs = 458;
             font = 1302;
-            colorVerseNumber = 444;
+            colorVerseNumber = 456;
             footnote = 457;
             hidePrefs = 1233;
             hebrewFont = 1305;
@@ -855,6 +855,9 @@ public final class SettingsManager extends Settings2 {
         if (hFont == null) {
             hFont = otFontManager.Instance().GetDefaultHebrewFont();
         }
+        if (hFont == null) {
+            hFont = otFontManager.Instance().GetDefaultTextEngineFont();
+        }
         hebrewRule.SetFontSizeProperty(hFont.getSize(), cFont.getSize());
         stylesheet.AddRule(hebrewRule);
 
@@ -876,6 +879,9 @@ public final class SettingsManager extends Settings2 {
         }
         if (gFont == null) {
             gFont = otFontManager.Instance().GetDefaultGreekFont();
+        }
+        if (gFont == null) {
+            gFont = otFontManager.Instance().GetDefaultTextEngineFont();
         }
         greekRule.SetFontSizeProperty(gFont.getSize(), cFont.getSize());
         stylesheet.AddRule(greekRule);
