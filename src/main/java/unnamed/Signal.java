@@ -8,7 +8,7 @@ public final class Signal {
     public volatile boolean signaled = false;
 
     public Signal(boolean initiallySignaled) {
-        signaled = true;
+        signaled = initiallySignaled;
     }
 
 }
