@@ -292,7 +292,7 @@ import org.apache.commons.lang3.StringUtils;
         SqliteConnection tempConnection = new SqliteConnection();
         try
           {
-            result = tempConnection.open(tempFile, 196610);
+            result = tempConnection.open(tempFile, 196610 | 4); // 4: SQLITE_OPEN_CREATE
             if (!result)
               {
                 tempFile.delete();
