@@ -250,6 +250,9 @@ public class SqliteDatabase extends ComparableObject
 		// Opened with flag 2, the same read/write bit used in openFlags.
 		if (db.open())
 		{
+			// apply the requested text-encoding before any table is created:
+			db.execute(sql);
+			
 			//  --  3rd, init the temporary database with the table- and index-schema of the original:
 			IQueryResult cursor = connection.query(" SELECT type, name, sql " +
 												   " FROM sqlite_master " +
@@ -284,7 +287,7 @@ public class SqliteDatabase extends ComparableObject
 								
 								ValueDictionary fields = new ValueDictionary();
 								
-								do {
+								if (len > 0) do {
 									// reset the field-dictionary refilling it with new values, then adding it:
 									fields.map.clear();
 									for (int i = 0; i < len; i++)
@@ -898,7 +901,8 @@ public class SqliteDatabase extends ComparableObject
 					connection = createConnection(true);
 				
 				// add the connection to the map of open connections managed by this application-process:
-				activeConnections.put2(threadId, connection);
+				if (connection != null)
+					activeConnections.put2(threadId, connection);
 			}
 		}
 		
@@ -952,6 +956,8 @@ public class SqliteDatabase extends ComparableObject
 				// only if there isn't a ridiculous number of idle database connections parked, park the current connection as idle/recycled...:
 				if (idleConnections.count <= DATABASE_MAX_IDLE_CONNECTIONS)
 					idleConnections.enqueue(connection);
+				else
+					connection.close();
 			}
 		}
 		else
