@@ -73,6 +73,11 @@ import core.otFoundation.logging.otLogger;
             // Read-write connections also get flag 4
             if ((flags & 2) == 2) flags |= 4;
             opened = this.connection.open(this.databaseFile, flags);
+            if (!opened)
+              {
+                this.connection.Dispose();
+                this.connection = null;
+              }
           }
         else
           {
