@@ -176,7 +176,7 @@ public final class StringUtil {
                 conversion = alias;
             }
 
-            if (optionalFlags == null && minWidth == null && maxWidth == null && conversion != null && (conversion.charAt(0) == 'd' || conversion.charAt(0) == 's')) {
+            if (before != null && optionalFlags == null && minWidth == null && maxWidth == null && conversion != null && (conversion.charAt(0) == 'd' || conversion.charAt(0) == 's')) {
                 // positional argument such as %1$d, printed via String.valueOf
                 Object arg = null;
                 // "1$" maps to index 0. A bad index is caught and printed, and nothing is appended
