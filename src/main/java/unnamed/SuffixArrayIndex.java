@@ -153,7 +153,7 @@ public final class SuffixArrayIndex extends ComparableObject {
             // Build the smallest string greater than every string with this prefix.
             int i = startPat.length()-1;
 
-            for(;startPat.charAt(i)==0xFFFF && i>=0;--i);
+            for(;i>=0 && startPat.charAt(i)==0xFFFF;--i);
 
             if(i<0)
                 endRange = this.blockCount-1;
