@@ -86,7 +86,7 @@ public class SyncClient extends ComparableObject implements IStatusLogger {
         }
         this.dataSetIdentifier = null;
         this.managedDataSetName = OTString.format("managed_%1$s", new Object[] { (this.dataSetIdentifier = getDatabaseName(databaseFile)).value });
-        initializeSchema = this.databaseHolder.initializeSchema(databaseFile, 2);
+        initializeSchema = this.databaseHolder.initializeSchema(databaseFile, databaseVersion);
         if (initializeSchema) {
             this.loadSequenceNumber();
         }
