@@ -471,7 +471,7 @@ public final class SyncDatabase extends SyncTableStore implements IKeyedLongSett
 		int i = 0;
 		for (SyncTreeNode item : parentState.children) {
 			OTString parentReferringColumn = parentState.getValue (i++);
-			if (parentReferringColumn != null && !parentReferringColumn.containsOption ("null", true)) {
+			if (item != null && parentReferringColumn != null && !parentReferringColumn.containsOption ("null", true)) {
 				statement.appendFormat ("                INSERT INTO %1$s(%2$s, %3$s, %4$s)                   VALUES((SELECT rowid FROM %5$s WHERE %6$s = '%7$s'), '%8$s', '%9$s');             "
 					, "__5_table_to_table_dependencies__"
 					, "process_ordering_id", "child_table_name", "parent_referring_column_name", "__4_process_orderings__", "table_name", parentTableName, item.matchKey.value, parentReferringColumn.value);
