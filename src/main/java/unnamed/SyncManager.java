@@ -331,7 +331,7 @@ public final class SyncManager extends ComparableObject {
                      if (whatStatus.hasUpdate(dataSet.GetManagedDataSetName()) && !dataSet.SyncInProgress()) {
                         SyncClient syncClient = dataSet.GetSyncClient();
                         // Sync now unless the last sync succeeded within the last 300 units.
-                        if (syncClient == null || syncClient.isLastSyncSuccessful() || !(syncClient.getLastSyncTimestamp() > otDevice.getInstance().getFreeMemory() - 300L)) {
+                        if (syncClient == null || !syncClient.isLastSyncSuccessful() || !(syncClient.getLastSyncTimestamp() > otDevice.getInstance().getFreeMemory() - 300L)) {
                            dataSet.ForceNextSync();
                            synchronized(this.stateLock) {
                               this.syncQueue.addPendingSet(dataSet);
