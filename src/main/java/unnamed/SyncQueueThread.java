@@ -402,7 +402,7 @@ public final class SyncQueueThread extends ServiceTask {
 	public final int countSetsToSync(boolean includeActive) {
 		int result = 0;
 	    synchronized (this.mLock) {
-	        result = this.activeSets.size();
+	        result = includeActive ? this.activeSets.size() : 0;
 	        for (int i = 0, len = this.pendingSets.size();i < len; ++i) {
 	        	if (this.pendingSets.getAt(i) != null && this.pendingSets.getAt(i).ShouldSyncNow()) {
 	        		result++;
