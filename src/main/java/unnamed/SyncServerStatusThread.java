@@ -102,6 +102,9 @@ public final class SyncServerStatusThread extends ServiceTask {
 				}
 				
 				if(!SyncManager.getInstance().isSyncAllowed()){
+					synchronized(this.lock){
+						this.updatesPending = false;
+					}
 					break;
 				}
 	
@@ -252,7 +255,6 @@ public final class SyncServerStatusThread extends ServiceTask {
 				// Posted on every pass that got this far, with a null sender.
 				otNotificationCenter.Instance().PostNotification(null, "SyncServerStatusUpdate", resultObj);
 			}while(false);
-			this.updatesPending = false;
 			
 			this.endServicing();
 			synchronized(this.mServiceLoopDoneCondition){
