@@ -66,6 +66,9 @@ public class SyncTableStore extends ComparableObject {
     if (this.context != context) {
       this.context = null;
       this.context = context;
+      synchronized (tableLock) {
+        tableNameCache = null;
+      }
     }
     this.syncMode = syncMode;
     if (database == null) {
@@ -407,7 +410,8 @@ public class SyncTableStore extends ComparableObject {
   }
 
   /**
-   * After the row is deleted, dirty entries whose iuid_fk equals this rowid are removed as well.
+   * After the row is deleted, dirty entries whose iuid_fk equals this rowid and whose
+   * referring_table is tableName are removed as well.
    * The result of that second delete does not affect the return value. A failed first delete only
    * logs a warning and sends no update notice.
    */
@@ -419,11 +423,13 @@ public class SyncTableStore extends ComparableObject {
     if (result) {
       values = new ValueList();
       values.appendLong(rowId);
+      values.appendString(tableName);
       database.executeStatement(
           OTString.format(
-              "        DELETE FROM %1$s         WHERE %2$s = ?     ", //$NON-NLS-1$
+              "        DELETE FROM %1$s         WHERE %2$s = ? AND %3$s = ?     ", //$NON-NLS-1$
               "__1_dirty_items__",
-              "iuid_fk"),
+              "iuid_fk",
+              "referring_table"),
           values);
       database.notifyUpdate(tableName, rowId);
     } else {
@@ -812,15 +818,14 @@ public class SyncTableStore extends ComparableObject {
 
       database.checkpointWal();
 
-      // This only ever sets the flag; refreshOrderingDirty is what clears it.
-      if (cache.map.size() > 0) {
-        orderingDirty = true;
-      }
-
       // re-get orderingLock
       synchronized (orderingLock) {
         if (!orderingCaches.containsKey(context.getPath())) {
           orderingCaches.put2(context.getPath(), cache);
+        }
+        // This only ever sets the flag; refreshOrderingDirty is what clears it.
+        if (cache.map.size() > 0) {
+          orderingDirty = true;
         }
       }
     }
@@ -990,10 +995,10 @@ public class SyncTableStore extends ComparableObject {
         OTString cResult = queryResult.getOTString(0);
         if (cResult != null) {
           referringTable.setOtString(cResult);
-        }
-        referringItemId.setValue(findSyncableItemIdFor(id, cResult.value));
-        if (referringItemId.getValue() != -1) {
-          result = true;
+          referringItemId.setValue(findSyncableItemIdFor(id, cResult.value));
+          if (referringItemId.getValue() != -1) {
+            result = true;
+          }
         }
       }
     } finally {
