@@ -30,11 +30,18 @@ public class SyncTreeNode extends ComparableObject {
             target = ancestor.parent;
             ancestor.removeChild(current);
             int length = current.children.Length();
+            SyncTreeNode[] movedChildren = new SyncTreeNode[length];
+            OTString[] movedValues = new OTString[length];
 
             for(int i = 0; i < length; ++i) {
+               movedChildren[i] = current.children.GetAt(i);
+               movedValues[i] = current.childValues.GetAt(i);
+            }
+
+            for(int i = 0; target != null && i < length; ++i) {
                // children and childValues are parallel lists, so index i moves a child together
                // with its value.
-               target.addChild(current.children.GetAt(i), current.childValues.GetAt(i));
+               target.addChild(movedChildren[i], movedValues[i]);
             }
 
             current.parent = null;
