@@ -21,7 +21,10 @@ public final class SyncingFileOutputStream extends FileOutputStream
     {
         try
         {
-            this.getFD().sync ();
+            if ( this.getFD().valid () )
+            {
+                this.getFD().sync ();
+            }
             return true;
         }
         catch ( IOException e )
@@ -31,19 +34,16 @@ public final class SyncingFileOutputStream extends FileOutputStream
     }
     
     @Override
-    public final void close()
+    public final void close() throws IOException
     {
         // The sync must come before super.close(), because the descriptor is no longer usable
-        // after close. A failed sync is ignored and close still runs.
-        this.syncToDisk ();
-        try
+        // after close. A failed sync is reported after close has run.
+        boolean synced = this.syncToDisk ();
+        super.close ();
+        if ( !synced )
         {
-            super.close ();
+            throw new IOException ( "Sync to storage device failed" );
         }
-        catch ( IOException e )
-        {
-            e.printStackTrace ();
-        }        
     }
 
 }
