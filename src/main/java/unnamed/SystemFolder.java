@@ -102,7 +102,7 @@ public final class SystemFolder extends ComparableObject implements FolderEntry 
       File[] files = this.directory.listFiles();
       TypedList result = new TypedList(FileEntry.class);
       File[] altIterator = files;
-      int folders = files.length;
+      int folders = files == null ? 0 : files.length;
 
       for(int fi = 0; fi < folders; ++fi) {
          File file = altIterator[fi];
@@ -123,7 +123,7 @@ public final class SystemFolder extends ComparableObject implements FolderEntry 
    @Override
    public final TypedArray2<FolderEntry> listFolders() {
       File[] files = this.directory.listFiles();
-      int count = files.length;
+      int count = files == null ? 0 : files.length;
       TypedList folders = new TypedList(FolderEntry.class);
 
       for(int i = 0; i < count; ++i) {
@@ -149,7 +149,7 @@ public final class SystemFolder extends ComparableObject implements FolderEntry 
    @Override
    public final TypedArray2<StorageItem2> listItems() {
       File[] files = this.directory.listFiles();
-      int count = files.length;
+      int count = files == null ? 0 : files.length;
       TypedList items = new TypedList(StorageItem2.class);
 
       for(int i = 0; i < count; ++i) {
