@@ -25,7 +25,7 @@ public class TableChange extends ComparableObject {
 			if (other != null)
 			{
 				// check if the table-names match:
-				if ((tableName != null && tableName.GetHash() == other.tableName.GetHash())
+				if ((tableName != null && other.tableName != null && tableName.GetHash() == other.tableName.GetHash())
 						|| (tableName == null && other.tableName == null))
 				{
 					// check if the row-ids match:
