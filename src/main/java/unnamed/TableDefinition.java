@@ -163,7 +163,7 @@ public class TableDefinition extends ComparableObject {
 	}
 
 	public final ColumnDefinition addTextColumn (String name, int type, int flags, String defaultValue) {
-		ColumnDefinition columnDefinition = this.createColumn (name, type, 0);
+		ColumnDefinition columnDefinition = this.createColumn (name, type, flags);
 		columnDefinition.setStringValue (defaultValue);
 		return columnDefinition;
 	}
