@@ -159,7 +159,7 @@ public final ContentsEntry findLastItemBefore(otEPubWordLocation location)
 {
     // location must not be null. The largest matching rowid is taken as the last entry; unlike
     // buildQuery, there is no parent_id filter here.
-    MutableString sql = MutableString.format("        SELECT max(%1$s.%2$s)         FROM %1$s             JOIN %3$s ON %4$s=%3$s.%2$s AND %6$s=%5$d         WHERE ((%7$s=%8$d AND %9$s<=%10$d) OR (%7$s<%8$d))",
+    MutableString sql = MutableString.format("        SELECT %1$s.%2$s         FROM %1$s             JOIN %3$s ON %4$s=%3$s.%2$s AND %6$s=%5$d         WHERE ((%7$s=%8$d AND %9$s<=%10$d) OR (%7$s<%8$d))         ORDER BY %1$s.%2$s DESC LIMIT 1",
     TocEntry2.tableName(),
     "rowid",
     SpineItem.tableName(),
