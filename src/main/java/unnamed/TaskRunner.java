@@ -289,7 +289,7 @@ public class TaskRunner extends ComparableObject {
      */
     public void resetThreadName() {
         if (mOrigThreadName != null) {
-            SetCurrentThreadName(mOrigThreadName);
+            Thread.currentThread().setName(mOrigThreadName);
         }
         mOrigThreadName = null;
     }
@@ -299,7 +299,7 @@ public class TaskRunner extends ComparableObject {
      */
     public void _runInBackgroundThread() {
         applyTaskNameAsThreadName();
-        // The handler is called on success and after an otException, but not when the token ended
+        // The handler is called on success and after a runtime exception, but not when the token ended
         // up cancelled.
         boolean handlerNotified = true;
         try {
@@ -320,14 +320,19 @@ public class TaskRunner extends ComparableObject {
             }
         }
         catch (otException exc) {
-            // Only otException is caught here. Any other exception leaves this method before the
-            // state, the handler and the thread name are updated.
+            // otException is logged here. Other runtime exceptions are caught below and only
+            // mark the error state.
             synchronized (mLock) {
                 mState = TASK_STATE_NOT_RUNNING_ERROR;
             }
 
             OTString msg = OTString.format("Exception caught by otTaskRunner %1$s", TaskName());
             otLogger.Instance().LogException(msg, exc);
+        }
+        catch (RuntimeException exc) {
+            synchronized (mLock) {
+                mState = TASK_STATE_NOT_RUNNING_ERROR;
+            }
         }
 
         //  The task has finished its work, notify and finish
