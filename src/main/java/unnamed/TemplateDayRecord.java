@@ -54,7 +54,7 @@ public final class TemplateDayRecord extends ComparableObject implements Templat
 	{
 		ReadingPlan currentPlan = ReadingPlan.getPlanById(planId);
 		IndexedIterable<TemplateAssignment> assignments = getAssignments();
-		if(assignments == null)
+		if(assignments == null || currentPlan == null)
 		{
 			return;
 		}
