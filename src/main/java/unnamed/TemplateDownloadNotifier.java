@@ -61,7 +61,7 @@ public final class TemplateDownloadNotifier extends DownloadQueue
 					checker.pendingIds.remove(templateId);
 				}
 			}
-			else if(templateDownloadFile == null && document.templateId > 0)
+			else if(templateDownloadFile == null && document != null && document.templateId > 0)
 			{
 				otNotificationCenter.Instance().PostNotification(this, "TEMPLATE_DOWNLOAD_FAILED_NOTIFICATION", LongValue.create(document.templateId));
 			}
