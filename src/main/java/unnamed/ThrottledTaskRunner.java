@@ -113,28 +113,35 @@ public final class ThrottledTaskRunner extends ComparableObject {
      * @param signal        The signal to notify when this worker has finished
      */
     private void drainQueue(Task task, CancelToken token, ManualResetEvent signal) {
-        //  Ensure that we don't queue up more work is requested to cancel. Leave quietly!
-        while (task != null && !token.cancelled.get()) {
-            //  Execute the task
-            task.doTask(token);
+        try {
+            //  Ensure that we don't queue up more work is requested to cancel. Leave quietly!
+            while (task != null && !token.cancelled.get()) {
+                //  Execute the task
+                task.doTask(token);
 
-            //  Don't process the next task if the current one ended up canceling things
-            if (token.cancelled.get()) {
-                // Tasks still in the pending queue are left there when the token is cancelled.
-                break;
+                //  Don't process the next task if the current one ended up canceling things
+                if (token.cancelled.get()) {
+                    // Tasks still in the pending queue are left there when the token is cancelled.
+                    break;
+                }
+
+                //  Try to dequeue the next item
+                synchronized (lock) {
+                    // Each worker runs queued tasks one after another, so no more than maxConcurrency
+                    // workers run at once. The loop ends when dequeue yields null.
+                    task = pendingTasks.dequeue();
+                }
             }
-
-            //  Try to dequeue the next item
+        } finally {
+            //  Remove this worker so that it's simple to tell if something is still working
             synchronized (lock) {
-                // Each worker runs queued tasks one after another, so no more than maxConcurrency
-                // workers run at once. The loop ends when dequeue yields null.
-                task = pendingTasks.dequeue();
+                --activeCount;
+                if (!token.cancelled.get()) {
+                    startWorker(pendingTasks.dequeue());
+                }
             }
+            // Every worker sets the signal when it exits.
+            signal.set();
         }
-
-        //  Remove this worker so that it's simple to tell if something is still working
-        --activeCount;
-        // Every worker sets the signal when it exits.
-        signal.set();
     }
 }
