@@ -22,7 +22,7 @@ public class TocEntry extends DataObject implements ContentsEntry {
 
 	@Override
 	public boolean Equals(Object obj) {
-		TocEntry other = ComparableObject.asType((ContentsEntry) obj, TocEntry.class);
+		TocEntry other = obj instanceof ContentsEntry ? ComparableObject.asType((ContentsEntry) obj, TocEntry.class) : null;
 		if (other != null) {
 			// Entries are equal only when they share both the row id and the database context.
 			return other.GetObjectId() == GetObjectId() && mContext.Equals(other.mContext);
