@@ -22,7 +22,7 @@ public class Track extends DataObject implements AudioTrack {
 
 	@Override
 	public boolean Equals(Object obj) {
-		Track other = ComparableObject.asType((AudioTrack) obj, Track.class);
+		Track other = obj instanceof AudioTrack ? ComparableObject.asType((AudioTrack) obj, Track.class) : null;
 		// Equality needs both the product id and the row id, so the same row id in two products
 		// does not match.
 		return other != null && other.getProductId() == getProductId() && other.GetObjectId() == GetObjectId();
