@@ -18,7 +18,7 @@ public class TypedArray2<T> extends ComparableObject implements IndexedIterable<
     }
 
     public static <T> TypedArray2<T> fromArray(Class class_, T[] array, int size, boolean directReference) {
-        return new TypedArray2<>(class_, array, size, true);
+        return new TypedArray2<>(class_, array, size, directReference);
     }
 
     public static <T> TypedArray2<T> of(Class class_, T... items) {
@@ -122,7 +122,7 @@ public class TypedArray2<T> extends ComparableObject implements IndexedIterable<
     }
 
     public final void copyRange(TypedArray2<T> source, int sourceOffset, int targetOffset, int length) {
-        System.arraycopy(source.items, 0, this.items, targetOffset, length);
+        System.arraycopy(source.items, sourceOffset, this.items, targetOffset, length);
     }
 
     @Override
