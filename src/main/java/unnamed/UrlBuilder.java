@@ -223,7 +223,7 @@ public class UrlBuilder
         }
         if (this.query.buffer.length() > 0)
         {
-            if (str.charAt(str.buffer.length() - 1) != '/')
+            if ((str.buffer.length() > 0) && (str.charAt(str.buffer.length() - 1) != '/'))
             {
                 str.appendChar('/');
             }
