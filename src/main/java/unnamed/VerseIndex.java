@@ -119,7 +119,7 @@ public final class VerseIndex
 		synchronized (this.lock)
 		{
 			// Ends are inclusive, one less than the next verse's start.
-			if (index == this.verseCount)
+			if (index >= this.verseCount - 1)
 				end = this.universeSize;
 			else
 				end = this.starts.readValueAt(index + 1) - 1;
