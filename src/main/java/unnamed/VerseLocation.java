@@ -132,7 +132,7 @@ public class VerseLocation extends ComparableObject
 		secondaryOrder = aSecondaryOrder;
 		tertiaryOrder = aTertiaryOrder;
 		quaternaryOrder = aQuaternaryOrder;
-		sortValue = 0L;
+		sortValue = aSortValue;
 	}
 
 	/**
