@@ -246,7 +246,7 @@ public final class VerseOfDayManager extends ComparableObject
 			targetDay = targetDate.getDay();
 			imageName = getImageFileName(targetMonth, targetDay, mappingID);
 
-			if ((this.imageFolder != null && imageName != null ? this.imageFolder.createFile(imageName) : null) == null)
+			if (imageName != null && this.imageFolder.createFile(imageName) == null)
 			{
 				imageUrl = this.getImageUrl(targetMonth, targetDay, mappingID);
 				imageName = getImageFileName(targetMonth, targetDay, mappingID);
