@@ -54,12 +54,12 @@ public class VerseRange extends ComparableObject {
             // a bare book spans the whole book, a bare chapter the whole chapter
             if (verserefStart.book > 0 && verserefStart.chapter == 0 && verserefStart.verse == 0) {
 				verserefStart = new VerseReference(b1, 1, 1);
-				int n = verserefEnd.bookNames.toBookNumber(verserefEnd.book);
-				verserefEnd = new VerseReference(b2, n, verserefEnd.bookNames.compareBooks(verserefEnd.book, verserefEnd.chapter));
+				int n = verserefEnd.bookNames.getNextChapter(verserefEnd.book);
+				verserefEnd = new VerseReference(b2, n, verserefEnd.bookNames.getChapterSpan(verserefEnd.book, n));
 			}
             else if (verserefStart.book > 0 && verserefStart.chapter > 0 && verserefStart.verse == 0) {
 				verserefStart = new VerseReference(b1, c1, 1);
-				verserefEnd = new VerseReference(b2, c2, verserefEnd.bookNames.compareBooks(verserefEnd.book, verserefEnd.chapter));
+				verserefEnd = new VerseReference(b2, c2, verserefEnd.bookNames.getChapterSpan(verserefEnd.book, verserefEnd.chapter));
 			}
 		}
 
