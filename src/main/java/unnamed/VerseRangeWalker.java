@@ -14,6 +14,8 @@ public final class VerseRangeWalker extends ComparableObject implements XmlWalkH
 {
     protected otVerseLocation startVerse;
     protected otVerseLocation endVerse;
+    // The verse whose elements are still forwarded in state 2.
+    private otVerseLocation lastVerse;
     protected LinkedStack<otXmlElement> pendingElements;
     protected LinkedStack<otXmlElement> bufferedElements;
     // 0 = before the start verse, 1 = inside the range, 2 = inside the last verse, 3 = finished
@@ -115,6 +117,7 @@ public final class VerseRangeWalker extends ComparableObject implements XmlWalkH
                     // A null startVerse starts the range at the first data-verse element.
                     if (this.startVerse == null || this.startVerse.CompareToObject(verse) <= 0L) {
                         this.state = this.endVerse != null ? 1 : 2;
+                        this.lastVerse = verse;
                         // Replay the enclosing elements seen before the start verse
                         TypedArray2<otXmlElement> chunk;
                         if ((chunk=this.bufferedElements.toArray()) != null) {
@@ -131,9 +134,12 @@ public final class VerseRangeWalker extends ComparableObject implements XmlWalkH
                     // Elements of the end verse itself are still forwarded in state 2.
                     if (this.endVerse != null && this.endVerse.IsEqual(verse)) {
                         this.state = 2;
+                        this.lastVerse = verse;
                     }
                     break;
                 case 2:
+                    // Further elements of the last verse itself are still forwarded.
+                    if (this.lastVerse.IsEqual(verse)) break;
                     // This is the verse after the last one: close what is open and stop parsing.
                     // This element is not forwarded, since state 3 ignores it.
                     while (true) {
