@@ -20,6 +20,7 @@ public final class VerseReference extends ComparableObject
         bookNames = other.bookNames;
         location = otVerseLocation.copyOf(other.location);
         lenient = other.lenient;
+        abbreviated = other.abbreviated;
     }
 
     public VerseReference()
