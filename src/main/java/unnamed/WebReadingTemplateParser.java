@@ -212,6 +212,7 @@ public final class WebReadingTemplateParser extends ReadingTemplateParserBase {
             if (result2 == null) {
                 throw new otException("Failed to get template days for assigning session IDs");
             }
+            try {
             long month = 0;
             long nIndex = 0;
             while (result2.canStep()) {
@@ -233,6 +234,9 @@ public final class WebReadingTemplateParser extends ReadingTemplateParserBase {
                 if (!managedDatabase.updateValue(nIndex, "session_id", rowId, "template_days")) {
                     throw new otException(String.format("Failed to assign template session %1$d to template day %2$d month %3$d day %4$d", nIndex, rowId, month, day));
                 }
+            }
+            } finally {
+                result2.Dispose();
             }
         }
     }
