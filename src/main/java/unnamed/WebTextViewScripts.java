@@ -27,7 +27,7 @@ public final class WebTextViewScripts extends ComparableObject {
 	}
 
 	public static OTString buildCallWithScript(String cssString, OTString cssSelector, boolean ready) {
-		return cssReadyCall(OTString.fromString(cssString), cssSelector, true);
+		return cssReadyCall(OTString.fromString(cssString), cssSelector, ready);
 	}
 
 	/**
