@@ -35,8 +35,8 @@ public final class WildcardMatcher extends ComparableObject
 			}
 			else 
 			{
-                // A lone trailing '*' matches whatever is left. Any other remaining pattern,
-                // including '**', fails against an exhausted string.
+                // A lone trailing '*' matches whatever is left. Against an exhausted string,
+                // a leading '*' matches empty and the rest is tried; anything else fails.
                 if ((patternLength-patternStart) == 1 && pattern.charAt(patternStart) == '*') 
 				{
 					returnCode = true;
@@ -44,6 +44,10 @@ public final class WildcardMatcher extends ComparableObject
 				}
 				else if (stringLength == stringStart)
 				{
+					if (pattern.charAt(patternStart) == '*')
+					{
+						returnCode = matchFrom(string, pattern, stringStart, patternStart + 1);
+					}
 					done = true;
 				}
 			}
