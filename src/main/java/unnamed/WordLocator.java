@@ -90,7 +90,7 @@ public final class WordLocator extends ComparableObject implements MarkupHandler
     {
         // Counts only blocks with top-level text after the search has started. With a raw offset
         // of 3, the fourth such block is recorded and parsing stops.
-        if (!searching && (depth == 0 || textSeen))
+        if (!searching && textSeen)
         {
             long start = target.hasEndOffset() ? target.getEndOffset() : target.getRawOffset();
             
