@@ -28,7 +28,7 @@ public final class WordRangeWalker extends ComparableObject implements XmlWalkHa
         this.startWord = startWord.getValue();
         // While endWord stays -1, only elements whose block id equals startWord are forwarded, and
         // closeAll never moves on to a next block.
-        this.endWord = -1L;
+        this.endWord = endWord != null ? endWord.getValue() : -1L;
         if (-1L == this.startWord) this.endWord = -1L;
         this.state = 0;
         this.currentWord = -1L;
