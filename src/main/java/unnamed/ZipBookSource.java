@@ -94,16 +94,17 @@ public final class ZipBookSource extends BookSource
 		{
 			return null;
 		}
-		FileEntry extractedFile = findItem(resource);
-		if(extractedFile != null)
-		{
-			return extractedFile;
-		}
+		FileEntry extractedFile;
 		FolderEntry folder = ComparableObject.<FolderEntry>asType(item, FolderEntry.class);
 		// Extraction into the folder runs under the lock, so one archive is never used by two
 		// extractions at once.
 		synchronized(lock)
 		{
+			extractedFile = findItem(resource);
+			if(extractedFile != null)
+			{
+				return extractedFile;
+			}
 			otZipArchive textArchive = archiveLoader.get();
 			if(textArchive != null)
 			{
@@ -126,6 +127,6 @@ public final class ZipBookSource extends BookSource
 			return true;
 		}
 		otZipArchive textArchive = archiveLoader.get();
-		return textArchive != null && textArchive.ContainsPath(resource);
+		return textArchive != null && textArchive.ContainsPath(bookRelative(resource));
 	}
 }
