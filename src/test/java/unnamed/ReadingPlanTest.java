@@ -83,5 +83,10 @@ public class ReadingPlanTest {
         assertEquals(2, next.getDayNumber());
         assertEquals("2.1.1", verseOf(next.findNextIncomplete(plan.GetObjectId()).getStartVerse()));
         assertFalse(plan.isCompleted());
+
+        // After a sync the plan list is read again; a plan started before that keeps the others listed
+        core.otFoundation.application.otNotificationCenter.Instance().PostNotification(null, "SyncDidFinishOnOtherThread", null);
+        assertNotNull(ReadingPlan.createPlan(null, template));
+        assertEquals(2, manager.getPlans().size());
     }
 }
