@@ -200,6 +200,9 @@ public class ManagedDataObject2 extends ComparableObject {
                 OTString pendingValueResult = asType(getCachedValueForColumn(colName), OTString.class);
                 if (pendingValueResult != null) {
                     valueResult = pendingValueResult;
+                } else if (this.mModifiedProperties.containsKey(colName.value) && this.mModifiedProperties.get(colName.value) == null) {
+                    // A pending null is returned instead of the stored value.
+                    valueResult = null;
                 } else {
                     DataContext ctx = this.mManagedDataContext;
                     if (ctx != null) {
