@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import core.otBook.library.otLibrary;
 import core.otBook.location.otVerseLocation;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,7 +36,7 @@ public class HistoryTest {
     }
 
     @Test
-    public void openedVersesListedNewestFirst() throws InterruptedException {
+    public void openedVersesListedNewestFirst() throws Exception {
         HistoryManager history = HistoryManager.getInstance();
         history.removeLocationEvent(new otVerseLocation(TestBooks.PRODUCT_ID, 1, 1, 1, 0), WINDOW, (int) WINDOW);
         Thread.sleep(1100); // event times are whole seconds
@@ -56,5 +60,25 @@ public class HistoryTest {
         assertEquals("1.1.1", verseOf(history.getEvent(WINDOW)));
         assertFalse(history.hasEvent(WINDOW));
         assertTrue(history.hasEventAt(WINDOW));
+
+        // by book with two books of one title: each group still opens its own book
+        install(7002, "Test Lamp Bible");
+        install(7003, "Zion Lamp Bible");
+        for (long id : new long[] {7002, 7003, TestBooks.PRODUCT_ID})
+            history.removeLocationEvent(new otVerseLocation(id, 1, 1, 1, 0), WINDOW + 1, (int) (WINDOW + 1));
+        HistoryProductList books = new HistoryProductList(history, WINDOW + 1);
+        books.setMode(2);
+        assertEquals(3, books.getCount());
+        assertEquals(7003, books.getEvent(2, 0).getProductId());
+    }
+
+    /** The test book built again under another product id and title, with its cover, and found by a library refresh. */
+    private static void install(long id, String title) throws Exception {
+        File dir = new File(AppFolders.getCommonFolder().getPath());
+        File epub = TestBooks.epub(dir.getParentFile(), id + ".epub",
+                opf -> opf.replace("7001", Long.toString(id)).replace("Test Lamp Bible", title));
+        Files.move(TestBooks.build(epub, null).toPath(), new File(dir, id + ".otpub").toPath());
+        Files.copy(new File(dir, TestBooks.PRODUCT_ID + ".jpg").toPath(), new File(dir, id + ".jpg").toPath());
+        otLibrary.getInstance().refreshLibrary();
     }
 }
