@@ -24,6 +24,9 @@ public class TextRulesTest {
         assertEquals("a|'b,c'|d", joined(new OTString("a,'b,c',d").splitQuoted(',', '\'', '\'')));
         assertEquals("a-b", OTString.joinStrings("-", "a", "b"));
         assertEquals("", OTString.joinStrings("-"));
+        // a search for a lone number keeps it as its term; "5v" (within 5 verses) alone matches all
+        assertEquals("7", joined(new QueryParser("7", false).terms));
+        assertTrue(new QueryParser("5v", false).matchAll);
     }
 
     @Test
