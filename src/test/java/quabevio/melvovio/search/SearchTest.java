@@ -61,6 +61,8 @@ public class SearchTest {
         assertTrue(AppStart.lastScript(1), AppStart.lastScript(1).contains("\"book\":1,\"chapter\":2,\"verse\":2"));
 
         assertEquals(List.of(), search(search, "lantern"));
+        // a group followed by more words: (keeper or heron) with boats, or lamp
+        assertEquals(List.of("1:1", "2:2"), search(search, "(keeper | heron) boats | lamp"));
         // a THEN chain keeps its order through all its words, and a word after it stays in the search
         assertEquals(List.of(), search(search, "keeper THEN lamp THEN dusk"));
         assertEquals(List.of(), search(search, "keeper THEN lamp boats"));
