@@ -41,6 +41,7 @@ public class TextRulesTest {
         assertEquals(0, new OTString("0").toNumber().getValue());
         assertNull(new OTString("abc").toNumber());
         assertEquals(-1, new OTString("xhello").indexOfWithCase(0, "HELLO", true));
+        assertEquals("7 left", OTString.formatted("%d left", 7).value);
     }
 
     @Test
