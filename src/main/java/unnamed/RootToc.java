@@ -11,7 +11,7 @@ public class RootToc extends ComparableObject implements ContentsEntry {
 
 	@Override
 	public boolean Equals(Object obj) {
-		RootToc other = ComparableObject.asType((ContentsEntry) obj, RootToc.class);
+		RootToc other = ComparableObject.asType(obj, RootToc.class);
 		if (other != null) {
 			// Two roots are equal when they read the same database.
 			return context.Equals(other.context);
