@@ -12,7 +12,7 @@ public class TableOfContents extends ComparableObject implements ContentsEntry
 @Override
 public boolean Equals(Object obj)
 {
-	TableOfContents otherToc = ComparableObject.asType((ContentsEntry) obj, TableOfContents.class);
+	TableOfContents otherToc = ComparableObject.asType(obj, TableOfContents.class);
 	// Two tables of contents are equal when they share a database; the spine and the dictionary
 	// option are not compared.
 	return otherToc != null && database.Equals(otherToc.database);
