@@ -27,6 +27,7 @@ public class TocEntry2 extends DataObject implements ContentsEntry {
 
 	@Override
 	public boolean Equals(Object obj) {
+		if (!(obj instanceof ContentsEntry)) return false;
 		TocEntry2 other = ComparableObject.asType((ContentsEntry) obj, TocEntry2.class);
 		if (other != null) return other.Equals(this);
 		return false;
