@@ -32,6 +32,7 @@ public class DictWord extends DataObject implements ContentsEntry {
 
 	@Override
 	public boolean Equals(Object obj) {
+		if (!(obj instanceof ContentsEntry)) return false;
 		DictWord other = ComparableObject.asType((ContentsEntry) obj, DictWord.class);
 		if (other != null) return other.Equals(this);
 		return false;
