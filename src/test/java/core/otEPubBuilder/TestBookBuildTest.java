@@ -122,6 +122,8 @@ public class TestBookBuildTest {
         builder.BuildMelvoVioEPubFile(new FileItem(TestBooks.epub(dir, "b.epub", opf -> opf)), new SystemFolder(dir), "b.zip", false, false, null);
         assertEquals(Collections.singletonList("The output ePub file does not end in .otpub"), log.errors);
         assertFalse(new File(dir, "b.zip").exists());
+        // a folder that is not made yet lists no files
+        assertEquals(0, new SystemFolder(new File(dir, "none")).listFiles().Length());
     }
 
     /** A spine whose two verse locations start at words 0 and 2 (p = 1 for the Golomb modulus): its verse header reads back. */
