@@ -150,5 +150,7 @@ public class TestBookBuildTest {
         assertTrue(index.valid);
         assertEquals(0, index.getStart(0));
         assertEquals(2, index.getStart(1));
+        assertEquals(1, index.getEnd(0));
+        assertEquals(3, index.getEnd(1)); // the last verse ends at the universe size
     }
 }
