@@ -72,6 +72,11 @@ public class TestBookLibraryTest {
         assertEquals("", search("dragon"));
         assertEquals("1.1.2 2.1.1 ", search("River"));
         assertEquals("1.1.1 1.2.2 ", search("keeper"));
+        // a hit leads to its word: "keeper" of Gen 1:1 is word 7 of the chapter file
+        SearchQuery3 q = new SearchQuery3();
+        q.setText("keeper");
+        Bookmark hit = otLibrary.getInstance().getEpubByProductId(TestBooks.PRODUCT_ID).getFooterPart().search(q).getSearchHits(true).getAt(0);
+        assertEquals(7, hit.findWordLocation().wordIndex);
     }
 
     @Test
