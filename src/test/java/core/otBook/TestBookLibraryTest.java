@@ -52,6 +52,15 @@ public class TestBookLibraryTest {
         String text = PreviewBuilder.fromLocation(new otVerseLocation(TestBooks.PRODUCT_ID, ref[0], ref[1], ref[2], 0), 30).getText();
         assertTrue(text, text.contains("Its light fell on the river and the reeds."));
         assertFalse(text, text.contains("At dusk"));
+
+        // a chapter range past the book's end (Ruth has 4 chapters) still gives its first chapter; one
+        // that starts past the end gives nothing
+        StringBuilder found = new StringBuilder();
+        ReferenceParser.getInstance().parse("read Ruth 4-5 now", 0, (b, c, v, eb, ec, ev, s, e) -> found.append(b + "." + c + "." + v + "-" + eb + "." + ec + "." + ev + " "));
+        assertEquals("8.4.1-8.4.1 ", found.toString());
+        found.setLength(0);
+        ReferenceParser.getInstance().parse("see Gen 99-1 here", 0, (b, c, v, eb, ec, ev, s, e) -> found.append(b + "." + c + "." + v + " "));
+        assertEquals("", found.toString());
     }
 
     static String search(String word) {
