@@ -84,6 +84,12 @@ public class ReadingPlanTest {
         assertEquals("2.1.1", verseOf(next.findNextIncomplete(plan.GetObjectId()).getStartVerse()));
         assertFalse(plan.isCompleted());
 
+        // day 2 read too, then a goal set on the finished plan: its status is "done"
+        next.findNextIncomplete(plan.GetObjectId()).markComplete(plan, true);
+        assertEquals(2, plan.getCompletedDays());
+        plan.setGoal(30);
+        assertEquals(2, plan.getGoalStatus().getCount());
+
         // After a sync the plan list is read again; a plan started before that keeps the others listed
         core.otFoundation.application.otNotificationCenter.Instance().PostNotification(null, "SyncDidFinishOnOtherThread", null);
         assertNotNull(ReadingPlan.createPlan(null, template));
