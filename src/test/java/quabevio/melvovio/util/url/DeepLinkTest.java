@@ -52,6 +52,8 @@ public class DeepLinkTest {
         assertEquals("com.melvovio.bible.ui.settings.Settings FontFragment", open(main, "melvovio://settings/666f6e7473"));
         assertEquals(".activities.NavActivity", open(main, "melvovio://mystuff/readingplans/1"));
         assertNull(open(main, "melvovio://nosuchscreen/1"));
+        // a giveaway link without its code is dropped
+        assertNull(open(main, "melvovio://store/giveaway"));
         // a percent sign in a link's query (written %25) does not stop the link
         assertEquals(".activities.OTFragmentActivity StoreFragment", open(main, "melvovio://store/?off=100%25"));
         // a value not in the links' hex form reads as none: the general settings open, the reader stays
