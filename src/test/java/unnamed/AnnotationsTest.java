@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 
 import testsupport.TestBooks;
 
-/** Issue 6: a note, a highlight with its pen, a bookmark and a tag in the real AppData at Genesis 1:2 of the test book. */
+/** A note, a highlight with its pen, a bookmark and a tag in the real AppData at Genesis 1:2 of the test book. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class AnnotationsTest {

@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 
 import testsupport.TestBooks;
 
-/** Issue 6: opening verses writes history events; the history list gives them newest first. */
+/** Opening verses writes history events; the history list gives them newest first. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class HistoryTest {

@@ -23,7 +23,7 @@ import stubs.server.LocalServer;
 import testsupport.TestBooks;
 
 /**
- * Issue 6: a reading plan made from a small template (the XML template parsed by
+ * A reading plan made from a small template (the XML template parsed by
  * WebReadingTemplateParser, its web details served by the local server, stubs/server) gives the day's
  * assignments, and marking one read changes the plan's progress.
  */

@@ -9,7 +9,7 @@ import org.robolectric.annotation.Config;
 
 import testsupport.TestBooks;
 
-/** Issue 13, job 2: the verse chooser's books list their chapters, and chapters their verses. */
+/** The verse chooser's books list their chapters, and chapters their verses. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class VerseChooserContentsTest {

@@ -25,7 +25,7 @@ import unnamed.PreviewBuilder;
 import unnamed.ReferenceParser;
 import unnamed.SearchQuery3;
 
-/** Issue 5: the library finds the test book; verses and search come back from it; DRM stays in force. */
+/** The library finds the test book; verses and search come back from it; DRM stays in force. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class TestBookLibraryTest {

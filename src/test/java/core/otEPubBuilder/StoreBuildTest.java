@@ -35,7 +35,7 @@ import unnamed.Book;
 import unnamed.FileItem;
 
 /**
- * Issue 14, build a book: under the program's own graph the builder asks the store for the
+ * Build a book: under the program's own graph the builder asks the store for the
  * book's product record (BuilderDefinitionFetcher -> DocumentStore.fetchStoreDocuments, answered
  * by the local server) and writes an .otpub that opens.
  */
@@ -55,7 +55,7 @@ public class StoreBuildTest {
     }
 
     /**
-     * Issue 27 item 3: signed in to an account that owns the commentary, which is not on the device,
+     * Signed in to an account that owns the commentary, which is not on the device,
      * its library row downloads it (the server builds it from its EPUB source) and then opens it.
      */
     @Test

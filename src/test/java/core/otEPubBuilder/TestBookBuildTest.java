@@ -37,7 +37,7 @@ import unnamed.TypedArray2;
 import unnamed.VerseIndex;
 import unnamed.VerseLocation;
 
-/** Issue 7: the EPUB builder turns the test EPUB into an .otpub that opens as a Book. */
+/** The EPUB builder turns the test EPUB into an .otpub that opens as a Book. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class TestBookBuildTest {

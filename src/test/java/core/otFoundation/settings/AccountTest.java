@@ -20,7 +20,7 @@ import unnamed.Localizer;
 import unnamed.OTString;
 import unnamed.ServiceUrls;
 
-/** Issue 17: the account manager's refusals and the credential branch, which the launcher tests (SignUpLogInTest, AnonymousMergeTest) don't take. */
+/** The account manager's refusals and the credential branch, which the launcher tests (SignUpLogInTest, AnonymousMergeTest) don't take. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class AccountTest {

@@ -39,7 +39,7 @@ import unnamed.OTString;
 import unnamed.UsageManager;
 
 /**
- * Issue 13: the engine page (assets bundled/engine/webTextView.html) runs in HtmlUnit's JavaScript
+ * The engine page (assets bundled/engine/webTextView.html) runs in HtmlUnit's JavaScript
  * engine and DOM as the WebView runs it: the engine's scripts go into it, and what it sends through
  * JavaScriptInterface.output goes back to the engine, for the test book.
  */

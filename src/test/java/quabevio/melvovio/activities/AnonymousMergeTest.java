@@ -18,7 +18,7 @@ import unnamed.OTString;
 import unnamed.StoreManager;
 
 /**
- * Issue 17 job 3: a device that registered its Bible while signed out (as the first run does) has an
+ * A device that registered its Bible while signed out (as the first run does) has an
  * anonymous account; logging in on the login screen to an existing account merges it into that account.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import unnamed.OTString;
 import unnamed.RecentTextLocation;
 
 /**
- * Issue 17 job 4: signed in, the manual sync screen's sync sends a note made here to the sync
+ * Signed in, the manual sync screen's sync sends a note made here to the sync
  * service, and brings down a note another device of the same account sent there; the place read
  * (the library's recent text locations) travels the same way.
  */

@@ -18,7 +18,7 @@ import stubs.server.LocalServer;
 import testsupport.AppStart;
 import testsupport.TestBooks;
 
-/** Issue 17 job 2: the login screen's forgot-password asks the service to mail a known address, and says an unknown one is not valid. */
+/** The login screen's forgot-password asks the service to mail a known address, and says an unknown one is not valid. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordResetTest {
 

@@ -28,7 +28,7 @@ import testsupport.AppStart;
 import testsupport.TestBooks;
 import unnamed.Localizer;
 
-/** Issue 17 job 1: from the launcher, the login screen signs up a new account, then (signed out) refuses an empty e-mail and a wrong password and logs in. */
+/** From the launcher, the login screen signs up a new account, then (signed out) refuses an empty e-mail and a wrong password and logs in. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpLogInTest {
 

@@ -37,7 +37,7 @@ import testsupport.AppStart;
 import unnamed.StoreManager;
 
 /**
- * Issue 20, job 1: from the launcher, the free audiobook downloaded as the store's Download does,
+ * From the launcher, the free audiobook downloaded as the store's Download does,
  * its player opened from the library, play refused at the licence (Widevine stays DRM), a speed
  * set by a tap on the speed bar, the driving screen in the same state, and a clip added there listed.
  */

@@ -34,7 +34,7 @@ import unnamed.AudioTrack;
 import unnamed.StoreManager;
 
 /**
- * Issue 20, job 2: from the launcher, the player's download of the free audiobook (stubs/server/data/audio):
+ * From the launcher, the player's download of the free audiobook (stubs/server/data/audio):
  * every track's download needs a Widevine licence first (DownloadUtil), the licence server refuses, and
  * no track is stored.
  */

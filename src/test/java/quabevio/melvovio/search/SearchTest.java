@@ -40,7 +40,7 @@ import testsupport.TestBooks;
 /**
  * Search from the toolbar: a word's verses, a blank and an absent word, a hit opening in window 1, a range,
  * a past query chosen from the history, a book filter made and chosen, results filtered by book;
- * on a narrow tablet, Search from the toolbar's overflow popup (issue 47).
+ * on a narrow tablet, Search from the toolbar's overflow popup.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {

@@ -30,7 +30,7 @@ import testsupport.TestBooks;
 import unnamed.AppFolders;
 
 /**
- * Issue 14, job 4: a book built under the program's own graph (the builder asks the local store
+ * A book built under the program's own graph (the builder asks the local store
  * for its product record) is found by the program's library scan and opens in window 1 from the app.
  */
 @RunWith(RobolectricTestRunner.class)

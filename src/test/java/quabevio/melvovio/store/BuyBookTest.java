@@ -20,7 +20,7 @@ import quabevio.melvovio.activities.OTFragmentActivity;
 import stubs.server.LocalServer;
 import testsupport.AppStart;
 
-/** Issue 14, job 5: Buy on a product page starts the billing flow, which answers unpaid; nothing is granted. */
+/** Buy on a product page starts the billing flow, which answers unpaid; nothing is granted. */
 @RunWith(RobolectricTestRunner.class)
 public class BuyBookTest {
     @Before

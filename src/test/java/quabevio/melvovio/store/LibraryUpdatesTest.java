@@ -32,7 +32,7 @@ import testsupport.AppStart;
 import testsupport.TestBooks;
 
 /**
- * Issue 14 job 3: signed in to an account that owns the Bible and the commentary, the library's
+ * Signed in to an account that owns the Bible and the commentary, the library's
  * Updates page (from the library's menu) lists both, for the store has newer builds. The store then
  * takes the commentary back: its update is refused (403). The Bible's update downloads, and the page
  * then lists only the commentary, offered again.

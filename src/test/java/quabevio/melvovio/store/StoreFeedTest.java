@@ -36,7 +36,7 @@ import unnamed.HttpSession;
 import unnamed.FetchDocumentDefinitionTask;
 import unnamed.ServiceUrls;
 
-/** Issue 14, the store: the app's own requests and parsers read the local server's catalog. */
+/** The store: the app's own requests and parsers read the local server's catalog. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreFeedTest {
     @Before

@@ -29,7 +29,7 @@ import quabevio.melvovio.activities.QuabeVioMainActivity;
 import stubs.server.LocalServer;
 import testsupport.AppStart;
 
-/** Issue 14, job 1: the store from the launcher, on the local server. */
+/** The store from the launcher, on the local server. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreScreensTest {
     @Before

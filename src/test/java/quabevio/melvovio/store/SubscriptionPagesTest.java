@@ -30,7 +30,7 @@ import unnamed.AppFolders;
 import unnamed.DocumentAccess;
 
 /**
- * Issue 14, job 6: with in-app billing connected (and nothing to sell), the store's subscription
+ * With in-app billing connected (and nothing to sell), the store's subscription
  * bar (from the server's marketing feed) opens the info page, then the trial page; its purchase is
  * refused and a book of the subscription stays locked (DocumentAccess). Signed in, the drawer's
  * Account details row opens the account page with its subscription marketing.

@@ -18,7 +18,7 @@ import testsupport.TestBooks;
 
 /**
  * The library from the toolbar's overflow button on a tablet whose toolbar is narrower than its
- * buttons (issue 43): the buttons that don't fit go into the overflow's popup, and its Library row
+ * buttons: the buttons that don't fit go into the overflow's popup, and its Library row
  * opens the library.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import quabevio.melvovio.epub.EPubWindowManager;
 import stubs.server.LocalServer;
 import testsupport.AppStart;
 
-/** Issue 14 job 2: a fresh install chooses a Bible in the first run, downloads it from the server, skips privacy and account, and opens it; the first run does not open again. */
+/** A fresh install chooses a Bible in the first run, downloads it from the server, skips privacy and account, and opens it; the first run does not open again. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunDownloadTest {
 
