@@ -16,7 +16,7 @@ import java.util.Map;
 import okhttp3.mockwebserver.MockResponse;
 
 /**
- * Stand-in (issue 17), part of {@link LocalServer}: the sign-in service, and the one list of
+ * Stand-in, part of {@link LocalServer}: the sign-in service, and the one list of
  * accounts that the store reads too. The accounts are data/accounts.json (id, email, password,
  * owned products) and those that sign-up adds, kept in memory for the run; a device (its
  * platudid) without credentials gets an anonymous account (id, owned) when it registers a product.

@@ -14,7 +14,7 @@ import javax.imageio.ImageIO;
 import okhttp3.mockwebserver.MockResponse;
 
 /**
- * Stand-in (issue 18), part of {@link LocalServer}: the app's static assets.
+ * Stand-in, part of {@link LocalServer}: the app's static assets.
  * - www.vendor.example/static/app_assets/timeouts.json and config.example/appirater (the rating
  *   prompt's settings): the files data/timeouts.json and data/appirater.json.
  * - votd.example/MM_DD_CODE.jpg: the verse-of-the-day picture of a day and translation (NIV, NKJV,

@@ -12,7 +12,7 @@ import unnamed.FileItem;
 import unnamed.Product2;
 
 /**
- * Stand-in (issue 20), part of {@link LocalServer}: the audio media host. An audio product is its
+ * Stand-in, part of {@link LocalServer}: the audio media host. An audio product is its
  * .hcAudio file in data/audio (read with the app's own Product2), served by the store's download.
  * For each track (media/content/PRODUCT/LOCATION/):
  * - stream.mpd: a DASH manifest made from the track's row: one period, one audio adaptation set

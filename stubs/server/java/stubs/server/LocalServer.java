@@ -34,7 +34,7 @@ import okhttp3.tls.HandshakeCertificates;
 import okhttp3.tls.HeldCertificate;
 
 /**
- * Stand-in (issue 14): the one local replacement for the app's servers. Every server address in
+ * Stand-in: the one local replacement for the app's servers. Every server address in
  * the code is a placeholder host; this server answers the hosts it has routes for, from its own
  * data in stubs/server/data, and the run is pointed at it by settings only:
  * - the JVM's default ProxySelector (the counterpart of Android's system HTTP proxy) sends each

@@ -15,7 +15,7 @@ import java.util.Map;
 import okhttp3.mockwebserver.MockResponse;
 
 /**
- * Stand-in (issue 18), part of {@link LocalServer}: the messages service,
+ * Stand-in, part of {@link LocalServer}: the messages service,
  * www.readerapp.example/api/messages/v1/. config.php answers the inbox's source; devices.php
  * registers a device (its metadata kept by install id); messages.php answers a registered device's
  * messages from data/messages/messages.json, each with the read level that metrics.php recorded for

@@ -18,7 +18,7 @@ import okhttp3.mockwebserver.MockResponse;
 import unnamed.ConsentManifest;
 
 /**
- * Stand-in (issue 18), part of {@link LocalServer}: the privacy services.
+ * Stand-in, part of {@link LocalServer}: the privacy services.
  * - privacy.example/api/v1/consent/location/settings[?country=CC]: the region's consent settings
  *   from data/privacy/settings.json (the newsletter options; the religious disclaimer is required
  *   for the countries it lists; the caller's IP country is the server's own, as it is for a

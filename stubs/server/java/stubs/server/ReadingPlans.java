@@ -14,7 +14,7 @@ import unnamed.SystemFolder;
 import unnamed.WebReadingTemplateParser;
 
 /**
- * Stand-in (issue 14, 16), part of {@link LocalServer}: the reading-plan web API,
+ * Stand-in, part of {@link LocalServer}: the reading-plan web API,
  * www.readerapp.example/api/daily_reading_v2.php, and the reading templates' download. Data in
  * data/readingplans: featured.json (the featured rows), template_N.json (a template's details) and
  * readingtemplate_N.xml (the template itself). type=featured answers featured.json;

@@ -26,7 +26,7 @@ import unnamed.FileItem;
 import unnamed.SystemFolder;
 
 /**
- * Stand-in (issue 14), part of {@link LocalServer}: the book store. Its catalog is
+ * Stand-in, part of {@link LocalServer}: the book store. Its catalog is
  * data/catalog.json (products, categories, subscriptions, the home rows, the banner); each
  * product's EPUB source (data/books/NAME, its OPF taking the product's id and title) is built into
  * an .otpub by the project's own builder when it is first downloaded. Accounts and what they own

@@ -22,7 +22,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 /**
- * Stand-in (issue 17), part of {@link LocalServer}: the sync service on sync.readerapp.example,
+ * Stand-in, part of {@link LocalServer}: the sync service on sync.readerapp.example,
  * protocol 4 as ManagedDataSyncClient2 and SyncServerStatusThread speak it. It keeps in memory,
  * per customer and managed data set, the syncable items (server id, table, deletion mark, field
  * values) with the sequence number each got when it was last stored, and which device holds the
