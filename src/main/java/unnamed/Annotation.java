@@ -37,7 +37,7 @@ public class Annotation extends ManagedDataObject2 implements JsonConvertible, T
 	private SyncDatabase dbContext;
 	private int cachedPosition;
 
-	public Highlight2 highlighter;
+	public Pen highlighter;
 
 	public Annotation(long objectId, AppData context)
 	{
@@ -239,7 +239,7 @@ public class Annotation extends ManagedDataObject2 implements JsonConvertible, T
 				for (int i = 0, length = relations.size(); i < length; i++)
 				{
 					RelationshipEnd relation = relations.getAt(i);
-					if ((relation.table != null) && relation.table.getFullName().equalsOther(Highlight2.tableName()))
+					if ((relation.table != null) && relation.table.getFullName().equalsOther(Pen.tableName()))
 					{
 						RelationshipEnd opposite = relation.opposite;
 
@@ -377,7 +377,7 @@ public class Annotation extends ManagedDataObject2 implements JsonConvertible, T
 		return getInt64AtColumnNamed(getHighlighterColumn());
 	}
 
-	public final Highlight2 getHighlighter()
+	public final Pen getHighlighter()
 	{
 		long highlighterId = getHighlighterId();
 		// A non-positive id means no highlighter.
@@ -391,7 +391,7 @@ public class Annotation extends ManagedDataObject2 implements JsonConvertible, T
 		}
 	}
 
-	public final void setHighlighter(Highlight2 _highlighter)
+	public final void setHighlighter(Pen _highlighter)
 	{
 		// A null highlighter stores -1, and the row is saved immediately.
 		long highlighterId = -1L;
@@ -1440,7 +1440,7 @@ public class Annotation extends ManagedDataObject2 implements JsonConvertible, T
 
 		value.putArray("locations", ComparableObject.asType(locationArray.ToJsonValue(), JsonArrayValue.class));
 
-		Highlight2 item = getHighlighter();
+		Pen item = getHighlighter();
 		// highlighterId is written only when the highlighter resolves.
 		if (item != null)
 		{

@@ -80,7 +80,7 @@ public class AppData extends ManagedDataSet
                 TableDefinition tableDefinition = AnnotationCategory.getTableDefinition();
                 TableDefinition userTagTableDefinition = UserTag.getTableDefinition();
                 TableDefinition userDeviceDefinition = UserDevice.getTableDefinition();
-                TableDefinition penDefinition = Highlight2.getSchema();
+                TableDefinition penDefinition = Pen.getSchema();
                 TableDefinition gpsLocationDefinition = GpsLocationTable.getTable();
                 TableDefinition rawGpsPointDefinition = RawGpsPointTable.createTableDefinition();
                 TableDefinition tableDefinitionAnnotation = Annotation.getTableDefinition();
@@ -263,7 +263,7 @@ public class AppData extends ManagedDataSet
         }
         
         // Verify that color styles exists, if not create them
-        PcList<Highlight2> colorStyles = this.getColorStyles();
+        PcList<Pen> colorStyles = this.getColorStyles();
         
         // Default pens are seeded only when no pen exists at all. This method runs again on every
         // database handle change, so deleting all pens brings the five defaults back.
@@ -271,8 +271,8 @@ public class AppData extends ManagedDataSet
             ValueDictionary colorValues = new ValueDictionary();
             colorValues.putText("name", Annotation.highlighterColorYellow);
 
-            if(this.mManagedDataContext.insertObject(1L, Highlight2.tableName(), colorValues)){
-                Highlight2 penObject = new Highlight2(1L, this); // yellow
+            if(this.mManagedDataContext.insertObject(1L, Pen.tableName(), colorValues)){
+                Pen penObject = new Pen(1L, this); // yellow
                 
                 penObject.putInt64AtColumnNamed("red", (long)255);
                 penObject.putInt64AtColumnNamed("green", (long)255);
@@ -287,8 +287,8 @@ public class AppData extends ManagedDataSet
             
             ValueDictionary colorValues2 = new ValueDictionary();
             colorValues2.putText("name", Annotation.highlighterColorPink);
-            if(this.mManagedDataContext.insertObject(2L, Highlight2.tableName(), colorValues2)){
-                Highlight2 penObject = new Highlight2(2L, this); // pink
+            if(this.mManagedDataContext.insertObject(2L, Pen.tableName(), colorValues2)){
+                Pen penObject = new Pen(2L, this); // pink
                 
                 penObject.putInt64AtColumnNamed("red", (long)255);
                 penObject.putInt64AtColumnNamed("green", (long)0);
@@ -303,8 +303,8 @@ public class AppData extends ManagedDataSet
             
             ValueDictionary colorValues3 = new ValueDictionary();
             colorValues3.putText("name", Annotation.highlighterColorPurple);
-            if(this.mManagedDataContext.insertObject(3L, Highlight2.tableName(), colorValues3)){
-                Highlight2 penObject = new Highlight2(3L, this); // purple
+            if(this.mManagedDataContext.insertObject(3L, Pen.tableName(), colorValues3)){
+                Pen penObject = new Pen(3L, this); // purple
 
                 penObject.putInt64AtColumnNamed("red", (long)200);
                 penObject.putInt64AtColumnNamed("green", (long)0);
@@ -319,8 +319,8 @@ public class AppData extends ManagedDataSet
             
             ValueDictionary colorValues4 = new ValueDictionary();
             colorValues4.putText("name", Annotation.highlighterColorGreen);
-            if(this.mManagedDataContext.insertObject(4L, Highlight2.tableName(), colorValues4)){
-                Highlight2 penObject = new Highlight2(4L, this); // green
+            if(this.mManagedDataContext.insertObject(4L, Pen.tableName(), colorValues4)){
+                Pen penObject = new Pen(4L, this); // green
 
                 penObject.putInt64AtColumnNamed("red", (long)0);
                 penObject.putInt64AtColumnNamed("green", (long)255);
@@ -335,8 +335,8 @@ public class AppData extends ManagedDataSet
             
             ValueDictionary colorValues5 = new ValueDictionary();
             colorValues5.putText("name", Annotation.highlighterColorBlue);
-            if(this.mManagedDataContext.insertObject(5L, Highlight2.tableName(), colorValues5)){
-                Highlight2 penObject = new Highlight2(5L, this); // blue
+            if(this.mManagedDataContext.insertObject(5L, Pen.tableName(), colorValues5)){
+                Pen penObject = new Pen(5L, this); // blue
 
                 // These are the values 2, 68 and 255.
                 penObject.putInt64AtColumnNamed("red", (long)0x02);
@@ -392,11 +392,11 @@ public class AppData extends ManagedDataSet
      * -1 is treated as no id and returns null without a lookup. The same rule applies to
      * findAnnotationLocation and getCategory.
      */
-    public final Highlight2 getColorStyle(long objectId) {
+    public final Pen getColorStyle(long objectId) {
         if( objectId != -1 && this.mManagedDataContext != null && 
             this.mManagedDataContext.hasObject( objectId, 
-                    Highlight2.tableName(), false) ){
-            return new Highlight2(objectId, this);
+                    Pen.tableName(), false) ){
+            return new Pen(objectId, this);
         }
         
         return null;
@@ -611,24 +611,24 @@ public class AppData extends ManagedDataSet
         return null;
     }
     
-    public final boolean deleteColorStyle(Highlight2 pen) {
+    public final boolean deleteColorStyle(Pen pen) {
         
         // This returns false for a null pen or when there is no data context.
         return this.mManagedDataContext != null && 
                 pen != null && this.mManagedDataContext.handleDelete(pen);
     }
 
-    public final Highlight2 createColorStyle(OTString name) {
+    public final Pen createColorStyle(OTString name) {
         ValueDictionary colorStyleData = new ValueDictionary();
         colorStyleData.putText("name",name.value);
         
         long obj_id = this.mManagedDataContext.createManagedData(
-                Highlight2.tableName(), colorStyleData);
+                Pen.tableName(), colorStyleData);
         
-        Highlight2 pen = null;
+        Pen pen = null;
         
         if(obj_id > 0){
-            pen = new Highlight2(obj_id,this);
+            pen = new Pen(obj_id,this);
             pen.putInt64AtColumnNamed("blue", (long)0);
             pen.Save();
         }
@@ -1459,7 +1459,7 @@ public class AppData extends ManagedDataSet
 
     public final Annotation addHighlight(Location firstWord, Location lastWord, 
             OTString title, 
-            Highlight2 colorStyle, 
+            Pen colorStyle, 
             LibraryDocument baseProduct) 
     {
         Annotation highlight = null;
@@ -1521,7 +1521,7 @@ public class AppData extends ManagedDataSet
             otVerseLocation startLocation,
             otVerseLocation endLocation,
             OTString title,
-            Highlight2 overlayStyle,
+            Pen overlayStyle,
             LibraryDocument baseProduct) 
     {
         Annotation highlight = null;
@@ -1752,8 +1752,8 @@ public class AppData extends ManagedDataSet
      * This returns null, not an empty list, when no pen exists. The rows are sorted by
      * user_sort_index, which the default pens set from 0 to 4.
      */
-    public final PcList<Highlight2> getColorStyles() {
-        RowIdQuery query = new RowIdQuery( Highlight2.tableName() );
+    public final PcList<Pen> getColorStyles() {
+        RowIdQuery query = new RowIdQuery( Pen.tableName() );
         String[] sort_columns = { "user_sort_index" };
         query.setOrderColumns( sort_columns );
         
@@ -1762,7 +1762,7 @@ public class AppData extends ManagedDataSet
         PcList<LongValue> rows = 
                 this.mManagedDataContext.queryRows( query, false );
         
-        SortableList<Highlight2> colorStyles = null;
+        SortableList<Pen> colorStyles = null;
         
         if( rows != null )
         for( int i = 0 ; i < rows.size() ; ++i ){
@@ -1771,13 +1771,13 @@ public class AppData extends ManagedDataSet
             
             if( objRef != null ){
                 boolean hasObject = this.mManagedDataContext.hasObject( 
-                        objRef.getValue(), Highlight2.tableName(),false);
+                        objRef.getValue(), Pen.tableName(),false);
                 
                 if( hasObject ){
-                    Highlight2 style = new Highlight2(objRef.getValue(),this);
+                    Pen style = new Pen(objRef.getValue(),this);
                     
                     if( colorStyles == null ){
-                        colorStyles = new SortableList<Highlight2>();
+                        colorStyles = new SortableList<Pen>();
                     }
                     
                     colorStyles.add(style);

@@ -171,7 +171,7 @@ public class BaseRenderer extends ComparableObject {
       return false;
    }
 
-   public void DrawHighlightLine(int x1, int y1, int x2, int y2, int lineThickness, Highlight2 highlightAction, int area1, boolean curved) {
+   public void DrawHighlightLine(int x1, int y1, int x2, int y2, int lineThickness, Pen highlightAction, int area1, boolean curved) {
    }
 
    public int GetGlyphForCharacter(char c) {

@@ -81,7 +81,7 @@ public final class WebTextViewScripts extends ComparableObject {
 	 * Builds a stylesheet stored under "hl-style-<id>". When the highlight is hidden, an empty
 	 * sheet under the same name is sent instead.
 	 */
-	public static OTString applyHighlightStyle(Highlight2 hl, boolean visible) {
+	public static OTString applyHighlightStyle(Pen hl, boolean visible) {
 		OTString styleName = OTString.format("hl-style-%1$d", new Object[] { hl.GetObjectId() });
 		if (!visible)
 			return cssReadyCall(OTString.fromString(""), styleName, false);

@@ -54,7 +54,7 @@ public class AnnotationsTest {
 
         Annotation note = data.addNewNote(VERSE, VERSE);
         assertEquals(reference, note.getTitle().value);
-        Highlight2 pen = data.createColorStyle(new OTString("Reed green"));
+        Pen pen = data.createColorStyle(new OTString("Reed green"));
         Annotation highlight = data.addHighlight(VERSE, VERSE, new OTString(""), pen, null);
         assertEquals(pen.GetObjectId(), highlight.getHighlighter().GetObjectId());
         otEPubWordLocation word = TestBooks.inLibrary().getHeaderPart().toWordLocation(VERSE);

@@ -43,7 +43,7 @@ import unnamed.HistoryEvent;
 import unnamed.HistoryEventStore;
 import unnamed.HistoryManager;
 import unnamed.HistoryTarget;
-import unnamed.Highlight2;
+import unnamed.Pen;
 import unnamed.Hyperlink;
 import unnamed.HtmlFragmentRenderer;
 import unnamed.JsonArrayValue;
@@ -1221,7 +1221,7 @@ public class otWebTextView extends ComparableObject implements JsonConvertible,
 		// All highlighter styles go out as one script, sent even when it is empty. hide ends up
 		// equal to ShouldDisplayAnnotations().
 		final boolean displayHighlights = !this.ShouldDisplayAnnotations();
-		final PcList<Highlight2> highlighters = AppData.getInstance().getColorStyles();
+		final PcList<Pen> highlighters = AppData.getInstance().getColorStyles();
 		final boolean hide = !displayHighlights;
 		final MutableString css = new MutableString();
 
@@ -1229,7 +1229,7 @@ public class otWebTextView extends ComparableObject implements JsonConvertible,
 		{
 			for (int c = 0; c < highlighters.size(); c++)
 			{
-				final Highlight2 style = highlighters.getAt(c);
+				final Pen style = highlighters.getAt(c);
 				css.appendOtString(WebTextViewScripts.applyHighlightStyle(style, hide));
 			}
 		}
@@ -2001,7 +2001,7 @@ public class otWebTextView extends ComparableObject implements JsonConvertible,
 				// send highlighter style info to javascript for rendering
 				if (hidden && productId > 0)
 				{
-					final Highlight2 style = ComparableObject.asType(payload, Highlight2.class);
+					final Pen style = ComparableObject.asType(payload, Pen.class);
 					if (style != null)
 					{
 						final OTString css = WebTextViewScripts.applyHighlightStyle(style, !SettingsManager.getInstance().getBoolOrDefault(1233, false));
@@ -2032,7 +2032,7 @@ public class otWebTextView extends ComparableObject implements JsonConvertible,
 				}
 
 				// The same payload is also tried as a highlighter style.
-				final Highlight2 brush = ComparableObject.asType(payload, Highlight2.class);
+				final Pen brush = ComparableObject.asType(payload, Pen.class);
 				if (brush != null)
 				{
 					final OTString css = WebTextViewScripts.applyHighlightStyle(brush, !SettingsManager.getInstance().getBoolOrDefault(1233, false));

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.Annotation;
-import unnamed.Highlight2;
+import unnamed.Pen;
 import unnamed.LibraryDocument;
 
 /**
@@ -150,7 +150,7 @@ public class AnnotationsAdapter extends BetterArrayAdapter<Annotation> implement
         
         
         // highlight color
-        Highlight2 highlight = item.highlighter;
+        Pen highlight = item.highlighter;
         // The highlighter is fetched once and stored on the annotation. Its cached values are
         // reset and getColor runs once before colorCached is set, so later binds reuse that color.
         if (highlight == null) {

@@ -61,7 +61,7 @@ import java.util.Locale;
 
 import unnamed.AppData;
 import unnamed.Annotation;
-import unnamed.Highlight2;
+import unnamed.Pen;
 import unnamed.LibraryDocument;
 import unnamed.Location;
 import unnamed.OTString;
@@ -227,7 +227,7 @@ public class AnnotationEditFragment extends OTFragment {
             if (annTypeString.equals("Highlight")) {
 
                 // A new highlight always starts with item 0 of the color styles.
-                final Highlight2 defaultHighlighter = (Highlight2) contextManager.getColorStyles().getAt(0L);
+                final Pen defaultHighlighter = (Pen) contextManager.getColorStyles().getAt(0L);
 
                 OTString rangeText = new OTString("Range Text");
                 if (validVerse && !isRecordOffset) {
@@ -319,7 +319,7 @@ public class AnnotationEditFragment extends OTFragment {
         if (mTypeId == 16L) {
 
             mSwatch.setVisibility(View.VISIBLE);
-            final Highlight2 hil = mAnnotation.getHighlighter();
+            final Pen hil = mAnnotation.getHighlighter();
             if (hil != null)
                 mSwatch.SetOTColor(hil.getColor());
             mSwatch.setOnClickListener(view -> {
@@ -617,7 +617,7 @@ public class AnnotationEditFragment extends OTFragment {
         mCategoryLabel.setText(categoryTitle);
 
         if (mTypeId == 16L) {
-            final Highlight2 hil = mAnnotation.getHighlighter();
+            final Pen hil = mAnnotation.getHighlighter();
             if (hil != null) {
                 mSwatch.SetOTColor(hil.getColor());
                 String hilite_name = hil.getStringAtColumnNamed("name").value;

@@ -34,7 +34,7 @@ import testsupport.AppStart;
 import testsupport.TestBooks;
 
 import unnamed.AppData;
-import unnamed.Highlight2;
+import unnamed.Pen;
 
 /** A highlight from the verse's actions, its highlighter changed, listed in the drawer, removed; a new highlighter. */
 @RunWith(RobolectricTestRunner.class)
@@ -124,7 +124,7 @@ public class HighlightsTest {
             AppStart.tap(editor.get().findViewById(R.id.highlight_save_btn));
             editor.pause().stop().destroy();
         });
-        Highlight2 underline = AppData.getInstance().getColorStyles().getAt(5L);
+        Pen underline = AppData.getInstance().getColorStyles().getAt(5L);
         assertEquals("Underline", underline.getStringAtColumnNamed("name").toString());
         assertEquals(2L, underline.getHighlightType());
 

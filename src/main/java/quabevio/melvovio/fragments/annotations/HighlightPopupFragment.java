@@ -45,7 +45,7 @@ import java.util.concurrent.Executor;
 import unnamed.AppData;
 import unnamed.Annotation;
 import unnamed.AnnotationLocation;
-import unnamed.Highlight2;
+import unnamed.Pen;
 import unnamed.LibraryDocument;
 import unnamed.Location;
 import unnamed.OTString;
@@ -302,14 +302,14 @@ public class HighlightPopupFragment extends OTFragment implements View.OnClickLi
                     mStartLocation
                     , mEndLocation
                     , name
-                    , (Highlight2) null
+                    , (Pen) null
                     , mDocument);
         } else {
             mAnnotation = acm.addHighlight(
                     mStartVerseLocation
                     , mEndVerseLocation
                     , name
-                    , (Highlight2) null
+                    , (Pen) null
                     , mDocument);
         }
         // If no annotation could be created, the popup closes itself.
@@ -355,7 +355,7 @@ public class HighlightPopupFragment extends OTFragment implements View.OnClickLi
             return null;
         }
 
-        final List<Highlight2> highlighters = Utility.getRealArrayList(acm.getColorStyles().toSqList());
+        final List<Pen> highlighters = Utility.getRealArrayList(acm.getColorStyles().toSqList());
 
         final boolean isLocationHighlighted = mIsLocationHighlighted;
         List<Map<String, String>> data;
@@ -365,7 +365,7 @@ public class HighlightPopupFragment extends OTFragment implements View.OnClickLi
         } else {
             data = new ArrayList<Map<String, String>>(highlighters.size() + 1);
         }
-        for (Highlight2 color : highlighters) {
+        for (Pen color : highlighters) {
             Map<String, String> datum = new HashMap<String, String>();
             String name = color.getStringAtColumnNamed("name").toString();
             datum.put(COLOR_NAME, name);
@@ -425,7 +425,7 @@ public class HighlightPopupFragment extends OTFragment implements View.OnClickLi
 
             @Override
             public long getItemId(int i) {
-                Highlight2 highlighter = (Highlight2) getItem(i);
+                Pen highlighter = (Pen) getItem(i);
                 // Trailing cells report an id of -1.
                 return highlighter != null ? highlighter.GetObjectId() : -1;
             }
@@ -527,7 +527,7 @@ public class HighlightPopupFragment extends OTFragment implements View.OnClickLi
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long id) {
-        Highlight2 highlighter = (Highlight2) adapterView.getItemAtPosition(i);
+        Pen highlighter = (Pen) adapterView.getItemAtPosition(i);
         if (highlighter != null) {
             // Choosing a colour keeps the annotation past onDestroy.
             mShouldPersistHighlight = true;

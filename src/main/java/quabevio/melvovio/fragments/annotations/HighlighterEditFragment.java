@@ -28,7 +28,7 @@ import quabevio.melvovio.views.util.otFragmentViewWrapper;
 import de.greenrobot.event.EventBus;
 
 import unnamed.RgbColor;
-import unnamed.Highlight2;
+import unnamed.Pen;
 import unnamed.OTString;
 import unnamed.AppData;
 
@@ -60,7 +60,7 @@ public class HighlighterEditFragment extends OTFragment {
     private FrameLayout thickness_widget_container;
 
     // Live data
-    private Highlight2 highlighter = null;
+    private Pen highlighter = null;
     private long mHighlighterId;
 
     // animations
@@ -160,7 +160,7 @@ public class HighlighterEditFragment extends OTFragment {
                 RgbColor highlighterColor = new RgbColor();
                 highlighterColor.setRgb(Color.red(color),Color.green(color),Color.blue(color));
                 highlighter_swatch.SetOTColor(highlighterColor);
-                final Highlight2 highlightStyle = highlighter;
+                final Pen highlightStyle = highlighter;
                 highlightStyle.putInt64AtColumnNamed("red", highlighterColor.red);
                 highlightStyle.putInt64AtColumnNamed("green", highlighterColor.green);
                 highlightStyle.putInt64AtColumnNamed("blue", highlighterColor.blue);
@@ -350,7 +350,7 @@ public class HighlighterEditFragment extends OTFragment {
         super.onResume();
     }
 
-    private void delete(final Highlight2 highlightStyle) {
+    private void delete(final Pen highlightStyle) {
         if (highlightStyle != null) {
             AppData.getInstance().deleteColorStyle(highlightStyle);
         }

@@ -39,7 +39,7 @@ import java.util.List;
 
 import unnamed.Annotation;
 import unnamed.AppData;
-import unnamed.Highlight2;
+import unnamed.Pen;
 
 /**
  * Rows are the highlighters in manager order, then a "New" row at count-2, then an "all
@@ -181,10 +181,10 @@ public class HighlighterFragment extends OTFragment implements AdapterView.OnIte
         // With no manager there is no adapter, and the list stays empty.
         if(manager == null) return null;
 
-        final List<Highlight2>highlighters = Utility.getRealArrayList(manager.getColorStyles().toSqList());
+        final List<Pen>highlighters = Utility.getRealArrayList(manager.getColorStyles().toSqList());
 
 		List<HashMap<String, String>> data = new ArrayList<>(highlighters.size() + 1);
-		for (Highlight2 h : highlighters) {
+		for (Pen h : highlighters) {
 			HashMap<String, String> thisEntry = new HashMap<>();
 			thisEntry.put(COLOR_NAME, h.getStringAtColumnNamed("name").toString());
 			data.add(thisEntry);
@@ -214,7 +214,7 @@ public class HighlighterFragment extends OTFragment implements AdapterView.OnIte
 
 					SwatchView swatch = v.findViewById(R.id.swatch);
 					final ImageView overflow = v.findViewById(R.id.overflow);
-					final Highlight2 h;
+					final Pen h;
 					// Positions are checked from the end, so the two extra rows are found however
 					// many highlighters exist. With 3 highlighters, 3 is "New" and 4 is "all".
 					if (position == getCount() -1) {
@@ -262,7 +262,7 @@ public class HighlighterFragment extends OTFragment implements AdapterView.OnIte
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		final Highlight2 h = (Highlight2)view.getTag();  // check for null below
+		final Pen h = (Pen)view.getTag();  // check for null below
         // The last row's tag is always null, so no "FilterHighlighter" is added and the pager gets
         // no highlighter filter.
         if (position == parent.getCount() - 1) {
@@ -288,7 +288,7 @@ public class HighlighterFragment extends OTFragment implements AdapterView.OnIte
             // Assigning only happens for a real target and a highlighter row. The fragment closes
             // either way.
             if (mTargetHighlightId != 0 && h != null) {
-				Highlight2 hs = h;
+				Pen hs = h;
 				Annotation targetAnno = AppData.getInstance().getAnnotation(mTargetHighlightId);
                 targetAnno.setHighlighter(hs);
                 targetAnno.Save();
@@ -314,10 +314,10 @@ public class HighlighterFragment extends OTFragment implements AdapterView.OnIte
         }
 	}
 
-    private Highlight2 mSelectedHighlighter;
+    private Pen mSelectedHighlighter;
     private PopupMenu mPopupMenu;
 
-    private void showPopupMenu(View v, Highlight2 h) {
+    private void showPopupMenu(View v, Pen h) {
 		mPopupMenu = new PopupMenu(getActivity(), v, Gravity.RIGHT);
 		mSelectedHighlighter = h;
 		mPopupMenu.inflate(R.menu.highlighters);
@@ -339,7 +339,7 @@ public class HighlighterFragment extends OTFragment implements AdapterView.OnIte
 
 	@Override
 	public boolean onMenuItemClick(MenuItem item) {
-		final Highlight2 h = mSelectedHighlighter;
+		final Pen h = mSelectedHighlighter;
 		switch(item.getItemId()) {
 			case R.id.edit:
 				editHighlighter(h.GetObjectId());
@@ -390,7 +390,7 @@ public class HighlighterFragment extends OTFragment implements AdapterView.OnIte
 		editHighlighter(-1);
 	}
 
-    private void deleteHighLighter(Highlight2 h){
+    private void deleteHighLighter(Pen h){
         // At least one highlighter must always remain, so the last one is never deleted.
         if(AppData.getInstance().getColorStyles().size() > 1){
             AppData.getInstance().deleteColorStyle(h);

@@ -4,11 +4,11 @@ package unnamed;
  * Row of the "highlighters" table. pen_thickness and highlight_type are the values set through
  * this class, and syncBrushId derives brush_id from them.
  */
-public class Highlight2 extends ManagedDataObject2 implements JsonConvertible
+public class Pen extends ManagedDataObject2 implements JsonConvertible
 {
 	public static TableDefinition schema;
 	
-	public Highlight2()
+	public Pen()
 	{
 		this.colorCache = null;
 		this.colorCached = false;
@@ -17,7 +17,7 @@ public class Highlight2 extends ManagedDataObject2 implements JsonConvertible
 		this.migrateLegacyBrush();
 	}
 	
-	public Highlight2(long objectId, AppData dataContext)
+	public Pen(long objectId, AppData dataContext)
 	{
 		super(objectId, getSchema().getFullName(), dataContext.GetManagedDataContext());
 		this.dataContext = dataContext;
@@ -61,28 +61,28 @@ public class Highlight2 extends ManagedDataObject2 implements JsonConvertible
 	@Override
 	public OTString GetTableName()
 	{
-		return Highlight2.schema.getFullName();
+		return Pen.schema.getFullName();
 	}
 	
 	public static OTString tableName()
 	{
-		return Highlight2.getSchema().getFullName();
+		return Pen.getSchema().getFullName();
 	}
 	
 	
 	public static TableDefinition getSchema()
 	{
 		// Built once on first use and shared by every instance.
-		if (Highlight2.schema == null)
+		if (Pen.schema == null)
 		{
-			Highlight2.schema = new TableDefinition("highlighters");
+			Pen.schema = new TableDefinition("highlighters");
 			
 			ColumnDefinition nameColumn = new ColumnDefinition();
 			nameColumn.name = "name";
 			nameColumn.type = 1;
 			nameColumn.nullable = true;
 			nameColumn.unique = false;
-			Highlight2.schema.addColumn(nameColumn);
+			Pen.schema.addColumn(nameColumn);
 			
 			ColumnDefinition redColumn = new ColumnDefinition();
 			redColumn.name = "red";
@@ -90,7 +90,7 @@ public class Highlight2 extends ManagedDataObject2 implements JsonConvertible
 			redColumn.nullable = true;
 			redColumn.setLongValue(0xff);
 			redColumn.unique = false;
-			Highlight2.schema.addColumn(redColumn);
+			Pen.schema.addColumn(redColumn);
 			
 			ColumnDefinition greenColumn = new ColumnDefinition();
 			greenColumn.name = "green";
@@ -98,7 +98,7 @@ public class Highlight2 extends ManagedDataObject2 implements JsonConvertible
 			greenColumn.nullable = true;
 			greenColumn.setLongValue(0xff);
 			greenColumn.unique = false;
-			Highlight2.schema.addColumn(greenColumn);
+			Pen.schema.addColumn(greenColumn);
 			
 			ColumnDefinition blueColumn = new ColumnDefinition();
 			blueColumn.name = "blue";
@@ -106,7 +106,7 @@ public class Highlight2 extends ManagedDataObject2 implements JsonConvertible
 			blueColumn.nullable = true;
 			blueColumn.setLongValue(0xff);
 			blueColumn.unique = false;
-			Highlight2.schema.addColumn(blueColumn);
+			Pen.schema.addColumn(blueColumn);
 			
 			ColumnDefinition intensityColumn = new ColumnDefinition();
 			intensityColumn.name = "intensity";
@@ -114,7 +114,7 @@ public class Highlight2 extends ManagedDataObject2 implements JsonConvertible
 			intensityColumn.nullable = true;
 			intensityColumn.setLongValue(0x0a);
 			intensityColumn.unique = false;
-			Highlight2.schema.addColumn(intensityColumn);
+			Pen.schema.addColumn(intensityColumn);
 			
 			ColumnDefinition brushIdColumn = new ColumnDefinition();
 			brushIdColumn.name = "brush_id";
@@ -122,7 +122,7 @@ public class Highlight2 extends ManagedDataObject2 implements JsonConvertible
 			brushIdColumn.nullable = true;
 			brushIdColumn.setLongValue(0x01);
 			brushIdColumn.unique = false;
-			Highlight2.schema.addColumn(brushIdColumn);
+			Pen.schema.addColumn(brushIdColumn);
 			
 			ColumnDefinition userSortIndexColumn = new ColumnDefinition();
 			userSortIndexColumn.name = "user_sort_index";
@@ -130,14 +130,14 @@ public class Highlight2 extends ManagedDataObject2 implements JsonConvertible
 			userSortIndexColumn.nullable = true;
 			userSortIndexColumn.setLongValue(99999);
 			userSortIndexColumn.unique = false;
-			Highlight2.schema.addColumn(userSortIndexColumn);
+			Pen.schema.addColumn(userSortIndexColumn);
 
 			// Version 2 of the table adds the pen_thickness and highlight_type columns.
 			schema.defineVersion(2, (table) -> {
 				defineSchema(table);
 			});
 		}
-		return Highlight2.schema;
+		return Pen.schema;
 	}
 	
 	private static void defineSchema(TableDefinition table) {
