@@ -91,7 +91,7 @@ public final class AssignmentLocation extends ComparableObject implements Locati
 			// The page is looked up only when text comes before the '#'; pageRef is the manifest
 			// id plus one, so 0 means no page, e.g. id 4 gives 5.
 			if (anchorIndex > 0) {
-				Book2 epubBook = libraryBook.getPackage();
+				EpubPublication epubBook = libraryBook.getPackage();
 				String href = ((epubBook == null) ? null : epubBook.resolveHref(anchor.value));
 				NodeRef pageItem = ((epubBook == null) ? null : epubBook.findPage(href));
 				if (pageItem != null) {

@@ -25,7 +25,7 @@ public class Book extends ComparableObject implements ConfigSource, BookPart
 	protected otImage smallCoverImage;
 	protected otImage coverImage;
 	protected Lazy2<EpubDatabase> bookContext;
-	protected Lazy2<Book2> packageLoader;
+	protected Lazy2<EpubPublication> packageLoader;
 	protected BookSearch searchIndex;
 	protected DictionaryReader dictionaryIndex;
 	protected Lazy2<AnchorRepository> lexiconLoader;
@@ -49,7 +49,7 @@ public class Book extends ComparableObject implements ConfigSource, BookPart
 		Book book = this;
 		// The loaders run on first get, so constructing a Book opens no database or package.
 		bookContext = new Lazy2<EpubDatabase>(() -> { return book.openBookContext(); });
-		packageLoader = new Lazy2<Book2>(() -> { return book.openPackage(); });
+		packageLoader = new Lazy2<EpubPublication>(() -> { return book.openPackage(); });
 		this.searchIndex = null;
 		this.dictionaryIndex = null;
 		lexiconLoader = new Lazy2<AnchorRepository>(() -> { return book.createLexiconReader(); });
@@ -181,7 +181,7 @@ public class Book extends ComparableObject implements ConfigSource, BookPart
 	}
 
 	/** Uses the SQLite package when the source has one, otherwise reads the package directly. */
-	private Book2 openPackage()
+	private EpubPublication openPackage()
 	{
 		// The SQLite package sits beside the OPF path, for example "OEBPS/content.opf.sqlite".
 		try
@@ -516,7 +516,7 @@ public class Book extends ComparableObject implements ConfigSource, BookPart
 		// try the cover item of the package
 		if(smallCoverImage == null)
 		{
-			Book2 bookPackage = getPackage();
+			EpubPublication bookPackage = getPackage();
 			TextSource cover = null;
 			if(bookPackage != null)
 			{
@@ -623,7 +623,7 @@ public class Book extends ComparableObject implements ConfigSource, BookPart
 
 	public final ContentsEntry getSectionLoader() { return sectionLoader.get(); }
 
-	public final Book2 getPackage() { return packageLoader.get(); }
+	public final EpubPublication getPackage() { return packageLoader.get(); }
 
 	/**
 	 * Null when the package cannot be loaded.
@@ -631,7 +631,7 @@ public class Book extends ComparableObject implements ConfigSource, BookPart
 	@Override
 	public final BookSettings getStyle()
 	{
-		Book2 pi = getPackage();
+		EpubPublication pi = getPackage();
 		if(pi == null)
 		{
 			return null;
@@ -646,7 +646,7 @@ public class Book extends ComparableObject implements ConfigSource, BookPart
 	public final TypedArray2<String> listIndexNames()
 	{
 		TypedList<String> names = new TypedList<String>(String.class);
-		Book2 bi = getPackage();
+		EpubPublication bi = getPackage();
 		if(bi == null)
 		{
 			return names.ToArray();
@@ -676,7 +676,7 @@ public class Book extends ComparableObject implements ConfigSource, BookPart
 
 			String cssData = null;
 			MutableString muData = new MutableString();
-			Book2 bookPackage = getPackage();
+			EpubPublication bookPackage = getPackage();
 			DefaultValueMap<String, TextSource> entries = bookPackage == null ? null : bookPackage.getEntries();
 			if(entries != null)
 			{
@@ -785,7 +785,7 @@ public class Book extends ComparableObject implements ConfigSource, BookPart
 
 	public final FileEntry getReadingTemplate()
 	{
-		Book2 pi = getPackage();
+		EpubPublication pi = getPackage();
 		if(pi == null)
 		{
 			return null;
@@ -834,7 +834,7 @@ public class Book extends ComparableObject implements ConfigSource, BookPart
 
 	public final BookSearch openSearchIndex(OTString Name)
 	{
-		Book2 pi = getPackage();
+		EpubPublication pi = getPackage();
 		if(pi == null)
 		{
 			return null;
@@ -878,7 +878,7 @@ public class Book extends ComparableObject implements ConfigSource, BookPart
 			}
 		}
 
-		Book2 pi = getPackage();
+		EpubPublication pi = getPackage();
 		if(pi == null)
 		{
 			return null;
@@ -927,7 +927,7 @@ public class Book extends ComparableObject implements ConfigSource, BookPart
 	@Override
 	public final RandomAccessStream getProperty(String id)
 	{
-		Book2 bookPackage = getPackage();
+		EpubPublication bookPackage = getPackage();
 		// Null when there is no package or no entry with this id.
 		TextSource textSource = bookPackage == null ? null : bookPackage.getEntryById(id);
 
@@ -943,7 +943,7 @@ public class Book extends ComparableObject implements ConfigSource, BookPart
 	public final RandomAccessStream openItem(TextSource item)
 	{
 		// convert the item to a path
-		Book2 bookPackage = getPackage();
+		EpubPublication bookPackage = getPackage();
 		if(bookPackage == null || item == null)
 		{
 			return null;
@@ -986,7 +986,7 @@ public class Book extends ComparableObject implements ConfigSource, BookPart
 			return bi;
 		}
 
-		Book2 pi = getPackage();
+		EpubPublication pi = getPackage();
 		if(pi != null)
 		{
 			// Quoted, so the index name is matched literally.

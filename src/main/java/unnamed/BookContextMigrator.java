@@ -169,7 +169,7 @@ if (opfFile != null)
 if (fileSize == 0)
 {
 	/* var */ BookSettings settings;
-	/* var */ Book2 book = EpubPackageReader.loadPublication(file);
+	/* var */ EpubPublication book = EpubPackageReader.loadPublication(file);
 	if (book == null)
 		settings = null;
 	else

@@ -7,12 +7,12 @@ import core.otFoundation.exception.otException;
  * Book whose manifest, spine and metadata come from database tables. When a table yields nothing,
  * it falls back to the publication package, which is parsed once, on first need.
  */
-public final class DatabaseBook extends Book2
+public final class DatabaseBook extends EpubPublication
 {
 	private Object lock2 = new Object();
 	private EpubDatabase database;
 	private SettingsSource bookSource;
-	private Lazy2<Book2> lazyBook;
+	private Lazy2<EpubPublication> lazyBook;
 
 	public DatabaseBook(EpubDatabase ctx, SettingsSource bookSource)
 	{
@@ -32,13 +32,13 @@ public final class DatabaseBook extends Book2
 		DatabaseBook self = this;
 		// The lazy parse is shared with the metadata object, so the package is read at most once
 		// for both.
-		this.lazyBook = new Lazy2<Book2>(() -> self.loadLegacyBook());
+		this.lazyBook = new Lazy2<EpubPublication>(() -> self.loadLegacyBook());
 		this.metadata = new DatabaseMetadata(ctx, this.lazyBook);
 	}
 
-	private Book2 loadLegacyBook()
+	private EpubPublication loadLegacyBook()
 	{
-		Book2 book2;
+		EpubPublication book2;
 		try
 		{
 			// A parse failure yields null, so every fallback below returns null instead of
@@ -62,7 +62,7 @@ public final class DatabaseBook extends Book2
 		// used.
 		if (manifest.map.size() > 0) return manifest;
 
-		Book2 book = this.lazyBook.get();
+		EpubPublication book = this.lazyBook.get();
 		return book == null ? null : book.getEntries();
 	}
 
@@ -90,7 +90,7 @@ public final class DatabaseBook extends Book2
 		// An empty spine table falls back to the parsed package's pages.
 		if (pages.Length() > 0) return pages;
 
-		Book2 book = this.lazyBook.get();
+		EpubPublication book = this.lazyBook.get();
 		return book == null ? null : book.getPages();
 	}
 
@@ -112,7 +112,7 @@ public final class DatabaseBook extends Book2
 	public final DefaultValueMap<String, ItemInfo> getImages()
 	{
 		// Images are never read from the database; they always come from the parsed package.
-		Book2 book = this.lazyBook.get();
+		EpubPublication book = this.lazyBook.get();
 		return book == null ? null : book.getImages();
 	}
 
@@ -126,7 +126,7 @@ public final class DatabaseBook extends Book2
 				(r, c) -> { return DatabaseBook.createEntry(r, c); });
 		if (entry != null) return entry;
 
-		Book2 book = this.lazyBook.get();
+		EpubPublication book = this.lazyBook.get();
 		return book == null ? null : book.getEntryById(id);
 	}
 
@@ -144,7 +144,7 @@ public final class DatabaseBook extends Book2
 		// rowid 1.
 		if (page != null) return page;
 
-		Book2 book = this.lazyBook.get();
+		EpubPublication book = this.lazyBook.get();
 		return book == null ? null : book.getPage(index);
 	}
 
@@ -175,11 +175,11 @@ public final class DatabaseBook extends Book2
 	{
 		private Object lock = new Object();
 		private EpubDatabase database;
-		private Lazy2<Book2> lazyBook;
+		private Lazy2<EpubPublication> lazyBook;
 		private DefaultValueMap<String, Listener> cache;
 		private String keyClause;
 
-		public DatabaseMetadata(EpubDatabase database, Lazy2<Book2> lazyBook)
+		public DatabaseMetadata(EpubDatabase database, Lazy2<EpubPublication> lazyBook)
 		{
 			this.database = database;
 			this.lazyBook = lazyBook;
@@ -510,7 +510,7 @@ public final class DatabaseBook extends Book2
 
 		private BookSettings getMetadata()
 		{
-			Book2 book = this.lazyBook.get();
+			EpubPublication book = this.lazyBook.get();
 			return book == null ? null : book.getMetadata();
 		}
 

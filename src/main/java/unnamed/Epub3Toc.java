@@ -16,7 +16,7 @@ public final class Epub3Toc extends NcxToc
 	
 	public static ContentsNode parseEpub3Toc(Book book)
 	{
-		Book2 bookPackage = book.getPackage();
+		EpubPublication bookPackage = book.getPackage();
 		BookSettings meta = bookPackage.getMetadata();
 
 		DefaultValueMap entries = bookPackage.getEntries();

@@ -44,7 +44,7 @@ public class EpubDatabase extends SqliteDataContext implements HitListener, Resu
      @private
      @brief The resources from which content is loaded.
      */
-    protected Lazy2<Book2>epubContents;
+    protected Lazy2<EpubPublication>epubContents;
 
 
     /**
@@ -259,7 +259,7 @@ public class EpubDatabase extends SqliteDataContext implements HitListener, Resu
         );
     }
 
-    private Book2 openContents () {
+    private EpubPublication openContents () {
         return EpubPackageReader. loadPublication(this.epubFile);
     }
 
@@ -368,7 +368,7 @@ public class EpubDatabase extends SqliteDataContext implements HitListener, Resu
             return false;
         }
 
-        Book2 contents = this.epubContents.get();
+        EpubPublication contents = this.epubContents.get();
         if (contents == null) {
             return false;
         }
@@ -441,7 +441,7 @@ public class EpubDatabase extends SqliteDataContext implements HitListener, Resu
     /// <param name="contents">The publication contents.</param>
     /// <param name="indexName">The name of the index to find.</param>
     /// <returns>The requested index file or null if it does not exist.</returns>
-    private static FileEntry findIndexFile(SettingsSource packageFile, Book2 contents, String indexName) {
+    private static FileEntry findIndexFile(SettingsSource packageFile, EpubPublication contents, String indexName) {
         // First look at the following path: OEBPS/indexes/[indexName].sqlite
         String fileName = String.format("OEBPS/indexes/%1$s.sqlite",indexName);
         // Lookup order for "AnchorIndex": "OEBPS/indexes/AnchorIndex.sqlite", then entry id

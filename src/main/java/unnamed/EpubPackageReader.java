@@ -16,7 +16,7 @@ import org.w3c.dom.NodeList;
 
 /**
  * Reads the package document (OPF) of a publication: META-INF/container.xml names it, and its
- * metadata, manifest, spines and guide become a Book2.
+ * metadata, manifest, spines and guide become an EpubPublication.
  */
 public final class EpubPackageReader
 {
@@ -51,7 +51,7 @@ public final class EpubPackageReader
     /**
      * Parses the publication's package document. Throws otException when it cannot be read.
      */
-    public static Book2 loadPublication(SettingsSource source)
+    public static EpubPublication loadPublication(SettingsSource source)
     {
         String opfPath = findOpfPath(source);
         Document opf = parse(readEntry(source, opfPath), opfPath);
@@ -105,7 +105,7 @@ public final class EpubPackageReader
             }
         }
 
-        Book2 book = new Book2(metadata, entries, pages.ToArray(), guide);
+        EpubPublication book = new EpubPublication(metadata, entries, pages.ToArray(), guide);
         book.setPath(opfPath);
         return book;
     }
@@ -113,7 +113,7 @@ public final class EpubPackageReader
     /**
      * As loadPublication, but a publication that cannot be read gives null.
      */
-    public static Book2 readPublication(SettingsSource source)
+    public static EpubPublication readPublication(SettingsSource source)
     {
         try {
             return loadPublication(source);

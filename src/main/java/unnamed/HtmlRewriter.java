@@ -117,7 +117,7 @@ public class HtmlRewriter extends ComparableObject implements MarkupHandler
         otLibrary db = otLibrary.getInstance();
         LibraryDocument chapter = db.getDocumentCached(docId);
         Book epub = (chapter == null ? null : chapter.getBookInfo());
-        Book2 pkg = (epub == null ? null : epub.getPackage());
+        EpubPublication pkg = (epub == null ? null : epub.getPackage());
 
         String url = Base64Codec.toResourcePath(href).buffer.toString();
         url = scanner.resolveUrl(url);

@@ -224,7 +224,7 @@ public final class Hyperlink extends ComparableObject
             {
                 Book lib = otLibrary.getInstance().getEpubByProductId(productId);
                 if (lib != null) {
-                    Book2 pkg = lib.getPackage();
+                    EpubPublication pkg = lib.getPackage();
                     AnchorRepository lexiconReader = lib.getLexiconReader();
                     if (lexiconReader != null && pkg != null) {
                     	NodeRef page = pkg.findPage(documentTerm.value);
@@ -246,7 +246,7 @@ public final class Hyperlink extends ComparableObject
             OTString documentTerm = urlComponents.getAt(0);
             Book lib = otLibrary.getInstance().getEpubByProductId(productId);
             if (lib == null) return null;
-            Book2 pkg = lib.getPackage();
+            EpubPublication pkg = lib.getPackage();
             if (pkg == null) return null;
             NodeRef page = pkg.findPage(documentTerm.value);
             if (page == null) return null;

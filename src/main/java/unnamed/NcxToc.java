@@ -16,7 +16,7 @@ public class NcxToc extends ContentsNode
 	
 	public static ContentsNode parseNcxToc(Book book)
 	{
-		Book2 bookPackage = book.getPackage();
+		EpubPublication bookPackage = book.getPackage();
 		BookSettings meta = bookPackage.getMetadata();
 
 		// The value is looked up as a manifest id; no id or no matching entry gives null.

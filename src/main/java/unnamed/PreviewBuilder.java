@@ -94,10 +94,10 @@ public final class PreviewBuilder extends HtmlRewriter
         StackedXmlHandler state = new StackedXmlHandler(pb);
         
         DocumentParserBase scanner = DocumentParserBase.create(epub);
-        Book2 pkg = epub.getPackage();
+        EpubPublication pkg = epub.getPackage();
         NodeRef toc = pkg.getPage(range.getSectionIndex());
         String basePath = pkg.getEntryPath(pkg.getEntryForPage(toc));
-        Book2 pkg2 = epub.getPackage();
+        EpubPublication pkg2 = epub.getPackage();
         TextSource document = (pkg2 == null ? null : pkg2.getEntryForPage(toc));
         RandomAccessStream stream = (document == null ? null : epub.openItem(document));
         

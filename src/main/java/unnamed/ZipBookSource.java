@@ -29,7 +29,7 @@ public final class ZipBookSource extends BookSource
 		return otZipArchive.CreateInstance(textArchive, 0);
 	}
 
-	/** Entry paths are rooted at the book ("/OEBPS/a.xhtml", as Book2.getEntryPath gives them). */
+	/** Entry paths are rooted at the book ("/OEBPS/a.xhtml", as EpubPublication.getEntryPath gives them). */
 	private static String bookRelative(String resource)
 	{
 		return (resource != null && resource.startsWith("/")) ? resource.substring(1) : resource;

@@ -28,7 +28,7 @@ import unnamed.BookSettings;
 import unnamed.Book;
 import unnamed.ResourceMap;
 import unnamed.MemoryBookSource;
-import unnamed.Book2;
+import unnamed.EpubPublication;
 import unnamed.EpubPackageReader;
 import unnamed.HistoryEvent;
 import unnamed.HistoryManager;
@@ -940,7 +940,7 @@ public class otLibrary extends ManagedDataSet implements otIDataSourceIteratorLi
 
 				FileEntry pAssociatedEtc = ComparableObject.asType(pFile, FileEntry.class);
 				if((pAssociatedEtc != null) && name.endsWithWithCase(".otpub", false) ) { // update our internal packaged publications
-					Book2 bookRef = EpubPackageReader.readPublication(new MemoryBookSource(pAssociatedEtc));
+					EpubPublication bookRef = EpubPackageReader.readPublication(new MemoryBookSource(pAssociatedEtc));
 					BookSettings settings = (bookRef == null) ? null : bookRef.getMetadata();
 
 					if( (settings != null) ) {

@@ -34,7 +34,7 @@ import unnamed.AttributeMap;
 import unnamed.Author2;
 import unnamed.BookSettings;
 import unnamed.Book;
-import unnamed.Book2;
+import unnamed.EpubPublication;
 import unnamed.BuildInfo;
 import unnamed.ByteBuf;
 import unnamed.CryptoWriteStream;
@@ -208,7 +208,7 @@ public class otPubBuilder extends ComparableObject
             if(mDelegate != null){
                 mDelegate.EPubBuilderMessage(OTString.fromString("Building files..."));
             }
-            Book2 pubPackage = EpubPackageReader.loadPublication(book.getSettings());
+            EpubPublication pubPackage = EpubPackageReader.loadPublication(book.getSettings());
             // Kept as a float so the progress division is fractional. The value is reported before
             // it is incremented, so the first page shows 0% and page 4 of 12 shows 25.000000%.
             float currentPageNumber = 0;
@@ -454,7 +454,7 @@ public class otPubBuilder extends ComparableObject
     @SneakyThrows
     public void CheckAndDownloadCoverImage(FolderEntry epubTempDir, Book book){
 
-        Book2 pubPackage = book.getPackage();
+        EpubPublication pubPackage = book.getPackage();
 
         TextSource imageItem = pubPackage.getEntryById("cover-image");
         if(imageItem == null){
@@ -1030,7 +1030,7 @@ public class otPubBuilder extends ComparableObject
     public void CreateSQLContentOPF(FolderEntry epubTempDir)
     {
         Book book = Book.open(epubTempDir);
-        Book2 package23 = book.getPackage();
+        EpubPublication package23 = book.getPackage();
         BookSettings metaData = package23.getMetadata();
 
         // Create database file

@@ -3,7 +3,7 @@ package core.otEPubBuilder.toc;
 import core.otBook.location.otEPubWordLocation;
 
 import unnamed.Book;
-import unnamed.Book2;
+import unnamed.EpubPublication;
 import unnamed.BlockRepository;
 import unnamed.ContentsEntry;
 import unnamed.ContentsNode;
@@ -217,7 +217,7 @@ public class otTOCBuilder {
         TypedArray2<ContentsEntry> children = controller.getChildren();
         if (children != null && children.Length() != 0) {
 
-            Book2 book = epubBook.getPackage();
+            EpubPublication book = epubBook.getPackage();
 
             int childCount = children.Length();
             for (int i = 0; i < childCount; i++) {

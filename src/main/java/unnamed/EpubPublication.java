@@ -6,7 +6,7 @@ import org.apache.commons.lang3.StringUtils;
  * Holds a parsed publication: metadata, manifest entries by id, spine pages and images. Getters
  * return null or 0 when a collection is null.
  */
-public class Book2 extends ComparableObject
+public class EpubPublication extends ComparableObject
 {
 	protected String path;
 
@@ -18,7 +18,7 @@ public class Book2 extends ComparableObject
 	protected DefaultValueMap<String, ItemInfo> images;
 	protected DefaultValueMap<String, NodeRef> pageCache;
 
-	public Book2(BookSettings metadata, DefaultValueMap<String, TextSource> entries,
+	public EpubPublication(BookSettings metadata, DefaultValueMap<String, TextSource> entries,
 		TypedArray2<NodeRef> pages, DefaultValueMap<String, ItemInfo> images)
 	{
 		this.metadata = metadata;
