@@ -206,7 +206,7 @@ var webTextView = (function () {
             window.JavaScriptInterface.textSelectionChanged();
         later('selection', sendSelection, 300);
     }
-    // WEB_TEXT_VIEW_SELECTION_INFO (Selection2.parse).
+    // WEB_TEXT_VIEW_SELECTION_INFO (SelectionInfo.parse).
     function sendSelection() {
         var sel = window.getSelection();
         if (!sel || sel.rangeCount === 0 || sel.isCollapsed) return;

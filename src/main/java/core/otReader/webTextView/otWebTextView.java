@@ -70,7 +70,7 @@ import unnamed.RecentTextLocation;
 import unnamed.ReferenceBase;
 import unnamed.Location;
 import unnamed.SettingsManager;
-import unnamed.Selection2;
+import unnamed.SelectionInfo;
 import unnamed.SortableList;
 import unnamed.Spine;
 import unnamed.SyncTaskDescriptor;
@@ -273,7 +273,7 @@ public class otWebTextView extends ComparableObject implements JsonConvertible,
 			}
 			else if (eventName == WEB_TEXT_VIEW_SELECTION_INFO || StringUtils.equals(eventName, WEB_TEXT_VIEW_SELECTION_INFO))
 			{
-				Selection2 selection = Selection2.parse(ComparableObject.asType(eventData, JsonObjectValue.class));
+				SelectionInfo selection = SelectionInfo.parse(ComparableObject.asType(eventData, JsonObjectValue.class));
 				this.webTextView.UpdateSelection(selection);
 			}
 			else if (eventName == WEB_TEXT_VIEW_HYPERLINK_CLICKED || StringUtils.equals(eventName, WEB_TEXT_VIEW_HYPERLINK_CLICKED))
@@ -401,7 +401,7 @@ public class otWebTextView extends ComparableObject implements JsonConvertible,
 	protected int mBottomInset;
 
 	protected boolean mStaticContent;
-	protected Selection2 mSelectionInfo;
+	protected SelectionInfo mSelectionInfo;
 
 	/**
 	 * _tasksLock guards mTaskManager and _locationChangeCancelation.
@@ -1457,7 +1457,7 @@ public class otWebTextView extends ComparableObject implements JsonConvertible,
 		}
 	}
 
-	public void UpdateSelection(final Selection2 selection)
+	public void UpdateSelection(final SelectionInfo selection)
 	{
 		this.mSelectionInfo = selection;
 		otNotificationCenter.Instance().PostNotification(this, WEB_TEXT_VIEW_SELECTION_INFO, selection);
@@ -2184,7 +2184,7 @@ public class otWebTextView extends ComparableObject implements JsonConvertible,
 	 */
 	public HtmlFragmentRenderer GetSelectedFragment(final DisplaySettings settings)
 	{
-		final Selection2 info = this.mSelectionInfo;
+		final SelectionInfo info = this.mSelectionInfo;
 		HtmlFragmentRenderer fragment = null;
 		final Book epub = this.GetEPubResource();
 
@@ -2248,7 +2248,7 @@ public class otWebTextView extends ComparableObject implements JsonConvertible,
 		return this.mSelectionInfo != null ? this.mSelectionInfo.clientPosition : null;
 	}
 
-	public Selection2 GetCurrentSelectionInfo()
+	public SelectionInfo GetCurrentSelectionInfo()
 	{
 		return this.mSelectionInfo;
 	}

@@ -15,7 +15,7 @@ import quabevio.melvovio.util.ActivityManager;
 import quabevio.melvovio.util.FragmentStackManager;
 import quabevio.melvovio.util.UIUtils;
 
-import unnamed.Selection2;
+import unnamed.SelectionInfo;
 
 public class PopupTextSelection extends Button 
 {
@@ -28,7 +28,7 @@ public class PopupTextSelection extends Button
 	WebTextEngineFragment fragment = null;
 	
 	boolean mCopyonly			= false;
-	Selection2 mSelectionInfo	= null;
+	SelectionInfo mSelectionInfo	= null;
 	
 	
 	
@@ -112,7 +112,7 @@ public class PopupTextSelection extends Button
 					//
 					WebTextEngineFragment f = PopupTextSelection.this.fragment;
 					boolean copyonly = PopupTextSelection.this.mCopyonly;
-					Selection2 sel = PopupTextSelection.this.mSelectionInfo;
+					SelectionInfo sel = PopupTextSelection.this.mSelectionInfo;
 					
 					TextSelectionQuickAction ts = new TextSelectionQuickAction(PopupTextSelection.this, f, PopupTextSelection.this,copyonly,sel);
 					ts.show();					
@@ -130,7 +130,7 @@ public class PopupTextSelection extends Button
 		}
 	}
 	
-	public PopupTextSelection(RelativeLayout _view, Rect _rect, WebTextEngineFragment _sender, int sourceEngine, String title, boolean copyonly, Selection2 info, OTFragmentPopup popupFragment)
+	public PopupTextSelection(RelativeLayout _view, Rect _rect, WebTextEngineFragment _sender, int sourceEngine, String title, boolean copyonly, SelectionInfo info, OTFragmentPopup popupFragment)
 	{
 		super(_view.getContext());
 		

@@ -49,7 +49,7 @@ import unnamed.TypedArray2;
 import unnamed.MutableString;
 import unnamed.OTString;
 import unnamed.SettingsManager;
-import unnamed.Selection2;
+import unnamed.SelectionInfo;
 
 /**
  * Popup showing choices for the current text
@@ -65,7 +65,7 @@ public class TextSelectionQuickAction extends QuickAction {
     private otEPubWordLocation mEndLocation;
 
     boolean mCopyOnly = false;
-    Selection2 mSelectionInfo;
+    SelectionInfo mSelectionInfo;
 
     static WeakReference<TextSelectionQuickAction> last;
 
@@ -75,7 +75,7 @@ public class TextSelectionQuickAction extends QuickAction {
     }
 
     public TextSelectionQuickAction(final View anchor, final WebTextEngineFragment sourceText,
-                                    final View arrowView, boolean mCopyOnly, Selection2 sel) {
+                                    final View arrowView, boolean mCopyOnly, SelectionInfo sel) {
         super(anchor);
 
         // Only one selection popup is shown at a time, so any earlier instance that is still alive
@@ -538,7 +538,7 @@ public class TextSelectionQuickAction extends QuickAction {
      * own selected text, and null comes back when neither source is available.
      */
     private CharSequence getSelectedText(boolean stripTags) {
-        final Selection2 sel = this.mWebViewFragment.getSelectionInfo();
+        final SelectionInfo sel = this.mWebViewFragment.getSelectionInfo();
 
         if (mStartLocation != null && mEndLocation != null) {
 

@@ -45,7 +45,7 @@ import unnamed.LibraryDocument;
 import unnamed.Location;
 import unnamed.OTString;
 import unnamed.ParsingItem;
-import unnamed.Selection2;
+import unnamed.SelectionInfo;
 import unnamed.SettingsManager;
 import unnamed.WebTextViewScripts;
 import unnamed.WindowLocationTracker;
@@ -270,7 +270,7 @@ public class WebTextEngineFragment extends OTFragment implements OTBridgeableObj
         } else if (otWebTextView.WEB_TEXT_VIEW_HYPERLINK_CLICKED.equals(name)) {
             mContentView.post(() -> showHyperlink((Hyperlink) obj));
         } else if (otWebTextView.WEB_TEXT_VIEW_SELECTION_INFO.equals(name)) {
-            mContentView.post(() -> showSelection((Selection2) obj));
+            mContentView.post(() -> showSelection((SelectionInfo) obj));
         }
     }
 
@@ -294,7 +294,7 @@ public class WebTextEngineFragment extends OTFragment implements OTBridgeableObj
      * Anchors the quick action of a new selection at its place on the page; static content can
      * only be copied.
      */
-    private void showSelection(Selection2 selection) {
+    private void showSelection(SelectionInfo selection) {
         if (selection == null || selection.selectedText == null || selection.selectedText.value.length() == 0
                 || selection.clientPosition == null || mContentView == null || !isAdded()) return;
         Rect r = selection.clientPosition.toRect();
@@ -329,7 +329,7 @@ public class WebTextEngineFragment extends OTFragment implements OTBridgeableObj
         return mWebView != null ? mWebView.getScale() : 1.0f;
     }
 
-    public Selection2 getSelectionInfo() {
+    public SelectionInfo getSelectionInfo() {
         return mWebTextView != null ? mWebTextView.GetCurrentSelectionInfo() : null;
     }
 

@@ -2,7 +2,7 @@ package unnamed;
 
 import core.otBook.util.otLocationRange;
 
-public class Selection2 extends ComparableObject
+public class SelectionInfo extends ComparableObject
 {
     private JsonArrayValue _parsings;
 
@@ -14,7 +14,7 @@ public class Selection2 extends ComparableObject
     public OTString selectedText;
     public TypedArray2<Long> highlightIds;
 
-    private Selection2(otLocationRange range, Bounds clientPosition, OTString selectedText)
+    private SelectionInfo(otLocationRange range, Bounds clientPosition, OTString selectedText)
 
     {
 
@@ -50,7 +50,7 @@ public class Selection2 extends ComparableObject
         }
     }
 
-    public static Selection2 parse(JsonObjectValue dict)
+    public static SelectionInfo parse(JsonObjectValue dict)
 
     {
         if (dict == null) return null;
@@ -70,7 +70,7 @@ public class Selection2 extends ComparableObject
         }
 
         OTString selectedText = new OTString(dict.getString("selectedText"));
-        Selection2 result = new Selection2(range, clientPosition, selectedText);
+        SelectionInfo result = new SelectionInfo(range, clientPosition, selectedText);
         result._isVerseSelection = dict.getBoolean("isVerseSelection");
         result._parsings = dict.getArray("parsings");
         TypedList<Long> highlightIds = new TypedList<Long>(Long.class);
