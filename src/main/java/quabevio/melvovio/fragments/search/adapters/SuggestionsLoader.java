@@ -22,7 +22,7 @@ import unnamed.Book;
 import unnamed.CancelToken;
 import unnamed.LibraryDocument;
 import unnamed.LocatedRelatedItem;
-import unnamed.SearchQuery2;
+import unnamed.SearchSuggestionQuery;
 import unnamed.TypedList;
 
 /**
@@ -125,7 +125,7 @@ public class SuggestionsLoader implements LoaderManager.LoaderCallbacks<Iterable
     /**
      * Static, so it is shared by every task; each load replaces it.
      */
-    private static SearchQuery2 queryObj = null;
+    private static SearchSuggestionQuery queryObj = null;
 
     /**
      A task to run in the background thread, finding the suggestions for the SearchView's autocomplete dropdown.
@@ -169,7 +169,7 @@ public class SuggestionsLoader implements LoaderManager.LoaderCallbacks<Iterable
                 return results.CreateArray();
 
             Book book = _document.getBookInfo();
-            SearchQuery2 query = queryObj = new SearchQuery2(book.getBookId(), input);
+            SearchSuggestionQuery query = queryObj = new SearchSuggestionQuery(book.getBookId(), input);
             Iterable<? extends IRCSection> sections = query.GetSections(CancelToken.instance);
             for (IRCSection sec : sections)
             {

@@ -10,15 +10,15 @@ import core.otRelatedContent.results.RCSection;
 
 import org.apache.commons.lang3.StringUtils;
 
-public final class SearchQuery2 extends ComparableObject implements IRCQuery
+public final class SearchSuggestionQuery extends ComparableObject implements IRCQuery
 {
     /**
-     * Initializes a new instance of the {@code SearchQuery2} class. </summary>
+     * Initializes a new instance of the {@code SearchSuggestionQuery} class. </summary>
      * <param name="bookId"> Book identifier. </param>
      * <param name="query">  Search query. </param>
      * <param name="nav">    Provides book history. </param>
     */
-    private SearchQuery2(long bookId, String query, HistoryLookup nav)
+    private SearchSuggestionQuery(long bookId, String query, HistoryLookup nav)
     {
         // The query is written and read under the lock, so GetSections works on one value.
         synchronized(lock)
@@ -31,10 +31,10 @@ public final class SearchQuery2 extends ComparableObject implements IRCQuery
     }
 
     /**
-     * Initializes a new instance of the {@code SearchQuery2} class. </summary>
+     * Initializes a new instance of the {@code SearchSuggestionQuery} class. </summary>
      * <param name="query"> Search query. </param>
     */
-    public SearchQuery2(long bookId, String query)
+    public SearchSuggestionQuery(long bookId, String query)
     {
         this(bookId, query, otLibrary.getInstance());
     }
@@ -191,7 +191,7 @@ public final class SearchQuery2 extends ComparableObject implements IRCQuery
     static final class SearchTextItem extends ComparableObject implements IRCItem
     {
         /**
-         * Initializes a new instance of the {@code SearchQuery2.SearchTextItem} class. </summary>
+         * Initializes a new instance of the {@code SearchSuggestionQuery.SearchTextItem} class. </summary>
          * <param name="text">   Search query. </param>
          * <param name="phrase"> Phrase (translation) of the search caption. </param>
        */
@@ -228,7 +228,7 @@ public final class SearchQuery2 extends ComparableObject implements IRCQuery
     static final class GoToVerseItem extends ComparableObject implements LocatedRelatedItem
     {
         /**
-         * Initializes a new instance of the {@code SearchQuery2.GoToVerseItem} class. </summary>
+         * Initializes a new instance of the {@code SearchSuggestionQuery.GoToVerseItem} class. </summary>
          * <param name="destination"> Destination. </param>
         */
         public GoToVerseItem(otVerseLocation destination)
