@@ -10,10 +10,10 @@ public final class AuthorBooks extends ComparableObject
      */
     protected Object lock = new Object();
 
-    protected Author2 author;
+    protected LibraryAuthor author;
     protected OTString title;
 
-    public AuthorBooks(Author2 author) {
+    public AuthorBooks(LibraryAuthor author) {
         LibraryChangeBroadcaster.getInstance().addListener(this);
         this.title = null;
         this.author = author;

@@ -20,7 +20,7 @@ public final class DocumentAuthor extends ManagedDataObject2 {
     /**
      * Create a new author product relationship.
      */
-    public static DocumentAuthor create(Author2 anAuthor, LibraryDocument product) {
+    public static DocumentAuthor create(LibraryAuthor anAuthor, LibraryDocument product) {
         // The same author and product always give the same id, so a second create returns the
         // existing relation instead of a duplicate.
         long relationId = computeRelationId(anAuthor, product);
@@ -47,7 +47,7 @@ public final class DocumentAuthor extends ManagedDataObject2 {
         return newAuthor;
     }
 
-    public static DocumentAuthor find(Author2 anAuthor, LibraryDocument product) {
+    public static DocumentAuthor find(LibraryAuthor anAuthor, LibraryDocument product) {
         long relationId = computeRelationId(anAuthor, product);
         if (relationId <= 0L) {
             return null;
@@ -64,7 +64,7 @@ public final class DocumentAuthor extends ManagedDataObject2 {
      * Returns -1 when either side is null. Callers treat any id of zero or below as no relation,
      * including a hash that lands there.
      */
-    private static long computeRelationId(Author2 anAuthor, LibraryDocument product) {
+    private static long computeRelationId(LibraryAuthor anAuthor, LibraryDocument product) {
         if (anAuthor == null || product == null) {
             return -1;
         }

@@ -201,11 +201,11 @@ public final class DocumentStore extends ComparableObject implements AccountStat
 
                 // An author needs a positive id and a last name; the first name may be null.
                 if (authorId > 0 && lastName != null) {
-                    Author2 authorRecord = Author2.loadById(library, authorId);
+                    LibraryAuthor authorRecord = LibraryAuthor.loadById(library, authorId);
                     if (authorRecord == null) {
                         // Names are written only for authors not yet known; an existing author's
                         // names stay as they are.
-                        authorRecord = Author2.updateNames(library, authorId, OTString.fromString(firstName), OTString.fromString(lastName), false);
+                        authorRecord = LibraryAuthor.updateNames(library, authorId, OTString.fromString(firstName), OTString.fromString(lastName), false);
                     }
 
                     if (authorRecord != null) {

@@ -37,7 +37,7 @@ public class LibraryDocument extends ManagedDataObject2 implements HistoryRecord
     private ProductFileRecord primaryFile = null;
     private Book bookInfo = null;
     private OTString description = null;
-    private SortableList<Author2> authorsCache;
+    private SortableList<LibraryAuthor> authorsCache;
     private OTString cachedLabel = null;
     private SortableList<OTString> authorNamesCache;
     private PcList<ProductFile> filesCache = null;
@@ -343,11 +343,11 @@ public class LibraryDocument extends ManagedDataObject2 implements HistoryRecord
 
         SortableList<OTString> result = authorNamesCache;
         if (result == null) {
-            PcList<Author2> authors = getAuthors();
+            PcList<LibraryAuthor> authors = getAuthors();
             if (authors != null) {
                 result = new SortableList<>(authors.size(), 5);
                 for (int i = 0, c = authors.size(); i < c; i++) {
-                    Author2 current = authors.getAt(i);
+                    LibraryAuthor current = authors.getAt(i);
                     if (current != null) {
                         DocumentAuthor documentAuthor = DocumentAuthor.find(current, this);
                         OTString value = documentAuthor == null ? null : documentAuthor.getStringAtColumnNamed("display_name");
@@ -374,11 +374,11 @@ public class LibraryDocument extends ManagedDataObject2 implements HistoryRecord
         return result;
     }
 
-    private PcList<Author2> getAuthors() {
-        SortableList<Author2> result = authorsCache;
+    private PcList<LibraryAuthor> getAuthors() {
+        SortableList<LibraryAuthor> result = authorsCache;
         if (result == null && mManagedDataContext != null) {
-            TableNames d2afMap = otLibrary.getSharedDataModel().getMappingTable(Author2.getAuthorsTableName(), getSchema().getFullName());
-            TableNames d2aMap = otLibrary.getSharedDataModel().getMappingTable(DocumentAuthor.tableName(), Author2.getAuthorsTableName());
+            TableNames d2afMap = otLibrary.getSharedDataModel().getMappingTable(LibraryAuthor.getAuthorsTableName(), getSchema().getFullName());
+            TableNames d2aMap = otLibrary.getSharedDataModel().getMappingTable(DocumentAuthor.tableName(), LibraryAuthor.getAuthorsTableName());
             TableNames d2dMap = otLibrary.getSharedDataModel().getMappingTable(DocumentAuthor.tableName(), getSchema().getFullName());
             // Rows come back ordered by the per-document sort_order, then by document-author row
             // id. getAuthorNames sorts the names naturally afterwards, so the author line does not
@@ -386,7 +386,7 @@ public class LibraryDocument extends ManagedDataObject2 implements HistoryRecord
             OTString sql = OTString.format(
                     "SELECT authors.id FROM %1$s authorsDocs LEFT JOIN %2$s authors ON authors.id = authorsDocs.%3$s                                                        LEFT JOIN %4$s docAuthors ON docAuthors.%5$s = authorsDocs.%3$s AND docAuthors.%6$s = authorsDocs.%7$s                                                        WHERE authorsDocs.%7$s = %8$d ORDER BY docAuthors.%9$s, docAuthors.id",
                     d2afMap.getName7(),
-                    Author2.getAuthorsTableName().value,
+                    LibraryAuthor.getAuthorsTableName().value,
                     d2afMap.getLeftTable(),
                     DocumentAuthor.tableName().value,
                     d2aMap.getLeftTable(),
@@ -395,15 +395,15 @@ public class LibraryDocument extends ManagedDataObject2 implements HistoryRecord
                     GetObjectId(),
                     "sort_order");
 
-            SortableList<Author2> pdbSources = new SortableList<>();
-            SortableList<Author2> bookSources = new SortableList<>();
+            SortableList<LibraryAuthor> pdbSources = new SortableList<>();
+            SortableList<LibraryAuthor> bookSources = new SortableList<>();
             boolean hasContent = hasContent();
 
 
             IQueryResult c = mManagedDataContext.database.executeQuery(sql);
             try {
                 while (c != null && c.canStep()) {
-                    Author2 current = new Author2(c.getLong(0), library);
+                    LibraryAuthor current = new LibraryAuthor(c.getLong(0), library);
                     OTString firstName = current.getStringAtColumnNamed("first_name");
                     OTString lastName = current.getStringAtColumnNamed("last_name");
                     if (current.getStringAtColumnNamed("pdb_value") != null) {
@@ -469,7 +469,7 @@ public class LibraryDocument extends ManagedDataObject2 implements HistoryRecord
         return result;
     }
 
-    public final void associateAuthor(Author2 author, ResourceMap metadata) {
+    public final void associateAuthor(LibraryAuthor author, ResourceMap metadata) {
         if (author == null || mManagedDataContext == null || library == null) {
             return;
         }
@@ -512,9 +512,9 @@ public class LibraryDocument extends ManagedDataObject2 implements HistoryRecord
         if (pdbContent == null) {
             return;
         }
-        PcList<Author2> current = getAuthors();
+        PcList<LibraryAuthor> current = getAuthors();
         // Iterates a copy, so later changes to the cached list do not affect the loop.
-        for (Author2 item : current.<Author2>copy()) {
+        for (LibraryAuthor item : current.<LibraryAuthor>copy()) {
             if (item != null && mManagedDataContext != null && library != null) {
                 mManagedDataContext.database.beginTransaction();
                 boolean swork = library.DeassociateManagedDataObjects(this, item);
@@ -528,9 +528,9 @@ public class LibraryDocument extends ManagedDataObject2 implements HistoryRecord
             OTString authorValue = author.getValueKey();
             // Empty names and names containing "--" are skipped.
             if (authorValue != null && authorValue.value.length() > 0 && !authorValue.containsOption("--", true)) {
-                Author2 matchingAuthor = Author2.findByName(authorValue);
+                LibraryAuthor matchingAuthor = LibraryAuthor.findByName(authorValue);
                 if (matchingAuthor == null) {
-                    matchingAuthor = Author2.addByPdbValue(authorValue);
+                    matchingAuthor = LibraryAuthor.addByPdbValue(authorValue);
                 }
                 if (matchingAuthor != null) {
                     OTString pdbValue = matchingAuthor.getStringAtColumnNamed("pdb_value");

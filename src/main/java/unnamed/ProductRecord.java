@@ -347,7 +347,7 @@ extends ComparableObject
                                     // the first name is optional. Entries that fail this are
                                     // dropped without notice.
                                     if (authorId > 0L && lastName != null) {
-                                        final Author2 author = new Author2();
+                                        final LibraryAuthor author = new LibraryAuthor();
                                         author.SetObjectIdForUnmanagedObject(authorId);
                                         final OTString x_str_lastname2 = lastName;
                                         author.putStringAtColumnNamed("last_name", x_str_lastname2);

@@ -42,7 +42,7 @@ import unnamed.AccountSynchronizer;
 import unnamed.DocumentStore;
 import unnamed.ProductFileRecord;
 import unnamed.ProductFile;
-import unnamed.Author2;
+import unnamed.LibraryAuthor;
 import unnamed.CoverImageManager;
 import unnamed.LibraryDocument;
 import unnamed.DocumentAuthor;
@@ -132,14 +132,14 @@ public class otLibrary extends ManagedDataSet implements otIDataSourceIteratorLi
 		TableDefinition tblProd = LibraryDocument.getSchema();
 
 		Subscription2.getSchema();
-			tblProd.linkTable( Author2.getTableDefinition()										, 1, 1 );
+			tblProd.linkTable( LibraryAuthor.getTableDefinition()										, 1, 1 );
 			tblProd.linkTable( Publisher.getSchema()										, 1, 1 );
 			tblProd.linkTables( LibraryCategory2.getCategoriesTable(), 1, true					, 1 );
 			tblProd.linkTable( Subscription2.getSchema()										, 1, 1 );
 		model.addTable( tblProd );
 		model.addTable( Subscription2.getSchema() );
 		model.addTable( LibraryCategory2.getCategoriesTable() );
-		model.addTable( Author2.getTableDefinition() );
+		model.addTable( LibraryAuthor.getTableDefinition() );
 		model.addTable( Publisher.getSchema() );
 		model.addTable( ProductFile.buildSchema() );
 		model.addTable( FavoriteRecord.getFavoritesTable() );
@@ -154,7 +154,7 @@ public class otLibrary extends ManagedDataSet implements otIDataSourceIteratorLi
 			// The link table has one foreign key to the document table and one to the author
 			// table.
 			linkAuthors.addForeignKey( LibraryDocument.getSchema(), 1, 2); // document
-			linkAuthors.addForeignKey( Author2.getTableDefinition(), 1, 2); // author
+			linkAuthors.addForeignKey( LibraryAuthor.getTableDefinition(), 1, 2); // author
 		model.addTable( linkAuthors );
 
 		return model;
@@ -171,7 +171,7 @@ public class otLibrary extends ManagedDataSet implements otIDataSourceIteratorLi
 	protected PcList<LibraryDocument> titleSortedDocuments;
 	protected PcList<Publisher> cachedCollections;
 	protected TypedArray2<ProductListSource> cachedMixedItems;
-	protected PcList<Author2> cachedStoreItems;
+	protected PcList<LibraryAuthor> cachedStoreItems;
 	protected TypedArray2<ProductListSource> cachedShelfItems;
 	protected TypedArray2<ProductListSource> cachedFilters;
 
@@ -661,27 +661,27 @@ public class otLibrary extends ManagedDataSet implements otIDataSourceIteratorLi
 		return doc != null && (doc.isOwnsProduct( ));
 		}
 
-	public final PcList<Author2> getStoreProducts()
+	public final PcList<LibraryAuthor> getStoreProducts()
 	{
 		synchronized( mLock )
 			{
-			PcList<Author2> pResults = this.cachedStoreItems; 
+			PcList<LibraryAuthor> pResults = this.cachedStoreItems; 
 			if( pResults != null )
 				{
 				return pResults;
 				}
 			}
 
-		SortableList<Author2> pResults = new SortableList<Author2>();
+		SortableList<LibraryAuthor> pResults = new SortableList<LibraryAuthor>();
 		{
-		RowIdQuery pQuery = new RowIdQuery( Author2.getAuthorsTableName() );
+		RowIdQuery pQuery = new RowIdQuery( LibraryAuthor.getAuthorsTableName() );
 			pQuery.setOrderColumns( "last_name", "pdb_value" );
 
 		mManagedDataContext.database.beginTransaction();
 
 		for(LongValue id : mManagedDataContext.queryRows( pQuery, false ))
 			{
-			Author2 pProduct = Author2.loadById( id.getValue() );
+			LibraryAuthor pProduct = LibraryAuthor.loadById( id.getValue() );
 			// Only authors with at least one book are listed.
 			if(pProduct.getBooks() != null && (pProduct.getBooks().size()) > 0)
 				pResults.add( pProduct );

@@ -31,7 +31,7 @@ import org.apache.commons.lang3.StringUtils;
 
 import unnamed.AppFolders;
 import unnamed.AttributeMap;
-import unnamed.Author2;
+import unnamed.LibraryAuthor;
 import unnamed.BookSettings;
 import unnamed.Book;
 import unnamed.EpubPublication;
@@ -872,7 +872,7 @@ public class otPubBuilder extends ComparableObject
                 {
                     for (int i = 0; i < authors.size(); i++)
                     {
-                        Author2 author = (Author2)asType(authors.getAt(i), Author2.class);
+                        LibraryAuthor author = (LibraryAuthor)asType(authors.getAt(i), LibraryAuthor.class);
                         if (author != null)
                         {
                             otXmlElement authorName = new otXmlElement("dc:creator",null);

@@ -39,7 +39,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Author2;
+import unnamed.LibraryAuthor;
 import unnamed.AuthorBooks;
 import unnamed.IndexedIterable;
 import unnamed.PcList;
@@ -320,7 +320,7 @@ public class LibraryCategoriesFragment extends OTFragment
             PcList<Publisher> publishers = otLibrary.getInstance().getCollections();
             nSize += publishers.size();
 
-            PcList<Author2> authors = otLibrary.getInstance().getStoreProducts();
+            PcList<LibraryAuthor> authors = otLibrary.getInstance().getStoreProducts();
             nSize += authors.size();
 
             List<ICategoryItem> categories = new ArrayList<>(nSize);
@@ -379,7 +379,7 @@ public class LibraryCategoriesFragment extends OTFragment
 
             for (int x = 0; x < authors.size(); x++)
             {
-                Author2 author = authors.getAt(x);
+                LibraryAuthor author = authors.getAt(x);
                 AuthorBooks authorBooks = new AuthorBooks(author);
                 CategoryChild child = new CategoryChild(authors.getAt(x).getDisplayName(true).value, authorBooks);
 

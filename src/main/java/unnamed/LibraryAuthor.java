@@ -5,7 +5,7 @@ import core.otBook.library.otLibrary;
 /**
  * Used to represent an author and all of their usual metadata.
  */
-public class Author2 extends ManagedDataObject2
+public class LibraryAuthor extends ManagedDataObject2
         implements LibraryChangeListener {
     /**
      * Only the supplier is stored here; the JSON text is parsed by loadRelatorCodes when the Lazy2
@@ -23,8 +23,8 @@ public class Author2 extends ManagedDataObject2
      * Every instance registers itself with the broadcaster, including the ones the lookup helpers
      * build, so each receives library change events. A null library gives a null data context.
      */
-    public Author2(long id, otLibrary library) {
-        super(id, Author2.getTableDefinition().getFullName(), library != null ? library.GetManagedDataContext() : null);
+    public LibraryAuthor(long id, otLibrary library) {
+        super(id, LibraryAuthor.getTableDefinition().getFullName(), library != null ? library.GetManagedDataContext() : null);
         this.library = library;
         this.bookCache = null;
         LibraryChangeBroadcaster.getInstance().addListener(this);
@@ -119,7 +119,7 @@ public class Author2 extends ManagedDataObject2
      * Creates a row holding only pdb_value. Returns null when there is no library or data context,
      * or when the new id is not positive.
      */
-    public static Author2 addByPdbValue(OTString pdbValue) {
+    public static LibraryAuthor addByPdbValue(OTString pdbValue) {
         otLibrary library = otLibrary.getInstance();
         if (library != null) {
             DataContext dataContext = library.GetManagedDataContext();
@@ -128,7 +128,7 @@ public class Author2 extends ManagedDataObject2
                 values.put3("pdb_value", pdbValue);
                 long id = dataContext.createManagedData(getTableDefinition().getFullName(), values);
                 if (id > 0) {
-                    final Author2 author = new Author2(id, library);
+                    final LibraryAuthor author = new LibraryAuthor(id, library);
                     // Listeners are told about the new id only after the row exists.
                     library.notifyChanged(25, true, new long[]{id});
                     return author;
@@ -138,17 +138,17 @@ public class Author2 extends ManagedDataObject2
         return null;
     }
 
-    public static Author2 findByName(OTString name) {
+    public static LibraryAuthor findByName(OTString name) {
         return findByNameVariants(otLibrary.getInstance(), name);
     }
 
     /**
      * Exact match on pdb_value. Only the first row is used. Expects a library with a data context.
      */
-    private static Author2 findByQuery(otLibrary library, OTString query) {
+    private static LibraryAuthor findByQuery(otLibrary library, OTString query) {
         IQueryResult it = null;
         long id;
-        Author2 author = null;
+        LibraryAuthor author = null;
         OTString sql = OTString.format(
                 "SELECT id FROM %1$s WHERE %2$s = ?",
                 getTableDefinition().getFullName().value,
@@ -159,7 +159,7 @@ public class Author2 extends ManagedDataObject2
             if (it != null) {
                 if (it.hasRow()) {
                     id = it.getLong(0);
-                    author = new Author2(id, library);
+                    author = new LibraryAuthor(id, library);
                 }
             }
         } finally {
@@ -171,8 +171,8 @@ public class Author2 extends ManagedDataObject2
         return author;
     }
 
-    private static Author2 findByNameVariants(otLibrary library, OTString name) {
-        Author2 author = null;
+    private static LibraryAuthor findByNameVariants(otLibrary library, OTString name) {
+        LibraryAuthor author = null;
         MutableString aFirst = null;
 
         // Match the stored value or the usual first/last name formats.
@@ -204,7 +204,7 @@ public class Author2 extends ManagedDataObject2
                 if (it != null) {
                     if (it.hasRow()) {
                         id = it.getLong(0);
-                        author = new Author2(id, library);
+                        author = new LibraryAuthor(id, library);
                     }
                 }
             } finally {
@@ -362,10 +362,10 @@ public class Author2 extends ManagedDataObject2
      * Trims only the stored columns. The callers trim the arguments before passing them in. Only
      * the first matching row is used.
      */
-    private static Author2 findByFirstAndLastName(otLibrary library, OTString firstName, OTString lastName) {
+    private static LibraryAuthor findByFirstAndLastName(otLibrary library, OTString firstName, OTString lastName) {
         IQueryResult it = null;
         long id;
-        Author2 author = null;
+        LibraryAuthor author = null;
         OTString sql = OTString.format("SELECT id FROM %1$s WHERE trim(%2$s) = ? AND trim(%3$s) = ?",
                 getTableDefinition().getFullName().value,
                 "first_name",
@@ -377,7 +377,7 @@ public class Author2 extends ManagedDataObject2
             if (it != null) {
                 if (it.hasRow()) {
                     id = it.getLong(0);
-                    author = new Author2(id, library);
+                    author = new LibraryAuthor(id, library);
                 }
             }
         } finally {
@@ -391,7 +391,7 @@ public class Author2 extends ManagedDataObject2
      * Updates the first and last name of the author with the given id.
      * Names that are null are left unchanged.
      */
-    public static Author2 updateNames(otLibrary library, long id, OTString firstName, OTString lastName,
+    public static LibraryAuthor updateNames(otLibrary library, long id, OTString firstName, OTString lastName,
                                       boolean isLocalOp) {
         if (library != null) {
             DataContext context = library.GetManagedDataContext();
@@ -405,26 +405,26 @@ public class Author2 extends ManagedDataObject2
                     itemUpdates.put3("last_name", lastName);
                 }
                 if (context.insertObject(id, getTableDefinition().getFullName(), itemUpdates)) {
-                    return new Author2(id, library);
+                    return new LibraryAuthor(id, library);
                 }
             }
         }
         return null;
     }
 
-    public static Author2 loadById(long id) {
+    public static LibraryAuthor loadById(long id) {
         return loadById(otLibrary.getInstance(), id);
     }
 
     /**
      * Returns null unless a row with this id exists in the authors table.
      */
-    public static Author2 loadById(otLibrary library, long id) {
+    public static LibraryAuthor loadById(otLibrary library, long id) {
         if (library != null) {
             DataContext context = library.GetManagedDataContext();
             if (context != null) {
                 if (context.hasObject(id, getTableDefinition().getFullName(), false)) {
-                    return new Author2(id, library);
+                    return new LibraryAuthor(id, library);
                 }
             }
         }
@@ -434,7 +434,7 @@ public class Author2 extends ManagedDataObject2
     /**
      * Builds an instance with id -1 and no library or data context.
      */
-    public Author2() {
+    public LibraryAuthor() {
 
         this(-1, null);
     }
