@@ -138,8 +138,8 @@ public final class DataModel extends ComparableObject {
 				final PcList<TableDefinition> atables = getTables();
 				TableDefinition table;
 				TableDefinition otable;
-				RelationshipEnd rr2e;
-				RelationshipEnd rr1;
+				RelationshipEnd oppositeEnd;
+				RelationshipEnd relationship;
 
 				syncFilter = new SyncTreeNode();
 				syncFilter.attachable = true;
@@ -156,8 +156,8 @@ public final class DataModel extends ComparableObject {
 					if (!table.isVisible())
 						continue;
 
-					final SyncTreeNode rr1s = table.getProcessOrdering();
-					syncFilter.addChild(rr1s, unsorted);
+					final SyncTreeNode tableNode = table.getProcessOrdering();
+					syncFilter.addChild(tableNode, unsorted);
 
 					// insert the relationships into the groups.
 					final PcList<RelationshipEnd> relationships = table
@@ -166,14 +166,14 @@ public final class DataModel extends ComparableObject {
 						int rsz = relationships.size();
 
 						for (int j = 0; j < rsz; j++) {
-							rr1 = asType(relationships.getAt(j),
+							relationship = asType(relationships.getAt(j),
 									RelationshipEnd.class);
-							if (rr1 == null)
+							if (relationship == null)
 								continue;
 
-							otable = rr1.table;
+							otable = relationship.table;
 
-							if (rr1.isReciprocal()) {
+							if (relationship.isReciprocal()) {
 								if ((!otable.isVisible() || !table.isVisible())
 										&& (otable.isVisible() || table
 												.isVisible()))
@@ -182,31 +182,31 @@ public final class DataModel extends ComparableObject {
 
 							}
 
-							rr2e = rr1.opposite;
+							oppositeEnd = relationship.opposite;
 
 							// Only the parent end of a relationship that has both ends adds a
 							// node, so each pair is added once.
-							if (rr1.isParent && (otable != null)
-									&& (rr2e != null)) {
-								if (rr1.isReciprocal()) {
+							if (relationship.isParent && (otable != null)
+									&& (oppositeEnd != null)) {
+								if (relationship.isReciprocal()) {
 									final SyncTreeNode pair = new SyncTreeNode();
-									pair.matchKey = rr1.computeNames();
+									pair.matchKey = relationship.computeNames();
 									pair.addChild(otable.getProcessOrdering(),
-											rr2e.getOrderColumn());
+											oppositeEnd.getOrderColumn());
 									pair.addChild(
 											table.getProcessOrdering(),
-											rr1.getOrderColumn());
+											relationship.getOrderColumn());
 									syncFilter.addChild(pair, unsorted);
-								} else if (rr1.isOwningSide()) {
+								} else if (relationship.isOwningSide()) {
 									// add to the correct parent type.
 									SyncTreeNode pair = otable
 											.getProcessOrdering();
-									OTString rrcol_id = rr1
+									OTString columnName = relationship
 											.getOrderColumn();
 									pair.addChild(table.getProcessOrdering(),
-											rrcol_id);
+											columnName);
 								}
-							} else if (rr1.isUnpaired() && (otable != null)) {
+							} else if (relationship.isUnpaired() && (otable != null)) {
 								// append to an existing group, with a
 								// relationship between them.
 								final SyncTreeNode owner = table
@@ -219,9 +219,9 @@ public final class DataModel extends ComparableObject {
 										.getEncoding();
 								buff.appendString("_id");
 
-								OTString rrcol_id = buff.ToOTString();
+								OTString columnName = buff.ToOTString();
 								owner.addChild(otable.getProcessOrdering(),
-										rrcol_id);
+										columnName);
 							}
 						}
 					}
@@ -288,7 +288,7 @@ public final class DataModel extends ComparableObject {
 				result.setLeftName(aLeft);
 				result.setRightName(aRight);
 
-				RelationshipEnd rr1;
+				RelationshipEnd relationship;
 
 				final PcList<RelationshipEnd> rels = ltable
 						.getAllRelationships();
@@ -296,19 +296,19 @@ public final class DataModel extends ComparableObject {
 				boolean isMatched = false;
 
 				for (int i = 0; i < rsz; i++) {
-					rr1 = rels.getAt(i);
-					if ((rr1 == null) || (rr1.table == null))
+					relationship = rels.getAt(i);
+					if ((relationship == null) || (relationship.table == null))
 						continue;
 
 					// The first relationship whose target matches aRight decides the result. If
 					// none matches, the result carries only the two names.
-					isMatched = rr1.table.getFullName().containsOption(aRight,
+					isMatched = relationship.table.getFullName().containsOption(aRight,
 							true);
 					if (!isMatched)
 						continue;
 
-					if (rr1.isReciprocal()) {
-						RelationshipEnd rr2 = rr1.opposite;
+					if (relationship.isReciprocal()) {
+						RelationshipEnd oppositeEnd = relationship.opposite;
 
 						// When aRight sorts first, the names are swapped. Otherwise the two
 						// relationship ends are swapped instead.
@@ -316,30 +316,30 @@ public final class DataModel extends ComparableObject {
 							result.setLeftName(aRight);
 							result.setRightName(aLeft);
 						} else {
-							RelationshipEnd rrtmp = rr1;
-							rr1 = rr2;
-							rr2 = rrtmp;
+							RelationshipEnd swap = relationship;
+							relationship = oppositeEnd;
+							oppositeEnd = swap;
 						}
 
-						final OTString rraname = rr1.computeNames();
+						final OTString relationshipName = relationship.computeNames();
 
-						result.setName(rraname != null ? rraname.value : null);
-						result.setLeftTable(rr2.getOrderColumn());
-						result.setRightTable(rr1.getOrderColumn());
+						result.setName(relationshipName != null ? relationshipName.value : null);
+						result.setLeftTable(oppositeEnd.getOrderColumn());
+						result.setRightTable(relationship.getOrderColumn());
 
-						result.setRightSorted(rr2.cascade);
-						result.setLeftSorted(rr1.cascade);
+						result.setRightSorted(oppositeEnd.cascade);
+						result.setLeftSorted(relationship.cascade);
 
 						result.setLeftOwned(true);
 						result.setRightOwned(false);
 						result.setCascading(false);
-					} else if (rr1.isOwningSide() || rr1.isReferencedSide()) {
+					} else if (relationship.isOwningSide() || relationship.isReferencedSide()) {
 						result.setName(aRight);
 
 						// From the referenced side, switch to the opposite end and swap the names,
 						// so the left side is always the owning table.
-						if (rr1.isReferencedSide()) {
-							rr1 = rr1.opposite;
+						if (relationship.isReferencedSide()) {
+							relationship = relationship.opposite;
 
 							result.setLeftName(aRight);
 							result.setRightName(aLeft);
@@ -347,17 +347,17 @@ public final class DataModel extends ComparableObject {
 							result.setName(aLeft);
 						}
 
-						final OTString lname = rr1.getOrderColumn();
+						final OTString lname = relationship.getOrderColumn();
 
 						result.setLeftTable(lname);
-						result.setRightTable(rr1.opposite.getOrderColumn());
+						result.setRightTable(relationship.opposite.getOrderColumn());
 
-						result.setRightSorted(rr1.cascade);
+						result.setRightSorted(relationship.cascade);
 						result.setLeftSorted(false);
 
 						result.setLeftOwned(false);
 
-						if (rr1.isReferencedSide()) {
+						if (relationship.isReferencedSide()) {
 							result.setRightOwned(true);
 							result.setCascading(false);
 						} else {
@@ -365,12 +365,12 @@ public final class DataModel extends ComparableObject {
 							result.setRightOwned(false);
 						}
 
-					} else if (rr1.isUnpaired()) {
-						RelationshipEnd rr2 = rr1.opposite;
+					} else if (relationship.isUnpaired()) {
+						RelationshipEnd oppositeEnd = relationship.opposite;
 
 						result.setName(null);
-						result.setLeftTable(rr1.getOrderColumn());
-						result.setRightTable(rr2.getOrderColumn());
+						result.setLeftTable(relationship.getOrderColumn());
+						result.setRightTable(oppositeEnd.getOrderColumn());
 
 						result.setRightSorted(false);
 						result.setLeftSorted(false);
