@@ -65,9 +65,7 @@ public final class FetchPredicate extends ComparableObject {
 	public final FetchPredicate copy() {
 		FetchPredicate result = new FetchPredicate();
 
-		final MutableString rr1 = sql;
-
-		result.sql = new MutableString(rr1);
+		result.sql = new MutableString(sql);
 		result.args = args.copy();
 		result.conditionCount = conditionCount;
 
