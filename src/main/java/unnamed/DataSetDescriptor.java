@@ -148,20 +148,20 @@ public class DataSetDescriptor extends ComparableObject implements IParameterSet
     	
 	    	if(this.fields != null){
 	    		for(int i = 0, len = this.fields.Length(); i < len; ++i){
-	    			CopyableSyncRecord mp1 = this.fields.GetAt(i);
-	    			if(mp1 != null){
+	    			CopyableSyncRecord field = this.fields.GetAt(i);
+	    			if(field != null){
 	    				// Only fields of this object are looked up; fields missing from other, or
 	    				// present only in other, are not compared.
-	    				CopyableSyncRecord mp2 = other.findField(mp1.getName());
-	    				if(mp2 != null){
+	    				CopyableSyncRecord otherField = other.findField(field.getName());
+	    				if(otherField != null){
 	    					// fields that are null or empty on both sides count as equal.
 	    					
-	    					boolean mp1NullOrEmpty = mp1.isNull() || (mp1.getStringValue().length() == 0);
-	    					boolean mp2NullOrEmpty = mp2.isNull() || (mp2.getStringValue().length() == 0);
-	    					if(!mp1NullOrEmpty || !mp2NullOrEmpty){
+	    					boolean fieldNullOrEmpty = field.isNull() || (field.getStringValue().length() == 0);
+	    					boolean otherFieldNullOrEmpty = otherField.isNull() || (otherField.getStringValue().length() == 0);
+	    					if(!fieldNullOrEmpty || !otherFieldNullOrEmpty){
 		    					// && binds tighter than ||: unequal when either side is null, or
 		    					// when both strings are present and differ.
-		    					if(mp1.isNull() || mp2.isNull() || (mp1.getStringValue() != mp2.getStringValue()) && !StringUtils.equals(mp1.getStringValue(), mp2.getStringValue())){
+		    					if(field.isNull() || otherField.isNull() || (field.getStringValue() != otherField.getStringValue()) && !StringUtils.equals(field.getStringValue(), otherField.getStringValue())){
 		    						return false;
 		    					}
 	    					}
@@ -226,30 +226,30 @@ public class DataSetDescriptor extends ComparableObject implements IParameterSet
 
 	@Override
 	public final void putLong(String num, long val) {
-		CopyableSyncRecord mp1 = new CopyableSyncRecord(); 
-		mp1.setName(num);
-		mp1.setLongValue(val);
-		this.fields.Append(mp1);  
+		CopyableSyncRecord field = new CopyableSyncRecord(); 
+		field.setName(num);
+		field.setLongValue(val);
+		this.fields.Append(field);  
 	}
 
 	@Override
 	public final void putDouble(String name, double value) {
-		CopyableSyncRecord mp1 = new CopyableSyncRecord();
-		mp1.setName(name);
-		mp1.setDoubleValue(value);
-		this.fields.Append(mp1);
+		CopyableSyncRecord field = new CopyableSyncRecord();
+		field.setName(name);
+		field.setDoubleValue(value);
+		this.fields.Append(field);
 	}
 
 	@Override
 	public final void putString(String key, String value) {
 
 		// form a "field"
-		CopyableSyncRecord mp1 = new CopyableSyncRecord(); 
-		mp1.setName(key);
-		mp1.setStringValue(value);
+		CopyableSyncRecord field = new CopyableSyncRecord(); 
+		field.setName(key);
+		field.setStringValue(value);
 		
 		// commit changes
-		this.fields.Append(mp1);
+		this.fields.Append(field);
 	}
 
 	public final void putField(String key, String value) {
