@@ -579,30 +579,30 @@ public final class AnnotationLocator extends ComparableObject
         {
             DataContext dc = AppData.getInstance().GetManagedDataContext();
 
-            MutableString SC_DROP_DOCID = new MutableString();
-            RowIdQuery qrc0 = new RowIdQuery();
+            MutableString deletedDocIds = new MutableString();
+            RowIdQuery orphanedDocsQuery = new RowIdQuery();
 
             // The deleted syncable ids are joined as "1, 2, 3": a space before every id but the
             // first and a comma after every id but the last; none yields an empty string.
-            qrc0.setSourceAndDefault(OTString.format("SELECT id FROM __0_syncable_items__ WHERE deleted = 1 and referring_table = \"%1$s\"", AnnotationLocation.getDefaultKey().value), null);
-            PcList<LongValue> orphanedDocs = dc.queryRows(qrc0, true);
+            orphanedDocsQuery.setSourceAndDefault(OTString.format("SELECT id FROM __0_syncable_items__ WHERE deleted = 1 and referring_table = \"%1$s\"", AnnotationLocation.getDefaultKey().value), null);
+            PcList<LongValue> orphanedDocs = dc.queryRows(orphanedDocsQuery, true);
             for (int i = 0; i < orphanedDocs.size(); i++)
             {
                 LongValue value = orphanedDocs.getAt(i);
                 if (value != null)
-                    SC_DROP_DOCID.appendFormat("%1$s%2$d%3$s", (i == 0) ? "" : " ", value.getValue(), (i == orphanedDocs.size() - 1) ? "" : ",");
+                    deletedDocIds.appendFormat("%1$s%2$d%3$s", (i == 0) ? "" : " ", value.getValue(), (i == orphanedDocs.size() - 1) ? "" : ",");
             }
 
-            MutableString SC_RECORD_BEGIN_RECORD = new MutableString();
-            RowIdQuery qrc1 = new RowIdQuery();
+            MutableString deletedRecordIds = new MutableString();
+            RowIdQuery orphanedRecordsQuery = new RowIdQuery();
             // Same joining as above, for deleted record rows.
-            qrc1.setSourceAndDefault(OTString.format("SELECT id FROM __0_syncable_items__ WHERE deleted = 1 and referring_table = '%s'", ProductTimestampRecord.getTableName().value), null);
-            PcList<LongValue> orphanedRecords = dc.queryRows(qrc1, false);
+            orphanedRecordsQuery.setSourceAndDefault(OTString.format("SELECT id FROM __0_syncable_items__ WHERE deleted = 1 and referring_table = '%s'", ProductTimestampRecord.getTableName().value), null);
+            PcList<LongValue> orphanedRecords = dc.queryRows(orphanedRecordsQuery, false);
             for(int i = 0; i < orphanedRecords.size(); i++)
             {
                 LongValue value = orphanedRecords.getAt(i);
                 if(value != null)
-                    SC_RECORD_BEGIN_RECORD.appendFormat("%1$s%2$d%3$s", (i == 0) ? "" : " ", value.getValue(), (i == orphanedRecords.size()-1) ? "" : "," );
+                    deletedRecordIds.appendFormat("%1$s%2$d%3$s", (i == 0) ? "" : " ", value.getValue(), (i == orphanedRecords.size()-1) ? "" : "," );
             }
 
             OTString annotationTable = Annotation.getAnnotationTableName();
@@ -619,7 +619,7 @@ public final class AnnotationLocator extends ComparableObject
             // syncable item was deleted do not count as a valid location.
             OTString strFindOrphansQuery = OTString.format("SELECT id FROM %1$s WHERE %2$s == ? AND                                          %3$s != -1 AND %4$s != -1 AND id NOT IN                                          (SELECT %5$s.%6$s FROM %5$s,%7$s WHERE                                          %5$s.id == %7$s.%8$s AND                                          %5$s.%9$s == ? AND                                          (%7$s.%10$s == ? OR %5$s.%13$s == ?) AND                                          %5$s.%6$s NOT NULL AND                                          (%5$s.syncable_item_id IS NULL OR %5$s.syncable_item_id NOT IN (%11$s))                                          AND (%7$s.syncable_item_id IS NULL OR %7$s.syncable_item_id NOT IN (%12$s)))",
              annotationTable.value, "docid", "record_begin", "offset_begin", docIdKey.value, mapColumn1, recordIdKey.value, mapColumn2, "product_id",
-             "valid_product_timestamp", SC_DROP_DOCID.buffer.toString(), SC_RECORD_BEGIN_RECORD.buffer.toString(), "invalid_recovery");
+             "valid_product_timestamp", deletedDocIds.buffer.toString(), deletedRecordIds.buffer.toString(), "invalid_recovery");
 
             // The four values bind to the ? placeholders in textual order; the build timestamp is
             // passed twice because two placeholders compare against it.
