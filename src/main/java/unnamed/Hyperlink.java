@@ -97,11 +97,11 @@ public final class Hyperlink extends ComparableObject
         link.type = typeValue.toInt();
         JsonObjectValue clientRectDict = dict.getObject("clientRect");
 
-        int left2 = clientRectDict.getInt("left");
-        int top4 = clientRectDict.getInt("top");
-        int width5 = clientRectDict.getInt("width");
-        int height6 = clientRectDict.getInt("height");
-        link.clientRect = new Bounds(left2, top4, width5, height6);
+        int clientLeft = clientRectDict.getInt("left");
+        int clientTop = clientRectDict.getInt("top");
+        int clientWidth = clientRectDict.getInt("width");
+        int clientHeight = clientRectDict.getInt("height");
+        link.clientRect = new Bounds(clientLeft, clientTop, clientWidth, clientHeight);
         JsonObjectValue windowSizeDict = dict.getObject("windowSize");
         int width = windowSizeDict.getInt("width");
         int height = windowSizeDict.getInt("height");
@@ -110,11 +110,11 @@ public final class Hyperlink extends ComparableObject
         
         
         
-        OTString target2 = OTString.fromString(dict.getString("target"));
-        if (link.target != target2) 
+        OTString newTarget = OTString.fromString(dict.getString("target"));
+        if (link.target != newTarget) 
         {
             link.target = null;
-            link.target = target2;
+            link.target = newTarget;
         }
 
         JsonValue dataValue = dict.getField("data");
@@ -148,9 +148,9 @@ public final class Hyperlink extends ComparableObject
             if (parsedJson instanceof JsonObjectValue) 
             {
                 replacement = new JsonArrayValue();
-                JsonObjectValue temp117 = asType(parsedJson, JsonObjectValue.class);
+                JsonObjectValue jsonObject = asType(parsedJson, JsonObjectValue.class);
 
-                replacement.addObject(temp117);
+                replacement.addObject(jsonObject);
             }
             else
             {
