@@ -135,9 +135,7 @@ public final class Hyperlink extends ComparableObject
         }
         else
         {
-        	OTString dataText = asType(parseData.toValue(), OTString.class);
-        	
-        	parseDataText = dataText;
+        	parseDataText = asType(parseData.toValue(), OTString.class);
         }
         if (parseDataText != null) 
         {
@@ -154,8 +152,7 @@ public final class Hyperlink extends ComparableObject
             }
             else
             {
-            	JsonArrayValue temp118 = asType(parsedJson, JsonArrayValue.class);
-            	replacement = temp118;
+            	replacement = asType(parsedJson, JsonArrayValue.class);
             }
             
             if (parsedJson != null) 
