@@ -36,14 +36,14 @@ public class HttpMethod
         String str;
         if (this == obj)
             return true;
-        HttpMethod method2;
-        method2 = asType(obj, HttpMethod.class);
-        if (null == method2)
+        HttpMethod other;
+        other = asType(obj, HttpMethod.class);
+        if (null == other)
             return false;
         str = this.value;
-        String str2;
-        str2 = method2.value;
+        String otherValue;
+        otherValue = other.value;
         // Equality compares the method names, so distinct objects with the same name are equal.
-        return str == str2 || StringUtils.equals(str, str2);
+        return str == otherValue || StringUtils.equals(str, otherValue);
     }
 }
