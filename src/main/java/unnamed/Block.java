@@ -100,15 +100,15 @@ public class Block extends DataObject
 		// Offsets are counted from word 0 of this block. moveForward adds word_count, so with 20
 		// words moveForward(5) asks for offset 25.
 		final otEPubWordLocation verseLocation = otEPubWordLocation.create(BookContext.getProductId(mContext), GetObjectId(), 0);
-		Block v0 = Block.fromCursor(BlockRepository.offsetLocation(mContext, verseLocation, indexOffset).getBlockId(), mContext);
+		Block offsetBlock = Block.fromCursor(BlockRepository.offsetLocation(mContext, verseLocation, indexOffset).getBlockId(), mContext);
 
 		// If the offset is positive, return the next block ...
 		if ((indexOffset > 0)) {
-			Block nextVerse = v0.findNext();
+			Block nextVerse = offsetBlock.findNext();
 			if ((nextVerse != null))
-				v0 = nextVerse;
+				offsetBlock = nextVerse;
 		}
-		return v0;
+		return offsetBlock;
 	}
 	//</editor-fold>
 	
