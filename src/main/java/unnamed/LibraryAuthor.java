@@ -272,17 +272,17 @@ public class LibraryAuthor extends ManagedDataObject2
             // Jane", then first_name "Jane" with last_name "Q".
             PcList<OTString> lSpaces = name.splitChars(" ");
             if (lSpaces.size() >= 2) {
-                MutableString aLast2 = lSpaces
+                MutableString aLast = lSpaces
                         .getAt(1)
                         .getEncoding();
                 aFirst = lSpaces.getAt(0).getEncoding();
 
-                aLast2.trim();
+                aLast.trim();
                 aFirst.trim();
 
                 // Stored as "Last, First"
                 author = findByQuery(library, OTString
-                        .format("%1$s, %2$s", aLast2.buffer
+                        .format("%1$s, %2$s", aLast.buffer
                                         .toString(),
                                 aFirst.buffer.toString()));
 
@@ -291,66 +291,66 @@ public class LibraryAuthor extends ManagedDataObject2
                     author = findByFirstAndLastName(
                             library,
                             aFirst.ToOTString(),
-                            aLast2.ToOTString());
+                            aLast.ToOTString());
                 }
             }
 
             // Three parts: first, middle and last name
             if (author == null && lSpaces.size() == 3) {
-                // aFirst2 holds the middle token and aLast3 the last.
-                MutableString aFirst2 = lSpaces
+                // aMiddle holds the middle token and aLast the last.
+                MutableString aMiddle = lSpaces
                         .getAt(1).getEncoding();
-                MutableString aLast3 = lSpaces
+                MutableString aLast = lSpaces
                         .getAt(2).getEncoding();
-                aFirst2.trim();
-                aLast3.trim();
+                aMiddle.trim();
+                aLast.trim();
 
                 // "Last, First Middle"
                 if (author == null) {
                     // For "Jane Q Doe" the tries, in order, are "Doe, Jane Q", "Doe, Jane Q." and
                     // "Q Doe, Jane". The first match wins.
                     author = findByQuery(library, OTString
-                            .format("%1$s, %2$s %3$s", aLast3.buffer
+                            .format("%1$s, %2$s %3$s", aLast.buffer
                                             .toString(),
                                     aFirst.buffer
                                             .toString(),
-                                    aFirst2.buffer
+                                    aMiddle.buffer
                                             .toString()));
                 }
 
                 // "Last, First Middle."
                 if (author == null) {
                     author = findByQuery(library, OTString
-                            .format("%1$s, %2$s %3$s.", aLast3.buffer
+                            .format("%1$s, %2$s %3$s.", aLast.buffer
                                             .toString(),
                                     aFirst.buffer
                                             .toString(),
-                                    aFirst2.buffer
+                                    aMiddle.buffer
                                             .toString()));
                 }
 
                 // "Middle Last, First"
                 if (author == null) {
                     author = findByQuery(library, OTString
-                            .format("%1$s %2$s, %3$s", aFirst2.buffer
+                            .format("%1$s %2$s, %3$s", aMiddle.buffer
                                             .toString(),
-                                    aLast3.buffer
+                                    aLast.buffer
                                             .toString(),
                                     aFirst.buffer
                                             .toString()));
                 }
 
                 // "Last, First Middle" without the middle name's period
-                if (author == null && aFirst2
+                if (author == null && aMiddle
                         .endsWithDefault(".")) {
-                    MutableString aFirst2Trimmed = new MutableString(aFirst2);
-                    aFirst2Trimmed.trimRightChars(".");
+                    MutableString aMiddleTrimmed = new MutableString(aMiddle);
+                    aMiddleTrimmed.trimRightChars(".");
                     author = findByQuery(library, OTString
-                            .format("%1$s, %2$s %3$s", aLast3.buffer
+                            .format("%1$s, %2$s %3$s", aLast.buffer
                                             .toString(),
                                     aFirst.buffer
                                             .toString(),
-                                    aFirst2Trimmed.buffer
+                                    aMiddleTrimmed.buffer
                                             .toString()));
                 }
             }
