@@ -116,8 +116,8 @@ public final class LibraryAllBooks extends ComparableObject implements LibraryCh
 			{
 				// If another thread stored a list meanwhile, that list wins, so all callers end up
 				// sharing one list.
-				final PcList<LibraryDocument> r2 = mCache;
-				if (r2 == null)
+				final PcList<LibraryDocument> cached = mCache;
+				if (cached == null)
 				{
 					if (generation == mCacheGeneration)
 					{
@@ -126,7 +126,7 @@ public final class LibraryAllBooks extends ComparableObject implements LibraryCh
 				}
 				else
 				{
-					result = r2;
+					result = cached;
 				}
 			}
 		}
