@@ -66,9 +66,9 @@ public class BookRow extends DataObject implements ContentsEntry {
     @Override
     public boolean Equals(Object rhs) {
         // When rhs does not resolve to a BookRow, the result is false.
-        BookRow t1 = (BookRow)ComparableObject.asType((ContentsEntry)rhs, BookRow.class);
-        if (t1 != null)
-            return t1.Equals(this);
+        BookRow other = (BookRow)ComparableObject.asType((ContentsEntry)rhs, BookRow.class);
+        if (other != null)
+            return other.Equals(this);
         return false;
     }
 

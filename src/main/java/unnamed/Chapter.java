@@ -91,9 +91,9 @@ public class Chapter extends DataObject implements ContentsEntry {
     @Override
     public boolean Equals(Object rhs) {
         // When rhs does not resolve to a Chapter, the result is false.
-        Chapter t1 = (Chapter)ComparableObject.asType((ContentsEntry)rhs, Chapter.class);
-        if (t1 != null)
-            return t1.Equals(this);
+        Chapter other = (Chapter)ComparableObject.asType((ContentsEntry)rhs, Chapter.class);
+        if (other != null)
+            return other.Equals(this);
         return false;
     }
 
