@@ -11,7 +11,7 @@ public abstract class BookNames
 {
     public abstract int toBookNumber(int book);
 
-    public abstract int compareBooks(int book1, int book2);
+    public abstract int compareBooks(int book, int chapter);
 
     /**
      * getVerseLocations passes its working copy here and stops as soon as this returns false. It

@@ -158,14 +158,13 @@ public class EPubVerseIndex extends BookNames
 	}
 
 	@Override
-	public final int compareBooks(int b1, int b2)
+	public final int compareBooks(int book, int chapter)
 	{
 		Spine spine = this.getSpine();
 		long spineId = spine == null ? 0L : spine.GetObjectId();
-		// b1 is bound as the book and b2 as the chapter. The result is the number of verse rows in
-		// that chapter.
+		// The result is the number of verse rows in the given chapter of the book.
 		String sql = String.format("        SELECT count(%1$s)         FROM %2$s, %3$s ON %4$s=%3$s.rowid AND %5$s = ?          WHERE %6$s = ? AND %7$s = ?     ", "verse", VerseContent.tableName(), SpineItem.tableName(), "spine_item_id", SpineItem.getSpineTableName(), "book", "chapter");
-		return this._db.<Integer>Query(sql, BindArguments.of(spineId, b1, b2), SqliteDataContext.ScalarInt32);
+		return this._db.<Integer>Query(sql, BindArguments.of(spineId, book, chapter), SqliteDataContext.ScalarInt32);
 	}
 
 	/** Moves loc on to the next verse of the index, as advance does. */
