@@ -5,16 +5,16 @@ import core.otFoundation.text.otEncoding;
 public abstract class BaseReadStream extends unnamed.DisposableBase implements unnamed.RandomAccessStream {
 	public BaseReadStream(){
 		this.buffer=null;
-		this.bufferPos=(int)0;
-		this.bufferLimit=(int)0;
-		this.markPos=(int)0;
-		this.chunkSize=(int)4;
+		this.bufferPos=0;
+		this.bufferLimit=0;
+		this.markPos=0;
+		this.chunkSize=4;
 		return;
 	}
 
 	public int readBytes(byte[] bytes, int maxLen){
 		int retval;
-		retval=this.readRange(bytes,(int)0,maxLen);
+		retval=this.readRange(bytes,0,maxLen);
 		return retval;
 	}
 
@@ -25,48 +25,48 @@ public abstract class BaseReadStream extends unnamed.DisposableBase implements u
 		char[] dstChars;
 		done=false;
 		var=new unnamed.MutableString();
-		dstChars=new char[this.MAX_STACK_SIZE+(int)1];
-		byte[] rest=new byte[(int)4];
-		int restLen=(int)0;
+		dstChars=new char[this.MAX_STACK_SIZE+1];
+		byte[] rest=new byte[4];
+		int restLen=0;
 		while(!done){
 			int dstChar;
 			byte[] buf;
 			int bytesRead;
 			buf=new byte[this.MAX_STACK_SIZE];
-			System.arraycopy(rest,(int)0,buf,(int)0,restLen);
+			System.arraycopy(rest,0,buf,0,restLen);
 			int got=this.readRange(buf,restLen,this.MAX_STACK_SIZE-restLen);
-			bytesRead=restLen+(got>(int)0?got:(int)0);
-			restLen=(got>(int)0?this.utf8Tail(buf,bytesRead):(int)0);
-			System.arraycopy(buf,bytesRead-restLen,rest,(int)0,restLen);
+			bytesRead=restLen+(got>0?got:0);
+			restLen=(got>0?this.utf8Tail(buf,bytesRead):0);
+			System.arraycopy(buf,bytesRead-restLen,rest,0,restLen);
 			bytesRead-=restLen;
-			if((((dstChar=otEncoding.Utf8().GetChars(buf,(int)0,bytesRead,dstChars,(int)0)))-(int)0)>(int)0){
+			if((((dstChar=otEncoding.Utf8().GetChars(buf,0,bytesRead,dstChars,0)))-0)>0){
 				dstChars[dstChar]=(char)0x0;
 				var.appendChars(dstChars);
-			}else if(got<=(int)0){
+			}else if(got<=0){
 				done=true;
 			}
 		}
-		return(var.buffer.length()>(int)0?var.ToOTString():null);
+		return(var.buffer.length()>0?var.ToOTString():null);
 	}
 
 	private int utf8Tail(byte[] b, int len){
-		int i=len-(int)1;
-		int n=(int)0;
-		while(i>=(int)0&&n<(int)3&&(b[i]&0xC0)==0x80){
+		int i=len-1;
+		int n=0;
+		while(i>=0&&n<3&&(b[i]&0xC0)==0x80){
 			i--;
 			n++;
 		}
-		if(i<(int)0){
-			return (int)0;
+		if(i<0){
+			return 0;
 		}
 		int lead=b[i]&0xFF;
-		int need=(lead>=0xF0?(int)4:(lead>=0xE0?(int)3:(lead>=0xC0?(int)2:(int)1)));
-		return (need>n+(int)1?n+(int)1:(int)0);
+		int need=(lead>=0xF0?4:(lead>=0xE0?3:(lead>=0xC0?2:1)));
+		return (need>n+1?n+1:0);
 	}
 
 	public int readRange(byte[] buf, int start, int len){
 		int retval;
-		retval=(int)0;
+		retval=0;
 		return retval;
 	}
 
@@ -121,5 +121,5 @@ public abstract class BaseReadStream extends unnamed.DisposableBase implements u
 
 	private static final String ERROR_UNSUPPORTED="Operation not supported.";
 
-	private final int MAX_STACK_SIZE=(int)512;
+	private final int MAX_STACK_SIZE=512;
 }

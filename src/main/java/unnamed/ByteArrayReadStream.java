@@ -4,7 +4,7 @@ import core.otFoundation.text.otEncoding;
 
 public final class ByteArrayReadStream extends unnamed.DisposableBase implements unnamed.RandomAccessStream {
 	public ByteArrayReadStream(byte[] data, int length, boolean fromStack, boolean nullTerminated){
-		this.position=(int)0;
+		this.position=0;
 		this.length=length;
 		this.fromString=false;
 		this.data=data;
@@ -14,17 +14,17 @@ public final class ByteArrayReadStream extends unnamed.DisposableBase implements
 	public ByteArrayReadStream(String str){
 		int bufferSize;
 		unnamed.CharBlockData charData;
-		this.position=(int)0;
+		this.position=0;
 		if(str!=null){
 			charData=otEncoding.GetChars(str);
 			bufferSize=otEncoding.Utf8().GetByteCount(charData);
 			this.data=new byte[bufferSize];
 			this.length=bufferSize;
-			otEncoding.Utf8().GetBytes(charData.getData(),(int)0,charData.getLength(),this.data,(int)0);
+			otEncoding.Utf8().GetBytes(charData.getData(),0,charData.getLength(),this.data,0);
 			this.fromString=true;
 		}else{
 			this.data=null;
-			this.length=(int)0;
+			this.length=0;
 		}
 		return;
 	}
@@ -32,14 +32,14 @@ public final class ByteArrayReadStream extends unnamed.DisposableBase implements
 	@Override
 	public final int Read(byte[] data, int size){
 		int retval;
-		retval=this.Read(data,(int)0,size);
+		retval=this.Read(data,0,size);
 		return retval;
 	}
 
 	@Override
 	public final int Read(byte[] data, int offset, int size){
 		int bytesRead;
-		bytesRead=(int)0;
+		bytesRead=0;
 		if(this.position<this.length){
 			int bytesToCopy;
 			bytesToCopy=this.length-this.position;
@@ -56,11 +56,11 @@ public final class ByteArrayReadStream extends unnamed.DisposableBase implements
 	@Override
 	public final void Seek(int offset, int direction){
 		// 0: from start, 1: from current position, 2: from end
-		if(direction==(int)0){
+		if(direction==0){
 			this.position=offset;
-		}else if(direction==(int)1){
+		}else if(direction==1){
 			this.position=this.position+offset;
-		}else if(direction==(int)2){
+		}else if(direction==2){
 			this.position=this.length-offset;
 		}
 		return;

@@ -60,7 +60,7 @@ public abstract class FileBase extends unnamed.DisposableBase implements unnamed
 		if(str!=null){
 			return this.otWriteStringAsUTF8(str.value);
 		}
-		return (int)0;
+		return 0;
 	}
 
 	public int otWriteStringAsUTF8(String str){
@@ -79,16 +79,16 @@ public abstract class FileBase extends unnamed.DisposableBase implements unnamed
 			this.Open(unnamed.FileBase.RDONLY);
 			closeFile=true;
 		}
-		while((int)0<(this.MAX_FILE_READ_SIZE+(int)1)){
+		while(0<(this.MAX_FILE_READ_SIZE+1)){
 			byte[] buf;
 			int len;
 			buf=new byte[this.MAX_FILE_READ_SIZE];
 			len=this.Read(buf,this.MAX_FILE_READ_SIZE);
-			if(len<=(int)0){
+			if(len<=0){
 				break;
 			}
-			for (int i=(int)0;i<len;i=i+1) {
-				str.appendChar((char)(buf[i]&(int)0xFF));
+			for (int i=0;i<len;i=i+1) {
+				str.appendChar((char)(buf[i]&0xFF));
 			}
 		}
 		if(closeFile){
@@ -107,15 +107,15 @@ public abstract class FileBase extends unnamed.DisposableBase implements unnamed
 			this.Open(unnamed.FileBase.RDONLY);
 			closeFile=true;
 		}
-		while((int)0<(this.MAX_FILE_READ_SIZE+(int)1)){
+		while(0<(this.MAX_FILE_READ_SIZE+1)){
 			byte[] buf;
 			int len;
 			buf=new byte[this.MAX_FILE_READ_SIZE];
 			len=this.Read(buf,this.MAX_FILE_READ_SIZE);
-			if(len<=(int)0){
+			if(len<=0){
 				break;
 			}
-			for (int i=(int)0;i<len;i=i+1) {
+			for (int i=0;i<len;i=i+1) {
 				str.appendHex(buf[i],false);
 			}
 		}
@@ -139,47 +139,47 @@ public abstract class FileBase extends unnamed.DisposableBase implements unnamed
 			closeFile=true;
 		}
 		alphabet="ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/";
-		sixthet=new char[(int)3];
-		chars=new char[(int)4];
+		sixthet=new char[3];
+		chars=new char[4];
 		{
 			int index;
-			index=(int)0;
-			while((int)0<(this.MAX_FILE_READ_SIZE+(int)1)){
+			index=0;
+			while(0<(this.MAX_FILE_READ_SIZE+1)){
 				byte[] buf;
 				int len;
 				buf=new byte[this.MAX_FILE_READ_SIZE];
 				len=this.Read(buf,this.MAX_FILE_READ_SIZE);
-				if(len<=(int)0){
+				if(len<=0){
 					break;
 				}
-				for (int i=(int)0;i<len;i=i+1) {
+				for (int i=0;i<len;i=i+1) {
 					sixthet[index]=(char)buf[i];
 					index=index+1;
-					if(index==(int)3){
-						chars[(int)0]=(char)((sixthet[(int)0]&(int)0xFC)>>(int)2);
-						chars[(int)1]=(char)(((sixthet[(int)0]&(int)0x03)<<(int)4)+((sixthet[(int)1]&(int)0xF0)>>(int)4));
-						chars[(int)2]=(char)(((sixthet[(int)1]&(int)0x0F)<<(int)2)+((sixthet[(int)2]&(int)0xC0)>>(int)6));
-						chars[(int)3]=(char)(sixthet[(int)2]&(int)0x3F);
-						for (int j=(int)0;j<(int)4;j=j+1) {
+					if(index==3){
+						chars[0]=(char)((sixthet[0]&0xFC)>>2);
+						chars[1]=(char)(((sixthet[0]&0x03)<<4)+((sixthet[1]&0xF0)>>4));
+						chars[2]=(char)(((sixthet[1]&0x0F)<<2)+((sixthet[2]&0xC0)>>6));
+						chars[3]=(char)(sixthet[2]&0x3F);
+						for (int j=0;j<4;j=j+1) {
 							str.appendChar(alphabet.charAt(chars[j]));
 						}
-						index=(int)0;
+						index=0;
 					}
 				}
 			}
 			// encode the remaining bytes and pad with '='
-			if(index>(int)0){
-				for (int i=index;i<(int)3;i=i+1) {
+			if(index>0){
+				for (int i=index;i<3;i=i+1) {
 					sixthet[i]=(char)0x0;
 				}
-				chars[(int)0]=(char)((sixthet[(int)0]&(int)0xFC)>>(int)2);
-				chars[(int)1]=(char)(((sixthet[(int)0]&(int)0x03)<<(int)4)+((sixthet[(int)1]&(int)0xF0)>>(int)4));
-				chars[(int)2]=(char)(((sixthet[(int)1]&(int)0x0F)<<(int)2)+((sixthet[(int)2]&(int)0xC0)>>(int)6));
-				chars[(int)3]=(char)(sixthet[(int)2]&(int)0x3F);
-				for (int i=(int)0;i<(index+(int)1);i=i+1) {
+				chars[0]=(char)((sixthet[0]&0xFC)>>2);
+				chars[1]=(char)(((sixthet[0]&0x03)<<4)+((sixthet[1]&0xF0)>>4));
+				chars[2]=(char)(((sixthet[1]&0x0F)<<2)+((sixthet[2]&0xC0)>>6));
+				chars[3]=(char)(sixthet[2]&0x3F);
+				for (int i=0;i<(index+1);i=i+1) {
 					str.appendChar(alphabet.charAt(chars[i]));
 				}
-				while(index<(int)3){
+				while(index<3){
 					str.appendChar('=');
 					index=index+1;
 				}
@@ -202,7 +202,7 @@ public abstract class FileBase extends unnamed.DisposableBase implements unnamed
 			closeFile=true;
 		}
 		bufLen=this.Length();
-		if(bufLen>(int)0){
+		if(bufLen>0){
 			contents=new unnamed.ByteBuf(bufLen);
 			contents.setPosition(this.Read(contents.getBytes(),bufLen));
 		}
@@ -217,7 +217,7 @@ public abstract class FileBase extends unnamed.DisposableBase implements unnamed
 		int ch;
 		unnamed.MutableString contents;
 		closeFile=true;
-		contents=new unnamed.MutableString(this.Length()+(int)1);
+		contents=new unnamed.MutableString(this.Length()+1);
 		if(this.IsOpen()){
 			closeFile=false;
 		}else{
@@ -241,36 +241,36 @@ public abstract class FileBase extends unnamed.DisposableBase implements unnamed
 			return low;
 		}
 		retval=this.NextByte();
-		if((retval&(int)0x80)!=(int)0){
-			if((retval&(int)0xE0)==(int)0xC0){
+		if((retval&0x80)!=0){
+			if((retval&0xE0)==0xC0){
 				byte second;
 				second=this.NextByte();
-				retval=((retval&(int)0x1F)<<(int)6)|(second&(int)0x3F);
+				retval=((retval&0x1F)<<6)|(second&0x3F);
 			}else{
-				switch((retval&(int)0xF0)){
-				case (int)0xE0:
+				switch((retval&0xF0)){
+				case 0xE0:
 					{
 						byte second;
 						byte third;
 						second=this.NextByte();
 						third=this.NextByte();
-						retval=((retval&(int)0xF)<<(int)12)|((second&(int)0x3F)<<(int)6)|(third&(int)0x3F);
+						retval=((retval&0xF)<<12)|((second&0x3F)<<6)|(third&0x3F);
 					}
 					break;
-				case (int)0xF0:
-					if((retval&(int)0x8)==(int)0x0){
+				case 0xF0:
+					if((retval&0x8)==0x0){
 						byte third;
 						byte second;
 						byte fourth;
 						second=this.NextByte();
 						third=this.NextByte();
 						fourth=this.NextByte();
-						retval=((retval&(int)0x7)<<(int)18)|((second&(int)0x3F)<<(int)12)|((third&(int)0x3F)<<(int)6)|(fourth&(int)0x3F);
-						if(retval>(int)0xFFFF){
+						retval=((retval&0x7)<<18)|((second&0x3F)<<12)|((third&0x3F)<<6)|(fourth&0x3F);
+						if(retval>0xFFFF){
 							this.mPendingLowSurrogate=Character.lowSurrogate(retval);
 							return Character.highSurrogate(retval);
 						}
-					}else if((retval&(int)0xC)==(int)0x8){
+					}else if((retval&0xC)==0x8){
 						byte second;
 						byte third;
 						byte fourth;
@@ -279,8 +279,8 @@ public abstract class FileBase extends unnamed.DisposableBase implements unnamed
 						third=this.NextByte();
 						fourth=this.NextByte();
 						fifth=this.NextByte();
-						retval=((retval&(int)0x3)<<(int)24)|((second&(int)0x3F)<<(int)18)|((third&(int)0x3F)<<(int)12)|((fourth&(int)0x3F)<<(int)6)|(fifth&(int)0x3F);
-					}else if((retval&(int)0xE)==(int)0xC){
+						retval=((retval&0x3)<<24)|((second&0x3F)<<18)|((third&0x3F)<<12)|((fourth&0x3F)<<6)|(fifth&0x3F);
+					}else if((retval&0xE)==0xC){
 						byte second;
 						byte third;
 						byte fourth;
@@ -291,7 +291,7 @@ public abstract class FileBase extends unnamed.DisposableBase implements unnamed
 						fourth=this.NextByte();
 						fifth=this.NextByte();
 						sixth=this.NextByte();
-						retval=((retval&(int)0x1)<<(int)30)|((second&(int)0x3F)<<(int)24)|((third&(int)0x3F)<<(int)18)|((fourth&(int)0x3F)<<(int)12)|((fifth&(int)0x3F)<<(int)6)|(sixth&(int)0x3F);
+						retval=((retval&0x1)<<30)|((second&0x3F)<<24)|((third&0x3F)<<18)|((fourth&0x3F)<<12)|((fifth&0x3F)<<6)|(sixth&0x3F);
 					}else{
 						return (char)0;
 					}
@@ -308,27 +308,27 @@ public abstract class FileBase extends unnamed.DisposableBase implements unnamed
 		boolean firstRead;
 		firstRead=false;
 		if(this.mFileData==null){
-			this.mFileDataSize=(int)4096;
+			this.mFileDataSize=4096;
 			this.mFileData=new byte[this.mFileDataSize];
-			this.mFileDataIndex=(int)0;
-			this.mFileDataLen=(int)0;
+			this.mFileDataIndex=0;
+			this.mFileDataLen=0;
 			firstRead=true;
 		}
-		if((((this.mFileDataIndex+(int)1)<this.mFileDataLen))&&((!firstRead))){
+		if((((this.mFileDataIndex+1)<this.mFileDataLen))&&((!firstRead))){
 			this.mFileDataIndex=this.mFileDataIndex+1;
 		}else{
 			this.mFileDataLen=this.Read(this.mFileData,this.mFileDataSize);
-			if(this.mFileDataLen<=(int)0){
+			if(this.mFileDataLen<=0){
 				return (byte)0;
 			}
-			this.mFileDataIndex=(int)0;
+			this.mFileDataIndex=0;
 		}
-		return(byte)mFileData[this.mFileDataIndex];
+		return mFileData[this.mFileDataIndex];
 	}
 
 	public int Read(unnamed.ByteBuf data){
 		int dataRead;
-		dataRead=this.Read(data.getBytes(),(int)0,data.getLimit());
+		dataRead=this.Read(data.getBytes(),0,data.getLimit());
 		data.setPosition(dataRead);
 		return dataRead;
 	}
@@ -338,7 +338,7 @@ public abstract class FileBase extends unnamed.DisposableBase implements unnamed
 	}
 
 	public int Read(Byte[] arr, int size){
-		return this.Read(arr,(int)0,size);
+		return this.Read(arr,0,size);
 	}
 
 	public int Read(Byte[] arr, int offset, int size){
@@ -356,20 +356,20 @@ public abstract class FileBase extends unnamed.DisposableBase implements unnamed
 	public abstract int otWriteModify(int offset, byte[] data, int size);
 
 	public static int MelvoVioBinaryHeaderSize(){
-		return (int)256;
+		return 256;
 	}
 
-	private final int MAX_FILE_READ_SIZE=(int)512;
+	private final int MAX_FILE_READ_SIZE=512;
 
 	protected byte[] mFileData=null;
 
 	private char mPendingLowSurrogate=(char)0;
 
-	protected int mFileDataIndex=(int)0;
+	protected int mFileDataIndex=0;
 
-	protected int mFileDataLen=(int)0;
+	protected int mFileDataLen=0;
 
-	protected int mFileDataSize=(int)0;
+	protected int mFileDataSize=0;
 
 	protected int mMode;
 
@@ -389,31 +389,31 @@ public abstract class FileBase extends unnamed.DisposableBase implements unnamed
 
 	protected boolean mReadMelvoVioBinaryHeader;
 
-	public static final int RDONLY=(int)0;
+	public static final int RDONLY=0;
 
-	public static final int WRONLY=(int)1;
+	public static final int WRONLY=1;
 
-	public static final int RDWR=(int)2;
+	public static final int RDWR=2;
 
-	public static final int RDONLY_B=(int)3;
+	public static final int RDONLY_B=3;
 
-	public static final int WRONLY_B=(int)4;
+	public static final int WRONLY_B=4;
 
-	public static final int RDWR_B=(int)5;
+	public static final int RDWR_B=5;
 
-	public static final int APPEND_B=(int)6;
+	public static final int APPEND_B=6;
 
-	public static final int CRDWR_B=(int)7;
+	public static final int CRDWR_B=7;
 
-	public static final int APPEND=(int)8;
+	public static final int APPEND=8;
 
-	public static final int CRDWR=(int)16;
+	public static final int CRDWR=16;
 
-	public static final int OLIVE_TREE_UNKNOWN_FILE=(int)0;
+	public static final int OLIVE_TREE_UNKNOWN_FILE=0;
 
-	public static final int OLIVE_TREE_WORD_DICTIONARY_INDEX_FILE=(int)1;
+	public static final int OLIVE_TREE_WORD_DICTIONARY_INDEX_FILE=1;
 
-	public static final int OLIVE_TREE_SEARCH_INDEX_FILE=(int)2;
+	public static final int OLIVE_TREE_SEARCH_INDEX_FILE=2;
 
-	public static final int IMAGE_FILE=(int)3;
+	public static final int IMAGE_FILE=3;
 }
