@@ -9,7 +9,7 @@ public final class ArrayAlgorithms {
      */
     public static <T> int binarySearch(TypedArray2<T> array, T value, TypedComparator<T> cmp) {
         array.Length();
-        int idx = (int)binarySearchArray(array, value, cmp);
+        int idx = binarySearchArray(array, value, cmp);
         return idx;
     }
 

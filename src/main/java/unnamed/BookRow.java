@@ -66,7 +66,7 @@ public class BookRow extends DataObject implements ContentsEntry {
     @Override
     public boolean Equals(Object rhs) {
         // When rhs does not resolve to a BookRow, the result is false.
-        BookRow other = (BookRow)ComparableObject.asType((ContentsEntry)rhs, BookRow.class);
+        BookRow other = ComparableObject.asType((ContentsEntry)rhs, BookRow.class);
         if (other != null)
             return other.Equals(this);
         return false;

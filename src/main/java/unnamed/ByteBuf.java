@@ -80,7 +80,7 @@ public class ByteBuf extends ComparableObject implements ByteBlockData {
     }
 
     public ByteBuf(OTString str) {
-        this(str == null ? null : ((OTString)str).value);
+        this(str == null ? null : str.value);
     }
 
     public ByteBuf(MutableString str) {

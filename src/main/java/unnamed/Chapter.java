@@ -91,7 +91,7 @@ public class Chapter extends DataObject implements ContentsEntry {
     @Override
     public boolean Equals(Object rhs) {
         // When rhs does not resolve to a Chapter, the result is false.
-        Chapter other = (Chapter)ComparableObject.asType((ContentsEntry)rhs, Chapter.class);
+        Chapter other = ComparableObject.asType((ContentsEntry)rhs, Chapter.class);
         if (other != null)
             return other.Equals(this);
         return false;

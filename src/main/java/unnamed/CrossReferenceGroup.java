@@ -87,7 +87,7 @@ private static ICrossReference readReference(EntityDatabase context, Long id)
 @Override
 public final otVerseLocation GetSourceLocation()
 {
-    otLocationRange range = (otLocationRange)sourceRange.get();
+    otLocationRange range = sourceRange.get();
     // Null when there is no source range, or when its start is not an otVerseLocation.
     return range == null ? null : ComparableObject.asType(range.getStart(), otVerseLocation.class);
 }

@@ -570,7 +570,7 @@ public final class DataContext extends ComparableObject implements Evaluable, St
 
 		int tableCount = this.schema.getTables().size();
 		for (int tableIndex = 0; tableIndex < tableCount; tableIndex++) {
-			TableDefinition table = (TableDefinition) this.schema.getTables()
+			TableDefinition table = this.schema.getTables()
 					.getAt(tableIndex);
 			if (table != null && table.getFullName() != null) {
 				String tableName = table.getFullName().value;

@@ -47,7 +47,7 @@ public abstract class DataObject extends ComparableObject implements TableEntity
 						.snapshotKeys();
 				int length = akeys.Length();
 				for (int i = 0; i < length; i++) {
-					String key = (String) akeys.GetAt(i);
+					String key = akeys.GetAt(i);
 					ComparableObject avalue = mModifiedProperties.get(key);
 					if (avalue != null)
 						message.appendFormat("\n    %1$s :: %2$s", new Object[] { key, avalue

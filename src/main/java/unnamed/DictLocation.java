@@ -30,7 +30,7 @@ public class DictLocation extends DataObject implements IRCBookContent {
 	private Lazy2<String> htmlFragment;
 
 	private String buildHtmlFragment() {
-		return PreviewBuilder.fromLocation((Location) ComparableObject.asType(GetLocation(), Location.class), 30).text();
+		return PreviewBuilder.fromLocation(ComparableObject.asType(GetLocation(), Location.class), 30).text();
 	}
 
 	public static TableDefinition getSchema() {

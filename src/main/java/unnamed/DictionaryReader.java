@@ -76,7 +76,7 @@ public final class DictionaryReader extends DisposableBase {
 
         // Determine dictionary
         int t;
-        int numDicts = ((short)this.header.dictionaryCount);
+        int numDicts = (this.header.dictionaryCount);
         DictionaryEntry dictEntry = null;
         // Picks the first dictionary whose endIndex is at least loc, so entries must be in
         // ascending endIndex order. An index past every dictionary returns null.

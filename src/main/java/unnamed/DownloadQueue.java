@@ -109,7 +109,7 @@ public class DownloadQueue extends ComparableObject implements TaskListener {
       int i = this.currentIndex;
       while (++i < this.pendingTasks.size()) {
         DocumentDownloadTask pending = this.pendingTasks.getAt(i);
-        records.add((ProductRecord) pending.getDocument());
+        records.add(pending.getDocument());
       }
 
       return records;

@@ -2271,7 +2271,7 @@ public final class EntityUnescaper {
                     buffer[length++] = (char) (((code >> 10) & 0x3ff) + 55296);
                     buffer[length++] = (char) ((code & 0x3ff) + 56320);
                 } else {
-                    buffer[length++] = (char) (int) code;
+                    buffer[length++] = (char) code;
                 }
 
                 state = 0;

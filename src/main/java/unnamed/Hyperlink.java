@@ -122,7 +122,7 @@ public final class Hyperlink extends ComparableObject
         JsonValue parseData;
         if ((dataDict == null)) 
         {
-            parseData = (JsonValue) null;
+            parseData = null;
         }
         else
         {

@@ -30,7 +30,7 @@ public class InstallDocumentTask extends ComparableObject implements Task
 
 		for (int n = 0; n < files.size(); n++)
 		{
-			DownloadableFile file = (DownloadableFile) files.getAt(n);
+			DownloadableFile file = files.getAt(n);
 			OTString filename = file.getFilename().ToOTString();
 
 			// if the file isn't a supported file type, don't process it.
