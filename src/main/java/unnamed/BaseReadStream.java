@@ -21,10 +21,10 @@ public abstract class BaseReadStream extends unnamed.DisposableBase implements u
 	@Override
 	public OTString ToOTString(){
 		boolean done;
-		unnamed.MutableString var;
+		unnamed.MutableString text;
 		char[] dstChars;
 		done=false;
-		var=new unnamed.MutableString();
+		text=new unnamed.MutableString();
 		dstChars=new char[this.MAX_STACK_SIZE+1];
 		byte[] rest=new byte[4];
 		int restLen=0;
@@ -41,12 +41,12 @@ public abstract class BaseReadStream extends unnamed.DisposableBase implements u
 			bytesRead-=restLen;
 			if((((dstChar=otEncoding.Utf8().GetChars(buf,0,bytesRead,dstChars,0)))-0)>0){
 				dstChars[dstChar]=(char)0x0;
-				var.appendChars(dstChars);
+				text.appendChars(dstChars);
 			}else if(got<=0){
 				done=true;
 			}
 		}
-		return(var.buffer.length()>0?var.ToOTString():null);
+		return(text.buffer.length()>0?text.ToOTString():null);
 	}
 
 	private int utf8Tail(byte[] b, int len){
