@@ -9,8 +9,7 @@ public final class ArrayAlgorithms {
      */
     public static <T> int binarySearch(TypedArray2<T> array, T value, TypedComparator<T> cmp) {
         array.Length();
-        int idx = binarySearchArray(array, value, cmp);
-        return idx;
+        return binarySearchArray(array, value, cmp);
     }
 
     private static <T> int binarySearchArray(TypedArray2<T> a, T key, TypedComparator<T> c) {

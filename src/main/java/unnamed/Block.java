@@ -46,8 +46,7 @@ public class Block extends DataObject
 		// A product not in the library gives null, not an exception.
 		if (epub == null)
 			return null;
-		Block b = epub.getSidePart().getById(blockId);
-		return b;
+		return epub.getSidePart().getById(blockId);
 	}
 	
 	//</editor-fold>

@@ -265,8 +265,7 @@ public class ByteBuf extends ComparableObject implements ByteBlockData {
 
     public final MutableString toHexBuffer() {
         String hexString = toHex(this.buffer, 0, this.position);
-        MutableString hex = MutableString.of(hexString);
-        return hex;
+        return MutableString.of(hexString);
     }
 
     public final void clear(boolean trim) {

@@ -284,8 +284,7 @@ extends ComparableObject
                 }
                 else {
                     long x_long_completepercent = (this.downloadedBytes * 100L / this.size);
-                    final int x_int_percent = (int) x_long_completepercent;
-                    return x_int_percent;
+                    return (int) x_long_completepercent;
                 }
             }
             return 0;

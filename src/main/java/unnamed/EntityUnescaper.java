@@ -80,9 +80,7 @@ public final class EntityUnescaper {
         }
 
         String text = decodeEntities(segment.getText(), referent);
-        OTString node = new OTString(text);
-
-        return node;
+        return new OTString(text);
 
     }
 
