@@ -283,8 +283,8 @@ extends ComparableObject
                     return 100;
                 }
                 else {
-                    long x_long_completepercent = (this.downloadedBytes * 100L / this.size);
-                    return (int) x_long_completepercent;
+                    long percent = (this.downloadedBytes * 100L / this.size);
+                    return (int) percent;
                 }
             }
             return 0;
