@@ -77,8 +77,7 @@ extends ComparableObject
                     // and later ones re-parse into that same instance.
                     final boolean hasHref = x_str_href_raw.value.length() > 0;
                     if (hasHref) {
-                        final UrlBuilder x_url_location_target = this.location;
-                        final UrlBuilder x_url_location_target2 = x_url_location_target;
+                        final UrlBuilder x_url_location_target2 = this.location;
                         final boolean noLocation = x_url_location_target2 == null;
                         if (noLocation) {
                             final UrlBuilder newLocation = new UrlBuilder(x_str_href_raw);
@@ -92,30 +91,22 @@ extends ComparableObject
                 else if (child.IsTagNamed("modified")) {
                     String modifiedText = child.GetText();
                     OTString x_str_modtext = OTString.fromString(modifiedText);
-                    long x_long_parseleadinglong = StringUtil.parseLeadingLong(x_str_modtext.value);
-                    long x_long_mod = x_long_parseleadinglong;
-                    this.modified = x_long_mod;
+                    this.modified = StringUtil.parseLeadingLong(x_str_modtext.value);
                 }
                 else if (child.IsTagNamed("size")) {
                     String sizeText = child.GetText();
                     OTString x_str_sizetext = OTString.fromString(sizeText);
-                    long x_long_parseleadinglong2 = StringUtil.parseLeadingLong(x_str_sizetext.value);
-                    long x_long_size = x_long_parseleadinglong2;
-                    this.size = x_long_size;
+                    this.size = StringUtil.parseLeadingLong(x_str_sizetext.value);
                 }
                 else if (child.IsTagNamed("primaryProductId")) {
                     String primaryIdText = child.GetText();
                     OTString x_str_texttrimmed = OTString.fromString(primaryIdText);
-                    long x_long_parseleadinglong3 = x_str_texttrimmed.toLong();
-                    long x_long_primaryproductid = x_long_parseleadinglong3;
-                    this.primaryProductId = x_long_primaryproductid;
+                    this.primaryProductId = x_str_texttrimmed.toLong();
                 }
                 else if (child.IsTagNamed("planTemplateId")) {
                     String planIdText = child.GetText();
                     OTString x_str_planid_text = OTString.fromString(planIdText);
-                    long x_long_parseleadinglong4 = x_str_planid_text.toLong();
-                    long x_long_planid = x_long_parseleadinglong4;
-                    this.planTemplateId = x_long_planid;
+                    this.planTemplateId = x_str_planid_text.toLong();
                 }
                 else if (child.IsTagNamed("userId")) {
                     String userIdText = child.GetText();
@@ -125,8 +116,7 @@ extends ComparableObject
                     boolean numeric = Base64Codec.isNumeric(x_str_userid_text);
                     if (numeric) {
                         long x_long_userid = StringUtil.parseLeadingLong(x_str_userid_text.value);
-                        final FolderEntry x_io_libraries_folder = AppFolders.getLibrariesFolder();
-                        final FolderEntry x_io_libraries_base = x_io_libraries_folder;
+                        final FolderEntry x_io_libraries_base = AppFolders.getLibrariesFolder();
                         // For example, userId 42 names the folder "customer_42" under the
                         // libraries folder.
                         OTString customerFolderName = OTString.format("customer_%1$d", x_long_userid);
@@ -239,8 +229,7 @@ extends ComparableObject
             boolean flag = false;
             final OTString x_str_length = this.type;
             if (x_str_length != null && x_str_length.value.length() > 0) {
-                final boolean case_coverimage = this.type.endsWithWithCase("coverImage", true);
-                flag = case_coverimage;
+                flag = this.type.endsWithWithCase("coverImage", true);
             }
             return flag;
         }
