@@ -49,86 +49,86 @@ extends ComparableObject
             if (child != null) {
                 if (child.IsTagNamed("type")) {
                     String typeText = child.GetText();
-                    OTString x_str_raw_type = new OTString(typeText);
+                    OTString newType = new OTString(typeText);
                     this.type = null;
-                    this.type = x_str_raw_type;
+                    this.type = newType;
                 }
                 else if (child.IsTagNamed("fileId")) {
                     String fileIdText = child.GetText();
-                    OTString x_str_fileid = OTString.fromString(fileIdText);
-                    long x_long_fileid = x_str_fileid.toLong();
+                    OTString fileIdString = OTString.fromString(fileIdText);
+                    long parsedFileId = fileIdString.toLong();
                     // The parsed long is narrowed to int, so values outside the int range wrap.
-                    this.fileId = (int) x_long_fileid;
+                    this.fileId = (int) parsedFileId;
                 }
                 else if (child.IsTagNamed("filename")) {
                     String filenameText = child.GetText();
                     // A filename is accepted only with no '/' or '\' and not "." or "..".
                     // Otherwise filename keeps its earlier value, null if none.
                     if (isPlainFileName(filenameText)) {
-                        OTString x_str_raw_filename = new OTString(filenameText);
+                        OTString newFilename = new OTString(filenameText);
                         this.filename = null;
-                        this.filename = x_str_raw_filename;
+                        this.filename = newFilename;
                     }
                 }
                 else if (child.IsTagNamed("href")) {
                     String hrefText = child.GetText();
-                    OTString x_str_href_raw = OTString.fromString(hrefText);
+                    OTString href = OTString.fromString(hrefText);
                     // An empty href is ignored. The first non-empty one creates the UrlBuilder,
                     // and later ones re-parse into that same instance.
-                    final boolean hasHref = x_str_href_raw.value.length() > 0;
+                    final boolean hasHref = href.value.length() > 0;
                     if (hasHref) {
-                        final UrlBuilder x_url_location_target2 = this.location;
-                        final boolean noLocation = x_url_location_target2 == null;
+                        final UrlBuilder location = this.location;
+                        final boolean noLocation = location == null;
                         if (noLocation) {
-                            final UrlBuilder newLocation = new UrlBuilder(x_str_href_raw);
+                            final UrlBuilder newLocation = new UrlBuilder(href);
                             this.location = newLocation;
                         }
                         else {
-                            x_url_location_target2.parse(x_str_href_raw);
+                            location.parse(href);
                         }
                     }
                 }
                 else if (child.IsTagNamed("modified")) {
                     String modifiedText = child.GetText();
-                    OTString x_str_modtext = OTString.fromString(modifiedText);
-                    this.modified = StringUtil.parseLeadingLong(x_str_modtext.value);
+                    OTString modifiedString = OTString.fromString(modifiedText);
+                    this.modified = StringUtil.parseLeadingLong(modifiedString.value);
                 }
                 else if (child.IsTagNamed("size")) {
                     String sizeText = child.GetText();
-                    OTString x_str_sizetext = OTString.fromString(sizeText);
-                    this.size = StringUtil.parseLeadingLong(x_str_sizetext.value);
+                    OTString sizeString = OTString.fromString(sizeText);
+                    this.size = StringUtil.parseLeadingLong(sizeString.value);
                 }
                 else if (child.IsTagNamed("primaryProductId")) {
                     String primaryIdText = child.GetText();
-                    OTString x_str_texttrimmed = OTString.fromString(primaryIdText);
-                    this.primaryProductId = x_str_texttrimmed.toLong();
+                    OTString primaryIdString = OTString.fromString(primaryIdText);
+                    this.primaryProductId = primaryIdString.toLong();
                 }
                 else if (child.IsTagNamed("planTemplateId")) {
                     String planIdText = child.GetText();
-                    OTString x_str_planid_text = OTString.fromString(planIdText);
-                    this.planTemplateId = x_str_planid_text.toLong();
+                    OTString planIdString = OTString.fromString(planIdText);
+                    this.planTemplateId = planIdString.toLong();
                 }
                 else if (child.IsTagNamed("userId")) {
                     String userIdText = child.GetText();
-                    OTString x_str_userid_text = OTString.fromString(userIdText);
+                    OTString userIdString = OTString.fromString(userIdText);
                     // Only a numeric userId selects a customer folder. Any other value leaves
                     // customerStore unchanged.
-                    boolean numeric = Base64Codec.isNumeric(x_str_userid_text);
+                    boolean numeric = Base64Codec.isNumeric(userIdString);
                     if (numeric) {
-                        long x_long_userid = StringUtil.parseLeadingLong(x_str_userid_text.value);
-                        final FolderEntry x_io_libraries_base = AppFolders.getLibrariesFolder();
+                        long userId = StringUtil.parseLeadingLong(userIdString.value);
+                        final FolderEntry librariesFolder = AppFolders.getLibrariesFolder();
                         // For example, userId 42 names the folder "customer_42" under the
                         // libraries folder.
-                        OTString customerFolderName = OTString.format("customer_%1$d", x_long_userid);
-                        final FolderEntry x_io_subpath = x_io_libraries_base.getFolder(customerFolderName.value, 3);
+                        OTString customerFolderName = OTString.format("customer_%1$d", userId);
+                        final FolderEntry customerFolder = librariesFolder.getFolder(customerFolderName.value, 3);
                         this.customerStore = null;
-                        this.customerStore = x_io_subpath;
+                        this.customerStore = customerFolder;
                     }
                 }
                 else if (child.IsTagNamed("httpMethod")) {
                     String methodText = child.GetText();
-                    OTString x_str_method_text = new OTString(methodText);
-                    this.httpMethod = x_str_method_text;
+                    OTString newMethod = new OTString(methodText);
+                    this.httpMethod = newMethod;
                 }
             }
         }
@@ -227,8 +227,8 @@ extends ComparableObject
     public final boolean isCoverImage() {
         synchronized (this.lock) {
             boolean flag = false;
-            final OTString x_str_length = this.type;
-            if (x_str_length != null && x_str_length.value.length() > 0) {
+            final OTString currentType = this.type;
+            if (currentType != null && currentType.value.length() > 0) {
                 flag = this.type.endsWithWithCase("coverImage", true);
             }
             return flag;
@@ -366,9 +366,9 @@ extends ComparableObject
                 if (canEstimate) {
                     text.appendString(" - ");
                     final otDevice device = otDevice.getInstance();
-                    final double x_dbl_rate = downloadedBytes / (double)(device.getTotalMemory() - starttime);
+                    final double rate = downloadedBytes / (double)(device.getTotalMemory() - starttime);
                     final long remainbytes = (size - downloadedBytes);
-                    int secondsleft = (int)(remainbytes / x_dbl_rate / 1000.0);
+                    int secondsleft = (int)(remainbytes / rate / 1000.0);
                     // Long waits are shown as fixed bands: over 3600 s, over 2700 s, over 1800 s,
                     // and over 960 s (16 minutes). 960 s and below get a minute count.
                     if (secondsleft > 3600) {
@@ -435,19 +435,19 @@ extends ComparableObject
 
             final boolean result;
             if ((this.modified > 0L) && (this.filename != null)) {
-                final FolderEntry x_io_folder_dir = this.getStore();
+                final FolderEntry store = this.getStore();
 
                 final MutableString altname = this.filename.getEncoding();
                 final MutableString altname2 = this.filename.getEncoding();
 
-                FileEntry file = x_io_folder_dir.createFile(this.filename.value);
-                FileEntry altFile = x_io_folder_dir.createFile(altname2.buffer.toString());
+                FileEntry file = store.createFile(this.filename.value);
+                FileEntry altFile = store.createFile(altname2.buffer.toString());
 
                 // If the encoded name gives no entry, a second try replaces ".otpub" with "_otPub"
                 // in that name.
                 if ((altFile == null)) {
                     altname2.replaceRegex(".otpub", "_otPub", false);
-                    altFile = x_io_folder_dir.createFile(altname2.buffer.toString());
+                    altFile = store.createFile(altname2.buffer.toString());
                 }
 
                 // Missing only when neither the plain name nor any encoded variant gives an entry.
@@ -460,15 +460,15 @@ extends ComparableObject
                     final boolean hasExtension = altname.indexOf2('.') > 0;
                     if (hasExtension) {
                         altname.appendString(".mod");
-                        final FileEntry x_io_entry_modfile = x_io_folder_dir.createFile(altname.buffer.toString());
-                        if ((x_io_entry_modfile == null)) {
+                        final FileEntry modFile = store.createFile(altname.buffer.toString());
+                        if ((modFile == null)) {
                             return true;
                         }
                         else {
                             // The file counts as missing when its stored modification value
                             // differs from this file's modified value, or when the ".mod" entry is
                             // absent.
-                            result = (this.modified != Book.readLongFromFile(x_io_entry_modfile));
+                            result = (this.modified != Book.readLongFromFile(modFile));
                         }
                     }
                     else {
