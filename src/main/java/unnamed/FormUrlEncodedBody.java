@@ -61,8 +61,8 @@ public final class FormUrlEncodedBody
         // Input without any '=' gives an empty parameter map.
         if (s.indexOfAnyFrom(0, "=") >= 0)
         {
-            boolean asBase64;
-            asBase64 = !(("&" != "&" && !StringUtils.equals("&", "&"))
+            boolean decodeValues;
+            decodeValues = !(("&" != "&" && !StringUtils.equals("&", "&"))
                     || ("=" != "=" && !StringUtils.equals("=", "=")));
             String separator;
             separator = MutableString.buildCharClass("&");
@@ -82,9 +82,9 @@ public final class FormUrlEncodedBody
                 ix++;
             }
             ix = 0;
-            int iter1;
-            iter1 = sepList.size();
-            while (ix < iter1)
+            int partCount;
+            partCount = sepList.size();
+            while (ix < partCount)
             {
                 OTString current;
                 current = sepList.getAt(ix);
@@ -116,7 +116,7 @@ public final class FormUrlEncodedBody
                                 val = new DoubleValue(StringUtil.parseLeadingDouble(value.value));
                             }
                             else
-                                if (asBase64)
+                                if (decodeValues)
                                 {
                                     val = Base64Codec.parseRawValue(value).ToOTString();
                                 }
@@ -249,9 +249,9 @@ public final class FormUrlEncodedBody
         keys = this.params.keys();
         int ix;
         ix = 0;
-        int iter1;
-        iter1 = keys.size();
-        while (ix < iter1)
+        int keyCount;
+        keyCount = keys.size();
+        while (ix < keyCount)
         {
             ComparableObject skey;
             skey = keys.getAt((long)(ix));
@@ -268,14 +268,14 @@ public final class FormUrlEncodedBody
                 key.appendString("[]");
                 int jx;
                 jx = 0;
-                int iter2;
-                iter2 = arVal.size();
-                while (jx < iter2)
+                int valueCount;
+                valueCount = arVal.size();
+                while (jx < valueCount)
                 {
                     ComparableObject id;
                     id = arVal.getAt((long)(jx));
-                    MutableString b64;
-                    b64 = Base64Codec.toMutable(id.ToOTString());
+                    MutableString encodedValue;
+                    encodedValue = Base64Codec.toMutable(id.ToOTString());
                     // first is shared across all keys, so '&' only goes between pairs. An empty
                     // list contributes nothing for its key.
                     if (!first)
@@ -284,22 +284,22 @@ public final class FormUrlEncodedBody
                     }
                     s.appendMutable(key);
                     s.appendChar('=');
-                    s.appendMutable(b64);
+                    s.appendMutable(encodedValue);
                     jx = jx + 1;
                     first = false;
                 }
             }
             else
             {
-                MutableString b64;
-                b64 = Base64Codec.toMutable(sval.ToOTString());
+                MutableString encodedValue;
+                encodedValue = Base64Codec.toMutable(sval.ToOTString());
                 if (!first)
                 {
                     s.appendChar('&');
                 }
                 s.appendMutable(key);
                 s.appendChar('=');
-                s.appendMutable(b64);
+                s.appendMutable(encodedValue);
                 first = false;
             }
             ++ix;
