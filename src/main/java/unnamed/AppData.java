@@ -700,13 +700,13 @@ public class AppData extends ManagedDataSet
         
         query.setTableName(Annotation.associationTableName);
         
-        MutableString e1 = new MutableString(Annotation.targetIdColumn);
-        e1.appendString(" = ? ");
+        MutableString condition = new MutableString(Annotation.targetIdColumn);
+        condition.appendString(" = ? ");
         
-        ValueList q1 = new ValueList();
-        q1.appendLong(userTag.GetObjectId());
+        ValueList args = new ValueList();
+        args.appendLong(userTag.GetObjectId());
         
-        FetchPredicate whereClause = new FetchPredicate(e1,q1);
+        FetchPredicate whereClause = new FetchPredicate(condition,args);
         query.setWhereClause(whereClause);
         
         DataContext dataContext = this.GetManagedDataContext();
