@@ -392,10 +392,10 @@ public final class AnnotationLocator extends ComparableObject
                                 otEPubWordLocation lastWordLocation = startLocation.findWordLocation();
                                 if (lastWordLocation != null)
                                 {
-                                    otVerseLocation loc2 = lastWordLocation.toVerseLocation();
+                                    otVerseLocation lastVerseLocation = lastWordLocation.toVerseLocation();
                                     // A phrase is taken only when its word location maps back to
                                     // the same verse it was looked up from.
-                                    if (loc2 != null && (loc2.getBook() == startLocation.getBook() && loc2.getChapter() == startLocation.getChapter() && loc2.getVerse2() == startLocation.getVerse2()))
+                                    if (lastVerseLocation != null && (lastVerseLocation.getBook() == startLocation.getBook() && lastVerseLocation.getChapter() == startLocation.getChapter() && lastVerseLocation.getVerse2() == startLocation.getVerse2()))
                                     {
                                         ContextTextExtractor ctxTextExtract = ContextTextExtractor.createContext(libDoc.GetObjectId(), lastWordLocation, 15);
 
@@ -473,7 +473,7 @@ public final class AnnotationLocator extends ComparableObject
                                             if (newPhrase15 != null && newPhrase15.value.length() > 10 && (lastPhrase == null || !lastPhrase.IsEqual(newPhrase15)))
                                             {
                                                 phraseList.add(newPhrase15);
-                                                verseList.add(loc2);
+                                                verseList.add(lastVerseLocation);
                                                 lastPhrase = newPhrase15;
                                             }
                                         }
