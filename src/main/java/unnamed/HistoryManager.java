@@ -242,12 +242,12 @@ public final class HistoryManager extends ManagedDataSet implements HistoryEvent
       {
         long record = oldEvent.getInt64AtColumnNamed("record");
         long offset = oldEvent.getInt64AtColumnNamed("offset");
-        otEPubWordLocation loc2 = location.asEPubWordLocation();
+        otEPubWordLocation wordLocation = location.asEPubWordLocation();
         
         // Without an EPub word location, the record is compared with the id of the block at the
         // physical location. If the book or its blocks cannot be loaded, the event still counts as
         // identical.
-        if (loc2 == null)
+        if (wordLocation == null)
         {
           Book doc = otLibrary.getInstance().getEpubByProductId(location.getVerse());
           BlockRepository content = doc != null ? doc.getSidePart() : null;
@@ -261,7 +261,7 @@ public final class HistoryManager extends ManagedDataSet implements HistoryEvent
         else
         {
           // EPub word locations must match both the record and the word offset.
-          eventIsIdenticalToLocation = record == loc2.getBlockId() && offset == loc2.wordIndex;
+          eventIsIdenticalToLocation = record == wordLocation.getBlockId() && offset == wordLocation.wordIndex;
         }
       }
     }
@@ -632,28 +632,28 @@ public final class HistoryManager extends ManagedDataSet implements HistoryEvent
     String pointerTableName = HistoryPointer.getSqlTableName().value;
     
     // get the pointer whose target event belongs to the window
-    OTString sql1 = OTString.format("         SELECT %1$s.id         FROM %2$s         JOIN %3$s ON %4$s.id = %5$s.%6$s         WHERE %7$s = %8$d", pointerTableName, eventTableName, pointerTableName, eventTableName, pointerTableName, "target_event", "source_engine", windowId);
+    OTString sql = OTString.format("         SELECT %1$s.id         FROM %2$s         JOIN %3$s ON %4$s.id = %5$s.%6$s         WHERE %7$s = %8$d", pointerTableName, eventTableName, pointerTableName, eventTableName, pointerTableName, "target_event", "source_engine", windowId);
     
     HistoryPointer latestEventPointer = null;
     SyncDatabase database = mManagedDataContext.database;
     
     database.beginTransaction();
     
-    IQueryResult statement1 = database.queryCursor(sql1);
+    IQueryResult statement = database.queryCursor(sql);
     
     try
     {
-      if (statement1 != null && statement1.hasRow())
+      if (statement != null && statement.hasRow())
       {
-        long eventPointerRowId = statement1.getLong(0);
+        long eventPointerRowId = statement.getLong(0);
         latestEventPointer = getPointer(eventPointerRowId);
       }
     }
     finally
     {
-      if (statement1 != null)
+      if (statement != null)
       {
-        statement1.Dispose();
+        statement.Dispose();
       }
     }
     
