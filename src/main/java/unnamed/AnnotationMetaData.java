@@ -7,17 +7,17 @@ public final class AnnotationMetaData
   extends ManagedDataObject2
 {
   
-  public final void setTitle(String paramString)
+  public final void setTitle(String title)
   {
-    putStringAtColumnNamed("meta_data_title",new OTString(paramString));
+    putStringAtColumnNamed("meta_data_title",new OTString(title));
   }
   
   /**
    * Without a manager the row gets a null data context.
    */
-  private AnnotationMetaData(long paramLong, AppData paramAnnotationContextManager)
+  private AnnotationMetaData(long rowId, AppData appData)
   {
-    super(paramLong,getTableDescriptor().getFullName(),paramAnnotationContextManager != null ? paramAnnotationContextManager.GetManagedDataContext() : null);
+    super(rowId,getTableDescriptor().getFullName(),appData != null ? appData.GetManagedDataContext() : null);
   }
   
   /**
@@ -26,48 +26,48 @@ public final class AnnotationMetaData
    */
   public static AnnotationMetaData fetchCurrent()
   {
-    AppData localAnnotationContextManager = AppData.getInstance();
-    AnnotationMetaData localAnnotationMetaData = null;
-    if (localAnnotationContextManager != null)
+    AppData appData = AppData.getInstance();
+    AnnotationMetaData result = null;
+    if (appData != null)
     {
-      DataContext localDataContext = localAnnotationContextManager.GetManagedDataContext();
-      if (localDataContext != null)
+      DataContext dataContext = appData.GetManagedDataContext();
+      if (dataContext != null)
       {
-        long rowId = localDataContext.createManagedData(getTableDescriptor().getFullName(),null);
+        long rowId = dataContext.createManagedData(getTableDescriptor().getFullName(),null);
         if (rowId > 0L) {
-          localAnnotationMetaData = new AnnotationMetaData(rowId,localAnnotationContextManager);
+          result = new AnnotationMetaData(rowId,appData);
         }
       }
     }
-    return localAnnotationMetaData;
+    return result;
   }
   
   /**
    * Returns the row whose title equals the argument, or null when none does. When several rows
    * share the title, only the first id returned is used.
    */
-  public static AnnotationMetaData findByTitle(String paramString)
+  public static AnnotationMetaData findByTitle(String title)
   {
-    AppData localAnnotationContextManager = AppData.getInstance();
-    if (localAnnotationContextManager == null) {
+    AppData appData = AppData.getInstance();
+    if (appData == null) {
       return null;
     }
-    RowIdQuery localRowIdQuery = new RowIdQuery(getTableDescriptor().getFullName());
-    FetchPredicate localWhereClause = new FetchPredicate();
-    localWhereClause.whereEquals("meta_data_title",paramString);
-    localRowIdQuery.setWhereClause(localWhereClause);
-    PcList<LongValue> localRows = localAnnotationContextManager.PerformFetchRequest(localRowIdQuery);
-    AnnotationMetaData localAnnotationMetaData;
-    if ((localRows != null) && (localRows.getCount() > 0))
+    RowIdQuery query = new RowIdQuery(getTableDescriptor().getFullName());
+    FetchPredicate whereClause = new FetchPredicate();
+    whereClause.whereEquals("meta_data_title",title);
+    query.setWhereClause(whereClause);
+    PcList<LongValue> rows = appData.PerformFetchRequest(query);
+    AnnotationMetaData result;
+    if ((rows != null) && (rows.getCount() > 0))
     {
-      LongValue localLongValue = localRows.getAt(0L);
-      localAnnotationMetaData = new AnnotationMetaData(localLongValue.getValue(),localAnnotationContextManager);
+      LongValue firstRow = rows.getAt(0L);
+      result = new AnnotationMetaData(firstRow.getValue(),appData);
     }
     else
     {
-      localAnnotationMetaData = null;
+      result = null;
     }
-    return localAnnotationMetaData;
+    return result;
   }
   
   @Override
@@ -87,18 +87,18 @@ public final class AnnotationMetaData
     if (table == null)
     {
       table = new TableDefinition("annotation_meta_data",false);
-      ColumnDefinition localObject = new ColumnDefinition();
-      localObject.name = "meta_data_title";
-      localObject.type = 1;
-      localObject.nullable = true;
-      localObject.unique = false;
-      table.addColumn(localObject);
-      localObject = new ColumnDefinition();
-      localObject.name = "meta_data_value";
-      localObject.type = 2;
-      localObject.nullable = true;
-      localObject.unique = false;
-      table.addColumn(localObject);
+      ColumnDefinition column = new ColumnDefinition();
+      column.name = "meta_data_title";
+      column.type = 1;
+      column.nullable = true;
+      column.unique = false;
+      table.addColumn(column);
+      column = new ColumnDefinition();
+      column.name = "meta_data_value";
+      column.type = 2;
+      column.nullable = true;
+      column.unique = false;
+      table.addColumn(column);
     }
     return table;
   }
