@@ -12,10 +12,10 @@ public final class Bounds
     this.size = new Size2();
   }
   
-  public Bounds(int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  public Bounds(int x, int y, int width, int height)
   {
-    this.origin = new Point2(paramInt1,paramInt2);
-    this.size = new Size2(paramInt3,paramInt4);
+    this.origin = new Point2(x,y);
+    this.size = new Size2(width,height);
   }
   
   /**
