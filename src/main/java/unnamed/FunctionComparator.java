@@ -8,15 +8,15 @@ public final class FunctionComparator<T>
   implements TypedComparator<T>
 {
   
-  public FunctionComparator(Func2<T, T, Integer> paramFunc2)
+  public FunctionComparator(Func2<T, T, Integer> comparison)
   {
-    this.comparison = paramFunc2;
+    this.comparison = comparison;
   }
   
   @Override
-  public final int compareItems(T paramT1, T paramT2)
+  public final int compareItems(T lhs, T rhs)
   {
-    return this.comparison.invoke(paramT1,paramT2).intValue();
+    return this.comparison.invoke(lhs,rhs).intValue();
   }
   
   private Func2<T, T, Integer> comparison;
