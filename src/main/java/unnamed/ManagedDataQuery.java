@@ -72,14 +72,14 @@ public class ManagedDataQuery extends ComparableObject implements IKeyedLongSett
 		dataSource = aManagedStringManagedData;
 
 		// dataSource must not be null.
-		DataContext rr1 = dataSource.GetManagedDataContext();
-		managedDataContext = rr1;
+		DataContext context = dataSource.GetManagedDataContext();
+		managedDataContext = context;
 
-		if ((rr1 != null) && (rr1.database != null)
-				&& (rr1.database.getDatabase() != null)) {
+		if ((context != null) && (context.database != null)
+				&& (context.database.getDatabase() != null)) {
 			// Change notifications arrive through putLongByKey, which marks this dirty when the
 			// key mentions our table.
-			rr1.database.getDatabase().addDataListener(this);
+			context.database.getDatabase().addDataListener(this);
 		}
 
 		filterValue = null;
@@ -247,14 +247,14 @@ public class ManagedDataQuery extends ComparableObject implements IKeyedLongSett
 	 * @return String
 	 */
 	private String getQueryTableName() {
-		String rr1 = null;
+		String tableName = null;
 
 		synchronized (lock) {
-			rr1 = query.getTableName();
+			tableName = query.getTableName();
 		}
 		;
 
-		return rr1;
+		return tableName;
 	}
 
 	/**
@@ -459,27 +459,27 @@ public class ManagedDataQuery extends ComparableObject implements IKeyedLongSett
 				}
 
 				SortableList<SortableList<LongValue>> aresults = new SortableList<SortableList<LongValue>>();
-				RowIdRange rr1;
+				RowIdRange range;
 				PcList<LongValue> lines = null;
 				FetchPredicate apredicate = null;
 
 				for (int i = 0; i < querySet.size(); i++) {
-					rr1 = (RowIdRange) querySet.getAt(i);
+					range = (RowIdRange) querySet.getAt(i);
 
-					FetchPredicate rr3 = aquery.getWhereClause();
-					if (rr3 == null) {
+					FetchPredicate originalPredicate = aquery.getWhereClause();
+					if (originalPredicate == null) {
 						apredicate = new FetchPredicate();
 					} else {
-						apredicate = rr3.copy();
+						apredicate = originalPredicate.copy();
 					}
 
 					// A bound of 0 or less is left open. For example, min 100 and max 0 gives only
 					// rowid >= 100.
-					if (rr1.getMin() > 0)
-						apredicate.addCondition("rowid", rr1.getMin(), " >= ");
+					if (range.getMin() > 0)
+						apredicate.addCondition("rowid", range.getMin(), " >= ");
 
-					if (rr1.getMax() > 0)
-						apredicate.addCondition("rowid", rr1.getMax(), " <= ");
+					if (range.getMax() > 0)
+						apredicate.addCondition("rowid", range.getMax(), " <= ");
 
 					aquery.setWhereClause(apredicate);
 
@@ -492,7 +492,7 @@ public class ManagedDataQuery extends ComparableObject implements IKeyedLongSett
 
 					// The original clause is restored so that range conditions do not pile up
 					// across iterations.
-					aquery.setWhereClause(rr3);
+					aquery.setWhereClause(originalPredicate);
 				}
 
 				synchronized (lock) {
@@ -511,17 +511,17 @@ public class ManagedDataQuery extends ComparableObject implements IKeyedLongSett
 	public final PcList<LongValue> getRows(long sectionId) {
 		refresh();
 
-		PcList<LongValue> rr1 = null;
+		PcList<LongValue> rows = null;
 
 		// Read under the lock, so a concurrent refresh cannot replace the list between the size
 		// check and getAt.
 		synchronized (lock) {
 			if ((resultSets != null) && (sectionId < resultSets.size())) {
-				rr1 = resultSets.getAt(sectionId);
+				rows = resultSets.getAt(sectionId);
 			}
 		}
 
-		return rr1;
+		return rows;
 	}
 
 	@Override
