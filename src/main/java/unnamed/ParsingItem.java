@@ -122,11 +122,11 @@ public class ParsingItem extends ComparableObject implements HistoryTarget
                 }
                 else
                 {
-                    PcList lhs2 = asType(map.getAttribute("strongs"), PcList.class);
-                    if (lhs2 != null)
+                    PcList strongsList = asType(map.getAttribute("strongs"), PcList.class);
+                    if (strongsList != null)
                     {
-                        for (int j = 0; j < lhs2.size(); ++j)
-                            strongsItems.add(asType(lhs2.getAt(j), TextSequence.class).ToOTString());
+                        for (int j = 0; j < strongsList.size(); ++j)
+                            strongsItems.add(asType(strongsList.getAt(j), TextSequence.class).ToOTString());
                     }
                 }
 
@@ -138,49 +138,49 @@ public class ParsingItem extends ComparableObject implements HistoryTarget
                 }
                 else
                 {
-                    PcList lhs2 = asType(map.getAttribute("gk"), PcList.class);
-                    if (lhs2 != null)
+                    PcList gkList = asType(map.getAttribute("gk"), PcList.class);
+                    if (gkList != null)
                     {
-                        for (int j = 0; j < lhs2.size(); ++j)
-                            gkItems.add(asType(lhs2.getAt(j), TextSequence.class).ToOTString());
+                        for (int j = 0; j < gkList.size(); ++j)
+                            gkItems.add(asType(gkList.getAt(j), TextSequence.class).ToOTString());
                     }
                 }
 
                 ComparableObject lhsObj;
-                PcList<ComparableObject> lhs3;
+                PcList<ComparableObject> lemmaIds;
 
                 // "lemma-id", "lemma" and "parse" are normalised the same way. A list is used as
                 // it is, a single text value is wrapped in a one-element list, and anything else
                 // leaves the variable null.
-                if ((lhs3 = asType((lhsObj = map.getAttribute("lemma-id")), PcList.class)) == null && (lhsObj instanceof TextSequence))
+                if ((lemmaIds = asType((lhsObj = map.getAttribute("lemma-id")), PcList.class)) == null && (lhsObj instanceof TextSequence))
                 {
                     SortableList single = new SortableList();
-                    lhs3 = single;
+                    lemmaIds = single;
                     single.add(lhsObj);
                 }
 
-                PcList<ComparableObject> lhs4;
+                PcList<ComparableObject> lemmas;
 
-                if ((lhs4 = asType((lhsObj = map.getAttribute("lemma")), PcList.class)) == null && (lhsObj instanceof TextSequence))
+                if ((lemmas = asType((lhsObj = map.getAttribute("lemma")), PcList.class)) == null && (lhsObj instanceof TextSequence))
                 {
                     SortableList single = new SortableList();
-                    lhs4 = single;
+                    lemmas = single;
                     single.add(lhsObj);
                 }
 
-                PcList lhs6;
+                PcList parses;
 
-                if ((lhs6 = asType((lhsObj = map.getAttribute("parse")), PcList.class)) == null && (lhsObj instanceof TextSequence))
+                if ((parses = asType((lhsObj = map.getAttribute("parse")), PcList.class)) == null && (lhsObj instanceof TextSequence))
                 {
                     SortableList single = new SortableList();
-                    lhs6 = single;
+                    parses = single;
                     single.add(lhsObj);
                 }
 
                 // The product id in each entry is the source verse's document, not this.productId.
                 jsonO2.putLongAsString("productId", document.GetObjectId());
 
-                if (lhs4 != null)
+                if (lemmas != null)
                 {
                     JsonArrayValue jsonLemmas = new JsonArrayValue();
                     JsonObjectValue jsonDef = new JsonObjectValue();
@@ -188,11 +188,11 @@ public class ParsingItem extends ComparableObject implements HistoryTarget
 
                     // Lemma j is looked up by row id lemma-id[j] only when there are at least as
                     // many ids as lemmas. Otherwise it is looked up by its text.
-                    for (int j = 0; j < lhs4.size(); ++j)
+                    for (int j = 0; j < lemmas.size(); ++j)
                     {
                         //region Get Lemma
                         long nj = j & 0xFFFFFFFFL;
-                        lemmaSeq = asType(lhs4.getAt(nj), TextSequence.class);
+                        lemmaSeq = asType(lemmas.getAt(nj), TextSequence.class);
                         lemmaSeq = EntityUnescaper.unescapeToTextNode(lemmaSeq, null);
 
                         MutableString lemmaBuilder = lemmaSeq.getEncoding();
@@ -208,9 +208,9 @@ public class ParsingItem extends ComparableObject implements HistoryTarget
                         if (pd != null)
                         {
                             //region Get Tense Prefix
-                            if (lhs6 != null && lhs6.size() > 0)
+                            if (parses != null && parses.size() > 0)
                             {
-                                TextSequence tense = asType(lhs6.getAt(0L), TextSequence.class);
+                                TextSequence tense = asType(parses.getAt(0L), TextSequence.class);
                                 if (tense != null && tense.length2() > 0 && !lemmaBuilder.endsWithDefault("@") && !lemmaBuilder.endsWithDefault("%"))
                                 {
                                     char ch = tense.charAt2(0);
@@ -231,26 +231,26 @@ public class ParsingItem extends ComparableObject implements HistoryTarget
                                 linkedDocs.add(docDictionary);
                                 Lexeme le;
 
-                                if (lhs3 == null || lhs3.size() < lhs4.size())
+                                if (lemmaIds == null || lemmaIds.size() < lemmas.size())
                                 {
                                     le = pd.findLexemeByLemma(lemmaBuilder.buffer.toString());
                                 }
                                 else
                                 {
-                                    le = pd.findLexemeByRowId(asType(lhs3.getAt(nj), TextSequence.class).toString2());
+                                    le = pd.findLexemeByRowId(asType(lemmaIds.getAt(nj), TextSequence.class).toString2());
                                 }
 
                                 //region Find Lexeme Text
-                                String pa1;
-                                // An unresolved lexeme leaves pa1 null, so no definition is
+                                String lexemeText;
+                                // An unresolved lexeme leaves lexemeText null, so no definition is
                                 // written for this lemma.
                                 if (le == null)
-                                    pa1 = null;
+                                    lexemeText = null;
                                 else
-                                    pa1 = le.findLexemeText(sourceLocation);
+                                    lexemeText = le.findLexemeText(sourceLocation);
                                 //endregion
 
-                                if (pa1 != null)
+                                if (lexemeText != null)
                                 {
                                     // The abbreviated title is preferred, and the full title is
                                     // used when it is null or empty.
@@ -264,17 +264,17 @@ public class ParsingItem extends ComparableObject implements HistoryTarget
 
                                     // Anchor key for the lexicon, for example text "123" gives
                                     // "lex_123".
-                                    OTString lhs5 = OTString.format("lex_%1$s", pa1);
+                                    OTString anchor = OTString.format("lex_%1$s", lexemeText);
 
 
                                     // There are three outcomes. A found anchor gives a preview. A
                                     // missing anchor uses whatever text findLexiconAnchor wrote
-                                    // into sb2. Missing book info or content gives a message plus
+                                    // into errorText. Missing book info or content gives a message plus
                                     // a download button for the dictionary.
                                     if (docBook != null && docDictionary.hasContent())
                                     {
-                                        MutableString sb2 = new MutableString();
-                                        Location l = docBook.findLexiconAnchor(lhs5, sb2);
+                                        MutableString errorText = new MutableString();
+                                        Location l = docBook.findLexiconAnchor(anchor, errorText);
 
                                         if (l != null)
                                         {
@@ -285,12 +285,12 @@ public class ParsingItem extends ComparableObject implements HistoryTarget
 
                                             jsonDef.putString("content", scriptUrl.text());
                                             jsonDef.putBoolean("atWordLimit", scriptUrl.isTruncated());
-                                            jsonDef.putString("lexiconAnchor", lhs5.value);
+                                            jsonDef.putString("lexiconAnchor", anchor.value);
                                             jsonDef.putString("lexeme", lemmaBuilder.buffer.toString());
                                         }
                                         else
                                         {
-                                            jsonDef.putString("content", sb2.buffer.toString());
+                                            jsonDef.putString("content", errorText.buffer.toString());
                                         }
                                     }
                                     else
@@ -324,13 +324,13 @@ public class ParsingItem extends ComparableObject implements HistoryTarget
                             {
                                 Lexeme le;
 
-                                if (lhs3 == null || lhs3.size() < lhs4.size())
+                                if (lemmaIds == null || lemmaIds.size() < lemmas.size())
                                 {
                                     le = pd.findLexemeByLemma(lemmaBuilder.buffer.toString());
                                 }
                                 else
                                 {
-                                    le = pd.findLexemeByRowId(asType(lhs3.getAt(nj), TextSequence.class).toString2());
+                                    le = pd.findLexemeByRowId(asType(lemmaIds.getAt(nj), TextSequence.class).toString2());
                                 }
 
                                 //region Validate Gloss Text
@@ -363,13 +363,13 @@ public class ParsingItem extends ComparableObject implements HistoryTarget
                 }
 
                 //region Append Parses To JSON
-                if (lhs6 != null)
+                if (parses != null)
                 {
                     JsonArrayValue jsonParse = new JsonArrayValue();
 
-                    for (int j = 0; j < lhs6.size(); ++j)
+                    for (int j = 0; j < parses.size(); ++j)
                     {
-                        TextSequence parse = asType(lhs6.getAt(j), TextSequence.class);
+                        TextSequence parse = asType(parses.getAt(j), TextSequence.class);
                         if (parse != null)
                         {
                             Parsing p = (pd != null)
@@ -463,11 +463,11 @@ public class ParsingItem extends ComparableObject implements HistoryTarget
                             }
 
                             // Lookup By Lemma
-                            if (jsonDefinitions.array.length() == 0 && lhs4 != null)
+                            if (jsonDefinitions.array.length() == 0 && lemmas != null)
                             {
-                                for (k = 0; k < lhs4.size(); ++k)
+                                for (k = 0; k < lemmas.size(); ++k)
                                 {
-                                    TextSequence lemma = asType(lhs4.getAt(k), TextSequence.class);
+                                    TextSequence lemma = asType(lemmas.getAt(k), TextSequence.class);
                                     DictWord dw;
                                     Location l;
 
