@@ -532,20 +532,20 @@ public class SyncClient extends ComparableObject implements IStatusLogger {
     }
 
     public final long getLastSyncTimestamp() {
-        long long1 = 0L;
+        long lastTimestamp = 0L;
         final OTString format = OTString.format("        SELECT MAX(%1$s)         FROM %2$s     ", new Object[] { "timestamp", "__3a_sync_log__" });
         final SqliteDatabase database = this.databaseHolder.getDatabase();
         final IQueryResult queryByRef = database != null ? database.queryByRef(format) : null;
         if (queryByRef != null) {
             try {
                 if (queryByRef.canStep()) {
-                    long1 = queryByRef.getLong(0);
+                    lastTimestamp = queryByRef.getLong(0);
                 }
             } finally {
                 queryByRef.Dispose();
             }
         }
-        return long1;
+        return lastTimestamp;
     }
 
     public final boolean isInSync() {
@@ -1173,10 +1173,10 @@ public class SyncClient extends ComparableObject implements IStatusLogger {
         if (rawQuery != null) {
             try {
                 if (rawQuery.getBindContext().bindInt64(1, dataSetDescriptor.getId()) && rawQuery.canStep() && rawQuery.getColumnCount() == 2) {
-                    final long long1 = rawQuery.getLong(0);
-                    final long long2 = rawQuery.getLong(1);
-                    dataSetDescriptor.setLastModified(long1);
-                    dataSetDescriptor.setRevision(long2);
+                    final long itemId = rawQuery.getLong(0);
+                    final long sequenceNumber = rawQuery.getLong(1);
+                    dataSetDescriptor.setLastModified(itemId);
+                    dataSetDescriptor.setRevision(sequenceNumber);
                     b = true;
                 }
             } finally {
@@ -1318,21 +1318,21 @@ public class SyncClient extends ComparableObject implements IStatusLogger {
         if (queryStatement != null) {
             try {
                 if (queryStatement.canStep()) {
-                    final long long1 = queryStatement.getLong(0);
-                    final OTString ot = queryStatement.getOTString(1);
+                    final long orderingId = queryStatement.getLong(0);
+                    final OTString tableName = queryStatement.getOTString(1);
                     final ValueList bindArgs2 = new ValueList();
-                    bindArgs2.appendLong(long1);
+                    bindArgs2.appendLong(orderingId);
                     bindArgs2.appendString(dataSetDescriptor.getName());
                     final IQueryResult queryStatement2 = database.queryStatement(OTString.format("        SELECT %1$s         FROM %2$s         WHERE %3$s = ? AND %4$s = ?     ", new Object[] { "parent_referring_column_name", "__5_table_to_table_dependencies__", "process_ordering_id", "child_table_name" }), bindArgs2);
                     if (queryStatement2 != null) {
                         try {
                             if (queryStatement2.canStep()) {
-                                final OTString ot2 = queryStatement2.getOTString(0);
+                                final OTString referringColumnName = queryStatement2.getOTString(0);
                                 final MutableString columnExpression = new MutableString();
                                 columnExpression.appendString("SELECT COUNT(*) FROM ");
-                                columnExpression.appendOtString(ot);
+                                columnExpression.appendOtString(tableName);
                                 columnExpression.appendString(" WHERE ");
-                                columnExpression.appendOtString(ot2);
+                                columnExpression.appendOtString(referringColumnName);
                                 columnExpression.appendString(" = ? ");
                                 final ValueList bindArgs3 = new ValueList();
                                 bindArgs3.appendLong(this.databaseHolder.getRowIdForItem(dataSetDescriptor.getLastModified(), dataSetDescriptor.getName()));
@@ -1380,17 +1380,17 @@ public class SyncClient extends ComparableObject implements IStatusLogger {
         this.dependencyQuery.getBindContext().bindInt64(1, orderingId);
         boolean b = true;
         while (this.dependencyQuery.canStep()) {
-            final OTString ot = this.dependencyQuery.getOTString(0);
-            final OTString ot2 = this.dependencyQuery.getOTString(1);
-            if (ot == null || ot2 == null) {
+            final OTString childTableName = this.dependencyQuery.getOTString(0);
+            final OTString referringColumnName = this.dependencyQuery.getOTString(1);
+            if (childTableName == null || referringColumnName == null) {
                 continue;
             }
-            final CopyableSyncRecord field = dataSetDescriptor.findField(ot2.value);
+            final CopyableSyncRecord field = dataSetDescriptor.findField(referringColumnName.value);
             if (field == null) {
                 continue;
             }
             final long parentId = field.getLong();
-            final String s = String.format("SELECT %1$s FROM %2$s WHERE rowid = ?", new Object[] { "syncable_item_id", ot.value });
+            final String s = String.format("SELECT %1$s FROM %2$s WHERE rowid = ?", new Object[] { "syncable_item_id", childTableName.value });
             final SqliteDatabase database = this.databaseHolder.getDatabase();
             final IQueryResult rawQuery = database.rawQuery(s, null);
             if (rawQuery == null) {
@@ -1405,7 +1405,7 @@ public class SyncClient extends ComparableObject implements IStatusLogger {
                         // a parent marked as deleted is brought back
                         if (this.syncableItemQuery.canStep() && this.syncableItemQuery.getLong(0) == 1L
                                 && (database.insertRowWithTableAndClause("__0_syncable_items__", ValueDictionary.ofLong("deleted", 0L), " WHERE rowid = ? ", ValueList.fromLong(syncableId)) != 1L
-                                || !this.databaseHolder.decrementReference(parentId, ot.value))) {
+                                || !this.databaseHolder.decrementReference(parentId, childTableName.value))) {
                             b = false;
                         }
                     }
@@ -1456,12 +1456,12 @@ public class SyncClient extends ComparableObject implements IStatusLogger {
                         if (queryByRef != null) {
                             try {
                                 if (queryByRef.canStep() && queryByRef.isValidColumn(0)) {
-                                    final long long1 = queryByRef.getLong(0);
+                                    final long rowId = queryByRef.getLong(0);
                                     final MutableString columnExpression2 = new MutableString("DELETE FROM ");
                                     columnExpression2.appendString(dataSetDescriptor.getName());
                                     columnExpression2.appendString(" WHERE rowid = ?");
                                     final ValueList bindArgs2 = new ValueList();
-                                    bindArgs2.appendLong(long1);
+                                    bindArgs2.appendLong(rowId);
                                     b = !database.executeStatement(columnExpression2.ToOTString(), bindArgs2);
                                     if (!b) {
                                         final MutableString columnExpression3 = new MutableString("DELETE FROM ");
@@ -1472,7 +1472,7 @@ public class SyncClient extends ComparableObject implements IStatusLogger {
                                         columnExpression3.appendString("referring_table");
                                         columnExpression3.appendString(" == ? ");
                                         final ValueList bindArgs3 = new ValueList();
-                                        bindArgs3.appendLong(long1);
+                                        bindArgs3.appendLong(rowId);
                                         bindArgs3.appendString(dataSetDescriptor.getName());
                                         database.executeStatement(columnExpression3.ToOTString(), bindArgs3);
                                     }
