@@ -97,8 +97,8 @@ public final class PreviewBuilder extends HtmlRewriter
         EpubPublication pkg = epub.getPackage();
         NodeRef toc = pkg.getPage(range.getSectionIndex());
         String basePath = pkg.getEntryPath(pkg.getEntryForPage(toc));
-        EpubPublication pkg2 = epub.getPackage();
-        TextSource document = (pkg2 == null ? null : pkg2.getEntryForPage(toc));
+        EpubPublication epubPackage = epub.getPackage();
+        TextSource document = (epubPackage == null ? null : epubPackage.getEntryForPage(toc));
         RandomAccessStream stream = (document == null ? null : epub.openItem(document));
         
         try
