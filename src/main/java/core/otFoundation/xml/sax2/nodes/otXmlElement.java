@@ -614,34 +614,34 @@ public class otXmlElement extends otXmlNode {
         boolean checkFurther;
         boolean equalEntities;
 
-        JsonObjectValue objectCast1 = ComparableObject.asType(first, JsonObjectValue.class);
-        JsonObjectValue objectCast2 = ComparableObject.asType(second, JsonObjectValue.class);
-        if (objectCast1 != null && objectCast2 != null) {
+        JsonObjectValue object1 = ComparableObject.asType(first, JsonObjectValue.class);
+        JsonObjectValue object2 = ComparableObject.asType(second, JsonObjectValue.class);
+        if (object1 != null && object2 != null) {
             //checking object subfields
-            PcList<OTString> keys1 = objectCast1.keys();
-            PcList<OTString> keys2 = objectCast2.keys();
+            PcList<OTString> keys1 = object1.keys();
+            PcList<OTString> keys2 = object2.keys();
 
             if (keys1.size() == keys2.size()) {
                 equalEntities = true;
                 // The equalEntities test in the loop condition stops at the first differing field.
                 for (int i = 0; equalEntities && i < keys1.size(); i++) {
                     OTString key = keys1.getAt(i);
-                    JsonValue obj1 = objectCast1.getField(key.value);
-                    JsonValue obj2 = objectCast2.getField(key.value);
+                    JsonValue value1 = object1.getField(key.value);
+                    JsonValue value2 = object2.getField(key.value);
 
                     // A key missing from the second object fails the match here; the recursive
                     // call with one null would also return false.
-                    if (obj1 == null || obj2 == null) {
+                    if (value1 == null || value2 == null) {
                         equalEntities = false;
                     }
 
-                    equalEntities &= IsJsonObjectsEqual(obj1, obj2);
+                    equalEntities &= IsJsonObjectsEqual(value1, value2);
                 }
             } else {
                 equalEntities = false;
             }
             checkFurther = false;
-        } else if (objectCast1 == null && objectCast2 == null){
+        } else if (object1 == null && object2 == null){
             checkFurther = true;
             equalEntities = true;
         }else {
@@ -651,21 +651,21 @@ public class otXmlElement extends otXmlNode {
         }
 
         if (equalEntities && checkFurther) {
-            JsonArrayValue arrayCast1 = ComparableObject.asType(first, JsonArrayValue.class);
-            JsonArrayValue arrayCast2 = ComparableObject.asType(second, JsonArrayValue.class);
-            if (arrayCast1 != null && arrayCast2 != null) {
+            JsonArrayValue array1 = ComparableObject.asType(first, JsonArrayValue.class);
+            JsonArrayValue array2 = ComparableObject.asType(second, JsonArrayValue.class);
+            if (array1 != null && array2 != null) {
                 //checking array elements
-                if (arrayCast1.array.length() == arrayCast2.array.length()) {
-                    for (int i = 0; equalEntities && i < arrayCast1.array.length(); i++) {
-                        JsonValue element1 = arrayCast1.getElement(i);
-                        JsonValue element2 = arrayCast2.getElement(i);
+                if (array1.array.length() == array2.array.length()) {
+                    for (int i = 0; equalEntities && i < array1.array.length(); i++) {
+                        JsonValue element1 = array1.getElement(i);
+                        JsonValue element2 = array2.getElement(i);
                         equalEntities &= IsJsonObjectsEqual(element1, element2);
                     }
                 } else {
                     equalEntities = false;
                 }
                 checkFurther = false;
-            } else if (arrayCast1 != null || arrayCast2 != null) {
+            } else if (array1 != null || array2 != null) {
                 equalEntities = false;
             }
 
