@@ -22,37 +22,37 @@ public final class PaneGroup extends ManagedDataObject2 implements IBindable
         if (tableDefinition == null)
         {
             tableDefinition = new TableDefinition("pane_groups");
-            ColumnDefinition temp14;
+            ColumnDefinition column;
 
 
-            temp14 = new ColumnDefinition();
-            temp14.name = "parent_id";
-            temp14.type = 2;
-            temp14.nullable = false;
-            temp14.unique = false;
-            (temp14).setLongValue( -1);
-            tableDefinition.addColumn(temp14);
-            temp14 = new ColumnDefinition();
-            temp14.name = "size";
-            temp14.type = 4;
-            temp14.nullable = false;
-            temp14.unique = false;
-            (temp14).setLongValue( -1);
-            tableDefinition.addColumn(temp14);
-            temp14 = new ColumnDefinition();
-            temp14.name = "index_in_parent";
-            temp14.type = 2;
-            temp14.nullable = false;
-            temp14.unique = false;
-            (temp14).setLongValue( -1);
-            tableDefinition.addColumn(temp14);
-            temp14 = new ColumnDefinition();
-            temp14.name = "is_vertical";
-            temp14.type = 2;
-            temp14.nullable = false;
-            temp14.unique = false;
-            (temp14).setBooleanValue( false);
-            tableDefinition.addColumn(temp14);
+            column = new ColumnDefinition();
+            column.name = "parent_id";
+            column.type = 2;
+            column.nullable = false;
+            column.unique = false;
+            (column).setLongValue( -1);
+            tableDefinition.addColumn(column);
+            column = new ColumnDefinition();
+            column.name = "size";
+            column.type = 4;
+            column.nullable = false;
+            column.unique = false;
+            (column).setLongValue( -1);
+            tableDefinition.addColumn(column);
+            column = new ColumnDefinition();
+            column.name = "index_in_parent";
+            column.type = 2;
+            column.nullable = false;
+            column.unique = false;
+            (column).setLongValue( -1);
+            tableDefinition.addColumn(column);
+            column = new ColumnDefinition();
+            column.name = "is_vertical";
+            column.type = 2;
+            column.nullable = false;
+            column.unique = false;
+            (column).setBooleanValue( false);
+            tableDefinition.addColumn(column);
 
         }
         

@@ -17,26 +17,26 @@ public final class UserDevice extends ManagedDataObject2
         if (tableDefinition == null)
         {
             tableDefinition = new TableDefinition("user_devices");
-            ColumnDefinition temp14;
-            temp14 = new ColumnDefinition();
-            temp14.name = "name";
-            temp14.type = 1;
-            temp14.nullable = false;
-            temp14.unique = false;
-            tableDefinition.addColumn(temp14);
-            temp14 = new ColumnDefinition();
-            temp14.name = "device_identifier";
-            temp14.type = 1;
-            temp14.nullable = false;
-            temp14.unique = true;
-            tableDefinition.addColumn(temp14);
-            temp14 = new ColumnDefinition();
-            temp14.name = "user_sort_index";
-            temp14.type = 2;
-            temp14.nullable = true;
-            (temp14).setLongValue( (long) 99999);
-            temp14.unique = false;
-            tableDefinition.addColumn(temp14);
+            ColumnDefinition column;
+            column = new ColumnDefinition();
+            column.name = "name";
+            column.type = 1;
+            column.nullable = false;
+            column.unique = false;
+            tableDefinition.addColumn(column);
+            column = new ColumnDefinition();
+            column.name = "device_identifier";
+            column.type = 1;
+            column.nullable = false;
+            column.unique = true;
+            tableDefinition.addColumn(column);
+            column = new ColumnDefinition();
+            column.name = "user_sort_index";
+            column.type = 2;
+            column.nullable = true;
+            (column).setLongValue( (long) 99999);
+            column.unique = false;
+            tableDefinition.addColumn(column);
 
         }
 

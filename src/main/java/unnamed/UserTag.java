@@ -30,36 +30,36 @@ public class UserTag extends ManagedDataObject2
         {
         	tableDefinition = new TableDefinition("user_tags");
             
-            ColumnDefinition temp14;
-            temp14 = new ColumnDefinition();   
-            temp14.name = "name";
-            temp14.type = 1;
-            temp14.nullable = false;
-            temp14.unique = false;
-            tableDefinition.addColumn(temp14);
+            ColumnDefinition column;
+            column = new ColumnDefinition();   
+            column.name = "name";
+            column.type = 1;
+            column.nullable = false;
+            column.unique = false;
+            tableDefinition.addColumn(column);
             
-            temp14 = new ColumnDefinition();
-            temp14.name = "user_sort_index";
-            temp14.type = 2;
-            temp14.nullable = true;
-            temp14.setLongValue(99999);
-            temp14.unique = false;
-            tableDefinition.addColumn(temp14);
+            column = new ColumnDefinition();
+            column.name = "user_sort_index";
+            column.type = 2;
+            column.nullable = true;
+            column.setLongValue(99999);
+            column.unique = false;
+            tableDefinition.addColumn(column);
             
-            temp14 = new ColumnDefinition();
-            temp14.name = "parent_id";
-            temp14.type = 2;
-            temp14.nullable = true;
-            temp14.setLongValue( -1);
-            temp14.unique = false;
-            tableDefinition.addColumn(temp14);
+            column = new ColumnDefinition();
+            column.name = "parent_id";
+            column.type = 2;
+            column.nullable = true;
+            column.setLongValue( -1);
+            column.unique = false;
+            tableDefinition.addColumn(column);
             
-            temp14 = new ColumnDefinition();
-            temp14.name = "entity_identifier";
-            temp14.type = 1;
-            temp14.nullable = true;
-            temp14.unique = false;
-            tableDefinition.addColumn(temp14);
+            column = new ColumnDefinition();
+            column.name = "entity_identifier";
+            column.type = 1;
+            column.nullable = true;
+            column.unique = false;
+            tableDefinition.addColumn(column);
             
         }
         

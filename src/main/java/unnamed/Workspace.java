@@ -16,39 +16,39 @@ public  class Workspace extends ManagedDataObject2
         if (tableDefinition == null)
         {
         	tableDefinition = new TableDefinition("workspaces");
-            ColumnDefinition temp14;
+            ColumnDefinition column;
 
             
-            temp14 = new ColumnDefinition();
-            temp14.name = "name";
-            temp14.type = 1;
-            temp14.nullable = false;
-            temp14.unique = false;
-            tableDefinition.addColumn(temp14);
+            column = new ColumnDefinition();
+            column.name = "name";
+            column.type = 1;
+            column.nullable = false;
+            column.unique = false;
+            tableDefinition.addColumn(column);
             
-            temp14 = new ColumnDefinition();
-            temp14.name = "active";
-            temp14.type = 1;
-            temp14.nullable = false;
-            temp14.unique = false;
-            (temp14).setBooleanValue(false);
-            tableDefinition.addColumn(temp14);
+            column = new ColumnDefinition();
+            column.name = "active";
+            column.type = 1;
+            column.nullable = false;
+            column.unique = false;
+            (column).setBooleanValue(false);
+            tableDefinition.addColumn(column);
             
-            temp14 = new ColumnDefinition();
-            temp14.name = "bibleView";
-            temp14.type = 1;
-            temp14.nullable = false;
-            temp14.unique = false;
-            (temp14).setBooleanValue(false);
-            tableDefinition.addColumn(temp14);
+            column = new ColumnDefinition();
+            column.name = "bibleView";
+            column.type = 1;
+            column.nullable = false;
+            column.unique = false;
+            (column).setBooleanValue(false);
+            tableDefinition.addColumn(column);
 
-            temp14 = new ColumnDefinition();
-            temp14.name = "layoutId";
-            temp14.type = 2;
-            temp14.nullable = false;
-            temp14.unique = false;
-            (temp14).setBooleanValue(false);
-            tableDefinition.addColumn(temp14);
+            column = new ColumnDefinition();
+            column.name = "layoutId";
+            column.type = 2;
+            column.nullable = false;
+            column.unique = false;
+            (column).setBooleanValue(false);
+            tableDefinition.addColumn(column);
 
 
         }
