@@ -76,68 +76,68 @@ public final class WorkspaceManager extends ManagedDataSet
             TableDefinition groupTable = PaneGroup.getTableDefinition();
             TableDefinition paneTable = ContentPane.getTableDefinition();
             TableDefinition tabTable = ContentTab.getTableDefinition();
-            RelationshipEnd rel1;
-            RelationshipEnd rel2;
-            rel1 = new RelationshipEnd(workSpaceTable);
-            rel2 = new RelationshipEnd(groupTable);
-            rel1.isParent = true;
-            rel2.isParent = false;
-            rel1.opposite = rel2;
-            rel2.opposite = rel1;
-            rel1.table = groupTable;
-            rel2.table = workSpaceTable;
+            RelationshipEnd workspaceToGroups;
+            RelationshipEnd groupToWorkspace;
+            workspaceToGroups = new RelationshipEnd(workSpaceTable);
+            groupToWorkspace = new RelationshipEnd(groupTable);
+            workspaceToGroups.isParent = true;
+            groupToWorkspace.isParent = false;
+            workspaceToGroups.opposite = groupToWorkspace;
+            groupToWorkspace.opposite = workspaceToGroups;
+            workspaceToGroups.table = groupTable;
+            groupToWorkspace.table = workSpaceTable;
 
-            rel1.position = (2);
-            rel2.position = 0;
+            workspaceToGroups.position = (2);
+            groupToWorkspace.position = 0;
 
             OTString tempStr = new OTString("workspace_id");
 
-            rel1.setExplicitName(tempStr);
-            workSpaceTable.addRelationship(rel1);
-            groupTable.addRelationship(rel2);
+            workspaceToGroups.setExplicitName(tempStr);
+            workSpaceTable.addRelationship(workspaceToGroups);
+            groupTable.addRelationship(groupToWorkspace);
 
 
 
-            RelationshipEnd rel3;
-            RelationshipEnd rel4;
-            rel3 = new RelationshipEnd(groupTable);
-            rel4 = new RelationshipEnd(paneTable);
-            rel3.isParent = true;
-            rel4.isParent = false;
-            rel3.opposite = rel4;
-            rel4.opposite = rel3;
-            rel3.table = paneTable;
-            rel4.table = groupTable;
+            RelationshipEnd groupToPanes;
+            RelationshipEnd paneToGroup;
+            groupToPanes = new RelationshipEnd(groupTable);
+            paneToGroup = new RelationshipEnd(paneTable);
+            groupToPanes.isParent = true;
+            paneToGroup.isParent = false;
+            groupToPanes.opposite = paneToGroup;
+            paneToGroup.opposite = groupToPanes;
+            groupToPanes.table = paneTable;
+            paneToGroup.table = groupTable;
 
-            rel3.position = (2);
-            rel4.position = 0;
+            groupToPanes.position = (2);
+            paneToGroup.position = 0;
 
             tempStr = new OTString("pane_group_id");
 
-            rel3.setExplicitName(tempStr);
-            groupTable.addRelationship(rel3);
-            paneTable.addRelationship(rel4);
+            groupToPanes.setExplicitName(tempStr);
+            groupTable.addRelationship(groupToPanes);
+            paneTable.addRelationship(paneToGroup);
 
 
-            RelationshipEnd rel5;
-            RelationshipEnd rel6;
-            rel5 = new RelationshipEnd(paneTable);
-            rel6 = new RelationshipEnd(tabTable);
-            rel5.isParent = true;
-            rel6.isParent = false;
-            rel5.opposite = rel6;
-            rel6.opposite = rel5;
-            rel5.table = tabTable;
-            rel6.table = paneTable;
+            RelationshipEnd paneToTabs;
+            RelationshipEnd tabToPane;
+            paneToTabs = new RelationshipEnd(paneTable);
+            tabToPane = new RelationshipEnd(tabTable);
+            paneToTabs.isParent = true;
+            tabToPane.isParent = false;
+            paneToTabs.opposite = tabToPane;
+            tabToPane.opposite = paneToTabs;
+            paneToTabs.table = tabTable;
+            tabToPane.table = paneTable;
 
-            rel5.position = (2);
-            rel6.position = 1;
+            paneToTabs.position = (2);
+            tabToPane.position = 1;
 
             tempStr = new OTString("pane_id");
 
-            rel5.setExplicitName(tempStr);
-            paneTable.addRelationship(rel5);
-            tabTable.addRelationship(rel6);
+            paneToTabs.setExplicitName(tempStr);
+            paneTable.addRelationship(paneToTabs);
+            tabTable.addRelationship(tabToPane);
             dataModel.addTable(workSpaceTable);
             dataModel.addTable(groupTable);
             dataModel.addTable(paneTable);
