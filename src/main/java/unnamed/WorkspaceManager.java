@@ -156,46 +156,46 @@ public final class WorkspaceManager extends ManagedDataSet
         long categories = product.getInt64AtColumnNamed("user_categories");
         if (categories == (long) 0) return result;
 
-        if (((long)categories & 0x2L) != (long) 0 || ((long)categories & 0x200L) != (long) 0 || ((long)categories & 0x1000L) != (long) 0)
+        if ((categories & 0x2L) != (long) 0 || (categories & 0x200L) != (long) 0 || (categories & 0x1000L) != (long) 0)
 
         {
             result = 32769;
         }
 
-        if (((long)categories & 0x4L) != (long) 0)
+        if ((categories & 0x4L) != (long) 0)
 
         {
             result |= 2;
         }
-        if (((long)categories & 0x800L) != (long) 0)
+        if ((categories & 0x800L) != (long) 0)
         {
             result |= 4;
         }
-        if (((long)categories & 0x1L) != (long) 0) 
+        if ((categories & 0x1L) != (long) 0) 
         {
             result |= 8;
         }
-        if (((long)categories & 0x20L) != (long) 0 || ((long)categories & 0x2000L) != (long) 0) 
+        if ((categories & 0x20L) != (long) 0 || (categories & 0x2000L) != (long) 0) 
         {
             result |= 16;
         }
-        if (((long)categories & 0x10L) != (long) 0 || ((long)categories & 0x40L) != (long) 0) 
+        if ((categories & 0x10L) != (long) 0 || (categories & 0x40L) != (long) 0) 
         {
             result |= 32;
         }
-        if (((long)categories & 0x10000L) != (long) 0) 
+        if ((categories & 0x10000L) != (long) 0) 
         {
             result |= 64;
         }
-        if (((long)categories & 0x80L) != (long) 0) 
+        if ((categories & 0x80L) != (long) 0) 
         {
             result |= 128;
         }
-        if (((long)categories & 0x8000L) != (long) 0)
+        if ((categories & 0x8000L) != (long) 0)
         {
             result |= 256;
         }
-        if (((long)categories & 0x8L) != (long) 0)
+        if ((categories & 0x8L) != (long) 0)
         {
             result |= 512;
         }
