@@ -78,10 +78,10 @@ public class UrlBuilder
         {
             ComparableObject val;
             val = this.queryParams.get(key);
-            LongValue i64;
-            i64 = asType(val, LongValue.class);
-            if (null != i64)
-                return i64.ToOTString();
+            LongValue number;
+            number = asType(val, LongValue.class);
+            if (null != number)
+                return number.ToOTString();
             TextSequence str;
             str = asType(val, TextSequence.class);
             if (null != str)
@@ -93,13 +93,13 @@ public class UrlBuilder
     @Override
     public boolean IsEqual(ComparableObject obj)
     {
-        UrlBuilder str2;
-        str2 = asType(obj, UrlBuilder.class);
-        if (null == str2)
+        UrlBuilder other;
+        other = asType(obj, UrlBuilder.class);
+        if (null == other)
             return false;
         // Equality compares the rebuilt strings, so builders that differ only in parameters with
         // empty values compare equal.
-        return this.ToOTString().equalsOther(str2.ToOTString());
+        return this.ToOTString().equalsOther(other.ToOTString());
     }
     
     public final void parse(OTString text)
@@ -124,15 +124,15 @@ public class UrlBuilder
                 this.host.setTruncatedMutable(s, ix);
                 s.setSubstring(ix, s.buffer.length()-ix);
             }
-            int ix2;
-            ix2 = s.lastIndexOfChar('/');
+            int lastSlash;
+            lastSlash = s.lastIndexOfChar('/');
             // For "/f" the last slash is at 0, so path stays empty and "/f" becomes the query
             // text.
-            if (ix2 > 1)    // /[path]/[file]
+            if (lastSlash > 1)    // /[path]/[file]
             {
-                this.path.setTruncatedMutable(s, ix2);
-                ix2 = ix2 + 1;
-                s.setSubstring(ix2, s.buffer.length()-ix2);
+                this.path.setTruncatedMutable(s, lastSlash);
+                lastSlash = lastSlash + 1;
+                s.setSubstring(lastSlash, s.buffer.length()-lastSlash);
             }
         }
         ix = s.indexOfCharFrom(0,'?');
@@ -159,9 +159,9 @@ public class UrlBuilder
                 {
                     int ixx;
                     ixx = 0;
-                    int iter1;
-                    iter1 = nameValues.size();
-                    while (ixx < iter1)
+                    int count;
+                    count = nameValues.size();
+                    while (ixx < count)
                     {
                         OTString param;
                         param = nameValues.getAt((long)(ixx));
@@ -236,9 +236,9 @@ public class UrlBuilder
             sortedKeys = this.queryParams.keys();
             int ix;
             ix = 0;
-            int iter1;
-            iter1 = sortedKeys.size();
-            while (ix<iter1)
+            int count;
+            count = sortedKeys.size();
+            while (ix<count)
             {
                 MutableString paramName;
                 paramName = Base64Codec.toMutableCopy(asType(sortedKeys.getAt((long)(ix)), TextSequence.class));
