@@ -225,7 +225,7 @@ public final class WildcardSearcher extends ComparableObject {
                 }
 
                 // All wildcards form a single contiguous run.
-                int sz3 = pattern2.length();
+                int patternLength = pattern2.length();
 
                 boolean runStartsWithSeparator = false;
                 boolean runEndsWithSeparator = false;
@@ -240,12 +240,12 @@ public final class WildcardSearcher extends ComparableObject {
                 // maximum, e.g. "ab??*" needs at least 4 chars.
                 if(pattern2.charAt(wildcardIndices.GetAt(numIndices-1))=='?')
                 {
-                    runMinLen = sz3;
-                    runMaxLen = sz3;
+                    runMinLen = patternLength;
+                    runMaxLen = patternLength;
                 }
                 else
                 {
-                    runMinLen = sz3-1;
+                    runMinLen = patternLength-1;
                     runMaxLen = Integer.MAX_VALUE;
                 }
 
@@ -260,14 +260,14 @@ public final class WildcardSearcher extends ComparableObject {
                     runBuffer.setSubstring(numIndices,runBuffer.buffer.length()-numIndices);
                     runStartsWithSeparator = true;
                 }
-                else if(runStart==sz3-numIndices)
+                else if(runStart==patternLength-numIndices)
                 {
                     runBuffer.setSubstring(0,runBuffer.buffer.length()-numIndices);
                     runEndsWithSeparator = true;
                 }
                 else
                 {
-                    runBuffer.setSubstring(runStart+numIndices,sz3-(runStart+numIndices));
+                    runBuffer.setSubstring(runStart+numIndices,patternLength-(runStart+numIndices));
                     runBuffer.appendChar('$');
                     runBuffer.appendSubstring(pattern2, 0, runStart);
                     runStartsWithSeparator = true;
@@ -288,7 +288,7 @@ public final class WildcardSearcher extends ComparableObject {
 
             MutableString mBuffer = new MutableString(pattern2);
 
-            int sz2 = pattern2.length();
+            int patternLength = pattern2.length();
 
             // This uses the same rotation scheme with one wildcard. Only '?' is length-filtered,
             // e.g. "ab?cd" matches only 5-char strings.
@@ -297,7 +297,7 @@ public final class WildcardSearcher extends ComparableObject {
                 mBuffer.setSubstring(1,mBuffer.buffer.length()-1);
                 startsWithSeparator = true;
             }
-            else if(separator==sz2-1)
+            else if(separator==patternLength-1)
             {
                 mBuffer.setSubstring(0,mBuffer.buffer.length()-1);
                 endsWithSeparator = true;
@@ -305,7 +305,7 @@ public final class WildcardSearcher extends ComparableObject {
             else
             {
                 // Rotate the pattern around the wildcard so it can be looked up as one suffix.
-                mBuffer.setSubstring(separator+1,sz2-(separator+1));
+                mBuffer.setSubstring(separator+1,patternLength-(separator+1));
                 mBuffer.appendChar('$');
                 mBuffer.appendSubstring(pattern2, 0, separator);
                 startsWithSeparator = true;
@@ -319,8 +319,8 @@ public final class WildcardSearcher extends ComparableObject {
 
             if(isSingle)
             {
-                minLen = sz2;
-                maxLen = sz2;
+                minLen = patternLength;
+                maxLen = patternLength;
             }
 
             IntBlockData ret = this.index.search(buffer,startsWithSeparator,endsWithSeparator,isSingle,minLen,maxLen);
@@ -330,16 +330,16 @@ public final class WildcardSearcher extends ComparableObject {
 
         {
 
-            int sz2 = pattern2.length();
+            int patternLength = pattern2.length();
 
             // With '*' at both ends, any string containing the middle text matches. A search with
             // both flags set is a plain prefix lookup over all rotations.
-            if(wildcardIndices.GetAt(0)==0 && wildcardIndices.GetAt(1) == sz2-1 && pattern2.charAt(wildcardIndices.GetAt((0))) =='*'
+            if(wildcardIndices.GetAt(0)==0 && wildcardIndices.GetAt(1) == patternLength-1 && pattern2.charAt(wildcardIndices.GetAt((0))) =='*'
                     && pattern2.charAt(wildcardIndices.GetAt(1))=='*')
             {
                 MutableString buffer = new MutableString(pattern2);
 
-                buffer.setSubstring(1,sz2-2);
+                buffer.setSubstring(1,patternLength-2);
 
                 return this.index.search(buffer.buffer.toString(),true,true,false,0,0);
             }
@@ -363,14 +363,14 @@ public final class WildcardSearcher extends ComparableObject {
                     mBuffer.setSubstring(2,mBuffer.buffer.length()-2);
                     startsWithSeparator = true;
                 }
-                else if(separator==sz2-2)
+                else if(separator==patternLength-2)
                 {
                     mBuffer.setSubstring(0,mBuffer.buffer.length()-2);
                     endsWithSeparator = true;
                 }
                 else
                 {
-                    mBuffer.setSubstring(separator+2,sz2-(separator+2));
+                    mBuffer.setSubstring(separator+2,patternLength-(separator+2));
                     mBuffer.appendChar('$');
                     mBuffer.appendSubstring(pattern2, 0, separator);
                     startsWithSeparator = true;
@@ -384,12 +384,12 @@ public final class WildcardSearcher extends ComparableObject {
 
                 if(isSingle)
                 {
-                    minLen = sz2;
-                    maxLen = sz2;
+                    minLen = patternLength;
+                    maxLen = patternLength;
                 }
                 else
                 {
-                    minLen = sz2-1;
+                    minLen = patternLength-1;
                     maxLen = Integer.MAX_VALUE;
                 }
 
@@ -413,7 +413,7 @@ public final class WildcardSearcher extends ComparableObject {
     private IntBlockData collectRunMatches(String pattern2, TypedList<Integer> wildcardIndices)
     {
         int nIndices = wildcardIndices.Length();
-        int sz2 = pattern2.length();
+        int patternLength = pattern2.length();
 
         TypedList<String> runs = new TypedList<String>(String.class);
 
@@ -421,23 +421,23 @@ public final class WildcardSearcher extends ComparableObject {
 
         for(int i=1;i<nIndices;i++)
         {
-            int run1 = wildcardIndices.GetAt(i-1)+1;
-            int run2 = wildcardIndices.GetAt(i);
+            int runStart = wildcardIndices.GetAt(i-1)+1;
+            int runEnd = wildcardIndices.GetAt(i);
 
-            if(run1==run2)
+            if(runStart==runEnd)
                 continue;
 
-            String thisRun = patternBuffer.substring(run1,run2).value;
+            String thisRun = patternBuffer.substring(runStart,runEnd).value;
 
             runs.Append(thisRun);
         }
 
-        if(wildcardIndices.GetAt(0)!=0 || wildcardIndices.GetAt(nIndices-1)!=sz2-1)
+        if(wildcardIndices.GetAt(0)!=0 || wildcardIndices.GetAt(nIndices-1)!=patternLength-1)
         {
-            MutableString curBuffer = new MutableString(sz2);
+            MutableString curBuffer = new MutableString(patternLength);
 
-            if(wildcardIndices.GetAt(nIndices-1)!=sz2-1)
-                curBuffer.appendSubstring(pattern2,wildcardIndices.GetAt(nIndices-1)+1,sz2-(wildcardIndices.GetAt(nIndices-1)+1));
+            if(wildcardIndices.GetAt(nIndices-1)!=patternLength-1)
+                curBuffer.appendSubstring(pattern2,wildcardIndices.GetAt(nIndices-1)+1,patternLength-(wildcardIndices.GetAt(nIndices-1)+1));
 
             curBuffer.appendChar('$');
 
@@ -518,16 +518,16 @@ public final class WildcardSearcher extends ComparableObject {
         byte[] curInt = new byte[4];
 
         int b = ByteReader.readIntFrom(stdIn, curInt, 0);
-        int size1 = ByteReader.readIntFrom(stdIn, curInt, 0);
+        int textSize = ByteReader.readIntFrom(stdIn, curInt, 0);
 
 
-        ByteBlockData entireText = new ByteBlock(size1);
+        ByteBlockData entireText = new ByteBlock(textSize);
 
-        stdIn.Read(entireText.getData(), size1);
+        stdIn.Read(entireText.getData(), textSize);
 
         GolombCoder golomb = new GolombCoder();
 
-        golomb.wrap(entireText, size1);
+        golomb.wrap(entireText, textSize);
 
         golomb.setModulus(b);
 
