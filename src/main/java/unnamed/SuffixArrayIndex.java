@@ -306,14 +306,14 @@ public final class SuffixArrayIndex extends ComparableObject {
                         temp = str;
                     else {
                         // Rotate the string at its stored position, with '$' marking the original end.
-                        int len2 = str.length();
+                        int strLength = str.length();
 
                         // For example, "cab" at position 1 gives "ab$c".
-                        char[] aBuffer = new char[1 + len2];
+                        char[] aBuffer = new char[1 + strLength];
 
                         int curBuffer = 0;
 
-                        for (int r = stringPosition; r < len2; r++)
+                        for (int r = stringPosition; r < strLength; r++)
                             aBuffer[curBuffer++] = str.charAt(r);
 
                         aBuffer[curBuffer++] = '$';
@@ -321,7 +321,7 @@ public final class SuffixArrayIndex extends ComparableObject {
                         for (int r = 0; r < stringPosition; r++)
                             aBuffer[curBuffer++] = str.charAt(r);
 
-                        temp = new OTString(aBuffer, len2 + 1).value;
+                        temp = new OTString(aBuffer, strLength + 1).value;
                     }
                 }
 
@@ -377,9 +377,9 @@ public final class SuffixArrayIndex extends ComparableObject {
         gammaStream.wrap(entireOccurrenceBuffer,occurrenceSize);
 
         int []arr = this.ordinals.getData();
-        int sz2 = this.ordinals.getLength();
+        int ordinalCount = this.ordinals.getLength();
 
-        for(int i=0;i< sz2;i++)
+        for(int i=0;i< ordinalCount;i++)
             arr[i] = gammaStream.decode();
 
         this.ordinals = ReadOnlyFactory.readOnly(this.ordinals);

@@ -162,7 +162,7 @@ public final class WildcardMatcher extends ComparableObject
 							else {
 								// When '?' comes next, every occurrence is tried, since a
 								// fixed-width '?' cannot absorb a misplaced start.
-								int len2 = matchPos-patternStart-1;
+								int literalLength = matchPos-patternStart-1;
 
 								while (!returnCode && stringStart >= 0) 
 								{
@@ -170,14 +170,14 @@ public final class WildcardMatcher extends ComparableObject
 										stringStart,
 										pattern,
 										patternStart+1,
-										len2
+										literalLength
 									);
 									if (stringStart >= 0)
 									{
 										returnCode = matchFrom(
 											string, 
 											pattern, 
-											stringStart+len2, 
+											stringStart+literalLength, 
 											matchPos
 										);
 										// Moves past this occurrence to find the next one.
