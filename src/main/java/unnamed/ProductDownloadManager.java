@@ -34,7 +34,7 @@ public final class ProductDownloadManager extends DownloadQueue
 	/**
 	 * Guards only the paused flag. The inherited lock guards the queues.
 	 */
-	protected Object lock3 = new Object();
+	protected Object pausedLock = new Object();
 
 	public ProductDownloadManager()
 	{
@@ -170,11 +170,11 @@ public final class ProductDownloadManager extends DownloadQueue
 				{
 					// Both steps happen under the lock, so another thread's removal in the finish
 					// handler waits until the task is in the queue.
-					InstallDocumentTask task2 = new InstallDocumentTask(
+					InstallDocumentTask installTask = new InstallDocumentTask(
 							definition);
-					TaskRunner.StartNew(task2, true, false, this);
+					TaskRunner.StartNew(installTask, true, false, this);
 
-					this.installQueue.add(task2);
+					this.installQueue.add(installTask);
 				}
 
 				if (definition.primaryProductId > 0)
@@ -185,14 +185,14 @@ public final class ProductDownloadManager extends DownloadQueue
 			}
 		}
 
-		InstallDocumentTask task2 = ComparableObject.asType(task,
+		InstallDocumentTask installTask = ComparableObject.asType(task,
 				InstallDocumentTask.class);
-		if (task2 != null)
+		if (installTask != null)
 		{
 			boolean finished;
 			synchronized (this.lock)
 			{
-				this.installQueue.remove(task2);
+				this.installQueue.remove(installTask);
 				// True only when no definitions are pending and no installs remain, so the library
 				// refresh runs once per batch.
 				finished = this.pendingDefinitions.size() == 0
@@ -201,7 +201,7 @@ public final class ProductDownloadManager extends DownloadQueue
 
 			otNotificationCenter.Instance().PostNotification(this,
 					"ProductInstallComplete",
-					LongValue.create(task2.getProductId()));
+					LongValue.create(installTask.getProductId()));
 
 			// start a new library update when everything finishes installing.
 			if (finished)
@@ -330,7 +330,7 @@ public final class ProductDownloadManager extends DownloadQueue
 
 	public final boolean isPaused()
 	{
-		synchronized (this.lock3)
+		synchronized (this.pausedLock)
 		{
 			return this.running;
 		}
@@ -338,7 +338,7 @@ public final class ProductDownloadManager extends DownloadQueue
 
 	public final void setPaused(boolean paused)
 	{
-		synchronized (this.lock3)
+		synchronized (this.pausedLock)
 		{
 			this.running = paused;
 		}
