@@ -92,26 +92,26 @@ public final class PassageSnippet extends ComparableObject implements MarkupHand
             // Buffer elements until the first hit, then stop after 20 blocks once all hits are found
             ID.skipping = true;
             ID.wordLimit = 20;
-            otEPubWordLocation wl2;
+            otEPubWordLocation wordLocation;
             
             if (match.hasEndOffset())
             {
-                wl2 = vl != null ? vl.findWordLocation() : null;
+                wordLocation = vl != null ? vl.findWordLocation() : null;
             }
             else
             {
                 // Without an end offset, the start offset is used as the block id, starting at
                 // word 0.
-                wl2 = otEPubWordLocation.create(productId, 
+                wordLocation = otEPubWordLocation.create(productId, 
                     match.getStartOffset(), 0);
             }
             
-            if (wl2 == null)
+            if (wordLocation == null)
             {
                 return "";
             }
             
-            SectionRangeHandler toc = new SectionRangeHandler(wl2, null);
+            SectionRangeHandler toc = new SectionRangeHandler(wordLocation, null);
             toc.parseChapter(scanner, ID);
         }
         

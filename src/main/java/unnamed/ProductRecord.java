@@ -380,20 +380,20 @@ extends ComparableObject
                                         long storeId = -1L;
                                         OTString catName = null;
                                         for (final otXmlNode categoryNode : xmlElement.GetChildren()) {
-                                            final otXmlElement el2 = asType(categoryNode, otXmlElement.class);
-                                            if (el2 != null) {
-                                                el2.GetName();
-                                                boolean matched = el2.IsTagNamed("storeId");
+                                            final otXmlElement categoryElement = asType(categoryNode, otXmlElement.class);
+                                            if (categoryElement != null) {
+                                                categoryElement.GetName();
+                                                boolean matched = categoryElement.IsTagNamed("storeId");
                                                 if (matched) {
-                                                    String storeIdText = el2.GetText();
+                                                    String storeIdText = categoryElement.GetText();
                                                     OTString x_str_storeid = OTString.fromString(storeIdText);
                                                     long x_long_parseleadinglong6 = StringUtil.parseLeadingLong(x_str_storeid.value);
                                                     storeId = x_long_parseleadinglong6;
                                                 }
                                                 else {
-                                                    matched = el2.IsTagNamed("name");
+                                                    matched = categoryElement.IsTagNamed("name");
                                                     if (matched) {
-                                                        String catNameText = el2.GetText();
+                                                        String catNameText = categoryElement.GetText();
                                                         OTString x_str_catname = OTString.fromString(catNameText);
                                                         catName = x_str_catname;
                                                     }
