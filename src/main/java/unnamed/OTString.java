@@ -409,9 +409,9 @@ public final class OTString extends ComparableObject implements TextSequence {
 	 * Empty pieces are dropped, so runs of separators never yield empty items.
 	 */
 	public final PcList<OTString> splitChars(String chars) {
-		String parm1 = escapeRegexClass(chars);
+		String regex = escapeRegexClass(chars);
 		SortableList<OTString> extractedItems = new SortableList<OTString>();
-		String[] splittedItems = value.split(parm1);
+		String[] splittedItems = value.split(regex);
 		for (int i = 0; i < splittedItems.length; i++) {
 			if (splittedItems[i].isEmpty()) continue;
 			extractedItems.add(new OTString(splittedItems[i])); // OTString is used
@@ -420,11 +420,11 @@ public final class OTString extends ComparableObject implements TextSequence {
 	}
 
 	public final PcList<OTString> splitChar(char splitChar) {
-		String parm1 = "["+splitChar+"]";
+		String regex = "["+splitChar+"]";
 		SortableList<OTString> extractedItems = new SortableList<OTString>();
 		// An empty value gives an empty list; empty pieces are dropped.
 		if (!value.isEmpty()) {
-			String[] splittedItems = value.split(parm1);
+			String[] splittedItems = value.split(regex);
 			for (int i = 0; i < splittedItems.length; i++) {
 				if (splittedItems[i].isEmpty()) continue;
 				extractedItems.add(new OTString(splittedItems[i])); // OTString is used
@@ -436,10 +436,10 @@ public final class OTString extends ComparableObject implements TextSequence {
 	// parses comma-separated numbers into a list of longs
 	public final PcList<LongValue> explodeToLongs(char key) // unused; the separator is always ','
 	{
-		String parm1 = ","; // separator
+		String separator = ",";
 		SortableList<LongValue> extractedLongs = new SortableList<LongValue>();
 		if (!value.isEmpty()) {
-			String[] splittedItems = value.split(parm1);
+			String[] splittedItems = value.split(separator);
 			for (int i = 0; i < splittedItems.length; i++) {
 				// Pieces that do not parse are logged and skipped, so "1,x,3" yields [1, 3].
 				try {
@@ -453,8 +453,8 @@ public final class OTString extends ComparableObject implements TextSequence {
 	}
 
 	public final PcList<OTString> splitLiteral(String literal) {
-		String parm1 = Pattern.quote(literal); // Quotes a String so that it can be used literally in the pattern of a regular expression.
-		String[] splittedItems = value.split(parm1);
+		String regex = Pattern.quote(literal); // Quotes a String so that it can be used literally in the pattern of a regular expression.
+		String[] splittedItems = value.split(regex);
 		SortableList<OTString> extractedItems = new SortableList<OTString>();
 		for (int i = 0; i < splittedItems.length; i++) {
 			if (splittedItems[i].isEmpty()) continue;
