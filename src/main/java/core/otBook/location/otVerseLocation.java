@@ -905,21 +905,21 @@ public class otVerseLocation extends LocatedItem implements Parcelable, Location
       return result;
    }
 
-   private otVerseLocation(Parcel in0) {
+   private otVerseLocation(Parcel parcel) {
       super(0L);
       // wordLocation and locationHandle are not parcelled; they are rebuilt on demand after
       // unparcelling.
-      this.id = in0.readLong();
-      String tmp = in0.readString();
+      this.id = parcel.readLong();
+      String tmp = parcel.readString();
       if (!"null".equals(tmp)) {
          this.anchor = new OTString(tmp);
       }
 
-      this.book = in0.readInt();
-      this.chapter = in0.readInt();
-      this.verse = in0.readInt();
-      this.sequence = in0.readLong();
-      this.cachedId = in0.readLong();
+      this.book = parcel.readInt();
+      this.chapter = parcel.readInt();
+      this.verse = parcel.readInt();
+      this.sequence = parcel.readLong();
+      this.cachedId = parcel.readLong();
    }
 
    @Override
