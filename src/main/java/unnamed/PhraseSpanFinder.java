@@ -40,29 +40,29 @@ public final class PhraseSpanFinder extends ComparableObject
         if (n <= 0)
             return null;
 
-        TypedArray2<TypedArray2<IntBlockData>> r1 = new TypedArray2(TypedArray2.class, n);
-        boolean[] b2 = new boolean[n];
-        TypedArray2<TypedArray2<IntBlockData>> r2 = new TypedArray2(TypedArray2.class, spans.Length());
-        r2.copyFrom(spans);
-        ArrayAlgorithms.sort(r2, new LengthComparator());
+        TypedArray2<TypedArray2<IntBlockData>> orderedSpans = new TypedArray2(TypedArray2.class, n);
+        boolean[] leftPicks = new boolean[n];
+        TypedArray2<TypedArray2<IntBlockData>> spansByLength = new TypedArray2(TypedArray2.class, spans.Length());
+        spansByLength.copyFrom(spans);
+        ArrayAlgorithms.sort(spansByLength, new LengthComparator());
 
         if (!unionSpans)
         {
-            r1.copyFrom(r2);
+            orderedSpans.copyFrom(spansByLength);
 
-            //region Set B2
+            //region Set Left Picks
             for (int i = 0; i < spans.Length(); ++i)
-                b2[i] = false;
+                leftPicks[i] = false;
             //endregion
         }
         else
         {
             //region Get Middle Range2
-            Object closeSpan = r2.GetAt(0L);
-            int n3 = spans.Length();
+            Object closeSpan = spansByLength.GetAt(0L);
+            int spanCount = spans.Length();
             int i = 0;
 
-            for (int j = 0; j < n3; ++j)
+            for (int j = 0; j < spanCount; ++j)
                 if (spans.GetAt(j) == closeSpan)
                     i = j;
             //endregion
@@ -72,30 +72,30 @@ public final class PhraseSpanFinder extends ComparableObject
             int k = 0;
 
             // Walks outward and takes the left neighbour when it is no longer than the right one.
-            // b2 marks left-side picks. For example, with lengths [5,2,7,3] the walk starts at
-            // index 1 and gives the order 1,0,2,3 with b2 = true,true,false,false.
+            // leftPicks marks left-side picks. For example, with lengths [5,2,7,3] the walk starts at
+            // index 1 and gives the order 1,0,2,3 with leftPicks = true,true,false,false.
             do
             {
-                if (i >= 0 && (j >= n3 || spans.GetAt(i).Length() <= spans.GetAt(j).Length()))
+                if (i >= 0 && (j >= spanCount || spans.GetAt(i).Length() <= spans.GetAt(j).Length()))
                 {
-                    r1.setAt(k, spans.GetAt(i));
-                    b2[k] = true;
+                    orderedSpans.setAt(k, spans.GetAt(i));
+                    leftPicks[k] = true;
                     --i;
                 }
                 else
                 {
-                    r1.setAt(k, spans.GetAt(j));
-                    b2[k] = false;
+                    orderedSpans.setAt(k, spans.GetAt(j));
+                    leftPicks[k] = false;
                     ++j;
                 }
 
                 ++k;
             }
-            while (i >= 0 || j < n3);
+            while (i >= 0 || j < spanCount);
             //endregion
         }
 
-        TypedArray2<IntBlockData> first = r1.GetAt(0L);
+        TypedArray2<IntBlockData> first = orderedSpans.GetAt(0L);
 
         for (int j = 1; j < n; ++j)
         {
@@ -105,18 +105,18 @@ public final class PhraseSpanFinder extends ComparableObject
 
                 // On a left pick the new list is merged into the accumulated one. On a right pick
                 // their roles flip.
-                if (b2[j])
+                if (leftPicks[j])
                 {
-                    a2 = r1.GetAt(j);
+                    a2 = orderedSpans.GetAt(j);
                 }
                 else
                 {
                     a2 = first;
                 }
 
-                if (!b2[j])
+                if (!leftPicks[j])
                 {
-                    first = r1.GetAt(j);
+                    first = orderedSpans.GetAt(j);
                 }
 
                 boolean swapped = a2.Length() >= first.Length();
@@ -138,15 +138,15 @@ public final class PhraseSpanFinder extends ComparableObject
 
                 for (int k = 0; k < n2; ++k)
                 {
-                    IntBlockData a3 = a2.GetAt(k);
-                    IntValue n3 = new IntValue();
-                    IntValue n4 = new IntValue();
-                    IntValue n5 = new IntValue();
+                    IntBlockData span = a2.GetAt(k);
+                    IntValue rangeStart = new IntValue();
+                    IntValue rangeEnd = new IntValue();
+                    IntValue anchor = new IntValue();
 
                     // First and last position of the span, which are assumed to be sorted
                     // ascending.
-                    int i = a3.getInt(0);
-                    int i2 = a3.getInt(a3.getLength() - 1);
+                    int i = span.getInt(0);
+                    int i2 = span.getInt(span.getLength() - 1);
                     VerseIndex tm = textMetrics;
 
                     // The unswapped union case searches forward, from one past the span's end to
@@ -171,12 +171,12 @@ public final class PhraseSpanFinder extends ComparableObject
                             }
                         }
 
-                        n5.setValue(i2);
+                        anchor.setValue(i2);
                     }
                     else if (unionSpans)
                     {
                         --i;
-                        n5.setValue(i2);
+                        anchor.setValue(i2);
 
                         switch (mode)
                         {
@@ -238,34 +238,34 @@ public final class PhraseSpanFinder extends ComparableObject
                         }
 
                         // -2 is the anchor used by the mode 2 adjacency test in this case.
-                        n5.setValue(-2);
+                        anchor.setValue(-2);
                     }
 
-                    n3.setValue(i2);
-                    n4.setValue(i);
+                    rangeStart.setValue(i2);
+                    rangeEnd.setValue(i);
 
-                    TypedList r7;
+                    TypedList matches;
 
                     // An inverted range yields no matches for this span.
-                    if (n3.value <= n4.value)
+                    if (rangeStart.value <= rangeEnd.value)
                     {
-                        int k2 = findStartIndex(first, n3.value);
-                        int endIndex = findStartIndex(first, n4.value);
+                        int k2 = findStartIndex(first, rangeStart.value);
+                        int endIndex = findStartIndex(first, rangeEnd.value);
 
                         if (endIndex < k2)
-                            r7 = null;
+                            matches = null;
                         else
                         {
-                            r7 = new TypedList(IntBlockData.class);
+                            matches = new TypedList(IntBlockData.class);
 
                             //region Expand Target
                             for (; k2 <= endIndex && k2 < first.Length(); ++k2)
                             {
-                                IntBlockData a4 = first.GetAt(k2);
-                                int l = a4.getInt(a4.getLength() - 1);
+                                IntBlockData candidate = first.GetAt(k2);
+                                int l = candidate.getInt(candidate.getLength() - 1);
 
                                 // Candidates that end past the upper bound are skipped.
-                                if (l > n4.value)
+                                if (l > rangeEnd.value)
                                     continue;
 
                                 if (mode == 2)
@@ -274,57 +274,57 @@ public final class PhraseSpanFinder extends ComparableObject
                                     // exactly its own length from the anchor. With anchor 13,
                                     // candidate [14,15] is kept because 15 - 13 equals its length
                                     // of 2.
-                                    if (n5.value - l != a4.getLength()
-                                            && l - n5.value != a4.getLength())
+                                    if (anchor.value - l != candidate.getLength()
+                                            && l - anchor.value != candidate.getLength())
                                     {
                                         continue;
                                     }
                                 }
 
                                 //region Check If Duplicate Exists in Span
-                                boolean b4 = false;
-                                for (int k3 = 0; !b4 && k3 < a4.getLength(); ++k3)
+                                boolean overlaps = false;
+                                for (int k3 = 0; !overlaps && k3 < candidate.getLength(); ++k3)
                                 {
-                                    for (int l2 = 0; !b4 && l2 < a3.getLength(); ++l2)
+                                    for (int l2 = 0; !overlaps && l2 < span.getLength(); ++l2)
                                     {
-                                        if (a4.getInt(k3) == a3.getInt(l2))
-                                            b4 = true;
+                                        if (candidate.getInt(k3) == span.getInt(l2))
+                                            overlaps = true;
                                         else
-                                            b4 = false;
+                                            overlaps = false;
                                     }
                                 }
                                 //endregion
 
-                                if (b4)
+                                if (overlaps)
                                     continue;
 
                                 // Candidate positions followed by the span's own positions, then
                                 // sorted. For example, [14,15] with [10,12] gives [10,12,14,15].
-                                IntBlockData a5 = new IntBlock(a4.getLength() + a3.getLength());
+                                IntBlockData merged = new IntBlock(candidate.getLength() + span.getLength());
 
-                                //region Copy A4 to A5
-                                arrcpy(a5.getData(), a4.getData(), a4.getLength());
+                                //region Copy Candidate to Merged
+                                arrcpy(merged.getData(), candidate.getData(), candidate.getLength());
                                 //endregion
 
-                                //region Copy A3 to A5
-                                arrcpy(a5.getData(), a4.getLength(), a3.getData(), 0, a3.getLength());
+                                //region Copy Span to Merged
+                                arrcpy(merged.getData(), candidate.getLength(), span.getData(), 0, span.getLength());
                                 //endregion
 
-                                ArrayAlgorithms.sortInts(a5, spanComparator);
-                                r7.Append(a5);
+                                ArrayAlgorithms.sortInts(merged, spanComparator);
+                                matches.Append(merged);
                             }
                             //endregion
                         }
                     }
                     else
-                        r7 = null;
+                        matches = null;
 
-                    if (r7 != null)
+                    if (matches != null)
                     {
-                        int l = r7.Length();
+                        int l = matches.Length();
 
                         for (int k2 = 0; k2 < l; ++k2)
-                            sb.Append(r7.GetAt(k2));
+                            sb.Append(matches.GetAt(k2));
                     }
                 }
                 //endregion
@@ -404,15 +404,15 @@ public final class PhraseSpanFinder extends ComparableObject
     public static TypedArray2<IntBlockData> splitIntoSingles(IntBlockData span)
     {
         int n = span.getLength();
-        TypedArray2<IntBlockData> r1 = new TypedArray2<>(IntBlockData.class, n);
+        TypedArray2<IntBlockData> singles = new TypedArray2<>(IntBlockData.class, n);
 
         for (int i = 0; i < n; ++i)
         {
-            IntBlockData b2 = new IntBlock(1);
-            b2.setInt(0, span.getInt(i));
-            r1.setAt(i, b2);
+            IntBlockData single = new IntBlock(1);
+            single.setInt(0, span.getInt(i));
+            singles.setAt(i, single);
         }
 
-        return r1;
+        return singles;
     }
 }
