@@ -549,7 +549,7 @@ public final class OTString extends ComparableObject implements TextSequence {
 	 * Single quotes protect delimiters; encloseBegin and encloseEnd are not read.
 	 */
 	public final PcList<OTString> splitQuoted(char delim_, char encloseBegin, char encloseEnd) {
-		SortableList<OTString> r1 = new SortableList<OTString>();
+		SortableList<OTString> items = new SortableList<OTString>();
 
 		final char quote = '\'';
 
@@ -559,7 +559,7 @@ public final class OTString extends ComparableObject implements TextSequence {
 		while (ix >= 0) {
 			if (ix > start) {
 				OTString a = this.slice(start, ix);
-				if (a != null) r1.add(a);
+				if (a != null) items.add(a);
 			}
 			start = ix + 1;
 			ix = Base64Codec.indexOfUnquoted(this, start, delim_, quote, quote);
@@ -584,9 +584,9 @@ public final class OTString extends ComparableObject implements TextSequence {
 		// from start, where the loop above stopped.
 		if (ix < length2()) {
 			OTString t = slice(start, length2());
-			if (t != null) r1.add(t);
+			if (t != null) items.add(t);
 		}
-		return r1;
+		return items;
 	}
 
 }
