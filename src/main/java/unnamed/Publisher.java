@@ -222,14 +222,14 @@ public class Publisher extends ManagedDataObject2 implements LibraryChangeListen
 				result.sortNatural();
 				synchronized (mLock)
 				{
-					final SortableList<LibraryDocument> r2 = cachedDocuments;
-					if (r2 == null)
+					final SortableList<LibraryDocument> stored = cachedDocuments;
+					if (stored == null)
 					{
 						cachedDocuments = result;
 					}
 					else
 					{
-						result = r2;
+						result = stored;
 					}
 				}
 			}
