@@ -514,8 +514,8 @@ public class SearchOptions extends ManagedDataSet {
 				ValueDictionary oldTestamentRange = new ValueDictionary();
 				oldTestamentRange.putText("filter_title", SearchFilter.oldTestamentRangeName);
 				oldTestamentRange.putLong("user_priority", 1);
-				boolean result2 = mManagedDataContext.insertWithId(1L, SearchFilter.tableName(), oldTestamentRange);
-				if (result2) {
+				boolean inserted = mManagedDataContext.insertWithId(1L, SearchFilter.tableName(), oldTestamentRange);
+				if (inserted) {
 					SearchFilter filter = new SearchFilter(1L, this);
 					ValueDictionary rangeValues = new ValueDictionary();
 					long rangeID = 0;
@@ -553,8 +553,8 @@ public class SearchOptions extends ManagedDataSet {
 				ValueDictionary newTestamentRange = new ValueDictionary();
 				newTestamentRange.putText("filter_title", SearchFilter.newTestamentRangeName);
 				newTestamentRange.putLong("user_priority", 2);
-				boolean result2 = mManagedDataContext.insertWithId(2L, SearchFilter.tableName(), newTestamentRange);
-				if (result2) {
+				boolean inserted = mManagedDataContext.insertWithId(2L, SearchFilter.tableName(), newTestamentRange);
+				if (inserted) {
 					SearchFilter filter = new SearchFilter(2L, this);
 					ValueDictionary rangeValues = new ValueDictionary();
 					long rangeID = 0;
@@ -579,8 +579,8 @@ public class SearchOptions extends ManagedDataSet {
 				ValueDictionary lawRange = new ValueDictionary();
 				lawRange.putText("filter_title", SearchFilter.lawRangeName);
 				lawRange.putLong("user_priority", 3);
-				boolean result2 = mManagedDataContext.insertWithId(3L, SearchFilter.tableName(), lawRange);
-				if (result2) {
+				boolean inserted = mManagedDataContext.insertWithId(3L, SearchFilter.tableName(), lawRange);
+				if (inserted) {
 					SearchFilter filter = new SearchFilter(3L, this);
 					ValueDictionary rangeValues = new ValueDictionary();
 					long rangeID = 0;
@@ -605,8 +605,8 @@ public class SearchOptions extends ManagedDataSet {
 				ValueDictionary historyRange = new ValueDictionary();
 				historyRange.putText("filter_title", SearchFilter.historyRangeName);
 				historyRange.putLong("user_priority", 4);
-				boolean result2 = mManagedDataContext.insertWithId(4L, SearchFilter.tableName(), historyRange);
-				if (result2) {
+				boolean inserted = mManagedDataContext.insertWithId(4L, SearchFilter.tableName(), historyRange);
+				if (inserted) {
 					SearchFilter filter = new SearchFilter(4L, this);
 					ValueDictionary rangeValues = new ValueDictionary();
 					long rangeID = 0;
@@ -681,8 +681,8 @@ public class SearchOptions extends ManagedDataSet {
 				ValueDictionary psalmsRange = new ValueDictionary();
 				psalmsRange.putText("filter_title", SearchFilter.psalmsRangeName);
 				psalmsRange.putLong("user_priority", 5);
-				boolean result2 = mManagedDataContext.insertWithId(5L, SearchFilter.tableName(), psalmsRange);
-				if (result2) {
+				boolean inserted = mManagedDataContext.insertWithId(5L, SearchFilter.tableName(), psalmsRange);
+				if (inserted) {
 					SearchFilter filter = new SearchFilter(5L, this);
 					ValueDictionary rangeValues = new ValueDictionary();
 					long rangeID = 0;
@@ -707,8 +707,8 @@ public class SearchOptions extends ManagedDataSet {
 				ValueDictionary wisdomRange = new ValueDictionary();
 				wisdomRange.putText("filter_title", SearchFilter.wisdomRangeName);
 				wisdomRange.putLong("user_priority", 6);
-				boolean result2 = mManagedDataContext.insertWithId(6L, SearchFilter.tableName(), wisdomRange);
-				if (result2) {
+				boolean inserted = mManagedDataContext.insertWithId(6L, SearchFilter.tableName(), wisdomRange);
+				if (inserted) {
 					SearchFilter filter = new SearchFilter(6L, this);
 					ValueDictionary rangeValues = new ValueDictionary();
 					long rangeID = 0;
@@ -753,8 +753,8 @@ public class SearchOptions extends ManagedDataSet {
 				ValueDictionary prophetRange = new ValueDictionary();
 				prophetRange.putText("filter_title", SearchFilter.prophetsRangeName);
 				prophetRange.putLong("user_priority", 7);
-				boolean result2 = mManagedDataContext.insertWithId(7L, SearchFilter.tableName(), prophetRange);
-				if (result2) {
+				boolean inserted = mManagedDataContext.insertWithId(7L, SearchFilter.tableName(), prophetRange);
+				if (inserted) {
 					SearchFilter filter = new SearchFilter(7L, this);
 					ValueDictionary rangeValues = new ValueDictionary();
 					long rangeID = 0;
@@ -819,8 +819,8 @@ public class SearchOptions extends ManagedDataSet {
 				ValueDictionary gospelRange = new ValueDictionary();
 				gospelRange.putText("filter_title", SearchFilter.gospelsRangeName);
 				gospelRange.putLong("user_priority", 8);
-				boolean result2 = mManagedDataContext.insertWithId(8L, SearchFilter.tableName(), gospelRange);
-				if (result2) {
+				boolean inserted = mManagedDataContext.insertWithId(8L, SearchFilter.tableName(), gospelRange);
+				if (inserted) {
 					SearchFilter filter = new SearchFilter(8L, this);
 					ValueDictionary rangeValues = new ValueDictionary();
 					long rangeID = 0;
@@ -845,8 +845,8 @@ public class SearchOptions extends ManagedDataSet {
 				ValueDictionary actRange = new ValueDictionary();
 				actRange.putText("filter_title", SearchFilter.actsRangeName);
 				actRange.putLong("user_priority", 9);
-				boolean result2 = mManagedDataContext.insertWithId(9L, SearchFilter.tableName(), actRange);
-				if (result2) {
+				boolean inserted = mManagedDataContext.insertWithId(9L, SearchFilter.tableName(), actRange);
+				if (inserted) {
 					SearchFilter filter = new SearchFilter(9L, this);
 					ValueDictionary rangeValues = new ValueDictionary();
 					long rangeID = 0;
@@ -871,8 +871,8 @@ public class SearchOptions extends ManagedDataSet {
 				ValueDictionary allEpistlesRange = new ValueDictionary();
 				allEpistlesRange.putText("filter_title", SearchFilter.allEpistlesRangeName);
 				allEpistlesRange.putLong("user_priority", 10);
-				boolean result2 = mManagedDataContext.insertWithId(10L, SearchFilter.tableName(), allEpistlesRange);
-				if (result2) {
+				boolean inserted = mManagedDataContext.insertWithId(10L, SearchFilter.tableName(), allEpistlesRange);
+				if (inserted) {
 					SearchFilter filter = new SearchFilter(10L, this);
 					ValueDictionary rangeValues = new ValueDictionary();
 					long rangeID = 0;
@@ -897,8 +897,8 @@ public class SearchOptions extends ManagedDataSet {
 				ValueDictionary paulineRange = new ValueDictionary();
 				paulineRange.putText("filter_title", SearchFilter.paulineEpistlesRangeName);
 				paulineRange.putLong("user_priority", 11);
-				boolean result2 = mManagedDataContext.insertWithId(11L, SearchFilter.tableName(), paulineRange);
-				if (result2) {
+				boolean inserted = mManagedDataContext.insertWithId(11L, SearchFilter.tableName(), paulineRange);
+				if (inserted) {
 					SearchFilter filter = new SearchFilter(11L, this);
 					ValueDictionary rangeValues = new ValueDictionary();
 					long rangeID = 0;
@@ -923,8 +923,8 @@ public class SearchOptions extends ManagedDataSet {
 				ValueDictionary revelationRange = new ValueDictionary();
 				revelationRange.putText("filter_title", SearchFilter.revelationRangeName);
 				revelationRange.putLong("user_priority", 12);
-				boolean result2 = mManagedDataContext.insertWithId(12L, SearchFilter.tableName(), revelationRange);
-				if (result2) {
+				boolean inserted = mManagedDataContext.insertWithId(12L, SearchFilter.tableName(), revelationRange);
+				if (inserted) {
 					SearchFilter filter = new SearchFilter(12L, this);
 					ValueDictionary rangeValues = new ValueDictionary();
 					long rangeID = 0;

@@ -133,27 +133,27 @@ public final class ValueDictionary extends DefaultValueMap<String, ComparableObj
         if (obj == null) {
             return result;
         }
-        long result2;
+        long converted;
         {
             LongValue lngObj = ComparableObject.asType(obj, LongValue.class);
             if (lngObj != null) {
-                result2 = lngObj.getValue();
+                converted = lngObj.getValue();
             } else {
                 OTString sValue;
                 sValue = ComparableObject.asType(obj, OTString.class);
                 if (sValue != null) {
-                    result2 = StringUtil.parseLeadingLong(sValue.value);
+                    converted = StringUtil.parseLeadingLong(sValue.value);
                 } else {
                     DoubleValue dblObj;
                     dblObj = ComparableObject.asType(obj, DoubleValue.class);
                     if (dblObj != null) {
-                        result2 = (long) dblObj.getValue();
+                        converted = (long) dblObj.getValue();
                     } else {
-                        result2 = result;
+                        converted = result;
                     }
                 }
             }
-            result = result2;
+            result = converted;
         }
         return result;
 

@@ -207,18 +207,18 @@ public final class WebReadingTemplateParser extends ReadingTemplateParserBase {
         if (sessionCount > 0) {
             // Sorting by day_of_month then month keeps rows of the same day and month adjacent, so
             // the counter below only has to compare with the previous row.
-            final OTString sql2 = OTString.format("SELECT %1$s, %2$s, %3$s FROM %4$s ORDER BY %2$s, %3$s, %5$s", "id", "day_of_month", "month", "template_days", "day_number");
-            final IQueryResult result2 = managedDatabase.selectRowSql(sql2);
-            if (result2 == null) {
+            final OTString daysSql = OTString.format("SELECT %1$s, %2$s, %3$s FROM %4$s ORDER BY %2$s, %3$s, %5$s", "id", "day_of_month", "month", "template_days", "day_number");
+            final IQueryResult dayRows = managedDatabase.selectRowSql(daysSql);
+            if (dayRows == null) {
                 throw new otException("Failed to get template days for assigning session IDs");
             }
             try {
             long month = 0;
             long nIndex = 0;
-            while (result2.canStep()) {
-                final long rowId = result2.getLong(0);
-                final long newDay = result2.getLong(1);
-                final long newMonth = result2.getLong(2);
+            while (dayRows.canStep()) {
+                final long rowId = dayRows.getLong(0);
+                final long newDay = dayRows.getLong(1);
+                final long newMonth = dayRows.getLong(2);
                 /* Sessions are numbered from 1 within each day of the month */
                 if ((newDay == day) && (newMonth == month)) {
                     ++nIndex;
@@ -236,7 +236,7 @@ public final class WebReadingTemplateParser extends ReadingTemplateParserBase {
                 }
             }
             } finally {
-                result2.Dispose();
+                dayRows.Dispose();
             }
         }
     }
