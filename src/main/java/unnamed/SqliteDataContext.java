@@ -778,22 +778,22 @@ public class SqliteDataContext extends DisposableBase implements EntityDatabase
                 continue;
             }
 
-            RelationshipEnd e2 = e.opposite;
+            RelationshipEnd opposite = e.opposite;
 
-            if (e2 == null || e2.table == null || !leftName.equalsOther(e2.table.getFullName()))
+            if (opposite == null || opposite.table == null || !leftName.equalsOther(opposite.table.getFullName()))
             {
                 continue;
             }
 
             // A reciprocal match writes the join row and returns at once. For other matches the
             // loop goes on, and isSuccess reflects the last column write.
-            if (e2.isReciprocal())
+            if (opposite.isReciprocal())
             {
                 OTString joinTable = e.computeNames();
                 long leftId = left.GetObjectId();
                 long rightId = right.GetObjectId();
                 OTString leftColumn = e.getOrderColumn();
-                OTString rightColumn = e2.getOrderColumn();
+                OTString rightColumn = opposite.getOrderColumn();
 
                 // The pair is written with the sides ordered by comparing the table names, so the
                 // join row has the same layout whichever entity is passed as left.
@@ -801,7 +801,7 @@ public class SqliteDataContext extends DisposableBase implements EntityDatabase
                 {
                     leftId = right.GetObjectId();
                     rightId = left.GetObjectId();
-                    leftColumn = e2.getOrderColumn();
+                    leftColumn = opposite.getOrderColumn();
                     rightColumn = e.getOrderColumn();
                 }
 
@@ -822,11 +822,11 @@ public class SqliteDataContext extends DisposableBase implements EntityDatabase
                     a = right;
                     b = left;
                 }
-                else if (e2.isOwningSide())
+                else if (opposite.isOwningSide())
                 {
                     a = left;
                     b = right;
-                    e = e2;
+                    e = opposite;
                 }
                 else
                 {
@@ -1496,10 +1496,10 @@ public class SqliteDataContext extends DisposableBase implements EntityDatabase
 
             if (e.isReciprocal())
             {
-                RelationshipEnd e2 = e.opposite;
-                String tableName = e2.computeNames().value;
+                RelationshipEnd opposite = e.opposite;
+                String tableName = opposite.computeNames().value;
                 String leftColumn = e.getOrderColumn().value;
-                String rightColumn = e2.getOrderColumn().value;
+                String rightColumn = opposite.getOrderColumn().value;
 
                 // Example: fields "b.rowid", primary a, secondary b, join a_b give "SELECT b.rowid
                 // FROM b JOIN a_b ON <right column> = b.rowid JOIN a ON <left column> = a.rowid".
