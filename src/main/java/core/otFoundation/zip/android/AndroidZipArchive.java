@@ -393,7 +393,7 @@ public class AndroidZipArchive extends otZipArchive {
 		public void zipIt(String sourceFolder, String zipFileName) {
 			generateFileList(sourceFolder, new File(sourceFolder));
 
-			byte[] buffer = new byte[1024];
+			byte[] buffer = new byte[BUFFER_SIZE];
 
 			try {
 				FileOutputStream fos = new FileOutputStream(zipFileName);
