@@ -337,13 +337,13 @@ public class AndroidZipArchive extends otZipArchive {
 				File outputFile = new File(outputFolder, name);
 
 				// Validation check file written to the correct region of the disk drive
-				String path1 = outputFile.getCanonicalPath();
-				String path2 = outputFolder.getCanonicalPath();
+				String outputPath = outputFile.getCanonicalPath();
+				String folderPath = outputFolder.getCanonicalPath();
 
 				// The trailing separator also rejects sibling folders sharing a prefix, such as
 				// out2 next to out, and entries that resolve to the folder itself. The throw
 				// aborts the whole unzip, and files written before it remain.
-				if (!path1.startsWith(path2 + File.separator)) {
+				if (!outputPath.startsWith(folderPath + File.separator)) {
 					throw new SecurityException("unzip security exception");
 				}
 
