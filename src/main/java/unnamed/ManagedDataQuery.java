@@ -464,7 +464,7 @@ public class ManagedDataQuery extends ComparableObject implements IKeyedLongSett
 				FetchPredicate apredicate = null;
 
 				for (int i = 0; i < querySet.size(); i++) {
-					range = (RowIdRange) querySet.getAt(i);
+					range = querySet.getAt(i);
 
 					FetchPredicate originalPredicate = aquery.getWhereClause();
 					if (originalPredicate == null) {

@@ -620,7 +620,7 @@ public class ParsingItem extends ComparableObject implements HistoryTarget
     {
         JsonObjectValue jsonObject = asType(hyperlink.getData(), JsonObjectValue.class);
         // "data-parse" must be present, because its value is dereferenced without a check.
-        ComparableObject value = (ComparableObject) jsonObject.getField("data-parse").toValue();
+        ComparableObject value = jsonObject.getField("data-parse").toValue();
         return toParsingList(value);
     }
 

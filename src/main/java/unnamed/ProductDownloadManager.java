@@ -78,7 +78,7 @@ public final class ProductDownloadManager extends DownloadQueue
 		SortableList<ProductRecord> nonDocuments = new SortableList<ProductRecord>();
 		for (int i = 0; i < records.size(); i++)
 		{
-			ProductRecord definition = (ProductRecord) records.getAt(i);
+			ProductRecord definition = records.getAt(i);
 
 			if (definition.documentType == 2)
 			{

@@ -467,11 +467,11 @@ public void DidFindText(final otCoreSaxReader reader, final String textArg)
 	  }
 	  else if(this.currentElement.IsTagNamed("otTemplateCreated"))
 	  {
-		this.creationDate = (long) new DateValue(data.value).toLong();
+		this.creationDate = new DateValue(data.value).toLong();
 	  }
 	  else if(this.currentElement.IsTagNamed("otTemplateModified"))
 	  {
-		this.modifiedDate = (long) new DateValue(data.value).toLong();
+		this.modifiedDate = new DateValue(data.value).toLong();
 	  }
 	  else if(this.currentElement.IsTagNamed("otTemplateRevision"))
 	  {
@@ -486,7 +486,7 @@ public void DidFindText(final otCoreSaxReader reader, final String textArg)
 		/* The start date has no year, so one is appended before parsing */
 		final MutableString date = new MutableString(data);
 		date.appendString("/1971");
-		this.startDate = (long) new DateValue(date.buffer.toString()).toLong();
+		this.startDate = new DateValue(date.buffer.toString()).toLong();
 	  }
 	  else if(this.currentElement.IsTagNamed("otTemplateDifficulty"))
 	  {

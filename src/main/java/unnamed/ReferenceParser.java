@@ -264,7 +264,7 @@ public final class ReferenceParser extends ComparableObject
 										}
 										else
 										{
-											c = (char)'\0';
+											c = '\0';
 										}
 										newIndex++;
 
@@ -464,7 +464,7 @@ public final class ReferenceParser extends ComparableObject
 									}
 									else
 									{
-										c = (char)'\0';
+										c = '\0';
 									}
 									lastWhiteSpace++;
 								}

@@ -466,7 +466,7 @@ public final class SearchQueryParser extends ComparableObject
         }
         for(int i = 0; i < parsed.terms.size(); i++)
         {
-            MutableString term = ((OTString)parsed.terms.getAt(i)).getEncoding();
+            MutableString term = parsed.terms.getAt(i).getEncoding();
             if(term.charAt2(0) == '(')
             {
                 term.deleteCharAt(term.buffer.length() - 1);

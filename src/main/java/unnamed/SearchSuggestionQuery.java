@@ -145,7 +145,7 @@ public final class SearchSuggestionQuery extends ComparableObject implements IRC
                 return TypedArray2.of(IRCItem.class, new IRCItem[] {new SearchTextItem(query, Localizer.localize("search"))});
 
             TypedList<TermCount> hits2;
-            hits2 = new TypedList<>(TermCount.class, hits.items, (int) hits.Length());
+            hits2 = new TypedList<>(TermCount.class, hits.items, hits.Length());
 
             // Hits are ordered by count, highest first.
             hits2.Sort(new FunctionComparator<TermCount>((TermCount one, TermCount two)-> compareHits(one,two)));
@@ -155,7 +155,7 @@ public final class SearchSuggestionQuery extends ComparableObject implements IRC
 
             for (TermCount hit : hits2)
             {
-                result.Append(new SearchTextItem(hit.getTerm().value, (int) hit.getCount()));
+                result.Append(new SearchTextItem(hit.getTerm().value, hit.getCount()));
                 // The check comes after the append, so at least one hit is kept even when limit is
                 // zero or less.
                 if (result.Length() >= limit)
@@ -180,7 +180,7 @@ public final class SearchSuggestionQuery extends ComparableObject implements IRC
          */
         private static Integer compareHits(TermCount o1, TermCount o2)
         {
-            return (int)(o2.getCount()) - (int) (o1.getCount());
+            return o2.getCount() - o1.getCount();
         }
 
         private String query;

@@ -69,7 +69,7 @@ private static String findTableName(TableDefinition sourceTable)
     PcList<RelationshipEnd> allRels = getSchema().getAllRelationships();
     for (int i = 0, ln = allRels.size(); i < ln; i++)
     {
-        RelationshipEnd rel = (RelationshipEnd)allRels.getAt(i);
+        RelationshipEnd rel = allRels.getAt(i);
         // Compares by identity, so sourceTable must be the same instance that the owning class's
         // getSchema returns.
         if (rel.table == sourceTable)

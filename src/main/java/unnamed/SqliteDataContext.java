@@ -43,7 +43,7 @@ public class SqliteDataContext extends DisposableBase implements EntityDatabase
                     return (int) c.getInt64(0);
                 }
 
-                return (int) 0;
+                return 0;
             };
 
     /**
@@ -909,7 +909,7 @@ public class SqliteDataContext extends DisposableBase implements EntityDatabase
         }
 
         int bytes = Sqlite3.sqlite3_value_bytes(value.handle);
-        byte[] binary = (byte[]) Sqlite3.sqlite3_value_blob(value.handle);
+        byte[] binary = Sqlite3.sqlite3_value_blob(value.handle);
 
         return new unnamed.ByteBlock(binary, bytes, true);
     }

@@ -101,7 +101,7 @@ public final class SqliteStatement extends DisposableBase implements RowReader {
         ByteBlockData ret = null;
         // The blob pointer is read before its byte count, the order SQLite requires for the length
         // to match the returned data.
-        byte[] data = (byte[]) Sqlite3.sqlite3_column_blob(stmtHandle, i);
+        byte[] data = Sqlite3.sqlite3_column_blob(stmtHandle, i);
         if (data != null) {
             int length = Sqlite3.sqlite3_column_bytes(stmtHandle, i);
             ret = new ByteBlock(data, length, true);

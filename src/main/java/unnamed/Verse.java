@@ -77,7 +77,7 @@ public class Verse extends DataObject implements ContentsEntry {
 
     @Override
     public boolean Equals(Object rhs) {
-        Verse t1 = (Verse)ComparableObject.asType((ContentsEntry)rhs, Verse.class);
+        Verse t1 = ComparableObject.asType((ContentsEntry)rhs, Verse.class);
         if (t1 != null)
             return t1.Equals(this);
         return false;

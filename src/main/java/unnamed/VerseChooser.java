@@ -12,7 +12,7 @@ public class VerseChooser extends BookNames implements ContentsEntry {
 
     @Override
     public boolean Equals(Object rhs) {
-        VerseChooser t1 = (VerseChooser)ComparableObject.asType((ContentsEntry)rhs, VerseChooser.class);
+        VerseChooser t1 = ComparableObject.asType((ContentsEntry)rhs, VerseChooser.class);
         if (t1 != null) {
             // Two choosers are equal when their data contexts are equal.
             return this.context.Equals(t1.context);
