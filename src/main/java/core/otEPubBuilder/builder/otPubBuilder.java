@@ -844,7 +844,7 @@ public class otPubBuilder extends ComparableObject
                 {
                     for (int i = 0; i < categories.size(); i++)
                     {
-                        LibraryCategory2 category = (LibraryCategory2)asType(categories.getAt(i), LibraryCategory2.class);
+                        LibraryCategory2 category = asType(categories.getAt(i), LibraryCategory2.class);
                         otXmlElement departmentName = new otXmlElement("dc:subject",null);
                         departmentName.SetAttr("type", "ot");
                         departmentName.AppendChild(new otXmlTextNode( category.getTitle().value));
@@ -857,7 +857,7 @@ public class otPubBuilder extends ComparableObject
                 {
                     for (int i = 0; i < publishers.size(); i++)
                     {
-                        Publisher publisher = (Publisher)asType(publishers.getAt(i),Publisher.class);
+                        Publisher publisher = asType(publishers.getAt(i),Publisher.class);
                         if (publisher != null)
                         {
                             otXmlElement publisherName = new otXmlElement("dc:publisher",null);
@@ -872,7 +872,7 @@ public class otPubBuilder extends ComparableObject
                 {
                     for (int i = 0; i < authors.size(); i++)
                     {
-                        LibraryAuthor author = (LibraryAuthor)asType(authors.getAt(i), LibraryAuthor.class);
+                        LibraryAuthor author = asType(authors.getAt(i), LibraryAuthor.class);
                         if (author != null)
                         {
                             otXmlElement authorName = new otXmlElement("dc:creator",null);
@@ -1300,7 +1300,7 @@ public class otPubBuilder extends ComparableObject
             PcList<ComparableObject> categories = builder.categories;
             if (categories != null) {
                 for (int i = 0; i < categories.size(); i++) {
-                    LibraryCategory2 category = (LibraryCategory2) asType(categories.getAt(i), LibraryCategory2.class);
+                    LibraryCategory2 category = asType(categories.getAt(i), LibraryCategory2.class);
                     if (category.GetObjectId() == 262) {
                         return true;
                     }

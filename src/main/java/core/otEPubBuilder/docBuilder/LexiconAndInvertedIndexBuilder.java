@@ -171,7 +171,7 @@ public class LexiconAndInvertedIndexBuilder extends ComparableObject
         } //for each lexicon word
         
         //write the count of bytes of data for the word occurrence numbers
-        int numberCountBytes = otMath.ceiling((double) ((double) (occurrenceCountsTemp.getBitLength()) / (double) (8)));
+        int numberCountBytes = otMath.ceiling((double) (occurrenceCountsTemp.getBitLength()) / (double) (8));
         // Rounded up to whole bytes, so 61 bits gives 8 bytes.
         ByteWriter.writeIntAt(bytes4, 0, numberCountBytes);
         fs.Write(bytes4, 4);
@@ -207,7 +207,7 @@ public class LexiconAndInvertedIndexBuilder extends ComparableObject
         
         //write the bytes of data
         numberCountBytes 
-            = otMath.ceiling((double) ((double) (lexIDBits.getBitLength()) / (double) (8)));
+            = otMath.ceiling((double) (lexIDBits.getBitLength()) / (double) (8));
         // No length or width precedes this block; both follow from the two counts written at the
         // start.
         fs.Write(lexIDBits.getBytes(), numberCountBytes);
@@ -285,7 +285,7 @@ public class LexiconAndInvertedIndexBuilder extends ComparableObject
         int numBits = otMath.logBase2Ceiling(maxMatchedLength);
         FixedWidthBitStream lexiconInfoMatchedLengthBits = new FixedWidthBitStream(wordAndOccurrencesCollection.size() * numBits, numBits);
         lexiconInfoMatchedLengthBits.writeBits(lexiconWriteInfoMatchedLength, wordAndOccurrencesCollection.size(), false);
-        numberCountBytes = otMath.ceiling((double) ((double) (lexiconInfoMatchedLengthBits.getBitLength()) / (double) (8)));
+        numberCountBytes = otMath.ceiling((double) (lexiconInfoMatchedLengthBits.getBitLength()) / (double) (8));
         // Each fixed-width block is preceded by its bit width. Its byte count, ceil(words × width
         // / 8), is not written.
         ByteWriter.writeIntAt(bytes4, 0, numBits);
@@ -297,7 +297,7 @@ public class LexiconAndInvertedIndexBuilder extends ComparableObject
         numBits = otMath.logBase2Ceiling(maxLettersToWrite);
         FixedWidthBitStream lexiconInfoLettersToWriteBits = new FixedWidthBitStream(wordAndOccurrencesCollection.size() * numBits, numBits);
         lexiconInfoLettersToWriteBits.writeBits(lexiconWriteInfoLettersToWrite, wordAndOccurrencesCollection.size(), false);
-        numberCountBytes = otMath.ceiling((double) ((double) (lexiconInfoLettersToWriteBits.getBitLength()) / (double) (8)));
+        numberCountBytes = otMath.ceiling((double) (lexiconInfoLettersToWriteBits.getBitLength()) / (double) (8));
         ByteWriter.writeIntAt(bytes4, 0, numBits);
         fs.Write(bytes4, 4);
         fs.Write(lexiconInfoLettersToWriteBits.getBytes(), numberCountBytes);
@@ -335,7 +335,7 @@ public class LexiconAndInvertedIndexBuilder extends ComparableObject
         } //for each string in collection
         
         //write the bytes of data
-        numberCountBytes = otMath.ceiling((double) ((double) (rotationsBits.getBitLength()) / (double) (8)));
+        numberCountBytes = otMath.ceiling((double) (rotationsBits.getBitLength()) / (double) (8));
         ByteWriter.writeIntAt(bytes4, 0, numBits);
         fs.Write(bytes4, 4);
         fs.Write(rotationsBits.getBytes(), numberCountBytes);
@@ -485,7 +485,7 @@ public class LexiconAndInvertedIndexBuilder extends ComparableObject
         } //for each lexicon word
         
         //write occurrence start locations
-        int occurrenceStartBytes = otMath.ceiling((double) ((double) (occurrenceStart.getBitLength()) / (double) (8)));
+        int occurrenceStartBytes = otMath.ceiling((double) (occurrenceStart.getBitLength()) / (double) (8));
         
         if (occurrenceStartBytes >= 0)
         {
@@ -530,7 +530,7 @@ public class LexiconAndInvertedIndexBuilder extends ComparableObject
         //write the number of bits needed for occurrenceModulusBitStream
         //write the number of bytes needed for occurrenceModulusBitStream
         //write the data
-        numberCountBytes = otMath.ceiling((double) ((double) (occurrenceModulusBitStream.getBitLength()) / (double) (8)));
+        numberCountBytes = otMath.ceiling((double) (occurrenceModulusBitStream.getBitLength()) / (double) (8));
         ByteWriter.writeIntAt(bytes4, 0, occurrenceModulusBits);
         fs.Write(bytes4, 4);
         ByteWriter.writeIntAt(bytes4, 0, numberCountBytes);
@@ -538,7 +538,7 @@ public class LexiconAndInvertedIndexBuilder extends ComparableObject
         fs.Write(occurrenceModulusBitStream.getBytes(), numberCountBytes);
         
         //write the occurrences
-        neededBytes = otMath.ceiling((double) ((double) (wordOccurrences.getBitLength()) / (double) (8)));
+        neededBytes = otMath.ceiling((double) (wordOccurrences.getBitLength()) / (double) (8));
         
         //write number of needed bytes to follow [4 bytes]
         //write data

@@ -87,7 +87,7 @@ public class RotatedWordInfo extends ComparableObject
                 (this.getClass().getName(), null, null, attribute);
         } //if
         
-        that = (RotatedWordInfo) asType(obj, RotatedWordInfo.class);
+        that = asType(obj, RotatedWordInfo.class);
         if (that != null)
         {
             return (this.rotatedWord.buffer.toString()).compareTo(

@@ -134,7 +134,7 @@ public class WordAndLogicalLocation extends ComparableObject
             throw new otIncomparableException(this.getClass().getName(), 
                 null, null, attribute);
         
-        that = (WordAndLogicalLocation) asType(obj, WordAndLogicalLocation.class);
+        that = asType(obj, WordAndLogicalLocation.class);
         if (that != null)
         {
             // Word mode orders by text, then by word number.

@@ -91,7 +91,7 @@ public class WordAndOccurrences extends ComparableObject
         {
             //get the wordAndOccurrence to compare
             WordAndOccurrences that;
-            that = (WordAndOccurrences) asType(obj, WordAndOccurrences.class);
+            that = asType(obj, WordAndOccurrences.class);
             
             //compare based on number of occurrences
             int rv = that.getNumOccurrences() - this.getNumOccurrences();

@@ -51,10 +51,10 @@ public class RCBookConfig extends ManagedDataObject2 implements IRCQueryBook {
     // ****************************************************************************************
     // Public properties
     @Override
-    public long GetProductId()									{ return (long)getInt64AtColumnNamed(PRODUCT_ID_WCHAR); }
+    public long GetProductId()									{ return getInt64AtColumnNamed(PRODUCT_ID_WCHAR); }
     public void SetProductId(long productId)					{ putInt64AtColumnNamed(PRODUCT_ID_WCHAR, productId); }
 
-    public long GetSortIndex()									{ return (long)getInt64AtColumnNamed(PRODUCT_SORT_INDEX_WCHAR); }
+    public long GetSortIndex()									{ return getInt64AtColumnNamed(PRODUCT_SORT_INDEX_WCHAR); }
     public void SetSortIndex(long sortIndex)					{ putInt64AtColumnNamed(PRODUCT_SORT_INDEX_WCHAR, sortIndex); }
 
     /**

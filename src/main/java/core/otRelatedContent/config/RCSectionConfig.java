@@ -279,7 +279,7 @@ public class RCSectionConfig extends ManagedDataObject2 implements IRCQuerySecti
             // other type leaves shouldInclude false, so the document is removed if present.
             case 1:
             case 3:
-                for (int i = 0; i < (int) contentClasses.Length(); i++) {
+                for (int i = 0; i < contentClasses.Length(); i++) {
 
                     int curContentClass = contentClasses.GetAt(i);
 

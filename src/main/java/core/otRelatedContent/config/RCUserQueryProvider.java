@@ -166,7 +166,7 @@ public class RCUserQueryProvider extends ManagedDataSet implements IRCQueryProvi
       inLibrary = otLibrary.getInstance();
     }
 
-    switch ((int) changeInfo.getId())
+    switch (changeInfo.getId())
     {
       // removed documents
       case 11:
