@@ -37,8 +37,7 @@ public final class ManagedDataStoreManager extends ComparableObject implements L
     }
     
     private static ManagedDataStoreManager createInstance() {
-        ManagedDataStoreManager newInstance = new ManagedDataStoreManager();      
-        return newInstance;
+        return new ManagedDataStoreManager();
     }
     
     public static ManagedDataStoreManager getInstance() {

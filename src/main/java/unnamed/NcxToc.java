@@ -71,8 +71,7 @@ public class NcxToc extends ContentsNode
 			children = entries.ToArray();
 		}
 
-		NcxToc toc = new NcxToc(book, children);
-		return toc;
+		return new NcxToc(book, children);
 	}
 
 	//endregion

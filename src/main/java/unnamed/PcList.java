@@ -85,8 +85,7 @@ public class PcList<T extends ComparableObject> extends ComparableObject impleme
 						result.appendOtString(getAt(i).ToOTString());
 					}
 
-				OTString result_ = result.ToOTString();
-				return result_;
+				return result.ToOTString();
 			}
 
 		public final OTString join(String delim)
@@ -100,8 +99,7 @@ public class PcList<T extends ComparableObject> extends ComparableObject impleme
 						result.appendOtString(getAt(i).ToOTString());
 					}
 
-				OTString result_ = result.ToOTString();
-				return result_;
+				return result.ToOTString();
 			}
 
 		@Override

@@ -115,8 +115,7 @@ public class RandomAccessFileStream extends FileBase {
 	 */
 	@Override
 	public boolean IsOpen() {
-		boolean result = ( this.file != null );
-		return result;
+		return ( this.file != null );
 	}
 
 	
@@ -371,8 +370,7 @@ public class RandomAccessFileStream extends FileBase {
     public int Open ( FileEntry entry, int flags )
     {
         this.SetFileReference ( entry );
-        int res = this.Open ( flags );
-        return res;
+        return this.Open ( flags );
     }
 
     @Override

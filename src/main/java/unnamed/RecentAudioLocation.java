@@ -66,8 +66,7 @@ public final class RecentAudioLocation extends ManagedDataObject2
                     return null;
                 else
                 {
-                    RecentAudioLocation obj = new RecentAudioLocation(recordId, library);
-                    return obj;
+                    return new RecentAudioLocation(recordId, library);
                 }
             }
         }

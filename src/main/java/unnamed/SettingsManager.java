@@ -934,8 +934,7 @@ public final class SettingsManager extends Settings2 {
 
     @Override
     public final RgbColor getColor(int setting) {
-        RgbColor color = getColorOrDefault(setting, (RgbColor)null);
-        return color;
+        return getColorOrDefault(setting, (RgbColor)null);
     }
 
     @Override

@@ -8,8 +8,7 @@ buildSchema());
 
 private static TableDefinition buildSchema()
 {
-    TableDefinition table = new TableDefinition("spine_items");
-    return table;
+    return new TableDefinition("spine_items");
 }
 
 public static TableDefinition getSchema()

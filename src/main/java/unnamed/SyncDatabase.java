@@ -269,8 +269,7 @@ public final class SyncDatabase extends SyncTableStore implements IKeyedLongSett
 		IQueryResult cursor = this.database.queryStatement (sqlCommand.ToOTString (), parameters);
 		try {
 			if (cursor != null && cursor.canStep ()) {
-				long value = cursor.getLong (0);
-				return value;
+				return cursor.getLong (0);
 			}
 			return 0L;
 		} finally {

@@ -164,8 +164,7 @@ public final class TemplateAssignmentRecord extends ComparableObject implements 
 			return null;
 		}
 		
-		TemplateDay record = new TemplateDayRecord(valueRecords.getValue(), store);
-		return record;
+		return new TemplateDayRecord(valueRecords.getValue(), store);
 
 	}
 	
@@ -207,8 +206,7 @@ public final class TemplateAssignmentRecord extends ComparableObject implements 
 			startLocationId = store.lookupLong("start_location_id", assignmentId, table().value);
 		}
 		
-		AssignmentLocation record = new AssignmentLocation(startLocationId, store);
-		return record;
+		return new AssignmentLocation(startLocationId, store);
 	}
 
 	@Override
@@ -227,8 +225,7 @@ public final class TemplateAssignmentRecord extends ComparableObject implements 
 	public final LocationSpan getEndLocation()
 	{
 		long locationId = loadEndLocationId();
-		AssignmentLocation record = new AssignmentLocation(locationId, store);
-		return record;
+		return new AssignmentLocation(locationId, store);
 	}
 
 	@Override

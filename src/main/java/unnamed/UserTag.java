@@ -76,8 +76,7 @@ public class UserTag extends ManagedDataObject2
 
     public final OTString getName14()
     {
-    	OTString str = this.getStringAtColumnNamed("name");
-    	return str;
+    	return this.getStringAtColumnNamed("name");
     }
 
     // Names longer than 255 characters are truncated

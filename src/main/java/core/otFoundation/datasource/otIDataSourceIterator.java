@@ -29,8 +29,7 @@ public class otIDataSourceIterator extends ComparableObject {
 	 * Always hands back a FileSystemIterator, whatever platform subclass exists.
 	 */
 	public static otIDataSourceIterator CreateInstance() {
-		otIDataSourceIterator fsi = new FileSystemIterator();
-		return fsi;
+		return new FileSystemIterator();
 	}
 
 	public void AddListener(otIDataSourceIteratorListener oListener) {

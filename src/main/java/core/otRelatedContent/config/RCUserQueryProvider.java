@@ -106,8 +106,7 @@ public class RCUserQueryProvider extends ManagedDataSet implements IRCQueryProvi
    */
   static Lazy2<RCUserQueryProvider> mInstance = new Lazy2<>(() ->
   {
-    RCUserQueryProvider instance = new RCUserQueryProvider();
-    return instance;
+    return new RCUserQueryProvider();
   });
 
   public static RCUserQueryProvider Instance()

@@ -39,8 +39,7 @@ public otXmlElement GetBodyElement() {
 
     // The tree does not require a body element to exist; the lookup is by the name "body" under
     // the root.
-    otXmlElement element = otXmlElement.GetFirstChildWithName(mRoot, "body");
-    return element;
+    return otXmlElement.GetFirstChildWithName(mRoot, "body");
 
 }
 
