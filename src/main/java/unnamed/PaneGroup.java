@@ -13,8 +13,7 @@ public final class PaneGroup extends ManagedDataObject2 implements IBindable
     @Override
 	public final OTString GetTableName()
     {
-        TableDefinition definition = tableDefinition;
-        return definition.getFullName();
+        return tableDefinition.getFullName();
     }
 
     public static TableDefinition getTableDefinition()

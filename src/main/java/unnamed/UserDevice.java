@@ -8,8 +8,7 @@ public final class UserDevice extends ManagedDataObject2
     @Override
 	public final OTString GetTableName()
     {
-        TableDefinition definition = tableDefinition;
-        return definition.getFullName();
+        return tableDefinition.getFullName();
     }
 
     public static TableDefinition getTableDefinition()
