@@ -157,11 +157,11 @@ public final class ProgressRange extends ComparableObject {
                 otEPubWordLocation endRangeLocation = blocks.offsetLocation(baseLocation, totalWordCount);
                 // The fractions are only given when the screen overlaps the measured span.
                 if (endRangeLocation != null && endLocation.isAfter(baseLocation) && startLocation.isBefore(endRangeLocation)) {
-                    float start2 = (float)blocks.getWordCountBetween(baseLocation, startLocation);
-                    float end2 = (float)blocks.getWordCountBetween(baseLocation, endLocation);
+                    float startWords = (float)blocks.getWordCountBetween(baseLocation, startLocation);
+                    float endWords = (float)blocks.getWordCountBetween(baseLocation, endLocation);
                     // For example, a 2000-word span with the screen at words 500 to 750 gives 0.25
                     // and 0.375.
-                    return new ProgressRange(start2 / totalWordCount, end2 / totalWordCount);
+                    return new ProgressRange(startWords / totalWordCount, endWords / totalWordCount);
                 }
             }
         }

@@ -67,8 +67,8 @@ public class VerseRange extends ComparableObject {
 		end = verserefEnd;
 	}
 
-	public VerseRange(VerseReference start2, VerseReference end2) {
-		this(start2.book, start2.chapter, start2.verse, end2.book, end2.chapter, end2.verse, start2.bookNames);
+	public VerseRange(VerseReference startRef, VerseReference endRef) {
+		this(startRef.book, startRef.chapter, startRef.verse, endRef.book, endRef.chapter, endRef.verse, startRef.bookNames);
 	}
 
     /**

@@ -14,5 +14,5 @@ public interface IApplicationData extends Listener
 
     FolderEntry GetTemporaryFolder();
 
-    void SetBackupFlagForItemAtPath(StorageItem2 item2, boolean canBackup);
+    void SetBackupFlagForItemAtPath(StorageItem2 item, boolean canBackup);
 }
