@@ -51,9 +51,9 @@ public class RCAnnotation extends ComparableObject implements IRCItem
         // A missing annotation gives null. A missing start verse, or a book number of zero or
         // less, gives an empty string.
         if (annotation == null) return null;
-        Location l0 = annotation.getStartLocation();
-        otVerseLocation location0 = (l0 == null) ? null : l0.getVerseLocation();
-        OTString reference = ((location0 == null) || (location0.getBook() <= 0)) ? null : location0.formatReference(true);
+        Location startLocation = annotation.getStartLocation();
+        otVerseLocation verseLocation = (startLocation == null) ? null : startLocation.getVerseLocation();
+        OTString reference = ((verseLocation == null) || (verseLocation.getBook() <= 0)) ? null : verseLocation.formatReference(true);
         return (reference == null) ? "" : reference.value;
     }
 }
