@@ -7,15 +7,15 @@ package unnamed;
 public abstract interface WordBreakListener
 {
   
-  public abstract void DidEndWordAtOffsetInString(QueryParser2 paramQueryParser2, OTString paramOTString1, int paramInt, OTString paramOTString2, SortableList<AttributeMap> paramSortableList);
+  public abstract void DidEndWordAtOffsetInString(QueryParser2 wordBreaker, OTString string, int offset, OTString outputString, SortableList<AttributeMap> wordOffsets);
   
-  public abstract void DidFindPunctuationAtOffsetInString(QueryParser2 paramQueryParser2, OTString paramOTString1, int paramInt, OTString paramOTString2, AttributeMap paramAttributeMap);
+  public abstract void DidFindPunctuationAtOffsetInString(QueryParser2 wordBreaker, OTString string, int offset, OTString origString, AttributeMap opcodeValues);
   
-  public abstract boolean DidFindTextInWordAtOffsetInString(QueryParser2 paramQueryParser2, OTString paramOTString1, int paramInt, OTString paramOTString2, AttributeMap paramAttributeMap);
+  public abstract boolean DidFindTextInWordAtOffsetInString(QueryParser2 wordBreaker, OTString string, int offset, OTString outputString, AttributeMap opcodeValues);
   
-  public abstract void DidFindWhitespaceAtOffsetInString(QueryParser2 paramQueryParser2, OTString paramOTString1, int paramInt, OTString paramOTString2, AttributeMap paramAttributeMap);
+  public abstract void DidFindWhitespaceAtOffsetInString(QueryParser2 wordBreaker, OTString string, int offset, OTString origString, AttributeMap opcodeValues);
   
-  public abstract void DidStartWordAtOffsetInString(QueryParser2 paramQueryParser2, int paramInt, OTString paramOTString, AttributeMap paramAttributeMap);
+  public abstract void DidStartWordAtOffsetInString(QueryParser2 wordBreaker, int offset, OTString string, AttributeMap opcodeValues);
   
-  public abstract String TextForDecryptWordId(QueryParser2 paramQueryParser2, int paramInt, OTString paramOTString, AttributeMap paramAttributeMap);
+  public abstract String TextForDecryptWordId(QueryParser2 wordBreaker, int wordId, OTString resourceString, AttributeMap opcodeValues);
 }

@@ -20,29 +20,29 @@ public final class WordCollector
   }
   
   @Override
-  public final void DidEndWordAtOffsetInString(QueryParser2 paramQueryParser2, OTString paramOTString1, int paramInt, OTString paramOTString2, SortableList<AttributeMap> paramSortableList)
+  public final void DidEndWordAtOffsetInString(QueryParser2 wordBreaker, OTString string, int offset, OTString outputString, SortableList<AttributeMap> wordOffsets)
   {
     // SortableList.add drops null, so a null word is not recorded.
-    this.words.add(paramOTString1);
+    this.words.add(string);
   }
   
   @Override
-  public final void DidFindPunctuationAtOffsetInString(QueryParser2 paramQueryParser2, OTString paramOTString1, int paramInt, OTString paramOTString2, AttributeMap paramAttributeMap) {}
+  public final void DidFindPunctuationAtOffsetInString(QueryParser2 wordBreaker, OTString string, int offset, OTString origString, AttributeMap opcodeValues) {}
   
   @Override
-  public final boolean DidFindTextInWordAtOffsetInString(QueryParser2 paramQueryParser2, OTString paramOTString1, int paramInt, OTString paramOTString2, AttributeMap paramAttributeMap)
+  public final boolean DidFindTextInWordAtOffsetInString(QueryParser2 wordBreaker, OTString string, int offset, OTString outputString, AttributeMap opcodeValues)
   {
     return true;
   }
   
   @Override
-  public final void DidFindWhitespaceAtOffsetInString(QueryParser2 paramQueryParser2, OTString paramOTString1, int paramInt, OTString paramOTString2, AttributeMap paramAttributeMap) {}
+  public final void DidFindWhitespaceAtOffsetInString(QueryParser2 wordBreaker, OTString string, int offset, OTString origString, AttributeMap opcodeValues) {}
   
   @Override
-  public final void DidStartWordAtOffsetInString(QueryParser2 paramQueryParser2, int paramInt, OTString paramOTString, AttributeMap paramAttributeMap) {}
+  public final void DidStartWordAtOffsetInString(QueryParser2 wordBreaker, int offset, OTString string, AttributeMap opcodeValues) {}
   
   @Override
-  public final String TextForDecryptWordId(QueryParser2 paramQueryParser2, int paramInt, OTString paramOTString, AttributeMap paramAttributeMap)
+  public final String TextForDecryptWordId(QueryParser2 wordBreaker, int wordId, OTString resourceString, AttributeMap opcodeValues)
   {
     return null;
   }
