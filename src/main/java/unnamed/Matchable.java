@@ -7,5 +7,5 @@ public abstract interface Matchable
   extends Listener
 {
   
-  public abstract boolean CanCompare(Matchable paramMatchable, String paramString);
+  public abstract boolean CanCompare(Matchable other, String comparison);
 }

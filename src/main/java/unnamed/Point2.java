@@ -13,10 +13,10 @@ public final class Point2
     this.y = 0;
   }
   
-  public Point2(int paramInt1, int paramInt2)
+  public Point2(int x, int y)
   {
-    this.x = paramInt1;
-    this.y = paramInt2;
+    this.x = x;
+    this.y = y;
   }
   
   public int x;

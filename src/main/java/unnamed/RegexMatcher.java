@@ -5,30 +5,30 @@ import java.util.regex.Pattern;
 public final class RegexMatcher
 {
   
-  public RegexMatcher(String paramString)
+  public RegexMatcher(String regex)
   {
-    this.pattern = Pattern.compile(paramString);
+    this.pattern = Pattern.compile(regex);
   }
   
   /**
    * Compiles on every call. find accepts a match anywhere in the string.
    */
-  public static boolean matches(String paramString1, String paramString2)
+  public static boolean matches(String text, String regex)
   {
-    return Pattern.compile(paramString2).matcher(paramString1).find();
+    return Pattern.compile(regex).matcher(text).find();
   }
   
-  public final boolean find2(String paramString)
+  public final boolean find2(String text)
   {
-    return this.pattern.matcher(paramString).find();
+    return this.pattern.matcher(text).find();
   }
   
   /**
    * The replacement follows Matcher rules, so $ and backslash are special.
    */
-  public final String replaceAll2(String paramString1, String paramString2)
+  public final String replaceAll2(String text, String replacement)
   {
-    return this.pattern.matcher(paramString1).replaceAll(paramString2);
+    return this.pattern.matcher(text).replaceAll(replacement);
   }
   
   private final Pattern pattern;

@@ -7,9 +7,9 @@ public final class SectionMarker
   /**
    * Kinds 0, 1 and 2 give markers "a", "b" and "c". Any other kind leaves marker null.
    */
-  public SectionMarker(int paramInt)
+  public SectionMarker(int kind)
   {
-    this.kind = paramInt;
+    this.kind = kind;
     switch (this.kind)
     {
     default: 

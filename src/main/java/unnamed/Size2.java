@@ -13,10 +13,10 @@ public final class Size2
     this.height = 0;
   }
   
-  public Size2(int paramInt1, int paramInt2)
+  public Size2(int width, int height)
   {
-    this.width = paramInt1;
-    this.height = paramInt2;
+    this.width = width;
+    this.height = height;
   }
   
   public int width;

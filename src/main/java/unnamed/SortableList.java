@@ -15,31 +15,31 @@ public class SortableList<T extends ComparableObject>
   /**
    * capacity only sizes the initial ArrayList.
    */
-  public SortableList(int paramInt1, int paramInt2)
+  public SortableList(int capacity, int increment)
   {
-    initialize(paramInt1,paramInt2);
+    initialize(capacity,increment);
   }
   
-  private void initialize(int paramInt1, int paramInt2)
+  private void initialize(int capacity, int increment)
   {
-    this.capacity = paramInt1;
-    this.increment = paramInt2;
+    this.capacity = capacity;
+    this.increment = increment;
     this.items = new ArrayList<>(this.capacity);
   }
   
-  public final void add(T paramT)
+  public final void add(T item)
   {
-    if (paramT != null) {
-      this.items.add(paramT);
+    if (item != null) {
+      this.items.add(item);
     }
   }
   
   /**
    * Duplicates are detected by reference here, and by IsEqual in addIfAbsent.
    */
-  public final void addUnique(T paramT)
+  public final void addUnique(T item)
   {
-    if (paramT == null) {
+    if (item == null) {
       return;
     }
     boolean bool = false;
@@ -50,18 +50,18 @@ public class SortableList<T extends ComparableObject>
         bool = true;
         break;
       }
-      if (getAt(i) == paramT) {
+      if (getAt(i) == item) {
         break;
       }
     }
     if (bool) {
-      add(paramT);
+      add(item);
     }
   }
   
-  public final void addIfAbsent(T paramT)
+  public final void addIfAbsent(T item)
   {
-    if (paramT == null) {
+    if (item == null) {
       return;
     }
     boolean bool = false;
@@ -72,50 +72,50 @@ public class SortableList<T extends ComparableObject>
         bool = true;
         break;
       }
-      if (getAt(i).IsEqual(paramT))
+      if (getAt(i).IsEqual(item))
       {
         break;
       }
     }
     if (bool) {
-      add(paramT);
+      add(item);
     }
   }
   
   /**
    * The index is checked before the null list, so a bad index throws even for null.
    */
-  private void insertAll(PcList<T> paramPcList, int paramInt)
+  private void insertAll(PcList<T> list, int position)
   {
-    if (paramInt > getCount()) {
+    if (position > getCount()) {
       throw new otArgumentException("startingIndex","was greater than the length of the array");
     }
-    if (paramPcList == null) {
+    if (list == null) {
       return;
     }
-    this.items.addAll(paramInt,paramPcList.items);
+    this.items.addAll(position,list.items);
   }
   
-  public final void addAll2(PcList<T> paramPcList)
+  public final void addAll2(PcList<T> list)
   {
-    insertAll(paramPcList,getCount());
+    insertAll(list,getCount());
   }
   
-  public final void addAll(PcList<T> paramPcList)
+  public final void addAll(PcList<T> list)
   {
-    addAll2(paramPcList);
+    addAll2(list);
   }
   
   /**
    * Adds the item unless an equal one (IsEqual) is already in the list.
    * @return true when the item was added
    */
-  public final boolean tryAdd(T paramT)
+  public final boolean tryAdd(T item)
   {
-    if (paramT == null || containsEqual(paramT)) {
+    if (item == null || containsEqual(item)) {
       return false;
     }
-    add(paramT);
+    add(item);
     return true;
   }
   
@@ -123,35 +123,35 @@ public class SortableList<T extends ComparableObject>
    * The long is cast to int. An out-of-range index throws from ArrayList, unlike setAt and
    * removeAt, which ignore it.
    */
-  public final void insertAt(T paramT, long paramLong)
+  public final void insertAt(T item, long index)
   {
-    int i = (int)paramLong;
-    if (paramT != null) {
-      this.items.add(i,paramT);
+    int i = (int)index;
+    if (item != null) {
+      this.items.add(i,item);
     }
   }
   
-  public final void setAt(T paramT, long paramLong)
+  public final void setAt(T item, long index)
   {
-    int i = (int)paramLong;
-    if (paramT == null) {
+    int i = (int)index;
+    if (item == null) {
       return;
     }
     if ((i < 0) || (i >= getCount())) {
       return;
     }
-    this.items.set(i,paramT);
+    this.items.set(i,item);
   }
   
-  public final void remove(T paramT)
+  public final void remove(T item)
   {
     // ArrayList.remove(Object) drops one equals match per call, so looping removes them all.
-    while (this.items.remove(paramT)) {}
+    while (this.items.remove(item)) {}
   }
   
-  public final void removeAt(long paramLong)
+  public final void removeAt(long index)
   {
-    int i = (int)paramLong;
+    int i = (int)index;
     if ((i < 0) || (i >= getCount())) {
       return;
     }
@@ -181,9 +181,9 @@ public class SortableList<T extends ComparableObject>
     }
   }
   
-  public final void sort(TypedComparator<T> paramTypedComparator)
+  public final void sort(TypedComparator<T> comparator)
   {
-    Collections.sort(this.items,new PcComparator(paramTypedComparator));
+    Collections.sort(this.items,new PcComparator(comparator));
   }
   
   protected int capacity;

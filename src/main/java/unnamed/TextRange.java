@@ -8,14 +8,14 @@ public final class TextRange
   extends ComparableObject
 {
   
-  public final void setStart(int paramInt)
+  public final void setStart(int start)
   {
-    this.start = paramInt;
+    this.start = start;
   }
   
-  public final void setEnd(int paramInt)
+  public final void setEnd(int end)
   {
-    this.end = paramInt;
+    this.end = end;
   }
   
   public final void reset()

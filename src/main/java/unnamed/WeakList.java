@@ -8,25 +8,25 @@ public class WeakList<T>
   extends ComparableObject
 {
   
-  public WeakList(Class paramClass)
+  public WeakList(Class elementType)
   {
-    this.elementType = paramClass;
+    this.elementType = elementType;
     this.refs = new TypedList<>(WeakHolder.class);
   }
   
   /* Collects the still-reachable items and drops the cleared references. */
   public final IndexedIterable<T> toStrongList()
   {
-    TypedList<T> localTypedList = new TypedList<>(this.elementType);
+    TypedList<T> strongList = new TypedList<>(this.elementType);
     synchronized (this.lock)
     {
       for (int i = 0; i < this.refs.Length(); i++)
       {
         long index = i;
-        T localObject = this.refs.GetAt(index).ref.get();
-        if (localObject != null)
+        T element = this.refs.GetAt(index).ref.get();
+        if (element != null)
         {
-          localTypedList.Append(localObject);
+          strongList.Append(element);
         }
         else
         {
@@ -35,30 +35,30 @@ public class WeakList<T>
           i--;
         }
       }
-      return localTypedList;
+      return strongList;
     }
   }
   
-  public final void add(T paramT)
+  public final void add(T item)
   {
     synchronized (this.lock)
     {
-      WeakHolder<T> localWeakHolder = new WeakHolder<>(paramT);
-      this.refs.Append(localWeakHolder);
+      WeakHolder<T> holder = new WeakHolder<>(item);
+      this.refs.Append(holder);
     }
   }
   
-  public final void addUnique(T paramT)
+  public final void addUnique(T item)
   {
-    if (paramT == null) {
+    if (item == null) {
       return;
     }
     synchronized (this.lock)
     {
       // synchronized is reentrant, so toStrongList and add can take the same lock again on this
       // thread.
-      IndexedIterable<T> localIndexedIterable = toStrongList();
-      int count = localIndexedIterable.Length();
+      IndexedIterable<T> strongItems = toStrongList();
+      int count = strongItems.Length();
       boolean bool = false;
       for (int i = 0;; i++)
       {
@@ -68,17 +68,17 @@ public class WeakList<T>
           break;
         }
         // Identity comparison, not equals.
-        if (localIndexedIterable.GetAt(i) == paramT) {
+        if (strongItems.GetAt(i) == item) {
           break;
         }
       }
       if (bool) {
-        add(paramT);
+        add(item);
       }
     }
   }
   
-  public final void remove(T paramT)
+  public final void remove(T item)
   {
     synchronized (this.lock)
     {
@@ -86,7 +86,7 @@ public class WeakList<T>
       {
         long index = i;
         // Passing null removes the cleared references.
-        if (this.refs.GetAt(index).ref.get() == paramT)
+        if (this.refs.GetAt(index).ref.get() == item)
         {
           this.refs.RemoveAt(index);
           i--;
@@ -95,12 +95,12 @@ public class WeakList<T>
     }
   }
   
-  public final boolean contains(T paramT)
+  public final boolean contains(T item)
   {
     synchronized (this.lock)
     {
-      for (T localObject : toStrongList()) {
-        if (localObject == paramT) {
+      for (T element : toStrongList()) {
+        if (element == item) {
           return true;
         }
       }
