@@ -214,9 +214,9 @@ public final class SyncManager extends ComparableObject {
          this.progressByItem.put2(whoFrom, progressItem);
          double totalItems = (double)this.progressByItem.map.size() + this.syncQueue.countQueuedReadyToSync(true);
          this.progressByItem.put2(whoFrom, progressItem);
-         Iterator<ComparableObject> localIterator = progressByItem.iterator();
-         while (localIterator.hasNext()) {
-            ComparableObject askWho = localIterator.next();
+         Iterator<ComparableObject> iterator = progressByItem.iterator();
+         while (iterator.hasNext()) {
+            ComparableObject askWho = iterator.next();
             IntValue progress = this.progressByItem.get(askWho);
             if (progress != null) {
                this.percentDone += (double)progress.value / totalItems;

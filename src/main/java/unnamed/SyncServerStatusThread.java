@@ -147,15 +147,15 @@ public final class SyncServerStatusThread extends ServiceTask {
 		        givenStatus.appendString("&do_not_lock=true&sync_client_protocol_version=");
 		        givenStatus.appendInt(4);
 		        
-				HttpRequest localRequest = new HttpRequest(givenStatus.buffer.toString());
+				HttpRequest statusRequest = new HttpRequest(givenStatus.buffer.toString());
 		        
 		        OTString e = MelvoVioAccountManager.getInstance().getEmail();
 		        OTString p = MelvoVioAccountManager.getInstance().getPassword();
 		        // The account email and password must be non-null, since their value fields are
 		        // read directly.
-		        localRequest.setBasicAuth(e.value, p.value);
+		        statusRequest.setBasicAuth(e.value, p.value);
 		        
-				HttpResponse response = this.requester.request(localRequest);
+				HttpResponse response = this.requester.request(statusRequest);
 				
 				// The stream and then the response are disposed even if parsing throws.
 				try{

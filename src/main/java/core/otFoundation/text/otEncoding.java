@@ -141,10 +141,10 @@ public abstract class otEncoding extends ComparableObject
     public int GetBytes(Character[] chars, int charIndex, int charCount, Byte[] bytes, int byteIndex)
     {
         // Encode into a primitive buffer, then copy into the boxed array
-        byte[] localBytes = new byte[bytes.length - byteIndex];
-        int byteCount = GetBytes(chars, charIndex, charCount, localBytes, 0);
+        byte[] encodedBytes = new byte[bytes.length - byteIndex];
+        int byteCount = GetBytes(chars, charIndex, charCount, encodedBytes, 0);
         for (int i=0; i<byteCount; i++)
-            bytes[i+byteIndex] = localBytes[i];
+            bytes[i+byteIndex] = encodedBytes[i];
 
         return byteCount;
     }
@@ -162,10 +162,10 @@ public abstract class otEncoding extends ComparableObject
     public int GetChars(Byte[] bytes, int byteIndex, int byteCount, Character[] chars, int charIndex)
     {
         // Decode into a primitive buffer, then copy into the boxed array
-        char[] localChar = new char[chars.length - charIndex];
-        int charCount = GetChars( ArrayUtils.toPrimitive(bytes), byteIndex, byteCount, localChar, 0);
+        char[] decodedChars = new char[chars.length - charIndex];
+        int charCount = GetChars( ArrayUtils.toPrimitive(bytes), byteIndex, byteCount, decodedChars, 0);
         for (int i=0; i<charCount; i++)
-            chars[i+charIndex] = localChar[i];
+            chars[i+charIndex] = decodedChars[i];
 
         return charCount;
     }
