@@ -720,17 +720,17 @@ public class otPubBuilder extends ComparableObject
         AddNewManifestDataForEPubToDOM(domRoot, packageRoot, clearManifest, builder);
 
         // Save opf
-        FileEntry opfFile1 = dirPath.getFileEntry(opfEntryPath,2);
-        FileBase opfStream1 = FileBase.CreateInstance();
+        FileEntry outputOpfFile = dirPath.getFileEntry(opfEntryPath,2);
+        FileBase outputOpfStream = FileBase.CreateInstance();
         try
         {
-            opfStream1.Open(opfFile1,1);
-            otXmlElement.WriteToFile(domRoot, opfStream1);
+            outputOpfStream.Open(outputOpfFile,1);
+            otXmlElement.WriteToFile(domRoot, outputOpfStream);
         }
         finally
         {
-            if(opfStream1 != null){
-                opfStream1.Dispose();
+            if(outputOpfStream != null){
+                outputOpfStream.Dispose();
             }
         }
         this.mNewItemsToAddToManifest.map.clear();
@@ -1030,11 +1030,11 @@ public class otPubBuilder extends ComparableObject
     public void CreateSQLContentOPF(FolderEntry epubTempDir)
     {
         Book book = Book.open(epubTempDir);
-        EpubPublication package23 = book.getPackage();
-        BookSettings metaData = package23.getMetadata();
+        EpubPublication epubPackage = book.getPackage();
+        BookSettings metaData = epubPackage.getMetadata();
 
         // Create database file
-        String opfPath = String.format("%1$s.sqlite", package23.getPath());
+        String opfPath = String.format("%1$s.sqlite", epubPackage.getPath());
         FileEntry opfSQLFile = epubTempDir.getFileEntry(opfPath, 2);
         SqliteDatabase opfSQL = new SqliteDatabase(1);
         opfSQL.open(opfSQLFile, 2);
@@ -1152,7 +1152,7 @@ public class otPubBuilder extends ComparableObject
 
         // Create manifest_items table
         opfSQL.clearStatementByText("CREATE TABLE manifest_items (id INTEGER PRIMARY KEY, identifier VARCHAR, href VARCHAR, media_type VARCHAR, product_id INTEGER)");
-        DefaultValueMap<String,TextSource> manifestItems = package23.getEntries();
+        DefaultValueMap<String,TextSource> manifestItems = epubPackage.getEntries();
         if(manifestItems != null)
         {
             IndexedIterable<String> keys = manifestItems.snapshotKeys();
@@ -1169,7 +1169,7 @@ public class otPubBuilder extends ComparableObject
 
         // Create spine_items table
         opfSQL.clearStatementByText("CREATE TABLE spine_items (id INTEGER PRIMARY KEY, id_ref VARCHAR, spine_id VARCHAR)");
-        TypedArray2<NodeRef> spineItems = package23.getPages();
+        TypedArray2<NodeRef> spineItems = epubPackage.getPages();
         if (spineItems != null)
         {
             for(int i = 0; i < spineItems.Length(); i++)
@@ -1184,7 +1184,7 @@ public class otPubBuilder extends ComparableObject
 
         // Create guide_items table
         opfSQL.clearStatementByText("CREATE TABLE guide_items (id INTEGER PRIMARY KEY, title VARCHAR, href VARCHAR, type VARCHAR, product_id INTEGER)");
-        DefaultValueMap<String,ItemInfo> guideItems = package23.getImages();
+        DefaultValueMap<String,ItemInfo> guideItems = epubPackage.getImages();
         if (guideItems != null)
         {
             IndexedIterable<String> keys = guideItems.snapshotKeys();
@@ -1257,11 +1257,11 @@ public class otPubBuilder extends ComparableObject
             }
         }
 
-        FileBase imageFile2 = FileBase.CreateInstance();
+        FileBase encryptedFile = FileBase.CreateInstance();
         try
         {
-            imageFile2.SetFileReference(file);
-            CryptoWriteStream encryptedStream = new CryptoWriteStream(imageFile2, encodeKey, 3);
+            encryptedFile.SetFileReference(file);
+            CryptoWriteStream encryptedStream = new CryptoWriteStream(encryptedFile, encodeKey, 3);
 
             try
             {
@@ -1275,8 +1275,8 @@ public class otPubBuilder extends ComparableObject
         }
         finally
         {
-            if(imageFile2 != null){
-                imageFile2.Dispose();
+            if(encryptedFile != null){
+                encryptedFile.Dispose();
             }
         }
     }
@@ -1354,9 +1354,9 @@ public class otPubBuilder extends ComparableObject
         SortableList<OTString> htmlStringsList = new SortableList<OTString>();
         htmlStringsList.add(OTString.fromString(html));
         FileEntry resultFileEPUB = BuildEPubFromHTMLStrings(htmlStringsList, title, productId, isBible);
-        Book resultBook1 = BuildOTPub(resultFileEPUB, encryptionTest, delegate);
+        Book resultBook = BuildOTPub(resultFileEPUB, encryptionTest, delegate);
         resultFileEPUB.delete();
-        return resultBook1;
+        return resultBook;
     }
 
     /**
