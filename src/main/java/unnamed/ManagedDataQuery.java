@@ -346,18 +346,18 @@ public class ManagedDataQuery extends ComparableObject implements IKeyedLongSett
 						filter.value, aquery.getTableName());
 
 				aquery.setSourceAndDefault(boofy, null);
-				PcList<ResultRow> oresults2 = managedDataContext
+				PcList<ResultRow> resultRows = managedDataContext
 						.queryManagedData(aquery, false);
 				aquery.setSourceAndDefault((OTString) null, (ValueList) null);
 
-				if (oresults2 != null) {
-					int rsz = oresults2.size();
+				if (resultRows != null) {
+					int rsz = resultRows.size();
 					String rowid = null;
 					OTString tagString = null;
 					for (int i = 0; i < rsz; i++) {
 						// this segment groups them into resultsets, based on
 						// the filter value string.
-						ResultRow rowobj = oresults2.getAt(i);
+						ResultRow rowobj = resultRows.getAt(i);
 						if (rowobj == null)
 							continue;
 
@@ -422,17 +422,17 @@ public class ManagedDataQuery extends ComparableObject implements IKeyedLongSett
 				// With no filter there is one section, labelled with an empty string.
 				alabels.add(new OTString(""));
 
-				PcList<ResultRow> oresults2 = managedDataContext
+				PcList<ResultRow> resultRows = managedDataContext
 						.queryManagedData(aquery, false);
 
-				if (oresults2 != null) {
-					int rsz = oresults2.size();
+				if (resultRows != null) {
+					int rsz = resultRows.size();
 					// If the query returns null, aresults stays empty and getCount is 0.
 					SortableList<LongValue> rowIds = new SortableList<LongValue>(
 							rsz, 10);
 
 					for (int i = 0; i < rsz; i++) {
-						ResultRow row = oresults2.getAt(i);
+						ResultRow row = resultRows.getAt(i);
 						LongValue ref = new LongValue(
 								row.getLongAt(aquery.getPageIndex()));
 						rowIds.add(ref);

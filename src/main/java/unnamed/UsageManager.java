@@ -408,8 +408,8 @@ public final class UsageManager extends DisposableBase implements StateListener,
           where = String.format("NOT %1$s AND NOT %2$s AND %3$s = ?", "completed", "posted", "windowId");
           // Only this window's open, unposted rows are completed. Each queued upload reloads its
           // row by id when it runs.
-          BindArguments parms2 = BindArguments.of(windowId);
-          for (Long oldId : this.database.Query(ReadRange.tableName(), where, parms2)) {
+          BindArguments windowArgs = BindArguments.of(windowId);
+          for (Long oldId : this.database.Query(ReadRange.tableName(), where, windowArgs)) {
             // Finish the reader session
             this.uploader.fetchNotes(oldId, UsageManager::loadReading);
             ReadRange record = new ReadRange(oldId, this.database);

@@ -90,14 +90,14 @@ public final class ValueDictionary extends DefaultValueMap<String, ComparableObj
             OTString key,
             String value
     ){
-        String key2;
+        String keyText;
         // A null OTString key becomes a null String, which put3 rejects with otArgumentException.
         if (key == null) {
-            key2 = null;
+            keyText = null;
         } else {
-            key2 = key.value;
+            keyText = key.value;
         }
-        putText(key2,value);
+        putText(keyText,value);
     }
 
     public final void putLongByOTKey(OTString key,long value) {
