@@ -106,9 +106,9 @@ public class ParsingItem extends ComparableObject implements HistoryTarget
             // even when every lookup below finds nothing.
             for (int i = 0; i < parsingData.size(); ++i)
             {
-                JsonObjectValue jsonO2 = new JsonObjectValue();
-                jsonO2.putBoolean("showSearch", true);
-                jsonResults.addObject(jsonO2);
+                JsonObjectValue jsonResult = new JsonObjectValue();
+                jsonResult.putBoolean("showSearch", true);
+                jsonResults.addObject(jsonResult);
 
                 AttributeMap map = parsingData.getAt(i);
                 SortableList strongsItems = new SortableList();
@@ -178,7 +178,7 @@ public class ParsingItem extends ComparableObject implements HistoryTarget
                 }
 
                 // The product id in each entry is the source verse's document, not this.productId.
-                jsonO2.putLongAsString("productId", document.GetObjectId());
+                jsonResult.putLongAsString("productId", document.GetObjectId());
 
                 if (lemmas != null)
                 {
@@ -296,8 +296,8 @@ public class ParsingItem extends ComparableObject implements HistoryTarget
                                     else
                                     {
                                         jsonDef.putString("content", String.format("Could not find the linked lexicon, \"%1$s\".", lexiconTitle));
-                                        JsonValue jsonValue2 = createDownloadContent(Localizer.localize("download"), docDictionary.GetObjectId());
-                                        jsonDef.putValue("download", jsonValue2);
+                                        JsonValue jsonDownload = createDownloadContent(Localizer.localize("download"), docDictionary.GetObjectId());
+                                        jsonDef.putValue("download", jsonDownload);
                                     }
                                 }
                             }
@@ -314,13 +314,13 @@ public class ParsingItem extends ComparableObject implements HistoryTarget
                                 if (contextId > 0)
                                 {
                                     jsonDef.putString("content", "Could not find the dictionary.");
-                                    JsonValue jsonValue2 = createDownloadContent(Localizer.localize("download"), contextId);
-                                    jsonDef.putValue("download", jsonValue2);
+                                    JsonValue jsonDownload = createDownloadContent(Localizer.localize("download"), contextId);
+                                    jsonDef.putValue("download", jsonDownload);
                                 }
                             }
 
                             //region Get Gloss [From Lexicon]
-                            if (jsonO2.getObject("gloss") == null)
+                            if (jsonResult.getObject("gloss") == null)
                             {
                                 Lexeme le;
 
@@ -342,7 +342,7 @@ public class ParsingItem extends ComparableObject implements HistoryTarget
                                     strGloss = le.GetString("gloss");
 
                                 if (strGloss != null && strGloss != "NULL" && !StringUtils.equalsIgnoreCase(strGloss, "NULL"))
-                                    jsonO2.putString("gloss", PreviewBuilder.fromHtml(strGloss).text());
+                                    jsonResult.putString("gloss", PreviewBuilder.fromHtml(strGloss).text());
                                 //endregion
                             }
                             //endregion
@@ -352,13 +352,13 @@ public class ParsingItem extends ComparableObject implements HistoryTarget
                     // jsonDef is shared by all lemmas of this entry. Later lemmas overwrite
                     // earlier keys, so at most one definition object is emitted.
                     if (jsonLemmas.array.length() > 0)
-                        jsonO2.putArray("lemmas", jsonLemmas);
+                        jsonResult.putArray("lemmas", jsonLemmas);
 
                     if (jsonDef.keys().size() > 0)
                     {
-                        JsonArrayValue jsonA3 = new JsonArrayValue();
-                        jsonA3.addObject(jsonDef);
-                        jsonO2.putArray("definition", jsonA3);
+                        JsonArrayValue jsonDefinitionArray = new JsonArrayValue();
+                        jsonDefinitionArray.addObject(jsonDef);
+                        jsonResult.putArray("definition", jsonDefinitionArray);
                     }
                 }
 
@@ -377,18 +377,18 @@ public class ParsingItem extends ComparableObject implements HistoryTarget
                                     : null;
 
                             String description = (p != null) ? p.GetString("description") : null;
-                            JsonObjectValue jsonParse1 = new JsonObjectValue();
+                            JsonObjectValue jsonParseEntry = new JsonObjectValue();
 
                             if (description != null)
-                                jsonParse1.putString("description", PreviewBuilder.fromHtml(description).text());
+                                jsonParseEntry.putString("description", PreviewBuilder.fromHtml(description).text());
 
-                            jsonParse1.putString("code", parse.toString2());
-                            jsonParse.addObject(jsonParse1);
+                            jsonParseEntry.putString("code", parse.toString2());
+                            jsonParse.addObject(jsonParseEntry);
                         }
                     }
 
                     if (jsonParse.array.length() > 0)
-                        jsonO2.putArray("parsing", jsonParse);
+                        jsonResult.putArray("parsing", jsonParse);
                 }
                 //endregion
 
@@ -405,7 +405,7 @@ public class ParsingItem extends ComparableObject implements HistoryTarget
                         jsonGk.addString(sb.buffer.toString());
                     }
 
-                    jsonO2.putArray("gk", jsonGk);
+                    jsonResult.putArray("gk", jsonGk);
                 }
                 //endregion
 
@@ -413,12 +413,12 @@ public class ParsingItem extends ComparableObject implements HistoryTarget
                 if (strongsItems.size() > 0)
                 {
                     JsonValue jsonValue = strongsItems.ToJsonValue();
-                    jsonO2.putArray("strongs", asType(jsonValue, JsonArrayValue.class));
+                    jsonResult.putArray("strongs", asType(jsonValue, JsonArrayValue.class));
                 }
                 //endregion
 
                 //region Append Related Definitions
-                if ((strongsItems.size() > 0 || gkItems.size() > 0) && jsonO2.getArray("definition") == null)
+                if ((strongsItems.size() > 0 || gkItems.size() > 0) && jsonResult.getArray("definition") == null)
                 {
                     JsonArrayValue jsonDefinitions = new JsonArrayValue();
                     LibraryDocument docDictionary = findDictionary();
@@ -532,7 +532,7 @@ public class ParsingItem extends ComparableObject implements HistoryTarget
                     }
                     // Always set here, even as an empty array when the word lookup matched
                     // nothing.
-                    jsonO2.putArray("definition", jsonDefinitions);
+                    jsonResult.putArray("definition", jsonDefinitions);
                 }
                 //endregion
             }
@@ -589,9 +589,9 @@ public class ParsingItem extends ComparableObject implements HistoryTarget
         for (int i = 0; isValid && i < jsonA.array.length(); ++i)
         {
             AttributeMap bc;
-            JsonObjectValue jsonO2 = jsonA.getObject(i);
+            JsonObjectValue jsonEntry = jsonA.getObject(i);
 
-            if (jsonO2 != null && (bc = asType(jsonO2.toValue(), AttributeMap.class)) != null)
+            if (jsonEntry != null && (bc = asType(jsonEntry.toValue(), AttributeMap.class)) != null)
                 parsingData.add(bc);
             else
                 isValid = false;
@@ -605,11 +605,11 @@ public class ParsingItem extends ComparableObject implements HistoryTarget
         if (contextProductId == 0)
             return null;
 
-        JsonObjectValue jsonO2 = jsonObject.getObject("sourceLocation");
-        if (jsonO2 == null)
+        JsonObjectValue jsonSource = jsonObject.getObject("sourceLocation");
+        if (jsonSource == null)
             return null;
 
-        Location location = Location.parseLocation(jsonO2);
+        Location location = Location.parseLocation(jsonSource);
         if (location == null)
             return null;
 
