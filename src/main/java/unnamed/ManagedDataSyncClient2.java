@@ -315,11 +315,11 @@ public final class ManagedDataSyncClient2 extends ComparableObject implements Da
                     MutableString sequenceTag = new MutableString(this.dataSetName);
                     sequenceTag.appendString("-sequence-number");
                     sequenceTag.replaceChar('_', '-');
-                    String tagString1 = sequenceTag.buffer.toString();
+                    String sequenceTagName = sequenceTag.buffer.toString();
                     MutableString updateCountTag = new MutableString(this.dataSetName);
                     updateCountTag.appendString("-update-count");
                     updateCountTag.replaceChar('_', '-');
-                    String tagString2 = updateCountTag.buffer.toString();
+                    String updateCountTagName = updateCountTag.buffer.toString();
                     core.otFoundation.xml.dom2.otDomTree tree = core.otFoundation.xml.dom2.otDomParser.CreateDOMFromStream(stream);
                     root = (tree == null ? null : tree.GetRootElement());
                     if ((root == null ? 1 : 0) == 0 && root.IsTagNamed("customer")) {
@@ -328,7 +328,7 @@ public final class ManagedDataSyncClient2 extends ComparableObject implements Da
                         for (int i = 0; i < length; ++i) {
                             otXmlElement item = ComparableObject.asType(children.GetAt(i), otXmlElement.class);
                             if (item == null) continue;
-                            if (item.IsTagNamed(tagString1)) {
+                            if (item.IsTagNamed(sequenceTagName)) {
                                 OTString val = new OTString(item.GetText());
                                 this.sequenceNumber = LongValue.parse(val.value);
                                 continue;
@@ -355,7 +355,7 @@ public final class ManagedDataSyncClient2 extends ComparableObject implements Da
                                 this.minSyncVersion = val.toLong();
                                 continue;
                             }
-                            if (!item.IsTagNamed(tagString2)) continue;
+                            if (!item.IsTagNamed(updateCountTagName)) continue;
                             OTString val = new OTString(item.GetText());
                             this.updateCount = LongValue.parse(val.value);
                         }

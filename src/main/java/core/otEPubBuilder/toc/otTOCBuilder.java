@@ -61,25 +61,25 @@ public class otTOCBuilder {
     //region static helper functions
     ///	<summary> Sets num_children for toc rows based on parent_id in table </summary>
     public static void SetTOCChildrenCounts(SqliteDatabase tocDB) {
-        IQueryResult queryResult1 = null;
-        IQueryResult queryResult2 = null;
+        IQueryResult tocIndexRows = null;
+        IQueryResult childCountRows = null;
 
         OTString getTocIndexesSql = new OTString("SELECT id FROM toc_index");
 
         tocDB.isOpen();
-        queryResult1 = tocDB.queryByRef(getTocIndexesSql);
+        tocIndexRows = tocDB.queryByRef(getTocIndexesSql);
         try {
-            if (queryResult1 != null) {
-                while (queryResult1.canStep()) {
-                    long tocIndex = queryResult1.getLong(0);
+            if (tocIndexRows != null) {
+                while (tocIndexRows.canStep()) {
+                    long tocIndex = tocIndexRows.getLong(0);
                     String getCountOfChildEntriesSqlFormat = "SELECT COUNT(id) FROM toc_index WHERE parent_id = %1$d"; // 1$ = ParentTocId
                     OTString getCountOfChildEntriesSql = OTString.format(getCountOfChildEntriesSqlFormat, tocIndex);
-                    queryResult2 = tocDB.rawQuery(getCountOfChildEntriesSql.value, null);
+                    childCountRows = tocDB.rawQuery(getCountOfChildEntriesSql.value, null);
 
                     try {
-                        if (queryResult2 != null) {
-                            if (queryResult2.canStep()) {
-                                long countOfChildEntries = queryResult2.getLong(0);
+                        if (childCountRows != null) {
+                            if (childCountRows.canStep()) {
+                                long countOfChildEntries = childCountRows.getLong(0);
 
                                 String setNumChildrenSQLFormat = "UPDATE toc_index SET num_children = %1$d WHERE id = %2$d";
                                 OTString setNumChildrenSQL = OTString.format(setNumChildrenSQLFormat, countOfChildEntries, tocIndex);
@@ -87,14 +87,14 @@ public class otTOCBuilder {
                             }
                         }
                     } finally {
-                        if (queryResult2 != null)
-                            queryResult2.Dispose();
+                        if (childCountRows != null)
+                            childCountRows.Dispose();
                     }
                 }
             }
         } finally {
-            if (queryResult1 != null)
-                queryResult1.Dispose();
+            if (tocIndexRows != null)
+                tocIndexRows.Dispose();
         }
         tocDB.checkpointWal();
     }
