@@ -36,7 +36,7 @@ public final class WebTextViewSupplierImpl extends ComparableObject implements W
     }
 
     private ReaderWindow createView() {
-        otWebTextView result = otWebTextView.Create(LongValue.newId(), 0x01);
+        otWebTextView result = otWebTextView.Create(LongValue.newId(), otWebTextViewManager.WEB_VIEW_WIN_TYPE_MAIN);
         // Each created view is passed to this supplier's location tracker.
         this.viewRegistry.handle(result);
         return result;
@@ -55,7 +55,7 @@ public final class WebTextViewSupplierImpl extends ComparableObject implements W
         @Override
         public final ReaderWindow getWebTextView() {
             // Asks the manager each time, so the view isn't held here.
-            return otWebTextViewManager.Instance().GetWebTextViewForType(0x01);
+            return otWebTextViewManager.Instance().GetWebTextViewForType(otWebTextViewManager.WEB_VIEW_WIN_TYPE_MAIN);
         }
     }
 }

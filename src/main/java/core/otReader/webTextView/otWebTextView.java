@@ -533,7 +533,7 @@ public class otWebTextView extends ComparableObject implements JsonConvertible,
 			// effects.
 			boolean allowHorizontalScrolling = SettingsManager.getInstance().getBoolOrDefault(145, false);
             final int windowType = this.mWindowType;
-			boolean allowHorizontalScrollingForThisDocument = (windowType == 1 || windowType == 2 || windowType == 7) &
+			boolean allowHorizontalScrollingForThisDocument = (windowType == otWebTextViewManager.WEB_VIEW_WIN_TYPE_MAIN || windowType == otWebTextViewManager.WEB_VIEW_WIN_TYPE_SPLIT || windowType == otWebTextViewManager.WEB_VIEW_WIN_TYPE_RELATED_CONTENT) &
 					                                          allowHorizontalScrolling & !this.mStaticContent;
 			// DRM forces vertical and posts DID_FORCE_VERTICAL_ORIENTATION. When the setting or
 			// window type is the reason, the switch is silent.
@@ -1072,7 +1072,7 @@ public class otWebTextView extends ComparableObject implements JsonConvertible,
 
 		final int windowType = this.mWindowType;
 
-		if (windowType != 3 && windowType != 11)
+		if (windowType != otWebTextViewManager.WEB_VIEW_WIN_TYPE_POPUP && windowType != otWebTextViewManager.WEB_VIEW_WIN_TYPE_RELATED_CONTENT_POPUP)
 		{
 			result = true;
 		}
@@ -1530,7 +1530,7 @@ public class otWebTextView extends ComparableObject implements JsonConvertible,
 		{
 			// Only window types 1 and 2 persist the last read location, and only when the start
 			// has moved.
-			if (this.GetWindowType() == 1 || this.GetWindowType() == 2)
+			if (this.GetWindowType() == otWebTextViewManager.WEB_VIEW_WIN_TYPE_MAIN || this.GetWindowType() == otWebTextViewManager.WEB_VIEW_WIN_TYPE_SPLIT)
 			{
 				final Location startLocation = textRange.getStart();
 				final Location thisSelectedReferences = startLocation;
@@ -1707,15 +1707,15 @@ public class otWebTextView extends ComparableObject implements JsonConvertible,
 
 		boolean result;
 
-		if(((windowType == 1 || windowType == 2 || windowType == 4 || windowType == 7) && !hideMeOnNotesAndStudyTools) ||
-		    ((windowType == 3 || windowType == 11) && !hideMeOn))
+		if(((windowType == otWebTextViewManager.WEB_VIEW_WIN_TYPE_MAIN || windowType == otWebTextViewManager.WEB_VIEW_WIN_TYPE_SPLIT || windowType == otWebTextViewManager.WEB_VIEW_WIN_TYPE_FLOATING || windowType == otWebTextViewManager.WEB_VIEW_WIN_TYPE_RELATED_CONTENT) && !hideMeOnNotesAndStudyTools) ||
+		    ((windowType == otWebTextViewManager.WEB_VIEW_WIN_TYPE_POPUP || windowType == otWebTextViewManager.WEB_VIEW_WIN_TYPE_RELATED_CONTENT_POPUP) && !hideMeOn))
 		{
 			result = false;			
 		}
 		else
 		{
-			result = (windowType == 1 || windowType == 2 ||
-			          windowType == 7 || windowType == 3 || windowType == 11 || windowType == 4);
+			result = (windowType == otWebTextViewManager.WEB_VIEW_WIN_TYPE_MAIN || windowType == otWebTextViewManager.WEB_VIEW_WIN_TYPE_SPLIT ||
+			          windowType == otWebTextViewManager.WEB_VIEW_WIN_TYPE_RELATED_CONTENT || windowType == otWebTextViewManager.WEB_VIEW_WIN_TYPE_POPUP || windowType == otWebTextViewManager.WEB_VIEW_WIN_TYPE_RELATED_CONTENT_POPUP || windowType == otWebTextViewManager.WEB_VIEW_WIN_TYPE_FLOATING);
 		}
 		return result;
 	}
@@ -1739,7 +1739,7 @@ public class otWebTextView extends ComparableObject implements JsonConvertible,
 		DailyReadingManager.getInstance();
 		final DailyReadingButton reading = DailyReadingManager.getActiveBeSession();
 
-		if (reading != null && mWindowType == 1)
+		if (reading != null && mWindowType == otWebTextViewManager.WEB_VIEW_WIN_TYPE_MAIN)
 		{
 			result.putObject("drButton", reading.toMap());
 		}
@@ -1818,8 +1818,8 @@ public class otWebTextView extends ComparableObject implements JsonConvertible,
 
 					// Annotations are reloaded when setting 1233 changes, except in window types 3
 					// and 11.
-					if (field.getValue() == 1233 && this.mWindowType != 3
-														  && this.mWindowType != 11)
+					if (field.getValue() == 1233 && this.mWindowType != otWebTextViewManager.WEB_VIEW_WIN_TYPE_POPUP
+														  && this.mWindowType != otWebTextViewManager.WEB_VIEW_WIN_TYPE_RELATED_CONTENT_POPUP)
 					{
 						loadAnnotations = true;
 					}
