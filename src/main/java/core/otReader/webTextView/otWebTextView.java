@@ -859,18 +859,18 @@ public class otWebTextView extends ComparableObject implements JsonConvertible,
 			// give blocks 75..125.
 			final long wordsPerScreen = manager.GetApproximateWordsPerScreen(this.mWindowType);
 
-			Block block2 = block.moveForward(wordsPerScreen * 5);
+			Block landingBlock = block.moveForward(wordsPerScreen * 5);
 
 			// Without a forward block the range ends at the starting block.
-			long endBlockId = block2 != null ? block2.GetObjectId() : startBlockId;
+			long endBlockId = landingBlock != null ? landingBlock.GetObjectId() : startBlockId;
 
 			if (endBlockId > 0 && endBlockId - startBlockId > 25)
 			{
 				endBlockId = startBlockId + 25;
 			}
 
-			block2 = block.moveBack(wordsPerScreen * 4);
-			long preBlockId = block2.GetObjectId();
+			landingBlock = block.moveBack(wordsPerScreen * 4);
+			long preBlockId = landingBlock.GetObjectId();
 			if (startBlockId - preBlockId > 25)
 			{
 				preBlockId = startBlockId - 25;

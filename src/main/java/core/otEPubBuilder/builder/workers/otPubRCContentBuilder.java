@@ -465,9 +465,9 @@ public class otPubRCContentBuilder extends unnamed.ComparableObject {
                     // reused for the cross-reference group.
                     String sEntity = pXmlElement.GetAttr("data-entity");
                     if (sEntity != null) {
-                        Iterator<OTString> iterator2 = OTString.fromString(sEntity).splitChar(',').iterator();
-                        while (iterator2.hasNext()) {
-                            unnamed.MutableString entityIdent = iterator2.next().getEncoding();
+                        Iterator<OTString> entityIds = OTString.fromString(sEntity).splitChar(',').iterator();
+                        while (entityIds.hasNext()) {
+                            unnamed.MutableString entityIdent = entityIds.next().getEncoding();
                             entityIdent.trim();
                             unnamed.ValueDictionary vd = new ValueDictionary();
                             vd.putText("entity_identifier", entityIdent.buffer.toString());

@@ -212,16 +212,16 @@ public class otPubVerseIndexBuilder extends ComparableObject implements WordBrea
 
                 // Every data-verse element gets its own verse row, even when it repeats the
                 // previous verse.
-                ValueDictionary entry2 = new ValueDictionary();
-                entry2.putLong("chapter_id", mCurrentChapterRowIdForBuildingVerseIndex);
-                entry2.putLong("file_io_location", location.getPacked());
-                entry2.putLong("book", verseRef.getBook());
-                entry2.putLong("chapter", verseRef.getChapter());
-                entry2.putLong("verse", verseRef.getVerse2());
-                entry2.putLong("block_id", mCurrentBlockId);
-                entry2.putLong("word_in_block", mCurrentWordCount);
-                entry2.putText("spine_id", currentSpineId);
-                mDb.insertRow("verse_index", entry2);
+                ValueDictionary verseEntry = new ValueDictionary();
+                verseEntry.putLong("chapter_id", mCurrentChapterRowIdForBuildingVerseIndex);
+                verseEntry.putLong("file_io_location", location.getPacked());
+                verseEntry.putLong("book", verseRef.getBook());
+                verseEntry.putLong("chapter", verseRef.getChapter());
+                verseEntry.putLong("verse", verseRef.getVerse2());
+                verseEntry.putLong("block_id", mCurrentBlockId);
+                verseEntry.putLong("word_in_block", mCurrentWordCount);
+                verseEntry.putText("spine_id", currentSpineId);
+                mDb.insertRow("verse_index", verseEntry);
 
                 mPrevVerseForBuildingVerseIndex = null;;
                 mPrevVerseForBuildingVerseIndex = verseRef;
