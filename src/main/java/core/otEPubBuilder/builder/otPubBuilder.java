@@ -818,12 +818,12 @@ public class otPubBuilder extends ComparableObject
             domNode.AppendChild(otDcIdentifier);
 
             // builder_core_hash
-            otXmlElement otGenerator1 = new otXmlElement("meta",null);
-            otGenerator1.SetAttr("refines", "#ot_BookID");
-            otGenerator1.SetAttr("property", "ot:builder_core_hash");
+            otXmlElement coreHashMeta = new otXmlElement("meta",null);
+            coreHashMeta.SetAttr("refines", "#ot_BookID");
+            coreHashMeta.SetAttr("property", "ot:builder_core_hash");
             BuildInfo build = new BuildInfo();
-            otGenerator1.AppendChild(new otXmlTextNode( build.commitHash.value));
-            domNode.AppendChild(otGenerator1);
+            coreHashMeta.AppendChild(new otXmlTextNode( build.commitHash.value));
+            domNode.AppendChild(coreHashMeta);
 
             OTString minApiVersionOption = OTString.format("%1$d", this.mMinOtPubApiVersion);
             otXmlElement otDcMinApiVersion = new otXmlElement("otdc:min_api_level",null);

@@ -2613,12 +2613,12 @@ public class otWebTextView extends ComparableObject implements JsonConvertible,
 			return;
 		}
 
-		otVerseLocation start2 = null;
+		otVerseLocation indexedStart = null;
 
 		//we've got it inside current volume, no work to do here.
 		if (index.hasNext(start))
 		{
-			start2 = start;
+			indexedStart = start;
 		}
 		else
 		{
@@ -2630,10 +2630,10 @@ public class otWebTextView extends ComparableObject implements JsonConvertible,
 				{
 					for (int c = 1; c < locs.size(); c++)
 					{
-						final otVerseLocation list = locs.getAt(c);
-						if (index.hasNext(list))
+						final otVerseLocation location = locs.getAt(c);
+						if (index.hasNext(location))
 						{
-							start2 = list;
+							indexedStart = location;
 							break;
 						}
 					}
@@ -2641,11 +2641,11 @@ public class otWebTextView extends ComparableObject implements JsonConvertible,
 			}
 		}
 		
-		if (start2 != null)
+		if (indexedStart != null)
 		{
 			// The location is rebuilt with this window's product id. isLinearChange is false, so
 			// no history event is removed.
-			final otVerseLocation copy = new otVerseLocation(this.GetProductId(), start2.getBook(), start2.getChapter(), start2.getVerse2(), start2.getSequence());
+			final otVerseLocation copy = new otVerseLocation(this.GetProductId(), indexedStart.getBook(), indexedStart.getChapter(), indexedStart.getVerse2(), indexedStart.getSequence());
 			final otEPubWordLocation wordLocation = index.toWordLocation(copy);
 			wordLocation.setVerseLocation(copy);
 							
