@@ -152,15 +152,15 @@ public class VerseBook extends RelatedContentBase implements VerseCollection
             "canonical_forced");
 
         // Each returned row id becomes a VerseChapter bound to this context.
-        TypedList<ContentsEntry> typedList = new TypedList<>(ContentsEntry.class);
+        TypedList<ContentsEntry> chapters = new TypedList<>(ContentsEntry.class);
         for (Long l : this.mContext.Query(
             this,
             VerseChapter.tableName(),
             orderScope))
         {
-            typedList.Append(new VerseChapter(l, this.mContext));
+            chapters.Append(new VerseChapter(l, this.mContext));
         }
-        return typedList.ToArray();
+        return chapters.ToArray();
     }
 
     /**

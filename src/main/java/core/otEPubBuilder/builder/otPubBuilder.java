@@ -149,10 +149,10 @@ public class otPubBuilder extends ComparableObject
             // A product id of zero or below ends the build, and the output file name is included
             // in the message.
             if (book.getBookId() <= 0){
-                    MutableString mutableString =  new MutableString("ERROR: This document has no product id! \"");
-                    mutableString.appendString(outputFileName);
-                    mutableString.appendString("\"");
-                    throw new otEPubBuilderException(mutableString.buffer.toString());
+                    MutableString message =  new MutableString("ERROR: This document has no product id! \"");
+                    message.appendString(outputFileName);
+                    message.appendString("\"");
+                    throw new otEPubBuilderException(message.buffer.toString());
             }
             long docId = book.getBookId();
             // This record may be null. IsBible and the manifest rewrite both handle a null record.
