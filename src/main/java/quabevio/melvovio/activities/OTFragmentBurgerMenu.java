@@ -468,7 +468,7 @@ public class OTFragmentBurgerMenu extends otBaseActivity implements OTFragmentCo
         try {
             // The entry below the top. With fewer than two entries nothing is revealed; the
             // failure is ignored and the pop still happens.
-            FragmentData origin = (FragmentData) stack.peek(stack.size() - 2);
+            FragmentData origin = stack.peek(stack.size() - 2);
             OTFragmentBurgerMenu activity = (OTFragmentBurgerMenu) origin.getFragmentActivity();
             activity.setVisability(View.VISIBLE);
         } catch ( Throwable fall) {
@@ -677,7 +677,7 @@ public class OTFragmentBurgerMenu extends otBaseActivity implements OTFragmentCo
                         public void run() {
 
                             try {
-                                FragmentData data = (FragmentData) stack.peek(stack.size() - 2);
+                                FragmentData data = stack.peek(stack.size() - 2);
                                 OTFragmentBurgerMenu activity = (OTFragmentBurgerMenu) data.getFragmentActivity();
                                 activity.setVisability(View.INVISIBLE);
                             } catch (Throwable t) {

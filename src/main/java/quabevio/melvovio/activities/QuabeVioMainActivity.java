@@ -594,7 +594,7 @@ public class QuabeVioMainActivity extends otBaseActivity implements TextToSpeech
 
 	public void addNotesFabFragment() {
 		Bundle args = new Bundle();
-		NotesFabFragment fragment = (NotesFabFragment)
+		NotesFabFragment fragment =
 				NotesFabFragment.newInstance(args);
 		getSupportFragmentManager().beginTransaction()
 				.add(R.id.notes_fab_fragment, fragment)
@@ -1864,7 +1864,7 @@ public class QuabeVioMainActivity extends otBaseActivity implements TextToSpeech
 		Bundle bundle = new Bundle();
 		bundle.putLong("PRODUCT_ID", productId);
 		mNecessaryDownloadFragment =
-				(NecessaryDownloadFragment) NecessaryDownloadFragment.Companion.newInstance(bundle, this);
+				NecessaryDownloadFragment.Companion.newInstance(bundle, this);
 		getSupportFragmentManager().beginTransaction().add(R.id.first_run_downloading_fragment, mNecessaryDownloadFragment)
 				.commitAllowingStateLoss();
 	}
@@ -2568,7 +2568,7 @@ public class QuabeVioMainActivity extends otBaseActivity implements TextToSpeech
 		Bundle args = new Bundle();
 		args.putInt("KEY_NAV_GRAPH", startNavGraph);
 		// A new host is created on every call; forceRemoveDrawerNavFragment discards it on hide.
-		mDrawerNavHostFragment = (DrawerNavHostFragment) DrawerNavHostFragment.Companion
+		mDrawerNavHostFragment = DrawerNavHostFragment.Companion
 				.newInstance(args);
 		getSupportFragmentManager().beginTransaction()
 				.add(R.id.my_nav_host_fragment, mDrawerNavHostFragment)

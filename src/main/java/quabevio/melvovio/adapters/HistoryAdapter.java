@@ -69,7 +69,7 @@ public class HistoryAdapter extends BaseAdapter {
                     return null;
                 }
 
-                return (MutableString) controller.titles.get(sec);
+                return controller.titles.get(sec);
 
             }
 

@@ -227,7 +227,7 @@ public class AnnotationEditFragment extends OTFragment {
             if (annTypeString.equals("Highlight")) {
 
                 // A new highlight always starts with item 0 of the color styles.
-                final Pen defaultHighlighter = (Pen) contextManager.getColorStyles().getAt(0L);
+                final Pen defaultHighlighter = contextManager.getColorStyles().getAt(0L);
 
                 OTString rangeText = new OTString("Range Text");
                 if (validVerse && !isRecordOffset) {

@@ -102,7 +102,7 @@ public class otDetailMessageFragment extends OTFragment implements ImageDownload
 				// Tapping the image opens the link or plays the video. Image and text messages do
 				// nothing on tap.
 				if (mMessage != null) {
-					String type = getType((MessageItem) mMessage);
+					String type = getType(mMessage);
 					String title = mMessage.getTitle();
 					Bundle args = new Bundle();
 					if (TYPE_LINK.equals(type)) {
@@ -178,14 +178,14 @@ public class otDetailMessageFragment extends OTFragment implements ImageDownload
 		time.setColorFilter(getResources().getColor(R.color.med_gray), PorterDuff.Mode.SRC_IN);
 
 		if(mMessage != null) {
-			String type = getType((MessageItem) mMessage);
+			String type = getType(mMessage);
 			String title = mMessage.getTitle();
 			if (title == null) {
 				title = "";
 			}
-			CharSequence time_string = MessagingUtil.getInstance().getTimeString((MessageItem) mMessage);
+			CharSequence time_string = MessagingUtil.getInstance().getTimeString(mMessage);
 			mTimeTextView.setText(time_string);
-			if (MessagingUtil.getInstance().dateHidden((MessageItem) mMessage)) {
+			if (MessagingUtil.getInstance().dateHidden(mMessage)) {
 				mTimeTextView.setVisibility(View.GONE);
 				mTime.setVisibility(View.GONE);
 			}

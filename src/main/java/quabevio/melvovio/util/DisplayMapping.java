@@ -339,7 +339,7 @@ public class DisplayMapping
         }
         else
         {
-            typeFace = FontCache.getTypeface(((QuabeVioMainActivity)ActivityManager.Instance().GetAsQuabeVioMainActivity()).getAssets(), "fonts/SourceSansPro-Regular.ttf");
+            typeFace = FontCache.getTypeface(ActivityManager.Instance().GetAsQuabeVioMainActivity().getAssets(), "fonts/SourceSansPro-Regular.ttf");
         }
         return typeFace;
     }
@@ -387,7 +387,7 @@ public class DisplayMapping
         boolean result = false;
         if( ActivityManager.Instance() != null )
         {
-            QuabeVioMainActivity ma = (QuabeVioMainActivity) ActivityManager.Instance().GetAsQuabeVioMainActivity();
+            QuabeVioMainActivity ma = ActivityManager.Instance().GetAsQuabeVioMainActivity();
             if( ma != null )
             {
                 View v;
@@ -466,14 +466,14 @@ public class DisplayMapping
             if(!SplitWindowControl.getInstance().isOpen())
             {
                 StudyBarUIUtil.getInstance().animateCollapseFull();
-                ((QuabeVioMainActivity)ActivityManager.Instance().GetAsQuabeVioMainActivity()).getToolbarFragment().outsideOpenSplitWindowToggle();
+                ActivityManager.Instance().GetAsQuabeVioMainActivity().getToolbarFragment().outsideOpenSplitWindowToggle();
             }
         } else
         {
             if(!SplitWindowControl.getInstance().isOpen())
             {
                 StudyBarUIUtil.getInstance().animateCollapseFull();
-                (((QuabeVioMainActivity) ActivityManager.Instance().GetAsQuabeVioMainActivity()).getToolbarFragment()).outsideOpenSplitWindowToggle();
+                (ActivityManager.Instance().GetAsQuabeVioMainActivity().getToolbarFragment()).outsideOpenSplitWindowToggle();
             }
         }
         return true;
@@ -486,7 +486,7 @@ public class DisplayMapping
     public int getFragmentSize( int id )
     {
         int width_height = 0;
-        QuabeVioMainActivity ma = (QuabeVioMainActivity) ActivityManager.Instance().GetAsQuabeVioMainActivity();
+        QuabeVioMainActivity ma = ActivityManager.Instance().GetAsQuabeVioMainActivity();
         View view;
 
         if( id == 1 )

@@ -84,7 +84,7 @@ public class BurgerMenuLayoutUtil
 		}
 
 		// Relies on positionPopup having pushed a layout first.
-		LayoutTracking previous = (LayoutTracking) mLayoutStack.peekTop();
+		LayoutTracking previous = mLayoutStack.peekTop();
 		Rect old_popup = previous.getPopup();
 		Rect old_screen = previous.getScreen();
 		Rect old_target = previous.getTarget();
@@ -120,7 +120,7 @@ public class BurgerMenuLayoutUtil
 	 */
 	private void positionWithoutKeyboard()
 	{
-		LayoutTracking previous = (LayoutTracking) mLayoutStack.peekTop();
+		LayoutTracking previous = mLayoutStack.peekTop();
 		// Restores the size recorded by positionPopup.
 		configure(previous.getPopup(), previous.getGravity());
 	}

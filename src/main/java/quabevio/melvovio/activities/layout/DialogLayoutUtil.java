@@ -95,7 +95,7 @@ public class DialogLayoutUtil
 		}
 
 		// Relies on positionDialog having pushed a layout first.
-		LayoutTracking previous = (LayoutTracking) mLayoutStack.peekTop();
+		LayoutTracking previous = mLayoutStack.peekTop();
 		Rect old_popup = previous.getPopup();
 		Rect old_screen = previous.getScreen();
 		Rect old_forced = previous.getForced();
@@ -131,7 +131,7 @@ public class DialogLayoutUtil
 	private void positionWithoutKeyboard()
 	{
 		// Restores the centred rect recorded by positionDialog.
-		LayoutTracking previous = (LayoutTracking) mLayoutStack.peekTop();
+		LayoutTracking previous = mLayoutStack.peekTop();
 		configure(previous.getPopup(), previous.getGravity());
 	}
 

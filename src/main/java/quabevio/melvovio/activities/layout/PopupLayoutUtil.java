@@ -340,9 +340,9 @@ public class PopupLayoutUtil {
     private void configureArrowHoriz(Rect rect, Rect screen, Rect target, int direction) {
         // mArrowBeingUsed is set by hideArrows; the arrow shown last is the one that gets
         // positioned.
-        ImageView arrowImage = (ImageView) mArrows.get(mArrowBeingUsed);
+        ImageView arrowImage = mArrows.get(mArrowBeingUsed);
         int halfArrowWidth = (int) (mActivity.getResources().getDimension(R.dimen.arrow_width) / 2);
-        ViewGroup.LayoutParams lp = (ViewGroup.LayoutParams) arrowImage.getLayoutParams();
+        ViewGroup.LayoutParams lp = arrowImage.getLayoutParams();
         // The margin puts the arrow's centre under the target's centre. For example, a target
         // centre at 500, popup left at 300 and a 40 px arrow give 180. It uses mTargetRect, not
         // the target argument.
@@ -365,8 +365,8 @@ public class PopupLayoutUtil {
 
     private void configureArrowVert(Rect rect, Rect screen, Rect target, int direction) {
         int halfArrowWidth = (int) (mActivity.getResources().getDimension(R.dimen.arrow_width) / 2);
-        ImageView arrowImage = (ImageView) mArrows.get(mArrowBeingUsed);
-        ViewGroup.LayoutParams lp = (ViewGroup.LayoutParams) arrowImage.getLayoutParams();
+        ImageView arrowImage = mArrows.get(mArrowBeingUsed);
+        ViewGroup.LayoutParams lp = arrowImage.getLayoutParams();
         int padding = (int) ((((float) mTargetRect.exactCenterY()) - ((float) halfArrowWidth) - ((float) rect.top)));
 
         // The arrow is hidden when its lower half would come within 12dp of the popup's bottom

@@ -85,7 +85,7 @@ public class PopupForVerseHyperLink extends Button implements View.OnTouchListen
 			@Override
 			public void run()
 			{
-				VerseQuickAction verseqa = new VerseQuickAction( ( PopupForVerseHyperLink ) PopupForVerseHyperLink.this, mHyperlinkContext, mView, fragment, mAudioProductId );
+				VerseQuickAction verseqa = new VerseQuickAction( PopupForVerseHyperLink.this, mHyperlinkContext, mView, fragment, mAudioProductId );
 				verseqa.show();
 			}
 		}, 20 );

@@ -626,7 +626,7 @@ public class AnnotationsFragment extends OTFragment implements AdapterView.OnIte
 
 	@Override
 	public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
-		final Object object = (Object) mListView.getAdapter().getItem(position);
+		final Object object = mListView.getAdapter().getItem(position);
 		if (object instanceof Annotation || object instanceof Category) {
 			showPopupMenu(view, position);
 		}
@@ -716,7 +716,7 @@ public class AnnotationsFragment extends OTFragment implements AdapterView.OnIte
 	public boolean onMenuItemClick(MenuItem item) {
 		boolean handled = false;
 
-		Object object = (Object) mListView.getAdapter().getItem(mSelectedPositionForPopup);
+		Object object = mListView.getAdapter().getItem(mSelectedPositionForPopup);
 		if (object instanceof Annotation) {
 			final Annotation annotation = (Annotation) object;
 			switch (item.getItemId()) {

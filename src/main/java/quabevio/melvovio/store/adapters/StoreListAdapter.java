@@ -96,7 +96,7 @@ public class StoreListAdapter extends RecyclerView.Adapter<StoreListAdapter.View
             priceView = (TextView) v.findViewById(R.id.price_text);
             listPriceView = (TextView) v.findViewById(R.id.list_price);
             cancelDownloadIcon = (ImageView) v.findViewById(R.id.cancel_download_icon);
-            restorePurchases = (View) v.findViewById(R.id.restore_in_app_purchases);
+            restorePurchases = v.findViewById(R.id.restore_in_app_purchases);
         }
     }
 
@@ -243,10 +243,10 @@ public class StoreListAdapter extends RecyclerView.Adapter<StoreListAdapter.View
         // create a new view
         View v;
         if (TYPE_RESTORE_PURCHASES == viewType) {
-            v = (View) LayoutInflater.from(parent.getContext())
+            v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.store_restore_purchases_item, parent, false);
         } else {
-            v = (View) LayoutInflater.from(parent.getContext())
+            v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.store_list_item, parent, false);
         }
 

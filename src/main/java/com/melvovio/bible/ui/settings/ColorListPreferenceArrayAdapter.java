@@ -212,7 +212,7 @@ public class ColorListPreferenceArrayAdapter extends ArrayAdapter<CharSequence> 
 
         int readingModeId = ReadingModeUtils.getInstance().getReadingMode(getContext());
 
-        String newValue = ColorUtils.rgbToHex((RgbColor) ReadingModeUtils.getInstance()
+        String newValue = ColorUtils.rgbToHex(ReadingModeUtils.getInstance()
                 .getMapForReadingMode(readingModeId).get(coreSettingId));
 
         // When no hex is produced, slot 0 keeps whatever an earlier adapter stored, or null if

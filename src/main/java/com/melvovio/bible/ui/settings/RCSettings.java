@@ -411,7 +411,7 @@ public class RCSettings extends PreferenceFragment implements AdapterView.OnItem
          @Override
          public void bindView( View view, Context context, int position )
          {
-            IRCQuerySection section = (IRCQuerySection) getItem( position );
+            IRCQuerySection section = getItem( position );
             RCSettings.this.update( view, position );
          }
       };

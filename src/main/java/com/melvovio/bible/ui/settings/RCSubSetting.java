@@ -206,7 +206,7 @@ public class RCSubSetting extends OTFragment implements AdapterView.OnItemClickL
 		{
 			titleText.setText(mTitle);
 		}
-		mToolbarBack = (View) mToolbarView.findViewById(R.id.back);
+		mToolbarBack = mToolbarView.findViewById(R.id.back);
 		if (mToolbarBack != null)
 		{
 			mToolbarBack.setOnClickListener(new View.OnClickListener()
@@ -308,7 +308,7 @@ public class RCSubSetting extends OTFragment implements AdapterView.OnItemClickL
 		// Suppress config writes while the row's switch is being bound
 		handle_statechange = false;
 
-		IRCQueryBook sect = (IRCQueryBook) cachedBooks.get(position);
+		IRCQueryBook sect = cachedBooks.get(position);
 		Switch sw = (Switch) view.findViewById(R.id.checkBox);
 		sw.setOnCheckedChangeListener(new CustomCheckChangedListener(sect));
 

@@ -286,7 +286,7 @@ public class DownloadController {
 
         synchronized (pre_queue_lock) {
             for (int i = 0; i < pre_queue.size(); i++) {
-                BaseDownloader temp = (BaseDownloader) pre_queue.get(i);
+                BaseDownloader temp = pre_queue.get(i);
                 if (obj.getProduct() == temp.getProduct()) {
                     if ((obj.isBook() && temp.isBook() && obj.getBook() == temp.getBook())
                             || (obj.isTrack() && temp.isTrack() && obj.getTrack() == temp.getTrack())
@@ -307,7 +307,7 @@ public class DownloadController {
         synchronized (run_queue_lock)
         {
             for (int i = 0; i < run_queue.size(); i++) {
-                BaseDownloader temp = (BaseDownloader) run_queue.get(i);
+                BaseDownloader temp = run_queue.get(i);
                 if (obj.getProduct() == temp.getProduct()) {
                     if (obj.isBook() && temp.isBook() && obj.getBook() == temp.getBook()) {
                         if (temp.beingCanceled())
@@ -334,7 +334,7 @@ public class DownloadController {
     {
         for(int i=0; i<pre_queue.size(); i++)
         {
-            BaseDownloader temp = (BaseDownloader) pre_queue.get(i);
+            BaseDownloader temp = pre_queue.get(i);
 
             if(temp.getProduct() == product)
                 return true;
@@ -342,7 +342,7 @@ public class DownloadController {
 
         for(int i=0; i<run_queue.size(); i++)
         {
-            BaseDownloader temp = (BaseDownloader) run_queue.get(i);
+            BaseDownloader temp = run_queue.get(i);
 
             if(temp.getProduct() == product)
                 return true;
@@ -504,7 +504,7 @@ public class DownloadController {
                             while (!pre_queue.isEmpty() && run_queue.size() < PARALLEL_TASKS) {
 
                                 // Work starts in the order it was queued.
-                                BaseDownloader downloadtask = (BaseDownloader) pre_queue.remove();
+                                BaseDownloader downloadtask = pre_queue.remove();
 
                                 run_queue.add(downloadtask);
                                 // BibleBookDownloader.download() only submits a task to the

@@ -88,7 +88,7 @@ public class TrackDownloader extends BaseDownloader {
                     for (int i = 0; i <1; i++) {
                         boolean b = false;
                         audioTrack = (Track) audioBook.getTrack(track);
-                        trackSize = ((Track) audioTrack).GetInt64("FileSize");
+                        trackSize = audioTrack.GetInt64("FileSize");
                         // up to three attempts
                         for (int j = 0; j < 3 && b != true; j++) {
                             // Stops at the first success, so b is false only if all three attempts
