@@ -113,7 +113,7 @@ public class MessagingUtil {
                     long seenSeconds = (long) (new DateValue()).getSeconds();
                     mr.putInt64AtColumnNamed("start_date", seenSeconds);
                     dateString = DateUtils.getRelativeTimeSpanString(seenSeconds * 1000L, System.currentTimeMillis(), DateUtils.DAY_IN_MILLIS);
-                    mr.putInt64AtColumnNamed("end_date", (long) 2986070401L);
+                    mr.putInt64AtColumnNamed("end_date", 2986070401L);
                     OTString title = new OTString(mi.getTitle());
                     mr.putStringAtColumnNamed("title", title);
                     mr.putInt64AtColumnNamed("channel_id", (long) (7));

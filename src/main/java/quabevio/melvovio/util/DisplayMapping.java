@@ -609,7 +609,7 @@ public class DisplayMapping
             buffer.appendString( "</http>" );
 
             // the page is written with a trailing NUL terminator
-            int nbytes = (int)buffer.buffer.length();
+            int nbytes = buffer.buffer.length();
             // The length is taken before the NUL is appended, hence the + 1.
             out.write( (buffer.toString() + "\0").getBytes(), 0, nbytes + 1 );
 

@@ -65,7 +65,7 @@ public class ttf  {
 			
 			TableDirectoryEntry naming_table_entry = table_directory.getNamingTable();
 			if (naming_table_entry != null){
-				NameRecord record = nameing_table.name_records[(int)x];
+				NameRecord record = nameing_table.name_records[x];
 				
 				long position = naming_table_entry.offset+(nameing_table.number_records * 12L)+(record.strings_offset + 6L);
 				
@@ -101,7 +101,7 @@ public class ttf  {
 			
 			TableDirectoryEntry naming_table_entry = table_directory.getNamingTable();
 			if (naming_table_entry != null){
-				NameRecord record = nameing_table.name_records[(int)x];
+				NameRecord record = nameing_table.name_records[x];
 				
 				long position = naming_table_entry.offset+(nameing_table.number_records * 12L)+(record.strings_offset + 6L);
 				
@@ -138,7 +138,7 @@ open();
 			
 			TableDirectoryEntry naming_table_entry = table_directory.getNamingTable();
 			if (naming_table_entry != null){
-				NameRecord record = nameing_table.name_records[(int)x];
+				NameRecord record = nameing_table.name_records[x];
 				
 									
 				long position = naming_table_entry.offset+(nameing_table.number_records * 12L)+(record.strings_offset + 6L);
@@ -229,7 +229,7 @@ open();
 				
 		if (naming_table_entry != null){
 			
-			NameRecord record = nameing_table.name_records[(int)array_index];
+			NameRecord record = nameing_table.name_records[array_index];
 			
 			long position = naming_table_entry.offset+(nameing_table.number_records * 12L)+(record.strings_offset + 6L);
 			
@@ -570,7 +570,7 @@ open();
 		
 		public void read(FileInputStream in){
 			
-			tag = ((String)readString(in,4));
+			tag = (readString(in,4));
 			check_sum = ((0xFFFFFFFF & readType(in,4)));
 			offset = ((0xFFFFFFFF & readType(in,4)));
 			lenght = ((0xFFFFFFFF & readType(in,4)));

@@ -346,7 +346,7 @@ public class PopupLayoutUtil {
         // The margin puts the arrow's centre under the target's centre. For example, a target
         // centre at 500, popup left at 300 and a 40 px arrow give 180. It uses mTargetRect, not
         // the target argument.
-        int padding = (int) ((((float) mTargetRect.exactCenterX()) - ((float) rect.left)) - (float) halfArrowWidth);
+        int padding = (int) ((mTargetRect.exactCenterX() - ((float) rect.left)) - (float) halfArrowWidth);
         // When a dark theme is forced, the arrow drawables are left as they are.
         if (!forceDarkTheme) {
             TypedValue tv = new TypedValue();
@@ -367,7 +367,7 @@ public class PopupLayoutUtil {
         int halfArrowWidth = (int) (mActivity.getResources().getDimension(R.dimen.arrow_width) / 2);
         ImageView arrowImage = mArrows.get(mArrowBeingUsed);
         ViewGroup.LayoutParams lp = arrowImage.getLayoutParams();
-        int padding = (int) ((((float) mTargetRect.exactCenterY()) - ((float) halfArrowWidth) - ((float) rect.top)));
+        int padding = (int) ((mTargetRect.exactCenterY() - ((float) halfArrowWidth) - ((float) rect.top)));
 
         // The arrow is hidden when its lower half would come within 12dp of the popup's bottom
         // edge or below it.

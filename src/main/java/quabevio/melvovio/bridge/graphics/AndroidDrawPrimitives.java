@@ -215,7 +215,7 @@ public class AndroidDrawPrimitives extends BaseRenderer
     public void SetBackColor(final RgbColor color)
     {
         super.SetBackColor(color);
-        this.background_color = (int) (color.alpha << 24 | color.red << 16 | color.green << 8 | color.blue);
+        this.background_color = color.alpha << 24 | color.red << 16 | color.green << 8 | color.blue;
     }
 
     public void SetFont(final TextFont font)
@@ -445,8 +445,8 @@ public class AndroidDrawPrimitives extends BaseRenderer
     @Override
     public void GradientFillVert(final int x, final int y, final int width, final int height, final RgbColor fromColor, final RgbColor toColor)
     {
-        final int fromColorInt = (int) (fromColor.alpha << 24 | fromColor.red << 16 | fromColor.green << 8 | fromColor.blue);
-        final int toColorInt = (int) (toColor.alpha << 24 | toColor.red << 16 | toColor.green << 8 | toColor.blue);
+        final int fromColorInt = fromColor.alpha << 24 | fromColor.red << 16 | fromColor.green << 8 | fromColor.blue;
+        final int toColorInt = toColor.alpha << 24 | toColor.red << 16 | toColor.green << 8 | toColor.blue;
 
         this.canvas = this.GetGraphics();
         if (this.canvas != null)
@@ -788,7 +788,7 @@ public class AndroidDrawPrimitives extends BaseRenderer
             // The arrow is right-aligned and vertically centred in the box. For x 0, w 100 and a
             // 20 px wide bitmap, it starts at x 80.
             final int my_y = y + h / 2 - this.arrowBitmap.getHeight() / 2;
-            final int my_x = (int) (x + w - this.arrowBitmap.getWidth());
+            final int my_x = x + w - this.arrowBitmap.getWidth();
             this.canvas.drawBitmap(this.arrowBitmap, my_x, my_y, this.mPainter);
         }
     }

@@ -47,8 +47,8 @@ public class PopupForVerseHyperLink extends Button implements View.OnTouchListen
 		this.mTitle = label;
 
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams( mRect.width(), mRect.height() );
-		params.leftMargin = (int) mRect.left;
-		params.topMargin = (int) mRect.top;
+		params.leftMargin = mRect.left;
+		params.topMargin = mRect.top;
 		// The hyperlink rect does not include the toolbar, so its height is added to line the
 		// button up with the verse.
 		params.topMargin += FragmentStackManager.Instance().getOffsetToolbarHeight( sourceEngine, frag );

@@ -482,7 +482,7 @@ public class AudioDownloadFragment extends OTFragment {
 
                             // The status pair's first value gives the downloaded flag and its
                             // second gives the size already on disk.
-                            DownloadItem item = new DownloadItem(context, product, trackNumber, trackIndex, name, (float) duration, (float) (long) status.get((long) trackNumber).second, (boolean) status.get((long) trackNumber).first, false);
+                            DownloadItem item = new DownloadItem(context, product, trackNumber, trackIndex, name, duration, (float) (long) status.get((long) trackNumber).second, (boolean) status.get((long) trackNumber).first, false);
                             result.add(item);
                         }
                     } else {
