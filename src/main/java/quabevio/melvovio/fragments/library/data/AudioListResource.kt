@@ -50,8 +50,8 @@ class AudioListResource(
      * progress. audioProgressText is used without a null check.
      */
     private fun handleDownloadState(holder: LibraryViewHolder) {
-        val gz: LibraryDocument = otLibrary.getInstance().getDocumentCached(productId)
-        val productStatus = ProductDownloadManager.getInstance().getProductStatus(gz.getProductId())
+        val doc: LibraryDocument = otLibrary.getInstance().getDocumentCached(productId)
+        val productStatus = ProductDownloadManager.getInstance().getProductStatus(doc.getProductId())
         // 7: downloading, 12: downloaded files still being processed
         if (productStatus == 7) {
             holder.audioProgressText.setText(R.string.downloading)

@@ -100,17 +100,17 @@ class DownloadProgressListener(private val mCallback: Callback) : OTBridgeableOb
 
     private fun handleProductDownloadFinished(entity: ComparableObject?) {
         // Precondition: data must be a ProductRecord; null or any other type throws here.
-        val hx1 = entity as ProductRecord
-        LibraryHelper.instance().addInstalledProduct(hx1.primaryProductId)
-        val gz1 = otLibrary.getInstance().getDocumentCached(hx1.primaryProductId)
+        val product = entity as ProductRecord
+        LibraryHelper.instance().addInstalledProduct(product.primaryProductId)
+        val doc = otLibrary.getInstance().getDocumentCached(product.primaryProductId)
         // Document type 2 is audio
-        if (gz1 != null && gz1.documentType == 2) {
-            mCallback.readyToPlay(hx1.primaryProductId)
+        if (doc != null && doc.documentType == 2) {
+            mCallback.readyToPlay(product.primaryProductId)
         }
         // Progress is pushed before downloadFinished, so listeners get the last percent before the
         // finished call.
         handleUpdateDownloadProgress(entity)
-        mCallback.downloadFinished(hx1.primaryProductId)
+        mCallback.downloadFinished(product.primaryProductId)
     }
 
     private fun handleProductInstallComplete(entity: ComparableObject?) {
@@ -126,14 +126,14 @@ class DownloadProgressListener(private val mCallback: Callback) : OTBridgeableOb
         // to the notification data. Several matching files report the same product more than once.
         val items = ProductDownloadManager.advanceQueue()
         downloadingDocuments = items.downloadingItems
-        for (hx1 in downloadingDocuments) {
-            if (hx1 == null) {
+        for (product in downloadingDocuments) {
+            if (product == null) {
                 continue
             }
-            for (hy1 in hx1.files) {
-                if (hy1.IsEqual(entity)) {
-                    val progressPercent = hx1.progressPercent
-                    mCallback.updateDownloadProgress(hy1.primaryProductId, progressPercent)
+            for (file in product.files) {
+                if (file.IsEqual(entity)) {
+                    val progressPercent = product.progressPercent
+                    mCallback.updateDownloadProgress(file.primaryProductId, progressPercent)
                 }
             }
         }

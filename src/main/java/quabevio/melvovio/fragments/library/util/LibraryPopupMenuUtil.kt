@@ -32,12 +32,12 @@ class LibraryPopupMenuUtil {
 
     companion object {
         fun showItemPopupMenu(anchor: View, productId: Long, callback: Callback) {
-            // Precondition: productId must resolve to a cached document, since gz1 is used without
+            // Precondition: productId must resolve to a cached document, since doc is used without
             // a null check.
-            val gz1 = otLibrary.getInstance().getDocumentCached(productId)
+            val doc = otLibrary.getInstance().getDocumentCached(productId)
 
             // Document type 2 is audio
-            val r = if (gz1.documentType == 2) {
+            val r = if (doc.documentType == 2) {
                 R.menu.library_audio
             } else {
                 R.menu.library
@@ -49,9 +49,9 @@ class LibraryPopupMenuUtil {
             // directly. Exactly one of add or remove is visible, based on whether the document is
             // on the shelf.
             val removeFavorite = popupMenu.findItem(R.id.remove_favorite)
-            removeFavorite.isVisible = gz1.isAvailableInLibrary
+            removeFavorite.isVisible = doc.isAvailableInLibrary
             val addFavorite = popupMenu.findItem(R.id.add_favorite)
-            addFavorite.isVisible = !gz1.isAvailableInLibrary
+            addFavorite.isVisible = !doc.isAvailableInLibrary
 
             popUpMenu.setOnMenuItemClickListener { menuItem ->
 
@@ -97,24 +97,24 @@ class LibraryPopupMenuUtil {
             }
         }
 
-        private fun deleteDoc(gz1: LibraryDocument) {
+        private fun deleteDoc(doc: LibraryDocument) {
             // The shared thread pool keeps the delete from queuing behind other serial AsyncTasks.
-            DeleteAndHideTask(gz1).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
+            DeleteAndHideTask(doc).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
         }
 
-        private fun showInfo(context: Context, gz1: LibraryDocument, callback: Callback) {
+        private fun showInfo(context: Context, doc: LibraryDocument, callback: Callback) {
             // Audio books show their details screen when they can be opened
-            if (gz1.documentType == 2) {
+            if (doc.documentType == 2) {
 
                 // If the audio cannot be opened, Info does nothing.
-                if (AudioUtil.canOpenAudio(gz1.productId)) {
+                if (AudioUtil.canOpenAudio(doc.productId)) {
                     val extras = Bundle()
-                    extras.putLong("ProductID", gz1.productId)
+                    extras.putLong("ProductID", doc.productId)
                     extras.putInt(FragmentTargetContainers.TargetKey, R.id.dialog_fragment_container)
                     DialogActivity.launch(context, AudioDetailsFragment::class.java, extras)
                 }
             } else {
-                callback.showCopyrightDialog(gz1)
+                callback.showCopyrightDialog(doc)
             }
         }
 
