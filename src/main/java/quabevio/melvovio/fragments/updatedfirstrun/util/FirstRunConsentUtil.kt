@@ -82,9 +82,9 @@ class FirstRunConsentUtil {
         internal fun doWriteConsents(): Boolean {
             if (consentManifest == null) return false
             // Copies the chosen consents into the map type the consent database accepts.
-            val rq1 = DefaultValueMap<String, Boolean>(String::class.java)
-            consents!!.forEach { (service_id, consent) -> rq1.put2(service_id, consent) }
-            return ConsentDatabase.getInstance().saveConsents(rq1, TrustRegionHolder.getTrustRegion())
+            val consentMap = DefaultValueMap<String, Boolean>(String::class.java)
+            consents!!.forEach { (service_id, consent) -> consentMap.put2(service_id, consent) }
+            return ConsentDatabase.getInstance().saveConsents(consentMap, TrustRegionHolder.getTrustRegion())
         }
     }
 }
