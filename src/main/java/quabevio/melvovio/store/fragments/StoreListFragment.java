@@ -246,13 +246,13 @@ public class StoreListFragment extends OTFragment implements LoaderAdapterCallba
             @Override public void onTabSelected(TabLayout.Tab tab) {
                 // Clear the list immediately.
                 mAdapter.swapList(new ArrayList());
-                // Update the stored audio filter value (6 = all, 4 = books, 5 = audio).
+                // Update the stored audio filter value.
                 if (tab.equals(mTabAll)) {
-                    StoreUtils.setAudioFilter(getContext(), 6);
+                    StoreUtils.setAudioFilter(getContext(), StoreUtils.BOOKS_AND_AUDIO);
                 } else if (tab.equals(mTabBooks)) {
-                    StoreUtils.setAudioFilter(getContext(), 4);
+                    StoreUtils.setAudioFilter(getContext(), StoreUtils.BOOKS);
                 } else if (tab.equals(mTabAudio)) {
-                    StoreUtils.setAudioFilter(getContext(), 5);
+                    StoreUtils.setAudioFilter(getContext(), StoreUtils.AUDIO);
                 }
 
                 // Reload the list with the new filter.
@@ -290,16 +290,16 @@ public class StoreListFragment extends OTFragment implements LoaderAdapterCallba
                         if ("all".equalsIgnoreCase(value)) {
                             // Besides selecting the tab, this stores the filter as the saved
                             // preference.
-                            mTabLayout.getTabAt(0).select();
-                            StoreUtils.setAudioFilter(getContext(), 6);
+                            mTabLayout.getTabAt(TAB_ALL).select();
+                            StoreUtils.setAudioFilter(getContext(), StoreUtils.BOOKS_AND_AUDIO);
                             return true;
                         } else if ("ebook".equalsIgnoreCase(value)) {
-                            mTabLayout.getTabAt(1).select();
-                            StoreUtils.setAudioFilter(getContext(), 4);
+                            mTabLayout.getTabAt(TAB_BOOKS).select();
+                            StoreUtils.setAudioFilter(getContext(), StoreUtils.BOOKS);
                             return true;
                         } else if ("audio".equalsIgnoreCase(value)) {
-                            mTabLayout.getTabAt(2).select();
-                            StoreUtils.setAudioFilter(getContext(), 5);
+                            mTabLayout.getTabAt(TAB_AUDIO).select();
+                            StoreUtils.setAudioFilter(getContext(), StoreUtils.AUDIO);
                             return true;
                         }
                     }
@@ -321,13 +321,13 @@ public class StoreListFragment extends OTFragment implements LoaderAdapterCallba
     private void updateAudioFilterTab(final int filterType) {
         // Other values leave the selection as it is; addTab has already selected All.
         switch (filterType) {
-            case 6:
+            case StoreUtils.BOOKS_AND_AUDIO:
                 mTabAll.select();
                 break;
-            case 4:
+            case StoreUtils.BOOKS:
                 mTabBooks.select();
                 break;
-            case 5:
+            case StoreUtils.AUDIO:
                 mTabAudio.select();
                 break;
         }
