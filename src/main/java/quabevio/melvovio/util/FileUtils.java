@@ -131,7 +131,7 @@ public class FileUtils
 			in = assetManager.open( fromAssetPath );
 
 			out = new FileOutputStream( file_path );
-			byte[] buffer = new byte[1024];
+			byte[] buffer = new byte[BUFFER_SIZE];
 			int read;
 			while ((read = in.read(buffer)) > 0)
 			{

@@ -269,7 +269,7 @@ class ReadingPlanDetailsFragment : Fragment(), ReadingPlanDetailsViewModel.Callb
         // Runs 0 to 1 over 400 ms. At value 0.25 the placeholder is at 0.75 alpha while hero and
         // background are at 0.25.
         val animator = ValueAnimator.ofFloat(0f, 1.0f)
-        animator.duration = 400
+        animator.duration = IMAGE_CROSS_FADE_DURATION
         animator.addUpdateListener {
             // Updates can still arrive after the fragment loses its context, so frames without one
             // are skipped.

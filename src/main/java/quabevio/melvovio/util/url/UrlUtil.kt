@@ -1037,9 +1037,8 @@ class UrlUtil(act: FragmentActivity) {
             activityIntent.data = Uri.parse(url)
 
             val pendingIntent = PendingIntent.getActivity(context, 0, activityIntent, if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) PendingIntent.FLAG_IMMUTABLE else 0)
-            val CHANNEL_ID = "657483"
 
-            val builder = NotificationCompat.Builder(context, CHANNEL_ID)
+            val builder = NotificationCompat.Builder(context, TEST_CHANNEL_ID)
                     .setSmallIcon(R.drawable.olive_tree_logo_white)
                     .setContentTitle("Test URL")
                     .setContentText("Bible URL")
@@ -1051,7 +1050,7 @@ class UrlUtil(act: FragmentActivity) {
             // whose id already exists does not reset its importance.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 val importance = NotificationManager.IMPORTANCE_DEFAULT
-                val channel = NotificationChannel(CHANNEL_ID, "OT Test Channel", importance).apply {
+                val channel = NotificationChannel(TEST_CHANNEL_ID, "OT Test Channel", importance).apply {
                     description = "OT Test Subscription"
                 }
 
@@ -1061,7 +1060,7 @@ class UrlUtil(act: FragmentActivity) {
 
             with(NotificationManagerCompat.from(context)) {
                 // A fixed id means each test notification replaces the previous one.
-                notify(657484, builder.build())
+                notify(TEST_NOTIFICATION_ID, builder.build())
             }
         }
     }

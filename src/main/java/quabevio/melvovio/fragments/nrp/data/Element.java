@@ -116,9 +116,9 @@ public class Element {
     void fixupImages() {
         // Any failure, including the details fetch, is swallowed and leaves the missing urls null.
         try {
-            // 4098 is ElementRoot.TYPE_TEMPLATELIST; other layouts keep whatever urls the id
+            // Only template lists fill in missing urls; other layouts keep whatever urls the id
             // produced.
-            if (iType == 4098 && (grid_url == null || list_url == null || hero_url == null || carousel_url == null)) {
+            if (iType == ElementRoot.TYPE_TEMPLATELIST && (grid_url == null || list_url == null || hero_url == null || carousel_url == null)) {
                 TemplateDetailsData detail = new TemplateDetailsData(TemplateDetail.fetchWithRelated(id, 0));
                 if (grid_url == null) {
                     grid_url = detail.getDetails().getImageURL();
