@@ -164,8 +164,7 @@ public class DraggerVerticalLayout extends DraggerLayout
         Rect rec = new Rect();
         root.getGlobalVisibleRect(rec);
 
-        int height = rec.height();
-        return height;
+        return rec.height();
     }
 
     private ViewGroup findRootView()

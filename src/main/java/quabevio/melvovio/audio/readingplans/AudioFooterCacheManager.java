@@ -100,8 +100,7 @@ public class AudioFooterCacheManager {
 
     private int getCurrentPosition(){
         SharedPreferences prefs = context.getSharedPreferences(filekey, Context.MODE_PRIVATE);
-        int value = prefs.getInt(key, 0);
-        return value;
+        return prefs.getInt(key, 0);
     }
 
     private int incrementSavePosition(int value){

@@ -95,8 +95,7 @@ public class AudioUtil {
         AudioTrack audioTrack = audioBook.getTrack(track);
         if (audioTrack == null) return null;
 
-        String text = audioTrack.getTitle();
-        return text;
+        return audioTrack.getTitle();
     }
 
     /**

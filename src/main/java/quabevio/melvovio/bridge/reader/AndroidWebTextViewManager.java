@@ -64,8 +64,7 @@ public class AndroidWebTextViewManager extends otWebTextViewManager
     }
 
     private otWebTextView get(long window){
-        otWebTextView textView = view_map.get(window);
-        return textView;
+        return view_map.get(window);
     }
     /**
      * Default is 256 for types 1 and 2 and 64 otherwise; type 3, for example, returns 64 until a

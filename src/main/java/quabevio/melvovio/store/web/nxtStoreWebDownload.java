@@ -199,8 +199,7 @@ public class nxtStoreWebDownload extends SectionedListFragment implements Sectio
 
     @Override
     public int getViewTypeCount(){
-        int rc = 1;
-        return rc;
+        return 1;
     }
 
     @Override
@@ -229,8 +228,7 @@ public class nxtStoreWebDownload extends SectionedListFragment implements Sectio
 
     @Override
     public int getItemViewType(int section, int row){
-        int rc = 0;
-        return rc;
+        return 0;
     }
 
     @Override
