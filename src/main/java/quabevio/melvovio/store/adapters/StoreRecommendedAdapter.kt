@@ -64,7 +64,7 @@ class StoreRecommendedAdapter(callback: RecommendedAdapter.Callback) : Recommend
     private fun handlePriceButton(h: StoreRecommendedViewHolder, element: Element) {
         h.buyButton.setOnClickListener(object: View.OnClickListener {
 
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 mCallback.itemBuyClicked(element)
             }
         })
@@ -72,7 +72,7 @@ class StoreRecommendedAdapter(callback: RecommendedAdapter.Callback) : Recommend
         if (installed.contains(element.productId)) {
             h.buyButton.setText(R.string.open)
             h.buyButton.setOnClickListener(object : View.OnClickListener {
-                override fun onClick(p0: View?) {
+                override fun onClick(v: View?) {
                     mCallback.openBook(element.productId)
                 }
 
@@ -89,7 +89,7 @@ class StoreRecommendedAdapter(callback: RecommendedAdapter.Callback) : Recommend
             }
 
             h.buyButton.setOnClickListener(object: View.OnClickListener {
-                override fun onClick(p0: View?) {
+                override fun onClick(v: View?) {
                     // Registration runs on a new thread so the click returns at once.
                     val thread = Thread(Runnable {
                         StoreManager.getInstance().registerProduct(element.productId)

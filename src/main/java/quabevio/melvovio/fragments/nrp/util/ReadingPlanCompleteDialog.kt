@@ -106,10 +106,10 @@ class ReadingPlanCompleteDialog : OTFragment() {
         outerGradient = view.findViewById(R.id.rp_outer_gradient)
 
         konfettiView.addOnLayoutChangeListener(object: View.OnLayoutChangeListener {
-            override fun onLayoutChange(p0: View?, p1: Int, p2: Int, p3: Int, p4: Int, p5: Int, p6: Int, p7: Int, p8: Int) {
+            override fun onLayoutChange(v: View?, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
                 // The listener removes itself so confetti starts only once. It waits for the first
                 // layout so the view's width is known.
-                p0?.removeOnLayoutChangeListener(this)
+                v?.removeOnLayoutChangeListener(this)
                 streamFromTop(konfettiView)
             }
 
