@@ -178,10 +178,10 @@ class DrawerDataLoader {
          * later end locations. An annotation with no end location on the left side sorts first.
          */
         private fun getComparatorAscending(sort: Int): Comparator<Annotation> {
-            val compare = Comparator<Annotation> { obj0, obj1 ->
-                if (obj0.createdDate > obj1.createdDate) {
+            val compare = Comparator<Annotation> { ann1, ann2 ->
+                if (ann1.createdDate > ann2.createdDate) {
                     return@Comparator -1
-                } else if (obj0.createdDate < obj1.createdDate) {
+                } else if (ann1.createdDate < ann2.createdDate) {
                     return@Comparator 1
                 } else {
                     return@Comparator 0
@@ -189,8 +189,8 @@ class DrawerDataLoader {
             }
             // Title sorting needs a non-null title on every annotation, because a null title
             // throws at the non-null assertion.
-            val compareContent = Comparator<Annotation> { obj0, obj1 ->
-                val c = obj0.title!!.toString().compareTo(obj1.title!!.toString())
+            val compareContent = Comparator<Annotation> { ann1, ann2 ->
+                val c = ann1.title!!.toString().compareTo(ann2.title!!.toString())
                 if (c < 0) {
                     return@Comparator 1
                 } else if (c > 0) {
@@ -199,9 +199,9 @@ class DrawerDataLoader {
                     return@Comparator 0
                 }
             }
-            val compareLoc = Comparator<Annotation> { obj0, obj1 ->
-                val lhs: otVerseLocation? = obj0.endLocation
-                val rhs: otVerseLocation? = obj1.getEndLocation()
+            val compareLoc = Comparator<Annotation> { ann1, ann2 ->
+                val lhs: otVerseLocation? = ann1.endLocation
+                val rhs: otVerseLocation? = ann2.getEndLocation()
                 if (lhs == null) {
                     return@Comparator if (rhs == null) 0 else -1
                 } else if (rhs == null) {
@@ -235,24 +235,24 @@ class DrawerDataLoader {
          * locations. An annotation with no end location on the left side sorts last.
          */
         private fun getComparatorDescending(sort: Int): Comparator<Annotation> {
-            val compare = Comparator<Annotation> { obj0, obj1 ->
-                if (obj0.createdDate > obj1.createdDate) {
+            val compare = Comparator<Annotation> { ann1, ann2 ->
+                if (ann1.createdDate > ann2.createdDate) {
                     return@Comparator 1
-                } else if (obj0.createdDate < obj1.createdDate) {
+                } else if (ann1.createdDate < ann2.createdDate) {
                     return@Comparator -1
                 } else {
                     return@Comparator 0
                 }
             }
 
-            val compareContent = Comparator<Annotation> { obj0, obj1 ->
-                val lhs = obj0.title!!.toString().compareTo(obj1.title!!.toString())
+            val compareContent = Comparator<Annotation> { ann1, ann2 ->
+                val lhs = ann1.title!!.toString().compareTo(ann2.title!!.toString())
                 lhs
             }
 
-            val compareLoc = Comparator<Annotation> { obj0, obj1 ->
-                val lhs: otVerseLocation? = obj0.endLocation
-                val rhs: otVerseLocation? = obj1.getEndLocation()
+            val compareLoc = Comparator<Annotation> { ann1, ann2 ->
+                val lhs: otVerseLocation? = ann1.endLocation
+                val rhs: otVerseLocation? = ann2.getEndLocation()
                 if (lhs == null) {
                     return@Comparator if (rhs == null) 0 else 1
                 } else if (rhs == null) {
