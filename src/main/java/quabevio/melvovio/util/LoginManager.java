@@ -676,21 +676,21 @@ public class LoginManager {
         if (n == null){
             return;
         }
-        String dtm = n.getLabel();
-        if (dtm == null){
-            dtm = "";
+        String label = n.getLabel();
+        if (label == null){
+            label = "";
         }
 
         String privacyPolicy = context.getString(R.string.privacy_policy);
-        int priv = dtm.toLowerCase().indexOf(privacyPolicy.toLowerCase());
+        int priv = label.toLowerCase().indexOf(privacyPolicy.toLowerCase());
         // The span length is taken from the resource string, so it covers the matched text in the
         // label's original casing.
         int privSpanEnd = priv + privacyPolicy.length();
         if (priv < 0 || privSpanEnd < 0){
-            tv.setText(dtm);
+            tv.setText(label);
         }
         else {
-            SpannableString ss = SpannableString.valueOf(dtm);
+            SpannableString ss = SpannableString.valueOf(label);
             PrivacySpan ps = new PrivacySpan(context);
             ss.setSpan(ps, priv, privSpanEnd, 0);
             tv.setText(ss);
