@@ -42,8 +42,8 @@ public class PlatformReadStreamAdapter extends InputStream {
     }
 
     @Override
-    public int read(byte[] buffer, int i, int i1) {
-        return fixup(_backingStream.Read(buffer, i, i1));
+    public int read(byte[] buffer, int start, int length) {
+        return fixup(_backingStream.Read(buffer, start, length));
     }
 
     @Override

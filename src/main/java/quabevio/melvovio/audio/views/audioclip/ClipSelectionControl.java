@@ -124,14 +124,14 @@ public class ClipSelectionControl extends RelativeLayout {
      * Sets up the left and right boundaries
      * for the ClipSelectionControl
      *
-     * @param i1 left boundary
-     * @param i2 right boundary
+     * @param leftBound left boundary
+     * @param rightBound right boundary
      */
-    public void initBoundaries(int i1, int i2) {
+    public void initBoundaries(int leftBound, int rightBound) {
         // Reads view widths, which are 0 before layout, so call this after the backgrounds are
         // measured. The bounds are widened by the background widths.
-        mLeftBound = i1 - mDraggerLeftBackground.getWidth();
-        mRightBound = i2 + mDraggerRightBackground.getWidth();
+        mLeftBound = leftBound - mDraggerLeftBackground.getWidth();
+        mRightBound = rightBound + mDraggerRightBackground.getWidth();
     }
 
     /***
