@@ -124,11 +124,11 @@ public abstract class AbstractTextEngineWebView extends WebView implements Anima
         }
 
         @Override
-        public boolean onScroll(MotionEvent event1, MotionEvent event2, float f1, float f2){
+        public boolean onScroll(MotionEvent event1, MotionEvent event2, float distanceX, float distanceY){
             return false;
         }
         @Override
-        public boolean onFling(MotionEvent event1, MotionEvent event2, float f1, float f2){
+        public boolean onFling(MotionEvent event1, MotionEvent event2, float velocityX, float velocityY){
             // Flings only turn pages in paging mode. In scroll mode the WebView's own fling is
             // left alone.
             if(!isPaging)
@@ -139,12 +139,12 @@ public abstract class AbstractTextEngineWebView extends WebView implements Anima
 
             // A leftward fast swipe needs over 60 px of travel and an x velocity over 750 px/s. It
             // then animates a full page turn whatever the distance.
-            if(event1.getX() - event2.getX() > SWIPE_MIN_DISTANCE && Math.abs(f1) > SWIPE_THRESHOLD_VELOCITY){
+            if(event1.getX() - event2.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY){
                 if(!reportedOnRelease)
                     UXEventBus.getDefault().post(new SwipeX((int) mWindowID));
                 fireAnimation(event1.getX(), event2.getX(), true);
                 return true;
-            }else if(event2.getX() - event1.getX() > SWIPE_MIN_DISTANCE  && Math.abs(f1) > SWIPE_THRESHOLD_VELOCITY){
+            }else if(event2.getX() - event1.getX() > SWIPE_MIN_DISTANCE  && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY){
                 if(!reportedOnRelease)
                     UXEventBus.getDefault().post(new SwipeX((int) mWindowID));
                 fireAnimation(event1.getX(), event2.getX(), true);
