@@ -571,12 +571,12 @@ class LibraryFragment : OTFragment(), LibraryCallbacks {
         PopupMenu(context, view).also {
             it.inflate(R.menu.library_types)
             it.setOnMenuItemClickListener {
-                // get the new value (1 = books, 2 = audio, 3 = books and audio)
+                // get the new value
                 val sort: Int
                 sort = when (it.itemId) {
-                    R.id.books -> 1
-                    R.id.audio -> 2
-                    else -> 3
+                    R.id.books -> LibraryUtil.LIBRARY_BOOKS
+                    R.id.audio -> LibraryUtil.LIBRARY_AUDIO
+                    else -> LibraryUtil.LIBRARY_BOOKS_AND_AUDIO
                 }
 
                 // update our flags
@@ -642,8 +642,8 @@ class LibraryFragment : OTFragment(), LibraryCallbacks {
     private fun updateTitleField() {
         mFragmentTitle.setText(
                 when (LibraryUtil.getAudioSort(context)) {
-                    2 -> R.string.library_audio
-                    3 -> R.string.books_ampersand_audio
+                    LibraryUtil.LIBRARY_AUDIO -> R.string.library_audio
+                    LibraryUtil.LIBRARY_BOOKS_AND_AUDIO -> R.string.books_ampersand_audio
                     else -> R.string.setting_books
                 }
         )

@@ -92,21 +92,22 @@ public class AllDocumentsLoader extends AsyncTaskLoader<LibraryDataHolder>
                     }
                     else
                     {
-                        // 1 drops type-2 documents, 2 keeps only them, 3 keeps all
+                        // LIBRARY_BOOKS drops type-2 documents, LIBRARY_AUDIO keeps only them,
+                        // LIBRARY_BOOKS_AND_AUDIO keeps all
                         switch(filter)
                         {
-                        case 1:
+                        case LibraryUtil.LIBRARY_BOOKS:
                             if(!showHBookType)
                                 fixed.add(lib);
                             break;
-                        case 2:
+                        case LibraryUtil.LIBRARY_AUDIO:
                             if(showHBookType)
                                 fixed.add(lib);
                             break;
-                        case 3:
+                        case LibraryUtil.LIBRARY_BOOKS_AND_AUDIO:
                             fixed.add(lib);
                             break;
-                        // A filter value outside 1 to 3 lists no document at all.
+                        // Any other filter value lists no document at all.
                         default:
                             break;
                         }

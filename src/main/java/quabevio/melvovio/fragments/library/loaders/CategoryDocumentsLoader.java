@@ -100,21 +100,22 @@ public class CategoryDocumentsLoader extends AsyncTaskLoader<LibraryDataHolder>
                     }
                     else
                     {
-                        // 1 drops type-2 documents, 2 keeps only them, 3 keeps all
+                        // LIBRARY_BOOKS drops type-2 documents, LIBRARY_AUDIO keeps only them,
+                        // LIBRARY_BOOKS_AND_AUDIO keeps all
                         switch(filter)
                         {
-                        case 1:
+                        case LibraryUtil.LIBRARY_BOOKS:
                             if(!showHBookType)
                                 available.add(lib);
                             break;
-                        case 2:
+                        case LibraryUtil.LIBRARY_AUDIO:
                             if(showHBookType)
                                 available.add(lib);
                             break;
-                        case 3:
+                        case LibraryUtil.LIBRARY_BOOKS_AND_AUDIO:
                             available.add(lib);
                             break;
-                        // Filter values other than 1, 2 or 3 exclude every document.
+                        // Any other filter value excludes every document.
                         default:
                             break;
                         }

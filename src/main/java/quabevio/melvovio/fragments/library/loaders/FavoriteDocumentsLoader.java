@@ -99,28 +99,29 @@ public class FavoriteDocumentsLoader extends AsyncTaskLoader<List<Resource>>
                     }
                     else
                     {
-                        // 1 drops type-2 documents, 2 keeps only them, 3 keeps all
+                        // LIBRARY_BOOKS drops type-2 documents, LIBRARY_AUDIO keeps only them,
+                        // LIBRARY_BOOKS_AND_AUDIO keeps all
                         switch(filter)
                         {
-                        case 1:
+                        case LibraryUtil.LIBRARY_BOOKS:
                             if(!showHBookType)
                             {
                                 resources.add(resource);
                                 display.add(title);
                             }
                             break;
-                        case 2:
+                        case LibraryUtil.LIBRARY_AUDIO:
                             if(showHBookType)
                             {
                                 resources.add(resource);
                                 display.add(title);
                             }
                             break;
-                        case 3:
+                        case LibraryUtil.LIBRARY_BOOKS_AND_AUDIO:
                             resources.add(resource);
                             display.add(title);
                             break;
-                        // A filter value outside 1 to 3 lists no favorite.
+                        // Any other filter value lists no favorite.
                         default:
                             break;
                         }
@@ -162,15 +163,15 @@ public class FavoriteDocumentsLoader extends AsyncTaskLoader<List<Resource>>
                         {
                             switch(filter)
                             {
-                            case 1:
+                            case LibraryUtil.LIBRARY_BOOKS:
                                 if(!showHBookType && !display.contains(lib2.GetTitle()))
                                     resources.add(resource);
                                 break;
-                            case 2:
+                            case LibraryUtil.LIBRARY_AUDIO:
                                 if(showHBookType && !display.contains(lib2.GetTitle()))
                                     resources.add(resource);
                                 break;
-                            case 3:
+                            case LibraryUtil.LIBRARY_BOOKS_AND_AUDIO:
                                 if(!display.contains(lib2.GetTitle()))
                                     resources.add(resource);
                                 break;

@@ -103,10 +103,11 @@ public class RecentDocumentsLoader extends AsyncTaskLoader<List<Resource>>
                     }
                     else
                     {
-                        // 1 drops type-2 documents, 2 keeps only them, 3 keeps all
+                        // LIBRARY_BOOKS drops type-2 documents, LIBRARY_AUDIO keeps only them,
+                        // LIBRARY_BOOKS_AND_AUDIO keeps all
                         switch(filter)
                         {
-                        case 1:
+                        case LibraryUtil.LIBRARY_BOOKS:
                             if(!showHBookType)
                                 resources.add(Resource.Companion.createInstance(getContext(),
                                                                                 tempDocument.GetObjectId(),
@@ -116,7 +117,7 @@ public class RecentDocumentsLoader extends AsyncTaskLoader<List<Resource>>
                                                                                 callback
                                 ));
                             break;
-                        case 2:
+                        case LibraryUtil.LIBRARY_AUDIO:
                             if(showHBookType)
                                 resources.add(Resource.Companion.createInstance(getContext(),
                                                                                 tempDocument.GetObjectId(),
@@ -126,7 +127,7 @@ public class RecentDocumentsLoader extends AsyncTaskLoader<List<Resource>>
                                                                                 callback
                                 ));
                             break;
-                        case 3:
+                        case LibraryUtil.LIBRARY_BOOKS_AND_AUDIO:
                             resources.add(Resource.Companion.createInstance(getContext(),
                                                                             tempDocument.GetObjectId(),
                                                                             x,
@@ -135,7 +136,7 @@ public class RecentDocumentsLoader extends AsyncTaskLoader<List<Resource>>
                                                                             callback
                             ));
                             break;
-                        // A filter value other than 1, 2 or 3 lists no recent document.
+                        // Any other filter value lists no recent document.
                         default:
                             break;
                         }
