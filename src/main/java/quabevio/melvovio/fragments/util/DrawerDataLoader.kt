@@ -246,8 +246,7 @@ class DrawerDataLoader {
             }
 
             val compareContent = Comparator<Annotation> { ann1, ann2 ->
-                val lhs = ann1.title!!.toString().compareTo(ann2.title!!.toString())
-                lhs
+                ann1.title!!.toString().compareTo(ann2.title!!.toString())
             }
 
             val compareLoc = Comparator<Annotation> { ann1, ann2 ->
