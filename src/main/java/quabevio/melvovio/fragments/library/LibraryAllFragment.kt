@@ -30,6 +30,7 @@ import quabevio.melvovio.fragments.OTFragmentContainerInterface
 import quabevio.melvovio.fragments.library.adapters.LibraryAdapter
 import quabevio.melvovio.fragments.library.adapters.LibraryViewHolder
 import quabevio.melvovio.fragments.library.adapters.OpenDocumentTask
+import quabevio.melvovio.fragments.library.adapters.TYPE_FOOTER
 import quabevio.melvovio.fragments.library.callbacks.AllDocumentsCallback
 import quabevio.melvovio.fragments.library.data.Resource
 import quabevio.melvovio.fragments.library.events.CoverImageLoaded
@@ -376,9 +377,9 @@ class LibraryAllFragment : OTFragment(),
                     // Positions past the current data set get one span, so a lookup during a list
                     // swap never indexes out of range.
                     if (position >= adapter.mDataSet.size) return 1
-                    // View type 8 fills the whole row: with 4 columns it spans 4, and every other
+                    // A footer fills the whole row: with 4 columns it spans 4, and every other
                     // type spans 1.
-                    return if (adapter.mDataSet[position].getViewType() != 8) 1 else finalColumns
+                    return if (adapter.mDataSet[position].getViewType() != TYPE_FOOTER) 1 else finalColumns
                 }
             }
         } else {

@@ -19,6 +19,7 @@ import quabevio.melvovio.fragments.CopyrightDialogFragment
 import quabevio.melvovio.fragments.OTFragment
 import quabevio.melvovio.fragments.library.adapters.LibraryAdapter
 import quabevio.melvovio.fragments.library.adapters.LibraryViewHolder
+import quabevio.melvovio.fragments.library.adapters.TYPE_FOOTER
 import quabevio.melvovio.fragments.library.callbacks.CategoryDocumentsLoaderCallback
 import quabevio.melvovio.fragments.library.data.LibraryCategory
 import quabevio.melvovio.fragments.library.data.Resource
@@ -130,9 +131,9 @@ class LibraryCategoryFragment : OTFragment(), Resource.Callback, LibraryPopupMen
             GridLayoutManager(context, columns).also {
                 it.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
                     override fun getSpanSize(position: Int): Int {
-                        // items of view type 8 span the whole row
+                        // footer items span the whole row
                         val resource = dataCache?.getOrNull(position) ?: return 1
-                        return if (resource.getViewType() == 8) columns else 1
+                        return if (resource.getViewType() == TYPE_FOOTER) columns else 1
                     }
                 }
             }

@@ -24,6 +24,7 @@ import quabevio.melvovio.fragments.OTFragment
 import quabevio.melvovio.fragments.OTFragmentContainerInterface
 import quabevio.melvovio.fragments.library.adapters.LibraryAdapter
 import quabevio.melvovio.fragments.library.adapters.LibraryViewHolder
+import quabevio.melvovio.fragments.library.adapters.TYPE_FOOTER
 import quabevio.melvovio.fragments.library.callbacks.RecentDocumentsLoaderCallback
 import quabevio.melvovio.fragments.library.data.Resource
 import quabevio.melvovio.fragments.library.events.CoverImageLoaded
@@ -315,9 +316,9 @@ class LibraryRecentsFragment : OTFragment(),
                     val resource = dataCache?.get(position)
                     val vt = resource?.getViewType() ?: -1
 
-                    // items of view type 8 span the whole row
-                    if (vt == 8) {
-                        // A type-8 item takes every column; with 3 columns it returns 3 and fills
+                    // footer items span the whole row
+                    if (vt == TYPE_FOOTER) {
+                        // A footer takes every column; with 3 columns it returns 3 and fills
                         // its own row.
                         return columns
                     }

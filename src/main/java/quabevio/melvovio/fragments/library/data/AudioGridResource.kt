@@ -5,6 +5,8 @@ import quabevio.melvovio.R
 import quabevio.melvovio.audio.util.AudioUtil
 import quabevio.melvovio.fragments.library.LibraryFragment
 import quabevio.melvovio.fragments.library.adapters.LibraryViewHolder
+import quabevio.melvovio.fragments.library.adapters.TYPE_ITEM_GRID_PHONE_AUDIO
+import quabevio.melvovio.fragments.library.adapters.TYPE_ITEM_GRID_TABLET_AUDIO
 import quabevio.melvovio.fragments.library.tasks.HandleProgressStateController
 import quabevio.melvovio.subscriptions.SubscriptionUtil
 import quabevio.melvovio.util.UIUtils
@@ -31,7 +33,7 @@ class AudioGridResource(
     override fun getViewType(): Int {
         // Phone and non-phone layouts get different view types, so a holder is never reused across
         // them.
-        return if (UIUtils.isPhone()) 5 else 7
+        return if (UIUtils.isPhone()) TYPE_ITEM_GRID_PHONE_AUDIO else TYPE_ITEM_GRID_TABLET_AUDIO
     }
 
     /**

@@ -5,6 +5,7 @@ import quabevio.melvovio.R
 import quabevio.melvovio.audio.util.AudioUtil
 import quabevio.melvovio.fragments.library.LibraryFragment
 import quabevio.melvovio.fragments.library.adapters.LibraryViewHolder
+import quabevio.melvovio.fragments.library.adapters.TYPE_ITEM_AUDIO
 import quabevio.melvovio.fragments.library.tasks.HandleProgressStateController
 import quabevio.melvovio.subscriptions.SubscriptionUtil
 import core.otBook.library.otLibrary
@@ -31,7 +32,7 @@ class AudioListResource(
 
     override fun getViewType(): Int {
         // Same view type on every device, unlike the grid.
-        return 3
+        return TYPE_ITEM_AUDIO
     }
 
     /**

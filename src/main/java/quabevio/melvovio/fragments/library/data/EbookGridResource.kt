@@ -3,6 +3,8 @@ package quabevio.melvovio.fragments.library.data
 import android.view.View
 import quabevio.melvovio.R
 import quabevio.melvovio.fragments.library.adapters.LibraryViewHolder
+import quabevio.melvovio.fragments.library.adapters.TYPE_ITEM_GRID_PHONE
+import quabevio.melvovio.fragments.library.adapters.TYPE_ITEM_GRID_TABLET
 import quabevio.melvovio.subscriptions.SubscriptionUtil
 import quabevio.melvovio.util.UIUtils
 import core.otBook.library.otLibrary
@@ -45,7 +47,7 @@ class EbookGridResource(
 
     override fun getViewType(): Int {
         // Phone and tablet grids use different view types
-        return if(UIUtils.isPhone()) 4 else 6
+        return if(UIUtils.isPhone()) TYPE_ITEM_GRID_PHONE else TYPE_ITEM_GRID_TABLET
     }
 
     /**

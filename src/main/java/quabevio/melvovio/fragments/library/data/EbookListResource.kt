@@ -3,6 +3,7 @@ package quabevio.melvovio.fragments.library.data
 import android.view.View
 import quabevio.melvovio.R
 import quabevio.melvovio.fragments.library.adapters.LibraryViewHolder
+import quabevio.melvovio.fragments.library.adapters.TYPE_ITEM
 import core.otBook.library.otLibrary
 
 /**
@@ -94,6 +95,6 @@ class EbookListResource(
     }
 
     override fun getViewType(): Int {
-        return 2
+        return TYPE_ITEM
     }
 }

@@ -1,6 +1,7 @@
 package quabevio.melvovio.fragments.library.data
 
 import quabevio.melvovio.fragments.library.adapters.LibraryViewHolder
+import quabevio.melvovio.fragments.library.adapters.TYPE_FOOTER
 
 /**
  * Footer row tied to no product: productId -1, zero progress, every flag false and no expiration.
@@ -52,6 +53,6 @@ class FooterResource(
     }
 
     override fun getViewType(): Int {
-        return 8
+        return TYPE_FOOTER
     }
 }
