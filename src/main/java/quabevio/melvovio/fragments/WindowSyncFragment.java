@@ -114,8 +114,8 @@ public class WindowSyncFragment extends OTFragment {
                 onBackPressed();
             }
         });
-        BaseTextView tv2 = (BaseTextView) mToolbarView.findViewById(R.id.note_title);
-        tv2.setText(R.string.setting_window_sync);
+        BaseTextView titleView = (BaseTextView) mToolbarView.findViewById(R.id.note_title);
+        titleView.setText(R.string.setting_window_sync);
         mToolbarOptions = mToolbarView.findViewById(R.id.menu_icon);
         mToolbarOptions.setVisibility(View.GONE);
 
