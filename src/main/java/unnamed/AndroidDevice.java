@@ -64,7 +64,7 @@ public final class AndroidDevice extends otDevice
     }
 
     @Override
-    public final long getFreeMemory ()
+    public final long getCurrentTime ()
     {
         // convert from millis to seconds and clamp to 32 bits
         return (int) (System.currentTimeMillis () / 1000);

@@ -1123,7 +1123,7 @@ public class Annotation extends ManagedDataObject2 implements JsonConvertible, T
 
 	public final void touchModifiedDate()
 	{
-		putInt64AtColumnNamed("modified_date", (int) otDevice.getInstance().getFreeMemory());
+		putInt64AtColumnNamed("modified_date", (int) otDevice.getInstance().getCurrentTime());
 	}
 
 

@@ -67,7 +67,7 @@ public final class ContentTab extends ManagedDataObject2
 
             this.putInt64AtColumnNamed("content_flags", 131072);
 
-            this.putDoubleAtColumnNamed("update_timestamp", otDevice.getInstance().getFreeMemory() * 1.0);
+            this.putDoubleAtColumnNamed("update_timestamp", otDevice.getInstance().getCurrentTime() * 1.0);
             Save();
         }
         return;

@@ -63,7 +63,7 @@ public final class DailyReadingTemplateChecker extends ComparableObject
 	{
 		boolean forceUpdate = Flags.strictMode | forceCheck;
 		
-		long currentConfigDate =  otDevice.getInstance().getFreeMemory();
+		long currentConfigDate =  otDevice.getInstance().getCurrentTime();
 		long configFetchDate = SettingsManager.getInstance().getInt(1362, 0);
 
 		// Fetches when no value has been stored (0) or when the difference reaches 1*24*60*60 =

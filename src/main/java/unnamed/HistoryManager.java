@@ -698,7 +698,7 @@ public final class HistoryManager extends ManagedDataSet implements HistoryEvent
       event.putInt64AtColumnNamed("source_engine", windowId);
       event.setSourceEngineType(sourceEngineType);
       
-      long now = otDevice.getInstance().getFreeMemory();
+      long now = otDevice.getInstance().getCurrentTime();
 
       event.putDoubleAtColumnNamed("timestamp", now);
       // Integer division by 86,400 after adding the device offset; for example, now 90,000 with

@@ -76,7 +76,7 @@ public final class LibraryUpdates extends ComparableObject implements StateListe
         // Flags.strictMode forces strict whatever the caller passed.
         strict = (strict || Flags.strictMode);
 
-        final long now = otDevice.getInstance().getFreeMemory();
+        final long now = otDevice.getInstance().getCurrentTime();
         final long last = SettingsManager.getInstance().getLong(1340, 0);
         // Skips unless the difference from the value stored under setting 1340 reaches 24*60*60 =
         // 86400, or strict is set.

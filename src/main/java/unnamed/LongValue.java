@@ -157,7 +157,7 @@ public class LongValue extends ComparableObject implements JsonConvertible
     {
         synchronized (LOCK)
         {
-            return otDevice.getInstance().getFreeMemory();
+            return otDevice.getInstance().getCurrentTime();
         }
     }
 

@@ -98,7 +98,7 @@ public class ReadingPlan extends ManagedDataObject2 {
 			}
 
 			// set date started
-			double dateStarted = otDevice.getInstance().getFreeMemory();
+			double dateStarted = otDevice.getInstance().getCurrentTime();
 			plan.putInt64AtColumnNamed("date_started", (long) dateStarted);
 
 			if (template.getModifiedDate() > 0) {
@@ -526,7 +526,7 @@ public class ReadingPlan extends ManagedDataObject2 {
 		if (!hasTemplate()) { return false; }
 
 		boolean didCompletePlan = false;
-		long now = otDevice.getInstance().getFreeMemory();
+		long now = otDevice.getInstance().getCurrentTime();
 
 		if (getCompletedDays() == getTotalDays()) {
 			// we're done!

@@ -129,7 +129,7 @@ public final class ReadingPlanDay2 extends ManagedDataObject2 {
 			}
 		} else {
 			if ((assignments.size() == templateAssignments.Length()) && (getInt64AtColumnNamed("date_completed") == 0)) {
-				this.putInt64AtColumnNamed("date_completed", otDevice.getInstance().getFreeMemory());
+				this.putInt64AtColumnNamed("date_completed", otDevice.getInstance().getCurrentTime());
 			}
 		}
 

@@ -331,7 +331,7 @@ public final class SyncManager extends ComparableObject {
                      if (whatStatus.hasUpdate(dataSet.GetManagedDataSetName()) && !dataSet.SyncInProgress()) {
                         SyncClient syncClient = dataSet.GetSyncClient();
                         // Sync now unless the last sync succeeded within the last 300 units.
-                        if (syncClient == null || !syncClient.isLastSyncSuccessful() || !(syncClient.getLastSyncTimestamp() > otDevice.getInstance().getFreeMemory() - 300L)) {
+                        if (syncClient == null || !syncClient.isLastSyncSuccessful() || !(syncClient.getLastSyncTimestamp() > otDevice.getInstance().getCurrentTime() - 300L)) {
                            dataSet.ForceNextSync();
                            synchronized(this.stateLock) {
                               this.syncQueue.addPendingSet(dataSet);
@@ -345,7 +345,7 @@ public final class SyncManager extends ComparableObject {
                // When nothing was queued, the current value is stored and persisted under setting
                // 1300, which the constructor reads back.
                if (!needOnTheFly) {
-                  long currentTime = otDevice.getInstance().getFreeMemory();
+                  long currentTime = otDevice.getInstance().getCurrentTime();
                   synchronized(this.stateLock) {
                      this.lastSyncTime = currentTime;
                   }

@@ -55,7 +55,7 @@ public final class TemplateAssignmentRecord extends ComparableObject implements 
 					// An existing completion date is never overwritten.
 					if(!completion.isDateCompleted())
 					{
-						long today = otDevice.getInstance().getFreeMemory();
+						long today = otDevice.getInstance().getCurrentTime();
 						completion.putInt64AtColumnNamed("date_completed", today);
 					}
 

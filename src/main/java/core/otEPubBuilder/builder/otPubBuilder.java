@@ -830,7 +830,7 @@ public class otPubBuilder extends ComparableObject
             otDcMinApiVersion.AppendChild(new otXmlTextNode( minApiVersionOption.value));
             domNode.AppendChild(otDcMinApiVersion);
 
-            OTString buildTimeStampid = OTString.fromLong(otDevice.getInstance().getFreeMemory());
+            OTString buildTimeStampid = OTString.fromLong(otDevice.getInstance().getCurrentTime());
             otXmlElement otDcBuildTimeStamp = new otXmlElement("otdc:buildtimestamp",null);
             otDcBuildTimeStamp.AppendChild(new otXmlTextNode( buildTimeStampid.value));
             domNode.AppendChild(otDcBuildTimeStamp);

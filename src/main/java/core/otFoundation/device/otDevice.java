@@ -52,7 +52,7 @@ public abstract class otDevice extends ComparableObject {
 		return 2;
 	}
 
-	public abstract long getFreeMemory();
+	public abstract long getCurrentTime();
 
 	public abstract long getTotalMemory();
 
@@ -70,9 +70,9 @@ public abstract class otDevice extends ComparableObject {
 		return 0L;
 	}
 
-	// The platform devices report the identifiers, the clock and the country under the names
-	// above: the device id is getModel(), the install id getDisplayName(), the current time in
-	// seconds getFreeMemory() and the country code getUserAgent() (see AndroidDevice).
+	// The platform devices report the identifiers and the country under the names above: the
+	// device id is getModel(), the install id getDisplayName() and the country code getUserAgent()
+	// (see AndroidDevice).
 
 	public String getDeviceId() {
 		return getModel();
@@ -80,10 +80,6 @@ public abstract class otDevice extends ComparableObject {
 
 	public String getInstallId() {
 		return getDisplayName();
-	}
-
-	public long getCurrentTime() {
-		return getFreeMemory();
 	}
 
 	public String getCountryCode() {

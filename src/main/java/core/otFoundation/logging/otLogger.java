@@ -254,7 +254,7 @@ public class otLogger extends ServiceTask {
      * Delivery is asynchronous: this only queues the entry and wakes the service loop.
      */
     public void LogMessage(String message, String category, int verbosity) {
-        long timestamp = otDevice.getInstance().getFreeMemory();
+        long timestamp = otDevice.getInstance().getCurrentTime();
         otLogMessage entry = new otLogMessage(message, timestamp, category, verbosity);
         synchronized (mLock) {
             mMessageQueue.add(entry);

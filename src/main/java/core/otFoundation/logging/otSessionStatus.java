@@ -276,7 +276,7 @@ public class otSessionStatus extends ComparableObject
 	public void ResetSessionTimer()
 	{
 		synchronized (mLock) {
-			mSessionBegan = (int) otDevice.getInstance().getFreeMemory();
+			mSessionBegan = (int) otDevice.getInstance().getCurrentTime();
 			mSessionSleepTime = 0;
 		}
 	}
@@ -322,7 +322,7 @@ public class otSessionStatus extends ComparableObject
 	public void UpdateMutableStatusItems()
 	{
 		synchronized (mLock) {
-			LogStateForKeyAsInt64(SESSION_LENGTH, otDevice.getInstance().getFreeMemory() - mSessionBegan - mSessionSleepTime);
+			LogStateForKeyAsInt64(SESSION_LENGTH, otDevice.getInstance().getCurrentTime() - mSessionBegan - mSessionSleepTime);
 			LogStateForKeyAsBool(USER_LOGGED_IN, MelvoVioAccountManager.getInstance().isSignedIn());
 		}
 	}

@@ -74,7 +74,7 @@ public class otPubRCContentBuilder extends unnamed.ComparableObject {
         db.clearStatementByText("CREATE INDEX start_verse_index ON verse_ranges (start_verse)");
         unnamed.ValueDictionary vd = new unnamed.ValueDictionary();
         vd.putLong("database_version", 0L);
-        timeStamp = (int) otDevice.getInstance().getFreeMemory();
+        timeStamp = (int) otDevice.getInstance().getCurrentTime();
         vd.putLong("time_stamp", timeStamp);
         vd.putLong("document_version", 0L);
         vd.put3("title", title);

@@ -135,7 +135,7 @@ class SearchHistoryFragment : SectionedListFragment(), SectionedListAdapter {
         // 0.
         val row = mFetchController.getRow(0, (position - 1).toLong()) as LongValue
         val search : SearchEvent = SearchOptions.getInstance().getSearchRecord(row.value) as SearchEvent
-        search.setTimestamp(otDevice.getInstance().freeMemory.toDouble())
+        search.setTimestamp(otDevice.getInstance().currentTime.toDouble())
 
         // The selected search's text, label and filter are copied into the shared override store.
         // Marking it changed lets the search screen pick them up.
