@@ -71,7 +71,7 @@ public final class AndroidDevice extends otDevice
     }
 
     @Override
-    public final long getTotalMemory ()
+    public final long getCurrentTimeMillis ()
     {
         if ( this.debug ) System.out.println ( "Android:" + this.toString () + "GetTime()" );
         return System.currentTimeMillis ();

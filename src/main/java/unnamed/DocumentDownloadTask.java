@@ -130,7 +130,7 @@ public class DocumentDownloadTask extends ComparableObject implements ProgressLi
 
         file.setDownloadedBytes(0L);
         file.setState(2);
-        long startTime = otDevice.getInstance().getTotalMemory();
+        long startTime = otDevice.getInstance().getCurrentTimeMillis();
         synchronized (file.lock) {
           file.startTime = startTime;
         }

@@ -366,7 +366,7 @@ extends ComparableObject
                 if (canEstimate) {
                     text.appendString(" - ");
                     final otDevice device = otDevice.getInstance();
-                    final double rate = downloadedBytes / (double)(device.getTotalMemory() - starttime);
+                    final double rate = downloadedBytes / (double)(device.getCurrentTimeMillis() - starttime);
                     final long remainbytes = (size - downloadedBytes);
                     int secondsleft = (int)(remainbytes / rate / 1000.0);
                     // Long waits are shown as fixed bands: over 3600 s, over 2700 s, over 1800 s,

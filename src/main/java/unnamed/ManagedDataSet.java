@@ -551,14 +551,14 @@ public abstract class ManagedDataSet extends ComparableObject implements Databas
                         shouldSync = true;
                     } else {
                         shouldSync = (SyncManager.getInstance().isSyncAllowed() &&
-                                (otDevice.getInstance().getTotalMemory() - mLastModifiedTimeStamp) > mBackgroundSyncPriority);
+                                (otDevice.getInstance().getCurrentTimeMillis() - mLastModifiedTimeStamp) > mBackgroundSyncPriority);
                     }
                 }
             }
 
             if (!shouldSync) {
                 // Reads the device clock even when no sync is due
-                otDevice.getInstance().getTotalMemory();
+                otDevice.getInstance().getCurrentTimeMillis();
             }
             return shouldSync;
         }
@@ -890,7 +890,7 @@ public abstract class ManagedDataSet extends ComparableObject implements Databas
     public void ManagedDataNeedsSync(boolean force) {
         boolean schedule = false;
         synchronized (mLock) {
-            mLastModifiedTimeStamp = otDevice.getInstance().getTotalMemory();
+            mLastModifiedTimeStamp = otDevice.getInstance().getCurrentTimeMillis();
             if (!mNeedsSync || force) {
                 schedule = true;
             }

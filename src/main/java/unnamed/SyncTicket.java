@@ -14,8 +14,8 @@ public final class SyncTicket extends ComparableObject {
       this.timestamp = aTimestamp;
       this.flagged = isFlagged;
       this.payload = someData;
-      // The id is seeded from otDevice.getTotalMemory().
-      this.uniqueId = otDevice.getInstance().getTotalMemory();
+      // The id is seeded from otDevice.getCurrentTimeMillis().
+      this.uniqueId = otDevice.getInstance().getCurrentTimeMillis();
       // The lock makes the compare and update of lastUniqueId atomic across threads.
       synchronized(uniqueIdLock) {
          // Bump the id if it collides with the previously issued one.

@@ -111,8 +111,8 @@ public class otPubBuilder extends ComparableObject
         this.mEncryptFile = encryptFile;
         this.mCurrentEpubName = new OTString(epubFile.getName8());
         otDevice dev = otDevice.getInstance();
-        long startTime = dev.getTotalMemory();
-        otDevice.getInstance().getTotalMemory();
+        long startTime = dev.getCurrentTimeMillis();
+        otDevice.getInstance().getCurrentTimeMillis();
         otDomAssignBlockIds domBlocksBuilder = null;
         otPubVerseIndexBuilder verseIndexBldr = null;
         otPubDictionaryBuilder dictionaryBldr = null;
@@ -422,7 +422,7 @@ public class otPubBuilder extends ComparableObject
         }
 
         if(mDelegate != null){
-            MutableString timeString = FormattedTime(otDevice.getInstance().getTotalMemory() - startTime);
+            MutableString timeString = FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - startTime);
             mDelegate.EPubBuilderMessage(OTString.format("Total Conversion Time for %1$s: %2$s", outputFileName,timeString.buffer.toString()));
         }
 

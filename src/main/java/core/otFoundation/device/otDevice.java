@@ -54,7 +54,7 @@ public abstract class otDevice extends ComparableObject {
 
 	public abstract long getCurrentTime();
 
-	public abstract long getTotalMemory();
+	public abstract long getCurrentTimeMillis();
 
 	public int getOffsetHours() {
 		return 0;
