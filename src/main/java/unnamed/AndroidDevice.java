@@ -115,7 +115,7 @@ public final class AndroidDevice extends otDevice
      * Free space in the local folder, in bytes; 500 MB if it can't be determined.
      */
     @Override
-    public final long getUptimeMillis ()
+    public final long getFreeDiskSpace ()
     {
         long freeDiskSpace = 0l;
 

@@ -33,7 +33,7 @@ public final class BlockCache extends ComparableObject implements LibraryChangeL
 
 	protected SqliteDatabase database = null;
 	
-	protected boolean lowMemory = otDevice.getInstance().getUptimeMillis() / 1024 / 1024 < 500;
+	protected boolean lowMemory = otDevice.getInstance().getFreeDiskSpace() / 1024 / 1024 < 500;
 
 	public BlockCache()
 	{

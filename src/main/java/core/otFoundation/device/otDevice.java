@@ -66,7 +66,7 @@ public abstract class otDevice extends ComparableObject {
 		return getOffsetHours() * 60 * 60;
 	}
 
-	public long getUptimeMillis() {
+	public long getFreeDiskSpace() {
 		return 0L;
 	}
 
