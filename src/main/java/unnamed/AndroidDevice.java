@@ -34,7 +34,7 @@ public final class AndroidDevice extends otDevice
     }
 
     @Override
-    public final String getSerialNumber ()
+    public final String getAltInstallId ()
     {
         String result = IoC.Graph ().DeviceInfo ().getAltInstallId ();
         if ( this.debug ) System.out.println ( "Android:" + this.toString () + "GetAltInstallId() = " + result );

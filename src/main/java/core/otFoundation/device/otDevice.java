@@ -31,7 +31,7 @@ public abstract class otDevice extends ComparableObject {
 
 	public abstract String getManufacturer();
 
-	public abstract String getSerialNumber();
+	public abstract String getAltInstallId();
 
 	public abstract String getOsVersion();
 

@@ -74,7 +74,7 @@ public class OTCommandUtils {
             Log2.getInstance().printMessage("----------------------------------------------------------------------------------------------------------------");
             Log2.getInstance().printMessage("Device ID : " + AndroidDevice.getInstance().getModel());
             Log2.getInstance().printMessage("Install ID : " + AndroidDevice.getInstance().getDisplayName());
-            Log2.getInstance().printMessage("AltInstall ID : " + otDevice.getInstance().getSerialNumber());
+            Log2.getInstance().printMessage("AltInstall ID : " + otDevice.getInstance().getAltInstallId());
             Log2.getInstance().printMessage("FireBase Token : " + FirebaseTokenPersister.Companion.getToken());
             Log2.getInstance().printMessage("----------------------------------------------------------------------------------------------------------------");
             return true;
