@@ -42,7 +42,7 @@ public final class AndroidDevice extends otDevice
     }
 
     @Override
-    public final String getManufacturer ()
+    public final String getDeviceModel ()
     {
         String result = Build.MODEL;
         if ( this.debug ) System.out.println ( "Android:" + this.toString () + "GetDeviceModel() = " + result );

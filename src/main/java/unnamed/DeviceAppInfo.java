@@ -39,7 +39,7 @@ public final class DeviceAppInfo extends ComparableObject implements AppInfoProv
 
 	@Override
 	public final String getDeviceName() {
-		return this.device.getManufacturer();
+		return this.device.getDeviceModel();
 	}
 
 	@Override

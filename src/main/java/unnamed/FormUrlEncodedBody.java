@@ -356,8 +356,8 @@ public final class FormUrlEncodedBody
         }
 
         String s_modelInfo;
-        s_modelInfo = otDevice.getInstance().getManufacturer();
-        // The manufacturer is only sent when it is non-null and non-empty.
+        s_modelInfo = otDevice.getInstance().getDeviceModel();
+        // The device model is only sent when it is non-null and non-empty.
         if ((null !=s_modelInfo) && (s_modelInfo.length() > 0))
         {
             this.putParam(s_modelInfo, "model");

@@ -101,7 +101,7 @@ public final class ManagedDataSyncClient2 extends ComparableObject implements Da
         MutableString sequence = new MutableString();
         sequence.appendLong(syncable.getRevision());
         String model = core.otFoundation.device.otDevice.getInstance().getModel();
-        String manufacturer = core.otFoundation.device.otDevice.getInstance().getManufacturer();
+        String deviceModel = core.otFoundation.device.otDevice.getInstance().getDeviceModel();
         String osVersion = core.otFoundation.device.otDevice.getInstance().getOsVersion();
         if (syncable != null) {
             xmlBuilder.appendString("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
@@ -116,8 +116,8 @@ public final class ManagedDataSyncClient2 extends ComparableObject implements Da
             }
             xmlBuilder.appendString("</device-id>\n");
             xmlBuilder.appendString("    <device-model>");
-            if (manufacturer != null && manufacturer.length() > 0) {
-                xmlBuilder.appendString(manufacturer);
+            if (deviceModel != null && deviceModel.length() > 0) {
+                xmlBuilder.appendString(deviceModel);
             }
             xmlBuilder.appendString("</device-model>\n");
             xmlBuilder.appendString("    <device-os>");

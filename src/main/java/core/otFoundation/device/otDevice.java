@@ -29,7 +29,7 @@ public abstract class otDevice extends ComparableObject {
 
 	public abstract String getModel();
 
-	public abstract String getManufacturer();
+	public abstract String getDeviceModel();
 
 	public abstract String getAltInstallId();
 

@@ -181,7 +181,7 @@ public class otSessionStatus extends ComparableObject
 		LogStateForKeyAsInt64(SESSION_PURCHASES_THIS_SESSION, 0);
 		LogStateForKeyAsInt64(SESSION_STORE_PRODUCT_PAGE_VIEW_COUNT, 0);
 		LogStateForKeyAsInt64(SESSION_STORE_VIEW_DURATION, 0);
-		LogStateForKeyAsString(SESSION_DEVICE_MODEL, otDevice.getInstance().getManufacturer());
+		LogStateForKeyAsString(SESSION_DEVICE_MODEL, otDevice.getInstance().getDeviceModel());
 		LogStateForKeyAsString(SESSION_OS_VERSION, otDevice.getInstance().getOsVersion());
 		LogStateForKeyAsBool(SESSION_STORE_DID_VIEW_PREVIEW, false);
 		

@@ -149,7 +149,7 @@ class NotificationManager private constructor() {
                     deviceReg.setBundleId(context.packageName)
                     // the build id without its last two characters
                     deviceReg.setAppVersion(buildId.substring(0, buildId.length - 2))
-                    deviceReg.setDevice(otDevice.getInstance().getManufacturer())
+                    deviceReg.setDevice(otDevice.getInstance().getDeviceModel())
                     deviceReg.setOsName("android")
                     deviceReg.setOsVersion(Build.VERSION.RELEASE)
                     deviceReg.setTimezone(TimeZone.getDefault().id)
