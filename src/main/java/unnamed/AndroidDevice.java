@@ -20,7 +20,7 @@ public final class AndroidDevice extends otDevice
     public final String getModel ()
     {
         // Joins the platform id and device id, e.g. "ot_" + "P1" + "_" + "D9" gives "ot_P1_D9".
-        String result = "ot_" + this.getAppVersion () + "_" + IoC.Graph ().DeviceInfo ().getDeviceId ();
+        String result = "ot_" + this.getPlatformId () + "_" + IoC.Graph ().DeviceInfo ().getDeviceId ();
         if ( this.debug ) System.out.println ( "Android:" + this.toString () + "GetDeviceId() " + result );
         return result;
     }
@@ -58,7 +58,7 @@ public final class AndroidDevice extends otDevice
     }
 
     @Override
-    public final String getAppVersion ()
+    public final String getPlatformId ()
     {
         return IoC.Graph ().DeviceInfo ().getPlatformId ();
     }

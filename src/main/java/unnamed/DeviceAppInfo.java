@@ -21,7 +21,7 @@ public final class DeviceAppInfo extends ComparableObject implements AppInfoProv
 
 	@Override
 	public final int getOsVersion() {
-		return IntValue.parse(this.device.getAppVersion());
+		return IntValue.parse(this.device.getPlatformId());
 	}
 
 	@Override

@@ -325,7 +325,7 @@ public final class FormUrlEncodedBody
     /// </summary>
     public final void addDefaultParams ()
     {
-        this.putParam(otDevice.getInstance().getAppVersion(), "platform");
+        this.putParam(otDevice.getInstance().getPlatformId(), "platform");
         this.putParam(otDevice.getInstance().getModel(), "platudid");
         this.putParam(otDevice.getInstance().getOsVersion(), "OS");
         this.putParam(otDevice.getInstance().getLocale(), "language");

@@ -193,7 +193,7 @@ public final class RecommendedItemsManager extends ComparableObject
 		FormUrlEncodedBody body = new FormUrlEncodedBody(false);
 		// putParam takes the value first and the parameter name second.
 		body.putParam(otApplication.Instance().GetBuildIdentifier().value, "oem");
-		body.putParam(otDevice.getInstance().getAppVersion(), "platform_id");
+		body.putParam(otDevice.getInstance().getPlatformId(), "platform_id");
 		body.putParam("1", "supportsAudio");
 		body.putParam("personalized_recommended", "get_feed");
 		body.putLongParam(

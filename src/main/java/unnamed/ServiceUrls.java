@@ -56,7 +56,7 @@ public final class ServiceUrls extends ComparableObject
 		// platform_id carries the app version. The URL ends in "above=" with no value, so callers
 		// must append one.
 		String result = buildUrl("sync.", "readerapp.example", "/syncables.xml", withDeviceId("?"), 
-				String.format("%1$splatform_id=%2$s", "&", otDevice.getInstance().getAppVersion()), "&", "above=");
+				String.format("%1$splatform_id=%2$s", "&", otDevice.getInstance().getPlatformId()), "&", "above=");
 		return result;
 	}
 

@@ -410,18 +410,18 @@ public class otVerseLocation extends LocatedItem implements Parcelable, Location
             link = new MutableString();
             link.appendString("http://");
             link.appendString("reader.example/b");
-            OTString version = OTString.fromString(otDevice.getInstance().getAppVersion());
-            // The first matching version option selects the digit; when none matches, no digit is
+            OTString platformId = OTString.fromString(otDevice.getInstance().getPlatformId());
+            // The first matching platform id option selects the digit; when none matches, no digit is
             // appended.
-            if (version.containsOption("27", true)) {
+            if (platformId.containsOption("27", true)) {
                link.appendString("1");
-            } else if (version.containsOption("24", true)) {
+            } else if (platformId.containsOption("24", true)) {
                link.appendString("2");
-            } else if (version.containsOption("26", true)) {
+            } else if (platformId.containsOption("26", true)) {
                link.appendString("3");
-            } else if (version.containsOption("29", true)) {
+            } else if (platformId.containsOption("29", true)) {
                link.appendString("4");
-            } else if (version.containsOption("30", true)) {
+            } else if (platformId.containsOption("30", true)) {
                link.appendString("5");
             }
 

@@ -35,7 +35,7 @@ public abstract class otDevice extends ComparableObject {
 
 	public abstract String getOsVersion();
 
-	public abstract String getAppVersion();
+	public abstract String getPlatformId();
 
 	public abstract String getLocale();
 

@@ -159,7 +159,7 @@ class NotificationManager private constructor() {
                     deviceReg.setTotalTimeSeconds(otApplication.Instance().GetTotalTimeInApp())
                     deviceReg.setPreferredBibles(preferredBibles)
                     deviceReg.setFirstRunSelected(firstRunProducts.ToArray())
-                    deviceReg.setPlatformId(AndroidDevice.getInstance().getAppVersion())
+                    deviceReg.setPlatformId(AndroidDevice.getInstance().getPlatformId())
                     deviceReg.setFirebaseToken(token)
                     deviceReg.setPushEnabled(quabevio.melvovio.consent.firebase.MessagingDelegate.getState())
                     deviceReg.setVotdEnabled(SettingsManager.getInstance().getBoolean(1352, false))
