@@ -140,7 +140,7 @@ public final class AndroidDevice extends otDevice
      * @return True when a network connection is available but Wi-Fi is not
      */
     @Override
-    public final boolean isTablet ()
+    public final boolean isNetworkWithoutWifi ()
     {
         IDeviceInfo deviceInfoService = IoC.Graph ().DeviceInfo ();
 

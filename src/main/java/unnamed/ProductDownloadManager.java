@@ -312,13 +312,13 @@ public final class ProductDownloadManager extends DownloadQueue
 
 		/*
 		 * Unless the second setting is on, auto-download applies only when the
-		 * device is not a tablet.
+		 * device is not on a network without Wi-Fi.
 		 */
 		if (canAutoDownload
 				&& !SettingsManager.getInstance().getBoolOrDefault(1286,
 						false))
 		{
-			canAutoDownload = !otDevice.getInstance().isTablet();
+			canAutoDownload = !otDevice.getInstance().isNetworkWithoutWifi();
 		}
 
 		// Also requires the document's can_auto_download column to be nonzero and the document to

@@ -96,15 +96,15 @@ public final class SyncManager extends ComparableObject {
    }
 
    /**
-    * Allowed only when setting 1301 (default true) is on and the user is signed in. On a tablet,
-    * setting 1299 (default true) is also required.
+    * Allowed only when setting 1301 (default true) is on and the user is signed in. On a network without
+    * Wi-Fi, setting 1299 (default true) is also required.
     */
    public static boolean isSyncAllowed() {
       boolean waitForWifi = SettingsManager.getInstance().getBoolOrDefault(1301, true);
       boolean pcSyncEnabled = SettingsManager.getInstance().getBoolOrDefault(1299, true);
-      boolean isTablet = otDevice.getInstance().isTablet();
+      boolean isNetworkWithoutWifi = otDevice.getInstance().isNetworkWithoutWifi();
       boolean isSignedIn = MelvoVioAccountManager.getInstance().isSignedIn();
-      return waitForWifi && isSignedIn && (!isTablet || pcSyncEnabled);
+      return waitForWifi && isSignedIn && (!isNetworkWithoutWifi || pcSyncEnabled);
    }
 
    public final double getPercentDone() {

@@ -202,13 +202,13 @@ public final class VerseOfDayManager extends ComparableObject
 		}
 
 		// The cleanup above always runs; downloads happen only when setting 1352 is on and the
-		// device is not a tablet.
+		// device is not on a network without Wi-Fi.
 		if (!SettingsManager.getInstance().getBoolOrDefault(1352, false))
 		{
 			return;
 		}
 
-		if (otDevice.getInstance().isTablet())
+		if (otDevice.getInstance().isNetworkWithoutWifi())
 		{
 			return;
 		}

@@ -41,7 +41,7 @@ public abstract class otDevice extends ComparableObject {
 
 	public abstract String getUserAgent();
 
-	public abstract boolean isTablet();
+	public abstract boolean isNetworkWithoutWifi();
 
 	public boolean isEmulator() {
 		return false;

@@ -222,7 +222,7 @@ public class AudioHeaderCacheManager {
                 }
             }
             //now work your way to the first of that
-            for(int x=0;x < tempdays.Length() && !AndroidDevice.getInstance().isTablet();x++){
+            for(int x=0;x < tempdays.Length() && !AndroidDevice.getInstance().isNetworkWithoutWifi();x++){
                 TemplateDay templateDay = tempdays.GetAt(x);
                 if (templateDay.isDayComplete(planId)){
                     continue;
