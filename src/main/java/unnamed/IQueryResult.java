@@ -9,7 +9,7 @@ public interface IQueryResult extends Disposable{
   int getInt(int columnIndex);
   int getColumnIndex(String columnName);
   long getLong(int columnIndex);
-  String getString(int columnIndex);
+  String getColumnName(int columnIndex);
   ResultRow getRow();
 
   BindingStatement getBindContext();

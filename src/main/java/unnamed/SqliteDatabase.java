@@ -291,7 +291,7 @@ public class SqliteDatabase extends ComparableObject
 									// reset the field-dictionary refilling it with new values, then adding it:
 									fields.map.clear();
 									for (int i = 0; i < len; i++)
-										fields.put2(reader.getString(i), reader.getOTString(i));
+										fields.put2(reader.getColumnName(i), reader.getOTString(i));
 																	
 									db.insertRow(tableName, fields);
 									

@@ -138,7 +138,7 @@ public final class SqliteQueryResult extends DisposableBase
 
     // name of the column at the given index
     @Override
-    public final String getString(
+    public final String getColumnName(
             int columnIndex
     ) {
         return lazyColumnNames.get().GetAt(columnIndex);
@@ -312,7 +312,7 @@ public final class SqliteQueryResult extends DisposableBase
         int numColumns = Sqlite3.sqlite3_column_count(statement.stmtHandle);
         if(numColumns <= columnIndex) return null;
         result = new DynamicValue();
-        result.setColumnName(getString(columnIndex));
+        result.setColumnName(getColumnName(columnIndex));
         int type;
         type = statement.getColumnType(columnIndex);
 

@@ -1242,7 +1242,7 @@ public class SyncClient extends ComparableObject implements IStatusLogger {
                     final long columnCount = rawQuery.getColumnCount();
                     if (columnCount > 1L) {
                         for (int i = 0; i < columnCount; ++i) {
-                            final String string = rawQuery.getString(i);
+                            final String string = rawQuery.getColumnName(i);
                             if (string != null && string != "id" && !StringUtils.equals(string, "id") && string != "syncable_item_id" && !StringUtils.equals(string, "syncable_item_id")) {
                                 copyColumn(i, string, dataSetDescriptor, rawQuery);
                             }
@@ -1271,7 +1271,7 @@ public class SyncClient extends ComparableObject implements IStatusLogger {
                     final long columnCount = rawQuery.getColumnCount();
                     if (columnCount > 1L) {
                         for (int i = 0; i < columnCount; ++i) {
-                            final String string = rawQuery.getString(i);
+                            final String string = rawQuery.getColumnName(i);
                             if (string != null && string != "syncable_item_id" && !StringUtils.equals(string, "syncable_item_id")) {
                                 copyColumn(i, string, dataSetDescriptor, rawQuery);
                             }
