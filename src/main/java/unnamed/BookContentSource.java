@@ -190,7 +190,7 @@ public final class BookContentSource extends ComparableObject implements IRCCont
         // after a cancel.
         while (!cancel.cancelled.get() && unnamedRowReader.step()) {
             long rowId = unnamedRowReader.getInt64(0);
-            String className = unnamedRowReader.getColumnName(1);
+            String className = unnamedRowReader.getColumnText(1);
             if (className == null) {
                 continue;
             }

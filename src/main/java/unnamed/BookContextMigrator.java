@@ -390,8 +390,8 @@ while (r.step())
 	// Rows whose sql column has type 5 are skipped; only the others are dropped and recreated.
 	if (r.getColumnType(1) != 5)
 	{
-		indexes.Append(r.getColumnName(0));
-		createIndexes.Append(r.getColumnName(1));
+		indexes.Append(r.getColumnText(0));
+		createIndexes.Append(r.getColumnText(1));
 	}
 }
 }
@@ -411,9 +411,9 @@ else if (!r.step())
 
 do
 {
-	/* var */ String table = r.getColumnName(0);
+	/* var */ String table = r.getColumnText(0);
 	// The stored type (table or view) fills the DROP keyword, e.g. "DROP view IF EXISTS temp.x".
-	copyTables.Append(String.format("DROP %1$s IF EXISTS temp.%2$s", r.getColumnName(1), table));
+	copyTables.Append(String.format("DROP %1$s IF EXISTS temp.%2$s", r.getColumnText(1), table));
 
 	/* var */ String query = String.format("PRAGMA temp.table_info(%1$s)", table);
 	/* var */ String columnList = hits.Query(query, (EntityDatabase db_, RowReader r_) ->
@@ -445,7 +445,7 @@ if (r != null && r.step())
 			list.appendString(",");
 		else
 			first = false;
-		list.appendString(r.getColumnName(1));
+		list.appendString(r.getColumnText(1));
 	}
 	while (r.step());
 }

@@ -75,7 +75,7 @@ public final class DatabaseBook extends EpubPublication
 			long rowid = cursor.getInt64(0);
 			// Each row becomes a ManifestItem bound to its rowid and keyed by the second selected
 			// column.
-			String key = cursor.getColumnName(1);
+			String key = cursor.getColumnText(1);
 			TextSource value = new ManifestItem(rowid, ctx);
 			entries.put2(key, value);
 		}
@@ -220,7 +220,7 @@ public final class DatabaseBook extends EpubPublication
 			while (cursor != null && cursor.step())
 			{
 				long key = cursor.getInt64(0);
-				MutableString value = MutableString.of(cursor.getColumnName(1));
+				MutableString value = MutableString.of(cursor.getColumnText(1));
 				// Collapses a double space after a comma: "Smith,  John" becomes "Smith, John".
 				value.replaceRegex(",  ", ", ", false);
 				creatorProperties.put2(key, value.buffer.toString());
@@ -234,8 +234,8 @@ public final class DatabaseBook extends EpubPublication
 			ResourceMap info = new ResourceMap(creator);
 			while (cursor != null && cursor.step())
 			{
-				OTString key = OTString.fromString(cursor.getColumnName(0));
-				OTString value = OTString.fromString(cursor.getColumnName(1));
+				OTString key = OTString.fromString(cursor.getColumnText(0));
+				OTString value = OTString.fromString(cursor.getColumnText(1));
 				info.put(key, value);
 			}
 			return info;
@@ -556,7 +556,7 @@ public final class DatabaseBook extends EpubPublication
 			TypedList<String> resultList = new TypedList<String>(String.class);
 			do
 			{
-				resultList.Append(cursor.getColumnName(0));
+				resultList.Append(cursor.getColumnText(0));
 			} while (cursor.step());
 			return ComparableObject.asType(resultList, IndexedIterable.class);
 		}
@@ -592,7 +592,7 @@ public final class DatabaseBook extends EpubPublication
 				BookSettings metadata = getMetadata();
 				return metadata == null ? null : convert.invoke(metadata);
 			}
-			String value = cursor.getColumnName(0);
+			String value = cursor.getColumnText(0);
 			// A row holding null also falls back to the parsed metadata.
 			if (value != null) return value;
 

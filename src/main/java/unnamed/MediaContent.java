@@ -47,7 +47,7 @@ public class MediaContent extends ContentItem implements IMediaItem {
 	private static Integer readMediaType(EntityDatabase db, RowReader reader) {
 		Integer result = Integer.valueOf(0);
 		if (reader != null && reader.step()) {
-			String contentType = reader.getColumnName(0);
+			String contentType = reader.getColumnText(0);
 			if (contentType != null) {
 				if (RegexMatcher.matches(contentType, "^image/")) {
 					return 1;
@@ -99,7 +99,7 @@ public class MediaContent extends ContentItem implements IMediaItem {
 	private static ContentSource readMedia(EntityDatabase db, RowReader reader) {
 		ContentSource result = null;
 		if (reader != null && reader.step()) {
-			String str = reader.getColumnName(1);
+			String str = reader.getColumnText(1);
 			if (str == null) return null;
 			result = new DrmContentSource(reader.getInt64(0), str);
 		}

@@ -11,13 +11,13 @@ package unnamed;
 
     long getInt64(int index);
 
-    String getString(int index);
+    String getColumnName(int index);
 
     SqliteValue getColumn(int index);
 
     boolean isEmpty();
 
-    String getColumnName(int i);
+    String getColumnText(int i);
 
     boolean step();
   }

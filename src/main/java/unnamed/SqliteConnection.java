@@ -349,9 +349,9 @@ import org.apache.commons.lang3.StringUtils;
           {
             while (stmt.step())
               {
-                String valueName = stmt.getColumnName(1);
+                String valueName = stmt.getColumnText(1);
                 // Names compare case-insensitively.
-                if (valueName == name || StringUtils.equalsIgnoreCase(stmt.getColumnName(1), name))
+                if (valueName == name || StringUtils.equalsIgnoreCase(stmt.getColumnText(1), name))
                   {
                     foundDatabase = true;
                     break;

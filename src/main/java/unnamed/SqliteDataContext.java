@@ -54,7 +54,7 @@ public class SqliteDataContext extends DisposableBase implements EntityDatabase
             {
                 if (c != null && c.step())
                 {
-                    return c.getColumnName(0);
+                    return c.getColumnText(0);
                 }
 
                 return null;
@@ -529,7 +529,7 @@ public class SqliteDataContext extends DisposableBase implements EntityDatabase
             {
                 // Compares case-insensitively, and two nulls count as a match. The loop stops at
                 // the first matching row.
-                while (!(c.getColumnName(1) == columnName || StringUtils.equalsIgnoreCase(c.getColumnName(1), columnName)))
+                while (!(c.getColumnText(1) == columnName || StringUtils.equalsIgnoreCase(c.getColumnText(1), columnName)))
                 {
                     if (!c.step())
                     {
@@ -982,7 +982,7 @@ public class SqliteDataContext extends DisposableBase implements EntityDatabase
 
                             for (int i = 0; i < count; i++)
                             {
-                                values.put2(c.getString(i), c.getColumn(i));
+                                values.put2(c.getColumnName(i), c.getColumn(i));
                             }
 
                             return values;

@@ -75,7 +75,7 @@ public final class SqliteQueryResult extends DisposableBase
         count = this.getColumnCount();
         index = 0;
         while (index < count) {
-            names.setAt(index, this.statement.getString(index));
+            names.setAt(index, this.statement.getColumnName(index));
             index += 1;
         }
         return names;
@@ -326,7 +326,7 @@ public final class SqliteQueryResult extends DisposableBase
                 result.setDouble(statement.getColumnDouble(columnIndex));
                 break;
             case 3:
-                String text1 = statement.getColumnName(columnIndex);
+                String text1 = statement.getColumnText(columnIndex);
                 result.setText(text1);
                 break;
             case 4:

@@ -49,7 +49,7 @@ public final class SqliteStatement extends DisposableBase implements RowReader {
      * Text of column i in the current row; callers read values through this.
      */
     @Override
-    public final String getColumnName(int i) {
+    public final String getColumnText(int i) {
         return Sqlite3.sqlite3_column_text16(stmtHandle, i);
     }
 
@@ -135,7 +135,7 @@ public final class SqliteStatement extends DisposableBase implements RowReader {
      * Name of column col, as the result rows and column lists key their values.
      */
     @Override
-    public final String getString(int col) {
+    public final String getColumnName(int col) {
         return Sqlite3.sqlite3_column_name16(this.stmtHandle, col);
     }
 

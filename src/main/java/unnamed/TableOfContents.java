@@ -143,7 +143,7 @@ public final String getPageNumber(otEPubWordLocation location)
         try
         {
             if (reader != null && reader.step())
-                pageNumber = reader.getColumnName(0);
+                pageNumber = reader.getColumnText(0);
         }
         finally
         {

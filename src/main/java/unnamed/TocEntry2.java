@@ -156,7 +156,7 @@ public class TocEntry2 extends DataObject implements ContentsEntry {
 				anchorReader = ComparableObject.asType(mContext, EpubDatabase.class)
 							.QueryRelationship(this, AnchorsTable.getTableNameStatic(), "anchor", null, null, null);
 				if (anchorReader != null && anchorReader.step()) {
-					String str = anchorReader.getColumnName(0);
+					String str = anchorReader.getColumnText(0);
 					if (str != null && str.length() > 0) {
 						result.setAnchor(OTString.format("[id=\"%1$s\"]", str));
 					}
