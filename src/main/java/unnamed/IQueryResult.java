@@ -6,7 +6,7 @@ package unnamed;
 public interface IQueryResult extends Disposable{
   double getDouble(int columnIndex);
   int getColumnCount();
-  int getInt(int columnIndex);
+  int getColumnType(int columnIndex);
   int getColumnIndex(String columnName);
   long getLong(int columnIndex);
   String getColumnName(int columnIndex);

@@ -291,7 +291,7 @@ public final class SqliteQueryResult extends DisposableBase
 
     // type code of the column, 0 when unavailable
     @Override
-    public final int getInt(
+    public final int getColumnType(
             int columnIndex
     ) {
         int result;

@@ -1288,7 +1288,7 @@ public class SyncClient extends ComparableObject implements IStatusLogger {
     }
 
     private static void copyColumn(final int n, final String s, final IParameterSetter parameterSetter, final IQueryResult cursor2) {
-        switch (cursor2.getInt(n)) {
+        switch (cursor2.getColumnType(n)) {
             case 1: {
                 parameterSetter.putLong(s, cursor2.getLong(n));
                 break;
