@@ -16,5 +16,5 @@ public interface AppInfoProvider extends Listener
 
 	String getLocale();
 
-	String getDeviceModel();
+	String getRegion();
 }

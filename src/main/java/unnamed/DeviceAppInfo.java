@@ -50,7 +50,7 @@ public final class DeviceAppInfo extends ComparableObject implements AppInfoProv
 	}
 
 	@Override
-	public final String getDeviceModel() {
+	public final String getRegion() {
 		return this.device.getUserAgent();
 	}
 }

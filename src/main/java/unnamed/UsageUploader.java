@@ -151,7 +151,7 @@ public final class UsageUploader extends ComparableObject implements NoteStore {
         installation.putString("platform",OS);
 
         installation.putString("locale", this.sessionFactory.getLocale());
-        installation.putString("region", this.sessionFactory.getDeviceModel());
+        installation.putString("region", this.sessionFactory.getRegion());
         root.putValue("installation", installation);
 
         // The subscriptions
