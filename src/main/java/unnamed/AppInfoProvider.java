@@ -10,7 +10,7 @@ public interface AppInfoProvider extends Listener
 
 	String getBuildIdentifier();
 
-	String getAppName();
+	String getAppVersion();
 
 	String getDeviceName();
 

@@ -30,7 +30,7 @@ public final class DeviceAppInfo extends ComparableObject implements AppInfoProv
 	}
 
 	@Override
-	public final String getAppName() {
+	public final String getAppVersion() {
 		BuildInfo buildInfo;
 
 		buildInfo = new BuildInfo();

@@ -120,7 +120,7 @@ public final class UsageUploader extends ComparableObject implements NoteStore {
         // Installation
         JsonObjectValue installation = new JsonObjectValue();
         installation.putString("vendor_bundle_id", this.sessionFactory.getBuildIdentifier());
-        installation.putString("version", this.sessionFactory.getAppName());
+        installation.putString("version", this.sessionFactory.getAppVersion());
         installation.putString("device_model", this.sessionFactory.getDeviceName());
         JsonObjectValue osObject = new JsonObjectValue();
         osObject.putString("name","Android");
