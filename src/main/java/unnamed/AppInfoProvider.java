@@ -6,7 +6,7 @@ package unnamed;
  */
 public interface AppInfoProvider extends Listener
 {
-	int getOsVersion();
+	int getPlatformId();
 
 	String getBuildIdentifier();
 

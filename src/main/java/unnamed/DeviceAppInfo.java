@@ -20,7 +20,7 @@ public final class DeviceAppInfo extends ComparableObject implements AppInfoProv
 	}
 
 	@Override
-	public final int getOsVersion() {
+	public final int getPlatformId() {
 		return IntValue.parse(this.device.getPlatformId());
 	}
 

@@ -131,7 +131,7 @@ public final class UsageUploader extends ComparableObject implements NoteStore {
 
         // Codes not listed give "unknown". The operating_system block above says Android
         // regardless of this value.
-        switch (this.sessionFactory.getOsVersion()) {
+        switch (this.sessionFactory.getPlatformId()) {
           case 26:
             OS = "android";
             break;
