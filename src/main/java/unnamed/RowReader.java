@@ -15,7 +15,7 @@ package unnamed;
 
     SqliteValue getColumn(int index);
 
-    boolean isEmpty();
+    boolean hasRow();
 
     String getColumnText(int i);
 

@@ -512,7 +512,7 @@ public class SqliteDataContext extends DisposableBase implements EntityDatabase
     {
         return self.Query(String.format("SELECT * FROM %1$s.sqlite_master WHERE type='table' AND name = ?",
                 (database == null ? "main" : database)),
-                BindArguments.of(new Object[]{tableName}), (x, c) -> c != null && c.isEmpty());
+                BindArguments.of(new Object[]{tableName}), (x, c) -> c != null && c.hasRow());
     }
 
     public static boolean ColumnExists(EntityDatabase self, String tableName, String columnName)

@@ -126,7 +126,7 @@ public final class SqliteStatement extends DisposableBase implements RowReader {
     }
 
     @Override
-    public final boolean isEmpty() {
+    public final boolean hasRow() {
         // Rewinds and steps once, leaving the cursor on the first row if there is one.
         return reset() && step();
     }
