@@ -1652,7 +1652,7 @@ public final class DailyReadingManager extends ManagedDataSet implements ItemCal
         public final long getOffset() { return document.GetObjectId(); }
 
         @Override
-        public final String getName3() {
+        public final String getTitle() {
             return document.GetTitle();
         }
 
@@ -1664,7 +1664,7 @@ public final class DailyReadingManager extends ManagedDataSet implements ItemCal
 
     static final class RecentlyOpenedEntry extends ComparableObject implements NamedValue {
         @Override
-        public final String getName3() { return Localizer.localize("recently_opened_bible"); }
+        public final String getTitle() { return Localizer.localize("recently_opened_bible"); }
 
         @Override
         public final int getCount() { return 0; }

@@ -7,5 +7,5 @@ public interface NamedValue extends Listener
 {
 	int getCount();
 	long getOffset();
-	String getName3();
+	String getTitle();
 }

@@ -206,7 +206,7 @@ class ReadingPlanPreferredTranslations : Fragment(), PreferredChildAdapter.Callb
                     val selected = bible.getOffset() == tmpPrefBible
                     if (selected) isSelected = true
 
-                    preferredBibles.add(PreferredBible(bible.getName3(), bible.getOffset(), selected))
+                    preferredBibles.add(PreferredBible(bible.getTitle(), bible.getOffset(), selected))
                 }
 
                 val title = staticGroup.GetTitle() ?: defaultGroupName
