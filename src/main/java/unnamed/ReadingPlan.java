@@ -14,7 +14,7 @@ import core.otFoundation.math.otMath;
  */
 public class ReadingPlan extends ManagedDataObject2 {
 	// region Schema
-	public final OTString getName4() {
+	public final OTString getName() {
 		return getStringAtColumnNamed("name");
 	}
 

@@ -101,7 +101,7 @@ class PlaybackDailyReadingController(
             EventBusAudioReadingPlans.getDefault()
                 .removeStickyEvent(StartingAudioReadingPlanDayEvent::class.java)
 
-            val planName = event.plan.name4.toString2()
+            val planName = event.plan.name.toString2()
             val day: ReadingPlanDay2 = event.day.findDayCompletion(event.plan.GetObjectId())
             val readingName: String = getReadingName(day)
             fragment.updatePlanTitleAndReading(planName, readingName)
@@ -186,7 +186,7 @@ class PlaybackDailyReadingController(
 
     fun onEvent(event: AudioReadingPlanAssignmentInfoEvent) {
         handler.post {
-            val planName = event.plan.name4.toString2()
+            val planName = event.plan.name.toString2()
             val assignmentAsString = event.assignment.getDisplayTitle(false)
             fragment.updatePlanTitleAndReading(planName, assignmentAsString)
         }

@@ -324,7 +324,7 @@ class MyPlansFragment : Fragment(), MyPlansAdapter.Callback, Observer {
         }
         bundle.putLong("PLAN_ID", plan.GetObjectId());
         bundle.putLong("TEMPLATE_ID", plan.readingTemplateId);
-        bundle.putString("Title", plan.name4.text);
+        bundle.putString("Title", plan.name.text);
         //navigate to the plan's status screen.
         navController?.navigate(R.id.featured_to_status, bundle);
     }
@@ -381,7 +381,7 @@ class MyPlansFragment : Fragment(), MyPlansAdapter.Callback, Observer {
             val progress = NrpUtil.calculatePercentComplete(array.plan)
             // goalProgress is scaled by 100 and truncated, for example 0.456 gives 45.
             val percentForGoal = (array.plan.goalProgress.toFloat() * 100f).toInt()
-            val title = array.plan.name4.text
+            val title = array.plan.name.text
             val nextAssignmentDescription = getNextAssignmentName(array.plan, array.plan.findNextTemplateDay())
             val behind = NrpUtil.calculateDaysBehind(array.plan)
             val bookId = array.plan.preferredProductId

@@ -312,7 +312,7 @@ class ReadingPlanDetailsFragment : Fragment(), ReadingPlanDetailsViewModel.Callb
         val args = Bundle()
         args.putLong("TEMPLATE_ID", templateId)
         args.putLong("PLAN_ID", readingPlan.GetObjectId())
-        args.putString("TITLE_ID", readingPlan.name4.toString2())
+        args.putString("TITLE_ID", readingPlan.name.toString2())
         args.putString("IMAGE_URL", imageUrl)
         args.putBoolean("NEW_PLAN", true)
         args.putBoolean("IS_CALENDAR_LOCKED", readingPlan.isCalendarLocked)

@@ -324,7 +324,7 @@ class ReadingPlanInfoFragment : Fragment(), DatePickerDialog.OnDateSetListener {
 
         val info = ReadingPlanInfo()
 
-        info.title = mPlan!!.name4.toString2()
+        info.title = mPlan!!.name.toString2()
         info.numberOfDays = getNumberOfDays(planInfo)
         // Falls back to the localized unknown text, or to the literal "Unknown" when there is no
         // context.
@@ -526,7 +526,7 @@ class ReadingPlanInfoFragment : Fragment(), DatePickerDialog.OnDateSetListener {
         var isDeleted = false
         if (mPlan != null) {
             isCalendarLocked = mPlan!!.isCalendarLocked
-            name = mPlan!!.name4.toString2()
+            name = mPlan!!.name.toString2()
             isDeleted = mPlan!!.template?.isDeleted ?: false
         }
 

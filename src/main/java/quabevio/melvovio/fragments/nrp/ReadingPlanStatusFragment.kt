@@ -568,7 +568,7 @@ class ReadingPlanStatusFragment : Fragment(), ReadingPlanStatusViewModel.Fragmen
                             val template = plan.template
 
                             DailyReadingManager.getInstance().deleteManagedObject(plan)
-                            val newPlan = UserReadingPlan.createPlan(plan.name4, template)
+                            val newPlan = UserReadingPlan.createPlan(plan.name, template)
 
                             spinnerOn()
                             viewModel.refresh(context, newPlan.GetObjectId())

@@ -125,7 +125,7 @@ class ReadingPlanStatusViewModel : ViewModel() {
 
         // An empty template is only logged; the list then holds just the footer.
         if (days.Length() == 0) {
-            val planName: CharSequence = currentPlan.getName4() ?: "Unknown"
+            val planName: CharSequence = currentPlan.getName() ?: "Unknown"
             CrashlyticsDelegate.log("Couldn't find any days for plan: $planName")
             CrashlyticsDelegate.logException(Exception())
         }
@@ -207,7 +207,7 @@ class ReadingPlanStatusViewModel : ViewModel() {
         result.nextIncompleteDay = nextIncompleteDay
         result.nextIncompleteDayIndex = nextIncompleteDayIndex
         result.isCompleted = currentPlan.isCompleted()
-        result.planName = currentPlan.getName4().toString()
+        result.planName = currentPlan.getName().toString()
         result.daysCompleted = getDaysCompleteString(context, currentPlan)
         result.dateStarted = formatter.format(center)
         // A last-read time of 0 means the plan has never been read.

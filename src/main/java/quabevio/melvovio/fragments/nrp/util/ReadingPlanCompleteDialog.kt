@@ -153,7 +153,7 @@ class ReadingPlanCompleteDialog : OTFragment() {
         GlobalScope.launch ( Dispatchers.IO ) {
             val plan = ReadingPlan.getPlanById(id)
             plan?.also {
-                val planName = plan.getName4()?.toString2() ?: "Unknown"
+                val planName = plan.getName()?.toString2() ?: "Unknown"
                 val portraitUrl = NrpUtil.createUrlPortrait(plan.readingTemplateId)
                 val totalDays = plan.totalDays
                 // Stored timestamps are in seconds, so they are multiplied by 1000 for
