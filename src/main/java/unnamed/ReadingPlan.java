@@ -118,13 +118,13 @@ public class ReadingPlan extends ManagedDataObject2 {
 
 	/**
 	 * Returns the first value that is neither null nor empty, in this order: the caller's name,
-	 * getName5, getSqlName, then "My Reading Plan".
+	 * getTitleAbbreviation, getSqlName, then "My Reading Plan".
 	 */
 	private static OTString resolvePlanName(ReadingTemplateInfo templateInfo, OTString value) {
 		OTString desiredName = value;
 
 		if ((desiredName == null) || (desiredName.value.length() <= 0)) {
-			desiredName = templateInfo.getName5();
+			desiredName = templateInfo.getTitleAbbreviation();
 		}
 
 		if ((desiredName == null) || (desiredName.value.length() <= 0)) {

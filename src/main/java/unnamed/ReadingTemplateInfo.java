@@ -28,7 +28,7 @@ public interface ReadingTemplateInfo extends IdentifiedItem
 
 	IndexedIterable<TemplateDay> getSessions();
 
-	OTString getName5();
+	OTString getTitleAbbreviation();
 
 	boolean isActive();
 

@@ -262,7 +262,7 @@ public final class ReadingTemplateRecord extends ComparableObject implements Rea
 	}
 
 	@Override
-	public final OTString getName5() {
+	public final OTString getTitleAbbreviation() {
 		synchronized(lock)
 		{
 			if(titleAbbr == null)
@@ -615,8 +615,8 @@ public final class ReadingTemplateRecord extends ComparableObject implements Rea
 		    ReadingTemplateInfo rightPlanInfo = (ReadingTemplateInfo)rhs;
 		
 		    // A null info is treated the same as a null abbreviation.
-		    OTString lhsTitle = (leftPlanInfo == null) ? null : leftPlanInfo.getName5();
-		    OTString rhsTitle = (rightPlanInfo == null) ? null : rightPlanInfo.getName5();
+		    OTString lhsTitle = (leftPlanInfo == null) ? null : leftPlanInfo.getTitleAbbreviation();
+		    OTString rhsTitle = (rightPlanInfo == null) ? null : rightPlanInfo.getTitleAbbreviation();
 		
 		    // Null abbreviations sort before all others, and two nulls compare equal.
 		    if(lhsTitle == null && rhsTitle == null)
