@@ -655,7 +655,7 @@ public class Book extends ComparableObject implements ConfigSource, BookPart
 		DefaultValueMap<String, Long> temp = new DefaultValueMap<String, Long>(Long.class);
 		for(NodeRef page = bi.getPage(0); page != null; page = page.getParent())
 		{
-			temp.put2(page.getName6(), 0L);
+			temp.put2(page.getSpineId(), 0L);
 		}
 
 		IndexedIterable<String> keys = temp.snapshotKeys();

@@ -9,7 +9,7 @@ public interface NodeRef extends Listener
     NodeRef getParent();
     String getPath();
     /** The id of the spine the node belongs to. */
-    String getName6();
+    String getSpineId();
 
-    default String getSpineName() { return getName6(); }
+    default String getSpineName() { return getSpineId(); }
 }

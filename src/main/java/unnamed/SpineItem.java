@@ -112,7 +112,7 @@ public final String getPath()
 }
 
 @Override
-public final String getName6()
+public final String getSpineId()
 {
     return getSpineName();
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Spine item held in memory. getId is its index, getPath its href and getName6 the id of its spine.
+ * Spine item held in memory. getId is its index, getPath its href and getSpineId the id of its spine.
  */
 public final class SpinePage extends ComparableObject implements NodeRef
 {
@@ -33,7 +33,7 @@ public final class SpinePage extends ComparableObject implements NodeRef
 	}
 
 	@Override
-	public final String getName6()
+	public final String getSpineId()
 	{
 		return this.spineId;
 	}

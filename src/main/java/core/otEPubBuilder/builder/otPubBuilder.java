@@ -238,7 +238,7 @@ public class otPubBuilder extends ComparableObject
                         mDelegate.EPubBuilderMessage(OTString.format("Processing %1$s", item.getLabel()));
                     }
                     // Product id and spine id is used for this page
-                    String currentSpineId = tocEntry.getName6();
+                    String currentSpineId = tocEntry.getSpineId();
 
                     RandomAccessStream randomAccessStream = book.openItem(item);
                     otDomTree domTree;
@@ -1177,7 +1177,7 @@ public class otPubBuilder extends ComparableObject
                 NodeRef spineItem = spineItems.GetAt(i);
                 ValueDictionary dict = new ValueDictionary();
                 dict.putText("id_ref", spineItem.getPath());
-                dict.putText("spine_id", spineItem.getName6());
+                dict.putText("spine_id", spineItem.getSpineId());
                 opfSQL.insertRow("spine_items", dict );
             }
         }
