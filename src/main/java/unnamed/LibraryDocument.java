@@ -385,7 +385,7 @@ public class LibraryDocument extends ManagedDataObject2 implements HistoryRecord
             // follow this order.
             OTString sql = OTString.format(
                     "SELECT authors.id FROM %1$s authorsDocs LEFT JOIN %2$s authors ON authors.id = authorsDocs.%3$s                                                        LEFT JOIN %4$s docAuthors ON docAuthors.%5$s = authorsDocs.%3$s AND docAuthors.%6$s = authorsDocs.%7$s                                                        WHERE authorsDocs.%7$s = %8$d ORDER BY docAuthors.%9$s, docAuthors.id",
-                    d2afMap.getName7(),
+                    d2afMap.getLinkTableName(),
                     LibraryAuthor.getAuthorsTableName().value,
                     d2afMap.getLeftTable(),
                     DocumentAuthor.tableName().value,

@@ -83,7 +83,7 @@ public class TableNames extends ComparableObject {
 		return this.name;
 	}
 
-	public final String getName7 () {
+	public final String getLinkTableName () {
 		return this.name;
 	}
 

@@ -33,7 +33,7 @@ public final class WordLookup extends ComparableObject implements Equatable {
 				"        SELECT %2$s.%1$s         FROM %2$s           JOIN %3$s ON %2$s.%1$s = %4$s           JOIN %5$s ON %5$s.%1$s = %6$s           JOIN %7$s ON %7$s.rowid = %8$s         WHERE %9$s = ?     "
 				, "rowid" // 1
 				, DictWord.tableName() // 2
-				, tableNames.getName7() // 3
+				, tableNames.getLinkTableName() // 3
 				, tableNames.getRightTable() // 4
 				, DictLocation.tableName() // 5
 				, tableNames.getLeftTable() // 6
@@ -126,7 +126,7 @@ public final class WordLookup extends ComparableObject implements Equatable {
 		MutableString sql = MutableString.format(
 				"        SELECT DISTINCT %1$s.rowid          FROM %1$s           JOIN %2$s ON %4$s=%1$s.rowid           JOIN %3$s ON %5$s=%3$s.rowid           JOIN %6$s ON %7$s=%6$s.rowid         WHERE %8$s = ?     "
 				, tableNames.getLeftName() // 1
-				, tableNames.getName7() // 2
+				, tableNames.getLinkTableName() // 2
 				, tableNames.getRightName() // 3
 				, tableNames.getLeftTable() // 4
 				, tableNames.getRightTable() // 5
