@@ -1546,7 +1546,7 @@ public final class DailyReadingManager extends ManagedDataSet implements ItemCal
                 DataSetDescriptor dset = task.getTarget();
                 if (dset == null) continue;
 
-                String targetTable = dset.getName10();
+                String targetTable = dset.getDataSetName();
 
                 if (targetTable == null) continue;
 

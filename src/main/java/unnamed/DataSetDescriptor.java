@@ -111,7 +111,7 @@ public class DataSetDescriptor extends ComparableObject implements IParameterSet
     	return this.name;
     }
 
-    public final String getName10(){
+    public final String getDataSetName(){
     	return this.name;
     }
     

@@ -2082,8 +2082,8 @@ public class otWebTextView extends ComparableObject implements JsonConvertible,
 								final DataSetDescriptor addition = chunk.getTarget();
 
 								// Only rows whose target is the annotation table are handled.
-								if (addition == null || !(addition.getName10() == Annotation.getAnnotationTableName().value
-										|| StringUtils.equals(addition.getName10(), Annotation.getAnnotationTableName().value)))
+								if (addition == null || !(addition.getDataSetName() == Annotation.getAnnotationTableName().value
+										|| StringUtils.equals(addition.getDataSetName(), Annotation.getAnnotationTableName().value)))
 								{
 									continue;
 								}
