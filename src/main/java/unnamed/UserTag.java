@@ -71,10 +71,10 @@ public class UserTag extends ManagedDataObject2
     
     /** The tag's name, as the UI reads it. */
     public final OTString getName() {
-        return getName14();
+        return getStoredName();
     }
 
-    public final OTString getName14()
+    public final OTString getStoredName()
     {
     	return this.getStringAtColumnNamed("name");
     }

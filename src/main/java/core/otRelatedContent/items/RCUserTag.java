@@ -17,7 +17,7 @@ public class RCUserTag extends RCLookupItem {
 	 */
 	public RCUserTag(UserTag idea) {
 		// A null tag passes a null name here and gets id 0 below.
-		super(idea == null || idea.getName14() == null ? null : idea.getName14().value);
+		super(idea == null || idea.getStoredName() == null ? null : idea.getStoredName().value);
 
 		this.mTagId = idea == null ? 0 : idea.GetObjectId();
 		// Tags are already matched to the text, so entity matches are not sought.
