@@ -66,14 +66,14 @@ package unnamed;
         this.putStringAtColumnNamed("name", new OTString(name));
       }
 
-    public final OTString getName9()
+    public final OTString getStoredName()
       {
         return this.getStringAtColumnNamed("name");
       }
     /** The category's name, as the UI reads it. */
     public final OTString getName()
       {
-        return getName9();
+        return getStoredName();
       }
 
     public final void setParentCategoryId(long parentCategoryId)
