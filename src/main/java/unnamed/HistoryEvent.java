@@ -81,7 +81,7 @@ public final class HistoryEvent extends ManagedDataObject2
   public final HistoryEvent getPreviousEvent()
   {
     long parentId = getInt64AtColumnNamed("parentid");
-    return parentId > 0 ? HistoryManager.getInstance().getEvent2(parentId) : null;
+    return parentId > 0 ? HistoryManager.getInstance().getEventById(parentId) : null;
   }
   
   /** The newest event whose parentid names this one, or null. */
@@ -100,7 +100,7 @@ public final class HistoryEvent extends ManagedDataObject2
     query.setLimit(1);
     
     PcList<LongValue> rows = mManagedDataContext.queryRows(query, false);
-    return (rows != null && rows.size() > 0) ? HistoryManager.getInstance().getEvent2(rows.getAt(0L).getValue()) : null;
+    return (rows != null && rows.size() > 0) ? HistoryManager.getInstance().getEventById(rows.getAt(0L).getValue()) : null;
   }
   
   /** The content row attached to this event, or null. */

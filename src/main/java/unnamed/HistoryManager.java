@@ -149,7 +149,7 @@ public final class HistoryManager extends ManagedDataSet implements HistoryEvent
     }
   }
   
-  public final HistoryEvent getEvent2(long eventId)
+  public final HistoryEvent getEventById(long eventId)
   {
     // Returns a new wrapper on each call, or null when there is no context or no row with this id.
     return (mManagedDataContext != null && mManagedDataContext.hasObject(eventId, HistoryEvent.getStaticTableName(), false)) ? new HistoryEvent(eventId, this) : null;
@@ -582,7 +582,7 @@ public final class HistoryManager extends ManagedDataSet implements HistoryEvent
           {
             while (innerStatement != null && innerStatement.canStep())
             {
-              event = getEvent2(innerStatement.getLong(0));
+              event = getEventById(innerStatement.getLong(0));
               
               Location loc = event == null ? null : event.getLocation();
               otVerseLocation vloc = loc == null ? null : loc.getVerseLocation();
@@ -688,7 +688,7 @@ public final class HistoryManager extends ManagedDataSet implements HistoryEvent
     
     if (eventId > 0)
     {
-      event = getEvent2(eventId);
+      event = getEventById(eventId);
       
       if (event == null)
       {
@@ -747,7 +747,7 @@ public final class HistoryManager extends ManagedDataSet implements HistoryEvent
    */
   private void clearParentChain(long eventId)
   {
-    HistoryEvent next = getEvent2(eventId);
+    HistoryEvent next = getEventById(eventId);
     
     while (next != null)
     {
@@ -826,7 +826,7 @@ public final class HistoryManager extends ManagedDataSet implements HistoryEvent
     {
       for (int i = 0, len = rows.size(); i < len; ++i)
       {
-        HistoryEvent event = getEvent2(rows.getAt(i).getValue());
+        HistoryEvent event = getEventById(rows.getAt(i).getValue());
         
         if (event != null)
         {
@@ -864,7 +864,7 @@ public final class HistoryManager extends ManagedDataSet implements HistoryEvent
     {
       for (LongValue row : events)
       {
-        HistoryEvent event = getEvent2(row.getValue());
+        HistoryEvent event = getEventById(row.getValue());
         
         if (event != null)
         {

@@ -56,7 +56,7 @@ public final class HistoryPointer extends ManagedDataObject2
     long targetEventId = getInt64AtColumnNamed("target_event");
     
     // Ids of 0 or below mean there is no target.
-    return targetEventId > 0 ? HistoryManager.getInstance().getEvent2(targetEventId) : null;
+    return targetEventId > 0 ? HistoryManager.getInstance().getEventById(targetEventId) : null;
   }
   
   /**
