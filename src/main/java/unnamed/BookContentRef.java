@@ -27,7 +27,7 @@ public final class BookContentRef extends ContentItem implements IRCBookContent
     private static TableDefinition createSchema()
     {
         // Spine item ids are stored one-based; readLocation converts them back to zero-based.
-        TableDefinition schema = new TableDefinition(BookContentRef.tableName2());
+        TableDefinition schema = new TableDefinition(BookContentRef.getStaticTableName());
         schema.createColumn("caption", 1, 0);
         schema.createColumn("subtitle", 1, 0);
         schema.createColumn("start_spine_item_id", 2, 0);
@@ -84,7 +84,7 @@ public final class BookContentRef extends ContentItem implements IRCBookContent
             Metadata2.tableName(), "key", "value", "product_id",
             "block_id", "word_id");
         return this.mContext.Query(fieldScope,
-            tableName2(),
+            getStaticTableName(),
             "rowid = ?",
             BindArguments.of(new Object[]{id}),
             (context, reader) -> { return readLocation(id, context, reader); });
@@ -155,10 +155,10 @@ public final class BookContentRef extends ContentItem implements IRCBookContent
 
     public static String tableName()
     {
-            return tableName2();
+            return getStaticTableName();
     }
 
-    public static String tableName2()
+    public static String getStaticTableName()
     {
             return "rc_content_book_refs";
     }

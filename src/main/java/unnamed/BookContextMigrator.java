@@ -640,7 +640,7 @@ else
 // An end_index or end_offset of -1 becomes NULL; start and end indexes are shifted by one, like
 // file_index+1 elsewhere.
 connection.executeSql(String.format("CREATE TEMP VIEW IF NOT EXISTS %1$s(rowid, %2$s,%3$s, %4$s,%5$s, %6$s,%7$s, %8$s,%9$s)             AS SELECT cl.rowid, caption, %12$s, start_index+1,start_offset,                 CASE end_index WHEN -1 THEN NULL ELSE end_index+1 END,                 CASE end_offset WHEN -1 THEN NULL ELSE end_offset END,                 %10$s,%11$s             FROM book_locations as bl                 JOIN content_locations AS cl ON specific_location_id=bl.rowid AND specific_location_table=1", 
-                                    BookContentRef.tableName2(), "caption", "subtitle",
+                                    BookContentRef.getStaticTableName(), "caption", "subtitle",
                                     "start_spine_item_id", "start_spine_item_offset",
                                     "end_spine_item_id", "end_spine_item_offset",
                                     "block_id", "word_id",
