@@ -649,7 +649,7 @@ connection.executeSql(String.format("CREATE TEMP VIEW IF NOT EXISTS %1$s(rowid, 
 // A manifest item matches a media or thumbnail URL either exactly or as a substring, so several
 // items may match one URL.
 connection.executeSql(String.format("CREATE TEMP VIEW IF NOT EXISTS %1$s(rowid, %2$s, %3$s,%4$s, %5$s,%6$s)             AS SELECT cl.id,caption, mu.rowid,tu.rowid, book_index+1,book_offset             FROM media_locations                 JOIN content_locations AS cl ON specific_location_id=media_locations.id AND specific_location_table=2                 JOIN opf.manifest_items as mu ON media_url=mu.href OR instr(media_url,mu.href)                 JOIN opf.manifest_items as tu ON thumbnail_url=tu.href OR instr(thumbnail_url,tu.href)",
-                                    MediaContent.tableName3(), "caption", "media_id",
+                                    MediaContent.getStaticTableName(), "caption", "media_id",
                                     "thumbnail_id", "spine_item_id",
                                     "spine_item_offset"));
 

@@ -33,7 +33,7 @@ public class MediaContent extends ContentItem implements IMediaItem {
 	@Override
 	public int GetMediaType() {
 		String sql = java.lang.String.format("        SELECT %4$s         FROM %1$s,%2$s ON %2$s.rowid=%3$s         WHERE %1$s.rowid=?     ", 
-				MediaContent.tableName3()
+				MediaContent.getStaticTableName()
 				, ManifestItem.tableName()
 				, "media_id"
 				, "media_type");
@@ -79,7 +79,7 @@ public class MediaContent extends ContentItem implements IMediaItem {
 	 */
 	private ContentSource loadMedia(String fieldName) {
 		String sql = java.lang.String.format("        SELECT (SELECT %7$s FROM %5$s WHERE %6$s=?), %4$s         FROM %1$s,%2$s ON %2$s.rowid=%3$s         WHERE %1$s.rowid=?     ", 
-				MediaContent.tableName3()
+				MediaContent.getStaticTableName()
 				, ManifestItem.tableName()
 				, fieldName
 				, "identifier"
@@ -112,7 +112,7 @@ public class MediaContent extends ContentItem implements IMediaItem {
 
 	private ManifestItem findMediaItem(String fieldName) {
 		String sql = java.lang.String.format("        SELECT %2$s.rowid         FROM %1$s,%2$s ON %2$s.rowid=%3$s         WHERE %1$s.rowid=?     ", 
-				MediaContent.tableName3()
+				MediaContent.getStaticTableName()
 				, ManifestItem.tableName()
 				, fieldName
 				);
@@ -139,7 +139,7 @@ public class MediaContent extends ContentItem implements IMediaItem {
 				, "product_id"
 				);
 		MediaContent self = this;
-		return mContext.Query(blockIdPath, MediaContent.tableName3()
+		return mContext.Query(blockIdPath, MediaContent.getStaticTableName()
 			, "rowid = ?"
 			, BindArguments.of(self.GetObjectId())
 			, (db, reader) -> { return self.readLocation(db, reader); });
@@ -174,10 +174,10 @@ public class MediaContent extends ContentItem implements IMediaItem {
 	}
 
 	public static String tableName() {
-		return tableName3();
+		return getStaticTableName();
 	}
 
-	public static String tableName3() {
+	public static String getStaticTableName() {
 		return "rc_content_media";
 	}
 
