@@ -47,9 +47,9 @@ public final void requestContent(SettingsSource file, ResultCallback callback)
 {
 synchronized (lock)
 {
-	/* var */ String fileName = file.getKey();
+	String fileName = file.getKey();
 	
-	/* var */ WeakList<ResultCallback> callbacks = listeners.get(fileName);
+	WeakList<ResultCallback> callbacks = listeners.get(fileName);
 	if (callbacks == null)
 	{
 		callbacks = new WeakList<ResultCallback>(ResultCallback.class);
@@ -67,22 +67,22 @@ public final void HandleNotification(ComparableObject sender, String name, Compa
 // held in another instance, and treats a null name as no match.
 if (name == "LibraryChangedEvent" || StringUtils.equals(name, "LibraryChangedEvent"))
 {
-	/* var */ LongIdList changeEvent = ComparableObject.asType(data, LongIdList.class);
+	LongIdList changeEvent = ComparableObject.asType(data, LongIdList.class);
 
 	// Only change ids 23 and 27 are handled, and both queue a fresh migration; any other id, or
 	// data that is not a LongIdList, is ignored.
 	if (changeEvent != null && (changeEvent.getId() == 23 || changeEvent.getId() == 27))
 	{						
-		for (/* var */ long id : changeEvent.getIds())
+		for (long id : changeEvent.getIds())
 		{
-			/* var */ ConfigSource config = resourceProvider.getItemById(id);
+			ConfigSource config = resourceProvider.getItemById(id);
 
-			/* var */ SettingsSource file = (config != null ? config.getSettings() : null);
+			SettingsSource file = (config != null ? config.getSettings() : null);
 			if (file != null)
 			{
-				/* var */ String fileName = String.format("%1$s.sqlite", file.getKey());
+				String fileName = String.format("%1$s.sqlite", file.getKey());
 
-				/* var */ FileEntry indexFile = indexes.createFile(fileName);
+				FileEntry indexFile = indexes.createFile(fileName);
 				// Only id 23 also deletes the existing index file, so the book has no stored index
 				// until the queued migration writes a new one.
 				if (indexFile != null && changeEvent.getId() == 23)
@@ -100,16 +100,16 @@ if (name == "LibraryChangedEvent" || StringUtils.equals(name, "LibraryChangedEve
 @Override
 public final FileEntry getContent(SettingsSource file)
 {
-/* var */ String fileName = String.format("%1$s.sqlite", file.getKey());
-/* var */ FileEntry indexFile = indexes.createFile(fileName);
+String fileName = String.format("%1$s.sqlite", file.getKey());
+FileEntry indexFile = indexes.createFile(fileName);
 // The index file is returned only if it opens, reports version 4, and holds the same build stamp
 // as the book; anything else falls back to an in-memory location.
 if (indexFile != null)
 {
-	/* var */ SqliteDataContext context = new SqliteDataContext(indexFile);
+	SqliteDataContext context = new SqliteDataContext(indexFile);
         try
         {
-	/* var */ boolean contextOK = context.Open(1) && context.GetCurrentVersion() == 4;
+	boolean contextOK = context.Open(1) && context.GetCurrentVersion() == 4;
 	if (contextOK)
 	{
 		contextOK = isUpToDate(file, context);
@@ -137,17 +137,17 @@ return new InMemoryDatabaseLocation();
  */
 private static boolean isUpToDate(SettingsSource file, EntityDatabase db)
 {
-/* var */ long fileSize = 0;
-/* var */ BindArguments args = BindArguments.of(new Object[] {"build_time_stamp"});
+long fileSize = 0;
+BindArguments args = BindArguments.of(new Object[] {"build_time_stamp"});
 
-/* var */ FileEntry opfFile = file.findValue("OEBPS/content.opf.sqlite");
+FileEntry opfFile = file.findValue("OEBPS/content.opf.sqlite");
 if (opfFile != null)
 {
-	/* var */ SqliteConnection connection = new SqliteConnection();
+	SqliteConnection connection = new SqliteConnection();
 	connection.openFile(opfFile,1);
         try
         {
-		/* var */ SqliteStatement statement = connection.prepareWithArgs("SELECT meta_value FROM metadata WHERE meta_key = ?", args);
+		SqliteStatement statement = connection.prepareWithArgs("SELECT meta_value FROM metadata WHERE meta_key = ?", args);
 		try
 		{
 			if (statement.step())
@@ -168,8 +168,8 @@ if (opfFile != null)
 // index counts as out of date.
 if (fileSize == 0)
 {
-	/* var */ BookSettings settings;
-	/* var */ EpubPublication book = EpubPackageReader.loadPublication(file);
+	BookSettings settings;
+	EpubPublication book = EpubPackageReader.loadPublication(file);
 	if (book == null)
 		settings = null;
 	else
@@ -179,8 +179,8 @@ if (fileSize == 0)
 	fileSize = settings.getSize();
 }
 
-/* var */ String condition = String.format("%1$s = ?", "key");
-/* var */ long expectedSize = db.Query("value", Metadata.tableName(), condition, args, SqliteDataContext.ScalarInt64).longValue();
+String condition = String.format("%1$s = ?", "key");
+long expectedSize = db.Query("value", Metadata.tableName(), condition, args, SqliteDataContext.ScalarInt64).longValue();
 // The fallback value is compared the same way, so an index built from the metadata value also
 // matches later.
 return (fileSize == expectedSize);
@@ -194,7 +194,7 @@ if (file == null)
 
 synchronized (lock)
 {
-	/* var */ ThrottledTaskRunner queue = taskQueue;
+	ThrottledTaskRunner queue = taskQueue;
 	// One queue is created lazily under the lock and then reused, so every migration request goes
 	// through the same runner.
 	if (queue == null)
@@ -210,14 +210,14 @@ synchronized (lock)
 @Override
 public final boolean isAvailable(SettingsSource file, CancelToken cancelToken)
 {
-/* var */ String fileName = String.format("%1$s.sqlite", file.getKey());
-/* var */ FileEntry indexFile = indexes.createFile(fileName);
+String fileName = String.format("%1$s.sqlite", file.getKey());
+FileEntry indexFile = indexes.createFile(fileName);
 
-/* var */ boolean migrationFinished = false;
+boolean migrationFinished = false;
 
 if (indexFile != null)
 {
-	/* var */ SqliteDataContext context = new SqliteDataContext(indexFile);
+	SqliteDataContext context = new SqliteDataContext(indexFile);
         try
         {
 	if (context.Open(1))
@@ -242,21 +242,21 @@ if (indexFile != null)
 //only migrate if the file is not yet available
 if (!migrationFinished)
 {
-	/* var */ InMemoryDatabaseLocation tempLocation = new InMemoryDatabaseLocation(); //temp database in memory
+	InMemoryDatabaseLocation tempLocation = new InMemoryDatabaseLocation(); //temp database in memory
 
-	/* var */ EpubDatabase epub = new EpubDatabase(file, this, tempLocation);
+	EpubDatabase epub = new EpubDatabase(file, this, tempLocation);
         HitListener hits = epub;
 	// If the in-memory database fails to open, nothing is copied and migrationFinished stays
 	// false.
 	if (epub.Open(2))
 	{
-		/* var */ SqliteConnection connection = epub.GetDatabase();
+		SqliteConnection connection = epub.GetDatabase();
 
-		/* var */ int trackingFlags = 65535;
+		int trackingFlags = 65535;
 		// 65535 sets every flag that notifyHits tests, so all views are built.
 		epub.onHitAt(trackingFlags);
 
-		/* var */ boolean copyTempDatabase = connection.executeSql(OTString.joinStrings(";", new String[] {
+		boolean copyTempDatabase = connection.executeSql(OTString.joinStrings(";", new String[] {
 		                                                                                                "PRAGMA synchronous=OFF",
 		                                                                                                "PRAGMA count_changes=OFF",
 		                                                                                                "PRAGMA journal_mode=MEMORY",
@@ -266,8 +266,8 @@ if (!migrationFinished)
 		{
 			notifyHits(epub, trackingFlags);
 
-			/* var */ TypedList indexes = new TypedList(String.class);
-			/* var */ TypedList<String> createIndexes = new TypedList<String>(String.class);
+			TypedList indexes = new TypedList(String.class);
+			TypedList<String> createIndexes = new TypedList<String>(String.class);
 
 			// Indexes on the main database are dropped before the bulk copy so rows go in without
 			// index upkeep; their saved CREATE statements restore them afterwards.
@@ -276,12 +276,12 @@ if (!migrationFinished)
 				BookContextMigrator.collectIndexes(indexes, createIndexes, db, r);
 			});
 
-			for (/* var */ Object index : indexes)
+			for (Object index : indexes)
 			{
 				copyTempDatabase &= connection.executeSql(String.format("DROP INDEX %1$s", (String) index));
 			}
 
-			/* var */ TypedList copyTables = new TypedList(String.class);
+			TypedList copyTables = new TypedList(String.class);
 
 			// copyTempTables inserts the rows right away and only collects the DROP statements, so
 			// temp objects are removed after all data is copied.
@@ -290,13 +290,13 @@ if (!migrationFinished)
 				return BookContextMigrator.copyTempTables(copyTables, hits, connection, db, r);
 			});
 
-			for (/* var */ Object table : copyTables)
+			for (Object table : copyTables)
 			{
 				copyTempDatabase &= connection.executeSql((String) table);
 			}
 
 			// Indexes are rebuilt only after the temp tables and views are dropped.
-			for (/* var */ Object index : createIndexes)
+			for (Object index : createIndexes)
 			{
 				copyTempDatabase &= connection.executeSql((String) index);
 			}
@@ -309,8 +309,8 @@ if (!migrationFinished)
 			}
 
 			// the commit is retried up to five more times
-			/* var */ boolean allOK = false;
-			/* var */ int commitAttempts = 0;
+			boolean allOK = false;
+			int commitAttempts = 0;
 			while (true)
 			{
 				// Up to six attempts in total, with a 250 ms wait after each of the first five
@@ -358,8 +358,8 @@ if (!migrationFinished)
 	}
 	else
 	{
-		/* var */ WeakList<ResultCallback> callbacks;
-		/* var */ IndexedIterable<ResultCallback> readers;
+		WeakList<ResultCallback> callbacks;
+		IndexedIterable<ResultCallback> readers;
 		synchronized (lock)
 		{
 			callbacks = listeners.get(file.getKey());
@@ -369,7 +369,7 @@ if (!migrationFinished)
 		// are called.
 		if (readers != null)
 		{
-			for (/* var */ ResultCallback callback : readers)
+			for (ResultCallback callback : readers)
 			{
 				callback.onResult(indexFile);
 			}
@@ -407,16 +407,16 @@ if (r == null)
 else if (!r.step())
 	return true;
 
-/* var */ boolean copyTempDatabase = true;
+boolean copyTempDatabase = true;
 
 do
 {
-	/* var */ String table = r.getColumnText(0);
+	String table = r.getColumnText(0);
 	// The stored type (table or view) fills the DROP keyword, e.g. "DROP view IF EXISTS temp.x".
 	copyTables.Append(String.format("DROP %1$s IF EXISTS temp.%2$s", r.getColumnText(1), table));
 
-	/* var */ String query = String.format("PRAGMA temp.table_info(%1$s)", table);
-	/* var */ String columnList = hits.Query(query, (EntityDatabase db_, RowReader r_) ->
+	String query = String.format("PRAGMA temp.table_info(%1$s)", table);
+	String columnList = hits.Query(query, (EntityDatabase db_, RowReader r_) ->
 	{
 		return BookContextMigrator.columnList(db_, r_);
 	});
@@ -424,7 +424,7 @@ do
 	// A temp object with no columns is still dropped, but nothing is copied from it.
 	if (columnList.length() != 0)
 	{
-		/* var */ String copyTable = String.format("INSERT OR IGNORE INTO main.%1$s(%2$s) SELECT %2$s FROM temp.%1$s", table, columnList);
+		String copyTable = String.format("INSERT OR IGNORE INTO main.%1$s(%2$s) SELECT %2$s FROM temp.%1$s", table, columnList);
 		copyTempDatabase &= connection.executeSql(copyTable);
 	}
 }
@@ -435,10 +435,10 @@ return copyTempDatabase;
 
 private static String columnList(EntityDatabase db, RowReader r)
 {
-/* var */ MutableString list = MutableString.of("");
+MutableString list = MutableString.of("");
 if (r != null && r.step())
 {
-	/* var */ boolean first = true;
+	boolean first = true;
 	do
 	{
 		if (!first)
@@ -491,7 +491,7 @@ if ((flags & 0x80) == 128)
 
 private static void createSpineViews(EntityDatabase db)
 {
-/* var */ SqliteConnection connection = db.GetDatabase();
+SqliteConnection connection = db.GetDatabase();
 
 connection.executeSql(String.format("CREATE TEMP TABLE IF NOT EXISTS %1$s(id INTEGER PRIMARY KEY, %2$s VARCHAR UNIQUE NOT NULL)",
                                     Spine.tableName(), "name"));
@@ -546,9 +546,9 @@ connection.executeSql(String.format("CREATE TEMP TABLE IF NOT EXISTS %1$s(id INT
 
 private static void createAnchorViews(EntityDatabase db)
 {
-/* var */ SqliteConnection connection = db.GetDatabase();
+SqliteConnection connection = db.GetDatabase();
 
-/* var */ String blockID, wordID;
+String blockID, wordID;
 // When block_id is missing from the source, the view still exposes block_id and word_id columns,
 // filled with NULL, so the column layout never changes.
 if (!SqliteDataContext.ColumnExists(db, "anchor_index", "block_id", "anchor"))
@@ -566,7 +566,7 @@ connection.executeSql(String.format("CREATE TEMP VIEW IF NOT EXISTS %1$s(rowid, 
                                     AnchorsTable.getTableNameStatic(), "anchor", "spine_item_id",
                                     "spine_item_offset", "block_id",
                                     "word_id", "anchor", blockID, wordID));
-/* var */ TableNames names = EpubDatabase.getSharedDataModel().getTableNames(AnchorRefsTable.getTableNameStatic(), AnchorsTable.getTableNameStatic());
+TableNames names = EpubDatabase.getSharedDataModel().getTableNames(AnchorRefsTable.getTableNameStatic(), AnchorsTable.getTableNameStatic());
 
 if (SqliteDataContext.TableExists(db, "anchor_usage", "anchor"))
 {
@@ -584,7 +584,7 @@ else //empty table when the source is missing
 
 private static void createBlockIndexView(EntityDatabase db)
 {
-/* var */ SqliteConnection connection = db.GetDatabase();
+SqliteConnection connection = db.GetDatabase();
 // The top 32 bits of file_io_location, masked to 31, plus one give the spine item id; the low 28
 // bits give the offset. For example, 0x0000000300000010 gives spine_item_id 4 and offset 16.
 connection.executeSql(String.format("CREATE TEMP VIEW IF NOT EXISTS %1$s(rowid, %2$s,%3$s, %4$s,%5$s, %6$s,%7$s)             AS SELECT id, key, dom, (0x7FFFFFFF & ((0x7FFFFFFF00000000 & file_io_location) >> 32))+1,(0x0FFFFFFF & file_io_location), num_words_in_block, num_search_words_in_block             FROM block_index", 
@@ -595,7 +595,7 @@ connection.executeSql(String.format("CREATE TEMP VIEW IF NOT EXISTS %1$s(rowid, 
 
 private static void createWordViews(EntityDatabase db)
 {
-/* var */ SqliteConnection connection = db.GetDatabase();
+SqliteConnection connection = db.GetDatabase();
 
 connection.executeSql(String.format("CREATE TEMP VIEW IF NOT EXISTS %1$s(rowid, %2$s,%3$s)             AS SELECT id, word, is_alternate             FROM words", DictWord.tableName(),
                                     "word", "is_alternate"));
@@ -604,7 +604,7 @@ connection.executeSql(String.format("CREATE TEMP VIEW IF NOT EXISTS %1$s(rowid, 
                                     "spine_item_id",
                                     "spine_item_offset"));
 
-/* var */ TableNames names = EpubDatabase.getSharedDataModel().getTableNames(DictWord.tableName(), DictLocation.tableName());
+TableNames names = EpubDatabase.getSharedDataModel().getTableNames(DictWord.tableName(), DictLocation.tableName());
 connection.executeSql(String.format("CREATE TEMP VIEW IF NOT EXISTS %1$s(rowid, %2$s,%3$s)             AS SELECT id, locId, wordid             FROM entries", names.getTableName(),
                                     names.getLeftTable(),
                                     names.getRightTable()));
@@ -612,14 +612,14 @@ connection.executeSql(String.format("CREATE TEMP VIEW IF NOT EXISTS %1$s(rowid, 
 
 private static void createContentViews(EntityDatabase db)
 {
-/* var */ SqliteConnection connection = db.GetDatabase();
+SqliteConnection connection = db.GetDatabase();
 
-/* var */ boolean hasVerseLinks = SqliteDataContext.TableExists(db, "verse_link_references", "related_content");
+boolean hasVerseLinks = SqliteDataContext.TableExists(db, "verse_link_references", "related_content");
 
 connection.executeSql(String.format("CREATE TEMP VIEW IF NOT EXISTS %1$s(rowid, %2$s)             AS SELECT id,content_class_int_identifier             FROM content_locations", ContentItem.tableName(),
                                     "content_class"));
 
-/* var */ String blockID, wordID;
+String blockID, wordID;
 if (!SqliteDataContext.ColumnExists(db, "book_locations", "block_id", "related_content"))
 {
 	blockID = "NULL";
@@ -631,7 +631,7 @@ else
 	wordID = "word_id";
 }
 
-/* var */ String subtitle;
+String subtitle;
 if (!SqliteDataContext.ColumnExists(db, "book_locations", "subtitle", "related_content"))
 	subtitle = "NULL";
 else
@@ -653,7 +653,7 @@ connection.executeSql(String.format("CREATE TEMP VIEW IF NOT EXISTS %1$s(rowid, 
                                     "thumbnail_id", "spine_item_id",
                                     "spine_item_offset"));
 
-/* var */ TableNames names = EpubDatabase.getSharedDataModel().getTableNames(ContentItem.tableName(), VerseRangeRef.tableName());
+TableNames names = EpubDatabase.getSharedDataModel().getTableNames(ContentItem.tableName(), VerseRangeRef.tableName());
 // Each verse part takes 8 bits. For example, book 1 chapter 2 verse 3 to book 1 chapter 2 verse 5
 // packs to 0x010203010205.
 connection.executeSql(String.format("CREATE TEMP VIEW IF NOT EXISTS %1$s(rowid, %2$s,%3$s)             AS SELECT c_vr.id,content_locations_id,(start_book<<40)|(start_chapter<<32)|(start_verse<<24)|(end_book<<16)|(end_chapter<<8)|end_verse             FROM content_for_verse_ranges AS c_vr,%4$s.verse_ranges AS vr ON verse_ranges_id=vr.id", names.getTableName(),
@@ -691,7 +691,7 @@ connection.executeSql(String.format("CREATE TEMP VIEW IF NOT EXISTS %1$s(rowid, 
                                     names.getTableName(), names.getLeftTable(),
                                     names.getRightTable()));
 
-/* var */ String union = (!hasVerseLinks ? "" : String.format("UNION SELECT start_book,start_chapter,start_verse, end_book,end_chapter,end_verse FROM %1$s.verse_link_references",
+String union = (!hasVerseLinks ? "" : String.format("UNION SELECT start_book,start_chapter,start_verse, end_book,end_chapter,end_verse FROM %1$s.verse_link_references",
                                                               "related_content"));
 
 // The rowid is (start<<24)|end with start and end each packed as (book<<16)|(chapter<<8)|verse,
@@ -707,9 +707,9 @@ connection.executeSql(String.format("CREATE TEMP VIEW IF NOT EXISTS %1$s(rowid, 
 
 private static void createTocViews(EntityDatabase db)
 {
-/* var */ SqliteConnection connection = db.GetDatabase();
+SqliteConnection connection = db.GetDatabase();
 
-/* var */ String blockID, wordID, wordCount;
+String blockID, wordID, wordCount;
 
 blockID = String.format("%1$s.block_id", "toc_index");
 wordID = String.format("%1$s.word_id", "toc_index");
@@ -727,7 +727,7 @@ if (!SqliteDataContext.ColumnExists(db, "toc_index", "word_count", "toc"))
 	wordCount = "NULL";
 }
 
-/* var */ TableNames names = EpubDatabase.getSharedDataModel().getTableNames(AnchorsTable.getTableNameStatic(), TocEntry2.tableName());
+TableNames names = EpubDatabase.getSharedDataModel().getTableNames(AnchorsTable.getTableNameStatic(), TocEntry2.tableName());
 
 // A parent_id of zero or below becomes NULL; the LEFT JOIN keeps entries that have no matching
 // anchor, with a NULL anchor rowid.
@@ -737,7 +737,7 @@ connection.executeSql(String.format("CREATE TEMP VIEW IF NOT EXISTS %1$s(rowid, 
                                     "block_id", "word_id", names.getLeftTable(),
                                     "toc_index", blockID, wordID, wordCount, "word_count"));
 
-/* var */ TableNames pageNames = EpubDatabase.getSharedDataModel().getTableNames(AnchorsTable.getTableNameStatic(), PageRow.tableName());
+TableNames pageNames = EpubDatabase.getSharedDataModel().getTableNames(AnchorsTable.getTableNameStatic(), PageRow.tableName());
 if (!SqliteDataContext.TableExists(db, "page_numbers", "toc"))
 {
 	connection.executeSql(String.format("CREATE TEMP TABLE IF NOT EXISTS %1$s(id INTEGER PRIMARY KEY, %2$s INTEGER, %3$s INTEGER)",
@@ -752,8 +752,8 @@ else
 
 private static void createIndexViews(EntityDatabase db)
 {
-/* var */ SqliteConnection connection = db.GetDatabase();
-/* var */ String spec = OTString.joinStrings(", ", new String[] {"spine_item_id", "spine_item_offset", "block_id", "word_id"});
+SqliteConnection connection = db.GetDatabase();
+String spec = OTString.joinStrings(", ", new String[] {"spine_item_id", "spine_item_offset", "block_id", "word_id"});
 connection.executeSql(String.format("        CREATE TEMP VIEW IF NOT EXISTS %1$s (rowid, %2$s, %3$s) AS           SELECT id, book, %4$s           FROM book_index;     ",
                                     VerseBook.tableName(), "book", spec,
                                     "0x7FFFFFFF & ((0x7FFFFFFF00000000 & file_io_location) >> 32)+1, 0x0FFFFFFF & file_io_location, block_id, word_in_block"));
@@ -770,20 +770,20 @@ connection.executeSql(String.format("        CREATE TEMP VIEW IF NOT EXISTS %1$s
 
 private static void createParsingsView(EntityDatabase db)
 {
-/* var */ SqliteConnection connection = db.GetDatabase();
+SqliteConnection connection = db.GetDatabase();
 
-/* var */ String query;
+String query;
 // Without an attached parsings database, an untyped empty temp table with the same columns stands
 // in for the view.
 if (!connection.hasDatabaseNamed("parsings"))
 {
-	/* var */ String format = "             CREATE TEMP TABLE IF NOT EXISTS %1$s (rowid, %2$s, %3$s)";
+	String format = "             CREATE TEMP TABLE IF NOT EXISTS %1$s (rowid, %2$s, %3$s)";
 	query = String.format(format, Parsing.tableName(), "code",
 	                      "description");
 }
 else
 {
-	/* var */ String format = "CREATE TEMP VIEW IF NOT EXISTS %1$s (rowid, %2$s, %3$s) AS              SELECT rowid, code, description FROM parsings.parsings";
+	String format = "CREATE TEMP VIEW IF NOT EXISTS %1$s (rowid, %2$s, %3$s) AS              SELECT rowid, code, description FROM parsings.parsings";
 
 	query = String.format(format, Parsing.tableName(), "code",
 	                      "description");
@@ -794,14 +794,14 @@ connection.executeSql(query);
 
 private static void createLexemeViews(EntityDatabase db)
 {
-/* var */ SqliteConnection connection = db.GetDatabase();
+SqliteConnection connection = db.GetDatabase();
 
-/* var */ String query;
+String query;
 // As with parsings, both lexeme objects become empty untyped tables when no lexemes database is
 // attached.
 if (!connection.hasDatabaseNamed("lexemes"))
 {
-	/* var */ String format = "             CREATE TEMP TABLE IF NOT EXISTS %1$s (rowid, %2$s, %3$s, %4$s);             CREATE TEMP TABLE IF NOT EXISTS %5$s (rowid, %6$s, %7$s, %8$s);";
+	String format = "             CREATE TEMP TABLE IF NOT EXISTS %1$s (rowid, %2$s, %3$s, %4$s);             CREATE TEMP TABLE IF NOT EXISTS %5$s (rowid, %6$s, %7$s, %8$s);";
 	query = String.format(format, Lexeme.tableName(), "lemma",
 	                      "gloss", "location",
 	                      LexemeVerseInfo.tableName(), "lexeme",
@@ -809,7 +809,7 @@ if (!connection.hasDatabaseNamed("lexemes"))
 }
 else
 {
-	/* var */ String format = "            CREATE TEMP VIEW IF NOT EXISTS %1$s (rowid, %2$s, %3$s, %4$s) AS                 SELECT rowid, lemma, gloss, location FROM %9$s.lexemes;                             CREATE TEMP VIEW IF NOT EXISTS %5$s (rowid, %6$s, %7$s, %8$s) AS                 SELECT rowid, lexeme, verse, subsection FROM %9$s.lexeme_verse_info";
+	String format = "            CREATE TEMP VIEW IF NOT EXISTS %1$s (rowid, %2$s, %3$s, %4$s) AS                 SELECT rowid, lemma, gloss, location FROM %9$s.lexemes;                             CREATE TEMP VIEW IF NOT EXISTS %5$s (rowid, %6$s, %7$s, %8$s) AS                 SELECT rowid, lexeme, verse, subsection FROM %9$s.lexeme_verse_info";
 	query = String.format(format, Lexeme.tableName(), "lemma",
 	                      "gloss", "location",
 	                      LexemeVerseInfo.tableName(), "lexeme",
