@@ -195,7 +195,7 @@ public class EpubPublication extends ComparableObject
 		for (String key : entryMap)
 		{
 			TextSource entry = entryMap.get(key);
-			if (re.find2(entry.getLabel()))
+			if (re.find(entry.getLabel()))
 			{
 				resultList.Append(entry);
 			}

@@ -66,9 +66,9 @@ public class HtmlFragmentRenderer extends HtmlRewriter
     {
         String cls = e.GetAttr("class");
         if (cls != null) {
-            if (!this.settings.isShowFootnotes() && FOOTNOTE_CLASS.find2(cls))
+            if (!this.settings.isShowFootnotes() && FOOTNOTE_CLASS.find(cls))
                 return false;
-            if (!this.settings.isShowVerseNumbers() && VERSE_NUMBER_CLASS.find2(cls))
+            if (!this.settings.isShowVerseNumbers() && VERSE_NUMBER_CLASS.find(cls))
                 return false;
         }
         if (!this.settings.isShowHeadings()) {

@@ -245,7 +245,7 @@ public final class PassageSnippet extends ComparableObject implements MarkupHand
             return;
         }
         
-        if (footnotePattern.find2(className))
+        if (footnotePattern.find(className))
         {
             depth += start ? 1 : -1;
         }

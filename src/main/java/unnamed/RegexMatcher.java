@@ -18,7 +18,7 @@ public final class RegexMatcher
     return Pattern.compile(regex).matcher(text).find();
   }
   
-  public final boolean find2(String text)
+  public final boolean find(String text)
   {
     return this.pattern.matcher(text).find();
   }

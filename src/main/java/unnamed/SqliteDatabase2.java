@@ -224,7 +224,7 @@ import core.otFoundation.logging.otLogger;
     public final boolean executeStatement(String sql, ValueList sqlArguments)
       {
         boolean result;
-        if (SqliteDatabase2.SchemaChangePattern.get().find2(sql))
+        if (SqliteDatabase2.SchemaChangePattern.get().find(sql))
           {
             String exceptionMess = String.format("using CREATE and ALTER statements here can lead to connection inconsistencies. Use the ExecuteSchemaChange API instead. '%1$s'", sql);
             throw new otException(exceptionMess);

@@ -67,7 +67,7 @@ public final class WordLocator extends ComparableObject implements MarkupHandler
             return;
         }
         
-        if (footnotePattern.find2(className))
+        if (footnotePattern.find(className))
         {
             depth += (start ? 1 : -1);
         }
