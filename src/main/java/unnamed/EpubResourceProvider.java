@@ -119,7 +119,7 @@ public final class EpubResourceProvider extends BookSource implements LibraryCha
 
 	private FileEntry extractEntry(String path, otZipArchive archive)
 	{
-		String normalizedPath = pathSeparatorPattern.replaceAll2(path, "");
+		String normalizedPath = pathSeparatorPattern.replaceAll(path, "");
 		if (!isInsideFolder(normalizedPath))
 		{
 			return null;
@@ -154,7 +154,7 @@ public final class EpubResourceProvider extends BookSource implements LibraryCha
 	@Override
 	public final boolean hasEntry(String path)
 	{
-		String normalizedPath = pathSeparatorPattern.replaceAll2(path, "");
+		String normalizedPath = pathSeparatorPattern.replaceAll(path, "");
 		if (!isInsideFolder(normalizedPath))
 		{
 			return false;

@@ -26,7 +26,7 @@ public final class RegexMatcher
   /**
    * The replacement follows Matcher rules, so $ and backslash are special.
    */
-  public final String replaceAll2(String text, String replacement)
+  public final String replaceAll(String text, String replacement)
   {
     return this.pattern.matcher(text).replaceAll(replacement);
   }

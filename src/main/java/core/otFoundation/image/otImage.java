@@ -270,7 +270,7 @@ public class otImage extends ComparableObject {
 	public static otImage ImageFromDataUri(String fromDataUri) {
 		// A null string or one without the data:image prefix returns null.
 		if ((fromDataUri != null) && (s_DataUriRegex.find(fromDataUri))) {
-			String justBase64Data = s_DataUriRegex.replaceAll2(fromDataUri, "");
+			String justBase64Data = s_DataUriRegex.replaceAll(fromDataUri, "");
 			ByteBuf oImageData = ByteBuf.fromBase64(justBase64Data);
 			return CreateImageFromData(oImageData.getBytes(),
 					oImageData.getLength());
