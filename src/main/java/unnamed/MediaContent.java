@@ -10,9 +10,9 @@ public class MediaContent extends ContentItem implements IMediaItem {
 
 	public static Lazy2<TableDefinition> schema3;
 	static {
-		schema3 = new Lazy2<TableDefinition>(() -> buildSchema2());
+		schema3 = new Lazy2<TableDefinition>(() -> buildSchema());
 	}
-	private static TableDefinition buildSchema2() {
+	private static TableDefinition buildSchema() {
 		TableDefinition tableDefinition = new TableDefinition("rc_content_media");
 		tableDefinition.createColumn("caption", 1, 0);
 		tableDefinition.createColumn("media_id", 2, 0);
