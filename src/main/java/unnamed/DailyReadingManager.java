@@ -1342,7 +1342,7 @@ public final class DailyReadingManager extends ManagedDataSet implements ItemCal
 
         // During a forced rescan only the XML templates are parsed. Nothing is imported or copied
         // in that mode.
-        if (isScanningTemplates && name.startsWithIgnoreCase("readingtemplate_", false) && name.endsWith2(".xml")) {
+        if (isScanningTemplates && name.startsWithIgnoreCase("readingtemplate_", false) && name.endsWithIgnoreCase(".xml")) {
             WebReadingTemplateParser parser = new WebReadingTemplateParser();
 
             parser.load(target);
@@ -1405,7 +1405,7 @@ public final class DailyReadingManager extends ManagedDataSet implements ItemCal
      */
     public static boolean isTemplateFileName(OTString name) {
         return name.startsWithIgnoreCase("readingtemplate_", false) &&
-                name.endsWith2(".sqlite");
+                name.endsWithIgnoreCase(".sqlite");
     }
 
     public final boolean installTemplateFile(FileEntry file) {

@@ -141,7 +141,7 @@ public final class OTString extends ComparableObject implements TextSequence {
 			return text.slice(0, text.value.length() - 1);
 		if (text.endsWithWithCase("ii", false))
 			return new MutableString(text.slice(0, text.value.length() - 1)).appendString("us").ToOTString();
-		if (text.endsWith2("data"))
+		if (text.endsWithIgnoreCase("data"))
 			return new MutableString(text.slice(0, text.value.length() - 1)).appendString("um").ToOTString();
 		return text;
 	}
@@ -371,7 +371,7 @@ public final class OTString extends ComparableObject implements TextSequence {
 		return a.startsWith(b);
 	}
 
-	public final boolean endsWith2(String text) {
+	public final boolean endsWithIgnoreCase(String text) {
 		return endsWithWithCase(text, false);
 	}
 
