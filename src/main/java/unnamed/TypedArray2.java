@@ -112,7 +112,7 @@ public class TypedArray2<T> extends ComparableObject implements IndexedIterable<
         this.items[(int)index] = val;
     }
 
-    public final boolean contains2(T val) {
+    public final boolean contains(T val) {
         List<T> list = Arrays.asList(this.items);
         return list.contains(val);
     }

@@ -767,7 +767,7 @@ class UrlUtil(act: FragmentActivity) {
                 // Main.
                 withContext(Dispatchers.IO) {
                     val documentIdsContainer = otLibrary.getInstance().documentIds
-                    documentIdsContainer.contains2(productId)
+                    documentIdsContainer.contains(productId)
                 }
             } else {
                 false
