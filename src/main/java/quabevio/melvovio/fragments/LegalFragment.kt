@@ -25,7 +25,7 @@ class LegalFragment : Fragment() {
         // Without LinkMovementMethod the anchor still renders as a link but does not respond to
         // taps.
         tvCopy.movementMethod = LinkMovementMethod.getInstance()
-        tvCopy.text = Html.fromHtml(getLegal1())
+        tvCopy.text = Html.fromHtml(getLicenseHtml())
 
         handleToolbar(view)
 
@@ -40,7 +40,7 @@ class LegalFragment : Fragment() {
 
     /** @return license html
      */
-    private fun getLegal1(): String {
+    private fun getLicenseHtml(): String {
         val str = MutableString()
         // The license paragraph ends with a link to the Apache License and a trailing NUL
         // character.
