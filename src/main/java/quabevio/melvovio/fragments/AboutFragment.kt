@@ -63,7 +63,7 @@ class AboutFragment : Fragment(), View.OnClickListener {
 
         handleToolbar(layout)
 
-        var string = getBrandedContent1()
+        var string = getAppsParagraph()
         // Needed so <a> links produced by Html.fromHtml respond to taps. The same applies to the
         // other three text views.
         textView1.movementMethod = LinkMovementMethod.getInstance()
@@ -197,9 +197,9 @@ class AboutFragment : Fragment(), View.OnClickListener {
 
     /**
      * The url_* strings are format patterns; String.format inserts the visible link text into
-     * them. The other branded methods do the same.
+     * them. The other paragraph methods do the same.
      */
-    private fun getBrandedContent1():String {
+    private fun getAppsParagraph():String {
         val brandedName = OTString(getString(R.string.niv_branded_app_name))
         val line02 = OTString.formatted(getString(R.string.about_line_02_branded), brandedName)
         val line02String = line02.toString2()
