@@ -69,7 +69,7 @@ class AboutFragment : Fragment(), View.OnClickListener {
         textView1.movementMethod = LinkMovementMethod.getInstance()
         textView1.text = Html.fromHtml(string)
 
-        string = getBrandedContent2()
+        string = getSocialParagraph()
         textView2.movementMethod = LinkMovementMethod.getInstance()
         textView2.text = Html.fromHtml(string)
 
@@ -209,7 +209,7 @@ class AboutFragment : Fragment(), View.OnClickListener {
         return "$line02String $text"
     }
 
-    private fun getBrandedContent2():String {
+    private fun getSocialParagraph():String {
         val line04 = getString(R.string.about_line_04)
         val facebook = getString(R.string.url_facebook)
         val social1 = String.format(facebook, getString(R.string.about_social_facebook))
