@@ -73,7 +73,7 @@ class AboutFragment : Fragment(), View.OnClickListener {
         textView2.movementMethod = LinkMovementMethod.getInstance()
         textView2.text = Html.fromHtml(string)
 
-        string = getBrandedContent3()
+        string = getSupportParagraph()
         textView3.movementMethod = LinkMovementMethod.getInstance()
         textView3.text = Html.fromHtml(string)
 
@@ -221,7 +221,7 @@ class AboutFragment : Fragment(), View.OnClickListener {
         return "$line04 $social1, $social2, $and $social3!"
     }
 
-    private fun getBrandedContent3():String {
+    private fun getSupportParagraph():String {
         val line05 = getString(R.string.about_line_05)
         val support = getString(R.string.url_support)
         val email = String.format(support, getString(R.string.about_line_06))
