@@ -90,7 +90,7 @@ public final class BookSearch extends ComparableObject
 		
 		// Trailing spaces are already trimmed, so any space found here is inside the text; a space
 		// at index 0 is left alone.
-		int i = cleanedQuery.indexOf2(' ');
+		int i = cleanedQuery.lastIndexOf(' ');
 		if (i > 0) //do not cut off the space
 			cleanedQuery.setSubstring(i + 1, cleanedQuery.buffer.length() - (i + 1));
 

@@ -22,7 +22,7 @@ public final class DailyReadingButton extends ComparableObject {
 			this.endVerse = currentReading.getEndLocation().getBook().getVerseLocation();
 		} else if (startLocation.getText() != null) {
 			OTString text = startLocation.getText();
-			int hash = text.indexOf2('#');
+			int hash = text.lastIndexOf('#');
 			if (hash >= 0) {
 				this.anchor = text.substring2(hash, text.value.length()).value;
 			}

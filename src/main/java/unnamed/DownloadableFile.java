@@ -457,7 +457,7 @@ extends ComparableObject
                 else {
                     // The ".mod" check runs only when the encoded name has a '.' after its first
                     // character. Names without one are treated as present.
-                    final boolean hasExtension = altname.indexOf2('.') > 0;
+                    final boolean hasExtension = altname.lastIndexOf('.') > 0;
                     if (hasExtension) {
                         altname.appendString(".mod");
                         final FileEntry modFile = store.createFile(altname.buffer.toString());

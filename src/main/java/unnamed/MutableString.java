@@ -288,7 +288,7 @@ public final class MutableString extends ComparableObject implements TextSequenc
 	public final int lastIndexOfChar(char c) { return this.buffer.lastIndexOf(String.valueOf(c)); }
 	/** Return last index of a character */
 	@Override
-	public final int indexOf2(char c) {
+	public final int lastIndexOf(char c) {
 		String s = "" + c;
 		return buffer.lastIndexOf(s, buffer.length());
 	}

@@ -269,7 +269,7 @@ public final class OTString extends ComparableObject implements TextSequence {
 
 	// Returns the index of the last instance of ch in the string, or -1 if ch is not found. 
 	@Override
-	public final int indexOf2(char ch) {
+	public final int lastIndexOf(char ch) {
 		return value.lastIndexOf(ch);
 	}
 

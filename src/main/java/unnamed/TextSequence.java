@@ -27,11 +27,11 @@ public interface TextSequence extends java.lang.CharSequence, JsonConvertible, L
     int length2();
 
     /**
-     * Gets the index of the given character
+     * Gets the index of the last instance of the given character
      * @param ch                           The character to find
-     * @return                             The index of the character
+     * @return                             The index of the last instance of the character, or -1
      */
-    int indexOf2(char ch);
+    int lastIndexOf(char ch);
 
     /**
      * Gets the index of the given character from the specified offset

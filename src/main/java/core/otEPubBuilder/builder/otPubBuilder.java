@@ -134,7 +134,7 @@ public class otPubBuilder extends ComparableObject
             // "Book_otpub", and "my.book.otpub" gives "my_book.otpub". BuildOTPub depends on this
             // naming to find the result.
             MutableString s = new MutableString(outputFileName);
-            s.setCharAt('_',s.indexOf2('.'));
+            s.setCharAt('_',s.lastIndexOf('.'));
             FolderEntry epubTempDir = outputDir.getFolder(s.buffer.toString(), 2);
             otZipArchive zip = otZipArchive.CreateInstance(epubFile);
             zip.UnzipContentsToFolder(epubTempDir);
@@ -311,7 +311,7 @@ public class otPubBuilder extends ComparableObject
                     if (item.formatText("nav") != null)
                     {
                        OTString filePath = OTString.fromString(pubPackage.getEntryPath(item));
-                       int slashIndex = filePath.indexOf2('/');
+                       int slashIndex = filePath.lastIndexOf('/');
                        FolderEntry pathDir = textDirectory;
                        if (slashIndex > 0){
                           pathDir = textDirectory.getFolder(filePath.substring2(0, slashIndex).value, 3);
@@ -1515,7 +1515,7 @@ public class otPubBuilder extends ComparableObject
         FolderEntry resultDir = resultFileEPUB.getParentFolder();
         MutableString resultFileOTPub = new MutableString(resultFileEPUB.getName8());
         // Everything from the first '.' onward is replaced, so "a.b.epub" becomes "a.otpub".
-        int indexOfDot = resultFileOTPub.indexOf2('.');
+        int indexOfDot = resultFileOTPub.lastIndexOf('.');
         resultFileOTPub.deleteRange(indexOfDot, resultFileOTPub.buffer.length() -  indexOfDot );
         resultFileOTPub.appendString(".otpub");
 

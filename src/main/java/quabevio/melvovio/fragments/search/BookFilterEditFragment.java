@@ -261,13 +261,13 @@ public class BookFilterEditFragment extends SectionedListFragment implements Sec
 		mSearchFilter = null;
 		// Title is of a form "xxx yyy" where "yyy" is an integer used to
 		// make the filter title unique.
-		MutableString pbuf = new MutableString(titleBuffer.substring2(titleBuffer.indexOf2(' ')+1, titleBuffer.buffer.length()));
+		MutableString pbuf = new MutableString(titleBuffer.substring2(titleBuffer.lastIndexOf(' ')+1, titleBuffer.buffer.length()));
 		pbuf.trim();
 		int uniqueId = 1;
 		MutableString cbuf = new MutableString();
-		if (titleBuffer.indexOf2(' ') >= 0 && !Base64Codec.isBlank(pbuf) && StringUtil.parseLeadingLong(pbuf.buffer) > 0) {
+		if (titleBuffer.lastIndexOf(' ') >= 0 && !Base64Codec.isBlank(pbuf) && StringUtil.parseLeadingLong(pbuf.buffer) > 0) {
 			uniqueId = (int)StringUtil.parseLeadingLong(pbuf.buffer);
-			titleBuffer.setSubstring(0, titleBuffer.indexOf2(' '));
+			titleBuffer.setSubstring(0, titleBuffer.lastIndexOf(' '));
 		}
 		// Appends a rising number until no filter has the title. Starting from id 1, if "Gospels"
 		// and "Gospels 2" both exist, it tries " 2" and stops at "Gospels 3".

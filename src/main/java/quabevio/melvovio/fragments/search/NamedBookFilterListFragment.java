@@ -351,14 +351,14 @@ public class NamedBookFilterListFragment extends OTFragment implements AdapterVi
         // Takes the text after the first space; when the resource title ends in a number, counting
         // continues from it. For "Filter 2", x becomes 2, the base becomes "Filter", and if
         // "Filter" is taken the loop tries "Filter 3", "Filter 4" and so on.
-        MutableString numeral = new MutableString(free_title.substring(free_title.indexOf2(' ') + 1, free_title.buffer.length()));
+        MutableString numeral = new MutableString(free_title.substring(free_title.lastIndexOf(' ') + 1, free_title.buffer.length()));
         numeral.trim();
         // Without a trailing number the bare title is tried first and the first suffixed one is "
         // 2", e.g. "Custom Filter", then "Custom Filter 2".
         int x = 1;
         if(Base64Codec.isNumeric(numeral)){
             x = (int) StringUtil.parseLeadingLong(numeral.buffer);
-            free_title.setSubstring(0, free_title.indexOf2(' '));
+            free_title.setSubstring(0, free_title.lastIndexOf(' '));
         }
 
         MutableString test = new MutableString();
