@@ -1156,7 +1156,7 @@ public final class AnnotationLocator extends ComparableObject
 
         s.trim();
         // Any text containing "null" is rejected as well as blank text.
-        if (s.buffer.length() != 0 && !s.contains3("null"))
+        if (s.buffer.length() != 0 && !s.isEqualTo("null"))
             ok = true;
 
         return ok;

@@ -500,6 +500,6 @@ extends ComparableObject
             return false;
         }
         final MutableString query = location.getQuery();
-        return (query.contains3("manifest") || query.contains3("product_manifest")) && this.getFilename().containsOption("manifest.xml", true);
+        return (query.isEqualTo("manifest") || query.isEqualTo("product_manifest")) && this.getFilename().containsOption("manifest.xml", true);
     }
 }

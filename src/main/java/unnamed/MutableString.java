@@ -172,16 +172,16 @@ public final class MutableString extends ComparableObject implements TextSequenc
 
 	/** Returns true if this string equals the given one, case sensitive */
 	@Override
-	public final boolean contains3(String otherString) {
+	public final boolean isEqualTo(String otherString) {
 		if (otherString != null) {
 			return containsOption(otherString, true);
 		}
 		return false;
 	}
 
-	/** Checks if this string equals the given one, case-sensitively (as contains3) */
+	/** Checks if this string equals the given one, case-sensitively (as isEqualTo) */
 	@Override
-	public final boolean containsText(String otherString) { return contains3(otherString); }
+	public final boolean containsText(String otherString) { return isEqualTo(otherString); }
 
 	@Override
 	public final boolean isEqualTo(String other_, boolean caseSensitive) { return containsOption(other_, caseSensitive); }
@@ -214,7 +214,7 @@ public final class MutableString extends ComparableObject implements TextSequenc
 	/** Return true if the text sequence is equal to this, case sensitive */
 	public final boolean equalsText(TextSequence other) {
 		if (other != null) {
-			return this.contains3(other.toString2());
+			return this.isEqualTo(other.toString2());
 		}
 		return false;
 	}

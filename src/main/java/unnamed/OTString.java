@@ -341,7 +341,7 @@ public final class OTString extends ComparableObject implements TextSequence {
 	public final OTString indexFrom(int start, int end) { return substring2(start, end); }
 
 	@Override
-	public final boolean contains3(String string) { return containsOption(string, true); }
+	public final boolean isEqualTo(String string) { return containsOption(string, true); }
 
 	@Override
 	public final boolean containsText(String string) { return containsOption(string, true); }

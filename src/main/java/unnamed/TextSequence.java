@@ -62,11 +62,11 @@ public interface TextSequence extends java.lang.CharSequence, JsonConvertible, L
     OTString substring2(int from, int length);
 
     /**
-     * Checks to see if the string contains the given sequence
+     * Checks to see if the string equals the given sequence, case-sensitively
      * @param str                   The sequence to check for
-     * @return                      True if the string contains the given sequence
+     * @return                      True if the string equals the given sequence
      */
-    boolean contains3(String str);
+    boolean isEqualTo(String str);
 
     /**
      * Checks to see if the string contains the given sequence
@@ -95,7 +95,7 @@ public interface TextSequence extends java.lang.CharSequence, JsonConvertible, L
     OTString substring(int start, int end);
 
     /**
-     * True when the text equals the given string, case-sensitively (as contains3)
+     * True when the text equals the given string, case-sensitively (as isEqualTo)
      */
     boolean containsText(String str);
 

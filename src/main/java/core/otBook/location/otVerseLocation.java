@@ -566,7 +566,7 @@ public class otVerseLocation extends LocatedItem implements Parcelable, Location
                         found = i;
                         break;
                      }
-                  } else if (source.contains3(shortName)) {
+                  } else if (source.isEqualTo(shortName)) {
                      found = i;
                      break;
                   }
@@ -577,7 +577,7 @@ public class otVerseLocation extends LocatedItem implements Parcelable, Location
                         found = i;
                         break;
                      }
-                  } else if (source.contains3(longName)) {
+                  } else if (source.isEqualTo(longName)) {
                      found = i;
                      break;
                   }
@@ -588,7 +588,7 @@ public class otVerseLocation extends LocatedItem implements Parcelable, Location
                         found = i;
                         break;
                      }
-                  } else if (source.contains3(shortAbbrev)) {
+                  } else if (source.isEqualTo(shortAbbrev)) {
                      found = i;
                      break;
                   }

@@ -432,30 +432,30 @@ public class MelvoVioAccountManager extends ComparableObject implements NumericV
 									TextSequence childText = new OTString( child.GetText() );
 									if( child.IsTagNamed( "action" ) )
 									{
-										if( childText.contains3( "credential_anonymous_account" ) )
+										if( childText.isEqualTo( "credential_anonymous_account" ) )
 										{
 											result.setValue( 1 );
 										}
-										else if( childText.contains3( "merge_anonymous_account" ) )
+										else if( childText.isEqualTo( "merge_anonymous_account" ) )
 										{
 											result.setValue( 2 );
 										}
-										else if( childText.contains3( "invalid_login" ) )
+										else if( childText.isEqualTo( "invalid_login" ) )
 										{
 											result.setValue( 3 );
 										}
-										else if( childText.contains3( "none" ) )
+										else if( childText.isEqualTo( "none" ) )
 										{
 											result.setValue( 0 );
 										}
 									}
 									else if( child.IsTagNamed( "visibility" ) )
 									{
-										if( childText.contains3( "visible" ) )
+										if( childText.isEqualTo( "visible" ) )
 										{
 											result.setFlag( true );
 										}
-										else if( childText.contains3( "hidden" ) )
+										else if( childText.isEqualTo( "hidden" ) )
 										{
 											result.setFlag( false );
 										}

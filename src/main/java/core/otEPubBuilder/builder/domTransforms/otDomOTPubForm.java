@@ -225,7 +225,7 @@ public class otDomOTPubForm extends ComparableObject
           } // end if
 
           // Any key other than lemma, gk, lemma-id, parse or strongs stops the whole build.
-          if ((key.contains3("lemma") || key.contains3("gk") || key.contains3("lemma-id") || key.contains3("parse") || key.contains3("strongs")) == false)
+          if ((key.isEqualTo("lemma") || key.isEqualTo("gk") || key.isEqualTo("lemma-id") || key.isEqualTo("parse") || key.isEqualTo("strongs")) == false)
           {
             throw new otEPubBuilderException(String.format("data-parse contains a unknown key \"%1$s\" in %2$s", key.toString2(), curNode.GetAttr("data-parse")));
           } // end if
