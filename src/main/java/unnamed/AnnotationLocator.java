@@ -1106,7 +1106,7 @@ public final class AnnotationLocator extends ComparableObject
                     break;
                 }
 
-                char curChar = phrase.charAt2(startIx);
+                char curChar = phrase.charAt(startIx);
                 if (hasAt)
                 {
                     if (curChar == ' ')

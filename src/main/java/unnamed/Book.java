@@ -147,7 +147,7 @@ public class Book extends ComparableObject implements ConfigSource, BookPart
 				ByteWriter writer = new ByteWriter(bytes);
 				for(int i = 0; i < numberValue.value.length(); ++i)
 				{
-					writer.writeShort(numberValue.charAt2(i));
+					writer.writeShort(numberValue.charAt(i));
 				}
 				file.Write(bytes, numberValue.value.length() * 2);
 			}

@@ -96,7 +96,7 @@ public final class BookSearch extends ComparableObject
 
 		// Rejects an empty query and a lone '*' or '?'; a lone letter such as "a" goes on to
 		// become "a*".
-		if ((cleanedQuery.buffer.length() <= 1) && ((cleanedQuery.buffer.length() != 1) || (cleanedQuery.charAt2(0) == '*') || (cleanedQuery.charAt2(0) == '?')))
+		if ((cleanedQuery.buffer.length() <= 1) && ((cleanedQuery.buffer.length() != 1) || (cleanedQuery.charAt(0) == '*') || (cleanedQuery.charAt(0) == '?')))
 			return TypedArray2.newArray(TermCount.class, 0);
 		// Makes a prefix match unless the query already has a wildcard, so "lov" becomes "lov*".
 		if (cleanedQuery.indexOfFrom(0, '*') < 0)

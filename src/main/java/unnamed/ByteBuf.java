@@ -29,8 +29,8 @@ public class ByteBuf extends ComparableObject implements ByteBlockData {
         MutableString tmp = new MutableString();
 
         for(int i = 0; i < nbytes; ++i) {
-            char p0 = str.charAt2(2 * i);
-            char p1 = str.charAt2(2 * i + 1);
+            char p0 = str.charAt(2 * i);
+            char p1 = str.charAt(2 * i + 1);
             tmp.clear();
             tmp.appendChar(p0);
             tmp.appendChar(p1);

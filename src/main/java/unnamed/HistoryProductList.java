@@ -104,7 +104,7 @@ public final class HistoryProductList extends ManagedDataQuery {
                         }
                     }
                     // Record the first position of each new leading letter
-                    char first = name.charAt2(0);
+                    char first = name.charAt(0);
                     // Titles are sorted, so a letter is only recorded the first time it appears.
                     // For "Apple", "Avocado", "Banana" this gives A at 0 and B at 2. A letter
                     // sorting at or below ' ', or below one already recorded, is never added.

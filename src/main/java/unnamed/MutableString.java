@@ -148,7 +148,7 @@ public final class MutableString extends ComparableObject implements TextSequenc
 
 	/** Get char at, with bounds checks */
 	@Override
-	public final char charAt2(int index_)
+	public final char charAt(int index_)
 	{
 		try {
 			return this.buffer.charAt(index_);
@@ -861,10 +861,6 @@ public final class MutableString extends ComparableObject implements TextSequenc
 	/** Converts to String */
 	@Override
 	public final String toString() { return this.buffer.toString(); }
-
-	/** charAt specifically for contiguous CharSequences */
-	@Override
-	public final char charAt(int index_) { return this.charAt2(index_); }
 
 	/** Returns substring */
 	@Override

@@ -216,7 +216,7 @@ public final class OTString extends ComparableObject implements TextSequence {
 	}
 
 	@Override
-	public final char charAt2(int ix) {
+	public final char charAt(int ix) {
 		// Any failure, such as an index outside 0..length-1, is printed and rethrown as
 		// otException.
 		try {
@@ -513,11 +513,6 @@ public final class OTString extends ComparableObject implements TextSequence {
 		}
 
 	//========================================================================
-
-	@Override
-	public final char charAt(int index) {
-		return charAt2(index);
-	}
 
 	@Override
 	public final int length() {

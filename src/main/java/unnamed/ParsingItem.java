@@ -213,7 +213,7 @@ public class ParsingItem extends ComparableObject implements HistoryTarget
                                 TextSequence tense = asType(parses.getAt(0L), TextSequence.class);
                                 if (tense != null && tense.length2() > 0 && !lemmaBuilder.endsWithDefault("@") && !lemmaBuilder.endsWithDefault("%"))
                                 {
-                                    char ch = tense.charAt2(0);
+                                    char ch = tense.charAt(0);
                                     if (ch == '@' || ch == '%')
                                     {
                                         lemmaBuilder.appendChar(ch);

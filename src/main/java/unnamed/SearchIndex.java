@@ -245,9 +245,9 @@ public final class SearchIndex extends ComparableObject {
       PcList terms = parser.terms;
       if (terms.size() == 1) {
          MutableString term = ((OTString)terms.getAt(0L)).getEncoding();
-         if (term.charAt2(0) == '('
+         if (term.charAt(0) == '('
             && term.buffer.length() >= 2
-            && term.charAt2(term.buffer.length() - 1) == ')') {
+            && term.charAt(term.buffer.length() - 1) == ')') {
             term.setSubstring(1, term.buffer.length() - 2);
             return this.resolveQuery(new SearchQueryParser(term.buffer.toString()), true, caseSensitive, mode);
          }
@@ -265,7 +265,7 @@ public final class SearchIndex extends ComparableObject {
          long index = i;
          OTString term = (OTString)terms.getAt(index);
          TypedArray2 group;
-         if (term.charAt2(0) == '(' && term.value.length() >= 2 && term.charAt2(term.value.length() - 1) == ')') {
+         if (term.charAt(0) == '(' && term.value.length() >= 2 && term.charAt(term.value.length() - 1) == ')') {
             String inner = term.substring2(1, term.value.length() - 1).value;
             SearchQueryParser innerQuery = new SearchQueryParser(inner);
             QueryParser innerParser = new QueryParser(inner, caseSensitive);

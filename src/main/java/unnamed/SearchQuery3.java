@@ -109,21 +109,21 @@ public final class SearchQuery3 extends ComparableObject {
         if (!hasBook || mutablestring.indexOfFrom(0, '[') >= 0) return (formattedQuery = mutablestring.ToOTString());
         // Adds a trailing space so the scan below sees an end for the last word, unless the text
         // ends in a quote or ')'.
-        if (mutablestring.buffer.length() > 0 && mutablestring.charAt2(mutablestring.buffer.length() - 1) != ' ') {
-            char last = mutablestring.charAt2(mutablestring.buffer.length() - 1);
+        if (mutablestring.buffer.length() > 0 && mutablestring.charAt(mutablestring.buffer.length() - 1) != ' ') {
+            char last = mutablestring.charAt(mutablestring.buffer.length() - 1);
             if (last != '"' && last != ')') mutablestring.appendString(" ");
         }
         int outsideQuotes = 1;
         int wordStart = 0;
         int bracketOpen = 0;
         for (int pos = 0; pos < mutablestring.buffer.length(); pos++) {
-            char c = mutablestring.charAt2(pos);
+            char c = mutablestring.charAt(pos);
             // outsideQuotes flips on every quote. A word ends at a space, at ')', or at a closing
             // quote.
             if (c == '"') outsideQuotes ^= 1;
             if (c == '(') wordStart = pos + 1;
             else if ((c == ' ' || c == ')') || c == '"' && outsideQuotes != 0) {
-                char fieldPrefix = mutablestring.charAt2(wordStart);
+                char fieldPrefix = mutablestring.charAt(wordStart);
                 // a g/h prefix followed by digits is bracketed and padded to four digits
                 if ((fieldPrefix == 'g' || fieldPrefix == 'G' || fieldPrefix == 'h') || fieldPrefix == 'H') {
                     int numeric = 1;
@@ -133,7 +133,7 @@ public final class SearchQuery3 extends ComparableObject {
                     // "*[g0012", and "h3*" is bracketed without padding.
                     for (int k = wordStart + 1; numeric != 0 && k < pos;
                         k++) {
-                        fieldPrefix = mutablestring.charAt2(k);
+                        fieldPrefix = mutablestring.charAt(k);
                         if (fieldPrefix == '*') wildcard = 1;
                         if (k < pos - 1 && (
                             fieldPrefix < '0' || fieldPrefix > '9') &&
@@ -142,7 +142,7 @@ public final class SearchQuery3 extends ComparableObject {
                     }
 
                     if (numeric != 0 && digits > 0) {
-                        fieldPrefix = mutablestring.charAt2(wordStart);
+                        fieldPrefix = mutablestring.charAt(wordStart);
                         if (fieldPrefix == 'G') {
                             mutablestring.deleteCharAt(wordStart);
                             mutablestring.insertString(wordStart, "g");
@@ -170,7 +170,7 @@ public final class SearchQuery3 extends ComparableObject {
                 if ((fieldPrefix < '\u0370' || fieldPrefix > '\u03FF') && (fieldPrefix < '\u0590' || fieldPrefix > '\u05FF')) {
                     char next;
                     while (true) {
-                        next = mutablestring.charAt2(wordStart);
+                        next = mutablestring.charAt(wordStart);
                         if (wordStart >= mutablestring.buffer.length() - 1 || next != ' ' && next != '"' && next != ')') break;
                         wordStart++;
                     }
@@ -196,16 +196,16 @@ public final class SearchQuery3 extends ComparableObject {
                     // Walks to the end of the word. The last character of the buffer also counts
                     // as an end.
                     while (!terminated && pos < mutablestring.buffer.length()) {
-                        c = mutablestring.charAt2(pos);
+                        c = mutablestring.charAt(pos);
                         if (c != ' ' && c != ')' && (c != '"' || outsideQuotes == 0) && pos != mutablestring.buffer.length() - 1) {
                             pos++;
                             continue;
                         }
                         // a final sigma at the end of the word becomes a medial sigma
-                        if (pos > 0 && mutablestring.charAt2(pos - 1) ==  '\u03C2') mutablestring.setCharAt('\u03C3', pos -
+                        if (pos > 0 && mutablestring.charAt(pos - 1) ==  '\u03C2') mutablestring.setCharAt('\u03C3', pos -
                             1);
-                        else if (pos > 1 && mutablestring.charAt2(pos -
-                            1) == '*' && mutablestring.charAt2(pos - 2) ==
+                        else if (pos > 1 && mutablestring.charAt(pos -
+                            1) == '*' && mutablestring.charAt(pos - 2) ==
                             '\u03C2') mutablestring.setCharAt('\u03C3',
                             pos - 2);
                         mutablestring.insertString(pos, dbType == 1 ? "]*" :
@@ -219,12 +219,12 @@ public final class SearchQuery3 extends ComparableObject {
                 // there.
                 if (c == ')') {
                     pos++;
-                    if (pos < mutablestring.buffer.length()) c = mutablestring.charAt2(
+                    if (pos < mutablestring.buffer.length()) c = mutablestring.charAt(
                         pos);
-                    for (;c != ' ' && pos < mutablestring.buffer.length(); pos++) c = mutablestring.charAt2(
+                    for (;c != ' ' && pos < mutablestring.buffer.length(); pos++) c = mutablestring.charAt(
                         pos);
 
-                    if (c == ' ' && pos < mutablestring.buffer.length()) c = mutablestring.charAt2(
+                    if (c == ' ' && pos < mutablestring.buffer.length()) c = mutablestring.charAt(
                         ++pos);
                 }
                 wordStart = c != ' ' ? pos : pos + 1;

@@ -40,7 +40,7 @@ public final class SearchQueryParser extends ComparableObject
         // andPending and orPending say which operator joined the terms so far; orOperandNext is
         // set just after '|' so the next term counts as its right operand.
         while(!done && pos < text.buffer.length()) 
-            if(text.charAt2(pos) == '(')
+            if(text.charAt(pos) == '(')
             {
                 int close = findClosingParen(text.buffer.toString(), pos);
                 if(close < 0)
@@ -75,7 +75,7 @@ public final class SearchQueryParser extends ComparableObject
                     firstTerm = false;
                 }
             } else
-            if(text.charAt2(pos) == '|')
+            if(text.charAt(pos) == '|')
             {
                 // AND terms followed by '|' are wrapped first, so "a b | c" becomes "(a b) | c"
                 // and AND binds tighter than OR.
@@ -97,21 +97,21 @@ public final class SearchQueryParser extends ComparableObject
                 orPending = true;
                 orOperandNext = true;
             } else
-            if(text.charAt2(pos) == '"' || text.charAt2(pos) == ' ')
+            if(text.charAt(pos) == '"' || text.charAt(pos) == ' ')
                 pos++;
             else
-            if(text.charAt2(pos) == '*' && isClosedBefore(pos))
+            if(text.charAt(pos) == '*' && isClosedBefore(pos))
                 pos += 2;
             else
             {
                 boolean skipTerm = false;
                 // After an AND, digits followed by 'v', 'w' or 'c' form an operator token, not a
                 // term. Standing alone as the whole query it is error 306.
-                if(text.charAt2(pos) >= '0' && text.charAt2(pos) <= '9' && andPending)
+                if(text.charAt(pos) >= '0' && text.charAt(pos) <= '9' && andPending)
                 {
                     int k = pos;
-                    for(; k < text.buffer.length() - 1 && text.charAt2(k) >= '0' && text.charAt2(k) <= '9'; k++);
-                    if(k < text.buffer.length() && (text.charAt2(k) == 'v' || text.charAt2(k) == 'w' || text.charAt2(k) == 'c'))
+                    for(; k < text.buffer.length() - 1 && text.charAt(k) >= '0' && text.charAt(k) <= '9'; k++);
+                    if(k < text.buffer.length() && (text.charAt(k) == 'v' || text.charAt(k) == 'w' || text.charAt(k) == 'c'))
                     {
                         if(pos == 0 && text.buffer.length() == k + 1)
                         {
@@ -302,7 +302,7 @@ public final class SearchQueryParser extends ComparableObject
                     // for the phrase.
                     int k = end + 2;
                     boolean hasCount = false;
-                    for(; k < text.buffer.length() && text.charAt2(k) >= '0' && text.charAt2(k) <= '9'; k++)
+                    for(; k < text.buffer.length() && text.charAt(k) >= '0' && text.charAt(k) <= '9'; k++)
                         hasCount = true;
 
                     if(k > text.buffer.length())
@@ -331,7 +331,7 @@ public final class SearchQueryParser extends ComparableObject
         int segmentStart = 0;
         while(!hasError && !finished && pos < closeQuote)
         {
-            if(text.charAt2(pos) == '(')
+            if(text.charAt(pos) == '(')
             {
                 int close = findClosingParen(text.buffer.toString(), pos);
                 // Nested groups add their own term and span counts, unless an explicit count or a
@@ -351,17 +351,17 @@ public final class SearchQueryParser extends ComparableObject
                     segmentStart = pos;
                 segmentTerms++;
             } else
-            if(text.charAt2(pos) == '|')
+            if(text.charAt(pos) == '|')
             {
                 hasError = true;
                 errorCode = -3;
             } else
-            if(text.charAt2(pos) >= '0' && text.charAt2(pos) <= '9')
+            if(text.charAt(pos) >= '0' && text.charAt(pos) <= '9')
             {
                 hasError = true;
                 errorCode = -3;
             } else
-            if(text.charAt2(pos) == '*' && text.charAt2(pos + 1) == ' ')
+            if(text.charAt(pos) == '*' && text.charAt(pos + 1) == ' ')
             {
                 if(segmentTerms > 1)
                 {
@@ -467,7 +467,7 @@ public final class SearchQueryParser extends ComparableObject
         for(int i = 0; i < parsed.terms.size(); i++)
         {
             MutableString term = parsed.terms.getAt(i).getEncoding();
-            if(term.charAt2(0) == '(')
+            if(term.charAt(0) == '(')
             {
                 term.deleteCharAt(term.buffer.length() - 1);
                 term.deleteCharAt(0);

@@ -163,7 +163,7 @@ public final class SuffixArrayIndex extends ComparableObject {
                 // upper bound for the prefix.
                 MutableString endPatBuffer = new MutableString(startPat);
 
-                endPatBuffer.setCharAt((char) (endPatBuffer.charAt2(i) + 1),i);
+                endPatBuffer.setCharAt((char) (endPatBuffer.charAt(i) + 1),i);
 
 
                 endPat = endPatBuffer.buffer.toString();

@@ -18,7 +18,7 @@ public interface TextSequence extends java.lang.CharSequence, JsonConvertible, L
      * @param index                        The index of the character to retrieve
      * @return                             The character at the given index
      */
-    char charAt2(int index);
+    char charAt(int index);
 
     /**
      * Returns the length of the string sequence

@@ -151,26 +151,26 @@ public final class WildcardSearcher extends ComparableObject {
 
             if(mString.buffer.length()>=2)
             {
-                if(mString.charAt2(0)<=255)
+                if(mString.charAt(0)<=255)
                 {
-                    if(mString.charAt2(0)=='?' && mString.charAt2(1)<=255 && mString.charAt2(1)!='?' && mString.charAt2(1)!='*')
+                    if(mString.charAt(0)=='?' && mString.charAt(1)<=255 && mString.charAt(1)!='?' && mString.charAt(1)!='*')
                         prepend = true;
-                    else if(mString.charAt2(0)=='?' || mString.charAt2(0)=='*')
+                    else if(mString.charAt(0)=='?' || mString.charAt(0)=='*')
                         ;
                     else
                         prepend = true;
                 }
 
-                if(!prepend && mString.charAt2(mString.buffer.length()-1)>255)
+                if(!prepend && mString.charAt(mString.buffer.length()-1)>255)
                     append = true;
-                else if(!prepend && mString.charAt2(mString.buffer.length()-1)=='?' && mString.charAt2(mString.buffer.length()-2)>255)
+                else if(!prepend && mString.charAt(mString.buffer.length()-1)=='?' && mString.charAt(mString.buffer.length()-2)>255)
                     append = true;
             }
             else if(mString.buffer.length()==1)
             {
-                if(mString.charAt2(0)<=255 && mString.charAt2(0)!='*')
+                if(mString.charAt(0)<=255 && mString.charAt(0)!='*')
                     mString.appendString("*[");
-                else if(mString.charAt2(0)>255)
+                else if(mString.charAt(0)>255)
                     append = true;
             }
 

@@ -531,12 +531,12 @@ public class otVerseLocation extends LocatedItem implements Parcelable, Location
          // skip a leading book number (as in "1 John") and the blanks after it
          int part0Len;
          for(part0Len = 0; part0Len < source.buffer.length(); ++part0Len) {
-            if (source.charAt2(part0Len) < '0' || source.charAt2(part0Len) > '9') {
+            if (source.charAt(part0Len) < '0' || source.charAt(part0Len) > '9') {
                break;
             }
          }
 
-         while(part0Len < source.buffer.length() && (source.charAt2(part0Len) == ' ' || source.charAt2(part0Len) == '\n' || source.charAt2(part0Len) == '\t')) {
+         while(part0Len < source.buffer.length() && (source.charAt(part0Len) == ' ' || source.charAt(part0Len) == '\n' || source.charAt(part0Len) == '\t')) {
             ++part0Len;
          }
 
@@ -655,11 +655,11 @@ public class otVerseLocation extends LocatedItem implements Parcelable, Location
                         verseNum = 0;
                         if (col > 0) {
                            int idx = col - 1;
-                           char ch = source.charAt2(idx);
+                           char ch = source.charAt(idx);
                            if (ch >= '0' && ch <= '9') {
                               // walk back over the chapter digits in front of the colon
                               while(ch >= '0' && ch <= '9' && idx >= 0) {
-                                 ch = source.charAt2(idx);
+                                 ch = source.charAt(idx);
                                  --idx;
                               }
 

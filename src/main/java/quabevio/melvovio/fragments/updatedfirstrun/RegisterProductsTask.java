@@ -35,7 +35,7 @@ public class RegisterProductsTask extends AsyncTask<Boolean, Void, Void>
             SettingsManager appSettings = SettingsManager.getInstance();
             OTString buildString = appSettings.getString(1232, null);
             // A missing or empty build string, or one starting with '0', skips registration.
-            if (buildString != null && buildString.value.length() != 0 && buildString.charAt2(0) != '0')
+            if (buildString != null && buildString.value.length() != 0 && buildString.charAt(0) != '0')
             {
                 OTString lastRegisterString = appSettings.getString(1291, null);
                 // Runs when no build has been recorded yet or the recorded build differs from the
