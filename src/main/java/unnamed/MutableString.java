@@ -144,7 +144,7 @@ public final class MutableString extends ComparableObject implements TextSequenc
 
 	/** Return length of the string buffer */
 	@Override
-	public final int length2() { return this.buffer.length(); }
+	public final int length() { return this.buffer.length(); }
 
 	/** Get char at, with bounds checks */
 	@Override
@@ -874,8 +874,4 @@ public final class MutableString extends ComparableObject implements TextSequenc
 		// Locale.ROOT keeps output the same on every default locale.
 		return new MutableString(String.format(Locale.ROOT, format, objects));
 	}
-
-	/** Get length of the string in characters */
-	@Override
-	public final int length() { return this.buffer.length(); }
 }

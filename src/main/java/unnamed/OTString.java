@@ -211,7 +211,7 @@ public final class OTString extends ComparableObject implements TextSequence {
 	public final String getText() { return value; }
 
 	@Override
-	public final int length2() {
+	public final int length() {
 		return value.length();
 	}
 
@@ -515,11 +515,6 @@ public final class OTString extends ComparableObject implements TextSequence {
 	//========================================================================
 
 	@Override
-	public final int length() {
-		return value.length();
-	}
-
-	@Override
 	public final CharSequence subSequence(int startIndex, int endIndex) {
 		return substring2(startIndex, endIndex);
 	}
@@ -561,7 +556,7 @@ public final class OTString extends ComparableObject implements TextSequence {
 		}
 
 		// extract the trailing item
-		int len = length2();
+		int len = length();
 
 		int depth = 0;
 		String s = toString2();
@@ -577,8 +572,8 @@ public final class OTString extends ComparableObject implements TextSequence {
 		ix = ix + 1; // position after the last unquoted delimiter
 		// A trailing item exists only if text follows the last unquoted delimiter; it is sliced
 		// from start, where the loop above stopped.
-		if (ix < length2()) {
-			OTString t = slice(start, length2());
+		if (ix < length()) {
+			OTString t = slice(start, length());
 			if (t != null) items.add(t);
 		}
 		return items;

@@ -211,7 +211,7 @@ public class ParsingItem extends ComparableObject implements HistoryTarget
                             if (parses != null && parses.size() > 0)
                             {
                                 TextSequence tense = asType(parses.getAt(0L), TextSequence.class);
-                                if (tense != null && tense.length2() > 0 && !lemmaBuilder.endsWithDefault("@") && !lemmaBuilder.endsWithDefault("%"))
+                                if (tense != null && tense.length() > 0 && !lemmaBuilder.endsWithDefault("@") && !lemmaBuilder.endsWithDefault("%"))
                                 {
                                     char ch = tense.charAt(0);
                                     if (ch == '@' || ch == '%')

@@ -24,7 +24,7 @@ public interface TextSequence extends java.lang.CharSequence, JsonConvertible, L
      * Returns the length of the string sequence
      * @return                 The length of the string
      */
-    int length2();
+    int length();
 
     /**
      * Gets the index of the last instance of the given character

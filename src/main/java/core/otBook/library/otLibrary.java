@@ -1254,7 +1254,7 @@ public class otLibrary extends ManagedDataSet implements otIDataSourceIteratorLi
 
 		try {
 
-		if((filterString == null) || (filterString.length2() == 0))
+		if((filterString == null) || (filterString.length() == 0))
 			return null;
 
 			this.mManagedDataContext.database.beginTransaction();

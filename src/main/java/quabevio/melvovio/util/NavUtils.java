@@ -240,7 +240,7 @@ public class NavUtils {
 		TextSequence password = manager.getPassword();
 		// Sync starts only when both the stored email and the stored password are non-empty.
 		// Otherwise the login screen is shown instead.
-		if (email != null && email.length2() > 0 && password != null && password.length2() > 0) {
+		if (email != null && email.length() > 0 && password != null && password.length() > 0) {
 			SyncDialog syncDialog = new SyncDialog(activity);
 			syncDialog.show();
 		} else {

@@ -90,7 +90,7 @@ class SyncButtonFragment : Fragment() {
             val login = accountManager.email
             val password = accountManager.password
             // A tap does nothing unless both email and password are non-empty.
-            if (login != null && login.length2() > 0 && password != null && password.length2() > 0
+            if (login != null && login.length > 0 && password != null && password.length > 0
             ) {
                 // Repeated taps during a sync don't reset the shown progress, but each tap still
                 // forces a sync.

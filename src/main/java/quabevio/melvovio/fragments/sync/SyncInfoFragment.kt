@@ -84,7 +84,7 @@ class SyncInfoFragment : Fragment(), AdapterView.OnItemClickListener {
 
             // Both email and password must be non-null and non-empty; otherwise go to login,
             // forwarding this fragment's own arguments.
-            if (email == null || email.length2() <= 0 || password == null || password.length2() <= 0) {
+            if (email == null || email.length <= 0 || password == null || password.length <= 0) {
                 //show login fragment
                 findNavController().navigate(
                     R.id.sync_info_to_login, arguments
