@@ -118,9 +118,9 @@ public final class HistoryProductList extends ManagedDataQuery {
                     }
                 }
                 this.titles.clear();
-                this.titles.addAll2(titlesOrdered);
+                this.titles.addAll(titlesOrdered);
                 this.keys.clear();
-                this.keys.addAll2(keysOrdered);
+                this.keys.addAll(keysOrdered);
                 this.cachedResults.clear();
             }
         } else {

@@ -427,8 +427,8 @@ public class ParsingItem extends ComparableObject implements HistoryTarget
 
 
                     linkedGKAndStrongs = new SortableList();
-                    linkedGKAndStrongs.addAll2(gkItems);
-                    linkedGKAndStrongs.addAll2(strongsItems);
+                    linkedGKAndStrongs.addAll(gkItems);
+                    linkedGKAndStrongs.addAll(strongsItems);
 
                     if (docDictionary != null && docDictionary.getBookInfo() != null)
                     {

@@ -112,7 +112,7 @@ public final class SearchFilter extends ManagedDataObject2 {
          LongValue row = rows.getAt(i);
          SearchRangeFilter range = this.database.getBookRange(row.getValue());
          if (range != null) {
-            books.addAll2(range.getBookRange());
+            books.addAll(range.getBookRange());
          }
       }
 

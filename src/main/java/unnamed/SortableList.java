@@ -96,14 +96,9 @@ public class SortableList<T extends ComparableObject>
     this.items.addAll(position,list.items);
   }
   
-  public final void addAll2(PcList<T> list)
-  {
-    insertAll(list,getCount());
-  }
-  
   public final void addAll(PcList<T> list)
   {
-    addAll2(list);
+    insertAll(list,getCount());
   }
   
   /**

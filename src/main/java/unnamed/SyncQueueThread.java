@@ -337,7 +337,7 @@ public final class SyncQueueThread extends ServiceTask {
 
 	        		// move the entire pending set over. The deferred set is
 	        		// released again by endDeferral.
-	        		this.deferredSets.addAll2(this.pendingSets);
+	        		this.deferredSets.addAll(this.pendingSets);
 					this.pendingSets.clear();
 
 					// stop the other sync entries where possible

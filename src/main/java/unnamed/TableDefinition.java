@@ -240,10 +240,10 @@ public class TableDefinition extends ComparableObject {
 
 	public final PcList<RelationshipEnd> getAllRelationships () {
 		SortableList<RelationshipEnd> allRelationships = new SortableList<RelationshipEnd> ();
-		allRelationships.addAll2 (this.relationships);
+		allRelationships.addAll (this.relationships);
 		for (SortableList<RelationshipEnd> versionRelations : this.relationshipVersions) {
 			if (versionRelations != null) {
-				allRelationships.addAll2 (versionRelations);
+				allRelationships.addAll (versionRelations);
 			}
 		}
 		return allRelationships;

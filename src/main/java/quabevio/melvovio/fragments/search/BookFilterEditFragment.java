@@ -253,7 +253,7 @@ public class BookFilterEditFragment extends SectionedListFragment implements Sec
 		SortableList priorityBuffer = new SortableList<>();
 		if (mSearchFilter != null) {
 			titleBuffer.appendOtString(mSearchFilter.getStringAtColumnNamed("filter_title"));
-			priorityBuffer.addAll2(mSearchFilter.getRangeVerses());
+			priorityBuffer.addAll(mSearchFilter.getRangeVerses());
 		} else {
 			titleBuffer.appendChars("My Custom Filter".toCharArray());
 		}
