@@ -132,7 +132,7 @@ public final class AccountDataMigration extends ComparableObject
 								ValueDictionary values = new ValueDictionary();
 								values.putLong("track", queryResult.getLong(1));
 								values.putLong("time_offset", queryResult.getLong(2));
-								values.put3("device_id", queryResult.getOTString(3));
+								values.putString("device_id", queryResult.getOTString(3));
 								values.putLong("product_id", queryResult.getLong(4));
 								
 								success &= dataContext.insertObject(objectId, RecentAudioLocation.getTableName(), values);
@@ -181,7 +181,7 @@ public final class AccountDataMigration extends ComparableObject
 								values.putLong("chapter", queryResult.getLong(5));
 								values.putLong("verse", queryResult.getLong(6));
 								values.putLong("window_id", queryResult.getLong(7));
-								values.put3("device_id", queryResult.getOTString(8));
+								values.putString("device_id", queryResult.getOTString(8));
 								values.putLong("product_id", queryResult.getLong(9));
 								
 								success &= dataContext.insertObject(objectId, RecentTextLocation.getTableName(), values);

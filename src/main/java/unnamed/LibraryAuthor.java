@@ -125,7 +125,7 @@ public class LibraryAuthor extends ManagedDataObject2
             DataContext dataContext = library.GetManagedDataContext();
             if (dataContext != null) {
                 ValueDictionary values = new ValueDictionary();
-                values.put3("pdb_value", pdbValue);
+                values.putString("pdb_value", pdbValue);
                 long id = dataContext.createManagedData(getTableDefinition().getFullName(), values);
                 if (id > 0) {
                     final LibraryAuthor author = new LibraryAuthor(id, library);
@@ -399,10 +399,10 @@ public class LibraryAuthor extends ManagedDataObject2
                 ValueDictionary itemUpdates = new ValueDictionary();
 
                 if (firstName != null) {
-                    itemUpdates.put3("first_name", firstName);
+                    itemUpdates.putString("first_name", firstName);
                 }
                 if (lastName != null) {
-                    itemUpdates.put3("last_name", lastName);
+                    itemUpdates.putString("last_name", lastName);
                 }
                 if (context.insertObject(id, getTableDefinition().getFullName(), itemUpdates)) {
                     return new LibraryAuthor(id, library);

@@ -83,7 +83,7 @@ public class Publisher extends ManagedDataObject2 implements LibraryChangeListen
         }
 
 		final ValueDictionary data = new ValueDictionary();
-        data.put3("name", name);
+        data.putString("name", name);
 
   		// The row is inserted under the caller's id with only the name column set. The result is
   		// null when the insert fails.

@@ -73,7 +73,7 @@ public class ReadingPlan extends ManagedDataObject2 {
 		ValueDictionary initializerValues = new ValueDictionary();
 		// The stored name is never empty, because resolvePlanName always falls back to a fixed
 		// default.
-		initializerValues.put3("name", resolveNameInstance.invoke(desiredName));
+		initializerValues.putString("name", resolveNameInstance.invoke(desiredName));
 		initializerValues.putLong("template_revision_number", template.getVersion());
 		initializerValues.putLong("reading_template_id", template.getId());
 		initializerValues.putLong("preferred_product_id", getLibraryDocument.invoke());

@@ -14,7 +14,7 @@ public final class ReadingTemplateFileInfo extends ManagedDataObject2
 		if (context != null)
 		{
 			ValueDictionary values = new ValueDictionary();
-			values.put3("file_name", fileName);
+			values.putString("file_name", fileName);
 			if (context.insertObject(itemId, getSchema().getFullName(), values))
 			{
 				return new ReadingTemplateFileInfo(itemId, manager);

@@ -38,7 +38,7 @@ public final class RecentTextLocation extends ManagedDataObject2
         ValueDictionary dictionary = new ValueDictionary();
         {{
                 dictionary.putLong("doc_id_version", document.getBuildTimestamp());
-                dictionary.put3("device_id", deviceId);
+                dictionary.putString("device_id", deviceId);
                 dictionary.putLong("product_id", document.GetObjectId());
             }}
         

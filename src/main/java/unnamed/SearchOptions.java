@@ -72,8 +72,8 @@ public class SearchOptions extends ManagedDataSet {
 				}
 			}
 			ValueDictionary search = new ValueDictionary();
-			search.put3("search_string", inSearchString);
-			search.put3("display_string", inDisplayString);
+			search.putString("search_string", inSearchString);
+			search.putString("display_string", inDisplayString);
 			search.put2("timestamp", new DoubleValue(inTimestamp));
 			search.putLong("product_id", inProductID);
 			if (defaults != null) {

@@ -403,7 +403,7 @@ public class SyncClient extends ComparableObject implements IStatusLogger {
                         columnValues.putLong("sync_log_id", this.syncLogId);
                         columnValues.putLong("event_is_error", ticket.isFlagged() ? 1L : 0L);
                         columnValues.putLong("event_code", ticket.getTimestamp());
-                        columnValues.put3("event_message", ticket.getPayload());
+                        columnValues.putString("event_message", ticket.getPayload());
                         columnValues.putLong("event_timestamp", ticket.getUniqueId());
                         if (logDatabase.insertRow("__3b_sync_log_info__", columnValues) != -1L) {
                             this.pendingLogEvents.removeAt(0L);

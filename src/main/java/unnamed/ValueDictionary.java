@@ -62,10 +62,10 @@ public final class ValueDictionary extends DefaultValueMap<String, ComparableObj
         } else {
             send = OTString.fromString(value);
         }
-        this.put3(key,send);
+        this.putString(key,send);
     }
 
-    public final void put3(String key, OTString value){
+    public final void putString(String key, OTString value){
 
         if (key == null) {
             throw new otArgumentException("key","key cannot be NULL");
@@ -78,12 +78,8 @@ public final class ValueDictionary extends DefaultValueMap<String, ComparableObj
         }
     }
 
-    public final void putString(String key, OTString value){
-        put3(key,value);
-    }
-
     public final void putManagedString(String key, OTString value){
-        put3(key,value);
+        putString(key,value);
     }
 
     public final void putTextByOTKey(
@@ -91,7 +87,7 @@ public final class ValueDictionary extends DefaultValueMap<String, ComparableObj
             String value
     ){
         String keyText;
-        // A null OTString key becomes a null String, which put3 rejects with otArgumentException.
+        // A null OTString key becomes a null String, which putString rejects with otArgumentException.
         if (key == null) {
             keyText = null;
         } else {

@@ -98,7 +98,7 @@ public class HistoryTest {
         // another device has synced a place further on (Exodus 1:1): back in the reader, the prompt offers it
         ValueDictionary synced = new ValueDictionary();
         synced.putLong("product_id", TestBooks.PRODUCT_ID);
-        synced.put3("device_id", new OTString("Other tablet"));
+        synced.putString("device_id", new OTString("Other tablet"));
         synced.putLong("block_id", 2);
         synced.putLong("word_id", 9);
         synced.putLong("book", 2);

@@ -77,7 +77,7 @@ public class otPubRCContentBuilder extends unnamed.ComparableObject {
         timeStamp = (int) otDevice.getInstance().getCurrentTime();
         vd.putLong("time_stamp", timeStamp);
         vd.putLong("document_version", 0L);
-        vd.put3("title", title);
+        vd.putString("title", title);
         vd.putText("copywrite", "The QuabeVio Content Database\n Copyright \u00a9 2010 by Example Publishing, Inc.\n" +
                 " All rights reserved.\n Adapted from #title.\n Example Publishing Inc. reserves " +
                 "all rights for all the derivative content of the QuabeVio \u00ae Content Database \u00a9, including but not limited to all print, electronic, and" +
