@@ -542,14 +542,14 @@ public class Annotation extends ManagedDataObject2 implements JsonConvertible, T
 			{
 				putInt64AtColumnNamed("book_begin", (startVerseLocation != null) ? startVerseLocation.getBook() : -1L);
 				putInt64AtColumnNamed("chapter_begin", (startVerseLocation != null) ? startVerseLocation.getChapter() : -1L);
-				putInt64AtColumnNamed("verse_begin", (startVerseLocation != null) ? startVerseLocation.getVerse2() : -1L);
+				putInt64AtColumnNamed("verse_begin", (startVerseLocation != null) ? startVerseLocation.getVerseNumber() : -1L);
 			}
 
 			if (endVerseLocation != null)
 			{
 				putInt64AtColumnNamed("book_end", (endVerseLocation != null) ? endVerseLocation.getBook() : -1L);
 				putInt64AtColumnNamed("chapter_end", (endVerseLocation != null) ? endVerseLocation.getChapter() : -1L);
-				putInt64AtColumnNamed("verse_end", (endVerseLocation != null) ? endVerseLocation.getVerse2() : -1L);
+				putInt64AtColumnNamed("verse_end", (endVerseLocation != null) ? endVerseLocation.getVerseNumber() : -1L);
 			}
 
 			long documentId = 0L;
@@ -647,7 +647,7 @@ public class Annotation extends ManagedDataObject2 implements JsonConvertible, T
 			}
 			else if (startVerse != null && endVerse != null)
 			{
-				locationId = AnnotationLocation.combineHash(GetObjectId(), startVerse.getBook(), startVerse.getChapter(), startVerse.getVerse2(), endVerse.getBook(), endVerse.getChapter(), endVerse.getVerse2());
+				locationId = AnnotationLocation.combineHash(GetObjectId(), startVerse.getBook(), startVerse.getChapter(), startVerse.getVerseNumber(), endVerse.getBook(), endVerse.getChapter(), endVerse.getVerseNumber());
 			}
 
 			// if has a new annotation id then create new annotation location

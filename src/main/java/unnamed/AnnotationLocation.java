@@ -62,11 +62,11 @@ public final class AnnotationLocation extends ManagedDataObject2 {
 
 		values.putLong("book_begin", begin.getBook());
 		values.putLong("chapter_begin", begin.getChapter());
-		values.putLong("verse_begin", begin.getVerse2());
+		values.putLong("verse_begin", begin.getVerseNumber());
 
 		values.putLong("book_end", end.getBook());
 		values.putLong("chapter_end", end.getChapter());
-		values.putLong("verse_end", end.getVerse2());
+		values.putLong("verse_end", end.getVerseNumber());
 		return this.context.GetManagedDataContext().database.updateRow(getTable().getFullName(), this.GetObjectId(), values);
 	}
 

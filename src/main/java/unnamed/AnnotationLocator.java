@@ -395,7 +395,7 @@ public final class AnnotationLocator extends ComparableObject
                                     otVerseLocation lastVerseLocation = lastWordLocation.toVerseLocation();
                                     // A phrase is taken only when its word location maps back to
                                     // the same verse it was looked up from.
-                                    if (lastVerseLocation != null && (lastVerseLocation.getBook() == startLocation.getBook() && lastVerseLocation.getChapter() == startLocation.getChapter() && lastVerseLocation.getVerse2() == startLocation.getVerse2()))
+                                    if (lastVerseLocation != null && (lastVerseLocation.getBook() == startLocation.getBook() && lastVerseLocation.getChapter() == startLocation.getChapter() && lastVerseLocation.getVerseNumber() == startLocation.getVerseNumber()))
                                     {
                                         ContextTextExtractor ctxTextExtract = ContextTextExtractor.createContext(libDoc.GetObjectId(), lastWordLocation, 15);
 
@@ -516,7 +516,7 @@ public final class AnnotationLocator extends ComparableObject
                                             otVerseLocation verseLoc2 = ccb.getVerseLocation();
                                             // A hit counts only when book, chapter and verse all
                                             // match the verse the phrase came from.
-                                            if (verseLoc2 != null && verseLoc2.getBook() == verseLoc1.getBook() && verseLoc2.getChapter() == verseLoc1.getChapter() && verseLoc2.getVerse2() == verseLoc1.getVerse2())
+                                            if (verseLoc2 != null && verseLoc2.getBook() == verseLoc1.getBook() && verseLoc2.getChapter() == verseLoc1.getChapter() && verseLoc2.getVerseNumber() == verseLoc1.getVerseNumber())
                                                 passCount++;
                                         }
                                     }

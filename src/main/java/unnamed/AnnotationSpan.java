@@ -113,7 +113,7 @@ public final class AnnotationSpan extends ComparableObject {
             if (potentialVerseRange.parseReference(annotation.getTitle().getEncoding(), true, true)
                     && potentialVerseRange.getBook() > 0
                     && potentialVerseRange.getChapter() > 0
-                    && potentialVerseRange.getVerse2() > 0) {
+                    && potentialVerseRange.getVerseNumber() > 0) {
                 this.locationRange = new otLocationRange(potentialVerseRange, potentialVerseRange);
             }
         }
@@ -239,7 +239,7 @@ public final class AnnotationSpan extends ComparableObject {
         return referenceLocation == null ||
                 potentialLocation.getBook() == referenceLocation.getBook() &&
                         potentialLocation.getChapter() == referenceLocation.getChapter() &&
-                        potentialLocation.getVerse2() == referenceLocation.getVerse2();
+                        potentialLocation.getVerseNumber() == referenceLocation.getVerseNumber();
     }
 
 }

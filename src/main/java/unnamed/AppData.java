@@ -762,11 +762,11 @@ public class AppData extends ManagedDataSet
 
                 int rangeFirstBook = firstVerse.getBook();
                 int rangeFirstChapter = firstVerse.getChapter();
-                int rangeFirstVerse = firstVerse.getVerse2();
+                int rangeFirstVerse = firstVerse.getVerseNumber();
 
                 int rangeLastBook = lastVerse.getBook();
                 int rangeLastChapter = lastVerse.getChapter();
-                int rangeLastVerse = lastVerse.getVerse2();
+                int rangeLastVerse = lastVerse.getVerseNumber();
 
                 // Both ends are normalised before the 230-232 checks below, so those checks see
                 // the normalised book numbers.
@@ -1314,11 +1314,11 @@ public class AppData extends ManagedDataSet
             otVerseLocation firstVerse = firstWord.getVerseLocation();
             otVerseLocation lastVerse = lastWord.getVerseLocation();
             
-            int fvBeginVerse = firstVerse.getVerse2();
+            int fvBeginVerse = firstVerse.getVerseNumber();
             int fvBeginChapter = firstVerse.getChapter();
             int fvBeginBook = firstVerse.getBook();
             
-            int lvEndVerse = lastVerse.getVerse2();
+            int lvEndVerse = lastVerse.getVerseNumber();
             int lvEndChapter = lastVerse.getChapter();
             int lvEndBook = lastVerse.getBook();
             

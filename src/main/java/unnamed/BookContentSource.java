@@ -341,8 +341,8 @@ public final class BookContentSource extends ComparableObject implements IRCCont
                             fk.getRightName(),
                             fk.getName(),
                             fk.getRightTable(),
-                            ((start.getBook() << 16) | (start.getChapter() << 8) | start.getVerse2()),    // 5
-                            ((end.getBook() << 16) | (end.getChapter() << 8) | end.getVerse2()),
+                            ((start.getBook() << 16) | (start.getChapter() << 8) | start.getVerseNumber()),    // 5
+                            ((end.getBook() << 16) | (end.getChapter() << 8) | end.getVerseNumber()),
                             "start",   // 7
                             "end");
                 }
@@ -391,7 +391,7 @@ public final class BookContentSource extends ComparableObject implements IRCCont
                 otLocationRange range = ranges.GetAt(t);
                 otVerseLocation start = range.getStart().getVerseLocation();
                 otVerseLocation end = range.getEnd().getVerseLocation();
-                filter.appendFormat("%5$s=%1$d AND %6$s=%2$d AND %7$s BETWEEN %3$d AND %4$d", start.getBook(), start.getChapter(), start.getVerse2(), end.getVerse2(), "book",
+                filter.appendFormat("%5$s=%1$d AND %6$s=%2$d AND %7$s BETWEEN %3$d AND %4$d", start.getBook(), start.getChapter(), start.getVerseNumber(), end.getVerseNumber(), "book",
                         "chapter",
                         "verse");
             }

@@ -1969,7 +1969,7 @@ public abstract class BookNames
     {
         // Groups neighbouring entries into ranges by their position in the list. The input is not
         // sorted here, so the caller's order decides the grouping. Two neighbours share a range
-        // only if they have the same book and chapter and the second one's getVerse2() is one more
+        // only if they have the same book and chapter and the second one's getVerseNumber() is one more
         // than the first one's. Example: verses 1, 2, 3 and 5 of one chapter give the ranges 1–3
         // and 5–5. A chapter change always starts a new range, even from the last verse of one
         // chapter to verse 1 of the next. A repeated verse or a step backwards also splits a
@@ -2008,7 +2008,7 @@ public abstract class BookNames
                 otVerseLocation item1 = locations.getAt(i - 1);
 
                 // if the verse locations are not contiguous
-                if ((item2.getVerse2() != item1.getVerse2() + 1) || (item2.getChapter() != item1.getChapter()) ||
+                if ((item2.getVerseNumber() != item1.getVerseNumber() + 1) || (item2.getChapter() != item1.getChapter()) ||
                     (item2.getBook() != item1.getBook()))
                 {
                     // add the range we have found and start anew
@@ -2063,8 +2063,8 @@ public abstract class BookNames
         }
 
         // make a copy of the start location
-        otVerseLocation current = new otVerseLocation(start.getBook(), start.getChapter(), start.getVerse2());
-        // The working copy is built only from book, chapter and getVerse2(), so start itself is
+        otVerseLocation current = new otVerseLocation(start.getBook(), start.getChapter(), start.getVerseNumber());
+        // The working copy is built only from book, chapter and getVerseNumber(), so start itself is
         // never advanced. Each added entry is a separate copy because current keeps changing. If
         // current already compares greater than end at the outset, nothing is added.
         while ((current.compareTo(start) >= 0) && (current.compareTo(end) <= 0))

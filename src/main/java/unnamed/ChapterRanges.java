@@ -288,7 +288,7 @@ public final class ChapterRanges extends ComparableObject {
           // Example: a section spanning 100 to 150 takes a range starting at 165 but not one
           // starting at 170.
           if (!needsJoin || firstLoc == null || firstLoc.getBook() >= 210 || firstLoc.getChapter() >= 220
-              || firstLoc.getVerse2() >= 220) {
+              || firstLoc.getVerseNumber() >= 220) {
             dynamicBreak = (first1.getStartOffset() != first2.getStartOffset()
                 || first1.getResolvedOffset() >= last2.getResolvedOffset() + 20
                 || last1.getResolvedOffset() <= first2.getResolvedOffset() - 20);

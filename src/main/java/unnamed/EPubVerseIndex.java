@@ -405,15 +405,15 @@ public class EPubVerseIndex extends BookNames
 	}
 	private static String verseLocationFilter(otVerseLocation loc)
 	{
-		// Values are inlined as integers; the verse comes from getVerse2.
-		return String.format("%1$s=%2$d AND %3$s=%4$d AND %5$s=%6$d", "book", loc.getBook(), "chapter", loc.getChapter(), "verse", loc.getVerse2());
+		// Values are inlined as integers; the verse comes from getVerseNumber.
+		return String.format("%1$s=%2$d AND %3$s=%4$d AND %5$s=%6$d", "book", loc.getBook(), "chapter", loc.getChapter(), "verse", loc.getVerseNumber());
 	}
 	private static String positionFilter(otVerseLocation loc, String op)
 	{
 		// op is "<" or ">". The last clause appends "=", so the verse itself is included. For
 		// example, 1:2:3 with "<" gives book<1 OR (book=1 AND chapter<2) OR (book=1 AND chapter=2
 		// AND verse<=3).
-		return String.format("%5$s IS NOT NULL         AND ((%1$s %7$s %2$d)         OR (%1$s = %2$d AND %3$s %7$s %4$d)         OR (%1$s = %2$d AND %3$s = %4$d AND %5$s %7$s= %6$d))", "book", loc.getBook(), "chapter", loc.getChapter(), "verse", loc.getVerse2(), op);
+		return String.format("%5$s IS NOT NULL         AND ((%1$s %7$s %2$d)         OR (%1$s = %2$d AND %3$s %7$s %4$d)         OR (%1$s = %2$d AND %3$s = %4$d AND %5$s %7$s= %6$d))", "book", loc.getBook(), "chapter", loc.getChapter(), "verse", loc.getVerseNumber(), op);
 	}
 	/**
 	 * Lists the book column of every verse-book row in the spine, in rowid order.
@@ -547,7 +547,7 @@ public class EPubVerseIndex extends BookNames
 		// Limited to this index's spine.
 		Spine spine = this.getSpine();
 		long spineId = spine == null ? 0L : spine.GetObjectId();
-		MutableString query = MutableString.format("            SELECT %7$s.rowid             FROM %7$s, %8$s ON %8$s.rowid=%10$s, %9$s ON %9$s.rowid=%11$s             WHERE %1$s=%4$d AND %2$s=%5$d AND %3$s=%6$d AND %11$s=%12$d", "book", "chapter", "verse", loc.getBook(), loc.getChapter(), loc.getVerse2(), VerseContent.tableName(), SpineItem.tableName(), Spine.tableName(), "spine_item_id", SpineItem.getSpineTableName(), spineId);
+		MutableString query = MutableString.format("            SELECT %7$s.rowid             FROM %7$s, %8$s ON %8$s.rowid=%10$s, %9$s ON %9$s.rowid=%11$s             WHERE %1$s=%4$d AND %2$s=%5$d AND %3$s=%6$d AND %11$s=%12$d", "book", "chapter", "verse", loc.getBook(), loc.getChapter(), loc.getVerseNumber(), VerseContent.tableName(), SpineItem.tableName(), Spine.tableName(), "spine_item_id", SpineItem.getSpineTableName(), spineId);
 		otEPubWordLocation word = loc.findWordLocation();
 		if (word != null)
 		{

@@ -139,7 +139,7 @@ public final class HistoryEvent extends ManagedDataObject2
     otVerseLocation verse = location.getVerseLocation();
     putInt64AtColumnNamed("book", verse != null ? verse.getBook() : 0);
     putInt64AtColumnNamed("chapter", verse != null ? verse.getChapter() : 0);
-    putInt64AtColumnNamed("verse", verse != null ? verse.getVerse2() : 0);
+    putInt64AtColumnNamed("verse", verse != null ? verse.getVerseNumber() : 0);
     
     long record = 0;
     long offset = 0;

@@ -234,7 +234,7 @@ public final class HistoryManager extends ManagedDataSet implements HistoryEvent
           eventIsIdenticalToLocation &= (
               book == loc.getBook()
               && chapter == loc.getChapter()
-              && verse == loc.getVerse2());
+              && verse == loc.getVerseNumber());
         }
       }
       

@@ -43,7 +43,7 @@ public final class Lexeme extends DataObject
 			// A location is only used when it names a book above 0; it becomes
 			// "book.chapter.verse", e.g. 40.5.3.
 			if ((vl != null) && (vl.getBook() > 0))
-				subsection = String.format("%1$d.%2$d.%3$d", vl.getBook(), vl.getChapter(), vl.getVerse2());
+				subsection = String.format("%1$d.%2$d.%3$d", vl.getBook(), vl.getChapter(), vl.getVerseNumber());
 		}
 	
 		// The anchor is the first non-null value from lexeme_verse_info for this lexeme and verse,

@@ -55,7 +55,7 @@ public final class PassageSnippet extends ComparableObject implements MarkupHand
         if (vl != null)
         {
             // Out-of-range verse references fall back to block-based walking
-            if (vl.getBook() >= 210 || vl.getChapter() >= 220 || vl.getVerse2() >= 220)
+            if (vl.getBook() >= 210 || vl.getChapter() >= 220 || vl.getVerseNumber() >= 220)
             {
                 looksLikeBible = false;
             }

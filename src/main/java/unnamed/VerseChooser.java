@@ -163,7 +163,7 @@ public class VerseChooser extends BookNames implements ContentsEntry {
     public final boolean hasNext(otVerseLocation loc) {
         // loc must not be null. The packing is the same as in the range queries, e.g. 43, 3, 16
         // gives 43003016.
-        int bcv = loc.getBook() * 1000000 + (loc.getChapter() * 1000) + loc.getVerse2();
+        int bcv = loc.getBook() * 1000000 + (loc.getChapter() * 1000) + loc.getVerseNumber();
         // true if a verse with the given reference exists
         String filter = String.format("%1$s = ?", "Reference");
         // True only when at least one row has exactly this Reference.
@@ -313,8 +313,8 @@ public class VerseChooser extends BookNames implements ContentsEntry {
                 "Length");
         // Both packed bounds are inclusive, so the start and end verses are themselves covered.
         TypedArray2 args = TypedArray2.of(
-                start.getBook() * 1000000 + (start.getChapter() * 1000) + start.getVerse2(),
-                end.getBook() * 1000000 + (end.getChapter() * 1000) + end.getVerse2());
+                start.getBook() * 1000000 + (start.getChapter() * 1000) + start.getVerseNumber(),
+                end.getBook() * 1000000 + (end.getChapter() * 1000) + end.getVerseNumber());
         TypedList<VerseSegment> list = new TypedList<VerseSegment>(VerseSegment.class);
         context.Query(sql, args, (c,s) -> {
             appendSegments(list, c, s);

@@ -39,7 +39,7 @@ public class VerseRange extends ComparableObject {
 	}
 
 	public VerseRange(otVerseLocation start, otVerseLocation end, BookNames options) {
-		this(start.getBook(), start.getChapter(), start.getVerse2(), end.getBook(), end.getChapter(), end.getVerse2(),
+		this(start.getBook(), start.getChapter(), start.getVerseNumber(), end.getBook(), end.getChapter(), end.getVerseNumber(),
 				options);
 	}
 

@@ -78,7 +78,7 @@ public final class VerseReference extends ComparableObject
             location.set(0L, 0, 0, 0, 0L);
         book = location.getBook();
         chapter = location.getChapter();
-        verse = location.getVerse2();
+        verse = location.getVerseNumber();
         if(book > 0 && (chapter <= 0 || verse <= 0))
         {
             if(chapter <= 0)
@@ -96,7 +96,7 @@ public final class VerseReference extends ComparableObject
 
     public VerseReference(otVerseLocation source, BookNames names)
     {
-        this(source.getBook(), source.getChapter(), source.getVerse2(), names);
+        this(source.getBook(), source.getChapter(), source.getVerseNumber(), names);
         location = null;
         // Replaces the location built by the delegated constructor with a copy, so the caller's
         // object is never changed.

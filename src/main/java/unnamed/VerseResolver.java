@@ -139,7 +139,7 @@ public class VerseResolver extends BookNames
 
     public final boolean isValid(otVerseLocation loc)
     {
-        return loc != null && this.isValidVerse(loc.getBook(), loc.getChapter(), loc.getVerse2());
+        return loc != null && this.isValidVerse(loc.getBook(), loc.getChapter(), loc.getVerseNumber());
     }
 
     // --- BookNames ---
@@ -166,7 +166,7 @@ public class VerseResolver extends BookNames
             return false;
         int b = loc.getBook();
         int c = loc.getChapter();
-        int v = loc.getVerse2() + 1;
+        int v = loc.getVerseNumber() + 1;
         if (v > this.getVerseCount(b, c)) {
             v = 1;
             c++;
@@ -193,7 +193,7 @@ public class VerseResolver extends BookNames
             return false;
         int b = loc.getBook();
         int c = loc.getChapter();
-        int v = loc.getVerse2() - 1;
+        int v = loc.getVerseNumber() - 1;
         if (v < 1) {
             c--;
             if (c < 1) {

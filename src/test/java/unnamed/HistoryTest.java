@@ -32,7 +32,7 @@ public class HistoryTest {
 
     private static String verseOf(HistoryEvent event) {
         otVerseLocation v = event.getLocation().getVerseLocation();
-        return v.getBook() + "." + v.getChapter() + "." + v.getVerse2();
+        return v.getBook() + "." + v.getChapter() + "." + v.getVerseNumber();
     }
 
     @Test

@@ -47,7 +47,7 @@ public class ReadingPlanTest {
 
     private static String verseOf(Location location) {
         otVerseLocation v = location.getVerseLocation();
-        return v.getBook() + "." + v.getChapter() + "." + v.getVerse2();
+        return v.getBook() + "." + v.getChapter() + "." + v.getVerseNumber();
     }
 
     @Test

@@ -70,7 +70,7 @@ public class TestBookLibraryTest {
         Book book = otLibrary.getInstance().getEpubByProductId(TestBooks.PRODUCT_ID);
         for (Bookmark b : book.getFooterPart().search(q).getSearchHits(true)) {
             otVerseLocation v = b.findVerseLocation();
-            s.append(v.getBook()).append('.').append(v.getChapter()).append('.').append(v.getVerse2()).append(' ');
+            s.append(v.getBook()).append('.').append(v.getChapter()).append('.').append(v.getVerseNumber()).append(' ');
         }
         return s.toString();
     }

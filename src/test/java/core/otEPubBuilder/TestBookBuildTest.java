@@ -81,7 +81,7 @@ public class TestBookBuildTest {
         StringBuilder s = new StringBuilder();
         Book book = TestBooks.inLibrary(); // verse locations resolve their book through the library
         for (otVerseLocation v : book.getHeaderPart().getVerseLocations(new otVerseLocation(TestBooks.PRODUCT_ID, 1, 1, 1, 0), new otVerseLocation(TestBooks.PRODUCT_ID, 2, 1, 2, 0)))
-            s.append(v.getBook()).append('.').append(v.getChapter()).append('.').append(v.getVerse2()).append(' ');
+            s.append(v.getBook()).append('.').append(v.getChapter()).append('.').append(v.getVerseNumber()).append(' ');
         assertEquals("1.1.1 1.1.2 1.2.1 1.2.2 2.1.1 2.1.2 ", s.toString());
     }
 
@@ -94,7 +94,7 @@ public class TestBookBuildTest {
         TypedArray2<ICrossReference> refs = ((ICrossReferencesGroup) content.GetAt(0)).GetReferences();
         assertEquals(1, refs.Length());
         otVerseLocation target = (otVerseLocation) refs.GetAt(0).GetStart();
-        assertEquals("2.1.1", target.getBook() + "." + target.getChapter() + "." + target.getVerse2());
+        assertEquals("2.1.1", target.getBook() + "." + target.getChapter() + "." + target.getVerseNumber());
         // the verse before it has none
         otVerseLocation gen11 = new otVerseLocation(TestBooks.PRODUCT_ID, 1, 1, 1, 0);
         assertEquals(0, book.getBodyPart().GetContent(gen11, gen11, TypedArray2.of(Integer.class, 10)).Length());

@@ -186,10 +186,6 @@ public class otVerseLocation extends LocatedItem implements Parcelable, Location
       return this.chapter;
    }
 
-   public final int getVerse2() {
-      return this.verse;
-   }
-
    public final int getVerseNumber() {
       return this.verse;
    }

@@ -119,11 +119,11 @@ public class otLocationRange extends ComparableObject implements
 		if((startVerse != null) && (endVerse != null) && !startVerse.IsEqual(endVerse)){
 			bk = startVerse.getBook();
 			ch = startVerse.getChapter();
-			// Verse numbers come from getVerse2 on both ends.
-			vs = startVerse.getVerse2();
+			// Verse numbers come from getVerseNumber on both ends.
+			vs = startVerse.getVerseNumber();
 			bkEnd = endVerse.getBook();
 			chEnd = endVerse.getChapter();
-			vsEnd = endVerse.getVerse2();
+			vsEnd = endVerse.getVerseNumber();
 			/* The range spans multiple books */
 			if(bk != bkEnd){
 				/* Format the start and end reference */

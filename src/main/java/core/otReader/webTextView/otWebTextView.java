@@ -995,7 +995,7 @@ public class otWebTextView extends ComparableObject implements JsonConvertible,
 
 					// The verse location is rebuilt with this book's id, so the result always
 					// belongs to this EPub.
-					final otVerseLocation toCompare = new otVerseLocation(docId, verseLocation.getBook(), verseLocation.getChapter(), verseLocation.getVerse2(), verseLocation.getSequence());
+					final otVerseLocation toCompare = new otVerseLocation(docId, verseLocation.getBook(), verseLocation.getChapter(), verseLocation.getVerseNumber(), verseLocation.getSequence());
 					if (result == null)
 					{
 						result = toCompare;
@@ -1552,7 +1552,7 @@ public class otWebTextView extends ComparableObject implements JsonConvertible,
 							{
 								bibleBook = vLoc.getBook();
 								chapter = vLoc.getChapter();
-								verse = vLoc.getVerse2();
+								verse = vLoc.getVerseNumber();
 								// Only a set verse location with a book from 1 to 199 updates the
 								// device-wide location.
 								if(!vLoc.isUnset() && bibleBook > 0 &&  bibleBook < 200)
@@ -2301,7 +2301,7 @@ public class otWebTextView extends ComparableObject implements JsonConvertible,
 				boolean gotNext = false;
 				while (!gotNext && verse.isSupported() && verse.getBook() == bookId && verse.getChapter() == chapterId)
 				{
-					result.set(verse.getBook(), verse.getChapter(), verse.getVerse2());
+					result.set(verse.getBook(), verse.getChapter(), verse.getVerseNumber());
 					gotNext = !verse.isRestricted();
 				}
 
@@ -2354,7 +2354,7 @@ public class otWebTextView extends ComparableObject implements JsonConvertible,
 				boolean gotNext = false;
 				while (!gotNext && verse.isSupported() && verse.getBook() == bookId)
 				{
-					result.set(verse.getBook(), verse.getChapter(), verse.getVerse2());
+					result.set(verse.getBook(), verse.getChapter(), verse.getVerseNumber());
 					gotNext = !verse.isRestricted();
 				}
 				if (!gotNext && verse.isSupported())
@@ -2645,7 +2645,7 @@ public class otWebTextView extends ComparableObject implements JsonConvertible,
 		{
 			// The location is rebuilt with this window's product id. isLinearChange is false, so
 			// no history event is removed.
-			final otVerseLocation copy = new otVerseLocation(this.GetProductId(), indexedStart.getBook(), indexedStart.getChapter(), indexedStart.getVerse2(), indexedStart.getSequence());
+			final otVerseLocation copy = new otVerseLocation(this.GetProductId(), indexedStart.getBook(), indexedStart.getChapter(), indexedStart.getVerseNumber(), indexedStart.getSequence());
 			final otEPubWordLocation wordLocation = index.toWordLocation(copy);
 			wordLocation.setVerseLocation(copy);
 							

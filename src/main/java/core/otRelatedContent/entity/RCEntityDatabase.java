@@ -300,10 +300,10 @@ public class RCEntityDatabase extends SqliteDataContext implements IEntitiesProv
                 otVerseLocation rangeEnd = range.getEnd().getVerseLocation();
 
                 // locations are stored packed as book << 16 | chapter << 8 | verse
-                int start = ((rangeStart.getBook() << 16) | (rangeStart.getChapter() << 8)) | rangeStart.getVerse2();
+                int start = ((rangeStart.getBook() << 16) | (rangeStart.getChapter() << 8)) | rangeStart.getVerseNumber();
                 // Book 1, chapter 2, verse 3 packs to 65536 + 512 + 3 = 66051. Chapter and verse
                 // must stay below 256 or they spill into the next field.
-                int end = ((rangeEnd.getBook() << 16) | (rangeEnd.getChapter() << 8)) | rangeEnd.getVerse2();
+                int end = ((rangeEnd.getBook() << 16) | (rangeEnd.getChapter() << 8)) | rangeEnd.getVerseNumber();
 
                 predicate.appendFormat("%1$d<=%4$s AND %3$s<=%2$d", new Object[]{start, end, RCVerseRange.START_COLUMN_NAME, RCVerseRange.END_COLUMN_NAME});
             }

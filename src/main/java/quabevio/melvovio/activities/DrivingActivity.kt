@@ -245,7 +245,7 @@ class DrivingActivity : FragmentActivity() {
 
     private fun updateTitle(event: AudioStatus) {
         // A verse-timed audiobook means text-based audio. When verse data is present the title becomes
-        // "<book> <chapter>:<getVerse2()>", for example "John 3:16"; otherwise the track title is
+        // "<book> <chapter>:<getVerseNumber()>", for example "John 3:16"; otherwise the track title is
         // used.
         val updateText = if (mAudioBook?.audiobook != null) {
             // text based
@@ -254,7 +254,7 @@ class DrivingActivity : FragmentActivity() {
                 val loc = otVerseLocation()
                 loc.unpack(audioData.reference)
                 val BookName = BookNames.getBookName(loc.getBook(), false)
-                String.format(Locale.getDefault(), "%s %d:%d", BookName, loc.getChapter(), loc.getVerse2())
+                String.format(Locale.getDefault(), "%s %d:%d", BookName, loc.getChapter(), loc.getVerseNumber())
             } else {
                 event.trackTitle
             }

@@ -269,7 +269,7 @@ public class otPubSearchIndexBuilder extends ComparableObject implements WordBre
         if (mCurrentVerseForSearchIndex != null) {
             book_num = mCurrentVerseForSearchIndex.getBook();
             chapter_num = mCurrentVerseForSearchIndex.getChapter();
-            verse_num = mCurrentVerseForSearchIndex.getVerse2();
+            verse_num = mCurrentVerseForSearchIndex.getVerseNumber();
         }
 
         // The block and position arguments are used only when the anchor is unset. For example, if

@@ -217,7 +217,7 @@ public class otPubVerseIndexBuilder extends ComparableObject implements WordBrea
                 verseEntry.putLong("file_io_location", location.getPacked());
                 verseEntry.putLong("book", verseRef.getBook());
                 verseEntry.putLong("chapter", verseRef.getChapter());
-                verseEntry.putLong("verse", verseRef.getVerse2());
+                verseEntry.putLong("verse", verseRef.getVerseNumber());
                 verseEntry.putLong("block_id", mCurrentBlockId);
                 verseEntry.putLong("word_in_block", mCurrentWordCount);
                 verseEntry.putText("spine_id", currentSpineId);

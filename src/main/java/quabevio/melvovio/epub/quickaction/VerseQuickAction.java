@@ -247,7 +247,7 @@ public class VerseQuickAction extends QuickAction
 						if( sel != null )
 						{
 							otVerseLocation vLoc = sel.findVerseLocation();
-							DashPlayUtil.Play( context, 1, mAudioProductId, vLoc.getBook(), vLoc.getChapter(), vLoc.getVerse2() );
+							DashPlayUtil.Play( context, 1, mAudioProductId, vLoc.getBook(), vLoc.getChapter(), vLoc.getVerseNumber() );
 						}
 					}
 					catch( IllegalStateException e )

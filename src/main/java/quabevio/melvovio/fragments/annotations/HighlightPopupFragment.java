@@ -546,7 +546,7 @@ public class HighlightPopupFragment extends OTFragment implements View.OnClickLi
                             , mStartVerseLocation.getVerseLocation().getChapter());
                     annLoc.putInt64AtColumnNamed(
                             "verse_begin"
-                            , mStartVerseLocation.getVerseLocation().getVerse2());
+                            , mStartVerseLocation.getVerseLocation().getVerseNumber());
                     annLoc.putInt64AtColumnNamed(
                             "book_end"
                             , mEndVerseLocation.getVerseLocation().getBook());
@@ -555,7 +555,7 @@ public class HighlightPopupFragment extends OTFragment implements View.OnClickLi
                             , mEndVerseLocation.getVerseLocation().getChapter());
                     annLoc.putInt64AtColumnNamed(
                             "verse_end"
-                            , mEndVerseLocation.getVerseLocation().getVerse2());
+                            , mEndVerseLocation.getVerseLocation().getVerseNumber());
                     annLoc.Save();
                 } else {
                     mAnnotation.addVerseLocation(mStartVerseLocation, mEndVerseLocation);

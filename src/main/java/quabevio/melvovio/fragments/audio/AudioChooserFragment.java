@@ -216,10 +216,10 @@ public class AudioChooserFragment extends AbstractChooserFragment {
         if (location instanceof HasVerseLocation) {// verse based audio book
 
             otVerseLocation verseLocation = ((HasVerseLocation)location).getVerseLocation();
-            saveLastPlayedVerse(verseLocation.getBook(), verseLocation.getChapter(), verseLocation.getVerse2());
+            saveLastPlayedVerse(verseLocation.getBook(), verseLocation.getChapter(), verseLocation.getVerseNumber());
 
             // Locale.US keeps the chapter and verse digits ASCII whatever the device locale is.
-            String name = String.format(Locale.US, "%s %d:%d", BookNames.getBookName(verseLocation.getBook(), false), verseLocation.getChapter(), verseLocation.getVerse2());
+            String name = String.format(Locale.US, "%s %d:%d", BookNames.getBookName(verseLocation.getBook(), false), verseLocation.getChapter(), verseLocation.getVerseNumber());
             mPlayData = new PlayData(mProductId, name);
         } else if (location instanceof HasAudioLocation) {
 
@@ -327,7 +327,7 @@ public class AudioChooserFragment extends AbstractChooserFragment {
                     location.unpack(avd.reference);
                     mHeaderBook.setText(BookNames.getBookName(location.getBook(), false));
                     mLabelChapter.setText(String.valueOf(location.getChapter()));
-                    mLabelVerse.setText(String.valueOf(location.getVerse2()));
+                    mLabelVerse.setText(String.valueOf(location.getVerseNumber()));
                 }
             }
 

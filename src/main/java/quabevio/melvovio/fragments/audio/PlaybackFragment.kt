@@ -161,7 +161,7 @@ class PlaybackFragment : OTFragment(), IPlaybackFragment {
                             verseLocation.unpack(audioVerseData.reference)
                             // Versified books show the label as "trackTitle:verse"; other books
                             // show the track title alone.
-                            val chapterVerse = status.trackTitle + ":" + verseLocation.getVerse2()
+                            val chapterVerse = status.trackTitle + ":" + verseLocation.getVerseNumber()
 
                             mVerseChooser.text = chapterVerse
                         }
@@ -639,7 +639,7 @@ class PlaybackFragment : OTFragment(), IPlaybackFragment {
                 if (audioVerseData != null) {
                     val verseLocation = otVerseLocation()
                     verseLocation.unpack(audioVerseData.reference)
-                    val chapterVerse = audioStatus.trackTitle + ":" + verseLocation.getVerse2()
+                    val chapterVerse = audioStatus.trackTitle + ":" + verseLocation.getVerseNumber()
                     mVerseChooser.text = chapterVerse
                 } else {
                     mVerseChooser.text = audioStatus.trackTitle

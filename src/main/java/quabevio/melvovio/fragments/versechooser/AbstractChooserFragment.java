@@ -705,7 +705,7 @@ public abstract class AbstractChooserFragment extends OTFragment {
             otVerseLocation vLoc = ((HasVerseLocation) location).getVerseLocation();
 
             if (vLoc != null) {
-                reference = new Reference(vLoc.getBook(), vLoc.getChapter(), vLoc.getVerse2());
+                reference = new Reference(vLoc.getBook(), vLoc.getChapter(), vLoc.getVerseNumber());
             }
         }
 

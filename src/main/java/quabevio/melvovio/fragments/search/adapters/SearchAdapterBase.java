@@ -98,7 +98,7 @@ public abstract class SearchAdapterBase extends RCQueryAdapter implements FastSc
             // keeps the digits ASCII whatever the device locale.
             _refText = (v != null && v.getBook() > 0 && v.getBook() < 200 &&
             v.getChapter() > 0 && v.getChapter() < 200) ?
-                    String.format(Locale.ROOT, "%d:%d", v.getChapter(), v.getVerse2()) :
+                    String.format(Locale.ROOT, "%d:%d", v.getChapter(), v.getVerseNumber()) :
                     null;
 
             return item.getLexiconKey();

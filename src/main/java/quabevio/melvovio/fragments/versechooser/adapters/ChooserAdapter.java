@@ -340,7 +340,7 @@ public class ChooserAdapter extends RecyclerView.Adapter<ChooserAdapter.ViewHold
     private void handleVersifiedView(ContentsEntry node, otVerseLocation hasLocation, ViewHolder holder, ChooserItem item) {
         int book = hasLocation.getBook();
         int chapter = hasLocation.getChapter();
-        int verse = hasLocation.getVerse2();
+        int verse = hasLocation.getVerseNumber();
         VerseChooserCurrentLocationCache.CachedVerseLocation location = VerseChooserCurrentLocationCache.getInstance().getLocation(mWindowId);
 
         int mCurBook = -1;
