@@ -7,5 +7,5 @@ public abstract interface Handler2
   extends Listener
 {
   
-  public abstract void handle(ReaderWindow paramReaderWindow);
+  public abstract void handle(ReaderWindow window);
 }

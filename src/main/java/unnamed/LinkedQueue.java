@@ -8,9 +8,9 @@ public final class LinkedQueue<T>
   extends ComparableObject
 {
   
-  public LinkedQueue(Class paramClass)
+  public LinkedQueue(Class elementType)
   {
-    this.elementType = paramClass;
+    this.elementType = elementType;
     this.count = 0;
     this.head = null;
     this.tail = null;
@@ -25,32 +25,32 @@ public final class LinkedQueue<T>
       return null;
     }
     this.count -= 1;
-    T localObject1 = this.head.value;
-    Node2<T> localNode2 = this.head.next;
+    T value = this.head.value;
+    Node2<T> node = this.head.next;
     this.head.setNext(null);
     this.head = null;
-    this.head = localNode2;
+    this.head = node;
     // Clearing tail keeps the next enqueue from linking onto a removed node.
     if (this.head == null) {
       this.tail = null;
     }
-    return localObject1;
+    return value;
   }
   
-  public final void enqueue(T paramT)
+  public final void enqueue(T value)
   {
     this.count += 1;
-    Node2<T> localNode2 = new Node2<>(paramT);
+    Node2<T> node = new Node2<>(value);
     if (this.head == null)
     {
       this.head = null;
-      this.head = localNode2;
+      this.head = node;
     }
     if (this.tail != null) {
-      this.tail.setNext(localNode2);
+      this.tail.setNext(node);
     }
     this.tail = null;
-    this.tail = localNode2;
+    this.tail = node;
   }
   
   private final Class elementType;

@@ -7,9 +7,9 @@ public final class LinkedStack<T>
   extends ComparableObject
 {
   
-  public LinkedStack(Class paramClass)
+  public LinkedStack(Class elementType)
   {
-    this.elementType = paramClass;
+    this.elementType = elementType;
     this.count = 0;
     this.head = null;
   }
@@ -29,12 +29,12 @@ public final class LinkedStack<T>
       return null;
     }
     this.count -= 1;
-    T localObject = this.head.value;
-    Node2<T> localNode2 = this.head.next;
+    T value = this.head.value;
+    Node2<T> node = this.head.next;
     this.head.setNext(null);
     this.head = null;
-    this.head = localNode2;
-    return localObject;
+    this.head = node;
+    return value;
   }
   
   public final T peek()
@@ -45,13 +45,13 @@ public final class LinkedStack<T>
     return this.head.value;
   }
   
-  public final void push(T paramT)
+  public final void push(T value)
   {
     this.count += 1;
-    Node2<T> localNode2 = new Node2<>(paramT);
-    localNode2.setNext(this.head);
+    Node2<T> node = new Node2<>(value);
+    node.setNext(this.head);
     this.head = null;
-    this.head = localNode2;
+    this.head = node;
   }
   
   /**
@@ -59,11 +59,11 @@ public final class LinkedStack<T>
    */
   public final TypedArray2<T> toArray()
   {
-    TypedList<T> localTypedList = new TypedList<>(this.elementType);
-    for (Node2<T> localNode2 = this.head; localNode2 != null; localNode2 = localNode2.next) {
-      localTypedList.Append(localNode2.value);
+    TypedList<T> items = new TypedList<>(this.elementType);
+    for (Node2<T> node = this.head; node != null; node = node.next) {
+      items.Append(node.value);
     }
-    return localTypedList.ToArray();
+    return items.ToArray();
   }
   
   private final Class elementType;

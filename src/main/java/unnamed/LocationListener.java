@@ -7,5 +7,5 @@ public abstract interface LocationListener
   extends Listener
 {
   
-  public abstract void LocationChanged(LocationRangeSnapshot paramLocationRangeSnapshot);
+  public abstract void LocationChanged(LocationRangeSnapshot snapshot);
 }
