@@ -6,8 +6,11 @@ import core.otBook.location.otEPubLocation;
 import core.otBook.location.otVerseLocation;
 import core.otEPubBuilder.builder.otEPubBuilderDelegate;
 import core.otEPubBuilder.builder.otPubBuilder;
+import core.otEPubBuilder.builder.util.otPubDomNode;
+import core.otEPubBuilder.builder.workers.otPubDictionaryBuilder;
 import core.otEPubBuilder.docBuilder.OccurrenceNumbersAndBookChapterVerseConvertorBuilder;
 import core.otFoundation.exception.otException;
+import core.otFoundation.xml.sax2.nodes.otXmlElement;
 import core.otRelatedContent.entity.ICrossReference;
 import core.otRelatedContent.entity.ICrossReferencesGroup;
 import core.otRelatedContent.items.IRCContent;
@@ -28,9 +31,11 @@ import unnamed.Book;
 import unnamed.CancelToken;
 import unnamed.ContentsEntry;
 import unnamed.FileItem;
+import unnamed.IQueryResult;
 import unnamed.Location;
 import unnamed.OTString;
 import unnamed.RandomAccessFileStream;
+import unnamed.SqliteDatabase;
 import unnamed.SystemFolder;
 import unnamed.TermCount;
 import unnamed.TypedArray2;
@@ -152,5 +157,26 @@ public class TestBookBuildTest {
         assertEquals(2, index.getStart(1));
         assertEquals(1, index.getEnd(0));
         assertEquals(3, index.getEnd(1)); // the last verse ends at the universe size
+    }
+
+    /** A dictionary word tagged at two places is found at both under its capitalised form too. */
+    @Test
+    public void dictionaryWordIsFoundAtEachPlaceUnderItsOtherForm() throws Exception {
+        File dir = new File(TestAppModule.install(), "dict");
+        SqliteDatabase db = new SqliteDatabase(1);
+        assertEquals(0, db.open(new SystemFolder(dir).getFileEntry("DictionaryIndex.sqlite", 2), 2));
+        otPubDictionaryBuilder builder = otPubDictionaryBuilder.CreateBuilder(db);
+        for (int offset : new int[]{10, 20}) {
+            otXmlElement section = new otXmlElement("section");
+            section.SetAttr("data-dict", "lamp");
+            otPubDomNode node = new otPubDomNode(section);
+            node.SetLocation(otEPubLocation.create(TestBooks.PRODUCT_ID, 0, offset));
+            builder._addDictionaryData(node, "b1");
+        }
+        IQueryResult found = db.rawQuery("SELECT count(*) FROM dictionary_index WHERE word = 'LAMP'", null);
+        assertTrue(found.canStep());
+        assertEquals(2, found.getLong(0));
+        found.Dispose();
+        builder.CloseDatabase();
     }
 }

@@ -239,10 +239,10 @@ public class otPubDictionaryBuilder extends ComparableObject
 
                     // no word found so write this word into the database.
                     mDb.executeQuery("INSERT OR IGNORE INTO words (word, is_alternate) VALUES(?, ?)", sqlWriteParams);
-
-                    // remember the word so its entry is added after the main words.
-                    newAltWords.add(altWord);
                   } // end if
+
+                  // remember the word so its entry is added after the main words.
+                  newAltWords.add(altWord);
                 } // end try
                 finally
                 {
