@@ -163,7 +163,7 @@ public final class AnnotationLocator extends ComparableObject
 
                                 if (resolvedSpan.wordSpan > 0)
                                 {
-                                    if (otMath.abs(0L - resolvedSpan.wordSpan) < otMath.abs(0L - resolvedSpan.wordSpan))
+                                    if (otMath.abs(nextEnd.wordIndex - nextStart.wordIndex + 1 - resolvedSpan.wordSpan) < otMath.abs(currentEnd.wordIndex - currentStart.wordIndex + 1 - resolvedSpan.wordSpan))
                                     {
                                         currentStartScore++;
                                     }
@@ -172,7 +172,7 @@ public final class AnnotationLocator extends ComparableObject
                                         nextStartScore++;
                                     }
 
-                                    if (otMath.abs(0L - resolvedSpan.wordSpan) == otMath.abs(0L - resolvedSpan.wordSpan))
+                                    if (otMath.abs(nextEnd.wordIndex - nextStart.wordIndex + 1 - resolvedSpan.wordSpan) == otMath.abs(currentEnd.wordIndex - currentStart.wordIndex + 1 - resolvedSpan.wordSpan))
                                     {
                                         currentStartScore++;
                                     }
