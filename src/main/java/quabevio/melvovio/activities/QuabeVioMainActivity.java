@@ -844,6 +844,7 @@ public class QuabeVioMainActivity extends otBaseActivity implements TextToSpeech
 						|| !AutoDownloadSetting.INSTANCE.shouldShowAutoDownloadDialog(QuabeVioMainActivity.this)
 						|| SettingsManager.getInstance().getBoolean(1279, false));
 				AutoDownloadSetting.INSTANCE.setShouldShowAutoDownloadDialog(QuabeVioMainActivity.this, false);
+				runOnUiThread(() -> UXEventBus.getDefault().post(new PromptUserToTurnOnAutomaticDownloadsEvent()));
 			}
 		}
 	}
