@@ -28,6 +28,7 @@ import unnamed.HistoryManager;
 import unnamed.HistoryProductList;
 import unnamed.LibraryDocument;
 import unnamed.Location;
+import unnamed.SettingsManager;
 
 /**
  * One tab of the history pager. It lists the history events of the source window and opens a
@@ -159,6 +160,9 @@ public class HistoryFragment extends OTListFragment implements AdapterView.OnIte
         if (activity == null) {
             return null;
         }
+        // The adapter reads its sort from the setting, so this tab's sort is written first, as the
+        // pager's load does: DATE gives 1, TITLE gives 2.
+        SettingsManager.getInstance().setInt(1236, getArguments().getInt("position", 0) == DATE ? 1 : 2, true);
         HistoryAdapter adapter = new HistoryAdapter(historyProductList, activity.getLayoutInflater());
         adapter.reloadData();
         return adapter;

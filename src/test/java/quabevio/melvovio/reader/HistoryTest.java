@@ -94,6 +94,8 @@ public class HistoryTest {
         AppStart.settle();
         AppStart.page(1, "WINDOW_LOCATION_UPDATE", "{\"start\":" + ReadingTest.GEN_1_1 + ",\"end\":" + ReadingTest.GEN_1_1 + "}");
         AppStart.settle();
+        // the history changed with the move: the date tab, rebuilt, still groups by day
+        assertEquals("Today", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.list_header_title)).getText().toString());
 
         // another device has synced a place further on (Exodus 1:1): back in the reader, the prompt offers it
         ValueDictionary synced = new ValueDictionary();
