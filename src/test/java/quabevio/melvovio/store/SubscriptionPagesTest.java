@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 
 
@@ -69,7 +71,15 @@ public class SubscriptionPagesTest {
         AppStart.openDrawer(main);
         AppStart.tap(main.findViewById(R.id.account_details));
         assertTrue(AppStart.runUntil(() -> shadowOf(main).peekNextStartedActivity() != null, 20));
-        OTFragmentActivity account = StoreScreensTest.next(main);
+        ActivityController<OTFragmentActivity> accountScreen = Robolectric.buildActivity(OTFragmentActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        AppStart.settle();
+        OTFragmentActivity account = accountScreen.get();
+        assertTrue(StoreScreensTest.texts(account).toString(), StoreScreensTest.texts(account).containsAll(List.of("Lamp Plus", "Grow your study library")));
+
+        // made anew from its saved state, as after a rotation, the account page keeps its marketing
+        accountScreen.recreate();
+        AppStart.settle();
+        account = accountScreen.get();
         assertTrue(StoreScreensTest.texts(account).toString(), StoreScreensTest.texts(account).containsAll(List.of("Lamp Plus", "Grow your study library")));
     }
 }

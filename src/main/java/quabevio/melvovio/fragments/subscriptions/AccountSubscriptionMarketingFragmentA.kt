@@ -20,6 +20,7 @@ import quabevio.melvovio.UXControl.BaseButton
 import quabevio.melvovio.UXControl.BaseTextView
 import quabevio.melvovio.util.UIUtils
 import quabevio.melvovio.util.subscriptions.FeedFlavor
+import quabevio.melvovio.util.subscriptions.FeedFlavors
 import quabevio.melvovio.util.subscriptions.SubscriptionMarketingFeed
 import quabevio.melvovio.views.UnderlineView
 
@@ -29,10 +30,21 @@ import quabevio.melvovio.views.UnderlineView
 class AccountSubscriptionMarketingFragmentA : Fragment() {
 
     /**
-     * Set by newInstance and must be non-null before the view is created. Every update step and
-     * the title dereference it with !!, so a null flavor throws in onViewCreated.
+     * Set by newInstance and must be non-null before the view is created; a recreated fragment
+     * takes it back from its saved key. Every update step and the title dereference it with !!,
+     * so a null flavor throws in onViewCreated.
      */
     var flavor: FeedFlavor? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.getString("KEY_FLAVOR")?.let { flavor = FeedFlavors[it] }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("KEY_FLAVOR", flavor?.jsonKey)
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_account_subscription_marketing, container, false)
@@ -171,8 +183,8 @@ class AccountSubscriptionMarketingFragmentA : Fragment() {
     companion object {
 
         /**
-         * The only place flavor is assigned. The flavor lives in a field rather than in the
-         * arguments bundle.
+         * The flavor lives in a field rather than in the arguments bundle; only its key goes into
+         * the saved state.
          */
         fun newInstance(flavor: FeedFlavor): AccountSubscriptionMarketingFragmentA {
             val result = AccountSubscriptionMarketingFragmentA()
