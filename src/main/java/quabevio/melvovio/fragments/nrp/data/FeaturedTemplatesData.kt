@@ -35,8 +35,8 @@ object FeaturedTemplatesData : Observable() {
             if (featuredRows != null) {
                 for (i in 0 until featuredRows.Length()) {
                     val featuredRow = featuredRows.GetAt(i.toLong())
-                    val templates = featuredRow.templates
                     if (featuredRow == null) continue
+                    val templates = featuredRow.templates
                     val typeCode = featuredRow.typeCode
                     // Rows with type 0 or any code other than 1 to 3 are dropped.
                     if (typeCode == 0) continue
