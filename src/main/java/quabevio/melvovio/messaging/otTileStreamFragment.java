@@ -411,6 +411,7 @@ public class otTileStreamFragment extends OTFragment {
                 swipeToDelete(viewHolder);
             }
         };
+        new ItemTouchHelper(simpleItemTouchCallback).attachToRecyclerView(mRecyclerView);
 
         // A toolbar id of 0 means none was set, so the default toolbar layout is used.
         mToolbarID = mToolbarID == 0 ? R.layout.nux_toolbar_right_message : mToolbarID;

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -53,5 +56,31 @@ public class InboxTest {
         Intent detail = next(inbox, OTFragmentActivity.class);
         assertEquals(otDetailMessageFragment.class.getName(), detail.getStringExtra("fragmentClassName"));
         Robolectric.buildActivity(OTFragmentActivity.class, detail).setup();
+    }
+
+    /** A finger swiping a tile to the left takes it out of the inbox. */
+    @Test
+    public void aSwipedTileLeavesTheInbox() throws Exception {
+        LocalServer.start();
+        QuabeVioMainActivity main = AppStart.returningUser();
+        assertTrue(AppStart.runUntil(() -> ConsentDatabase.getInstance().getConsentState("firebase_messaging") == 2, 10));
+        NavUtils.handleMessages();
+        assertTrue(AppStart.runUntil(() -> shadowOf(main).peekNextStartedActivity() != null, 10));
+        OTFragmentActivity inbox = Robolectric.buildActivity(OTFragmentActivity.class, next(main, OTFragmentActivity.class)).setup().get();
+        RecyclerView list = inbox.findViewById(R.id.stream_recycler_view);
+        assertTrue(AppStart.runUntil(() -> list.getAdapter().getItemCount() == 2, 10));
+        AppStart.settle();
+
+        View tile = list.findViewHolderForAdapterPosition(0).itemView, root = tile.getRootView();
+        int[] at = new int[2], origin = new int[2];
+        tile.getLocationOnScreen(at);
+        root.getLocationOnScreen(origin);
+        float x = at[0] - origin[0] + tile.getWidth() * 0.9f, y = at[1] - origin[1] + tile.getHeight() / 2f;
+        long t0 = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 10; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            root.dispatchTouchEvent(MotionEvent.obtain(t0, t0 + 30 * i, action, x - tile.getWidth() * 0.08f * i, y, 0));
+        }
+        assertTrue(AppStart.runUntil(() -> list.getAdapter().getItemCount() == 1, 20));
     }
 }
