@@ -43,7 +43,7 @@ class RCImageController(parent: NavigationFragment, val _image: IMediaItem) : RC
         // Decode the image off the main thread, then show it on the main thread
         GlobalScope.launch(Dispatchers.IO) {
             // The stream is closed in finally whether or not decoding succeeds; an exception from
-            // the source or decoder ends this coroutine, so nothing is posted to the main thread.
+            // the source or decoder is printed and leaves bmp null, so the image view stays empty.
             var stream: InputStream? = null
             var bmp: Bitmap? = null
             try {
@@ -52,6 +52,8 @@ class RCImageController(parent: NavigationFragment, val _image: IMediaItem) : RC
                 // decodeStream returns null for data it cannot decode; the image view is then left
                 // unchanged.
                 bmp = BitmapFactory.decodeStream(stream)
+            } catch (e: Exception) {
+                e.printStackTrace()
             } finally {
                 if (stream != null) {
                     try {
