@@ -61,9 +61,8 @@ public final class HistoryPointer extends ManagedDataObject2
   
   /**
    * Moves the pointer off events of productId and relinks its chain around them. The target goes
-   * to the nearest earlier event of another product, or failing that the nearest later one. The
-   * pointer survives only if its target was moved; in every other case it is deleted here and the
-   * chain is not relinked.
+   * to the nearest earlier event of another product, or failing that the nearest later one. A
+   * pointer whose chain holds only events of productId is deleted here and nothing is relinked.
    */
   public final void removeFromProduct(long productId)
   {
@@ -135,6 +134,11 @@ public final class HistoryPointer extends ManagedDataObject2
         
         didChangeSomething = true;
       }
+    }
+    else
+    {
+      // The target is another product's event: the pointer stays and its chain is relinked.
+      didChangeSomething = true;
     }
     
     mManagedDataContext.database.endTransaction();

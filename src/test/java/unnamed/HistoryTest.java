@@ -70,6 +70,13 @@ public class HistoryTest {
         books.setMode(2);
         assertEquals(3, books.getCount());
         assertEquals(7003, books.getEvent(2, 0).getProductId());
+
+        // deleting a book keeps each window's place, and a chain through the book skips it
+        otLibrary.getInstance().deleteDocument(otLibrary.getInstance().getDocumentCached(7002));
+        assertEquals("1.1.1", verseOf(history.getLatestEvent(WINDOW)));
+        assertEquals(TestBooks.PRODUCT_ID, history.getLatestEvent(WINDOW + 1).getProductId());
+        assertEquals(7003, history.getEvent(WINDOW + 1).getProductId());
+        assertFalse(history.hasEvent(WINDOW + 1));
     }
 
     /** The test book built again under another product id and title, with its cover, and found by a library refresh. */
