@@ -16,9 +16,14 @@ import core.otRelatedContent.entity.ICrossReferencesGroup;
 import core.otRelatedContent.items.IRCContent;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -115,6 +120,27 @@ public class TestBookBuildTest {
         assertEquals("ERROR: This document has no product id! \"noid.otpub\"", log.errors.get(0));
         assertTrue(log.HasErrors());
         assertFalse(otpub.exists());
+    }
+
+    /** An EPUB whose zip lists its folders as entries of their own, as zip tools write them, builds too. */
+    @Test
+    public void epubWithFolderEntriesBuilds() throws Exception {
+        File dir = new File(TestAppModule.install(), "folders");
+        dir.mkdirs();
+        File epub = new File(dir, "folders.epub");
+        try (ZipInputStream in = new ZipInputStream(new FileInputStream(TestBooks.epub(dir, "plain.epub", opf -> opf)));
+             ZipOutputStream out = new ZipOutputStream(new FileOutputStream(epub))) {
+            out.putNextEntry(new ZipEntry("META-INF/"));
+            out.putNextEntry(new ZipEntry("OEBPS/"));
+            for (ZipEntry e; (e = in.getNextEntry()) != null; ) {
+                out.putNextEntry(new ZipEntry(e.getName()));
+                in.transferTo(out);
+            }
+        }
+        Log log = new Log();
+        File otpub = TestBooks.build(epub, log);
+        assertEquals(Collections.emptyList(), log.errors);
+        assertEquals(TestBooks.PRODUCT_ID, Book.open(new FileItem(otpub)).getBookId());
     }
 
     @Test

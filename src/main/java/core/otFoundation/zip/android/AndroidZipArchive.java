@@ -347,6 +347,12 @@ public class AndroidZipArchive extends otZipArchive {
 					throw new SecurityException("unzip security exception");
 				}
 
+				// A directory entry only makes its folder.
+				if (entry.isDirectory()) {
+					outputFile.mkdirs();
+					continue;
+				}
+
 				// Creates the parent folders that nested entry names need.
 				new File(outputFile.getParent()).mkdirs();
 
