@@ -909,6 +909,8 @@ public class otLibrary extends ManagedDataSet implements otIDataSourceIteratorLi
 					LibraryDocument doc = this.getDocumentCached(nFileProductId);
 					if(doc == null)
 						doc = LibraryDocument.create(this, nFileProductId);
+					if(doc == null)
+						return;
 					doc.setDocumentType(2);
 						doc.Save();
 
@@ -1088,6 +1090,9 @@ public class otLibrary extends ManagedDataSet implements otIDataSourceIteratorLi
 					}
 
 					mManagedDataContext.database.endTransaction();
+
+					if( doc == null )
+						return;
 
 					if(abbreviatedTitleSet)
 						notifyChanged(21, true, doc.GetObjectId());
