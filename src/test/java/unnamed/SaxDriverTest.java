@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import core.otFoundation.xml.sax2.ISaxReaderDelegate;
 import core.otFoundation.xml.sax2.otCoreSaxReader;
@@ -61,5 +62,13 @@ public class SaxDriverTest {
     @Test
     public void cancellingStopsEventsButEndsTheDocument() {
         assertEquals("[start, <html>, <body>, end]", parse(PAGE, "body").toString());
+    }
+
+    @Test
+    public void aMismatchedEndTagIsReportedBeforeTheEnd() {
+        List<String> events = parse("<html><body><p>In the</b></body></html>", null);
+        assertEquals("[start, <html>, <body>, <p>]", events.subList(0, 4).toString());
+        assertTrue(events.get(4), events.get(4).startsWith("error "));
+        assertEquals("['In the', end]", events.subList(5, events.size()).toString());
     }
 }

@@ -375,4 +375,10 @@ public class otCoreSaxReader extends ComparableObject {
             mDelegate.DidFindComment(this, inComment);
         }
     }
+
+    public void ParserErrorEvent(String inError) {
+        if (mDelegate != null) {
+            mDelegate.ParserError(inError);
+        }
+    }
 }

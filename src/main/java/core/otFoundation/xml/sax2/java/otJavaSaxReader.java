@@ -152,9 +152,10 @@ private boolean dumpText(otCoreSaxReader saxReader) {
             eevent = reader.nextToken();
         }
     } catch (Throwable ex) {
-        // Errors are printed, not rethrown. The finally block still flushes pending text and sends
-        // EndDocumentEvent.
+        // Errors are printed and reported to the delegate, not rethrown. The finally block still
+        // flushes pending text and sends EndDocumentEvent.
         ex.printStackTrace();
+        saxReader.ParserErrorEvent(ex.toString());
     } finally {
         dumpText(saxReader);
         saxReader.EndDocumentEvent();
