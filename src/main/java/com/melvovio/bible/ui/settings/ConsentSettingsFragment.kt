@@ -64,8 +64,9 @@ class ConsentSettingsFragment : Fragment(), SetCanUse {
             }
         }
 
-        // With no manifest the block ends here. The progress bar stays visible, the maps stay
-        // empty, and the fragment is not registered for OnSaved.
+        UXEventBus.getDefault().register(this@ConsentSettingsFragment)
+        // With no manifest the block ends here. The progress bar stays visible and the maps stay
+        // empty.
         val consentManifest = FirstRunConsentUtil.consentManifest ?: return@apply
         initMap(consentManifest)
         val adapter = ConsentAdapter(this@ConsentSettingsFragment, consentManifest.groups)
@@ -74,7 +75,6 @@ class ConsentSettingsFragment : Fragment(), SetCanUse {
         adapter.notifyDataSetChanged()
         ViewCompat.setNestedScrollingEnabled(recyclerView, false)
         progressBar.visibility = View.GONE
-        UXEventBus.getDefault().register(this@ConsentSettingsFragment)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
