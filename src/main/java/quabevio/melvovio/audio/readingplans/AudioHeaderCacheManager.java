@@ -183,9 +183,9 @@ public class AudioHeaderCacheManager {
         /**
          * Caches audio for the next seven unfinished days, starting at the plan's next day. Each
          * completed day moves the end of the window out by one, and the window is capped at the
-         * template length. If the next day is not found, startlocation equals the day count and
-         * the first loop does nothing. On phones, a second pass then covers every unfinished day
-         * from day 0, with a 100 ms pause between days.
+         * template length. If there is no next day or it is not found, startlocation equals the
+         * day count and the first loop does nothing. On phones, a second pass then covers every
+         * unfinished day from day 0, with a 100 ms pause between days.
          */
         @Override
         protected Void doInBackground(Void... params) {
@@ -199,7 +199,7 @@ public class AudioHeaderCacheManager {
             Iterator<TemplateDay> iteratordays = tempdays.iterator();
             while(iteratordays.hasNext()){
                 TemplateDay test = iteratordays.next();
-                if (test.getDayNumber() == startDay.getDayNumber())
+                if (startDay != null && test.getDayNumber() == startDay.getDayNumber())
                 {
                     break;
                 }
