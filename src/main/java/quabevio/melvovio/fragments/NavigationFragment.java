@@ -62,6 +62,9 @@ public class NavigationFragment extends OTFragment {
         public TContentView getContentView() {
             return _content;
         }
+
+        /** Called once the controller has left the stack, to release what it follows. */
+        protected void onPopped() { }
     }
 
     public static class PresentEvent  {
@@ -185,7 +188,7 @@ public class NavigationFragment extends OTFragment {
 
     public void popController() {
         // Throws EmptyStackException when the stack is empty.
-        _navigationStack.pop();
+        _navigationStack.pop().onPopped();
         removeLast(_toolbarView);
         removeLast(_contentView);
 

@@ -1,5 +1,6 @@
 package quabevio.melvovio.relatedcontent;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import quabevio.melvovio.activities.OTFragmentPopup;
 import quabevio.melvovio.activities.QuabeVioMainActivity;
 import quabevio.melvovio.fragments.textEngine.WebTextEngineFragment;
 import quabevio.melvovio.relatedcontent.adapters.RCQueryAdapter;
+import quabevio.melvovio.relatedcontent.controllers.RCQueryController;
 import quabevio.melvovio.util.FragmentStackManager;
 import quabevio.melvovio.views.textEngine.web.AbstractTextEngineWebView;
 
@@ -34,6 +36,8 @@ import stubs.server.LocalServer;
 
 import testsupport.AppStart;
 import testsupport.TestBooks;
+
+import unnamed.WindowLocationTrackerRegistry;
 
 /** At Gen 1:2 the split window's resource guide lists the cross-reference to Exod 1:1; choosing it opens that verse in a popup, whose toolbar menu opens it in window 1 or 2. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +59,12 @@ public class ResourceGuideTest {
         assertTrue(FragmentStackManager.Instance().getTextEngine2Fragment() != null); // window 2's engine is there
         ViewGroup split = main.findViewById(R.id.split_window_fragment_container);
         tap(split, item -> item instanceof RCBookXrefsResult); // Related verses: the book
+        // back to the guide and into the book again: the book's list left behind no longer follows window 1
+        int following = following();
+        AppStart.tap(shownView(main.getWindow().getDecorView(), R.id.back));
+        AppStart.settle();
+        assertEquals(following - 1, following());
+        tap(split, item -> item instanceof RCBookXrefsResult);
 
         // the popup's toolbar menu opens its text in the main window: window 1 goes to Exod 1:1
         choose(chip(main, split), R.string.open_in_main_window);
@@ -127,6 +137,26 @@ public class ResourceGuideTest {
             AppStart.settle();
         }
         AppStart.tap(hit);
+    }
+
+    /** The related-content lists that follow window 1's location. */
+    static int following() {
+        int count = 0;
+        for (Object listener : WindowLocationTrackerRegistry.getInstance().getTracker(1).locationListeners.toStrongList()) {
+            if (listener instanceof RCQueryController) count++;
+        }
+        return count;
+    }
+
+    /** The view with the id on show. */
+    static View shownView(View v, int id) {
+        if (!v.isShown()) return null;
+        if (v.getId() == id) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = shownView(((ViewGroup) v).getChildAt(i), id);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** The guide's list on show. */

@@ -175,6 +175,10 @@ class RCQueryController(_parent: NavigationFragment, private val _source: IRCQue
         _isLoading = isLoading
     }
 
+    override fun onPopped() {
+        WindowLocationTrackerRegistry.getInstance().getTracker(1).locationListeners.remove(this)
+    }
+
 
     /**
      * Registration here and removal in onDestroy keep the feed callback paired with the lifecycle.
