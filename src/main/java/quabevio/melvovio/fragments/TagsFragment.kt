@@ -366,12 +366,12 @@ class TagsFragment : OTFragment(), AdapterView.OnItemClickListener, AdapterView.
     }
 
     private fun filter(search: String) {
-        GlobalScope.launch {
-            val filterJob = mFilterJob
-            // The previous filter is cancelled and awaited first, so a stale query cannot swap its
-            // results in after a newer one.
+        // The previous filter is taken and replaced here on the main thread, then cancelled and
+        // awaited first, so a stale query cannot swap its results in after a newer one.
+        val filterJob = mFilterJob
+        mFilterJob = GlobalScope.launch {
             filterJob?.cancelAndJoin()
-            mFilterJob = launch(Dispatchers.IO) {
+            launch(Dispatchers.IO) {
                 val lowerCase = search.lowercase(Locale.getDefault())
                 val filtered: MutableList<UserTag> = mutableListOf()
                 for (tag: UserTag in mTags) {
