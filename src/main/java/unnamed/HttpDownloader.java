@@ -11,8 +11,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * This downloads url into a new temporary file and returns it. IOException is printed and
- * swallowed, so the returned file may be partial or empty.
+ * This downloads url into a new temporary file and returns it. On an IOException the error is
+ * printed, the partial file deleted and null returned, which download reports as a failure.
  */
 public final class HttpDownloader extends FileDownloadTask {
    @Override
@@ -84,6 +84,8 @@ public final class HttpDownloader extends FileDownloadTask {
             outputStream.close();
          } catch (IOException e) {
             e.printStackTrace();
+            tempFile.delete();
+            tempFile = null;
          } finally {
             // This runs after errors too, so the connection is released on every path.
             closeQuietly(inputStream);
