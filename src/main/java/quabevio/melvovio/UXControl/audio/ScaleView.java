@@ -62,6 +62,8 @@ public class ScaleView extends FrameLayout {
 		// size as well.
 		mTempPaint.setTextSize(30);
 
+		// A FrameLayout skips onDraw until told otherwise, and this view has no background.
+		setWillNotDraw(false);
 		invalidate();
 
 	}
