@@ -249,10 +249,11 @@ public class OTAudioTabletActivity extends otBaseActivity implements OTFragmentC
 
 		intent.putExtra("fragmentClassName", targetClass.getName());
 
-		if(targetClass == SearchFragment.class)
+		if(targetClass == SearchFragment.class && stack.peekTop() != null && stack.peekTop().getclass() == SearchFragment.class)
 		{
-			// With REORDER_TO_FRONT, an instance of this activity already in the task is brought
-			// forward instead of a new one being created.
+			// With REORDER_TO_FRONT, the search on top of the stack is brought forward instead of a
+			// new one being created. Under any other screen a new one is created, as reordering
+			// would bring that screen forward instead.
 			intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		}
 

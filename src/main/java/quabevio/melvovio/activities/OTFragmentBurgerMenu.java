@@ -403,10 +403,11 @@ public class OTFragmentBurgerMenu extends otBaseActivity implements OTFragmentCo
         }
 
         intent.putExtra("fragmentClassName", fragmentClass.getName());
-        if ( fragmentClass == SearchFragment.class) {
-           // setFlags() replaces earlier flags, and NO_ANIMATION is added afterwards. An instance
-           // already in the task is brought to front, so onNewIntent() runs instead of onCreate()
-           // and no new stack entry is pushed.
+        if ( fragmentClass == SearchFragment.class && stack.peekTop() != null && stack.peekTop().getclass() == SearchFragment.class) {
+           // setFlags() replaces earlier flags, and NO_ANIMATION is added afterwards. The search
+           // on top of the stack is brought to front, so onNewIntent() runs instead of onCreate()
+           // and no new stack entry is pushed. Under any other screen a new one is created, as
+           // reordering would bring that screen forward instead.
            intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);

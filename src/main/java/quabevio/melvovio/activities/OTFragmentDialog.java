@@ -330,7 +330,9 @@ public class OTFragmentDialog extends otBaseActivity implements OTFragmentContai
             intent.putExtras(arguments);
 		}
 		intent.putExtra("fragmentClassName",  fragment_cls.getName());
-		if(fragment_cls==SearchFragment.class) {
+		if(fragment_cls==SearchFragment.class && stack.peekTop() != null && stack.peekTop().getclass() == SearchFragment.class) {
+			// Only a search on top is brought forward: under any other dialog, reordering would
+			// bring that dialog forward instead, so a new one is created.
 			// setFlags replaces any flags, which is harmless here since none are set yet.
 			// NO_ANIMATION is added afterwards so both apply.
 			intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);

@@ -425,10 +425,11 @@ public class OTFragmentPopup extends otBaseActivity
         }
 
         intent.putExtra("fragmentClassName", klass.getName());
-        // REORDER_TO_FRONT brings an existing OTFragmentPopup to the front instead of creating
-        // one, so onNewIntent runs rather than onCreate and nothing is pushed. setFlags replaces
-        // earlier flags, so NO_ANIMATION is added after it.
-        if (klass == SearchFragment.class) intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        // When the top popup is a search, REORDER_TO_FRONT brings it to the front instead of
+        // creating one, so onNewIntent runs rather than onCreate and nothing is pushed. Under any
+        // other popup a new one is created, as reordering would bring that popup forward instead.
+        // setFlags replaces earlier flags, so NO_ANIMATION is added after it.
+        if (klass == SearchFragment.class && stack.peekTop() != null && stack.peekTop().getclass() == SearchFragment.class) intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         
         activity.startActivity(intent);
@@ -447,7 +448,7 @@ public class OTFragmentPopup extends otBaseActivity
 
         intent.putExtra("fragmentClassName", klass.getName());
         // Same reordering for SearchFragment as the View overload.
-        if (klass == SearchFragment.class) intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        if (klass == SearchFragment.class && stack.peekTop() != null && stack.peekTop().getclass() == SearchFragment.class) intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         
         activity.startActivity(intent);

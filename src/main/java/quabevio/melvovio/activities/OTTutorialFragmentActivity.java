@@ -208,10 +208,11 @@ public class OTTutorialFragmentActivity extends otBaseActivity implements OTFrag
 			intent.putExtras(bundle);
 		}
 		intent.putExtra("fragmentClassName", fragName.getName());
-		if (fragName == SearchFragment.class)
+		if (fragName == SearchFragment.class && stack.peekTop() != null && stack.peekTop().getclass() == SearchFragment.class)
 		{
-			// For SearchFragment, an existing instance is brought forward instead of stacking a
-			// new one.
+			// When the top screen is a search, it is brought forward instead of stacking a new one.
+			// Under any other screen of this class a new one is stacked, as reordering would bring
+			// that screen forward instead.
 			intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		}
 		activity.startActivity(intent);
