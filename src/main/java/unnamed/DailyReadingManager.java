@@ -773,6 +773,11 @@ public final class DailyReadingManager extends ManagedDataSet implements ItemCal
     }
 
     public final boolean hasTemplateDatabase(OTString path) {
+        // Another template's database held under templateDB is detached first, so this one is
+        // attached in its place.
+        if (!GetManagedDataContext().database.getAttachments().isAttached(path.value, "templateDB")) {
+            GetManagedDataContext().database.getDatabase().detachDatabase("templateDB");
+        }
         return GetManagedDataContext().database.getAttachments().isAttached(path.value, "templateDB");
     }
 

@@ -95,4 +95,20 @@ public class ReadingPlanTest {
         assertNotNull(ReadingPlan.createPlan(null, template));
         assertEquals(2, manager.getPlans().size());
     }
+
+    @Test
+    public void planOfASecondTemplateFindsItsDay() throws Exception {
+        Files.copy(new File("stubs/server/data/readingplans/readingtemplate_9002.xml").toPath(),
+                new File(AppFolders.getReadingPlansFolder().getPath(), "readingtemplate_9002.xml").toPath(), StandardCopyOption.REPLACE_EXISTING);
+        DailyReadingManager manager = DailyReadingManager.getInstance();
+        manager.forceRescanTemplates();
+        for (long id : new long[] {TEMPLATE_ID, 9002}) {
+            manager.installTemplateFile(new FileItem(new File(AppFolders.getReadingPlansFolder().getPath(), "readingtemplate_" + id + ".sqlite")));
+        }
+        ReadingPlan first = ReadingPlan.createPlan(null, manager.findDayById(TEMPLATE_ID));
+        ReadingPlan second = ReadingPlan.createPlan(null, manager.findDayById(9002));
+        assertEquals("1.1.1", verseOf(first.findNextTemplateDay().findNextIncomplete(first.GetObjectId()).getStartVerse()));
+        // the second plan's day comes from its own template, not from the one read before it
+        assertEquals("2.1.1", verseOf(second.findNextTemplateDay().findNextIncomplete(second.GetObjectId()).getStartVerse()));
+    }
 }
