@@ -357,15 +357,16 @@ public class otTileStreamFragment extends OTFragment {
         mRecyclerView.setAdapter(mAdapter);
 
         // The Handler is created on the UI thread here, so run() executes there after 250 ms. If
-        // the fragment has no context by then, or notifications are off, the empty view is shown
-        // instead of loading.
+        // the fragment has no context by then, it was left and nothing is shown; if notifications
+        // are off, the empty view is shown instead of loading.
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
 
-                boolean isPushNotificationsEnabled = NotificationSettingsFragment.isAllNotificationsEnabled(getContext());
                 Context ctx = getContext();
-                if (!isPushNotificationsEnabled || ctx == null) {
+                if (ctx == null) return;
+                boolean isPushNotificationsEnabled = NotificationSettingsFragment.isAllNotificationsEnabled(ctx);
+                if (!isPushNotificationsEnabled) {
                     populateEmptyMessage();
                 } else {
                     NotificationManager.Companion.getMessages(ctx, false, (List<MessageItem> messages) -> {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import quabevio.melvovio.R;
 import quabevio.melvovio.activities.OTFragmentActivity;
@@ -82,5 +84,20 @@ public class InboxTest {
             root.dispatchTouchEvent(MotionEvent.obtain(t0, t0 + 30 * i, action, x - tile.getWidth() * 0.08f * i, y, 0));
         }
         assertTrue(AppStart.runUntil(() -> list.getAdapter().getItemCount() == 1, 20));
+    }
+
+    /** Back at once after opening the inbox closes it, and the program keeps running. */
+    @Test
+    public void backAtOnceClosesTheInbox() throws Exception {
+        LocalServer.start();
+        QuabeVioMainActivity main = AppStart.returningUser();
+        NavUtils.handleMessages();
+        assertTrue(AppStart.runUntil(() -> shadowOf(main).peekNextStartedActivity() != null, 10));
+        ActivityController<OTFragmentActivity> inbox = Robolectric.buildActivity(OTFragmentActivity.class, next(main, OTFragmentActivity.class)).setup();
+        inbox.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        inbox.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(inbox.get().isFinishing());
+        inbox.pause().stop().destroy(); // as Android ends a finished activity
+        AppStart.settle();
     }
 }
