@@ -367,7 +367,8 @@ public class otTileStreamFragment extends OTFragment {
                 if (ctx == null) return;
                 boolean isPushNotificationsEnabled = NotificationSettingsFragment.isAllNotificationsEnabled(ctx);
                 if (!isPushNotificationsEnabled) {
-                    populateEmptyMessage();
+                    // Declined messages keep the consent notice in place of the empty view.
+                    if (consentFragmentLayout.getVisibility() != View.VISIBLE) populateEmptyMessage();
                 } else {
                     NotificationManager.Companion.getMessages(ctx, false, (List<MessageItem> messages) -> {
 

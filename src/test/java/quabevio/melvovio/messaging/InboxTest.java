@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
@@ -20,6 +21,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import quabevio.melvovio.R;
 import quabevio.melvovio.activities.OTFragmentActivity;
+import quabevio.melvovio.consent.TrustRegionHolder;
+import quabevio.melvovio.fragments.updatedfirstrun.util.FirstRunConsentUtil;
 import quabevio.melvovio.activities.QuabeVioMainActivity;
 import quabevio.melvovio.util.NavUtils;
 
@@ -28,6 +31,9 @@ import stubs.server.LocalServer;
 import testsupport.AppStart;
 
 import unnamed.ConsentDatabase;
+import unnamed.ConsentGroup;
+import unnamed.ConsentService;
+import unnamed.DefaultValueMap;
 
 /** The inbox, opened as the drawer's messages row does, lists the messages server's messages and one opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,5 +105,25 @@ public class InboxTest {
         assertTrue(inbox.get().isFinishing());
         inbox.pause().stop().destroy(); // as Android ends a finished activity
         AppStart.settle();
+    }
+
+    /** With messages declined and notifications off, the inbox shows the consent notice alone. */
+    @Test
+    public void declinedMessagesShowTheConsentNoticeAlone() throws Exception {
+        LocalServer.start();
+        QuabeVioMainActivity main = AppStart.returningUser();
+        assertTrue(AppStart.runUntil(() -> ConsentDatabase.getInstance().getConsentState("firebase_messaging") == 2, 10));
+        DefaultValueMap<String, Boolean> answers = new DefaultValueMap<>(String.class);
+        for (ConsentGroup group : FirstRunConsentUtil.Companion.getConsentManifest().groups)
+            for (ConsentService service : group.services) answers.put(service.key, !service.key.equals("firebase_messaging"));
+        assertTrue(ConsentDatabase.getInstance().saveConsents(answers, TrustRegionHolder.Companion.getTrustRegion()));
+        PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean(main.getString(R.string.toggle_all_notifications_key), false).commit();
+
+        NavUtils.handleMessages();
+        assertTrue(AppStart.runUntil(() -> shadowOf(main).peekNextStartedActivity() != null, 10));
+        OTFragmentActivity inbox = Robolectric.buildActivity(OTFragmentActivity.class, next(main, OTFragmentActivity.class)).setup().get();
+        AppStart.settle();
+        assertEquals(View.VISIBLE, inbox.findViewById(R.id.consent).getVisibility());
+        assertEquals(View.GONE, inbox.findViewById(R.id.loading_layout).getVisibility());
     }
 }
