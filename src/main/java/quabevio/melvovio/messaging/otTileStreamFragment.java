@@ -371,7 +371,9 @@ public class otTileStreamFragment extends OTFragment {
                     if (consentFragmentLayout.getVisibility() != View.VISIBLE) populateEmptyMessage();
                 } else {
                     NotificationManager.Companion.getMessages(ctx, false, (List<MessageItem> messages) -> {
-
+                        // Left while the messages loaded: no activity to show them in.
+                        Activity activity = getActivity();
+                        if (activity == null) return;
                         mAdapter.setMessages(messages);
 
 
@@ -380,7 +382,7 @@ public class otTileStreamFragment extends OTFragment {
                         if (count > 0) {
                             // runOnUiThread runs at once on the UI thread and posts otherwise, so
                             // the view updates work whichever thread the callback uses.
-                            getActivity().runOnUiThread(() -> {
+                            activity.runOnUiThread(() -> {
                                         // Inserting from 0 to count treats the adapter as empty
                                         // before this load. With 5 messages, items 0 to 4 are
                                         // announced.
@@ -389,7 +391,7 @@ public class otTileStreamFragment extends OTFragment {
                                     }
                             );
                         } else {
-                            getActivity().runOnUiThread(() -> {
+                            activity.runOnUiThread(() -> {
                                 populateEmptyMessage();
                             });
                         }
