@@ -115,7 +115,9 @@ public class VerseOfTheDayAlarmReceiver  extends BroadcastReceiver
         mNotification.contentIntent = contentIntent;
 
         // The download runs off the main thread. Any failure yields a null bitmap, and the
-        // notification is still posted, only without a picture.
+        // notification is still posted, only without a picture. goAsync keeps the process alive
+        // until the notification is posted.
+        final PendingResult pendingResult = goAsync();
         GenericAsyncTask.Companion.runAsync(
         () -> {
             try {
@@ -161,7 +163,7 @@ public class VerseOfTheDayAlarmReceiver  extends BroadcastReceiver
             // A fixed id, so each new verse replaces the previous notification instead of
             // stacking.
             notificationManager.notify(999, notification);
-
+            pendingResult.finish();
         });
 
     }
