@@ -30,6 +30,7 @@ public class MessagingDialogFragment extends DialogFragment implements Dismissab
 
     public static MessagingDialogFragment newInstance() {
         MessagingDialogFragment f = new MessagingDialogFragment();
+        f.setArguments(new Bundle());
         return f;
     }
 
