@@ -647,7 +647,7 @@ public class SqliteDataContext extends DisposableBase implements EntityDatabase
         }
 
         // The cached row is dropped before the write, so it is gone even when the update fails.
-        // Cached values are dropped only here, in ClearRow and in HandleNotification.
+        // Cached values are dropped only here, in PutValue, in ClearRow and in HandleNotification.
         ClearRow(dto.GetTableName(), dto.GetObjectId());
 		
         return Update(dto.GetTableName(), changes, "rowid = ?", BindArguments.of(new Object[]{dto.GetObjectId()}));
@@ -1024,6 +1024,8 @@ public class SqliteDataContext extends DisposableBase implements EntityDatabase
     public boolean PutValue(TableEntity dto, String field, Object value)
     {
         String sql = String.format("        UPDATE %1$s SET %2$s = ?         WHERE rowid = ?", dto.GetTableName(), field);
+
+        ClearRow(dto.GetTableName(), dto.GetObjectId());
 
         return database.executeWithBindArgs(sql, BindArguments.of(new Object[]{value, dto.GetObjectId()}));
     }
