@@ -67,7 +67,9 @@ public final class TaskSynchronizer extends ComparableObject {
         for (int i = 0, len = coll.size(); i < len; ++i) {
             SortableList currCollection = asType(coll.getAt(i), SortableList.class);
             if (currCollection != null) {
-                currCollection.remove(task);
+                synchronized (queueLock) {
+                    currCollection.remove(task);
+                }
             }
         }
 
