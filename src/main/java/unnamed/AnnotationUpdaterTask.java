@@ -515,8 +515,8 @@ public final class AnnotationUpdaterTask extends ServiceTask
     {
         DataContext context = this.storage.GetManagedDataContext();
         // First pass: locations missing a start or end phrase but having both word indexes and a
-        // block_hash. Only locations whose invalid_recovery is above 0 are included.
-        OTString sqlFix = OTString.format("SELECT id FROM %1$s WHERE (%2$s IS NULL OR %3$s IS NULL) AND %4$s IS NOT NULL AND %5$s IS NOT NULL AND %6$s IS NOT NULL AND %7$s IS NOT NULL AND %8$s > 0",
+        // block_hash. Locations flagged in invalid_recovery (above 0) are left out.
+        OTString sqlFix = OTString.format("SELECT id FROM %1$s WHERE (%2$s IS NULL OR %3$s IS NULL) AND %4$s IS NOT NULL AND %5$s IS NOT NULL AND %6$s IS NOT NULL AND (%7$s IS NULL OR %8$s = 0)",
                 AnnotationLocation.getDefaultKey().value, "start_phrase", "end_phrase", "word_index_begin", "word_index_end", "block_hash",
                 "invalid_recovery", "invalid_recovery");
         IQueryResult cursor = context.database.queryCursor(sqlFix);
