@@ -122,6 +122,22 @@ public class TestBookBuildTest {
         assertFalse(otpub.exists());
     }
 
+    /** An EPUB cut short, as a download that stopped partway leaves it, is refused: no .otpub is written. */
+    @Test
+    public void epubCutShortIsRefused() throws Exception {
+        File dir = new File(TestAppModule.install(), "cut");
+        dir.mkdirs();
+        byte[] whole = java.nio.file.Files.readAllBytes(TestBooks.epub(dir, "whole.epub", opf -> opf).toPath());
+        // the cut falls inside the last file's data, before the zip's directory (its offset is in the zip's last 22 bytes)
+        int directory = java.nio.ByteBuffer.wrap(whole, whole.length - 6, 4).order(java.nio.ByteOrder.LITTLE_ENDIAN).getInt();
+        File epub = new File(dir, "cut.epub");
+        java.nio.file.Files.write(epub.toPath(), java.util.Arrays.copyOf(whole, directory - 30));
+        Log log = new Log();
+        File otpub = TestBooks.build(epub, log);
+        assertEquals(1, log.errors.size());
+        assertFalse(otpub.exists());
+    }
+
     /** An EPUB whose zip lists its folders as entries of their own, as zip tools write them, builds too. */
     @Test
     public void epubWithFolderEntriesBuilds() throws Exception {

@@ -374,6 +374,8 @@ public class AndroidZipArchive extends otZipArchive {
 		} catch (Throwable e) {
 			otTelemetry.LogExceptionMessage("output=" + outputFolder.getAbsolutePath() + " zipfile=" + mFile.getPath());
 			otTelemetry.LogException(new otException(e.getMessage()));
+			// The caller must not go on with a folder that holds only part of the archive.
+			throw new otException(e.getMessage());
 		}
 	}
 
