@@ -13,12 +13,16 @@ import core.otBook.library.otLibrary;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Executor;
 
 import org.apache.commons.lang3.ArrayUtils;
 
 import unnamed.LongValue;
+import unnamed.ProductDownloadManager;
 import unnamed.SortableList;
 import unnamed.StoreManager;
 import unnamed.TypedArray2;
@@ -26,7 +30,8 @@ import unnamed.TypedList;
 
 /**
  * Rescans the library in the background, queues default products that are not installed, and waits
- * until they appear. filescan_complete is true only once that wait is done.
+ * until they appear or nothing more is coming for them. filescan_complete is true only once that
+ * wait is done.
  */
 public class ScanLibrary {
 
@@ -112,10 +117,19 @@ public class ScanLibrary {
 			}
 
 			SortableList<LongValue> downloadQueued = new SortableList<LongValue>();
+			// Products whose registration the store has answered; one it did not register is not
+			// downloaded.
+			final Set<Long> answered = Collections.synchronizedSet(new HashSet<Long>());
 
 			for (Long q : queued) {
 				long product = q;
-				StoreManager.getInstance().registerProduct(product);
+				// What registerProduct does, keeping the store's answer for the wait below.
+				StoreManager.getInstance().checkProductRegistered(product, (registered) -> {
+					if (registered) {
+						ProductDownloadManager.advanceQueue().enqueueProduct(product, false, true);
+					}
+					answered.add(product);
+				});
 
 				downloadQueued.add(new LongValue(product));
 			}
@@ -124,23 +138,30 @@ public class ScanLibrary {
 
 				// wait until every queued product shows up in the library
 				boolean allFound = false;
-				// Polls every 250 ms with no timeout, so the loop exits only when the count
-				// matches. The bundle check still uses the ids read before the wait.
+				// Polls every 250 ms until every product is installed, or until none still missing
+				// is coming: its registration answered and nothing left for it in the download
+				// manager. The bundle check still uses the ids read before the wait.
 				while (!allFound) {
 
 					TypedArray2<Long> ta = getAllInstalledProductIds();
 
 					int numInstalled = 0;
+					int numComing = 0;
 					for (LongValue queuedProduct : downloadQueued) {
+						int found = numInstalled;
 						for (Long installedId : ta) {
 							if (installedId == queuedProduct.getValue()
 									|| checkBundle(queuedProduct.getValue(), libraryProducts)) {
 								numInstalled++;
 							}
 						}
+						if (numInstalled == found && (!answered.contains(queuedProduct.getValue())
+								|| ProductDownloadManager.getInstance().getProductStatus(queuedProduct.getValue()) != 1)) {
+							numComing++;
+						}
 					}
 
-					if (numInstalled == downloadQueued.size()) {
+					if (numInstalled == downloadQueued.size() || numComing == 0) {
 						allFound = true;
 					} else {
 						try {

@@ -10,12 +10,16 @@ import core.otBook.library.otLibrary;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.apache.commons.lang3.ArrayUtils;
 
 import unnamed.LibraryDocument;
 import unnamed.LongValue;
+import unnamed.ProductDownloadManager;
 import unnamed.SortableList;
 import unnamed.StoreManager;
 import unnamed.TypedArray2;
@@ -82,8 +86,17 @@ public class ScanLibraryAndDownload extends AsyncTask<String, String, String> {
 		}
 
 		final SortableList<LongValue> downloadQueued = new SortableList<LongValue>();
+		// Products whose registration the store has answered; one it did not register is not
+		// downloaded.
+		final Set<Long> answered = Collections.synchronizedSet(new HashSet<Long>());
 		for (final long q : productsToDownload) {
-			StoreManager.getInstance().registerProduct(q);
+			// What registerProduct does, keeping the store's answer for the wait below.
+			StoreManager.getInstance().checkProductRegistered(q, (registered) -> {
+				if (registered) {
+					ProductDownloadManager.advanceQueue().enqueueProduct(q, false, true);
+				}
+				answered.add(q);
+			});
 			downloadQueued.add(new LongValue(q));
 			// onProgressUpdate posts events only for values equal, ignoring case, to
 			// FILESCAN_STARTED or FILESCAN_FINISHED; any other value is dropped.
@@ -95,22 +108,29 @@ public class ScanLibraryAndDownload extends AsyncTask<String, String, String> {
 			// wait until every queued product shows up in the library
 			boolean allFound = false;
 
-			// Polls every 250 ms with no timeout. Unlike ScanLibrary there is no bundle check, so
-			// each queued id must itself appear.
+			// Polls every 250 ms until every product is installed, or until none still missing is
+			// coming: its registration answered and nothing left for it in the download manager.
+			// Unlike ScanLibrary there is no bundle check, so each queued id must itself appear.
 			while (!allFound) {
 
 				final TypedArray2<Long> ta = otLibrary.getInstance().getDocumentIds();
 
 				int numInstalled = 0;
+				int numComing = 0;
 				for (final LongValue queuedProduct : downloadQueued) {
+					final int found = numInstalled;
 					for (final Long installedId : ta) {
 						if (installedId == queuedProduct.getValue()) {
 							numInstalled++;
 						}
 					}
+					if (numInstalled == found && (!answered.contains(queuedProduct.getValue())
+							|| ProductDownloadManager.getInstance().getProductStatus(queuedProduct.getValue()) != 1)) {
+						numComing++;
+					}
 				}
 
-				if (numInstalled == downloadQueued.size()) {
+				if (numInstalled == downloadQueued.size() || numComing == 0) {
 					allFound = true;
 				} else {
 					try {

@@ -9,11 +9,13 @@ import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -23,11 +25,15 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import core.otBook.library.otLibrary;
 
 import quabevio.melvovio.R;
+import quabevio.melvovio.util.ScanLibrary;
 
 import testsupport.AppStart;
 import testsupport.TestBooks;
 
-/** Starts the program from the launcher for a returning user (first run done, two books in the library). */
+/**
+ * Starts the program from the launcher for a returning user (first run done, two books in the library, and a
+ * third Bible chosen in the first run that is not there and cannot download: no network).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherReturningUserTest {
 
@@ -35,7 +41,12 @@ public class LauncherReturningUserTest {
     public void returningUserReadsABookInWindowOne() throws Exception {
         List<Throwable> backgroundFaults = new CopyOnWriteArrayList<>();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> backgroundFaults.add(e));
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("FIRST_RUN_COMPLETED_PRODUCTS", TestBooks.PRODUCT_ID + ",7002,7003").commit();
         QuabeVioMainActivity main = AppStart.returningUser(TestBooks.PRODUCT_ID, 7002);
+        // the scan's wait for the third sleeps between its looks (real time), which the start's run does not see
+        for (int i = 0; i < 100 && !ScanLibrary.filescan_complete; i++) Thread.sleep(50);
+        AppStart.settle();
 
         assertNotNull(otLibrary.getInstance().getEpubByProductId(TestBooks.PRODUCT_ID));
         assertNotNull(otLibrary.getInstance().getEpubByProductId(7002));
