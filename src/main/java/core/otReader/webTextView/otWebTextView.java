@@ -2603,7 +2603,8 @@ public class otWebTextView extends ComparableObject implements JsonConvertible,
 		Location startLocation = this.GetCurrentStartLocation();
 		otEPubWordLocation textStart = startLocation == null ? null : startLocation.findWordLocation();
 		Block node = textStart == null ? null : textStart.getNode();
-		String spineId = node == null ? null : node.getSpineDocument().GetString("name");
+		Spine spine = node == null ? null : node.getSpineDocument();
+		String spineId = spine == null ? null : spine.GetString("name");
 
 		// Without a spine document, use the "main" catalog
 		EPubVerseIndex index = doc.openCatalog(spineId != null ? spineId : "main");
