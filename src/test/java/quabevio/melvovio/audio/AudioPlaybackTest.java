@@ -25,6 +25,7 @@ import quabevio.melvovio.R;
 import quabevio.melvovio.activities.DrivingActivity;
 import quabevio.melvovio.activities.OTAudioActivity;
 import quabevio.melvovio.activities.QuabeVioMainActivity;
+import quabevio.melvovio.annotations.BookmarksTest;
 import quabevio.melvovio.audio.loaders.BookmarksAndClipsLoader;
 import quabevio.melvovio.audio.service.MediaService;
 import quabevio.melvovio.audio.service.PlayerInstance;
@@ -104,5 +105,25 @@ public class AudioPlaybackTest {
         // its bookmark adds a clip at the place playback was to start from, and it is listed
         AppStart.tap(driving.findViewById(R.id.bookmark_container));
         assertEquals(1, new BookmarksAndClipsLoader(driving, AudioTest.PRODUCT, 4).loadInBackground().size());
+    }
+
+    /** The player's menu opens the audiobook's details, which give its author and its narrator each their own label. */
+    @Test
+    public void detailsLabelTheAuthorAndTheNarrator() throws Exception {
+        LocalServer.start();
+        QuabeVioMainActivity main = AppStart.returningUser(7001);
+        StoreManager.getInstance().registerProduct(AudioTest.PRODUCT);
+        assertTrue(AppStart.runUntil(() -> AudioUtil.canOpenAudio(AudioTest.PRODUCT), 50));
+        LibraryUtil.openOrDownloadProduct(main, 1, null, null, AudioTest.PRODUCT);
+        AppStart.settle();
+        OTAudioActivity player = Robolectric.buildActivity(OTAudioActivity.class, started(main, OTAudioActivity.class)).setup().get();
+        AppStart.settle();
+
+        AppStart.tap(player.findViewById(R.id.overflow_container));
+        AppStart.tap(BookmarksTest.shown(shadowOf(player.getApplication()).getLatestPopupWindow().getContentView(), player.getString(R.string.details)));
+        OTAudioActivity details = Robolectric.buildActivity(OTAudioActivity.class, started(player, OTAudioActivity.class)).setup().get();
+        AppStart.settle();
+        assertEquals("By Ada Reed", ((TextView) details.findViewById(R.id.author)).getText().toString());
+        assertEquals("Narrated by: Tom Vale", ((TextView) details.findViewById(R.id.narrator)).getText().toString());
     }
 }

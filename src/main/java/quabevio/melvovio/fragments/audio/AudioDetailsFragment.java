@@ -218,14 +218,14 @@ public class AudioDetailsFragment extends OTFragment {
 
     private void updateAuthors() {
         String authors = LibraryUtil.createAuthorLabel(mAudioBook.getAuthors());
-        String template = getString(quabevio.olivetree.R.string.narrated_by_formatted);
+        String template = getString(quabevio.olivetree.R.string.by_authors);
         OTString text = OTString.formatted(template, new Object[]{authors});
         mAuthor.setText(text.value);
     }
 
     private void updateNarrators() {
         String narrators = LibraryUtil.createAuthorLabel(mAudioBook.getNarrators());
-        String template = getString(quabevio.olivetree.R.string.by_authors);
+        String template = getString(quabevio.olivetree.R.string.narrated_by_formatted);
         OTString text = OTString.formatted(template, new Object[]{narrators});
         mNarrator.setText(text.value);
     }
