@@ -24,7 +24,8 @@ import testsupport.AppStart;
  * The split window opened from the study bar and made taller by a drag on its dragger; a link opens a second book in window 2, which then
  * follows window 1 to Exodus and on (the windows are linked by default), no longer once a swipe in
  * window 2 has broken the link, and again once the link button links them.
- * Made anew, as on a rotation, the old screen's toolbar and link button leave the bus.
+ * Made anew, as on a rotation, the old screen's toolbar and link button leave the bus, and the new
+ * windows still move together.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplitWindowTest {
@@ -85,5 +86,11 @@ public class SplitWindowTest {
         AppStart.settle();
         assertFalse("old toolbar still on the bus", UXEventBus.getDefault().isRegistered(toolbar));
         assertFalse("old link button still on the bus", UXEventBus.getDefault().isRegistered(link));
+        // the new windows still move together: window 2 follows window 1 to Exodus 1:1
+        assertTrue(AppStart.pageOpens(1));
+        AppStart.page(2, "WEB_TEXT_VIEW_PAGE_LOADED", null);
+        AppStart.settle();
+        AppStart.page(1, "WINDOW_LOCATION_UPDATE", "{\"start\":" + ReadingTest.EXOD_1_1 + ",\"end\":" + ReadingTest.EXOD_1_1 + "}");
+        assertTrue(AppStart.runUntil(() -> AppStart.lastScript(2).contains("\"book\":2,\"chapter\":1,\"verse\":1"), 20));
     }
 }

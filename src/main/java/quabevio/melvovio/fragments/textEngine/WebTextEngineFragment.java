@@ -45,6 +45,7 @@ import unnamed.LibraryDocument;
 import unnamed.Location;
 import unnamed.OTString;
 import unnamed.ParsingItem;
+import unnamed.ReaderWindow;
 import unnamed.SelectionInfo;
 import unnamed.SettingsManager;
 import unnamed.WebTextViewScripts;
@@ -234,7 +235,20 @@ public class WebTextEngineFragment extends OTFragment implements OTBridgeableObj
 
     @Override
     public void onDestroyView() {
-        if (mWinType == 1 || mWinType == 2) UXEventBus.getDefault().unregister(this);
+        if (mWinType == 1 || mWinType == 2) {
+            UXEventBus.getDefault().unregister(this);
+            // the view made in onCreateView leaves the trackers it joined; a window still handled
+            // (the one made anew, if made first) leads in its place
+            for (long id = 1; id <= 2; id++) {
+                WindowLocationTracker tracker = WindowLocationTrackerRegistry.getInstance().getTracker(id);
+                tracker.windowListeners.remove(mWebTextView);
+                tracker.locationListeners.remove(mWebTextView);
+                if (tracker.getCurrentWindow() == mWebTextView) {
+                    tracker.setCurrentWindow(null);
+                    for (ReaderWindow other : tracker.windowListeners.toStrongList()) tracker.handle(other);
+                }
+            }
+        }
         super.onDestroyView();
     }
 
