@@ -53,7 +53,7 @@ import unnamed.CoverImage;
 
 /**
  * Hosts fragments on a static stack that every instance shares. Entries pushed by one instance
- * stay visible to the others and outlive the activity that pushed them.
+ * stay visible to the others until the activity that pushed them is destroyed.
  */
 public class OTAudioTabletActivity extends otBaseActivity implements OTFragmentContainerInterface
 {
@@ -552,6 +552,13 @@ public class OTAudioTabletActivity extends otBaseActivity implements OTFragmentC
 		// Clean up all references to the fragment and any references it has
 		try
 		{
+			// Entries this activity pushed go with it however it ended (replace, the system), so
+			// no later pop reaches their fragments, whose views are gone.
+			for (int i = stack.size() - 1; i >= 0; i--)
+			{
+				FragmentData data = stack.peek(i);
+				if (data != null && data.getFragmentActivity() == this) stack.remove(data);
+			}
 			mFragment = null;
 			mOTFragment = null;
 			mTitle = null;
