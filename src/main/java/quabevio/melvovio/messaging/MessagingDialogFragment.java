@@ -1,5 +1,6 @@
 package quabevio.melvovio.messaging;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -97,8 +98,13 @@ public class MessagingDialogFragment extends DialogFragment implements Dismissab
                 for (MessageItem mi : messages) {
                     if (mi != null) {
                         if (mi.getId().equals(messageId)) {
+                            // Dismissed or between activities while the messages loaded: nothing to
+                            // show the message in (a new activity's onCreateView asks again).
+                            Activity activity = getActivity();
+                            if (activity == null) return;
                             otDetailMessageFragment.setMessage(mi);
-                            getActivity().runOnUiThread(() -> {
+                            activity.runOnUiThread(() -> {
+                                if (!isAdded()) return;
                                 FragmentTransaction ft;
                                 ft = getChildFragmentManager().beginTransaction();
                                 otDetailMessageFragment.setmDismissable(this);
