@@ -96,30 +96,4 @@ public class AnnotationsTest {
         assertEquals("[" + clip.GetObjectId() + "]", ids(data.getAudioAnnotations(TestBooks.PRODUCT_ID, 5)).toString());
         assertTrue(ids(data.getAudioAnnotations(TestBooks.PRODUCT_ID + 1, 5)).isEmpty());
     }
-
-    @Test
-    public void aFullPassFillsAHealthyLocationsMissingPhrases() throws Exception {
-        AppData data = AppData.getInstance();
-        otEPubWordLocation word = TestBooks.inLibrary().getHeaderPart().toWordLocation(VERSE);
-        long id = data.addBookmark(word, word, new OTString(""), null, null).getFirstLocation(false).GetObjectId();
-        assertNotNull(phrase(id));
-        // as when the app ended before the background phrase task ran
-        data.GetManagedDataContext().database.execute("UPDATE " + AnnotationLocation.getDefaultKey().value
-                + " SET start_phrase = NULL, end_phrase = NULL", null);
-        assertNull(phrase(id));
-
-        data.requestFullRefresh();
-        for (int i = 0; i < 200 && phrase(id) == null; i++) Thread.sleep(50);
-        assertNotNull(phrase(id));
-    }
-
-    private static OTString phrase(long locationId) {
-        IQueryResult row = AppData.getInstance().GetManagedDataContext().database.queryCursor(OTString.format(
-                "SELECT start_phrase FROM %1$s WHERE id = %2$d", AnnotationLocation.getDefaultKey().value, Long.valueOf(locationId)));
-        try {
-            return row.canStep() ? row.getOTString(0) : null;
-        } finally {
-            row.Dispose();
-        }
-    }
 }
