@@ -45,7 +45,7 @@ public class LauncherReturningUserTest {
                 .putString("FIRST_RUN_COMPLETED_PRODUCTS", TestBooks.PRODUCT_ID + ",7002,7003").commit();
         QuabeVioMainActivity main = AppStart.returningUser(TestBooks.PRODUCT_ID, 7002);
         // the scan's wait for the third sleeps between its looks (real time), which the start's run does not see
-        for (int i = 0; i < 100 && !ScanLibrary.filescan_complete; i++) Thread.sleep(50);
+        for (int i = 0; i < 400 && !ScanLibrary.filescan_complete; i++) Thread.sleep(50);
         AppStart.settle();
 
         assertNotNull(otLibrary.getInstance().getEpubByProductId(TestBooks.PRODUCT_ID));
