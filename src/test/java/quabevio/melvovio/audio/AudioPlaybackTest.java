@@ -52,8 +52,8 @@ public class AudioPlaybackTest {
         return last;
     }
 
-    @Test
-    public void playIsRefusedAtTheLicence() throws Exception {
+    /** From a returning user's start, the free audiobook downloaded and its player opened from the library. */
+    static OTAudioActivity openPlayer() throws Exception {
         LocalServer.start();
         QuabeVioMainActivity main = AppStart.returningUser(7001);
         // the store page's Download of a free product registers it, and the registration queues its download
@@ -65,6 +65,12 @@ public class AudioPlaybackTest {
         AppStart.settle();
         OTAudioActivity player = Robolectric.buildActivity(OTAudioActivity.class, started(main, OTAudioActivity.class)).setup().get();
         AppStart.settle();
+        return player;
+    }
+
+    @Test
+    public void playIsRefusedAtTheLicence() throws Exception {
+        OTAudioActivity player = openPlayer();
 
         // the volume button shows the volume bar at the stream's volume (7 of 15), which it leaves as it was
         AudioManager audio = player.getSystemService(AudioManager.class);
@@ -77,7 +83,7 @@ public class AudioPlaybackTest {
         // play connects the player's media browser to MediaService; Robolectric creates no bound
         // service, so the service is created here as Android does for the bind, and hands its binder
         MediaService service = Robolectric.buildService(MediaService.class).create().get();
-        shadowOf(main.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(main, MediaService.class),
+        shadowOf(player.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(player, MediaService.class),
                 service.onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
         AppStart.tap(player.findViewById(R.id.fake_play));
         // the licence is refused: the toast, no player, no session for the browser; the spinner waits
@@ -110,14 +116,7 @@ public class AudioPlaybackTest {
     /** The player's menu opens the audiobook's details, which give its author and its narrator each their own label. */
     @Test
     public void detailsLabelTheAuthorAndTheNarrator() throws Exception {
-        LocalServer.start();
-        QuabeVioMainActivity main = AppStart.returningUser(7001);
-        StoreManager.getInstance().registerProduct(AudioTest.PRODUCT);
-        assertTrue(AppStart.runUntil(() -> AudioUtil.canOpenAudio(AudioTest.PRODUCT), 50));
-        LibraryUtil.openOrDownloadProduct(main, 1, null, null, AudioTest.PRODUCT);
-        AppStart.settle();
-        OTAudioActivity player = Robolectric.buildActivity(OTAudioActivity.class, started(main, OTAudioActivity.class)).setup().get();
-        AppStart.settle();
+        OTAudioActivity player = openPlayer();
 
         AppStart.tap(player.findViewById(R.id.overflow_container));
         AppStart.tap(BookmarksTest.shown(shadowOf(player.getApplication()).getLatestPopupWindow().getContentView(), player.getString(R.string.details)));
